@@ -1,0 +1,119 @@
+package appmain;
+
+import java.awt.event.KeyEvent;
+
+import javax.swing.JComponent;
+import javax.swing.JOptionPane;
+import javax.swing.JRootPane;
+import javax.swing.KeyStroke;
+
+import display.ScreenUtils;
+import eswebgrafic.Theme;
+
+/**
+ * Form Base per l'applicazione.
+ */
+public abstract class BaseDialog extends javax.swing.JDialog
+{
+  /**
+   * Valore di risposta
+   */
+  protected boolean result = false;
+  /**
+   * Se vero, il tasto Esc non chiude il form
+   */
+  protected boolean cancelKeyBlocked = false;
+  /**
+   * Se vero, all'annullamento viene chiesta conferma
+   */
+  protected boolean hasChanges = false;
+  /**
+   * Se vero, il form non viene ridimensionato in scala
+   */
+  protected boolean fontScaled = false;
+
+  /**
+   * Costruttore default
+   */
+  public BaseDialog()
+  {
+    super();
+    setModalityType(DEFAULT_MODALITY_TYPE);
+  }
+
+  /**
+   * Costruttore
+   */
+  public BaseDialog(java.awt.Dialog parent, boolean modal)
+  {
+    super(parent, true);
+  }
+
+  /**
+   * Gestione dell'annullamento
+   */
+  protected void cancel()
+  {
+    if (hasChanges &&
+        Settings.askOption(this,
+                              "ATTENZIONE\r\nAnnullare le eventuali modifiche?",
+                              JOptionPane.YES_NO_OPTION) !=
+        JOptionPane.YES_OPTION)
+      return;
+    result = false;
+    setVisible(false);
+  }
+
+  /**
+   * Visualizza il form
+   */
+  public boolean showCentered()
+  {
+    return display(true);
+  }
+
+  /**
+   * Visualizza il form
+   */
+  public final boolean display(boolean modal)
+  {
+    if (Settings.marginBottom > 1)
+    {
+      int w = getWidth();
+      int h = getHeight();
+      setSize(new java.awt.Dimension(w, h + Settings.marginBottom));
+    }
+    if (Theme.customBackground)
+      getContentPane().setBackground(Theme.backgroundColor);
+    if (!fontScaled && Settings.maxRows > 100)
+    {
+      setSize(new java.awt.Dimension(Settings.scaleValue(getWidth()),
+                                     Settings.scaleValue(getHeight())));
+      Settings.scaleContainer(getContentPane(), Settings.maxRows);
+    }
+    layoutContent();
+    if (modal)
+      setLocationRelativeTo(getParent());
+    ScreenUtils.centerWindow(this);
+    setVisible(true);
+    return result;
+  }
+
+  protected void layoutContent()
+  {
+  }
+
+  @Override
+  protected JRootPane createRootPane()
+  {
+    setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
+    addWindowListener(new WindowCloseListener(this));
+    EscapeKeyListener escapeListener = new EscapeKeyListener(this);
+
+    JRootPane rootPane = new JRootPane();
+    KeyStroke escapeKey = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
+    rootPane.registerKeyboardAction(escapeListener, escapeKey,
+                                    JComponent.WHEN_IN_FOCUSED_WINDOW);
+    return rootPane;
+  }
+}

@@ -1,0 +1,21 @@
+package appmain;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+// listener che inoltra l'evento del pulsante al form
+final class ButtonListener3 implements ActionListener
+{
+   private EnvelopeForm form = null;
+
+   ButtonListener3(EnvelopeForm envelopeForm)
+   {
+      this.form = envelopeForm;
+   }
+
+   @Override
+   public final void actionPerformed(ActionEvent e)
+   {
+      EnvelopeForm.button3ActionPerformed(form, e);
+   }
+}

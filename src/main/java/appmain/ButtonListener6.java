@@ -1,0 +1,21 @@
+package appmain;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+// listener che inoltra l'evento del pulsante al form
+final class ButtonListener6 implements ActionListener
+{
+   private EnvelopeForm form = null;
+
+   ButtonListener6(EnvelopeForm envelopeForm)
+   {
+      this.form = envelopeForm;
+   }
+
+   @Override
+   public final void actionPerformed(ActionEvent e)
+   {
+      EnvelopeForm.button6ActionPerformed(form, e);
+   }
+}

@@ -1,0 +1,32 @@
+package appmain;
+
+final class ConfirmButtonListener2 implements java.awt.event.ActionListener
+{
+  private FractionDialog dialog = null;
+
+  ConfirmButtonListener2(FractionDialog dialog)
+  {
+    super();
+    this.dialog = dialog;
+  }
+
+  @Override
+  public final void actionPerformed(java.awt.event.ActionEvent e)
+  {
+    FractionDialog _dialog = dialog;
+    double numerator = dialog.numeratorField.getDecimalValue().doubleValue();
+    double denominator = _dialog.denominatorField.getDecimalValue().doubleValue();
+    if (numerator < 1 || denominator < 1 || numerator > denominator)
+    {
+      Settings.showMessageDefault("Valori frazione non validi.", 0);
+      _dialog.numeratorField.requestFocus();
+    }
+    else
+    {
+      _dialog.fraction = Math.round(numerator / denominator * 10000000) /
+        10000000d;
+      _dialog.result = true;
+      _dialog.setVisible(false);
+    }
+  }
+}

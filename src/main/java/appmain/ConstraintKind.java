@@ -1,0 +1,7 @@
+package appmain;
+
+// tipi di vincolo di identità
+public enum ConstraintKind
+{
+   icNone, icUnique, icKey, icKeyRef
+}

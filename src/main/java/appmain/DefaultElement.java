@@ -1,0 +1,4 @@
+package appmain;
+
+public final class DefaultElement extends ElementBase {
+}

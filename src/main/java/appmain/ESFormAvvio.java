@@ -1,0 +1,909 @@
+package appmain;
+
+import esjna.PrintAppDataDir;
+
+import app.oauth.OAuthConfig;
+import app.widgets.SizedButton;
+
+import java.awt.Dimension;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Properties;
+import java.util.Vector;
+import java.util.logging.FileHandler;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.ToolTipManager;
+import javax.swing.UIManager;
+import javax.swing.UnsupportedLookAndFeelException;
+
+public class ESFormAvvio {	
+	
+	private static void loadSettings() throws IOException {
+		String s;
+		Properties p;
+		
+		AppSettings.schemaVersion = AppSettings.currentCaseType;
+		
+		p = AppSettings.loadProperties(AppSettings.getSlpctIniPath());
+		
+		if (((s = p.getProperty("VersioneSchema")) != null) && (s.length() > 0)) {
+			if (((s = AppSettings.lookupDisplayText(s)) != null) && (s.length() > 0)) {				
+				AppSettings.currentCaseType = s;
+				AppSettings.schemaVersion = s;
+			}
+		}
+		if (((s = p.getProperty("home-path")) != null) && (s.length() > 0)) {
+			AppSettings.baseDir = AppSettings.withTrailingSeparator(s);
+		}
+		if (((s = p.getProperty("allusers-path")) != null) && (s.length() > 0)) {
+			AppSettings.outputDir = AppSettings.withTrailingSeparator(s);
+		}		
+		if (((s = p.getProperty("test-mode")) != null) && (s.equals("S"))) {
+			AppSettings.debugMode3 = true;
+		}		
+		if (((s = p.getProperty("debug-mode")) != null) && (s.equals("S"))) {
+			AppSettings.debug = true;
+		}			
+		if (((s = p.getProperty("debug-sign")) != null) && ((s.equals("S")) || (s.equals("N")))) {
+			if (s.equals("S"))	{
+				AppSettings.checkAttachments = true;
+			} else if (s.equals("N")) {
+				AppSettings.checkAttachments = false;
+			}
+		}							
+		if (((s = p.getProperty("debug-schema")) != null) && (s.equals("S"))) {
+			AppSettings.cancelRequested = true;
+		}										
+		if (((s = p.getProperty("ElencoAttiCompleto")) != null) && (s.equals("S"))) {
+			AppSettings.checkDuplicates = true;
+		}							
+		if ((s = p.getProperty("last-codfisc-sender")) != null) {
+			AppSettings.envelopeSizeText = s;
+		}					
+		if ((s = p.getProperty("last-uff-cod")) != null) {
+			AppSettings.caseYear = s;
+		}
+		if ((s = p.getProperty("last-tipo-des-cartella")) != null) {
+			if (s.equals("tdLibera")) AppSettings.annotationData  = TdAnnotations.tdLibera;
+			else if (s.equals("tdAnno")) AppSettings.annotationData  = TdAnnotations.tdAnno;
+			else if (s.equals("tdAnnoData")) AppSettings.annotationData  = TdAnnotations.tdAnnoData;			
+		}				
+		if (((s = p.getProperty("proxy-enabled")) != null) && (s.equals("S"))) {
+			AppSettings.initialized = true;
+		}
+		if ((s = p.getProperty("proxy-host")) != null) {
+			AppSettings.jobName = s;
+		}
+		if ((s = p.getProperty("proxy-port")) != null) {
+			int n = 0;
+			
+			try {
+				n = new Integer(s);
+			} catch (Exception e) {
+			}				
+			if (n > 0) AppSettings.proxyPort = n;	
+		}
+		if ((s = p.getProperty("proxy-username")) != null) {
+			AppSettings.locale = s;
+		}
+		if ((s = p.getProperty("proxy-password")) != null) {
+			AppSettings.mailAddress = AppSettings.decodeChars(s);
+		}				
+		if ((s = p.getProperty("ws-connect-timeout")) != null) {
+			int n = 0;
+			
+			try {
+				n = new Integer(s);
+			} catch (Exception e) {
+			}
+			if (n > 0) PctService.connectTimeout = n;
+		}
+		if ((s = p.getProperty("ws-read-timeout")) != null) {
+			int n = 0;
+			
+			try {
+				n = new Integer(s);
+			} catch (Exception e) {
+			}
+			if (n > 0) PctService.readTimeout = n;
+		}
+		if (((s = p.getProperty("ws-debug-soap-request")) != null) && (s.equals("S"))) {
+			PctService.debugSoapRequest = true;
+		}				
+		if (((s = p.getProperty("scale-factor-no-auto")) != null) && (s.equals("S"))) {
+			AppSettings.isEnabled = false;
+		}				
+		if (!AppSettings.isEnabled) {
+			if ((s = p.getProperty("scale-factor")) != null) {
+				int n = 0;
+				
+				try {
+					n = new Integer(s);
+				} catch (Exception e) {
+				}
+				if (n > 100) AppSettings.maxRows = n;
+			}
+			if ((s = p.getProperty("scale-factor-font")) != null) {
+				int n = 0;
+				
+				try {
+					n = new Integer(s);
+				} catch (Exception e) {
+				}
+				if (n > 100) AppSettings.fontPercent = n;
+			}			
+		}						
+		if (((s = p.getProperty("desktop-api")) != null) && (!s.equals("S"))) {
+			AppSettings.mailAttachmentsEnabled = false;			
+		} else {
+			AppSettings.mailAttachmentsEnabled = true;
+		}			
+		if (((s = p.getProperty("ext-html-viewer")) != null) && (s.equals("S"))) {
+			AppSettings.dirty = true;
+		}			
+		if (((s = p.getProperty("FirmaPades")) != null) && (s.equals("S"))) {
+			AppSettings.isFullDoc = true;
+		}	
+		AppSettings.autoSave = true;
+				
+		if (2 > 0) {				
+			if (((s = p.getProperty("FirmaRemotaTipo")) != null) && (s.equals("S"))) {
+				AppSettings.confirmExit = true;
+			}
+			RemoteSignLib.usernames = null;
+			if (((s = p.getProperty("FirmaRemotaUsername")) != null) && (s.length() > 0)) {
+				int i;
+				
+				RemoteSignLib.username = s;
+				RemoteSignLib.saveDevice = true;
+				i = 2;
+				if (((s = p.getProperty("FirmaRemotaUsername" + i)) != null) && (s.length() > 0)) {
+					while ((s != null) && (s.length() > 0)) {
+						if (RemoteSignLib.usernames == null) RemoteSignLib.usernames = new ArrayList<>();
+						if (RemoteSignLib.usernames.isEmpty()) RemoteSignLib.usernames.add(RemoteSignLib.username);
+						RemoteSignLib.usernames.add(s);
+						i++;
+						s = p.getProperty("FirmaRemotaUsername" + i);
+					}
+				}		
+			}			
+			if (((s = p.getProperty("FirmaRemotaIdOTP")) != null) && (s.length() > 0)) {
+				RemoteSignLib.otpId = s;
+			}
+			if (((s = p.getProperty("FirmaRemotaNoWarning")) != null) && (s.equals("S"))) {
+				AppSettings.enableCache = true;
+			}							
+			if (((s = p.getProperty("FirmaRemotaTestMode")) != null) && (s.equals("S"))) {
+				AppSettings.fontsLoaded = true;
+			}							
+		}
+		if (((s = p.getProperty("mailclient")) != null) && (s.length() > 0)) {
+			if (s.toLowerCase().equals("thunderbird")) {
+				AppSettings.defaultMode = DefaultModes.THUNDERBIRD;
+			} else if (s.toLowerCase().contains("outlook")) {
+				AppSettings.defaultMode = DefaultModes.OUTLOOK;
+			} else if (s.toLowerCase().equals("apple.mail")) {
+				AppSettings.defaultMode = DefaultModes.APPLE_MAIL;
+			} else if (s.toLowerCase().equals("evolution")) {
+				AppSettings.defaultMode = DefaultModes.EVOLUTION;
+			}
+		}
+		if (((s = p.getProperty("thunderbird-path")) != null) && (s.length() > 0)) {
+			AppSettings.searchText = s;
+		}
+		if (((s = p.getProperty("msoutlook-path")) != null) && (s.length() > 0)) {
+			AppSettings.outlookPath = s;
+		}
+		if (((s = p.getProperty("mailclient-nowarning")) != null) && (s.equals("S"))) {
+			AppSettings.fileTextReadFlag = true;
+		}
+		if (((s = p.getProperty("mailclientcheckaccount-nowarning")) != null) && (s.equals("S"))) {
+			AppSettings.cacheEnabled = true;
+		}
+		if ((s = p.getProperty("NIRCassazione")) != null) {
+			if (s.equals("S")) {
+				AppSettings.filterEnabled = true;
+			} else if (s.equals("N")) {
+				AppSettings.filterEnabled = false;
+			}
+		}							
+		if (((s = p.getProperty("show-rito")) != null) && (s.equals("S"))) {
+			AppSettings.signedMode = true;
+		}
+		if (((s = p.getProperty("show-ruolo")) != null) && (s.equals("S"))) {
+			AppSettings.testMode = true;
+		}	
+		if (((s = p.getProperty("enable-ruolo-pc")) != null) && (s.equals("S"))) {
+			AppSettings.pdfSigningMode = true;
+		}
+		if (((s = p.getProperty("show-sportello-parti")) != null) && (s.equals("S"))) {
+			AppSettings.codesLoaded = true;
+		}					
+		if ((s = p.getProperty("wiz-allchoicesimple")) != null) {			
+			if (s.equals("S")) {
+				AppSettings.headerVisible = true;
+			} else {
+				AppSettings.headerVisible = false;
+			}
+		}
+		if ((s = p.getProperty("wiz-showallpages")) != null) {			
+			if (s.equals("S")) {
+				AppSettings.showAllPages = true;
+			} else {
+				AppSettings.showAllPages = false;
+			}
+		}		
+		if (!AppSettings.headerVisible) {
+			AppSettings.showAllPages = false;
+		}		
+		if (((s = p.getProperty("hide-cssz")) != null) && (s.equals("S"))) {
+			AppSettings.lastResultFlag = true;
+		}
+		if (((s = p.getProperty("show-only-cssz")) != null) && (s.equals("S"))) {
+			AppSettings.showOnlyCssz = true;
+		}
+		if (((s = p.getProperty("hide-unep")) != null) && (s.equals("S"))) {
+			AppSettings.fallbackActive = true;
+		}
+		if (((s = p.getProperty("show-only-unep")) != null) && (s.equals("S"))) {
+			AppSettings.adminMode = true;
+		}	
+		if (((s = p.getProperty("no-filtro-dest-uff")) != null) && (s.equals("S"))) {
+			AppSettings.dirtyFlag = true;
+		}						
+		if (((s = p.getProperty("GSAWE")) != null) && (s.equals("S"))) {
+			AppSettings.closing = true;
+		}					
+		if (((s = p.getProperty("GSAWE-schema-path")) != null) && (s.length() > 0)) {
+			AppSettings.emptyText = AppSettings.withoutTrailingSeparator(s);
+		}	
+		if (((s = p.getProperty("FirmaDifferita")) != null) && (s.equals("S"))) {
+			AppSettings.isStrict = true;
+		}
+		if (SlpctLauncher.isRtVersion && (((s = p.getProperty("ApplicazioneRT")) != null) && (s.equals("S")))) {
+			SlpctLauncher.pdaRt = true;
+		}
+		if (SlpctLauncher.hasError) SlpctLauncher.pdaRt = false;
+		if (2 <= 0) SlpctLauncher.pdaRt = false;
+		if (SlpctLauncher.pdaRt) {
+			if (((s = p.getProperty("pdaRT-debug")) != null) && (s.equals("S"))) {
+				OAuthConfig.debugEnabled = true;
+			}				
+			if (((s = p.getProperty("pdaRT-test")) != null) && (s.equals("S"))) {
+				OAuthConfig.testEnabled = true;
+			}
+			OAuthConfig.load();                    
+			if (((s = p.getProperty("arpa-url-auth")) != null) && (s.length() > 0)) {
+				OAuthConfig.authUrl = s;
+			}					
+			if (((s = p.getProperty("arpa-url-token")) != null) && (s.length() > 0)) {
+				OAuthConfig.tokenUrl = s;
+			}
+			if (((s = p.getProperty("arpa-url-userinfo")) != null) && (s.length() > 0)) {
+				OAuthConfig.userinfoUrl = s;
+			}
+			if (((s = p.getProperty("pdaRT-url-uploadatto")) != null) && (s.length() > 0)) {
+				OAuthConfig.uploadAttoUrl = s;
+			}
+			if (((s = p.getProperty("pdaRT-url-insertdeposito")) != null) && (s.length() > 0)) {
+				OAuthConfig.insertDepositoUrl = s;
+			}
+		}
+		if (((s = p.getProperty("license-accepted")) != null) && (s.equals("S"))) {
+			AppSettings.debugMode = true;
+		}	
+		if (SlpctLauncher.sportelloMode) {
+			if (((s = p.getProperty("sportello-codice")) != null) && (s.length() > 0)) {
+				SlpctLauncher.sportelloCode = s;			
+			}
+		}			
+		if (AppSettings.closing) {
+			AppSettings.interactiveMode = false;
+			eswebgrafic.Settings.webEnabled = false;
+			SlpctLauncher.pdaRt = false;
+			SlpctLauncher.sportelloMode = false;
+			AppSettings.gestiolexMode = false;	
+			AppSettings.relataMode = false;
+		}
+		if (((s = p.getProperty("url-download-base")) != null) && (s.length() > 0)) {
+			AppSettings.downloadBaseUrl = s;				
+		}
+		if ((s = p.getProperty("last-checkupdate")) != null) {
+			AppSettings.baseNameValue = s;				
+		}
+		if ((s = p.getProperty("last-checkupdateatti")) != null) {
+			AppSettings.fileSizeValue = s;				
+		}					
+		
+        String prevVersion_;
+        prevVersion_ = p.getProperty("app-curr-version");
+        if (prevVersion_ == null) prevVersion_ = "";
+		
+		/* invalida i file in cache */
+		if (!prevVersion_.equals("1.29.5")) {
+			CacheFileFilter f;
+			File dir;
+			File[] files;		
+			
+			f = new CacheFileFilter();
+			dir = new File(AppSettings.withoutTrailingSeparator(AppSettings.envelopeDirectory));
+			if ((files = dir.listFiles(f)) != null) {
+				for (int i = 0; i < files.length; i++) {
+					if (files[i].isDirectory()) continue;
+					files[i].delete();
+				}
+			}		
+			if (AppSettings.interactiveMode) {	
+				/* imposta il flag hasTemplate per avvisare del cambio di versione */
+				AppSettings.hasTemplate = true;
+				
+				AppSettings.logger.log(Level.INFO, "cambio di versione: da {0} a 1.29.5", prevVersion_);			
+				
+				/* scrive la versione corrente di sl pct */
+				p.setProperty("app-curr-version", "1.29.5");
+				AppSettings.storeProperties(AppSettings.getSlpctIniPath(), p);
+			}
+		} /* fine invalidazione file in cache */							
+	}
+	
+	private static void applyLookAndFeel() throws ClassNotFoundException, IllegalAccessException, InstantiationException, UnsupportedLookAndFeelException {		
+		UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
+		UIManager.put("ComboBox.disabledForeground", eswebgrafic.Settings.disabledColor);
+		UIManager.put("TextField.inactiveForeground", eswebgrafic.Settings.disabledColor);
+		UIManager.put("TextArea.inactiveForeground", eswebgrafic.Settings.disabledColor);
+		UIManager.put("Button.disabledText", eswebgrafic.Settings.disabledTextColor);
+		UIManager.put("Label.disabledForeground", eswebgrafic.Settings.disabledColor);
+	}
+	
+	public static void main(String args[]) {	
+		String back, s;								
+		File aFile;
+
+		AppSettings.isWindows = false;
+		AppSettings.isMac = false;
+		AppSettings.debugMode2 = false;
+		back = System.getProperty("os.name").toLowerCase();
+		if (back.contains("windows")) {
+			AppSettings.isWindows = true;			
+		} else if (System.getProperty("os.name").contains("Mac")) {
+			AppSettings.isMac = true;
+		} else {
+			AppSettings.debugMode2 = true;
+			AppSettings.fontSize = 11;
+			AppSettings.labelFontSize = 10;
+		}
+		AppSettings.defaultTab = TabModes.STANDARD;		
+
+		if (!SlpctLauncher.parseArguments(args)) {
+			return;
+		}	
+		
+		/* verifica se la JVM installata e' a 64 bit */
+		s = System.getProperty("sun.arch.data.model", "?");
+		if (s.equals("32")) {
+			AppSettings.dirty2 = false;
+		} else if (s.equals("64")) {
+			AppSettings.dirty2 = true;
+		} else {
+			s = System.getProperty("java.vm.name", "?");
+			back = s.toLowerCase();
+			if (back.indexOf("64-bit") >= 0) {
+				AppSettings.dirty2 = true;
+			} else {
+				AppSettings.dirty2 = false;
+			}
+		}
+		
+		s = AppSettings.javaRuntimeVersion();
+		
+		if (AppSettings.isWindows) {
+			/* carica eventuali librerie native */
+			if (!AppSettings.dirty2) {
+				SlpctLauncher.loadNativeLibs();
+			}				
+		} else {
+			if (s.compareTo("1.6.0") < 0) {
+				AppSettings.showMessageDefault("Versione di Java runtime installato su questa macchina non sufficiente:\n" +
+					"è necessario aggiornarlo alla versione 1.6.0 o successive", JOptionPane.WARNING_MESSAGE);
+				return;				
+			}						
+		}				
+		
+		if (AppSettings.isWindows || AppSettings.isMac) {
+			if ((s.compareTo("1.8.0") < 0) && AppSettings.dirty2) {
+				AppSettings.showMessageDefault("Versione di Java runtime installato su questa macchina non sufficiente:\n" +
+					"è necessario aggiornarlo alla versione 1.8.0 o successive\noppure installare java runtime (JRE) a 32 bit", 
+						JOptionPane.WARNING_MESSAGE);
+				return;
+			}
+		}				
+
+		File exeDir = new File("");		
+		AppSettings.appDir = exeDir.getAbsolutePath() + File.separatorChar;			
+		
+		if (AppSettings.isWindows || AppSettings.isMac) {
+			AppSettings.attachmentsDir = AppSettings.withTrailingSeparator(System.getProperty("java.io.tmpdir"));	
+		} else {
+			AppSettings.attachmentsDir = "/tmp/";
+		}
+		
+		/* determina la cartella in cui sono contenuti i dati della applicazione */
+		if ((AppSettings.tempDir == null) || (AppSettings.tempDir.length() <= 0)) {				
+			/* la cartella dati non è nei parametri di avvio: si usa la cartella documenti dell'utente */
+			AppSettings.tempDir = PrintAppDataDir.getUserDocDir();
+			if ((AppSettings.tempDir == null) || (AppSettings.tempDir.length() == 0)) {
+				AppSettings.tempDir = System.getProperty("user.home");
+			}
+			AppSettings.tempDir = AppSettings.withTrailingSeparator(AppSettings.tempDir) + "SLpct";
+		} else {
+			AppSettings.tempDir = AppSettings.withoutTrailingSeparator(AppSettings.tempDir);
+		}		
+		
+		/* crea la cartella dati */
+		aFile = new File(AppSettings.tempDir);
+		try {
+			if (!aFile.exists()) {		
+				if (!aFile.mkdir()) {
+					throw new Exception("Impossibile creare la cartella\r\n" + aFile);
+				}
+			}
+		} catch (Throwable t) {
+			AppSettings.logAndShowException(t);
+			return;
+		}
+		AppSettings.tempDir += File.separatorChar;	
+		AppSettings.baseDir = AppSettings.tempDir;
+			
+		AppSettings.isSingleDoc = AppSettings.usesPkcs11Keystore();
+		/* verifica dell'installazione di java 32 bit su windows */
+		if (AppSettings.isWindows && !AppSettings.isSingleDoc && (s.compareTo("1.6.0_18") < 0)) {
+			AppSettings.showMessageDefault("Versione di Java runtime installato su questa macchina non sufficiente:\n" +
+				"è necessario aggiornarlo alla versione 1.6.0 update 18 o successive,\n\noppure da File - Impostazioni spuntare 'Keystore PKCS11'\n" +
+				"per forzare un utilizzo dell'interfaccia PKCS11 durante la firma dei file.", JOptionPane.WARNING_MESSAGE);
+			if (AppSettings.askOption(null, "Proseguendo verrà forzato un utilizzo dell'interfaccia PKCS11 durante la firma dei file.\n" +
+					"Proseguire comunque?", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) return;
+			AppSettings.isSingleDoc = true;
+		}
+		
+		/* determina la cartella in cui sono contenuti le buste tipo e i certificati */
+		if((AppSettings.envelopeDirectory == null) || (AppSettings.envelopeDirectory.length() <= 0)) {
+			if (AppSettings.isWindows) {
+				AppSettings.envelopeDirectory = AppSettings.withTrailingSeparator(PrintAppDataDir.getAllUsersDocDir());
+				if ((AppSettings.envelopeDirectory == null) || (AppSettings.envelopeDirectory.length() == 0)) {
+					AppSettings.envelopeDirectory = System.getProperty("user.home");
+					aFile = new File(AppSettings.envelopeDirectory);
+					AppSettings.envelopeDirectory = aFile.getParent() + File.separatorChar + "All Users" + File.separatorChar;
+				}				
+				AppSettings.envelopeDirectory += "SLpct" + File.separatorChar;				
+			} else if (AppSettings.isMac) {
+				AppSettings.envelopeDirectory = AppSettings.tempDir;
+			} else {
+				AppSettings.envelopeDirectory = AppSettings.appDir;
+			}
+		} else {
+			AppSettings.envelopeDirectory = AppSettings.withTrailingSeparator(AppSettings.envelopeDirectory);
+		}
+		AppSettings.outputDir = AppSettings.envelopeDirectory;
+		AppSettings.department = AppSettings.outputDir + "certs";		
+		aFile = new File(AppSettings.department);
+		try {
+			if (!aFile.exists()) {		
+				if (!aFile.mkdirs()) {
+					throw new Exception("Impossibile creare la cartella\r\n" + aFile);
+				}
+			}
+		} catch (Throwable t) {
+			AppSettings.logAndShowException(t);
+			return;
+		}	
+		AppSettings.baseDir2 = "";
+				
+		try {
+			/* set up del logging su file */
+			if (AppSettings.fileLogEnabled) {
+				Handler f;	
+	
+				f = new FileHandler(AppSettings.tempDir + "slpctlog%g.log", 2097150, 2, true);
+				f.setFormatter(new SimpleFormatter());
+				f.setLevel(AppSettings.logLevel);
+				Logger.getLogger("").addHandler(f);
+			}
+
+			if (SlpctLauncher.pdaRt) {
+				/* memorizza nel file slpct.ini l'avvio in modalità cancelleria telematica */
+				AppSettings.setPropertyInFile(AppSettings.getSlpctIniPath(), "ApplicazioneRT", "S");
+			}
+			
+			/* carica le impostazioni dal file slpct.ini */
+			loadSettings();						
+		
+			if (AppSettings.relataMode) {				
+				AppSettings.isStrict = false; 
+			}
+						
+			if (SlpctLauncher.pdaRt && !SlpctLauncher.isRtVersion) {
+				SlpctLauncher.pdaRt = false;				
+				AppSettings.showMessageDefault("Versione non appropriata per la modalità Cancelleria Telematica:\r\n" +
+					"scaricare la specifica versione dal sito della Regione Toscana", 
+						JOptionPane.ERROR_MESSAGE);
+				System.exit(0);				
+				return;
+			}
+			
+			if (SlpctLauncher.pdaRt) {
+				/* imposta modalità javaFX */
+				eswebgrafic.Settings.webEnabled = true;
+			}
+			
+			if (SlpctLauncher.fromCassazioneNet) {				
+				SlpctLauncher.pdaRt = false;
+				eswebgrafic.Settings.webEnabled = true;
+				eswebgrafic.Settings.activate();				
+			}			
+			if (SlpctLauncher.fromGestioLex) {
+				SlpctLauncher.pdaRt = false;
+				eswebgrafic.Settings.webEnabled = false;
+			}
+			if (SlpctLauncher.fromAlexPro) {
+				SlpctLauncher.pdaRt = false;
+				eswebgrafic.Settings.webEnabled = false;
+			}			
+			if (SlpctLauncher.hasError) {
+				SlpctLauncher.pdaRt = false;
+				eswebgrafic.Settings.webEnabled = false;
+			}
+			
+			if (AppSettings.debugMode3) {				
+				PctSoapClient.testMode = true;
+			}
+			
+			/* imposta il tema della grafica */
+			if (eswebgrafic.Settings.webEnabled) {
+				applyLookAndFeel();
+			} else {
+				if (AppSettings.debugMode2) {
+					applyLookAndFeel();
+				} else {
+					UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+				}
+				if (AppSettings.isMac) {
+					System.setProperty("apple.laf.useScreenMenuBar", "true");				
+				}
+			}			
+			
+			ToolTipManager.sharedInstance().setDismissDelay(12000);					
+			
+			if (2 > 0) {
+				/* richiede l'accettazione della licenza se non ancora accettata */		
+				if (!AppSettings.debugMode) {				
+					boolean back_;
+					LicenseDialog licenseChooser;
+	
+					back_ = false;
+					try {
+						licenseChooser = new LicenseDialog(false);
+						if (licenseChooser.isAccepted()) back_ = true;
+						licenseChooser.dispose();						
+						if (back_) {
+							AppSettings.setPropertyInFile(AppSettings.getSlpctIniPath(), "license-accepted", "S");
+						}
+					} catch (Throwable t) {
+						back_ = false;
+						AppSettings.logAndShowException(t);
+					}
+					if (!back_) {
+						System.exit(0);
+						return;
+					}				
+				}			
+			}
+			
+			if (AppSettings.defaultTab == TabModes.STANDARD) {				
+				/* carica la lista degli avvocati (se la cartella base è presente) */
+				if (AppSettings.fileExistsResolved(AppSettings.baseDir)) {
+					if (AppSettings.fileExists(AppSettings.baseDir + "Avvocati.xml")) {
+						AppSettings.columnTypes = LawyerXmlCodec.parseLawyers(AppSettings.baseDir + "Avvocati.xml");						
+						LawyerXmlCodec.saveLawyers(AppSettings.baseDir + "Avvocati.dat", AppSettings.columnTypes);						
+						AppSettings.renameFile(AppSettings.baseDir + "Avvocati.xml", AppSettings.baseDir + "Avvocati.xml.bak");
+					} else {
+						/* parsing del file criptato in formato xml */
+						AppSettings.columnTypes = LawyerXmlCodec.parseEncryptedLawyers(AppSettings.baseDir + "Avvocati.dat");
+					}
+				} else {
+					AppSettings.columnTypes = new Vector<>();
+					AppSettings.showMessageDefault("Cartella base \"" + AppSettings.baseDir + "\" non presente.\r\n" +
+							"Verificare eventualmente se le connessioni di rete sono attive e funzionanti.\r\n\r\n" +
+							"Non sarà possibile creare nuove buste, alternativamente ripristinare\r\n" +
+							"il percorso base di default dal menu File - Impostazioni", JOptionPane.ERROR_MESSAGE);
+				}
+			} else {
+				/* nessuna lista degli avvocati */
+				AppSettings.columnTypes = new Vector<>();
+			}
+			
+			/* imposta la cartella in cui contenuti gli elenchi degli uffici */
+			if (AppSettings.fileExistsResolved(AppSettings.outputDir)) {
+				AppSettings.department = AppSettings.outputDir + "certs";
+			} else {
+				AppSettings.showMessageDefault("Cartella base per gli uffici giudiziari \"" + AppSettings.outputDir + "\" non presente.\r\n" +
+						"Verificare eventualmente se le connessioni di rete sono attive e funzionanti.\r\n\r\n" +
+						"L'elenco degli uffici resterà vuoto, alternativamente ripristinare\r\n" +
+						"il percorso di default per gli uffici dal menu File - Impostazioni",
+						JOptionPane.ERROR_MESSAGE);
+			}
+		} catch (Exception e) {										
+			AppSettings.logAndShowException(e);			
+		}
+			
+		SizedButton.fontSize = AppSettings.labelFontSize;
+		
+		if (!SlpctLauncher.loadConfig()) {
+			System.exit(0);
+			return;
+		}	
+		
+		if (SlpctLauncher.depCompl) {				
+			if ((AppSettings.baseDir2 != null) && (AppSettings.baseDir2.length() > 0)) {
+				SlpctLauncher.defaultText = AppSettings.getParentPath(AppSettings.baseDir2);		
+				SlpctLauncher.defaultText = AppSettings.withTrailingSeparator(SlpctLauncher.defaultText);
+			} else {
+				SlpctLauncher.defaultText = "";
+			}
+			if ((SlpctLauncher.defaultText == null) || (SlpctLauncher.defaultText.length() <= 0)) {
+				AppSettings.showMessageDefault("Errore nel calcolo della cartella del deposito principale", JOptionPane.ERROR_MESSAGE);
+				System.exit(0);
+				return;			
+			}
+		}
+
+		if (2 > 0) {
+			if (s.compareTo("1.8.0") < 0) {
+				String b;
+				
+				b = "<html>Versione di Java runtime installato su questa macchina non sufficiente:<br>" +
+					"per utilizzare questo programma in modo corretto è necessario<br>" +
+					"aggiornarlo alle versioni 1.8.x ";
+					
+				String firstDownloadUrl = "https://www.java.com";
+				if (AppSettings.isWindows) {
+					String secondDownloadUrl = "https://javadl.oracle.com/webapps/download/AutoDL?BundleId=245477_4d5417147a92418ea8b615e228bb6935";
+				    b += "a 32 bit scaricabile da <br><a href=\"" + secondDownloadUrl + "\">"+
+				      secondDownloadUrl + "</a><br>";					
+				} else {
+				    b += "scaricabile da <a href=\"" + firstDownloadUrl + "\">"+ firstDownloadUrl + "</a><br>";
+				}
+				b += "Proseguire comunque?</html>";
+				if (AppSettings.askOption(null, new HtmlMessage(b), 
+						JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {					
+					return;			
+				}
+			}
+		}
+		
+		try {
+			Dimension dim;
+
+			dim = Display.ScreenUtils.getScreenSize();
+			/* risoluzione minima per usare javaFX: 1280 * 720 */
+			if (eswebgrafic.Settings.webEnabled && ((dim.width < 1280) || (dim.height < 720))) {
+				eswebgrafic.Settings.webEnabled = false;
+				AppSettings.logger.log(Level.WARNING,
+					"risoluzione troppo bassa ({0} x {1}): niente interfaccia web",
+					new Object[] {Integer.valueOf(dim.width).toString(), Integer.valueOf(dim.height).toString()});					
+			}							
+			
+			if (eswebgrafic.Settings.webEnabled) {
+				/* risoluzione per lo zooming dal tk a fx: 1600 * 900 */
+				if (AppSettings.isEnabled && (dim.width >= 1600) && (dim.height >= 900)) {
+					AppSettings.maxRows = dim.width * 120 / 1600;
+					AppSettings.computeFontScale();
+				}
+			} else {
+				if (AppSettings.isEnabled && (dim.width >= 1440) && (dim.height >= 900)) {
+					AppSettings.maxRows = dim.width * 120 / 1440;
+					AppSettings.computeFontScale();
+				}
+			}
+			if (dim.getHeight() < AppSettings.baseHeight) {
+				AppSettings.baseWidth = dim.width;
+				AppSettings.baseHeight = dim.height;
+				AppSettings.maxRows = 100;
+				AppSettings.fontPercent = 100;
+			}
+			AppSettings.initScale();					
+		} catch (Throwable t) {
+			AppSettings.logAndShowException(t);
+			return;
+		}			
+		
+		if (System.getProperty("java.runtime.version").startsWith("1.6")) {
+			AppSettings.jre6Mode = true;
+		}
+		if (AppSettings.isWindows && AppSettings.dirty2) {
+			AppSettings.isSingleDoc = true;
+		}
+		AppSettings.logger.info("Avvio applicazione SL pct 1.29.5 FR");
+		if (SlpctLauncher.isRtVersion) {
+			AppSettings.logger.info("versione RT");
+		}			
+		
+		AppSettings.logger.log(Level.INFO, "sun.arch.data.model: {0}", System.getProperty("sun.arch.data.model"));
+		AppSettings.logger.log(Level.INFO, "java.vm.name: {0}", System.getProperty("java.vm.name"));
+		AppSettings.logger.log(Level.INFO, "java.runtime.version: {0}", System.getProperty("java.runtime.version"));
+		AppSettings.logger.log(Level.INFO, "os.name: {0}", System.getProperty("os.name"));
+		AppSettings.logger.log(Level.INFO, "GExePath: {0}",  AppSettings.appDir);
+		AppSettings.logger.log(Level.INFO, "GHomePathDef: {0}", AppSettings.tempDir);			
+		AppSettings.logger.log(Level.INFO, "GHomePath: {0}", AppSettings.baseDir);			
+		AppSettings.logger.log(Level.INFO, "GTmpPath: {0}", AppSettings.attachmentsDir);			
+		AppSettings.logger.log(Level.INFO, "GAllUsersPathDef: {0}", AppSettings.envelopeDirectory);
+		AppSettings.logger.log(Level.INFO, "GAllUsersPath: {0}", AppSettings.outputDir);
+		AppSettings.logger.log(Level.INFO, "GCertsPath: {0}\r\n", AppSettings.department);			
+		if (AppSettings.maxRows > 100) {
+			AppSettings.logger.log(Level.INFO, "GScaleFactor: {0} - GScaleFactorFont: {1}", 
+				new String[] {Integer.valueOf(AppSettings.maxRows).toString(),
+				Integer.valueOf(AppSettings.fontPercent).toString()});			
+		}
+								
+		if (AppSettings.debug) {
+			Runtime runtime;
+			String used, free, total, max;
+	 
+			runtime = Runtime.getRuntime();
+			AppSettings.logger.info("Heap utilization statistics [MB]");
+			used = "Used Memory:" + ((runtime.totalMemory() - runtime.freeMemory()) / (1024L * 1024L));
+			free = "Free Memory:" + (runtime.freeMemory() / (1024L * 1024L));
+			total = "Total Memory:" + (runtime.totalMemory() / (1024L * 1024L));
+			max = "Max Memory:" + (runtime.maxMemory() / (1024L * 1024L));
+			AppSettings.logger.log(Level.INFO, "{0} - {1} - {2} - {3}\r\n", new Object[] {used, free, total, max});
+		}
+
+		/* costruisce la schermata e la rende visibile */
+		MainFrame frame = new MainFrame();			
+		if (eswebgrafic.Settings.webEnabled) {
+			int width, height;
+			
+			width = AppSettings.scaleValue(AppSettings.baseWidth) + 500;
+			height = AppSettings.scaleValue(AppSettings.baseHeight) + 110 + 30 + 40;			
+			frame.setMinimumSize(new Dimension(width, height));			
+		} else {
+			frame.setSize(new Dimension(AppSettings.scaleValue(AppSettings.baseWidth), AppSettings.scaleValue(AppSettings.baseHeight)));
+			Display.ScreenUtils.centerOnScreen(frame);
+		}
+		frame.setVisible(true);
+		if (eswebgrafic.Settings.webEnabled) {
+			frame.setExtendedState(frame.getExtendedState() | JFrame.MAXIMIZED_BOTH);
+		}
+		
+		/* acquisisce la dimensione del menu */
+		AppSettings.headerHeight = frame.getJMenuBar().getHeight();  										
+		/* con l'interfaccia web l'altezza del menu non viene considerata */			
+		if (eswebgrafic.Settings.webEnabled) {
+			AppSettings.headerHeight = 0;
+		}
+		AppSettings.contentWidth = AppSettings.baseWidth - frame.getInsets().left - frame.getInsets().right;
+		AppSettings.contentHeight = AppSettings.baseHeight - AppSettings.headerHeight - frame.getInsets().top - frame.getInsets().bottom;
+		AppSettings.marginBottom = frame.getInsets().top - 25;		
+		
+		/* costruisce l'interfaccia grafica */
+		frame.setContentPane(frame.getMainContentPane());						
+											
+		/* rende subito visibile la schermata iniziale (dopo aver impostato contentPane) */			
+		frame.getMainContentPane().paintImmediately(frame.getMainContentPane().getVisibleRect());
+															
+		if (AppSettings.interactiveMode) {
+			boolean back_;
+			/* aggiorna la tabella degli atti e gli uffici se nessun aggiornamento negli ultimi 7 giorni */
+			back_ = true;
+			if ((AppSettings.fileSizeValue != null) && (AppSettings.fileSizeValue.length() > 0)) {
+				Date lastDate;			
+
+				lastDate = XmlUtils.parseDate(AppSettings.fileSizeValue);
+				lastDate = XmlUtils.addDays(lastDate, 7);
+				s = XmlUtils.formatDate(lastDate);
+				if (s.compareTo(XmlUtils.today()) > 0) {
+					back_ = false;
+				}						
+			}
+							
+			if (back_) {
+				try {
+					AppSettings.updateAttiTable();
+				} catch (Exception e) {
+					s = e.toString();
+					AppSettings.logger.warning(s);
+				}
+				
+				try {
+					AppSettings.installOffices(false);
+				} catch (Exception e) {
+					s = e.toString();
+					AppSettings.logger.warning(s);
+				}
+				AppSettings.hasTemplate = false;
+				frame.getMainContentPane().paintImmediately(frame.getMainContentPane().getVisibleRect());
+			}								
+		}
+		
+		try {
+			frame.getMainContentPane().loadContent();
+		} catch (Throwable t) {
+			AppSettings.logAndShowException(t);
+		}
+		
+		if (AppSettings.gestiolexMode) {
+			frame.getMainContentPane().finishStartup();
+			return;
+		}	
+					
+		SlpctLauncher.purgeDatasourceFiles();			
+		SlpctLauncher.purgeOldFiles();
+		SlpctLauncher.purgeTempAttoFiles();
+											
+		/* Check if there are updates on servers */
+		if (!SlpctLauncher.noCheckUpdate) {
+			boolean back_;
+			
+			back_ = true;
+			if ((AppSettings.baseNameValue != null) && (AppSettings.baseNameValue.length() > 0)) {
+				Date lastDate;
+				
+				lastDate = XmlUtils.parseDate(AppSettings.baseNameValue);
+				lastDate = XmlUtils.addDays(lastDate, 1);
+				s = XmlUtils.formatDate(lastDate);
+				if (s.compareTo(XmlUtils.today()) > 0) {
+					back_ = false;
+				}
+			}
+			if (back_) {
+				AppSettings.setWaitCursor(true, frame);				
+				if (AppSettings.checkForUpdates(false)) {
+					frame.closeApplication();
+				}
+				AppSettings.setWaitCursor(false, frame);							
+				frame.getMainContentPane().paintImmediately(frame.getMainContentPane().getVisibleRect());
+			}
+		}
+		
+		/* installa l'elenco degli uffici giudiziari se non esiste, oppure se aggiornato l'eseguibile */
+		if (AppSettings.interactiveMode) {
+			if (!OfficeCertUpdater.officesFileExists()) {
+				back = "Nessun ufficio presente: si procederà adesso\r\n" +
+						"all'installazione dell'elenco degli uffici giudiziari.";
+				AppSettings.showMessageDefault(back, JOptionPane.WARNING_MESSAGE);
+				AppSettings.installOffices(false);
+			} else {				
+				if (AppSettings.hasTemplate) {
+					AppSettings.hasTemplate = false;
+					if (AppSettings.debug) {
+						if (AppSettings.askOption(null, "E' stata aggiornata la versione di SL pct:" +
+							" aggiornare anche gli uffici giudiziari?", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+							AppSettings.installOffices(false);
+						}
+					} else {
+						back = "E' stata aggiornata la versione di SL pct:" + 
+								" saranno ora aggiornati anche gli uffici giudiziari.";
+						AppSettings.showMessageDefault(back, JOptionPane.WARNING_MESSAGE);
+						AppSettings.installOffices(false);
+					}					
+				}
+			}					
+			AppSettings.loadOfficesIfEmpty();	
+			frame.getMainContentPane().repaint();
+		}											
+						
+		try {
+			AppSettings.runStartupTasks();
+		} catch (Exception e) {					
+		}
+		
+		frame.getMainContentPane().finishStartup();
+	}		
+}

@@ -1,0 +1,7 @@
+package appmain;
+
+public enum ElementKind {
+    eleIni,
+    eleDeposito,
+    eleFirma
+}

@@ -1,0 +1,15 @@
+package appmain;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class FirstActionForwarder implements ActionListener {
+  FirstActionForwarder(WizardPanel owner) {
+    super();
+    owner_ = owner;
+  }
+  private WizardPanel owner_;
+  public final void actionPerformed(ActionEvent e) {
+    owner_.buttonBackClick(e);
+  }
+}

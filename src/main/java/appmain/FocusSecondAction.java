@@ -1,0 +1,19 @@
+package appmain;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class FocusSecondAction extends AbstractAction {
+  FocusSecondAction(WizardPanel owner) {
+    super();
+    owner_ = owner;
+  }
+  private WizardPanel owner_;
+  public final void actionPerformed(ActionEvent e) {
+    if (owner_.getNextButton().isVisible() && owner_.getNextButton().isEnabled()) {
+      owner_.getNextButton().requestFocusInWindow();
+      owner_.buttonNextClick(null);
+    }
+  }
+}

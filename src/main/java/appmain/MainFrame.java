@@ -1,0 +1,347 @@
+package appmain;
+
+import java.awt.Font;
+import java.io.FileNotFoundException;
+import java.io.PrintStream;
+
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+
+import dialogs.ProgressDialog;
+import app.oauth.OAuthClient;
+import widgets.BasePanel;
+
+public final class MainFrame extends JFrame {
+	private DepositWindow contentPane = null;
+    public JMenuItem professionalsItem = null;
+    public JMenuItem settingsItem = null;
+    public JMenuItem certificationItem = null;
+    public JMenuItem updateOfficesItem = null;
+    public JMenuItem updateActsItem = null;
+    public JMenuItem updateCheckItem = null;
+
+    /**
+     * This is the default constructor
+     */
+    public MainFrame() {
+        super("SL pct 1.29.5");
+        if (2 > 0) this.setTitle(this.getTitle() + " FR");
+        if (Settings.prossimitaMode) this.setTitle(this.getTitle() + " - Ufficio di prossimità / Amministrazione");
+    	if (AppSettings.invoiceMode) this.setTitle(this.getTitle() + " - fattura elettronica");
+    	if (AppSettings.relataMode) {
+        	this.setTitle(this.getTitle() + " - Relata di notifica via pec");
+    		AppSettings.isFullDoc = true;
+    		AppSettings.autoSave = true;
+    	}
+        if (!AppSettings.currentCaseType.equals(AppSettings.schemaVersions[AppSettings.schemaVersions.length - 1])) {
+        	this.setTitle(this.getTitle() + "  -  Versione schemi: " + AppSettings.currentCaseType);
+        }
+    	this.setDefaultCloseOperation(javax.swing.JFrame.DO_NOTHING_ON_CLOSE);
+    	this.addWindowListener(new WindowCloseListener2(this));
+        try {
+        	this.setResizable(eswebgrafic.Settings.kioskMode);
+            buildMenuBar();
+            java.util.List<java.awt.Image> iconList = new java.util.ArrayList<java.awt.Image>();
+            java.awt.Image img;
+            if ((img = javax.imageio.ImageIO.read(AppSettings.getResourceUrl("images/app1616.png"))) != null) iconList.add(img);
+            if ((img = javax.imageio.ImageIO.read(AppSettings.getResourceUrl("images/app3232.png"))) != null) iconList.add(img);
+            if ((img = javax.imageio.ImageIO.read(AppSettings.getResourceUrl("images/app4848.png"))) != null) iconList.add(img);
+            if ((img = javax.imageio.ImageIO.read(AppSettings.getResourceUrl("images/app6464.png"))) != null) iconList.add(img);
+            if ((img = javax.imageio.ImageIO.read(AppSettings.getResourceUrl("images/app9696.png"))) != null) iconList.add(img);
+            if ((img = javax.imageio.ImageIO.read(AppSettings.getResourceUrl("images/app128128.png"))) != null) iconList.add(img);
+            this.setIconImages(iconList);
+        } catch (Throwable t) {
+        	AppSettings.logAndShowException(t);
+        }
+    }
+
+    /**
+     * This method initializes the content pane
+     * 
+     * @return the main content pane
+     */
+    public final DepositWindow getMainContentPane() {
+        if (contentPane == null) {
+            try {
+                contentPane = new DepositWindow(this);
+                contentPane.setName("frameContentPane");
+            } catch (Throwable t) {
+            	AppSettings.logAndShowException(t);
+            }
+        }
+        return contentPane;
+    }
+
+    public final void closeApplication() {
+		if (Settings.autoClose && AppSettings.exportDir != null && AppSettings.deleteDirectory(AppSettings.exportDir, true)) AppSettings.deleteFile(AppSettings.withoutTrailingSeparator(AppSettings.exportDir));
+        boolean exit = true;
+        if (	AppSettings.interactiveMode && AppSettings.defaultTab != AppMode.STANDARD && !Settings.skipSaveCheck && AppSettings.isWindows
+        	||	!Settings.deferredSave
+        ) {
+        	if (this.getMainContentPane().searchVisible && this.getMainContentPane().isListEmpty() || this.getMainContentPane().detailVisible) {
+        		if (this.getMainContentPane().envelopeExists || !AppSettings.attachmentsModified || AppSettings.askOption(this, "Per uno o più allegati sono state specificate informazioni aggiuntive che saranno perse se si prosegue.\r\nPer salvare tali informazioni è necessario accedere alla finestra di firma\r\noppure tornare alla finestra precedente con il pulsante 'Indietro'.\r\nProseguire comunque?", javax.swing.JOptionPane.YES_NO_OPTION) == javax.swing.JOptionPane.YES_OPTION) {
+                	Settings.archiveEnvelope(!this.getMainContentPane().envelopeExists, Settings.deferredSave);
+        		} else {
+        			exit = false;
+        		}
+        	} else if (AppSettings.baseDir2 == null || AppSettings.baseDir2.length() <= 0) {
+        		AppSettings.showMessageDefault("Percorso destinazione GDestPath vuoto", javax.swing.JOptionPane.ERROR_MESSAGE);
+        	} else {
+            	String message = "Salvare i dati del deposito inseriti fino a questo momento?";
+            	if (AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.xml")) {
+            		message = "Salvare eventuali modifiche al deposito effettuate fino a questo momento?";
+            	}
+            	if (AppSettings.invoiceMode) {
+                	if (AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.xml")) {
+                		message = "Salvare eventuali modifiche apportate alla fattura?";
+                	} else {
+                		message = "Salvare i dati della fattura inseriti fino a questo momento?";
+                	}
+            	}
+    			switch (AppSettings.askOption(this, message, javax.swing.JOptionPane.YES_NO_CANCEL_OPTION)) {
+	    	        case javax.swing.JOptionPane.YES_OPTION:
+	                	if (this.getMainContentPane().generaBusta(false)) {
+		                	Settings.archiveEnvelope(true, true);
+	                	} else {
+	                		exit = false;
+	                	}
+	                	break;
+					case javax.swing.JOptionPane.NO_OPTION:
+	                	Settings.archiveEnvelope(false, true);
+	                	break;
+	                default:
+	                	exit = false;
+            	}
+        	}
+        } else {
+        	if (this.getMainContentPane().envelopeExists || AppSettings.askOption(this, "Chiudere l'applicazione?", javax.swing.JOptionPane.YES_NO_OPTION) == javax.swing.JOptionPane.YES_OPTION) {
+        		if (AppSettings.baseDir2 != null && AppSettings.baseDir2.length() > 0 && AppSettings.deleteDirectory(AppSettings.baseDir2, true)) AppSettings.deleteFile(AppSettings.withoutTrailingSeparator(AppSettings.baseDir2));
+        	} else {
+        		exit = false;
+        	}
+        }
+        if (exit) {
+            KeystoreManager.close();
+        	if (Settings.needCleanup && OAuthClient.refreshThread != null) OAuthClient.refreshThread.interrupt();
+        	RemoteSignSettings.disposeSession();
+            AppSettings.logger.info("Chiusura applicazione\r\n\r\n");
+            this.dispose();
+            System.setErr(new PrintStream(new NullOutputStream(this)));
+            System.setOut(System.err);
+            System.exit(0);
+        }
+    }
+
+    public final void openProfessionalsDialog() {
+        try {
+        	ProfessionalsDialog dlg;
+            (dlg = new ProfessionalsDialog(null)).getConfirmButton().setVisible(false);
+            dlg.showCentered();
+            boolean confirmed = dlg.confirmed;
+            dlg.dispose();
+            BasePanel panel;
+            if (confirmed && (panel = this.getMainContentPane().searchPanel) != null && panel instanceof DepositHost) ((DepositHost) panel).refresh();
+        } catch (Throwable t) {
+        	AppSettings.logAndShowException(t);
+        }
+    }
+
+    public static void openSettingsDialog() {
+        try {
+        	OptionsDialog dlg;
+        	(dlg = new OptionsDialog()).showCentered();
+            dlg.dispose();
+        } catch (Throwable t) {
+        	AppSettings.logAndShowException(t);
+        }
+    }
+
+    public static void openCertificationDialog() {
+        try {
+        	AttestConfAutoDialog dlg;
+        	(dlg = new AttestConfAutoDialog()).showCentered();
+            dlg.dispose();
+        } catch (Throwable t) {
+        	AppSettings.logAndShowException(t);
+        }
+    }
+
+    public final void updateOfficeList() {
+        if (AppSettings.askOption(this, "Aggiornare l'elenco uffici giudiziari?\r\n\r\n(Se si prosegue per rendere effettive le modifiche sarà poi necessario uscire da SL pct e rientrare)\r\n\r\n", javax.swing.JOptionPane.YES_NO_OPTION) == javax.swing.JOptionPane.YES_OPTION) {
+            AppSettings.setWaitCursor(true, this);
+            AppSettings.installOffices(true);
+            AppSettings.setWaitCursor(false, this);
+        }
+    }
+
+    public final void updateActsList() {
+        String s;
+        if (AppSettings.askOption(this, "Aggiornare l'elenco degli atti disponibili?\r\n\r\n(Se si prosegue per rendere effettive le modifiche sarà poi necessario uscire da SL pct e rientrare)\r\n\r\n", javax.swing.JOptionPane.YES_NO_OPTION) == javax.swing.JOptionPane.YES_OPTION) {
+            try {
+                AppSettings.updateAttiTable();
+                s = "Elenco atti aggiornato con successo.\r\n\r\nComunque per rendere effettive le modifiche è necessario uscire da SL pct e rientrare.";
+                AppSettings.showMessageDefault(s, javax.swing.JOptionPane.INFORMATION_MESSAGE);
+            } catch (FileNotFoundException e) {
+                s = e.toString() + "\r\n\r\nImpossibile controllare la presenza di nuovi atti disponibili.";
+                AppSettings.logger.warning(s);
+                AppSettings.showMessageDefault(s, javax.swing.JOptionPane.ERROR_MESSAGE);
+            } catch (Exception e) {
+                s = AppSettings.appendConnectionHint(e.toString());
+                AppSettings.logger.warning(s);
+                AppSettings.showMessageDefault(s, javax.swing.JOptionPane.ERROR_MESSAGE);
+            }
+        }
+    }
+
+    public final void updatePdfModels() {
+        String s;
+        if (AppSettings.askOption(this, "Aggiornare i modelli PDF disponibili?", javax.swing.JOptionPane.YES_NO_OPTION) == javax.swing.JOptionPane.YES_OPTION) {
+            s = AppSettings.getDefaultFileToSave(this, "modelli_pdf_slpct.zip");
+            if (s != null && s.length() > 0) {
+                try {
+                    String destFile = s;
+                    ProgressDialog dialog = AppSettings.createSimpleDialog("Scaricamento file dei modelli in corso ...");
+                    try {
+                        AppSettings.downloadFile(AppSettings.downloadBaseUrl + "RT/modelli_pdf_slpct.zip", destFile);
+                    } finally {
+                    	AppSettings.disposeDialog(dialog);
+                    }
+                    s = "File dei modelli scaricato con successo";
+                    AppSettings.showMessageDefault(s, javax.swing.JOptionPane.INFORMATION_MESSAGE);
+                } catch (FileNotFoundException e) {
+                    s = e.toString();
+                    AppSettings.logger.warning(s);
+                    AppSettings.showMessageDefault(s, javax.swing.JOptionPane.ERROR_MESSAGE);
+                } catch (Exception e) {
+                    s = AppSettings.appendConnectionHint(e.toString());
+                    AppSettings.logger.warning(s);
+                    AppSettings.showMessageDefault(s, javax.swing.JOptionPane.ERROR_MESSAGE);
+                }
+            }
+        }
+    }
+
+    public final void checkForUpdates() {
+    	AppSettings.setWaitCursor(true, MainFrame.this);
+    	if (AppSettings.checkForUpdates(true)) ((MainFrame)MainFrame.this).closeApplication();
+    	AppSettings.setWaitCursor(false, MainFrame.this);
+    }
+
+    public static void openRemoteAssistance() {
+        if (AppSettings.isWindows) {
+            AppSettings.browseUrl("https://www.vendor.example/download/supremo.exe");
+        } else if (AppSettings.isMac) {
+            AppSettings.browseUrl("http://login.livecare.net/liveletmaccustom/LIVECARE_CUSTOMER_ID");
+        } else {
+            AppSettings.showMessageDefault("Sistemi linux non supportati per questa funzionalità", javax.swing.JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    public static void showAbout() {
+        try {
+        	final AboutDialog dlg;
+            (dlg = new AboutDialog()).showCentered();
+            dlg.dispose();
+        } catch (Throwable t) {
+        	AppSettings.logAndShowException(t);
+        }
+    }
+
+    /**
+     * This method initializes jJMenuBar
+     */
+    private final void buildMenuBar() {
+        final JMenuBar jJMenuBar;
+        (jJMenuBar = new JMenuBar()).setFont(new Font(jJMenuBar.getFont().getName(), Font.PLAIN, AppSettings.scaleFontValue(AppSettings.fontSize)));
+        jJMenuBar.setName("menuBar");
+        final JMenu jMenu;
+        (jMenu = new JMenu()).setText("File");
+        this.professionalsItem = new JMenuItem();
+        this.professionalsItem.setText("Professionisti");
+        this.professionalsItem.addActionListener(new ProfessionalsMenuListener(this));
+        jMenu.add(this.professionalsItem);
+        this.settingsItem = new JMenuItem();
+        this.settingsItem.setText("Impostazioni");
+        this.settingsItem.addActionListener(new SettingsMenuListener(this));
+        jMenu.add(this.settingsItem);
+        this.certificationItem = new JMenuItem();
+        this.certificationItem.setText("Personalizza attestazioni conformità");
+        this.certificationItem.addActionListener(new CertificationMenuListener(this));
+        jMenu.add(this.certificationItem);
+        this.updateOfficesItem = new JMenuItem();
+        this.updateOfficesItem.setText("Aggiorna elenco uffici");
+        this.updateOfficesItem.addActionListener(new UpdateOfficesMenuListener(this));
+        jMenu.add(this.updateOfficesItem);
+        this.updateActsItem = new JMenuItem();
+        this.updateActsItem.setText("Aggiorna elenco atti");
+        this.updateActsItem.addActionListener(new UpdateActsMenuListener(this));
+        jMenu.add(this.updateActsItem);
+        if (Settings.prossimitaMode) {
+        	final JMenuItem updatePdfModelsItem;
+        	(updatePdfModelsItem = new JMenuItem()).setText("Aggiorna modelli PDF");
+        	updatePdfModelsItem.addActionListener(new UpdatePdfModelsMenuListener(MainFrame.this));
+        	jMenu.add(updatePdfModelsItem);
+        }
+        this.updateCheckItem = new JMenuItem();
+        this.updateCheckItem.setText("Controllo presenza aggiornamenti");
+        this.updateCheckItem.addActionListener(new UpdateCheckMenuListener(MainFrame.this));
+        jMenu.add(this.updateCheckItem);
+        final JMenuItem exitItem;
+        (exitItem = new JMenuItem()).setText("Esci");
+        exitItem.addActionListener(new ExitMenuListener(this));
+        jMenu.add(exitItem);
+        jJMenuBar.add(jMenu);
+        final JMenu helpMenu;
+        (helpMenu = new JMenu()).setText("?");
+        final JMenuItem assistItem;
+        (assistItem = new JMenuItem()).setText("Teleassistenza in connessione remota");
+        assistItem.addActionListener(new RemoteAssistListener(this));
+        helpMenu.add(assistItem);
+        final JMenuItem aboutItem;
+        (aboutItem = new JMenuItem()).setText("Informazioni su");
+        aboutItem.addActionListener(new AboutListener(this));
+        helpMenu.add(aboutItem);
+        jJMenuBar.add(helpMenu);
+        for (int i = 0; i < jJMenuBar.getMenuCount(); i++) {
+        	final JMenu menu;
+            (menu = jJMenuBar.getMenu(i)).setFont(jJMenuBar.getFont());
+        	for (int j = 0; j < menu.getMenuComponentCount(); j++) {
+                menu.getMenuComponent(j).setFont(jJMenuBar.getFont());
+        	}
+        }
+        if (AppSettings.debugMode2) assistItem.setVisible(false);
+        if (AppSettings.defaultTab != AppMode.STANDARD && !AppSettings.relataMode) this.professionalsItem.setEnabled(false);
+        if (Settings.hideSettings) this.settingsItem.setVisible(false);
+        if (Settings.hideUpdateCheck) this.updateCheckItem.setVisible(false);
+        if (Settings.hideUpdates) {
+	        this.updateOfficesItem.setVisible(false);
+	        this.updateActsItem.setVisible(false);
+	        assistItem.setVisible(false);
+        }
+        if (AppSettings.invoiceMode) {
+        	this.professionalsItem.setVisible(false);
+        	this.settingsItem.setVisible(false);
+        	this.certificationItem.setVisible(false);
+        	this.updateOfficesItem.setVisible(false);
+	        this.updateActsItem.setVisible(false);
+	        this.updateCheckItem.setVisible(false);
+	        helpMenu.setVisible(false);
+    	}
+        if (AppSettings.relataMode) {
+        	this.updateOfficesItem.setVisible(false);
+	        this.updateActsItem.setVisible(false);
+    	}
+        if (AppSettings.closing) {
+        	this.professionalsItem.setVisible(false);
+        	this.certificationItem.setVisible(false);
+        	this.updateOfficesItem.setVisible(false);
+	        this.updateActsItem.setVisible(false);
+	        assistItem.setVisible(false);
+    	}
+        setJMenuBar(jJMenuBar);
+        if (eswebgrafic.Settings.kioskMode) jJMenuBar.setVisible(false);
+    }
+
+}

@@ -1,0 +1,7 @@
+package appmain;
+
+// tipi di rappresentazione
+public enum NodeStyle
+{
+   teNone, teESBase, teSimple, teComplex;
+}

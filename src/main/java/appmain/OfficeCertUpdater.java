@@ -1,0 +1,555 @@
+package appmain;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.logging.Level;
+
+import lombok.SneakyThrows;
+
+public final class OfficeCertUpdater {
+	
+	
+	private final static String catalogDir = AppSettings.downloadBaseUrl + "Catalogo_servizi/";
+	
+	private final static String certsDir = catalogDir + "certs/";
+	private final static String catalogSourceDir = catalogDir;
+	private static boolean initialized = false;
+	private static boolean loaded = false;
+	
+	/**
+	 * Verifica l'esistenza del file uffici.xml
+	 * @return true se il file esiste
+	 */
+	public static boolean officesFileExists() {
+		boolean bExists = false;
+		if (AppSettings.fileExistsResolved(AppSettings.outputDir)) {
+			bExists = AppSettings.fileExists(AppSettings.outputDir + "uffici.xml");
+		}
+		return bExists;
+	}
+	/**
+	 * Scarica l'elenco degli uffici, crea la cartella dei certificati se non esiste e ricarica gli uffici.
+	 * 
+	 * @param destDir cartella dei certificati
+	 * @return Numero di uffici validi caricati.
+	 */
+	@SneakyThrows
+	public static int updateCerts2(String destDir, boolean defSettings, boolean askEmptyEmail) {
+		
+		try {
+			String officesFile, qcFile;
+
+			if (AppSettings.fileExistsResolved(AppSettings.outputDir)) {
+				// Scarica l'elenco degli uffici
+				officesFile = catalogSourceDir + "uffici.xml";
+				qcFile = catalogSourceDir + "qc_uffici.xml";
+				AppSettings.downloadFile(officesFile, AppSettings.outputDir + "uffici.xml");
+				AppSettings.downloadFile(qcFile, AppSettings.outputDir + "qc_uffici.xml");
+			} else {
+				AppSettings.logger.log(Level.WARNING, "updateCerts(): GAllUsersPath {0} non presente\r\n",
+						AppSettings.outputDir);
+				AppSettings.showMessageDefault((Object) ("Impossibile trovare la cartella\r\n" + AppSettings.outputDir), 0);
+			}
+
+		} /* try */catch (Throwable e) {
+			String s = AppSettings.appendConnectionHint(e.toString());
+			throw new Exception(s);
+		}
+
+		if (!AppSettings.fileExists(AppSettings.outputDir + "uffici.xml")) {
+			return 0;
+		}
+
+		List oList = readOfficeList(false, false);
+		// Se l'elenco è stato recuperato ed è stata impostata una directory per il deposito dei certificati
+		// e non esiste, prova a crearla
+		if ((oList != null) && (destDir != null) && (destDir.length() > 0)) {
+
+			File file2 = new File(destDir);
+			if (!file2.exists()) {
+
+				boolean rc = file2.mkdirs();
+
+				if (!rc) {
+					throw new Exception("Impossibile creare la cartella dei certificati\r\n" + file2);
+				}
+
+			}
+
+		}
+		
+		return loadOffices(null, false);
+
+	}
+	
+	@SneakyThrows
+	public static void fetchCertificate(String destination, String officeCode, String localName) {
+		
+		// Prova a scaricare il certificato dal portale dei servizi telematici
+		String localPathSpc;
+		String errorMessage = "";
+
+		localPathSpc = destination + File.separatorChar + officeCode + ".cer";
+
+		try {
+			downloadCertFile(officeCode, localPathSpc);
+		} catch (Throwable ef) {
+
+			errorMessage = ef.getLocalizedMessage();
+			if (ef.getClass() != null) {
+				errorMessage = ef.getClass().getName() + ":\r\n" + errorMessage;
+			}
+			
+			AppSettings.logger.log(Level.SEVERE, "getCertificato(): {0}", ef.getLocalizedMessage());
+			
+		}
+		// Elimina il file eventualmente creato se è vuoto
+		if (AppSettings.fileExists(localPathSpc) && AppSettings.getFileSize(localPathSpc) <= 0) {
+			AppSettings.deleteFile(localPathSpc);
+		}
+
+		if ((errorMessage != null && errorMessage.length() > 0) || !AppSettings.fileExists(localPathSpc)) {
+			// In caso di errore scarica il certificato dell'ufficio dal catalogo dei servizi
+			try {
+				String urlSpc = certsDir + officeCode + ".cer";
+									
+				AppSettings.downloadFile(urlSpc, localPathSpc);
+				
+			} catch (Throwable dEx) {
+				if (errorMessage != null && errorMessage.length() > 0) {
+					errorMessage = errorMessage + "\r\n\r\n" + dEx.getLocalizedMessage();
+				} else {
+					errorMessage = dEx.getLocalizedMessage();
+				}
+				
+				AppSettings.logger.log(Level.SEVERE, "getCertificato(): {0}", dEx.getLocalizedMessage());
+
+				throw new Exception(errorMessage);
+			}
+			// Elimina il file eventualmente creato se è vuoto
+			if (AppSettings.fileExists(localPathSpc) && AppSettings.getFileSize(localPathSpc) <= 0) {
+				AppSettings.deleteFile(localPathSpc);
+			}
+		}
+
+	}
+	
+	public static void downloadCertFile(String officeCode, String localPathSpc) throws IOException
+	{
+		String urlSpc = "https://servizipst.giustizia.it/PST/do/ufficiepda/uffici/ricerca/download.action?codiceUfficio=" + officeCode;
+		urlSpc += "&fileName=" + officeCode + ".cer";
+		urlSpc += "&mimetype=application/octet-stream";
+		AppSettings.downloadFile(urlSpc, localPathSpc);
+	} // downloadCertFile
+	
+	/**
+	 * Legge il file uffici.xml, scaricandolo se non presente
+	 * @param completeOnly opzione passata al lettore degli uffici
+	 * @param includeServices opzione passata al lettore degli uffici
+	 * @return l'elenco degli uffici letti, null se il file non esiste
+	 */
+	@SneakyThrows
+	private static java.util.List readOfficeList(boolean completeOnly, boolean includeServices) {
+		try {
+
+			if (AppSettings.fileExistsResolved(AppSettings.outputDir)) {
+				if (!AppSettings.fileExists(AppSettings.outputDir + "uffici.xml")) {
+					// Recupera l'elenco degli uffici			
+					String s = catalogSourceDir + "uffici.xml";
+					AppSettings.downloadFile(s, AppSettings.outputDir + "uffici.xml");
+					
+				}
+			}
+		} /* try */catch (Throwable e) {
+			String s = AppSettings.appendConnectionHint(e.toString());
+			throw new Exception(s);
+		} /* catch */
+
+		if (!AppSettings.fileExists(AppSettings.outputDir + "uffici.xml")) {
+			return null;
+		}
+
+		try {
+			java.io.FileInputStream fizSrc = null;
+			try {
+				fizSrc = new java.io.FileInputStream(AppSettings.outputDir + "uffici.xml");
+				OfficeElementHandler hnd = new OfficeElementHandler(completeOnly, includeServices, false);
+				java.util.List oList = hnd.parse(fizSrc, "return");
+				return oList;
+			} finally {
+				if (fizSrc != null)
+					fizSrc.close();
+			}
+		} catch (Exception e) {
+			throw new Exception("Impossibile leggere il file degli uffici " + AppSettings.outputDir + "uffici.xml");
+		}
+	}
+
+	/**
+	 * Carica l'elenco degli uffici, scaricando il file uffici.xml se non presente.
+	 * @return il numero degli uffici validi aggiunti
+	 */
+	@SneakyThrows
+	public static int loadOffices(java.util.List preLoadedList, boolean fetchIfMissing) {
+			
+		String fileName = "uffici.xml";
+		
+		try {
+
+			if (AppSettings.fileExistsResolved(AppSettings.outputDir)) {
+				// Se il file non esiste nella directory degli uffici, lo scarica dal catalogo dei servizi
+				if (!AppSettings.fileExists(AppSettings.outputDir + fileName)) {
+
+					// Recupera l'elenco dal server
+					String fileSpc = catalogSourceDir + fileName;
+					AppSettings.downloadFile(fileSpc, AppSettings.outputDir + fileName);
+					
+				}
+			}
+		} /* try */catch (Throwable e) {
+			String s = AppSettings.appendConnectionHint(e.toString());
+			throw new Exception(s);
+		} /* catch */
+
+		if (!AppSettings.fileExists(AppSettings.outputDir + fileName)) {
+			return 0;
+		}
+		java.util.List oList = readOfficeList(false, true);
+		// Se la lista degli uffici non esiste, interrompe la procedura
+		if (oList == null ) {
+			return 0;
+		}
+		int officesAdded = 0;
+		
+		rst.pdfbox.layout.text.K signer;
+		
+		AppSettings.documentEntries.clear();
+		AppSettings.closedTabs.clear();
+		AppSettings.selectedItems.clear();
+		
+		Vector<rst.pdfbox.layout.text.K> lstI = new Vector<rst.pdfbox.layout.text.K>(); // Uffici validi, provvisti di indirizzo email. 
+		Vector<rst.pdfbox.layout.text.K> fullList = new Vector<rst.pdfbox.layout.text.K>(); // Tutti gli uffici. Servono per ricavare il tribunale al quale fa capo la sezione.
+		
+		// Scorre la lista degli uffici letti
+		for (int i = 0; i < oList.size(); i++) {
+
+			signer = (rst.pdfbox.layout.text.K) oList.get(i);
+			
+			if(signer.a==null || signer.a.length()==0) {
+				continue;
+			}
+			
+			if (AppSettings.isSpecialCode(signer.a)) {
+				continue;
+			}
+
+			boolean valid = true;
+			if (signer.b == null || signer.b.length() == 0) {
+			
+				String msg = "Impossibile trovare la descrizione dell'ufficio avente codice \"" + signer.a + "\":";
+				
+				AppSettings.logger.log(Level.WARNING, msg);
+				int choice = AppSettings.askChoiceSimple(null, msg+"\r\n" + "tale ufficio non verrà aggiunto all'elenco.\r\n" 
+						+"Si consiglia di aggiornare l'elenco degli uffici dal menu File - Aggiorna elenco uffici.\r\n"
+						+"Proseguire comunque?", 0, 0);
+				if (choice != 0) {
+					return officesAdded;
+				}
+				// L'ufficio senza descrizione non viene aggiunto ad alcun elenco
+				continue;
+			} 
+			
+			if (signer.d == null || signer.d.length() == 0) {
+				if (valid) {
+					valid = false;
+				}
+				
+				
+			}
+			// E' valido solo se ha l'indirizzo email
+			if(valid) {
+				lstI.add(signer);
+				officesAdded++;
+			}
+			
+			fullList.add(signer);
+			
+		} // for
+		// Scorre l'elenco di tutti gli uffici per ricavare i tribunali alle quali fanno capo le sezioni
+		for (int i = 0; i < lstI.size(); i++) {
+			signer = lstI.get(i);
+			if (signer.g != null && (signer.g.equals("SD") || signer.g.equals("SC"))) {
+				// E' una sezione distaccata
+				if (signer.f != null && signer.f.length() > 0) {
+					// Cerca fra tutti gli uffici quello avente il codice uguale al 'codice ufficio genitore'
+					for (int j = 0; j < fullList.size(); j++) {
+						rst.pdfbox.layout.text.K parentOffice = (rst.pdfbox.layout.text.K) fullList.elementAt(j);
+						if (parentOffice.a.equals(signer.f)) { // Tribunale al quale fa capo la sezione
+							// A questo punto per distinguere la sezione
+							// antepone comunque la descrizione del tribunale
+							if (parentOffice.b != null && parentOffice.b.length() > 0) {
+								signer.b = parentOffice.b + " - " + signer.b;
+							}
+							break;
+						}
+					} // for
+				}
+			}
+		} // for
+		java.util.List descrList = new ArrayList();
+		java.util.List keyList = new ArrayList();
+		for (int i = 0; i < lstI.size(); i++) {
+			signer = lstI.get(i);
+			descrList.add(signer.b);
+			keyList.add(i);
+		}
+		AppSettings.sortByKey(descrList, keyList);
+		for (int i = 0; i < lstI.size(); i++) {
+			signer = lstI.get((int) keyList.get(i));
+			
+			AppSettings.documentEntries.add(signer);
+		} // for
+		
+		
+		// Elenco completo degli uffici
+		descrList.clear();
+		keyList.clear();
+		for (int i = 0; i < fullList.size(); i++) {
+			signer = fullList.elementAt(i);
+			descrList.add(signer.b);
+			keyList.add(i);
+		}
+		AppSettings.sortByKey(descrList, keyList);
+		for (int i = 0; i < fullList.size(); i++) {
+			signer = (rst.pdfbox.layout.text.K) fullList.get((int) keyList.get(i));
+
+			if(signer.a().size()>0) {
+				AppSettings.closedTabs.add(signer);
+			}
+			AppSettings.selectedItems.add(signer);
+		} // for
+		
+		if(AppSettings.debugMode3) {
+
+			// Aggiunge il Tribunale del Model Office
+			final String modelOfficeCode = "987654321V";
+			signer = AppSettings.findSigner(modelOfficeCode);
+			if(signer==null) {
+				signer = new rst.pdfbox.layout.text.K();
+				signer.a = modelOfficeCode;
+				signer.b = "Tribunale Ordinario di Model Office";
+				signer.d = "mopectest01@civile.ptel.giustiziacert.it";
+				signer.e = "GLMV";
+				signer.g = "OR";
+
+				signer.a().add("JPW_SICID");
+				signer.a().add("JPW_SIECIC");
+
+				signer.b().add("SICC");
+				signer.b().add("SIL");
+				signer.b().add("SIVG");
+				signer.b().add("SIFALL");
+				signer.b().add("SIESM");
+				signer.b().add("SIESIM");
+
+				AppSettings.selectedItems.add(signer);
+			}
+			if (AppSettings.findDocumentByCode(modelOfficeCode) == null) {
+				AppSettings.documentEntries.add(signer);
+				officesAdded++;
+			}
+			if (AppSettings.getParty(modelOfficeCode) == null) {
+				AppSettings.closedTabs.add(signer);
+			}
+			
+			// Aggiunge la Corte d'Appello
+			final String codiceCorteAppello = "987654321Z";
+			signer = AppSettings.findSigner(codiceCorteAppello);
+			if(signer==null) {
+				signer = new rst.pdfbox.layout.text.K();
+				signer.a = codiceCorteAppello;
+				signer.b = "Corte d'Appello di Model Office";
+				signer.d = "mopectest02@civile.ptel.giustiziacert.it";
+				signer.e = "GLMV";
+				signer.g = "CA";
+
+				signer.a().add("JPW_SICID");
+				signer.a().add("JPW_SIECIC");
+
+				signer.b().add("SICC");
+				signer.b().add("SIL");
+				signer.b().add("SIVG");
+				signer.b().add("SIFALL");
+				signer.b().add("SIESM");
+				signer.b().add("SIESIM");
+				
+				AppSettings.selectedItems.add(signer);
+			}
+			if (AppSettings.findDocumentByCode(codiceCorteAppello) == null) {
+				AppSettings.documentEntries.add(signer);
+				officesAdded++;
+			}
+			if (AppSettings.getParty(codiceCorteAppello) == null) {
+				AppSettings.closedTabs.add(signer);
+			}
+			
+			// Aggiunge il tribunale al quale invia SIGP
+			final String codiceSigp = "ES_MO_SIGP";
+			signer = AppSettings.findSigner(codiceSigp);
+			if(signer==null) {
+				signer = new rst.pdfbox.layout.text.K();
+
+				signer.a = codiceSigp;
+				signer.b = "Tribunale di Model Office SIGP";
+				signer.d = "mopectest07@civile.ptel.giustiziacert.it";
+				signer.e = "GLMV";
+				signer.g = "GP";
+
+				signer.a().add("JPW_SIGP");
+				
+				signer.b().add("SIGP");
+				
+				AppSettings.selectedItems.add(signer);
+			}
+			if (AppSettings.findDocumentByCode(codiceSigp) == null) {
+				AppSettings.documentEntries.add(signer);
+				officesAdded++;
+			}
+			if (AppSettings.getParty(codiceSigp) == null) {
+				AppSettings.closedTabs.add(signer);
+			}
+		
+			// Aggiunge l'ufficio di prova della Cassazione
+			final String codiceCassazione = "99999CSCMO"; 
+			signer = AppSettings.findSigner(codiceCassazione);
+			if(signer==null) {
+				signer = new rst.pdfbox.layout.text.K();
+
+				signer.a = codiceCassazione;
+				signer.b = "Tribunale di Model Office Cassazione";
+				signer.d = "mopectest08@civile.ptel.giustiziacert.it";
+				signer.e = "GLMO";
+				signer.g = "CC";
+	
+				signer.a().add("JPW_CASS");
+				
+				signer.b().add("SICSZC");
+				
+				AppSettings.selectedItems.add(signer);
+			}
+			if (AppSettings.findDocumentByCode(codiceCassazione) == null) {
+				AppSettings.documentEntries.add(signer);
+				officesAdded++;
+			}
+			if (AppSettings.getParty(codiceCassazione) == null) {
+				AppSettings.closedTabs.add(signer);
+			}
+			
+			// Aggiunge l'UNEP
+			final String codiceUnep = "98765432SH";
+			signer = AppSettings.findSigner(codiceUnep);
+			if(signer==null) {
+				signer = new rst.pdfbox.layout.text.K();
+	
+				signer.a = codiceUnep;
+				signer.b = "Tribunale di Model Office UNEP";
+				signer.d = "test.unep2@civile.ptel.giustiziacert.it";
+	
+				signer.e = "UNSH";
+				signer.g = "UP";
+				
+				AppSettings.selectedItems.add(signer);
+				
+			}
+			if (AppSettings.findDocumentByCode(codiceUnep) == null) {
+				AppSettings.documentEntries.add(signer);
+				officesAdded++;
+			}
+		} 
+		return officesAdded;
+	}
+	
+	/**
+	 * Ricava l'indirizzo email dell'ufficio dall'elenco degli uffici
+	 * @param officeCode codice dell'ufficio
+	 * @return l'indirizzo email, stringa vuota se l'ufficio non è presente
+	 */
+	public static String getOfficeEmail(String officeCode) {
+		String s = "";
+		
+		rst.pdfbox.layout.text.K oneOffic = AppSettings.findDocumentByCode(officeCode);
+		if (oneOffic != null) {
+			
+			s = oneOffic.d;
+		} // if
+
+		return s;
+	}
+	/**
+	 * Legge l'elenco degli uffici dal file qc_uffici.xml
+	 * @return true se l'elenco è stato letto
+	 */
+	@SneakyThrows
+	public static boolean loadQcOffices() {
+		
+		try {
+
+			if (AppSettings.fileExistsResolved(AppSettings.outputDir)) {
+				// Se il file non esiste nella directory degli uffici, lo scarica dal catalogo dei servizi
+				if (!AppSettings.fileExists(AppSettings.outputDir + "qc_uffici.xml")) {
+
+					// Recupera l'elenco dal server
+					AppSettings.downloadFile(catalogSourceDir + "qc_uffici.xml", AppSettings.outputDir + "qc_uffici.xml");
+					
+				}
+			}
+		} /* try */catch (Throwable e) {
+			String s = AppSettings.appendConnectionHint(e.toString());
+			throw new Exception(s);
+		} /* catch */
+		
+		if(!AppSettings.fileExists(AppSettings.outputDir + "qc_uffici.xml")) {
+			return false;
+		}
+
+		java.util.List oList = null;
+
+		try {
+			java.io.FileInputStream fizSrc = null;
+			try {
+				fizSrc = new java.io.FileInputStream(AppSettings.outputDir + "qc_uffici.xml");
+				QcOfficeElementHandler hnd = new QcOfficeElementHandler();
+				oList = hnd.parse(fizSrc, "ns2:row");
+			} finally {
+				if (fizSrc != null) {
+					fizSrc.close();
+					fizSrc = null;
+				}
+			}
+		} catch (Exception e) {
+			throw new Exception("Impossibile leggere il file degli uffici " + AppSettings.outputDir + "qc_uffici.xml");
+		}
+		
+		
+		if(oList!=null) {
+			java.util.List descrList = new ArrayList();
+			java.util.List keyList = new ArrayList();
+			rst.pdfbox.layout.text.K signer;
+			for (int i = 0; i < oList.size(); i++) {
+				signer = (rst.pdfbox.layout.text.K) oList.get(i);
+				descrList.add(signer.b);
+				keyList.add(i);
+			}
+			AppSettings.sortByKey(descrList, keyList);
+			for (int i = 0; i < oList.size(); i++) {
+				signer = (rst.pdfbox.layout.text.K) oList.get((int) keyList.get(i));
+				AppSettings.annotationEntries.add(signer);
+			} // for
+			return true;
+		}
+		return false;
+	}
+}

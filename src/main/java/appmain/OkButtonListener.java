@@ -1,0 +1,29 @@
+package appmain;
+
+final class OkButtonListener implements java.awt.event.ActionListener
+{
+	private EmailWarningDialog dialog = null;
+
+	OkButtonListener( EmailWarningDialog dialog )
+	{
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void actionPerformed( java.awt.event.ActionEvent e )
+	{
+		String noWarning;
+		if( AppSettings.cacheEnabled != dialog.getNoWarningBox().isSelected() )
+		{
+			if( dialog.getNoWarningBox().isSelected() )
+				noWarning = "S";
+			else
+				noWarning = "N";
+			AppSettings.setPropertyInFile( AppSettings.getSlpctIniPath(), "mailclientcheckaccount-nowarning", noWarning );
+			AppSettings.cacheEnabled = dialog.getNoWarningBox().isSelected();
+		}
+		dialog.result = true;
+		dialog.setVisible( false );
+	}
+
+}

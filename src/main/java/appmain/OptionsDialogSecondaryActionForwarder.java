@@ -1,0 +1,19 @@
+package appmain;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class OptionsDialogSecondaryActionForwarder
+  implements ActionListener
+{
+  OptionsDialogSecondaryActionForwarder(OptionsDialog owner)
+  {
+    this.owner = owner;
+  }
+  @Override
+  public final void actionPerformed(ActionEvent e)
+  {
+    OptionsDialog.access$600(owner, e);
+  }
+  private OptionsDialog owner;
+}

@@ -1,0 +1,22 @@
+package appmain;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class OwnerActionForwarderOne implements ActionListener
+{
+  private AttachmentDialog owner = null;
+
+  OwnerActionForwarderOne(AttachmentDialog owner)
+  //----------------------------------------------
+  {
+    super();
+    this.owner = owner;
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent e)
+  {
+    AttachmentDialog.browseActionPerformed(this.owner, e);
+  }
+}

@@ -1,0 +1,71 @@
+package appmain;
+
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+
+/**
+ * Gestisce la numerazione delle pagine nel documento PDF.
+ * Il numero stampato è l'indice della pagina incrementato di 1,
+ * oppure di 2 con il costruttore che riceve l'indice di partenza.
+ */
+public final class PageNumberFooter implements rst.pdfbox.layout.a.a.d_2 {
+
+    /**
+     * Distanza dal bordo inferiore.
+     */
+    private float footerY = 30;
+
+    /**
+     * Valore per l'incremento della numerazione pagine.
+     */
+    private int pageOffset = 1;
+
+    /**
+     * Costruttore
+     *
+     * @param util riferimento ai metodi di utilita del pdf
+     */
+    public PageNumberFooter(PdfUtils util) {
+    }
+
+    /**
+     * Costruttore
+     *
+     * @param util riferimento ai metodi di utilita del pdf
+     * @param pageNumberOffset non usato (l'incremento è fissato a 2)
+     */
+    public PageNumberFooter(PdfUtils util, int pageNumberOffset) {
+        // imposta l'incremento della numerazione pagine
+        this.pageOffset = 2;
+    }
+
+    /**
+     * disegno preliminare dell'oggetto
+     * 
+     * @param context informazioni di contesto
+     */
+    @Override
+    public final void a(rst.pdfbox.layout.a.a.c_2 context) {
+        // nula
+    }
+
+    /**
+     * Disegna il numero di pagina in basso a destra.
+     * 
+     * @param context informazioni sul contesto con cui viene inscritto l'oggetto.
+     */
+    @Override
+    public final void b(rst.pdfbox.layout.a.a.c_2 context) {
+        // formatta il testo con il numero di pagina
+        String pageNumber = String.format("%s", this.pageOffset + context.m());
+
+        // costruisce il testo con il numero di pagina
+        rst.pdfbox.layout.text.E text = rst.pdfbox.layout.text.F.a(pageNumber, 8f, PDType1Font.HELVETICA);
+
+        // stampa il contenuto calcolando la posizione di partenza sull'asse x
+        float x = context.b().c() + rst.pdfbox.layout.text.K.a(text, context.f(),
+                rst.pdfbox.layout.text.a_2.Right);
+
+        // esegue la stampa vera e propria
+        text.a(context.l(), new rst.pdfbox.layout.c.d_2(x, this.footerY), rst.pdfbox.layout.text.a_2.Right, null);
+    }
+}

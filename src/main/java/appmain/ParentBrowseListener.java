@@ -1,0 +1,15 @@
+package appmain;
+
+final class ParentBrowseListener implements java.awt.event.ActionListener {
+  private ParentDialog parent = null;
+
+  ParentBrowseListener(ParentDialog parent) {
+    super();
+    this.parent = parent;
+  }
+
+  @Override
+  public final void actionPerformed(java.awt.event.ActionEvent e) {
+    parent.handleBrowse(e);
+  }
+}

@@ -1,0 +1,15 @@
+package appmain;
+
+final class ParentSearchListener implements java.awt.event.ActionListener {
+  private ParentDialog parent = null;
+
+  ParentSearchListener(ParentDialog parent) {
+    super();
+    this.parent = parent;
+  }
+
+  @Override
+  public final void actionPerformed(java.awt.event.ActionEvent e) {
+    parent.handleSave(e);
+  }
+}

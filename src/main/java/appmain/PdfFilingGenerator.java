@@ -1,0 +1,1262 @@
+package appmain;
+
+import java.awt.Color;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Properties;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDDocumentCatalog;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+
+import rst.pdfbox.layout.a.e_2;
+import rst.pdfbox.layout.a.k;
+import rst.pdfbox.layout.text.Alignment;
+import rst.pdfbox.layout.text.BaseFont;
+
+public final class PdfFilingGenerator extends PdfUtils {
+    public static final String[] depositSections = new String[] {"sezione iniziale", "sezione deposito", "sezione firma"};
+    public static TextTriple depositNote = null;
+    public static boolean noteCached = false;
+    public static boolean attestationCached = false;
+
+    public static final String[] notificationSections = new String[] {
+            "sezione iniziale", "sezione notificazione", "sezione dichiarazione", "sezione attestazione",
+            "sezione firma", "sezione nota a pie' di pagina"
+    };
+    public static RelataNote relataNotice = null;
+    public static boolean relataCached = false;
+
+    public final void fillRegistrationForm(String pdfPath) {
+        try {
+            InputStream templateStream = null;
+            PDDocument attachmentDoc = null;
+            FileOutputStream outputStream = null;
+            try {
+                String templateFile = "NIR1.pdf";
+                if (AppState.fontsScaled)
+                    templateFile = "NIR1_CSSZ.pdf";
+                templateStream = AppState.openResourceStream(templateFile);
+                outputStream = new FileOutputStream(pdfPath);
+                attachmentDoc = PDDocument.load(templateStream);
+                PDDocumentCatalog catalog = attachmentDoc.getDocumentCatalog();
+                PDAcroForm acroForm = catalog.getAcroForm();
+
+                String registryDesc = AppState.registryName;
+                if (registryDesc.toUpperCase().startsWith("SEZIONE DISTACCATA"))
+                    registryDesc = "SEZ. DIST." + registryDesc.substring(18);
+                setFieldValue(acroForm, "UFFICIO", registryDesc);
+
+                if (AppState.fontsScaled) {
+                    String title = "RUOLO " + AppState.describeCode(AppState.lawyerName).toUpperCase();
+                    setFieldValue(acroForm, "RUOLO", title);
+                    String cctext = "depositato nella Cancelleria della Corte Suprema di Cassazione da";
+                    if (AppState.isRicorsoType(AppState.exportDir2)) {
+                        setFieldValue(acroForm, "SOTTOTITOLO", "Ricorso " + cctext);
+                        setFieldValue(acroForm, "RICORRENTE", "Yes");
+                        setFieldValue(acroForm, "RICORSOPROPOSTODA", "nel ricorso proposto da");
+                    } else {
+                        setFieldValue(acroForm, "SOTTOTITOLO", "Controricorso " + cctext);
+                        setFieldValue(acroForm, "CONTRORICORRENTE", "Yes");
+                        String nrg = "";
+                        cctext = "nel ricorso ";
+                        nrg = AppState.joinPath(AppState.fileRef, AppState.fileKind, AppState.anno);
+                        if (nrg != null && nrg.length() > 0)
+                            cctext += "depositato con N.R.G. " + nrg + " da";
+                        else
+                            cctext += "proposto da";
+                        setFieldValue(acroForm, "RICORSOPROPOSTODA", cctext);
+                    }
+                    // lawyers of all the parties, each listed once
+                    ArrayList defensors = new ArrayList();
+                    StringBuilder sb = new StringBuilder();
+                    for (int ix = 0; ix < AppState.partiesList.size(); ix++) {
+                        Display.MailSender t = (Display.MailSender) AppState.partiesList.elementAt(ix);
+                        ArrayList names = collectPartyDocuments(sb, t, "AVV. ");
+                        for (int jx = 0; jx < names.size(); jx++) {
+                            String name = (String) names.get(jx);
+                            if (defensors.indexOf(name) < 0)
+                                defensors.add(name);
+                        }
+                    }
+                    sb.setLength(0);
+                    for (int ix = 0; ix < defensors.size(); ix++) {
+                        String name = (String) defensors.get(ix);
+                        sb.append(name).append("\n");
+                    }
+                    setFieldValue(acroForm, "AVVOCATI", sb.toString().trim());
+                } else {
+                    String title = AppState.describeCode(AppState.lawyerName).toUpperCase();
+                    setFieldValue(acroForm, "RUOLO", title);
+                    title = "RUOLO " + AppState.caseSection.toUpperCase();
+                    setFieldValue(acroForm, "RUOLO2", title);
+                    if (AppState.courtCode.equals("A"))
+                        setFieldValue(acroForm, "RICORRENTE", "Yes");
+                    if (AppState.courtCode.equals("C"))
+                        setFieldValue(acroForm, "CONVENUTO", "Yes");
+                    if (AppState.officeName.equals("R"))
+                        setFieldValue(acroForm, "RICORSO", "Yes");
+                    if (AppState.officeName.equals("C"))
+                        setFieldValue(acroForm, "CITAZIONE", "Yes");
+                    if (AppState.officeName.equals("A"))
+                        setFieldValue(acroForm, "ALTRO", "Yes");
+                }
+
+                boolean scaledFonts = false;
+                if (AppState.fontsScaled)
+                    scaledFonts = true;
+                String parties = "";
+                if (AppState.secondaryFilter != null) {
+                    String creditor = "";
+                    if (AppState.exportDir2.equals("IscrizioneRuoloPignoramento")) {
+                        parties = "CREDITORE: " + buildPartyText(AppState.secondaryFilter, false, false).toString().trim();
+                        creditor = parties;
+                    }
+                    if (AppState.exportDir2.equals("IscrizioneRuoloPignoramentoDebitore")) {
+                        parties = "DEBITORE: ";
+                    }
+                    if (AppState.exportDir2.equals("IscrizioneRuoloPignoramentoTerzo")) {
+                        parties = "TERZO: ";
+                    }
+                    if (AppState.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato")) {
+                        parties = "TERZO PIGNORATO: ";
+                    }
+                    if (creditor == null || creditor.length() <= 0) {
+                        parties += buildPartyText(AppState.secondaryFilter, true, false).toString().trim();
+                        if (AppState.partiesList.size() > 0) {
+                            Display.MailSender t = (Display.MailSender) AppState.partiesList.elementAt(0);
+                            creditor = buildPartyText(t, true, false).toString();
+                            parties += "\n\nCREDITORE: " + creditor;
+                        }
+                    }
+                } else {
+                    if (AppState.partiesList.size() > 0) {
+                        Display.MailSender t = (Display.MailSender) AppState.partiesList.elementAt(0);
+                        parties = buildPartyText(t, false, scaledFonts).toString();
+                        if (AppState.partiesList.size() > 1) {
+                            if (AppState.partiesList.size() == 2)
+                                parties += "+ 1";
+                            else
+                                parties += "+ ALTRI";
+                        }
+                    }
+                }
+                String lawyers = "";
+                if (AppState.lawyersList.size() > 0) {
+                    Display.MailSender t = (Display.MailSender) AppState.lawyersList.elementAt(0);
+                    lawyers = buildPartyText(t, false, scaledFonts).toString();
+                    if (AppState.lawyersList.size() > 1) {
+                        if (AppState.lawyersList.size() == 2)
+                            lawyers += "+ 1";
+                        else
+                            lawyers += "+ ALTRI";
+                    }
+                    if (AppState.licenseChecked) {
+                        lawyers = "DEBITORE: " + lawyers;
+                    }
+                }
+                if (AppState.fontsScaled && AppState.isControRicorsoType(AppState.exportDir2)) {
+                    setFieldValue(acroForm, "PROMOSSADA", lawyers);
+                    setFieldValue(acroForm, "CONTRO", parties);
+                } else {
+                    setFieldValue(acroForm, "PROMOSSADA", parties);
+                    setFieldValue(acroForm, "CONTRO", lawyers);
+                }
+                if (AppState.isPublic)
+                    setFieldValue(acroForm, "CONTRIBUTO", "Euro " + AppState.feeAmount);
+                else
+                    setFieldValue(acroForm, "CONTRIBUTO", "Esente");
+                setFieldValue(acroForm, "VALORECAUSA", "Euro " + AppState.districtName);
+
+                StringBuilder sb = buildPartiesText();
+                String contenuto = sb.toString().trim();
+
+                PDType1Font fnt = PDType1Font.HELVETICA;
+                float fontSize = 12;
+                float margin = 36;
+                e_2 t = new e_2(margin, margin, margin, margin);
+                t.a(new PageNumberFooter(this, 2));
+                if (AppState.fontsScaled) {
+                    String oggetto = "Oggetto Materia: " + AppState.settingsStore.subjectCode + " - " + AppState.settingsStore.subjectDescription;
+                    addText(oggetto + "\n\n", t, fontSize, fnt);
+                } else {
+                    String oggetto = "Oggetto e codice domanda:\n" + AppState.registryCode + " - " + AppState.caseNumber;
+                    addText(oggetto + "\n\n", t, fontSize, fnt);
+                }
+                addText(contenuto, t, fontSize, fnt);
+                // pages of the parties summary are appended after the form
+                PDDocument d2 = t.b();
+                for (int ix = 0; ix < d2.getPages().getCount(); ix++) {
+                    PDPage page = d2.getPage(ix);
+                    attachmentDoc.addPage(page);
+                }
+                acroForm.flatten();
+                attachmentDoc.save(pdfPath);
+                attachmentDoc.close();
+            } finally {
+                if (outputStream != null)
+                    outputStream.close();
+                if (templateStream != null)
+                    templateStream.close();
+            }
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
+        }
+    }
+
+    private StringBuilder buildPartiesText() {
+        StringBuilder sb = new StringBuilder();
+
+        if (AppState.licenseChecked) {
+            sb.append("[ CREDITORI ]");
+        } else {
+            if (AppState.fontsScaled) {
+                if (AppState.isRicorsoType(AppState.exportDir2))
+                    sb.append("[ RICORRENTI ]");
+                else
+                    sb.append("[ CONTRORICORRENTI ]");
+            } else
+                sb.append("[ ATTORI / RICORRENTI / APPELLANTI ]");
+        }
+        sb.append("\n");
+        for (int ix = 0; ix < AppState.partiesList.size(); ix++) {
+            Display.MailSender t = (Display.MailSender) AppState.partiesList.elementAt(ix);
+            sb.append(buildPartyText(t, false, false));
+            sb.append("\n");
+        }
+        sb.append("\n");
+        if (AppState.licenseChecked) {
+            sb.append("[ DEBITORI ]");
+        } else {
+            if (AppState.fontsScaled)
+                sb.append("[ RESISTENTI ]");
+            else
+                sb.append("[ CONVENUTI / RESISTENTI / APPELLATI ]");
+        }
+        sb.append("\n");
+        for (int ix = 0; ix < AppState.lawyersList.size(); ix++) {
+            Display.MailSender t = (Display.MailSender) AppState.lawyersList.elementAt(ix);
+            sb.append(buildPartyText(t, false, false));
+            sb.append("\n");
+        }
+
+        if (AppState.busy) {
+            if (AppState.licenseChecked) {
+                if (AppState.recipient != null && AppState.recipient.length() > 0)
+                    sb.append("Importo del precetto: euro ").append(AppState.recipient).append("\n");
+                if (AppState.subject != null && AppState.subject.length() > 0)
+                    sb.append("\n").append("Data consegna pignoramento dall'ufficiale giudiziario al creditore: ").append(XmlUtils.formatDate(AppState.subject)).append("\n");
+                if (AppState.body != null && AppState.body.length() > 0)
+                    sb.append("\n").append("Numero cronologico del pignoramento: ").append(AppState.body).append("\n");
+                if (AppState.signature != null && AppState.signature.length() > 0)
+                    sb.append("\n").append("Data citazione: ").append(XmlUtils.formatDate(AppState.signature)).append("\n");
+
+                if (AppState.pendingRecords != null) {
+                    for (int ix = 0; ix < AppState.pendingRecords.size(); ix++) {
+                        sb.append("\n[ TERZO PIGNORATO ]").append("\n");
+                        Display.MailSender t = (Display.MailSender) AppState.pendingRecords.elementAt(ix);
+                        sb.append(buildPartyText(t, false, false));
+                    }
+                } else {
+                    if (AppState.exportDir2.equals("IscrizioneRuoloPignoramentoTerzo") && AppState.secondaryFilter != null) {
+                        sb.append("\n");
+                        sb.append("[ TERZO ]\n");
+                        sb.append(buildPartyText(AppState.secondaryFilter, false, false));
+                    }
+                }
+
+                if (AppState.primaryFilter != null && AppState.primaryFilter.name != null && AppState.primaryFilter.name.length() > 0) {
+                    sb.append("\n");
+                    sb.append("[ CUSTODE ]\n");
+                    sb.append(buildPartyText(AppState.primaryFilter, false, false));
+                }
+
+                if (AppState.mainForm.name != null && AppState.mainForm.name.length() > 0) {
+                    sb.append("\n");
+                    sb.append(AppState.mainForm.name);
+                    if (AppState.mainForm.detail != null && AppState.mainForm.detail.length() > 0)
+                        sb.append(" - ").append(AppState.mainForm.detail);
+                    if (AppState.mainForm.street != null && AppState.mainForm.street.length() > 0)
+                        sb.append("\n    ").append(AppState.mainForm.street);
+                    sb.append("\n    ").append(AppState.mainForm.city).append("\n");
+                }
+            }
+            if (AppState.attachmentsList.size() > 0 && AppState.attachmentsList.size() < 5)
+                sb.append("\n");
+            for (int ix = 0; ix < AppState.attachmentsList.size(); ix++) {
+                Asset t = (Asset) AppState.attachmentsList.elementAt(ix);
+                StringBuilder addr = AppState.buildAddressText(t.address);
+                if (t.assetType.equals("IMM")) {
+                    sb.append("[ BENE IMMOBILE ]\n");
+                    sb.append(t.description).append("\n");
+                    if (addr.length() > 0)
+                        sb.append(addr).append("\n");
+                    if (t.category != null && t.category.length() > 0)
+                        sb.append(t.category).append("\n");
+                    if (t.detail != null && t.detail.length() > 0)
+                        sb.append(t.detail).append("\n");
+                    if (t.cadastralData != null && t.cadastralData.length() > 0)
+                        sb.append(t.cadastralData).append("\n");
+                    if (t.notes != null && t.notes.length() > 0)
+                        sb.append(t.notes).append("\n");
+                    if (t.rights != null && t.rights.length() > 0) {
+                        sb.append("Diritti sul bene:\n");
+                        sb.append(t.rights).append("\n");
+                    }
+                } else {
+                    sb.append("[ BENE MOBILE ]\n");
+                    sb.append(t.category).append(" - ");
+                    sb.append(t.description);
+                    if (t.detail != null && t.detail.length() > 0)
+                        sb.append(" - ").append(t.detail);
+                    sb.append("\n");
+                    if (t.value != null && t.value.length() > 0)
+                        sb.append("valore: euro ").append(t.value).append("\n");
+                    if (addr.length() > 0)
+                        sb.append("ubicazione: ").append(addr).append("\n");
+                }
+                sb.append("\n");
+            }
+            if (AppState.licenseChecked) {
+                if (AppState.lastCommand != null && AppState.lastCommand.length() > 0) {
+                    sb.append("\n");
+                    sb.append(AppState.lastCommand);
+                }
+            }
+        }
+
+        if (AppState.fontsScaled) {
+            for (int ix = 0; ix < AppState.settingsStore.rulings.size(); ix++) {
+                ContestedRuling t = (ContestedRuling) AppState.settingsStore.rulings.get(ix);
+                if (ix > 0) {
+                    sb.append("\n");
+                    sb.append("- Provvedimento impugnato n. ").append(new Integer(ix + 1).toString()).append(":\n");
+                } else
+                    sb.append("- Provvedimento impugnato:\n");
+                sb.append("    dati fascicolo:\n");
+                if (t.authority != null && t.authority.length() > 0) {
+                    String desc = AppState.getAuthorityName(t.authority);
+                    sb.append("      Autorità: ").append(desc).append("\n");
+                }
+                String nrg = AppState.joinPath(t.caseRef, t.caseKind, t.caseYear);
+                if (nrg != null && nrg.length() > 0)
+                    sb.append("      N.R.G.: ").append(nrg).append("\n");
+                if (t.role != null && t.role.length() > 0) {
+                    String desc = AppState.normalizeLabel(t.role);
+                    sb.append("      Ruolo: ").append(desc).append("\n");
+                }
+                if (t.rite != null && t.rite.length() > 0) {
+                    String desc = AppState.normalizeLabel(t.rite);
+                    sb.append("      Rito: ").append(desc).append("\n");
+                }
+                String provv = AppState.joinPath(t.decisionRef, t.decisionKind, t.decisionYear);
+                if (provv != null && provv.length() > 0) {
+                    sb.append("    dati provvedimento:\n");
+                    if (t.decisionType != null && t.decisionType.length() > 0)
+                        sb.append("      ").append(t.decisionType);
+                    if (t.decisionDetail != null && t.decisionDetail.length() > 0)
+                        sb.append(" (").append(t.decisionDetail).append(")");
+                    sb.append(" n. ").append(provv).append(" del ").append(XmlUtils.formatDate(t.decisionDate)).append("\n");
+                }
+            }
+            if (AppState.settingsStore.firstInstanceYear != null && AppState.settingsStore.firstInstanceYear.length() > 0) {
+                sb.append("\n");
+                sb.append("- Inizio del giudizio in primo grado:\n");
+                sb.append("    Anno: ").append(AppState.settingsStore.firstInstanceYear).append("\n");
+                sb.append("    Autorità: ").append(AppState.getAuthorityName(AppState.settingsStore.firstInstanceAuthority)).append("\n");
+            }
+            if (AppState.settingsStore.documents != null && AppState.settingsStore.documents.size() > 0) {
+                sb.append("\n");
+                sb.append("- Elenco documenti:\n");
+                for (int ix = 0; ix < AppState.settingsStore.documents.size(); ix++)
+                    sb.append("  - ").append(AppState.settingsStore.documentTypes.get(ix)).append(": ").append(AppState.settingsStore.documents.get(ix)).append("\n");
+            }
+        }
+
+        return sb;
+    }
+
+    // Lawyers assisting the party, matched on the party code or, failing that, the tax code.
+    private static ArrayList collectPartyDocuments(StringBuilder sb, Display.MailSender sender, String intest) {
+        ArrayList result = new ArrayList();
+        if ((sender.code != null && sender.code.length() > 0) || (sender.taxCode != null && sender.taxCode.length() > 0)) {
+            String personalData = "";
+            if (sender.code != null && sender.code.length() > 0)
+                personalData = sender.code;
+            else
+                personalData = sender.taxCode;
+            for (int ix = 0; ix < AppState.documentsList.size(); ix++) {
+                Lawyer avv = (Lawyer) AppState.documentsList.elementAt(ix);
+                for (int jx = 0; jx < avv.assistedParties.size(); jx++) {
+                    NameValuePair2 t = (NameValuePair2) avv.assistedParties.elementAt(jx);
+                    if (t.partyCode != null && t.partyCode.equals(personalData)) {
+                        StringBuilder s = new StringBuilder();
+                        s.append(intest);
+                        s.append(avv.firstName).append(" ").append(avv.lastName);
+                        s.append(" (C.F. ").append(avv.taxCode).append(")");
+                        StringBuilder addr = AppState.buildAddressText(avv.address);
+                        if (addr.length() > 0)
+                            s.append("\n").append(addr);
+                        result.add(s.toString().trim());
+                        sb.append(s).append("\n");
+                        break;
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    private StringBuilder buildPartyText(Display.MailSender t, boolean ignoreAges, boolean qualityCode) {
+        StringBuilder sb = new StringBuilder();
+        String personalData = t.name;
+        sb.append(personalData);
+        if (t.surname != null && t.surname.length() > 0)
+            sb.append(" ").append(t.surname);
+        if (t.regionCode != null && t.regionCode.length() > 0) {
+            String desc = AppState.mapRegion(t.regionCode);
+            sb.append(" (").append(desc).append(")");
+        }
+        sb.append("\n");
+        StringBuilder addr = null;
+        if (!ignoreAges) {
+            addr = AppState.buildAddressText(t.address);
+            if (addr.length() > 0) {
+                sb.append(addr);
+                sb.append("\n");
+            }
+        }
+        if (t.taxCode != null && t.taxCode.length() > 0)
+            sb.append("C.F. ").append(t.taxCode).append("\n");
+        if (!qualityCode) {
+            String intest = "CON L'Avv. ";
+            if (AppState.isSaved)
+                intest = "CON IL Notaio ";
+            collectPartyDocuments(sb, t, intest);
+        }
+        if (!ignoreAges && AppState.licenseChecked) {
+            if (t.injunctionNotifiedOn != null && t.injunctionNotifiedOn.length() > 0)
+                sb.append("Data notifica precetto: ").append(XmlUtils.formatDate(t.injunctionNotifiedOn)).append("\n");
+            if (t.seizureNotifiedOn != null && t.seizureNotifiedOn.length() > 0) {
+                String testo = "";
+                if (AppState.lawyerCode != null && AppState.lawyerCode.equals("EsecuzioniCivili") && AppState.caseNumber != null && AppState.caseNumber.equals("510001"))
+                    testo = "Data pignoramento: ";
+                else
+                    testo = "Data notifica pignoramento: ";
+                sb.append(testo).append(XmlUtils.formatDate(t.seizureNotifiedOn)).append("\n");
+            }
+        }
+        return sb;
+    }
+
+    public final void generateComplementaryDeposit(String pdfPath) throws FileNotFoundException {
+        e_2 t = new e_2(78.0F, 78.0F, 36.0F, 36.0F);
+        t.a(new PageNumberFooter(this));
+        String title = "Atto principale deposito complementare\n";
+        addText(title, t, 12.0F, PDType1Font.HELVETICA, Alignment.Center, 2.2F);
+        t.a(new FileOutputStream(pdfPath));
+    }
+
+    // Property keys holding the labels of the given attestation type.
+    private FieldGroup getAttestationLabels(ConfirmationType attestationType) {
+        try {
+            FieldGroup inst = new FieldGroup(this);
+            switch (attestationType) {
+                case aConfAutoScanOrig:
+                    inst.title = "ScanOrig_Plur_Prefix";
+                    inst.value = "ScanOrig_Plur_Suffix";
+                    inst.label = "ScanOrig_Sing_Prefix";
+                    inst.note = "ScanOrig_Sing_Suffix";
+                    break;
+                case aConfAutoScanCopia:
+                    inst.title = "ScanCopia_Plur_Prefix";
+                    inst.value = "ScanCopia_Plur_Suffix";
+                    inst.label = "ScanCopia_Sing_Prefix";
+                    inst.note = "ScanCopia_Sing_Suffix";
+                    break;
+                case aConfAutoCopiaInf:
+                    inst.title = "CopiaInf_Plur_Prefix";
+                    inst.value = "CopiaInf_Plur_Suffix";
+                    inst.label = "CopiaInf_Sing_Prefix";
+                    inst.note = "CopiaInf_Sing_Suffix";
+                    break;
+                case aConfAutoDupInf:
+                    inst.title = "DupInf_Plur_Prefix";
+                    inst.value = "DupInf_Plur_Suffix";
+                    inst.label = "DupInf_Sing_Prefix";
+                    inst.note = "DupInf_Sing_Suffix";
+                    break;
+                case aConfAutoEsecOrig:
+                    inst.title = "EsecOrig_Plur_Prefix";
+                    inst.value = "EsecOrig_Plur_Suffix";
+                    inst.label = "EsecOrig_Sing_Prefix";
+                    inst.note = "EsecOrig_Sing_Suffix";
+                    break;
+                case aConfAutoEsecCopia:
+                    inst.title = "EsecCopia_Plur_Prefix";
+                    inst.value = "EsecCopia_Plur_Suffix";
+                    inst.label = "EsecCopia_Sing_Prefix";
+                    inst.note = "EsecCopia_Sing_Suffix";
+                    break;
+                default:
+                    throw new Exception("tipo attestazione automatica non valido");
+            }
+            return inst;
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
+        }
+    }
+
+    private void storeAttestationLabels(FieldGroup t, ConfirmationType attestationType, Properties prp) {
+        if (t == null)
+            return;
+        FieldGroup it = getAttestationLabels(attestationType);
+        if (t.title != null && t.title.length() > 0)
+            prp.setProperty(it.title, t.title);
+        else
+            prp.setProperty(it.title, "-");
+        if (t.value != null && t.value.length() > 0)
+            prp.setProperty(it.value, t.value);
+        else
+            prp.setProperty(it.value, "-");
+        if (t.label != null && t.label.length() > 0)
+            prp.setProperty(it.label, t.label);
+        else
+            prp.setProperty(it.label, "-");
+        if (t.note != null && t.note.length() > 0)
+            prp.setProperty(it.note, t.note);
+        else
+            prp.setProperty(it.note, "-");
+    }
+
+    public final void saveAttestationConfig(FormSections it, String idx) throws IOException {
+        String iniFile = AppState.baseDir + idx;
+        Properties prp = AppState.loadProperties(iniFile);
+
+        storeAttestationLabels(it.header, ConfirmationType.aConfAutoScanOrig, prp);
+        storeAttestationLabels(it.body, ConfirmationType.aConfAutoScanCopia, prp);
+        storeAttestationLabels(it.footer, ConfirmationType.aConfAutoCopiaInf, prp);
+        storeAttestationLabels(it.summary, ConfirmationType.aConfAutoDupInf, prp);
+        storeAttestationLabels(it.extra, ConfirmationType.aConfAutoEsecOrig, prp);
+        storeAttestationLabels(it.appendix, ConfirmationType.aConfAutoEsecCopia, prp);
+
+        AppState.storeProperties(iniFile, prp);
+    }
+
+    private void loadAttestationLabel(FieldGroup it, ConfirmationType attestationType, Properties prp, boolean inUse) {
+        try {
+            if (it == null)
+                return;
+            FieldGroup t = getAttestationLabels(attestationType);
+            String s = prp.getProperty(t.title);
+            if (s != null && s.length() > 0)
+                it.title = s;
+            s = prp.getProperty(t.value);
+            if (s != null && s.length() > 0)
+                it.value = s;
+            s = prp.getProperty(t.label);
+            if (s != null && s.length() > 0)
+                it.label = s;
+            s = prp.getProperty(t.note);
+            if (s != null && s.length() > 0)
+                it.note = s;
+
+            if (inUse) {
+                if (it.title == null || it.title.length() <= 0)
+                    throw new Exception(t.title + " non valorizzato");
+                if (it.value == null || it.value.length() <= 0)
+                    throw new Exception(t.value + " non valorizzato");
+                if (it.label == null || it.label.length() <= 0)
+                    throw new Exception(t.label + " non valorizzato");
+                if (it.note == null || it.note.length() <= 0)
+                    throw new Exception(t.note + " non valorizzato");
+            }
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
+        }
+    }
+
+    // Defaults from the bundled resource, overridden by the user's copy when present.
+    public final FormSections loadAttestationConfig(String idx, boolean mandatories) throws IOException {
+        Properties prp = new Properties();
+        InputStream isp = null;
+        try {
+            isp = AppState.openResourceStream(idx);
+            prp.load(isp);
+        } finally {
+            if (isp != null)
+                isp.close();
+        }
+
+        FormSections it = new FormSections(this);
+        loadAttestationLabel(it.header, ConfirmationType.aConfAutoScanOrig, prp, false);
+        loadAttestationLabel(it.body, ConfirmationType.aConfAutoScanCopia, prp, false);
+        loadAttestationLabel(it.footer, ConfirmationType.aConfAutoCopiaInf, prp, false);
+        loadAttestationLabel(it.summary, ConfirmationType.aConfAutoDupInf, prp, false);
+        loadAttestationLabel(it.extra, ConfirmationType.aConfAutoEsecOrig, prp, false);
+        loadAttestationLabel(it.appendix, ConfirmationType.aConfAutoEsecCopia, prp, false);
+
+        String iniFile = AppState.baseDir + idx;
+        if (AppState.fileExists(iniFile)) {
+            Properties prp2 = AppState.loadProperties(iniFile);
+            loadAttestationLabel(it.header, ConfirmationType.aConfAutoScanOrig, prp2, mandatories);
+            loadAttestationLabel(it.body, ConfirmationType.aConfAutoScanCopia, prp2, mandatories);
+            loadAttestationLabel(it.footer, ConfirmationType.aConfAutoCopiaInf, prp2, mandatories);
+            loadAttestationLabel(it.summary, ConfirmationType.aConfAutoDupInf, prp2, mandatories);
+            loadAttestationLabel(it.extra, ConfirmationType.aConfAutoEsecOrig, prp2, mandatories);
+            loadAttestationLabel(it.appendix, ConfirmationType.aConfAutoEsecCopia, prp2, mandatories);
+        }
+        return it;
+    }
+
+    public final FormSections readAttestationConfig(String idx) throws IOException {
+        Properties prp = new Properties();
+        InputStream isp = null;
+        try {
+            isp = AppState.openResourceStream(idx);
+            prp.load(isp);
+        } finally {
+            if (isp != null)
+                isp.close();
+        }
+        FormSections it = new FormSections(this);
+
+        loadAttestationLabel(it.header, ConfirmationType.aConfAutoScanOrig, prp, false);
+        loadAttestationLabel(it.body, ConfirmationType.aConfAutoScanCopia, prp, false);
+        loadAttestationLabel(it.footer, ConfirmationType.aConfAutoCopiaInf, prp, false);
+        loadAttestationLabel(it.summary, ConfirmationType.aConfAutoDupInf, prp, false);
+        loadAttestationLabel(it.extra, ConfirmationType.aConfAutoEsecOrig, prp, false);
+        loadAttestationLabel(it.appendix, ConfirmationType.aConfAutoEsecCopia, prp, false);
+
+        return it;
+    }
+
+    private static int appendAutoDocuments(ConfirmationType attestationType, StringBuilder sb, boolean hashing, boolean lineBreak) {
+        int result = 0;
+        sb.setLength(0);
+        for (int ix = 0; ix < AppState.actList.size(); ix++) {
+            ActData doc = (ActData) AppState.actList.elementAt(ix);
+            if (doc.confirmation == attestationType) {
+                result++;
+                sb.append("- ");
+                if (doc.description != null && doc.description.length() > 0 && !doc.description.equals("-"))
+                    sb.append(doc.description).append(" - ");
+                String path = "";
+                if (hashing && AppState.requiresSignature(doc.type, doc.confirmation, false))
+                    path = CadesPadesSigner.signedOutputPath(AppState.baseDir2, doc.fileName);
+                else
+                    path = CadesPadesSigner.resolveSignedFile(AppState.baseDir2, doc.fileName);
+                sb.append("\"").append(AppState.getFileName(path)).append("\"");
+                if (lineBreak) {
+                    String hash = Hashing.hashHex(path);
+                    sb.append(" (hash:").append(hash.toLowerCase()).append(")");
+                }
+                sb.append("\n");
+            }
+        }
+        return result;
+    }
+
+    private String buildAttestationText(FormSections it, ConfirmationType[] atattCodeArray, boolean hashing, boolean app) {
+        StringBuilder sb = new StringBuilder();
+
+        StringBuilder prefix = new StringBuilder();
+
+        for (int ix = 0; ix < atattCodeArray.length; ix++) {
+            ConfirmationType attestationType = atattCodeArray[ix];
+            switch (attestationType) {
+                case aConfAutoScanOrig: {
+                    int count = appendAutoDocuments(ConfirmationType.aConfAutoScanOrig, prefix, hashing, app);
+                    if (count > 0) {
+                        sb.append("\n");
+                        if (count > 1) {
+                            sb.append(it.header.title).append("\n");
+                            sb.append(prefix.toString().trim()).append("\n");
+                            sb.append(it.header.value).append("\n");
+                        } else {
+                            sb.append(it.header.label).append("\n");
+                            sb.append(prefix.toString().trim()).append("\n");
+                            sb.append(it.header.note).append("\n");
+                        }
+                    }
+                    break;
+                }
+                case aConfAutoScanCopia: {
+                    int count = appendAutoDocuments(ConfirmationType.aConfAutoScanCopia, prefix, hashing, app);
+                    if (count > 0) {
+                        sb.append("\n");
+                        if (count > 1) {
+                            sb.append(it.body.title).append("\n");
+                            sb.append(prefix.toString().trim()).append("\n");
+                            sb.append(it.body.value).append("\n");
+                        } else {
+                            sb.append(it.body.label).append("\n");
+                            sb.append(prefix.toString().trim()).append("\n");
+                            sb.append(it.body.note).append("\n");
+                        }
+                    }
+                    break;
+                }
+                case aConfAutoCopiaInf: {
+                    int count = appendAutoDocuments(ConfirmationType.aConfAutoCopiaInf, prefix, hashing, app);
+                    if (count > 0) {
+                        sb.append("\n");
+                        if (count > 1) {
+                            sb.append(it.footer.title).append("\n");
+                            sb.append(prefix.toString().trim()).append("\n");
+                            sb.append(it.footer.value).append("\n");
+                        } else {
+                            sb.append(it.footer.label).append("\n");
+                            sb.append(prefix.toString().trim()).append("\n");
+                            sb.append(it.footer.note).append("\n");
+                        }
+                    }
+                    break;
+                }
+                case aConfAutoDupInf: {
+                    int count = appendAutoDocuments(ConfirmationType.aConfAutoDupInf, prefix, hashing, app);
+                    if (count > 0) {
+                        sb.append("\n");
+                        if (count > 1) {
+                            sb.append(it.summary.title).append("\n");
+                            sb.append(prefix.toString().trim()).append("\n");
+                            sb.append(it.summary.value).append("\n");
+                        } else {
+                            sb.append(it.summary.label).append("\n");
+                            sb.append(prefix.toString().trim()).append("\n");
+                            sb.append(it.summary.note).append("\n");
+                        }
+                    }
+                    break;
+                }
+                case aConfAutoEsecOrig: {
+                    int count = appendAutoDocuments(ConfirmationType.aConfAutoEsecOrig, prefix, hashing, app);
+                    if (count > 0) {
+                        sb.append("\n");
+                        if (count > 1) {
+                            sb.append(it.extra.title).append("\n");
+                            sb.append(prefix.toString().trim()).append("\n");
+                            sb.append(it.extra.value).append("\n");
+                        } else {
+                            sb.append(it.extra.label).append("\n");
+                            sb.append(prefix.toString().trim()).append("\n");
+                            sb.append(it.extra.note).append("\n");
+                        }
+                    }
+                    break;
+                }
+                case aConfAutoEsecCopia: {
+                    int count = appendAutoDocuments(ConfirmationType.aConfAutoEsecCopia, prefix, hashing, app);
+                    if (count > 0) {
+                        sb.append("\n");
+                        if (count > 1) {
+                            sb.append(it.appendix.title).append("\n");
+                            sb.append(prefix.toString().trim()).append("\n");
+                            sb.append(it.appendix.value).append("\n");
+                        } else {
+                            sb.append(it.appendix.label).append("\n");
+                            sb.append(prefix.toString().trim()).append("\n");
+                            sb.append(it.appendix.note).append("\n");
+                        }
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        return sb.toString().trim();
+    }
+
+    public final void generateConformityAttestation(String pdfPath, boolean app) {
+        try {
+            Lawyer avv = AppState.findSelectedItem();
+            if (avv == null)
+                throw new Exception("Avvocato mittente " + AppState.envelopeSizeText + " non ritrovato tra i Professionisti:\r\nimpossibile generare automaticamente l'attestazione di conformità");
+
+            String intest = avv.title;
+            if (intest != null && intest.length() > 0) {
+                if (intest.equals("-"))
+                    intest = "";
+            } else
+                intest = "Avv.";
+            if (intest.length() > 0)
+                intest += " ";
+
+            FormSections it = this.loadAttestationConfig("AttConfAuto.ini", true);
+
+            e_2 t = new e_2(36.0F, 36.0F, 36.0F, 36.0F);
+            t.a(new PageNumberFooter(this));
+            float fontSize = 12.0F;
+            PDType1Font fnt = PDType1Font.HELVETICA;
+            PDType1Font fnt2 = PDType1Font.HELVETICA;
+
+            String officeName = AppState.registryName;
+            if (officeName.toUpperCase().startsWith("SEZIONE DISTACCATA"))
+                officeName = "SEZ. DIST." + officeName.substring(18);
+
+            String txt = officeName + "\n" + "Attestazione di conformità".toUpperCase();
+            txt += "\nredatta ex art. 19 ter Provv. DGSIA 16/4/14";
+            txt += "\n\n";
+            addText(txt, t, fontSize, fnt2, Alignment.Center, 2.2F);
+
+            txt = "Io sottoscritto " + intest + avv.firstName + " " + avv.lastName + ", C.F. " + avv.taxCode + ",\n";
+            addText(txt, t, fontSize, fnt, Alignment.Justify);
+            txt = "ATTESTO\n";
+            addText(txt, t, fontSize, fnt2, Alignment.Center, 2.2F);
+
+            ConfirmationType[] atattCodeArray = new ConfirmationType[] {
+                    ConfirmationType.aConfAutoScanOrig, ConfirmationType.aConfAutoScanCopia, ConfirmationType.aConfAutoCopiaInf,
+                    ConfirmationType.aConfAutoDupInf, ConfirmationType.aConfAutoEsecOrig, ConfirmationType.aConfAutoEsecCopia
+            };
+            txt = buildAttestationText(it, atattCodeArray, app, false);
+
+            if (txt != null && txt.length() > 0)
+                addText(txt, t, fontSize, fnt);
+
+            String s = "";
+            if (avv.address != null && avv.address.city != null && avv.address.city.length() > 0) {
+                s += avv.address.city + ", ";
+            }
+            txt = "\n\n" + s + XmlUtils.formatDate(XmlUtils.today());
+            addText(txt, t, fontSize, fnt, Alignment.Left);
+
+            txt = intest + avv.firstName + " " + avv.lastName;
+            addText(txt, t, fontSize, fnt, Alignment.Right);
+
+            t.a(new FileOutputStream(pdfPath));
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
+        }
+    }
+
+    public final void generateDepositNote(String pdfPath, boolean app) {
+        try {
+            Lawyer avv = AppState.findSelectedItem();
+            if (avv == null)
+                throw new Exception("Avvocato mittente " + AppState.envelopeSizeText + " non ritrovato tra i Professionisti:\r\nimpossibile generare automaticamente la nota di deposito");
+
+            String intest = avv.title;
+            if (intest != null && intest.length() > 0) {
+                if (intest.equals("-"))
+                    intest = "";
+            } else
+                intest = "Avv.";
+            if (intest.length() > 0)
+                intest += " ";
+
+            if (depositNote == null)
+                depositNote = new TextTriple();
+
+            e_2 t = new e_2(78.0F, 78.0F, 36.0F, 36.0F);
+            t.a(new PageNumberFooter(this));
+            float fontSize = 12.0F;
+            PDType1Font fnt = PDType1Font.HELVETICA;
+            PDType1Font fnt2 = PDType1Font.HELVETICA;
+
+            String officeName = AppState.registryName;
+            if (officeName.toUpperCase().startsWith("SEZIONE DISTACCATA"))
+                officeName = "SEZ. DIST." + officeName.substring(18);
+            String txt = officeName + "\n";
+            addText(txt, t, fontSize, fnt2, Alignment.Center, 2.2F);
+
+            // cached texts are reused as they are when noteCached is set
+            String rgNumber = AppState.joinPath(AppState.fileRef, AppState.fileKind, AppState.anno);
+            if (rgNumber != null && rgNumber.length() > 0) {
+                if (!PdfFilingGenerator.noteCached) {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(AppState.describeCode(AppState.lawyerName).toUpperCase()).append("\n");
+                    sb.append("R.G. n. ").append(rgNumber).append("\n");
+                    sb.append("NOTA DI DEPOSITO");
+                    if (SlpctLauncher.intestatario != null && SlpctLauncher.intestatario.length() > 0) {
+                        sb.append("\n").append("per").append("\n");
+                        sb.append(SlpctLauncher.intestatario);
+                        if (AppState.isSaved)
+                            sb.append(", con il Notaio ");
+                        else if (intest != null && intest.length() > 0) {
+                            if (AppState.isVowel(intest.charAt(0)))
+                                sb.append(", con l'").append(intest);
+                            else if (intest.toLowerCase().startsWith("sp"))
+                                sb.append(", con lo ").append(intest);
+                            else
+                                sb.append(", con il ").append(intest);
+                        } else {
+                            sb.append(", con ");
+                        }
+                        sb.append(avv.firstName).append(" ").append(avv.lastName).append("\n");
+                    }
+                    if (SlpctLauncher.controparte != null && SlpctLauncher.controparte.length() > 0)
+                        sb.append("contro\n").append(SlpctLauncher.controparte);
+                    sb.append("\n\n");
+                    PdfFilingGenerator.depositNote.first = sb.toString();
+                }
+                addText(PdfFilingGenerator.depositNote.first, t, fontSize, fnt, Alignment.Center);
+            }
+
+            if (!PdfFilingGenerator.noteCached) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("Il sottoscritto ").append(intest).append(avv.firstName).append(" ").append(avv.lastName);
+                if (SlpctLauncher.intestatario != null && SlpctLauncher.intestatario.length() > 0)
+                    sb.append(", difensore di ").append(SlpctLauncher.intestatario).append(" nel procedimento sopra indicato,");
+                sb.append(" deposita:\n");
+                PdfFilingGenerator.depositNote.second = sb.toString();
+            }
+            addText(PdfFilingGenerator.depositNote.second, t, fontSize, fnt);
+
+            // one numbered line per filed document, the file name as a link
+            StringBuilder sb = new StringBuilder();
+            for (int ix = 0; ix < AppState.actList.size(); ix++) {
+                sb.setLength(0);
+                ActData doc2 = (ActData) AppState.actList.elementAt(ix);
+                sb.append(new Integer(ix + 1).toString()).append(". ");
+                if (doc2.filePath != null && doc2.filePath.length() > 0)
+                    sb.append(doc2.filePath).append(" (");
+                sb.append("\"");
+                String path = CadesPadesSigner.resolveSignedFile(AppState.baseDir2, doc2.fileName);
+                String fname = AppState.getFileName(path);
+                k par = createParagraph(sb.toString(), fontSize, fnt, Alignment.Left, 0.0F);
+                String enc = fname.replace(".", "%2E");
+                rst.pdfbox.layout.text.annotations.p link = new rst.pdfbox.layout.text.annotations.p(enc,
+                        rst.pdfbox.layout.text.annotations.q.ul);
+                rst.pdfbox.layout.text.annotations.b_2 action = new rst.pdfbox.layout.text.annotations.b_2(fname,
+                        fontSize, fnt, Color.BLUE, 0.0F, Collections.singleton(link));
+                par.a(action);
+                sb.setLength(0);
+                sb.append("\"");
+                if (doc2.filePath != null && doc2.filePath.length() > 0)
+                    sb.append(")");
+                if (app) {
+                    String hash = Hashing.hashHex(path);
+                    sb.append(" (hash:").append(hash.toLowerCase()).append(")");
+                }
+                par.a(sb.toString(), fontSize, fnt);
+
+                t.a(par);
+            }
+
+            String s = "";
+            if (avv.address != null && avv.address.city != null && avv.address.city.length() > 0) {
+                s += avv.address.city + ", ";
+            }
+            txt = "\n\n" + s + XmlUtils.formatDate(XmlUtils.today());
+            addText(txt, t, fontSize, fnt, Alignment.Left);
+
+            if (!PdfFilingGenerator.noteCached)
+                PdfFilingGenerator.depositNote.third = intest + avv.firstName + " " + avv.lastName;
+            addText(PdfFilingGenerator.depositNote.third, t, fontSize, fnt, Alignment.Right);
+
+            t.a(new FileOutputStream(pdfPath));
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
+        }
+    }
+
+    private static void appendPartyIdentity(StringBuilder buffer, String name, String taxCode, String vatNumber, String suffix) {
+        buffer.append(name);
+        if (taxCode != null && taxCode.length() > 0 && vatNumber != null && vatNumber.length() > 0)
+            buffer.append(" (C.F. ").append(taxCode).append(", P.IVA ").append(vatNumber).append(")");
+        else if (taxCode != null && taxCode.length() > 0)
+            buffer.append(" (C.F. ").append(taxCode).append(")");
+        else if (vatNumber != null && vatNumber.length() > 0)
+            buffer.append(" (P.IVA ").append(vatNumber).append(")");
+        if (suffix != null && suffix.length() > 0) {
+            if (Character.isLetter(suffix.charAt(0)))
+                buffer.append(" ");
+            buffer.append(suffix);
+        }
+    }
+
+    public final void generateNotificationRelata(String pdfPath, boolean app) {
+        try {
+            Lawyer avv = AppState.findSelectedItem();
+            if (avv == null)
+                throw new Exception("Avvocato mittente " + AppState.envelopeSizeText + " non ritrovato tra i Professionisti:\r\nimpossibile generare automaticamente la relata di notifica");
+            if (PdfFilingGenerator.relataNotice == null)
+                PdfFilingGenerator.relataNotice = new RelataNote();
+
+            FormSections it = this.loadAttestationConfig("RelataAttConf.ini", true);
+
+            e_2 t = new e_2(78.0F, 78.0F, 36.0F, 36.0F);
+            t.a(new PageNumberFooter(this));
+            float fontSize = 12.0F;
+            PDType1Font fnt = PDType1Font.HELVETICA;
+            PDType1Font fnt2 = PDType1Font.HELVETICA;
+            boolean nota = false;
+
+            String title = "Relazione di Notifica".toUpperCase() + "\nai sensi dell'art. 3 bis L. 53/1994" + "\n\n";
+            addText(title, t, fontSize, fnt2, Alignment.Center, 2.2F);
+
+            if (AppState.currentTask.clients != null) {
+                if (!relataCached) {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("Io sottoscritto Avv. ").append(avv.firstName).append(" ").append(avv.lastName);
+                    sb.append(" (C.F. ").append(avv.taxCode).append("), ");
+                    if (AppState.currentTask.selfDefense) {
+                        sb.append("che in proprio mi difendo ai sensi dell'art. 86 c.p.c.");
+                        if (AppState.currentTask.clients.size() > 1) {
+                            sb.append(" e, in ragione della Legge 21 gennaio 1994 n. 53 e successive modifiche, difensore di ");
+                            if (AppState.currentTask.clients.size() > 2)
+                                sb.append("\n");
+                        } else
+                            sb.append(", ");
+                    } else {
+                        sb.append("in ragione della Legge 21 gennaio 1994 n. 53 e successive modifiche, ");
+                        // the role code is looked up in the switch table
+                        switch (SwitchMaps.notifierRoleCases[AppState.currentTask.role - 1]) {
+                            case 1:
+                                sb.append("difensore di \n");
+                                break;
+                            case 2:
+                                sb.append("in qualità di Delegato alla vendita\n");
+                                break;
+                            case 3:
+                                sb.append("in qualità di Custode Giudiziario\n");
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    // when self-defending, the first client is the lawyer and is skipped
+                    for (int ix = 0; ix < AppState.currentTask.clients.size(); ix++) {
+                        if (AppState.currentTask.selfDefense && ix == 0)
+                            continue;
+
+                        DefaultElement ptx = (DefaultElement) AppState.currentTask.clients.get(ix);
+                        appendPartyIdentity(sb, ptx.personName, ptx.taxCode, ptx.vatCode, ptx.suffix);
+                        if (ix < AppState.currentTask.clients.size() - 1)
+                            sb.append(",");
+                        sb.append(" ");
+                    }
+                    if (!AppState.currentTask.selfDefense || AppState.currentTask.clients.size() != 1) {
+                        if (AppState.currentTask.clients.size() > 0)
+                            sb.append("in virtù di procura alle liti ex art. 83 c.p.c.,\n");
+                    }
+                    PdfFilingGenerator.relataNotice.partiesText = sb.toString();
+                }
+                addText(PdfFilingGenerator.relataNotice.partiesText, t, fontSize, fnt);
+            }
+
+            if (AppState.currentTask.recipients != null && AppState.currentTask.recipients.size() > 0) {
+                title = "HO NOTIFICATO\n";
+                addText(title, t, fontSize, fnt2, Alignment.Center, 2.2F);
+
+                if (!PdfFilingGenerator.relataCached) {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("unitamente alla presente relazione, firmata digitalmente, ");
+                    for (int ix = 0; ix < AppState.actList.size() - 1; ix++) {
+                        ActData doc2 = (ActData) AppState.actList.elementAt(ix);
+                        if (doc2.type == ActType.taRelataNotificaAuto)
+                            continue;
+                        if (doc2.filePath != null && doc2.filePath.length() > 0)
+                            sb.append(doc2.filePath).append(" (");
+                        String path = CadesPadesSigner.resolveSignedFile(AppState.baseDir2, doc2.fileName);
+                        String fname = AppState.getFileName(path);
+                        sb.append("\"").append(fname).append("\"");
+                        if (doc2.confirmation == ConfirmationType.aConfAutoDupInf) {
+                            sb.append("(1)");
+                            nota = true;
+                        }
+                        if (doc2.filePath != null && doc2.filePath.length() > 0)
+                            sb.append(")");
+                        if (ix < AppState.actList.size() - 3)
+                            sb.append(", ");
+                        else if (AppState.actList.size() > 2 && ix == AppState.actList.size() - 3)
+                            sb.append(" nonché ");
+                    }
+                    sb.append(" a:\n");
+
+                    // recipients grouped by the lawyer at whose address they are served
+                    ArrayList bundles = new ArrayList();
+                    for (int ix = 0; ix < AppState.currentTask.recipients.size(); ix++) {
+                        ElementData cj = (ElementData) AppState.currentTask.recipients.get(ix);
+                        if (cj.lawyerKey == null || cj.lawyerKey.length() <= 0)
+                            continue;
+                        Bundle cl = null;
+                        for (int jx = 0; jx < bundles.size(); jx++) {
+                            Bundle ck = (Bundle) bundles.get(jx);
+                            if (ck.lawyerKey != null && ck.lawyerKey.equals(cj.lawyerKey)) {
+                                cl = ck;
+                                break;
+                            }
+                        }
+                        if (cl == null) {
+                            cl = new Bundle(this, (byte) 0);
+                            cl.lawyerKey = cj.lawyerKey;
+                            cl.recipientIndexes = new ArrayList();
+                            bundles.add(cl);
+                        }
+                        cl.recipientIndexes.add(new Integer(ix));
+                    }
+                    for (int ix = 0; ix < AppState.currentTask.recipients.size(); ix++) {
+                        ElementData cj = (ElementData) AppState.currentTask.recipients.get(ix);
+                        if (cj.lawyerKey != null && cj.lawyerKey.length() > 0)
+                            continue;
+
+                        sb.append("- ");
+
+                        appendPartyIdentity(sb, cj.personName, cj.taxCode, cj.vatCode, cj.suffix);
+                        sb.append(", all'indirizzo PEC ");
+                        if (AppState.isPublicAdministration(cj.registry))
+                            sb.append("della Pubblica Amministrazione ");
+                        sb.append(cj.pecAddress);
+
+                        sb.append(" estratto dal ").append(AppState.getEntityType(cj.registry));
+                        sb.append("\n");
+                    }
+                    for (int ix = 0; ix < bundles.size(); ix++) {
+                        boolean usedOfficer = false;
+                        int cp = 0;
+                        Bundle group = (Bundle) bundles.get(ix);
+                        for (int jx = 0; jx < group.recipientIndexes.size(); jx++) {
+                            int iy = ((Integer) group.recipientIndexes.get(jx)).intValue();
+                            ElementData clz = (ElementData) AppState.currentTask.recipients.get(iy);
+                            if (!clz.electedDomicile)
+                                continue;
+                            usedOfficer = true;
+
+                            if (cp == 0)
+                                sb.append("- ");
+                            else
+                                sb.append(", ");
+                            appendPartyIdentity(sb, clz.personName, clz.taxCode, clz.vatCode, clz.suffix);
+                            cp++;
+                        }
+                        if (usedOfficer) {
+                            sb.append(" presso il domicilio eletto dell'avvocato ");
+
+                            for (int jx = 0; jx < AppState.currentTask.domicileLawyers.size(); jx++) {
+                                DomicileLawyer dfx = (DomicileLawyer) AppState.currentTask.domicileLawyers.get(jx);
+                                if (dfx.key != null && dfx.key.equals(group.lawyerKey)) {
+                                    sb.append(dfx.firstName).append(" ").append(dfx.lastName);
+                                    sb.append(" (C.F. ").append(dfx.taxCode).append(")");
+                                    sb.append(" all'indirizzo PEC ").append(dfx.pecAddress);
+                                    sb.append(" estratto dal ").append(AppState.getEntityType(dfx.registry));
+                                    sb.append("\n");
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    for (int ix = 0; ix < bundles.size(); ix++) {
+                        boolean usedOfficer = false;
+                        StringBuilder sb2 = new StringBuilder();
+                        Bundle group = (Bundle) bundles.get(ix);
+
+                        for (int jx = 0; jx < group.recipientIndexes.size(); jx++) {
+                            int iy = ((Integer) group.recipientIndexes.get(jx)).intValue();
+                            ElementData clz = (ElementData) AppState.currentTask.recipients.get(iy);
+                            if (clz.electedDomicile)
+                                continue;
+                            usedOfficer = true;
+
+                            if (sb2.length() > 0)
+                                sb2.append(", ");
+
+                            appendPartyIdentity(sb2, clz.personName, clz.taxCode, clz.vatCode, clz.suffix);
+                        }
+                        if (usedOfficer) {
+                            sb.append("- Avvocato ");
+
+                            for (int jx = 0; jx < AppState.currentTask.domicileLawyers.size(); jx++) {
+                                DomicileLawyer dfx = (DomicileLawyer) AppState.currentTask.domicileLawyers.get(jx);
+                                if (dfx.key != null && dfx.key.equals(group.lawyerKey)) {
+                                    sb.append(dfx.firstName).append(" ").append(dfx.lastName);
+                                    sb.append(" (C.F. ").append(dfx.taxCode).append(")");
+                                    sb.append(" all'indirizzo PEC ").append(dfx.pecAddress);
+                                    sb.append(" estratto dal ").append(AppState.getEntityType(dfx.registry));
+
+                                    sb.append(", ");
+                                    sb.append("quale difensore e procuratore domiciliatario costituito di ");
+                                    break;
+                                }
+                            }
+                            sb.append(sb2);
+                            sb.append("\n");
+                        }
+                    }
+
+                    sb.append("in allegato al messaggio di posta elettronica certificata inviato dall'indirizzo mittente ").append(avv.pecAddress).append(" iscritto nel Registro Generale degli Indirizzi Elettronici (ReGIndE).");
+
+                    PdfFilingGenerator.relataNotice.notificationText = sb.toString();
+                }
+                if (!PdfFilingGenerator.relataCached) {
+                    if (nota)
+                        PdfFilingGenerator.relataNotice.footnote = "(1) " + it.summary.label;
+                    else
+                        PdfFilingGenerator.relataNotice.footnote = "";
+                }
+                if (PdfFilingGenerator.relataNotice.footnote != null && PdfFilingGenerator.relataNotice.footnote.length() > 0) {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(PdfFilingGenerator.relataNotice.footnote);
+
+                    // footnote drawn at an absolute position in a smaller font
+                    float xPos = t.a().c();
+                    float yPos = t.a().f();
+                    yPos += 3;
+                    float pfs = 9;
+                    k par = new k();
+                    par.a(sb.toString(), pfs, BaseFont.Helvetica);
+                    par.a(new rst.pdfbox.layout.c.d_2(xPos, yPos));
+                    float maxWidth = t.a().g().getWidth() - t.a().c() - t.a().d();
+                    par.b(maxWidth);
+                    t.a(par);
+                }
+                addText(PdfFilingGenerator.relataNotice.notificationText, t, fontSize, fnt);
+            }
+
+            if (!PdfFilingGenerator.relataCached) {
+                if (AppState.currentTask.procedureSubject != null && AppState.currentTask.procedureSubject.length() > 0) {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("che la presente notifica viene eseguita in relazione al procedimento avente ").append(AppState.currentTask.procedureSubject).append("\n");
+                    PdfFilingGenerator.relataNotice.declarationText = sb.toString();
+                } else
+                    PdfFilingGenerator.relataNotice.declarationText = "";
+            }
+            if (PdfFilingGenerator.relataNotice.declarationText != null && PdfFilingGenerator.relataNotice.declarationText.length() > 0) {
+                title = "DICHIARO\n";
+                addText(title, t, fontSize, fnt2, Alignment.Center, 2.2F);
+                addText(PdfFilingGenerator.relataNotice.declarationText, t, fontSize, fnt);
+            }
+
+            if (!PdfFilingGenerator.relataCached) {
+                ConfirmationType[] atattCodeArray = new ConfirmationType[] {
+                        ConfirmationType.aConfAutoScanOrig, ConfirmationType.aConfAutoScanCopia, ConfirmationType.aConfAutoCopiaInf
+                };
+                PdfFilingGenerator.relataNotice.attestationText = buildAttestationText(it, atattCodeArray, false, app);
+            }
+            if (PdfFilingGenerator.relataNotice.attestationText != null && PdfFilingGenerator.relataNotice.attestationText.length() > 0) {
+                title = "ATTESTO";
+                addText(title, t, fontSize, fnt2, Alignment.Center, 2.2F);
+
+                addText(PdfFilingGenerator.relataNotice.attestationText, t, fontSize, fnt);
+            }
+
+            String s = "";
+            if (avv.address != null && avv.address.city != null && avv.address.city.length() > 0) {
+                s += avv.address.city + ", ";
+            }
+            title = "\n\n" + s + XmlUtils.formatDate(XmlUtils.today());
+            addText(title, t, fontSize, fnt, Alignment.Left);
+
+            if (!PdfFilingGenerator.relataCached)
+                PdfFilingGenerator.relataNotice.signatureLine = "Avv. " + avv.firstName + " " + avv.lastName;
+            addText(PdfFilingGenerator.relataNotice.signatureLine, t, fontSize, fnt, Alignment.Right);
+
+            t.a(new FileOutputStream(pdfPath));
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
+        }
+    }
+
+    // Rethrows any throwable, checked ones included, without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,30 @@
+package appmain;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class PinConfirmActionForwarder
+  implements ActionListener
+{
+  PinConfirmActionForwarder(PinDialog owner)
+  {
+    this.owner = owner;
+  }
+  @Override
+  public final void actionPerformed(ActionEvent e)
+  {
+    String pin = owner.pinField.getPasswordText();
+    if(pin.trim().length() <= 0)
+    {
+      owner.pinField.requestFocus();
+      AppSettings.showMessageDefault("E' necessario specificare il codice otp", 0);
+      return;
+    } else
+    {
+      owner.result = true;
+      owner.setVisible(false);
+      return;
+    }
+  }
+  private PinDialog owner;
+}

@@ -1,0 +1,10 @@
+package appmain;
+
+public enum RelationElement {
+    relEleIni,
+    relEleNotifica,
+    relEleDichiara,
+    relEleAttesta,
+    relEleFirma,
+    relElePiede
+}

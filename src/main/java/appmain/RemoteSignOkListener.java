@@ -1,0 +1,29 @@
+package appmain;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class RemoteSignOkListener implements ActionListener {
+
+	private RemoteSignDialog dialog=null;
+
+  RemoteSignOkListener(RemoteSignDialog dialog) {
+  	this.dialog=dialog;
+  }
+
+	@Override
+  public final void actionPerformed(ActionEvent e) {
+  	RemoteSignDialog dialog=this.dialog;
+
+		if(AppSettings.enableCache!=dialog.getNoWarningBox().isSelected()) {
+		  String value=(dialog.getNoWarningBox().isSelected()?"S":"N");
+		  AppSettings.setPropertyInFile(AppSettings.getIniPath(),"FirmaRemotaNoWarning",value);
+		  AppSettings.enableCache=dialog.getNoWarningBox().isSelected();
+		}
+
+		dialog.result=true;
+		dialog.setVisible(false);
+
+	}
+
+}

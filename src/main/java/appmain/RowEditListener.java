@@ -1,0 +1,5 @@
+package appmain;
+
+public interface RowEditListener {
+    public void onChanged();
+}

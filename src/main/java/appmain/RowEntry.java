@@ -1,0 +1,8 @@
+package appmain;
+
+//riga della griglia di scelta anagrafiche
+final class RowEntry
+{
+  public String label = null;
+  public CaseData.FilterSpec document = null;
+}

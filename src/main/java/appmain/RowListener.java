@@ -1,0 +1,5 @@
+package appmain;
+
+interface RowListener
+{
+}

@@ -1,0 +1,18 @@
+package appmain;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class SecondButtonListener implements ActionListener {
+
+    SecondButtonListener(CustomAttestDialog customAttestDialog) {
+        owner = customAttestDialog;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent actionevent) {
+        CustomAttestDialog.handleSecondButton(owner, actionevent);
+    }
+
+    private CustomAttestDialog owner;
+}

@@ -1,0 +1,39 @@
+package appmain;
+
+import com.sun.xml.xsom.XSElementDecl;
+import com.sun.xml.xsom.XSModelGroup;
+import com.sun.xml.xsom.XSModelGroupDecl;
+import com.sun.xml.xsom.XSWildcard;
+import com.sun.xml.xsom.visitor.XSTermVisitor;
+
+final class TermVisitor implements XSTermVisitor {
+  TermVisitor(NodeUtils owner, int minOccurs, int maxOccurs) {
+    super();
+    owner_ = owner;
+    minOccurs_ = minOccurs;
+    maxOccurs_ = maxOccurs;
+  }
+  private NodeUtils owner_;
+  private int minOccurs_;
+  private int maxOccurs_;
+
+  public final void elementDecl(XSElementDecl decl) {
+    if (decl.isLocal())
+      owner_.addElementDecl(decl, minOccurs_, maxOccurs_);
+    else
+      owner_.addTypeNode(decl.getTargetNamespace(), decl.getName(), minOccurs_, maxOccurs_, null, TermKind.ELEMENT);
+  }
+
+  public final void modelGroupDecl(XSModelGroupDecl decl) {
+    owner_.addTypeNode(decl.getTargetNamespace(), decl.getName(), minOccurs_, maxOccurs_, null, TermKind.MODEL_GROUP);
+  }
+
+  public final void modelGroup(XSModelGroup grp) {
+    owner_.addModelGroupChildren(grp, minOccurs_, maxOccurs_);
+  }
+
+  public final void wildcard(XSWildcard wc) {
+    owner_.addWildcard(wc, minOccurs_, maxOccurs_);
+  }
+
+}

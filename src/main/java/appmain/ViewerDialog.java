@@ -1,0 +1,52 @@
+package appmain;
+
+import esicepdf.ESICEpdfViewer;
+
+import java.awt.Dialog;
+import java.awt.Dimension;
+
+import javax.swing.JDialog;
+
+import display.ScreenUtils;
+
+public final class ViewerDialog
+  extends JDialog
+{
+  public ViewerDialog(Dialog parent, String docPath)
+  {
+    super(parent, true);
+    width = 800;
+    height = 600;
+    documentPath = null;
+    documentPath = docPath;
+  }
+  public final boolean display()
+  {
+    configure();
+    ScreenUtils.centerOnScreen(this);
+    setVisible(true);
+    return true;
+  }
+  private void configure()
+  {
+    Dimension d = ScreenUtils.getScreenSize();
+    width = d.width;
+    height = d.height;
+    setTitle(AppSettings.getFileName(documentPath));
+    setBounds(0, 0, width, height);
+    setFocusable(true);
+    setResizable(true);
+    setDefaultCloseOperation(2);
+    ESICEpdfViewer.ICEpdfViewer viewer = ESICEpdfViewer.initViewer(false);
+    if(viewer.panel != null)
+    {
+      viewer.panel.setSize(new Dimension(width, height - AppSettings.marginBottom));
+      getContentPane().add(viewer.panel);
+      if(viewer.controller != null)
+        ESICEpdfViewer.openDocument(viewer, documentPath, 0.0F);
+    }
+  }
+  private int width;
+  private int height;
+  private String documentPath;
+}

@@ -1,0 +1,82 @@
+package appmain;
+
+import java.awt.Dialog;
+import java.awt.Dimension;
+
+import javax.swing.JDialog;
+
+import Display.ScreenUtils;
+import eswebgrafic.Settings;
+
+public final class WizardDialog extends JDialog {
+
+  /**
+   * builds an empty modal dialog without an owner
+   */
+  public WizardDialog(int stepIndex) {
+    super();
+    stepIndex_ = stepIndex;
+    setModalityType(ModalityType.APPLICATION_MODAL);
+    initDialog();
+  }
+
+  /**
+   * builds an empty dialog
+   */
+  public WizardDialog(Dialog owner, int stepIndex) {
+    super(owner, true);
+    stepIndex_ = stepIndex;
+    initDialog();
+  }
+
+  private void initDialog() {
+    try {
+      setName("esWizDialog");
+      setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+      int width = AppSettings.baseWidth;
+      int height = AppSettings.baseHeight - AppSettings.attachCount;
+      if (Settings.compactMode)
+        width += 170;
+      if (stepIndex_ > 0)
+        width -= AppSettings.gapSize;
+      if (stepIndex_ > 1) {
+        width -= (stepIndex_ - 1) * AppSettings.gapSize;
+        height -= (stepIndex_ - 1) * AppSettings.currentIndex;
+      }
+      width = AppSettings.scaleValue(width);
+      height = AppSettings.scaleValue(height);
+      setSize(new Dimension(width,height));
+      ScreenUtils.fitToScreen(this);
+      setResizable(false);
+      setContentPane(buildContentPane());
+    } catch(Throwable t) {
+      AppSettings.logAndShowException(t);
+    }
+  }
+
+  private int stepIndex_ = 0;
+
+  private WizardContentPane contentPane_ = null;
+
+  public final WizardContentPane buildContentPane() {
+    if (contentPane_ == null) {
+      try {
+        contentPane_ = new WizardContentPane(this, stepIndex_);
+        contentPane_.setName("JDialogContentPane");
+      } catch(Throwable t) {
+        AppSettings.logAndShowException(t);
+      }
+    }
+    return contentPane_;
+  }
+
+  public boolean confirmed = false;
+
+  public final boolean showDialog() {
+    setLocationRelativeTo(getParent());
+    ScreenUtils.centerWindow(this);
+    setVisible(true);
+    return confirmed;
+  }
+
+}
