@@ -1847,7 +1847,7 @@ public final class ActPanel extends ResizablePanel {
                 ritoItems.add("Pre Cartabia");
                 tipoRitoCombo = newComboBox("cbTipoRito", 95, newY, ritoWidth, ritoItems, ritoItems, 0);
                 tipoRitoCombo.setToolTipText("selezionare la riforma Cartabia "
-                        + "solo per atti specifici per l'Avvocato o il Notaio");
+                        + "solo per atti specifici per l'Lawyer o il Notaio");
                 tipoRitoCombo.addActionListener(new CartabiaListener(this));
 
                 Vector registryCodes = new Vector();
@@ -2907,7 +2907,7 @@ public final class ActPanel extends ResizablePanel {
                 }
             } else {
                 ok = false;
-                AppSettings.showMessageDefault("Avvocato mittente non ritrovato tra i Professionisti",
+                AppSettings.showMessageDefault("Lawyer mittente non ritrovato tra i Professionisti",
                         JOptionPane.ERROR_MESSAGE);
             }
             if (!ok) {

@@ -30,7 +30,7 @@ public final class AnagraficheTable extends TableEditorPanel
   }
 
   //aggiunge una riga se non esiste già una con lo stesso codice fiscale
-  private void addRow3(String label, CaseData.FilterSpec document)
+  private void addRow3(String label, display.MailSender document)
   //--------------------------------------------------------------
   {
     boolean found = false;
@@ -62,20 +62,20 @@ public final class AnagraficheTable extends TableEditorPanel
   private void addRowsNotIn(String label, Vector linkedList, Vector anagList)
   //-------------------------------------------------------------------------
   {
-    CaseData.FilterSpec document, document2;
+    display.MailSender document, document2;
     boolean found;
 
     //cerca nell'elenco di riferimento
     for (int i = 0; i < anagList.size(); i++)
     {
-      document = (CaseData.FilterSpec)anagList.elementAt(i);
+      document = (display.MailSender)anagList.elementAt(i);
       if (document.fiscalCode != null && document.fiscalCode.length() > 0)
       {
         //controlla se è già nell'elenco collegato
         found = false;
         for (int j = 0; j < linkedList.size(); j++)
         {
-          document2 = (CaseData.FilterSpec)linkedList.elementAt(j);
+          document2 = (display.MailSender)linkedList.elementAt(j);
           if (document.fiscalCode.equals(document2.fiscalCode))
           {
             found = true;
@@ -97,7 +97,7 @@ public final class AnagraficheTable extends TableEditorPanel
   {
     String[][] data = null;
     String label;
-    CaseData.FilterSpec document;
+    display.MailSender document;
     StringBuilder sb;
 
     rows.clear();
@@ -121,7 +121,7 @@ public final class AnagraficheTable extends TableEditorPanel
     //parti
     for (int i = 0; i < AppSettings.reportRows.size(); i++)
     {
-      addRow3("Parte", (CaseData.FilterSpec)AppSettings.reportRows.elementAt(i));
+      addRow3("Parte", (display.MailSender)AppSettings.reportRows.elementAt(i));
     }
     if (includeLinked)
     {
@@ -130,7 +130,7 @@ public final class AnagraficheTable extends TableEditorPanel
     //controparti
     for (int i = 0; i < AppSettings.reportCols.size(); i++)
     {
-      addRow3("Controparte", (CaseData.FilterSpec)AppSettings.reportCols.elementAt(i));
+      addRow3("Controparte", (display.MailSender)AppSettings.reportCols.elementAt(i));
     }
     if (includeLinked)
     {
@@ -139,7 +139,7 @@ public final class AnagraficheTable extends TableEditorPanel
     //altri
     for (int i = 0; i < AppSettings.reportTotals.size(); i++)
     {
-      addRow3("Altro", (CaseData.FilterSpec)AppSettings.reportTotals.elementAt(i));
+      addRow3("Altro", (display.MailSender)AppSettings.reportTotals.elementAt(i));
     }
     if (includeLinked)
     {
@@ -203,12 +203,12 @@ public final class AnagraficheTable extends TableEditorPanel
   }
 
   //restituisce l'anagrafica selezionata nell'editor
-  public final CaseData.FilterSpec getScrollPane()
+  public final display.MailSender getScrollPane()
   //-----------------------------------------------------------
   {
     int selRow;
     RowEntry rowEntry;
-    CaseData.FilterSpec document = null;
+    display.MailSender document = null;
 
     selRow = getSelectedRow2();
     if (selRow >= 0)

@@ -546,7 +546,7 @@ public final class AttachmentDialog extends BaseDialog {
         }
     }
 
-    // Attachment type handler: adapts the conformity and deposit controls to the chosen type.
+    // ActData type handler: adapts the conformity and deposit controls to the chosen type.
     static void typeChanged(AttachmentDialog dialog, ActionEvent event) {
         if (dialog.getTypeCombo().getSelectedIndex() >= 0) {
             ActType type = (ActType) dialog.types.elementAt(dialog.getTypeCombo().getSelectedIndex());

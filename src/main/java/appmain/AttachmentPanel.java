@@ -11,7 +11,7 @@ import app.widgets.LimitedTextField;
 import app.widgets.ResizablePanel;
 import app.widgets.SizedButton;
 import app.widgets.TaggedLabel;
-import util.IdGenerator;
+import envelope.IdGenerator;
 
 final class AttachmentPanel extends ResizablePanel {
 	public boolean required = false;

@@ -44,10 +44,10 @@ public final class AvvocatoDialog
     private SizedButton confirmButton = null;
     private SizedButton cancelButton = null;
 
-    Avvocato avvocato = null;
+    Lawyer avvocato = null;
 
     static String[] ROLE_CODES = {"AVV", "CTU"};
-    private static String[] ROLE_LABELS = {"Avvocato - Delegato", "CTU"};
+    private static String[] ROLE_LABELS = {"Lawyer - Delegato", "CTU"};
 
     static String[] PORT_VALUES = {"465", "587"};
 
@@ -84,7 +84,7 @@ public final class AvvocatoDialog
     }
 
 
-    public AvvocatoDialog(final Avvocato a)
+    public AvvocatoDialog(final Lawyer a)
     {
         super();
         avvocato = a;

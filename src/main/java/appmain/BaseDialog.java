@@ -55,7 +55,7 @@ public abstract class BaseDialog extends javax.swing.JDialog
   protected void cancel()
   {
     if (hasChanges &&
-        Settings.askOption(this,
+        AppSettings.askOption(this,
                               "ATTENZIONE\r\nAnnullare le eventuali modifiche?",
                               JOptionPane.YES_NO_OPTION) !=
         JOptionPane.YES_OPTION)
@@ -77,19 +77,19 @@ public abstract class BaseDialog extends javax.swing.JDialog
    */
   public final boolean display(boolean modal)
   {
-    if (Settings.marginBottom > 1)
+    if (AppSettings.marginBottom > 1)
     {
       int w = getWidth();
       int h = getHeight();
-      setSize(new java.awt.Dimension(w, h + Settings.marginBottom));
+      setSize(new java.awt.Dimension(w, h + AppSettings.marginBottom));
     }
     if (Theme.customBackground)
       getContentPane().setBackground(Theme.backgroundColor);
-    if (!fontScaled && Settings.maxRows > 100)
+    if (!fontScaled && AppSettings.maxRows > 100)
     {
-      setSize(new java.awt.Dimension(Settings.scaleValue(getWidth()),
-                                     Settings.scaleValue(getHeight())));
-      Settings.scaleContainer(getContentPane(), Settings.maxRows);
+      setSize(new java.awt.Dimension(AppSettings.scaleValue(getWidth()),
+                                     AppSettings.scaleValue(getHeight())));
+      AppSettings.scaleContainer(getContentPane(), AppSettings.maxRows);
     }
     layoutContent();
     if (modal)

@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 // listener che inoltra l'evento del pulsante al form
 final class ButtonListener2 implements ActionListener
 {
-   private EnvelopeForm form = null;
+   private FormPanel form = null;
 
-   ButtonListener2(EnvelopeForm envelopeForm)
+   ButtonListener2(FormPanel envelopeForm)
    {
       this.form = envelopeForm;
    }
@@ -16,6 +16,6 @@ final class ButtonListener2 implements ActionListener
    @Override
    public final void actionPerformed(ActionEvent e)
    {
-      EnvelopeForm.button2ActionPerformed(form, e);
+      FormPanel.button2ActionPerformed(form, e);
    }
 }

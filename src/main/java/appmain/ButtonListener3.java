@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 // listener che inoltra l'evento del pulsante al form
 final class ButtonListener3 implements ActionListener
 {
-   private EnvelopeForm form = null;
+   private FormPanel form = null;
 
-   ButtonListener3(EnvelopeForm envelopeForm)
+   ButtonListener3(FormPanel envelopeForm)
    {
       this.form = envelopeForm;
    }
@@ -16,6 +16,6 @@ final class ButtonListener3 implements ActionListener
    @Override
    public final void actionPerformed(ActionEvent e)
    {
-      EnvelopeForm.button3ActionPerformed(form, e);
+      FormPanel.button3ActionPerformed(form, e);
    }
 }

@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 // listener che inoltra l'evento del pulsante al form
 final class ButtonListener4 implements ActionListener
 {
-   private final EnvelopeForm form;
+   private final FormPanel form;
 
-   ButtonListener4(EnvelopeForm esInputForm)
+   ButtonListener4(FormPanel esInputForm)
    {
       this.form = esInputForm;
    }
@@ -16,6 +16,6 @@ final class ButtonListener4 implements ActionListener
    @Override
    public final void actionPerformed(ActionEvent e)
    {
-      EnvelopeForm.button4ActionPerformed(form, e);
+      FormPanel.button4ActionPerformed(form, e);
    }
 }

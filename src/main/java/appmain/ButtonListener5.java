@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 // listener che inoltra l'evento del pulsante al form
 final class ButtonListener5 implements ActionListener
 {
-   private EnvelopeForm form = null;
+   private FormPanel form = null;
 
-   ButtonListener5(EnvelopeForm envelopeForm)
+   ButtonListener5(FormPanel envelopeForm)
    {
       form = envelopeForm;
    }
@@ -16,6 +16,6 @@ final class ButtonListener5 implements ActionListener
    @Override
    public final void actionPerformed(ActionEvent e)
    {
-      EnvelopeForm.button5ActionPerformed(form, e);
+      FormPanel.button5ActionPerformed(form, e);
    }
 }

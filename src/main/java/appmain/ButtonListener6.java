@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 // listener che inoltra l'evento del pulsante al form
 final class ButtonListener6 implements ActionListener
 {
-   private EnvelopeForm form = null;
+   private FormPanel form = null;
 
-   ButtonListener6(EnvelopeForm envelopeForm)
+   ButtonListener6(FormPanel envelopeForm)
    {
       this.form = envelopeForm;
    }
@@ -16,6 +16,6 @@ final class ButtonListener6 implements ActionListener
    @Override
    public final void actionPerformed(ActionEvent e)
    {
-      EnvelopeForm.button6ActionPerformed(form, e);
+      FormPanel.button6ActionPerformed(form, e);
    }
 }

@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 // listener che inoltra l'evento del pulsante al form
 final class ButtonListener7 implements ActionListener
 {
-   private EnvelopeForm form = null;
+   private FormPanel form = null;
 
-   ButtonListener7(EnvelopeForm envelopeForm)
+   ButtonListener7(FormPanel envelopeForm)
    {
       this.form = envelopeForm;
    }
@@ -16,6 +16,6 @@ final class ButtonListener7 implements ActionListener
    @Override
    public final void actionPerformed(ActionEvent e)
    {
-      EnvelopeForm.button7ActionPerformed(form, e);
+      FormPanel.button7ActionPerformed(form, e);
    }
 }

@@ -1,15 +1,15 @@
 package appmain;
 
 final class CloseNoticeListener implements java.awt.event.ActionListener {
-    private BustaCreationWindow dialog = null;
+    private ParentDialog dialog = null;
 
-    CloseNoticeListener(BustaCreationWindow dialog) {
+    CloseNoticeListener(ParentDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public final void actionPerformed(java.awt.event.ActionEvent e) {
-    	BustaCreationWindow.onCloseNotice(dialog, e);
+    	ParentDialog.onCloseNotice(dialog, e);
     }
 
 }

@@ -18,7 +18,7 @@ final class ConfirmButtonListener2 implements java.awt.event.ActionListener
     double denominator = _dialog.denominatorField.getDecimalValue().doubleValue();
     if (numerator < 1 || denominator < 1 || numerator > denominator)
     {
-      Settings.showMessageDefault("Valori frazione non validi.", 0);
+      AppSettings.showMessageDefault("Valori frazione non validi.", 0);
       _dialog.numeratorField.requestFocus();
     }
     else

@@ -43,7 +43,7 @@ public final class ConfirmDialog extends WizardPanel {
         if (this.navState != null && this.navState.items.size() > 0) {
             String rootNames = "";
             resetChildren(this.navState);
-            FormSection section = (FormSection)this.navState.items.elementAt(0);
+            NavEntry section = (NavEntry)this.navState.items.elementAt(0);
             FormPanel form = section.root;
             while (form != null) {
                 String n = form.getFormText().trim();
@@ -52,7 +52,7 @@ public final class ConfirmDialog extends WizardPanel {
                         rootNames += " - ";
                     rootNames += n;
                 }
-                form = findPage(ViewMode.MODE_A, this.navState);                
+                form = findPage(Direction.MODE_A, this.navState);                
             }
             return rootNames;
         }

@@ -1,15 +1,15 @@
 package appmain;
 
 final class CreateEnvelopeListener implements java.awt.event.ActionListener {
-    private BustaCreationWindow dialog = null;
+    private ParentDialog dialog = null;
 
-    CreateEnvelopeListener(BustaCreationWindow dialog) {
+    CreateEnvelopeListener(ParentDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public final void actionPerformed(java.awt.event.ActionEvent e) {
-    	BustaCreationWindow.onCreateEnvelope(dialog, e);
+    	ParentDialog.onCreateEnvelope(dialog, e);
     }
 
 }

@@ -1,15 +1,15 @@
 package appmain;
 
 final class DepositNoteListener implements java.awt.event.ActionListener {
-    private BustaCreationWindow dialog = null;
+    private ParentDialog dialog = null;
 
-    DepositNoteListener(BustaCreationWindow dialog) {
+    DepositNoteListener(ParentDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public final void actionPerformed(java.awt.event.ActionEvent e) {
-    	BustaCreationWindow.onDepositNote(dialog, e);
+    	ParentDialog.onDepositNote(dialog, e);
     }
 
 }

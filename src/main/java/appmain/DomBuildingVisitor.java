@@ -6,9 +6,9 @@ import org.w3c.dom.Element;
 // visitor che costruisce un documento DOM con un elemento per ogni nodo elemento del modello
 public final class DomBuildingVisitor extends TreeVisitor
 {
-   private NodeUtils builder = null;
+   private SchemaReader builder = null;
    
-   public DomBuildingVisitor(NodeUtils nodeUtils)
+   public DomBuildingVisitor(SchemaReader nodeUtils)
    {
       super();
       this.builder = nodeUtils;
@@ -16,7 +16,7 @@ public final class DomBuildingVisitor extends TreeVisitor
 
    // crea l'elemento DOM del nodo e lo aggancia al padre (o al documento); restituisce il padre per i figli
    @Override
-   public final Object visitNode(FormNode treeNode, Object param1, Object param2, Object param3)
+   public final Object visitNode(SchemaTreeNode treeNode, Object param1, Object param2, Object param3)
    {
       Document doc = (Document) param1;
       // se true, l'elemento viene creato con namespace anche per il namespace target

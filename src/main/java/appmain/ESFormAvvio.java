@@ -187,13 +187,13 @@ public class ESFormAvvio {
 		}
 		if (((s = p.getProperty("mailclient")) != null) && (s.length() > 0)) {
 			if (s.toLowerCase().equals("thunderbird")) {
-				AppSettings.defaultMode = DefaultModes.THUNDERBIRD;
+				AppSettings.defaultMode = ClientMode.THUNDERBIRD;
 			} else if (s.toLowerCase().contains("outlook")) {
-				AppSettings.defaultMode = DefaultModes.OUTLOOK;
+				AppSettings.defaultMode = ClientMode.OUTLOOK;
 			} else if (s.toLowerCase().equals("apple.mail")) {
-				AppSettings.defaultMode = DefaultModes.APPLE_MAIL;
+				AppSettings.defaultMode = ClientMode.APPLE_MAIL;
 			} else if (s.toLowerCase().equals("evolution")) {
-				AppSettings.defaultMode = DefaultModes.EVOLUTION;
+				AppSettings.defaultMode = ClientMode.EVOLUTION;
 			}
 		}
 		if (((s = p.getProperty("thunderbird-path")) != null) && (s.length() > 0)) {
@@ -691,7 +691,7 @@ public class ESFormAvvio {
 		try {
 			Dimension dim;
 
-			dim = Display.ScreenUtils.getScreenSize();
+			dim = display.ScreenUtils.getScreenSize();
 			/* risoluzione minima per usare javaFX: 1280 * 720 */
 			if (eswebgrafic.Settings.webEnabled && ((dim.width < 1280) || (dim.height < 720))) {
 				eswebgrafic.Settings.webEnabled = false;
@@ -775,7 +775,7 @@ public class ESFormAvvio {
 			frame.setMinimumSize(new Dimension(width, height));			
 		} else {
 			frame.setSize(new Dimension(AppSettings.scaleValue(AppSettings.baseWidth), AppSettings.scaleValue(AppSettings.baseHeight)));
-			Display.ScreenUtils.centerOnScreen(frame);
+			display.ScreenUtils.centerOnScreen(frame);
 		}
 		frame.setVisible(true);
 		if (eswebgrafic.Settings.webEnabled) {

@@ -1,15 +1,15 @@
 package appmain;
 
 final class EditReportListener implements java.awt.event.ActionListener {
-    private BustaCreationWindow dialog = null;
+    private ParentDialog dialog = null;
 
-    EditReportListener(BustaCreationWindow dialog) {
+    EditReportListener(ParentDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public final void actionPerformed(java.awt.event.ActionEvent e) {
-    	BustaCreationWindow.onEditReport(dialog, e);
+    	ParentDialog.onEditReport(dialog, e);
     }
 
 }

@@ -2,7 +2,7 @@
  * Builds Swing input widgets for the nodes of a parsed XML schema tree. buildSection turns a
  * node's children into a ChoicePanel of options. addNode lays out a value field, a bold label or
  * an anagrafiche button for one node, then adds its attribute fields through addAttributes. Layout
- * flows through an IntArrayHolder whose first[0] is the x column and second[0] the running y,
+ * flows through an LayoutCursor whose first[0] is the x column and second[0] the running y,
  * which each step advances before the next widget is placed. Captions come from schema names, then
  * path-specific overrides, then loadFieldSpec entries, so later sources win; choice panels are
  * tracked as CheckEntry records in groups for setSectionEnabled.
@@ -21,7 +21,7 @@ import app.widgets.TaggedLabel;
 //
 // Provides a panel widget to support data input for a given complex XML schema node to build an XML document
 //
-public final class EnvelopeForm extends ResizablePanel
+public final class FormPanel extends ResizablePanel
 {
 	    /**
 	     * Y coordinate addNode uses for the anagrafiche button on Parte and denominazione paths,
@@ -197,7 +197,7 @@ public final class EnvelopeForm extends ResizablePanel
 	     * Returns the ChoicePanel it adds to c, placed at the current x and y, after moving y
 	     * below it and storing it in owner.info.widget.
 	     */
-	    private ChoicePanel buildSection(JComponent c, SchemaTreeNode owner, IntArrayHolder xPos, int inType)
+	    private ChoicePanel buildSection(JComponent c, SchemaTreeNode owner, LayoutCursor xPos, int inType)
 	    {
 		    SchemaTreeNode options = null;
 		    String info1 = null;
@@ -479,7 +479,7 @@ public final class EnvelopeForm extends ResizablePanel
 	     * The attribute path is the parent path plus "/attr:" plus the name; nillable goes in the
 	     * argument that addNode fills with its editable flag.
 	     */
-	    private void addAttribute(JComponent c, String path, XmlTypeRef uses, IntArrayHolder xPos)
+	    private void addAttribute(JComponent c, String path, XmlTypeRef uses, LayoutCursor xPos)
 	    {
 	    	buildFieldComponent(c, ((path + "/attr:" + uses.refName)), "", uses.refName, uses.typeName, uses.nillable, uses, xPos);
 	    }
@@ -488,7 +488,7 @@ public final class EnvelopeForm extends ResizablePanel
 	     * Depth-first: each particle's own items come before its nested children, and all of them
 	     * use the same parent path; null or empty input adds nothing.
 	     */
-	    private void addAttributes(JComponent c, String path, Vector particle, IntArrayHolder xPos)
+	    private void addAttributes(JComponent c, String path, Vector particle, LayoutCursor xPos)
 	    {
 	    	if (particle        != null                  && 
 	        	particle.size() >  0) 
@@ -511,7 +511,7 @@ public final class EnvelopeForm extends ResizablePanel
 	     * The owner's target name is replaced by the fully resolved XPath in a few contexts, so
 	     * field specs keyed by those longer paths apply to this node.
 	     */
-	    private void addNode(JComponent c, SchemaTreeNode node, IntArrayHolder xPos)
+	    private void addNode(JComponent c, SchemaTreeNode node, LayoutCursor xPos)
 	    {
 	    	SchemaTreeNode cn = null;
 	    	
@@ -727,7 +727,7 @@ public final class EnvelopeForm extends ResizablePanel
 				    
 				    // File widgets are refilled from the first "id" attribute of ID type; a
 				    // non-empty id must match an ActData in items, whose file name is then pushed
-				    // into the FileField or FileSelector.
+				    // into the AttachmentPanel or FileFieldPanel.
 				    if (node.info.dataType == ButtonKind.FILE || 
 				    	node.info.dataType == ButtonKind.FILE_LIST)
 				    {
@@ -749,17 +749,17 @@ public final class EnvelopeForm extends ResizablePanel
 										
 										if (node.info.widget != null)
 				    					{
-				    						if (node.info.widget instanceof FileField)
+				    						if (node.info.widget instanceof AttachmentPanel)
 						    		    	{
-				    							FileField ff = (FileField)node.info.widget;
+				    							AttachmentPanel ff = (AttachmentPanel)node.info.widget;
 				    					 
 				    							ff.setFile(pAct.fileName, id_acto);
 						    				}
 				    						else
 						    				{
-				    						    if (node.info.widget instanceof FileSelector)
+				    						    if (node.info.widget instanceof FileFieldPanel)
 						        				{
-				    						    	FileSelector fs = (FileSelector)node.info.widget;
+				    						    	FileFieldPanel fs = (FileFieldPanel)node.info.widget;
 				    						    	
 				    						    	fs.setFile(pAct.fileName, id_acto);
 			    						    	}

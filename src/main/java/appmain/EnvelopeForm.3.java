@@ -3,7 +3,7 @@
  * schema nodes. Validation walks the root panel and any scroll pane viewports, stops at the first
  * failing widget, scrolls to it, focuses it and puts the message in the caller's one-slot array.
  * Reading copies each widget's value into the node bound to it. Reading also updates shared
- * AppGlobals fields such as role, office, matter and procedure data, and builds short summary
+ * AppSettings fields such as role, office, matter and procedure data, and builds short summary
  * texts from the entered values. setComponentValue and getComponentValue use matching value types,
  * so values read from a form can be written back to the same widgets.
  */
@@ -31,7 +31,7 @@ import javax.swing.JViewport;
  * scrolling treat as the outermost level, and pendingNodes lists the nodes that refresh copies
  * back.
  */
-public final class EnvelopeForm extends ResizablePanel {
+public final class FormPanel extends ResizablePanel {
     private int columnX = 0;
     private int gap = 0;
     private int baseOffsetY = 0;
@@ -146,7 +146,7 @@ public final class EnvelopeForm extends ResizablePanel {
             String value = (field = (TextFieldBase) component).getEncodedValue();
             // In relata mode the value is trimmed before checks, so a value of only spaces counts
             // as empty. The trim affects only this check.
-            if (AppGlobals.relataMode && value != null) value = value.trim();
+            if (AppSettings.relataMode && value != null) value = value.trim();
             // For text fields, hasSelection works as the required flag here.
             if (field.hasSelection && (value == null || value.length() == 0)) {
                 if (errors != null && errors.length > 0) {
@@ -171,7 +171,7 @@ public final class EnvelopeForm extends ResizablePanel {
                         // and only an answer other than 0 stops the check and moves focus back to
                         // the field.
                         if (!CadesPadesSigner.isValidCode(value) && 
-                                AppGlobals.askOption(this, "\"" + value + "\":\r\n" + "codice fiscale o partita IVA non valida. Proseguire comunque?", 0) != 0) {
+                                AppSettings.askOption(this, "\"" + value + "\":\r\n" + "codice fiscale o partita IVA non valida. Proseguire comunque?", 0) != 0) {
                             scrollAndFocus(field);
                             return false;
                         }
@@ -207,7 +207,7 @@ public final class EnvelopeForm extends ResizablePanel {
                     return false;
                 }
                 // validate the panel belonging to the selected option
-                SchemaElementInfo parent;
+                CheckEntry parent;
                 int idx;
                 // typeChoices is indexed by the selected option. Only the sub-panel of that option
                 // is checked, and the other options are ignored even if they hold bad data.
@@ -251,7 +251,7 @@ public final class EnvelopeForm extends ResizablePanel {
                     String file;
                     // A file name that is set but not found fails before the required check.
                     // Example: a path typed by hand that is later deleted.
-                    if ((file = (attachment = (AttachmentPanel) component).getFile()) != null && file.length() > 0 && !AppGlobals.fileExists(file)) {
+                    if ((file = (attachment = (AttachmentPanel) component).getFile()) != null && file.length() > 0 && !AppSettings.fileExists(file)) {
                         if (errors != null && errors.length > 0) {
                             errors[0] = labelOf(attachment) + ": file " + file + " non esistente";
                         }
@@ -271,7 +271,7 @@ public final class EnvelopeForm extends ResizablePanel {
                 } else { FileFieldPanel panel;
                     if (component instanceof FileFieldPanel) {
                         String file;
-                        if ((file = (panel = (FileFieldPanel) component).getFile()) != null && file.length() > 0 && !AppGlobals.fileExists(file)) {
+                        if ((file = (panel = (FileFieldPanel) component).getFile()) != null && file.length() > 0 && !AppSettings.fileExists(file)) {
                             if (errors != null && errors.length > 0) {
                                 errors[0] = labelOf(panel) + ": file " + file + " non esistente";
                             }
@@ -351,7 +351,7 @@ public final class EnvelopeForm extends ResizablePanel {
             value = ((TextFieldBase) component).getEncodedValue();
             // In relata or integration mode only the returned value is trimmed. The globals below
             // are read again from getEncodedValue and keep any surrounding spaces.
-            if ((AppGlobals.relataMode || AppGlobals.integrationMode) && (value != null && value instanceof String)) {
+            if ((AppSettings.relataMode || AppSettings.integrationMode) && (value != null && value instanceof String)) {
                 value = ((String) value).trim();
             }
             String path = null;
@@ -361,16 +361,16 @@ public final class EnvelopeForm extends ResizablePanel {
                 path = (String) ((TextFieldBase) component).secondaryLinked;
             }
             if (isValoreCausaPath(((TextFieldBase) component).getName(), path)) {
-                AppGlobals.valoreCausa = ((TextFieldBase) component).getEncodedValue();
+                AppSettings.valoreCausa = ((TextFieldBase) component).getEncodedValue();
             }
             if (isProcedureNumberPath(path)) {
-                AppGlobals.procedureNumber = ((TextFieldBase) component).getEncodedValue();
+                AppSettings.procedureNumber = ((TextFieldBase) component).getEncodedValue();
             }
             if (isProcedureSubPath(path)) {
-                AppGlobals.procedureSub = ((TextFieldBase) component).getEncodedValue();
+                AppSettings.procedureSub = ((TextFieldBase) component).getEncodedValue();
             }
             if (isProcedureYearPath(path)) {
-                AppGlobals.procedureYear = ((TextFieldBase) component).getEncodedValue();
+                AppSettings.procedureYear = ((TextFieldBase) component).getEncodedValue();
             }
         } else if (component instanceof CodedComboBox) {
             value = ((CodedComboBox) component).getCode();
@@ -387,58 +387,58 @@ public final class EnvelopeForm extends ResizablePanel {
                     // combo, or for a concordato signature. The key lookup for it runs only
                     // outside concordato. With fontsScaled or the alternate schema, the code goes
                     // straight into lawyerName.
-                    if (!AppGlobals.fontsScaled && !AppGlobals.isAlternateSchema) {
+                    if (!AppSettings.fontsScaled && !AppSettings.isAlternateSchema) {
                         if (component.isVisible() && component.isEnabled() || 
-                                AppGlobals.isConcordatoProcedure(AppGlobals.activeSignature)) {
-                            AppGlobals.lawyerCode = ((CodedComboBox) component).getCode();
-                            if (!AppGlobals.isConcordatoProcedure(AppGlobals.activeSignature)) {
-                                AppGlobals.lawyerName = AppGlobals.getKeyForCaseType(AppGlobals.lawyerCode);
+                                AppSettings.isConcordatoProcedure(AppSettings.activeSignature)) {
+                            AppSettings.lawyerCode = ((CodedComboBox) component).getCode();
+                            if (!AppSettings.isConcordatoProcedure(AppSettings.activeSignature)) {
+                                AppSettings.lawyerName = AppSettings.getKeyForCaseType(AppSettings.lawyerCode);
                             }
                         }
                     } else {
-                        AppGlobals.lawyerName = ((CodedComboBox) component).getCode();
+                        AppSettings.lawyerName = ((CodedComboBox) component).getCode();
                     }
                     // caseSection is set from the role code whatever the branch above did.
-                    AppGlobals.caseSection = AppGlobals.getCaseTypeLabel(((CodedComboBox) component).getCode());
+                    AppSettings.caseSection = AppSettings.getCaseTypeLabel(((CodedComboBox) component).getCode());
                     // When confirmDelete is set, exportHidden is cleared only for the role under
                     // the introductory act's destination and set for every other role path.
-                    if (AppGlobals.confirmDelete) {
+                    if (AppSettings.confirmDelete) {
                         if (linkedPath.endsWith("/pt:AttoIntroduttivo/pt:destinazione/attr:ruolo")) {
-                            AppGlobals.exportHidden = false;
+                            AppSettings.exportHidden = false;
                         } else {
-                            AppGlobals.exportHidden = true;
+                            AppSettings.exportHidden = true;
                         }
                     }
                 } else if (isOggettoPath(name, linkedPath)) {
-                    AppGlobals.caseNumber = ((CodedComboBox) component).getCode();
+                    AppSettings.caseNumber = ((CodedComboBox) component).getCode();
                     // the item text starts with the code followed by a separator
-                    if ((AppGlobals.registryCode = (String) ((CodedComboBox) component).getSelectedItem()) != null && 
-                            AppGlobals.registryCode.startsWith(AppGlobals.caseNumber)) {
+                    if ((AppSettings.registryCode = (String) ((CodedComboBox) component).getSelectedItem()) != null && 
+                            AppSettings.registryCode.startsWith(AppSettings.caseNumber)) {
                         // Removes the code and a three-character separator from the item text.
                         // Example: code "X1", item "X1 - Foo" gives substring(5), which is "Foo".
                         // Items that do not start with the code are kept whole.
-                        AppGlobals.registryCode = AppGlobals.registryCode.substring(AppGlobals.caseNumber.length() + 3).trim();
+                        AppSettings.registryCode = AppSettings.registryCode.substring(AppSettings.caseNumber.length() + 3).trim();
                     }
                 } else if (isUfficioPath(name, linkedPath)) {
-                    AppGlobals.cassazioneMode = false;
-                    AppGlobals.caseYear = ((CodedComboBox) component).getCode();
-                    AppGlobals.registryName = (String) ((CodedComboBox) component).getSelectedItem();
+                    AppSettings.cassazioneMode = false;
+                    AppSettings.caseYear = ((CodedComboBox) component).getCode();
+                    AppSettings.registryName = (String) ((CodedComboBox) component).getSelectedItem();
                 }
                 // Stores the matter code and description in the settings store, trimmed the same
                 // way as the registry code above. This is separate from the path checks above.
-                if (AppGlobals.fontsScaled && linkedPath.endsWith("/bt:MateriaRicorso/bt:materia")) {
-                    AppGlobals.settingsStore.matterCode = ((CodedComboBox) component).getCode();
-                    AppGlobals.settingsStore.matterDescription = (String) ((CodedComboBox) component).getSelectedItem();
-                    if (AppGlobals.settingsStore.matterDescription != null && AppGlobals.settingsStore.matterDescription.startsWith(AppGlobals.settingsStore.matterCode)) {
-                        AppGlobals.settingsStore.matterDescription = AppGlobals.settingsStore.matterDescription.substring(AppGlobals.settingsStore.matterCode.length() + 3).trim();
+                if (AppSettings.fontsScaled && linkedPath.endsWith("/bt:MateriaRicorso/bt:materia")) {
+                    AppSettings.settingsStore.matterCode = ((CodedComboBox) component).getCode();
+                    AppSettings.settingsStore.matterDescription = (String) ((CodedComboBox) component).getSelectedItem();
+                    if (AppSettings.settingsStore.matterDescription != null && AppSettings.settingsStore.matterDescription.startsWith(AppSettings.settingsStore.matterCode)) {
+                        AppSettings.settingsStore.matterDescription = AppSettings.settingsStore.matterDescription.substring(AppSettings.settingsStore.matterCode.length() + 3).trim();
                     }
                 }
                 // After load, the rito value sent back is the partyName that applyNodeValues last
                 // set for the selected request type, or empty if there is none, not the combo
                 // code.
-                if (AppGlobals.isLoaded && isRitoPath(name, linkedPath)) {
+                if (AppSettings.isLoaded && isRitoPath(name, linkedPath)) {
                     value = "";
-                    if (AppGlobals.partyName != null) value = AppGlobals.partyName;
+                    if (AppSettings.partyName != null) value = AppSettings.partyName;
                 }
             }
         } else if (component instanceof ChoicePanel) {
@@ -517,7 +517,7 @@ public final class EnvelopeForm extends ResizablePanel {
             text = SchemaReader.joinText(text, getComponentText(container.getComponent(i)));
             if (container.getComponent(i) instanceof ChoicePanel) {
                 ChoicePanel panel;
-                SchemaElementInfo parent;
+                CheckEntry parent;
                 int idx;
                 String choiceText;
                 if ((parent = findPanelGroup(panel = (ChoicePanel) container.getComponent(i))) != null && 
@@ -559,7 +559,7 @@ public final class EnvelopeForm extends ResizablePanel {
      * Copies every bound widget value into the whole signature tree, starting at its root. No form
      * is passed, so section names are not rebuilt.
      */
-    public static void populate(ConstraintSet signatures) {
+    public static void populate(SchemaTreeModel signatures) {
         applyNodeValues((SchemaTreeNode) signatures.getRoot(), null, true);
     }
 
@@ -567,7 +567,7 @@ public final class EnvelopeForm extends ResizablePanel {
      * Updates only the nodes in pendingNodes, each without its children, and rebuilds section
      * names using this form. It does nothing if pendingNodes is null.
      */
-    public static void refresh(EnvelopeForm form) {
+    public static void refresh(FormPanel form) {
         if (form.pendingNodes != null) {
             for (int i = 0; i < form.pendingNodes.size(); i++) {
                 SchemaTreeNode node;
@@ -577,7 +577,7 @@ public final class EnvelopeForm extends ResizablePanel {
     }
 
     /** Copies the values of the bound components into the schema tree nodes. */
-    private static void applyNodeValues(SchemaTreeNode node, EnvelopeForm form, boolean recursive) {
+    private static void applyNodeValues(SchemaTreeNode node, FormPanel form, boolean recursive) {
         // Values of the node's attribute-like children are copied first, then its own value.
         // Choice nodes recurse only into the selected branch, and other nodes recurse into all
         // children only when recursive is set.
@@ -639,36 +639,36 @@ public final class EnvelopeForm extends ResizablePanel {
                     // branches keep their old values.
                     applyNodeValues((SchemaTreeNode) node.getChildAt(idx), form, true);
                     // map the selected request type to the matching fee type
-                    if (AppGlobals.isLoaded) {
+                    if (AppSettings.isLoaded) {
                         // Example: for RichiestaParte with option "AttoPenale" selected, partyName
                         // becomes "AttoPenaleAPagamento". An unknown option leaves it empty.
-                        if (AppGlobals.documentTypeName.equals("RichiestaParte") && node.targetName != null && 
+                        if (AppSettings.documentTypeName.equals("RichiestaParte") && node.targetName != null && 
                                 node.targetName.endsWith("/pt:TipoRichiesta")) {
                             String key = ((SchemaTreeNode) node.getChildAt(idx)).localName;
-                            AppGlobals.partyName = "";
+                            AppSettings.partyName = "";
                             if (key != null) {
                                 if (key.equals("AttoCivile")) {
-                                    AppGlobals.partyName = "AttoCivileAPagamento";
+                                    AppSettings.partyName = "AttoCivileAPagamento";
                                 } else if (key.equals("AttoPenale")) {
-                                    AppGlobals.partyName = "AttoPenaleAPagamento";
+                                    AppSettings.partyName = "AttoPenaleAPagamento";
                                 } else if (key.equals("AttoEsenteLavoro")) {
-                                    AppGlobals.partyName = "AttoCivileEsenteLavoro";
+                                    AppSettings.partyName = "AttoCivileEsenteLavoro";
                                 } else if (key.equals("AttoEsenteGdp")) {
-                                    AppGlobals.partyName = "GiudiceDiPaceEsente";
+                                    AppSettings.partyName = "GiudiceDiPaceEsente";
                                 }
                             }
                         }
                         // The same mapping for RichiestaPignoramento: "Esecuzione" gives
                         // "Esecuzioni" and "EsecuzioneEsenteLavoro" gives "EsecuzioniLavoro".
-                        if (AppGlobals.documentTypeName.equals("RichiestaPignoramento") && node.targetName != null && 
+                        if (AppSettings.documentTypeName.equals("RichiestaPignoramento") && node.targetName != null && 
                                 node.targetName.endsWith("/pt:TipoRichiestaPign")) {
                             String key = ((SchemaTreeNode) node.getChildAt(idx)).localName;
-                            AppGlobals.partyName = "";
+                            AppSettings.partyName = "";
                             if (key != null) {
                                 if (key.equals("Esecuzione")) {
-                                    AppGlobals.partyName = "Esecuzioni";
+                                    AppSettings.partyName = "Esecuzioni";
                                 } else if (key.equals("EsecuzioneEsenteLavoro")) {
-                                    AppGlobals.partyName = "EsecuzioniLavoro";
+                                    AppSettings.partyName = "EsecuzioniLavoro";
                                 }
                             }
                         }
@@ -690,7 +690,7 @@ public final class EnvelopeForm extends ResizablePanel {
      * Builds summary text for a node. It joins its active child widgets, its own active widget and
      * then, in order, the text of each child node.
      */
-    private static String collectNodeText(SchemaTreeNode node, EnvelopeForm form) {
+    private static String collectNodeText(SchemaTreeNode node, FormPanel form) {
         String text = "";
         if (node == null) return text;
         if (node.allChildren != null && node.allChildren.size() > 0) {

@@ -22,7 +22,7 @@ import app.widgets.ResizablePanel;
 import app.widgets.SizedButton;
 import app.widgets.TaggedLabel;
 
-public final class EnvelopeForm extends ResizablePanel
+public final class FormPanel extends ResizablePanel
 {
 	/**
 	 * Layout metrics start at zero. In the shown code only yOffset, which applyYOffset adds to
@@ -432,7 +432,7 @@ public final class EnvelopeForm extends ResizablePanel
 	 * True when the node is required (minOccurs above 0) and not nillable, or whenever extraData
 	 * is set. For example, minOccurs 1 with isNillable true and no extraData gives false.
 	 */
-	private static boolean isFilled(FormNode n)
+	private static boolean isFilled(SchemaTreeNode n)
 	{
 		if ((n.minOccurs > 0 && n.isNillable == false) || n.extraData != null)
 			return true;
@@ -630,32 +630,32 @@ public final class EnvelopeForm extends ResizablePanel
 	/**
 	 * True when fieldName is "codicefiscale" in any case, or when the node's local name matches
 	 * one of the listed tax-code or VAT names, ignoring case. It does not depend on interactive
-	 * mode. f.node is cast to FormNode, so it must be null or a FormNode.
+	 * mode. f.node is cast to SchemaTreeNode, so it must be null or a SchemaTreeNode.
 	 */
-	private boolean isTaxCodeField(FieldDescriptor f)
+	private boolean isTaxCodeField(XmlType f)
 	{
 		if ((f.fieldName != null && f.fieldName.toLowerCase().equals("codicefiscale") ||
-		     (f.node != null && ((FormNode)f.node).localName != null &&
-		      (((FormNode)f.node).localName.toLowerCase().equals("codicefiscale") ||
-		       ((FormNode)f.node).localName.toLowerCase().equals("partitaiva") ||
-		       ((FormNode)f.node).localName.toLowerCase().equals("offerentecf") ||
-		       ((FormNode)f.node).localName.toLowerCase().equals("cfaggiudicatario") ||
-		       ((FormNode)f.node).localName.toLowerCase().equals("cfparte") ||
-		       ((FormNode)f.node).localName.toLowerCase().equals("cfbeneficiario") ||
-		       ((FormNode)f.node).localName.toLowerCase().equals("cfcommissario") ||
-		       ((FormNode)f.node).localName.toLowerCase().equals("cfreferentedasostituire") ||
-		       ((FormNode)f.node).localName.toLowerCase().equals("cfimpresafallita") ||
-		       ((FormNode)f.node).localName.toLowerCase().equals("cfimprese") ||
-		       ((FormNode)f.node).localName.toLowerCase().equals("cfincaricato") ||
-		       ((FormNode)f.node).localName.toLowerCase().equals("cfincarico") ||
-		       ((FormNode)f.node).localName.toLowerCase().equals("cfsoggettodarevocare") ||
-		       ((FormNode)f.node).localName.toLowerCase().equals("cfsoci") ||
-		       ((FormNode)f.node).localName.toLowerCase().equals("cfdebitore") ||
-		       ((FormNode)f.node).localName.toLowerCase().equals("cfcreditore") ||
-		       ((FormNode)f.node).localName.toLowerCase().equals("cfavvocato") ||
-		       ((FormNode)f.node).localName.toLowerCase().equals("cfocc") ||
-		       ((FormNode)f.node).localName.toLowerCase().equals("piva") ||
-		       ((FormNode)f.node).localName.toLowerCase().equals("codicefiscaleparte")))) == true)
+		     (f.node != null && ((SchemaTreeNode)f.node).localName != null &&
+		      (((SchemaTreeNode)f.node).localName.toLowerCase().equals("codicefiscale") ||
+		       ((SchemaTreeNode)f.node).localName.toLowerCase().equals("partitaiva") ||
+		       ((SchemaTreeNode)f.node).localName.toLowerCase().equals("offerentecf") ||
+		       ((SchemaTreeNode)f.node).localName.toLowerCase().equals("cfaggiudicatario") ||
+		       ((SchemaTreeNode)f.node).localName.toLowerCase().equals("cfparte") ||
+		       ((SchemaTreeNode)f.node).localName.toLowerCase().equals("cfbeneficiario") ||
+		       ((SchemaTreeNode)f.node).localName.toLowerCase().equals("cfcommissario") ||
+		       ((SchemaTreeNode)f.node).localName.toLowerCase().equals("cfreferentedasostituire") ||
+		       ((SchemaTreeNode)f.node).localName.toLowerCase().equals("cfimpresafallita") ||
+		       ((SchemaTreeNode)f.node).localName.toLowerCase().equals("cfimprese") ||
+		       ((SchemaTreeNode)f.node).localName.toLowerCase().equals("cfincaricato") ||
+		       ((SchemaTreeNode)f.node).localName.toLowerCase().equals("cfincarico") ||
+		       ((SchemaTreeNode)f.node).localName.toLowerCase().equals("cfsoggettodarevocare") ||
+		       ((SchemaTreeNode)f.node).localName.toLowerCase().equals("cfsoci") ||
+		       ((SchemaTreeNode)f.node).localName.toLowerCase().equals("cfdebitore") ||
+		       ((SchemaTreeNode)f.node).localName.toLowerCase().equals("cfcreditore") ||
+		       ((SchemaTreeNode)f.node).localName.toLowerCase().equals("cfavvocato") ||
+		       ((SchemaTreeNode)f.node).localName.toLowerCase().equals("cfocc") ||
+		       ((SchemaTreeNode)f.node).localName.toLowerCase().equals("piva") ||
+		       ((SchemaTreeNode)f.node).localName.toLowerCase().equals("codicefiscaleparte")))) == true)
 			return true;
 		return false;
 	}

@@ -6,14 +6,14 @@ import java.awt.event.ActionListener;
 final class EnvelopeFormActionForwarder
   implements ActionListener
 {
-  EnvelopeFormActionForwarder(EnvelopeForm owner)
+  EnvelopeFormActionForwarder(FormPanel owner)
   {
     this.owner = owner;
   }
   @Override
   public final void actionPerformed(ActionEvent e)
   {
-    EnvelopeForm.access$1300(owner, e);
+    FormPanel.access$1300(owner, e);
   }
-  private EnvelopeForm owner;
+  private FormPanel owner;
 }

@@ -16,26 +16,26 @@ final class ExportButtonListener implements java.awt.event.ActionListener
     ExternalSignDialog _dialog = dialog;
     String exportedPath;
     // Salva in una cartella accessibile anche al programma esterno
-    if ((exportedPath = Settings.chooseSaveFile(_dialog,
-      _dialog.directory + Settings.getFileName(_dialog.fileName))) != null
+    if ((exportedPath = AppSettings.chooseSaveFile(_dialog,
+      _dialog.directory + AppSettings.getFileName(_dialog.fileName))) != null
       && exportedPath.length() > 0)
     {
       _dialog.exportedPath = exportedPath;
 
       _dialog.exportedExists = false;
-      if (Settings.fileExists(_dialog.exportedPath))
+      if (AppSettings.fileExists(_dialog.exportedPath))
         _dialog.exportedExists = true;
 
       _dialog.p7mExists = false;
       _dialog.p7mPath = CadesPadesSigner.addP7mExtension(_dialog.exportedPath);
-      if (Settings.fileExists(_dialog.p7mPath))
+      if (AppSettings.fileExists(_dialog.p7mPath))
         _dialog.p7mExists = true;
 
       _dialog.pdfExists = false;
       if (_dialog.exportedPath.toLowerCase().endsWith(".pdf"))
       {
         _dialog.pdfPath = CadesPadesSigner.toSignedPdfName(_dialog.exportedPath);
-        if (Settings.fileExists(_dialog.pdfPath))
+        if (AppSettings.fileExists(_dialog.pdfPath))
           _dialog.pdfExists = true;
       }
 
@@ -43,9 +43,9 @@ final class ExportButtonListener implements java.awt.event.ActionListener
       _dialog.directory = new java.io.File(exportedPath).getParentFile().
         toString() + java.io.File.separatorChar;
 
-      Settings.copyFileSafely(_dialog.fileName, exportedPath);
+      AppSettings.copyFileSafely(_dialog.fileName, exportedPath);
 
-      Settings.showMessageDefault("File \"" + exportedPath +
+      AppSettings.showMessageDefault("File \"" + exportedPath +
         "\" esportato con successo.\r\nE' ora possibile firmare tale file con un programma esterno.\r\nSuccessivamente si potrà importare il file firmato con l'apposito pulsante.", 1);
 
       _dialog.getExportButton().setEnabled(false);

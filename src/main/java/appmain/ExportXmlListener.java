@@ -15,7 +15,7 @@ final class ExportXmlListener implements ActionListener {
     String path = AppSettings.chooseSaveFile(owner_, AppSettings.exportDir2+".xml");
     if (path != null && path.length() > 0) {
       try {
-        Document doc = NodeUtils.toDocument((SchemaTreeModel)owner_.tree.getModel());
+        Document doc = SchemaReader.toDocument((SchemaTreeModel)owner_.tree.getModel());
         String text = XmlUtils.serialize(doc);
         if (text == null || text.length() <= 0)
           throw new Exception("schema esportato vuoto");

@@ -69,14 +69,14 @@ public final class ExternalSignDialog extends BaseDialog
    */
   final void cleanupFiles()
   {
-    if (!directory.equals(Settings.baseDir2))
+    if (!directory.equals(AppSettings.baseDir2))
     {
       if (exportedPath != null && exportedPath.length() > 0 && !exportedExists)
-        Settings.deleteFile(exportedPath);
+        AppSettings.deleteFile(exportedPath);
       if (p7mPath != null && p7mPath.length() > 0 && !p7mExists)
-        Settings.deleteFile(p7mPath);
+        AppSettings.deleteFile(p7mPath);
       if (pdfPath != null && pdfPath.length() > 0 && !pdfExists)
-        Settings.deleteFile(pdfPath);
+        AppSettings.deleteFile(pdfPath);
     }
   }
 
@@ -94,7 +94,7 @@ public final class ExternalSignDialog extends BaseDialog
       }
       catch (Throwable t)
       {
-        Settings.logAndShowException(t);
+        AppSettings.logAndShowException(t);
       }
     }
     return exportButton;
@@ -117,7 +117,7 @@ public final class ExternalSignDialog extends BaseDialog
       }
       catch (Throwable t)
       {
-        Settings.logAndShowException(t);
+        AppSettings.logAndShowException(t);
       }
     }
     return importButton;
@@ -134,12 +134,12 @@ public final class ExternalSignDialog extends BaseDialog
         cancelButton.setText("Annulla");
         cancelButton.setBounds(getExportButton().getX(), 200,
           getExportButton().getWidth(), getExportButton().getHeight());
-        cancelButton.setIcon(Settings.loadIcon("images/dialog-cancel-2.png"));
+        cancelButton.setIcon(AppSettings.loadIcon("images/dialog-cancel-2.png"));
         cancelButton.addActionListener(new CancelButtonListener2(this));
       }
       catch (Throwable t)
       {
-        Settings.logAndShowException(t);
+        AppSettings.logAndShowException(t);
       }
     }
     return cancelButton;
@@ -157,16 +157,16 @@ public final class ExternalSignDialog extends BaseDialog
       java.awt.Dimension dim = ScreenUtils.getScreenSize();
       setBounds( (dim.width - 400) / 2, (dim.height - 300) / 2, 400, 300);
       setResizable(false);
-      setTitle("Firma esterna di " + Settings.getFileName(fileName));
+      setTitle("Firma esterna di " + AppSettings.getFileName(fileName));
 
       getContentPane().setLayout(null);
 
-      TaggedLabel lbMsg = Settings.createLabel("lbMsg",
+      TaggedLabel lbMsg = AppSettings.createLabel("lbMsg",
         "<html>Per importare un file firmato da un programma esterno, " +
         "prima è necessario salvare il file da firmare in una cartella accessibile anche all'altro programma, " +
         "poi, senza chiudere questa finestra, effettuare la firma ed infine importare il file firmato.</html>", 20, 5, 300);
-      if (Settings.debugMode2)
-        lbMsg.setFont(new java.awt.Font(Settings.defaultFontName, java.awt.Font.PLAIN, Settings.labelFontSize));
+      if (AppSettings.debugMode2)
+        lbMsg.setFont(new java.awt.Font(AppSettings.defaultFontName, java.awt.Font.PLAIN, AppSettings.labelFontSize));
       lbMsg.setBounds(10, 10, 380, 70);
       getContentPane().add(lbMsg);
 
@@ -174,10 +174,10 @@ public final class ExternalSignDialog extends BaseDialog
       getContentPane().add(getImportButton());
       getContentPane().add(getCancelButton());
 
-      TaggedLabel lbMsg2 = Settings.createLabel("lbMsg2",
+      TaggedLabel lbMsg2 = AppSettings.createLabel("lbMsg2",
         "<html>(accertarsi che la firma sia nel formato correntemente accettato)</html>", 20, 5, 300);
-      if (Settings.debugMode2)
-        lbMsg2.setFont(new java.awt.Font(Settings.defaultFontName, java.awt.Font.PLAIN, Settings.labelFontSize));
+      if (AppSettings.debugMode2)
+        lbMsg2.setFont(new java.awt.Font(AppSettings.defaultFontName, java.awt.Font.PLAIN, AppSettings.labelFontSize));
       lbMsg2.setBounds(5, 240, 380, 25);
       lbMsg2.setHorizontalAlignment(SwingConstants.CENTER);
       getContentPane().add(lbMsg2);
@@ -186,7 +186,7 @@ public final class ExternalSignDialog extends BaseDialog
     }
     catch (Throwable t)
     {
-      Settings.logAndShowException(t);
+      AppSettings.logAndShowException(t);
     }
   }
 }

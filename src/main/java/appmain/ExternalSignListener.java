@@ -1,15 +1,15 @@
 package appmain;
 
 final class ExternalSignListener implements java.awt.event.ActionListener {
-    private BustaCreationWindow dialog = null;
+    private ParentDialog dialog = null;
 
-    ExternalSignListener(BustaCreationWindow dialog) {
+    ExternalSignListener(ParentDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public final void actionPerformed(java.awt.event.ActionEvent e) {
-    	BustaCreationWindow.onExternalSign(dialog, e);
+    	ParentDialog.onExternalSign(dialog, e);
     }
 
 }

@@ -10,7 +10,7 @@ import app.widgets.LimitedTextField;
 import app.widgets.ResizablePanel;
 import app.widgets.SizedButton;
 import app.widgets.TaggedLabel;
-import util.IdGenerator;
+import envelope.IdGenerator;
 
 final class FileFieldPanel extends ResizablePanel {
 	public boolean readOnly = false;

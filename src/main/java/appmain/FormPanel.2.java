@@ -2,7 +2,7 @@
  * Builds the rows of a schema-driven form. The main method turns one schema tree node into a
  * labelled table panel. It works out a caption and help text from the node and its target path,
  * and path-specific rules may make the node mandatory. The panel is sized by path and placed at
- * the running coordinates held in an IntArrayHolder, then may be prefilled with elements built
+ * the running coordinates held in an LayoutCursor, then may be prefilled with elements built
  * from party, lawyer and document lists kept in AppSettings. findMatchingNode, tryFillPartyField
  * and storeReference handle the case where a field is hidden and filled with a single element
  * carrying a "ref" attribute. selectedNode and context must be set before building nodes that
@@ -21,7 +21,7 @@ import javax.swing.JComponent;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import parties.PartyRecord;
+import display.MailSender;
 import app.widgets.CodedComboBox;
 import app.widgets.LatinTextArea;
 import app.widgets.LockableCheckBox;
@@ -56,7 +56,7 @@ final public class FormPanel extends ResizablePanel {
 
 	/**
 	 * Read in the mandate branch of addNodeField through getRoot and parentModel, so it must be
-	 * non-null before a parteRappresentata field under an Avvocato is built.
+	 * non-null before a parteRappresentata field under an Lawyer is built.
 	 */
 	private SchemaTreeModel context = null;
 
@@ -75,7 +75,7 @@ final public class FormPanel extends ResizablePanel {
 	 */
 	private boolean elementsAdded = false;
 	/**
-	 * Set when at least one lawyer with phone numbers was attached to an Avvocato field.
+	 * Set when at least one lawyer with phone numbers was attached to an Lawyer field.
 	 */
 	private boolean hasLawyers = false;
 	/**
@@ -87,7 +87,7 @@ final public class FormPanel extends ResizablePanel {
 	 * Places a check box at the current x,y of ypos but does not advance ypos.second, unlike the
 	 * other add helpers, so the caller must move the y offset itself.
 	 */
-	private LockableCheckBox addLabel2( JComponent panel, String title, String nodename, IntArrayHolder ypos, int width )
+	private LockableCheckBox addLabel2( JComponent panel, String title, String nodename, LayoutCursor ypos, int width )
 		// checkbox senza label associata
 		{ LockableCheckBox lbox = createCheckBox(title,nodename,ypos.first[0],ypos.second[0],width);
 		  panel.add(lbox);
@@ -101,7 +101,7 @@ final public class FormPanel extends ResizablePanel {
 	 * Rows may then be prefilled from AppSettings lists or from a hidden party reference, and
 	 * existing rows are loaded into the table.
 	 */
-	private RowTablePanel addNodeField( JComponent panel, SchemaTreeNode node, IntArrayHolder ypos )
+	private RowTablePanel addNodeField( JComponent panel, SchemaTreeNode node, LayoutCursor ypos )
 		{ String label_str = AppSettings.normalizeLabel(node.localName);
 		  String help_str = null;
 		  // node.kind must be at least 1, since it indexes the table at kind minus one.
@@ -176,8 +176,8 @@ final public class FormPanel extends ResizablePanel {
 		  if (AppSettings.procedureArea != null && AppSettings.procedureArea.equals("EspropriazioniImmobiliari") && element_path != null && element_path.contains("/esecuzioni/introduttivi/") && (element_path.endsWith("/at:RiferimentoPartecipante/benePignorato/estable") || element_path.endsWith("/at:RiferimentoSoggetto/benePignorato/estable")))
 			node.minOccurs = 1; // RiferimentoPartecipante obbligatorio in espropriazioni
 
-		  if (AppSettings.executionMode && element_path != null && element_path.endsWith("/pt:Soggetti/pt:Avvocato/estable"))
-			node.minOccurs = 1; // Avvocato obbligatorio
+		  if (AppSettings.executionMode && element_path != null && element_path.endsWith("/pt:Soggetti/pt:Lawyer/estable"))
+			node.minOccurs = 1; // Lawyer obbligatorio
 
 		  if (AppSettings.registryMode && element_path != null && element_path.contains("/tipi/anagrafiche/") && element_path.endsWith("/at:Soggetto/at:indirizzo/estable"))
 			node.minOccurs = 1; // Indirizzo in anagrafica generica obbligatorio
@@ -329,7 +329,7 @@ final public class FormPanel extends ResizablePanel {
 		      if (add_parties && AppSettings.reportRows.size() > 0 && element_path != null && (element_path.endsWith("pt:Partecipanti/pt:Attore/estable") || element_path.endsWith("pt:Partecipanti/pt:Parte/estable")))
 		        { SchemaTreeModel constraints = SchemaReader.buildConstraints((SchemaTreeNode) selectedNode.owner);
 		          for (int i = 0; i < AppSettings.reportRows.size(); i++)
-		            { PartyRecord oper_data = (PartyRecord) AppSettings.reportRows.elementAt(i);
+		            { MailSender oper_data = (MailSender) AppSettings.reportRows.elementAt(i);
 		              Element sender_elem = MainMenuPanel.createSenderElement(oper_data,null,node.localName,constraints,null);
 		              // Records for which no element can be built return null and are skipped.
 		              if (sender_elem != null)
@@ -341,7 +341,7 @@ final public class FormPanel extends ResizablePanel {
 		      if (add_counterparties && AppSettings.reportCols.size() > 0 && element_path != null && (element_path.endsWith("pt:Partecipanti/pt:Convenuto/estable") || element_path.endsWith("pt:Partecipanti/pt:ControParte/estable") || element_path.endsWith("/pt:AnagraficaCostituzione/pt:Partecipanti/pt:Parte/estable")))
 		        { SchemaTreeModel constraints = SchemaReader.buildConstraints((SchemaTreeNode) selectedNode.owner);
 		          for (int i = 0; i < AppSettings.reportCols.size(); i++)
-		            { PartyRecord oper_data = (PartyRecord) AppSettings.reportCols.elementAt(i);
+		            { MailSender oper_data = (MailSender) AppSettings.reportCols.elementAt(i);
 		              Element sender_elem = MainMenuPanel.createSenderElement(oper_data,null,node.localName,constraints,null);
 		              if (sender_elem != null)
 		                { SchemaReader.attachElement(node,sender_elem,items);
@@ -352,7 +352,7 @@ final public class FormPanel extends ResizablePanel {
 		      if (add_others && AppSettings.reportTotals.size() > 0 && element_path != null && (element_path.endsWith("pt:Partecipanti/pt:Altro/estable") || element_path.endsWith("pt:Partecipanti/pt:Chiamato/estable")))
 		        { SchemaTreeModel constraints = SchemaReader.buildConstraints((SchemaTreeNode) selectedNode.owner);
 		          for (int i = 0; i < AppSettings.reportTotals.size(); i++)
-		            { PartyRecord oper_data = (PartyRecord) AppSettings.reportTotals.elementAt(i);
+		            { MailSender oper_data = (MailSender) AppSettings.reportTotals.elementAt(i);
 		              Element sender_elem = MainMenuPanel.createSenderElement(oper_data,null,node.localName,constraints,null);
 		              if (sender_elem != null)
 		                { SchemaReader.attachElement(node,sender_elem,items);
@@ -361,7 +361,7 @@ final public class FormPanel extends ResizablePanel {
 		            }
 		        }
 		      // Lawyers with no phone numbers are skipped and never attached.
-		      if (AppSettings.reportSummaries.size() > 0 && element_path != null && element_path.endsWith("pt:Soggetti/pt:Avvocato/estable"))
+		      if (AppSettings.reportSummaries.size() > 0 && element_path != null && element_path.endsWith("pt:Soggetti/pt:Lawyer/estable"))
 		      	{ java.util.Enumeration l_items = AppSettings.reportSummaries.elements();
 		      	  while (l_items.hasMoreElements())
 		      	  	{ Lawyer lawyer_info = (Lawyer) l_items.nextElement();
@@ -380,7 +380,7 @@ final public class FormPanel extends ResizablePanel {
 		    	  if (AppSettings.inboxItems.size() > 0 && element_path != null && element_path.endsWith("/ParteAssistita/estable"))
 		    	    { java.util.Enumeration l_items = AppSettings.inboxItems.elements();
 		    	      while (l_items.hasMoreElements())
-				      	  { DocPart inbox_item = (DocPart) l_items.nextElement();
+				      	  { PartyData inbox_item = (PartyData) l_items.nextElement();
 				      	    Element sender_elem = MainMenuPanel.createParteAssistitaElement(inbox_item);
 				      	    if (sender_elem != null)
 		      	  	  	    SchemaReader.attachElement(node,sender_elem,items);
@@ -390,7 +390,7 @@ final public class FormPanel extends ResizablePanel {
 				      { SchemaTreeModel constraints = SchemaReader.buildConstraints((SchemaTreeNode) selectedNode.owner);
 		      	  		java.util.Enumeration l_items = AppSettings.draftItems.elements();
 				      	while (l_items.hasMoreElements())
-							{ DocPart inbox_item = (DocPart) l_items.nextElement();
+							{ PartyData inbox_item = (PartyData) l_items.nextElement();
 				      	      Element sender_elem = MainMenuPanel.createAvvocatoControparteElement(inbox_item,constraints);
 				      	      if (sender_elem != null)
 		      	  	  	      	SchemaReader.attachElement(node,sender_elem,items);
@@ -399,7 +399,7 @@ final public class FormPanel extends ResizablePanel {
 					if (AppSettings.outboxItems.size() > 0 && element_path != null && element_path.endsWith("/SoggettoNotificato/estable"))
 					  { java.util.Enumeration l_items = AppSettings.outboxItems.elements();
 					    while (l_items.hasMoreElements())
-					      { DocPart inbox_item = (DocPart) l_items.nextElement();
+					      { PartyData inbox_item = (PartyData) l_items.nextElement();
 					      	Element sender_elem = MainMenuPanel.createSoggettoNotificatoElement(inbox_item);
 					      	if (sender_elem != null)
 			      	  	  	  SchemaReader.attachElement(node,sender_elem,items);
@@ -412,11 +412,11 @@ final public class FormPanel extends ResizablePanel {
 		  if (AppSettings.exportDir2.equals("NominaCTPexart87") && AppSettings.retryLabel != null && AppSettings.retryLabel.length() > 0 && element_path != null && element_path.endsWith("/evp:parte/estable"))
 		      storeReference(node,fil_panel,AppSettings.retryLabel,false);
 		  SchemaTreeNode lawyer_node;
-		  // For a parteRappresentata under an Avvocato element, the represented party is looked up
+		  // For a parteRappresentata under an Lawyer element, the represented party is looked up
 		  // from the lawyer's surroundings. When the model root repeats, the matching node from
 		  // the parent model is used instead.
 		  if (AppSettings.mandateMode && element_path != null && element_path.endsWith("/at:parteRappresentata/estable")
-				  && (lawyer_node = SchemaReader.findElementAncestor(node)) != null && lawyer_node.typeName != null && lawyer_node.typeName.equals("Avvocato"))
+				  && (lawyer_node = SchemaReader.findElementAncestor(node)) != null && lawyer_node.typeName != null && lawyer_node.typeName.equals("Lawyer"))
 		    { SchemaTreeNode root_node = (SchemaTreeNode) context.getRoot();
 		      if (root_node != null && root_node.maxOccurs != 1)
 		        { // cerco il nodo corrispondente nel modello padre
@@ -609,8 +609,8 @@ final public class FormPanel extends ResizablePanel {
 	 * Adds a file field at the current coordinates and advances the y offset by its height; the
 	 * form is passed as both arguments the constructor takes.
 	 */
-	private FileField addListField( JComponent panel, String title, String nodename, IntArrayHolder ypos, int width, boolean panel_flag, ActType act_type, boolean key_flag )
-		{ FileField elem_field = new FileField(this,this,title,nodename,ypos.first[0],ypos.second[0],width,panel_flag,act_type,key_flag);
+	private AttachmentPanel addListField( JComponent panel, String title, String nodename, LayoutCursor ypos, int width, boolean panel_flag, ActType act_type, boolean key_flag )
+		{ AttachmentPanel elem_field = new AttachmentPanel(this,this,title,nodename,ypos.first[0],ypos.second[0],width,panel_flag,act_type,key_flag);
 		  ypos.second[0] += elem_field.getHeight();
 		  panel.add(elem_field);
 		  return elem_field;
@@ -619,7 +619,7 @@ final public class FormPanel extends ResizablePanel {
 	/**
 	 * Adds a file-field panel at the current coordinates and advances the y offset by its height.
 	 */
-	private FileFieldPanel addCheckField( JComponent panel, String title, String nodename, IntArrayHolder ypos, int width, boolean check_flag, boolean filter_flag )
+	private FileFieldPanel addCheckField( JComponent panel, String title, String nodename, LayoutCursor ypos, int width, boolean check_flag, boolean filter_flag )
 		{ FileFieldPanel elem_field = new FileFieldPanel(this,title,nodename,ypos.first[0],ypos.second[0],width,check_flag,filter_flag);
 		  ypos.second[0] += elem_field.getHeight();
 		  panel.add(elem_field);

@@ -1,5 +1,5 @@
 /*
- * Builds a Swing form by walking a tree of FormNode schema nodes and placing captions, check
+ * Builds a Swing form by walking a tree of SchemaTreeNode schema nodes and placing captions, check
  * fields and choice sections at absolute positions inside null-layout panels. layoutChildren walks
  * the nodes below a starting node and hands each non-empty one to addNodeComponent. That method
  * builds either a choice section, with one scroll panel per alternative, or a LockableCheckBox
@@ -31,7 +31,7 @@ public final class FormPanel extends ResizablePanel {
     private int columnX = 0;
     private int gap = 0;
     /**
-     * Y used for the lawyer button placed for parte-namespace Avvocato nodes; it does not follow
+     * Y used for the lawyer button placed for parte-namespace Lawyer nodes; it does not follow
      * the layout cursor.
      */
     private int offsetY = 0;
@@ -56,14 +56,14 @@ public final class FormPanel extends ResizablePanel {
      * Together with calculated, decides whether a repeated choice is drawn as a full section
      * instead of a plain field; also checked when collecting sportello fields.
      */
-    FormNode selectedNode = null;
-    private FormNode currentNode = null;
+    SchemaTreeNode selectedNode = null;
+    private SchemaTreeNode currentNode = null;
     private boolean calculated = false;
     /**
      * Section and node of the last choice built on the plain-section path.
      */
-    private ChoiceGroup2 currentGroup = null;
-    private FormNode contextNode = null;
+    private ChoicePanel currentGroup = null;
+    private SchemaTreeNode contextNode = null;
     /**
      * CheckEntry objects for every collapsible choice built; the Vector is created on first use.
      */
@@ -84,7 +84,7 @@ public final class FormPanel extends ResizablePanel {
     private boolean assetElementsAdded = false;
 
     // Lays out the subtree of node into parent; returns the height used, or 0 when the section is to stay hidden.
-    private int layoutChildren(JComponent parent, FormNode node, int x, int y) {
+    private int layoutChildren(JComponent parent, SchemaTreeNode node, int x, int y) {
         // The cursor's x and y are one-element arrays, so the methods it is passed to can advance
         // the shared position; it starts at 10,5 inside parent.
         LayoutCursor layout = new LayoutCursor(this);
@@ -119,7 +119,7 @@ public final class FormPanel extends ResizablePanel {
 
         // The walk starts at node itself and covers its descendants. It ends as soon as the next
         // node is no deeper than node.
-        FormNode n = node;
+        SchemaTreeNode n = node;
         while (n != null) {
             if (!isEmptyNode(n, true)) {
                 boolean ok1 = true;
@@ -164,7 +164,7 @@ public final class FormPanel extends ResizablePanel {
             // walked here. Single-occurrence nodes advance with getNextNode, so their children are
             // visited in turn.
             if (n.kind == NodeType.CHOICE) n = nextSibling(n);
-            else if (n.maxOccurs == 1) n = (FormNode) n.getNextNode();
+            else if (n.maxOccurs == 1) n = (SchemaTreeNode) n.getNextNode();
             else n = nextSibling(n);
             // Example: starting at level 2, reaching a level-2 sibling or a level-1 ancestor's
             // sibling ends the walk.
@@ -180,7 +180,7 @@ public final class FormPanel extends ResizablePanel {
      * Stores the flag in userData and applies it to the field held in extraData. extraData must
      * already hold that field, which is why addNodeComponent assigns it before calling this.
      */
-    private static void setNodeVisible(FormNode n, boolean visible) {
+    private static void setNodeVisible(SchemaTreeNode n, boolean visible) {
         n.userData = visible;
         setComponentEnabled((Component) n.extraData, n.userData);
     }
@@ -191,10 +191,10 @@ public final class FormPanel extends ResizablePanel {
      * LockableCheckBox plus path-specific tweaks. Every other node goes straight to the y
      * adjustments and addNode.
      */
-    private void addNodeComponent(JComponent parent, FormNode n, LayoutCursor layout) {
+    private void addNodeComponent(JComponent parent, SchemaTreeNode n, LayoutCursor layout) {
         // The button is placed at the cursor's x but at the fixed offsetY, so it does not move the
         // cursor.
-        if (n.localName.equals("Avvocato")
+        if (n.localName.equals("Lawyer")
                 && n.namespaceUri.startsWith("http://schemi.processotelematico.giustizia.it/unep/atti/parte/")) {
             parent.add(createProfessionalButton(n, "btAvvocati", layout.x[0], offsetY));
         }
@@ -204,8 +204,8 @@ public final class FormPanel extends ResizablePanel {
         if (AppSettings.confirmDelete && AppSettings.cleanupDone && AppSettings.isControRicorsoType(AppSettings.exportDir2)) {
             if (n.localName.equals("procedimento")
                     && isRuoloPath("ruolo", n.targetName + "/attr:ruolo")) {
-                FormNode p2 = (FormNode) n.owner;
-                p2 = (FormNode) p2.getParent();
+                SchemaTreeNode p2 = (SchemaTreeNode) n.owner;
+                p2 = (SchemaTreeNode) p2.getParent();
                 if (p2 != null && p2.kind == NodeType.CHOICE) {
                     p2.info.value = 1;
                 }
@@ -253,7 +253,7 @@ public final class FormPanel extends ResizablePanel {
                         choice.type.add(sp);
                         sp.setVisible(false);
 
-                        FormNode node = (FormNode) n.getChildAt(i);
+                        SchemaTreeNode node = (SchemaTreeNode) n.getChildAt(i);
                         // A height of 0 means the alternative is to stay hidden, so its radio
                         // button is hidden too.
                         int h = layoutChildren(choice.typeChoices[i], node, 10, 5);
@@ -291,7 +291,7 @@ public final class FormPanel extends ResizablePanel {
                     // hides options 1 and 2 and collapses the type panel. Every other lawyer code
                     // hides option 0 and defaults the value to 1 or 2.
                     if (AppSettings.interactiveMode) {
-                        String targetName = ((FormNode) n.owner).targetName;
+                        String targetName = ((SchemaTreeNode) n.owner).targetName;
                         if (targetName != null && targetName.contains("/esecuzioni/introduttivi/")
                                 && targetName.endsWith("/EstensioneDatiRito")) {
                             if (AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EspropriazioniImmobiliari")) {
@@ -359,7 +359,7 @@ public final class FormPanel extends ResizablePanel {
                     }
 
                     if (AppSettings.interactiveMode) {
-                        String targetName = ((FormNode) n.owner).targetName;
+                        String targetName = ((SchemaTreeNode) n.owner).targetName;
                         // For IstanzeGeneriche, the eleventh loadFieldSpec slot holds an
                         // alternative index. When it equals the stored value, the entry is marked
                         // resolved. A non-numeric value there makes the Integer constructor throw
@@ -385,13 +385,13 @@ public final class FormPanel extends ResizablePanel {
             return;
         } else if (Settings.isFormField(n)) {
             String labelText = n.localName;
-            FormNode p;
+            SchemaTreeNode p;
             // for some node kinds the caption is taken from the owner's parent
             switch (NodeKindSwitch.cases[n.kind - 1]) {
                 case 2:
                 case 3:
-                    p = (FormNode) n.owner;
-                    p = (FormNode) p.getParent();
+                    p = (SchemaTreeNode) n.owner;
+                    p = (SchemaTreeNode) p.getParent();
                     labelText = p.localName;
                     break;
                 default:
@@ -408,7 +408,7 @@ public final class FormPanel extends ResizablePanel {
             labelText = AppSettings.normalizeLabel(labelText);
 
             String cap = "";
-            String targetName = ((FormNode) n.owner).targetName;
+            String targetName = ((SchemaTreeNode) n.owner).targetName;
 
             String[] cod = new String[1];
             String[] describe = new String[1];
@@ -448,7 +448,7 @@ public final class FormPanel extends ResizablePanel {
                 }
             }
 
-            FormNode parent2;
+            SchemaTreeNode parent2;
             // A domicilio inside a Procedente entity gets a fixed label.
             if (AppSettings.isLoaded && targetName != null && targetName.endsWith(":Parte/domicilio")
                     && (parent2 = Settings.enclosingEntity(n)) != null && parent2.localName != null
@@ -485,11 +485,11 @@ public final class FormPanel extends ResizablePanel {
                 }
             }
 
-            // alignAt is where addLabel2 aligns the field. Single Avvocato nodes in these two
+            // alignAt is where addLabel2 aligns the field. Single Lawyer nodes in these two
             // namespaces align at 100, leaving room for the lawyer button placed 100 px right of
             // the cursor.
             int alignAt = panelWidth;
-            if (n.localName.equals("Avvocato") && n.maxOccurs == 1
+            if (n.localName.equals("Lawyer") && n.maxOccurs == 1
                     && (n.namespaceUri.startsWith("http://schemi.processotelematico.giustizia.it/siecic/eventi")
                     || n.namespaceUri.startsWith("http://schemi.processotelematico.giustizia.it/eventi/crisiimpresa"))) {
                 alignAt = 100;
@@ -653,7 +653,7 @@ public final class FormPanel extends ResizablePanel {
             if (AppSettings.isLoaded) {
                 if (n.targetName != null) {
                     if (n.targetName.endsWith("/at:Parte/at:indirizzo")) {
-                        FormNode n2 = Settings.enclosingEntity(n);
+                        SchemaTreeNode n2 = Settings.enclosingEntity(n);
                         // Only an indirizzo whose enclosing entity is Debitore is converted; the
                         // same address under other entities keeps its checkbox.
                         if (n2 != null && n2.localName != null && n2.localName.equals("Debitore")) {
@@ -671,7 +671,7 @@ public final class FormPanel extends ResizablePanel {
             if (AppSettings.isLoaded && (AppSettings.exportDir2.equals("RichiestaParte") || AppSettings.exportDir2.equals("RichiestaIntegrazionePagamenti"))) {
                 if (n.targetName != null) {
                     if (n.targetName.endsWith("/at:Soggetto/indirizzo")) {
-                        FormNode n2 = Settings.enclosingEntity(n);
+                        SchemaTreeNode n2 = Settings.enclosingEntity(n);
                         if (n2 != null && n2.localName != null && n2.localName.equals("Destinatario")) {
                             setNodeVisible(n, true);
                             field.setVisible(false);
@@ -726,9 +726,9 @@ public final class FormPanel extends ResizablePanel {
      * enclosing entity. An ESAllegatoConXml node adds nothing of its own and returns its
      * ancestors' caption.
      */
-    private String buildNodeLabel(FormNode n) {
+    private String buildNodeLabel(SchemaTreeNode n) {
         String label = "";
-        FormNode p = Settings.enclosingEntity(n);
+        SchemaTreeNode p = Settings.enclosingEntity(n);
         if (p != null) {
             if (p.localName != null && p.localName.length() > 0) {
                 label = buildNodeLabel(p) + label;

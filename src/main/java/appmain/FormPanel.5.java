@@ -142,8 +142,8 @@ public final class FormPanel extends ResizablePanel {
                     if (AppSettings.isAlternateSchema) {
                         // The same local name appears twice with different namespace prefixes
                         // because matchesRequired tests each pair on its own.
-                        vca.add("Avvocato"); vcb.add("http://schemi.processotelematico.giustizia.it/sigp/cartabia/corsocausa/");
-                        vca.add("Avvocato"); vcb.add("http://schemi.processotelematico.giustizia.it/sigp/corsocausa/");
+                        vca.add("Lawyer"); vcb.add("http://schemi.processotelematico.giustizia.it/sigp/cartabia/corsocausa/");
+                        vca.add("Lawyer"); vcb.add("http://schemi.processotelematico.giustizia.it/sigp/corsocausa/");
                     } else
                         { vca.add("SportelloProssimita"); vcb.add(AppSettings.schemaId);
                           vca.add("Funzionario"); vcb.add(AppSettings.logDir); }
@@ -157,7 +157,7 @@ public final class FormPanel extends ResizablePanel {
                     vca.add("Allegati"); vcb.add("http://schemi.processotelematico.giustizia.it/siecic/concorsuali/curatore/");
                     vca.add("Uscite"); vcb.add("http://schemi.processotelematico.giustizia.it/siecic/concorsuali/curatore/");
                     vca.add("avvocato"); vcb.add("http://schemi.processotelematico.giustizia.it/siecic/concorsuali/introduttivi/");
-                    vca.add("Avvocato"); vcb.add("http://schemi.processotelematico.giustizia.it/siecic/concorsuali/parte/");
+                    vca.add("Lawyer"); vcb.add("http://schemi.processotelematico.giustizia.it/siecic/concorsuali/parte/");
                     // DirittiBeni is added only when logDir contains that path segment, and logDir
                     // itself is its namespace prefix.
                     if (AppSettings.logDir.contains("/concorsuali/curatore/")) {
@@ -233,7 +233,7 @@ public final class FormPanel extends ResizablePanel {
 
 
             Object obj;
-            CaseData.FilterSpec filter;
+            display.MailSender filter;
             // The linked fields are appended only in sportello mode, with a non-empty
             // linkedFields, and either after cleanup on a non-calculated load or on a calculated
             // load whose init is a negative Integer. Short-circuiting means initNavigation is
@@ -345,7 +345,7 @@ public final class FormPanel extends ResizablePanel {
 
     // cast[0] is the left x for components, 10; orig[0] is the vertical cursor, starting at 10
     // plus baseOffsetY.
-    IntArrayHolder iah = new IntArrayHolder(this);
+    LayoutCursor iah = new LayoutCursor(this);
     iah.cast[0] = 10;
     iah.orig[0] = 10 + baseOffsetY;
 
@@ -423,8 +423,8 @@ public final class FormPanel extends ResizablePanel {
                 }
 
 
-                // Takes the text after the last hyphen. For example, "Parte - Avvocato" has its
-                // last hyphen at index 6, so the substring from 7 trims to "Avvocato"; a title
+                // Takes the text after the last hyphen. For example, "Parte - Lawyer" has its
+                // last hyphen at index 6, so the substring from 7 trims to "Lawyer"; a title
                 // with no hyphen is used whole.
                 int tmpint = title.lastIndexOf("-");
                 tmpint = (tmpint < 0) ? 0 : tmpint + 1;

@@ -45,7 +45,7 @@ public final class FormPanel extends ResizablePanel {
 	/**
 	 * When true, collectNodes trims trailing element nodes from a collected group.
 	 */
-	private boolean ignoreEmpty = Globals.ignoreEmptyDefault;
+	private boolean ignoreEmpty = AppSettings.ignoreEmptyDefault;
 	private boolean allowCollapse = true;
 	private boolean initialized = false;
 	ResizablePanel container = null;
@@ -302,7 +302,7 @@ public final class FormPanel extends ResizablePanel {
 	 * Builds the user-facing field label used in validation messages from the component name.
 	 */
 	private static String labelOf(Component component) {
-		return Globals.capitalizeFirst(Globals.normalizeLabel(component.getName()));
+		return AppSettings.capitalizeFirst(AppSettings.normalizeLabel(component.getName()));
 	}
 
 	/**
@@ -482,7 +482,7 @@ public final class FormPanel extends ResizablePanel {
 									} else if (keyInfo.owner != null) {
 										messageOut[0] = ((SchemaTreeNode) keyInfo.owner).localName + ": ";
 									}
-									messageOut[0] = Globals.capitalizeFirst(Globals.normalizeLabel(messageOut[0])) + "valore già presente";
+									messageOut[0] = AppSettings.capitalizeFirst(AppSettings.normalizeLabel(messageOut[0])) + "valore già presente";
 									if (refValue.info != null && refValue.info.owner != null) {
 										messageOut[0] += "\n\r" + "(" + SchemaReader.pathOf((SchemaTreeNode) refValue.info.owner) + "=\"" + refValue.namespaceUri + "\")";
 									}
@@ -503,11 +503,11 @@ public final class FormPanel extends ResizablePanel {
 	/**
 	 * Null, hidden or disabled fields always pass. mustSet fails an empty value and mustEmpty
 	 * fails a non-empty one. Example: mustSet true and an empty combo selection gives false. The
-	 * message uses Globals.caseNumber and the linked TaggedLabel text when present, otherwise the
+	 * message uses AppSettings.caseNumber and the linked TaggedLabel text when present, otherwise the
 	 * component label.
 	 */
 	private boolean checkRequiredField(Component field, boolean mustSet, boolean mustEmpty, String[] messageOut) {
-		String prefix = "Con il codice oggetto ministeriale selezionato (" + Globals.caseNumber + ") \r\n";
+		String prefix = "Con il codice oggetto ministeriale selezionato (" + AppSettings.caseNumber + ") \r\n";
 		boolean valid = true;
 		if (field != null && field.isVisible() && field.isEnabled()) {
 			String value = "";
@@ -576,20 +576,20 @@ public final class FormPanel extends ResizablePanel {
 		}
 		// The question appears only when the payment-details box is enabled and unticked and the
 		// other checkbox is absent, hidden, disabled or unticked.
-		if (strict && estremiField != null && estremiField.isEnabled() && Globals.cleanupDone
+		if (strict && estremiField != null && estremiField.isEnabled() && AppSettings.cleanupDone
 				&& !estremiField.isSelected() && (checkBox == null || !checkBox.isEnabled()
 				|| !checkBox.isVisible() || !checkBox.isSelected())
-				&& Globals.askOption(this,
+				&& AppSettings.askOption(this,
 				"Non sono stati specificati gli estremi pagamento:\r\nsi assume quindi che il pagamento sia stato effettuato\r\n"
 				+ "- con Ricevuta Telematica\r\n(ricordarsi di allegare la ricevuta di pagamento nella finestra degli allegati).\r\n"
 				+ "Proseguire?", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 			return false;
 		}
 		// Rejects one case code for one export type, unless the Atto.enc file exists in baseDir2.
-		if (Globals.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato")
+		if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato")
 				&& oggettoCombo != null && oggettoCombo.isEnabled() && oggettoCombo.isVisible()
-				&& !Globals.fileExists(Globals.baseDir2 + "Atto.enc") && Globals.caseNumber != null
-				&& Globals.caseNumber.equals("510001")) {
+				&& !AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc") && AppSettings.caseNumber != null
+				&& AppSettings.caseNumber.equals("510001")) {
 			messageOut[0] = "Codice oggetto non compatibile con questo atto";
 			return false;
 		}
@@ -597,9 +597,9 @@ public final class FormPanel extends ResizablePanel {
 		// each of the two exportDir2 names is another. Any of them with an empty visible list
 		// fails.
 		if (listPanel != null && listPanel.isEnabled() && listPanel.isVisible()
-				&& !Globals.fileExists(Globals.baseDir2 + "Atto.enc") && listPanel.getRowCount() == 0
-				&& (Globals.lawyerCode != null && Globals.lawyerCode.equals("EsecuzioniCivili")
-				&& Globals.caseNumber != null && Globals.caseNumber.equals("510002") || Globals.exportDir2.equals("IscrizioneRuoloPignoramentoTerzo") || Globals.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato"))) {
+				&& !AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc") && listPanel.getRowCount() == 0
+				&& (AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EsecuzioniCivili")
+				&& AppSettings.caseNumber != null && AppSettings.caseNumber.equals("510002") || AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzo") || AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato"))) {
 			messageOut[0] = "Terzo: inserire almeno un elemento";
 			return false;
 		}
@@ -626,10 +626,10 @@ public final class FormPanel extends ResizablePanel {
 		// The date is normalized before the emptiness test, so text that normalizes to null or ""
 		// counts as missing.
 		if (strict && notifyDate != null && notifyDate.isEnabled() && notifyDate.isVisible()
-				&& !Globals.fileExists(Globals.baseDir2 + "Atto.enc")
+				&& !AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc")
 				&& ((text = XmlUtils.normalizeDate((dataField = notifyDate).getCleanText())) == null
 				|| text.length() == 0)
-				&& Globals.askOption(this,
+				&& AppSettings.askOption(this,
 				"La data notifica precetto non è un campo obbligatorio\r\n"
 				+ "ma quando presente è raccomandato riportarla.\r\nProseguire?",
 				JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
@@ -638,14 +638,14 @@ public final class FormPanel extends ResizablePanel {
 		// For these exports, some case codes require type, number, year and measure date while
 		// forbidding the decree date. Case 110036 inverts this, and also forbids the suspension
 		// box. 110032 and 110035 additionally require appealField.
-		if (Globals.exportDir2.equals("RicorsoImmigrazione") || Globals.exportDir2.equals("RicorsoImmigrazione35Dublino")
-				|| Globals.exportDir2.equals("ConvalidaProvvQuestore")) {
-			if (Globals.caseNumber != null
-					&& (Globals.caseNumber.equals("110032") || Globals.caseNumber.equals("110035"))
+		if (AppSettings.exportDir2.equals("RicorsoImmigrazione") || AppSettings.exportDir2.equals("RicorsoImmigrazione35Dublino")
+				|| AppSettings.exportDir2.equals("ConvalidaProvvQuestore")) {
+			if (AppSettings.caseNumber != null
+					&& (AppSettings.caseNumber.equals("110032") || AppSettings.caseNumber.equals("110035"))
 					&& !checkRequiredField(appealField, true, false, messageOut)) {
 				return false;
 			}
-			if (Globals.caseNumber != null && Globals.caseNumber.equals("110036")) {
+			if (AppSettings.caseNumber != null && AppSettings.caseNumber.equals("110036")) {
 				if (!checkRequiredField(typeCombo, true, false, messageOut)) {
 					return false;
 				}
@@ -668,12 +668,12 @@ public final class FormPanel extends ResizablePanel {
 					return false;
 				}
 			}
-			if (Globals.caseNumber != null && (Globals.caseNumber.equals("110000")
-					|| Globals.caseNumber.equals("110022") || Globals.caseNumber.equals("110023")
-					|| Globals.caseNumber.equals("110032") || Globals.caseNumber.equals("110033")
-					|| Globals.caseNumber.equals("110034") || Globals.caseNumber.equals("110035")
-					|| Globals.caseNumber.equals("110037") || Globals.caseNumber.equals("110038")
-					|| Globals.caseNumber.equals("110039"))) {
+			if (AppSettings.caseNumber != null && (AppSettings.caseNumber.equals("110000")
+					|| AppSettings.caseNumber.equals("110022") || AppSettings.caseNumber.equals("110023")
+					|| AppSettings.caseNumber.equals("110032") || AppSettings.caseNumber.equals("110033")
+					|| AppSettings.caseNumber.equals("110034") || AppSettings.caseNumber.equals("110035")
+					|| AppSettings.caseNumber.equals("110037") || AppSettings.caseNumber.equals("110038")
+					|| AppSettings.caseNumber.equals("110039"))) {
 				if (!checkRequiredField(typeCombo, true, false, messageOut)) {
 					return false;
 				}
@@ -717,10 +717,10 @@ public final class FormPanel extends ResizablePanel {
 		// Each confirmation is asked once; after a Yes the flag is set, and later passes skip the
 		// dialog. When the parent is a MainMenuPanel, its validateSchema result replaces every
 		// remaining check. Entering the first branch therefore also skips the lawyers branch.
-		if (strict && (Globals.defaultTab == TabModes.SECONDARY
-				|| SlpctLauncher.sportelloMode && Globals.cleanupDone)) {
+		if (strict && (AppSettings.defaultTab == TabModes.SECONDARY
+				|| SlpctLauncher.sportelloMode && AppSettings.cleanupDone)) {
 			if (elementsAdded) {
-				if (!isHidden && Globals.askOption(this,
+				if (!isHidden && AppSettings.askOption(this,
 						"E' importante aver controllato attentamente tutti i dati delle eventuali anagrafiche presenti.\r\n"
 						+ "Proseguire?", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 					return false;
@@ -732,7 +732,7 @@ public final class FormPanel extends ResizablePanel {
 				}
 			}
 			if (hasLawyers) {
-				if (!validating && Globals.askOption(this,
+				if (!validating && AppSettings.askOption(this,
 						"E' importante aver controllato attentamente tutti i dati degli avvocati presenti,\r\n"
 						+ "in particolare le parti rappresentate da ciascuno di essi.\r\nProseguire?",
 						JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
@@ -747,12 +747,12 @@ public final class FormPanel extends ResizablePanel {
 		}
 		LockableCheckBox naturaField;
 		// Exports the selected node's model as XML. It strips xmlns and ID from the root element
-		// and swaps the quoted Globals.xmlPrefix and Globals.schemaId strings for fixed namespace
+		// and swaps the quoted AppSettings.xmlPrefix and AppSettings.schemaId strings for fixed namespace
 		// URIs before writing the file. Failures are logged and shown but do not fail validation.
 		if (SlpctLauncher.sportelloMode && naturaGiuridicaSet && linkedFields != null
 				&& linkedFields.size() == 1 && (naturaField = (LockableCheckBox) linkedFields.get(0)) != null
 				&& naturaField.isEnabled() && naturaField.isVisible() && naturaField.isSelected()
-				&& Globals.cleanupDone) {
+				&& AppSettings.cleanupDone) {
 			SchemaTreeNode sourceNode = selectedNode;
 			try {
 				Document document;
@@ -762,17 +762,17 @@ public final class FormPanel extends ResizablePanel {
 				root.removeAttribute("ID");
 				String xml;
 				xml = XmlUtils.serialize(document);
-				xml = xml.replace("\"" + Globals.xmlPrefix + "\"", "\"http://schemi.example/tipi/anagrafiche\"");
-				xml = xml.replace("\"" + Globals.schemaId + "\"", "\"http://schemi.example/tipi/atti\"");
-				Globals.writeTextFile(Globals.baseDir + "Sportello.xml", xml);
+				xml = xml.replace("\"" + AppSettings.xmlPrefix + "\"", "\"http://schemi.example/tipi/anagrafiche\"");
+				xml = xml.replace("\"" + AppSettings.schemaId + "\"", "\"http://schemi.example/tipi/atti\"");
+				AppSettings.writeTextFile(AppSettings.baseDir + "Sportello.xml", xml);
 			} catch (Throwable e) {
-				Globals.logAndShowException(e);
+				AppSettings.logAndShowException(e);
 			}
 		}
-		if (Globals.invoiceMode) {
+		if (AppSettings.invoiceMode) {
 			// Outside the primary tab, and when not launched externally, domainValue's code is
 			// copied into domainCombo before the checks below.
-			if (!SlpctLauncher.externalLaunch && Globals.defaultTab != TabModes.PRIMARY && domainCombo != null && domainValue != null) {
+			if (!SlpctLauncher.externalLaunch && AppSettings.defaultTab != TabModes.PRIMARY && domainCombo != null && domainValue != null) {
 				domainCombo.setCode(domainValue.getCode());
 			}
 			String destinatario;
@@ -806,11 +806,11 @@ public final class FormPanel extends ResizablePanel {
 		// Measures the text after the last dot; addresses with no dot are not checked. Example:
 		// ending ".example" gives 7 characters, more than 4, so the user is asked, while a
 		// 2-letter ending passes.
-		if (Globals.relataMode && strict && pecAvvocatoField != null && pecAvvocatoField.isVisible()
+		if (AppSettings.relataMode && strict && pecAvvocatoField != null && pecAvvocatoField.isVisible()
 				&& pecAvvocatoField.isEnabled() && (text = pecAvvocatoField.getText()) != null
 				&& text.length() > 0 && (dotIndex = text.lastIndexOf('.')) >= 0 && (domain
 				= text.substring(dotIndex + 1)) != null && domain.length() > 4) {
-			if (Globals.askOption(this, "Il dominio dell'indirizzo pec specificato (\"." + domain
+			if (AppSettings.askOption(this, "Il dominio dell'indirizzo pec specificato (\"." + domain
 					+ "\") supera la lunghezza massima consentita nei depositi.\r\n"
 					+ "Proseguire comunque?", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 				pecAvvocatoField.requestFocusInWindow();

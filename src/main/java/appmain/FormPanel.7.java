@@ -1,10 +1,10 @@
 /*
- * Action handlers for a form panel built from a tree of FormNode objects. Each handler takes its
+ * Action handlers for a form panel built from a tree of SchemaTreeNode objects. Each handler takes its
  * target from the component that fired the event: an ActionButton's target, or a DataButton's
  * data. It opens a modal dialog, parented to owner when that is set, and takes the result only if
  * the dialog was confirmed. It disposes the dialog, writes the chosen values into nodes through
  * NodeLoader or straight into bound components, and refreshes the panel. Failures inside the
- * dialog and load steps are caught as Throwable and passed to App.showError, so they never reach
+ * dialog and load steps are caught as Throwable and passed to AppSettings.showError, so they never reach
  * the event thread.
  */
 package appmain;
@@ -17,7 +17,7 @@ import javax.swing.table.DefaultTableModel;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import registry.Recipient;
+import appmain.Recipient;
 import widgets.ActionButton;
 import widgets.ComboField;
 import widgets.DataButton;
@@ -57,15 +57,15 @@ public final class FormPanel extends ResizablePanel
 	ResizablePanel container = null;
 	 
 	/**
-	 * selectRecipient reads the parent of this node to find the NodeInstance for a regular
+	 * selectRecipient reads the parent of this node to find the SchemaTreeModel for a regular
 	 * recipient, so it must be set before that path runs; a null value fails inside the try and is
-	 * reported through App.showError.
+	 * reported through AppSettings.showError.
 	 */
-	FormNode selectedNode = null;	
-	private FormNode currentNode = null;
+	SchemaTreeNode selectedNode = null;	
+	private SchemaTreeNode currentNode = null;
 	private boolean calculated = false;	
 	 
-	private RadioGroup addressPanel = null;
+	private RowTablePanel addressPanel = null;
 	 
 	private boolean validating = false;
 
@@ -73,21 +73,21 @@ public final class FormPanel extends ResizablePanel
 	private void importSubject(ActionEvent event)
 	{
 		ActionButton source = (ActionButton) event.getSource();
-		if (source.target != null && source.target instanceof FormNode)
+		if (source.target != null && source.target instanceof SchemaTreeNode)
 		{
-			FormNode node = (FormNode) source.target;
+			SchemaTreeNode node = (SchemaTreeNode) source.target;
 			boolean selected = false;
 			Subject subject = null;
 			try
 			{
-				SubjectDialog dialog;
+				ProfessionalsDialog dialog;
 				if (owner != null)
 				{
-					dialog = new SubjectDialog(owner, App.userFiscalCode);
+					dialog = new ProfessionalsDialog(owner, AppSettings.userFiscalCode);
 				}
 				else
 				{
-					dialog = new SubjectDialog(App.userFiscalCode);
+					dialog = new ProfessionalsDialog(AppSettings.userFiscalCode);
 				}
 				// Hiding add, edit and delete and making the list read-only leaves the dialog as a
 				// plain picker over the stored subjects.
@@ -115,25 +115,25 @@ public final class FormPanel extends ResizablePanel
 					{
 						checked = (Boolean) getComponentValue((Component) node.control);
 					}
-					FormNode addressNode = null;
-					RadioGroup addressGroup = null;
-					FormNode group;
+					SchemaTreeNode addressNode = null;
+					RowTablePanel addressGroup = null;
+					SchemaTreeNode group;
 					// The address list is searched only in the second child, which must be a GROUP
 					// with children; the first child whose path ends with the subject address
-					// suffix is used, along with its bound RadioGroup if there is one.
-					if (node.getChildCount() > 1 && (group = (FormNode) node.getChildAt(1)) != null && group.type == NodeType.GROUP
+					// suffix is used, along with its bound RowTablePanel if there is one.
+					if (node.getChildCount() > 1 && (group = (SchemaTreeNode) node.getChildAt(1)) != null && group.type == NodeType.GROUP
 							&& group.getChildCount() > 0)
 					{
 						for (int i = 0; i < group.getChildCount(); i++)
 						{
-							FormNode child;
-							if ((child = (FormNode) group.getChildAt(i)) != null && child.path != null
+							SchemaTreeNode child;
+							if ((child = (SchemaTreeNode) group.getChildAt(i)) != null && child.path != null
 									&& child.path.endsWith("/at:Soggetto/at:indirizzo"))
 							{
 								addressNode = child;
-								if (child.binding != null && child.binding.component != null && child.binding.component instanceof RadioGroup)
+								if (child.binding != null && child.binding.component != null && child.binding.component instanceof RowTablePanel)
 								{
-									addressGroup = (RadioGroup) child.binding.component;
+									addressGroup = (RowTablePanel) child.binding.component;
 								}
 								break;
 							}
@@ -163,14 +163,14 @@ public final class FormPanel extends ResizablePanel
 						NodeLoader.load(node, emptyDocument, true, null);
 					}
 					NodeLoader.load(node, document, true, null);
-					// With App.syncAddresses on, the radio group labels are rebuilt in instance
+					// With AppSettings.syncAddresses on, the radio group labels are rebuilt in instance
 					// order from the text of each new address instance's root node.
-					if (App.syncAddresses && addressNode != null && addressGroup != null)
+					if (AppSettings.syncAddresses && addressNode != null && addressGroup != null)
 					{
 						String[] labels = new String[addressNode.instances.size()];
 						for (int i = 0; i < addressNode.instances.size(); i++)
 						{
-							labels[i] = ((FormNode) ((NodeInstance) addressNode.instances.elementAt(i)).getRoot()).text;
+							labels[i] = ((SchemaTreeNode) ((SchemaTreeModel) addressNode.instances.elementAt(i)).getRoot()).text;
 						}
 						addressGroup.setItems(labels);
 					}
@@ -183,7 +183,7 @@ public final class FormPanel extends ResizablePanel
 			}
 			catch (Throwable e)
 			{
-				App.showError(e);
+				AppSettings.showError(e);
 			}
 		}
 	}
@@ -192,9 +192,9 @@ public final class FormPanel extends ResizablePanel
 	private void selectRecipient(ActionEvent event)
 	{
 		ActionButton source = (ActionButton) event.getSource();
-		if (source.target != null && source.target instanceof FormNode)
+		if (source.target != null && source.target instanceof SchemaTreeNode)
 		{
-			FormNode node = (FormNode) source.target;
+			SchemaTreeNode node = (SchemaTreeNode) source.target;
 			String id = "";
 			// The ID is the value of the first TEXT attribute named ID; if there is none, it stays
 			// the empty string.
@@ -221,14 +221,14 @@ public final class FormPanel extends ResizablePanel
 			}
 			try
 			{
-				RecipientDialog dialog;
+				AnagraficheDialog dialog;
 				if (owner != null)
 				{
-					dialog = new RecipientDialog(owner, notified);
+					dialog = new AnagraficheDialog(owner, notified);
 				}
 				else
 				{
-					dialog = new RecipientDialog(notified);
+					dialog = new AnagraficheDialog(notified);
 				}
 				if (dialog.showDialog() && (recipient = dialog.getPanel().getSelected()) != null)
 				{
@@ -244,11 +244,11 @@ public final class FormPanel extends ResizablePanel
 						Element element;
 						if ((element = XmlFactory.createNotifiedSubjectElement(recipient, node.namespace, node.name)) != null)
 						{
-							NodeLoader.load((FormNode) NodeLoader.addInstance(node, true).getRoot(), element.getOwnerDocument(), true, null);
+							NodeLoader.load((SchemaTreeNode) NodeLoader.addInstance(node, true).getRoot(), element.getOwnerDocument(), true, null);
 						}
 						return;
 					}
-					NodeInstance instance = NodeLoader.getInstance((FormNode) selectedNode.parentNode);
+					SchemaTreeModel instance = NodeLoader.getInstance((SchemaTreeNode) selectedNode.parentNode);
 					Element element;
 					if ((element = XmlFactory.createRecipientElement(recipient, node.namespace, node.name, instance, id)) != null)
 					{
@@ -263,7 +263,7 @@ public final class FormPanel extends ResizablePanel
 			}
 			catch (Throwable e)
 			{
-				App.showError(e);
+				AppSettings.showError(e);
 			}
 		}
 	}
@@ -272,22 +272,22 @@ public final class FormPanel extends ResizablePanel
 	private void searchLawyer(ActionEvent event)
 	{
 		ActionButton source = (ActionButton) event.getSource();
-		if (source.target != null && source.target instanceof FormNode)
+		if (source.target != null && source.target instanceof SchemaTreeNode)
 		{
-			FormNode fields = null;
+			SchemaTreeNode fields = null;
 			String firstName = null;
 			String lastName = null;
 			String fiscalCode = null;
-			FormNode node;
+			SchemaTreeNode node;
 			// Search criteria come from the components bound to the children of the first child,
 			// which must be a GROUP, matched by path suffix.
-			if ((node = (FormNode) source.target) != null && node.getChildCount() > 0 && (fields = (FormNode) node.getChildAt(0)) != null
+			if ((node = (SchemaTreeNode) source.target) != null && node.getChildCount() > 0 && (fields = (SchemaTreeNode) node.getChildAt(0)) != null
 					&& fields.type == NodeType.GROUP && fields.getChildCount() > 0)
 			{
 				for (int i = 0; i < fields.getChildCount(); i++)
 				{
-					FormNode child;
-					if ((child = (FormNode) fields.getChildAt(i)) != null)
+					SchemaTreeNode child;
+					if ((child = (SchemaTreeNode) fields.getChildAt(i)) != null)
 					{
 						if (child.path != null && child.path.endsWith("/tAvvocato/nome"))
 						{
@@ -311,11 +311,11 @@ public final class FormPanel extends ResizablePanel
 			{
 				// The busy indicator is shown only while the card is read. An empty result or a
 				// read error shows a message and stops; a fiscal code that differs from
-				// App.userFiscalCode also stops the search.
+				// AppSettings.userFiscalCode also stops the search.
 				if (Settings.isSmartCardCheckEnabled())
 				{
 					// The inserted smartcard must belong to the sender
-					App.setBusy(true, this);
+					AppSettings.setBusy(true, this);
 					String error = "";
 					String cardFiscalCode = "";
 					try
@@ -325,9 +325,9 @@ public final class FormPanel extends ResizablePanel
 					catch (Throwable e)
 					{
 						error = e.toString();
-						App.logError(e);
+						AppSettings.logError(e);
 					}
-					App.setBusy(false, this);
+					AppSettings.setBusy(false, this);
 					if (cardFiscalCode == null || cardFiscalCode.length() <= 0)
 					{
 						String message = "Impossibile leggere la smartcard";
@@ -335,14 +335,14 @@ public final class FormPanel extends ResizablePanel
 						{
 							message = message + "\r\n\r\n" + error;
 						}
-						App.showMessage((Object) message.trim(), 0);
+						AppSettings.showMessage((Object) message.trim(), 0);
 						return;
 					}
-					if (!cardFiscalCode.equals(App.userFiscalCode))
+					if (!cardFiscalCode.equals(AppSettings.userFiscalCode))
 					{
-						App.showMessage(this,
+						AppSettings.showMessage(this,
 								"SmartCard inserita relativa al codice fiscale '" + cardFiscalCode
-								+ "' differente dal codice fiscale del mittente ('" + App.userFiscalCode
+								+ "' differente dal codice fiscale del mittente ('" + AppSettings.userFiscalCode
 								+ "'):\r\nimpossibile proseguire", 0);
 						return;
 					}
@@ -352,17 +352,17 @@ public final class FormPanel extends ResizablePanel
 				{
 					// Busy covers only the construction of the dialog, which may already perform
 					// the lookup; it is cleared before the dialog is shown.
-					App.setBusy(true, this);
-					LawyerSearchDialog dialog;
+					AppSettings.setBusy(true, this);
+					SearchResultsDialog dialog;
 					if (owner != null)
 					{
-						dialog = new LawyerSearchDialog(owner, firstName, lastName, fiscalCode);
+						dialog = new SearchResultsDialog(owner, firstName, lastName, fiscalCode);
 					}
 					else
 					{
-						dialog = new LawyerSearchDialog(firstName, lastName, fiscalCode);
+						dialog = new SearchResultsDialog(firstName, lastName, fiscalCode);
 					}
-					App.setBusy(false, this);
+					AppSettings.setBusy(false, this);
 					if (dialog.showDialog())
 					{
 						lawyer = dialog.getPanel().getSelected();
@@ -375,16 +375,16 @@ public final class FormPanel extends ResizablePanel
 					{
 						for (int i = 0; i < fields.getChildCount(); i++)
 						{
-							FormNode child;
-							if ((child = (FormNode) fields.getChildAt(i)) != null)
+							SchemaTreeNode child;
+							if ((child = (SchemaTreeNode) fields.getChildAt(i)) != null)
 							{
 								if (child.path != null && child.path.endsWith("/tAvvocato/nome"))
 								{
-									setComponentValue((Component) child.binding.component, (Object) App.capitalize(lawyer.firstName.toLowerCase()));
+									setComponentValue((Component) child.binding.component, (Object) AppSettings.capitalize(lawyer.firstName.toLowerCase()));
 								}
 								else if (child.path != null && child.path.endsWith("/tAvvocato/cognome"))
 								{
-									setComponentValue((Component) child.binding.component, (Object) App.capitalize(lawyer.lastName.toLowerCase()));
+									setComponentValue((Component) child.binding.component, (Object) AppSettings.capitalize(lawyer.lastName.toLowerCase()));
 								}
 								else if (child.path != null && child.path.endsWith("/tAvvocato/codiceFiscale"))
 								{
@@ -407,11 +407,11 @@ public final class FormPanel extends ResizablePanel
 				}
 				catch (Throwable e)
 				{
-					App.showError(e);
+					AppSettings.showError(e);
 					return;
 				}
 			}
-			App.showMessage(this, "Specificare almeno 3 caratteri del nome o del cognome oppure il codice fiscale", 0);
+			AppSettings.showMessage(this, "Specificare almeno 3 caratteri del nome o del cognome oppure il codice fiscale", 0);
 		}
 	}
 
@@ -428,7 +428,7 @@ public final class FormPanel extends ResizablePanel
 			{
 				if (((String) source.getSelectedItem()).length() > 0)
 				{
-					source.setToolTipText(App.wrapText((String) source.getSelectedItem(), 90));
+					source.setToolTipText(AppSettings.wrapText((String) source.getSelectedItem(), 90));
 				}
 			}
 		}
@@ -442,17 +442,17 @@ public final class FormPanel extends ResizablePanel
 			ComboField combo = (ComboField) source.target;
 			try
 			{
-				ListSelectionDialog dialog;
+				SearchListDialog dialog;
 				if (owner != null)
 				{
 					// The combo index and the dialog index differ by one. Combo index 3 opens the
 					// dialog at entry 2, and choosing entry 2 sets combo index 3; combo index 0
 					// opens the dialog with -1.
-					dialog = new ListSelectionDialog(owner, combo.entries, 1, combo.getSelectedIndex() - 1);
+					dialog = new SearchListDialog(owner, combo.entries, 1, combo.getSelectedIndex() - 1);
 				}
 				else
 				{
-					dialog = new ListSelectionDialog(combo.entries, 1, combo.getSelectedIndex() - 1);
+					dialog = new SearchListDialog(combo.entries, 1, combo.getSelectedIndex() - 1);
 				}
 				if (dialog.showDialog())
 				{
@@ -462,7 +462,7 @@ public final class FormPanel extends ResizablePanel
 			}
 			catch (Throwable e)
 			{
-				App.showError(e);
+				AppSettings.showError(e);
 			}
 			// componentChanged runs even after a cancel or an error, so dependent fields are
 			// re-evaluated in every case.
@@ -483,10 +483,10 @@ public final class FormPanel extends ResizablePanel
 			// default text; other fields get an empty default.
 			if (isSenderField(combo.getName(), (String) combo.key))
 			{
-				defaultText = App.normalize(App.defaultSender);
-				if (App.defaultSenderName != null)
+				defaultText = AppSettings.normalize(AppSettings.defaultSender);
+				if (AppSettings.defaultSenderName != null)
 				{
-					String senderName = App.defaultSenderName;
+					String senderName = AppSettings.defaultSenderName;
 				}
 			}
 			boolean edited = false;
@@ -508,7 +508,7 @@ public final class FormPanel extends ResizablePanel
 			}
 			catch (Throwable e)
 			{
-				App.showError(e);
+				AppSettings.showError(e);
 			}
 			combo.requestFocus();
 		}
@@ -530,14 +530,14 @@ public final class FormPanel extends ResizablePanel
 			}
 			try
 			{
-				CalculatorDialog dialog;
+				FractionDialog dialog;
 				if (owner != null)
 				{
-					dialog = new CalculatorDialog(owner, value);
+					dialog = new FractionDialog(owner, value);
 				}
 				else
 				{
-					dialog = new CalculatorDialog(value);
+					dialog = new FractionDialog(value);
 				}
 				if (dialog.showDialog())
 				{
@@ -547,7 +547,7 @@ public final class FormPanel extends ResizablePanel
 			}
 			catch (Throwable e)
 			{
-				App.showError(e);
+				AppSettings.showError(e);
 			}
 			componentChanged(field);
 		}
@@ -565,15 +565,15 @@ public final class FormPanel extends ResizablePanel
 
 	private void openIndicePa(ActionEvent event)
 	{
-		App.openBrowser("http://www.indicepa.gov.it");
+		AppSettings.openBrowser("http://www.indicepa.gov.it");
 	}
 
 	// Shows only the page of the selected tab
 	private void switchTab(ActionEvent event)
 	{
 		TabButton source = (TabButton) event.getSource();
-		TabStrip strip = (TabStrip) source.getParent();
-		TabGroup group;
+		ChoicePanel strip = (ChoicePanel) source.getParent();
+		CheckEntry group;
 		int selectedIndex;
 		// Nothing happens without a matching tab group or a selection. Otherwise page i is made
 		// visible only when i equals the strip's selected index, which assumes pages holds at
@@ -597,14 +597,14 @@ public final class FormPanel extends ResizablePanel
 	private void toggleNode(ActionEvent event)
 	{
 		DataButton source;
-		FormNode node;
+		SchemaTreeNode node;
 		// The control's current value is copied into the node before refresh, so the refresh sees
 		// the toggled state; in debug mode the node path is also shown.
-		if ((source = (DataButton) event.getSource()).data != null && (node = (FormNode) source.data).control != null)
+		if ((source = (DataButton) event.getSource()).data != null && (node = (SchemaTreeNode) source.data).control != null)
 		{
 			node.value = getComponentValue((Component) node.control);
 			refresh();
-			if (App.debugMode)
+			if (AppSettings.debugMode)
 			{
 				showInfo(node.path);
 			}

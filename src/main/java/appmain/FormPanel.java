@@ -3,7 +3,7 @@
  * input placed directly under its own label. The static create* factories build and style a single
  * widget at a fixed 23-pixel height. The add* helpers create a label at a LayoutCursor position,
  * place the field one label height lower, link the two and add both to a parent. A tree of
- * FormNode objects holds the components: enableTree, setTreeEnabled, setNodeEnabled and
+ * SchemaTreeNode objects holds the components: enableTree, setTreeEnabled, setNodeEnabled and
  * setComponentEnabled walk it to switch them on and off, while disableSection and applyNodeFilters
  * lock parts of it according to global AppSettings and Settings flags.
  */
@@ -39,7 +39,7 @@ import app.widgets.TimeField;
 
 /**
  * Instance state is mostly layout geometry fixed in the constructor, plus references to widgets
- * and to the FormNode tree that the enable and disable routines read.
+ * and to the SchemaTreeNode tree that the enable and disable routines read.
  */
 public final class FormPanel extends ResizablePanel {
 
@@ -59,7 +59,7 @@ public final class FormPanel extends ResizablePanel {
      * refreshCheckStates dereferences this without a null check, and applyNodeFilters reads it
      * once calculated is true, so it must be set before either of those runs.
      */
-    FormNode selectedNode = null;
+    SchemaTreeNode selectedNode = null;
 
     /**
      * Seeded from global settings when the panel is created.
@@ -90,7 +90,7 @@ public final class FormPanel extends ResizablePanel {
      */
     private int panelWidth = 630;
     private CodedComboBox oggettoCombo = null;
-    private RadioGroup listPanel = null;
+    private RowTablePanel listPanel = null;
     private LockableCheckBox sospensioneField = null;
     private CodedComboBox domainCombo = null;
     private CodedComboBox domainValue = null;
@@ -141,7 +141,7 @@ public final class FormPanel extends ResizablePanel {
 
     public boolean busy = false;
 
-    private FormNode currentNode = null;
+    private SchemaTreeNode currentNode = null;
 
     /**
      * Gates the DettaglioLinee and DatiRiepilogo passes of applyNodeFilters.
@@ -165,7 +165,7 @@ public final class FormPanel extends ResizablePanel {
     private ArrayList fieldPanels = null;
 
     /**
-     * FormNode entries examined by applyNodeFilters; its first element decides whether the
+     * SchemaTreeNode entries examined by applyNodeFilters; its first element decides whether the
      * TipoDocumento pass runs.
      */
     private Vector pendingNodes = null;
@@ -175,9 +175,9 @@ public final class FormPanel extends ResizablePanel {
     private boolean allowCollapse = true;
     private String[] requiredNames = null;
     private String[] choices = null;
-    private ConstraintSet context = null;
+    private SchemaTreeModel context = null;
     private ChoicePanel currentGroup = null;
-    private FormNode contextNode = null;
+    private SchemaTreeNode contextNode = null;
     private boolean validating = false;
     private boolean initialized = false;
     private boolean elementsAdded = false;
@@ -206,7 +206,7 @@ public final class FormPanel extends ResizablePanel {
     private CodedTextField dataProvvField = null;
     private LockableCheckBox flagCheckBox = null;
     private CodedTextField dataDecretoField = null;
-    private RadioGroup addressPanel = null;
+    private RowTablePanel addressPanel = null;
 
     private boolean assetElementsAdded = false;
 
@@ -466,7 +466,7 @@ public final class FormPanel extends ResizablePanel {
     /**
      * Makes one component read-only using the first type test that matches, so the order matters
      * for a class that passes more than one test; null is ignored. Text widgets become
-     * non-editable; combo boxes, check boxes and choice panels are locked; a RadioGroup only has
+     * non-editable; combo boxes, check boxes and choice panels are locked; a RowTablePanel only has
      * its buttons hidden.
      */
     private static void disableEditing(Component component) {
@@ -493,17 +493,17 @@ public final class FormPanel extends ResizablePanel {
             ((LatinTextArea) component).setEditable(false);
             return;
         }
-        if (component instanceof RadioGroup) {
-            ((RadioGroup) component).setButtonsHidden(true);
+        if (component instanceof RowTablePanel) {
+            ((RowTablePanel) component).setButtonsHidden(true);
         }
     }
 
     /**
      * Locks a node's main component, its extra component and every non-null attribute component.
-     * Nested FormNode children are not visited, so each node of a subtree has to be passed
+     * Nested SchemaTreeNode children are not visited, so each node of a subtree has to be passed
      * separately.
      */
-    private void disableSection(FormNode node) {
+    private void disableSection(SchemaTreeNode node) {
         disableEditing((Component) node.info.component);
         disableEditing((Component) node.extraData);
         if (node.allChildren != null && node.allChildren.size() > 0) {
@@ -529,13 +529,13 @@ public final class FormPanel extends ResizablePanel {
         if (AppSettings.eInvoiceMode) {
             // Only the first pending node's owner decides whether this pass runs; later nodes are
             // examined only if it matches.
-            FormNode node = (FormNode) pendingNodes.elementAt(0);
+            SchemaTreeNode node = (SchemaTreeNode) pendingNodes.elementAt(0);
             String targetName;
-            if ((targetName = ((FormNode) node.owner).targetName) != null
+            if ((targetName = ((SchemaTreeNode) node.owner).targetName) != null
                     && targetName.endsWith("DatiGeneraliDocumentoType/TipoDocumento")) {
                 for (int i = 0; i < pendingNodes.size(); ++i) {
-                    node = (FormNode) pendingNodes.elementAt(i);
-                    if ((targetName = ((FormNode) node.owner).targetName) != null
+                    node = (SchemaTreeNode) pendingNodes.elementAt(i);
+                    if ((targetName = ((SchemaTreeNode) node.owner).targetName) != null
                             && targetName.length() > 0) {
                         // repeatable sections are matched with the "/estable" suffix
                         if (node.treeModels != null) {
@@ -592,8 +592,8 @@ public final class FormPanel extends ResizablePanel {
                     && selectedNode.localName.equals("DettaglioLinee")
                     && (Settings.regimeCode == null || !Settings.regimeCode.equals("R"))) {
                 for (int i = 0; i < pendingNodes.size(); ++i) {
-                    node = (FormNode) pendingNodes.elementAt(i);
-                    if ((targetName = ((FormNode) node.owner).targetName) != null
+                    node = (SchemaTreeNode) pendingNodes.elementAt(i);
+                    if ((targetName = ((SchemaTreeNode) node.owner).targetName) != null
                             && targetName.length() > 0) {
                         if (node.treeModels != null) {
                             targetName = targetName + "/estable";
@@ -616,8 +616,8 @@ public final class FormPanel extends ResizablePanel {
             if (calculated && selectedNode.localName != null
                     && selectedNode.localName.equals("DatiRiepilogo")) {
                 for (int i = 0; i < pendingNodes.size(); ++i) {
-                    node = (FormNode) pendingNodes.elementAt(i);
-                    if ((targetName = ((FormNode) node.owner).targetName) != null
+                    node = (SchemaTreeNode) pendingNodes.elementAt(i);
+                    if ((targetName = ((SchemaTreeNode) node.owner).targetName) != null
                             && targetName.length() > 0) {
                         if (node.treeModels != null) {
                             targetName = targetName + "/estable";
@@ -637,7 +637,7 @@ public final class FormPanel extends ResizablePanel {
      * entries are also marked unavailable, whether or not they were disabled.
      */
     public final void refreshCheckStates() {
-        final FormNode root = (FormNode) selectedNode.getRoot();
+        final SchemaTreeNode root = (SchemaTreeNode) selectedNode.getRoot();
         enableTree(root);
         FormPanel formPanel = this;
         if (groups != null && formPanel.groups.size() > 0) {
@@ -665,13 +665,13 @@ public final class FormPanel extends ResizablePanel {
      * whole subtree disabled, and the recursion stops there. Nodes with treeModels are enabled,
      * but their children are left as they were.
      */
-    private void enableTree(FormNode node) {
+    private void enableTree(SchemaTreeNode node) {
         if (node == null) {
             return;
         }
         setNodeEnabled(node, true);
         if (node.treeModels == null) {
-            if (node.kind != NodeType.FIXED && NodeUtils.isRepeatable(node)) {
+            if (node.kind != NodeType.FIXED && SchemaReader.isRepeatable(node)) {
                 // userData must be null or a Boolean, because of the cast; null counts the same as
                 // false.
                 if (node.userData == null || !(Boolean) node.userData) {
@@ -680,13 +680,13 @@ public final class FormPanel extends ResizablePanel {
                     setComponentEnabled(node.info.component, false);
                     setChildrenEnabled(node, false);
                     for (int i = 0; i < node.getChildCount(); ++i) {
-                        setTreeEnabled((FormNode) node.getChildAt(i), false);
+                        setTreeEnabled((SchemaTreeNode) node.getChildAt(i), false);
                     }
                     return;
                 }
             }
             for (int i = 0; i < node.getChildCount(); ++i) {
-                enableTree((FormNode) node.getChildAt(i));
+                enableTree((SchemaTreeNode) node.getChildAt(i));
             }
         }
     }
@@ -695,14 +695,14 @@ public final class FormPanel extends ResizablePanel {
      * Sets one enabled state for a node and all of its descendants, again without descending into
      * nodes that have treeModels.
      */
-    private void setTreeEnabled(FormNode node, final boolean enabled) {
+    private void setTreeEnabled(SchemaTreeNode node, final boolean enabled) {
         if (node == null) {
             return;
         }
         setNodeEnabled(node, enabled);
         if (node.treeModels == null) {
             for (int i = 0; i < node.getChildCount(); ++i) {
-                setTreeEnabled((FormNode) node.getChildAt(i), enabled);
+                setTreeEnabled((SchemaTreeNode) node.getChildAt(i), enabled);
             }
         }
     }
@@ -735,11 +735,11 @@ public final class FormPanel extends ResizablePanel {
     /**
      * Sets the node's two own components and then its attribute components; the attributes are
      * handled even when both components are null. For a node with treeModels in interactive mode,
-     * an Avvocato section under Soggetti copies the state into AppSettings.isBusy. Under
+     * an Lawyer section under Soggetti copies the state into AppSettings.isBusy. Under
      * AnagraficaCostituzione this happens only when logDir contains "/sicid/" and actType is one
      * of the three listed values.
      */
-    private void setNodeEnabled(FormNode node, final boolean enabled) {
+    private void setNodeEnabled(SchemaTreeNode node, final boolean enabled) {
         if (node.info.component != null || node.extraData != null) {
             setComponentEnabled(node.info.component, enabled);
             setComponentEnabled(node.extraData, enabled);
@@ -747,13 +747,13 @@ public final class FormPanel extends ResizablePanel {
                 String targetName;
                 // A null or empty targetName gets no suffix and so can never match the endsWith
                 // test below.
-                if ((targetName = ((FormNode) node.owner).targetName) != null
+                if ((targetName = ((SchemaTreeNode) node.owner).targetName) != null
                         && targetName.length() > 0) {
                     targetName = targetName + "/estable";
                 }
                 if (AppSettings.interactiveMode && targetName != null && targetName.endsWith(
-                        "pt:Soggetti/pt:Avvocato/estable")) {
-                    if (targetName.endsWith("pt:AnagraficaCostituzione/pt:Soggetti/pt:Avvocato/estable")) {
+                        "pt:Soggetti/pt:Lawyer/estable")) {
+                    if (targetName.endsWith("pt:AnagraficaCostituzione/pt:Soggetti/pt:Lawyer/estable")) {
                         if (AppSettings.logDir.contains("/sicid/") && (AppSettings.actType
                                 .equals("CostituzioneSemplice") || AppSettings.actType.equals(
                                 "CostituzioneConRiconvenzionale") || AppSettings.actType.equals(
@@ -773,7 +773,7 @@ public final class FormPanel extends ResizablePanel {
      * Only the AttributeDef entries in allChildren are touched; child FormNodes are left to the
      * recursive walkers.
      */
-    private void setChildrenEnabled(FormNode node, final boolean enabled) {
+    private void setChildrenEnabled(SchemaTreeNode node, final boolean enabled) {
         if (node.allChildren != null && node.allChildren.size() > 0) {
             for (int i = 0; i < node.allChildren.size(); ++i) {
                 setComponentEnabled(((AttributeDef) node.allChildren.elementAt(i)).component,

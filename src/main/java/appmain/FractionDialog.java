@@ -52,12 +52,12 @@ public final class FractionDialog extends BaseDialog
         confirmButton.setName("btConferma");
         confirmButton.setText("Conferma");
         confirmButton.setBounds(40, 100, 110, 28);
-        confirmButton.setIcon(Settings.loadIcon("images/dialog-ok-2.png"));
+        confirmButton.setIcon(AppSettings.loadIcon("images/dialog-ok-2.png"));
         confirmButton.addActionListener(new ConfirmButtonListener2(this));
       }
       catch (Throwable t)
       {
-        Settings.logAndShowException(t);
+        AppSettings.logAndShowException(t);
       }
     }
     return confirmButton;
@@ -75,12 +75,12 @@ public final class FractionDialog extends BaseDialog
         cancelButton.setBounds(getConfirmButton().getX() +
                                getConfirmButton().getWidth() + 20,
                                getConfirmButton().getY(), 110, 28);
-        cancelButton.setIcon(Settings.loadIcon("images/dialog-cancel-2.png"));
+        cancelButton.setIcon(AppSettings.loadIcon("images/dialog-cancel-2.png"));
         cancelButton.addActionListener(new FractionCancelListener(this));
       }
       catch (Throwable t)
       {
-        Settings.logAndShowException(t);
+        AppSettings.logAndShowException(t);
       }
     }
     return cancelButton;
@@ -99,7 +99,7 @@ public final class FractionDialog extends BaseDialog
       setTitle("Quota");
 
       getContentPane().setLayout(null);
-      TaggedLabel lbMsg = Settings.createLabel("lbMsg",
+      TaggedLabel lbMsg = AppSettings.createLabel("lbMsg",
         "<html>Impostare il numeratore ed il denominatore " +
         "della frazione per il calcolo della quota (es. 1 / 3)</html>", 20, 5, 300);
       lbMsg.setBounds(20, 5, 300, 40);
@@ -107,36 +107,36 @@ public final class FractionDialog extends BaseDialog
 
       numeratorField = new NumericField(0, 0, '.', ',', 1, 0);
       numeratorField.setName("edNumeratore");
-      numeratorField.setFont(new java.awt.Font(Settings.defaultFontName,
-        java.awt.Font.PLAIN, Settings.fontSize));
-      numeratorField.setBounds(40, 50, 50, Settings.rowHeight);
+      numeratorField.setFont(new java.awt.Font(AppSettings.defaultFontName,
+        java.awt.Font.PLAIN, AppSettings.fontSize));
+      numeratorField.setBounds(40, 50, 50, AppSettings.rowHeight);
       numeratorField.getAccessibleContext().setAccessibleDescription(
         "Numeratore");
       getContentPane().add(numeratorField);
 
-      slashLabel = Settings.createLabel("lbFrazione", "/",
+      slashLabel = AppSettings.createLabel("lbFrazione", "/",
         numeratorField.getX() + numeratorField.getWidth() + 5,
         numeratorField.getY(), 20);
-      slashLabel.setFont(new java.awt.Font(Settings.defaultFontName,
+      slashLabel.setFont(new java.awt.Font(AppSettings.defaultFontName,
         java.awt.Font.PLAIN, 18));
       getContentPane().add(slashLabel);
 
       denominatorField = new NumericField(0, 0, '.', ',', 1, 0);
       denominatorField.setName("edDenominatore");
-      denominatorField.setFont(new java.awt.Font(Settings.defaultFontName,
-        java.awt.Font.PLAIN, Settings.fontSize));
+      denominatorField.setFont(new java.awt.Font(AppSettings.defaultFontName,
+        java.awt.Font.PLAIN, AppSettings.fontSize));
       denominatorField.setBounds(numeratorField.getX() +
                                  numeratorField.getWidth() +
                                  15, numeratorField.getY(),
                                  numeratorField.getWidth(),
-                                 Settings.rowHeight);
+                                 AppSettings.rowHeight);
       denominatorField.getAccessibleContext().setAccessibleDescription(
         "Denominatore");
       getContentPane().add(denominatorField);
 
       // inizializza la frazione
       int[] nd = new int[2];
-      Settings.toFraction(fraction, nd);
+      AppSettings.toFraction(fraction, nd);
       int numerator = nd[0];
       int denominator = nd[1];
       numeratorField.setLongValue(numerator);
@@ -147,7 +147,7 @@ public final class FractionDialog extends BaseDialog
     }
     catch (Throwable t)
     {
-      Settings.logAndShowException(t);
+      AppSettings.logAndShowException(t);
     }
   }
 }

@@ -9,7 +9,7 @@ import javax.swing.JScrollPane;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.StyleSheet;
 
-import utils.ScreenUtils;
+import display.ScreenUtils;
 
 /**
  * Dialog di visualizzazione di un file HTML di testo.

@@ -6,7 +6,7 @@ import org.relaxng.datatype.ValidationContext;
 public final class IdentityConstraint
 {
    // caratteristiche di un vincolo
-   public ConstraintKind constraintType = ConstraintKind.icNone;
+   public IdentityConstraintType constraintType = IdentityConstraintType.icNone;
    public String name = null;
 
    public String refName = null;
@@ -22,9 +22,9 @@ public final class IdentityConstraint
    public String selectorPath = null;
 
    // elenco dei campi (relativi al 'selectorPath')
-   public FormNode[] fields = null;
+   public SchemaTreeNode[] fields = null;
 
-   public IdentityConstraint(NodeUtils nodeUtils)
+   public IdentityConstraint(SchemaReader nodeUtils)
    {
    }
 }

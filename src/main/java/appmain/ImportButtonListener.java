@@ -21,7 +21,7 @@ final class ImportButtonListener implements java.awt.event.ActionListener
     ExternalSignDialog _dialog = dialog;
     FileChooser fch = new FileChooser(new String[]
       { ".p7m", ".pdf" }, "file firmato (.p7m o .pdf)");
-    if (Settings.isFullDoc && _dialog.pdfPath != null &&
+    if (AppSettings.isFullDoc && _dialog.pdfPath != null &&
       _dialog.pdfPath.length() > 0)
       fch.setSelectedFile(new java.io.File(_dialog.pdfPath));
     else
@@ -33,10 +33,10 @@ final class ImportButtonListener implements java.awt.event.ActionListener
       if (signedPath.toLowerCase().endsWith(".p7m"))
       {
         savePath = _dialog.outputDir +
-          CadesPadesSigner.addP7mExtension(Settings.getFileName(_dialog.
+          CadesPadesSigner.addP7mExtension(AppSettings.getFileName(_dialog.
           fileName));
-        if (!Settings.isSameContent(_dialog.fileName, signedPath))
-          if (Settings.askOption(_dialog,
+        if (!AppSettings.isSameContent(_dialog.fileName, signedPath))
+          if (AppSettings.askOption(_dialog,
             "ATTENZIONE\r\nIl file firmato \"" + signedPath + "\"\r\n" +
             "sembra avere un contenuto differente dal file da firmare.\r\n" +
             "Proseguire comunque?", JOptionPane.YES_NO_OPTION) !=
@@ -45,10 +45,10 @@ final class ImportButtonListener implements java.awt.event.ActionListener
       }
       else if (signedPath.toLowerCase().endsWith(".pdf"))
       {
-        if (!signedPath.startsWith(Settings.stripExtension(_dialog.
+        if (!signedPath.startsWith(AppSettings.stripExtension(_dialog.
           exportedPath)))
         {
-          if (Settings.askOption(_dialog,
+          if (AppSettings.askOption(_dialog,
             "ATTENZIONE\r\n" + "Il file firmato \"" + signedPath + "\"\r\n" +
             "ha un nome che inizia in modo differente da quello del file da firmare:\r\n" +
             "è probabile che il file firmato selezionato non corrisponda all'originale esportato.\r\n" +
@@ -59,42 +59,42 @@ final class ImportButtonListener implements java.awt.event.ActionListener
 
         // determina il nome convenzionale per il pdf firmato
         savePath = _dialog.outputDir +
-          CadesPadesSigner.toSignedPdfName(Settings.getFileName(_dialog.
+          CadesPadesSigner.toSignedPdfName(AppSettings.getFileName(_dialog.
           fileName));
         // Controlla se e' effettivamente firmato
         if (!CadesPadesSigner.isSignableFile(signedPath))
         {
-          Settings.showMessageDefault("File " + signedPath + " non firmato.", 0);
+          AppSettings.showMessageDefault("File " + signedPath + " non firmato.", 0);
           return;
         }
       }
 
-      if (Settings.validateFileName(signedPath, true, true))
+      if (AppSettings.validateFileName(signedPath, true, true))
       {
         // controlli aggiuntivi per importazioni esterne
         if (signedPath.toLowerCase().endsWith(".p7m.p7m"))
         {
-          Settings.showMessageDefault("File " + signedPath +
+          AppSettings.showMessageDefault("File " + signedPath +
             ":\r\nimpossibile importare da questa finestra un file firmato a piu' livelli.", 0);
           return;
         }
         // se il file di destinazione esiste già, chiedi conferma
         if (savePath.length() > 0
-          && (!Settings.fileExists(savePath)
-          || Settings.confirmOverwrite(_dialog, new java.io.File(
+          && (!AppSettings.fileExists(savePath)
+          || AppSettings.confirmOverwrite(_dialog, new java.io.File(
           savePath)) != JOptionPane.NO_OPTION))
         {
           // copia il file firmato nella cartella di destinazione
-          Settings.copyFileSafely(signedPath, savePath);
+          AppSettings.copyFileSafely(signedPath, savePath);
           _dialog.importedPath = savePath;
-          Settings.deleteFile(signedPath);
+          AppSettings.deleteFile(signedPath);
           // elimina i file esportati
           _dialog.cleanupFiles();
 
-          Settings.logger.log(Level.INFO,
+          AppSettings.logger.log(Level.INFO,
                                    "File firmato \"{0}\" importato con successo.",
                                    signedPath);
-          Settings.showMessageDefault("File firmato \"" + signedPath +
+          AppSettings.showMessageDefault("File firmato \"" + signedPath +
                               "\" importato con successo.", 1);
           _dialog.result = true;
           _dialog.setVisible(false);

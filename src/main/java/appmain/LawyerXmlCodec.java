@@ -232,8 +232,8 @@ public class LawyerXmlCodec {
                 Document doc = XmlUtils.loadDocument(filepath);
                 NodeList nodeList = null;
 
-                /* get <Avvocato> elements */
-                if (doc != null && (nodeList = doc.getElementsByTagName("Avvocato")) != null && nodeList.getLength() > 0) {
+                /* get <Lawyer> elements */
+                if (doc != null && (nodeList = doc.getElementsByTagName("Lawyer")) != null && nodeList.getLength() > 0) {
 
                     /* loop on root children elements */
                     for (int i = 0; i < nodeList.getLength(); i++) {
@@ -268,8 +268,8 @@ public class LawyerXmlCodec {
                 Document doc = XmlUtils.parseDocument(data);
                 NodeList nodeList = null;
 
-                /* get <Avvocato> elements */
-                if (doc != null && (nodeList = doc.getElementsByTagName("Avvocato")) != null && nodeList.getLength() > 0) {
+                /* get <Lawyer> elements */
+                if (doc != null && (nodeList = doc.getElementsByTagName("Lawyer")) != null && nodeList.getLength() > 0) {
 
                     /* loop on root children elements */
                     for (int i = 0; i < nodeList.getLength(); i++) {
@@ -313,7 +313,7 @@ public class LawyerXmlCodec {
 
                 try {
                     Element rootElement = doc.getDocumentElement();
-                    avvocato = XmlUtils.createElement(doc, "Avvocato", null,
+                    avvocato = XmlUtils.createElement(doc, "Lawyer", null,
                             new String[] { "mittente" }, new String[] { Boolean.toString(lawyer.sender) });
                     rootElement.appendChild(avvocato);
 

@@ -9,12 +9,12 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 
-import dialogs.ProgressDialog;
+import display.ProgressDialog;
 import app.oauth.OAuthClient;
-import widgets.BasePanel;
+import app.widgets.ResizablePanel;
 
 public final class MainFrame extends JFrame {
-	private DepositWindow contentPane = null;
+	private MainMenuPanel contentPane = null;
     public JMenuItem professionalsItem = null;
     public JMenuItem settingsItem = null;
     public JMenuItem certificationItem = null;
@@ -28,7 +28,7 @@ public final class MainFrame extends JFrame {
     public MainFrame() {
         super("SL pct 1.29.5");
         if (2 > 0) this.setTitle(this.getTitle() + " FR");
-        if (Settings.prossimitaMode) this.setTitle(this.getTitle() + " - Ufficio di prossimità / Amministrazione");
+        if (SlpctLauncher.prossimitaMode) this.setTitle(this.getTitle() + " - Ufficio di prossimità / Amministrazione");
     	if (AppSettings.invoiceMode) this.setTitle(this.getTitle() + " - fattura elettronica");
     	if (AppSettings.relataMode) {
         	this.setTitle(this.getTitle() + " - Relata di notifica via pec");
@@ -62,10 +62,10 @@ public final class MainFrame extends JFrame {
      * 
      * @return the main content pane
      */
-    public final DepositWindow getMainContentPane() {
+    public final MainMenuPanel getMainContentPane() {
         if (contentPane == null) {
             try {
-                contentPane = new DepositWindow(this);
+                contentPane = new MainMenuPanel(this);
                 contentPane.setName("frameContentPane");
             } catch (Throwable t) {
             	AppSettings.logAndShowException(t);
@@ -75,14 +75,14 @@ public final class MainFrame extends JFrame {
     }
 
     public final void closeApplication() {
-		if (Settings.autoClose && AppSettings.exportDir != null && AppSettings.deleteDirectory(AppSettings.exportDir, true)) AppSettings.deleteFile(AppSettings.withoutTrailingSeparator(AppSettings.exportDir));
+		if (SlpctLauncher.autoClose && AppSettings.exportDir != null && AppSettings.deleteDirectory(AppSettings.exportDir, true)) AppSettings.deleteFile(AppSettings.withoutTrailingSeparator(AppSettings.exportDir));
         boolean exit = true;
-        if (	AppSettings.interactiveMode && AppSettings.defaultTab != AppMode.STANDARD && !Settings.skipSaveCheck && AppSettings.isWindows
-        	||	!Settings.deferredSave
+        if (	AppSettings.interactiveMode && AppSettings.defaultTab != TabModes.STANDARD && !SlpctLauncher.skipSaveCheck && AppSettings.isWindows
+        	||	!SlpctLauncher.deferredSave
         ) {
         	if (this.getMainContentPane().searchVisible && this.getMainContentPane().isListEmpty() || this.getMainContentPane().detailVisible) {
         		if (this.getMainContentPane().envelopeExists || !AppSettings.attachmentsModified || AppSettings.askOption(this, "Per uno o più allegati sono state specificate informazioni aggiuntive che saranno perse se si prosegue.\r\nPer salvare tali informazioni è necessario accedere alla finestra di firma\r\noppure tornare alla finestra precedente con il pulsante 'Indietro'.\r\nProseguire comunque?", javax.swing.JOptionPane.YES_NO_OPTION) == javax.swing.JOptionPane.YES_OPTION) {
-                	Settings.archiveEnvelope(!this.getMainContentPane().envelopeExists, Settings.deferredSave);
+                	SlpctLauncher.archiveEnvelope(!this.getMainContentPane().envelopeExists, SlpctLauncher.deferredSave);
         		} else {
         			exit = false;
         		}
@@ -103,13 +103,13 @@ public final class MainFrame extends JFrame {
     			switch (AppSettings.askOption(this, message, javax.swing.JOptionPane.YES_NO_CANCEL_OPTION)) {
 	    	        case javax.swing.JOptionPane.YES_OPTION:
 	                	if (this.getMainContentPane().generaBusta(false)) {
-		                	Settings.archiveEnvelope(true, true);
+		                	SlpctLauncher.archiveEnvelope(true, true);
 	                	} else {
 	                		exit = false;
 	                	}
 	                	break;
 					case javax.swing.JOptionPane.NO_OPTION:
-	                	Settings.archiveEnvelope(false, true);
+	                	SlpctLauncher.archiveEnvelope(false, true);
 	                	break;
 	                default:
 	                	exit = false;
@@ -124,7 +124,7 @@ public final class MainFrame extends JFrame {
         }
         if (exit) {
             KeystoreManager.close();
-        	if (Settings.needCleanup && OAuthClient.refreshThread != null) OAuthClient.refreshThread.interrupt();
+        	if (SlpctLauncher.needCleanup && OAuthClient.refreshThread != null) OAuthClient.refreshThread.interrupt();
         	RemoteSignSettings.disposeSession();
             AppSettings.logger.info("Chiusura applicazione\r\n\r\n");
             this.dispose();
@@ -142,7 +142,7 @@ public final class MainFrame extends JFrame {
             boolean confirmed = dlg.confirmed;
             dlg.dispose();
             BasePanel panel;
-            if (confirmed && (panel = this.getMainContentPane().searchPanel) != null && panel instanceof DepositHost) ((DepositHost) panel).refresh();
+            if (confirmed && (panel = this.getMainContentPane().searchPanel) != null && panel instanceof ActPanel) ((ActPanel) panel).refresh();
         } catch (Throwable t) {
         	AppSettings.logAndShowException(t);
         }
@@ -278,7 +278,7 @@ public final class MainFrame extends JFrame {
         this.updateActsItem.setText("Aggiorna elenco atti");
         this.updateActsItem.addActionListener(new UpdateActsMenuListener(this));
         jMenu.add(this.updateActsItem);
-        if (Settings.prossimitaMode) {
+        if (SlpctLauncher.prossimitaMode) {
         	final JMenuItem updatePdfModelsItem;
         	(updatePdfModelsItem = new JMenuItem()).setText("Aggiorna modelli PDF");
         	updatePdfModelsItem.addActionListener(new UpdatePdfModelsMenuListener(MainFrame.this));
@@ -312,10 +312,10 @@ public final class MainFrame extends JFrame {
         	}
         }
         if (AppSettings.debugMode2) assistItem.setVisible(false);
-        if (AppSettings.defaultTab != AppMode.STANDARD && !AppSettings.relataMode) this.professionalsItem.setEnabled(false);
-        if (Settings.hideSettings) this.settingsItem.setVisible(false);
-        if (Settings.hideUpdateCheck) this.updateCheckItem.setVisible(false);
-        if (Settings.hideUpdates) {
+        if (AppSettings.defaultTab != TabModes.STANDARD && !AppSettings.relataMode) this.professionalsItem.setEnabled(false);
+        if (SlpctLauncher.hideSettings) this.settingsItem.setVisible(false);
+        if (SlpctLauncher.hideUpdateCheck) this.updateCheckItem.setVisible(false);
+        if (SlpctLauncher.hideUpdates) {
 	        this.updateOfficesItem.setVisible(false);
 	        this.updateActsItem.setVisible(false);
 	        assistItem.setVisible(false);

@@ -1,26 +1,26 @@
 package appmain;
 
 final class ModeOrdinalMap { 
-	static final int[] ordinals = new int[DefaultModes.values().length]; 
+	static final int[] ordinals = new int[ClientMode.values().length]; 
 	
 	static { 
 		try { 
-			int mode = DefaultModes.SECOND;
+			int mode = ClientMode.SECOND;
 			ordinals[1] = 1; 
 		} catch (NoSuchFieldError ex) {} 
 		
 		try { 
-			int mode = DefaultModes.THIRD;
+			int mode = ClientMode.THIRD;
 			ordinals[2] = 2; 
 		} catch (NoSuchFieldError ex) {} 
 		
 		try { 
-			int mode = DefaultModes.FOURTH;
+			int mode = ClientMode.FOURTH;
 			ordinals[3] = 3; 
 		} catch (NoSuchFieldError ex) {} 
 		
 		try { 
-			int mode = DefaultModes.FIFTH;
+			int mode = ClientMode.FIFTH;
 			ordinals[4] = 4; 
 		} catch (NoSuchFieldError ex) {} 
 	} 

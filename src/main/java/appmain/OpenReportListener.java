@@ -1,15 +1,15 @@
 package appmain;
 
 final class OpenReportListener implements java.awt.event.ActionListener {
-    private BustaCreationWindow dialog = null;
+    private ParentDialog dialog = null;
 
-    OpenReportListener(BustaCreationWindow dialog) {
+    OpenReportListener(ParentDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public final void actionPerformed(java.awt.event.ActionEvent e) {
-    	BustaCreationWindow.onOpenReport(dialog, e);
+    	ParentDialog.onOpenReport(dialog, e);
     }
 
 }

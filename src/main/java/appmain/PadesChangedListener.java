@@ -1,15 +1,15 @@
 package appmain;
 
 final class PadesChangedListener implements java.awt.event.ActionListener {
-    private BustaCreationWindow dialog = null;
+    private ParentDialog dialog = null;
 
-    PadesChangedListener(BustaCreationWindow dialog) {
+    PadesChangedListener(ParentDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public final void actionPerformed(java.awt.event.ActionEvent e) {
-    	BustaCreationWindow.onPadesChanged(dialog, e);
+    	ParentDialog.onPadesChanged(dialog, e);
     }
 
 }

@@ -8,7 +8,7 @@ import app.widgets.TaggedLabel;
 import envelope.AttachmentEntry;
 import envelope.EnvelopeBuilder;
 import envelope.IdGenerator;
-import progress.ProgressDialog;
+import display.ProgressDialog;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -1550,7 +1550,7 @@ final public class ParentDialog extends BaseDialog {
     static void onEditDepositNote(ParentDialog dialog, ActionEvent event) {
 
         try {
-            DepositNoteDialog noteDialog = new DepositNoteDialog();
+            DepositNoteAutoDialog noteDialog = new DepositNoteAutoDialog();
             try {
                 if (noteDialog.showDialog()) {
                     boolean resign = false;
@@ -1622,7 +1622,7 @@ final public class ParentDialog extends BaseDialog {
     static void onEditRelata(ParentDialog dialog, ActionEvent event) {
 
         try {
-            RelataDialog relataDialog = new RelataDialog();
+            RelataCustomDialog relataDialog = new RelataCustomDialog();
             try {
                 int index;
                 if (relataDialog.showDialog() && (index = AppSettings.findAttachmentIndexByType(ActType.taRelataNotificaAuto, -1)) >= 0) {

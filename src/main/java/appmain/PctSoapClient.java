@@ -46,7 +46,7 @@ public final class PctSoapClient extends PctService
                                         "ES_FEP" };
   /** Descrizioni dei ruoli */
   private static String[] roleLabels = {
-                                         "Avvocato - Delegato",
+                                         "Lawyer - Delegato",
                                          "CTU",
                                          "Curatore - Commissario",
                                          "Custode",

@@ -40,24 +40,24 @@ public final class PdfFilingGenerator extends PdfUtils {
             FileOutputStream outputStream = null;
             try {
                 String templateFile = "NIR1.pdf";
-                if (AppState.fontsScaled)
+                if (AppSettings.fontsScaled)
                     templateFile = "NIR1_CSSZ.pdf";
-                templateStream = AppState.openResourceStream(templateFile);
+                templateStream = AppSettings.openResourceStream(templateFile);
                 outputStream = new FileOutputStream(pdfPath);
                 attachmentDoc = PDDocument.load(templateStream);
                 PDDocumentCatalog catalog = attachmentDoc.getDocumentCatalog();
                 PDAcroForm acroForm = catalog.getAcroForm();
 
-                String registryDesc = AppState.registryName;
+                String registryDesc = AppSettings.registryName;
                 if (registryDesc.toUpperCase().startsWith("SEZIONE DISTACCATA"))
                     registryDesc = "SEZ. DIST." + registryDesc.substring(18);
                 setFieldValue(acroForm, "UFFICIO", registryDesc);
 
-                if (AppState.fontsScaled) {
-                    String title = "RUOLO " + AppState.describeCode(AppState.lawyerName).toUpperCase();
+                if (AppSettings.fontsScaled) {
+                    String title = "RUOLO " + AppSettings.describeCode(AppSettings.lawyerName).toUpperCase();
                     setFieldValue(acroForm, "RUOLO", title);
                     String cctext = "depositato nella Cancelleria della Corte Suprema di Cassazione da";
-                    if (AppState.isRicorsoType(AppState.exportDir2)) {
+                    if (AppSettings.isRicorsoType(AppSettings.exportDir2)) {
                         setFieldValue(acroForm, "SOTTOTITOLO", "Ricorso " + cctext);
                         setFieldValue(acroForm, "RICORRENTE", "Yes");
                         setFieldValue(acroForm, "RICORSOPROPOSTODA", "nel ricorso proposto da");
@@ -66,7 +66,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                         setFieldValue(acroForm, "CONTRORICORRENTE", "Yes");
                         String nrg = "";
                         cctext = "nel ricorso ";
-                        nrg = AppState.joinPath(AppState.fileRef, AppState.fileKind, AppState.anno);
+                        nrg = AppSettings.joinPath(AppSettings.fileRef, AppSettings.fileKind, AppSettings.anno);
                         if (nrg != null && nrg.length() > 0)
                             cctext += "depositato con N.R.G. " + nrg + " da";
                         else
@@ -76,8 +76,8 @@ public final class PdfFilingGenerator extends PdfUtils {
                     // lawyers of all the parties, each listed once
                     ArrayList defensors = new ArrayList();
                     StringBuilder sb = new StringBuilder();
-                    for (int ix = 0; ix < AppState.partiesList.size(); ix++) {
-                        Display.MailSender t = (Display.MailSender) AppState.partiesList.elementAt(ix);
+                    for (int ix = 0; ix < AppSettings.partiesList.size(); ix++) {
+                        display.MailSender t = (display.MailSender) AppSettings.partiesList.elementAt(ix);
                         ArrayList names = collectPartyDocuments(sb, t, "AVV. ");
                         for (int jx = 0; jx < names.size(); jx++) {
                             String name = (String) names.get(jx);
@@ -92,55 +92,55 @@ public final class PdfFilingGenerator extends PdfUtils {
                     }
                     setFieldValue(acroForm, "AVVOCATI", sb.toString().trim());
                 } else {
-                    String title = AppState.describeCode(AppState.lawyerName).toUpperCase();
+                    String title = AppSettings.describeCode(AppSettings.lawyerName).toUpperCase();
                     setFieldValue(acroForm, "RUOLO", title);
-                    title = "RUOLO " + AppState.caseSection.toUpperCase();
+                    title = "RUOLO " + AppSettings.caseSection.toUpperCase();
                     setFieldValue(acroForm, "RUOLO2", title);
-                    if (AppState.courtCode.equals("A"))
+                    if (AppSettings.courtCode.equals("A"))
                         setFieldValue(acroForm, "RICORRENTE", "Yes");
-                    if (AppState.courtCode.equals("C"))
+                    if (AppSettings.courtCode.equals("C"))
                         setFieldValue(acroForm, "CONVENUTO", "Yes");
-                    if (AppState.officeName.equals("R"))
+                    if (AppSettings.officeName.equals("R"))
                         setFieldValue(acroForm, "RICORSO", "Yes");
-                    if (AppState.officeName.equals("C"))
+                    if (AppSettings.officeName.equals("C"))
                         setFieldValue(acroForm, "CITAZIONE", "Yes");
-                    if (AppState.officeName.equals("A"))
+                    if (AppSettings.officeName.equals("A"))
                         setFieldValue(acroForm, "ALTRO", "Yes");
                 }
 
                 boolean scaledFonts = false;
-                if (AppState.fontsScaled)
+                if (AppSettings.fontsScaled)
                     scaledFonts = true;
                 String parties = "";
-                if (AppState.secondaryFilter != null) {
+                if (AppSettings.secondaryFilter != null) {
                     String creditor = "";
-                    if (AppState.exportDir2.equals("IscrizioneRuoloPignoramento")) {
-                        parties = "CREDITORE: " + buildPartyText(AppState.secondaryFilter, false, false).toString().trim();
+                    if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramento")) {
+                        parties = "CREDITORE: " + buildPartyText(AppSettings.secondaryFilter, false, false).toString().trim();
                         creditor = parties;
                     }
-                    if (AppState.exportDir2.equals("IscrizioneRuoloPignoramentoDebitore")) {
+                    if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoDebitore")) {
                         parties = "DEBITORE: ";
                     }
-                    if (AppState.exportDir2.equals("IscrizioneRuoloPignoramentoTerzo")) {
+                    if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzo")) {
                         parties = "TERZO: ";
                     }
-                    if (AppState.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato")) {
+                    if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato")) {
                         parties = "TERZO PIGNORATO: ";
                     }
                     if (creditor == null || creditor.length() <= 0) {
-                        parties += buildPartyText(AppState.secondaryFilter, true, false).toString().trim();
-                        if (AppState.partiesList.size() > 0) {
-                            Display.MailSender t = (Display.MailSender) AppState.partiesList.elementAt(0);
+                        parties += buildPartyText(AppSettings.secondaryFilter, true, false).toString().trim();
+                        if (AppSettings.partiesList.size() > 0) {
+                            display.MailSender t = (display.MailSender) AppSettings.partiesList.elementAt(0);
                             creditor = buildPartyText(t, true, false).toString();
                             parties += "\n\nCREDITORE: " + creditor;
                         }
                     }
                 } else {
-                    if (AppState.partiesList.size() > 0) {
-                        Display.MailSender t = (Display.MailSender) AppState.partiesList.elementAt(0);
+                    if (AppSettings.partiesList.size() > 0) {
+                        display.MailSender t = (display.MailSender) AppSettings.partiesList.elementAt(0);
                         parties = buildPartyText(t, false, scaledFonts).toString();
-                        if (AppState.partiesList.size() > 1) {
-                            if (AppState.partiesList.size() == 2)
+                        if (AppSettings.partiesList.size() > 1) {
+                            if (AppSettings.partiesList.size() == 2)
                                 parties += "+ 1";
                             else
                                 parties += "+ ALTRI";
@@ -148,31 +148,31 @@ public final class PdfFilingGenerator extends PdfUtils {
                     }
                 }
                 String lawyers = "";
-                if (AppState.lawyersList.size() > 0) {
-                    Display.MailSender t = (Display.MailSender) AppState.lawyersList.elementAt(0);
+                if (AppSettings.lawyersList.size() > 0) {
+                    display.MailSender t = (display.MailSender) AppSettings.lawyersList.elementAt(0);
                     lawyers = buildPartyText(t, false, scaledFonts).toString();
-                    if (AppState.lawyersList.size() > 1) {
-                        if (AppState.lawyersList.size() == 2)
+                    if (AppSettings.lawyersList.size() > 1) {
+                        if (AppSettings.lawyersList.size() == 2)
                             lawyers += "+ 1";
                         else
                             lawyers += "+ ALTRI";
                     }
-                    if (AppState.licenseChecked) {
+                    if (AppSettings.licenseChecked) {
                         lawyers = "DEBITORE: " + lawyers;
                     }
                 }
-                if (AppState.fontsScaled && AppState.isControRicorsoType(AppState.exportDir2)) {
+                if (AppSettings.fontsScaled && AppSettings.isControRicorsoType(AppSettings.exportDir2)) {
                     setFieldValue(acroForm, "PROMOSSADA", lawyers);
                     setFieldValue(acroForm, "CONTRO", parties);
                 } else {
                     setFieldValue(acroForm, "PROMOSSADA", parties);
                     setFieldValue(acroForm, "CONTRO", lawyers);
                 }
-                if (AppState.isPublic)
-                    setFieldValue(acroForm, "CONTRIBUTO", "Euro " + AppState.feeAmount);
+                if (AppSettings.isPublic)
+                    setFieldValue(acroForm, "CONTRIBUTO", "Euro " + AppSettings.feeAmount);
                 else
                     setFieldValue(acroForm, "CONTRIBUTO", "Esente");
-                setFieldValue(acroForm, "VALORECAUSA", "Euro " + AppState.districtName);
+                setFieldValue(acroForm, "VALORECAUSA", "Euro " + AppSettings.districtName);
 
                 StringBuilder sb = buildPartiesText();
                 String contenuto = sb.toString().trim();
@@ -182,11 +182,11 @@ public final class PdfFilingGenerator extends PdfUtils {
                 float margin = 36;
                 e_2 t = new e_2(margin, margin, margin, margin);
                 t.a(new PageNumberFooter(this, 2));
-                if (AppState.fontsScaled) {
-                    String oggetto = "Oggetto Materia: " + AppState.settingsStore.subjectCode + " - " + AppState.settingsStore.subjectDescription;
+                if (AppSettings.fontsScaled) {
+                    String oggetto = "Oggetto Materia: " + AppSettings.settingsStore.subjectCode + " - " + AppSettings.settingsStore.subjectDescription;
                     addText(oggetto + "\n\n", t, fontSize, fnt);
                 } else {
-                    String oggetto = "Oggetto e codice domanda:\n" + AppState.registryCode + " - " + AppState.caseNumber;
+                    String oggetto = "Oggetto e codice domanda:\n" + AppSettings.registryCode + " - " + AppSettings.caseNumber;
                     addText(oggetto + "\n\n", t, fontSize, fnt);
                 }
                 addText(contenuto, t, fontSize, fnt);
@@ -213,11 +213,11 @@ public final class PdfFilingGenerator extends PdfUtils {
     private StringBuilder buildPartiesText() {
         StringBuilder sb = new StringBuilder();
 
-        if (AppState.licenseChecked) {
+        if (AppSettings.licenseChecked) {
             sb.append("[ CREDITORI ]");
         } else {
-            if (AppState.fontsScaled) {
-                if (AppState.isRicorsoType(AppState.exportDir2))
+            if (AppSettings.fontsScaled) {
+                if (AppSettings.isRicorsoType(AppSettings.exportDir2))
                     sb.append("[ RICORRENTI ]");
                 else
                     sb.append("[ CONTRORICORRENTI ]");
@@ -225,73 +225,73 @@ public final class PdfFilingGenerator extends PdfUtils {
                 sb.append("[ ATTORI / RICORRENTI / APPELLANTI ]");
         }
         sb.append("\n");
-        for (int ix = 0; ix < AppState.partiesList.size(); ix++) {
-            Display.MailSender t = (Display.MailSender) AppState.partiesList.elementAt(ix);
+        for (int ix = 0; ix < AppSettings.partiesList.size(); ix++) {
+            display.MailSender t = (display.MailSender) AppSettings.partiesList.elementAt(ix);
             sb.append(buildPartyText(t, false, false));
             sb.append("\n");
         }
         sb.append("\n");
-        if (AppState.licenseChecked) {
+        if (AppSettings.licenseChecked) {
             sb.append("[ DEBITORI ]");
         } else {
-            if (AppState.fontsScaled)
+            if (AppSettings.fontsScaled)
                 sb.append("[ RESISTENTI ]");
             else
                 sb.append("[ CONVENUTI / RESISTENTI / APPELLATI ]");
         }
         sb.append("\n");
-        for (int ix = 0; ix < AppState.lawyersList.size(); ix++) {
-            Display.MailSender t = (Display.MailSender) AppState.lawyersList.elementAt(ix);
+        for (int ix = 0; ix < AppSettings.lawyersList.size(); ix++) {
+            display.MailSender t = (display.MailSender) AppSettings.lawyersList.elementAt(ix);
             sb.append(buildPartyText(t, false, false));
             sb.append("\n");
         }
 
-        if (AppState.busy) {
-            if (AppState.licenseChecked) {
-                if (AppState.recipient != null && AppState.recipient.length() > 0)
-                    sb.append("Importo del precetto: euro ").append(AppState.recipient).append("\n");
-                if (AppState.subject != null && AppState.subject.length() > 0)
-                    sb.append("\n").append("Data consegna pignoramento dall'ufficiale giudiziario al creditore: ").append(XmlUtils.formatDate(AppState.subject)).append("\n");
-                if (AppState.body != null && AppState.body.length() > 0)
-                    sb.append("\n").append("Numero cronologico del pignoramento: ").append(AppState.body).append("\n");
-                if (AppState.signature != null && AppState.signature.length() > 0)
-                    sb.append("\n").append("Data citazione: ").append(XmlUtils.formatDate(AppState.signature)).append("\n");
+        if (AppSettings.busy) {
+            if (AppSettings.licenseChecked) {
+                if (AppSettings.recipient != null && AppSettings.recipient.length() > 0)
+                    sb.append("Importo del precetto: euro ").append(AppSettings.recipient).append("\n");
+                if (AppSettings.subject != null && AppSettings.subject.length() > 0)
+                    sb.append("\n").append("Data consegna pignoramento dall'ufficiale giudiziario al creditore: ").append(XmlUtils.formatDate(AppSettings.subject)).append("\n");
+                if (AppSettings.body != null && AppSettings.body.length() > 0)
+                    sb.append("\n").append("Numero cronologico del pignoramento: ").append(AppSettings.body).append("\n");
+                if (AppSettings.signature != null && AppSettings.signature.length() > 0)
+                    sb.append("\n").append("Data citazione: ").append(XmlUtils.formatDate(AppSettings.signature)).append("\n");
 
-                if (AppState.pendingRecords != null) {
-                    for (int ix = 0; ix < AppState.pendingRecords.size(); ix++) {
+                if (AppSettings.pendingRecords != null) {
+                    for (int ix = 0; ix < AppSettings.pendingRecords.size(); ix++) {
                         sb.append("\n[ TERZO PIGNORATO ]").append("\n");
-                        Display.MailSender t = (Display.MailSender) AppState.pendingRecords.elementAt(ix);
+                        display.MailSender t = (display.MailSender) AppSettings.pendingRecords.elementAt(ix);
                         sb.append(buildPartyText(t, false, false));
                     }
                 } else {
-                    if (AppState.exportDir2.equals("IscrizioneRuoloPignoramentoTerzo") && AppState.secondaryFilter != null) {
+                    if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzo") && AppSettings.secondaryFilter != null) {
                         sb.append("\n");
                         sb.append("[ TERZO ]\n");
-                        sb.append(buildPartyText(AppState.secondaryFilter, false, false));
+                        sb.append(buildPartyText(AppSettings.secondaryFilter, false, false));
                     }
                 }
 
-                if (AppState.primaryFilter != null && AppState.primaryFilter.name != null && AppState.primaryFilter.name.length() > 0) {
+                if (AppSettings.primaryFilter != null && AppSettings.primaryFilter.name != null && AppSettings.primaryFilter.name.length() > 0) {
                     sb.append("\n");
                     sb.append("[ CUSTODE ]\n");
-                    sb.append(buildPartyText(AppState.primaryFilter, false, false));
+                    sb.append(buildPartyText(AppSettings.primaryFilter, false, false));
                 }
 
-                if (AppState.mainForm.name != null && AppState.mainForm.name.length() > 0) {
+                if (AppSettings.mainForm.name != null && AppSettings.mainForm.name.length() > 0) {
                     sb.append("\n");
-                    sb.append(AppState.mainForm.name);
-                    if (AppState.mainForm.detail != null && AppState.mainForm.detail.length() > 0)
-                        sb.append(" - ").append(AppState.mainForm.detail);
-                    if (AppState.mainForm.street != null && AppState.mainForm.street.length() > 0)
-                        sb.append("\n    ").append(AppState.mainForm.street);
-                    sb.append("\n    ").append(AppState.mainForm.city).append("\n");
+                    sb.append(AppSettings.mainForm.name);
+                    if (AppSettings.mainForm.detail != null && AppSettings.mainForm.detail.length() > 0)
+                        sb.append(" - ").append(AppSettings.mainForm.detail);
+                    if (AppSettings.mainForm.street != null && AppSettings.mainForm.street.length() > 0)
+                        sb.append("\n    ").append(AppSettings.mainForm.street);
+                    sb.append("\n    ").append(AppSettings.mainForm.city).append("\n");
                 }
             }
-            if (AppState.attachmentsList.size() > 0 && AppState.attachmentsList.size() < 5)
+            if (AppSettings.attachmentsList.size() > 0 && AppSettings.attachmentsList.size() < 5)
                 sb.append("\n");
-            for (int ix = 0; ix < AppState.attachmentsList.size(); ix++) {
-                Asset t = (Asset) AppState.attachmentsList.elementAt(ix);
-                StringBuilder addr = AppState.buildAddressText(t.address);
+            for (int ix = 0; ix < AppSettings.attachmentsList.size(); ix++) {
+                Asset t = (Asset) AppSettings.attachmentsList.elementAt(ix);
+                StringBuilder addr = AppSettings.buildAddressText(t.address);
                 if (t.assetType.equals("IMM")) {
                     sb.append("[ BENE IMMOBILE ]\n");
                     sb.append(t.description).append("\n");
@@ -323,17 +323,17 @@ public final class PdfFilingGenerator extends PdfUtils {
                 }
                 sb.append("\n");
             }
-            if (AppState.licenseChecked) {
-                if (AppState.lastCommand != null && AppState.lastCommand.length() > 0) {
+            if (AppSettings.licenseChecked) {
+                if (AppSettings.lastCommand != null && AppSettings.lastCommand.length() > 0) {
                     sb.append("\n");
-                    sb.append(AppState.lastCommand);
+                    sb.append(AppSettings.lastCommand);
                 }
             }
         }
 
-        if (AppState.fontsScaled) {
-            for (int ix = 0; ix < AppState.settingsStore.rulings.size(); ix++) {
-                ContestedRuling t = (ContestedRuling) AppState.settingsStore.rulings.get(ix);
+        if (AppSettings.fontsScaled) {
+            for (int ix = 0; ix < AppSettings.settingsStore.rulings.size(); ix++) {
+                ContestedRuling t = (ContestedRuling) AppSettings.settingsStore.rulings.get(ix);
                 if (ix > 0) {
                     sb.append("\n");
                     sb.append("- Provvedimento impugnato n. ").append(new Integer(ix + 1).toString()).append(":\n");
@@ -341,21 +341,21 @@ public final class PdfFilingGenerator extends PdfUtils {
                     sb.append("- Provvedimento impugnato:\n");
                 sb.append("    dati fascicolo:\n");
                 if (t.authority != null && t.authority.length() > 0) {
-                    String desc = AppState.getAuthorityName(t.authority);
+                    String desc = AppSettings.getAuthorityName(t.authority);
                     sb.append("      Autorità: ").append(desc).append("\n");
                 }
-                String nrg = AppState.joinPath(t.caseRef, t.caseKind, t.caseYear);
+                String nrg = AppSettings.joinPath(t.caseRef, t.caseKind, t.caseYear);
                 if (nrg != null && nrg.length() > 0)
                     sb.append("      N.R.G.: ").append(nrg).append("\n");
                 if (t.role != null && t.role.length() > 0) {
-                    String desc = AppState.normalizeLabel(t.role);
+                    String desc = AppSettings.normalizeLabel(t.role);
                     sb.append("      Ruolo: ").append(desc).append("\n");
                 }
                 if (t.rite != null && t.rite.length() > 0) {
-                    String desc = AppState.normalizeLabel(t.rite);
+                    String desc = AppSettings.normalizeLabel(t.rite);
                     sb.append("      Rito: ").append(desc).append("\n");
                 }
-                String provv = AppState.joinPath(t.decisionRef, t.decisionKind, t.decisionYear);
+                String provv = AppSettings.joinPath(t.decisionRef, t.decisionKind, t.decisionYear);
                 if (provv != null && provv.length() > 0) {
                     sb.append("    dati provvedimento:\n");
                     if (t.decisionType != null && t.decisionType.length() > 0)
@@ -365,17 +365,17 @@ public final class PdfFilingGenerator extends PdfUtils {
                     sb.append(" n. ").append(provv).append(" del ").append(XmlUtils.formatDate(t.decisionDate)).append("\n");
                 }
             }
-            if (AppState.settingsStore.firstInstanceYear != null && AppState.settingsStore.firstInstanceYear.length() > 0) {
+            if (AppSettings.settingsStore.firstInstanceYear != null && AppSettings.settingsStore.firstInstanceYear.length() > 0) {
                 sb.append("\n");
                 sb.append("- Inizio del giudizio in primo grado:\n");
-                sb.append("    Anno: ").append(AppState.settingsStore.firstInstanceYear).append("\n");
-                sb.append("    Autorità: ").append(AppState.getAuthorityName(AppState.settingsStore.firstInstanceAuthority)).append("\n");
+                sb.append("    Anno: ").append(AppSettings.settingsStore.firstInstanceYear).append("\n");
+                sb.append("    Autorità: ").append(AppSettings.getAuthorityName(AppSettings.settingsStore.firstInstanceAuthority)).append("\n");
             }
-            if (AppState.settingsStore.documents != null && AppState.settingsStore.documents.size() > 0) {
+            if (AppSettings.settingsStore.documents != null && AppSettings.settingsStore.documents.size() > 0) {
                 sb.append("\n");
                 sb.append("- Elenco documenti:\n");
-                for (int ix = 0; ix < AppState.settingsStore.documents.size(); ix++)
-                    sb.append("  - ").append(AppState.settingsStore.documentTypes.get(ix)).append(": ").append(AppState.settingsStore.documents.get(ix)).append("\n");
+                for (int ix = 0; ix < AppSettings.settingsStore.documents.size(); ix++)
+                    sb.append("  - ").append(AppSettings.settingsStore.documentTypes.get(ix)).append(": ").append(AppSettings.settingsStore.documents.get(ix)).append("\n");
             }
         }
 
@@ -383,7 +383,7 @@ public final class PdfFilingGenerator extends PdfUtils {
     }
 
     // Lawyers assisting the party, matched on the party code or, failing that, the tax code.
-    private static ArrayList collectPartyDocuments(StringBuilder sb, Display.MailSender sender, String intest) {
+    private static ArrayList collectPartyDocuments(StringBuilder sb, display.MailSender sender, String intest) {
         ArrayList result = new ArrayList();
         if ((sender.code != null && sender.code.length() > 0) || (sender.taxCode != null && sender.taxCode.length() > 0)) {
             String personalData = "";
@@ -391,8 +391,8 @@ public final class PdfFilingGenerator extends PdfUtils {
                 personalData = sender.code;
             else
                 personalData = sender.taxCode;
-            for (int ix = 0; ix < AppState.documentsList.size(); ix++) {
-                Lawyer avv = (Lawyer) AppState.documentsList.elementAt(ix);
+            for (int ix = 0; ix < AppSettings.documentsList.size(); ix++) {
+                Lawyer avv = (Lawyer) AppSettings.documentsList.elementAt(ix);
                 for (int jx = 0; jx < avv.assistedParties.size(); jx++) {
                     NameValuePair2 t = (NameValuePair2) avv.assistedParties.elementAt(jx);
                     if (t.partyCode != null && t.partyCode.equals(personalData)) {
@@ -400,7 +400,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                         s.append(intest);
                         s.append(avv.firstName).append(" ").append(avv.lastName);
                         s.append(" (C.F. ").append(avv.taxCode).append(")");
-                        StringBuilder addr = AppState.buildAddressText(avv.address);
+                        StringBuilder addr = AppSettings.buildAddressText(avv.address);
                         if (addr.length() > 0)
                             s.append("\n").append(addr);
                         result.add(s.toString().trim());
@@ -413,20 +413,20 @@ public final class PdfFilingGenerator extends PdfUtils {
         return result;
     }
 
-    private StringBuilder buildPartyText(Display.MailSender t, boolean ignoreAges, boolean qualityCode) {
+    private StringBuilder buildPartyText(display.MailSender t, boolean ignoreAges, boolean qualityCode) {
         StringBuilder sb = new StringBuilder();
         String personalData = t.name;
         sb.append(personalData);
         if (t.surname != null && t.surname.length() > 0)
             sb.append(" ").append(t.surname);
         if (t.regionCode != null && t.regionCode.length() > 0) {
-            String desc = AppState.mapRegion(t.regionCode);
+            String desc = AppSettings.mapRegion(t.regionCode);
             sb.append(" (").append(desc).append(")");
         }
         sb.append("\n");
         StringBuilder addr = null;
         if (!ignoreAges) {
-            addr = AppState.buildAddressText(t.address);
+            addr = AppSettings.buildAddressText(t.address);
             if (addr.length() > 0) {
                 sb.append(addr);
                 sb.append("\n");
@@ -436,16 +436,16 @@ public final class PdfFilingGenerator extends PdfUtils {
             sb.append("C.F. ").append(t.taxCode).append("\n");
         if (!qualityCode) {
             String intest = "CON L'Avv. ";
-            if (AppState.isSaved)
+            if (AppSettings.isSaved)
                 intest = "CON IL Notaio ";
             collectPartyDocuments(sb, t, intest);
         }
-        if (!ignoreAges && AppState.licenseChecked) {
+        if (!ignoreAges && AppSettings.licenseChecked) {
             if (t.injunctionNotifiedOn != null && t.injunctionNotifiedOn.length() > 0)
                 sb.append("Data notifica precetto: ").append(XmlUtils.formatDate(t.injunctionNotifiedOn)).append("\n");
             if (t.seizureNotifiedOn != null && t.seizureNotifiedOn.length() > 0) {
                 String testo = "";
-                if (AppState.lawyerCode != null && AppState.lawyerCode.equals("EsecuzioniCivili") && AppState.caseNumber != null && AppState.caseNumber.equals("510001"))
+                if (AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EsecuzioniCivili") && AppSettings.caseNumber != null && AppSettings.caseNumber.equals("510001"))
                     testo = "Data pignoramento: ";
                 else
                     testo = "Data notifica pignoramento: ";
@@ -536,8 +536,8 @@ public final class PdfFilingGenerator extends PdfUtils {
     }
 
     public final void saveAttestationConfig(FormSections it, String idx) throws IOException {
-        String iniFile = AppState.baseDir + idx;
-        Properties prp = AppState.loadProperties(iniFile);
+        String iniFile = AppSettings.baseDir + idx;
+        Properties prp = AppSettings.loadProperties(iniFile);
 
         storeAttestationLabels(it.header, ConfirmationType.aConfAutoScanOrig, prp);
         storeAttestationLabels(it.body, ConfirmationType.aConfAutoScanCopia, prp);
@@ -546,7 +546,7 @@ public final class PdfFilingGenerator extends PdfUtils {
         storeAttestationLabels(it.extra, ConfirmationType.aConfAutoEsecOrig, prp);
         storeAttestationLabels(it.appendix, ConfirmationType.aConfAutoEsecCopia, prp);
 
-        AppState.storeProperties(iniFile, prp);
+        AppSettings.storeProperties(iniFile, prp);
     }
 
     private void loadAttestationLabel(FieldGroup it, ConfirmationType attestationType, Properties prp, boolean inUse) {
@@ -587,7 +587,7 @@ public final class PdfFilingGenerator extends PdfUtils {
         Properties prp = new Properties();
         InputStream isp = null;
         try {
-            isp = AppState.openResourceStream(idx);
+            isp = AppSettings.openResourceStream(idx);
             prp.load(isp);
         } finally {
             if (isp != null)
@@ -602,9 +602,9 @@ public final class PdfFilingGenerator extends PdfUtils {
         loadAttestationLabel(it.extra, ConfirmationType.aConfAutoEsecOrig, prp, false);
         loadAttestationLabel(it.appendix, ConfirmationType.aConfAutoEsecCopia, prp, false);
 
-        String iniFile = AppState.baseDir + idx;
-        if (AppState.fileExists(iniFile)) {
-            Properties prp2 = AppState.loadProperties(iniFile);
+        String iniFile = AppSettings.baseDir + idx;
+        if (AppSettings.fileExists(iniFile)) {
+            Properties prp2 = AppSettings.loadProperties(iniFile);
             loadAttestationLabel(it.header, ConfirmationType.aConfAutoScanOrig, prp2, mandatories);
             loadAttestationLabel(it.body, ConfirmationType.aConfAutoScanCopia, prp2, mandatories);
             loadAttestationLabel(it.footer, ConfirmationType.aConfAutoCopiaInf, prp2, mandatories);
@@ -619,7 +619,7 @@ public final class PdfFilingGenerator extends PdfUtils {
         Properties prp = new Properties();
         InputStream isp = null;
         try {
-            isp = AppState.openResourceStream(idx);
+            isp = AppSettings.openResourceStream(idx);
             prp.load(isp);
         } finally {
             if (isp != null)
@@ -640,19 +640,19 @@ public final class PdfFilingGenerator extends PdfUtils {
     private static int appendAutoDocuments(ConfirmationType attestationType, StringBuilder sb, boolean hashing, boolean lineBreak) {
         int result = 0;
         sb.setLength(0);
-        for (int ix = 0; ix < AppState.actList.size(); ix++) {
-            ActData doc = (ActData) AppState.actList.elementAt(ix);
+        for (int ix = 0; ix < AppSettings.actList.size(); ix++) {
+            ActData doc = (ActData) AppSettings.actList.elementAt(ix);
             if (doc.confirmation == attestationType) {
                 result++;
                 sb.append("- ");
                 if (doc.description != null && doc.description.length() > 0 && !doc.description.equals("-"))
                     sb.append(doc.description).append(" - ");
                 String path = "";
-                if (hashing && AppState.requiresSignature(doc.type, doc.confirmation, false))
-                    path = CadesPadesSigner.signedOutputPath(AppState.baseDir2, doc.fileName);
+                if (hashing && AppSettings.requiresSignature(doc.type, doc.confirmation, false))
+                    path = CadesPadesSigner.signedOutputPath(AppSettings.baseDir2, doc.fileName);
                 else
-                    path = CadesPadesSigner.resolveSignedFile(AppState.baseDir2, doc.fileName);
-                sb.append("\"").append(AppState.getFileName(path)).append("\"");
+                    path = CadesPadesSigner.resolveSignedFile(AppSettings.baseDir2, doc.fileName);
+                sb.append("\"").append(AppSettings.getFileName(path)).append("\"");
                 if (lineBreak) {
                     String hash = Hashing.hashHex(path);
                     sb.append(" (hash:").append(hash.toLowerCase()).append(")");
@@ -776,9 +776,9 @@ public final class PdfFilingGenerator extends PdfUtils {
 
     public final void generateConformityAttestation(String pdfPath, boolean app) {
         try {
-            Lawyer avv = AppState.findSelectedItem();
+            Lawyer avv = AppSettings.findSelectedItem();
             if (avv == null)
-                throw new Exception("Avvocato mittente " + AppState.envelopeSizeText + " non ritrovato tra i Professionisti:\r\nimpossibile generare automaticamente l'attestazione di conformità");
+                throw new Exception("Lawyer mittente " + AppSettings.envelopeSizeText + " non ritrovato tra i Professionisti:\r\nimpossibile generare automaticamente l'attestazione di conformità");
 
             String intest = avv.title;
             if (intest != null && intest.length() > 0) {
@@ -797,7 +797,7 @@ public final class PdfFilingGenerator extends PdfUtils {
             PDType1Font fnt = PDType1Font.HELVETICA;
             PDType1Font fnt2 = PDType1Font.HELVETICA;
 
-            String officeName = AppState.registryName;
+            String officeName = AppSettings.registryName;
             if (officeName.toUpperCase().startsWith("SEZIONE DISTACCATA"))
                 officeName = "SEZ. DIST." + officeName.substring(18);
 
@@ -838,9 +838,9 @@ public final class PdfFilingGenerator extends PdfUtils {
 
     public final void generateDepositNote(String pdfPath, boolean app) {
         try {
-            Lawyer avv = AppState.findSelectedItem();
+            Lawyer avv = AppSettings.findSelectedItem();
             if (avv == null)
-                throw new Exception("Avvocato mittente " + AppState.envelopeSizeText + " non ritrovato tra i Professionisti:\r\nimpossibile generare automaticamente la nota di deposito");
+                throw new Exception("Lawyer mittente " + AppSettings.envelopeSizeText + " non ritrovato tra i Professionisti:\r\nimpossibile generare automaticamente la nota di deposito");
 
             String intest = avv.title;
             if (intest != null && intest.length() > 0) {
@@ -860,27 +860,27 @@ public final class PdfFilingGenerator extends PdfUtils {
             PDType1Font fnt = PDType1Font.HELVETICA;
             PDType1Font fnt2 = PDType1Font.HELVETICA;
 
-            String officeName = AppState.registryName;
+            String officeName = AppSettings.registryName;
             if (officeName.toUpperCase().startsWith("SEZIONE DISTACCATA"))
                 officeName = "SEZ. DIST." + officeName.substring(18);
             String txt = officeName + "\n";
             addText(txt, t, fontSize, fnt2, Alignment.Center, 2.2F);
 
             // cached texts are reused as they are when noteCached is set
-            String rgNumber = AppState.joinPath(AppState.fileRef, AppState.fileKind, AppState.anno);
+            String rgNumber = AppSettings.joinPath(AppSettings.fileRef, AppSettings.fileKind, AppSettings.anno);
             if (rgNumber != null && rgNumber.length() > 0) {
                 if (!PdfFilingGenerator.noteCached) {
                     StringBuilder sb = new StringBuilder();
-                    sb.append(AppState.describeCode(AppState.lawyerName).toUpperCase()).append("\n");
+                    sb.append(AppSettings.describeCode(AppSettings.lawyerName).toUpperCase()).append("\n");
                     sb.append("R.G. n. ").append(rgNumber).append("\n");
                     sb.append("NOTA DI DEPOSITO");
                     if (SlpctLauncher.intestatario != null && SlpctLauncher.intestatario.length() > 0) {
                         sb.append("\n").append("per").append("\n");
                         sb.append(SlpctLauncher.intestatario);
-                        if (AppState.isSaved)
+                        if (AppSettings.isSaved)
                             sb.append(", con il Notaio ");
                         else if (intest != null && intest.length() > 0) {
-                            if (AppState.isVowel(intest.charAt(0)))
+                            if (AppSettings.isVowel(intest.charAt(0)))
                                 sb.append(", con l'").append(intest);
                             else if (intest.toLowerCase().startsWith("sp"))
                                 sb.append(", con lo ").append(intest);
@@ -911,15 +911,15 @@ public final class PdfFilingGenerator extends PdfUtils {
 
             // one numbered line per filed document, the file name as a link
             StringBuilder sb = new StringBuilder();
-            for (int ix = 0; ix < AppState.actList.size(); ix++) {
+            for (int ix = 0; ix < AppSettings.actList.size(); ix++) {
                 sb.setLength(0);
-                ActData doc2 = (ActData) AppState.actList.elementAt(ix);
+                ActData doc2 = (ActData) AppSettings.actList.elementAt(ix);
                 sb.append(new Integer(ix + 1).toString()).append(". ");
                 if (doc2.filePath != null && doc2.filePath.length() > 0)
                     sb.append(doc2.filePath).append(" (");
                 sb.append("\"");
-                String path = CadesPadesSigner.resolveSignedFile(AppState.baseDir2, doc2.fileName);
-                String fname = AppState.getFileName(path);
+                String path = CadesPadesSigner.resolveSignedFile(AppSettings.baseDir2, doc2.fileName);
+                String fname = AppSettings.getFileName(path);
                 k par = createParagraph(sb.toString(), fontSize, fnt, Alignment.Left, 0.0F);
                 String enc = fname.replace(".", "%2E");
                 rst.pdfbox.layout.text.annotations.p link = new rst.pdfbox.layout.text.annotations.p(enc,
@@ -974,9 +974,9 @@ public final class PdfFilingGenerator extends PdfUtils {
 
     public final void generateNotificationRelata(String pdfPath, boolean app) {
         try {
-            Lawyer avv = AppState.findSelectedItem();
+            Lawyer avv = AppSettings.findSelectedItem();
             if (avv == null)
-                throw new Exception("Avvocato mittente " + AppState.envelopeSizeText + " non ritrovato tra i Professionisti:\r\nimpossibile generare automaticamente la relata di notifica");
+                throw new Exception("Lawyer mittente " + AppSettings.envelopeSizeText + " non ritrovato tra i Professionisti:\r\nimpossibile generare automaticamente la relata di notifica");
             if (PdfFilingGenerator.relataNotice == null)
                 PdfFilingGenerator.relataNotice = new RelataNote();
 
@@ -992,23 +992,23 @@ public final class PdfFilingGenerator extends PdfUtils {
             String title = "Relazione di Notifica".toUpperCase() + "\nai sensi dell'art. 3 bis L. 53/1994" + "\n\n";
             addText(title, t, fontSize, fnt2, Alignment.Center, 2.2F);
 
-            if (AppState.currentTask.clients != null) {
+            if (AppSettings.currentTask.clients != null) {
                 if (!relataCached) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("Io sottoscritto Avv. ").append(avv.firstName).append(" ").append(avv.lastName);
                     sb.append(" (C.F. ").append(avv.taxCode).append("), ");
-                    if (AppState.currentTask.selfDefense) {
+                    if (AppSettings.currentTask.selfDefense) {
                         sb.append("che in proprio mi difendo ai sensi dell'art. 86 c.p.c.");
-                        if (AppState.currentTask.clients.size() > 1) {
+                        if (AppSettings.currentTask.clients.size() > 1) {
                             sb.append(" e, in ragione della Legge 21 gennaio 1994 n. 53 e successive modifiche, difensore di ");
-                            if (AppState.currentTask.clients.size() > 2)
+                            if (AppSettings.currentTask.clients.size() > 2)
                                 sb.append("\n");
                         } else
                             sb.append(", ");
                     } else {
                         sb.append("in ragione della Legge 21 gennaio 1994 n. 53 e successive modifiche, ");
                         // the role code is looked up in the switch table
-                        switch (SwitchMaps.notifierRoleCases[AppState.currentTask.role - 1]) {
+                        switch (SwitchMaps.notifierRoleCases[AppSettings.currentTask.role - 1]) {
                             case 1:
                                 sb.append("difensore di \n");
                                 break;
@@ -1023,18 +1023,18 @@ public final class PdfFilingGenerator extends PdfUtils {
                         }
                     }
                     // when self-defending, the first client is the lawyer and is skipped
-                    for (int ix = 0; ix < AppState.currentTask.clients.size(); ix++) {
-                        if (AppState.currentTask.selfDefense && ix == 0)
+                    for (int ix = 0; ix < AppSettings.currentTask.clients.size(); ix++) {
+                        if (AppSettings.currentTask.selfDefense && ix == 0)
                             continue;
 
-                        DefaultElement ptx = (DefaultElement) AppState.currentTask.clients.get(ix);
+                        DefaultElement ptx = (DefaultElement) AppSettings.currentTask.clients.get(ix);
                         appendPartyIdentity(sb, ptx.personName, ptx.taxCode, ptx.vatCode, ptx.suffix);
-                        if (ix < AppState.currentTask.clients.size() - 1)
+                        if (ix < AppSettings.currentTask.clients.size() - 1)
                             sb.append(",");
                         sb.append(" ");
                     }
-                    if (!AppState.currentTask.selfDefense || AppState.currentTask.clients.size() != 1) {
-                        if (AppState.currentTask.clients.size() > 0)
+                    if (!AppSettings.currentTask.selfDefense || AppSettings.currentTask.clients.size() != 1) {
+                        if (AppSettings.currentTask.clients.size() > 0)
                             sb.append("in virtù di procura alle liti ex art. 83 c.p.c.,\n");
                     }
                     PdfFilingGenerator.relataNotice.partiesText = sb.toString();
@@ -1042,21 +1042,21 @@ public final class PdfFilingGenerator extends PdfUtils {
                 addText(PdfFilingGenerator.relataNotice.partiesText, t, fontSize, fnt);
             }
 
-            if (AppState.currentTask.recipients != null && AppState.currentTask.recipients.size() > 0) {
+            if (AppSettings.currentTask.recipients != null && AppSettings.currentTask.recipients.size() > 0) {
                 title = "HO NOTIFICATO\n";
                 addText(title, t, fontSize, fnt2, Alignment.Center, 2.2F);
 
                 if (!PdfFilingGenerator.relataCached) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("unitamente alla presente relazione, firmata digitalmente, ");
-                    for (int ix = 0; ix < AppState.actList.size() - 1; ix++) {
-                        ActData doc2 = (ActData) AppState.actList.elementAt(ix);
+                    for (int ix = 0; ix < AppSettings.actList.size() - 1; ix++) {
+                        ActData doc2 = (ActData) AppSettings.actList.elementAt(ix);
                         if (doc2.type == ActType.taRelataNotificaAuto)
                             continue;
                         if (doc2.filePath != null && doc2.filePath.length() > 0)
                             sb.append(doc2.filePath).append(" (");
-                        String path = CadesPadesSigner.resolveSignedFile(AppState.baseDir2, doc2.fileName);
-                        String fname = AppState.getFileName(path);
+                        String path = CadesPadesSigner.resolveSignedFile(AppSettings.baseDir2, doc2.fileName);
+                        String fname = AppSettings.getFileName(path);
                         sb.append("\"").append(fname).append("\"");
                         if (doc2.confirmation == ConfirmationType.aConfAutoDupInf) {
                             sb.append("(1)");
@@ -1064,17 +1064,17 @@ public final class PdfFilingGenerator extends PdfUtils {
                         }
                         if (doc2.filePath != null && doc2.filePath.length() > 0)
                             sb.append(")");
-                        if (ix < AppState.actList.size() - 3)
+                        if (ix < AppSettings.actList.size() - 3)
                             sb.append(", ");
-                        else if (AppState.actList.size() > 2 && ix == AppState.actList.size() - 3)
+                        else if (AppSettings.actList.size() > 2 && ix == AppSettings.actList.size() - 3)
                             sb.append(" nonché ");
                     }
                     sb.append(" a:\n");
 
                     // recipients grouped by the lawyer at whose address they are served
                     ArrayList bundles = new ArrayList();
-                    for (int ix = 0; ix < AppState.currentTask.recipients.size(); ix++) {
-                        ElementData cj = (ElementData) AppState.currentTask.recipients.get(ix);
+                    for (int ix = 0; ix < AppSettings.currentTask.recipients.size(); ix++) {
+                        ElementData cj = (ElementData) AppSettings.currentTask.recipients.get(ix);
                         if (cj.lawyerKey == null || cj.lawyerKey.length() <= 0)
                             continue;
                         Bundle cl = null;
@@ -1093,8 +1093,8 @@ public final class PdfFilingGenerator extends PdfUtils {
                         }
                         cl.recipientIndexes.add(new Integer(ix));
                     }
-                    for (int ix = 0; ix < AppState.currentTask.recipients.size(); ix++) {
-                        ElementData cj = (ElementData) AppState.currentTask.recipients.get(ix);
+                    for (int ix = 0; ix < AppSettings.currentTask.recipients.size(); ix++) {
+                        ElementData cj = (ElementData) AppSettings.currentTask.recipients.get(ix);
                         if (cj.lawyerKey != null && cj.lawyerKey.length() > 0)
                             continue;
 
@@ -1102,11 +1102,11 @@ public final class PdfFilingGenerator extends PdfUtils {
 
                         appendPartyIdentity(sb, cj.personName, cj.taxCode, cj.vatCode, cj.suffix);
                         sb.append(", all'indirizzo PEC ");
-                        if (AppState.isPublicAdministration(cj.registry))
+                        if (AppSettings.isPublicAdministration(cj.registry))
                             sb.append("della Pubblica Amministrazione ");
                         sb.append(cj.pecAddress);
 
-                        sb.append(" estratto dal ").append(AppState.getEntityType(cj.registry));
+                        sb.append(" estratto dal ").append(AppSettings.getEntityType(cj.registry));
                         sb.append("\n");
                     }
                     for (int ix = 0; ix < bundles.size(); ix++) {
@@ -1115,7 +1115,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                         Bundle group = (Bundle) bundles.get(ix);
                         for (int jx = 0; jx < group.recipientIndexes.size(); jx++) {
                             int iy = ((Integer) group.recipientIndexes.get(jx)).intValue();
-                            ElementData clz = (ElementData) AppState.currentTask.recipients.get(iy);
+                            ElementData clz = (ElementData) AppSettings.currentTask.recipients.get(iy);
                             if (!clz.electedDomicile)
                                 continue;
                             usedOfficer = true;
@@ -1130,13 +1130,13 @@ public final class PdfFilingGenerator extends PdfUtils {
                         if (usedOfficer) {
                             sb.append(" presso il domicilio eletto dell'avvocato ");
 
-                            for (int jx = 0; jx < AppState.currentTask.domicileLawyers.size(); jx++) {
-                                DomicileLawyer dfx = (DomicileLawyer) AppState.currentTask.domicileLawyers.get(jx);
+                            for (int jx = 0; jx < AppSettings.currentTask.domicileLawyers.size(); jx++) {
+                                DomicileLawyer dfx = (DomicileLawyer) AppSettings.currentTask.domicileLawyers.get(jx);
                                 if (dfx.key != null && dfx.key.equals(group.lawyerKey)) {
                                     sb.append(dfx.firstName).append(" ").append(dfx.lastName);
                                     sb.append(" (C.F. ").append(dfx.taxCode).append(")");
                                     sb.append(" all'indirizzo PEC ").append(dfx.pecAddress);
-                                    sb.append(" estratto dal ").append(AppState.getEntityType(dfx.registry));
+                                    sb.append(" estratto dal ").append(AppSettings.getEntityType(dfx.registry));
                                     sb.append("\n");
                                     break;
                                 }
@@ -1150,7 +1150,7 @@ public final class PdfFilingGenerator extends PdfUtils {
 
                         for (int jx = 0; jx < group.recipientIndexes.size(); jx++) {
                             int iy = ((Integer) group.recipientIndexes.get(jx)).intValue();
-                            ElementData clz = (ElementData) AppState.currentTask.recipients.get(iy);
+                            ElementData clz = (ElementData) AppSettings.currentTask.recipients.get(iy);
                             if (clz.electedDomicile)
                                 continue;
                             usedOfficer = true;
@@ -1161,15 +1161,15 @@ public final class PdfFilingGenerator extends PdfUtils {
                             appendPartyIdentity(sb2, clz.personName, clz.taxCode, clz.vatCode, clz.suffix);
                         }
                         if (usedOfficer) {
-                            sb.append("- Avvocato ");
+                            sb.append("- Lawyer ");
 
-                            for (int jx = 0; jx < AppState.currentTask.domicileLawyers.size(); jx++) {
-                                DomicileLawyer dfx = (DomicileLawyer) AppState.currentTask.domicileLawyers.get(jx);
+                            for (int jx = 0; jx < AppSettings.currentTask.domicileLawyers.size(); jx++) {
+                                DomicileLawyer dfx = (DomicileLawyer) AppSettings.currentTask.domicileLawyers.get(jx);
                                 if (dfx.key != null && dfx.key.equals(group.lawyerKey)) {
                                     sb.append(dfx.firstName).append(" ").append(dfx.lastName);
                                     sb.append(" (C.F. ").append(dfx.taxCode).append(")");
                                     sb.append(" all'indirizzo PEC ").append(dfx.pecAddress);
-                                    sb.append(" estratto dal ").append(AppState.getEntityType(dfx.registry));
+                                    sb.append(" estratto dal ").append(AppSettings.getEntityType(dfx.registry));
 
                                     sb.append(", ");
                                     sb.append("quale difensore e procuratore domiciliatario costituito di ");
@@ -1211,9 +1211,9 @@ public final class PdfFilingGenerator extends PdfUtils {
             }
 
             if (!PdfFilingGenerator.relataCached) {
-                if (AppState.currentTask.procedureSubject != null && AppState.currentTask.procedureSubject.length() > 0) {
+                if (AppSettings.currentTask.procedureSubject != null && AppSettings.currentTask.procedureSubject.length() > 0) {
                     StringBuilder sb = new StringBuilder();
-                    sb.append("che la presente notifica viene eseguita in relazione al procedimento avente ").append(AppState.currentTask.procedureSubject).append("\n");
+                    sb.append("che la presente notifica viene eseguita in relazione al procedimento avente ").append(AppSettings.currentTask.procedureSubject).append("\n");
                     PdfFilingGenerator.relataNotice.declarationText = sb.toString();
                 } else
                     PdfFilingGenerator.relataNotice.declarationText = "";

@@ -11,7 +11,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 
-import utils.ScreenUtils;
+import display.ScreenUtils;
 
 /**
  * Visualizza il documento PDF di riferimento e la sua riproduzione XML/HTML, consentendo il controllo di conformità.

@@ -1,15 +1,15 @@
 package appmain;
 
 final class RefreshSizeListener implements java.awt.event.ActionListener {
-    private BustaCreationWindow dialog = null;
+    private ParentDialog dialog = null;
 
-    RefreshSizeListener(BustaCreationWindow dialog) {
+    RefreshSizeListener(ParentDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public final void actionPerformed(java.awt.event.ActionEvent e) {
-    	BustaCreationWindow.onRefreshSize(dialog, e);
+    	ParentDialog.onRefreshSize(dialog, e);
     }
 
 }

@@ -1,7 +1,7 @@
 package appmain;
 
 // nodo radice del modello
-public final class RootSchemaNode extends FormNode
+public final class RootSchemaNode extends SchemaTreeNode
 {
    public RootSchemaNode()
    {

@@ -525,11 +525,11 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
       }
       return;
     }
-    RadioGroup rg;
+    RowTablePanel rg;
     if (fromNode.owner != null) {
       if (((SchemaTreeNode) fromNode.owner).info.component != null) {
-        if (((SchemaTreeNode) fromNode.owner).info.component instanceof RadioGroup) {
-          rg = (RadioGroup) ((SchemaTreeNode) fromNode.owner).info.component;
+        if (((SchemaTreeNode) fromNode.owner).info.component instanceof RowTablePanel) {
+          rg = (RowTablePanel) ((SchemaTreeNode) fromNode.owner).info.component;
           if (!rg.isEnabled()) {
             return;
           }

@@ -94,7 +94,7 @@ public final class SchemaTreeCellRenderer  extends JPanel implements TreeCellRen
     return str;
   }
 
-  private static String formatDetail(FieldDescriptor info) {
+  private static String formatDetail(XmlType info) {
     String str = info.getTypeName();
     if (str.length() > 0)
       str = " (" + str + ")";

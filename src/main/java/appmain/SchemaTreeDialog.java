@@ -9,7 +9,7 @@ import javax.swing.JTree;
 import javax.swing.tree.TreeNode;
 
 import app.widgets.SizedButton;
-import Display.ScreenUtils;
+import display.ScreenUtils;
 
 final class SchemaTreeDialog extends JDialog {
 

@@ -34,7 +34,7 @@ public final class SchemaTreeDumper {
       if (xss == null)
         System.out.println("startDumper() error: xss null");
       else { // converts a xsom structure to simple tree
-        NodeUtils utils = new NodeUtils(fatherSchema, upperNamespace, xss);
+        SchemaReader utils = new SchemaReader(fatherSchema, upperNamespace, xss);
         utils.validateConstraints(headerText);
         model = utils.getModel();
       }

@@ -1,15 +1,15 @@
 package appmain;
 
 final class SignAllListener implements java.awt.event.ActionListener {
-    private BustaCreationWindow dialog = null;
+    private ParentDialog dialog = null;
 
-	SignAllListener(BustaCreationWindow dialog) {
+	SignAllListener(ParentDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public final void actionPerformed(java.awt.event.ActionEvent e) {
-    	BustaCreationWindow.onSignAll(dialog, e);
+    	ParentDialog.onSignAll(dialog, e);
 	}
 	
 }

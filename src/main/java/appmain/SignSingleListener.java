@@ -1,15 +1,15 @@
 package appmain;
 
 final class SignSingleListener implements java.awt.event.ActionListener {
-    private BustaCreationWindow dialog = null;
+    private ParentDialog dialog = null;
 
-    SignSingleListener(BustaCreationWindow dialog) {
+    SignSingleListener(ParentDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public final void actionPerformed(java.awt.event.ActionEvent e) {
-    	BustaCreationWindow.onSignSingle(dialog, e);
+    	ParentDialog.onSignSingle(dialog, e);
     }
 
 }

@@ -96,21 +96,21 @@ final class SwitchMapHolder {
       int type = NodeType.FIFTH;
       nodeTypeSwitchMap[4] = 5;
     } catch (NoSuchFieldError ignored) {}
-    attachmentTypeSwitchMap = new int[AttachmentType.values().length];
+    attachmentTypeSwitchMap = new int[ActType.values().length];
     try {
-      attachmentTypeSwitchMap[AttachmentType.taNotificaAccettazione.ordinal()] = 1;
+      attachmentTypeSwitchMap[ActType.taNotificaAccettazione.ordinal()] = 1;
     } catch (NoSuchFieldError ignored) {}
     try {
-      attachmentTypeSwitchMap[AttachmentType.taNotificaConsegna.ordinal()] = 2;
+      attachmentTypeSwitchMap[ActType.taNotificaConsegna.ordinal()] = 2;
     } catch (NoSuchFieldError ignored) {}
     try {
-      attachmentTypeSwitchMap[AttachmentType.taAttestazioneConformita.ordinal()] = 3;
+      attachmentTypeSwitchMap[ActType.taAttestazioneConformita.ordinal()] = 3;
     } catch (NoSuchFieldError ignored) {}
     try {
-      attachmentTypeSwitchMap[AttachmentType.taAttestConfByUser.ordinal()] = 4;
+      attachmentTypeSwitchMap[ActType.taAttestConfByUser.ordinal()] = 4;
     } catch (NoSuchFieldError ignored) {}
     try {
-      attachmentTypeSwitchMap[AttachmentType.taAttestConfAuto.ordinal()] = 5;
+      attachmentTypeSwitchMap[ActType.taAttestConfAuto.ordinal()] = 5;
     } catch (NoSuchFieldError ignored) {}
   }
 }

@@ -7,13 +7,13 @@ import com.sun.xml.xsom.XSWildcard;
 import com.sun.xml.xsom.visitor.XSTermVisitor;
 
 final class TermVisitor implements XSTermVisitor {
-  TermVisitor(NodeUtils owner, int minOccurs, int maxOccurs) {
+  TermVisitor(SchemaReader owner, int minOccurs, int maxOccurs) {
     super();
     owner_ = owner;
     minOccurs_ = minOccurs;
     maxOccurs_ = maxOccurs;
   }
-  private NodeUtils owner_;
+  private SchemaReader owner_;
   private int minOccurs_;
   private int maxOccurs_;
 
@@ -21,11 +21,11 @@ final class TermVisitor implements XSTermVisitor {
     if (decl.isLocal())
       owner_.addElementDecl(decl, minOccurs_, maxOccurs_);
     else
-      owner_.addTypeNode(decl.getTargetNamespace(), decl.getName(), minOccurs_, maxOccurs_, null, TermKind.ELEMENT);
+      owner_.addTypeNode(decl.getTargetNamespace(), decl.getName(), minOccurs_, maxOccurs_, null, ComponentKind.ELEMENT);
   }
 
   public final void modelGroupDecl(XSModelGroupDecl decl) {
-    owner_.addTypeNode(decl.getTargetNamespace(), decl.getName(), minOccurs_, maxOccurs_, null, TermKind.MODEL_GROUP);
+    owner_.addTypeNode(decl.getTargetNamespace(), decl.getName(), minOccurs_, maxOccurs_, null, ComponentKind.MODEL_GROUP);
   }
 
   public final void modelGroup(XSModelGroup grp) {

@@ -1,9 +1,9 @@
 package appmain;
 
 final class TreeDialogCloseListener implements java.awt.event.ActionListener {
-    private BustaCreationWindow dialog = null;
+    private ParentDialog dialog = null;
 
-    TreeDialogCloseListener(BustaCreationWindow dialog) {
+    TreeDialogCloseListener(ParentDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -6,9 +6,9 @@ import javax.swing.JComponent;
 import javax.swing.tree.TreePath;
 
 final class TreePopupMouseAdapter extends java.awt.event.MouseAdapter {
-	private BustaCreationWindow dialog = null;
+	private ParentDialog dialog = null;
 
-    TreePopupMouseAdapter(BustaCreationWindow dialog) {
+    TreePopupMouseAdapter(ParentDialog dialog) {
     	super();
         this.dialog = dialog;
     }

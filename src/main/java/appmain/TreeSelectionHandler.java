@@ -1,15 +1,15 @@
 package appmain;
 
 final class TreeSelectionHandler implements javax.swing.event.TreeSelectionListener {
-	private BustaCreationWindow dialog = null;
+	private ParentDialog dialog = null;
 
-    TreeSelectionHandler(BustaCreationWindow dialog) {
+    TreeSelectionHandler(ParentDialog dialog) {
         this.dialog = dialog;
     }
 
 	@Override
 	public final void valueChanged(javax.swing.event.TreeSelectionEvent e)
 	{
-		BustaCreationWindow.onTreeSelectionChanged(dialog, e);
+		ParentDialog.onTreeSelectionChanged(dialog, e);
 	}
 }

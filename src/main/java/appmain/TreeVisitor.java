@@ -8,16 +8,16 @@ import javax.swing.tree.TreePath;
 // visita ricorsiva dei nodi di un modello: il risultato di visitNode() viene passato ai figli
 public class TreeVisitor
 {
-   public Object visitNode(FormNode node, Object param1, Object param2, Object param3)
+   public Object visitNode(SchemaTreeNode node, Object param1, Object param2, Object param3)
    {
       return null;
    }
 
    // la visita si interrompe al primo risultato non nullo restituito da un discendente
-   public final Object visitTree(ConstraintSet treeModel, TreePath currentPath, Object param1, Object param2, Object param3, int depth)
+   public final Object visitTree(SchemaTreeModel treeModel, TreePath currentPath, Object param1, Object param2, Object param3, int depth)
    {
       // prelevo il nodo corrente ed eseguo su di esso la visita
-      final FormNode current = (FormNode) currentPath.getLastPathComponent();
+      final SchemaTreeNode current = (SchemaTreeNode) currentPath.getLastPathComponent();
       param3 = visitNode(current, param1, param2, param3);
       // scendo nei discendenti (livello successivo)
       if (current.getChildCount() >= 0)

@@ -12,7 +12,7 @@ final class ValidationNamespaceContext implements NamespaceContext
    // contesto di validazione originario
    private ValidationContext validationContext = null;
    
-   public ValidationNamespaceContext(NodeUtils nodeUtils, ValidationContext vContext)
+   public ValidationNamespaceContext(SchemaReader nodeUtils, ValidationContext vContext)
    {
       this.validationContext = vContext;
    }

@@ -1,15 +1,15 @@
 package appmain;
 
 final class ViewSignedPdfListener implements java.awt.event.ActionListener {
-    private BustaCreationWindow dialog = null;
+    private ParentDialog dialog = null;
 
-    ViewSignedPdfListener(BustaCreationWindow dialog) {
+    ViewSignedPdfListener(ParentDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public final void actionPerformed(java.awt.event.ActionEvent e) {
-    	BustaCreationWindow.onViewSignedPdf(dialog, e);
+    	ParentDialog.onViewSignedPdf(dialog, e);
     }
 
 }

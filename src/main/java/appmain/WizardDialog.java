@@ -5,7 +5,7 @@ import java.awt.Dimension;
 
 import javax.swing.JDialog;
 
-import Display.ScreenUtils;
+import display.ScreenUtils;
 import eswebgrafic.Settings;
 
 public final class WizardDialog extends JDialog {
@@ -56,12 +56,12 @@ public final class WizardDialog extends JDialog {
 
   private int stepIndex_ = 0;
 
-  private WizardContentPane contentPane_ = null;
+  private ConfirmDialog contentPane_ = null;
 
-  public final WizardContentPane buildContentPane() {
+  public final ConfirmDialog buildContentPane() {
     if (contentPane_ == null) {
       try {
-        contentPane_ = new WizardContentPane(this, stepIndex_);
+        contentPane_ = new ConfirmDialog(this, stepIndex_);
         contentPane_.setName("JDialogContentPane");
       } catch(Throwable t) {
         AppSettings.logAndShowException(t);

@@ -960,7 +960,7 @@ public class WizardPanel extends ResizablePanel {
 
     public static SchemaTreeModel buildSchemaModel(String schemas, String schemaName, String namespace) {
         XSOMParser parser = new XSOMParser();
-        parser.setErrorHandler(new XsdErrorHandler(System.out));
+        parser.setErrorHandler(new ConsoleErrorHandler(System.out));
         parser.setAnnotationParser(new DomAnnotationParserFactory());
 
         try {
@@ -1036,7 +1036,7 @@ public class WizardPanel extends ResizablePanel {
             this.dataList.clear();
 
             for (int i = 0; i < AppSettings.attachments.size(); ++i) {
-                this.dataList.add(((Attachment) AppSettings.attachments.elementAt(i)).copy());
+                this.dataList.add(((ActData) AppSettings.attachments.elementAt(i)).copy());
             }
 
             String parameters;

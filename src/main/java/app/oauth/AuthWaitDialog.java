@@ -10,7 +10,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JRootPane;
 
-import Display.ScreenUtils;
+import display.ScreenUtils;
 
 public final class AuthWaitDialog extends JDialog {
 	private boolean cancelled = false;

@@ -7,12 +7,12 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import org.xml.sax.Locator;
 
 // classe per la rappresentazione di un elemento presente nella forma (modello)
-public class FormNode extends DefaultMutableTreeNode implements Cloneable
+public class SchemaTreeNode extends DefaultMutableTreeNode implements Cloneable
 {
    // nome del nodo
    private String name = null;
    // riferimento al modello di appartenenza
-   protected ConstraintSet model = null;
+   protected SchemaTreeModel model = null;
 
    // nome locale e namespace URI del nodo nello schema
    public String localName = null;
@@ -21,7 +21,7 @@ public class FormNode extends DefaultMutableTreeNode implements Cloneable
    // tipo di dichiarazione
    public int kind = NodeType.ELEMENT;
    // tipo di rappresentazione
-   public NodeStyle type = NodeStyle.teNone;
+   public TreeNodeType type = TreeNodeType.teNone;
 
    public String annotation = null;
    // posizione del nodo nel sorgente dello schema
@@ -57,19 +57,19 @@ public class FormNode extends DefaultMutableTreeNode implements Cloneable
    public Object owner = null;
    public String targetName = null;
 
-   // modelli associati al nodo (ConstraintSet)
+   // modelli associati al nodo (SchemaTreeModel)
    public Vector treeModels = null;
 
    public String baseName = null;
 
    // costruttore ad uso iniziale, prevede unicamente il valore per name
-   public FormNode(String name, Locator sourceData)
+   public SchemaTreeNode(String name, Locator sourceData)
    {
       super();
       // inizializzazioni
       this.name = name;
 
-      sourceLocation = NodeUtils.locationOf(sourceData);
+      sourceLocation = SchemaReader.locationOf(sourceData);
       if (sourceData != null)
       {
          sourceData.getLineNumber();
@@ -79,19 +79,19 @@ public class FormNode extends DefaultMutableTreeNode implements Cloneable
    }
 
    // definisce il modello cui appartiene il nodo
-   public final void setModel(ConstraintSet model)
+   public final void setModel(SchemaTreeModel model)
    {
       this.model = model;
    }
    
    // recupera il modello cui è associato il nodo
-   public final ConstraintSet getModel()
+   public final SchemaTreeModel getModel()
    {
       return model;
    }
 
    // copia ricorsiva delle particelle di contenuto (chiamato da copyNode())
-   private void cloneChildren(FormNode copiedOwner, Vector fromChildren, Vector toChildren, boolean copyingAsAttribute) throws CloneNotSupportedException
+   private void cloneChildren(SchemaTreeNode copiedOwner, Vector fromChildren, Vector toChildren, boolean copyingAsAttribute) throws CloneNotSupportedException
    {
       for (int i = 0; i < fromChildren.size(); i++)
       {
@@ -128,9 +128,9 @@ public class FormNode extends DefaultMutableTreeNode implements Cloneable
    
    // copia il nodo con dati di tipo, contenuto e attributi;
    // i modelli associati vengono copiati solo se justRootNode è false
-   public final FormNode copyNode(final boolean justRootNode, final boolean copyingAsAttribute)
+   public final SchemaTreeNode copyNode(final boolean justRootNode, final boolean copyingAsAttribute)
    {
-      FormNode result = (FormNode) super.clone();
+      SchemaTreeNode result = (SchemaTreeNode) super.clone();
       try
       {
          result.info = this.info.copyType(copyingAsAttribute);
@@ -181,7 +181,7 @@ public class FormNode extends DefaultMutableTreeNode implements Cloneable
          result.treeModels = new Vector();
          for (int i = 0; i < treeModels.size(); i++)
          {
-            ConstraintSet copyModel = NodeUtils.copyModel((ConstraintSet) treeModels.elementAt(i));
+            SchemaTreeModel copyModel = SchemaReader.copyModel((SchemaTreeModel) treeModels.elementAt(i));
             // accodo alla nuova lista
             result.treeModels.add(copyModel);
          }

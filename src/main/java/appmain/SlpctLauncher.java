@@ -1,6 +1,6 @@
 package appmain;
 
-import static appmain.Globals.*;
+import static appmain.AppSettings.*;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -21,7 +21,7 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-public final class Settings {
+public final class SlpctLauncher {
 	public static boolean fromEvoluzioni = false;
 	public static boolean fromEvoluzioniNewPf = false;
 	public static boolean allUsersPathSet = false;
@@ -75,7 +75,7 @@ public final class Settings {
 	public static String fallbackText;
 	public static String controparte = "";
 	public static String tipoParte = "";
-	private static SlBridge nativeBridge = null;
+	private static EvoSLGateway nativeBridge = null;
 	private static String dllPath = "";
 
 	static {
@@ -84,7 +84,7 @@ public final class Settings {
 
 			try {
 				Class<?> cl = Class.forName("AppToSLpct");
-				nativeBridge = (SlBridge) cl.newInstance();
+				nativeBridge = (EvoSLGateway) cl.newInstance();
 			} catch (Throwable ex) {
 				logAndShowException(ex);
 			}
@@ -148,7 +148,7 @@ public final class Settings {
 	private static boolean prepareAttoFile(String baseFileName, String[] arOutput) throws Exception {
 		boolean bCopiaNecessaria = false;
 		arOutput[0] = "";
-		if (defaultTab == AppMode.NONE) {
+		if (defaultTab == TabModes.NONE) {
 			return bCopiaNecessaria;
 		}
 		if (clemlType.toUpperCase().indexOf("PENNY") >= 0) {
@@ -201,7 +201,7 @@ public final class Settings {
 
 				toReturn = nativeBridge.EvoSLInviaBustaByEMailNew(clemlType, idDb, dcmIdPra, fromAddress, toAddress, path, nome, bCopiaNecessaria, windowHandle, error);
 			}
-		} else if (fromEvoluzioni || !isWindows || defaultTab == AppMode.NONE) {
+		} else if (fromEvoluzioni || !isWindows || defaultTab == TabModes.NONE) {
 			logger.log(Level.INFO, "generico InviaBustaByEMail a {0}", fromAddress);
 			toReturn = nativeBridge.InviaBustaByEMail(idPraticaProvenienza, fromAddress, toAddress, message, arAllegati, arNomeFileAllegati, error);
 		} else {
@@ -301,7 +301,7 @@ public final class Settings {
 		if (fileExists(zipFile)) {
 			deleteFile(zipFile);
 		}
-		Display.ProgressDialog dlgWait = createSimpleDialog("Creazione zip in corso ...");
+		display.ProgressDialog dlgWait = createSimpleDialog("Creazione zip in corso ...");
 		try {
 			File dirToZip = null;
 			String rC = "";
@@ -351,7 +351,7 @@ public final class Settings {
 						directory.mkdirs();
 					}
 				} else {
-					if (defaultTab == AppMode.FILE && entry.getName().toLowerCase().endsWith(".pct")) {
+					if (defaultTab == TabModes.FILE && entry.getName().toLowerCase().endsWith(".pct")) {
 						continue;
 					}
 
@@ -499,7 +499,7 @@ public final class Settings {
 			return true;
 		}
 		boolean bReturn = true;
-		if (fromEvoluzioni || !isWindows || defaultTab == AppMode.NONE || dbPath == null || dbPath.length() <= 0) {
+		if (fromEvoluzioni || !isWindows || defaultTab == TabModes.NONE || dbPath == null || dbPath.length() <= 0) {
 			return bReturn;
 		}
 		if (baseDir2 == null || baseDir2.length() <= 0) {
@@ -508,7 +508,7 @@ public final class Settings {
 		}
 
 		try {
-			if (defaultTab == AppMode.FOLDER || naturaProcSupplied) {
+			if (defaultTab == TabModes.FOLDER || naturaProcSupplied) {
 				bReturn = false;
 				saveEnvelopeConfig();
 				if (fileExists(baseDir2 + "DatiAtto.xml")) {
@@ -518,7 +518,7 @@ public final class Settings {
 						deleteFile(bustaFile);
 					}
 					String dirToZip = withoutTrailingSeparator(baseDir2);
-					Display.ProgressDialog dlgWait = createSimpleDialog("Creazione zip in corso ...");
+					display.ProgressDialog dlgWait = createSimpleDialog("Creazione zip in corso ...");
 					try {
 						zos = new ZipOutputStream(new FileOutputStream(bustaFile));
 						zipDirContent(bustaFile, zos, new File(dirToZip), null);
@@ -555,7 +555,7 @@ public final class Settings {
 							throw new Exception(arTmp1[0]);
 						}
 						dcmId = arTmp[0];
-						defaultTab = AppMode.FILE;
+						defaultTab = TabModes.FILE;
 						bReturn = true;
 					} finally {
 						if (fileExists(bustaFile)) {
@@ -614,7 +614,7 @@ public final class Settings {
 	}
 
 	public static boolean loadConfig() {
-		if (defaultTab != AppMode.NONE) {
+		if (defaultTab != TabModes.NONE) {
 			try {
 				String configFile = "EvoSL.ini";
 				if (!fileExists(workFolder + configFile)) {
@@ -771,7 +771,7 @@ public final class Settings {
 						fullNameDll = tmpVal;
 					}
 					deleteFile(workFolder + configFile);
-				} else if (defaultTab != AppMode.FILE) {
+				} else if (defaultTab != TabModes.FILE) {
 					throw new IOException("File " + workFolder + configFile + " non presente");
 				}
 
@@ -794,7 +794,7 @@ public final class Settings {
 				if (fileExists(baseDir2 + currentDataSource)) {
 					columnTypes = LawyerStore.parseLawyers(baseDir2 + currentDataSource);
 					deleteFile(baseDir2 + currentDataSource);
-					if (!fromEvoluzioni && defaultTab != AppMode.NONE && envelopeSizeText != null && envelopeSizeText.length() > 0) {
+					if (!fromEvoluzioni && defaultTab != TabModes.NONE && envelopeSizeText != null && envelopeSizeText.length() > 0) {
 						java.util.Vector savedItems = LawyerStore.parseEncryptedLawyers(baseDir + "Avvocati.dat");
                         Lawyer cT = findItem(columnTypes, envelopeSizeText);
 						if (cT != null && cT.sender) {
@@ -821,7 +821,7 @@ public final class Settings {
 						columnTypes = LawyerStore.parseEncryptedLawyers(baseDir + "Avvocati.dat");
 					}
 				}
-				if (defaultTab == AppMode.FILE && fileExists(bustaFile)) {
+				if (defaultTab == TabModes.FILE && fileExists(bustaFile)) {
 					extractZip(bustaFile, baseDir2);
 					deleteFile(bustaFile);
 				}
@@ -834,7 +834,7 @@ public final class Settings {
 		if (gestiolexMode || relataMode) {
 			interactiveMode = false;
 		}
-		if (interactiveMode && defaultTab != AppMode.NONE && !fromEvoluzioni && isWindows) {
+		if (interactiveMode && defaultTab != TabModes.NONE && !fromEvoluzioni && isWindows) {
 
 			deleteTmpFolder = true;
 		}
@@ -895,9 +895,9 @@ public final class Settings {
 			if (workFolder != null && workFolder.length() > 0) {
 				if (fileExistsResolved(workFolder)) {
 					workFolder = withTrailingSeparator(workFolder);
-					defaultTab = AppMode.FOLDER;
+					defaultTab = TabModes.FOLDER;
 					if (fileExists(bustaFile) || fileExists(workFolder + "DatiAtto.xml")) {
-						defaultTab = AppMode.FILE;
+						defaultTab = TabModes.FILE;
 					}
 				} else {
 					showMessageDefault("Avvio da applicazione esterna:\r\ncartella di lavoro " + workFolder + "\r\ninesistente, impossibile continuare", 0);
@@ -1240,7 +1240,7 @@ public final class Settings {
 	}
 
 	public static void purgeOldFiles() {
-		if (isWindows || defaultTab == AppMode.NONE) {
+		if (isWindows || defaultTab == TabModes.NONE) {
 			return;
 		}
 		File dirToClear = new File(attachmentsDir);
@@ -1262,7 +1262,7 @@ public final class Settings {
 	}
 
 	public static void purgeTempAttoFiles() {
-		if (fromEvoluzioni || !isWindows || defaultTab == AppMode.NONE) {
+		if (fromEvoluzioni || !isWindows || defaultTab == TabModes.NONE) {
 			return;
 		}
 		File dirToClear = new File(attachmentsDir);

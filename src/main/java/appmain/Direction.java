@@ -1,6 +1,6 @@
 package appmain;
 
-public final class ViewMode {
+public final class Direction {
     
     public static final int MODE_A = 1;
     

@@ -2,13 +2,13 @@ package appmain;
 
 import java.util.ArrayList;
 
-public final class RecordBundle
+public final class Office
 {
 	public String name;
 	public String code;
 	public ArrayList items;
 
-	public RecordBundle()
+	public Office()
 	{
 		name = null;
 		code = null;

@@ -9,10 +9,10 @@ import javax.swing.JDialog;
 
 import display.ScreenUtils;
 
-public final class ViewerDialog
+public final class PdfViewerDialog
   extends JDialog
 {
-  public ViewerDialog(Dialog parent, String docPath)
+  public PdfViewerDialog(Dialog parent, String docPath)
   {
     super(parent, true);
     width = 800;

@@ -1,10 +1,10 @@
 package appmain;
 
-final class IntArrayHolder {
+final class LayoutCursor {
 	public int[] first;
 	public int[] second;
 
-	public IntArrayHolder(FormPanel owner) {
+	public LayoutCursor(FormPanel owner) {
 		first = new int[1];
 		second = new int[1];
 	}

@@ -1,6 +1,6 @@
 package appmain;
 
-public final class FormSection {
+public final class NavEntry {
     
     public FormPanel root = null;
     
@@ -8,7 +8,7 @@ public final class FormSection {
     
     public NodeSettings[] children = null;
     
-    public FormSection(WizardPanel owner) {
+    public NavEntry(WizardPanel owner) {
     }
     
 }

@@ -1,7 +1,7 @@
 package appmain;
 
 // tipi di vincolo di identità
-public enum ConstraintKind
+public enum IdentityConstraintType
 {
    icNone, icUnique, icKey, icKeyRef
 }

@@ -1,7 +1,7 @@
 package appmain;
 
 // tipi di rappresentazione
-public enum NodeStyle
+public enum TreeNodeType
 {
    teNone, teESBase, teSimple, teComplex;
 }

@@ -1,7 +1,7 @@
 package appmain;
 
 // classe di rappresentazione delle voci di un elenco
-public final class ListItem
+public final class NamedReference
 {
    String namespaceUri = null;
    String localName = null;

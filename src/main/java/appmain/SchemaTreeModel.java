@@ -6,14 +6,14 @@ import java.util.Vector;
 import javax.swing.tree.DefaultTreeModel;
 
 // classe principale per la rappresentazione del modello (documento) in memoria
-public final class ConstraintSet extends DefaultTreeModel
+public final class SchemaTreeModel extends DefaultTreeModel
 {
    public Vector entries = null;
 
    // ultimo ID assegnato (vedere nextId())
    public int idCounter = 0;
 
-   ConstraintSet parentModel = null;
+   SchemaTreeModel parentModel = null;
 
    // indica se il targetNamespace è dichiarato come namespace di default:
    // in tal caso non riceve prefisso, altrimenti riceve il prefisso "p"
@@ -39,23 +39,23 @@ public final class ConstraintSet extends DefaultTreeModel
    // contatore dei prefissi "ns0", "ns1", ... allocati in resolvePrefix()
    private int nextPrefixIndex = 0;
 
-   public ConstraintSet(FormNode root)
+   public SchemaTreeModel(SchemaTreeNode root)
    {
       super(root);
    }
 
    // costruttore del modello predefinito: la radice viene associata al modello
-   private ConstraintSet(RootSchemaNode root)
+   private SchemaTreeModel(RootSchemaNode root)
    {
       super(root);
       root.setModel(this);
    }
 
    // crea un modello predefinito contenente un elemento nodo di tipo RootSchemaNode
-   public static ConstraintSet createDefault()
+   public static SchemaTreeModel createDefault()
    {
       RootSchemaNode root = new RootSchemaNode();
-      return new ConstraintSet(root);
+      return new SchemaTreeModel(root);
    }
 
    // incrementa ID e restituisce come stringa

@@ -1,6 +1,6 @@
 package appmain;
 
-public enum ElementKind {
+public enum NoteSection {
     eleIni,
     eleDeposito,
     eleFirma

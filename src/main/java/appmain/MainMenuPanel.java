@@ -30,7 +30,7 @@ import app.widgets.ResizablePanel;
 import app.widgets.SizedButton;
 import app.widgets.TaggedLabel;
 
-public final class DepositWindow extends WizardPanel {
+public final class MainMenuPanel extends WizardPanel {
     protected MainFrame frame = null;
     protected ResizablePanel searchPanel = null;
     private ResizablePanel detailPanel = null;
@@ -57,7 +57,7 @@ public final class DepositWindow extends WizardPanel {
     private SizedButton elencoAttiButton = null;
     private SizedButton checkUpdateButton = null;
 
-    public DepositWindow(MainFrame owner) {
+    public MainMenuPanel(MainFrame owner) {
         super(0);
 
         frame = owner;
@@ -304,7 +304,7 @@ public final class DepositWindow extends WizardPanel {
                     SlpctLauncher.intestatario = (tot.name + " " + tot.firstName).trim();
                     SlpctLauncher.fallbackText = tot.taxCode;
                 }
-                nl = doc.getElementsByTagName(nomeLista + "Avvocato");
+                nl = doc.getElementsByTagName(nomeLista + "Lawyer");
                 if (nl != null && nl.getLength() > 0) {
                     for (j = 0; j < nl.getLength(); j++) {
                         el = (Element) nl.item(j);
@@ -319,16 +319,16 @@ public final class DepositWindow extends WizardPanel {
                                 final NameValuePair2 nvp = (NameValuePair2) avv.documents.elementAt(k);
                                 String refId = nvp.name;
                                 boolean found = false;
-                                if (DepositWindow.indexOfByRef(AppSettings.reportRows, refId) >= 0) {
+                                if (MainMenuPanel.indexOfByRef(AppSettings.reportRows, refId) >= 0) {
                                     found = true;
                                 }
                                 if (!found) {
-                                    if (DepositWindow.indexOfByRef(AppSettings.reportCols, refId) >= 0) {
+                                    if (MainMenuPanel.indexOfByRef(AppSettings.reportCols, refId) >= 0) {
                                         found = true;
                                     }
                                 }
                                 if (!found) {
-                                    if (DepositWindow.indexOfByRef(AppSettings.reportTotals, refId) >= 0) {
+                                    if (MainMenuPanel.indexOfByRef(AppSettings.reportTotals, refId) >= 0) {
                                         found = true;
                                     }
                                 }
@@ -342,7 +342,7 @@ public final class DepositWindow extends WizardPanel {
                         if (avv.surname != null && avv.surname.length() > 0 && avv.firstName != null && avv.firstName.length() > 0 && avv.taxCode != null && avv.taxCode.length() > 0 && avv.documents != null && avv.documents.size() > 0) {
                             AppSettings.reportSummaries.add(avv);
                         } else {
-                            AppSettings.showMessageDefault("Avvocato \"" + avv.surname + " " + avv.firstName + "\" passato da applicazione esterna\r\nmancante di uno o pi\u00f9 dati obbligatori: impossibile inserire tale elemento", JOptionPane.ERROR_MESSAGE);
+                            AppSettings.showMessageDefault("Lawyer \"" + avv.surname + " " + avv.firstName + "\" passato da applicazione esterna\r\nmancante di uno o pi\u00f9 dati obbligatori: impossibile inserire tale elemento", JOptionPane.ERROR_MESSAGE);
                         }
                     }
                 }
@@ -352,7 +352,7 @@ public final class DepositWindow extends WizardPanel {
         }
     }
 
-    public static boolean readPratica(ConstraintSet msh) throws FileNotFoundException {
+    public static boolean readPratica(SchemaTreeModel msh) throws FileNotFoundException {
         AppSettings.reportRows.clear();
         AppSettings.reportCols.clear();
         AppSettings.reportTotals.clear();
@@ -432,7 +432,7 @@ public final class DepositWindow extends WizardPanel {
         return el;
     }
 
-    public static Element createParteElement(MailSender source, String namespaceURI, String nomeTag, ConstraintSet cs, String idOverride) {
+    public static Element createParteElement(MailSender source, String namespaceURI, String nomeTag, SchemaTreeModel cs, String idOverride) {
         checkNamespace("setParte");
         final String tipiAnaNsUri = AppSettings.xmlPrefix;
         String tipiAnaNsPfx = AppSettings.prefixWithColon(tipiAnaNsUri);
@@ -653,7 +653,7 @@ public final class DepositWindow extends WizardPanel {
         return el;
     }
 
-    public static Element createAvvocatoControparteElement(PartyData p, ConstraintSet cs) {
+    public static Element createAvvocatoControparteElement(PartyData p, SchemaTreeModel cs) {
         final String targetNamespace = "http://schemi.vendor.example/relatanotifica/v1";
         Element el = null;
         try {
@@ -1658,7 +1658,7 @@ public final class DepositWindow extends WizardPanel {
                 }
             }
         }
-        nl = doc.getElementsByTagName(atNsPfx + "Avvocato");
+        nl = doc.getElementsByTagName(atNsPfx + "Lawyer");
         if (nl != null && nl.getLength() > 0) {
             for (j = 0; j < nl.getLength(); j++) {
                 el = (Element) nl.item(j);
@@ -2039,7 +2039,7 @@ public final class DepositWindow extends WizardPanel {
         if (this.schemaModel == null) {
             return false;
         }
-        WizardPanelStep.populate(this.schemaModel);
+        FormPanel.populate(this.schemaModel);
         Document doc;
         try {
             doc = SchemaReader.buildXml(this.schemaModel, null);
@@ -2115,7 +2115,7 @@ public final class DepositWindow extends WizardPanel {
             if (childNodes != null && childNodes.size() > 0) {
                 el0 = (Element) childNodes.elementAt(0);
                 nomeNodo = el0.getNodeName();
-                if (nomeNodo.equals("Avvocato")) {
+                if (nomeNodo.equals("Lawyer")) {
                     AppSettings.currentTask.senderRole = SenderRole.LAWYER;
                     final Vector childNodes2 = XmlUtils.childElements(el0);
                     if (childNodes2 != null && childNodes2.size() > 0) {
@@ -2194,19 +2194,19 @@ public final class DepositWindow extends WizardPanel {
                         }
                         if (av.taxCode == null || av.taxCode.length() <= 0) {
                             if (erm != null && erm.length > 0) {
-                                erm[0] = "Avvocato di controparte \"" + s + "\": codice fiscale non specificato";
+                                erm[0] = "Lawyer di controparte \"" + s + "\": codice fiscale non specificato";
                             }
                             return false;
                         }
                         if (av.pec == null || av.pec.length() <= 0) {
                             if (erm != null && erm.length > 0) {
-                                erm[0] = "Avvocato di controparte \"" + s + "\": indirizzo pec non specificato";
+                                erm[0] = "Lawyer di controparte \"" + s + "\": indirizzo pec non specificato";
                             }
                             return false;
                         }
                         if (av.publicEntry == null || av.publicEntry.length() <= 0) {
                             if (erm != null && erm.length > 0) {
-                                erm[0] = "Avvocato di controparte \"" + s + "\": tipo di indirizzo pec non specificato";
+                                erm[0] = "Lawyer di controparte \"" + s + "\": tipo di indirizzo pec non specificato";
                             }
                             return false;
                         }
@@ -2260,7 +2260,7 @@ public final class DepositWindow extends WizardPanel {
                             if (childNodes2 != null && childNodes2.size() > 0) {
                                 for (int k = 0; k < childNodes2.size(); k++) {
                                     el2 = (Element) childNodes2.elementAt(k);
-                                    if (el2.getNodeName().equals("Avvocato")) {
+                                    if (el2.getNodeName().equals("Lawyer")) {
                                         r.lawyerRef = el2.getAttribute("ref");
                                         if (nomeNodo.equals("PressoDomicilioEletto")) {
                                             r.electedDomicile = true;
@@ -2397,7 +2397,7 @@ public final class DepositWindow extends WizardPanel {
         String fileId;
         final ProgressDialog pd = AppSettings.createSimpleDialog("generazione file xml in corso ...");
         try {
-            WizardPanelStep.populate(this.schemaModel);
+            FormPanel.populate(this.schemaModel);
             try {
                 doc = SchemaReader.buildXml(this.schemaModel, keys);
                 AppSettings.addGeneratorComment(doc);
@@ -2598,8 +2598,8 @@ public final class DepositWindow extends WizardPanel {
                     throw new Exception("Impossibile creare la cartella\r\n" + fo);
                 } else {
                     if (this.searchPanel != null) {
-                        if (this.searchPanel instanceof DepositHost) {
-                            final DepositHost d = (DepositHost) this.searchPanel;
+                        if (this.searchPanel instanceof ActPanel) {
+                            final ActPanel d = (ActPanel) this.searchPanel;
                             d.senderCombo.setEnabled(false);
                             d.cartellaCombo.setEnabled(false);
                             d.idBustaField.setEnabled(false);
@@ -2660,11 +2660,11 @@ public final class DepositWindow extends WizardPanel {
         }
         AppSettings.removeStrayFiles();
         if (this.searchPanel != null) {
-            if (this.searchPanel instanceof DepositHost) {
+            if (this.searchPanel instanceof ActPanel) {
                 try {
-                    ((DepositHost) this.searchPanel).saveLastAtto();
-                    ((DepositHost) this.searchPanel).setControlsEnabled(false);
-                    ((DepositHost) this.searchPanel).setTipoEnabled(true);
+                    ((ActPanel) this.searchPanel).saveLastAtto();
+                    ((ActPanel) this.searchPanel).setControlsEnabled(false);
+                    ((ActPanel) this.searchPanel).setTipoEnabled(true);
                 } catch (Throwable ex) {
                     AppSettings.logAndShowException(ex);
                 }
@@ -2705,7 +2705,7 @@ public final class DepositWindow extends WizardPanel {
         }
         this.getNextButton().setEnabled(false);
         this.getBackButton().setEnabled(false);
-        final DepositHost panella = new DepositHost(AppSettings.contentWidth, this.panelHeight);
+        final ActPanel panella = new ActPanel(AppSettings.contentWidth, this.panelHeight);
         this.searchPanel = panella;
         panella.updateRuoloItems();
         try {
@@ -2757,8 +2757,8 @@ public final class DepositWindow extends WizardPanel {
                 final String[] al3 = new String[1];
                 final String[] ap4 = new String[1];
                 final boolean[] prb = new boolean[1];
-                if (this.searchPanel instanceof DepositHost) {
-                    final DepositHost dh = (DepositHost) this.searchPanel;
+                if (this.searchPanel instanceof ActPanel) {
+                    final ActPanel dh = (ActPanel) this.searchPanel;
                     if (dh.collectAndValidate(this.envelopeExists, fp2, al3, ap4, prb)) {
                         this.schemaPath = fp2[0];
                         this.schemaId = al3[0];
@@ -2833,7 +2833,7 @@ public final class DepositWindow extends WizardPanel {
     }
 
     private void showDetailPanel() {
-        StepEntry entry;
+        NavEntry entry;
         if (AppSettings.relataMode) {
             if (this.envelopeExists) {
                 if (AppSettings.currentTask == null) {
@@ -2875,7 +2875,7 @@ public final class DepositWindow extends WizardPanel {
 
     @Override
     public final void advanceUntilInput() {
-        WizardPanelStep panel;
+        FormPanel panel;
         panel = this.advance();
         while (panel != null && panel.skippable) {
             panel = this.advance();
@@ -2883,8 +2883,8 @@ public final class DepositWindow extends WizardPanel {
     }
 
     @Override
-    protected final WizardPanelStep advance() {
-        WizardPanelStep panel = null;
+    protected final FormPanel advance() {
+        FormPanel panel = null;
         try {
             if (!this.searchVisible) {
                 panel = super.advance();
@@ -2896,8 +2896,8 @@ public final class DepositWindow extends WizardPanel {
                 final String[] ap4 = new String[1];
                 final boolean[] prb = new boolean[1];
                 boolean collected = false;
-                if (this.searchPanel instanceof DepositHost) {
-                    final DepositHost dh = (DepositHost) this.searchPanel;
+                if (this.searchPanel instanceof ActPanel) {
+                    final ActPanel dh = (ActPanel) this.searchPanel;
                     collected = dh.collectAndValidate(this.envelopeExists, fp2, al3, ap4, prb);
                 }
                 if (collected) {
@@ -2960,7 +2960,7 @@ public final class DepositWindow extends WizardPanel {
                         }
                     } else {
                         this.rewind(this.navState);
-                        final WizardPanelStep page = this.currentPage(this.navState);
+                        final FormPanel page = this.currentPage(this.navState);
                         this.completed = false;
                         this.setNodeVisible(page, false);
                         this.getBackButton().setVisible(true);
@@ -2992,7 +2992,7 @@ public final class DepositWindow extends WizardPanel {
 
     @Override
     public final void retreatAll() {
-        WizardPanelStep panel;
+        FormPanel panel;
         panel = this.retreat();
         while (panel != null && panel.skippable) {
             panel = this.retreat();
@@ -3000,8 +3000,8 @@ public final class DepositWindow extends WizardPanel {
     }
 
     @Override
-    protected final WizardPanelStep retreat() {
-        WizardPanelStep panel = null;
+    protected final FormPanel retreat() {
+        FormPanel panel = null;
         if (!this.searchVisible && !this.detailVisible && this.canLeave(navState)) {
             this.remove(currentEntry(this.navState).component);
             this.restoreSearchPanel();
@@ -3025,7 +3025,7 @@ public final class DepositWindow extends WizardPanel {
             this.getMonitorPanel().setVisible(true);
             this.setSidebarVisible(true);
             this.completed = false;
-            final WizardPanelStep page;
+            final FormPanel page;
             if ((page = this.currentPage(navState)) != null) {
                 this.setNodeVisible(page, false);
                 this.getNextButton().setEnabled(true);
