@@ -119,7 +119,7 @@ public final class AboutDialog extends BaseDialog
 			LicenseDialog licenseDialog = new LicenseDialog(true);
 			try
 			{
-				licenseDialog.showDialog();
+				licenseDialog.showCentered();
 			}
 			finally
 			{
@@ -134,7 +134,7 @@ public final class AboutDialog extends BaseDialog
 
 	void close(ActionEvent e)
 	{
-		confirmed = true;
+		result = true;
 		setVisible(false);
 	}
 }

@@ -13,11 +13,18 @@ public final class ActData implements Cloneable
   boolean flagG = false;
   String titleH = null;
   String titleI = null;
-  boolean flagJ = false;
-  String textK = null;
-  boolean flagL = false;
+  boolean idRequired = false; //legato al DatiAtto.xml: non può ricevere un nuovo identificativo
+  String id = null; //identificativo dell'allegato
+  boolean complementary = false; //incluso in un deposito complementare
   String textM = null;
   int count = 0;
+  boolean signed = false; //firmato in questa sessione
+  boolean alreadySigned = false; //firmato in precedenza
+  String signedFileName = null; //file firmato
+  boolean excluded = false; //escluso dalla busta principale
+  boolean verified = false; //file verificato
+  String xmlDetails = null; //informazioni aggiuntive (ricevute, attestazioni)
+  String xmlAttributes = null; //attributi delle informazioni aggiuntive
 
   //copia superficiale dell'oggetto
   public ActData copy() throws CloneNotSupportedException

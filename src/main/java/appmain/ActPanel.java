@@ -171,17 +171,17 @@ public final class ActPanel extends ResizablePanel {
     /**
      * function invoked after changing ruoloCombo
      */
-    ActionListener ruoloListener = new RuoloListener(this);
+    ActionListener ruoloListener = new RuoloChangeListener(this);
 
     /**
      * function invoked after changing oggettoCombo
      */
-    private ActionListener oggettoListener = new OggettoListener(this);
+    private ActionListener oggettoListener = new OggettoChangeListener(this);
 
     /**
      * function invoked after changing gradoCombo
      */
-    private ActionListener gradoListener = new GradoListener(this);
+    private ActionListener gradoListener = new GradoChangeListener(this);
 
     /**
      * function invoked when an element of attiList is selected
@@ -203,7 +203,7 @@ public final class ActPanel extends ResizablePanel {
 
         AppSettings.initTables();
 
-        if (AppSettings.defaultTab == TabModes.HOSTED && !AppSettings.checkDuplicates) {
+        if (AppSettings.defaultTab == TabModes.MODE_C && !AppSettings.checkDuplicates) {
             AppSettings.checkDuplicates = true;
         }
 
@@ -227,7 +227,7 @@ public final class ActPanel extends ResizablePanel {
             }
         }
 
-        if (AppSettings.syncing) {
+        if (AppSettings.showOnlyCssz) {
             boolean haveCsz = false;
             for (int i = 0; i < AppSettings.sectionCodes.length; i++) {
                 if (AppSettings.sectionCodes[i][0].equals("CSSZ")) {
@@ -339,7 +339,7 @@ public final class ActPanel extends ResizablePanel {
         setLayout(new BorderLayout());
         add(getPanel(), BorderLayout.CENTER);
 
-        if (Settings.enabled) {
+        if (Settings.webMode) {
             TaggedLabel authLabel;
             ResizablePanel authPanel = Settings.createWebPanel(authLabel = new TaggedLabel());
             authLabel.setText("Redattore web");
@@ -509,7 +509,7 @@ public final class ActPanel extends ResizablePanel {
 
         Properties p = AppSettings.loadProperties(propertyFile);
 
-        if (AppSettings.defaultTab == TabModes.HOSTED) {
+        if (AppSettings.defaultTab == TabModes.MODE_C) {
             if (bustaFlag) {
                 String propertyValue = p.getProperty("last-codfisc-sender");
                 if ((propertyValue != null) && (propertyValue.length() > 0)) {
@@ -524,7 +524,7 @@ public final class ActPanel extends ResizablePanel {
             }
         }
 
-        if (AppSettings.defaultTab == TabModes.STANDALONE) {
+        if (AppSettings.defaultTab == TabModes.MODE_A) {
             String propertyValue = p.getProperty("last-codfisc-sender");
             if ((propertyValue != null) && (propertyValue.length() > 0)) {
                 AppSettings.envelopeSizeText = propertyValue;
@@ -582,7 +582,7 @@ public final class ActPanel extends ResizablePanel {
             }
         }
 
-        if (AppSettings.defaultTab != TabModes.INTEGRATED) {
+        if (AppSettings.defaultTab != TabModes.MODE_B) {
             AppSettings.courtCode = "";
         }
         AppSettings.officeName = "";
@@ -694,7 +694,7 @@ public final class ActPanel extends ResizablePanel {
 
         String lastRegistryCode2 = AppSettings.mapLegacyCode(lastRegistryCode);
 
-        if (AppSettings.defaultTab == TabModes.INTEGRATED
+        if (AppSettings.defaultTab == TabModes.MODE_B
                 || SlpctLauncher.bustaLaunch || SlpctLauncher.senderLaunch
                 || SlpctLauncher.depositLaunch || SlpctLauncher.pendingLaunch
                 || SlpctLauncher.resumeLaunch) {
@@ -859,7 +859,7 @@ public final class ActPanel extends ResizablePanel {
                 }
             }
 
-            Vector children = XmlUtils.getChildElements(rootElement);
+            Vector children = XmlUtils.childElements(rootElement);
             if (children != null && children.size() > 0) {
                 for (int i = 0; i < children.size(); i++) {
                     Element childElement = (Element) children.elementAt(i);
@@ -1057,7 +1057,7 @@ public final class ActPanel extends ResizablePanel {
             attiList.setSelectedIndex(selectedIndex);
             attiList.scrollRectToVisible(attiList.getCellBounds(selectedIndex, selectedIndex));
 
-            if (AppSettings.defaultTab == TabModes.HOSTED) {
+            if (AppSettings.defaultTab == TabModes.MODE_C) {
                 AppSettings.tempDir2 = descriptions.elementAt(selectedIndex).toString();
             }
         }
@@ -1094,7 +1094,7 @@ public final class ActPanel extends ResizablePanel {
 
         AppSettings.loadBusta(loadedSchemaVersion);
 
-        if (AppSettings.defaultTab == TabModes.INTEGRATED
+        if (AppSettings.defaultTab == TabModes.MODE_B
                 || SlpctLauncher.bustaLaunch || SlpctLauncher.senderLaunch
                 || SlpctLauncher.depositLaunch || SlpctLauncher.pendingLaunch
                 || SlpctLauncher.resumeLaunch) {
@@ -1182,11 +1182,11 @@ public final class ActPanel extends ResizablePanel {
 
                         AvvocatoDialog w = new AvvocatoDialog(lawyer);
                         w.setTitle("Professionisti: inserimento");
-                        if (w.confirm()) {
+                        if (w.showCentered()) {
                             insertSuccessful = true;
-                            AppSettings.lawyerStore.add(lawyer);
+                            AppSettings.columnTypes.add(lawyer);
                             LawyerXmlCodec.saveLawyers(AppSettings.baseDir + "Avvocati.dat",
-                                    AppSettings.lawyerStore);
+                                    AppSettings.columnTypes);
                         }
                         w.dispose();
 
@@ -1589,7 +1589,7 @@ public final class ActPanel extends ResizablePanel {
         cartellaCombo.setEnabled(true);
         idBustaField.setEnabled(true);
         idBustaField.setText("");
-        if (!SlpctLauncher.importDisabled) {
+        if (!SlpctLauncher.noFileOptions) {
             getImportaButton().setVisible(true);
         }
         if (AppSettings.cancelled) {
@@ -1605,15 +1605,16 @@ public final class ActPanel extends ResizablePanel {
         if (!AppSettings.schemaVersion.equals(previousSchemaVersion)) {
             AppSettings.loadAttiList(schemaTables);
         }
+        cartellaCombo.removeActionListener(cartellaListener);
         cartellaCombo.addActionListener(cartellaListener);
         switch (AppSettings.annotationData) {
             case tdLibera:
                 cartellaCombo.setSelectedIndex(0);
                 break;
-            case tdAnnoAutomatico:
+            case tdAnno:
                 cartellaCombo.setSelectedIndex(1);
                 break;
-            case tdDataAutomatica:
+            case tdAnnoData:
                 cartellaCombo.setSelectedIndex(2);
                 break;
             default:
@@ -1632,7 +1633,7 @@ public final class ActPanel extends ResizablePanel {
         if (event != null) {
             AppSettings.baseDir2 = "";
         }
-        if (AppSettings.defaultTab != TabModes.INTEGRATED) {
+        if (AppSettings.defaultTab != TabModes.MODE_B) {
             AppSettings.courtCode = "";
         }
         AppSettings.officeName = "";
@@ -1710,7 +1711,7 @@ public final class ActPanel extends ResizablePanel {
                 TaggedLabel lbl = logoLabel;
                 ResizablePanel pnl4 = pnl;
                 if (!SlpctLauncher.senderHidden
-                        && (AppSettings.defaultTab == TabModes.STANDALONE)
+                        && (AppSettings.defaultTab == TabModes.MODE_A)
                         && !SlpctLauncher.bustaLaunch
                         && !AppSettings.cancelled
                         && !AppSettings.relataMode
@@ -1719,7 +1720,7 @@ public final class ActPanel extends ResizablePanel {
                         && !SlpctLauncher.resumeLaunch) {
                     TaggedLabel logoLabel2 = null;
                     ImageIcon icon2 = AppSettings.loadIcon("images/slpw_128x128.png");
-                    if (SlpctLauncher.hideSlpwLogo) {
+                    if (SlpctLauncher.fromSlpw) {
                         icon2 = null;
                     }
                     if (SlpctLauncher.sportelloMode) {
@@ -1737,7 +1738,7 @@ public final class ActPanel extends ResizablePanel {
                                 + "Notifiche a mezzo PEC<br>"
                                 + "Ricerche delle sentenze nell'archivio giurisprudenziale "
                                 + "del Ministero</html>");
-                        logoLabel2.addMouseListener(new SlpwLinkListener());
+                        logoLabel2.addMouseListener(new LinkClickListener());
                         logoLabel2.setCursor(new Cursor(Cursor.HAND_CURSOR));
                         pnl4.add(logoLabel2);
                     }
@@ -1759,7 +1760,7 @@ public final class ActPanel extends ResizablePanel {
                 }
 
                 int standardX = 20;
-                if (Settings.enabled) {
+                if (Settings.webMode) {
                     standardX = 10;
                 }
                 codFiscLabel = newLabel("lbCodFiscSender", "Codice fiscale del mittente", standardX, 10);
@@ -1814,7 +1815,7 @@ public final class ActPanel extends ResizablePanel {
                 panel.add(getNuovoButton());
                 panel.add(getApriButton());
 
-                if (AppSettings.defaultTab != TabModes.STANDALONE) {
+                if (AppSettings.defaultTab != TabModes.MODE_A) {
                     if (SlpctLauncher.senderHidden) {
                         codFiscLabel.setVisible(false);
                         senderCombo.setVisible(false);
@@ -1847,7 +1848,7 @@ public final class ActPanel extends ResizablePanel {
                 ritoItems.add("Pre Cartabia");
                 tipoRitoCombo = newComboBox("cbTipoRito", 95, newY, ritoWidth, ritoItems, ritoItems, 0);
                 tipoRitoCombo.setToolTipText("selezionare la riforma Cartabia "
-                        + "solo per atti specifici per l'Lawyer o il Notaio");
+                        + "solo per atti specifici per l'Avvocato o il Notaio");
                 tipoRitoCombo.addActionListener(new CartabiaListener(this));
 
                 Vector registryCodes = new Vector();
@@ -1888,21 +1889,21 @@ public final class ActPanel extends ResizablePanel {
                  */
                 btOggetto = AppSettings.createIconButton(oggettoCombo, "btOggetto",
                         oggettoCombo.getX() + oggettoCombo.getWidth(), oggettoCombo.getY(),
-                        rowHeight, "Oggetto", "folder-explore.png", new OggettoSearchListener(this));
+                        rowHeight, "Oggetto", "folder-explore.png", new ActPanelAction4Listener(this));
                 panel.add(btOggetto);
 
                 oggettoCombo.setVisible(false);
                 oggettoLabel.setVisible(false);
                 btOggetto.setVisible(false);
 
-                if (AppSettings.debug && AppSettings.defaultTab == TabModes.STANDALONE
+                if (AppSettings.debug && AppSettings.defaultTab == TabModes.MODE_A
                         && !AppSettings.relataMode) {
                     btReloadAtto = AppSettings.createIconButton(getApriButton(),
                             "btReloadAtto",
                             getApriButton().getX() + getApriButton().getWidth(),
                             getApriButton().getY() + 2,
                             rowHeight, "Reload atto",
-                            "tag.png", new ReloadAttoListener(this));
+                            "tag.png", new ActPanelAction5Listener(this));
                     panel.add(btReloadAtto);
                 }
 
@@ -2006,7 +2007,7 @@ public final class ActPanel extends ResizablePanel {
                     btSchemaRoot = AppSettings.createIconButton(getApriButton(),
                             "btSchemaRoot",
                             schemaRootField.getX() + schemaRootField.getWidth(), schemaRootField.getY(),
-                            rowHeight, "Sfoglia", "folder-explore.png", new SchemaRootListener(this));
+                            rowHeight, "Sfoglia", "folder-explore.png", new ActPanelAction6Listener(this));
                     panel.add(btSchemaRoot);
 
                     getApriButton().setVisible(false);
@@ -2027,9 +2028,9 @@ public final class ActPanel extends ResizablePanel {
      * only add missing items
      */
     public final void refreshSenderItems() {
-        if (AppSettings.lawyerStore != null) {
-            for (int i = 0; i < AppSettings.lawyerStore.size(); i++) {
-                Lawyer lawyer = (Lawyer) AppSettings.lawyerStore.elementAt(i);
+        if (AppSettings.columnTypes != null) {
+            for (int i = 0; i < AppSettings.columnTypes.size(); i++) {
+                Lawyer lawyer = (Lawyer) AppSettings.columnTypes.elementAt(i);
                 if (lawyer.sender) {
                     String code = lawyer.taxCode;
                     int foundI = -1;
@@ -2576,7 +2577,7 @@ public final class ActPanel extends ResizablePanel {
             cb = senderCombo;
             if (((String) cb.getSelectedItem() == null) || ((String) (cb = senderCombo).getSelectedItem()).length() <= 0) {
                 String msg = "Il codice fiscale del mittente e' un campo obbligatorio";
-                if (AppSettings.defaultTab == TabModes.STANDALONE) {
+                if (AppSettings.defaultTab == TabModes.MODE_A) {
                     if (senderCombo.getItemCount() == 0) {
                         msg += ".\r\n\r\nInserire il professionista mittente da menu File - Professionisti\r\n(ricordarsi di spuntare 'Mittente di buste per via telematica')";
                     }
@@ -2587,7 +2588,7 @@ public final class ActPanel extends ResizablePanel {
             }
         }
 
-        if (AppSettings.defaultTab != TabModes.STANDALONE) {
+        if (AppSettings.defaultTab != TabModes.MODE_A) {
             return true;
         }
 
@@ -2702,7 +2703,7 @@ public final class ActPanel extends ResizablePanel {
 
         CodedComboBox cb;
         String sender;
-        if (AppSettings.defaultTab == TabModes.STANDALONE) {
+        if (AppSettings.defaultTab == TabModes.MODE_A) {
             if (idBustaField.isEnabled()) {
                 if (!validateForm()) {
                     return false;
@@ -2723,10 +2724,10 @@ public final class ActPanel extends ResizablePanel {
                 AppSettings.note = id[0];
             }
         } else {
-            if (AppSettings.defaultTab == TabModes.INTEGRATED) {
+            if (AppSettings.defaultTab == TabModes.MODE_B) {
                 if (!validateForm()) {
                     if (senderCombo.getItemCount() <= 0) {
-                        if (SlpctLauncher.lawyersFromExternal) {
+                        if (SlpctLauncher.fromEvoluzioni) {
                             AppSettings.showMessageDefault("Nessun avvocato passato dall'applicazione esterna,"
                                     + " per proseguire è necessario passare gli avvocati\r\n"
                                     + "impostando a ciascuno di essi almeno il cognome, nome e codice fiscale",
@@ -2745,8 +2746,8 @@ public final class ActPanel extends ResizablePanel {
                 cb = senderCombo;
                 AppSettings.envelopeSizeText = (String) cb.getSelectedItem();
             }
-            AppSettings.baseDir2 = SlpctLauncher.bustaDir;
-            AppSettings.note = SlpctLauncher.bustaName;
+            AppSettings.baseDir2 = SlpctLauncher.workFolder;
+            AppSettings.note = SlpctLauncher.computeIdSl();
         }
 
         String attoNamespace = namespaces.elementAt(selectedIndex).toString();
@@ -2894,8 +2895,8 @@ public final class ActPanel extends ResizablePanel {
                     }
 
                     String note = "è necessario impostarlo dal menu File - Professionisti";
-                    if (!SlpctLauncher.lawyersFromExternal && AppSettings.isWindows
-                            && AppSettings.defaultTab != TabModes.STANDALONE) {
+                    if (!SlpctLauncher.fromEvoluzioni && AppSettings.isWindows
+                            && AppSettings.defaultTab != TabModes.MODE_A) {
                         note = "impostarlo in Delta Gestionale da Tabelle - Avvocati ed Operatori, pulsante Varia, linguetta Recapiti (metodo consigliato)"
                                 + "\r\noppure impostarlo, ma solo per questa sessione, dal menu File - Professionisti di SL pct";
                     }
@@ -2907,7 +2908,7 @@ public final class ActPanel extends ResizablePanel {
                 }
             } else {
                 ok = false;
-                AppSettings.showMessageDefault("Lawyer mittente non ritrovato tra i Professionisti",
+                AppSettings.showMessageDefault("Avvocato mittente non ritrovato tra i Professionisti",
                         JOptionPane.ERROR_MESSAGE);
             }
             if (!ok) {
@@ -2930,7 +2931,7 @@ public final class ActPanel extends ResizablePanel {
             saveGlobalSettings();
         }
 
-        if (AppSettings.defaultTab != TabModes.STANDALONE) {
+        if (AppSettings.defaultTab != TabModes.MODE_A) {
             if (SlpctLauncher.schemaFile != null) {
                 if (SlpctLauncher.schemaFile.length() > 0) {
                     schema = SlpctLauncher.schemaFile;
@@ -2967,7 +2968,7 @@ public final class ActPanel extends ResizablePanel {
         }
 
         try {
-            MainSchemaListener.parseSchema(schemaParser, schema);
+            WizardPanel.parseSchema(schemaParser, schema);
 
             if (targetNamespace == null || targetNamespace.length() <= 0) {
                 String myPath = schema.replace(
@@ -2997,7 +2998,7 @@ public final class ActPanel extends ResizablePanel {
                                         SchemaDocument allegatiDoc = (SchemaDocument) it3.next();
                                         if (allegatiDoc.getSystemId().endsWith("/tipi-allegati.xsd")) {
                                             AppSettings.schemaBaseUrl
-                                                    = XmlUtils.parentUrl(allegatiDoc.getSystemId());
+                                                    = XmlUtils.resolveSystemId(allegatiDoc.getSystemId());
                                             break;
                                         }
                                     }
@@ -3222,13 +3223,13 @@ public final class ActPanel extends ResizablePanel {
                         AppSettings.caseYear = "";
                     }
                     if (AppSettings.isAlternateSchema) {
-                        if (AppSettings.testEnvironment) {
+                        if (AppSettings.debugMode3) {
                             AppSettings.caseYear = "ES_MO_SIGP";
                             AppSettings.registryName = "";
                         }
                     }
                     if (AppSettings.fontsScaled) {
-                        if (AppSettings.testEnvironment) {
+                        if (AppSettings.debugMode3) {
                             AppSettings.caseYear = "99999CSCMO";
                         } else {
                             AppSettings.caseYear = "80417740588";
@@ -3236,7 +3237,7 @@ public final class ActPanel extends ResizablePanel {
                         AppSettings.registryName = "";
                     }
                     if (AppSettings.isLoaded) {
-                        if (AppSettings.testEnvironment) {
+                        if (AppSettings.debugMode3) {
                             AppSettings.caseYear = "98765432SH";
                             AppSettings.registryName = "";
                         }
@@ -3245,7 +3246,7 @@ public final class ActPanel extends ResizablePanel {
             }
 
             if (AppSettings.confirmDelete) {
-                if (AppSettings.cassazioneOffices.isEmpty()) {
+                if (AppSettings.annotationEntries.isEmpty()) {
                     try {
                         ProgressDialog w
                                 = AppSettings.createSimpleDialog("Lettura elenco uffici / autorità cassazione in corso ...");
@@ -3274,7 +3275,7 @@ public final class ActPanel extends ResizablePanel {
                     ProgressDialog w
                             = AppSettings.createSimpleDialog("Validazione file xml in corso ...");
                     try {
-                        XmlUtils.validate(schema,
+                        XmlUtils.validateAgainst(schema,
                                 AppSettings.readStreamToString(new FileInputStream(AppSettings.baseDir2 + "DatiAtto.xml")),
                                 errorHandler, errorHandler);
                     } finally {
@@ -3311,9 +3312,9 @@ public final class ActPanel extends ResizablePanel {
      */
     static void searchAtti(ActPanel panel, ActionEvent event) {
         SizedButton source = (SizedButton) event.getSource();
-        if (source.target != null && source.target instanceof LimitedTextField) {
-            LimitedTextField field = (LimitedTextField) source.target;
-            int found = ListSearch.find(field.getText(), 0, panel.attiList.getSelectedIndex() + 1,
+        if (source.linked != null && source.linked instanceof LimitedTextField) {
+            LimitedTextField field = (LimitedTextField) source.linked;
+            int found = SearchListDialog.findItemIndex(field.getText(), 0, panel.attiList.getSelectedIndex() + 1,
                     (DefaultListModel) panel.attiList.getModel());
             if (found >= 0) {
                 panel.attiList.setSelectedIndex(found);
@@ -3431,8 +3432,8 @@ public final class ActPanel extends ResizablePanel {
                                 panel.ruoloCombo.setEnabled(true);
                                 panel.ruoloCombo.removeActionListener(panel.ruoloListener);
                             }
-                        } else if (AppSettings.deleteFolder(AppSettings.baseDir2, true)) {
-                            AppSettings.deleteIfEmpty(AppSettings.parentFolder(AppSettings.baseDir2));
+                        } else if (AppSettings.deleteDirectory(AppSettings.baseDir2, true)) {
+                            AppSettings.deleteIfEmpty(AppSettings.getParentPath(AppSettings.baseDir2));
                         }
                     } catch (Throwable ex) {
                         AppSettings.logAndShowException(ex);
@@ -3542,8 +3543,8 @@ public final class ActPanel extends ResizablePanel {
                     }
                     ((MainMenuPanel) mainParent).firstLoad = true;
                     if (AppSettings.cancelled || AppSettings.relataMode) {
-                        ((MainMenuPanel) mainParent).showNextStep();
-                        if (AppSettings.defaultTab != TabModes.STANDALONE) {
+                        ((MainMenuPanel) mainParent).advanceUntilInput();
+                        if (AppSettings.defaultTab != TabModes.MODE_A) {
                             ((MainMenuPanel) mainParent).getBackButton().setEnabled(false);
                         }
                     }
@@ -3561,7 +3562,7 @@ public final class ActPanel extends ResizablePanel {
      */
     static void searchOggetto(ActPanel panel, ActionEvent event) {
         SizedButton source = (SizedButton) event.getSource();
-        if (source.target != null && source.target instanceof CodedComboBox) {
+        if (source.linked != null && source.linked instanceof CodedComboBox) {
             String ruolo = "";
             String oggetto = "";
             if (panel.ruoloCombo.getSelectedItem() != null) {
@@ -3580,7 +3581,7 @@ public final class ActPanel extends ResizablePanel {
             boolean confirmed = false;
             try {
                 OggettoDialog dialog = new OggettoDialog(ruolo, oggetto, ruolo, panel.lastSelection);
-                if (dialog.confirm()) {
+                if (dialog.showCentered()) {
                     confirmed = true;
                     oggetto = dialog.selectedCode;
                 }
@@ -3596,7 +3597,7 @@ public final class ActPanel extends ResizablePanel {
             } catch (Throwable ex) {
                 AppSettings.logAndShowException(ex);
             }
-            ((CodedComboBox) source.target).requestFocus();
+            ((CodedComboBox) source.linked).requestFocus();
         }
     }
 

@@ -18,7 +18,7 @@ final class ActPanelAction4Listener implements ActionListener
     @Override
     public final void actionPerformed(ActionEvent e) 
     {
-      ActPanel.handleAction4(owner,e);
+      ActPanel.searchOggetto(owner,e);
 
     }// ..end of actionPerformed() - ActPanelAction4Listener
     

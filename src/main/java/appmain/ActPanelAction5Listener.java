@@ -18,7 +18,7 @@ final class ActPanelAction5Listener implements ActionListener
     @Override
     public final void actionPerformed(ActionEvent e) 
     {	
-      ActPanel.handleAction5(owner,e);
+      ActPanel.reloadAtto(owner,e);
 
     }// ..end of actionPerformed() - ActPanelAction5Listener
     

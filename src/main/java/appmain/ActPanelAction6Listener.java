@@ -18,7 +18,7 @@ final class ActPanelAction6Listener implements ActionListener
     @Override
     public final void actionPerformed(ActionEvent e) 
     {
-      ActPanel.handleAction6(owner,e);
+      ActPanel.browseSchemaRoot(owner,e);
     
     }// ..end of actionPerformed() - ActPanelAction6Listener
     

@@ -37,12 +37,12 @@ public final class AnagraficheTable extends TableEditorPanel
     RowEntry rowEntry;
 
     //cerca una riga con lo stesso codice fiscale (solo se il codice fiscale è presente)
-    if (document.fiscalCode != null && document.fiscalCode.length() > 0)
+    if (document.taxCode != null && document.taxCode.length() > 0)
     {
       for (int i = 0; i < rows.size(); i++)
       {
         rowEntry = (RowEntry)rows.get(i);
-        if (document.fiscalCode.equals(rowEntry.document.fiscalCode))
+        if (document.taxCode.equals(rowEntry.document.taxCode))
         {
           found = true;
           break;
@@ -69,14 +69,14 @@ public final class AnagraficheTable extends TableEditorPanel
     for (int i = 0; i < anagList.size(); i++)
     {
       document = (display.MailSender)anagList.elementAt(i);
-      if (document.fiscalCode != null && document.fiscalCode.length() > 0)
+      if (document.taxCode != null && document.taxCode.length() > 0)
       {
         //controlla se è già nell'elenco collegato
         found = false;
         for (int j = 0; j < linkedList.size(); j++)
         {
           document2 = (display.MailSender)linkedList.elementAt(j);
-          if (document.fiscalCode.equals(document2.fiscalCode))
+          if (document.taxCode.equals(document2.taxCode))
           {
             found = true;
             break;
@@ -125,7 +125,7 @@ public final class AnagraficheTable extends TableEditorPanel
     }
     if (includeLinked)
     {
-      addRowsNotIn("Parte", linkedList, AppSettings.partiesList);
+      addRowsNotIn("Parte", linkedList, AppSettings.inboxItems);
     }
     //controparti
     for (int i = 0; i < AppSettings.reportCols.size(); i++)
@@ -158,9 +158,9 @@ public final class AnagraficheTable extends TableEditorPanel
         document = rowEntry.document;
         data[i] = new String[columnWidths.length];
         data[i][0] = label;
-        data[i][1] = document.surname;
+        data[i][1] = document.name;
         data[i][2] = document.firstName;
-        data[i][3] = document.fiscalCode;
+        data[i][3] = document.taxCode;
         data[i][4] = "";
 
         //indirizzo
@@ -199,7 +199,7 @@ public final class AnagraficheTable extends TableEditorPanel
         }
       }
     }
-    loadData(data, 0);
+    setDataAndSelect(data, 0);
   }
 
   //restituisce l'anagrafica selezionata nell'editor

@@ -464,7 +464,7 @@ public final class AttachmentDialog extends BaseDialog {
                         }
                     }
                     getConformityDescField().setText(this.attachment.description);
-                    if (this.attachment.flagL) {
+                    if (this.attachment.complementary) {
                         getComplementCombo().setSelectedIndex(1);
                     } else {
                         getComplementCombo().setSelectedIndex(0);
@@ -495,20 +495,20 @@ public final class AttachmentDialog extends BaseDialog {
 
     // Browse button handler: lets the user pick one file (or several in insert mode).
     static void browseFiles(AttachmentDialog dialog, ActionEvent event) {
-        if (!DepositContext.complementaryDeposit || AppSettings.askOption(null, "ATTENZIONE\r\n\r\nLa sostituzione di un allegato di un deposito complementare potrebbe invalidare l'eventuale attestazione di conformità.\r\nProseguire comunque?", 0) == 0) {
-            FilteredFileChooser chooser = new FilteredFileChooser(DocumentCatalog.attachmentFilters, DocumentCatalog.attachmentFilterNames);
+        if (!SlpctLauncher.depCompl || AppSettings.askOption(null, "ATTENZIONE\r\n\r\nLa sostituzione di un allegato di un deposito complementare potrebbe invalidare l'eventuale attestazione di conformità.\r\nProseguire comunque?", 0) == 0) {
+            FilteredFileChooser chooser = new FilteredFileChooser(DocumentCatalog.allowedExtensions, DocumentCatalog.allowedExtensionsLabel);
             if (dialog.mode == EditMode.insert) {
                 chooser.setMultiSelectionEnabled(true);
             }
             String text = dialog.attachNameField.getText();
-            if (text != null && text.length() > 0 && !text.startsWith(AppSettings.envelopeDirectory)) {
+            if (text != null && text.length() > 0 && !text.startsWith(AppSettings.baseDir2)) {
                 chooser.setSelectedFile(new File(text));
             } else if (dialog.initialDirectory != null && dialog.initialDirectory.length() > 0) {
                 chooser.setCurrentDirectory(new File(dialog.initialDirectory));
             }
             if (chooser.showOpenDialog(dialog) == 0) {
                 String folder = AppSettings.normalizePath(chooser.getSelectedFile().getParentFile().getAbsolutePath());
-                if (folder.equals(AppSettings.envelopeDirectory)) {
+                if (folder.equals(AppSettings.baseDir2)) {
                     AppSettings.showMessageDefault("Cartella origine coincidente con la cartella della busta: impossibile continuare", 0);
                     return;
                 }
@@ -536,7 +536,7 @@ public final class AttachmentDialog extends BaseDialog {
                     }
                     for (int i = 0; i < dialog.selectedFiles.length; i++) {
                         String absolutePath = dialog.selectedFiles[i].getAbsolutePath();
-                        EnvelopeStore.addFile(AppSettings.envelopeDirectory, absolutePath);
+                        EnvelopeStore.addFile(AppSettings.baseDir2, absolutePath);
                     }
                     if (dialog.attachment != null) {
                         dialog.attachment.verified = false;
@@ -562,7 +562,7 @@ public final class AttachmentDialog extends BaseDialog {
                     dialog.getEditXmlButton().setVisible(false);
                 }
                 dialog.modified = true;
-                if (DepositContext.complementaryDeposit) {
+                if (SlpctLauncher.depCompl) {
                     dialog.getEditXmlButton().setVisible(false);
                 }
                 switch (type) {
@@ -773,9 +773,9 @@ public final class AttachmentDialog extends BaseDialog {
                     dialog.attachment.description = null;
                 }
                 if (dialog.getComplementCombo().isVisible() && dialog.getComplementCombo().isEnabled()) {
-                    dialog.attachment.flagL = dialog.getComplementCombo().getSelectedIndex() > 0;
+                    dialog.attachment.complementary = dialog.getComplementCombo().getSelectedIndex() > 0;
                 } else {
-                    dialog.attachment.flagL = false;
+                    dialog.attachment.complementary = false;
                 }
             }
             dialog.result = true;

@@ -42,7 +42,7 @@ final class AttachmentPanel extends ResizablePanel {
 			setLayout(null);
 			setBounds(left, top, width, 56);
 
-			label = owner.createFieldLabel("lb" + name, caption, 0, 5, required);
+			label = owner.createLabel("lb" + name, caption, 0, 5, required);
 			pathField = owner.createTextField("ed" + name, "", 0, 5 + label.getHeight(), width - 30 - 23 * 3, required,
 					0, 0, false, null);
 			pathField.linked = label;
@@ -76,19 +76,19 @@ final class AttachmentPanel extends ResizablePanel {
 							actIndex = AppSettings.findIndexByKey(AttachmentPanel.this.owner.items, fileId, -1);
 						}
 
-						FileChooser fchooser;
+						FilteredFileChooser fchooser;
 
 						switch (AttachmentPanel.this.fileType) {
-						case taRicevuta:
-						case taRichiestaConferma:
-							fchooser = new FileChooser(new String[] { ".eml", ".msg" }, "file .eml o .msg");
+						case taNotificaAccettazione:
+						case taNotificaConsegna:
+							fchooser = new FilteredFileChooser(new String[] { ".eml", ".msg" }, "file .eml o .msg");
 							break;
-						case taAttoFirmato:
-							fchooser = new FileChooser(new String[] { ".pdf", ".pdf.p7m", ".p7m.p7m" },
+						case taAttestazioneConformita:
+							fchooser = new FilteredFileChooser(new String[] { ".pdf", ".pdf.p7m", ".p7m.p7m" },
 									"file PDF o PDF firmato (.pdf o .pdf.p7m)");
 							break;
 						default:
-							fchooser = new FileChooser(DocumentCatalog.allowedExtensions, DocumentCatalog.allowedExtensionsLabel);
+							fchooser = new FilteredFileChooser(DocumentCatalog.allowedExtensions, DocumentCatalog.allowedExtensionsLabel);
 							break;
 						}
 
@@ -118,9 +118,9 @@ final class AttachmentPanel extends ResizablePanel {
 									ActData newRecord = (ActData) AttachmentPanel.this.owner.items.elementAt(actIndex);
 									newRecord.fileName = filePath;
 								} else {
-									fileId = IdGenerator.generateId();
+									fileId = IdGenerator.nextId();
 									if (AppSettings.findIndexByKey(AttachmentPanel.this.owner.items, fileId, -1) >= 0)
-										fileId = IdGenerator.generateId();
+										fileId = IdGenerator.nextId();
 									if (AppSettings.debug)
 										edPath.setToolTipText(fileId);
 									ActData newRecord = new ActData();
@@ -129,8 +129,8 @@ final class AttachmentPanel extends ResizablePanel {
 									newRecord.flagF = false;
 									newRecord.type = AttachmentPanel.this.fileType;
 									newRecord.titleI = "";
-									newRecord.flagJ = AttachmentPanel.this.attachable;
-									newRecord.textK = fileId;
+									newRecord.idRequired = AttachmentPanel.this.attachable;
+									newRecord.id = fileId;
 									AttachmentPanel.this.owner.items.add(newRecord);
 								}
 							} else

@@ -47,7 +47,7 @@ public final class AvvocatoDialog
     Lawyer avvocato = null;
 
     static String[] ROLE_CODES = {"AVV", "CTU"};
-    private static String[] ROLE_LABELS = {"Lawyer - Delegato", "CTU"};
+    private static String[] ROLE_LABELS = {"Avvocato - Delegato", "CTU"};
 
     static String[] PORT_VALUES = {"465", "587"};
 
@@ -122,7 +122,7 @@ public final class AvvocatoDialog
             roleLabel.setBounds(getRoleCombo().getX() - 100, getRoleCombo().getY() + 5, 240, 15);
             roleLabel.setLabelFor(getRoleCombo());
             getContentPane().add(roleLabel);
-            if (Settings.multiRoleMode == false)
+            if (SlpctLauncher.pdaRt == false)
             {
                 getRoleCombo().setVisible(false);
                 roleLabel.setVisible(false);
@@ -237,7 +237,7 @@ getTitleField().setToolTipText("<html>Indicare qui il titolo del mittente che sa
             }
 
             getRoleCombo().setSelectedIndex(-1);
-            if (!AppSettings.interactiveMode && !AppSettings.relataMode || Settings.multiRoleMode)
+            if (!AppSettings.interactiveMode && !AppSettings.relataMode || SlpctLauncher.pdaRt)
             {
                 getSmtpCheck().setVisible(false);
                 getHostCombo().setVisible(false);
@@ -255,37 +255,37 @@ getTitleField().setToolTipText("<html>Indicare qui il titolo del mittente che sa
             if (avvocato != null)
             {
                 getSenderBox().setSelected(avvocato.sender);
-                if (avvocato.role != null && avvocato.role.length() > 0)
-                    getRoleCombo().setSelectedIndex(roleIndex(avvocato.role));
+                if (avvocato.notes != null && avvocato.notes.length() > 0)
+                    getRoleCombo().setSelectedIndex(roleIndex(avvocato.notes));
                 if (avvocato.surname != null)
                     getSurnameField().setText(avvocato.surname);
                 if (avvocato.firstName != null)
                     getFirstNameField().setText(avvocato.firstName);
                 if (avvocato.taxCode != null)
                     getTaxCodeField().setText(avvocato.taxCode);
-                if (avvocato.address.street != null)
-                    getAddressField().setText(avvocato.address.street);
-                if (avvocato.address.civicNumber != null)
-                    getCivicField().setText(avvocato.address.civicNumber);
-                if (avvocato.address.postalCode != null)
-                    getPostalCodeField().setText(avvocato.address.postalCode);
-                if (avvocato.address.city != null)
-                    getCityField().setText(avvocato.address.city);
-                if (avvocato.address.province != null)
-                    getProvinceField().setText(avvocato.address.province);
-                if (avvocato.pec != null)
-                    getPecField().setText(avvocato.pec);
+                if (avvocato.store.street != null)
+                    getAddressField().setText(avvocato.store.street);
+                if (avvocato.store.number != null)
+                    getCivicField().setText(avvocato.store.number);
+                if (avvocato.store.postalCode != null)
+                    getPostalCodeField().setText(avvocato.store.postalCode);
+                if (avvocato.store.city != null)
+                    getCityField().setText(avvocato.store.city);
+                if (avvocato.store.province != null)
+                    getProvinceField().setText(avvocato.store.province);
+                if (avvocato.city != null)
+                    getPecField().setText(avvocato.city);
                 if (avvocato.title != null)
                     getTitleField().setText(avvocato.title);
-                getSmtpCheck().setSelected(avvocato.smtpDirect);
-                if (avvocato.smtpHost != null)
-                    getHostCombo().setCode(avvocato.smtpHost);
-                if (avvocato.smtpPort != null && avvocato.smtpPort.length() > 0)
-                    getPortCombo().setSelectedIndex(portIndex(avvocato.smtpPort));
-                if (avvocato.smtpUser != null)
-                    getSmtpUserField().setText(avvocato.smtpUser);
-                if (avvocato.smtpPassword != null)
-                    getSmtpPasswordField().setText(avvocato.smtpPassword);
+                getSmtpCheck().setSelected(avvocato.deleted.booleanValue());
+                if (avvocato.postalCode != null)
+                    getHostCombo().setCode(avvocato.postalCode);
+                if (avvocato.phone != null && avvocato.phone.length() > 0)
+                    getPortCombo().setSelectedIndex(portIndex(avvocato.phone));
+                if (avvocato.email != null)
+                    getSmtpUserField().setText(avvocato.email);
+                if (avvocato.cellPhone != null)
+                    getSmtpPasswordField().setText(avvocato.cellPhone);
             }
 
         }
@@ -578,7 +578,7 @@ smtpCheck.setToolTipText("disponibile solo per gli utenti di SLpw");
                 hostCombo.setEditable(true);
                 for (int i = 0; i < PROVIDER_NAMES.length; ++i)
                     AppSettings.addComboItemIfAbsent(hostCombo, PROVIDER_NAMES[i]);
-                hostCombo.addActionListener(new HostChangeListener(this));
+                hostCombo.addActionListener(new TypeSelectListener(this));
             }
             catch(Throwable t)
             {
@@ -692,7 +692,7 @@ smtpCheck.setToolTipText("disponibile solo per gli utenti di SLpw");
                 confirmButton.setText("Conferma");
                 confirmButton.setBounds(330, 430, 110, 28);
                 confirmButton.setIcon(AppSettings.loadIcon("images/dialog-ok-2.png"));
-                confirmButton.addActionListener(new ConfermaListener(this));
+                confirmButton.addActionListener(new OkListener(this));
             }
             catch(Throwable t)
             {
@@ -714,7 +714,7 @@ smtpCheck.setToolTipText("disponibile solo per gli utenti di SLpw");
                 cancelButton.setText("Annulla");
                 cancelButton.setBounds(470, getConfirmButton().getY(), 110, 28);
                 cancelButton.setIcon(AppSettings.loadIcon("images/dialog-cancel-2.png"));
-                cancelButton.addActionListener(new AnnullaListener(this));
+                cancelButton.addActionListener(new CancelListener(this));
             }
             catch(Throwable t)
             {
@@ -810,7 +810,7 @@ smtpCheck.setToolTipText("disponibile solo per gli utenti di SLpw");
             dialog.getPecField().requestFocus();
             valid = false;
         }
-        else if (!Validator.isValidTaxCode(dialog.getTaxCodeField().getText().trim())
+        else if (!TaxCodes.isValid(dialog.getTaxCodeField().getText().trim())
                  && AppSettings.showConfirm(dialog, "Codice fiscale non valido. Proseguire comunque?", 0) != 0)
         {
             dialog.getTaxCodeField().requestFocus();
@@ -871,36 +871,36 @@ smtpCheck.setToolTipText("disponibile solo per gli utenti di SLpw");
                 dialog.avvocato.sender = dialog.getSenderBox().isSelected();
                 final int roleIdx = dialog.getRoleCombo().getSelectedIndex();
                 if (dialog.avvocato.sender && roleIdx >= 0)
-                    dialog.avvocato.role = ROLE_CODES[roleIdx];
+                    dialog.avvocato.notes = ROLE_CODES[roleIdx];
                 else
-                    dialog.avvocato.role = "";
+                    dialog.avvocato.notes = "";
                 dialog.avvocato.surname = dialog.getSurnameField().getText().trim();
                 dialog.avvocato.firstName = dialog.getFirstNameField().getText().trim();
                 dialog.avvocato.taxCode = dialog.getTaxCodeField().getText().trim();
-                dialog.avvocato.address.street = dialog.getAddressField().getText().trim();
-                dialog.avvocato.address.civicNumber = dialog.getCivicField().getText().trim();
-                dialog.avvocato.address.postalCode = dialog.getPostalCodeField().getText().trim();
-                dialog.avvocato.address.city = dialog.getCityField().getText().trim();
-                dialog.avvocato.address.province = dialog.getProvinceField().getText().trim();
+                dialog.avvocato.store.street = dialog.getAddressField().getText().trim();
+                dialog.avvocato.store.number = dialog.getCivicField().getText().trim();
+                dialog.avvocato.store.postalCode = dialog.getPostalCodeField().getText().trim();
+                dialog.avvocato.store.city = dialog.getCityField().getText().trim();
+                dialog.avvocato.store.province = dialog.getProvinceField().getText().trim();
                 // the country is set only when some part of the address was entered
-                if (dialog.avvocato.address.street.length() <= 0 && dialog.avvocato.address.postalCode.length() <= 0
-                    && dialog.avvocato.address.city.length() <= 0 && dialog.avvocato.address.province.length() <= 0)
-                    dialog.avvocato.address.country = "";
+                if (dialog.avvocato.store.street.length() <= 0 && dialog.avvocato.store.postalCode.length() <= 0
+                    && dialog.avvocato.store.city.length() <= 0 && dialog.avvocato.store.province.length() <= 0)
+                    dialog.avvocato.store.country = "";
                 else
-                    dialog.avvocato.address.country = "ITALIA";
+                    dialog.avvocato.store.country = "ITALIA";
                 dialog.avvocato.title = dialog.getTitleField().getText().trim();
-                dialog.avvocato.smtpDirect = dialog.getSmtpCheck().isSelected();
-                dialog.avvocato.pec = dialog.getPecField().getText().trim();
-                dialog.avvocato.smtpHost = dialog.getHostCombo().getCode().trim();
+                dialog.avvocato.deleted = Boolean.valueOf(dialog.getSmtpCheck().isSelected());
+                dialog.avvocato.city = dialog.getPecField().getText().trim();
+                dialog.avvocato.postalCode = dialog.getHostCombo().getCode().trim();
                 final int portIdx = dialog.getPortCombo().getSelectedIndex();
                 if (portIdx >= 0)
-                    dialog.avvocato.smtpPort = PORT_VALUES[portIdx];
+                    dialog.avvocato.phone = PORT_VALUES[portIdx];
                 else
-                    dialog.avvocato.smtpPort = "";
-                dialog.avvocato.smtpUser = dialog.getSmtpUserField().getText().trim();
-                dialog.avvocato.smtpPassword = dialog.getSmtpPasswordField().getPasswordText().trim();
+                    dialog.avvocato.phone = "";
+                dialog.avvocato.email = dialog.getSmtpUserField().getText().trim();
+                dialog.avvocato.cellPhone = dialog.getSmtpPasswordField().getPasswordText().trim();
             }
-            dialog.confirmed = true;
+            dialog.result = true;
             dialog.setVisible(false);
         }
     }
@@ -910,14 +910,28 @@ smtpCheck.setToolTipText("disponibile solo per gli utenti di SLpw");
     static void onTogglePasswordEcho(final AvvocatoDialog dialog, final ActionEvent event)
     {
         final SizedButton source = (SizedButton)event.getSource();
-        if (source.linkedComponent != null && source.linkedComponent instanceof PasswordTextField)
+        if (source.linked != null && source.linked instanceof PasswordTextField)
         {
-            final PasswordTextField field = (PasswordTextField)source.linkedComponent;
+            final PasswordTextField field = (PasswordTextField)source.linked;
             if (field.getEchoChar() == dialog.echoChar)
                 field.setEchoChar('\0');
             else
                 field.setEchoChar(dialog.echoChar);
             field.requestFocus();
         }
+    }
+
+    final void reset()
+    {
+    }
+
+
+    final void save(final ActionEvent event)
+    {
+    }
+
+
+    final void print(final ActionEvent event)
+    {
     }
 }

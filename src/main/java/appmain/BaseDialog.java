@@ -94,7 +94,7 @@ public abstract class BaseDialog extends javax.swing.JDialog
     layoutContent();
     if (modal)
       setLocationRelativeTo(getParent());
-    ScreenUtils.centerWindow(this);
+    ScreenUtils.centerOnScreen(this);
     setVisible(true);
     return result;
   }

@@ -16,6 +16,6 @@ final class ButtonListener1 implements ActionListener
    @Override
    public final void actionPerformed(ActionEvent e)
    {
-      FormPanel.button1ActionPerformed(form, e);
+      form.searchLawyer(e);
    }
 }

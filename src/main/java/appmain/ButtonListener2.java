@@ -16,6 +16,6 @@ final class ButtonListener2 implements ActionListener
    @Override
    public final void actionPerformed(ActionEvent e)
    {
-      FormPanel.button2ActionPerformed(form, e);
+      form.updateComboTooltip(e);
    }
 }

@@ -16,6 +16,6 @@ final class ButtonListener3 implements ActionListener
    @Override
    public final void actionPerformed(ActionEvent e)
    {
-      FormPanel.button3ActionPerformed(form, e);
+      form.chooseFromList(e);
    }
 }

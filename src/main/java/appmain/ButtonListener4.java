@@ -16,6 +16,6 @@ final class ButtonListener4 implements ActionListener
    @Override
    public final void actionPerformed(ActionEvent e)
    {
-      FormPanel.button4ActionPerformed(form, e);
+      form.updateNameColor(e);
    }
 }

@@ -16,6 +16,6 @@ final class ButtonListener5 implements ActionListener
    @Override
    public final void actionPerformed(ActionEvent e)
    {
-      FormPanel.button5ActionPerformed(form, e);
+      form.chooseOggetto(e);
    }
 }

@@ -16,6 +16,6 @@ final class ButtonListener6 implements ActionListener
    @Override
    public final void actionPerformed(ActionEvent e)
    {
-      FormPanel.button6ActionPerformed(form, e);
+      form.openCalculator(e);
    }
 }

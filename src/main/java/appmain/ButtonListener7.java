@@ -16,6 +16,6 @@ final class ButtonListener7 implements ActionListener
    @Override
    public final void actionPerformed(ActionEvent e)
    {
-      FormPanel.button7ActionPerformed(form, e);
+      form.onHelp(e);
    }
 }

@@ -42,6 +42,8 @@ import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1OutputStream;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.BEROctetString;
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.DEROctetString;
@@ -304,7 +306,7 @@ public final class CadesPadesSigner extends Hashing {
 			SignerInfo info;
 			SignerIdentifier sid;
 	
-			info = new SignerInfo(new SignerIdentifier(encSid), digAlgId, null, encAlgId, encDigest, null);
+			info = new SignerInfo(new SignerIdentifier(encSid), digAlgId, (ASN1Set) null, encAlgId, encDigest, (ASN1Set) null);
 	
 			try {
 				sid = info.getSID();
@@ -422,7 +424,7 @@ public final class CadesPadesSigner extends Hashing {
 			ASN1InputStream aIn = new ASN1InputStream(new BufferedInputStream(new ByteArrayInputStream(signCertEncoded)));
 			ASN1Sequence seqa = (ASN1Sequence) aIn.readObject();
 			// the issuer follows the serial number, shifted by one when the explicit version tag is present
-			int pos = seqa.getObjectAt(0) instanceof DERTaggedObject ? 3 : 2;
+			int pos = seqa.getObjectAt(0) instanceof ASN1TaggedObject ? 3 : 2;
 			
 			Object o = seqa.getObjectAt(pos);
 			
@@ -503,7 +505,7 @@ public final class CadesPadesSigner extends Hashing {
 					data = new CMSProcessableByteArray(signedContentBuf);
 
 				MessageDigest digest = MessageDigest.getInstance(digestAlgorithm);
-				MessageDigestOutputStream digestOutputStream = new MessageDigestOutputStream(digest);
+				DigestOutputStream digestOutputStream = new DigestOutputStream(digest);
 				data.write(digestOutputStream);
 				
 				ASN1EncodableVector s = buildSignedAttributes(false, signCert, digest.digest());
@@ -591,7 +593,7 @@ public final class CadesPadesSigner extends Hashing {
 			
 			if (remoteSigning) {
 				boolean ok;
-				try {ok = RemoteSignLib.initUserPwd2(parentDialog, reuseParamProvider);}
+				try {ok = RemoteSignLib.initUserPwd(parentDialog, reuseParamProvider);}
 				catch (Throwable t) {
 					throw new SigningException(t.toString() + "\n\n", t);
 				}
@@ -637,7 +639,7 @@ public final class CadesPadesSigner extends Hashing {
 						subjCN = signingCredentials.signerCode;
 					String certLabel = RemoteSignLib.username + " (" + subjCN + ")";
 					RemoteSignLib.usernames.set(0, certLabel);
-					AppSettings.setPropertyInFile(AppSettings.getIniFilePath(), "FirmaRemotaUsername", certLabel);
+					AppSettings.setPropertyInFile(AppSettings.getSlpctIniPath(), "FirmaRemotaUsername", certLabel);
 				}
 			}
 			else {
@@ -724,15 +726,15 @@ public final class CadesPadesSigner extends Hashing {
 									try {
 										SignatureAreaDialog dlg = new SignatureAreaDialog(parentDialog, filePaths[i]);
 										try {
-											if (dlg.showDialog(false)) {
+											if (dlg.display(false)) {
 												doingSign = true;
 												
-												pdfSigPage = dlg.page;
+												pdfSigPage = dlg.pageIndex;
 												
-												rectX = dlg.area.x;
-												rectYTop = dlg.area.y + dlg.area.height;
-												rectWidth = dlg.area.width;
-												rectHeight = dlg.area.height;
+												rectX = dlg.signatureArea.x;
+												rectYTop = dlg.signatureArea.y + dlg.signatureArea.height;
+												rectWidth = dlg.signatureArea.width;
+												rectHeight = dlg.signatureArea.height;
 											}
 										}
 										finally {
@@ -1318,12 +1320,60 @@ public final class CadesPadesSigner extends Hashing {
 	}
 
 	
-	public static String resolveP7mName(String outputPath, String p7mPath) {
+	public static String originalFilePath(String outputPath, String p7mPath) {
 		String dest = p7mPath;
 		if (p7mPath.toLowerCase().endsWith(".p7m")) {
 			dest = outputPath + stripP7mExtension(AppSettings.getFileName(p7mPath));
 		}
 		return dest;
+	}
+
+
+	/**
+	 * ritorna true se il certificato (.cer, DER o PEM) risulta scaduto
+	 */
+	public static boolean isCertificateExpired(String cerPath) {
+		try (InputStream in = new java.io.FileInputStream(cerPath)) {
+			X509Certificate cert = (X509Certificate) java.security.cert.CertificateFactory.getInstance("X.509").generateCertificate(in);
+			return isExpired(cert, null);
+		}
+		catch (Exception ex) {
+			AppSettings.logger.log(Level.WARNING, "Certificato {0} non leggibile: {1}", new Object[] {cerPath, ex.toString()});
+			return false;
+		}
+	}
+
+
+	/**
+	 * ritorna true se il valore e' un codice fiscale (16 caratteri) o una partita IVA (11 cifre) validi
+	 */
+	public static boolean isValidCode(String code) {
+		if (code == null)
+			return false;
+		code = code.trim().toUpperCase();
+		if (code.matches("[0-9]{11}")) {
+			int sum = 0;
+			for (int i = 0; i < 10; i++) {
+				int c = code.charAt(i) - '0';
+				if (i % 2 == 1) {
+					c *= 2;
+					if (c > 9)
+						c -= 9;
+				}
+				sum += c;
+			}
+			return (10 - sum % 10) % 10 == code.charAt(10) - '0';
+		}
+		if (!isTaxCodeToken(code) || code.length() != 16)
+			return false;
+		final int[] odd = {1, 0, 5, 7, 9, 13, 15, 17, 19, 21, 2, 4, 18, 20, 11, 3, 6, 8, 12, 14, 16, 10, 22, 25, 24, 23};
+		int sum = 0;
+		for (int i = 0; i < 15; i++) {
+			char ch = code.charAt(i);
+			int v = Character.isDigit(ch) ? ch - '0' : ch - 'A';
+			sum += i % 2 == 0 ? odd[v] : v;
+		}
+		return code.charAt(15) == (char) ('A' + sum % 26);
 	}
 
 

@@ -7,7 +7,7 @@ final class CancelListener implements ActionListener
 {
 	public final void actionPerformed(ActionEvent e)
 	{
-		dialog.cancel(e);
+		dialog.cancel();
 	}
 
 	CancelListener(AvvocatoDialog d)

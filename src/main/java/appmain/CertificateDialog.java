@@ -164,7 +164,7 @@ public final class CertificateDialog extends BaseDialog {
             } else {
                 this.fileField.setText("");
             }
-        } catch (IOException err) { 
+        } catch (RuntimeException err) { 
             // nulla, il campo resta invariato
         }
 

@@ -91,7 +91,7 @@ final class ChoicePanel extends ResizablePanel {
 						10 + c * cellWidth, offset + r * 21, cellWidth);
 
 				group.add(radio);
-				if (-1 == i)
+				if (maxRows == i)
 					radio.setSelected(true);
 
 				FontMetrics evFontMetrics = radio.getFontMetrics(radio.getFont());
@@ -235,7 +235,7 @@ final class ChoicePanel extends ResizablePanel {
 	}
 
 	public final void lock(boolean locked) {
-		this.locked = true;
+		this.locked = locked;
 		setAvailable(false);
 	}
 

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class CloseButtonListener implements ActionListener {
-  CloseButtonListener(SchemaTreeDialog owner) {
+  CloseButtonListener(javax.swing.JDialog owner) {
     super();
     owner_= owner;
   }
-  private SchemaTreeDialog owner_;
+  private javax.swing.JDialog owner_;
   public final void actionPerformed(ActionEvent e) {
     owner_.setVisible(false);
   }

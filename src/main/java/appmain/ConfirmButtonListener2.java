@@ -14,8 +14,8 @@ final class ConfirmButtonListener2 implements java.awt.event.ActionListener
   public final void actionPerformed(java.awt.event.ActionEvent e)
   {
     FractionDialog _dialog = dialog;
-    double numerator = dialog.numeratorField.getDecimalValue().doubleValue();
-    double denominator = _dialog.denominatorField.getDecimalValue().doubleValue();
+    double numerator = dialog.numeratorField.getDecimalValue() != null ? dialog.numeratorField.getDecimalValue().doubleValue() : 0;
+    double denominator = _dialog.denominatorField.getDecimalValue() != null ? _dialog.denominatorField.getDecimalValue().doubleValue() : 0;
     if (numerator < 1 || denominator < 1 || numerator > denominator)
     {
       AppSettings.showMessageDefault("Valori frazione non validi.", 0);

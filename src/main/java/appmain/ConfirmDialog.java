@@ -24,7 +24,7 @@ public final class ConfirmDialog extends WizardPanel {
         if (container != null && container instanceof WizardDialog) {
             if (!AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc") && AppSettings.askOption(this, "ATTENZIONE\r\nAnnullare le eventuali modifiche?", JOptionPane.ERROR_MESSAGE) != JOptionPane.YES_OPTION)
                 return;
-            ((WizardDialog)container).buildContentPane = false;
+            ((WizardDialog)container).confirmed = false;
             ((WizardDialog)container).setVisible(false);
         }
     } 
@@ -33,18 +33,18 @@ public final class ConfirmDialog extends WizardPanel {
     public void onEnd() {
         Container container = this.getParent().getParent().getParent();
         if (container != null && container instanceof WizardDialog) {
-            ((WizardDialog)container).buildContentPane = true;            
+            ((WizardDialog)container).confirmed = true;            
             ((WizardDialog)container).setVisible(false);
             FormPanel.populate(this.schemaModel);
         }
     }
     
-    public String initNavigation() {
+    public String getCaption() {
         if (this.navState != null && this.navState.items.size() > 0) {
             String rootNames = "";
             resetChildren(this.navState);
             NavEntry section = (NavEntry)this.navState.items.elementAt(0);
-            FormPanel form = section.root;
+            FormPanel form = section.form;
             while (form != null) {
                 String n = form.getFormText().trim();
                 if (n != null && n.length() > 0) {
@@ -52,7 +52,7 @@ public final class ConfirmDialog extends WizardPanel {
                         rootNames += " - ";
                     rootNames += n;
                 }
-                form = findPage(Direction.MODE_A, this.navState);                
+                form = findPage(Direction.FORWARD, this.navState);                
             }
             return rootNames;
         }

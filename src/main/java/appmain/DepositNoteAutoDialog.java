@@ -52,6 +52,7 @@ public final class DepositNoteAutoDialog extends BaseDialog {
 			this.lblSectionInfo.setText("<html>Si consiglia di modificare la nota di deposito dopo la firma dei file<br>che si desidera firmare, perché dopo la modifica non sarà più<br>possibile ricalcolarla automaticamente.</html>");
 			this.lblSectionInfo.setBounds(getBtEdit().getX(), getBtEdit().getY() + 40, 420, 60);
 			this.lblSectionInfo.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
+			this.getContentPane().add(this.lblSectionInfo);
 			
 			this.getContentPane().add(getOKButton());
 			this.getContentPane().add(getQuitButton());

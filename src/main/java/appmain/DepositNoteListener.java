@@ -9,7 +9,7 @@ final class DepositNoteListener implements java.awt.event.ActionListener {
 
     @Override
     public final void actionPerformed(java.awt.event.ActionEvent e) {
-    	ParentDialog.onDepositNote(dialog, e);
+    	ParentDialog.onShowDepositNoteMenu(dialog, e);
     }
 
 }

@@ -2,11 +2,11 @@ package appmain;
 
 public final class Direction {
     
-    public static final int MODE_A = 1;
+    public static final int FORWARD = 1;
     
-    public static final int MODE_B = 2;
+    public static final int BACKWARD = 2;
     
-    private static final int[] MODES = new int[] { MODE_A, MODE_B };
+    private static final int[] MODES = new int[] { FORWARD, BACKWARD };
     
     public static int[] values() {
         return (int[]) MODES.clone();

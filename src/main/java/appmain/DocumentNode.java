@@ -52,7 +52,7 @@ public final class DocumentNode extends DefaultMutableTreeNode
 	 * Restituisce il riferimento al file associato al nodo.
 	 * @return riferimento al file associato al nodo
 	 */
-	public final String getFullName()
+	public final String getFilePath()
 	{
 		return fullName;
 	}
@@ -102,6 +102,24 @@ public final class DocumentNode extends DefaultMutableTreeNode
 		return dependentCount;
 	}
 	
+	/**
+	 * Flag deposito complementare.
+	 * @return true se il nodo appartiene a un deposito complementare
+	 */
+	public final boolean isComplementary()
+	{
+		return dependentCount>0;
+	}
+
+	/**
+	 * Numero del deposito complementare (da 1) a cui appartiene il nodo.
+	 * @return numero del deposito complementare, 0 se deposito principale
+	 */
+	public final int getDepositIndex()
+	{
+		return dependentCount;
+	}
+
 	/**
 	 * Forma un etichetta descrittiva del nodo.
 	 * @return etichetta descrittiva del nodo

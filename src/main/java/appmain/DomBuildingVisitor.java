@@ -24,7 +24,7 @@ public final class DomBuildingVisitor extends TreeVisitor
       // ricavo il padre dalle operazioni precedenti da param3
       Element parent = (Element) param3;
       Element node = parent;
-      if (treeNode.localName != null && treeNode.kind == NodeType.ELEMENT)
+      if (treeNode.localName != null && treeNode.kind == NodeKind.ELEMENT)
       {
          if ((uCase == null || !uCase.booleanValue()) && treeNode.namespaceUri.equals(builder.targetNamespace))
          {

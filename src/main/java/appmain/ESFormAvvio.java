@@ -60,7 +60,7 @@ public class ESFormAvvio {
 			}
 		}							
 		if (((s = p.getProperty("debug-schema")) != null) && (s.equals("S"))) {
-			AppSettings.cancelRequested = true;
+			AppSettings.dumpSchemaTree = true;
 		}										
 		if (((s = p.getProperty("ElencoAttiCompleto")) != null) && (s.equals("S"))) {
 			AppSettings.checkDuplicates = true;
@@ -152,7 +152,8 @@ public class ESFormAvvio {
 		if (((s = p.getProperty("FirmaPades")) != null) && (s.equals("S"))) {
 			AppSettings.isFullDoc = true;
 		}	
-		AppSettings.autoSave = true;
+		AppSettings.autoSave = !"N".equals(p.getProperty("FirmaPadesGraphic"));
+		AppSettings.verbose = "S".equals(p.getProperty("disable-https"));
 				
 		if (2 > 0) {				
 			if (((s = p.getProperty("FirmaRemotaTipo")) != null) && (s.equals("S"))) {
@@ -181,23 +182,24 @@ public class ESFormAvvio {
 			if (((s = p.getProperty("FirmaRemotaNoWarning")) != null) && (s.equals("S"))) {
 				AppSettings.enableCache = true;
 			}							
+			if (((s = p.getProperty("FirmaRemotaUrl")) != null) && (s.length() > 0)) RemoteSignLib.serviceUrl = s;
 			if (((s = p.getProperty("FirmaRemotaTestMode")) != null) && (s.equals("S"))) {
 				AppSettings.fontsLoaded = true;
 			}							
 		}
 		if (((s = p.getProperty("mailclient")) != null) && (s.length() > 0)) {
 			if (s.toLowerCase().equals("thunderbird")) {
-				AppSettings.defaultMode = ClientMode.THUNDERBIRD;
+				AppSettings.defaultMode = ClientMode.APOCOPE;
 			} else if (s.toLowerCase().contains("outlook")) {
-				AppSettings.defaultMode = ClientMode.OUTLOOK;
+				AppSettings.defaultMode = ClientMode.APOFIRMA;
 			} else if (s.toLowerCase().equals("apple.mail")) {
-				AppSettings.defaultMode = ClientMode.APPLE_MAIL;
+				AppSettings.defaultMode = ClientMode.ATTO;
 			} else if (s.toLowerCase().equals("evolution")) {
-				AppSettings.defaultMode = ClientMode.EVOLUTION;
+				AppSettings.defaultMode = ClientMode.DECRETO;
 			}
 		}
 		if (((s = p.getProperty("thunderbird-path")) != null) && (s.length() > 0)) {
-			AppSettings.searchText = s;
+			AppSettings.thunderbirdPath = s;
 		}
 		if (((s = p.getProperty("msoutlook-path")) != null) && (s.length() > 0)) {
 			AppSettings.outlookPath = s;
@@ -268,14 +270,14 @@ public class ESFormAvvio {
 		if (((s = p.getProperty("FirmaDifferita")) != null) && (s.equals("S"))) {
 			AppSettings.isStrict = true;
 		}
-		if (SlpctLauncher.isRtVersion && (((s = p.getProperty("ApplicazioneRT")) != null) && (s.equals("S")))) {
+		if (SlpctLauncher.logoFound && (((s = p.getProperty("ApplicazioneRT")) != null) && (s.equals("S")))) {
 			SlpctLauncher.pdaRt = true;
 		}
-		if (SlpctLauncher.hasError) SlpctLauncher.pdaRt = false;
+		if (SlpctLauncher.sistemiSpa) SlpctLauncher.pdaRt = false;
 		if (2 <= 0) SlpctLauncher.pdaRt = false;
 		if (SlpctLauncher.pdaRt) {
 			if (((s = p.getProperty("pdaRT-debug")) != null) && (s.equals("S"))) {
-				OAuthConfig.debugEnabled = true;
+				OAuthConfig.debug = true;
 			}				
 			if (((s = p.getProperty("pdaRT-test")) != null) && (s.equals("S"))) {
 				OAuthConfig.testEnabled = true;
@@ -291,10 +293,10 @@ public class ESFormAvvio {
 				OAuthConfig.userinfoUrl = s;
 			}
 			if (((s = p.getProperty("pdaRT-url-uploadatto")) != null) && (s.length() > 0)) {
-				OAuthConfig.uploadAttoUrl = s;
+				OAuthConfig.uploadUrl = s;
 			}
 			if (((s = p.getProperty("pdaRT-url-insertdeposito")) != null) && (s.length() > 0)) {
-				OAuthConfig.insertDepositoUrl = s;
+				OAuthConfig.insertUrl = s;
 			}
 		}
 		if (((s = p.getProperty("license-accepted")) != null) && (s.equals("S"))) {
@@ -302,19 +304,31 @@ public class ESFormAvvio {
 		}	
 		if (SlpctLauncher.sportelloMode) {
 			if (((s = p.getProperty("sportello-codice")) != null) && (s.length() > 0)) {
-				SlpctLauncher.sportelloCode = s;			
+				SlpctLauncher.pendingText = s;			
 			}
 		}			
 		if (AppSettings.closing) {
 			AppSettings.interactiveMode = false;
-			eswebgrafic.Settings.webEnabled = false;
+			eswebgrafic.Settings.webMode = false;
 			SlpctLauncher.pdaRt = false;
 			SlpctLauncher.sportelloMode = false;
-			AppSettings.gestiolexMode = false;	
+			AppSettings.invoiceMode = false;	
 			AppSettings.relataMode = false;
 		}
 		if (((s = p.getProperty("url-download-base")) != null) && (s.length() > 0)) {
 			AppSettings.downloadBaseUrl = s;				
+		}
+		if (((s = p.getProperty("url-update-base")) != null) && (s.length() > 0)) {
+			AppSettings.updateBaseUrl = s;
+		}
+		if (((s = p.getProperty("url-pct-base")) != null) && (s.length() > 0)) {
+			PctSoapClient.cachedBaseUrl = s;
+		}
+		if (((s = p.getProperty("url-pst-base")) != null) && (s.length() > 0)) {
+			OfficeCertUpdater.pstBaseUrl = s;
+		}
+		if (((s = p.getProperty("desk-command")) != null) && (s.length() > 0)) {
+			AppSettings.deskCommand = s;
 		}
 		if ((s = p.getProperty("last-checkupdate")) != null) {
 			AppSettings.baseNameValue = s;				
@@ -380,7 +394,7 @@ public class ESFormAvvio {
 			AppSettings.fontSize = 11;
 			AppSettings.labelFontSize = 10;
 		}
-		AppSettings.defaultTab = TabModes.STANDARD;		
+		AppSettings.defaultTab = TabModes.MODE_A;		
 
 		if (!SlpctLauncher.parseArguments(args)) {
 			return;
@@ -462,7 +476,7 @@ public class ESFormAvvio {
 		AppSettings.tempDir += File.separatorChar;	
 		AppSettings.baseDir = AppSettings.tempDir;
 			
-		AppSettings.isSingleDoc = AppSettings.usesPkcs11Keystore();
+		AppSettings.isSingleDoc = AppSettings.pkcs11Keystore = AppSettings.usesPkcs11Keystore();
 		/* verifica dell'installazione di java 32 bit su windows */
 		if (AppSettings.isWindows && !AppSettings.isSingleDoc && (s.compareTo("1.6.0_18") < 0)) {
 			AppSettings.showMessageDefault("Versione di Java runtime installato su questa macchina non sufficiente:\n" +
@@ -529,7 +543,7 @@ public class ESFormAvvio {
 				AppSettings.isStrict = false; 
 			}
 						
-			if (SlpctLauncher.pdaRt && !SlpctLauncher.isRtVersion) {
+			if (SlpctLauncher.pdaRt && !SlpctLauncher.logoFound) {
 				SlpctLauncher.pdaRt = false;				
 				AppSettings.showMessageDefault("Versione non appropriata per la modalità Cancelleria Telematica:\r\n" +
 					"scaricare la specifica versione dal sito della Regione Toscana", 
@@ -540,25 +554,25 @@ public class ESFormAvvio {
 			
 			if (SlpctLauncher.pdaRt) {
 				/* imposta modalità javaFX */
-				eswebgrafic.Settings.webEnabled = true;
+				eswebgrafic.Settings.webMode = true;
 			}
 			
 			if (SlpctLauncher.fromCassazioneNet) {				
 				SlpctLauncher.pdaRt = false;
-				eswebgrafic.Settings.webEnabled = true;
+				eswebgrafic.Settings.webMode = true;
 				eswebgrafic.Settings.activate();				
 			}			
 			if (SlpctLauncher.fromGestioLex) {
 				SlpctLauncher.pdaRt = false;
-				eswebgrafic.Settings.webEnabled = false;
+				eswebgrafic.Settings.webMode = false;
 			}
 			if (SlpctLauncher.fromAlexPro) {
 				SlpctLauncher.pdaRt = false;
-				eswebgrafic.Settings.webEnabled = false;
+				eswebgrafic.Settings.webMode = false;
 			}			
-			if (SlpctLauncher.hasError) {
+			if (SlpctLauncher.sistemiSpa) {
 				SlpctLauncher.pdaRt = false;
-				eswebgrafic.Settings.webEnabled = false;
+				eswebgrafic.Settings.webMode = false;
 			}
 			
 			if (AppSettings.debugMode3) {				
@@ -566,7 +580,7 @@ public class ESFormAvvio {
 			}
 			
 			/* imposta il tema della grafica */
-			if (eswebgrafic.Settings.webEnabled) {
+			if (eswebgrafic.Settings.webMode) {
 				applyLookAndFeel();
 			} else {
 				if (AppSettings.debugMode2) {
@@ -590,7 +604,7 @@ public class ESFormAvvio {
 					back_ = false;
 					try {
 						licenseChooser = new LicenseDialog(false);
-						if (licenseChooser.isAccepted()) back_ = true;
+						if (licenseChooser.showCentered()) back_ = true;
 						licenseChooser.dispose();						
 						if (back_) {
 							AppSettings.setPropertyInFile(AppSettings.getSlpctIniPath(), "license-accepted", "S");
@@ -606,7 +620,7 @@ public class ESFormAvvio {
 				}			
 			}
 			
-			if (AppSettings.defaultTab == TabModes.STANDARD) {				
+			if (AppSettings.defaultTab == TabModes.MODE_A) {				
 				/* carica la lista degli avvocati (se la cartella base è presente) */
 				if (AppSettings.fileExistsResolved(AppSettings.baseDir)) {
 					if (AppSettings.fileExists(AppSettings.baseDir + "Avvocati.xml")) {
@@ -643,7 +657,7 @@ public class ESFormAvvio {
 			AppSettings.logAndShowException(e);			
 		}
 			
-		SizedButton.fontSize = AppSettings.labelFontSize;
+		SizedButton.fontSz = AppSettings.labelFontSize;
 		
 		if (!SlpctLauncher.loadConfig()) {
 			System.exit(0);
@@ -693,14 +707,14 @@ public class ESFormAvvio {
 
 			dim = display.ScreenUtils.getScreenSize();
 			/* risoluzione minima per usare javaFX: 1280 * 720 */
-			if (eswebgrafic.Settings.webEnabled && ((dim.width < 1280) || (dim.height < 720))) {
-				eswebgrafic.Settings.webEnabled = false;
+			if (eswebgrafic.Settings.webMode && ((dim.width < 1280) || (dim.height < 720))) {
+				eswebgrafic.Settings.webMode = false;
 				AppSettings.logger.log(Level.WARNING,
 					"risoluzione troppo bassa ({0} x {1}): niente interfaccia web",
 					new Object[] {Integer.valueOf(dim.width).toString(), Integer.valueOf(dim.height).toString()});					
 			}							
 			
-			if (eswebgrafic.Settings.webEnabled) {
+			if (eswebgrafic.Settings.webMode) {
 				/* risoluzione per lo zooming dal tk a fx: 1600 * 900 */
 				if (AppSettings.isEnabled && (dim.width >= 1600) && (dim.height >= 900)) {
 					AppSettings.maxRows = dim.width * 120 / 1600;
@@ -731,7 +745,7 @@ public class ESFormAvvio {
 			AppSettings.isSingleDoc = true;
 		}
 		AppSettings.logger.info("Avvio applicazione SL pct 1.29.5 FR");
-		if (SlpctLauncher.isRtVersion) {
+		if (SlpctLauncher.logoFound) {
 			AppSettings.logger.info("versione RT");
 		}			
 		
@@ -767,7 +781,7 @@ public class ESFormAvvio {
 
 		/* costruisce la schermata e la rende visibile */
 		MainFrame frame = new MainFrame();			
-		if (eswebgrafic.Settings.webEnabled) {
+		if (eswebgrafic.Settings.webMode) {
 			int width, height;
 			
 			width = AppSettings.scaleValue(AppSettings.baseWidth) + 500;
@@ -778,18 +792,18 @@ public class ESFormAvvio {
 			display.ScreenUtils.centerOnScreen(frame);
 		}
 		frame.setVisible(true);
-		if (eswebgrafic.Settings.webEnabled) {
+		if (eswebgrafic.Settings.webMode) {
 			frame.setExtendedState(frame.getExtendedState() | JFrame.MAXIMIZED_BOTH);
 		}
 		
 		/* acquisisce la dimensione del menu */
 		AppSettings.headerHeight = frame.getJMenuBar().getHeight();  										
 		/* con l'interfaccia web l'altezza del menu non viene considerata */			
-		if (eswebgrafic.Settings.webEnabled) {
+		if (eswebgrafic.Settings.webMode) {
 			AppSettings.headerHeight = 0;
 		}
 		AppSettings.contentWidth = AppSettings.baseWidth - frame.getInsets().left - frame.getInsets().right;
-		AppSettings.contentHeight = AppSettings.baseHeight - AppSettings.headerHeight - frame.getInsets().top - frame.getInsets().bottom;
+		AppSettings.marginTop = AppSettings.baseHeight - AppSettings.headerHeight - frame.getInsets().top - frame.getInsets().bottom;
 		AppSettings.marginBottom = frame.getInsets().top - 25;		
 		
 		/* costruisce l'interfaccia grafica */
@@ -805,10 +819,10 @@ public class ESFormAvvio {
 			if ((AppSettings.fileSizeValue != null) && (AppSettings.fileSizeValue.length() > 0)) {
 				Date lastDate;			
 
-				lastDate = XmlUtils.parseDate(AppSettings.fileSizeValue);
-				lastDate = XmlUtils.addDays(lastDate, 7);
-				s = XmlUtils.formatDate(lastDate);
-				if (s.compareTo(XmlUtils.today()) > 0) {
+				lastDate = DateUtils.parseDate(AppSettings.fileSizeValue);
+				lastDate = DateUtils.addDays(lastDate, 7);
+				s = DateUtils.formatDate(lastDate);
+				if (s.compareTo(DateUtils.today()) > 0) {
 					back_ = false;
 				}						
 			}
@@ -833,12 +847,12 @@ public class ESFormAvvio {
 		}
 		
 		try {
-			frame.getMainContentPane().loadContent();
+			frame.getMainContentPane().showSearchPanel();
 		} catch (Throwable t) {
 			AppSettings.logAndShowException(t);
 		}
 		
-		if (AppSettings.gestiolexMode) {
+		if (AppSettings.invoiceMode) {
 			frame.getMainContentPane().finishStartup();
 			return;
 		}	
@@ -855,10 +869,10 @@ public class ESFormAvvio {
 			if ((AppSettings.baseNameValue != null) && (AppSettings.baseNameValue.length() > 0)) {
 				Date lastDate;
 				
-				lastDate = XmlUtils.parseDate(AppSettings.baseNameValue);
-				lastDate = XmlUtils.addDays(lastDate, 1);
-				s = XmlUtils.formatDate(lastDate);
-				if (s.compareTo(XmlUtils.today()) > 0) {
+				lastDate = DateUtils.parseDate(AppSettings.baseNameValue);
+				lastDate = DateUtils.addDays(lastDate, 1);
+				s = DateUtils.formatDate(lastDate);
+				if (s.compareTo(DateUtils.today()) > 0) {
 					back_ = false;
 				}
 			}

@@ -22,6 +22,7 @@ final class EditButtonListener implements ActionListener
     if((idx=dlg.getTypeCombo().getSelectedIndex())<0)
     {
       AppSettings.showMessageDefault("specificare un tipo di conformit\u00e0 da personalizzare", 0);
+      return;
     }
     
     FieldGroup originalgroup=null;

@@ -28,6 +28,7 @@ final class EditButtonListener2 implements ActionListener
       String msg = "specificare una sezione da personalizzare";
       AppSettings.showMessageDefault( (Object)msg, 
                                       JOptionPane.ERROR_MESSAGE );
+      return;
     }
     // apre la finestra di editazione del singolo testo
     String oldString = null;
@@ -36,22 +37,22 @@ final class EditButtonListener2 implements ActionListener
     switch ( element )
     {
     case relEleIni:
-      oldString = dialog.relataTexts.ini;
+      oldString = dialog.relataTexts.partiesText;
       break;
     case relEleNotifica:
-      oldString = dialog.relataTexts.notifica;
+      oldString = dialog.relataTexts.notificationText;
       break;
     case relEleDichiara:
-      oldString = dialog.relataTexts.dichiara;
+      oldString = dialog.relataTexts.declarationText;
       break;
     case relEleAttesta:
-      oldString = dialog.relataTexts.attesta;
+      oldString = dialog.relataTexts.attestationText;
       break;
     case relEleFirma:
-      oldString = dialog.relataTexts.firma;
+      oldString = dialog.relataTexts.signatureLine;
       break;
     case relElePiede:
-      oldString = dialog.relataTexts.piede;
+      oldString = dialog.relataTexts.footnote;
       break;
     }
     if ( oldString != null )
@@ -70,26 +71,26 @@ final class EditButtonListener2 implements ActionListener
                                 element.ordinal()] );
         if ( customDialog.showCentered() )
         {
-          String newString = customDialog.text;
+          String newString = customDialog.editedText;
           switch ( element )
           {
           case relEleIni:
-            dialog.relataTexts.ini = newString;
+            dialog.relataTexts.partiesText = newString;
             break;
           case relEleNotifica:
-            dialog.relataTexts.notifica = newString;
+            dialog.relataTexts.notificationText = newString;
             break;
           case relEleDichiara:
-            dialog.relataTexts.dichiara = newString;
+            dialog.relataTexts.declarationText = newString;
             break;
           case relEleAttesta:
-            dialog.relataTexts.attesta = newString;
+            dialog.relataTexts.attestationText = newString;
             break;
           case relEleFirma:
-            dialog.relataTexts.firma = newString;
+            dialog.relataTexts.signatureLine = newString;
             break;
           case relElePiede:
-            dialog.relataTexts.piede = newString;
+            dialog.relataTexts.footnote = newString;
             break;
           }
           dialog.modified = true;

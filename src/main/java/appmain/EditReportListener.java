@@ -9,7 +9,7 @@ final class EditReportListener implements java.awt.event.ActionListener {
 
     @Override
     public final void actionPerformed(java.awt.event.ActionEvent e) {
-    	ParentDialog.onEditReport(dialog, e);
+    	ParentDialog.onEditRelata(dialog, e);
     }
 
 }

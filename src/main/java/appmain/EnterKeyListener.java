@@ -22,7 +22,7 @@ public final class EnterKeyListener extends KeyAdapter
   {
     if(e.getKeyCode()==KeyEvent.VK_ENTER)
     {
-      ActPanel.handleEnter(owner, new ActionEvent(owner.btCercaAtti, 0, null));
+      ActPanel.searchAtti(owner, new ActionEvent(owner.btCercaAtti, 0, null));
     }
   }
   

@@ -13,7 +13,7 @@ final class EnvelopeFormActionForwarder
   @Override
   public final void actionPerformed(ActionEvent e)
   {
-    FormPanel.access$1300(owner, e);
+    owner.editText(e);
   }
   private FormPanel owner;
 }

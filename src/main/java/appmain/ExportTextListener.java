@@ -17,7 +17,11 @@ final class ExportTextListener implements ActionListener {
       boolean useTabs = true;
       StringBuilder sb = new StringBuilder();
       owner_.appendNode((TreeNode)owner_.tree.getModel().getRoot(), 0, sb, useTabs);
-      AppSettings.writeTextFile(path, sb.toString());
+      try {
+        AppSettings.writeTextFile(path, sb.toString());
+      } catch(Throwable t) {
+        AppSettings.logAndShowException(t);
+      }
     }
   }
 }

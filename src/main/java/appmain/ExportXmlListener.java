@@ -15,8 +15,8 @@ final class ExportXmlListener implements ActionListener {
     String path = AppSettings.chooseSaveFile(owner_, AppSettings.exportDir2+".xml");
     if (path != null && path.length() > 0) {
       try {
-        Document doc = SchemaReader.toDocument((SchemaTreeModel)owner_.tree.getModel());
-        String text = XmlUtils.serialize(doc);
+        Document doc = SchemaReader.buildSchemaDocument((SchemaTreeModel)owner_.tree.getModel());
+        String text = XmlUtils.toXmlString(doc);
         if (text == null || text.length() <= 0)
           throw new Exception("schema esportato vuoto");
         AppSettings.writeTextFile(path, text);

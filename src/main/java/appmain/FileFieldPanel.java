@@ -36,7 +36,7 @@ final class FileFieldPanel extends ResizablePanel {
 			setLayout(null);
 			setBounds(left, top, width, 56);
 
-			label = owner.createFieldLabel("lb" + name, caption, 0, 5, readOnly);
+			label = owner.createLabel("lb" + name, caption, 0, 5, readOnly);
 
 			Component mainControl;
 			if (useTextField) {
@@ -55,15 +55,15 @@ final class FileFieldPanel extends ResizablePanel {
 				for (int i = 0; i < owner.items.size(); i++) {
 					ActData r = (ActData) owner.items.elementAt(i);
 					switch (r.type) {
-					case taAttoFirmato:
-					case taRicevutaAccettazione:
-					case taRicevutaConsegna:
+					case taAttestazioneConformita:
+					case taNotificaAccettazione:
+					case taNotificaConsegna:
 						break;
 					default:
 						// gli allegati senza identificativo ne ricevono uno nuovo
-						if (r.textK == null || r.textK.length() <= 0)
-							r.textK = IdGenerator.generateId();
-						options.add(r.textK);
+						if (r.id == null || r.id.length() <= 0)
+							r.id = IdGenerator.nextId();
+						options.add(r.id);
 						values.add(r.fileName);
 						break;
 					}

@@ -10,6 +10,6 @@ final class FirstActionForwarder implements ActionListener {
   }
   private WizardPanel owner_;
   public final void actionPerformed(ActionEvent e) {
-    owner_.buttonBackClick(e);
+    WizardPanel.backButtonPressed(owner_, e);
   }
 }

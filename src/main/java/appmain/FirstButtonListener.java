@@ -11,7 +11,7 @@ final class FirstButtonListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent actionevent) {
-        CustomAttestDialog.handleFirstButton(owner, actionevent);
+        CustomAttestDialog.resetPluralSuffix(owner, actionevent);
     }
 
     private CustomAttestDialog owner;

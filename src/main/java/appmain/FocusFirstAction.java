@@ -13,7 +13,7 @@ final class FocusFirstAction extends AbstractAction {
   public final void actionPerformed(ActionEvent e) {
     if (owner_.getBackButton().isVisible() && owner_.getBackButton().isEnabled()) {
       owner_.getBackButton().requestFocusInWindow();
-      owner_.buttonBackClick(null);
+      WizardPanel.backButtonPressed(owner_, null);
     }
   }
 }

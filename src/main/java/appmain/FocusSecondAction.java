@@ -13,7 +13,7 @@ final class FocusSecondAction extends AbstractAction {
   public final void actionPerformed(ActionEvent e) {
     if (owner_.getNextButton().isVisible() && owner_.getNextButton().isEnabled()) {
       owner_.getNextButton().requestFocusInWindow();
-      owner_.buttonNextClick(null);
+      WizardPanel.nextButtonPressed(owner_, null);
     }
   }
 }

@@ -13,7 +13,7 @@ final class FocusThirdAction extends AbstractAction {
   public final void actionPerformed(ActionEvent e) {
     if (owner_.getCancelButton().isVisible() && owner_.getCancelButton().isEnabled()) {
       owner_.getCancelButton().requestFocusInWindow();
-      owner_.buttonCancelClick(null);
+      WizardPanel.cancelButtonPressed(owner_, null);
     }
   }
 }

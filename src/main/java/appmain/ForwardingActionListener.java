@@ -12,6 +12,6 @@ final class ForwardingActionListener implements ActionListener {
 
     @Override
     public final void actionPerformed(final ActionEvent e) {
-        RelataCustomDialog.handleAction(this.dialog, e);
+        this.dialog.okButtonActionPerformed(e);
     }
 }

@@ -19,7 +19,7 @@ final class ImportButtonListener implements java.awt.event.ActionListener
   public final void actionPerformed(java.awt.event.ActionEvent e)
   {
     ExternalSignDialog _dialog = dialog;
-    FileChooser fch = new FileChooser(new String[]
+    FilteredFileChooser fch = new FilteredFileChooser(new String[]
       { ".p7m", ".pdf" }, "file firmato (.p7m o .pdf)");
     if (AppSettings.isFullDoc && _dialog.pdfPath != null &&
       _dialog.pdfPath.length() > 0)
@@ -35,7 +35,7 @@ final class ImportButtonListener implements java.awt.event.ActionListener
         savePath = _dialog.outputDir +
           CadesPadesSigner.addP7mExtension(AppSettings.getFileName(_dialog.
           fileName));
-        if (!AppSettings.isSameContent(_dialog.fileName, signedPath))
+        if (!AppSettings.sameSignedContent(_dialog.fileName, signedPath))
           if (AppSettings.askOption(_dialog,
             "ATTENZIONE\r\nIl file firmato \"" + signedPath + "\"\r\n" +
             "sembra avere un contenuto differente dal file da firmare.\r\n" +
@@ -81,7 +81,7 @@ final class ImportButtonListener implements java.awt.event.ActionListener
         // se il file di destinazione esiste già, chiedi conferma
         if (savePath.length() > 0
           && (!AppSettings.fileExists(savePath)
-          || AppSettings.confirmOverwrite(_dialog, new java.io.File(
+          || AppSettings.confirmReplaceFile(_dialog, new java.io.File(
           savePath)) != JOptionPane.NO_OPTION))
         {
           // copia il file firmato nella cartella di destinazione

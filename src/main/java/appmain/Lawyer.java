@@ -7,40 +7,42 @@ public final class Lawyer
 {
 	public boolean sender;
 	public String addendumType;
-	public Vector emailAddresses;
-	public Vector phoneNumbers;
+	public Vector documents;
+	public Vector assignedIds;
 	public String surname;
 	public String firstName;
 	public String taxCode;
 	public String notes;
 	public String city;
 	public Boolean deleted;
-	public String address;
+	public String title;
 	public String postalCode;
 	public String phone;
 	public String email;
-	public boolean active;
-	public LawyerXmlCodec store;
+	public String cellPhone;
+	public boolean specialist;
+	public LawyerStore store;
 	public ArrayList attachments;
 
 	public Lawyer()
 	{
 		sender = false;
 		addendumType = "";
-		emailAddresses = null;
-		phoneNumbers = null;
+		documents = null;
+		assignedIds = null;
 		surname = "";
 		firstName = "";
 		taxCode = "";
 		this.notes = "";
 		city = "";
 		deleted = Boolean.FALSE;
-		address = "";
+		title = "";
 		postalCode = "";
 		phone = "";
 		email = "";
-		active = false;
-		store = new LawyerXmlCodec();
+		cellPhone = "";
+		specialist = false;
+		store = new LawyerStore();
 		attachments = null;
 	}
 }

@@ -28,7 +28,7 @@ public final class LawyerTable extends TableEditorPanel
 		else
 			this.lawyers = new Vector();
 
-		if (AppSettings.defaultTab != TabModes.standard)
+		if (AppSettings.defaultTab != TabModes.MODE_A)
 		{
 			if (!AppSettings.relataMode)
 			{
@@ -70,13 +70,13 @@ public final class LawyerTable extends TableEditorPanel
 			}
 			AvvocatoDialog d = new AvvocatoDialog(lawyer);
 			d.setTitle(title);
-			if (d.showDialog())
+			if (d.showCentered())
 			{
 				modified = true;
 				if (mode == EditMode.insert)
 					lawyers.add(lawyer);
 				row = toRow(lawyer);
-				if (AppSettings.defaultTab == TabModes.standard || SlpctLauncher.fromSlpw || SlpctLauncher.fromCassazioneNet
+				if (AppSettings.defaultTab == TabModes.MODE_A || SlpctLauncher.fromSlpw || SlpctLauncher.fromCassazioneNet
 						|| SlpctLauncher.fromGestioLex || SlpctLauncher.fromAlexPro)
 					LawyerXmlCodec.saveLawyers(AppSettings.baseDir + "Avvocati.dat", lawyers);
 			}

@@ -21,7 +21,7 @@ public class LawyerXmlCodec {
     private static void parseOffice(Element parent, Office parentBundle) {
         try {
             Vector _children = null;
-            if ((_children = XmlUtils.getChildElements(parent)) != null && _children.size() > 0) {
+            if ((_children = XmlUtils.childElements(parent)) != null && _children.size() > 0) {
                 Element _element = null;
                 String _name = "";
 
@@ -31,10 +31,10 @@ public class LawyerXmlCodec {
                     _name = _element.getNodeName();
 
                     if (_name.equals("codice")) {
-                        parentBundle.name = XmlUtils.getElementText(_element);
+                        parentBundle.name = XmlUtils.elementText(_element);
                     }
                     else if (_name.equals("descrizione")) {
-                        parentBundle.code = XmlUtils.getElementText(_element);
+                        parentBundle.code = XmlUtils.elementText(_element);
                     }
                     else if (_name.equals("PWRegistri")) {
                         if (parentBundle.items == null) {
@@ -43,7 +43,7 @@ public class LawyerXmlCodec {
 
                         /* get children of children element */
                         Vector _children2 = null;
-                        if ((_children2 = XmlUtils.getChildElements(_element)) != null && _children2.size() > 0) {
+                        if ((_children2 = XmlUtils.childElements(_element)) != null && _children2.size() > 0) {
                             Element _element2 = null;
                             String _name2 = "";
                             String _data2 = "";
@@ -54,7 +54,7 @@ public class LawyerXmlCodec {
                                 _name2 = _element2.getNodeName();
 
                                 if (_name2.equals("PWRegistro")) {
-                                    _data2 = XmlUtils.getElementText(_element2);
+                                    _data2 = XmlUtils.elementText(_element2);
 
                                     if (_data2 != null && _data2.length() > 0) {
                                         parentBundle.items.add(_data2);
@@ -79,7 +79,7 @@ public class LawyerXmlCodec {
 
             /* get children of root element */
             Vector _children = null;
-            if ((_children = XmlUtils.getChildElements(avvocatoElement)) != null && _children.size() > 0) {
+            if ((_children = XmlUtils.childElements(avvocatoElement)) != null && _children.size() > 0) {
                 Element _element = null;
                 String _name = "";
 
@@ -89,40 +89,40 @@ public class LawyerXmlCodec {
                     _name = _element.getNodeName();
 
                     if (_name.equals("Ruolo")) {
-                        lawyer.notes = XmlUtils.getElementText(_element);
+                        lawyer.notes = XmlUtils.elementText(_element);
                     }
                     else if (_name.equals("Cognome")) {
-                        lawyer.surname = XmlUtils.getElementText(_element);
+                        lawyer.surname = XmlUtils.elementText(_element);
                     }
                     else if (_name.equals("Nome")) {
-                        lawyer.firstName = XmlUtils.getElementText(_element);
+                        lawyer.firstName = XmlUtils.elementText(_element);
                     }
                     else if (_name.equals("CodiceFiscale")) {
-                        lawyer.taxCode = XmlUtils.getElementText(_element);
+                        lawyer.taxCode = XmlUtils.elementText(_element);
                     }
                     else if (_name.equals("IndirizzoPec")) {
-                        lawyer.city = XmlUtils.getElementText(_element);
+                        lawyer.city = XmlUtils.elementText(_element);
                         lawyer.deleted = Boolean.parseBoolean(_element.getAttribute("SmtpActive"));
                     }
                     else if (_name.equals("Titolo")) {
-                        lawyer.address = XmlUtils.getElementText(_element);
+                        lawyer.title = XmlUtils.elementText(_element);
                     }
                     else if (_name.equals("HostPec")) {
-                        lawyer.postalCode = XmlUtils.getElementText(_element);
+                        lawyer.postalCode = XmlUtils.elementText(_element);
                     }
                     else if (_name.equals("PortHostPec")) {
-                        lawyer.phone = XmlUtils.getElementText(_element);
+                        lawyer.phone = XmlUtils.elementText(_element);
                     }
                     else if (_name.equals("UsernamePec")) {
-                        lawyer.email = XmlUtils.getElementText(_element);
+                        lawyer.email = XmlUtils.elementText(_element);
                     }
                     else if (_name.equals("PasswordPec")) {
-                        lawyer.cellPhone = XmlUtils.getElementText(_element);
+                        lawyer.cellPhone = XmlUtils.elementText(_element);
                     }
                     else if (_name.equals("Indirizzi")) {
                         /* get children of children element */
                         Vector _children2 = null;
-                        if ((_children2 = XmlUtils.getChildElements(_element)) != null && _children2.size() > 0) {
+                        if ((_children2 = XmlUtils.childElements(_element)) != null && _children2.size() > 0) {
                             Element _element2 = null;
                             String _name2 = "";
 
@@ -135,7 +135,7 @@ public class LawyerXmlCodec {
                                     /* read the address parts */
                                     try {
                                         Vector _children3 = null;
-                                        if ((_children3 = XmlUtils.getChildElements(_element2)) != null && _children3.size() > 0) {
+                                        if ((_children3 = XmlUtils.childElements(_element2)) != null && _children3.size() > 0) {
                                             Element _element3 = null;
                                             String _name3 = "";
 
@@ -144,22 +144,22 @@ public class LawyerXmlCodec {
                                                 _name3 = _element3.getNodeName();
 
                                                 if (_name3.equals("Via")) {
-                                                    lawyer.store.street = XmlUtils.getElementText(_element3);
+                                                    lawyer.store.street = XmlUtils.elementText(_element3);
                                                 }
                                                 else if (_name3.equals("Civico")) {
-                                                    lawyer.store.houseNumber = XmlUtils.getElementText(_element3);
+                                                    lawyer.store.number = XmlUtils.elementText(_element3);
                                                 }
                                                 else if (_name3.equals("Cap")) {
-                                                    lawyer.store.postalCode = XmlUtils.getElementText(_element3);
+                                                    lawyer.store.postalCode = XmlUtils.elementText(_element3);
                                                 }
                                                 else if (_name3.equals("Localita")) {
-                                                    lawyer.store.locality = XmlUtils.getElementText(_element3);
+                                                    lawyer.store.city = XmlUtils.elementText(_element3);
                                                 }
                                                 else if (_name3.equals("Provincia")) {
-                                                    lawyer.store.province = XmlUtils.getElementText(_element3);
+                                                    lawyer.store.province = XmlUtils.elementText(_element3);
                                                 }
                                                 else if (_name3.equals("Nazione")) {
-                                                    lawyer.store.country = XmlUtils.getElementText(_element3);
+                                                    lawyer.store.country = XmlUtils.elementText(_element3);
                                                 }
                                             }
                                         }
@@ -178,7 +178,7 @@ public class LawyerXmlCodec {
 
                         /* get children of children element */
                         Vector _children2 = null;
-                        if ((_children2 = XmlUtils.getChildElements(_element)) != null && _children2.size() > 0) {
+                        if ((_children2 = XmlUtils.childElements(_element)) != null && _children2.size() > 0) {
                             Element _element2 = null;
                             String _name2 = "";
                             Office _bundle = null;
@@ -229,11 +229,11 @@ public class LawyerXmlCodec {
         if (AppSettings.fileExists(filepath) && AppSettings.getFileSize(filepath) != 0) {
 
             try {
-                Document doc = XmlUtils.loadDocument(filepath);
+                Document doc = XmlUtils.parseFile(filepath);
                 NodeList nodeList = null;
 
-                /* get <Lawyer> elements */
-                if (doc != null && (nodeList = doc.getElementsByTagName("Lawyer")) != null && nodeList.getLength() > 0) {
+                /* get <Avvocato> elements */
+                if (doc != null && (nodeList = doc.getElementsByTagName("Avvocato")) != null && nodeList.getLength() > 0) {
 
                     /* loop on root children elements */
                     for (int i = 0; i < nodeList.getLength(); i++) {
@@ -268,8 +268,8 @@ public class LawyerXmlCodec {
                 Document doc = XmlUtils.parseDocument(data);
                 NodeList nodeList = null;
 
-                /* get <Lawyer> elements */
-                if (doc != null && (nodeList = doc.getElementsByTagName("Lawyer")) != null && nodeList.getLength() > 0) {
+                /* get <Avvocato> elements */
+                if (doc != null && (nodeList = doc.getElementsByTagName("Avvocato")) != null && nodeList.getLength() > 0) {
 
                     /* loop on root children elements */
                     for (int i = 0; i < nodeList.getLength(); i++) {
@@ -298,7 +298,7 @@ public class LawyerXmlCodec {
 
         try {
             /* generate xml data */
-            Document doc = XmlUtils.createDocument("Avvocati");
+            Document doc = XmlUtils.newDocument("Avvocati");
             Lawyer lawyer = null;
             Element avvocato = null;
             Element indirizzi = null;
@@ -313,7 +313,7 @@ public class LawyerXmlCodec {
 
                 try {
                     Element rootElement = doc.getDocumentElement();
-                    avvocato = XmlUtils.createElement(doc, "Lawyer", null,
+                    avvocato = XmlUtils.createElement(doc, "Avvocato", null,
                             new String[] { "mittente" }, new String[] { Boolean.toString(lawyer.sender) });
                     rootElement.appendChild(avvocato);
 
@@ -329,7 +329,7 @@ public class LawyerXmlCodec {
                             .createElement(doc, "IndirizzoPec", lawyer.city,
                                     new String[] { "SmtpActive" },
                                     new String[] { Boolean.toString(lawyer.deleted.booleanValue()) }));
-                    avvocato.appendChild(XmlUtils.createElement(doc, "Titolo", lawyer.address, null, null));
+                    avvocato.appendChild(XmlUtils.createElement(doc, "Titolo", lawyer.title, null, null));
                     avvocato.appendChild(XmlUtils.createElement(doc, "HostPec", lawyer.postalCode, null, null));
                     avvocato.appendChild(XmlUtils.createElement(doc, "PortHostPec", lawyer.phone, null, null));
                     avvocato.appendChild(XmlUtils.createElement(doc, "UsernamePec", lawyer.email, null, null));
@@ -342,10 +342,10 @@ public class LawyerXmlCodec {
                     indirizzo = doc.createElement("Indirizzo");
                     indirizzo.appendChild(XmlUtils.createElement(doc, "Via", lawyer.store.street, null, null));
                     indirizzo
-                            .appendChild(XmlUtils.createElement(doc, "Civico", lawyer.store.houseNumber, null, null));
+                            .appendChild(XmlUtils.createElement(doc, "Civico", lawyer.store.number, null, null));
                     indirizzo
                             .appendChild(XmlUtils.createElement(doc, "Cap", lawyer.store.postalCode, null, null));
-                    indirizzo.appendChild(XmlUtils.createElement(doc, "Localita", lawyer.store.locality, null, null));
+                    indirizzo.appendChild(XmlUtils.createElement(doc, "Localita", lawyer.store.city, null, null));
                     indirizzo.appendChild(XmlUtils.createElement(doc, "Provincia", lawyer.store.province, null, null));
                     indirizzo.appendChild(XmlUtils.createElement(doc, "Nazione", lawyer.store.country, null, null));
 
@@ -388,7 +388,7 @@ public class LawyerXmlCodec {
                 }
             }
 
-            String xmldata = XmlUtils.serializeDocument(doc);
+            String xmldata = XmlUtils.toXmlString(doc);
 
             /* randomly size the key... */
             int[] dataKey = new int[(int) (Math.random() * 112 + 16)];

@@ -1,11 +1,11 @@
 package appmain;
 
 final class LayoutCursor {
-	public int[] first;
-	public int[] second;
+	public int[] xPos;
+	public int[] y;
 
 	public LayoutCursor(FormPanel owner) {
-		first = new int[1];
-		second = new int[1];
+		xPos = new int[1];
+		y = new int[1];
 	}
 }

@@ -28,7 +28,7 @@ public final class MainFrame extends JFrame {
     public MainFrame() {
         super("SL pct 1.29.5");
         if (2 > 0) this.setTitle(this.getTitle() + " FR");
-        if (SlpctLauncher.prossimitaMode) this.setTitle(this.getTitle() + " - Ufficio di prossimità / Amministrazione");
+        if (SlpctLauncher.sportelloMode) this.setTitle(this.getTitle() + " - Ufficio di prossimità / Amministrazione");
     	if (AppSettings.invoiceMode) this.setTitle(this.getTitle() + " - fattura elettronica");
     	if (AppSettings.relataMode) {
         	this.setTitle(this.getTitle() + " - Relata di notifica via pec");
@@ -41,7 +41,7 @@ public final class MainFrame extends JFrame {
     	this.setDefaultCloseOperation(javax.swing.JFrame.DO_NOTHING_ON_CLOSE);
     	this.addWindowListener(new WindowCloseListener2(this));
         try {
-        	this.setResizable(eswebgrafic.Settings.kioskMode);
+        	this.setResizable(eswebgrafic.Settings.webMode);
             buildMenuBar();
             java.util.List<java.awt.Image> iconList = new java.util.ArrayList<java.awt.Image>();
             java.awt.Image img;
@@ -75,14 +75,14 @@ public final class MainFrame extends JFrame {
     }
 
     public final void closeApplication() {
-		if (SlpctLauncher.autoClose && AppSettings.exportDir != null && AppSettings.deleteDirectory(AppSettings.exportDir, true)) AppSettings.deleteFile(AppSettings.withoutTrailingSeparator(AppSettings.exportDir));
+		if (SlpctLauncher.fromJws && AppSettings.exportDir != null && AppSettings.deleteDirectory(AppSettings.exportDir, true)) AppSettings.deleteFile(AppSettings.withoutTrailingSeparator(AppSettings.exportDir));
         boolean exit = true;
-        if (	AppSettings.interactiveMode && AppSettings.defaultTab != TabModes.STANDARD && !SlpctLauncher.skipSaveCheck && AppSettings.isWindows
-        	||	!SlpctLauncher.deferredSave
+        if (	AppSettings.interactiveMode && AppSettings.defaultTab != TabModes.MODE_A && !SlpctLauncher.fromEvoluzioni && AppSettings.isWindows
+        	||	!SlpctLauncher.deleteTmpFolder
         ) {
         	if (this.getMainContentPane().searchVisible && this.getMainContentPane().isListEmpty() || this.getMainContentPane().detailVisible) {
         		if (this.getMainContentPane().envelopeExists || !AppSettings.attachmentsModified || AppSettings.askOption(this, "Per uno o più allegati sono state specificate informazioni aggiuntive che saranno perse se si prosegue.\r\nPer salvare tali informazioni è necessario accedere alla finestra di firma\r\noppure tornare alla finestra precedente con il pulsante 'Indietro'.\r\nProseguire comunque?", javax.swing.JOptionPane.YES_NO_OPTION) == javax.swing.JOptionPane.YES_OPTION) {
-                	SlpctLauncher.archiveEnvelope(!this.getMainContentPane().envelopeExists, SlpctLauncher.deferredSave);
+                	SlpctLauncher.archiveEnvelope(!this.getMainContentPane().envelopeExists, SlpctLauncher.deleteTmpFolder);
         		} else {
         			exit = false;
         		}
@@ -124,8 +124,8 @@ public final class MainFrame extends JFrame {
         }
         if (exit) {
             KeystoreManager.close();
-        	if (SlpctLauncher.needCleanup && OAuthClient.refreshThread != null) OAuthClient.refreshThread.interrupt();
-        	RemoteSignSettings.disposeSession();
+        	if (SlpctLauncher.pdaRt && OAuthClient.refreshThread != null) OAuthClient.refreshThread.interrupt();
+        	RemoteSignLib.releaseSession();
             AppSettings.logger.info("Chiusura applicazione\r\n\r\n");
             this.dispose();
             System.setErr(new PrintStream(new NullOutputStream(this)));
@@ -141,8 +141,8 @@ public final class MainFrame extends JFrame {
             dlg.showCentered();
             boolean confirmed = dlg.confirmed;
             dlg.dispose();
-            BasePanel panel;
-            if (confirmed && (panel = this.getMainContentPane().searchPanel) != null && panel instanceof ActPanel) ((ActPanel) panel).refresh();
+            ResizablePanel panel;
+            if (confirmed && (panel = this.getMainContentPane().searchPanel) != null && panel instanceof ActPanel) ((ActPanel) panel).refreshSenderItems();
         } catch (Throwable t) {
         	AppSettings.logAndShowException(t);
         }
@@ -272,21 +272,21 @@ public final class MainFrame extends JFrame {
         jMenu.add(this.certificationItem);
         this.updateOfficesItem = new JMenuItem();
         this.updateOfficesItem.setText("Aggiorna elenco uffici");
-        this.updateOfficesItem.addActionListener(new UpdateOfficesMenuListener(this));
+        this.updateOfficesItem.addActionListener(new UpdateOfficeListListener(this));
         jMenu.add(this.updateOfficesItem);
         this.updateActsItem = new JMenuItem();
         this.updateActsItem.setText("Aggiorna elenco atti");
-        this.updateActsItem.addActionListener(new UpdateActsMenuListener(this));
+        this.updateActsItem.addActionListener(new UpdateActsListListener(this));
         jMenu.add(this.updateActsItem);
-        if (SlpctLauncher.prossimitaMode) {
+        if (SlpctLauncher.sportelloMode) {
         	final JMenuItem updatePdfModelsItem;
         	(updatePdfModelsItem = new JMenuItem()).setText("Aggiorna modelli PDF");
-        	updatePdfModelsItem.addActionListener(new UpdatePdfModelsMenuListener(MainFrame.this));
+        	updatePdfModelsItem.addActionListener(new UpdatePdfModelsListener(MainFrame.this));
         	jMenu.add(updatePdfModelsItem);
         }
         this.updateCheckItem = new JMenuItem();
         this.updateCheckItem.setText("Controllo presenza aggiornamenti");
-        this.updateCheckItem.addActionListener(new UpdateCheckMenuListener(MainFrame.this));
+        this.updateCheckItem.addActionListener(new CheckForUpdatesListener(MainFrame.this));
         jMenu.add(this.updateCheckItem);
         final JMenuItem exitItem;
         (exitItem = new JMenuItem()).setText("Esci");
@@ -312,9 +312,9 @@ public final class MainFrame extends JFrame {
         	}
         }
         if (AppSettings.debugMode2) assistItem.setVisible(false);
-        if (AppSettings.defaultTab != TabModes.STANDARD && !AppSettings.relataMode) this.professionalsItem.setEnabled(false);
-        if (SlpctLauncher.hideSettings) this.settingsItem.setVisible(false);
-        if (SlpctLauncher.hideUpdateCheck) this.updateCheckItem.setVisible(false);
+        if (AppSettings.defaultTab != TabModes.MODE_A && !AppSettings.relataMode) this.professionalsItem.setEnabled(false);
+        if (SlpctLauncher.noFileOptions) this.settingsItem.setVisible(false);
+        if (SlpctLauncher.noCheckUpdate) this.updateCheckItem.setVisible(false);
         if (SlpctLauncher.hideUpdates) {
 	        this.updateOfficesItem.setVisible(false);
 	        this.updateActsItem.setVisible(false);
@@ -341,7 +341,7 @@ public final class MainFrame extends JFrame {
 	        assistItem.setVisible(false);
     	}
         setJMenuBar(jJMenuBar);
-        if (eswebgrafic.Settings.kioskMode) jJMenuBar.setVisible(false);
+        if (eswebgrafic.Settings.webMode) jJMenuBar.setVisible(false);
     }
 
 }

@@ -8,7 +8,7 @@ import java.awt.Font;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Properties;
 import java.util.Vector;
@@ -50,6 +50,8 @@ public final class MainMenuPanel extends WizardPanel {
     private ResizablePanel menuPanel = null;
     private ResizablePanel contentPanel = null;
     private ResizablePanel toolbarPanel = null;
+    private ResizablePanel welcomePanel = null;
+    private ResizablePanel stepListPanel = null;
     private SizedButton professionistiButton = null;
     private SizedButton settingsButton = null;
     private SizedButton attestazioniButton = null;
@@ -87,7 +89,7 @@ public final class MainMenuPanel extends WizardPanel {
                 rightLogo.setIcon(icon);
             } else {
                 leftLogo.setPreferredSize(new Dimension(400, 96));
-                if (SlpctLauncher.fromPartnerPortal) {
+                if (SlpctLauncher.fromCassazioneNet) {
                     String label = "<html>&nbsp;&nbsp;<font color=black>PORTALE</font><i><font color=#FFB400>.example</font></i>";
                     leftLogo.setFont(new Font("Times New Roman", Font.PLAIN, 38));
                     leftLogo.setText(label);
@@ -107,7 +109,7 @@ public final class MainMenuPanel extends WizardPanel {
 
             headerPanel2.add(rightLogo, BorderLayout.CENTER);
 
-            if (SlpctLauncher.fromPartnerPortal) {
+            if (SlpctLauncher.fromCassazioneNet) {
                 leftHeader.setBackground(Color.WHITE);
                 headerPanel2.setBackground(Color.WHITE);
                 headerSpacer.setBackground(Color.WHITE);
@@ -122,16 +124,16 @@ public final class MainMenuPanel extends WizardPanel {
             menuPanel.setLayout(new BoxLayout(menuPanel, BoxLayout.Y_AXIS));
             menuPanel.add(Box.createRigidArea(new Dimension(0, 45)));
 
-            professionistiButton = createMenuButton(menuPanel, "Professionisti", "btMenuProfessionisti", event -> frame.showProfessionals());
-            settingsButton = createMenuButton(menuPanel, "Impostazioni", "btMenuImpostazioni", event -> MainFrame.showSettings());
-            attestazioniButton = createMenuButton(menuPanel, "Attestazioni di conformit\u00e0", "btMenuAttConf", event -> MainFrame.showCertifications());
-            elencoUfficiButton = createMenuButton(menuPanel, "Aggiorna elenco uffici", "btMenuElencoUffici", event -> frame.updateOffices());
-            elencoAttiButton = createMenuButton(menuPanel, "Aggiorna elenco atti", "btMenuElencoAtti", event -> frame.updateActs());
+            professionistiButton = createMenuButton(menuPanel, "Professionisti", "btMenuProfessionisti", new EditorActionListener0(this));
+            settingsButton = createMenuButton(menuPanel, "Impostazioni", "btMenuImpostazioni", new EditorActionListener1(this));
+            attestazioniButton = createMenuButton(menuPanel, "Attestazioni di conformit\u00e0", "btMenuAttConf", new EditorActionListener2(this));
+            elencoUfficiButton = createMenuButton(menuPanel, "Aggiorna elenco uffici", "btMenuElencoUffici", new EditorActionListener3(this));
+            elencoAttiButton = createMenuButton(menuPanel, "Aggiorna elenco atti", "btMenuElencoAtti", new EditorActionListener4(this));
             if (SlpctLauncher.sportelloMode) {
-                createMenuButton(menuPanel, "Aggiorna modelli PDF", "btMenuSportelloUpgrade", event -> frame.updatePdfModels());
+                createMenuButton(menuPanel, "Aggiorna modelli PDF", "btMenuSportelloUpgrade", new EditorActionListener5(this));
             }
-            checkUpdateButton = createMenuButton(menuPanel, "Controllo aggiornamenti", "btMenuCheckUpdate", event -> frame.doCheckUpdate());
-            createMenuButton(menuPanel, "Informazioni su", "btMenuInfo", event -> MainFrame.doAbout());
+            checkUpdateButton = createMenuButton(menuPanel, "Controllo aggiornamenti", "btMenuCheckUpdate", new EditorActionListener6(this));
+            createMenuButton(menuPanel, "Informazioni su", "btMenuInfo", new EditorActionListener7(this));
 
             professionistiButton.setEnabled(frame.professionalsItem.isEnabled());
             professionistiButton.setVisible(frame.professionalsItem.isVisible());
@@ -150,6 +152,18 @@ public final class MainMenuPanel extends WizardPanel {
             topPanel = Settings.wrapInStyle(titleLabel);
             sidePanel = new ResizablePanel();
 
+            // barra laterale: benvenuto (ricerca atti e deposito) o elenco dei passi (wizard)
+            stepListPanel = new ResizablePanel();
+            stepListPanel.setLayout(new BorderLayout());
+            stepListPanel.add(listScroll, BorderLayout.CENTER);
+            welcomePanel = new ResizablePanel();
+            welcomePanel.setBackground(Settings.panelColor);
+            ResizablePanel sideArea = new ResizablePanel();
+            sideArea.setLayout(new javax.swing.OverlayLayout(sideArea));
+            sideArea.add(welcomePanel);
+            sideArea.add(stepListPanel);
+            getMonitorPanel().add(sideArea, BorderLayout.CENTER);
+
             centerArea = new ResizablePanel();
             centerArea.setLayout(new BorderLayout());
             centerArea.add(menuPanel, BorderLayout.WEST);
@@ -162,16 +176,16 @@ public final class MainMenuPanel extends WizardPanel {
 
             add(centerArea, BorderLayout.WEST);
 
-            addComponentListener(new HeaderResizeListener(this));
+            addComponentListener(new EditorResizeListener(this));
 
-            owner.addWindowStateListener(new WindowStateHandler(this));
+            owner.addWindowStateListener(new EditorWindowStateListener(this));
         }
 
-        if (!SlpctLauncher.externalLaunch && !SlpctLauncher.pdaRt) {
+        if (!SlpctLauncher.webStart && !SlpctLauncher.pdaRt) {
             esLogo = new TaggedLabel();
             esLogo.setBounds(20, 18, 135, 20);
             esLogo.setIcon(AppSettings.loadIcon("images/es3.png"));
-            esLogo.addMouseListener(new LogoClickHandler(this));
+            esLogo.addMouseListener(new WebsiteLinkListener(this));
             esLogo.setCursor(new Cursor(Cursor.HAND_CURSOR));
             getButtonPanel().add(esLogo);
         }
@@ -179,7 +193,7 @@ public final class MainMenuPanel extends WizardPanel {
         this.backAllowed = true;
 
         if (
-                (AppSettings.practiceManagerMode) && (
+                (AppSettings.invoiceMode) && (
                         (AppSettings.defaultTab != TabModes.MODE_A))) {
             this.backAllowed = false;
         }
@@ -188,12 +202,12 @@ public final class MainMenuPanel extends WizardPanel {
     private SizedButton createMenuButton(ResizablePanel section, String label, String tag, ActionListener dispatcher) {
         SizedButton btn = new SizedButton();
         btn.setFocusPainted(false);
-        btn.addFocusListener(new MenuFocusHandler(this));
+        btn.addFocusListener(new FieldFocusListener(this));
         btn.setName(tag);
         btn.setBackground(Settings.buttonBackground);
         btn.setForeground(Settings.textForeground);
         btn.setBorderPainted(false);
-        btn.addMouseListener(new MenuHoverHandler(this));
+        btn.addMouseListener(new FieldHoverListener(this));
         btn.setFont(btn.getFont().deriveFont(16f));
         btn.setMaximumSize(new Dimension(section.getPreferredSize().width, 45));
         btn.setText(label);
@@ -201,6 +215,38 @@ public final class MainMenuPanel extends WizardPanel {
         btn.setHorizontalAlignment(SwingConstants.LEFT);
         section.add(btn);
         return btn;
+    }
+
+    void actionPerformed0(java.awt.event.ActionEvent e) {
+        frame.openProfessionalsDialog();
+    }
+
+    void actionPerformed1(java.awt.event.ActionEvent e) {
+        MainFrame.openSettingsDialog();
+    }
+
+    void actionPerformed2(java.awt.event.ActionEvent e) {
+        MainFrame.openCertificationDialog();
+    }
+
+    void actionPerformed3(java.awt.event.ActionEvent e) {
+        frame.updateOfficeList();
+    }
+
+    void actionPerformed4(java.awt.event.ActionEvent e) {
+        frame.updateActsList();
+    }
+
+    void actionPerformed5(java.awt.event.ActionEvent e) {
+        frame.updatePdfModels();
+    }
+
+    void actionPerformed6(java.awt.event.ActionEvent e) {
+        frame.checkForUpdates();
+    }
+
+    void actionPerformed7(java.awt.event.ActionEvent e) {
+        MainFrame.showAbout();
     }
 
     private void updateLogoVisibility() {
@@ -304,7 +350,7 @@ public final class MainMenuPanel extends WizardPanel {
                     SlpctLauncher.intestatario = (tot.name + " " + tot.firstName).trim();
                     SlpctLauncher.fallbackText = tot.taxCode;
                 }
-                nl = doc.getElementsByTagName(nomeLista + "Lawyer");
+                nl = doc.getElementsByTagName(nomeLista + "Avvocato");
                 if (nl != null && nl.getLength() > 0) {
                     for (j = 0; j < nl.getLength(); j++) {
                         el = (Element) nl.item(j);
@@ -342,7 +388,7 @@ public final class MainMenuPanel extends WizardPanel {
                         if (avv.surname != null && avv.surname.length() > 0 && avv.firstName != null && avv.firstName.length() > 0 && avv.taxCode != null && avv.taxCode.length() > 0 && avv.documents != null && avv.documents.size() > 0) {
                             AppSettings.reportSummaries.add(avv);
                         } else {
-                            AppSettings.showMessageDefault("Lawyer \"" + avv.surname + " " + avv.firstName + "\" passato da applicazione esterna\r\nmancante di uno o pi\u00f9 dati obbligatori: impossibile inserire tale elemento", JOptionPane.ERROR_MESSAGE);
+                            AppSettings.showMessageDefault("Avvocato \"" + avv.surname + " " + avv.firstName + "\" passato da applicazione esterna\r\nmancante di uno o pi\u00f9 dati obbligatori: impossibile inserire tale elemento", JOptionPane.ERROR_MESSAGE);
                         }
                     }
                 }
@@ -352,7 +398,7 @@ public final class MainMenuPanel extends WizardPanel {
         }
     }
 
-    public static boolean readPratica(SchemaTreeModel msh) throws FileNotFoundException {
+    public static boolean readPratica(SchemaTreeModel msh) throws IOException {
         AppSettings.reportRows.clear();
         AppSettings.reportCols.clear();
         AppSettings.reportTotals.clear();
@@ -375,10 +421,10 @@ public final class MainMenuPanel extends WizardPanel {
                         "\"" + AppSettings.xmlPrefix + "\"");
                 xmlStr = xmlStr.replace("\"" + "http://schemi.processotelematico.giustizia.it/tipi/atti" + "\"",
                         "\"" + AppSettings.schemaId + "\"");
-                if (SlpctLauncher.fromNewPracticeForm) {
+                if (SlpctLauncher.fromEvoluzioniNewPf) {
                     loadPraticaFromXml(xmlStr);
                 } else if (AppSettings.defaultTab == TabModes.MODE_B) {
-                    SchemaReader.loadFromXml(msh, xmlStr, false, false, AppSettings.attachments);
+                    SchemaReader.loadSchemaString(msh, xmlStr, false, false, AppSettings.attachments);
                 }
                 return true;
             } else {
@@ -401,8 +447,8 @@ public final class MainMenuPanel extends WizardPanel {
         if (AppSettings.fileExists(fileToRead)) {
             try {
                 String xmlStr = AppSettings.readStreamToString(new FileInputStream(fileToRead));
-                xmlStr = xmlStr.replace("\"http://schemi.vendor.example/tipi/anagrafiche\"", "\"" + AppSettings.xmlPrefix + "\"");
-                xmlStr = xmlStr.replace("\"http://schemi.vendor.example/tipi/atti\"", "\"" + AppSettings.schemaId + "\"");
+                xmlStr = xmlStr.replace("\"http://schemi.example/tipi/anagrafiche\"", "\"" + AppSettings.xmlPrefix + "\"");
+                xmlStr = xmlStr.replace("\"http://schemi.example/tipi/atti\"", "\"" + AppSettings.schemaId + "\"");
                 final Document doc = XmlUtils.parseDocument(xmlStr);
                 intestata = parseParte(doc.getDocumentElement(), true);
             } catch (Throwable ex) {
@@ -450,7 +496,7 @@ public final class MainMenuPanel extends WizardPanel {
             doc.appendChild(el);
             String id = idOverride;
             if (id == null || id.length() <= 0) {
-                id = cs.newId();
+                id = cs.nextId();
                 if (AppSettings.reportSummaries.size() > 0) {
                     if (source.linkedId != null && source.linkedId.length() > 0) {
                         for (int i = 0; i < AppSettings.reportSummaries.size(); i++) {
@@ -660,7 +706,7 @@ public final class MainMenuPanel extends WizardPanel {
             final Document doc = XmlUtils.newDocument("");
             el = doc.createElementNS(targetNamespace, "AvvocatoControparte");
             el.setAttribute("xmlns", targetNamespace);
-            el.setAttribute("ID", cs.newId());
+            el.setAttribute("ID", cs.nextId());
             doc.appendChild(el);
             el.appendChild(XmlUtils.createTextElement(doc, targetNamespace, "nome", p.firstName, null, null));
             el.appendChild(XmlUtils.createTextElement(doc, targetNamespace, "cognome", p.surname, null, null));
@@ -867,7 +913,7 @@ public final class MainMenuPanel extends WizardPanel {
                     } else if (nomeNodo.equals(atNsPfx + "indirizzoPec")) {
                         crp.pec = XmlUtils.elementText(el);
                     } else if (nomeNodo.equals(atNsPfx + "pubblicoElenco")) {
-                        crp.publicEntry = AppSettings.normalizeEntity(XmlUtils.elementText(el));
+                        crp.publicEntry = AppSettings.getEntityName(XmlUtils.elementText(el));
                     } else if (nomeNodo.equals(atNsPfx + "indirizzo")) {
                         crp.address = parseIndirizzo(tipiAnaNsPfx, el, allowUpper);
                     } else if (nomeNodo.equals(atNsPfx + "codiceUnivocoPA")) {
@@ -1658,7 +1704,7 @@ public final class MainMenuPanel extends WizardPanel {
                 }
             }
         }
-        nl = doc.getElementsByTagName(atNsPfx + "Lawyer");
+        nl = doc.getElementsByTagName(atNsPfx + "Avvocato");
         if (nl != null && nl.getLength() > 0) {
             for (j = 0; j < nl.getLength(); j++) {
                 el = (Element) nl.item(j);
@@ -1692,13 +1738,13 @@ public final class MainMenuPanel extends WizardPanel {
         }
         parseBeniImmobiliMobili(doc);
         AppSettings.recipient = "";
-        AppSettings.subject = "";
+        AppSettings.subject = null;
         AppSettings.body = "";
         AppSettings.mainForm.header = "";
         AppSettings.mainForm.description = "";
         AppSettings.mainForm.creditor = "";
         AppSettings.mainForm.debtor = "";
-        AppSettings.signature = "";
+        AppSettings.signature = null;
         AppSettings.pendingRecords = null;
         AppSettings.primaryFilter = null;
         AppSettings.secondaryFilter = null;
@@ -1719,9 +1765,9 @@ public final class MainMenuPanel extends WizardPanel {
                                 applyDebitoreData((Element) childNodes.elementAt(k2));
                             } else if (((Element) childNodes.elementAt(k2)).getNodeName().equals("DatiProcedente")) {
                                 debEl = (Element) childNodes.elementAt(k2);
-                                if (AppSettings.rootElementName.equals("IscrizioneRuoloPignoramento")) {
+                                if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramento")) {
                                     procEl = debEl;
-                                } else if (AppSettings.rootElementName.equals("IscrizioneRuoloPignoramentoDebitore")) {
+                                } else if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoDebitore")) {
                                     applyDebitoreData(debEl);
                                 }
                             }
@@ -2042,7 +2088,7 @@ public final class MainMenuPanel extends WizardPanel {
         FormPanel.populate(this.schemaModel);
         Document doc;
         try {
-            doc = SchemaReader.buildXml(this.schemaModel, null);
+            doc = SchemaReader.toDocument(this.schemaModel, null);
         } catch (Throwable ex) {
             ex.printStackTrace(System.out);
             if (erm != null && erm.length > 0) {
@@ -2098,16 +2144,16 @@ public final class MainMenuPanel extends WizardPanel {
         Vector childNodes;
         Element el0, el, el2;
         if (AppSettings.currentTask == null) {
-            AppSettings.currentTask = new ResultHolder();
-            AppSettings.currentTask.assistedParties = new ArrayList<AssistedParty>();
-            AppSettings.currentTask.opposingLawyers = new ArrayList<DomicileLawyer>();
+            AppSettings.currentTask = new NotificationTask();
+            AppSettings.currentTask.clients = new ArrayList<AssistedParty>();
+            AppSettings.currentTask.domicileLawyers = new ArrayList<DomicileLawyer>();
             AppSettings.currentTask.recipients = new ArrayList<Recipient>();
         }
-        AppSettings.currentTask.assistedParties.clear();
-        AppSettings.currentTask.opposingLawyers.clear();
+        AppSettings.currentTask.clients.clear();
+        AppSettings.currentTask.domicileLawyers.clear();
         AppSettings.currentTask.recipients.clear();
-        AppSettings.currentTask.proceeding = "";
-        AppSettings.currentTask.senderIsParty = false;
+        AppSettings.currentTask.procedureSubject = "";
+        AppSettings.currentTask.selfDefense = false;
         nl = doc.getElementsByTagName("QualificaMittenteRelata");
         if (nl != null && nl.getLength() > 0) {
             el0 = (Element) nl.item(0);
@@ -2115,7 +2161,7 @@ public final class MainMenuPanel extends WizardPanel {
             if (childNodes != null && childNodes.size() > 0) {
                 el0 = (Element) childNodes.elementAt(0);
                 nomeNodo = el0.getNodeName();
-                if (nomeNodo.equals("Lawyer")) {
+                if (nomeNodo.equals("Avvocato")) {
                     AppSettings.currentTask.senderRole = SenderRole.LAWYER;
                     final Vector childNodes2 = XmlUtils.childElements(el0);
                     if (childNodes2 != null && childNodes2.size() > 0) {
@@ -2141,12 +2187,12 @@ public final class MainMenuPanel extends WizardPanel {
                                             }
                                             return false;
                                         }
-                                        if (k == 0 && !a.legalEntity && a.taxCode.equals(AppSettings.senderTaxCode)) {
-                                            AppSettings.currentTask.senderIsParty = true;
+                                        if (k == 0 && !a.legalEntity && a.taxCode.equals(AppSettings.envelopeSizeText)) {
+                                            AppSettings.currentTask.selfDefense = true;
                                         }
                                     }
                                 }
-                                AppSettings.currentTask.assistedParties.add(a);
+                                AppSettings.currentTask.clients.add(a);
                             }
                         }
                     }
@@ -2194,25 +2240,25 @@ public final class MainMenuPanel extends WizardPanel {
                         }
                         if (av.taxCode == null || av.taxCode.length() <= 0) {
                             if (erm != null && erm.length > 0) {
-                                erm[0] = "Lawyer di controparte \"" + s + "\": codice fiscale non specificato";
+                                erm[0] = "Avvocato di controparte \"" + s + "\": codice fiscale non specificato";
                             }
                             return false;
                         }
                         if (av.pec == null || av.pec.length() <= 0) {
                             if (erm != null && erm.length > 0) {
-                                erm[0] = "Lawyer di controparte \"" + s + "\": indirizzo pec non specificato";
+                                erm[0] = "Avvocato di controparte \"" + s + "\": indirizzo pec non specificato";
                             }
                             return false;
                         }
                         if (av.publicEntry == null || av.publicEntry.length() <= 0) {
                             if (erm != null && erm.length > 0) {
-                                erm[0] = "Lawyer di controparte \"" + s + "\": tipo di indirizzo pec non specificato";
+                                erm[0] = "Avvocato di controparte \"" + s + "\": tipo di indirizzo pec non specificato";
                             }
                             return false;
                         }
                     }
                 }
-                AppSettings.currentTask.opposingLawyers.add(av);
+                AppSettings.currentTask.domicileLawyers.add(av);
             }
         }
         nl = doc.getElementsByTagName("SoggettoNotificato");
@@ -2260,7 +2306,7 @@ public final class MainMenuPanel extends WizardPanel {
                             if (childNodes2 != null && childNodes2.size() > 0) {
                                 for (int k = 0; k < childNodes2.size(); k++) {
                                     el2 = (Element) childNodes2.elementAt(k);
-                                    if (el2.getNodeName().equals("Lawyer")) {
+                                    if (el2.getNodeName().equals("Avvocato")) {
                                         r.lawyerRef = el2.getAttribute("ref");
                                         if (nomeNodo.equals("PressoDomicilioEletto")) {
                                             r.electedDomicile = true;
@@ -2290,7 +2336,7 @@ public final class MainMenuPanel extends WizardPanel {
         nl = doc.getElementsByTagName("Procedimento");
         if (nl != null && nl.getLength() > 0) {
             el0 = (Element) nl.item(0);
-            AppSettings.currentTask.proceeding = XmlUtils.elementText(el0);
+            AppSettings.currentTask.procedureSubject = XmlUtils.elementText(el0);
         }
         return true;
     }
@@ -2298,7 +2344,7 @@ public final class MainMenuPanel extends WizardPanel {
     public final boolean generaBusta(boolean queryControls) {
         envelopeExists = false;
         if (
-                (AppSettings.practiceManagerMode) && (
+                (AppSettings.invoiceMode) && (
                         (queryControls) && (AppSettings.defaultTab != TabModes.MODE_A))) {
             final int n = AppSettings.askOption(this, "Salvare eventuali modifiche apportate alla fattura?", JOptionPane.YES_NO_CANCEL_OPTION);
             switch (n) {
@@ -2345,7 +2391,7 @@ public final class MainMenuPanel extends WizardPanel {
                     return false;
                 }
             }
-            if (AppSettings.hasComplementaryDeposits && !AppSettings.complementaryEnabled) {
+            if (!envelopeExists && AppSettings.hasComplementaryDeposits && !AppSettings.complementaryDepositsEnabled) {
                 String msg = "Questo atto contiene dei depositi complementari ma la gestione dei depositi complementari non \u00e8 attivata:\r\n";
                 msg += "se si prosegue nella rigenerazione della busta gli allegati non potranno essere inclusi in depositi complementari.\r\n";
                 msg += "Per attivare la gestione dei depositi complementari provare ad eseguire File - Aggiorna elenco atti\r\n";
@@ -2399,7 +2445,7 @@ public final class MainMenuPanel extends WizardPanel {
         try {
             FormPanel.populate(this.schemaModel);
             try {
-                doc = SchemaReader.buildXml(this.schemaModel, keys);
+                doc = SchemaReader.toDocument(this.schemaModel, keys);
                 AppSettings.addGeneratorComment(doc);
             } catch (Throwable ex) {
                 AppSettings.logAndShowException(ex);
@@ -2456,7 +2502,7 @@ public final class MainMenuPanel extends WizardPanel {
                 for (int k2 = 0; k2 < AppSettings.documentsList.size(); k2++) {
                     final Lawyer al = (Lawyer) AppSettings.documentsList.elementAt(k2);
                     if (al.taxCode != null) {
-                        if (al.taxCode.equals(AppSettings.senderTaxCode)) {
+                        if (al.taxCode.equals(AppSettings.envelopeSizeText)) {
                             found = true;
                             break;
                         }
@@ -2502,7 +2548,7 @@ public final class MainMenuPanel extends WizardPanel {
                             }
                         }
                     }
-                    if (r1 || AppSettings.tipoParte.equals("A")) {
+                    if (r1 || AppSettings.courtCode.equals("A")) {
                         final String bez = buildPartiSenzaAvvocato(AppSettings.inboxItems);
                         if (bez.length() > 0) {
                             String msg = "Alle seguenti parti non \u00e8 stato impostato l'avvocato:\r\n";
@@ -2512,7 +2558,7 @@ public final class MainMenuPanel extends WizardPanel {
                                 return false;
                             }
                         }
-                    } else if (r2 || AppSettings.tipoParte.equals("C")) {
+                    } else if (r2 || AppSettings.courtCode.equals("C")) {
                         final String bez = buildPartiSenzaAvvocato(AppSettings.lawyersList);
                         if (bez.length() > 0) {
                             String msg = "Alle seguenti controparti non \u00e8 stato impostato l'avvocato:\r\n";
@@ -2548,8 +2594,8 @@ public final class MainMenuPanel extends WizardPanel {
                 }
             }
             if (AppSettings.isAlternateSchema) {
-                if (AppSettings.materiaName != null) {
-                    if (AppSettings.materiaName.equals("EspropriazioniImmobiliari")) {
+                if (AppSettings.lawyerCode != null) {
+                    if (AppSettings.lawyerCode.equals("EspropriazioniImmobiliari")) {
                         String msg = "";
                         int n = 0;
                         for (int k2 = 0; k2 < AppSettings.attachmentsList.size(); k2++) {
@@ -2618,10 +2664,10 @@ public final class MainMenuPanel extends WizardPanel {
             AppSettings.deleteFile(fileToDelete);
         }
         if (AppSettings.defaultTab == TabModes.MODE_A) {
-            if (AppSettings.mainDocPath != null && AppSettings.mainDocPath.length() > 0) {
-                CadesPadesSigner.deleteSignedCopies(AppSettings.baseDir2, AppSettings.mainDocPath);
-                if (AppSettings.mainDocPath.startsWith(AppSettings.baseDir2) && AppSettings.mainDocPath.toLowerCase().endsWith(".p7m")) {
-                    AppSettings.deleteFile(CadesPadesSigner.resolveP7mName(AppSettings.baseDir2, AppSettings.mainDocPath));
+            if (AppSettings.bustaFileName != null && AppSettings.bustaFileName.length() > 0) {
+                CadesPadesSigner.deleteSignedCopies(AppSettings.baseDir2, AppSettings.bustaFileName);
+                if (AppSettings.bustaFileName.startsWith(AppSettings.baseDir2) && AppSettings.bustaFileName.toLowerCase().endsWith(".p7m")) {
+                    AppSettings.deleteFile(CadesPadesSigner.originalFilePath(AppSettings.baseDir2, AppSettings.bustaFileName));
                 }
             }
         }
@@ -2631,13 +2677,13 @@ public final class MainMenuPanel extends WizardPanel {
         while (k < AppSettings.attachments.size()) {
             o = (ActData) AppSettings.attachments.elementAt(k);
             boolean keep = false;
-            if (o.idBound) {
+            if (o.idRequired) {
                 keep = false;
-                if (o.attachmentId != null && o.attachmentId.length() > 0) {
+                if (o.id != null && o.id.length() > 0) {
                     int l = 0;
                     for (l = 0; l < keys.size(); l++) {
                         fileId = (String) keys.elementAt(l);
-                        if (o.attachmentId.equals(fileId)) {
+                        if (o.id.equals(fileId)) {
                             keep = true;
                             break;
                         }
@@ -2705,7 +2751,7 @@ public final class MainMenuPanel extends WizardPanel {
         }
         this.getNextButton().setEnabled(false);
         this.getBackButton().setEnabled(false);
-        final ActPanel panella = new ActPanel(AppSettings.contentWidth, this.panelHeight);
+        final ActPanel panella = new ActPanel(this.panelHeight, AppSettings.contentWidth);
         this.searchPanel = panella;
         panella.updateRuoloItems();
         try {
@@ -2715,10 +2761,10 @@ public final class MainMenuPanel extends WizardPanel {
         }
         if (AppSettings.defaultTab != TabModes.MODE_A) {
             panella.senderCombo.setSelectedIndex(-1);
-            panella.senderCombo.selectByCode(AppSettings.senderTaxCode);
+            panella.senderCombo.setCode(AppSettings.envelopeSizeText);
             if (panella.senderCombo.getSelectedIndex() < 0) {
-                panella.senderCombo.insertItemAt(AppSettings.senderTaxCode, panella.senderCombo.getItemCount());
-                panella.senderCombo.selectByCode(AppSettings.senderTaxCode);
+                panella.senderCombo.insertItemAt(AppSettings.envelopeSizeText, panella.senderCombo.getItemCount());
+                panella.senderCombo.setCode(AppSettings.envelopeSizeText);
             }
             if (AppSettings.defaultTab == TabModes.MODE_C) {
                 panella.senderCombo.setEnabled(false);
@@ -2790,14 +2836,14 @@ public final class MainMenuPanel extends WizardPanel {
                 AppSettings.loadOfficesIfEmpty();
                 showDetailPanel();
                 this.getBackButton().setEnabled(true);
-                if (SlpctLauncher.externalLaunch) {
+                if (SlpctLauncher.webStart) {
                     this.getNextButton().setVisible(false);
                     this.getBackButton().setVisible(false);
                 }
             }
         }
         if (
-                (AppSettings.practiceManagerMode) && (
+                (AppSettings.invoiceMode) && (
                         (AppSettings.defaultTab != TabModes.MODE_A))) {
             this.advanceUntilInput();
             this.getBackButton().setEnabled(false);
@@ -2805,7 +2851,7 @@ public final class MainMenuPanel extends WizardPanel {
         }
     }
 
-    public final void enableBack() {
+    public final void finishStartup() {
         if (this.searchVisible) {
             this.getNextButton().setEnabled(true);
         }
@@ -2813,8 +2859,8 @@ public final class MainMenuPanel extends WizardPanel {
 
     public final boolean isListEmpty() {
         if (navState != null) {
-            if (navState.steps != null
-                    && navState.steps.size() > 0) {
+            if (navState.items != null
+                    && navState.items.size() > 0) {
                 return false;
             }
         }
@@ -2822,12 +2868,12 @@ public final class MainMenuPanel extends WizardPanel {
     }
 
     public final void resetState() {
-        this.navState.steps.clear();
-        navState.finished = false;
-        navState.index = 0;
+        this.navState.items.clear();
+        navState.dirty = false;
+        navState.count = 0;
         this.highestStep = 0;
         this.completed = false;
-        this.nextLabel = null;
+        this.nextLabel = "Avanti";
         this.initNavigation();
         System.gc();
     }
@@ -2849,7 +2895,7 @@ public final class MainMenuPanel extends WizardPanel {
             }
         }
         if ((entry = currentEntry(this.navState)) != null) {
-            this.remove(entry.component);
+            this.remove(entry.form);
         }
         this.detailPanel = new DepositPanel(this.searchPanel, this.schemaPath, this.schemaId, this.schemaLabel, this.envelopeExists, AppSettings.endIndex, this.panelHeight);
         this.getMonitorPanel().setVisible(false);
@@ -2867,9 +2913,9 @@ public final class MainMenuPanel extends WizardPanel {
         this.updateLogoVisibility();
         this.detailPanel.requestFocus();
         if (
-                (AppSettings.practiceManagerMode) && (
+                (AppSettings.invoiceMode) && (
                         (AppSettings.defaultTab != TabModes.MODE_A))) {
-            this.frame.updateRuoloItems2();
+            ((ActPanel) this.searchPanel).updateRuoloItems();
         }
     }
 
@@ -2877,7 +2923,7 @@ public final class MainMenuPanel extends WizardPanel {
     public final void advanceUntilInput() {
         FormPanel panel;
         panel = this.advance();
-        while (panel != null && panel.skippable) {
+        while (panel != null && panel.busy) {
             panel = this.advance();
         }
     }
@@ -2959,10 +3005,10 @@ public final class MainMenuPanel extends WizardPanel {
                             return null;
                         }
                     } else {
-                        this.rewind(this.navState);
+                        this.resetChildren(this.navState);
                         final FormPanel page = this.currentPage(this.navState);
                         this.completed = false;
-                        this.setNodeVisible(page, false);
+                        this.showPage(page, false);
                         this.getBackButton().setVisible(true);
                         this.getBackButton().setEnabled(true);
                         panel = page;
@@ -2994,7 +3040,7 @@ public final class MainMenuPanel extends WizardPanel {
     public final void retreatAll() {
         FormPanel panel;
         panel = this.retreat();
-        while (panel != null && panel.skippable) {
+        while (panel != null && panel.busy) {
             panel = this.retreat();
         }
     }
@@ -3003,7 +3049,7 @@ public final class MainMenuPanel extends WizardPanel {
     protected final FormPanel retreat() {
         FormPanel panel = null;
         if (!this.searchVisible && !this.detailVisible && this.canLeave(navState)) {
-            this.remove(currentEntry(this.navState).component);
+            this.remove(currentEntry(this.navState).form);
             this.restoreSearchPanel();
         } else if (this.detailVisible) {
             if (!this.envelopeExists) {
@@ -3027,7 +3073,7 @@ public final class MainMenuPanel extends WizardPanel {
             this.completed = false;
             final FormPanel page;
             if ((page = this.currentPage(navState)) != null) {
-                this.setNodeVisible(page, false);
+                this.showPage(page, false);
                 this.getNextButton().setEnabled(true);
                 this.getBackButton().setVisible(true);
                 this.getBackButton().setEnabled(true);
@@ -3039,7 +3085,7 @@ public final class MainMenuPanel extends WizardPanel {
             panel = super.retreat();
             this.getBackButton().setVisible(true);
             this.getBackButton().setEnabled(true);
-            if (AppSettings.practiceManagerMode && AppSettings.defaultTab != TabModes.MODE_A && this.navState.index == 1) {
+            if (AppSettings.invoiceMode && AppSettings.defaultTab != TabModes.MODE_A && this.navState.count == 1) {
                 this.getBackButton().setEnabled(false);
             }
         }
@@ -3076,7 +3122,7 @@ public final class MainMenuPanel extends WizardPanel {
     /**
      * Re-centres the wizard buttons and the header when the window size changes.
      */
-    void layoutHeader() {
+    void updateTabSelection(MainMenuPanel panel) {
         final int centerLeft = (frame.getWidth() - 500 - AppSettings.scaleValue(AppSettings.contentWidth - 100)) / 2;
         this.sidePanel.setPreferredSize(new Dimension(40, 0));
         this.getCancelButton().setBounds(centerLeft + 490, this.getCancelButton().getY(), this.getCancelButton().getWidth(), this.getCancelButton().getHeight());

@@ -5,22 +5,22 @@ final class ModeOrdinalMap {
 	
 	static { 
 		try { 
-			int mode = ClientMode.SECOND;
+			int mode = ClientMode.APOCOPE.ordinal();
 			ordinals[1] = 1; 
 		} catch (NoSuchFieldError ex) {} 
 		
 		try { 
-			int mode = ClientMode.THIRD;
+			int mode = ClientMode.APOFIRMA.ordinal();
 			ordinals[2] = 2; 
 		} catch (NoSuchFieldError ex) {} 
 		
 		try { 
-			int mode = ClientMode.FOURTH;
+			int mode = ClientMode.ATTO.ordinal();
 			ordinals[3] = 3; 
 		} catch (NoSuchFieldError ex) {} 
 		
 		try { 
-			int mode = ClientMode.FIFTH;
+			int mode = ClientMode.DECRETO.ordinal();
 			ordinals[4] = 4; 
 		} catch (NoSuchFieldError ex) {} 
 	} 

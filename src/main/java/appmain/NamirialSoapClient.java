@@ -27,6 +27,8 @@ public final class NamirialSoapClient extends KeystoreManager {
 				// URL per il servizio di firma ambiente PRODUZIONE
 				urlSoapService = "https://fra.namirialtsp.com/ExtendedSignature/services";
 			}
+			if (RemoteSignLib.serviceUrl != null && RemoteSignLib.serviceUrl.length() > 0)
+				urlSoapService = RemoteSignLib.serviceUrl;
 			
 			// Prima di creare il messaggio SOAP, in caso di necessità si occupa di impostare
 			// le credenziali di accesso al servizio SOAP
@@ -102,8 +104,8 @@ public final class NamirialSoapClient extends KeystoreManager {
 		String output = null;
 		
 		try {
-			if ( (output = XmlUtils.getText(e)) != null && output.length() > 0) {
-				byte[] ba = decodeBinary(output);
+			if ( (output = XmlUtils.elementText(e)) != null && output.length() > 0) {
+				byte[] ba = decodeBase64(output);
 				return ba;
 			}
 			else {
@@ -231,13 +233,13 @@ public final class NamirialSoapClient extends KeystoreManager {
 	    			        for (int j = 0 ; j < nlist2.getLength() ; j++) {
 	    			        	Element e2 = (Element)nlist2.item(j);
 	    			        	if (e2.getNodeName().equals("idOtp")) {
-	    			        		device.id = XmlUtils.getText(e2);
+	    			        		device.id = XmlUtils.elementText(e2);
 	    			        	}
 	    			        	else if (e2.getNodeName().equals("serialNumber")) {
-	    			        		XmlUtils.getText(e2);
+	    			        		XmlUtils.elementText(e2);
 	    			        	}
 	    			        	else if (e2.getNodeName().equals("type")) {
-	    			        		device.type = XmlUtils.getText(e2);
+	    			        		device.type = XmlUtils.elementText(e2);
 	    			        	}
 	    			        }
 	    		        }
@@ -274,7 +276,7 @@ public final class NamirialSoapClient extends KeystoreManager {
 		addCredentials("credentials",soapElementCredenziali);
 
 		SOAPElement soapElementHash = soapElementCredenziali.addChildElement (new QName("hash"));
-		soapElementHash.addTextNode(encodeBinary(hash));
+		soapElementHash.addTextNode(encodeBase64(hash));
 
 		// Esecuzione effettiva del servizio
 		SOAPMessage soapMessageResp = authenticateAndSend(soapMessage);
@@ -324,7 +326,7 @@ public final class NamirialSoapClient extends KeystoreManager {
 	            if (soapBodyResp != null) {
 	            	Element e = (Element)XmlUtils.findFirst( soapBodyResp, "return");
 			        if (e!=null) {
-			        	ris = XmlUtils.getText(e);
+			        	ris = XmlUtils.elementText(e);
 			        }
         		}
         	}
@@ -403,7 +405,7 @@ public final class NamirialSoapClient extends KeystoreManager {
 	            if (soapBodyResp != null) {
 	            	Element e = (Element)XmlUtils.findFirst( soapBodyResp, "return");
 			        if (e!=null) {
-			        	String s = XmlUtils.getText(e);
+			        	String s = XmlUtils.elementText(e);
 			        	if (s!=null && s.length()>0) {
 			        		ris = new Integer(s).intValue();
 						}

@@ -2,9 +2,9 @@ package appmain;
 
 public final class NavEntry {
     
-    public FormPanel root = null;
+    public FormPanel form = null;
     
-    public int depth = 0;
+    public int index = 0;
     
     public NodeSettings[] children = null;
     

@@ -16,6 +16,8 @@ public final class OfficeCertUpdater {
 	
 	private final static String certsDir = catalogDir + "certs/";
 	private final static String catalogSourceDir = catalogDir;
+	/** indirizzo del portale dei servizi telematici per i certificati degli uffici (ini url-pst-base) */
+	static String pstBaseUrl = "https://servizipst.giustizia.it/";
 	private static boolean initialized = false;
 	private static boolean loaded = false;
 	
@@ -139,7 +141,7 @@ public final class OfficeCertUpdater {
 	
 	public static void downloadCertFile(String officeCode, String localPathSpc) throws IOException
 	{
-		String urlSpc = "https://servizipst.giustizia.it/PST/do/ufficiepda/uffici/ricerca/download.action?codiceUfficio=" + officeCode;
+		String urlSpc = pstBaseUrl + "PST/do/ufficiepda/uffici/ricerca/download.action?codiceUfficio=" + officeCode;
 		urlSpc += "&fileName=" + officeCode + ".cer";
 		urlSpc += "&mimetype=application/octet-stream";
 		AppSettings.downloadFile(urlSpc, localPathSpc);
@@ -226,10 +228,6 @@ public final class OfficeCertUpdater {
 		
 		rst.pdfbox.layout.text.K signer;
 		
-		AppSettings.documentEntries.clear();
-		AppSettings.closedTabs.clear();
-		AppSettings.selectedItems.clear();
-		
 		Vector<rst.pdfbox.layout.text.K> lstI = new Vector<rst.pdfbox.layout.text.K>(); // Uffici validi, provvisti di indirizzo email. 
 		Vector<rst.pdfbox.layout.text.K> fullList = new Vector<rst.pdfbox.layout.text.K>(); // Tutti gli uffici. Servono per ricavare il tribunale al quale fa capo la sezione.
 		
@@ -299,6 +297,10 @@ public final class OfficeCertUpdater {
 				}
 			}
 		} // for
+		AppSettings.documentEntries.clear();
+		AppSettings.closedTabs.clear();
+		AppSettings.selectedItems.clear();
+		
 		java.util.List descrList = new ArrayList();
 		java.util.List keyList = new ArrayList();
 		for (int i = 0; i < lstI.size(); i++) {
@@ -521,7 +523,7 @@ public final class OfficeCertUpdater {
 			java.io.FileInputStream fizSrc = null;
 			try {
 				fizSrc = new java.io.FileInputStream(AppSettings.outputDir + "qc_uffici.xml");
-				QcOfficeElementHandler hnd = new QcOfficeElementHandler();
+				OfficeXmlReader hnd = new OfficeXmlReader();
 				oList = hnd.parse(fizSrc, "ns2:row");
 			} finally {
 				if (fizSrc != null) {

@@ -24,7 +24,7 @@ public final class OfficeElementHandler extends XmlElementHandler
 	}
 	
 	@Override
-	protected final void handleElement(Element pOfficeNode, List pList) 
+	protected final void parseElement(Element pOfficeNode, List pList) 
 	{
 		if (certMode==true)
 		{
@@ -93,35 +93,35 @@ public final class OfficeElementHandler extends XmlElementHandler
 		ArrayList codiciRegistro = new ArrayList();
 		String  comune = "";
 		String  descTipoUfficio = "";
-		ArrayList children1 = XmlUtils.getChildElements(pOfficeNode);
+		ArrayList children1 = XmlUtils.childNodeList(pOfficeNode);
 		if (children1!=null && children1.size()>0)
 		{
 			for (int i1=0; i1<children1.size(); i1++)
 			{
 				Element child1 = (Element) children1.get(i1);
 				if (child1.getNodeName().equals("codiceUfficio") == true)
-					codiceUfficio = XmlUtils.getText(child1);
+					codiceUfficio = XmlUtils.elementText(child1);
 				else if (child1.getNodeName().equals("descrizione") == true)
-					descrizione = XmlUtils.getText(child1);
+					descrizione = XmlUtils.elementText(child1);
 				else if (child1.getNodeName().equals("comune") == true)
-					comune = XmlUtils.getText(child1);
+					comune = XmlUtils.elementText(child1);
 				else if (child1.getNodeName().equals("descTipoUfficio") == true)
-					descTipoUfficio = XmlUtils.getText(child1);
+					descTipoUfficio = XmlUtils.elementText(child1);
 				else if (child1.getNodeName().equals("nomeCertificatoCifra") == true)
 				{
 					// il certificato di cifratura non viene letto
 				}
 				else if (child1.getNodeName().equals("indirizzoPec") == true)
-					indirizzoPec = XmlUtils.getText(child1);
+					indirizzoPec = XmlUtils.elementText(child1);
 				else if (child1.getNodeName().equals("codiceGL") == true)
-					codiceGL = XmlUtils.getText(child1);
+					codiceGL = XmlUtils.elementText(child1);
 				else if (child1.getNodeName().equals("codiceUfficioMaster") == true)
-					codiceUfficioMaster = XmlUtils.getText(child1);
+					codiceUfficioMaster = XmlUtils.elementText(child1);
 				else if (child1.getNodeName().equals("tipoUfficio") == true)
-					tipoUfficio = XmlUtils.getText(child1);
+					tipoUfficio = XmlUtils.elementText(child1);
 				else if (child1.getNodeName().equals("servizi") == true)
 				{
-					ArrayList children2 = XmlUtils.getChildElements(child1);
+					ArrayList children2 = XmlUtils.childNodeList(child1);
 					if (children2!=null && children2.size()>0)
 					{
 						for (int i2=0; i2<children2.size(); i2++)
@@ -129,13 +129,13 @@ public final class OfficeElementHandler extends XmlElementHandler
 							Element child2 = (Element) children2.get(i2);
 							if (child2.getNodeName().equals("codice") == true)
 							{
-								String servizio = XmlUtils.getText(child2);
+								String servizio = XmlUtils.elementText(child2);
 								if (servizio!=null && servizio.length()>0)
 									codiciServizio.add(servizio);
 							}
 							else if (child2.getNodeName().equals("registri") == true)
 							{
-								ArrayList children3 = XmlUtils.getChildElements(child2);
+								ArrayList children3 = XmlUtils.childNodeList(child2);
 								if (children3!=null && children3.size()>0)
 								{
 									for (int i3=0; i3<children3.size(); i3++)
@@ -143,7 +143,7 @@ public final class OfficeElementHandler extends XmlElementHandler
 										Element child3 = (Element) children3.get(i3);
 										if (child3.getNodeName().equals("codice") == true)
 										{
-											String codiceRegistro = XmlUtils.getText(child3);
+											String codiceRegistro = XmlUtils.elementText(child3);
 											if (codiceRegistro!=null && codiceRegistro.length()>0)
 											{
 												codiceRegistro = PctSoapClient.mapServiceCode(codiceRegistro);

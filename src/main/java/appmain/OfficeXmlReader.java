@@ -15,7 +15,7 @@ public final class OfficeXmlReader extends XmlElementHandler {
             String name = "";
             String id = "";
             try {
-                Vector tuples = XmlUtils.getChildElements(elem);
+                Vector tuples = XmlUtils.childElements(elem);
                 if (tuples != null && tuples.size() > 0) {
                     String codiceUfficio = "";
                     String tipoUfficio = "";
@@ -24,11 +24,11 @@ public final class OfficeXmlReader extends XmlElementHandler {
                         Element tuple = (Element)tuples.elementAt(i);
                         String prop = tuple.getAttribute("name");
                         if (prop.equals("CODICEUFFICIO"))
-                            codiceUfficio = XmlUtils.getTextValue(tuple);
+                            codiceUfficio = XmlUtils.elementText(tuple);
                         else if (prop.equals("TIPOUFFICIO"))
-                            tipoUfficio = XmlUtils.getTextValue(tuple);
+                            tipoUfficio = XmlUtils.elementText(tuple);
                         else if (prop.equals("LOCALITA"))
-                            localita = XmlUtils.getTextValue(tuple);
+                            localita = XmlUtils.elementText(tuple);
                     }
                     if (codiceUfficio != null && codiceUfficio.length() > 0 && tipoUfficio != null && tipoUfficio.length() > 0 && localita != null && localita.length() > 0) {
                         ok = true;

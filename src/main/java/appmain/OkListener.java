@@ -7,7 +7,7 @@ final class OkListener implements ActionListener
 {
 	public final void actionPerformed(ActionEvent e)
 	{
-		dialog.confirm(e);
+		AvvocatoDialog.onConfirm(dialog, e);
 	}
 
 	OkListener(AvvocatoDialog d)

@@ -9,7 +9,7 @@ final class OpenReportListener implements java.awt.event.ActionListener {
 
     @Override
     public final void actionPerformed(java.awt.event.ActionEvent e) {
-    	ParentDialog.onOpenReport(dialog, e);
+    	ParentDialog.onOpenRelata(dialog, e);
     }
 
 }

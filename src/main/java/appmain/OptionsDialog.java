@@ -251,7 +251,7 @@ public final class OptionsDialog extends BaseDialog {
                         getMailClientCombo().setSelectedIndex(2);
                         break;
                 }
-            } else if (AppSettings.isKnownProcedure) {
+            } else if (AppSettings.debugMode2) {
                 switch (AppSettings.defaultMode) {
                     case APOCOPE:
                         getMailClientCombo().setSelectedIndex(1);
@@ -288,7 +288,7 @@ public final class OptionsDialog extends BaseDialog {
             setProxyFieldsEnabled(new ActionEvent(proxyEnabledCheck, 0, ""));
             homePath = AppSettings.baseDir;
             allUsersPath = AppSettings.outputDir;
-            if (AppSettings.defaultTab != TabModes.DEFAULT) {
+            if (AppSettings.defaultTab != TabModes.MODE_A) {
                 homePathLabel.setEnabled(false);
                 getHomePathField().setEnabled(false);
                 browseHomeButton.setEnabled(false);
@@ -340,7 +340,7 @@ public final class OptionsDialog extends BaseDialog {
                 int posY = (AppSettings.isWindows) ? getKeystorePkcs11Check().getY() + 30 : getMailClientPathField().getY() + 30; 
                 proxyEnabledCheck.setBounds(getUseDesktopApiCheck().getX(), posY, 170, 23);
                 proxyEnabledCheck.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
-                proxyEnabledCheck.addActionListener(new ProxyEnabledListener(this));
+                proxyEnabledCheck.addActionListener(new ProxyToggleListener(this));
             } catch (Throwable e) {
                 AppSettings.logAndShowException(e);
             }
@@ -729,7 +729,7 @@ public final class OptionsDialog extends BaseDialog {
                     items.add("Microsoft Outlook");
                 } else {
                     items.add("generico");
-                    if (AppSettings.isKnownProcedure) {
+                    if (AppSettings.debugMode2) {
                         items.add("Thunderbird");
                         items.add("Evolution");
                     } else {
@@ -805,7 +805,7 @@ public final class OptionsDialog extends BaseDialog {
                 confirmButton.setText("Conferma");
                 confirmButton.setBounds(280, 530, 110, 28);
                 confirmButton.setIcon(AppSettings.loadIcon("images/dialog-ok-2.png"));
-                confirmButton.addActionListener(new ConfirmButtonListener(this));
+                confirmButton.addActionListener(new OptionsDialogPrimaryActionForwarder(this));
             } catch (Throwable e) {
                 AppSettings.logAndShowException(e);
             }
@@ -826,7 +826,7 @@ public final class OptionsDialog extends BaseDialog {
                 exitButton.setText("Esci");
                 exitButton.setBounds(420, getConfirmButton().getY(), 110, 28);
                 exitButton.setIcon(AppSettings.loadIcon("images/dialog-cancel-2.png"));
-                exitButton.addActionListener(new ExitButtonListener(this));
+                exitButton.addActionListener(new OptionsCancelListener(this));
             } catch (Throwable e) {
                 AppSettings.logAndShowException(e);
             }
@@ -844,7 +844,7 @@ public final class OptionsDialog extends BaseDialog {
             browseMailClientButton.setVisible(false);
             emptyMailClientButton.setVisible(false);
             String client;
-            if (!AppSettings.isKnownProcedure && getMailClientCombo().getSelectedIndex() > 0
+            if (!AppSettings.debugMode2 && getMailClientCombo().getSelectedIndex() > 0
                     && ((client = getMailClientCombo().getSelectedItem().toString().toLowerCase()).contains("thunderbird")
                             || client.contains("outlook"))) {
                 getMailClientPathField().setVisible(true);
@@ -876,7 +876,7 @@ public final class OptionsDialog extends BaseDialog {
                 valid = false;
             } else {
                 String[] error = new String[1];
-                if (!getProxyPortField().validateValue(error)) {
+                if (!getProxyPortField().matchesList(error)) {
                     AppSettings.showMessage("Porta proxy: " + error[0], 0);
                     getProxyPortField().requestFocus();
                     valid = false;
@@ -893,8 +893,8 @@ public final class OptionsDialog extends BaseDialog {
         try {
             AppSettings.initialized = getProxyEnabledCheck().isSelected();
             AppSettings.jobName = getProxyHostField().getText();
-            if (getProxyPortField().getNumberValue() != null) {
-                AppSettings.proxyPort = getProxyPortField().getNumberValue().intValue();
+            if (getProxyPortField().getDecimalValue() != null) {
+                AppSettings.proxyPort = getProxyPortField().getDecimalValue().intValue();
             } else {
                 AppSettings.proxyPort = 8080;
             }
@@ -906,7 +906,7 @@ public final class OptionsDialog extends BaseDialog {
                     // la voce "(max)" aggiunta in coda non ha un valore in zoomValues
                     if (getZoomComboBox().getSelectedIndex() < zoomValues.size()) {
                         AppSettings.maxRows = (Integer) zoomValues.get(getZoomComboBox().getSelectedIndex());
-                        AppSettings.applyScaleFactor();
+                        AppSettings.computeFontScale();
                     }
                 } else {
                     AppSettings.isEnabled = true;
@@ -934,7 +934,7 @@ public final class OptionsDialog extends BaseDialog {
             if (SlpctLauncher.sportelloMode) {
                 SlpctLauncher.pendingText = getSportelloCodeField().getText().trim();
             }
-            String configFile = AppSettings.getConfigFileName();
+            String configFile = AppSettings.getSlpctIniPath();
             Properties properties = AppSettings.loadProperties(configFile);
             properties.setProperty("proxy-enabled", AppSettings.initialized ? "S" : "N");
             properties.setProperty("proxy-host", AppSettings.jobName);
@@ -946,7 +946,7 @@ public final class OptionsDialog extends BaseDialog {
             } else {
                 properties.setProperty("scale-factor-no-auto", "S");
                 properties.setProperty("scale-factor", Integer.valueOf(AppSettings.maxRows).toString());
-                properties.setProperty("scale-factor-font", Integer.valueOf(AppSettings.fontScaleFactor).toString());
+                properties.setProperty("scale-factor-font", Integer.valueOf(AppSettings.fontPercent).toString());
             }
             properties.setProperty("desktop-api", AppSettings.mailAttachmentsEnabled ? "S" : "N");
             properties.setProperty("ext-html-viewer", AppSettings.dirty ? "S" : "N");
@@ -993,7 +993,7 @@ public final class OptionsDialog extends BaseDialog {
                     default:
                         break;
                 }
-            } else if (AppSettings.isKnownProcedure) {
+            } else if (AppSettings.debugMode2) {
                 switch (getMailClientCombo().getSelectedIndex()) {
                     case 1:
                         AppSettings.defaultMode = ClientMode.APOCOPE;
@@ -1053,8 +1053,8 @@ public final class OptionsDialog extends BaseDialog {
             if (SlpctLauncher.sportelloMode) {
                 properties.setProperty("sportello-codice", SlpctLauncher.pendingText);
             }
-            AppSettings.saveProperties(configFile, properties);
-            this.confirmed = true;
+            AppSettings.storeProperties(configFile, properties);
+            this.result = true;
             setVisible(false);
         } catch (Exception e) {
             AppSettings.logAndShowException(e);
@@ -1141,5 +1141,26 @@ public final class OptionsDialog extends BaseDialog {
 
     void toggleAllActsVisible() {
         getAllActsCheck().setVisible(!getAllActsCheck().isVisible());
+    }
+
+    void appHideChanged(ActionEvent event) {
+    }
+
+    void btSelectDownloadDirClick(ActionEvent event) {
+    }
+
+    void btIambicaPathClick() {
+    }
+
+    void engageADPlusChanged(ActionEvent event) {
+    }
+
+    void createDirChanged(ActionEvent event) {
+    }
+
+    void overwriteChanged(ActionEvent event) {
+    }
+
+    void enableChanged(ActionEvent event) {
     }
 }

@@ -13,7 +13,7 @@ final class OptionsDialogPrimaryActionForwarder
   @Override
   public final void actionPerformed(ActionEvent e)
   {
-    OptionsDialog.access$500(owner, e);
+    owner.confirm(e);
   }
   private OptionsDialog owner;
 }

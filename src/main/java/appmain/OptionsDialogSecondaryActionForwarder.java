@@ -13,7 +13,7 @@ final class OptionsDialogSecondaryActionForwarder
   @Override
   public final void actionPerformed(ActionEvent e)
   {
-    OptionsDialog.access$600(owner, e);
+    owner.cancel();
   }
   private OptionsDialog owner;
 }

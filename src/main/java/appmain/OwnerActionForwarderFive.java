@@ -17,6 +17,6 @@ final class OwnerActionForwarderFive implements ActionListener
   @Override
   public void actionPerformed(ActionEvent e)
   {
-    AttachmentDialog.okActionPerformed(this.owner, e);
+    AttachmentDialog.confirm(this.owner, e);
   }
 }

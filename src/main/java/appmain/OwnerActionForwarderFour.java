@@ -17,6 +17,6 @@ final class OwnerActionForwarderFour implements ActionListener
   @Override
   public void actionPerformed(ActionEvent e)
   {
-    AttachmentDialog.confirmationActionPerformed(this.owner, e);
+    AttachmentDialog.conformityChanged(this.owner, e);
   }
 }

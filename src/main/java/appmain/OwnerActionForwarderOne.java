@@ -17,6 +17,6 @@ final class OwnerActionForwarderOne implements ActionListener
   @Override
   public void actionPerformed(ActionEvent e)
   {
-    AttachmentDialog.browseActionPerformed(this.owner, e);
+    AttachmentDialog.browseFiles(this.owner, e);
   }
 }

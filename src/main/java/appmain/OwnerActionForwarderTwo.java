@@ -17,6 +17,6 @@ final class OwnerActionForwarderTwo implements ActionListener
   @Override
   public void actionPerformed(ActionEvent e)
   {
-    AttachmentDialog.typeActionPerformed(this.owner, e);
+    AttachmentDialog.typeChanged(this.owner, e);
   }
 }

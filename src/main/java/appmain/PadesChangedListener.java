@@ -9,7 +9,7 @@ final class PadesChangedListener implements java.awt.event.ActionListener {
 
     @Override
     public final void actionPerformed(java.awt.event.ActionEvent e) {
-    	ParentDialog.onPadesChanged(dialog, e);
+    	ParentDialog.onPadesToggled(dialog, e);
     }
 
 }

@@ -62,10 +62,10 @@ public final class PageNumberFooter implements rst.pdfbox.layout.a.a.d_2 {
         rst.pdfbox.layout.text.E text = rst.pdfbox.layout.text.F.a(pageNumber, 8f, PDType1Font.HELVETICA);
 
         // stampa il contenuto calcolando la posizione di partenza sull'asse x
-        float x = context.b().c() + rst.pdfbox.layout.text.K.a(text, context.f(),
-                rst.pdfbox.layout.text.a_2.Right);
+        float x = context.b().c() + rst.pdfbox.layout.text.F.a(text, context.f(),
+                rst.pdfbox.layout.text.Alignment.Right);
 
         // esegue la stampa vera e propria
-        text.a(context.l(), new rst.pdfbox.layout.c.d_2(x, this.footerY), rst.pdfbox.layout.text.a_2.Right, null);
+        text.a(context.l(), new rst.pdfbox.layout.c.d_2(x, this.footerY), rst.pdfbox.layout.text.Alignment.Right, null);
     }
 }

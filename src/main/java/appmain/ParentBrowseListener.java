@@ -10,6 +10,6 @@ final class ParentBrowseListener implements java.awt.event.ActionListener {
 
   @Override
   public final void actionPerformed(java.awt.event.ActionEvent e) {
-    parent.handleBrowse(e);
+    ParentDialog.onViewSelectedPdf(parent, e);
   }
 }

@@ -10,6 +10,6 @@ final class ParentCloseListener implements java.awt.event.ActionListener {
 
   @Override
   public final void actionPerformed(java.awt.event.ActionEvent e) {
-    parent.handleClose(e);
+    ParentDialog.onOpenMainAct(parent, e);
   }
 }

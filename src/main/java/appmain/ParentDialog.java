@@ -113,6 +113,11 @@ final public class ParentDialog extends BaseDialog {
     ArrayList signedFiles = new ArrayList();
     
     /**
+     * true se Atto.enc e' stato creato
+     */
+    boolean envelopeCreated = false;
+    
+    /**
      * Costruttore
      */
     public ParentDialog(int width, int height, String name) {
@@ -255,7 +260,7 @@ final public class ParentDialog extends BaseDialog {
             this.getContentPane().add(this.officeLabel);
     	    // Bottone per il riscarimento del certificato
             SizedButton button = new SizedButton();
-            button.attachedLabel = this.officeDescLabel;
+            button.linked = this.officeDescLabel;
             button.setName("btReloadCert");
             button.setBounds(this.officeDescLabel.getX() + this.officeDescLabel.getWidth(), this.officeDescLabel.getY() - 1, AppSettings.rowHeight + 2, AppSettings.rowHeight + 2);
             button.setToolTipText("Riscarica certificato dell'ufficio destinatario");
@@ -378,7 +383,7 @@ final public class ParentDialog extends BaseDialog {
                     throw new Exception("Allegato " + act.fileName + "\r\navente identificativo gi\u00e0 utilizzato.\r\nProvare a rimuovere e reinserire tale allegato.");
                 }
             }
-            if ((SlpctLauncher.fromLegalPortal || SlpctLauncher.fromPracticeManager || SlpctLauncher.fromCaseManager) && !SlpctLauncher.unusedFlag) {
+            if ((SlpctLauncher.fromCassazioneNet || SlpctLauncher.fromGestioLex || SlpctLauncher.fromAlexPro) && !SlpctLauncher.unusedFlag) {
                 if (!AppSettings.checkRemoteInfo(AppSettings.envelopeSizeText))
                     throw new Exception("Impossibile continuare");
                 SlpctLauncher.unusedFlag = true;
@@ -415,7 +420,7 @@ final public class ParentDialog extends BaseDialog {
                 this.conformityLabel.setVisible(false);
                 this.sizeEstimateLabel.setVisible(false);
                 this.getCreateEnvelopeButton().setVisible(false);
-                if (AppSettings.defaultTab != TabModes.DEFAULT) {
+                if (AppSettings.defaultTab != TabModes.MODE_A) {
                     if (this.notificationNameLabel != null)
                         this.notificationNameLabel.setVisible(false);
                     if (this.notificationIdLabel != null)
@@ -426,10 +431,10 @@ final public class ParentDialog extends BaseDialog {
                 menuItem = AppSettings.addMenuItem(this.pdfPopupMenu, "Apri pdf", null);
                 menuItem.addActionListener(new ParentSearchListener(this));
                 menuItem = AppSettings.addMenuItem(this.pdfPopupMenu, "Visualizza pdf", null);
-                menuItem.addActionListener(new TreeDialogAction700Listener(this));
+                menuItem.addActionListener(new ParentBrowseListener(this));
                 menuItem = AppSettings.addMenuItem(this.pdfPopupMenu, "Modifica pdf", null);
-                menuItem.addActionListener(new TreeDialogAction800Listener(this));
-                this.getFileTree().addMouseListener(new TreePopupMouseAdapter2(this));
+                menuItem.addActionListener(new ParentClearListener(this));
+                this.getFileTree().addMouseListener(new TreePopupMouseAdapter(this));
                 this.getContentPane().add(this.getEditReportButton());
                 this.getContentPane().add(this.getOpenReportButton());
                 this.getContentPane().add(this.getCloseNoticeButton());
@@ -461,7 +466,7 @@ final public class ParentDialog extends BaseDialog {
                 DocumentTreeModel treeModel = new DocumentTreeModel(rootNode);
                 fileTree = new JTree(treeModel);
                 Font f = fileTree.getFont();
-                Font f2 = new Font(f.getName(), app.oauth.PLAIN, AppSettings.labelFontSize);
+                Font f2 = new Font(f.getName(), Font.PLAIN, AppSettings.labelFontSize);
                 fileTree.setFont(f2);
                 fileTree.setCellRenderer(new DocumentTreeCellRenderer());
                 fileTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
@@ -503,7 +508,7 @@ final public class ParentDialog extends BaseDialog {
     		File file2 = new File(AppSettings.baseDir2 + "DatiAtto.xml");
             ConformityDialog dialog = new ConformityDialog(this, file1, file2);
             try {
-                dialog.showDialog();
+                dialog.showCentered();
                 this.conformityOk = dialog.confirmBox.isSelected();
             } finally {
                 dialog.dispose();
@@ -589,7 +594,7 @@ final public class ParentDialog extends BaseDialog {
         if (!AppSettings.confirmExit && !AppSettings.enableCache && !AppSettings.remoteFlag) {
             RemoteSignDialog dialog = new RemoteSignDialog();
             try {
-                dialog.showDialog();
+                dialog.showCentered();
             } finally {
                 dialog.dispose();
             }
@@ -614,11 +619,11 @@ final public class ParentDialog extends BaseDialog {
                 if (act.type == ActType.taAttestConfAuto)
                     return true;
                 switch (act.confirmation) {
-                    case aConfConCopiaAutentica:
-                    case aConfInfNotifiche:	
-                    case aConfInfPresDomanda:	
-                    case aConfAutoIntegrInf:
-                    case aConfAutoCopiaAutentica:
+                    case aConfAutoScanCopia:
+                    case aConfAutoEsecOrig:	
+                    case aConfAutoEsecCopia:	
+                    case aConfAutoScanOrig:
+                    case aConfAutoCopiaInf:
                     case aConfAutoDupInf:
                         needsGeneration[0] = true;
                         break;
@@ -729,7 +734,7 @@ final public class ParentDialog extends BaseDialog {
                 externalSignButton.setToolTipText("Per firmare il file selezionato con un programma esterno");
                 externalSignButton.setBounds(getSignAllButton().getX(), getSignAllButton().getY() + getSignAllButton().getHeight() + 7, getSignSingleButton().getWidth(), getSignSingleButton().getHeight());
                 externalSignButton.setIcon(AppSettings.loadIcon("images/reload.png"));
-                externalSignButton.addActionListener(new TreeDialogAction1000Listener(this));
+                externalSignButton.addActionListener(new ExternalSignListener(this));
     		}
     		catch (Throwable ex) {
     			AppSettings.showException(this, ex);
@@ -748,7 +753,7 @@ final public class ParentDialog extends BaseDialog {
                 signSingleButton.setText("Firma");
                 signSingleButton.setBounds(getSignAllButton().getX() + getSignAllButton().getWidth() + 10, getSignAllButton().getY(), getSignAllButton().getWidth(), getSignAllButton().getHeight());
                 signSingleButton.setIcon(AppSettings.loadIcon("images/document-sign-2.png"));
-                signSingleButton.addActionListener(new TreeDialogAction1100Listener(this));
+                signSingleButton.addActionListener(new SignSingleListener(this));
     		}
     		catch (Throwable ex) {
     			AppSettings.showException(this, ex);
@@ -770,7 +775,7 @@ final public class ParentDialog extends BaseDialog {
                 signAllButton.setText("Firma tutto");
                 signAllButton.setBounds(10, this.treeScrollPane.getY() + this.treeScrollPane.getHeight() + 10, 140, 28);
                 signAllButton.setIcon(AppSettings.loadIcon("images/document-sign-2.png"));
-                signAllButton.addActionListener(new TreeDialogAction1200Listener(this));
+                signAllButton.addActionListener(new SignAllListener(this));
     		}
     		catch (Throwable ex) {
     			AppSettings.showException(this, ex);
@@ -784,11 +789,11 @@ final public class ParentDialog extends BaseDialog {
 
         try {
             if (AppSettings.complementaryDepositsEnabled) {
-                XmlUtils xml;
+                ComplementaryDeposit xml;
                 String[] signed = new String[2];
                 String[] unsigned = new String[2];
                 for (int i = 0; i < AppSettings.attachedActs.size(); ++i) {
-                    xml = (XmlUtils)AppSettings.attachedActs.get(i);
+                    xml = (ComplementaryDeposit)AppSettings.attachedActs.get(i);
                     unsigned[0] = xml.mainActName;
                     unsigned[1] = AppSettings.withTrailingSeparator(xml.directory) + "DatiAtto.xml";
                     if (!signer.signFiles(this, unsigned, signed,
@@ -817,7 +822,7 @@ final public class ParentDialog extends BaseDialog {
                 depositNoteButton.setName("btNotaDep");
                 depositNoteButton.setText("Nota di deposito");
                 depositNoteButton.setBounds(getSignSingleButton().getX() + 40, getExternalSignButton().getY(), getSignSingleButton().getWidth(), getExternalSignButton().getHeight());
-                depositNoteButton.addActionListener(new TreeDialogAction1300Listener(this));
+                depositNoteButton.addActionListener(new DepositNoteListener(this));
     		}
     		catch (Throwable ex) {
     			AppSettings.showException(this, ex);
@@ -837,7 +842,7 @@ final public class ParentDialog extends BaseDialog {
                 createEnvelopeButton.setToolTipText("<html>Genera il file Atto.enc codificato in base all'ufficio<br>destinatario in attesa di essere inviato.</html>");
                 createEnvelopeButton.setBounds(650, this.getExternalSignButton().getY() + 40, 120, 28);
                 createEnvelopeButton.setIcon(AppSettings.loadIcon("images/email.png"));
-                createEnvelopeButton.addActionListener(new TreeDialogAction1400Listener(this));
+                createEnvelopeButton.addActionListener(new CreateEnvelopeListener(this));
             }
             catch (Throwable ex) {
                 AppSettings.showException(this, ex);
@@ -888,7 +893,7 @@ final public class ParentDialog extends BaseDialog {
                 padesCheckBox.setToolTipText("E' possibile salvare questa opzione dal menu File - Impostazioni");
                 padesCheckBox.setFont(new java.awt.Font(AppSettings.defaultFontName, 0, AppSettings.fontSize));
                 padesCheckBox.setSelected(AppSettings.isFullDoc);
-    			padesCheckBox.addActionListener(new TreeDialogAction1500Listener(this));
+    			padesCheckBox.addActionListener(new PadesChangedListener(this));
     		}
     		catch (Throwable ex) {
     			AppSettings.logAndShowException(ex);
@@ -942,7 +947,7 @@ final public class ParentDialog extends BaseDialog {
                 viewSignedPdfButton.setBounds(this.getCancelButton().getX() - 260, this.getCreateEnvelopeButton().getY(), 160, this.getSignAllButton().getHeight());
                 viewSignedPdfButton.setToolTipText("Visualizza PDF firmato in PADES grafica per verificare l'area di firma");
                 viewSignedPdfButton.setIcon(AppSettings.loadIcon("images/pdf_signed_16x16.png"));
-                viewSignedPdfButton.addActionListener(new TreeDialogAction1600Listener(this));
+                viewSignedPdfButton.addActionListener(new ViewSignedPdfListener(this));
     		}
     		catch (Throwable ex) {
     			AppSettings.showException(this, ex);
@@ -1120,7 +1125,7 @@ final public class ParentDialog extends BaseDialog {
                 editReportButton.setToolTipText("<html>Consente di personalizzare i contenuti della relata di notifica generata automaticamente</html>");
                 editReportButton.setBounds(getSignSingleButton().getX(), getExternalSignButton().getY(), getSignAllButton().getWidth(), getSignAllButton().getHeight());
                 editReportButton.setIcon(AppSettings.loadIcon("images/pencil.png"));
-                editReportButton.addActionListener(new EditRelataListener(this));
+                editReportButton.addActionListener(new EditReportListener(this));
             } catch (Throwable ex) {
                 AppSettings.logAndShowException(ex);
             }
@@ -1138,7 +1143,7 @@ final public class ParentDialog extends BaseDialog {
                 openReportButton.setText("Apri relata");
                 openReportButton.setToolTipText("<html>Consente di visualizzare i contenuti della relata di notifica generata automaticamente</html>");
                 openReportButton.setBounds(getEditReportButton().getX() + getEditReportButton().getWidth() + 10, getEditReportButton().getY(), getEditReportButton().getWidth(), getEditReportButton().getHeight());
-                openReportButton.addActionListener(new OpenRelataListener(this));
+                openReportButton.addActionListener(new OpenReportListener(this));
             } catch (Throwable ex) {
                 AppSettings.logAndShowException(ex);
             }
@@ -1252,11 +1257,11 @@ final public class ParentDialog extends BaseDialog {
                             attestIndex = i;
                         } else {
                             switch (act.confirmation) {
-                                case aConfConCopiaAutentica:
-                                case aConfInfNotifiche:
-                                case aConfInfPresDomanda:
-                                case aConfAutoIntegrInf:
-                                case aConfAutoCopiaAutentica:
+                                case aConfAutoScanCopia:
+                                case aConfAutoEsecOrig:
+                                case aConfAutoEsecCopia:
+                                case aConfAutoScanOrig:
+                                case aConfAutoCopiaInf:
                                 case aConfAutoDupInf:
                                     needsAttestation = true;
                                     break;
@@ -1417,11 +1422,11 @@ final public class ParentDialog extends BaseDialog {
                             attestIndex = i;
                         } else if (act.confirmation != ConfirmationType.aConfAutoDupInf) {
                             switch (act.confirmation) {
-                                case aConfConCopiaAutentica:
-                                case aConfInfNotifiche:
-                                case aConfInfPresDomanda:
-                                case aConfAutoIntegrInf:
-                                case aConfAutoCopiaAutentica:
+                                case aConfAutoScanCopia:
+                                case aConfAutoEsecOrig:
+                                case aConfAutoEsecCopia:
+                                case aConfAutoScanOrig:
+                                case aConfAutoCopiaInf:
                                 case aConfAutoDupInf:
                                     needsAttestation = true;
                                     break;
@@ -1552,7 +1557,7 @@ final public class ParentDialog extends BaseDialog {
         try {
             DepositNoteAutoDialog noteDialog = new DepositNoteAutoDialog();
             try {
-                if (noteDialog.showDialog()) {
+                if (noteDialog.showCentered()) {
                     boolean resign = false;
                     String signedPath = CadesPadesSigner.findExistingSignedFile(AppSettings.baseDir2, AppSettings.bustaFileName);
                     if (dialog.mainActSigned && AppSettings.fileExists(signedPath))
@@ -1625,7 +1630,7 @@ final public class ParentDialog extends BaseDialog {
             RelataCustomDialog relataDialog = new RelataCustomDialog();
             try {
                 int index;
-                if (relataDialog.showDialog() && (index = AppSettings.findAttachmentIndexByType(ActType.taRelataNotificaAuto, -1)) >= 0) {
+                if (relataDialog.showCentered() && (index = AppSettings.findAttachmentIndexByType(ActType.taRelataNotificaAuto, -1)) >= 0) {
                     ActData relata = (ActData)AppSettings.attachments.elementAt(index);
                     boolean resign = relata.signed && !relata.alreadySigned;
                     AppSettings.generateRelata(dialog.readOnlyMode);
@@ -1726,10 +1731,10 @@ final public class ParentDialog extends BaseDialog {
                         try {
                             ExternalSignDialog signDialog = new ExternalSignDialog(dialog, dir, path, dialog.lastExportPath);
                             try {
-                                if (signDialog.showDialog()) {
+                                if (signDialog.showCentered()) {
                                     confirmed = true;
-                                    dialog.lastExportPath = signDialog.exportPath;
-                                    signedPath = signDialog.signedFile;
+                                    dialog.lastExportPath = signDialog.directory;
+                                    signedPath = signDialog.importedPath;
                                 }
                             } finally {
                                 signDialog.dispose();
@@ -1738,11 +1743,11 @@ final public class ParentDialog extends BaseDialog {
                                 switch (node.getKind()) {
                                     case NodeKind2.MAIN_ACT:
                                         if (node.isComplementary() && node.getDepositIndex() > 0)
-                                            ((XmlUtils)AppSettings.attachedActs.get(node.getDepositIndex() - 1)).signedMain = signedPath;
+                                            ((ComplementaryDeposit)AppSettings.attachedActs.get(node.getDepositIndex() - 1)).signedMain = signedPath;
                                         break;
                                     case NodeKind2.DATA_XML:
                                         if (node.isComplementary() && node.getDepositIndex() > 0)
-                                            ((XmlUtils)AppSettings.attachedActs.get(node.getDepositIndex() - 1)).signedData = signedPath;
+                                            ((ComplementaryDeposit)AppSettings.attachedActs.get(node.getDepositIndex() - 1)).signedData = signedPath;
                                         break;
                                     default:
                                         break;
@@ -1854,7 +1859,7 @@ final public class ParentDialog extends BaseDialog {
                             case NodeKind2.MAIN_ACT:
                                 if (node.isComplementary()) {
                                     if (node.getDepositIndex() > 0)
-                                        ((XmlUtils)AppSettings.attachedActs.get(node.getDepositIndex() - 1)).signedMain = signedPaths[0];
+                                        ((ComplementaryDeposit)AppSettings.attachedActs.get(node.getDepositIndex() - 1)).signedMain = signedPaths[0];
                                     break;
                                 }
                                 dialog.mainActSigned = true;
@@ -1893,7 +1898,7 @@ final public class ParentDialog extends BaseDialog {
                             case NodeKind2.DATA_XML:
                                 if (node.isComplementary()) {
                                     if (node.getDepositIndex() > 0)
-                                        ((XmlUtils)AppSettings.attachedActs.get(node.getDepositIndex() - 1)).signedData = signedPaths[0];
+                                        ((ComplementaryDeposit)AppSettings.attachedActs.get(node.getDepositIndex() - 1)).signedData = signedPaths[0];
                                     break;
                                 }
                                 dialog.dataXmlSigned = true;
@@ -1905,7 +1910,7 @@ final public class ParentDialog extends BaseDialog {
                         AppSettings.selectTreeNode(dialog.getFileTree(), node);
                         dialog.refreshSizeEstimate();
                         String shownName = path;
-                        if (AppSettings.defaultTab != TabModes.DEFAULT)
+                        if (AppSettings.defaultTab != TabModes.MODE_A)
                             shownName = AppSettings.getFileName(path);
                         if (dialog.padesCheckBox != null)
                             dialog.padesCheckBox.setEnabled(false);
@@ -2060,7 +2065,7 @@ final public class ParentDialog extends BaseDialog {
             if (AppSettings.complementaryDepositsEnabled) {
                 for (int i = 0; i < AppSettings.attachedActs.size(); ++i) {
                     String suffix = " del deposito complementare n. " + Integer.toString(i + 1);
-                    XmlUtils deposit = (XmlUtils)AppSettings.attachedActs.get(i);
+                    ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.attachedActs.get(i);
                     String signedPath;
                     if ((deposit.signedMain == null || deposit.signedMain.length() <= 0)
                             && AppSettings.fileExists(signedPath = CadesPadesSigner.findExistingSignedFile(AppSettings.withTrailingSeparator(deposit.directory), deposit.mainActName)))
@@ -2100,7 +2105,7 @@ final public class ParentDialog extends BaseDialog {
                     }
                     if (!act.signed && !act.alreadySigned) {
                         if (AppSettings.requiresSignature(act.type, act.confirmation, true) && !signer.containsSignerCode(fileName, senderCode)) {
-                            String typeName = DocumentCatalog.typeDescriptions[act.type.ordinal()];
+                            String typeName = DocumentCatalog.typeNames[act.type.ordinal()];
                             if (CadesPadesSigner.isSignableFile(fileName))
                                 AppSettings.showMessageDefault("Il mittente non e' tra i firmatari dell'allegato " + typeName + "\r\n" + act.fileName, JOptionPane.ERROR_MESSAGE);
                             else
@@ -2115,7 +2120,7 @@ final public class ParentDialog extends BaseDialog {
                             return;
                         }
                         if (AppSettings.requiresSignature(act.type, act.confirmation, true) && !signer.containsSignerCode(signedName, senderCode)) {
-                            String typeName = DocumentCatalog.typeDescriptions[act.type.ordinal()];
+                            String typeName = DocumentCatalog.typeNames[act.type.ordinal()];
                             AppSettings.showMessageDefault("Il mittente non e' tra i firmatari dell'allegato " + typeName + "\r\n" + act.fileName, JOptionPane.ERROR_MESSAGE);
                             dialog.getFileTree().requestFocus();
                             return;
@@ -2134,7 +2139,7 @@ final public class ParentDialog extends BaseDialog {
         }
         if (AppSettings.complementaryDepositsEnabled) {
             for (int i = 0; i < AppSettings.attachedActs.size(); ++i) {
-                XmlUtils deposit = (XmlUtils)AppSettings.attachedActs.get(i);
+                ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.attachedActs.get(i);
                 long size = AppSettings.estimateAttachmentsSize(deposit.attachments, (int[])null);
                 if (size > 31457280L) {
                     if (deposit.attachments.size() == 1) {
@@ -2188,17 +2193,22 @@ final public class ParentDialog extends BaseDialog {
             AppSettings.setWaitCursor(true, dialog);
             try {
                 dialog.envelopeCreated = false;
+                boolean depositsBuilt = true;
                 if (AppSettings.complementaryDepositsEnabled) {
                     for (int i = 0; i < AppSettings.attachedActs.size(); ++i) {
-                        XmlUtils deposit = (XmlUtils)AppSettings.attachedActs.get(i);
+                        ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.attachedActs.get(i);
                         ArrayList depositEntries = buildAttachmentList(deposit.attachments);
                         String depositEnvelope = AppSettings.withTrailingSeparator(deposit.directory) + "Atto.enc";
                         AppSettings.logger.log(Level.INFO, "creazione busta deposito complementare n. {0} di {1} ...",
                                 new Integer[]{Integer.valueOf(i + 1), Integer.valueOf(AppSettings.attachedActs.size())});
-                        builder.build(deposit.signedMain, deposit.mainActId, deposit.signedData, dialog.dataFileName, depositEntries, "", AppSettings.department, officeCode, senderCode, depositEnvelope, AppSettings.bundledCertificates, progress, AppSettings.autoDownload, errors);
+                        if (!builder.build(deposit.signedMain, deposit.mainActId, deposit.signedData, dialog.dataFileName, depositEntries, "", AppSettings.department, officeCode, senderCode, depositEnvelope, AppSettings.bundledCertificates, progress, AppSettings.autoDownload, errors)) {
+                            depositsBuilt = false;
+                            break;
+                        }
                     }
                 }
-                dialog.envelopeCreated = builder.build(signedMainAct, dialog.mainActFileName, signedDataXml, dialog.dataFileName, entries, envelopeName, AppSettings.department, officeCode, senderCode, envelopePath, AppSettings.bundledCertificates, progress, AppSettings.autoDownload, errors);
+                if (depositsBuilt)
+                    dialog.envelopeCreated = builder.build(signedMainAct, dialog.mainActFileName, signedDataXml, dialog.dataFileName, entries, envelopeName, AppSettings.department, officeCode, senderCode, envelopePath, AppSettings.bundledCertificates, progress, AppSettings.autoDownload, errors);
             } finally {
                 AppSettings.setWaitCursor(false, dialog);
                 AppSettings.closeProgressDialog(progress);
@@ -2206,17 +2216,17 @@ final public class ParentDialog extends BaseDialog {
             if (dialog.envelopeCreated) {
                 AppSettings.saveEnvelopeConfig();
                 String shownName = envelopePath;
-                if (AppSettings.defaultTab != TabModes.DEFAULT)
+                if (AppSettings.defaultTab != TabModes.MODE_A)
                     shownName = "Atto.enc";
                 if (dialog.sizeEstimateLabel.isVisible())
                     dialog.sizeEstimateLabel.setText(AppSettings.describeEnvelopeSize(envelopePath));
                 String depositsText = "";
                 if (AppSettings.complementaryDepositsEnabled) {
                     for (int i = 0; i < AppSettings.attachedActs.size(); ++i)
-                        AppSettings.finalizeDeposit((XmlUtils)AppSettings.attachedActs.get(i));
+                        AppSettings.finalizeDeposit((ComplementaryDeposit)AppSettings.attachedActs.get(i));
                     if (AppSettings.attachedActs.size() < 12) {
                         for (int i = 0; i < AppSettings.attachedActs.size(); ++i) {
-                            XmlUtils deposit = (XmlUtils)AppSettings.attachedActs.get(i);
+                            ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.attachedActs.get(i);
                             String depositEnvelope = AppSettings.withTrailingSeparator(deposit.directory) + "Atto.enc";
                             depositsText = depositsText + "    deposito complementare n. " + Integer.toString(i + 1)
                                     + " di dimensione " + AppSettings.getFormattedFileSize(depositEnvelope) + "\r\n";
@@ -2308,7 +2318,7 @@ final public class ParentDialog extends BaseDialog {
                 return;
             }
             try {
-                if (CadesPadesSigner.isSigned(signedPath)) {
+                if (CadesPadesSigner.hasSignature(signedPath)) {
                     PdfViewerDialog viewer = new PdfViewerDialog(dialog, signedPath);
                     viewer.display();
                     return;
@@ -2353,11 +2363,11 @@ final public class ParentDialog extends BaseDialog {
                             attestIndex = i;
                         } else {
                             switch (act.confirmation) {
-                                case aConfConCopiaAutentica:
-                                case aConfInfNotifiche:
-                                case aConfInfPresDomanda:
-                                case aConfAutoIntegrInf:
-                                case aConfAutoCopiaAutentica:
+                                case aConfAutoScanCopia:
+                                case aConfAutoEsecOrig:
+                                case aConfAutoEsecCopia:
+                                case aConfAutoScanOrig:
+                                case aConfAutoCopiaInf:
                                 case aConfAutoDupInf:
                                     needsAttestation = true;
                                     break;
@@ -2395,7 +2405,7 @@ final public class ParentDialog extends BaseDialog {
                             addFileToExport(signer, ((ActData)AppSettings.attachments.elementAt(((Integer)indexes.get(i)).intValue())).fileName, files, pdfs);
                         if (AppSettings.complementaryDepositsEnabled) {
                             for (int i = 0; i < AppSettings.attachedActs.size(); ++i) {
-                                XmlUtils deposit = (XmlUtils)AppSettings.attachedActs.get(i);
+                                ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.attachedActs.get(i);
                                 files.add(AppSettings.withTrailingSeparator(deposit.directory) + "DatiAtto.xml");
                                 files.add(deposit.mainActName);
                             }
@@ -2413,13 +2423,13 @@ final public class ParentDialog extends BaseDialog {
                             String file = (String)files.get(i);
                             if (!AppSettings.fileExists(file))
                                 throw new Exception("File da zippare \r\n" + file + "\r\n non trovato");
-                            String relative = CadesPadesSigner.signedOutputPath(AppSettings.withTrailingSeparator(AppSettings.getParentDir(file)), file);
+                            String relative = CadesPadesSigner.signedOutputPath(AppSettings.withTrailingSeparator(AppSettings.getParentPath(file)), file);
                             if (relative.startsWith(AppSettings.baseDir2))
                                 relative = relative.substring(AppSettings.baseDir2.length());
                             content = content + relative + "\r\n";
                         }
                         AppSettings.writeTextFile(AppSettings.baseDir2 + "BustaBloccata.txt", content.trim());
-                        SlpctLauncher.zipFiles(zipPath, files, AppSettings.baseDir2);
+                        SlpctLauncher.createZip(zipPath, files, AppSettings.baseDir2);
                         dialog.setEnvelopeLocked(true);
                         AppSettings.showMessageDefault("Esportazione file da firmare in differita completata con successo in\r\n" + zipPath, JOptionPane.INFORMATION_MESSAGE);
                         return;
@@ -2440,7 +2450,7 @@ final public class ParentDialog extends BaseDialog {
     static void onImportDeferred(ParentDialog dialog, ActionEvent event) {
 
         try {
-            ExtensionFileChooser chooser = new ExtensionFileChooser(new String[]{".zip"}, "file zip (.zip)");
+            FilteredFileChooser chooser = new FilteredFileChooser(new String[]{".zip"}, "file zip (.zip)");
             if (chooser.showOpenDialog(dialog) == JFileChooser.APPROVE_OPTION) {
                 String sourceDir = AppSettings.withTrailingSeparator(chooser.getSelectedFile().getParentFile().getAbsolutePath());
                 if (sourceDir.equals(AppSettings.baseDir2)) {
@@ -2450,12 +2460,12 @@ final public class ParentDialog extends BaseDialog {
                 String zipPath = chooser.getSelectedFile().getAbsolutePath();
                 boolean validList = true;
                 if (AppSettings.fileExists(AppSettings.baseDir2 + "BustaBloccata.txt")) {
-                    String content = AppSettings.readStream(new FileInputStream(AppSettings.baseDir2 + "BustaBloccata.txt"));
+                    String content = AppSettings.readStreamToString(new FileInputStream(AppSettings.baseDir2 + "BustaBloccata.txt"));
                     if (content != null && content.trim().length() > 0) {
                         String[] names = content.split("\\r?\\n");
                         boolean allImported = true;
                         boolean[] found = new boolean[names.length];
-                        SlpctLauncher.extractFiles(zipPath, AppSettings.baseDir2, names, found);
+                        SlpctLauncher.unzipFile(zipPath, AppSettings.baseDir2, names, found);
                         String missing = "";
                         String different = "";
                         int missingCount = 0;
@@ -2563,7 +2573,7 @@ final public class ParentDialog extends BaseDialog {
                         path = signedPdf;
                 }
                 if (openSigned) {
-                    String signedP7m = dir + CadesPadesSigner.toP7mName(AppSettings.getFileName(path));
+                    String signedP7m = dir + CadesPadesSigner.addP7mExtension(AppSettings.getFileName(path));
                     if (AppSettings.fileExists(signedP7m))
                         path = signedP7m;
                 } else {
@@ -2638,7 +2648,7 @@ final public class ParentDialog extends BaseDialog {
                     }
                     if (!act.signed && !act.alreadySigned) {
                         if (AppSettings.requiresSignature(act.type, act.confirmation, true) && !signer.containsSignerCode(fileName, senderCode)) {
-                            String typeName = DocumentCatalog.typeDescriptions[act.type.ordinal()];
+                            String typeName = DocumentCatalog.typeNames[act.type.ordinal()];
                             if (CadesPadesSigner.isSignableFile(fileName))
                                 AppSettings.showMessageDefault("Il mittente non e' tra i firmatari dell'allegato " + typeName + "\r\n" + act.fileName, JOptionPane.ERROR_MESSAGE);
                             else
@@ -2653,7 +2663,7 @@ final public class ParentDialog extends BaseDialog {
                             return;
                         }
                         if (AppSettings.requiresSignature(act.type, act.confirmation, true) && !signer.containsSignerCode(signedName, senderCode)) {
-                            String typeName = DocumentCatalog.typeDescriptions[act.type.ordinal()];
+                            String typeName = DocumentCatalog.typeNames[act.type.ordinal()];
                             AppSettings.showMessageDefault("Il mittente non e' tra i firmatari dell'allegato " + typeName + "\r\n" + act.fileName, JOptionPane.ERROR_MESSAGE);
                             dialog.getFileTree().requestFocus();
                             return;

@@ -10,6 +10,6 @@ final class ParentOpenListener implements java.awt.event.ActionListener {
 
   @Override
   public final void actionPerformed(java.awt.event.ActionEvent e) {
-    parent.handleOpen(e);
+    ParentDialog.onSignEverything(parent, e);
   }
 }

@@ -10,6 +10,6 @@ final class ParentResetListener implements java.awt.event.ActionListener {
 
   @Override
   public final void actionPerformed(java.awt.event.ActionEvent e) {
-    parent.handleClear(e);
+    ParentDialog.onEditDepositNote(parent, e);
   }
 }

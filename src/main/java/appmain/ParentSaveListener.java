@@ -10,6 +10,6 @@ final class ParentSaveListener implements java.awt.event.ActionListener {
 
   @Override
   public final void actionPerformed(java.awt.event.ActionEvent e) {
-    parent.handleSave(e);
+    ParentDialog.onOpenSelectedPdf(parent, e);
   }
 }

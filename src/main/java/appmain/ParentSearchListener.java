@@ -10,6 +10,6 @@ final class ParentSearchListener implements java.awt.event.ActionListener {
 
   @Override
   public final void actionPerformed(java.awt.event.ActionEvent e) {
-    parent.handleSave(e);
+    ParentDialog.onOpenSelectedPdf(parent, e);
   }
 }

@@ -46,7 +46,7 @@ public final class PctSoapClient extends PctService
                                         "ES_FEP" };
   /** Descrizioni dei ruoli */
   private static String[] roleLabels = {
-                                         "Lawyer - Delegato",
+                                         "Avvocato - Delegato",
                                          "CTU",
                                          "Curatore - Commissario",
                                          "Custode",
@@ -139,8 +139,8 @@ public final class PctSoapClient extends PctService
                                                 "http://elsagdatamat.com/bea/pct/cassazione/ws/fascicolo" };
   /** modalità test */
   public static boolean testMode = false;
-  /** URL base dei servizi (se vuoto si usa quello predefinito) */
-  private static String cachedBaseUrl = "";
+  /** URL base dei servizi, con la porta (ini url-pct-base; se vuoto si usa quello predefinito) */
+  static String cachedBaseUrl = "";
   /** URL del servizio di ricerca del soggetto */
   private static String cachedLookupUrl = "";
   private static boolean flagUnused = false;
@@ -274,7 +274,7 @@ public final class PctSoapClient extends PctService
       {
         try
         {
-          rm = callService( msg, endpoint );
+          rm = sendMessage( msg, endpoint );
           break;
         }
         catch ( PctException exc )
@@ -464,9 +464,9 @@ public final class PctSoapClient extends PctService
     if ( s == null || s.length() <= 0 )
     {
       if ( testMode )
-        s = "https://ext.processotelematicotest.giustizia.it";
+        s = "https://ext.processotelematicotest.giustizia.it:443";
       else
-        s = "https://ext.processotelematico.giustizia.it";
+        s = "https://ext.processotelematico.giustizia.it:443";
     }
     return s;
   }
@@ -571,7 +571,7 @@ public final class PctSoapClient extends PctService
       }
       // endpoint
       endpoint = getBaseUrl()
-               + ":443/pda/pycons/" + codGestore + "/" + codApp;
+               + "/pda/pycons/" + codGestore + "/" + codApp;
     }
 
     if ( endpoint != null && endpoint.length() > 0 )
@@ -661,7 +661,7 @@ public final class PctSoapClient extends PctService
   private static String getLookupEndpoint()
   {
     return getBaseUrl()
-              + ":443/ServiziInterrogazioneRegindeExt/ServiziInterrogazioneSoggetto";
+              + "/ServiziInterrogazioneRegindeExt/ServiziInterrogazioneSoggetto";
   }
   
   /* ============
@@ -681,7 +681,7 @@ public final class PctSoapClient extends PctService
     SubjectInfo volt = null;
     ArrayList list = null;
     if ( ret != null )
-      list = XmlUtils.getAllChildElements( ret );
+      list = XmlUtils.childNodeList( ret );
     if ( list != null && list.size() > 0 )
     {
       volt = new SubjectInfo();
@@ -690,16 +690,16 @@ public final class PctSoapClient extends PctService
         Element el = (Element)list.get( i );
         String nm = el.getNodeName();
         if ( nm.equals( "cognome" ) )
-          volt.surname = XmlUtils.getText( el );
+          volt.surname = XmlUtils.elementText( el );
         else
         if ( nm.equals( "nome" ) )
-          volt.name = XmlUtils.getText( el );
+          volt.name = XmlUtils.elementText( el );
         else
         if ( nm.equals( "codFisc" ) )
-          volt.fiscalCode = XmlUtils.getText( el );
+          volt.fiscalCode = XmlUtils.elementText( el );
         else
         if ( nm.equals( "pec" ) )
-          volt.pec = XmlUtils.getText( el );
+          volt.pec = XmlUtils.elementText( el );
       }
     }
     return volt;

@@ -76,8 +76,8 @@ public final class PdfFilingGenerator extends PdfUtils {
                     // lawyers of all the parties, each listed once
                     ArrayList defensors = new ArrayList();
                     StringBuilder sb = new StringBuilder();
-                    for (int ix = 0; ix < AppSettings.partiesList.size(); ix++) {
-                        display.MailSender t = (display.MailSender) AppSettings.partiesList.elementAt(ix);
+                    for (int ix = 0; ix < AppSettings.inboxItems.size(); ix++) {
+                        display.MailSender t = (display.MailSender) AppSettings.inboxItems.elementAt(ix);
                         ArrayList names = collectPartyDocuments(sb, t, "AVV. ");
                         for (int jx = 0; jx < names.size(); jx++) {
                             String name = (String) names.get(jx);
@@ -129,18 +129,18 @@ public final class PdfFilingGenerator extends PdfUtils {
                     }
                     if (creditor == null || creditor.length() <= 0) {
                         parties += buildPartyText(AppSettings.secondaryFilter, true, false).toString().trim();
-                        if (AppSettings.partiesList.size() > 0) {
-                            display.MailSender t = (display.MailSender) AppSettings.partiesList.elementAt(0);
+                        if (AppSettings.inboxItems.size() > 0) {
+                            display.MailSender t = (display.MailSender) AppSettings.inboxItems.elementAt(0);
                             creditor = buildPartyText(t, true, false).toString();
                             parties += "\n\nCREDITORE: " + creditor;
                         }
                     }
                 } else {
-                    if (AppSettings.partiesList.size() > 0) {
-                        display.MailSender t = (display.MailSender) AppSettings.partiesList.elementAt(0);
+                    if (AppSettings.inboxItems.size() > 0) {
+                        display.MailSender t = (display.MailSender) AppSettings.inboxItems.elementAt(0);
                         parties = buildPartyText(t, false, scaledFonts).toString();
-                        if (AppSettings.partiesList.size() > 1) {
-                            if (AppSettings.partiesList.size() == 2)
+                        if (AppSettings.inboxItems.size() > 1) {
+                            if (AppSettings.inboxItems.size() == 2)
                                 parties += "+ 1";
                             else
                                 parties += "+ ALTRI";
@@ -169,7 +169,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                     setFieldValue(acroForm, "CONTRO", lawyers);
                 }
                 if (AppSettings.isPublic)
-                    setFieldValue(acroForm, "CONTRIBUTO", "Euro " + AppSettings.feeAmount);
+                    setFieldValue(acroForm, "CONTRIBUTO", "Euro " + AppSettings.sender);
                 else
                     setFieldValue(acroForm, "CONTRIBUTO", "Esente");
                 setFieldValue(acroForm, "VALORECAUSA", "Euro " + AppSettings.districtName);
@@ -183,7 +183,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 e_2 t = new e_2(margin, margin, margin, margin);
                 t.a(new PageNumberFooter(this, 2));
                 if (AppSettings.fontsScaled) {
-                    String oggetto = "Oggetto Materia: " + AppSettings.settingsStore.subjectCode + " - " + AppSettings.settingsStore.subjectDescription;
+                    String oggetto = "Oggetto Materia: " + AppSettings.settingsStore.matterCode + " - " + AppSettings.settingsStore.matterDescription;
                     addText(oggetto + "\n\n", t, fontSize, fnt);
                 } else {
                     String oggetto = "Oggetto e codice domanda:\n" + AppSettings.registryCode + " - " + AppSettings.caseNumber;
@@ -225,8 +225,8 @@ public final class PdfFilingGenerator extends PdfUtils {
                 sb.append("[ ATTORI / RICORRENTI / APPELLANTI ]");
         }
         sb.append("\n");
-        for (int ix = 0; ix < AppSettings.partiesList.size(); ix++) {
-            display.MailSender t = (display.MailSender) AppSettings.partiesList.elementAt(ix);
+        for (int ix = 0; ix < AppSettings.inboxItems.size(); ix++) {
+            display.MailSender t = (display.MailSender) AppSettings.inboxItems.elementAt(ix);
             sb.append(buildPartyText(t, false, false));
             sb.append("\n");
         }
@@ -250,11 +250,11 @@ public final class PdfFilingGenerator extends PdfUtils {
             if (AppSettings.licenseChecked) {
                 if (AppSettings.recipient != null && AppSettings.recipient.length() > 0)
                     sb.append("Importo del precetto: euro ").append(AppSettings.recipient).append("\n");
-                if (AppSettings.subject != null && AppSettings.subject.length() > 0)
+                if (AppSettings.subject != null)
                     sb.append("\n").append("Data consegna pignoramento dall'ufficiale giudiziario al creditore: ").append(XmlUtils.formatDate(AppSettings.subject)).append("\n");
                 if (AppSettings.body != null && AppSettings.body.length() > 0)
                     sb.append("\n").append("Numero cronologico del pignoramento: ").append(AppSettings.body).append("\n");
-                if (AppSettings.signature != null && AppSettings.signature.length() > 0)
+                if (AppSettings.signature != null)
                     sb.append("\n").append("Data citazione: ").append(XmlUtils.formatDate(AppSettings.signature)).append("\n");
 
                 if (AppSettings.pendingRecords != null) {
@@ -277,44 +277,44 @@ public final class PdfFilingGenerator extends PdfUtils {
                     sb.append(buildPartyText(AppSettings.primaryFilter, false, false));
                 }
 
-                if (AppSettings.mainForm.name != null && AppSettings.mainForm.name.length() > 0) {
+                if (AppSettings.mainForm.header != null && AppSettings.mainForm.header.length() > 0) {
                     sb.append("\n");
-                    sb.append(AppSettings.mainForm.name);
-                    if (AppSettings.mainForm.detail != null && AppSettings.mainForm.detail.length() > 0)
-                        sb.append(" - ").append(AppSettings.mainForm.detail);
-                    if (AppSettings.mainForm.street != null && AppSettings.mainForm.street.length() > 0)
-                        sb.append("\n    ").append(AppSettings.mainForm.street);
-                    sb.append("\n    ").append(AppSettings.mainForm.city).append("\n");
+                    sb.append(AppSettings.mainForm.header);
+                    if (AppSettings.mainForm.description != null && AppSettings.mainForm.description.length() > 0)
+                        sb.append(" - ").append(AppSettings.mainForm.description);
+                    if (AppSettings.mainForm.creditor != null && AppSettings.mainForm.creditor.length() > 0)
+                        sb.append("\n    ").append(AppSettings.mainForm.creditor);
+                    sb.append("\n    ").append(AppSettings.mainForm.debtor).append("\n");
                 }
             }
             if (AppSettings.attachmentsList.size() > 0 && AppSettings.attachmentsList.size() < 5)
                 sb.append("\n");
             for (int ix = 0; ix < AppSettings.attachmentsList.size(); ix++) {
                 Asset t = (Asset) AppSettings.attachmentsList.elementAt(ix);
-                StringBuilder addr = AppSettings.buildAddressText(t.address);
-                if (t.assetType.equals("IMM")) {
+                StringBuilder addr = AppSettings.buildAddressText(t.location);
+                if (t.kind.equals("IMM")) {
                     sb.append("[ BENE IMMOBILE ]\n");
                     sb.append(t.description).append("\n");
                     if (addr.length() > 0)
                         sb.append(addr).append("\n");
-                    if (t.category != null && t.category.length() > 0)
-                        sb.append(t.category).append("\n");
-                    if (t.detail != null && t.detail.length() > 0)
-                        sb.append(t.detail).append("\n");
-                    if (t.cadastralData != null && t.cadastralData.length() > 0)
-                        sb.append(t.cadastralData).append("\n");
-                    if (t.notes != null && t.notes.length() > 0)
-                        sb.append(t.notes).append("\n");
-                    if (t.rights != null && t.rights.length() > 0) {
+                    if (t.typology != null && t.typology.length() > 0)
+                        sb.append(t.typology).append("\n");
+                    if (t.details != null && t.details.length() > 0)
+                        sb.append(t.details).append("\n");
+                    if (t.registryText != null && t.registryText.length() > 0)
+                        sb.append(t.registryText).append("\n");
+                    if (t.surface != null && t.surface.length() > 0)
+                        sb.append(t.surface).append("\n");
+                    if (t.debtorText != null && t.debtorText.length() > 0) {
                         sb.append("Diritti sul bene:\n");
-                        sb.append(t.rights).append("\n");
+                        sb.append(t.debtorText).append("\n");
                     }
                 } else {
                     sb.append("[ BENE MOBILE ]\n");
-                    sb.append(t.category).append(" - ");
+                    sb.append(t.typology).append(" - ");
                     sb.append(t.description);
-                    if (t.detail != null && t.detail.length() > 0)
-                        sb.append(" - ").append(t.detail);
+                    if (t.details != null && t.details.length() > 0)
+                        sb.append(" - ").append(t.details);
                     sb.append("\n");
                     if (t.value != null && t.value.length() > 0)
                         sb.append("valore: euro ").append(t.value).append("\n");
@@ -340,11 +340,11 @@ public final class PdfFilingGenerator extends PdfUtils {
                 } else
                     sb.append("- Provvedimento impugnato:\n");
                 sb.append("    dati fascicolo:\n");
-                if (t.authority != null && t.authority.length() > 0) {
-                    String desc = AppSettings.getAuthorityName(t.authority);
+                if (t.office != null && t.office.length() > 0) {
+                    String desc = AppSettings.getAuthorityName(t.office);
                     sb.append("      Autorità: ").append(desc).append("\n");
                 }
-                String nrg = AppSettings.joinPath(t.caseRef, t.caseKind, t.caseYear);
+                String nrg = AppSettings.joinPath(t.number, t.sub, t.fileYear);
                 if (nrg != null && nrg.length() > 0)
                     sb.append("      N.R.G.: ").append(nrg).append("\n");
                 if (t.role != null && t.role.length() > 0) {
@@ -355,27 +355,27 @@ public final class PdfFilingGenerator extends PdfUtils {
                     String desc = AppSettings.normalizeLabel(t.rite);
                     sb.append("      Rito: ").append(desc).append("\n");
                 }
-                String provv = AppSettings.joinPath(t.decisionRef, t.decisionKind, t.decisionYear);
+                String provv = AppSettings.joinPath(t.rulingNumber, t.bis, t.rulingYear);
                 if (provv != null && provv.length() > 0) {
                     sb.append("    dati provvedimento:\n");
-                    if (t.decisionType != null && t.decisionType.length() > 0)
-                        sb.append("      ").append(t.decisionType);
-                    if (t.decisionDetail != null && t.decisionDetail.length() > 0)
-                        sb.append(" (").append(t.decisionDetail).append(")");
-                    sb.append(" n. ").append(provv).append(" del ").append(XmlUtils.formatDate(t.decisionDate)).append("\n");
+                    if (t.type != null && t.type.length() > 0)
+                        sb.append("      ").append(t.type);
+                    if (t.nature != null && t.nature.length() > 0)
+                        sb.append(" (").append(t.nature).append(")");
+                    sb.append(" n. ").append(provv).append(" del ").append(XmlUtils.formatDate(t.depositDate)).append("\n");
                 }
             }
-            if (AppSettings.settingsStore.firstInstanceYear != null && AppSettings.settingsStore.firstInstanceYear.length() > 0) {
+            if (AppSettings.settingsStore.year != null && AppSettings.settingsStore.year.length() > 0) {
                 sb.append("\n");
                 sb.append("- Inizio del giudizio in primo grado:\n");
-                sb.append("    Anno: ").append(AppSettings.settingsStore.firstInstanceYear).append("\n");
-                sb.append("    Autorità: ").append(AppSettings.getAuthorityName(AppSettings.settingsStore.firstInstanceAuthority)).append("\n");
+                sb.append("    Anno: ").append(AppSettings.settingsStore.year).append("\n");
+                sb.append("    Autorità: ").append(AppSettings.getAuthorityName(AppSettings.settingsStore.office)).append("\n");
             }
-            if (AppSettings.settingsStore.documents != null && AppSettings.settingsStore.documents.size() > 0) {
+            if (AppSettings.settingsStore.otherDocuments != null && AppSettings.settingsStore.otherDocuments.size() > 0) {
                 sb.append("\n");
                 sb.append("- Elenco documenti:\n");
-                for (int ix = 0; ix < AppSettings.settingsStore.documents.size(); ix++)
-                    sb.append("  - ").append(AppSettings.settingsStore.documentTypes.get(ix)).append(": ").append(AppSettings.settingsStore.documents.get(ix)).append("\n");
+                for (int ix = 0; ix < AppSettings.settingsStore.otherDocuments.size(); ix++)
+                    sb.append("  - ").append(AppSettings.settingsStore.otherRulings.get(ix)).append(": ").append(AppSettings.settingsStore.otherDocuments.get(ix)).append("\n");
             }
         }
 
@@ -385,22 +385,22 @@ public final class PdfFilingGenerator extends PdfUtils {
     // Lawyers assisting the party, matched on the party code or, failing that, the tax code.
     private static ArrayList collectPartyDocuments(StringBuilder sb, display.MailSender sender, String intest) {
         ArrayList result = new ArrayList();
-        if ((sender.code != null && sender.code.length() > 0) || (sender.taxCode != null && sender.taxCode.length() > 0)) {
+        if ((sender.id != null && sender.id.length() > 0) || (sender.taxCode != null && sender.taxCode.length() > 0)) {
             String personalData = "";
-            if (sender.code != null && sender.code.length() > 0)
-                personalData = sender.code;
+            if (sender.id != null && sender.id.length() > 0)
+                personalData = sender.id;
             else
                 personalData = sender.taxCode;
             for (int ix = 0; ix < AppSettings.documentsList.size(); ix++) {
                 Lawyer avv = (Lawyer) AppSettings.documentsList.elementAt(ix);
-                for (int jx = 0; jx < avv.assistedParties.size(); jx++) {
-                    NameValuePair2 t = (NameValuePair2) avv.assistedParties.elementAt(jx);
-                    if (t.partyCode != null && t.partyCode.equals(personalData)) {
+                for (int jx = 0; jx < avv.assignedIds.size(); jx++) {
+                    NameValuePair2 t = (NameValuePair2) avv.assignedIds.elementAt(jx);
+                    if (t.name != null && t.name.equals(personalData)) {
                         StringBuilder s = new StringBuilder();
                         s.append(intest);
-                        s.append(avv.firstName).append(" ").append(avv.lastName);
+                        s.append(avv.firstName).append(" ").append(avv.surname);
                         s.append(" (C.F. ").append(avv.taxCode).append(")");
-                        StringBuilder addr = AppSettings.buildAddressText(avv.address);
+                        StringBuilder addr = AppSettings.buildAddressText(avv.store);
                         if (addr.length() > 0)
                             s.append("\n").append(addr);
                         result.add(s.toString().trim());
@@ -417,10 +417,10 @@ public final class PdfFilingGenerator extends PdfUtils {
         StringBuilder sb = new StringBuilder();
         String personalData = t.name;
         sb.append(personalData);
-        if (t.surname != null && t.surname.length() > 0)
-            sb.append(" ").append(t.surname);
-        if (t.regionCode != null && t.regionCode.length() > 0) {
-            String desc = AppSettings.mapRegion(t.regionCode);
+        if (t.firstName != null && t.firstName.length() > 0)
+            sb.append(" ").append(t.firstName);
+        if (t.natureCode != null && t.natureCode.length() > 0) {
+            String desc = AppSettings.mapRegion(t.natureCode);
             sb.append(" (").append(desc).append(")");
         }
         sb.append("\n");
@@ -441,15 +441,15 @@ public final class PdfFilingGenerator extends PdfUtils {
             collectPartyDocuments(sb, t, intest);
         }
         if (!ignoreAges && AppSettings.licenseChecked) {
-            if (t.injunctionNotifiedOn != null && t.injunctionNotifiedOn.length() > 0)
-                sb.append("Data notifica precetto: ").append(XmlUtils.formatDate(t.injunctionNotifiedOn)).append("\n");
-            if (t.seizureNotifiedOn != null && t.seizureNotifiedOn.length() > 0) {
+            if (t.notifyPrecettoDate != null)
+                sb.append("Data notifica precetto: ").append(XmlUtils.formatDate(t.notifyPrecettoDate)).append("\n");
+            if (t.pignoramentoDate != null) {
                 String testo = "";
                 if (AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EsecuzioniCivili") && AppSettings.caseNumber != null && AppSettings.caseNumber.equals("510001"))
                     testo = "Data pignoramento: ";
                 else
                     testo = "Data notifica pignoramento: ";
-                sb.append(testo).append(XmlUtils.formatDate(t.seizureNotifiedOn)).append("\n");
+                sb.append(testo).append(XmlUtils.formatDate(t.pignoramentoDate)).append("\n");
             }
         }
         return sb;
@@ -640,8 +640,8 @@ public final class PdfFilingGenerator extends PdfUtils {
     private static int appendAutoDocuments(ConfirmationType attestationType, StringBuilder sb, boolean hashing, boolean lineBreak) {
         int result = 0;
         sb.setLength(0);
-        for (int ix = 0; ix < AppSettings.actList.size(); ix++) {
-            ActData doc = (ActData) AppSettings.actList.elementAt(ix);
+        for (int ix = 0; ix < AppSettings.attachments.size(); ix++) {
+            ActData doc = (ActData) AppSettings.attachments.elementAt(ix);
             if (doc.confirmation == attestationType) {
                 result++;
                 sb.append("- ");
@@ -778,7 +778,7 @@ public final class PdfFilingGenerator extends PdfUtils {
         try {
             Lawyer avv = AppSettings.findSelectedItem();
             if (avv == null)
-                throw new Exception("Lawyer mittente " + AppSettings.envelopeSizeText + " non ritrovato tra i Professionisti:\r\nimpossibile generare automaticamente l'attestazione di conformità");
+                throw new Exception("Avvocato mittente " + AppSettings.envelopeSizeText + " non ritrovato tra i Professionisti:\r\nimpossibile generare automaticamente l'attestazione di conformità");
 
             String intest = avv.title;
             if (intest != null && intest.length() > 0) {
@@ -806,7 +806,7 @@ public final class PdfFilingGenerator extends PdfUtils {
             txt += "\n\n";
             addText(txt, t, fontSize, fnt2, Alignment.Center, 2.2F);
 
-            txt = "Io sottoscritto " + intest + avv.firstName + " " + avv.lastName + ", C.F. " + avv.taxCode + ",\n";
+            txt = "Io sottoscritto " + intest + avv.firstName + " " + avv.surname + ", C.F. " + avv.taxCode + ",\n";
             addText(txt, t, fontSize, fnt, Alignment.Justify);
             txt = "ATTESTO\n";
             addText(txt, t, fontSize, fnt2, Alignment.Center, 2.2F);
@@ -821,13 +821,13 @@ public final class PdfFilingGenerator extends PdfUtils {
                 addText(txt, t, fontSize, fnt);
 
             String s = "";
-            if (avv.address != null && avv.address.city != null && avv.address.city.length() > 0) {
-                s += avv.address.city + ", ";
+            if (avv.store != null && avv.store.city != null && avv.store.city.length() > 0) {
+                s += avv.store.city + ", ";
             }
             txt = "\n\n" + s + XmlUtils.formatDate(XmlUtils.today());
             addText(txt, t, fontSize, fnt, Alignment.Left);
 
-            txt = intest + avv.firstName + " " + avv.lastName;
+            txt = intest + avv.firstName + " " + avv.surname;
             addText(txt, t, fontSize, fnt, Alignment.Right);
 
             t.a(new FileOutputStream(pdfPath));
@@ -840,7 +840,7 @@ public final class PdfFilingGenerator extends PdfUtils {
         try {
             Lawyer avv = AppSettings.findSelectedItem();
             if (avv == null)
-                throw new Exception("Lawyer mittente " + AppSettings.envelopeSizeText + " non ritrovato tra i Professionisti:\r\nimpossibile generare automaticamente la nota di deposito");
+                throw new Exception("Avvocato mittente " + AppSettings.envelopeSizeText + " non ritrovato tra i Professionisti:\r\nimpossibile generare automaticamente la nota di deposito");
 
             String intest = avv.title;
             if (intest != null && intest.length() > 0) {
@@ -889,7 +889,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                         } else {
                             sb.append(", con ");
                         }
-                        sb.append(avv.firstName).append(" ").append(avv.lastName).append("\n");
+                        sb.append(avv.firstName).append(" ").append(avv.surname).append("\n");
                     }
                     if (SlpctLauncher.controparte != null && SlpctLauncher.controparte.length() > 0)
                         sb.append("contro\n").append(SlpctLauncher.controparte);
@@ -901,7 +901,7 @@ public final class PdfFilingGenerator extends PdfUtils {
 
             if (!PdfFilingGenerator.noteCached) {
                 StringBuilder sb = new StringBuilder();
-                sb.append("Il sottoscritto ").append(intest).append(avv.firstName).append(" ").append(avv.lastName);
+                sb.append("Il sottoscritto ").append(intest).append(avv.firstName).append(" ").append(avv.surname);
                 if (SlpctLauncher.intestatario != null && SlpctLauncher.intestatario.length() > 0)
                     sb.append(", difensore di ").append(SlpctLauncher.intestatario).append(" nel procedimento sopra indicato,");
                 sb.append(" deposita:\n");
@@ -911,9 +911,9 @@ public final class PdfFilingGenerator extends PdfUtils {
 
             // one numbered line per filed document, the file name as a link
             StringBuilder sb = new StringBuilder();
-            for (int ix = 0; ix < AppSettings.actList.size(); ix++) {
+            for (int ix = 0; ix < AppSettings.attachments.size(); ix++) {
                 sb.setLength(0);
-                ActData doc2 = (ActData) AppSettings.actList.elementAt(ix);
+                ActData doc2 = (ActData) AppSettings.attachments.elementAt(ix);
                 sb.append(new Integer(ix + 1).toString()).append(". ");
                 if (doc2.filePath != null && doc2.filePath.length() > 0)
                     sb.append(doc2.filePath).append(" (");
@@ -941,14 +941,14 @@ public final class PdfFilingGenerator extends PdfUtils {
             }
 
             String s = "";
-            if (avv.address != null && avv.address.city != null && avv.address.city.length() > 0) {
-                s += avv.address.city + ", ";
+            if (avv.store != null && avv.store.city != null && avv.store.city.length() > 0) {
+                s += avv.store.city + ", ";
             }
             txt = "\n\n" + s + XmlUtils.formatDate(XmlUtils.today());
             addText(txt, t, fontSize, fnt, Alignment.Left);
 
             if (!PdfFilingGenerator.noteCached)
-                PdfFilingGenerator.depositNote.third = intest + avv.firstName + " " + avv.lastName;
+                PdfFilingGenerator.depositNote.third = intest + avv.firstName + " " + avv.surname;
             addText(PdfFilingGenerator.depositNote.third, t, fontSize, fnt, Alignment.Right);
 
             t.a(new FileOutputStream(pdfPath));
@@ -976,9 +976,18 @@ public final class PdfFilingGenerator extends PdfUtils {
         try {
             Lawyer avv = AppSettings.findSelectedItem();
             if (avv == null)
-                throw new Exception("Lawyer mittente " + AppSettings.envelopeSizeText + " non ritrovato tra i Professionisti:\r\nimpossibile generare automaticamente la relata di notifica");
+                throw new Exception("Avvocato mittente " + AppSettings.envelopeSizeText + " non ritrovato tra i Professionisti:\r\nimpossibile generare automaticamente la relata di notifica");
             if (PdfFilingGenerator.relataNotice == null)
                 PdfFilingGenerator.relataNotice = new RelataNote();
+
+            String intest = avv.title;
+            if (intest != null && intest.length() > 0) {
+                if (intest.equals("-"))
+                    intest = "";
+            } else
+                intest = "Avv.";
+            if (intest.length() > 0)
+                intest += " ";
 
             FormSections it = this.loadAttestationConfig("RelataAttConf.ini", true);
 
@@ -995,7 +1004,7 @@ public final class PdfFilingGenerator extends PdfUtils {
             if (AppSettings.currentTask.clients != null) {
                 if (!relataCached) {
                     StringBuilder sb = new StringBuilder();
-                    sb.append("Io sottoscritto Avv. ").append(avv.firstName).append(" ").append(avv.lastName);
+                    sb.append("Io sottoscritto ").append(intest).append(avv.firstName).append(" ").append(avv.surname);
                     sb.append(" (C.F. ").append(avv.taxCode).append("), ");
                     if (AppSettings.currentTask.selfDefense) {
                         sb.append("che in proprio mi difendo ai sensi dell'art. 86 c.p.c.");
@@ -1007,15 +1016,14 @@ public final class PdfFilingGenerator extends PdfUtils {
                             sb.append(", ");
                     } else {
                         sb.append("in ragione della Legge 21 gennaio 1994 n. 53 e successive modifiche, ");
-                        // the role code is looked up in the switch table
-                        switch (SwitchMaps.notifierRoleCases[AppSettings.currentTask.role - 1]) {
-                            case 1:
+                        switch (AppSettings.currentTask.senderRole) {
+                            case LAWYER:
                                 sb.append("difensore di \n");
                                 break;
-                            case 2:
+                            case SALE_DELEGATE:
                                 sb.append("in qualità di Delegato alla vendita\n");
                                 break;
-                            case 3:
+                            case JUDICIAL_CUSTODIAN:
                                 sb.append("in qualità di Custode Giudiziario\n");
                                 break;
                             default:
@@ -1027,8 +1035,8 @@ public final class PdfFilingGenerator extends PdfUtils {
                         if (AppSettings.currentTask.selfDefense && ix == 0)
                             continue;
 
-                        DefaultElement ptx = (DefaultElement) AppSettings.currentTask.clients.get(ix);
-                        appendPartyIdentity(sb, ptx.personName, ptx.taxCode, ptx.vatCode, ptx.suffix);
+                        AssistedParty ptx = (AssistedParty) AppSettings.currentTask.clients.get(ix);
+                        appendPartyIdentity(sb, ptx.name, ptx.taxCode, ptx.vatNumber, ptx.legalRepresentative);
                         if (ix < AppSettings.currentTask.clients.size() - 1)
                             sb.append(",");
                         sb.append(" ");
@@ -1049,10 +1057,15 @@ public final class PdfFilingGenerator extends PdfUtils {
                 if (!PdfFilingGenerator.relataCached) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("unitamente alla presente relazione, firmata digitalmente, ");
-                    for (int ix = 0; ix < AppSettings.actList.size() - 1; ix++) {
-                        ActData doc2 = (ActData) AppSettings.actList.elementAt(ix);
-                        if (doc2.type == ActType.taRelataNotificaAuto)
-                            continue;
+                    // the filed acts, the relata excepted, wherever it stands in the list
+                    ArrayList acts = new ArrayList();
+                    for (int ix = 0; ix < AppSettings.attachments.size(); ix++) {
+                        ActData doc2 = (ActData) AppSettings.attachments.elementAt(ix);
+                        if (doc2.type != ActType.taRelataNotificaAuto)
+                            acts.add(doc2);
+                    }
+                    for (int ix = 0; ix < acts.size(); ix++) {
+                        ActData doc2 = (ActData) acts.get(ix);
                         if (doc2.filePath != null && doc2.filePath.length() > 0)
                             sb.append(doc2.filePath).append(" (");
                         String path = CadesPadesSigner.resolveSignedFile(AppSettings.baseDir2, doc2.fileName);
@@ -1064,9 +1077,9 @@ public final class PdfFilingGenerator extends PdfUtils {
                         }
                         if (doc2.filePath != null && doc2.filePath.length() > 0)
                             sb.append(")");
-                        if (ix < AppSettings.actList.size() - 3)
+                        if (ix < acts.size() - 2)
                             sb.append(", ");
-                        else if (AppSettings.actList.size() > 2 && ix == AppSettings.actList.size() - 3)
+                        else if (acts.size() > 1 && ix == acts.size() - 2)
                             sb.append(" nonché ");
                     }
                     sb.append(" a:\n");
@@ -1074,48 +1087,48 @@ public final class PdfFilingGenerator extends PdfUtils {
                     // recipients grouped by the lawyer at whose address they are served
                     ArrayList bundles = new ArrayList();
                     for (int ix = 0; ix < AppSettings.currentTask.recipients.size(); ix++) {
-                        ElementData cj = (ElementData) AppSettings.currentTask.recipients.get(ix);
-                        if (cj.lawyerKey == null || cj.lawyerKey.length() <= 0)
+                        Recipient cj = (Recipient) AppSettings.currentTask.recipients.get(ix);
+                        if (cj.lawyerRef == null || cj.lawyerRef.length() <= 0)
                             continue;
                         Bundle cl = null;
                         for (int jx = 0; jx < bundles.size(); jx++) {
                             Bundle ck = (Bundle) bundles.get(jx);
-                            if (ck.lawyerKey != null && ck.lawyerKey.equals(cj.lawyerKey)) {
+                            if (ck.name != null && ck.name.equals(cj.lawyerRef)) {
                                 cl = ck;
                                 break;
                             }
                         }
                         if (cl == null) {
                             cl = new Bundle(this, (byte) 0);
-                            cl.lawyerKey = cj.lawyerKey;
-                            cl.recipientIndexes = new ArrayList();
+                            cl.name = cj.lawyerRef;
+                            cl.items = new ArrayList();
                             bundles.add(cl);
                         }
-                        cl.recipientIndexes.add(new Integer(ix));
+                        cl.items.add(new Integer(ix));
                     }
                     for (int ix = 0; ix < AppSettings.currentTask.recipients.size(); ix++) {
-                        ElementData cj = (ElementData) AppSettings.currentTask.recipients.get(ix);
-                        if (cj.lawyerKey != null && cj.lawyerKey.length() > 0)
+                        Recipient cj = (Recipient) AppSettings.currentTask.recipients.get(ix);
+                        if (cj.lawyerRef != null && cj.lawyerRef.length() > 0)
                             continue;
 
                         sb.append("- ");
 
-                        appendPartyIdentity(sb, cj.personName, cj.taxCode, cj.vatCode, cj.suffix);
+                        appendPartyIdentity(sb, cj.name, cj.taxCode, cj.vatNumber, cj.legalRepresentative);
                         sb.append(", all'indirizzo PEC ");
-                        if (AppSettings.isPublicAdministration(cj.registry))
+                        if (AppSettings.isPublicAdministration(cj.publicEntry))
                             sb.append("della Pubblica Amministrazione ");
-                        sb.append(cj.pecAddress);
+                        sb.append(cj.pec);
 
-                        sb.append(" estratto dal ").append(AppSettings.getEntityType(cj.registry));
+                        sb.append(" estratto dal ").append(AppSettings.getEntityType(cj.publicEntry));
                         sb.append("\n");
                     }
                     for (int ix = 0; ix < bundles.size(); ix++) {
                         boolean usedOfficer = false;
                         int cp = 0;
                         Bundle group = (Bundle) bundles.get(ix);
-                        for (int jx = 0; jx < group.recipientIndexes.size(); jx++) {
-                            int iy = ((Integer) group.recipientIndexes.get(jx)).intValue();
-                            ElementData clz = (ElementData) AppSettings.currentTask.recipients.get(iy);
+                        for (int jx = 0; jx < group.items.size(); jx++) {
+                            int iy = ((Integer) group.items.get(jx)).intValue();
+                            Recipient clz = (Recipient) AppSettings.currentTask.recipients.get(iy);
                             if (!clz.electedDomicile)
                                 continue;
                             usedOfficer = true;
@@ -1124,7 +1137,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                                 sb.append("- ");
                             else
                                 sb.append(", ");
-                            appendPartyIdentity(sb, clz.personName, clz.taxCode, clz.vatCode, clz.suffix);
+                            appendPartyIdentity(sb, clz.name, clz.taxCode, clz.vatNumber, clz.legalRepresentative);
                             cp++;
                         }
                         if (usedOfficer) {
@@ -1132,11 +1145,11 @@ public final class PdfFilingGenerator extends PdfUtils {
 
                             for (int jx = 0; jx < AppSettings.currentTask.domicileLawyers.size(); jx++) {
                                 DomicileLawyer dfx = (DomicileLawyer) AppSettings.currentTask.domicileLawyers.get(jx);
-                                if (dfx.key != null && dfx.key.equals(group.lawyerKey)) {
-                                    sb.append(dfx.firstName).append(" ").append(dfx.lastName);
+                                if (dfx.id != null && dfx.id.equals(group.name)) {
+                                    sb.append(dfx.firstName).append(" ").append(dfx.surname);
                                     sb.append(" (C.F. ").append(dfx.taxCode).append(")");
-                                    sb.append(" all'indirizzo PEC ").append(dfx.pecAddress);
-                                    sb.append(" estratto dal ").append(AppSettings.getEntityType(dfx.registry));
+                                    sb.append(" all'indirizzo PEC ").append(dfx.pec);
+                                    sb.append(" estratto dal ").append(AppSettings.getEntityType(dfx.publicEntry));
                                     sb.append("\n");
                                     break;
                                 }
@@ -1148,9 +1161,9 @@ public final class PdfFilingGenerator extends PdfUtils {
                         StringBuilder sb2 = new StringBuilder();
                         Bundle group = (Bundle) bundles.get(ix);
 
-                        for (int jx = 0; jx < group.recipientIndexes.size(); jx++) {
-                            int iy = ((Integer) group.recipientIndexes.get(jx)).intValue();
-                            ElementData clz = (ElementData) AppSettings.currentTask.recipients.get(iy);
+                        for (int jx = 0; jx < group.items.size(); jx++) {
+                            int iy = ((Integer) group.items.get(jx)).intValue();
+                            Recipient clz = (Recipient) AppSettings.currentTask.recipients.get(iy);
                             if (clz.electedDomicile)
                                 continue;
                             usedOfficer = true;
@@ -1158,18 +1171,18 @@ public final class PdfFilingGenerator extends PdfUtils {
                             if (sb2.length() > 0)
                                 sb2.append(", ");
 
-                            appendPartyIdentity(sb2, clz.personName, clz.taxCode, clz.vatCode, clz.suffix);
+                            appendPartyIdentity(sb2, clz.name, clz.taxCode, clz.vatNumber, clz.legalRepresentative);
                         }
                         if (usedOfficer) {
-                            sb.append("- Lawyer ");
+                            sb.append("- Avvocato ");
 
                             for (int jx = 0; jx < AppSettings.currentTask.domicileLawyers.size(); jx++) {
                                 DomicileLawyer dfx = (DomicileLawyer) AppSettings.currentTask.domicileLawyers.get(jx);
-                                if (dfx.key != null && dfx.key.equals(group.lawyerKey)) {
-                                    sb.append(dfx.firstName).append(" ").append(dfx.lastName);
+                                if (dfx.id != null && dfx.id.equals(group.name)) {
+                                    sb.append(dfx.firstName).append(" ").append(dfx.surname);
                                     sb.append(" (C.F. ").append(dfx.taxCode).append(")");
-                                    sb.append(" all'indirizzo PEC ").append(dfx.pecAddress);
-                                    sb.append(" estratto dal ").append(AppSettings.getEntityType(dfx.registry));
+                                    sb.append(" all'indirizzo PEC ").append(dfx.pec);
+                                    sb.append(" estratto dal ").append(AppSettings.getEntityType(dfx.publicEntry));
 
                                     sb.append(", ");
                                     sb.append("quale difensore e procuratore domiciliatario costituito di ");
@@ -1181,7 +1194,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                         }
                     }
 
-                    sb.append("in allegato al messaggio di posta elettronica certificata inviato dall'indirizzo mittente ").append(avv.pecAddress).append(" iscritto nel Registro Generale degli Indirizzi Elettronici (ReGIndE).");
+                    sb.append("in allegato al messaggio di posta elettronica certificata inviato dall'indirizzo mittente ").append(avv.city).append(" iscritto nel Registro Generale degli Indirizzi Elettronici (ReGIndE).");
 
                     PdfFilingGenerator.relataNotice.notificationText = sb.toString();
                 }
@@ -1238,14 +1251,14 @@ public final class PdfFilingGenerator extends PdfUtils {
             }
 
             String s = "";
-            if (avv.address != null && avv.address.city != null && avv.address.city.length() > 0) {
-                s += avv.address.city + ", ";
+            if (avv.store != null && avv.store.city != null && avv.store.city.length() > 0) {
+                s += avv.store.city + ", ";
             }
             title = "\n\n" + s + XmlUtils.formatDate(XmlUtils.today());
             addText(title, t, fontSize, fnt, Alignment.Left);
 
             if (!PdfFilingGenerator.relataCached)
-                PdfFilingGenerator.relataNotice.signatureLine = "Avv. " + avv.firstName + " " + avv.lastName;
+                PdfFilingGenerator.relataNotice.signatureLine = intest + avv.firstName + " " + avv.surname;
             addText(PdfFilingGenerator.relataNotice.signatureLine, t, fontSize, fnt, Alignment.Right);
 
             t.a(new FileOutputStream(pdfPath));

@@ -111,7 +111,7 @@ public class PdfUtils {
      */
     protected final void addText(String text, rst.pdfbox.layout.a.e_2 container, float fontSize, PDFont font) {
 
-        this.addText(text, container, 12.0f, font, rst.pdfbox.layout.text.a_2.Left, 0.0f);
+        this.addText(text, container, 12.0f, font, rst.pdfbox.layout.text.Alignment.Left, 0.0f);
     }
 
     /**
@@ -123,7 +123,7 @@ public class PdfUtils {
      * @param font
      * @param alignment
      */
-    protected final void addText(String text, rst.pdfbox.layout.a.e_2 container, float fontSize, PDFont font, rst.pdfbox.layout.text.a_2 alignment) {
+    protected final void addText(String text, rst.pdfbox.layout.a.e_2 container, float fontSize, PDFont font, rst.pdfbox.layout.text.Alignment alignment) {
         this.addText(text, container, 12.0f, font, alignment, 0.0f);
     }
 
@@ -137,7 +137,7 @@ public class PdfUtils {
      * @param alignment
      * @param indent interlinea (se non positiva si usa 1.5)
      */
-    protected final void addText(String text, rst.pdfbox.layout.a.e_2 container, float fontSize, PDFont font, rst.pdfbox.layout.text.a_2 alignment, float indent) {
+    protected final void addText(String text, rst.pdfbox.layout.a.e_2 container, float fontSize, PDFont font, rst.pdfbox.layout.text.Alignment alignment, float indent) {
         container.a(createParagraph(text, fontSize, font, alignment, indent));
     }
 
@@ -149,7 +149,7 @@ public class PdfUtils {
      * @param font
      * @return il paragrafo creato
      */
-    protected static rst.pdfbox.layout.a.k createParagraph(String text, float fontSize, PDFont font, rst.pdfbox.layout.text.a_2 alignment, float leading) {
+    protected static rst.pdfbox.layout.a.k createParagraph(String text, float fontSize, PDFont font, rst.pdfbox.layout.text.Alignment alignment, float leading) {
         // crea un'istanza di paragrafo
         rst.pdfbox.layout.a.k paragraph = new rst.pdfbox.layout.a.k();
 

@@ -9,7 +9,7 @@ final class RefreshSizeListener implements java.awt.event.ActionListener {
 
     @Override
     public final void actionPerformed(java.awt.event.ActionEvent e) {
-    	ParentDialog.onRefreshSize(dialog, e);
+    	dialog.refreshSizeEstimate();
     }
 
 }

@@ -258,7 +258,7 @@ public final class RelataCustomDialog extends BaseDialog
       if ( modified )
       {
         PdfFilingGenerator.relataNotice.copyFrom( relataTexts );
-        PdfFilingGenerator.relataModified = true;
+        PdfFilingGenerator.relataCached = true;
       }
       result = true;
       setVisible( false );

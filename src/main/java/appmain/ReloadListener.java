@@ -1,6 +1,6 @@
 package appmain;
 
-final class ReloadListener implements Callback {
+final class ReloadListener implements RowEditListener {
 	private FormPanel owner;
 
 	ReloadListener(FormPanel owner) {
@@ -8,7 +8,7 @@ final class ReloadListener implements Callback {
 	}
 
 	@Override
-	public final void reload() {
+	public final void onChanged() {
 		owner.refreshCombos();
 	}
 }

@@ -16,6 +16,8 @@ public final class RemoteSignLib {
     public static String otpCode;
     public static String sessionKey;
     public static boolean saveDevice;
+    // indirizzo del servizio di firma remota impostato in slpct.ini (FirmaRemotaUrl), altrimenti quello del fornitore
+    public static String serviceUrl;
     private static int maxChar;
     private static int charOffset;
 
@@ -75,7 +77,7 @@ public final class RemoteSignLib {
         AppSettings.logger.log(Level.INFO, "ESRemoteSignLib.pkcs1SignHash-1");
         switch (RemoteSignLib.mode) {
             case 3:
-                signature = NamirialSoapClient.signPkcs1Sha256(array);
+                signature = NamirialSoapClient.signHash(array);
                 break;
             case 2:
                 signature = ArubaSignClient.signHash(array);
@@ -130,7 +132,7 @@ public final class RemoteSignLib {
                     if (RemoteSignLib.sessionKey != null && RemoteSignLib.sessionKey.length() > 0) {
                         switch (RemoteSignLib.mode) {
                             case 3:
-                                remainingTimeForSession2 = NamirialSoapClient.getRemainingTimeForSession();
+                                remainingTimeForSession2 = NamirialSoapClient.getRemainingSessionTime();
                                 break;
                         }
                     }
@@ -252,7 +254,7 @@ public final class RemoteSignLib {
                     }
                     try {
                         if (b = instance2.showCentered()) {
-                            RemoteSignLib.otpCode = instance2.codeField.getPasswordText().trim();
+                            RemoteSignLib.otpCode = instance2.pinField.getPasswordText().trim();
                         }
                     }
                     finally {

@@ -17,7 +17,7 @@ final class RemoteSignOkListener implements ActionListener {
 
 		if(AppSettings.enableCache!=dialog.getNoWarningBox().isSelected()) {
 		  String value=(dialog.getNoWarningBox().isSelected()?"S":"N");
-		  AppSettings.setPropertyInFile(AppSettings.getIniPath(),"FirmaRemotaNoWarning",value);
+		  AppSettings.setPropertyInFile(AppSettings.getSlpctIniPath(),"FirmaRemotaNoWarning",value);
 		  AppSettings.enableCache=dialog.getNoWarningBox().isSelected();
 		}
 

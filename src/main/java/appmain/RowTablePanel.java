@@ -94,7 +94,7 @@ public final class RowTablePanel extends TableEditorPanel {
                         dlg = new WizardDialog(wizardDepth + 1);     
                     }
                     dlg.setTitle(t);
-                    SchemaTreeModel tmp = SchemaReader.buildSet(this.node);                    
+                    SchemaTreeModel tmp = SchemaReader.modelOf(this.node);                    
                     Vector rs = new Vector();
                     for (int i = 0; i < this.rows.size(); i++)
                         rs.add(((ActData)this.rows.elementAt(i)).copy());                    
@@ -113,11 +113,11 @@ public final class RowTablePanel extends TableEditorPanel {
                     if (dlg.showDialog()) {
                         if (newRow == null)
                                 newRow = new String[1];
-                            t = dlg.getPanel().initNavigation();
+                            t = dlg.getPanel().getCaption();
                             newRow[0] = t;
                             this.rows.clear();
                             this.rows.addAll(rs);
-                        SchemaTreeModel tctx = SchemaReader.fromModel(dlg.getPanel().getSchemaModel());
+                        SchemaTreeModel tctx = SchemaReader.cloneModelFromRoot(dlg.getPanel().getSchemaModel());
                         SchemaTreeNode tctxn = (SchemaTreeNode)tctx.getRoot();
                         tctxn.baseName = newRow[0];                                                
                         if (mode == EditMode.insert) {
@@ -142,7 +142,7 @@ public final class RowTablePanel extends TableEditorPanel {
                         int idx = idxs[i];
                         String[] errMsg = new String[1];
 			SchemaTreeModel model = (SchemaTreeModel)this.node.treeModels.elementAt(idx);
-                        if (!SchemaReader.validateRow(SchemaReader.buildSet(this.node), model, errMsg)) {
+                        if (!SchemaReader.checkDeletable(SchemaReader.modelOf(this.node), model, errMsg)) {
                             AppSettings.showMessageDefault(errMsg[0], JOptionPane.ERROR_MESSAGE);
                             this.getTable().requestFocus();
                             return;
@@ -168,7 +168,7 @@ public final class RowTablePanel extends TableEditorPanel {
                                 SchemaTreeNode tctxn = (SchemaTreeNode)model.getRoot();
                                 for (int j = 0; j < tctxn.allChildren.size(); j++) {
                                     XmlTypeRef ref = (XmlTypeRef)tctxn.allChildren.elementAt(j);
-                                    if (ref.refName.equals("ID") && ref.kind == ButtonKind.text) {
+                                    if (ref.refName.equals("ID") && ref.kind == ButtonKind.NMTOKEN) {
                                         id = (String)ref.value;
                                         break;
                                     }
@@ -181,9 +181,9 @@ public final class RowTablePanel extends TableEditorPanel {
                                     int lw = -1;
                                     for (int j = 0; j < AppSettings.reportSummaries.size(); j++) {
                                         Lawyer law = (Lawyer)AppSettings.reportSummaries.elementAt(j);
-                                        if (law.phoneNumbers != null) {
-                                            for (int k = 0; k < law.phoneNumbers.size(); k++) {
-                                                NameValuePair2 rel = (NameValuePair2)law.phoneNumbers.elementAt(k);
+                                        if (law.assignedIds != null) {
+                                            for (int k = 0; k < law.assignedIds.size(); k++) {
+                                                NameValuePair2 rel = (NameValuePair2)law.assignedIds.elementAt(k);
                                                 String n = rel.name;                                                 
                                                 if (n != null && n.equals(id)) {
                                                     lw = j;
@@ -226,15 +226,15 @@ public final class RowTablePanel extends TableEditorPanel {
                                 String n = (String)rowIdList.get(i);
                                 for (int j = 0; j < AppSettings.reportSummaries.size(); j++) {
                                     Lawyer law = (Lawyer)AppSettings.reportSummaries.elementAt(j);
-                                    if (law.phoneNumbers != null) {
-                                        for (int k = 0; k < law.phoneNumbers.size(); k++) {
-                                            NameValuePair2 rel = (NameValuePair2)law.phoneNumbers.elementAt(k);                
+                                    if (law.assignedIds != null) {
+                                        for (int k = 0; k < law.assignedIds.size(); k++) {
+                                            NameValuePair2 rel = (NameValuePair2)law.assignedIds.elementAt(k);                
                                             if (rel.name != null && rel.name.equals(n)) {
-                                                law.phoneNumbers.remove(k);
+                                                law.assignedIds.remove(k);
                                                 k--;
                                             }
                                         }
-                                        if (law.phoneNumbers.isEmpty()) {
+                                        if (law.assignedIds.isEmpty()) {
                                             AppSettings.reportSummaries.remove(j);
                                             j--;
                                         }

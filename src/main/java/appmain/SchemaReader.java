@@ -50,7 +50,7 @@ import org.xml.sax.Locator;
 
 public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
 
-  private static String localPath(final Locator locator) {
+  static String localPath(final Locator locator) {
     if (locator == null) {
       return null;
     }
@@ -81,7 +81,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
     if (bodyText != null) {
       if (bodyText.length() > 0) {
         try {
-          Document doc = XmlUtils.parseXml(bodyText);
+          Document doc = XmlUtils.parseFile(bodyText);
           if (doc != null) {
             Element docRoot = doc.getDocumentElement();
             String qualifiedAttr = docRoot.getAttribute("elementFormDefault");
@@ -142,9 +142,9 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
         newNode.localName = avoidNode.localName;
         newNode.namespaceUri = avoidNode.namespaceUri;
         if (avoidNode.maxOccurs != 1) {
-          newNode.description = "eventuale descrizione";
+          newNode.annotation = "eventuale descrizione";
         } else {
-          newNode.description = "descrizione aggiuntiva";
+          newNode.annotation = "descrizione aggiuntiva";
         }
         newNode.kind = NodeKind.TEXT;
         newNode.info.kind = ButtonKind.STRING;
@@ -211,7 +211,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
   private Document buildDocument(final boolean includeDefault) {
     Document doc = null;
     try {
-      doc = XmlUtils.createDocument("");
+      doc = XmlUtils.newDocument("");
       TreeVisitor tv = new DomBuildingVisitor(this);
       TreeNode rn = (TreeNode) model.getRoot();
       TreePath rp = new TreePath(rn);
@@ -757,8 +757,8 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
 
   public static boolean isIstanzaEvento(final SchemaTreeNode from) {
     if (from.type == TreeNodeType.teComplex) {
-      if (from.targetName != null) {
-        if (from.targetName.equals("IstanzaEvento")) {
+      if (from.fixedValue != null) {
+        if (from.fixedValue.equals("IstanzaEvento")) {
           return true;
         }
       }
@@ -771,8 +771,8 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
       if (!node.isLeaf()
           || (!isAutoFillable(node) && node.type == TreeNodeType.teComplex && node.info.kind == ButtonKind.NONE)
           || (!isAutoFillable(node) && node.info.kind != ButtonKind.NONE) || (isIstanzaEvento(node))
-          || (isIntroductoryPath(node.fullXPath)
-              && node.fullXPath.endsWith("/pt:AttoIntroduttivo/istanzaSospensione"))) {
+          || (isIntroductoryPath(node.targetName)
+              && node.targetName.endsWith("/pt:AttoIntroduttivo/istanzaSospensione"))) {
         return true;
       }
     } else {
@@ -785,11 +785,11 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
     return false;
   }
 
-  public static Document toDocument(final SchemaTreeModel model, final Vector elementIds) {
+  public static Document toDocument(final SchemaTreeModel model, final Vector elementIds) throws Exception {
     return toDocument(model, null, true, elementIds);
   }
 
-  public static Document toDocument(final SchemaTreeModel model, final SchemaTreeNode fromNode, final boolean addNS, final Vector elementIds) {
+  public static Document toDocument(final SchemaTreeModel model, final SchemaTreeNode fromNode, final boolean addNS, final Vector elementIds) throws Exception {
     model.reset();
     SchemaTreeNode topNode;
     if (fromNode == null) {
@@ -798,7 +798,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
       topNode = fromNode;
     }
     model.usedNamespaces.clear();
-    Document doc = XmlUtils.createDocument("");
+    Document doc = XmlUtils.newDocument("");
     appendElement(model, topNode, doc, null, 0, elementIds);
     doc.setXmlStandalone(true);
     Element root = doc.getDocumentElement();
@@ -1083,7 +1083,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
   }
 
   // -------------------BEGIN schema save-------------------//
-  public static Document buildSchemaDocument(final SchemaTreeModel model) {
+  public static Document buildSchemaDocument(final SchemaTreeModel model) throws Exception {
     model.reset();
     SchemaTreeNode topNode = (SchemaTreeNode) model.getRoot();
     if (topNode.localName == null) {
@@ -1091,7 +1091,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
     }
     model.usedNamespaces.clear();
     model.usedNamespaces.add("http://www.w3.org/2001/XMLSchema");
-    Document doc = XmlUtils.createDocument("");
+    Document doc = XmlUtils.newDocument("");
     appendSchemaElement(model, topNode, doc, null, 0);
     doc.setXmlStandalone(true);
     Element root = doc.getDocumentElement();
@@ -1105,11 +1105,11 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
     }
     if (model.getRoot() instanceof RootSchemaNode) {
       RootSchemaNode rn = (RootSchemaNode) model.getRoot();
-      if (rn.treeModel != null) {
-        if (rn.treeModel.entries != null) {
-          if (rn.treeModel.entries.size() > 0) {
-            for (int i = 0; i < rn.treeModel.entries.size(); i++) {
-              IdentityConstraint constraint = (IdentityConstraint) rn.treeModel.entries.elementAt(i);
+      if (rn.model != null) {
+        if (rn.model.entries != null) {
+          if (rn.model.entries.size() > 0) {
+            for (int i = 0; i < rn.model.entries.size(); i++) {
+              IdentityConstraint constraint = (IdentityConstraint) rn.model.entries.elementAt(i);
               String nodeType = "";
               switch (constraint.constraintType) {
                 case icKeyRef:
@@ -1160,9 +1160,9 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
     }
     Element element = doc.createElement(prefix + fromNode.localName);
     if (parent != null) {
-      if (fromNode.info.baseTypeName != null && fromNode.info.baseTypeName.length() > 0) {
+      if (fromNode.info.xmlTypeName != null && fromNode.info.xmlTypeName.length() > 0) {
         element.setAttribute("type",
-            model.resolvePrefix(fromNode.info.baseTypeNamespace) + fromNode.info.baseTypeName);
+            model.resolvePrefix(fromNode.info.baseTypeNamespace) + fromNode.info.xmlTypeName);
         if (fromNode.info.baseTypeNamespace != null) {
           if (!fromNode.info.baseTypeNamespace.equals("http://www.w3.org/2001/XMLSchema")) {
             element.setAttribute("EStipo", fromNode.info.typeLabel());
@@ -1170,8 +1170,8 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
         }
       } else if (fromNode.typeName != null && fromNode.typeName.length() > 0) {
         element.setAttribute("type", model.resolvePrefix(fromNode.typeNamespace) + fromNode.typeName);
-      } else if (fromNode.targetName != null && fromNode.targetName.length() > 0) {
-        element.setAttribute("type", model.resolvePrefix(fromNode.targetNamespace) + fromNode.targetName);
+      } else if (fromNode.fixedValue != null && fromNode.fixedValue.length() > 0) {
+        element.setAttribute("type", model.resolvePrefix(fromNode.sourceText) + fromNode.fixedValue);
       }
       if (fromNode.minOccurs != 1) {
         element.setAttribute("minOccurs", Integer.valueOf(fromNode.minOccurs).toString());
@@ -1203,7 +1203,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
               subEl.setAttribute("fixed", attr.fixedValue);
             }
           }
-          subEl.setAttribute("type", model.resolvePrefix(attr.baseTypeNamespace) + attr.baseTypeName);
+          subEl.setAttribute("type", model.resolvePrefix(attr.baseTypeNamespace) + attr.xmlTypeName);
           if (attr.baseTypeNamespace != null) {
             if (!attr.baseTypeNamespace.equals("http://www.w3.org/2001/XMLSchema")) {
               subEl.setAttribute("EStipo", attr.typeLabel());
@@ -1237,7 +1237,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
       final boolean matchRoot, final Vector actData) {
     if (AppSettings.fileExists(bodyPath)) {
       try {
-        Document doc = XmlUtils.loadXmlFile(bodyPath);
+        Document doc = XmlUtils.parseFile(bodyPath);
         processDocument(model, doc, false, true, actData);
       } catch (Throwable error) {
         AppSettings.logAndShowException(error);
@@ -1250,7 +1250,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
     if (bodyText != null) {
       if (bodyText.length() > 0) {
         try {
-          Document doc = XmlUtils.loadXmlString(bodyText);
+          Document doc = XmlUtils.parseDocument(bodyText);
           processDocument(model, doc, false, matchRoot, actData);
         } catch (Throwable error) {
           AppSettings.logAndShowException(error);
@@ -1354,7 +1354,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
                           }
                           if (isInstance) {
                             if (multiRoot != null) {
-                              if (!addOccurrence(fromNode, multiRoot, actData)) {
+                              if (!attachElement(fromNode, multiRoot, actData)) {
                                 multiRoot = null;
                                 break;
                               }
@@ -1367,7 +1367,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
                           }
                         }
                         if (multiRoot != null) {
-                          addOccurrence(fromNode, multiRoot, actData);
+                          attachElement(fromNode, multiRoot, actData);
                           if (fromNode.treeModels != null) {
                             if (fromNode.treeModels.size() > 0) {
                               for (int k = 0; k < fromNode.treeModels.size(); k++) {
@@ -1411,7 +1411,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
                         if (multiRoot != null) {
                           Element multiBody = (Element) child.cloneNode(true);
                           multiRoot.appendChild(multiBody);
-                          if (!addOccurrence(fromNode, multiRoot, actData)) {
+                          if (!attachElement(fromNode, multiRoot, actData)) {
                             break;
                           }
                         }
@@ -1438,7 +1438,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
               try {
                 for (int i = 0; i < subElements.size(); i++) {
                   Element multiRoot = (Element) subElements.elementAt(i);
-                  if (!addOccurrence(fromNode, multiRoot, actData)) {
+                  if (!attachElement(fromNode, multiRoot, actData)) {
                     break;
                   }
                 }
@@ -1552,8 +1552,8 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
       if ((fromNode.kind == NodeKind.ELEMENT) || (fromNode.kind == NodeKind.TEXT)) {
         boolean pass = true;
         if (AppSettings.interactiveMode) {
-          if (fromNode.fullXPath != null) {
-            if (fromNode.fullXPath.endsWith("siecic/eventi/pt:IstanzaEvento/evt:causale")) {
+          if (fromNode.targetName != null) {
+            if (fromNode.targetName.endsWith("siecic/eventi/pt:IstanzaEvento/evt:causale")) {
               if (fromNode.info.kind == ButtonKind.STRING) {
                 String fullPath = pathOf(fromNode);
                 if (fullPath != null) {
@@ -1571,7 +1571,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
           Element parent = findElement(fromNode, root, false);
           if (parent != null) {
             try {
-              if (setFieldValue(XmlUtils.getElementText(parent), fromNode.info)) {
+              if (setFieldValue(XmlUtils.elementText(parent), fromNode.info)) {
                 Object adjustedValue = fromNode.info.value;
                 SchemaTreeNode parentNode, beneMobile;
                 if (fromNode.localName.equals("tipologia")) {
@@ -1579,8 +1579,8 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
                   if (parentNode != null) {
                     beneMobile = (SchemaTreeNode) parentNode.getParent();
                     if (beneMobile != null) {
-                      if (beneMobile.targetName != null) {
-                        if (beneMobile.targetName.equals("BeneMobile")) {
+                      if (beneMobile.fixedValue != null) {
+                        if (beneMobile.fixedValue.equals("BeneMobile")) {
                           for (int k = 0; k < ((ArrayList) AppSettings.recentItems.get(0)).size(); k++) {
                             String recKey = ((String) ((ArrayList) AppSettings.recentItems.get(0)).get(k)).toUpperCase();
                             if (recKey.equals(fromNode.info.value)) {
@@ -1639,11 +1639,11 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
                                 adjustedValue = AppSettings.mapRegion((String) attr.value);
                               }
                               if (attr.refName.equals("tipologia")) {
-                                if (attr.baseTypeName != null) {
-                                  if (attr.baseTypeName.equals("TipologiaTitolo")) {
+                                if (attr.xmlTypeName != null) {
+                                  if (attr.xmlTypeName.equals("TipologiaTitolo")) {
                                     adjustedValue = AppSettings.mapSection((String) attr.value);
                                   } else {
-                                    if (attr.baseTypeName.equals("TipologiaTitoloNonEsecutivo")) {
+                                    if (attr.xmlTypeName.equals("TipologiaTitoloNonEsecutivo")) {
                                       adjustedValue = AppSettings.mapGroup((String) attr.value);
                                     }
                                   }
@@ -1769,12 +1769,12 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
   }
 
   private static void refreshNode(final SchemaTreeModel model, final SchemaTreeNode node) {
-    String fullPath = buildXPath(model, node, false, true);
-    node.fullXPath = fullPath;
+    String fullPath = resolveXPath(model, node, false, true);
+    node.targetName = fullPath;
     node.owner = node;
   }
 
-  public static String buildXPath(SchemaTreeModel model, final SchemaTreeNode currNode, final boolean dumpAll,
+  public static String resolveXPath(SchemaTreeModel model, final SchemaTreeNode currNode, final boolean dumpAll,
       final boolean addPrefix) {
     if (currNode == null) {
       return null;
@@ -1799,23 +1799,23 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
     do {
       if (!dumpAll) {
         if (addPrefix) {
-          if (node.targetName != null) {
-            if (node.targetName.length() > 0) {
-              if (node.targetNamespace != null) {
-                if (node.targetNamespace.length() > 0) {
-                  prefix = model.resolvePrefix(node.targetNamespace, true);
+          if (node.fixedValue != null) {
+            if (node.fixedValue.length() > 0) {
+              if (node.sourceText != null) {
+                if (node.sourceText.length() > 0) {
+                  prefix = model.resolvePrefix(node.sourceText, true);
                   if (prefix != null) {
                     if (fullPath.length() > 0) {
                       fullPath = "/" + fullPath;
                     }
-                    fullPath = prefix + node.targetName + fullPath;
+                    fullPath = prefix + node.fixedValue + fullPath;
                   }
                   if (currNode.namespaceUri != null) {
                     if (currNode.namespaceUri.length() > 0) {
                       fullPath = currNode.namespaceUri + "/" + fullPath;
                     }
                   } else {
-                    fullPath = node.targetNamespace + "/" + fullPath;
+                    fullPath = node.sourceText + "/" + fullPath;
                     if (AppSettings.debug) {
                       AppSettings.showMessageDefault("getFullXPathCurrNode: currNode.nome = " + currNode.localName + "\r\n" + fullPath, 0);
                     }
@@ -1867,7 +1867,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
     return fullPath;
   }
 
-  private static String pathOf(SchemaTreeNode fromNode) {
+  static String pathOf(SchemaTreeNode fromNode) {
     if (fromNode == null) {
       return null;
     }
@@ -2071,7 +2071,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
     return matches;
   }
 
-  public static boolean addOccurrence(SchemaTreeNode currNode, final Element multiRoot, final Vector actData) {
+  public static boolean attachElement(SchemaTreeNode currNode, final Element multiRoot, final Vector actData) {
     boolean ok = true;
     if ((currNode.maxOccurs > 1) && (currNode.treeModels.size() >= currNode.maxOccurs)) {
       return false;
@@ -2086,10 +2086,27 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
     return ok;
   }
 
+  // nodo la cui didascalia (baseName) riassume il contenuto: radice di una riga di tabella
+  public static boolean isEligibleNode(final SchemaTreeNode node) {
+    return node.getParent() == null && node.maxOccurs != 1;
+  }
+
+  // aggiunge al nodo ripetuto una nuova riga (modello) vuota e la restituisce
+  public static SchemaTreeModel addInstance(SchemaTreeNode currNode, final boolean refresh) {
+    SchemaTreeModel model = buildModel(currNode, refresh);
+    model.parentModel = modelOf(currNode);
+    if (currNode.treeModels == null) {
+      currNode.treeModels = new Vector();
+    }
+    currNode.treeModels.add(model);
+    return model;
+  }
+
   public static SchemaTreeModel cloneModelFromRoot(final SchemaTreeModel model) {
     SchemaTreeModel newModel;
     SchemaTreeNode currNode = (SchemaTreeNode) model.getRoot();
-    newModel = buildModel(currNode, false);
+    // copia della riga con i suoi valori
+    newModel = buildModel(currNode, true);
     return newModel;
   }
 
@@ -2097,6 +2114,11 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
     SchemaTreeModel newModel;
     newModel = buildModel(currNode, false);
     return newModel;
+  }
+
+  // modello su cui lavora il wizard di una riga: copia del sottoalbero con i suoi valori
+  public static SchemaTreeModel wrapTree(final SchemaTreeNode root) {
+    return buildModel(root, true);
   }
 
   public static SchemaTreeModel buildModel(final SchemaTreeNode fromNode, final boolean refresh) {
@@ -2178,8 +2200,8 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
 
   private static void applyBaseSimpleType(final XmlType attr, final XSSimpleType st) {
     int kind = ButtonKind.NONE;
-    if (attr.baseTypeName == null) {
-      attr.baseTypeName = st.getName();
+    if (attr.xmlTypeName == null) {
+      attr.xmlTypeName = st.getName();
       attr.baseTypeNamespace = st.getTargetNamespace();
     }
     String s = st.getName();
@@ -2187,10 +2209,10 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
       kind = ButtonKind.INTEGER;
     } else if (s.equals("positiveInteger")) {
       kind = ButtonKind.INTEGER;
-      attr.minValue = 1;
+      attr.minDecimals = 1;
     } else if (s.equals("nonNegativeInteger")) {
       kind = ButtonKind.INTEGER;
-      attr.minValue = 0;
+      attr.minDecimals = 0;
     } else if (s.equals("string")) {
       kind = ButtonKind.STRING;
     } else if (s.equals("normalizedString")) {
@@ -2261,7 +2283,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
   }
 
   private void applySimpleTypeRestrictions(final XmlType attr, final XSSimpleType st) {
-    attr.baseTypeName = st.getName();
+    attr.xmlTypeName = st.getName();
     attr.baseTypeNamespace = st.getTargetNamespace();
 
     String annotationText = annotationText(st.getAnnotation());
@@ -2274,10 +2296,10 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
       return;
     }
 
-    if (attr.baseTypeName != null) {
-      if (attr.baseTypeName.toLowerCase().equals("valuta")) {
+    if (attr.xmlTypeName != null) {
+      if (attr.xmlTypeName.toLowerCase().equals("valuta")) {
         attr.kind = ButtonKind.CURRENCY;
-        attr.fractionDigits = 2;
+        attr.decimalDigits = 2;
         return;
       }
     }
@@ -2285,8 +2307,8 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
     XSSimpleType s = st;
     while (s.isRestriction()) {
       XSSimpleType baseType = s.getSimpleBaseType();
-      if (attr.baseTypeName == null) {
-        attr.baseTypeName = baseType.getName();
+      if (attr.xmlTypeName == null) {
+        attr.xmlTypeName = baseType.getName();
       }
       if (isBuiltinSimpleType(baseType)) {
         applyBaseSimpleType(attr, baseType);
@@ -2301,15 +2323,15 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
       for (Iterator iter = restriction.iterateDeclaredFacets(); iter.hasNext();) {
         XSFacet facet = (XSFacet) iter.next();
         if (facet.getName().equals("enumeration")) {
-          if (attr.enumValues == null) {
-            attr.enumValues = new Vector<String>();
-            attr.enumLabels = new Vector<String>();
+          if (attr.codes == null) {
+            attr.codes = new Vector<String>();
+            attr.labels = new Vector<String>();
             // first blank option
-            attr.enumValues.add("");
-            attr.enumLabels.add("");
+            attr.codes.add("");
+            attr.labels.add("");
           }
           String value = facet.getValue().value;
-          attr.enumValues.add(value);
+          attr.codes.add(value);
           String label = annotationText(facet.getAnnotation());
           if ((label == null) || (label.length() == 0)) {
             label = AppSettings.normalizeLabel(value);
@@ -2318,7 +2340,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
               label = label.substring(12).trim();
             }
           }
-          attr.enumLabels.add(label);
+          attr.labels.add(label);
         } else if (facet.getName().equals("pattern")) {
           if (attr.patterns == null) {
             attr.patterns = new Vector<String>();
@@ -2343,18 +2365,18 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
           attr.maxLength = parseDecimalToInt(facet.getValue().value);
         } else if (facet.getName().equals("maxInclusive")) {
           if (attr.kind == ButtonKind.DATE) {
-            attr.maxDate = XmlUtils.parseDate(facet.getValue().value);
+            attr.maxDate = XmlUtils.dateFromXml(facet.getValue().value);
           } else {
-            attr.maxValue = parseDecimalToInt(facet.getValue().value);
+            attr.maxDecimals = parseDecimalToInt(facet.getValue().value);
           }
         } else if (facet.getName().equals("minInclusive")) {
           if (attr.kind == ButtonKind.DATE) {
-            attr.minDate = XmlUtils.parseDate(facet.getValue().value);
+            attr.minDate = XmlUtils.dateFromXml(facet.getValue().value);
           } else {
-            attr.minValue = parseDecimalToInt(facet.getValue().value);
+            attr.minDecimals = parseDecimalToInt(facet.getValue().value);
           }
         } else if (facet.getName().equals("fractionDigits")) {
-          attr.fractionDigits = parseDecimalToInt(facet.getValue().value);
+          attr.decimalDigits = parseDecimalToInt(facet.getValue().value);
         }
       }
       XSSimpleType baseType = s.getSimpleBaseType();
@@ -2376,7 +2398,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
       XSElementDecl xed = (XSElementDecl) iter1.next();
       SchemaDocument sdoc = (SchemaDocument) xed.getSourceDocument();
       if (sdoc != null) {
-        if (sdoc.getSystemId().equals(ufn)) {
+        if (sdoc.getSystemId().replace("%20", " ").equals(ufn)) {
           if (xed.getName().length() > 0) {
             String name = xed.getName();
             String label = annotationText(xed.getAnnotation());
@@ -2477,7 +2499,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
     return findInNamespace(namespace, name, 1, 1, null, kind);
   }
 
-  private boolean findInNamespace(final String namespace, final String name, final int minOccurs, final int maxOccurs,
+  boolean findInNamespace(final String namespace, final String name, final int minOccurs, final int maxOccurs,
       final ContentParticle element, final int kind) {
     boolean success = false;
     if (namespace.equals("http://www.w3.org/2001/XMLSchema")) {
@@ -2717,7 +2739,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
   }
 
   public final void simpleType(final XSSimpleType type) {
-    type.visit(this);
+    type.visit((XSSimpleTypeVisitor) this);
   }
 
   public final void listSimpleType(final XSListSimpleType type) {
@@ -2788,31 +2810,31 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
         currentNode.typeName = type.getName();
         currentNode.typeNamespace = type.getTargetNamespace();
       }
-      currentNode.targetName = type.getName();
-      currentNode.targetNamespace = type.getTargetNamespace();
+      currentNode.fixedValue = type.getName();
+      currentNode.sourceText = type.getTargetNamespace();
 
       if (AppSettings.interactiveMode) {
         if (type.getTargetNamespace() != null) {
           if (type.getTargetNamespace().startsWith("http://schemi.processotelematico.giustizia.it/")) {
             if (type.getTargetNamespace().contains("/tipi/anagrafiche")) {
-              if (model.baseName != null) {
-                if (model.baseName.length() > 0) {
-                  if (!model.baseName.equals(type.getTargetNamespace())) {
+              if (model.descriptionText != null) {
+                if (model.descriptionText.length() > 0) {
+                  if (!model.descriptionText.equals(type.getTargetNamespace())) {
                     if (AppSettings.debug) {
-                      String msg = "nodo \"" + currentNode.localName + "\" (" + currentNode.fullXPath + ")" + "\r\n";
+                      String msg = "nodo \"" + currentNode.localName + "\" (" + currentNode.targetName + ")" + "\r\n";
                       msg += "di tipo " + type.getName() + " definito in "
                           + type.getLocator().getSystemId() + ":" + "\r\n";
                       msg += "namespace tipi-anagrafiche \"" + type.getTargetNamespace() + "\""
                           + " gia' specificato: " + "\r\n";
-                      msg += model.baseName;
+                      msg += model.descriptionText;
                       AppSettings.showMessageDefault(msg, 2);
                     }
                   }
                 } else {
-                  model.baseName = type.getTargetNamespace();
+                  model.descriptionText = type.getTargetNamespace();
                 }
               } else {
-                model.baseName = type.getTargetNamespace();
+                model.descriptionText = type.getTargetNamespace();
               }
             } else if (type.getTargetNamespace().contains("/uac/sicid/segnalazioni/tipi/")
                 || type.getTargetNamespace().contains("/tipi/atti/") || type.getTargetNamespace().endsWith("/tipi/atti")) {
@@ -2820,7 +2842,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
                 if (model.titleText.length() > 0) {
                   if (!model.titleText.equals(type.getTargetNamespace())) {
                     if (!type.getTargetNamespace().endsWith("/tipi/atti")) {
-                      String msg = "nodo \"" + currentNode.localName + "\" (" + currentNode.fullXPath + ")" + "\r\n";
+                      String msg = "nodo \"" + currentNode.localName + "\" (" + currentNode.targetName + ")" + "\r\n";
                       msg += "di tipo " + type.getName() + " definito in "
                           + type.getLocator().getSystemId() + ":" + "\r\n";
                       msg += "namespace tipi-atti \"" + type.getTargetNamespace() + "\""
@@ -2845,7 +2867,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
               if (model.schemaLocation != null) {
                 if (model.schemaLocation.length() > 0) {
                   if (!model.schemaLocation.equals(type.getTargetNamespace())) {
-                    String msg = "nodo \"" + currentNode.localName + "\" (" + currentNode.fullXPath + ")" + "\r\n";
+                    String msg = "nodo \"" + currentNode.localName + "\" (" + currentNode.targetName + ")" + "\r\n";
                     msg += "di tipo " + type.getName() + " definito in "
                         + type.getLocator().getSystemId() + ":" + "\r\n";
                     msg += "namespace tipi-allegati \"" + type.getTargetNamespace() + "\""
@@ -2930,7 +2952,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
     currentNode.kind = NodeKind.ELEMENT;
     currentNode.localName = decl.getName();
     currentNode.namespaceUri = decl.getTargetNamespace();
-    currentNode.description = annotationText(decl.getAnnotation());
+    currentNode.annotation = annotationText(decl.getAnnotation());
     decl.isAbstract();
     currentNode.isNillable = decl.isNillable();
     if (decl.getFixedValue() != null) {
@@ -3029,14 +3051,14 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
     addModelGroup(group, 1, 1);
   }
 
-  private void addModelGroup(final XSModelGroup group, final int minOccurs, final int maxOccurs) {
+  void addModelGroup(final XSModelGroup group, final int minOccurs, final int maxOccurs) {
     int size;
     addNode(group.getCompositor().toString(), group.getLocator());
     currentNode.minOccurs = minOccurs;
     currentNode.maxOccurs = maxOccurs;
     currentNode.localName = group.getCompositor().toString();
     currentNode.namespaceUri = group.getSourceDocument().getTargetNamespace();
-    currentNode.description = annotationText(group.getAnnotation());
+    currentNode.annotation = annotationText(group.getAnnotation());
 
     switch (group.getCompositor()) {
       case SEQUENCE:
@@ -3068,6 +3090,10 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
   }
 
   public final void wildcard(final XSWildcard wildcard) {
+    checkWildcard(wildcard);
+  }
+
+  final void addWildcard(final XSWildcard wildcard, final int minOccurs, final int maxOccurs) {
     checkWildcard(wildcard);
   }
 

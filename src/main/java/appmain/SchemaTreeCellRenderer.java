@@ -95,7 +95,7 @@ public final class SchemaTreeCellRenderer  extends JPanel implements TreeCellRen
   }
 
   private static String formatDetail(XmlType info) {
-    String str = info.getTypeName();
+    String str = info.typeLabel();
     if (str.length() > 0)
       str = " (" + str + ")";
     return str;
@@ -142,7 +142,7 @@ public final class SchemaTreeCellRenderer  extends JPanel implements TreeCellRen
     if (node.allChildren != null && node.allChildren.size() > 0) {
       str += "  -";
       for (int i = 0; i < node.allChildren.size(); ++i) {
-        AttributeDef info = (AttributeDef)node.allChildren.elementAt(i);
+        XmlTypeRef info = (XmlTypeRef)node.allChildren.elementAt(i);
         str += "  attrib=" + info.refName;
         if (info.nillable)
           str += " (REQ)";

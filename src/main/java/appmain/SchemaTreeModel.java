@@ -28,7 +28,7 @@ public final class SchemaTreeModel extends DefaultTreeModel
    public String labelText = "";
    public String descriptionText = "";
 
-   // elenco dei namespace registrati tramite registerNamespace()
+   // elenco dei namespace registrati tramite resolvePrefix(String)
    Vector usedNamespaces = new Vector();
 
    // liste di namespace e prefissi associati (1:1);
@@ -177,7 +177,7 @@ public final class SchemaTreeModel extends DefaultTreeModel
    }
 
    // registra un namespace con prefisso tra i namespace utilizzati e ne restituisce il prefisso
-   public final String registerNamespace(String ns)
+   public final String resolvePrefix(String ns)
    {
       String result = resolvePrefix(ns, false);
       if (result != null && result.length() > 0)

@@ -19,7 +19,7 @@ public class SchemaTreeNode extends DefaultMutableTreeNode implements Cloneable
    public String namespaceUri = null;
 
    // tipo di dichiarazione
-   public int kind = NodeType.ELEMENT;
+   public int kind = NodeKind.ELEMENT;
    // tipo di rappresentazione
    public TreeNodeType type = TreeNodeType.teNone;
 
@@ -38,6 +38,7 @@ public class SchemaTreeNode extends DefaultMutableTreeNode implements Cloneable
    public Object extraData = null;
 
    public String typeName = null;
+   public String typeNamespace = null;
 
    // occorrenze minime e massime
    public int minOccurs = 1;
@@ -62,6 +63,9 @@ public class SchemaTreeNode extends DefaultMutableTreeNode implements Cloneable
 
    public String baseName = null;
 
+   // restrizioni sui valori del nodo (ValueRestriction)
+   public Vector restrictions = null;
+
    // costruttore ad uso iniziale, prevede unicamente il valore per name
    public SchemaTreeNode(String name, Locator sourceData)
    {
@@ -69,7 +73,7 @@ public class SchemaTreeNode extends DefaultMutableTreeNode implements Cloneable
       // inizializzazioni
       this.name = name;
 
-      sourceLocation = SchemaReader.locationOf(sourceData);
+      sourceLocation = SchemaReader.localPath(sourceData);
       if (sourceData != null)
       {
          sourceData.getLineNumber();
@@ -106,7 +110,7 @@ public class SchemaTreeNode extends DefaultMutableTreeNode implements Cloneable
             for (int j = 0; j < fromItem.items.size(); j++)
             {
                XmlTypeRef fromRef, toRef;
-               (toRef = (XmlTypeRef) (fromRef = (XmlTypeRef) fromItem.items.elementAt(j)).copy(copyingAsAttribute)).owner = copiedOwner;
+               (toRef = (XmlTypeRef) (fromRef = (XmlTypeRef) fromItem.items.elementAt(j)).copyType(copyingAsAttribute)).owner = copiedOwner;
                toItem.items.add(toRef);
 
                // aggiungo anche all'elenco completo del nodo
@@ -159,7 +163,7 @@ public class SchemaTreeNode extends DefaultMutableTreeNode implements Cloneable
             for (int i = 0; i < attributeUses.size(); i++)
             {
                XmlTypeRef fromRef, toRef;
-               (toRef = (XmlTypeRef) (fromRef = (XmlTypeRef) attributeUses.elementAt(i)).copy(copyingAsAttribute)).owner = result;
+               (toRef = (XmlTypeRef) (fromRef = (XmlTypeRef) attributeUses.elementAt(i)).copyType(copyingAsAttribute)).owner = result;
                // accodo alla nuova lista
                result.attributeUses.add(toRef);
 
@@ -181,7 +185,7 @@ public class SchemaTreeNode extends DefaultMutableTreeNode implements Cloneable
          result.treeModels = new Vector();
          for (int i = 0; i < treeModels.size(); i++)
          {
-            SchemaTreeModel copyModel = SchemaReader.copyModel((SchemaTreeModel) treeModels.elementAt(i));
+            SchemaTreeModel copyModel = SchemaReader.cloneModelFromRoot((SchemaTreeModel) treeModels.elementAt(i));
             // accodo alla nuova lista
             result.treeModels.add(copyModel);
          }

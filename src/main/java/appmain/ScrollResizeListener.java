@@ -16,14 +16,14 @@ final class ScrollResizeListener implements ScrollController
 {
   private ActPanel owner;
   
-  private ScrollResizeListener(ActPanel owner)
+  ScrollResizeListener(ActPanel owner)
   {
     this.owner=owner;
   }
   
   
   @Override
-  public final void onResize(ResizablePanel panel)
+  public final void onSizeChanged(ResizablePanel panel)
   {
     JViewport vp;
     if((vp=(JViewport)owner.attiList.getParent())!=null)
@@ -34,7 +34,7 @@ final class ScrollResizeListener implements ScrollController
         Rectangle r = sp.getBounds();
         
         r.height = owner.getPanel().getHeight()-r.y;
-        if(Settings.compactLayout)
+        if(Settings.compactMode)
           r.height-=30;
         r.width = owner.getPanel().getWidth()-50;
         sp.setBounds(r);
@@ -42,7 +42,7 @@ final class ScrollResizeListener implements ScrollController
       
     }
     
-  }// end of onResize()
+  }// end of onSizeChanged()
   
   
   

@@ -10,6 +10,6 @@ final class SecondActionForwarder implements ActionListener {
   }
   private WizardPanel owner_;
   public final void actionPerformed(ActionEvent e) {
-    owner_.buttonNextClick(e);
+    WizardPanel.nextButtonPressed(owner_, e);
   }
 }

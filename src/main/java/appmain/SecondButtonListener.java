@@ -11,7 +11,7 @@ final class SecondButtonListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent actionevent) {
-        CustomAttestDialog.handleSecondButton(owner, actionevent);
+        CustomAttestDialog.resetSingularPrefix(owner, actionevent);
     }
 
     private CustomAttestDialog owner;

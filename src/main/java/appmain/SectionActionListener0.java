@@ -12,6 +12,6 @@ final class SectionActionListener0 implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent ev) {
-		owner.actionPerformed0(ev);
+		owner.switchTab(ev);
 	}
 }

@@ -12,6 +12,6 @@ final class SectionActionListener1 implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent ev) {
-		owner.actionPerformed1(ev);
+		owner.openIndicePa(ev);
 	}
 }

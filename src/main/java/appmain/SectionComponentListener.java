@@ -17,7 +17,7 @@ final class SectionComponentListener implements PropertyChangeListener {
 		if ((ev.getNewValue() instanceof JComponent)) {
 			JComponent comp = (JComponent)ev.getNewValue();
 			if (owner.container.isAncestorOf(comp)) {
-                            owner.updateCursor(comp);
+                            owner.scrollToVisible(comp);
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package appmain;
 
-final class SendProgressListener implements com.sun.mail.smtp.SMTPTransport.ESSendProgress {
+final class SendProgressListener implements mail.ESSendProgress {
 	private DepositPanel depositPanel = null;
 
 	private SendProgressListener(DepositPanel depositPanel) {

@@ -9,7 +9,7 @@ final class SignAllListener implements java.awt.event.ActionListener {
 
     @Override
     public final void actionPerformed(java.awt.event.ActionEvent e) {
-    	ParentDialog.onSignAll(dialog, e);
+    	ParentDialog.onShowSignMenu(dialog, e);
 	}
 	
 }

@@ -41,8 +41,8 @@ public final class SlpctLauncher {
 	public static boolean fromGestioLex = false;
 	public static boolean fromAlexPro = false;
 	public static boolean unusedFlag = false;
-	public static String codiceFiscale = "";
-	public static String ufficio = "";
+	public static String senderTaxCode = "";
+	public static String ufficioCode = "";
 	public static String ruoloSender = "";
 	public static String nomeBusta = "";
 	public static String bustaFile = "";
@@ -66,7 +66,7 @@ public final class SlpctLauncher {
 	private static String windowHandle = "";
 	public static String idBusta = "";
 	private static String fullNameDll = "";
-	public static String rootSchemaFile = "";
+	public static String schemaFile = "";
 	public static String fteleEditing = "";
 	public static boolean noFileOptions = false;
 	public static boolean noCheckUpdate = false;
@@ -75,6 +75,16 @@ public final class SlpctLauncher {
 	public static String fallbackText;
 	public static String controparte = "";
 	public static String tipoParte = "";
+	public static boolean bustaLaunch = false;
+	public static boolean senderLaunch = false;
+	public static boolean depositLaunch = false;
+	public static boolean pendingLaunch = false;
+	public static boolean resumeLaunch = false;
+	public static boolean fromLegalSuite = false;
+	public static boolean senderHidden = false;
+	public static boolean hideVendorInfo = false;
+	public static boolean smartcardOnly = false;
+	public static boolean hideUpdates = false;
 	private static EvoSLGateway nativeBridge = null;
 	private static String dllPath = "";
 
@@ -127,7 +137,7 @@ public final class SlpctLauncher {
 	public static String computeIdSl() {
 		String buffer = "";
 
-		if (isWindows && dbPath != null && dbPath.length() > 0) {
+		if ((isWindows || nativeBridge != null) && dbPath != null && dbPath.length() > 0) {
 
             if ( fullNameDll != null && fullNameDll.length() > 0)
 				buffer = nativeBridge.EvoSLCalcolaIDSLNew(idDb, dcmId);
@@ -148,7 +158,7 @@ public final class SlpctLauncher {
 	private static boolean prepareAttoFile(String baseFileName, String[] arOutput) throws Exception {
 		boolean bCopiaNecessaria = false;
 		arOutput[0] = "";
-		if (defaultTab == TabModes.NONE) {
+		if (defaultTab == TabModes.MODE_A) {
 			return bCopiaNecessaria;
 		}
 		if (clemlType.toUpperCase().indexOf("PENNY") >= 0) {
@@ -201,7 +211,7 @@ public final class SlpctLauncher {
 
 				toReturn = nativeBridge.EvoSLInviaBustaByEMailNew(clemlType, idDb, dcmIdPra, fromAddress, toAddress, path, nome, bCopiaNecessaria, windowHandle, error);
 			}
-		} else if (fromEvoluzioni || !isWindows || defaultTab == TabModes.NONE) {
+		} else if (fromEvoluzioni || !isWindows || defaultTab == TabModes.MODE_A) {
 			logger.log(Level.INFO, "generico InviaBustaByEMail a {0}", fromAddress);
 			toReturn = nativeBridge.InviaBustaByEMail(idPraticaProvenienza, fromAddress, toAddress, message, arAllegati, arNomeFileAllegati, error);
 		} else {
@@ -351,7 +361,7 @@ public final class SlpctLauncher {
 						directory.mkdirs();
 					}
 				} else {
-					if (defaultTab == TabModes.FILE && entry.getName().toLowerCase().endsWith(".pct")) {
+					if (defaultTab == TabModes.MODE_C && entry.getName().toLowerCase().endsWith(".pct")) {
 						continue;
 					}
 
@@ -499,7 +509,7 @@ public final class SlpctLauncher {
 			return true;
 		}
 		boolean bReturn = true;
-		if (fromEvoluzioni || !isWindows || defaultTab == TabModes.NONE || dbPath == null || dbPath.length() <= 0) {
+		if (fromEvoluzioni || (!isWindows && nativeBridge == null) || defaultTab == TabModes.MODE_A || dbPath == null || dbPath.length() <= 0) {
 			return bReturn;
 		}
 		if (baseDir2 == null || baseDir2.length() <= 0) {
@@ -508,7 +518,7 @@ public final class SlpctLauncher {
 		}
 
 		try {
-			if (defaultTab == TabModes.FOLDER || naturaProcSupplied) {
+			if (defaultTab == TabModes.MODE_B || naturaProcSupplied) {
 				bReturn = false;
 				saveEnvelopeConfig();
 				if (fileExists(baseDir2 + "DatiAtto.xml")) {
@@ -555,7 +565,7 @@ public final class SlpctLauncher {
 							throw new Exception(arTmp1[0]);
 						}
 						dcmId = arTmp[0];
-						defaultTab = TabModes.FILE;
+						defaultTab = TabModes.MODE_C;
 						bReturn = true;
 					} finally {
 						if (fileExists(bustaFile)) {
@@ -614,7 +624,7 @@ public final class SlpctLauncher {
 	}
 
 	public static boolean loadConfig() {
-		if (defaultTab != TabModes.NONE) {
+		if (defaultTab != TabModes.MODE_A) {
 			try {
 				String configFile = "EvoSL.ini";
 				if (!fileExists(workFolder + configFile)) {
@@ -691,7 +701,7 @@ public final class SlpctLauncher {
 					}
 					tmpVal = config.getProperty("PRANUMCCI");
 					if (tmpVal != null) {
-						fileOwner = tmpVal;
+						procedureCciNumber = tmpVal;
 					}
 					tmpVal = config.getProperty("CODOGGETTO");
 					if (tmpVal != null) {
@@ -756,11 +766,11 @@ public final class SlpctLauncher {
 					}
 					tmpVal = config.getProperty("FATTURAELE");
 					if (tmpVal != null && tmpVal.equals("S")) {
-						gestiolexMode = true;
+						invoiceMode = true;
 					}
 					tmpVal = config.getProperty("ROOTSCHEMAFILE");
 					if (tmpVal != null) {
-						rootSchemaFile = tmpVal;
+						schemaFile = tmpVal;
 					}
 					tmpVal = config.getProperty("FTELETIPOEDITING");
 					if (tmpVal != null) {
@@ -771,12 +781,16 @@ public final class SlpctLauncher {
 						fullNameDll = tmpVal;
 					}
 					deleteFile(workFolder + configFile);
-				} else if (defaultTab != TabModes.FILE) {
+				} else if (defaultTab != TabModes.MODE_C) {
 					throw new IOException("File " + workFolder + configFile + " non presente");
 				}
 
 				if (!fromEvoluzioni && isWindows && fullNameDll != null && fullNameDll.length() > 0 && fileExists(fullNameDll)) {
 					System.load(fullNameDll);
+				} else if (!fromEvoluzioni && !isWindows && fullNameDll != null && fullNameDll.length() > 0 && fileExists(fullNameDll)) {
+					// elsewhere the host application's bridge exists only when EvoSL.ini names its library
+					System.load(fullNameDll);
+					nativeBridge = (EvoSLGateway) Class.forName("AppToSLpct").getDeclaredConstructor().newInstance();
 				} else {
 					fullNameDll = "";
 					if (!fromEvoluzioni && isWindows && (dllPath == null || dllPath.length() <= 0 || !fileExists(dllPath))) {
@@ -792,10 +806,10 @@ public final class SlpctLauncher {
 					currentDataSource = "AvvocatiExt.xml";
 				}
 				if (fileExists(baseDir2 + currentDataSource)) {
-					columnTypes = LawyerStore.parseLawyers(baseDir2 + currentDataSource);
+					columnTypes = LawyerXmlCodec.parseLawyers(baseDir2 + currentDataSource);
 					deleteFile(baseDir2 + currentDataSource);
-					if (!fromEvoluzioni && defaultTab != TabModes.NONE && envelopeSizeText != null && envelopeSizeText.length() > 0) {
-						java.util.Vector savedItems = LawyerStore.parseEncryptedLawyers(baseDir + "Avvocati.dat");
+					if (!fromEvoluzioni && defaultTab != TabModes.MODE_A && envelopeSizeText != null && envelopeSizeText.length() > 0) {
+						java.util.Vector savedItems = LawyerXmlCodec.parseEncryptedLawyers(baseDir + "Avvocati.dat");
                         Lawyer cT = findItem(columnTypes, envelopeSizeText);
 						if (cT != null && cT.sender) {
                             Lawyer cTSaved = findItem(savedItems, envelopeSizeText);
@@ -816,12 +830,12 @@ public final class SlpctLauncher {
 					}
 				} else if (fileExistsResolved(baseDir)) {
 					if (fileExists(baseDir + "Avvocati.xml")) {
-						columnTypes = LawyerStore.parseLawyers(baseDir + "Avvocati.xml");
+						columnTypes = LawyerXmlCodec.parseLawyers(baseDir + "Avvocati.xml");
 					} else {
-						columnTypes = LawyerStore.parseEncryptedLawyers(baseDir + "Avvocati.dat");
+						columnTypes = LawyerXmlCodec.parseEncryptedLawyers(baseDir + "Avvocati.dat");
 					}
 				}
-				if (defaultTab == TabModes.FILE && fileExists(bustaFile)) {
+				if (defaultTab == TabModes.MODE_C && fileExists(bustaFile)) {
 					extractZip(bustaFile, baseDir2);
 					deleteFile(bustaFile);
 				}
@@ -831,10 +845,10 @@ public final class SlpctLauncher {
 			}
 		}
 
-		if (gestiolexMode || relataMode) {
+		if (invoiceMode || relataMode) {
 			interactiveMode = false;
 		}
-		if (interactiveMode && defaultTab != TabModes.NONE && !fromEvoluzioni && isWindows) {
+		if (interactiveMode && defaultTab != TabModes.MODE_A && !fromEvoluzioni && (isWindows || nativeBridge != null)) {
 
 			deleteTmpFolder = true;
 		}
@@ -895,9 +909,9 @@ public final class SlpctLauncher {
 			if (workFolder != null && workFolder.length() > 0) {
 				if (fileExistsResolved(workFolder)) {
 					workFolder = withTrailingSeparator(workFolder);
-					defaultTab = TabModes.FOLDER;
+					defaultTab = TabModes.MODE_B;
 					if (fileExists(bustaFile) || fileExists(workFolder + "DatiAtto.xml")) {
-						defaultTab = TabModes.FILE;
+						defaultTab = TabModes.MODE_C;
 					}
 				} else {
 					showMessageDefault("Avvio da applicazione esterna:\r\ncartella di lavoro " + workFolder + "\r\ninesistente, impossibile continuare", 0);
@@ -931,7 +945,7 @@ public final class SlpctLauncher {
 			return 1;
 		} else if (key.compareTo("AVVCODFISC") == 0) {
 			if (value != null && value.length() > 0) {
-				codiceFiscale = value;
+				senderTaxCode = value;
 			}
 			return 1;
 		} else if (key.compareTo("RUOLOSENDER") == 0) {
@@ -941,7 +955,7 @@ public final class SlpctLauncher {
 			return 1;
 		} else if (key.compareTo("PRAUFGCOD") == 0) {
 			if (value != null && value.length() > 0) {
-				ufficio = value;
+				ufficioCode = value;
 			}
 			return 1;
 		} else if (key.compareTo("CARTABIA") == 0) {
@@ -981,7 +995,7 @@ public final class SlpctLauncher {
 			return 1;
 		} else if (key.compareTo("PRANUMCCI") == 0) {
 			if (value != null && value.length() > 0) {
-				fileOwner = value;
+				procedureCciNumber = value;
 			}
 			return 1;
 		} else if (key.compareTo("CODOGGETTO") == 0) {
@@ -1002,8 +1016,7 @@ public final class SlpctLauncher {
 			return 1;
 		} else if (key.compareTo("INTESTATARIO_CODFISC") == 0) {
 			if (value != null && value.length() > 0) {
-				tmpVal = decodeUrlEscapes(value);
-
+				fallbackText = decodeUrlEscapes(value);
 			}
 			return 1;
 		} else if (key.compareTo("CONTROPARTE") == 0) {
@@ -1022,7 +1035,7 @@ public final class SlpctLauncher {
 		} else if (key.compareTo("SLPCT_DEP_COMPL") == 0) {
 			depCompl = true;
 		} else if (key.compareTo("SLPCT_FATTURAELE") == 0) {
-			gestiolexMode = true;
+			invoiceMode = true;
 		} else if (key.compareTo("SLPCT_RELATANOTIFICA") == 0) {
 			relataMode = true;
 		} else if (key.compareTo("FROMSLPW") == 0) {
@@ -1094,6 +1107,7 @@ public final class SlpctLauncher {
 								if (f < 0) {
 									return false;
 								}
+								j += f;
 							} else {
 								if (entryRows[0] != null && entryRows[0].length() > 0) {
 									if (entryRows[0].compareTo("source") == 0 && entryRows[1] != null && entryRows[1].length() > 0) {
@@ -1118,7 +1132,7 @@ public final class SlpctLauncher {
 									}
                                     else if (key.compareTo("codiceFiscale") == 0) {
                                         if (tmpVal != null && tmpVal.length() > 0) {
-                                            codiceFiscale = tmpVal;
+                                            senderTaxCode = tmpVal;
                                         }
                                     }
                                     else if (key.compareTo("xrole") == 0) {
@@ -1128,7 +1142,7 @@ public final class SlpctLauncher {
                                     }
                                     else if (key.compareTo("ufficio") == 0) {
                                         if (tmpVal != null && tmpVal.length() > 0) {
-                                            ufficio = tmpVal;
+                                            ufficioCode = tmpVal;
                                         }
                                     }
                                     else if (key.compareTo("cartabia") == 0) {
@@ -1192,7 +1206,7 @@ public final class SlpctLauncher {
                                     }
                                     else if (key.compareTo("numeroCCI") == 0) {
                                         if (tmpVal != null && tmpVal.length() > 0) {
-                                            fileOwner = stripLeadingZeros(tmpVal);
+                                            procedureCciNumber = stripLeadingZeros(tmpVal);
                                         }
                                     }
                                     else if (key.compareTo("codOggetto") == 0) {
@@ -1218,6 +1232,7 @@ public final class SlpctLauncher {
 				if (f < 0) {
 					return false;
 				}
+				i += f;
 			}
 		}
 
@@ -1240,13 +1255,13 @@ public final class SlpctLauncher {
 	}
 
 	public static void purgeOldFiles() {
-		if (isWindows || defaultTab == TabModes.NONE) {
+		if (isWindows || defaultTab == TabModes.MODE_A) {
 			return;
 		}
 		File dirToClear = new File(attachmentsDir);
 		File[] files = null;
 		String tmpCurrent;
-		if ((files = dirToClear.listFiles(new OldFilesFilter())) != null && files.length > 0) {
+		if ((files = dirToClear.listFiles(new TempDirFilter())) != null && files.length > 0) {
 			for (int i = 0; i < files.length; i++) {
 				Date dMod = new Date(files[i].lastModified());
 				Date dModD1 = DateUtils.addDays(dMod, 1);
@@ -1262,7 +1277,7 @@ public final class SlpctLauncher {
 	}
 
 	public static void purgeTempAttoFiles() {
-		if (fromEvoluzioni || !isWindows || defaultTab == TabModes.NONE) {
+		if (fromEvoluzioni || !isWindows || defaultTab == TabModes.MODE_A) {
 			return;
 		}
 		File dirToClear = new File(attachmentsDir);
@@ -1325,4 +1340,6 @@ public final class SlpctLauncher {
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
+
+    // ---- end of members ----
 }

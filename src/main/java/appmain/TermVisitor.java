@@ -21,15 +21,15 @@ final class TermVisitor implements XSTermVisitor {
     if (decl.isLocal())
       owner_.addElementDecl(decl, minOccurs_, maxOccurs_);
     else
-      owner_.addTypeNode(decl.getTargetNamespace(), decl.getName(), minOccurs_, maxOccurs_, null, ComponentKind.ELEMENT);
+      owner_.findInNamespace(decl.getTargetNamespace(), decl.getName(), minOccurs_, maxOccurs_, null, ComponentKind.ELEMENT);
   }
 
   public final void modelGroupDecl(XSModelGroupDecl decl) {
-    owner_.addTypeNode(decl.getTargetNamespace(), decl.getName(), minOccurs_, maxOccurs_, null, ComponentKind.MODEL_GROUP);
+    owner_.findInNamespace(decl.getTargetNamespace(), decl.getName(), minOccurs_, maxOccurs_, null, ComponentKind.MODEL_GROUP);
   }
 
   public final void modelGroup(XSModelGroup grp) {
-    owner_.addModelGroupChildren(grp, minOccurs_, maxOccurs_);
+    owner_.addModelGroup(grp, minOccurs_, maxOccurs_);
   }
 
   public final void wildcard(XSWildcard wc) {

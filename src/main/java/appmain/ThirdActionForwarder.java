@@ -10,6 +10,6 @@ final class ThirdActionForwarder implements ActionListener {
   }
   private WizardPanel owner_;
   public final void actionPerformed(ActionEvent e) {
-    owner_.buttonCancelClick(e);
+    WizardPanel.cancelButtonPressed(owner_, e);
   }
 }

@@ -11,7 +11,7 @@ final class ThirdButtonListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent actionevent) {
-        CustomAttestDialog.handleThirdButton(owner, actionevent);
+        CustomAttestDialog.resetSingularSuffix(owner, actionevent);
     }
 
     private CustomAttestDialog owner;

@@ -8,11 +8,11 @@ final class TypeSelectListener implements ActionListener
 	public final void actionPerformed(ActionEvent e)
 	{
 		AvvocatoDialog dlg = dialog;
-		if (dlg.getTypeBox().getSelectedIndex() >= 0)
+		if (dlg.getHostCombo().getSelectedIndex() >= 0)
 		{
-			String typeName = AvvocatoDialog.typeNames[dlg.getTypeBox().getSelectedIndex()];
-			dlg.getTypeBox().selectByName(typeName);
-			dlg.getSubtypeBox().setSelectedIndex(AvvocatoDialog.indexOfCode("465"));
+			String typeName = AvvocatoDialog.SMTP_HOSTS[dlg.getHostCombo().getSelectedIndex()];
+			dlg.getHostCombo().setSelectedItem(typeName);
+			dlg.getPortCombo().setSelectedIndex(AvvocatoDialog.portIndex("465"));
 		}
 	}
 

@@ -48,7 +48,7 @@ public final class WizardDialog extends JDialog {
       setSize(new Dimension(width,height));
       ScreenUtils.fitToScreen(this);
       setResizable(false);
-      setContentPane(buildContentPane());
+      setContentPane(getPanel());
     } catch(Throwable t) {
       AppSettings.logAndShowException(t);
     }
@@ -58,7 +58,7 @@ public final class WizardDialog extends JDialog {
 
   private ConfirmDialog contentPane_ = null;
 
-  public final ConfirmDialog buildContentPane() {
+  public final ConfirmDialog getPanel() {
     if (contentPane_ == null) {
       try {
         contentPane_ = new ConfirmDialog(this, stepIndex_);
@@ -74,7 +74,7 @@ public final class WizardDialog extends JDialog {
 
   public final boolean showDialog() {
     setLocationRelativeTo(getParent());
-    ScreenUtils.centerWindow(this);
+    ScreenUtils.centerOnScreen(this);
     setVisible(true);
     return confirmed;
   }

@@ -227,7 +227,7 @@ public class WizardPanel extends ResizablePanel {
                 this.stepRenderer.setPreferredSize(new Dimension(this.monitorPanel.getPreferredSize().width - 20, stepHeight));
                 this.stepList.setCellRenderer(this.stepRenderer);
                 if (!Settings.webMode && AppSettings.maxRows > 100) {
-                    this.monitorPanel.sizeCallback = new ViewportRepainter(this, (byte)0);
+                    this.monitorPanel.sizeCallback = new ViewportRepainter(this);
                     this.monitorPanel.waitForFirstSize();
                     this.monitorPanel.setPreferredSize(new Dimension(AppSettings.scaleValue(this.monitorPanel.getPreferredSize().width), AppSettings.scaleValue(this.monitorPanel.getPreferredSize().height)));
                     AppSettings.scaleContainer(this.monitorPanel, AppSettings.maxRows);
@@ -515,7 +515,7 @@ public class WizardPanel extends ResizablePanel {
                 }
 
                 SchemaTreeNode sibling;
-                if ((sibling = e.form.nextSiblingNode(ibuffs)) != null && parent.rootNode.getLevel() < sibling.getLevel()) {
+                if ((sibling = e.form.findNode(ibuffs)) != null && parent.rootNode.getLevel() < sibling.getLevel()) {
                     return sibling;
                 }
 
@@ -565,7 +565,7 @@ public class WizardPanel extends ResizablePanel {
         }
     }
 
-    private void initNavigation() {
+    protected void initNavigation() {
         AppSettings.setWaitCursor(true, this);
         IndexBuffers ibuffs = new IndexBuffers(this);
         ibuffs.flags[0] = false;
@@ -612,7 +612,7 @@ public class WizardPanel extends ResizablePanel {
 
         if (AppSettings.maxRows > 100) {
             if (this.eventHandler == null) {
-                this.eventHandler = new ScrollAdjuster(this, (byte)0);
+                this.eventHandler = new ScrollAdjuster(this);
             }
 
             this.getNextButton().setEnabled(false);
@@ -764,7 +764,7 @@ public class WizardPanel extends ResizablePanel {
             FormPanel.refresh(form);
             String[] msgp = new String[1];
             if (!form.validate(msgp, reloadCombos)) {
-                if (AppSettings.fullNavigation) {
+                if (AppSettings.showAllPages) {
                     for (int idx = this.navState.count; idx < this.navState.items.size(); ++idx) {
                         NavEntry page;
                         if (!(page = (NavEntry) this.navState.items.elementAt(idx)).form.busy) {
@@ -995,10 +995,10 @@ public class WizardPanel extends ResizablePanel {
             }
 
             if (AppSettings.interactiveMode) {
-                AppSettings.xmlPrefix = this.schemaModel.xmlPrefix;
-                AppSettings.schemaId = this.schemaModel.attiNamespace;
-                AppSettings.tipiAttiSystemId = this.schemaModel.tipiAttiSystemId;
-                AppSettings.attachmentsNamespace = this.schemaModel.attachmentsNamespace;
+                AppSettings.xmlPrefix = this.schemaModel.descriptionText;
+                AppSettings.schemaId = this.schemaModel.titleText;
+                AppSettings.tipiAttiSystemId = this.schemaModel.labelText;
+                AppSettings.attachmentsNamespace = this.schemaModel.schemaLocation;
                 if (AppSettings.xmlPrefix == null || AppSettings.xmlPrefix.length() <= 0) {
                     boolean debugEnabled = AppSettings.debug;
                 }
@@ -1012,11 +1012,11 @@ public class WizardPanel extends ResizablePanel {
                     if (AppSettings.schemaId.equals("http://schemi.processotelematico.giustizia.it/tipi/atti")) {
                         AppSettings.autoDownload = false;
                     } else if (AppSettings.attachmentsNamespace != null && AppSettings.attachmentsNamespace.length() > 0) {
-                        if (this.schemaModel.attachmentsSystemId == null || this.schemaModel.attachmentsSystemId.length() <= 0) {
+                        if (this.schemaModel.versionText == null || this.schemaModel.versionText.length() <= 0) {
                             throw new Exception("SystemID per tipi-allegati non specificato");
                         }
 
-                        AppSettings.schemaBaseUrl = XmlUtils.resolveSystemId(this.schemaModel.attachmentsSystemId);
+                        AppSettings.schemaBaseUrl = XmlUtils.resolveSystemId(this.schemaModel.versionText);
                     } else {
                         AppSettings.autoDownload = false;
                         AppSettings.showMessageDefault((Object) "ATTENZIONE:\r\nnamespace tipi-allegati non specificato,\r\nquindi sara\' utilizzato il vecchio formato per indice busta", 2);
@@ -1041,14 +1041,14 @@ public class WizardPanel extends ResizablePanel {
 
             String parameters;
             if (AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.xml")) {
-                SchemaReader.fillFromFile(this.schemaModel, AppSettings.baseDir2 + "DatiAtto.xml", false, true, this.dataList);
+                SchemaReader.loadSchemaFile(this.schemaModel, AppSettings.baseDir2 + "DatiAtto.xml", false, true, this.dataList);
                 MainMenuPanel.readPratica(this.schemaModel);
             } else if (!MainMenuPanel.readPratica(this.schemaModel) && AppSettings.baseDir3.length() > 0 && (parameters = AppSettings.readResourceText("parameters/" + AppSettings.baseDir3 + ".xml")).length() > 0) {
-                SchemaReader.fillFromString(this.schemaModel, parameters, false, true, this.dataList);
+                SchemaReader.loadSchemaString(this.schemaModel, parameters, false, true, this.dataList);
             }
 
             this.highestStep = 0;
-            if (AppSettings.fullNavigation) {
+            if (AppSettings.showAllPages) {
                 this.initNavigation();
             } else {
                 this.advanceUntilInput();
@@ -1068,7 +1068,7 @@ public class WizardPanel extends ResizablePanel {
         this.contextObj2 = parent;
         this.dataList = dl;
         this.highestStep = 0;
-        if (AppSettings.fullNavigation) {
+        if (AppSettings.showAllPages) {
             this.initNavigation();
         } else {
             this.advanceUntilInput();

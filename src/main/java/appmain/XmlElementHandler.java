@@ -17,8 +17,8 @@ import org.xml.sax.SAXException;
 public abstract class XmlElementHandler {
 
     
-    public List readRecords(InputStream in, String tagName) throws IOException, ParserConfigurationException, SAXException {
-        DocumentBuilderFactory factory = XmlUtils.newFactory();
+    public List parse(InputStream in, String tagName) throws IOException, ParserConfigurationException, SAXException {
+        DocumentBuilderFactory factory = XmlUtils.secureDocumentBuilderFactory();
         DocumentBuilder builder = factory.newDocumentBuilder();     
         Document doc = builder.parse(in);
         return collectElements(doc, tagName);

@@ -3,58 +3,66 @@ package appmain;
 import java.util.Vector;
 
 public class XmlType implements Cloneable {
-    public String customTypeName;
-    public String schemaName;
+    public String xmlTypeName;
+    public String baseTypeNamespace;
     public int kind;
     public String defaultValue;
     public String fixedValue;
-    public Vector enumValues;
-    public Vector elements;
-    public int minOccurs;
-    public int maxOccurs;
+    public Vector codes;
+    public Vector labels;
+    public int minDecimals;
+    public int maxDecimals;
     public int minLength;
     public int maxLength;
-    public int fractionDigits;
+    public int decimalDigits;
     public String pattern;
     public String format;
     public Vector children;
     public Object owner;
-    public Object cachedValue;
+    public Object value;
     public Vector attributes;
-    public Object cache;
+    public Object component;
+    // nomi dei vincoli di identità (key/keyref/unique) che riguardano il campo
+    public Vector constraintNames;
+    // testo di aiuto (annotazione dello schema)
+    public String annotation;
+    public Vector patterns;
+    // limiti delle date (minInclusive/maxInclusive)
+    public String minDate;
+    public String maxDate;
 
     public XmlType() {
-        this.customTypeName = null;
-        this.schemaName = null;
-        this.kind = ButtonKind.CUSTOM;
+        this.xmlTypeName = null;
+        this.baseTypeNamespace = null;
+        this.kind = ButtonKind.NONE;
         this.defaultValue = null;
         this.fixedValue = null;
-        this.enumValues = null;
-        this.elements = null;
-        this.minOccurs = 0;
-        this.maxOccurs = 0;
+        this.codes = null;
+        this.labels = null;
+        this.minDecimals = 0;
+        this.maxDecimals = 0;
         this.minLength = 0;
         this.maxLength = 0;
-        this.fractionDigits = 0;
+        this.decimalDigits = 0;
         this.pattern = null;
         this.format = null;
         this.children = null;
         this.owner = null;
-        this.cachedValue = null;
+        this.value = null;
         this.attributes = null;
-        this.cache = null;
+        this.component = null;
     }
 
     public final XmlType copyType(final boolean b) throws CloneNotSupportedException {
         final XmlType xmlType = (XmlType)super.clone();
         if (!b) {
-            xmlType.cachedValue = null;
+            xmlType.value = null;
         }
-        xmlType.cache = null;
+        xmlType.component = null;
         return xmlType;
     }
 
-    public final String getTypeName() {
+    public final String typeLabel() {
         final XmlType xmlType = this;
         String s = "";
         // case values are the ButtonKind constants
@@ -120,8 +128,8 @@ public class XmlType implements Cloneable {
                 break;
             }
             default: {
-                if (xmlType.customTypeName != null && xmlType.customTypeName.length() > 0) {
-                    s = xmlType.customTypeName;
+                if (xmlType.xmlTypeName != null && xmlType.xmlTypeName.length() > 0) {
+                    s = xmlType.xmlTypeName;
                     break;
                 }
                 break;
@@ -129,8 +137,8 @@ public class XmlType implements Cloneable {
         }
         String s2 = s;
         if (s.length() > 0) {
-            if (this.enumValues != null) {
-                if (this.enumValues.size() > 0) {
+            if (this.codes != null) {
+                if (this.codes.size() > 0) {
                     s2 = s + " (enum)";
                 }
             }

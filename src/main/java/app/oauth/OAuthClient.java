@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.StringReader;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URI;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ import lombok.SneakyThrows;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -79,7 +81,7 @@ public final class OAuthClient {
 				return;
 			} else {
 				refreshThread = authorizeWithBrowser(config);
-				if (refreshThread == null)
+				if (config.getAccessToken() == null || config.getAccessToken().length() == 0)
 					throw new Exception("access token non valido");
 			}
 		} catch (Exception E) {
@@ -158,6 +160,7 @@ public final class OAuthClient {
 		System.out.println("");
 
 		try {
+			ensureAccessToken(aRole);
 			if (arIDAtti.isEmpty()) {
 				throw new Exception("insertDeposito(): arIDAtti vuoto");
 			}
@@ -475,9 +478,16 @@ public final class OAuthClient {
 		
 		try {
 			final SSLContext sc = sslContext;
-			httpClient = HttpClientBuilder.create()
-					.setSSLContext(sc)
-					.build();
+			HttpClientBuilder builder = HttpClientBuilder.create()
+					.useSystemProperties()
+					.setSSLContext(sc);
+			// proxy impostato (le credenziali passano dall'Authenticator impostato dal programma)
+			Proxy proxy = AppSettings.proxy();
+			if (proxy.type() == Proxy.Type.HTTP) {
+				InetSocketAddress address = (InetSocketAddress) proxy.address();
+				builder.setProxy(new HttpHost(address.getHostString(), address.getPort()));
+			}
+			httpClient = builder.build();
 
 
 		} catch (Exception E) {

@@ -35,7 +35,7 @@ public final class CodedComboBox extends JComboBox<Object> {
 	}
 
 	@SuppressWarnings("unchecked")
-	public final void setItems(Vector codes, Vector labels) {
+	public final void replaceItems(Vector codes, Vector labels) {
 		ActionListener actionListener = null;
 		if( getActionListeners().length > 0 ) {
 			actionListener = getActionListeners()[0];

@@ -14,6 +14,9 @@ public final class LimitedTextField extends TextFieldBase {
     // lista di possibili valori per il controllo di congruenza
     private Vector allowedValues = null;
 
+    // campo nominativo obbligatorio evidenziato
+    public boolean highlighted = false;
+
     /**
      * Costruttore di default (senza limite di lunghezza).
      */

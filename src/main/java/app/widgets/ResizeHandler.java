@@ -49,7 +49,7 @@ final class ResizeHandler extends ComponentAdapter {
 
         // chiama la callback specificata
         if (this.panel.sizeCallback != null) {
-            this.panel.sizeCallback.onSized((ResizablePanel) panel);
+            this.panel.sizeCallback.onSizeChanged((ResizablePanel) panel);
         }
     }
 }

@@ -1,0 +1,36 @@
+package appmain;
+
+/**
+ * Scelta del modo di impostare la cartella della busta: libera (nome digitato
+ * dall'utente), per anno, per anno e data
+ */
+final class CartellaListener implements java.awt.event.ActionListener {
+	private ActPanel parent = null;
+
+	CartellaListener(ActPanel parent) {
+		super();
+		this.parent = parent;
+	}
+
+	@Override
+	public final void actionPerformed(java.awt.event.ActionEvent e) {
+		switch (parent.cartellaCombo.getSelectedIndex()) {
+			case 0:
+				AppSettings.annotationData = TdAnnotations.tdLibera;
+				parent.cartellaCombo.setEditable(true);
+				parent.cartellaCombo.setSelectedItem("");
+				break;
+			case 1:
+				AppSettings.annotationData = TdAnnotations.tdAnno;
+				parent.cartellaCombo.setEditable(false);
+				break;
+			case 2:
+				AppSettings.annotationData = TdAnnotations.tdAnnoData;
+				parent.cartellaCombo.setEditable(false);
+				break;
+			default:
+				// nome di cartella digitato (modo libero)
+				break;
+		}
+	}
+}

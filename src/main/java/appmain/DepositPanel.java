@@ -1,0 +1,420 @@
+package appmain;
+
+import java.awt.Font;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.logging.Level;
+
+import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
+
+import app.oauth.OAuthClient;
+import app.widgets.ResizablePanel;
+import app.widgets.SizedButton;
+import app.widgets.TaggedLabel;
+
+/**
+ * Pannello del deposito, mostrato dopo l'ultima pagina del wizard (DatiAtto.xml generato):
+ * crea busta (finestra di firma), salva la busta in un'altra cartella, apre i file, invia il deposito.
+ */
+public final class DepositPanel extends ResizablePanel {
+
+	/** limite della busta inviabile via pec */
+	static final long MAX_ENVELOPE_SIZE = 31457280L;
+
+	private ResizablePanel host = null;
+	private String schemaPath = null;
+	private String schemaId = null;
+	private String schemaLabel = null;
+	boolean envelopeExists = false;
+	private int endIndex = 0;
+
+	private TaggedLabel titleLabel = null;
+	private TaggedLabel statusLabel = null;
+	SizedButton createButton = null;
+	SizedButton saveButton = null;
+	SizedButton openButton = null;
+	SizedButton sendButton = null;
+	SizedButton menuButton = null;
+	JPopupMenu openPopupMenu = null;
+	JPopupMenu otherPopupMenu = null;
+	JProgressBar sendProgressBar = null;
+
+	/**
+	 * Costruttore
+	 */
+	public DepositPanel(ResizablePanel host, String schemaPath, String schemaId, String schemaLabel, boolean envelopeExists, int endIndex, int panelHeight) {
+		super();
+		this.host = host;
+		this.schemaPath = schemaPath;
+		this.schemaId = schemaId;
+		this.schemaLabel = schemaLabel;
+		this.envelopeExists = envelopeExists;
+		this.endIndex = endIndex;
+		try {
+			setName("pnDeposito");
+			setLayout(null);
+			Font font = new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize);
+			titleLabel = new TaggedLabel();
+			titleLabel.setFont(new Font(AppSettings.defaultFontName, Font.BOLD, AppSettings.fontSize + 2));
+			titleLabel.setBounds(30, 20, 600, 25);
+			String title = "Deposito";
+			if (AppSettings.exportDir2 != null && AppSettings.exportDir2.length() > 0)
+				title += ": " + AppSettings.exportDir2;
+			else if (schemaLabel != null && schemaLabel.length() > 0)
+				title += ": " + schemaLabel;
+			titleLabel.setText(title);
+			add(titleLabel);
+			statusLabel = new TaggedLabel();
+			statusLabel.setName("lbStatoBusta");
+			statusLabel.setFont(font);
+			statusLabel.setBounds(30, 50, 600, 40);
+			add(statusLabel);
+
+			createButton = newButton("btCreaBusta", AppSettings.relataMode ? "Firma file" : "Crea busta", "images/email.png", 30, 100, 170);
+			createButton.setToolTipText("Apre la finestra di firma e di creazione della busta");
+			createButton.addActionListener(new ActionPanelListener1(this));
+			saveButton = newButton("btSalvaBusta", "Salva busta in", null, 30, 140, 170);
+			saveButton.setToolTipText("Copia la busta (Atto.enc) in una cartella a scelta");
+			saveButton.addActionListener(new ActionPanelListener2(this));
+			openButton = newButton("btApri", "Apri", null, 210, 140, 110);
+			openButton.setToolTipText("Apre uno dei file del deposito");
+			openButton.addActionListener(new ActionPanelListener3(this));
+			sendButton = newButton("btInviaDeposito", "Invia Deposito", "images/forward.png", 30, 180, 170);
+			sendButton.addActionListener(new ActionPanelListener5(this));
+			menuButton = newButton("btAltro", "Altro ...", null, 210, 180, 110);
+			menuButton.addActionListener(new ActionPanelListener6(this));
+
+			otherPopupMenu = AppSettings.createEscapeMenu();
+			JMenuItem item = AppSettings.addMenuItem(otherPopupMenu, "Apri cartella della busta", null);
+			item.setActionCommand("cartella");
+			item.addActionListener(new ActionPanelListener7(this));
+			item = AppSettings.addMenuItem(otherPopupMenu, "Visualizza DatiAtto.xml", null);
+			item.setActionCommand("datiatto");
+			item.addActionListener(new ActionPanelListener7(this));
+
+			sendProgressBar = new JProgressBar(0, 100);
+			sendProgressBar.setName("pbInvio");
+			sendProgressBar.setStringPainted(true);
+			sendProgressBar.setBounds(30, 220, 290, 20);
+			sendProgressBar.setVisible(false);
+			add(sendProgressBar);
+
+			if (AppSettings.maxRows > 100)
+				AppSettings.scaleContainer(this, AppSettings.maxRows);
+			refreshState();
+		} catch (Throwable t) {
+			AppSettings.logAndShowException(t);
+		}
+	}
+
+	private SizedButton newButton(String name, String text, String icon, int x, int y, int width) {
+		SizedButton button = new SizedButton();
+		button.setName(name);
+		button.setText(text);
+		if (icon != null) {
+			button.setIcon(AppSettings.loadIcon(icon));
+			button.setHorizontalTextPosition(SizedButton.LEFT);
+		}
+		button.setBounds(x, y, width, 28);
+		add(button);
+		return button;
+	}
+
+	/** percorso della busta del deposito */
+	static String envelopePath() {
+		return AppSettings.baseDir2 + "Atto.enc";
+	}
+
+	/**
+	 * Aggiorna la descrizione della busta e i pulsanti che la richiedono
+	 */
+	final void refreshState() {
+		String path = envelopePath();
+		boolean exists = AppSettings.fileExists(path) && new File(path).length() > 0;
+		if (exists)
+			statusLabel.setText("<html>Busta creata: " + path + " (" + AppSettings.getFormattedFileSize(path) + ")</html>");
+		else
+			statusLabel.setText("<html>Busta non ancora creata: premere '" + createButton.getText() + "' per firmare i file e creare la busta.</html>");
+		saveButton.setEnabled(exists);
+		sendButton.setEnabled(exists);
+		if (AppSettings.relataMode) {
+			saveButton.setVisible(false);
+		}
+	}
+
+	/**
+	 * Apre la finestra "Crea busta" (firma dei file e creazione di Atto.enc)
+	 */
+	public final void createBusta() {
+		try {
+			ParentDialog dialog = new ParentDialog(800, AppSettings.marginTop + 30, this.schemaLabel, this.envelopeExists);
+			try {
+				dialog.showCentered();
+				if (dialog.envelopeCreated)
+					this.envelopeExists = true;
+			} finally {
+				dialog.dispose();
+			}
+		} catch (Throwable t) {
+			AppSettings.logAndShowException(t);
+		}
+		refreshState();
+	}
+
+	final void onEditAction(ActionEvent e) {
+		createBusta();
+	}
+
+	/**
+	 * "Salva busta in": copia Atto.enc nella cartella scelta
+	 */
+	static void handleSaveBusta(DepositPanel panel, ActionEvent e) {
+		try {
+			String src = envelopePath();
+			if (!AppSettings.fileExists(src)) {
+				AppSettings.showMessage(panel, "Busta non ancora creata", JOptionPane.WARNING_MESSAGE);
+				return;
+			}
+			JFileChooser chooser = new JFileChooser();
+			chooser.setDialogTitle("Salva busta in");
+			chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+			chooser.setAcceptAllFileFilterUsed(false);
+			if (chooser.showSaveDialog(panel) != JFileChooser.APPROVE_OPTION || chooser.getSelectedFile() == null)
+				return;
+			saveBustaTo(panel, chooser.getSelectedFile());
+		} catch (Throwable t) {
+			AppSettings.logAndShowException(t);
+		}
+	}
+
+	/** copia la busta nella cartella; false se non copiata */
+	static boolean saveBustaTo(DepositPanel panel, File dir) {
+		File dest = new File(dir, "Atto.enc");
+		if (dest.exists() && AppSettings.confirmReplaceFile(panel, dest) != JOptionPane.YES_OPTION)
+			return false;
+		if (!AppSettings.copyFileSafely(envelopePath(), dest.getAbsolutePath())) {
+			AppSettings.showMessage(panel, "Impossibile copiare la busta in\r\n" + dest.getPath(), JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+		AppSettings.logger.log(Level.INFO, "Busta salvata in {0}", dest.getPath());
+		AppSettings.showMessage(panel, "Busta salvata in\r\n" + dest.getPath(), JOptionPane.INFORMATION_MESSAGE);
+		return true;
+	}
+
+	/** file del deposito che "Apri" propone: atto principale, DatiAtto.xml, allegati */
+	final ArrayList<String> depositFiles() {
+		ArrayList<String> files = new ArrayList<String>();
+		if (AppSettings.bustaFileName != null && AppSettings.bustaFileName.length() > 0)
+			files.add(CadesPadesSigner.resolveSignedFile(AppSettings.baseDir2, AppSettings.bustaFileName));
+		if (AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.xml"))
+			files.add(CadesPadesSigner.resolveSignedFile(AppSettings.baseDir2, AppSettings.baseDir2 + "DatiAtto.xml"));
+		for (int i = 0; i < AppSettings.attachments.size(); i++) {
+			ActData act = (ActData) AppSettings.attachments.elementAt(i);
+			if (act.fileName != null && act.fileName.length() > 0)
+				files.add(CadesPadesSigner.resolveSignedFile(AppSettings.baseDir2, act.fileName));
+		}
+		return files;
+	}
+
+	/**
+	 * "Apri": dal pulsante mostra l'elenco dei file del deposito, dalla voce scelta apre il file
+	 */
+	static void handleOpen(DepositPanel panel, ActionEvent e) {
+		try {
+			if (e != null && e.getSource() instanceof JMenuItem) {
+				AppSettings.openFile(e.getActionCommand());
+				return;
+			}
+			panel.openPopupMenu = AppSettings.createEscapeMenu();
+			for (String path : panel.depositFiles()) {
+				JMenuItem item = AppSettings.addMenuItem(panel.openPopupMenu, AppSettings.getFileName(path), null);
+				item.setActionCommand(path);
+				item.addActionListener(new ActionPanelListener4(panel));
+			}
+			JComponent source = panel.openButton;
+			panel.openPopupMenu.show(source, source.getWidth(), 0);
+		} catch (Throwable t) {
+			AppSettings.logAndShowException(t);
+		}
+	}
+
+	/**
+	 * "Altro ...": dal pulsante mostra il menu, dalla voce esegue l'azione
+	 */
+	static void handleMenu(DepositPanel panel, ActionEvent e) {
+		try {
+			if (e != null && e.getSource() instanceof JMenuItem) {
+				if ("cartella".equals(e.getActionCommand()))
+					AppSettings.openFile(AppSettings.withoutTrailingSeparator(AppSettings.baseDir2));
+				else
+					AppSettings.openFile(AppSettings.baseDir2 + "DatiAtto.xml");
+				return;
+			}
+			panel.otherPopupMenu.show(panel.menuButton, panel.menuButton.getWidth(), 0);
+		} catch (Throwable t) {
+			AppSettings.logAndShowException(t);
+		}
+	}
+
+	/** avanzamento dell'invio via smtp */
+	static void updateSendProgress(final DepositPanel panel, final int progress) {
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				panel.sendProgressBar.setVisible(true);
+				panel.sendProgressBar.setValue(progress);
+			}
+		});
+	}
+
+	/** avvocato mittente (codice fiscale del mittente scelto) tra i Professionisti */
+	static Lawyer findSender() {
+		if (AppSettings.columnTypes == null)
+			return null;
+		for (int i = 0; i < AppSettings.columnTypes.size(); i++) {
+			Lawyer l = (Lawyer) AppSettings.columnTypes.elementAt(i);
+			if (l.taxCode != null && l.taxCode.equalsIgnoreCase(AppSettings.envelopeSizeText))
+				return l;
+		}
+		return null;
+	}
+
+	static String mailSubject() {
+		if (SlpctLauncher.oggettoMail != null && SlpctLauncher.oggettoMail.length() > 0)
+			return SlpctLauncher.oggettoMail;
+		return "Deposito telematico";
+	}
+
+	/**
+	 * "Invia Deposito": pdaRT, applicazione ospite, server smtp del mittente o client di posta
+	 */
+	static void handleSend(final DepositPanel panel, ActionEvent e) {
+		try {
+			final String path = envelopePath();
+			if (!AppSettings.fileExists(path) || new File(path).length() <= 0) {
+				AppSettings.showMessage(panel, "Busta non ancora creata", JOptionPane.WARNING_MESSAGE);
+				return;
+			}
+			if (!SlpctLauncher.pdaRt && new File(path).length() > MAX_ENVELOPE_SIZE) {
+				AppSettings.showMessage(panel, "La dimensione della busta (" + AppSettings.getFormattedFileSize(path)
+						+ ") supera il limite consentito di 30 MB:\r\nla busta non pu\u00f2 essere inviata via internet.\r\nUsare il pulsante 'Salva busta in' per salvare la busta su un altro supporto.", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
+			if (SlpctLauncher.pdaRt) {
+				sendPdaRt(panel);
+				return;
+			}
+			final String to = OfficeCertUpdater.getOfficeEmail(AppSettings.caseYear);
+			final Lawyer sender = findSender();
+			String from = sender != null && sender.city != null ? sender.city : "";
+			if (SlpctLauncher.fromEvoluzioni && AppSettings.isWindows) {
+				String[] error = new String[1];
+				if (!SlpctLauncher.sendEnvelopeByEmail("", from, to, mailSubject(), new String[] { path }, new String[] { "Atto.enc" }, error)) {
+					if (error[0] != null && error[0].length() > 0)
+						AppSettings.showMessage(panel, error[0], JOptionPane.ERROR_MESSAGE);
+				}
+				return;
+			}
+			if (sender != null && Boolean.TRUE.equals(sender.deleted)) {
+				if (to == null || to.length() <= 0) {
+					AppSettings.showMessage(panel, "Indirizzo pec dell'ufficio " + AppSettings.caseYear + " non presente:\r\naggiornare l'elenco uffici", JOptionPane.ERROR_MESSAGE);
+					return;
+				}
+				sendSmtp(panel, sender, to, path);
+				return;
+			}
+			if (!AppSettings.cacheEnabled) {
+				EmailWarningDialog dialog = new EmailWarningDialog();
+				try {
+					dialog.showCentered();
+				} finally {
+					dialog.dispose();
+				}
+			}
+			openMailClient(to, mailSubject(), path);
+		} catch (Throwable t) {
+			AppSettings.logAndShowException(t);
+		}
+	}
+
+	/** invio diretto al server smtp del mittente, con l'avanzamento */
+	private static void sendSmtp(final DepositPanel panel, final Lawyer sender, final String to, final String path) {
+		panel.sendButton.setEnabled(false);
+		panel.sendProgressBar.setValue(0);
+		panel.sendProgressBar.setVisible(true);
+		final mail.ESSendProgress progress = new SendProgressListener(panel, (byte) 0);
+		Thread worker = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Throwable error = null;
+				try {
+					mail.MailSender.send(sender.city, to, mailSubject(), "", sender.postalCode, sender.phone, sender.email,
+							sender.cellPhone, null, new String[] { path }, progress);
+				} catch (Throwable t) {
+					error = t;
+				}
+				final Throwable failure = error;
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						panel.sendButton.setEnabled(true);
+						if (failure == null) {
+							AppSettings.logger.log(Level.INFO, "Busta inviata a {0}", to);
+							AppSettings.showMessage(panel, "Busta inviata con successo a " + to, JOptionPane.INFORMATION_MESSAGE);
+						} else {
+							panel.sendProgressBar.setVisible(false);
+							AppSettings.showException(panel, failure);
+						}
+					}
+				});
+			}
+		}, "invio-deposito");
+		worker.start();
+	}
+
+	/** nuovo messaggio nel client di posta scelto nelle impostazioni, con la busta allegata */
+	static void openMailClient(String to, String subject, String path) throws Exception {
+		String[] cmd = null;
+		if (AppSettings.defaultMode == ClientMode.APOCOPE) {
+			String exe = AppSettings.thunderbirdPath != null && AppSettings.thunderbirdPath.length() > 0 ? AppSettings.thunderbirdPath : "thunderbird";
+			cmd = new String[] { exe, "-compose", "to='" + to + "',subject='" + subject + "',attachment='" + new File(path).toURI() + "'" };
+		} else if (AppSettings.defaultMode == ClientMode.APOFIRMA) {
+			String exe = AppSettings.outlookPath != null && AppSettings.outlookPath.length() > 0 ? AppSettings.outlookPath : "outlook.exe";
+			cmd = new String[] { exe, "/c", "ipm.note", "/m", to + "?subject=" + subject, "/a", path };
+		} else if (AppSettings.defaultMode == ClientMode.ATTO) {
+			cmd = new String[] { "open", "-a", "Mail", path };
+		} else if (AppSettings.defaultMode == ClientMode.DECRETO) {
+			cmd = new String[] { "evolution", "mailto:" + to + "?subject=" + subject.replace(" ", "%20") + "&attach=" + path };
+		}
+		if (cmd != null) {
+			AppSettings.logger.log(Level.INFO, "client di posta: {0}", cmd[0]);
+			Runtime.getRuntime().exec(cmd);
+			return;
+		}
+		AppSettings.showMessageDefault("Nel messaggio che verr\u00e0 aperto allegare la busta\r\n" + path, JOptionPane.INFORMATION_MESSAGE);
+		AppSettings.browseUrl(new URI("mailto", to + "?subject=" + subject, null).toASCIIString());
+	}
+
+	/** deposito tramite pdaRT: caricamento dei file firmati e inserimento del deposito */
+	private static void sendPdaRt(DepositPanel panel) throws Exception {
+		ArrayList<String> ids = new ArrayList<String>();
+		for (String file : panel.depositFiles()) {
+			String id = OAuthClient.uploadFile(SlpctLauncher.ruoloSender, SlpctLauncher.ruoloSender, file);
+			if (id == null || id.length() <= 0)
+				throw new Exception("Caricamento del file\r\n" + file + "\r\nnon riuscito");
+			ids.add(id);
+		}
+		if (OAuthClient.insertDeposit(AppSettings.envelopeSizeText, SlpctLauncher.ruoloSender, ids, AppSettings.exportDir2,
+				AppSettings.registryName, AppSettings.caseYear, SlpctLauncher.pendingText)) {
+			AppSettings.showMessage(panel, "Deposito inserito con successo", JOptionPane.INFORMATION_MESSAGE);
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package appmain;
+
+/**
+ * Postal address of a professional or of a party.
+ */
+public final class LawyerStore
+{
+	public String street = "";
+	public String number = "";
+	public String postalCode = "";
+	public String city = "";
+	public String province = "";
+	public String country = "";
+}

@@ -1,0 +1,21 @@
+package appmain;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+// listener che inoltra l'evento del pulsante al form
+final class ProfessionalsListener implements ActionListener
+{
+   private FormPanel form = null;
+
+   ProfessionalsListener(FormPanel envelopeForm)
+   {
+      this.form = envelopeForm;
+   }
+
+   @Override
+   public final void actionPerformed(ActionEvent e)
+   {
+      form.importSubject(e);
+   }
+}

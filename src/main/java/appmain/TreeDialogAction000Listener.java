@@ -1,0 +1,18 @@
+package appmain;
+
+/**
+ * Bottone di riscaricamento del certificato dell'ufficio destinatario
+ */
+final class TreeDialogAction000Listener implements java.awt.event.ActionListener {
+	private ParentDialog parent = null;
+
+	TreeDialogAction000Listener(ParentDialog parent) {
+		super();
+		this.parent = parent;
+	}
+
+	@Override
+	public final void actionPerformed(java.awt.event.ActionEvent e) {
+		ParentDialog.onReloadCertificate(parent, e);
+	}
+}

@@ -1,0 +1,18 @@
+package appmain;
+
+/**
+ * Voce "solo il necessario" del menu "Firma tutto"
+ */
+final class TreeDialogAction100Listener implements java.awt.event.ActionListener {
+	private ParentDialog parent = null;
+
+	TreeDialogAction100Listener(ParentDialog parent) {
+		super();
+		this.parent = parent;
+	}
+
+	@Override
+	public final void actionPerformed(java.awt.event.ActionEvent e) {
+		ParentDialog.onSignRequired(parent, e);
+	}
+}

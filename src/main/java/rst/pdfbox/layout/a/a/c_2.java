@@ -1,0 +1,36 @@
+package rst.pdfbox.layout.a.a;
+
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+
+import rst.pdfbox.layout.a.PageFormat;
+
+/**
+ * Contesto della pagina in composizione: m() indice, b() formato, f() larghezza utile, l() contenuto.
+ */
+public class c_2 {
+    private final int pageIndex;
+    private final PageFormat pageFormat;
+    private final PDPageContentStream contentStream;
+
+    public c_2(int pageIndex, PageFormat pageFormat, PDPageContentStream contentStream) {
+        this.pageIndex = pageIndex;
+        this.pageFormat = pageFormat;
+        this.contentStream = contentStream;
+    }
+
+    public int m() {
+        return pageIndex;
+    }
+
+    public PageFormat b() {
+        return pageFormat;
+    }
+
+    public float f() {
+        return pageFormat.g().getWidth() - pageFormat.c() - pageFormat.d();
+    }
+
+    public PDPageContentStream l() {
+        return contentStream;
+    }
+}

@@ -1,0 +1,127 @@
+package rst.pdfbox.layout.a;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+
+import rst.pdfbox.layout.a.a.c_2;
+import rst.pdfbox.layout.a.a.d_2;
+import rst.pdfbox.layout.text.E;
+
+/**
+ * Documento composto da paragrafi, impaginato su pagine A4 con i margini indicati.
+ */
+public class e_2 {
+    private final PageFormat pageFormat;
+    private final List<k> elements = new ArrayList<k>();
+    private final List<d_2> renderListeners = new ArrayList<d_2>();
+
+    public e_2(float marginLeft, float marginRight, float marginTop, float marginBottom) {
+        pageFormat = new PageFormat(marginLeft, marginRight, marginTop, marginBottom);
+    }
+
+    /** aggiunge un paragrafo */
+    public void a(k element) {
+        elements.add(element);
+    }
+
+    /** aggiunge un ascoltatore della composizione delle pagine */
+    public void a(d_2 listener) {
+        renderListeners.add(listener);
+    }
+
+    /** formato pagina */
+    public PageFormat a() {
+        return pageFormat;
+    }
+
+    /**
+     * Compone il documento.
+     */
+    public PDDocument b() throws IOException {
+        Renderer r = new Renderer();
+        r.newPage();
+        float width = pageFormat.g().getWidth() - pageFormat.c() - pageFormat.d();
+        for (k par : elements) {
+            float w = par.getMaxWidth() > 0 ? Math.min(par.getMaxWidth(), width) : width;
+            List<E.Line> lines = par.layout(w);
+            if (par.getAbsolutePosition() != null) {
+                float top = par.getAbsolutePosition().getY();
+                for (int i = 0; i < lines.size(); i++) {
+                    if (i > 0)
+                        top -= lines.get(i).height() * (par.getLineSpacing() - 1);
+                    E.drawLine(r.cs, r.page, lines.get(i), par.getAbsolutePosition().getX(), top, w, par.getAlignment());
+                    top -= lines.get(i).height();
+                }
+                continue;
+            }
+            for (int i = 0; i < lines.size(); i++) {
+                float h = lines.get(i).height();
+                float step = i == 0 ? h : h * par.getLineSpacing();
+                if (r.y - step < pageFormat.f() && r.y < pageFormat.g().getHeight() - pageFormat.e()) {
+                    r.newPage();
+                    step = h;
+                }
+                r.y -= step - h;
+                E.drawLine(r.cs, r.page, lines.get(i), pageFormat.c(), r.y, w, par.getAlignment());
+                r.y -= h;
+            }
+        }
+        r.endPage();
+        return r.doc;
+    }
+
+    /**
+     * Compone il documento e lo salva nel flusso indicato (che viene chiuso).
+     */
+    public void a(OutputStream out) {
+        try {
+            PDDocument doc = b();
+            try {
+                doc.save(out);
+            }
+            finally {
+                doc.close();
+                out.close();
+            }
+        }
+        catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        }
+    }
+
+    // stato della composizione
+    private final class Renderer {
+        final PDDocument doc = new PDDocument();
+        PDPage page = null;
+        PDPageContentStream cs = null;
+        c_2 context = null;
+        float y;
+
+        void newPage() throws IOException {
+            endPage();
+            page = new PDPage(pageFormat.g());
+            doc.addPage(page);
+            cs = new PDPageContentStream(doc, page);
+            context = new c_2(doc.getNumberOfPages() - 1, pageFormat, cs);
+            y = pageFormat.g().getHeight() - pageFormat.e();
+            for (d_2 l : renderListeners)
+                l.a(context);
+        }
+
+        void endPage() throws IOException {
+            if (cs == null)
+                return;
+            for (d_2 l : renderListeners)
+                l.b(context);
+            cs.close();
+            cs = null;
+        }
+    }
+}

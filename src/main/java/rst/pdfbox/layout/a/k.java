@@ -1,0 +1,67 @@
+package rst.pdfbox.layout.a;
+
+import org.apache.pdfbox.pdmodel.font.PDFont;
+
+import rst.pdfbox.layout.c.d_2;
+import rst.pdfbox.layout.text.Alignment;
+import rst.pdfbox.layout.text.BaseFont;
+import rst.pdfbox.layout.text.E;
+import rst.pdfbox.layout.text.annotations.b_2;
+
+/**
+ * Paragrafo: testo a capo automatico con allineamento, interlinea, larghezza massima e posizione assoluta facoltativa.
+ */
+public class k extends E {
+    private Alignment alignment = Alignment.Left;
+    private d_2 absolutePosition = null;
+    private float maxWidth = -1;
+
+    public k() {
+    }
+
+    /** aggiunge testo semplice */
+    public void a(String text, float fontSize, PDFont font) {
+        add(new b_2(text, fontSize, font, null, 0, null));
+    }
+
+    /** aggiunge testo nel carattere di base indicato */
+    public void a(String text, float fontSize, BaseFont font) {
+        add(new b_2(text, fontSize, font.getPlainFont(), null, 0, null));
+    }
+
+    /** aggiunge un frammento con stile e collegamenti */
+    public void a(b_2 fragment) {
+        add(fragment);
+    }
+
+    public void a(Alignment alignment) {
+        this.alignment = alignment;
+    }
+
+    public Alignment getAlignment() {
+        return alignment;
+    }
+
+    /** interlinea */
+    public void c(float lineSpacing) {
+        setLineSpacing(lineSpacing);
+    }
+
+    /** posizione assoluta (angolo in alto a sinistra) */
+    public void a(d_2 position) {
+        this.absolutePosition = position;
+    }
+
+    public d_2 getAbsolutePosition() {
+        return absolutePosition;
+    }
+
+    /** larghezza massima */
+    public void b(float maxWidth) {
+        this.maxWidth = maxWidth;
+    }
+
+    public float getMaxWidth() {
+        return maxWidth;
+    }
+}

@@ -1,0 +1,29 @@
+package rst.pdfbox.layout.text;
+
+import org.apache.pdfbox.pdmodel.font.PDFont;
+
+import rst.pdfbox.layout.text.annotations.b_2;
+
+/**
+ * Funzioni sul testo: creazione e scostamento per l'allineamento.
+ */
+public final class F {
+    private F() {
+    }
+
+    public static E a(String text, float fontSize, PDFont font) {
+        E flow = new E();
+        flow.add(new b_2(text, fontSize, font, null, 0, null));
+        return flow;
+    }
+
+    /** scostamento orizzontale del testo in una larghezza data */
+    public static float a(E text, float width, Alignment alignment) {
+        float w = text.width();
+        if (alignment == Alignment.Right)
+            return width - w;
+        if (alignment == Alignment.Center)
+            return (width - w) / 2;
+        return 0;
+    }
+}

@@ -1,0 +1,8 @@
+package rst.pdfbox.layout.text.annotations;
+
+/**
+ * Stile del collegamento: ul sottolineato, none senza sottolineatura.
+ */
+public enum q {
+    ul, none
+}

@@ -1,0 +1,195 @@
+package appmain;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The first screen (ActPanel): sender and folder (J22), "Nuovo" (J24), "Apri" (J25), "Importa da busta" (J26).
+ */
+class ActPanelTest {
+
+	static final String SENDER = "RSSMRA85T10A562S";
+
+	@TempDir
+	Path tmp;
+
+	ActPanel panel;
+
+	@BeforeEach
+	void setUp() throws Exception {
+		AppSettings.interactiveMode = true;
+		AppSettings.defaultTab = TabModes.MODE_A;
+		AppSettings.tempDir = tmp.resolve("utente").toString();
+		new File(AppSettings.tempDir).mkdirs();
+		AppSettings.baseDir = tmp.resolve("buste").toString() + File.separator;
+		new File(AppSettings.baseDir).mkdirs();
+		AppSettings.baseDir2 = "";
+		AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
+		AppSettings.schemaVersion = AppSettings.currentCaseType;
+		AppSettings.envelopeSizeText = SENDER;
+		AppSettings.annotationData = TdAnnotations.tdLibera;
+		AppSettings.attachments = new Vector();
+		Lawyer lawyer = new Lawyer();
+		lawyer.sender = true;
+		lawyer.taxCode = SENDER;
+		AppSettings.columnTypes = new Vector();
+		AppSettings.columnTypes.add(lawyer);
+		SwingUtilities.invokeAndWait(() -> panel = new ActPanel(500, 800));
+	}
+
+	@AfterEach
+	void tearDown() {
+		AppSettings.interactiveMode = false;
+		AppSettings.attachments = new Vector();
+	}
+
+	@Test
+	void folderModeFollowsTheCartellaChoice() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(SENDER, panel.senderCombo.getSelectedItem());
+			panel.cartellaCombo.setSelectedIndex(2);
+			assertEquals(TdAnnotations.tdAnnoData, AppSettings.annotationData);
+			assertFalse(panel.cartellaCombo.isEditable());
+			panel.cartellaCombo.setSelectedIndex(0);
+			assertEquals(TdAnnotations.tdLibera, AppSettings.annotationData);
+			assertTrue(panel.cartellaCombo.isEditable());
+			// a typed folder name keeps the free mode
+			panel.cartellaCombo.setSelectedItem("Pratica Bianchi");
+			assertEquals(TdAnnotations.tdLibera, AppSettings.annotationData);
+		});
+	}
+
+	@Test
+	void nuovoClearsTheEnvelopeInProgress() throws Exception {
+		AppSettings.baseDir2 = AppSettings.baseDir + "vecchia" + File.separator;
+		AppSettings.attachments.add(new ActData());
+		SwingUtilities.invokeAndWait(() -> {
+			panel.idBustaField.setText("vecchia");
+			panel.idBustaField.setEnabled(false);
+			ActPanel.nuovoAtto(panel, new ActionEvent(panel, 0, "Nuovo"));
+			assertEquals("", AppSettings.baseDir2);
+			assertTrue(AppSettings.attachments.isEmpty());
+			assertEquals("", panel.idBustaField.getText());
+			assertTrue(panel.idBustaField.isEnabled());
+			assertEquals(1, cartellaListeners(panel));
+		});
+	}
+
+	@Test
+	void apriReadsSenderFolderAndNameFromThePath() throws Exception {
+		File busta = envelope("Pratica Bianchi", "Ricorso Bianchi", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Atto/>");
+		try (DialogAnswerer answerer = new DialogAnswerer(new File(busta, "DatiAtto.xml"))) {
+			SwingUtilities.invokeAndWait(() -> ActPanel.apriBusta(panel, new ActionEvent(panel, 0, "Apri")));
+			assertEquals(busta.getAbsolutePath() + File.separator, AppSettings.baseDir2);
+			assertEquals(SENDER, AppSettings.envelopeSizeText);
+			assertEquals("Ricorso Bianchi", panel.idBustaField.getText());
+			assertFalse(panel.idBustaField.isEnabled());
+			assertFalse(panel.senderCombo.isEnabled());
+		}
+	}
+
+	@Test
+	void apriRefusesTheDatiAttoOfAComplementaryDeposit() throws Exception {
+		File busta = envelope("Pratica Bianchi", "Deposito 1",
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?><DepositoComplementare/>");
+		try (DialogAnswerer answerer = new DialogAnswerer(new File(busta, "DatiAtto.xml"))) {
+			SwingUtilities.invokeAndWait(() -> ActPanel.apriBusta(panel, new ActionEvent(panel, 0, "Apri")));
+			assertTrue(answerer.allMessages().contains("deposito complementare"), answerer.allMessages());
+			assertTrue(panel.idBustaField.isEnabled());
+		}
+	}
+
+	@Test
+	void importaEndsAtTheLicenceRefusal() throws Exception {
+		File source = envelope("Pratica Bianchi", "Ricorso Bianchi", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Atto/>");
+		// "Sarà ora necessario verificare ... Proseguire?" -> Si'
+		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0))) {
+			SwingUtilities.invokeAndWait(() -> {
+				panel.cartellaCombo.setSelectedIndex(0);
+				panel.cartellaCombo.setSelectedItem("Pratica Rossi");
+				panel.idBustaField.setText("Ricorso Rossi");
+				ActPanel.importaBusta(panel, new ActionEvent(panel, 0, "Importa"));
+			});
+			assertTrue(answerer.allMessages().contains("non è autorizzato"), answerer.allMessages());
+			assertTrue(answerer.questions.get(0).contains("codice fiscale del mittente"), answerer.questions.get(0));
+		}
+		assertFalse(new File(source.getParentFile(), "Ricorso Rossi").exists());
+		assertFalse(new File(AppSettings.baseDir, "Pratica Rossi").exists());
+	}
+
+	@Test
+	void avantiGivesTheSchemaOfTheChosenActAndTheEnvelopeFolder() throws Exception {
+		// "depositi complementari non attivati ... Proseguire comunque?" -> Si'
+		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0), Integer.valueOf(0))) {
+			String[] schema = new String[1], namespace = new String[1], element = new String[1];
+			boolean[] pristine = new boolean[1];
+			boolean[] ok = new boolean[1];
+			SwingUtilities.invokeAndWait(() -> {
+				panel.cartellaCombo.setSelectedIndex(0);
+				panel.cartellaCombo.setSelectedItem("Pratica Rossi");
+				panel.idBustaField.setText("Citazione Rossi");
+				panel.ruoloCombo.setSelectedIndex(0);
+				int index = -1;
+				for (int i = 0; i < panel.attiList.getModel().getSize(); i++) {
+					if (String.valueOf(panel.attiList.getModel().getElementAt(i)).contains("Atto di citazione")) index = i;
+				}
+				assertTrue(index >= 0, "acts listed: " + panel.attiList.getModel().getSize());
+				panel.attiList.setSelectedIndex(index);
+				combo("cbTipoParte").setSelectedIndex(0);
+				combo("cbTipoAtto").setSelectedIndex(1);
+				ok[0] = panel.collectAndValidate(false, schema, namespace, element, pristine);
+			});
+			assertTrue(ok[0], answerer.allMessages());
+			assertTrue(schema[0].endsWith("Atti" + File.separator + "AttoIntroduttivo.xsd"), schema[0]);
+			assertEquals("http://schemi.processotelematico.giustizia.it/atti/introduttivo", namespace[0]);
+			assertEquals("AttoIntroduttivo", element[0]);
+			assertEquals("tdLibera", AppSettings.loadProperties(AppSettings.getSlpctIniPath())
+					.getProperty("last-tipo-des-cartella"));
+			// <base>/<sender>/<folder>/<name>/, the layout "Apri" reads the sender back from
+			assertEquals(AppSettings.baseDir + SENDER + File.separator + "Pratica Rossi" + File.separator
+					+ "Citazione Rossi" + File.separator,
+					AppSettings.baseDir2);
+		}
+	}
+
+	// ---- aids ----
+
+	/** an earlier envelope as the program leaves it: <base>/<sender>/<folder>/<name>/DatiAtto.xml + .ini */
+	private File envelope(String folder, String name, String xml) throws Exception {
+		File dir = new File(AppSettings.baseDir, SENDER + File.separator + folder + File.separator + name);
+		dir.mkdirs();
+		Files.write(new File(dir, "DatiAtto.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(dir, "DatiAtto.ini").toPath(), ("last-codfisc-sender=" + SENDER + "\nVersioneSchema="
+				+ AppSettings.schemaVersion + "\nlast-registro-cod=CC\nlast-ruolo-cod=0\n").getBytes(StandardCharsets.ISO_8859_1));
+		return dir;
+	}
+
+	private app.widgets.CodedComboBox combo(String name) {
+		for (java.awt.Component c : panel.getPanel().getComponents()) {
+			if (name.equals(c.getName())) return (app.widgets.CodedComboBox) c;
+		}
+		throw new AssertionError(name);
+	}
+
+	/** registrations of the cartella listener on its combo */
+	private static int cartellaListeners(ActPanel panel) {
+		int n = 0;
+		for (java.awt.event.ActionListener l : panel.cartellaCombo.getActionListeners()) {
+			if (l instanceof CartellaListener) n++;
+		}
+		return n;
+	}
+}

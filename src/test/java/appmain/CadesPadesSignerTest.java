@@ -1,0 +1,220 @@
+package appmain;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.apache.pdfbox.pdmodel.interactive.form.PDField;
+import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
+import org.bouncycastle.asn1.cms.CMSAttributes;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * J35 signing the files (CAdES .p7m, PAdES _signed.pdf with and without the stamp) with the credentials chosen
+ * from a PKCS#12 file; each signature checked with Bouncy Castle; a wrong password and an expired certificate refused.
+ */
+class CadesPadesSignerTest {
+	static final String TAX_CODE = "RSSMRA80A01H501U";
+
+	@TempDir
+	Path tmp;
+	String out;
+
+	@BeforeEach
+	void setUp() throws Exception {
+		AppSettings.interactiveMode = false;
+		AppSettings.tempDir = tmp.toString();
+		out = tmp.resolve("busta").toString() + File.separator;
+		new File(out).mkdirs();
+	}
+
+	@AfterEach
+	void tearDown() {
+		Hashing.lastCredentials = new SigningCredentials();
+	}
+
+	static String pdf(Path dir, String name) throws Exception {
+		File f = dir.resolve(name).toFile();
+		try (PDDocument doc = new PDDocument()) {
+			PDPage page = new PDPage(PDRectangle.A4);
+			doc.addPage(page);
+			try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+				cs.beginText();
+				cs.setFont(PDType1Font.HELVETICA, 12);
+				cs.newLineAtOffset(72, 700);
+				cs.showText("Atto di prova");
+				cs.endText();
+			}
+			doc.save(f);
+		}
+		return f.getAbsolutePath();
+	}
+
+	/** the CMS signatures of a .p7m, each verified against its certificate */
+	static List<X509Certificate> verifyP7m(String path) throws Exception {
+		CMSSignedData cms = new CMSSignedData(Files.readAllBytes(new File(path).toPath()));
+		List<X509Certificate> signers = new ArrayList<>();
+		for (SignerInformation si : cms.getSignerInfos().getSigners()) {
+			Collection<X509CertificateHolder> c = cms.getCertificates().getMatches(si.getSID());
+			X509Certificate cert = new org.bouncycastle.cert.jcajce.JcaX509CertificateConverter().getCertificate(c.iterator().next());
+			assertTrue(si.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)), "CAdES signature of " + cert.getSubjectX500Principal());
+			assertEquals("2.16.840.1.101.3.4.2.1", si.getDigestAlgOID());
+			assertNotNull(si.getSignedAttributes().get(PKCSObjectIdentifiers.id_aa_signingCertificateV2));
+			signers.add(cert);
+		}
+		return signers;
+	}
+
+	/** the signatures of a PDF, each checked over its byte range */
+	static List<PDSignature> verifyPdf(String path) throws Exception {
+		byte[] bytes = Files.readAllBytes(new File(path).toPath());
+		try (PDDocument doc = PDDocument.load(bytes)) {
+			List<PDSignature> sigs = doc.getSignatureDictionaries();
+			for (PDSignature sig : sigs) {
+				CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(sig.getSignedContent(bytes)), sig.getContents(bytes));
+				SignerInformation si = cms.getSignerInfos().getSigners().iterator().next();
+				X509CertificateHolder holder = (X509CertificateHolder) cms.getCertificates().getMatches(si.getSID()).iterator().next();
+				assertTrue(si.verify(new JcaSimpleSignerInfoVerifierBuilder().build(holder)), "PAdES signature");
+				assertNull(si.getSignedAttributes().get(CMSAttributes.signingTime), "PAdES carries no signingTime attribute");
+				assertEquals(PDSignature.SUBFILTER_ETSI_CADES_DETACHED.getName(), sig.getSubFilter());
+			}
+			return sigs;
+		}
+	}
+
+	/** the rectangles of the visible signatures, in signing order */
+	static List<PDRectangle> stamps(String path) throws Exception {
+		List<PDRectangle> rects = new ArrayList<>();
+		try (PDDocument doc = PDDocument.load(new File(path))) {
+			for (PDField f : doc.getDocumentCatalog().getAcroForm().getFields())
+				if (f instanceof PDSignatureField && f.getWidgets().get(0).getRectangle() != null
+						&& f.getWidgets().get(0).getRectangle().getWidth() > 0)
+					rects.add(f.getWidgets().get(0).getRectangle());
+		}
+		return rects;
+	}
+
+	boolean sign(String[] files, String[] signed, boolean pades, boolean stamp, ArrayList signers) throws Exception {
+		return new CadesPadesSigner().signFiles(null, files, signed, out, true, false, false, pades, stamp, false, signers, true);
+	}
+
+	@Test
+	void signsCadesAndPadesWithStamp() throws Exception {
+		SigningKeys k = SigningKeys.valid("ROSSI MARIO", TAX_CODE);
+		Hashing.lastCredentials = k.credentials();
+		String txt = tmp.resolve("DatiAtto.xml").toString();
+		Files.writeString(Path.of(txt), "<DatiAtto/>");
+		String pdf = pdf(tmp, "atto.pdf");
+		String[] signed = new String[2];
+
+		assertTrue(sign(new String[] {txt, pdf}, signed, true, true, new ArrayList()));
+
+		assertEquals(out + "DatiAtto.xml.p7m", signed[0]);
+		List<X509Certificate> cades = verifyP7m(signed[0]);
+		assertEquals(k.cert, cades.get(0));
+		assertArrayEquals("<DatiAtto/>".getBytes(), CadesPadesSigner.extractSignedContent(signed[0]));
+
+		assertEquals(out + "atto_signed.pdf", signed[1]);
+		assertEquals(1, verifyPdf(signed[1]).size());
+		assertEquals(1, stamps(signed[1]).size(), "visible stamp");
+		PDRectangle r = stamps(signed[1]).get(0);
+		assertEquals(30, r.getLowerLeftX(), 0.1);
+		assertEquals(780, r.getLowerLeftY(), 0.1);
+		assertEquals(115, r.getUpperRightX(), 0.1);
+		assertTrue(new CadesPadesSigner().containsSignerCode(signed[1], TAX_CODE));
+		assertTrue(new CadesPadesSigner().containsSignerCode(signed[0], TAX_CODE));
+	}
+
+	@Test
+	void furtherSignersAddParallelSignatures() throws Exception {
+		String txt = tmp.resolve("allegato.txt").toString();
+		Files.writeString(Path.of(txt), "allegato");
+		String pdf = pdf(tmp, "atto.pdf");
+		ArrayList signers = new ArrayList();
+		String[] signed = new String[2];
+
+		Hashing.lastCredentials = SigningKeys.valid("ROSSI MARIO", TAX_CODE).credentials();
+		assertTrue(sign(new String[] {txt, pdf}, signed, true, false, signers));
+		assertEquals(0, stamps(signed[1]).size(), "PAdES without the stamp");
+		Hashing.lastCredentials = SigningKeys.valid("BIANCHI LUCA", "BNCLCU75B02F205Z").credentials();
+		assertTrue(sign(new String[] {txt, pdf}, new String[2], true, true, signers));
+		Hashing.lastCredentials = SigningKeys.valid("VERDI ANNA", "VRDNNA70C41L219K").credentials();
+		assertTrue(sign(new String[] {txt, pdf}, new String[2], true, true, signers));
+
+		assertEquals(3, verifyP7m(signed[0]).size());
+		assertEquals(3, verifyPdf(signed[1]).size(), "incremental saves keep the earlier signatures valid");
+		List<PDRectangle> rects = stamps(signed[1]);
+		assertEquals(30, rects.get(0).getLowerLeftX(), 0.1);
+		assertEquals(135, rects.get(1).getLowerLeftX(), 0.1, "each further signer's stamp moves right");
+		boolean[] valid = new boolean[1];
+		assertEquals(3, CadesPadesSigner.verifyFile(signed[1], valid, null, null, false).size());
+		assertTrue(valid[0]);
+
+		// the same signer again: nothing is added
+		assertTrue(sign(new String[] {txt, pdf}, new String[2], true, true, signers));
+		assertEquals(3, verifyP7m(signed[0]).size());
+		assertEquals(3, verifyPdf(signed[1]).size());
+	}
+
+	/** chooses the PKCS#12 file in the program's dialog and confirms */
+	SigningCredentials chooseP12(String path, String password) throws Exception {
+		CompletableFuture<Void> user = CompletableFuture.runAsync(() -> {
+			CertificateDialog dlg = SwingDriver.waitWindow(CertificateDialog.class);
+			SwingDriver.onEdt(() -> {
+				dlg.fileField.setText(path);
+				dlg.passwordField.setText(password);
+				new ConfirmAction(dlg).actionPerformed(null);
+			});
+		});
+		try {
+			return new CadesPadesSigner().selectCredentials(null, true, false, true);
+		}
+		finally {
+			user.get();
+		}
+	}
+
+	@Test
+	void pkcs12ChosenWrongPasswordAndExpiredRefused() throws Exception {
+		String p12 = tmp.resolve("firma.p12").toString();
+		SigningKeys k = SigningKeys.valid("ROSSI MARIO", TAX_CODE);
+		k.writePkcs12(p12, "segreta");
+
+		SigningException wrong = assertThrows(SigningException.class, () -> chooseP12(p12, "sbagliata"));
+		assertTrue(wrong.getMessage().contains("Password errata"), wrong.getMessage());
+
+		SigningCredentials c = chooseP12(p12, "segreta");
+		assertEquals(TAX_CODE, c.signerCode);
+		assertSame(c, Hashing.lastCredentials);
+		assertEquals(p12, AppSettings.loadProperties(AppSettings.getSlpctIniPath()).getProperty("last-PFX-file-name"));
+
+		long now = System.currentTimeMillis();
+		SigningKeys old = new SigningKeys("ROSSI MARIO", TAX_CODE, now - 86400000L * 800, now - 86400000L);
+		String expired = tmp.resolve("scaduto.p12").toString();
+		old.writePkcs12(expired, "segreta");
+		SigningException ex = assertThrows(SigningException.class, () -> chooseP12(expired, "segreta"));
+		assertTrue(ex.getMessage().contains("scaduto"), ex.getMessage());
+	}
+}

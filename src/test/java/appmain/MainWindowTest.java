@@ -1,0 +1,202 @@
+package appmain;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.Permission;
+import java.util.Properties;
+
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The program's start (ESFormAvvio.main) on a fresh documents folder: the licence (J02), the main window and its
+ * first screen (J01), the "?" menu (J10, J11), the vendor link (J12) and the close question (J09).
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MainWindowTest {
+
+	static Path docs;
+	static MainFrame frame;
+	static boolean tickEnabledBeforeScroll, tickEnabledAfterScroll, proceedEnabledBeforeTick;
+
+	@BeforeAll
+	static void startProgram() throws Exception {
+		docs = Files.createTempDirectory("slpct-docs");
+		Path all = Files.createTempDirectory("slpct-all");
+		Files.copy(Paths.get("src/main/dist/uffici.xml"), all.resolve("uffici.xml"));
+		String today = DateUtils.today();
+		// no licence accepted yet; no start-up refresh due
+		Files.write(docs.resolve("slpct.ini"), ("app-curr-version=1.29.5\nlast-checkupdate=" + today + "\nlast-checkupdateatti=" + today
+				+ "\ndesk-command=" + new File("stubs/desk.sh").getAbsolutePath().replace("\\", "/") + "\n").getBytes(StandardCharsets.ISO_8859_1));
+		AppSettings.interactiveMode = true;
+		// the schema sets of the working folder (the start copies src/main/dist there)
+		AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
+		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH", all.toString() }));
+		main.start();
+
+		LicenseDialog lic = SwingDriver.waitWindow(LicenseDialog.class);
+		SwingDriver.sleep(300);
+		tickEnabledBeforeScroll = lic.getAcceptBox().isEnabled();
+		JScrollBar bar = findType(lic.getContentPane(), JScrollPane.class).getVerticalScrollBar();
+		SwingDriver.onEdt(() -> bar.setValue(bar.getMaximum()));
+		SwingDriver.sleep(200);
+		tickEnabledAfterScroll = lic.getAcceptBox().isEnabled();
+		proceedEnabledBeforeTick = lic.getConfirmButton().isEnabled();
+		SwingDriver.click(lic.getContentPane(), "edAccetto");
+		SwingDriver.click(lic.getContentPane(), "btConferma");
+		main.join(60000);
+		frame = SwingDriver.waitWindow(MainFrame.class);
+	}
+
+	static <T> T findType(Container root, Class<T> type) {
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c))
+				return type.cast(c);
+			if (c instanceof Container) {
+				T f = findType((Container) c, type);
+				if (f != null)
+					return f;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	@Order(1)
+	void j02LicenceAcceptedAfterScrollingAndTicking() throws Exception {
+		assertFalse(tickEnabledBeforeScroll);
+		assertTrue(tickEnabledAfterScroll);
+		assertFalse(proceedEnabledBeforeTick);
+		Properties p = AppSettings.loadProperties(docs.resolve("slpct.ini").toString());
+		assertEquals("S", p.getProperty("license-accepted"));
+	}
+
+	@Test
+	@Order(2)
+	void j01MainWindowShowsTheFirstScreen() {
+		assertTrue(frame.getTitle().startsWith("SL pct 1.29.5 FR"), frame.getTitle());
+		JMenuBar bar = frame.getJMenuBar();
+		assertEquals("File", bar.getMenu(0).getText());
+		assertEquals("?", bar.getMenu(1).getText());
+		MainMenuPanel panel = frame.getMainContentPane();
+		assertTrue(frame.getContentPane() == panel);
+		assertNotNull(SwingDriver.find(panel, "btAvanti"));
+		assertNotNull(SwingDriver.find(panel, "btIndietro"));
+		assertTrue(panel.searchVisible);
+		assertTrue(panel.searchPanel instanceof ActPanel && panel.searchPanel.isShowing());
+	}
+
+	@Test
+	@Order(3)
+	void j10RemoteAssistanceHiddenOnLinux() {
+		JMenuItem assist = (JMenuItem) frame.getJMenuBar().getMenu(1).getMenuComponent(0);
+		assertEquals("Teleassistenza in connessione remota", assist.getText());
+		assertFalse(assist.isVisible());
+	}
+
+	@Test
+	@Order(4)
+	void j11AboutAndItsLicence() {
+		JMenuItem about = (JMenuItem) frame.getJMenuBar().getMenu(1).getMenuComponent(1);
+		SwingDriver.later(about::doClick);
+		AboutDialog ad = SwingDriver.waitWindow(AboutDialog.class);
+		SwingDriver.click(ad.getContentPane(), "btLicenza");
+		LicenseDialog lic = SwingDriver.waitWindow(LicenseDialog.class);
+		assertEquals("Licenza", lic.getTitle());
+		assertTrue(((JTextArea) SwingDriver.find(lic.getContentPane(), "edLicenza")).getText().contains("CONTRATTO DI LICENZA"));
+		assertFalse(lic.getAcceptBox().isVisible());
+		SwingDriver.click(lic.getContentPane(), "btConferma");
+		SwingDriver.waitClosed(lic);
+		SwingDriver.click(ad.getContentPane(), "btConferma");
+		SwingDriver.waitClosed(ad);
+	}
+
+	@Test
+	@Order(5)
+	void j12VendorLinkGoesToTheBrowser() throws Exception {
+		Path log = Paths.get(System.getenv().getOrDefault("DESK_LOG", "/tmp/slpct-desk.log"));
+		long before = Files.exists(log) ? Files.size(log) : 0;
+		Component logo = null;
+		for (Component c : ((Container) SwingDriver.find(frame.getMainContentPane(), "pnButtons")).getComponents())
+			for (MouseListener l : c.getMouseListeners())
+				if (l instanceof WebsiteLinkListener)
+					logo = c;
+		assertNotNull(logo);
+		Component target = logo;
+		SwingDriver.onEdt(() -> target.dispatchEvent(new MouseEvent(target, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
+		String added = "";
+		for (int i = 0; i < 50 && !added.contains("https://www.vendor.example"); i++) {
+			SwingDriver.sleep(100);
+			if (Files.exists(log))
+				added = new String(Files.readAllBytes(log), StandardCharsets.UTF_8).substring((int) before);
+		}
+		assertTrue(added.contains("https://www.vendor.example"), added);
+	}
+
+	@Test
+	@Order(6)
+	void j09CloseAsksToSaveCancelKeepsTheWindowNoExits() throws Exception {
+		MainMenuPanel panel = frame.getMainContentPane();
+		Path work = Files.createTempDirectory("slpct-busta");
+		AppSettings.baseDir2 = work.toString() + File.separator;
+		panel.searchVisible = false;
+		panel.detailVisible = false;
+
+		SwingDriver.later(frame::closeApplication);
+		assertEquals("Salvare i dati del deposito inseriti fino a questo momento?", SwingDriver.answer(JOptionPane.CANCEL_OPTION));
+		assertTrue(frame.isDisplayable());
+
+		PrintStream out = System.out, err = System.err;
+		int[] status = { -1 };
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			SwingDriver.later(frame::closeApplication);
+			SwingDriver.answer(JOptionPane.NO_OPTION);
+			for (int i = 0; i < 50 && status[0] < 0; i++)
+				SwingDriver.sleep(100);
+		} finally {
+			System.setSecurityManager(null);
+			System.setOut(out);
+			System.setErr(err);
+		}
+		assertEquals(0, status[0]);
+		assertFalse(frame.isDisplayable());
+		assertFalse(new File(work.toFile(), "DatiAtto.xml").exists());
+		for (Window w : Window.getWindows())
+			w.dispose();
+	}
+}

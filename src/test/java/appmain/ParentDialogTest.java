@@ -1,0 +1,235 @@
+package appmain;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.Security;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Properties;
+import java.util.Vector;
+
+import javax.mail.Session;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import javax.swing.SwingUtilities;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSEnvelopedData;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.RecipientInformation;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * "Crea busta" (J41): the window opened on a signed envelope writes Atto.enc, the MIME message of the signed
+ * files encrypted to the office certificate; and the checks that refuse it.
+ */
+class ParentDialogTest {
+
+	static final String SENDER = "RSSMRA85T10A562S";
+	static final String OFFICE = "0580910098";
+
+	@TempDir
+	Path tmp;
+
+	String dir;
+	KeyPair officeKeys;
+	KeyPair senderKeys;
+	X509Certificate senderCert;
+	String mainAct;
+
+	@BeforeEach
+	void setUp() throws Exception {
+		if (Security.getProvider("BC") == null) Security.addProvider(new BouncyCastleProvider());
+		AppSettings.interactiveMode = false;
+		dir = tmp.resolve("busta").toString() + File.separator;
+		new File(dir).mkdirs();
+		File certDir = tmp.resolve("certs").toFile();
+		certDir.mkdirs();
+		officeKeys = keys();
+		Files.write(new File(certDir, OFFICE + ".cer").toPath(), cert("CN=Ufficio di prova", officeKeys).getEncoded());
+		senderKeys = keys();
+		senderCert = cert("CN=" + SENDER, senderKeys);
+
+		mainAct = dir + "atto.pdf";
+		try (PDDocument doc = new PDDocument()) {
+			doc.addPage(new PDPage());
+			doc.save(mainAct);
+		}
+		Files.write(new File(dir + "DatiAtto.xml").toPath(),
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?><Atto/>".getBytes(StandardCharsets.UTF_8));
+		AppSettings.baseDir2 = dir;
+		AppSettings.bustaFileName = mainAct;
+		AppSettings.department = certDir.getAbsolutePath();
+		AppSettings.caseYear = OFFICE;
+		AppSettings.envelopeSizeText = SENDER;
+		AppSettings.note = "Busta di prova";
+		AppSettings.attachments = new Vector();
+		AppSettings.attachments.add(attachment("allegato1.txt", "primo allegato"));
+		AppSettings.attachments.add(attachment("allegato2.txt", "secondo allegato"));
+	}
+
+	@AfterEach
+	void tearDown() {
+		AppSettings.attachments = new Vector();
+	}
+
+	@Test
+	void createsAttoEncThatTheOfficeKeyOpensToTheFilesPutIn() throws Exception {
+		ParentDialog dialog = openDialog();
+		sign(mainAct);
+		sign(dir + "DatiAtto.xml");
+		try (DialogAnswerer answerer = new DialogAnswerer()) {
+			SwingUtilities.invokeAndWait(() -> ParentDialog.onCreateEnvelope(dialog, null));
+			assertTrue(dialog.envelopeCreated, answerer.allMessages());
+		} finally {
+			dispose(dialog);
+		}
+		byte[] mime = decrypt(Files.readAllBytes(new File(dir + "Atto.enc").toPath()));
+		MimeMultipart parts = (MimeMultipart) new MimeMessage(Session.getInstance(new Properties()),
+				new ByteArrayInputStream(mime)).getContent();
+		assertEquals(4, parts.getCount());
+		assertPart(parts, 0, mainAct + ".p7m", "<" + dialog.mainActFileName + ">");
+		assertPart(parts, 1, dir + "DatiAtto.xml.p7m", "<" + dialog.dataFileName + ">");
+		for (int i = 0; i < 2; i++) {
+			ActData act = (ActData) AppSettings.attachments.elementAt(i);
+			assertPart(parts, i + 2, act.fileName, "<" + act.id + ">");
+		}
+	}
+
+	@Test
+	void refusesWithoutTheOfficeCertificate() throws Exception {
+		new File(AppSettings.department, OFFICE + ".cer").delete();
+		ParentDialog dialog = openDialog();
+		sign(mainAct);
+		sign(dir + "DatiAtto.xml");
+		// "provare a scaricare adesso tale certificato?" -> No
+		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(1))) {
+			SwingUtilities.invokeAndWait(() -> ParentDialog.onCreateEnvelope(dialog, null));
+			assertTrue(answerer.allMessages().contains("non possiede un certificato"), answerer.allMessages());
+		} finally {
+			dispose(dialog);
+		}
+		assertFalse(dialog.envelopeCreated);
+		assertFalse(new File(dir + "Atto.enc").exists());
+	}
+
+	@Test
+	void refusesAnUnsignedMainAct() throws Exception {
+		ParentDialog dialog = openDialog();
+		sign(dir + "DatiAtto.xml");
+		try (DialogAnswerer answerer = new DialogAnswerer()) {
+			SwingUtilities.invokeAndWait(() -> ParentDialog.onCreateEnvelope(dialog, null));
+			assertTrue(answerer.allMessages().contains("Atto principale non firmato"), answerer.allMessages());
+		} finally {
+			dispose(dialog);
+		}
+		assertFalse(new File(dir + "Atto.enc").exists());
+	}
+
+	@Test
+	void stopsOver30MbWhenTheUserDoesNotGoOn() throws Exception {
+		ParentDialog dialog = openDialog();
+		sign(mainAct);
+		sign(dir + "DatiAtto.xml");
+		dialog.envelopeSize = 31457281L;
+		// "E' molto probabile che la dimensione della busta superi il limite ... Proseguire comunque?" -> No
+		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(1))) {
+			SwingUtilities.invokeAndWait(() -> ParentDialog.onCreateEnvelope(dialog, null));
+			assertEquals(1, answerer.questions.size());
+			assertTrue(answerer.questions.get(0).contains("30 MB"));
+		} finally {
+			dispose(dialog);
+		}
+		assertFalse(new File(dir + "Atto.enc").exists());
+	}
+
+	// ---- aids ----
+
+	private ParentDialog openDialog() throws Exception {
+		ParentDialog[] holder = new ParentDialog[1];
+		SwingUtilities.invokeAndWait(() -> holder[0] = new ParentDialog(800, 600, "atto.pdf"));
+		return holder[0];
+	}
+
+	private static void dispose(ParentDialog dialog) throws Exception {
+		SwingUtilities.invokeAndWait(dialog::dispose);
+	}
+
+	private ActData attachment(String name, String text) throws Exception {
+		File f = new File(dir + name);
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		ActData act = new ActData();
+		act.fileName = f.getAbsolutePath();
+		act.filePath = "";
+		return act;
+	}
+
+	/** CAdES signature by the sender, written where the program looks for it (file.p7m) */
+	private void sign(String path) throws Exception {
+		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
+		gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(senderKeys.getPrivate()), senderCert));
+		gen.addCertificates(new JcaCertStore(Collections.singletonList(senderCert)));
+		byte[] signed = gen.generate(new CMSProcessableByteArray(Files.readAllBytes(new File(path).toPath())), true)
+				.getEncoded();
+		try (FileOutputStream out = new FileOutputStream(CadesPadesSigner.signedOutputPath(dir, path))) {
+			out.write(signed);
+		}
+	}
+
+	private byte[] decrypt(byte[] enc) throws Exception {
+		CMSEnvelopedData data = new CMSEnvelopedData(enc);
+		RecipientInformation recipient = data.getRecipientInfos().getRecipients().iterator().next();
+		PrivateKey key = officeKeys.getPrivate();
+		return recipient.getContent(new JceKeyTransEnvelopedRecipient(key).setProvider("BC"));
+	}
+
+	private static void assertPart(MimeMultipart parts, int index, String file, String contentId) throws Exception {
+		MimeBodyPart part = (MimeBodyPart) parts.getBodyPart(index);
+		assertEquals(new File(file).getName(), part.getFileName());
+		assertEquals(contentId, part.getContentID());
+		assertArrayEquals(Files.readAllBytes(new File(file).toPath()), part.getInputStream().readAllBytes());
+	}
+
+	private static KeyPair keys() throws Exception {
+		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+		g.initialize(2048);
+		return g.generateKeyPair();
+	}
+
+	private static X509Certificate cert(String dn, KeyPair keys) throws Exception {
+		long now = System.currentTimeMillis();
+		JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(new X500Name(dn), BigInteger.valueOf(now),
+				new Date(now - 86400000L), new Date(now + 365L * 86400000L), new X500Name(dn), keys.getPublic());
+		return new JcaX509CertificateConverter().getCertificate(
+				b.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+	}
+
+}

@@ -1,0 +1,224 @@
+package appmain;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Launch modes: arguments (web URL, flags, key and value), the external program's work folder,
+ * the zip helpers, the start-up purges and the host-application archive on the stand-in library.
+ */
+class SlpctLauncherTest {
+
+	@TempDir
+	Path tmp;
+
+	@BeforeEach
+	void reset() {
+		AppSettings.interactiveMode = false;
+		AppSettings.isWindows = false;
+		AppSettings.defaultTab = TabModes.MODE_A;
+		SlpctLauncher.fromEvoluzioni = false;
+		SlpctLauncher.fromEvoluzioniNewPf = false;
+		SlpctLauncher.fromJws = false;
+		SlpctLauncher.pdaRt = false;
+		SlpctLauncher.fromCassazioneNet = false;
+		SlpctLauncher.webStart = false;
+		SlpctLauncher.sportelloMode = false;
+		SlpctLauncher.deleteTmpFolder = false;
+		SlpctLauncher.workFolder = "";
+		SlpctLauncher.bustaFile = "";
+		SlpctLauncher.nomeBusta = "";
+		SlpctLauncher.senderTaxCode = "";
+		SlpctLauncher.ufficioCode = "";
+		SlpctLauncher.praPwReg = "";
+		SlpctLauncher.dbPath = "";
+		SlpctLauncher.idBusta = "";
+		AppSettings.note = "";
+	}
+
+	private static void write(Path p, String text) throws Exception {
+		Files.createDirectories(p.getParent());
+		Files.write(p, text.getBytes(StandardCharsets.ISO_8859_1));
+	}
+
+	@Test
+	void webUrlPresetsTheFirstScreen() {
+		assertTrue(SlpctLauncher.parseArguments(new String[] {
+				"slpctstart://source=pdaRT&codiceFiscale=RSSMRA80A01H501U&ufficio=0480170099&cartabia=S"
+						+ "&registro=DL&annoFascicolo=2024&numeroFascicolo=000123&subProcedimento=0/" }));
+		assertTrue(SlpctLauncher.webStart);
+		assertTrue(SlpctLauncher.pdaRt);
+		assertEquals("RSSMRA80A01H501U", SlpctLauncher.senderTaxCode);
+		assertEquals("0480170099", SlpctLauncher.ufficioCode);
+		assertEquals(Mode.SECOND, SlpctLauncher.cartaBia);
+		// pdaRT short registry codes are mapped to the internal ones
+		assertEquals("SIL", SlpctLauncher.praPwReg);
+		assertEquals("2024", AppSettings.fileStatus);
+		assertEquals("123", AppSettings.fileSuffix);
+		assertEquals("0", AppSettings.fileFolder);
+	}
+
+	@Test
+	void webUrlWithAnUnknownSourceStops() {
+		assertFalse(SlpctLauncher.parseArguments(new String[] { "slpctstart:source=ALTRO&codiceFiscale=X" }));
+		assertFalse(SlpctLauncher.parseArguments(new String[] { "slpctstart:codiceFiscale=X" }));
+	}
+
+	@Test
+	void plainFlagsAndConsumedValues() throws Exception {
+		Path docs = Files.createDirectories(tmp.resolve("docs"));
+		assertTrue(SlpctLauncher.parseArguments(new String[] {
+				"SLPCT_HIDE_CSSZ", "SLPCT_DOCS_PATH", docs.toString(), "NOMEBUSTA", "FROMJWS", "SLPCT_DELETE_TMP_FOLDER" }));
+		assertTrue(AppSettings.lastResultFlag);
+		assertEquals(docs.toString(), AppSettings.tempDir);
+		// a value is not read again as a key
+		assertEquals("FROMJWS", SlpctLauncher.nomeBusta);
+		assertFalse(SlpctLauncher.fromJws);
+		// no work folder: nothing to delete
+		assertFalse(SlpctLauncher.deleteTmpFolder);
+	}
+
+	@Test
+	void workFolderArgumentsAndIniAreRead() throws Exception {
+		Path work = Files.createDirectories(tmp.resolve("busta"));
+		write(work.resolve("SLpctExt.ini"), "AVVCODFISC=RSSMRA80A01H501U\nPRAUFGCOD=0480170099\nTIPOPARTE=ATTORE\n"
+				+ "NOCHECKUPDATE=S\nROOTSCHEMAFILE=atto.xsd\nPRAANNORUO=2023\n");
+		write(work.resolve("AvvocatiExt.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Avvocati><Avvocato>"
+				+ "<Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale>"
+				+ "</Avvocato></Avvocati>");
+		AppSettings.baseDir = tmp.toString() + File.separator;
+		assertTrue(SlpctLauncher.parseArguments(new String[] { "SLPCT_BUSTA_FOLDER", work.toString(),
+				"AVVCODFISC", "VRDLGU70A01H501X", "INTESTATARIO_CODFISC", "BNCGNN60A01H501Y" }));
+		assertTrue(SlpctLauncher.fromEvoluzioni);
+		assertEquals(TabModes.MODE_B, AppSettings.defaultTab);
+		assertEquals(work.toString() + File.separator, SlpctLauncher.workFolder);
+		assertEquals("VRDLGU70A01H501X", SlpctLauncher.senderTaxCode);
+		assertEquals("BNCGNN60A01H501Y", SlpctLauncher.fallbackText);
+
+		assertTrue(SlpctLauncher.loadConfig());
+		assertEquals("RSSMRA80A01H501U", AppSettings.envelopeSizeText);
+		assertEquals("0480170099", AppSettings.caseYear);
+		assertEquals("ATTORE", SlpctLauncher.tipoParte);
+		assertEquals("atto.xsd", SlpctLauncher.schemaFile);
+		assertEquals("2023", AppSettings.fileStatus);
+		assertTrue(SlpctLauncher.noCheckUpdate);
+		assertEquals(SlpctLauncher.workFolder, AppSettings.baseDir2);
+		assertEquals(1, AppSettings.columnTypes.size());
+		assertFalse(Files.exists(work.resolve("SLpctExt.ini")));
+		assertFalse(Files.exists(work.resolve("AvvocatiExt.xml")));
+	}
+
+	@Test
+	void missingIniStopsAFolderLaunch() throws Exception {
+		Path work = Files.createDirectories(tmp.resolve("vuota"));
+		assertTrue(SlpctLauncher.parseArguments(new String[] { "SLPCT_BUSTA_FOLDER", work.toString() }));
+		assertFalse(SlpctLauncher.loadConfig());
+		assertFalse(SlpctLauncher.parseArguments(new String[] { "SLPCT_BUSTA_FOLDER", tmp.resolve("assente").toString() }));
+	}
+
+	@Test
+	void zipRoundTripWithNameFilter() throws Exception {
+		Path src = Files.createDirectories(tmp.resolve("src"));
+		write(src.resolve("DatiAtto.xml"), "<a/>");
+		write(src.resolve("allegati/doc.pdf"), "pdf");
+		String zip = tmp.resolve("busta.zip").toString();
+		ArrayList files = new ArrayList();
+		files.add(src.resolve("DatiAtto.xml").toString());
+		files.add(src.resolve("allegati").toString());
+		SlpctLauncher.createZip(zip, files, src.toString());
+
+		Path out = tmp.resolve("out");
+		String[] names = { "DatiAtto.xml", "allegati" + File.separator + "doc.pdf" };
+		boolean[] found = new boolean[2];
+		assertTrue(SlpctLauncher.unzipFile(zip, out.toString(), names, found));
+		assertEquals("pdf", Files.readString(out.resolve("allegati/doc.pdf")));
+		assertFalse(SlpctLauncher.unzipFile(zip, tmp.resolve("out2").toString(), new String[] { "manca.xml" }, new boolean[1]));
+	}
+
+	@Test
+	void zipEntriesOutsideTheTargetAreRefused() throws Exception {
+		String zip = tmp.resolve("evil.zip").toString();
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip))) {
+			zos.putNextEntry(new ZipEntry("../evil.txt"));
+			zos.write(1);
+			zos.closeEntry();
+		}
+		assertThrows(Exception.class, () -> SlpctLauncher.unzipFile(zip, tmp.resolve("t").toString(), null, null));
+		assertFalse(Files.exists(tmp.resolve("evil.txt")));
+	}
+
+	@Test
+	void purgesRemoveOnlyOldTempFiles() throws Exception {
+		AppSettings.attachmentsDir = tmp.toString() + File.separator;
+		AppSettings.defaultTab = TabModes.MODE_B;
+		long old = System.currentTimeMillis() - 10L * 24 * 3600 * 1000;
+		Path oldDat = tmp.resolve("datasource1.dat");
+		Path newDat = tmp.resolve("datasource2.dat");
+		Path other = tmp.resolve("altro.dat");
+		Path oldDir = Files.createDirectories(tmp.resolve("SLpwTmpRel1"));
+		Path newDir = Files.createDirectories(tmp.resolve("SLpwTmpRel2"));
+		write(oldDir.resolve("x.txt"), "x");
+		for (Path p : new Path[] { oldDat, newDat, other }) {
+			write(p, "x");
+		}
+		for (Path p : new Path[] { oldDat, other, oldDir }) {
+			p.toFile().setLastModified(old);
+		}
+		SlpctLauncher.purgeDatasourceFiles();
+		SlpctLauncher.purgeOldFiles();
+		assertFalse(Files.exists(oldDat));
+		assertTrue(Files.exists(newDat));
+		assertTrue(Files.exists(other));
+		assertFalse(Files.exists(oldDir));
+		assertTrue(Files.exists(newDir));
+	}
+
+	@Test
+	void hostApplicationLaunchIsArchivedThroughTheStandInLibrary() throws Exception {
+		File script = new File("stubs/native/build.sh");
+		Assumptions.assumeTrue(script.exists());
+		Process p = new ProcessBuilder("sh", script.getPath()).redirectErrorStream(true).start();
+		Assumptions.assumeTrue(p.waitFor() == 0, "gcc not available");
+		String lib = new File("stubs/native/libAppToSLpct.so").getAbsolutePath();
+
+		Path db = Files.createDirectories(tmp.resolve("db"));
+		Files.createDirectories(db.resolve("Documenti").resolve("pratica1"));
+		Path work = Files.createDirectories(tmp.resolve("evo"));
+		write(work.resolve("EvoSL.ini"), "DBPATH=" + db + "\nIDDB=7\nDCMID=100\nDCMPARENT=1\nDCMIDPRA=55\n"
+				+ "DCMFOLDER=" + File.separator + "pratica1\nFULLNAMESLPCTDLL=" + lib + "\n");
+		String zip = work.resolve("busta.zip").toString();
+		AppSettings.baseDir = tmp.toString() + File.separator;
+
+		assertTrue(SlpctLauncher.parseArguments(new String[] { "FROMEVOLUZIONISL", zip }));
+		assertFalse(SlpctLauncher.fromEvoluzioni);
+		assertEquals(TabModes.MODE_B, AppSettings.defaultTab);
+		assertTrue(SlpctLauncher.loadConfig());
+
+		String id = SlpctLauncher.computeIdSl();
+		assertTrue(id.startsWith("SL") && id.length() > 16, id);
+		assertEquals(id, SlpctLauncher.computeIdSl());
+
+		write(work.resolve("DatiAtto.xml"), "<DatiAtto/>");
+		AppSettings.interactiveMode = true;
+		assertTrue(SlpctLauncher.archiveEnvelope(false, false));
+		assertTrue(Files.exists(db.resolve("Documenti").resolve("pratica1").resolve("busta.zip")));
+		String record = Files.readString(db.resolve("documenti.txt"));
+		assertTrue(record.startsWith("1\t1\t100\t"), record);
+		assertTrue(record.contains("busta.zip"), record);
+		assertEquals(TabModes.MODE_C, AppSettings.defaultTab);
+		assertFalse(Files.exists(Path.of(zip)));
+	}
+}

@@ -1,0 +1,134 @@
+package appmain;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+/**
+ * Drives the program's modal dialogs from a test thread: the dialog runs on the EDT, the test waits for it
+ * and acts on its named components.
+ */
+final class SwingDriver {
+
+	private SwingDriver() {
+	}
+
+	static void later(Runnable r) {
+		SwingUtilities.invokeLater(r);
+	}
+
+	static void onEdt(Runnable r) {
+		try {
+			SwingUtilities.invokeAndWait(r);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static <T extends Window> T waitWindow(Class<T> type) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isShowing())
+					return type.cast(w);
+			sleep(50);
+		}
+		throw new AssertionError("window not shown: " + type.getSimpleName());
+	}
+
+	static void waitClosed(Window w) {
+		long end = System.currentTimeMillis() + 10000;
+		while (w.isShowing() && System.currentTimeMillis() < end)
+			sleep(50);
+		if (w.isShowing())
+			throw new AssertionError("window still open: " + w.getName());
+		sleep(100);
+	}
+
+	static Component find(Container root, String name) {
+		for (Component c : root.getComponents()) {
+			if (name.equals(c.getName()) && c.isVisible())
+				return c;
+			if (c instanceof Container) {
+				Component f = find((Container) c, name);
+				if (f != null)
+					return f;
+			}
+		}
+		return null;
+	}
+
+	static void type(Container root, String name, String text) {
+		JTextComponent f = (JTextComponent) find(root, name);
+		if (f == null)
+			throw new AssertionError("no field " + name);
+		onEdt(() -> f.setText(text));
+	}
+
+	/** presses a button without waiting: the button may open a modal dialog */
+	static void click(Container root, String name) {
+		AbstractButton b = (AbstractButton) find(root, name);
+		if (b == null)
+			throw new AssertionError("no button " + name);
+		later(b::doClick);
+		sleep(150);
+	}
+
+	/** answers the next question box (JOptionPane) with the given option */
+	static String answer(int option) {
+		String msg = answer(option, 10000);
+		if (msg == null)
+			throw new AssertionError("no question shown");
+		return msg;
+	}
+
+	/** closes the message box the program shows, if it shows one within a second */
+	static String dismissMessage() {
+		return answer(JOptionPane.OK_OPTION, 1000);
+	}
+
+	private static String answer(int option, long wait) {
+		long end = System.currentTimeMillis() + wait;
+		while (System.currentTimeMillis() < end) {
+			for (Window w : Window.getWindows()) {
+				if (!w.isShowing() || !(w instanceof Container))
+					continue;
+				JOptionPane pane = findPane((Container) w);
+				if (pane != null) {
+					String msg = String.valueOf(pane.getMessage());
+					onEdt(() -> pane.setValue(Integer.valueOf(option)));
+					sleep(150);
+					return msg;
+				}
+			}
+			sleep(50);
+		}
+		return null;
+	}
+
+	private static JOptionPane findPane(Container c) {
+		for (Component x : c.getComponents()) {
+			if (x instanceof JOptionPane)
+				return (JOptionPane) x;
+			if (x instanceof Container) {
+				JOptionPane p = findPane((Container) x);
+				if (p != null)
+					return p;
+			}
+		}
+		return null;
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
