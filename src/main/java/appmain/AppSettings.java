@@ -637,15 +637,15 @@ public final class AppSettings {
 		return openResourceStream(resource);
 	}
 
-	/** testo di una risorsa (UTF-8); null se manca */
+	/** testo di una risorsa (UTF-8); vuoto se manca (i chiamanti ne leggono la lunghezza) */
 	public static String readResourceText(String resource) {
 		InputStream in = openResourceStream(resource);
-		if (in == null) return null;
+		if (in == null) return "";
 		try {
 			return readStreamToString(in);
 		} catch (IOException e) {
 			logger.log(Level.WARNING, "readResourceText(): {0}", e.toString());
-			return null;
+			return "";
 		}
 	}
 
@@ -711,7 +711,8 @@ public final class AppSettings {
 
 	public static void showMessage(Component parent, Object message, int type) {
 		logger.log(type == JOptionPane.ERROR_MESSAGE ? Level.WARNING : Level.INFO, String.valueOf(message));
-		if (java.awt.GraphicsEnvironment.isHeadless()) return;
+		// fuori dalla modalita' interattiva (avvio da un programma esterno, GSAWE) i messaggi restano nel registro
+		if (!interactiveMode || java.awt.GraphicsEnvironment.isHeadless()) return;
 		JOptionPane.showMessageDialog(parent, message, titleFor(type), type);
 	}
 
@@ -1741,20 +1742,20 @@ public final class AppSettings {
 	}
 
 	/**
-	 * Cartella della nuova busta sotto baseDir (senza separatore finale): id[0] e' l'identificativo della busta
-	 * (se vuoto viene composto dal mittente e dall'ora e restituito in id[0]); la regola di denominazione aggiunge
-	 * la cartella libera scelta, l'anno o l'anno e la data.
+	 * Cartella della nuova busta, baseDir/mittente/cartella/nome (senza separatore finale): id[0] e' il nome della
+	 * busta (se vuoto e' la data e l'ora, restituito in id[0]); secondo la regola di
+	 * denominazione la cartella e' quella libera scelta, l'anno o l'anno e la data.
 	 */
 	public static String buildOutputPath(String sender, String[] id, TdAnnotations naming, String folder) {
 		Date now = new Date();
 		String name = id != null && id.length > 0 && id[0] != null ? id[0].trim() : "";
 		if (name.length() == 0) {
-			name = (sender != null && sender.length() > 0 ? sender + "_" : "")
-					+ new java.text.SimpleDateFormat("yyyyMMdd_HHmmss").format(now);
+			name = new java.text.SimpleDateFormat("yyyyMMdd_HHmmss").format(now);
 			if (id != null && id.length > 0) id[0] = name;
 		}
 		name = name.replaceAll("[\\\\/:*?\"<>|]", "_");
 		String path = withTrailingSeparator(baseDir);
+		if (sender != null && sender.trim().length() > 0) path += sender.trim() + File.separatorChar;
 		if (naming == TdAnnotations.tdAnno || naming == TdAnnotations.tdAnnoData) {
 			path += new java.text.SimpleDateFormat("yyyy").format(now) + File.separatorChar;
 			if (naming == TdAnnotations.tdAnnoData) {

@@ -9273,7 +9273,7 @@ public final class FormPanel extends ResizablePanel {
 					{
 						setNodeVisible(node, true);
 					}
-					refresh(this);
+					refreshCheckStates();
 				}
 			}
 			catch (Throwable e)
@@ -9352,7 +9352,7 @@ public final class FormPanel extends ResizablePanel {
 						// only if the element could be built.
 						SchemaReader.fillFromDocument(node, XmlFactory.createElement(node.namespaceUri, node.getName()).getOwnerDocument(), true, null);
 						SchemaReader.fillFromDocument(node, element.getOwnerDocument(), true, null);
-						refresh(this);
+						refreshCheckStates();
 					}
 				}
 			}
@@ -9698,7 +9698,7 @@ public final class FormPanel extends ResizablePanel {
 		if ((source = (LockableCheckBox) event.getSource()).linkedLabel != null && (node = (SchemaTreeNode) source.linkedLabel).extraData != null)
 		{
 			node.userData = getComponentValue((Component) node.extraData);
-			refresh(this);
+			refreshCheckStates();
 			if (AppSettings.debug)
 			{
 				showInfo(node.targetName);

@@ -2874,7 +2874,7 @@ public final class MainMenuPanel extends WizardPanel {
         this.highestStep = 0;
         this.completed = false;
         this.nextLabel = "Avanti";
-        this.initNavigation();
+        this.refreshList();
         System.gc();
     }
 

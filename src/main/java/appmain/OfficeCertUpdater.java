@@ -12,10 +12,10 @@ import lombok.SneakyThrows;
 public final class OfficeCertUpdater {
 	
 	
-	private final static String catalogDir = AppSettings.downloadBaseUrl + "Catalogo_servizi/";
-	
-	private final static String certsDir = catalogDir + "certs/";
-	private final static String catalogSourceDir = catalogDir;
+	/** catalogo dei servizi nell'area di scaricamento (ini url-download-base) */
+	private static String catalogDir() {
+		return AppSettings.downloadBaseUrl + "Catalogo_servizi/";
+	}
 	/** indirizzo del portale dei servizi telematici per i certificati degli uffici (ini url-pst-base) */
 	static String pstBaseUrl = "https://servizipst.giustizia.it/";
 	private static boolean initialized = false;
@@ -46,8 +46,8 @@ public final class OfficeCertUpdater {
 
 			if (AppSettings.fileExistsResolved(AppSettings.outputDir)) {
 				// Scarica l'elenco degli uffici
-				officesFile = catalogSourceDir + "uffici.xml";
-				qcFile = catalogSourceDir + "qc_uffici.xml";
+				officesFile = catalogDir() + "uffici.xml";
+				qcFile = catalogDir() + "qc_uffici.xml";
 				AppSettings.downloadFile(officesFile, AppSettings.outputDir + "uffici.xml");
 				AppSettings.downloadFile(qcFile, AppSettings.outputDir + "qc_uffici.xml");
 			} else {
@@ -116,7 +116,7 @@ public final class OfficeCertUpdater {
 		if ((errorMessage != null && errorMessage.length() > 0) || !AppSettings.fileExists(localPathSpc)) {
 			// In caso di errore scarica il certificato dell'ufficio dal catalogo dei servizi
 			try {
-				String urlSpc = certsDir + officeCode + ".cer";
+				String urlSpc = catalogDir() + "certs/" + officeCode + ".cer";
 									
 				AppSettings.downloadFile(urlSpc, localPathSpc);
 				
@@ -160,7 +160,7 @@ public final class OfficeCertUpdater {
 			if (AppSettings.fileExistsResolved(AppSettings.outputDir)) {
 				if (!AppSettings.fileExists(AppSettings.outputDir + "uffici.xml")) {
 					// Recupera l'elenco degli uffici			
-					String s = catalogSourceDir + "uffici.xml";
+					String s = catalogDir() + "uffici.xml";
 					AppSettings.downloadFile(s, AppSettings.outputDir + "uffici.xml");
 					
 				}
@@ -206,7 +206,7 @@ public final class OfficeCertUpdater {
 				if (!AppSettings.fileExists(AppSettings.outputDir + fileName)) {
 
 					// Recupera l'elenco dal server
-					String fileSpc = catalogSourceDir + fileName;
+					String fileSpc = catalogDir() + fileName;
 					AppSettings.downloadFile(fileSpc, AppSettings.outputDir + fileName);
 					
 				}
@@ -504,7 +504,7 @@ public final class OfficeCertUpdater {
 				if (!AppSettings.fileExists(AppSettings.outputDir + "qc_uffici.xml")) {
 
 					// Recupera l'elenco dal server
-					AppSettings.downloadFile(catalogSourceDir + "qc_uffici.xml", AppSettings.outputDir + "qc_uffici.xml");
+					AppSettings.downloadFile(catalogDir() + "qc_uffici.xml", AppSettings.outputDir + "qc_uffici.xml");
 					
 				}
 			}

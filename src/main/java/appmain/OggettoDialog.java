@@ -24,7 +24,7 @@ final class OggettoDialog extends BaseDialog {
 	String selectedCode = null;
 
 	/**
-	 * @param ruolo ruolo a cui limitare l'albero (vuoto: tutti)
+	 * @param ruolo ruolo (o materia) a cui limitare l'albero (vuoto: tutti)
 	 * @param oggetto codice dell'oggetto da selezionare all'apertura
 	 * @param ruoloAperto ruolo da espandere all'apertura
 	 * @param materia materia a cui limitare l'albero (vuoto: tutte)
@@ -37,7 +37,13 @@ final class OggettoDialog extends BaseDialog {
 		setResizable(false);
 		getContentPane().setLayout(null);
 
-		tree = new JTree(new StructureTreeModel(ruolo, materia));
+		if (AppSettings.codeLabelList.isEmpty()) {
+			// ruoli dell'albero: prefisso dei codici oggetto (colonna RUOLO di materie.tbl) e descrizione
+			for (String r : new String[]{"0", "2", "3", "4", "5", "6", "MIN"}) {
+				AppSettings.codeLabelList.add(new String[]{AppSettings.getCaseTypeCode(r), AppSettings.getCaseTypeShortLabel(r)});
+			}
+		}
+		tree = new JTree(new StructureTreeModel(AppSettings.getCaseTypeCode(ruolo), materia));
 		tree.setRootVisible(false);
 		tree.setShowsRootHandles(true);
 		tree.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
@@ -71,7 +77,7 @@ final class OggettoDialog extends BaseDialog {
 		getContentPane().add(cancelButton);
 		getRootPane().setDefaultButton(okButton);
 
-		select(oggetto, ruoloAperto);
+		select(oggetto, AppSettings.getCaseTypeCode(ruoloAperto));
 	}
 
 	/**

@@ -565,7 +565,7 @@ public class WizardPanel extends ResizablePanel {
         }
     }
 
-    protected void initNavigation() {
+    private void initNavigation() {
         AppSettings.setWaitCursor(true, this);
         IndexBuffers ibuffs = new IndexBuffers(this);
         ibuffs.flags[0] = false;

@@ -27,9 +27,11 @@ class ActPanelTest {
 	Path tmp;
 
 	ActPanel panel;
+	private String[] saved;
 
 	@BeforeEach
 	void setUp() throws Exception {
+		saved = new String[] { AppSettings.tempDir, AppSettings.baseDir, AppSettings.baseDir2, AppSettings.exportDir };
 		AppSettings.interactiveMode = true;
 		AppSettings.defaultTab = TabModes.MODE_A;
 		AppSettings.tempDir = tmp.resolve("utente").toString();
@@ -52,8 +54,12 @@ class ActPanelTest {
 
 	@AfterEach
 	void tearDown() {
-		AppSettings.interactiveMode = false;
+		AppSettings.interactiveMode = true;
 		AppSettings.attachments = new Vector();
+		AppSettings.tempDir = saved[0];
+		AppSettings.baseDir = saved[1];
+		AppSettings.baseDir2 = saved[2];
+		AppSettings.exportDir = saved[3];
 	}
 
 	@Test
@@ -163,6 +169,69 @@ class ActPanelTest {
 					+ "Citazione Rossi" + File.separator,
 					AppSettings.baseDir2);
 		}
+	}
+
+	@Test
+	void cercaMovesToTheNextMatchingAct() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			panel.ruoloCombo.setSelectedIndex(0);
+			panel.attiList.setSelectedIndex(0);
+			((app.widgets.LimitedTextField) find(panel.getPanel(), "edCercaAtti")).setText("memoria");
+			ActPanel.searchAtti(panel, new ActionEvent(panel.btCercaAtti, 0, "Cerca"));
+			assertTrue(String.valueOf(panel.attiList.getSelectedValue()).contains("Memoria"),
+					String.valueOf(panel.attiList.getSelectedValue()));
+		});
+	}
+
+	@Test
+	void oggettoIconChoosesTheCodeInTheRoleTree() throws Exception {
+		Thread chooser = new Thread(() -> {
+			try {
+				for (int i = 0; i < 100; i++) {
+					Thread.sleep(100);
+					boolean[] done = new boolean[1];
+					SwingUtilities.invokeAndWait(() -> done[0] = chooseInTree("102001"));
+					if (done[0]) return;
+				}
+			} catch (Exception e) {
+				// the test fails on the combo below
+			}
+		});
+		chooser.start();
+		SwingUtilities.invokeAndWait(() -> {
+			panel.registroCombo.setSelectedIndex(0);
+			panel.ruoloCombo.setSelectedIndex(0);
+			app.widgets.SizedButton icon = (app.widgets.SizedButton) find(panel.getPanel(), "btOggetto");
+			ActPanel.searchOggetto(panel, new ActionEvent(icon, 0, "Oggetto"));
+		});
+		chooser.join();
+		assertEquals("102001", panel.oggettiCodes.elementAt(panel.oggettoCombo.getSelectedIndex()));
+	}
+
+	/** in the open OggettoDialog, selects the oggetto with the given code and confirms */
+	private static boolean chooseInTree(String code) {
+		for (java.awt.Window w : java.awt.Window.getWindows()) {
+			if (!(w instanceof OggettoDialog) || !w.isShowing()) continue;
+			javax.swing.JTree tree = (javax.swing.JTree) find(((OggettoDialog) w).getContentPane(), null);
+			for (StructureNode node : ((RoleTree) tree.getModel().getRoot()).getNodes()) {
+				if (node.getName().equals(code)) tree.setSelectionPath(new javax.swing.tree.TreePath(node.getPathFromRoot()));
+			}
+			((app.widgets.SizedButton) find(((OggettoDialog) w).getContentPane(), "btConferma")).doClick();
+			return true;
+		}
+		return false;
+	}
+
+	/** the component with the given name (null: the first JTree) inside c */
+	private static java.awt.Component find(java.awt.Container c, String name) {
+		for (java.awt.Component child : c.getComponents()) {
+			if (name == null ? child instanceof javax.swing.JTree : name.equals(child.getName())) return child;
+			if (child instanceof java.awt.Container) {
+				java.awt.Component found = find((java.awt.Container) child, name);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 
 	// ---- aids ----

@@ -121,13 +121,13 @@ class AppSettingsTest {
 		assertEquals("1", ((ArrayList) t.get(1)).get(0));
 		assertFalse(((String) ((ArrayList) t.get(0)).get(0)).isEmpty());
 
-		// new envelope folder: year subfolder, the id names the envelope
+		// new envelope folder: sender, then the year, then the envelope name
 		String oldBase = AppSettings.baseDir;
 		AppSettings.baseDir = dir.toString() + sep;
 		String[] id = { "pratica-12" };
 		String year = Integer.toString(Calendar.getInstance().get(Calendar.YEAR));
 		try {
-			assertEquals(AppSettings.baseDir + year + sep + "pratica-12",
+			assertEquals(AppSettings.baseDir + "RSSMRA80A01H501U" + sep + year + sep + "pratica-12",
 					AppSettings.buildOutputPath("RSSMRA80A01H501U", id, TdAnnotations.tdAnno, "x"));
 		} finally {
 			AppSettings.baseDir = oldBase;

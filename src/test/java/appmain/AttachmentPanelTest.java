@@ -30,9 +30,11 @@ class AttachmentPanelTest {
 	FormPanel form;
 	AttachmentPanel field;
 	File document;
+	private String savedDir;
 
 	@BeforeEach
 	void setUp() throws Exception {
+		savedDir = AppSettings.baseDir2;
 		AppSettings.interactiveMode = true;
 		AppSettings.baseDir2 = tmp.resolve("busta").toString() + File.separator;
 		new File(AppSettings.baseDir2).mkdirs();
@@ -47,7 +49,7 @@ class AttachmentPanelTest {
 
 	@AfterEach
 	void tearDown() {
-		AppSettings.interactiveMode = false;
+		AppSettings.baseDir2 = savedDir;
 	}
 
 	@Test

@@ -21,7 +21,6 @@ class AttestConfAutoDialogTest {
 
 	@Test
 	void customTextsSavedAndUsedByNextAttestation() throws Exception {
-		AppSettings.interactiveMode = false;
 		AppSettings.relataMode = false;
 		AppSettings.baseDir = dir.toString() + File.separator;
 

@@ -125,6 +125,8 @@ class DepositPanelTest {
 		Path log = new File(System.getenv().getOrDefault("DESK_LOG", "/tmp/slpct-desk.log")).toPath();
 		long before = Files.exists(log) ? Files.size(log) : 0;
 		SwingDriver.click(p, "btApri");
+		for (int i = 0; i < 50 && (p.openPopupMenu == null || !p.openPopupMenu.isShowing()); i++)
+			SwingDriver.sleep(100);
 		JPopupMenu menu = p.openPopupMenu;
 		assertEquals(1, menu.getComponentCount());
 		JMenuItem item = (JMenuItem) menu.getComponent(0);

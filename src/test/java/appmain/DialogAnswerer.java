@@ -76,6 +76,7 @@ final class DialogAnswerer implements AutoCloseable {
 	}
 
 	private void answerOne() {
+		if (!running) return;
 		for (Window w : Window.getWindows()) {
 			if (!(w instanceof JDialog) || !w.isShowing()) continue;
 			JOptionPane pane = find(w, JOptionPane.class);
@@ -109,8 +110,9 @@ final class DialogAnswerer implements AutoCloseable {
 	}
 
 	@Override
-	public void close() {
+	public void close() throws InterruptedException {
 		running = false;
+		thread.join();
 		AppSettings.logger.removeHandler(handler);
 	}
 }

@@ -18,7 +18,6 @@ class FractionDialogTest {
 
 	@Test
 	void shareComputedAndBadFractionsRefused() {
-		AppSettings.interactiveMode = false;
 		List<String> messages = new ArrayList<String>();
 		Handler h = new Handler() {
 			public void publish(LogRecord r) {
@@ -45,6 +44,7 @@ class FractionDialogTest {
 			SwingDriver.click(d.getContentPane(), "btConferma");
 			SwingDriver.dismissMessage();
 			assertTrue(d.isShowing());
+			assertTrue(SwingDriver.edtErrors.isEmpty(), SwingDriver.edtErrors.toString());
 			assertEquals(2, messages.stream().filter(m -> m.contains("Valori frazione non validi")).count());
 
 			SwingDriver.type(d.getContentPane(), "edNumeratore", "2");

@@ -22,7 +22,6 @@ class LawyerXmlCodecTest {
 
 	@Test
 	void avvocatiXmlMigratesToDatAndReadsBackEveryField() throws Exception {
-		AppSettings.interactiveMode = false;
 		String base = dir.toString() + File.separator;
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Avvocati>"
 				+ "<Avvocato mittente=\"true\"><Ruolo>CTU</Ruolo><Cognome>D'Acquist\u00f2</Cognome><Nome>Nicol\u00e0</Nome>"

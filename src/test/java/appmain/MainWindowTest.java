@@ -50,7 +50,7 @@ class MainWindowTest {
 		Files.copy(Paths.get("src/main/dist/uffici.xml"), all.resolve("uffici.xml"));
 		String today = DateUtils.today();
 		// no licence accepted yet; no start-up refresh due
-		Files.write(docs.resolve("slpct.ini"), ("app-curr-version=1.29.5\nlast-checkupdate=" + today + "\nlast-checkupdateatti=" + today
+		Files.write(docs.resolve("slpct.ini"), ("app-curr-version=1.29.5\nlast-codfisc-sender=RSSMRA80A01H501U\nlast-checkupdate=" + today + "\nlast-checkupdateatti=" + today
 				+ "\ndesk-command=" + new File("stubs/desk.sh").getAbsolutePath().replace("\\", "/") + "\n").getBytes(StandardCharsets.ISO_8859_1));
 		AppSettings.interactiveMode = true;
 		// the schema sets of the working folder (the start copies src/main/dist there)

@@ -25,7 +25,6 @@ class OfficeCertUpdaterTest {
 	@BeforeAll
 	static void start() throws Exception {
 		stub = new StubServer(0, Paths.get("stubs", "data").toAbsolutePath()).start();
-		// the catalogue address is fixed when OfficeCertUpdater is first used (as at program start)
 		AppSettings.downloadBaseUrl = stub.base() + "/dl/";
 		OfficeCertUpdater.pstBaseUrl = stub.base() + "/";
 		AppSettings.interactiveMode = false;
@@ -63,6 +62,18 @@ class OfficeCertUpdaterTest {
 		AppSettings.annotationEntries.clear();
 		assertTrue(OfficeCertUpdater.loadQcOffices());
 		assertEquals("Corte di Appello Prova", ((K) AppSettings.annotationEntries.get(0)).b);
+	}
+
+	@Test
+	void downloadAreaDownGivesTheConnectionHint() {
+		String saved = AppSettings.downloadBaseUrl;
+		AppSettings.downloadBaseUrl = "http://127.0.0.1:1/dl/";
+		try {
+			Exception e = assertThrows(Exception.class, () -> OfficeCertUpdater.updateCerts2(AppSettings.department, true, false));
+			assertTrue(e.getMessage().contains("Verificare la connessione"), e.getMessage());
+		} finally {
+			AppSettings.downloadBaseUrl = saved;
+		}
 	}
 
 	@Test

@@ -23,7 +23,6 @@ class OptionsDialogTest {
 	@Test
 	void eachOptionSavedAndReadBackAtRestart() throws Exception {
 		String tmp = dir.toString() + File.separator;
-		AppSettings.interactiveMode = false;
 		AppSettings.relataMode = false;
 		AppSettings.isWindows = false;
 		AppSettings.debugMode2 = false;

@@ -14,7 +14,6 @@ import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.Security;
 import java.security.cert.X509Certificate;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Properties;
@@ -63,9 +62,11 @@ class ParentDialogTest {
 	KeyPair senderKeys;
 	X509Certificate senderCert;
 	String mainAct;
+	private String[] saved;
 
 	@BeforeEach
 	void setUp() throws Exception {
+		saved = new String[] { AppSettings.baseDir2, AppSettings.department, AppSettings.bustaFileName };
 		if (Security.getProvider("BC") == null) Security.addProvider(new BouncyCastleProvider());
 		AppSettings.interactiveMode = false;
 		dir = tmp.resolve("busta").toString() + File.separator;
@@ -97,7 +98,11 @@ class ParentDialogTest {
 
 	@AfterEach
 	void tearDown() {
+		AppSettings.interactiveMode = true;
 		AppSettings.attachments = new Vector();
+		AppSettings.baseDir2 = saved[0];
+		AppSettings.department = saved[1];
+		AppSettings.bustaFileName = saved[2];
 	}
 
 	@Test
@@ -170,6 +175,43 @@ class ParentDialogTest {
 		assertFalse(new File(dir + "Atto.enc").exists());
 	}
 
+	@Test
+	void deferredSigningExportLocksAndTheSignedZipUnlocks() throws Exception {
+		ParentDialog dialog = openDialog();
+		File exported = tmp.resolve("da_firmare.zip").toFile();
+		// "Esportare tutti i file da firmare ...?" -> Si', then the zip to write
+		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0), exported)) {
+			SwingUtilities.invokeAndWait(() -> ParentDialog.onExportDeferred(dialog, null));
+		}
+		assertTrue(exported.isFile());
+		assertEquals("S", AppSettings.loadProperties(dir + "DatiAtto.ini").getProperty("busta-bloccata"));
+		String list = new String(Files.readAllBytes(new File(dir + "BustaBloccata.txt").toPath()), StandardCharsets.UTF_8);
+		assertTrue(list.contains("atto.pdf.p7m") && list.contains("DatiAtto.xml.p7m"), list);
+
+		// the files signed elsewhere come back in a zip
+		String elsewhere = tmp.resolve("firmati").toString() + File.separator;
+		new File(elsewhere).mkdirs();
+		sign(mainAct, elsewhere);
+		sign(dir + "DatiAtto.xml", elsewhere);
+		File signedZip = tmp.resolve("firmati.zip").toFile();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(signedZip))) {
+			for (String name : new String[] { "atto.pdf.p7m", "DatiAtto.xml.p7m" }) {
+				zip.putNextEntry(new java.util.zip.ZipEntry(name));
+				zip.write(Files.readAllBytes(new File(elsewhere + name).toPath()));
+				zip.closeEntry();
+			}
+		}
+		try (DialogAnswerer answerer = new DialogAnswerer(signedZip)) {
+			SwingUtilities.invokeAndWait(() -> ParentDialog.onImportDeferred(dialog, null));
+			assertTrue(answerer.allMessages().contains("completata con successo"), answerer.allMessages());
+		} finally {
+			dispose(dialog);
+		}
+		assertNull(AppSettings.loadProperties(dir + "DatiAtto.ini").getProperty("busta-bloccata"));
+		assertFalse(new File(dir + "BustaBloccata.txt").exists());
+		assertTrue(new File(dir + "atto.pdf.p7m").isFile());
+	}
+
 	// ---- aids ----
 
 	private ParentDialog openDialog() throws Exception {
@@ -193,13 +235,17 @@ class ParentDialogTest {
 
 	/** CAdES signature by the sender, written where the program looks for it (file.p7m) */
 	private void sign(String path) throws Exception {
+		sign(path, dir);
+	}
+
+	private void sign(String path, String outDir) throws Exception {
 		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
 		gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
 				.build(new JcaContentSignerBuilder("SHA256withRSA").build(senderKeys.getPrivate()), senderCert));
 		gen.addCertificates(new JcaCertStore(Collections.singletonList(senderCert)));
 		byte[] signed = gen.generate(new CMSProcessableByteArray(Files.readAllBytes(new File(path).toPath())), true)
 				.getEncoded();
-		try (FileOutputStream out = new FileOutputStream(CadesPadesSigner.signedOutputPath(dir, path))) {
+		try (FileOutputStream out = new FileOutputStream(CadesPadesSigner.signedOutputPath(outDir, path))) {
 			out.write(signed);
 		}
 	}

@@ -2,6 +2,7 @@ package appmain;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.GraphicsEnvironment;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
@@ -9,6 +10,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -48,6 +50,19 @@ class PctSoapClientTest {
 
 		assertTrue(PctSoapClient.searchSubjects(SENDER, "VERDI", "").isEmpty());
 		assertNull(PctSoapClient.findSubjectByCode(SENDER, "XXXXXX00X00X000X"));
+	}
+
+	@Test
+	void resultsDialogOffersTheFoundLawyers() {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+		AppSettings.envelopeSizeText = SENDER;
+		// as FormPanel.searchLawyer builds it: first name, last name, fiscal code
+		SearchResultsDialog dialog = new SearchResultsDialog("", "bianchi", null);
+		try {
+			assertEquals("BNCGLI75C45F205X", dialog.getResultsPanel().getSelected().fiscalCode);
+		} finally {
+			dialog.dispose();
+		}
 	}
 
 	@Test

@@ -30,7 +30,6 @@ class ProfessionalsDialogTest {
 
 	@Test
 	void addTwoEditOneDeleteOneAndReadBackAfterRestart() throws Exception {
-		AppSettings.interactiveMode = false;
 		AppSettings.relataMode = false;
 		AppSettings.defaultTab = TabModes.MODE_A;
 		AppSettings.baseDir = dir.toString() + File.separator;

@@ -63,6 +63,7 @@ class RemoteSigningTest {
 		String[] signed = new String[2];
 
 		CompletableFuture<Void> user = CompletableFuture.runAsync(() -> {
+			assertTrue(SwingDriver.answer(javax.swing.JOptionPane.OK_OPTION).contains("Inviata richiesta per codice OTP"));
 			PinDialog otp = SwingDriver.waitWindow(PinDialog.class);
 			assertEquals("Digitare codice OTP", otp.getTitle());
 			SwingDriver.onEdt(() -> {

@@ -14,7 +14,6 @@ class SectionDialogsTest {
 
 	@Test
 	void relataSectionEditedReplacesGeneratedText() {
-		AppSettings.interactiveMode = false;
 		RelataNote generated = new RelataNote();
 		generated.partiesText = "parti";
 		generated.notificationText = "ho notificato";
@@ -28,6 +27,7 @@ class SectionDialogsTest {
 		SwingDriver.click(d.getContentPane(), "btRelataEdit");
 		SwingDriver.dismissMessage();
 		assertTrue(d.isShowing());
+		assertTrue(SwingDriver.edtErrors.isEmpty(), SwingDriver.edtErrors.toString());
 		SwingDriver.onEdt(() -> d.getSectionCombo().setSelectedIndex(1));
 		SwingDriver.click(d.getContentPane(), "btRelataEdit");
 		SectionEditDialog s = SwingDriver.waitWindow(SectionEditDialog.class);
@@ -46,7 +46,6 @@ class SectionDialogsTest {
 
 	@Test
 	void depositNoteSectionEditedReplacesGeneratedText() {
-		AppSettings.interactiveMode = false;
 		TextTriple generated = new TextTriple();
 		generated.first = "inizio";
 		generated.third = "Avv. Mario Rossi";

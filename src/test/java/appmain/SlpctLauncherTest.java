@@ -72,9 +72,13 @@ class SlpctLauncherTest {
 	}
 
 	@Test
-	void webUrlWithAnUnknownSourceStops() {
-		assertFalse(SlpctLauncher.parseArguments(new String[] { "slpctstart:source=ALTRO&codiceFiscale=X" }));
-		assertFalse(SlpctLauncher.parseArguments(new String[] { "slpctstart:codiceFiscale=X" }));
+	void webUrlWithAnUnknownSourceStops() throws Exception {
+		try (DialogAnswerer d = new DialogAnswerer()) {
+			assertFalse(SlpctLauncher.parseArguments(new String[] { "slpctstart:source=ALTRO&codiceFiscale=X" }));
+			assertFalse(SlpctLauncher.parseArguments(new String[] { "slpctstart:codiceFiscale=X" }));
+			assertTrue(d.allMessages().contains("parametro source \"ALTRO\" non valido"), d.allMessages());
+			assertTrue(d.allMessages().contains("parametro source non presente"), d.allMessages());
+		}
 	}
 
 	@Test
@@ -124,9 +128,13 @@ class SlpctLauncherTest {
 	@Test
 	void missingIniStopsAFolderLaunch() throws Exception {
 		Path work = Files.createDirectories(tmp.resolve("vuota"));
-		assertTrue(SlpctLauncher.parseArguments(new String[] { "SLPCT_BUSTA_FOLDER", work.toString() }));
-		assertFalse(SlpctLauncher.loadConfig());
-		assertFalse(SlpctLauncher.parseArguments(new String[] { "SLPCT_BUSTA_FOLDER", tmp.resolve("assente").toString() }));
+		try (DialogAnswerer d = new DialogAnswerer()) {
+			assertTrue(SlpctLauncher.parseArguments(new String[] { "SLPCT_BUSTA_FOLDER", work.toString() }));
+			assertFalse(SlpctLauncher.loadConfig());
+			assertFalse(SlpctLauncher.parseArguments(new String[] { "SLPCT_BUSTA_FOLDER", tmp.resolve("assente").toString() }));
+			assertTrue(d.allMessages().contains("SLpctExt.ini non presente"), d.allMessages());
+			assertTrue(d.allMessages().contains("inesistente"), d.allMessages());
+		}
 	}
 
 	@Test
@@ -137,7 +145,7 @@ class SlpctLauncherTest {
 		String zip = tmp.resolve("busta.zip").toString();
 		ArrayList files = new ArrayList();
 		files.add(src.resolve("DatiAtto.xml").toString());
-		files.add(src.resolve("allegati").toString());
+		files.add(src.resolve("allegati/doc.pdf").toString());
 		SlpctLauncher.createZip(zip, files, src.toString());
 
 		Path out = tmp.resolve("out");

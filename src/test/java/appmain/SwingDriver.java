@@ -15,6 +15,13 @@ import javax.swing.text.JTextComponent;
  */
 final class SwingDriver {
 
+	/** exceptions thrown by the program's listeners on the EDT */
+	static final java.util.List<Throwable> edtErrors = new java.util.Vector<Throwable>();
+
+	static {
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> edtErrors.add(e));
+	}
+
 	private SwingDriver() {
 	}
 

@@ -38,7 +38,7 @@ class WebSideMenuTest {
 		Path all = Files.createTempDirectory("slpct-all");
 		Files.copy(Paths.get("src/main/dist/uffici.xml"), all.resolve("uffici.xml"));
 		String today = DateUtils.today();
-		Files.write(docs.resolve("slpct.ini"), ("license-accepted=S\napp-curr-version=1.29.5\nlast-checkupdate=" + today
+		Files.write(docs.resolve("slpct.ini"), ("license-accepted=S\napp-curr-version=1.29.5\nlast-codfisc-sender=RSSMRA80A01H501U\nlast-checkupdate=" + today
 				+ "\nlast-checkupdateatti=" + today + "\ndesk-command=" + new File("stubs/desk.sh").getAbsolutePath() + "\n")
 				.getBytes(StandardCharsets.ISO_8859_1));
 		AppSettings.interactiveMode = true;

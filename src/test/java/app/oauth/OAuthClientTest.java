@@ -10,6 +10,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -30,6 +31,8 @@ class OAuthClientTest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		// the desk stand-in fetches the login page with curl, as a browser would
+		Assumptions.assumeTrue(hasCurl(), "curl needed");
 		stub = new StubServer(0, Paths.get("stubs", "data").toAbsolutePath()).start();
 		OAuthConfig.load();
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -43,11 +46,21 @@ class OAuthClientTest {
 		AppSettings.interactiveMode = false;
 	}
 
+	static boolean hasCurl() {
+		try {
+			return new ProcessBuilder("curl", "--version").start().waitFor() == 0;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	@AfterAll
 	static void stop() {
 		if (OAuthClient.refreshThread != null)
 			OAuthClient.refreshThread.interrupt();
-		stub.stop();
+		AppSettings.deskCommand = "";
+		if (stub != null)
+			stub.stop();
 	}
 
 	@Test

@@ -216,16 +216,23 @@ public class E {
         else if (alignment == Alignment.Justify && !line.lastOfParagraph && gaps > 0)
             extra = (width - lineWidth) / gaps;
         float baseline = top - line.ascent();
+        float runStart = x;
         for (int i = 0; i < line.tokens.size(); i++) {
             Token t = line.tokens.get(i);
             if (i > 0 && t.spaceBefore)
                 x += spaceWidth(t.style) + extra;
+            if (i == 0 || line.tokens.get(i - 1).style != t.style)
+                runStart = x;
             cs.beginText();
             cs.setFont(t.style.font, t.style.fontSize);
             cs.setNonStrokingColor(t.style.color);
             cs.newLineAtOffset(x, baseline + t.style.baselineOffset);
             cs.showText(t.text);
             cs.endText();
+            x += t.width;
+            // collegamenti: un'annotazione per ogni tratto del frammento sulla riga
+            if (i + 1 < line.tokens.size() && line.tokens.get(i + 1).style == t.style)
+                continue;
             for (Object o : t.style.annotations) {
                 if (!(o instanceof p))
                     continue;
@@ -233,8 +240,8 @@ public class E {
                 if (link.getLinkStyle() == q.ul) {
                     cs.setStrokingColor(t.style.color);
                     cs.setLineWidth(0.5f);
-                    cs.moveTo(x, baseline - 1.5f);
-                    cs.lineTo(x + t.width, baseline - 1.5f);
+                    cs.moveTo(runStart, baseline - 1.5f);
+                    cs.lineTo(x, baseline - 1.5f);
                     cs.stroke();
                 }
                 if (page != null) {
@@ -245,11 +252,10 @@ public class E {
                     PDActionURI action = new PDActionURI();
                     action.setURI(link.getHyperlink());
                     annotation.setAction(action);
-                    annotation.setRectangle(new PDRectangle(x, baseline - t.style.fontSize * 0.25f, t.width, t.style.fontSize * 1.1f));
+                    annotation.setRectangle(new PDRectangle(runStart, baseline - t.style.fontSize * 0.25f, x - runStart, t.style.fontSize * 1.1f));
                     page.getAnnotations().add(annotation);
                 }
             }
-            x += t.width;
         }
         cs.setNonStrokingColor(Color.BLACK);
     }

@@ -1,0 +1,176 @@
+package appmain;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Vector;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import display.MailSender;
+
+/**
+ * J40 deposit note, J42 nota di iscrizione a ruolo and the relata di notifica, generated as PDF from the deposit data.
+ */
+class PdfFilingGeneratorTest {
+	static final String SENDER = "RSSMRA80A01H501U";
+
+	@TempDir
+	Path tmp;
+	String dir;
+	Lawyer lawyer;
+
+	@BeforeEach
+	void setUp() {
+		AppSettings.interactiveMode = false;
+		AppSettings.tempDir = tmp.toString();
+		dir = tmp.toString() + File.separator;
+		AppSettings.baseDir = dir;
+		AppSettings.baseDir2 = dir;
+		lawyer = new Lawyer();
+		lawyer.firstName = "Mario";
+		lawyer.surname = "Rossi";
+		lawyer.taxCode = SENDER;
+		lawyer.city = "mario.rossi@pec.it";
+		lawyer.store.city = "Roma";
+		lawyer.assignedIds = new Vector();
+		AppSettings.columnTypes = new Vector();
+		AppSettings.columnTypes.add(lawyer);
+		AppSettings.documentsList = AppSettings.columnTypes;
+		AppSettings.envelopeSizeText = SENDER;
+		AppSettings.registryName = "TRIBUNALE ORDINARIO DI ROMA";
+		AppSettings.attachments = new Vector();
+		PdfFilingGenerator.noteCached = false;
+		PdfFilingGenerator.relataCached = false;
+	}
+
+	ActData act(String name, ActType type) throws Exception {
+		ActData a = new ActData();
+		a.fileName = dir + name;
+		a.type = type;
+		Files.writeString(Path.of(a.fileName), "contenuto di " + name);
+		AppSettings.attachments.add(a);
+		return a;
+	}
+
+	static String text(String pdf) throws Exception {
+		try (PDDocument doc = PDDocument.load(new File(pdf))) {
+			return new PDFTextStripper().getText(doc);
+		}
+	}
+
+	@Test
+	void depositNoteListsTheFilesAsLinksWithHashes() throws Exception {
+		AppSettings.fileRef = "1234";
+		AppSettings.anno = "2026";
+		act("memoria.pdf", ActType.taSemplice);
+		act("documento 1.pdf", ActType.taSemplice);
+		String pdf = dir + "NotaDeposito.pdf";
+
+		new PdfFilingGenerator().generateDepositNote(pdf, true);
+
+		String text = text(pdf).replace("\n", " ");
+		assertTrue(text.contains("TRIBUNALE ORDINARIO DI ROMA"), text);
+		assertTrue(text.contains("R.G. n. 1234/2026"), text);
+		assertTrue(text.contains("NOTA DI DEPOSITO"), text);
+		assertTrue(text.contains("Il sottoscritto Avv. Mario Rossi"), text);
+		assertTrue(text.contains("1. \"memoria.pdf\" (hash:" + Hashing.hashHex(dir + "memoria.pdf").toLowerCase() + ")"), text);
+		assertTrue(text.contains("2. \"documento 1.pdf\""), text);
+		assertTrue(text.contains("Roma, "), text);
+		ArrayList<String> links = new ArrayList<>();
+		try (PDDocument doc = PDDocument.load(new File(pdf))) {
+			for (PDAnnotation a : doc.getPage(0).getAnnotations())
+				if (a instanceof PDAnnotationLink)
+					links.add(((PDActionURI) ((PDAnnotationLink) a).getAction()).getURI());
+		}
+		assertEquals(java.util.List.of("memoria%2Epdf", "documento 1%2Epdf"), links);
+	}
+
+	@Test
+	void registrationFormFilledWithPartiesAndFlattened() throws Exception {
+		AppSettings.fontsScaled = false;
+		AppSettings.caseSection = "contenzioso civile";
+		AppSettings.courtCode = "A";
+		AppSettings.officeName = "C";
+		AppSettings.isPublic = true;
+		AppSettings.sender = "545,00";
+		AppSettings.districtName = "26.000,00";
+		AppSettings.secondaryFilter = null;
+		MailSender attore = new MailSender();
+		attore.id = "P1";
+		attore.name = "BIANCHI";
+		attore.firstName = "LUCA";
+		attore.taxCode = "BNCLCU75B02F205Z";
+		MailSender convenuto = new MailSender();
+		convenuto.name = "VERDI SPA";
+		AppSettings.inboxItems = new Vector();
+		AppSettings.inboxItems.add(attore);
+		AppSettings.lawyersList = new Vector();
+		AppSettings.lawyersList.add(convenuto);
+		NameValuePair2 assisted = new NameValuePair2();
+		assisted.name = "P1";
+		lawyer.assignedIds.add(assisted);
+		String pdf = dir + "NotaIscrizioneRuolo.pdf";
+
+		new PdfFilingGenerator().fillRegistrationForm(pdf);
+
+		try (PDDocument doc = PDDocument.load(new File(pdf))) {
+			assertTrue(doc.getDocumentCatalog().getAcroForm() == null || doc.getDocumentCatalog().getAcroForm().getFields().isEmpty(),
+					"flattened");
+			assertTrue(doc.getNumberOfPages() >= 2, "parties pages appended");
+		}
+		String text = text(pdf);
+		assertTrue(text.contains("TRIBUNALE ORDINARIO DI ROMA"), text);
+		assertTrue(text.contains("RUOLO CONTENZIOSO CIVILE"), text);
+		assertTrue(text.contains("BIANCHI LUCA"), text);
+		assertTrue(text.contains("VERDI SPA"), text);
+		assertTrue(text.contains("Euro 545,00"), text);
+		assertTrue(text.contains("[ ATTORI / RICORRENTI / APPELLANTI ]"), text);
+		assertTrue(text.contains("CON L'Avv. Mario Rossi (C.F. " + SENDER + ")"), text);
+	}
+
+	@Test
+	void relataListsEveryNotifiedActAndTheSenderTitle() throws Exception {
+		lawyer.title = "Notaio";
+		act("RelataNotifica.pdf", ActType.taRelataNotificaAuto);
+		act("atto di citazione.pdf", ActType.taSemplice);
+		act("procura.pdf", ActType.taProcuraLiti);
+		NotificationTask task = new NotificationTask();
+		task.clients = new ArrayList<>();
+		AssistedParty client = new AssistedParty();
+		client.name = "BIANCHI LUCA";
+		client.taxCode = "BNCLCU75B02F205Z";
+		task.clients.add(client);
+		task.recipients = new ArrayList<>();
+		Recipient r = new Recipient();
+		r.name = "VERDI SPA";
+		r.vatNumber = "01234567890";
+		r.pec = "verdi@pec.it";
+		r.publicEntry = "INIPEC";
+		task.recipients.add(r);
+		task.domicileLawyers = new ArrayList<>();
+		AppSettings.currentTask = task;
+		String pdf = dir + "RelataNotifica.pdf";
+
+		new PdfFilingGenerator().generateNotificationRelata(pdf, false);
+
+		String text = text(pdf).replace("\n", " ");
+		assertTrue(text.contains("Io sottoscritto Notaio Mario Rossi"), text);
+		assertTrue(text.contains("difensore di BIANCHI LUCA (C.F. BNCLCU75B02F205Z)"), text);
+		assertTrue(text.contains("HO NOTIFICATO"), text);
+		assertTrue(text.contains("\"atto di citazione.pdf\" nonché \"procura.pdf\" a:"), text);
+		assertTrue(text.contains("VERDI SPA (P.IVA 01234567890), all'indirizzo PEC verdi@pec.it"), text);
+		assertTrue(text.contains("Notaio Mario Rossi"), text);
+		assertFalse(text.contains("Avv."), text);
+	}
+}
