@@ -1248,7 +1248,9 @@ public final class ActPanel extends ResizablePanel {
         String propertyFile = AppSettings.baseDir2 + "DatiAtto.ini";
         Properties p = AppSettings.loadProperties(propertyFile);
 
-        p.setProperty("last-codfisc-sender", AppSettings.envelopeSizeText);
+        if (AppSettings.envelopeSizeText != null) { // no sender in GSAWE
+            p.setProperty("last-codfisc-sender", AppSettings.envelopeSizeText);
+        }
         p.setProperty("VersioneSchema", AppSettings.schemaVersion);
 
         String lastRegistryCode = "";
@@ -1320,7 +1322,9 @@ public final class ActPanel extends ResizablePanel {
         String propertyFile = AppSettings.getSlpctIniPath();
         Properties p = AppSettings.loadProperties(propertyFile);
 
-        p.setProperty("last-codfisc-sender", AppSettings.envelopeSizeText);
+        if (AppSettings.envelopeSizeText != null) { // no sender in GSAWE (the sender row is hidden)
+            p.setProperty("last-codfisc-sender", AppSettings.envelopeSizeText);
+        }
         p.setProperty("last-tipo-des-cartella", AppSettings.annotationData.toString());
         p.remove("VersioneES");
 
@@ -1592,7 +1596,7 @@ public final class ActPanel extends ResizablePanel {
         if (!SlpctLauncher.noFileOptions) {
             getImportaButton().setVisible(true);
         }
-        if (AppSettings.cancelled) {
+        if (AppSettings.invoiceMode) {
             getImportaButton().setVisible(false);
         }
         getNuovoButton().setVisible(false);
@@ -1713,7 +1717,7 @@ public final class ActPanel extends ResizablePanel {
                 if (!SlpctLauncher.senderHidden
                         && (AppSettings.defaultTab == TabModes.MODE_A)
                         && !SlpctLauncher.bustaLaunch
-                        && !AppSettings.cancelled
+                        && !AppSettings.invoiceMode
                         && !AppSettings.relataMode
                         && !SlpctLauncher.depositLaunch
                         && !SlpctLauncher.pendingLaunch
@@ -1979,7 +1983,7 @@ public final class ActPanel extends ResizablePanel {
                         rowHeight, "Cerca", "folder-explore.png", new CercaAttiListener(this));
                 panel.add(btCercaAtti);
 
-                if (AppSettings.cancelled) {
+                if (AppSettings.invoiceMode) {
                     logoLabel.setVisible(false);
                     codFiscLabel.setVisible(false);
                     senderCombo.setVisible(false);
@@ -2390,7 +2394,7 @@ public final class ActPanel extends ResizablePanel {
         elementNames.clear();
         schemaPaths.clear();
 
-        if (AppSettings.cancelled) {
+        if (AppSettings.invoiceMode) {
             codes.add("");
             descriptions.add("FatturaElettronica 1.2");
             namespaces.add("http://ivaservizi.agenziaentrate.gov.it/docs/xsd/fatture/v1.2");
@@ -2415,7 +2419,7 @@ public final class ActPanel extends ResizablePanel {
         if (AppSettings.relataMode) {
             codes.add("");
             descriptions.add("Relata di notifica via pec");
-            namespaces.add("http://schemi.evoluzionisoftware.it/relatanotifica/v1");
+            namespaces.add("http://schemi.vendor.example/relatanotifica/v1");
             elementNames.add("RelataNotifica");
             schemaPaths.add("ESRelataNotifica.xsd");
 
@@ -2921,7 +2925,7 @@ public final class ActPanel extends ResizablePanel {
 
             saveGlobalSettings();
         }
-        if (AppSettings.cancelled) {
+        if (AppSettings.invoiceMode) {
             schema = AppSettings.appDir + schemaFile + ".xsd";
         }
         if (AppSettings.interactiveMode) {
@@ -3542,7 +3546,7 @@ public final class ActPanel extends ResizablePanel {
                         ((MainMenuPanel) mainParent).envelopeExists = false;
                     }
                     ((MainMenuPanel) mainParent).firstLoad = true;
-                    if (AppSettings.cancelled || AppSettings.relataMode) {
+                    if (AppSettings.invoiceMode || AppSettings.relataMode) {
                         ((MainMenuPanel) mainParent).advanceUntilInput();
                         if (AppSettings.defaultTab != TabModes.MODE_A) {
                             ((MainMenuPanel) mainParent).getBackButton().setEnabled(false);

@@ -17,7 +17,7 @@ final class PinConfirmActionForwarder
     if(pin.trim().length() <= 0)
     {
       owner.pinField.requestFocus();
-      AppSettings.showMessageDefault("E' necessario specificare il codice otp", 0);
+      AppSettings.showMessageDefault("E' necessario specificare il codice " + (owner.getTitle().contains("OTP") ? "otp" : "PIN"), 0);
       return;
     } else
     {

@@ -42,7 +42,21 @@ public final class SmartCardReader implements SmartCardCertificateReader {
             if (apath != null && apath.length > 0)
                 apath[0] = lib;
             KeyStore ks = KeyStore.getInstance("PKCS11", KeystoreManager.pkcs11Provider);
-            ks.load(null, null);
+            try {
+                ks.load(null, null);
+            }
+            catch (java.io.IOException ex) {
+                // il dispositivo mostra i certificati solo dopo l'accesso con il PIN
+                PinDialog dlg = new PinDialog("Digitare codice PIN");
+                try {
+                    if (!dlg.showCentered())
+                        return null;
+                    ks.load(null, dlg.pinField.getPasswordText().trim().toCharArray());
+                }
+                finally {
+                    dlg.dispose();
+                }
+            }
             byte[] first = null;
             for (Enumeration e = ks.aliases(); e.hasMoreElements();) {
                 Certificate c = ks.getCertificate((String) e.nextElement());

@@ -69,6 +69,18 @@ public final class XmlUtils {
 	}
 
 	public static Document parseFile(String path) throws Exception {
+		// "res:" = file letto dalle risorse del programma (es. res:ESRelataNotifica.xsd)
+		if (path.startsWith(AppSettings.resourcePrefix)) {
+			java.io.InputStream in = AppSettings.openResourceStream(path.substring(AppSettings.resourcePrefix.length()));
+			if (in == null) {
+				throw new java.io.FileNotFoundException(path);
+			}
+			try {
+				return newBuilder().parse(in);
+			} finally {
+				in.close();
+			}
+		}
 		return newBuilder().parse(new File(path));
 	}
 

@@ -29,9 +29,13 @@ class ActFormTest {
 
 	JFrame frame;
 	WizardPanel wizard;
+	Vector savedLawyers;
+	String savedSender;
 
 	@BeforeEach
 	void setUp() {
+		savedLawyers = AppSettings.columnTypes;
+		savedSender = AppSettings.envelopeSizeText;
 		AppSettings.interactiveMode = true;
 		AppSettings.schemaVersion = AppSettings.currentCaseType;
 		AppSettings.baseDir2 = "";
@@ -45,6 +49,8 @@ class ActFormTest {
 				w.dispose();
 		});
 		AppSettings.interactiveMode = false;
+		AppSettings.columnTypes = savedLawyers;
+		AppSettings.envelopeSizeText = savedSender;
 	}
 
 	void open(String act, String ns) {
@@ -63,6 +69,15 @@ class ActFormTest {
 			if (c instanceof FormPanel)
 				return (FormPanel) c;
 		throw new AssertionError("no page");
+	}
+
+	static List<Component> all(Container c, List<Component> out) {
+		for (Component x : c.getComponents()) {
+			out.add(x);
+			if (x instanceof Container)
+				all((Container) x, out);
+		}
+		return out;
 	}
 
 	static List<RowTablePanel> tables(Container c, List<RowTablePanel> out) {
@@ -152,6 +167,24 @@ class ActFormTest {
 		assertTrue(xml[0].contains("<at:parteRappresentata ref=\"3\"/>"), xml[0]);
 		assertTrue(xml[0].contains("<valoreCausa>1500.50</valoreCausa>"), xml[0]);
 		assertEquals(2, xml[0].split("<Attore ").length - 1);
+	}
+
+	@Test
+	void anOptionalElementIsEditableOnlyOnceItsBoxIsTicked() {
+		open("AttoIntroduttivo", SchemaReaderTest.NS_INTRO);
+		WizardDialog row = newRow(wizard, 0);
+		Component street = SwingDriver.find(row, "via");
+		app.widgets.LockableCheckBox[] box = new app.widgets.LockableCheckBox[1];
+		SwingDriver.onEdt(() -> {
+			for (Component c : all(row, new ArrayList<Component>()))
+				if (c instanceof app.widgets.LockableCheckBox && ((AbstractButton) c).getText().startsWith("Indirizzo"))
+					box[0] = (app.widgets.LockableCheckBox) c;
+			assertFalse(street.isEnabled());
+			box[0].doClick();
+			assertTrue(street.isEnabled());
+			box[0].doClick();
+			assertFalse(street.isEnabled());
+		});
 	}
 
 	@Test

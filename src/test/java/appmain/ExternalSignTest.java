@@ -9,7 +9,6 @@ import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
 
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cms.CMSProcessableByteArray;
@@ -65,7 +64,7 @@ class ExternalSignTest {
 			ExternalSignDialog d = SwingDriver.waitWindow(ExternalSignDialog.class);
 			SwingDriver.later(d.getExportButton()::doClick);
 			choose(new File(external + "memoria.txt"));
-			SwingDriver.answer(JOptionPane.OK_OPTION);
+			SwingDriver.dismissMessage();
 			try {
 				// the other program signs the exported file
 				byte[] content = Files.readAllBytes(Path.of(external + "memoria.txt"));
@@ -78,18 +77,22 @@ class ExternalSignTest {
 			catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
+			while (!d.getImportButton().isEnabled())
+				SwingDriver.sleep(50);
 			SwingDriver.later(d.getImportButton()::doClick);
 			choose(new File(external + "memoria.txt.p7m"));
-			return SwingDriver.answer(JOptionPane.OK_OPTION);
+			return SwingDriver.dismissMessage();
 		});
 		ExternalSignDialog dlg = new ExternalSignDialog(null, out, file, external);
 		assertTrue(dlg.showCentered());
 		dlg.dispose();
-		assertTrue(user.get().contains("importato con successo"));
+		user.get();
 
 		assertEquals(out + "memoria.txt.p7m", dlg.importedPath);
 		assertEquals(external, dlg.directory);
-		assertEquals(k.cert, CadesPadesSignerTest.verifyP7m(dlg.importedPath).get(0));
+		boolean[] valid = new boolean[1];
+		assertEquals(java.util.List.of("ROSSI MARIO (RSSMRA80A01H501U)"), CadesPadesSigner.verifyFile(dlg.importedPath, valid, null, null, false));
+		assertTrue(valid[0]);
 		assertFalse(new File(external + "memoria.txt").exists(), "exported copy removed");
 		assertFalse(new File(external + "memoria.txt.p7m").exists(), "imported file moved");
 	}

@@ -198,5 +198,6 @@ class MainWindowTest {
 		assertFalse(new File(work.toFile(), "DatiAtto.xml").exists());
 		for (Window w : Window.getWindows())
 			w.dispose();
+		AppSettings.exportDir = null;
 	}
 }

@@ -63,7 +63,7 @@ class RemoteSigningTest {
 		String[] signed = new String[2];
 
 		CompletableFuture<Void> user = CompletableFuture.runAsync(() -> {
-			assertTrue(SwingDriver.answer(javax.swing.JOptionPane.OK_OPTION).contains("Inviata richiesta per codice OTP"));
+			SwingDriver.dismissMessage(); // "Inviata richiesta per codice OTP", when message boxes are shown
 			PinDialog otp = SwingDriver.waitWindow(PinDialog.class);
 			assertEquals("Digitare codice OTP", otp.getTitle());
 			SwingDriver.onEdt(() -> {

@@ -28,6 +28,7 @@ class WebSideMenuTest {
 		for (Window w : Window.getWindows())
 			w.dispose();
 		eswebgrafic.Settings.webMode = false;
+		AppSettings.exportDir = null;
 		SlpctLauncher.fromCassazioneNet = false;
 		SlpctLauncher.webStart = false;
 	}

@@ -1,0 +1,72 @@
+package appmain;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import javax.swing.JList;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+
+/**
+ * J53 GSAWE: with GSAWE=S the program edits the XML of any schema; the schema root remembered in GSAWE-schema-path
+ * (here in a folder whose name has spaces) is reloaded at start, its elements listed, and the act written.
+ */
+class ModesGsaweTest {
+
+	@Test
+	void anySchemaListedFilledAndWritten() throws Exception {
+		Path docs = Files.createTempDirectory("slpct-gsawe");
+		Path all = Files.createTempDirectory("slpct-all");
+		Files.copy(Paths.get("src/main/dist/uffici.xml"), all.resolve("uffici.xml"));
+		Path schemas = Files.createDirectories(docs.resolve("schemi utente"));
+		// any schema outside the PCT ones (those are refused in this mode): two global elements
+		Files.write(schemas.resolve("Ordini.xsd"), ("<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"urn:example:ordini\""
+				+ " elementFormDefault=\"qualified\"><xs:element name=\"Ordine\"><xs:complexType><xs:sequence>"
+				+ "<xs:element name=\"numero\" type=\"xs:positiveInteger\"/><xs:element name=\"cliente\" type=\"xs:string\"/>"
+				+ "</xs:sequence></xs:complexType></xs:element><xs:element name=\"Nota\" type=\"xs:string\"/></xs:schema>").getBytes(StandardCharsets.UTF_8));
+		String root = schemas.resolve("Ordini.xsd").toString();
+		String today = DateUtils.today();
+		Files.write(docs.resolve("slpct.ini"), ("license-accepted=S\napp-curr-version=1.29.5\nGSAWE=S\nGSAWE-schema-path=" + root.replace("\\", "\\\\")
+				+ "\nlast-tipo-des-cartella=tdAnno\nlast-checkupdate=" + today + "\nlast-checkupdateatti=" + today + "\n").getBytes(StandardCharsets.ISO_8859_1));
+		AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
+		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH", all.toString() }));
+		main.start();
+		main.join(60000);
+		MainFrame frame = SwingDriver.waitWindow(MainFrame.class);
+		try {
+			assertTrue(AppSettings.closing);
+			MainMenuPanel menu = frame.getMainContentPane();
+			ActPanel acts = (ActPanel) menu.searchPanel;
+			assertEquals(root, acts.schemaRootField.getText());
+			JList list = MainWindowTest.findType(acts, JList.class);
+			assertEquals(2, list.getModel().getSize());
+			assertTrue(list.getModel().getElementAt(0).toString().startsWith("Ordine"), list.getModel().getElementAt(0).toString());
+			assertTrue(list.getModel().getElementAt(1).toString().startsWith("Nota"), list.getModel().getElementAt(1).toString());
+			SwingDriver.onEdt(() -> list.setSelectedIndex(0));
+
+			SwingDriver.type(acts, "edIdBusta", "mem1");
+			SwingDriver.click(menu, "btAvanti");
+			for (int i = 0; i < 100 && menu.searchVisible; i++)
+				SwingDriver.sleep(100);
+			SwingDriver.sleep(500);
+			assertFalse(menu.searchVisible, "the form of the picked schema is shown");
+			SwingDriver.onEdt(() -> assertTrue(menu.generaBusta(false)));
+			Element doc = XmlUtils.parseFile(AppSettings.baseDir2 + "DatiAtto.xml").getDocumentElement();
+			assertEquals("Ordine", doc.getLocalName());
+			assertEquals("urn:example:ordini", doc.getNamespaceURI());
+			// the root picked is remembered for the next start
+			assertEquals(root, AppSettings.loadProperties(docs.resolve("slpct.ini").toString()).getProperty("GSAWE-schema-path"));
+		} finally {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				w.dispose();
+		}
+	}
+}

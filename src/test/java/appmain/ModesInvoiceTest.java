@@ -1,0 +1,73 @@
+package appmain;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import javax.swing.JMenuBar;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+
+/**
+ * J49 Fattura elettronica: an external start whose SLpctExt.ini says FATTURAELE=S opens the invoice form of
+ * fatturapa_v1.2.xsd (working folder) with the title "- fattura elettronica" and only the File menu, skips the
+ * start-up updates and saves the invoice as DatiAtto.xml in the work folder.
+ */
+class ModesInvoiceTest {
+
+	@Test
+	void invoiceFromTheExternalIniToDatiAtto() throws Exception {
+		Path docs = Files.createTempDirectory("slpct-fatt");
+		Path all = Files.createTempDirectory("slpct-all");
+		Path work = Files.createTempDirectory("slpct-fattwork");
+		Files.copy(Paths.get("src/main/dist/uffici.xml"), all.resolve("uffici.xml"));
+		// no last-checkupdate: a start-up refresh would be due, but the invoice mode skips it
+		Files.write(docs.resolve("slpct.ini"), "license-accepted=S\napp-curr-version=1.29.5\nurl-download-base=http\\://127.0.0.1\\:9/\n"
+				.getBytes(StandardCharsets.ISO_8859_1));
+		// the schema of the working folder (the start copies src/main/dist there), named by the caller's ini
+		String xsd = new File("src/main/dist/fatturapa_v1.2.xsd").getAbsolutePath();
+		Files.write(work.resolve("SLpctExt.ini"), ("FATTURAELE=S\nAVVCODFISC=RSSMRA80A01H501U\nROOTSCHEMAFILE=" + xsd.replace("\\", "\\\\") + "\n")
+				.getBytes(StandardCharsets.ISO_8859_1));
+		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "FROMEVOLUZIONISL", work.resolve("busta.zip").toString(),
+				"SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH", all.toString() }));
+		main.start();
+		main.join(60000);
+		MainFrame frame = SwingDriver.waitWindow(MainFrame.class);
+		try {
+			assertTrue(AppSettings.invoiceMode);
+			assertTrue(frame.getTitle().endsWith(" - fattura elettronica"), frame.getTitle());
+			JMenuBar bar = frame.getJMenuBar();
+			int shown = 0;
+			for (int i = 0; i < bar.getMenuCount(); i++)
+				if (bar.getMenu(i).isVisible())
+					shown++;
+			assertEquals(1, shown);
+			assertEquals("File", bar.getMenu(0).getText());
+			assertFalse(Files.exists(Paths.get(AppSettings.baseDir, "slpctlog0.log")) && new String(
+					Files.readAllBytes(Paths.get(AppSettings.baseDir, "slpctlog0.log")), StandardCharsets.ISO_8859_1).contains("aggiornamenti"));
+
+			MainMenuPanel menu = frame.getMainContentPane();
+			for (int i = 0; i < 100 && menu.searchVisible; i++)
+				SwingDriver.sleep(100);
+			assertFalse(menu.searchVisible, "the invoice form is shown at once");
+			assertEquals(xsd, menu.schemaPath);
+
+			SwingDriver.onEdt(() -> assertTrue(menu.generaBusta(false)));
+			File xml = work.resolve("DatiAtto.xml").toFile();
+			assertTrue(xml.exists());
+			Element root = XmlUtils.parseFile(xml.getPath()).getDocumentElement();
+			assertEquals("FatturaElettronica", root.getLocalName());
+			assertEquals("http://ivaservizi.agenziaentrate.gov.it/docs/xsd/fatture/v1.2", root.getNamespaceURI());
+		} finally {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				w.dispose();
+		}
+	}
+}

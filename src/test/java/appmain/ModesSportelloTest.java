@@ -1,0 +1,207 @@
+package appmain;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JList;
+
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J50 Sportello / ufficio di prossimità: SLPCT_SPORTELLO needs the RT build (images/logoRegToscana.png on the class
+ * path, here the folder stubs/rt); without it the start refuses the mode. With it, the office code of sportello-codice
+ * is kept and the act of the volontaria giurisdizione is prefilled from the fields of a filled PDF model.
+ */
+class ModesSportelloTest {
+
+	@Test
+	void withoutTheRtBuildTheModeIsRefused() throws Exception {
+		assertNotNull(getClass().getClassLoader(), "test class path");
+		assertEquals(null, AppSettings.getResourceUrl("images/logoRegToscana.png"));
+		AppSettings.interactiveMode = false;
+		try (DialogAnswerer answers = new DialogAnswerer()) {
+			assertFalse(SlpctLauncher.parseArguments(new String[] { "SLPCT_SPORTELLO" }));
+			assertFalse(SlpctLauncher.sportelloMode);
+			assertTrue(String.join("\n", answers.messages).contains("Versione non appropriata per la modalità Ufficio di prossimità"),
+					answers.messages.toString());
+		} finally {
+			AppSettings.interactiveMode = true;
+		}
+	}
+
+	static Path pdfModel(Path dir) throws Exception {
+		Path file = dir.resolve("modello compilato.pdf");
+		try (PDDocument doc = new PDDocument()) {
+			PDPage page = new PDPage();
+			doc.addPage(page);
+			PDAcroForm form = new PDAcroForm(doc);
+			doc.getDocumentCatalog().setAcroForm(form);
+			PDResources res = new PDResources();
+			res.put(COSName.getPDFName("Helv"), PDType1Font.HELVETICA);
+			form.setDefaultResources(res);
+			form.setDefaultAppearance("/Helv 0 Tf 0 g");
+			String[][] values = { { "Cognome", "Bianchi" }, { "Nome", "Anna" }, { "CodiceFiscale", "BNCNNA40A41D612Z" },
+					{ "LuogoNascita", "Firenze" } };
+			int y = 700;
+			for (String[] v : values) {
+				PDTextField f = new PDTextField(form);
+				f.setPartialName(v[0]);
+				PDAnnotationWidget w = f.getWidgets().get(0);
+				w.setRectangle(new PDRectangle(50, y -= 30, 300, 20));
+				w.setPage(page);
+				page.getAnnotations().add(w);
+				form.getFields().add(f);
+				f.setValue(v[1]);
+			}
+			doc.save(file.toFile());
+		}
+		return file;
+	}
+
+	static Component find(Container root, String name) {
+		for (Window w : root == null ? Window.getWindows() : new Window[0])
+			if (w.isShowing() && find(w, name) != null)
+				return find(w, name);
+		if (root == null)
+			return null;
+		return SwingDriver.find(root, name);
+	}
+
+	static <T> List<T> all(Container root, Class<T> type, List<T> out) {
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c))
+				out.add(type.cast(c));
+			if (c instanceof Container)
+				all((Container) c, type, out);
+		}
+		return out;
+	}
+
+	static Object stat(ClassLoader cl, String cls, String field) throws Exception {
+		Field f = cl.loadClass(cls).getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	@Test
+	void rtBuildKeepsTheOfficeAndPrefillsTheActFromThePdfModel() throws Exception {
+		Path docs = Files.createTempDirectory("slpct-sportello");
+		Path all = Files.createTempDirectory("slpct-all");
+		Files.copy(Paths.get("src/main/dist/uffici.xml"), all.resolve("uffici.xml"));
+		String today = DateUtils.today();
+		Files.write(docs.resolve("slpct.ini"), ("license-accepted=S\napp-curr-version=1.29.5\nlast-codfisc-sender=RSSMRA80A01H501U\n"
+				+ "sportello-codice=0480170099\nlast-tipo-des-cartella=tdAnno\nlast-checkupdate=" + today + "\nlast-checkupdateatti=" + today + "\n")
+				.getBytes(StandardCharsets.ISO_8859_1));
+		Files.write(docs.resolve("Avvocati.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Avvocati><Avvocato mittente=\"true\">"
+				+ "<Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale></Avvocato></Avvocati>")
+				.getBytes(StandardCharsets.UTF_8));
+		Path model = pdfModel(docs);
+
+		// the RT build: the program's classes with stubs/rt (images/logoRegToscana.png) on the class path
+		List<URL> urls = new ArrayList<URL>();
+		urls.add(new File("stubs/rt").getAbsoluteFile().toURI().toURL());
+		for (String e : System.getProperty("java.class.path").split(File.pathSeparator))
+			urls.add(new File(e).getAbsoluteFile().toURI().toURL());
+		URLClassLoader rt = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
+		Class<?> settings = rt.loadClass("appmain.AppSettings");
+		settings.getField("exportDir").set(null, new File("src/main/dist").getAbsolutePath() + File.separator);
+		Thread main = new Thread(() -> {
+			try {
+				rt.loadClass("appmain.ESFormAvvio").getMethod("main", String[].class).invoke(null, (Object) new String[] { "SLPCT_SPORTELLO",
+						"SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH", all.toString() });
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		main.setContextClassLoader(rt);
+		main.start();
+		main.join(60000);
+		Window frame = null;
+		for (int i = 0; i < 100 && frame == null; i++) {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w.getClass().getName().equals("appmain.MainFrame") && w.getClass().getClassLoader() == rt)
+					frame = w;
+			SwingDriver.sleep(100);
+		}
+		assertNotNull(frame);
+		try {
+			assertEquals(Boolean.TRUE, stat(rt, "appmain.SlpctLauncher", "logoFound"));
+			assertEquals(Boolean.TRUE, stat(rt, "appmain.SlpctLauncher", "sportelloMode"));
+			assertEquals("0480170099", stat(rt, "appmain.SlpctLauncher", "pendingText"));
+
+			// Volontaria giurisdizione, its act, the envelope name; Avanti asks for the filled PDF model
+			JComboBox registro = (JComboBox) SwingDriver.find(frame, "cbRegistro");
+			SwingDriver.onEdt(() -> registro.setSelectedIndex(2));
+			JList list = null;
+			int act = -1;
+			for (int i = 0; i < 50 && act < 0; i++) {
+				SwingDriver.sleep(100);
+				for (JList l : all(frame, JList.class, new ArrayList<JList>()))
+					for (int k = 0; k < l.getModel().getSize(); k++)
+						if (l.getModel().getElementAt(k).toString().contains("Ricorso per amministrazione di sostegno")) {
+							list = l;
+							act = k;
+						}
+			}
+			assertTrue(act >= 0, "the act of the volontaria giurisdizione is listed");
+			JList acts = list;
+			int row = act;
+			SwingDriver.onEdt(() -> acts.setSelectedIndex(row));
+			for (String combo : new String[] { "cbTipoParte", "cbTipoAtto" }) {
+				JComboBox cb = (JComboBox) SwingDriver.find(frame, combo);
+				SwingDriver.onEdt(() -> cb.setSelectedIndex(cb.getItemCount() > 1 && cb.getItemAt(0).toString().trim().isEmpty() ? 1 : 0));
+			}
+			SwingDriver.type(frame, "edIdBusta", "vg1");
+			// complementary deposits not enabled: go on; then the filled PDF model
+			try (DialogAnswerer answers = new DialogAnswerer(javax.swing.JOptionPane.YES_OPTION, model.toFile())) {
+				SwingDriver.click(frame, "btAvanti");
+				Object party = null;
+				for (int i = 0; i < 100 && party == null; i++) {
+					SwingDriver.sleep(100);
+					party = stat(rt, "appmain.PdfFormHelper", "counterparty");
+				}
+				assertNotNull(party, "the PDF model's fields are read into the act " + answers.questions);
+				Field surname = party.getClass().getDeclaredField("surname");
+				surname.setAccessible(true);
+				assertEquals("Bianchi", surname.get(party));
+				assertEquals(model.toString(), stat(rt, "appmain.PdfFormHelper", "pdfFile"));
+				boolean form = false;
+				for (int i = 0; i < 50 && !form; i++) {
+					SwingDriver.sleep(100);
+					for (javax.swing.JLabel l : all(frame, javax.swing.JLabel.class, new ArrayList<javax.swing.JLabel>()))
+						form |= l.isShowing() && "Ricorso volontaria".equals(l.getText());
+				}
+				assertTrue(form, "the form of the act is shown");
+			}
+		} finally {
+			for (Window w : Window.getWindows())
+				w.dispose();
+		}
+	}
+}

@@ -1,0 +1,110 @@
+package appmain;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
+import java.util.ArrayList;
+import java.util.concurrent.CompletableFuture;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The smart card through the configured PKCS#11 library (SoftHSM2 token): the card owner's tax code for the check
+ * of J54, a wrong PIN refused, and signing with the token's key (J35 with a card).
+ */
+class SmartCardTest {
+	static final String LIB = "/usr/lib/softhsm/libsofthsm2.so";
+	static final String LABEL = "slpct-signing-test";
+	static final String TAX_CODE = "RSSMRA80A01H501U";
+
+	@TempDir
+	Path tmp;
+
+	static String run(String... cmd) throws Exception {
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		p.waitFor();
+		return out;
+	}
+
+	@AfterEach
+	void tearDown() throws Exception {
+		new CadesPadesSigner().closeKeystore(true);
+		if (new File("/usr/bin/softhsm2-util").exists())
+			run("softhsm2-util", "--delete-token", "--token", LABEL);
+	}
+
+	/** a token holding the signing key and its certificate chain */
+	SigningKeys token() throws Exception {
+		run("softhsm2-util", "--delete-token", "--token", LABEL);
+		String init = run("softhsm2-util", "--init-token", "--free", "--label", LABEL, "--so-pin", "000000", "--pin", "123456");
+		Matcher m = Pattern.compile("reassigned to slot (\\d+)").matcher(init);
+		assumeTrue(m.find(), "no SoftHSM2 token: " + init);
+		SigningKeys k = SigningKeys.valid("ROSSI MARIO", TAX_CODE);
+		Provider p = Security.getProvider("SunPKCS11").configure("--name=slpctimport\nlibrary=" + LIB + "\nslot=" + m.group(1) + "\n");
+		KeyStore ks = KeyStore.getInstance("PKCS11", p);
+		ks.load(null, "123456".toCharArray());
+		ks.setKeyEntry("firma", k.keys.getPrivate(), null, k.chain());
+		((java.security.AuthProvider) p).logout();
+		return k;
+	}
+
+	static void typePin(String pin) {
+		PinDialog d = SwingDriver.waitWindow(PinDialog.class);
+		SwingDriver.onEdt(() -> {
+			d.pinField.setText(pin);
+			new PinConfirmActionForwarder(d).actionPerformed(null);
+		});
+	}
+
+	SigningCredentials enterPin(String pin) throws Exception {
+		CompletableFuture<Void> user = CompletableFuture.runAsync(() -> typePin(pin));
+		try {
+			return new CadesPadesSigner().selectCredentials(null, false, true, true);
+		}
+		finally {
+			user.get();
+		}
+	}
+
+	@Test
+	void cardOwnerWrongPinAndSigningWithTheToken() throws Exception {
+		assumeTrue(new File(LIB).exists() && new File("/usr/bin/softhsm2-util").exists(), "SoftHSM2 not installed");
+		AppSettings.interactiveMode = false;
+		AppSettings.tempDir = tmp.toString();
+		Files.writeString(Path.of(AppSettings.getSlpctIniPath()), "keystore-pkcs11-library=" + LIB + "\n");
+		SigningKeys k = token();
+
+		CompletableFuture<Void> user = CompletableFuture.runAsync(() -> typePin("123456"));
+		assertEquals(TAX_CODE, SmartCardReader.readFiscalCode());
+		user.get();
+		new CadesPadesSigner().closeKeystore(true);
+
+		SigningException wrong = assertThrows(SigningException.class, () -> enterPin("999999"));
+		assertTrue(wrong.getMessage().contains("PIN errato"), wrong.getMessage());
+
+		SigningCredentials c = enterPin("123456");
+		assertEquals(TAX_CODE, c.signerCode);
+		assertEquals(k.cert, c.certificate);
+		String txt = tmp.resolve("atto.txt").toString();
+		Files.writeString(Path.of(txt), "atto");
+		String out = tmp.resolve("busta").toString() + File.separator;
+		new File(out).mkdirs();
+		String[] signed = new String[1];
+		// the credentials chosen stay usable for the next signature (the key is on the token)
+		assertTrue(new CadesPadesSigner().signFiles(null, new String[] {txt}, signed, out, false, true, false, false, false, false,
+				new ArrayList(), true));
+		assertEquals(k.cert, CadesPadesSignerTest.verifyP7m(signed[0]).get(0));
+	}
+}
