@@ -217,4 +217,13 @@ class CadesPadesSignerTest {
 		SigningException ex = assertThrows(SigningException.class, () -> chooseP12(expired, "segreta"));
 		assertTrue(ex.getMessage().contains("scaduto"), ex.getMessage());
 	}
+
+	@Test
+	void taxCodeAndVatNumberCheckCharacters() {
+		assertTrue(CadesPadesSigner.isValidCode("RSSMRA85T10A562S"));
+		assertFalse(CadesPadesSigner.isValidCode("RSSMRA85T10A562T"));
+		assertTrue(CadesPadesSigner.isValidCode("01234567897"));
+		assertFalse(CadesPadesSigner.isValidCode("01234567890"));
+		assertFalse(CadesPadesSigner.isValidCode("RSSMRA85T10A562"));
+	}
 }

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 /**
  * J50 Sportello / ufficio di prossimità: SLPCT_SPORTELLO needs the RT build (images/logoRegToscana.png on the class
  * path, here the folder stubs/rt); without it the start refuses the mode. With it, the office code of sportello-codice
- * is kept and the act of the volontaria giurisdizione is prefilled from the fields of a filled PDF model.
+ * is kept and the fields of a filled PDF model are read into the act of the volontaria giurisdizione.
  */
 class ModesSportelloTest {
 
@@ -110,7 +110,7 @@ class ModesSportelloTest {
 	}
 
 	@Test
-	void rtBuildKeepsTheOfficeAndPrefillsTheActFromThePdfModel() throws Exception {
+	void rtBuildKeepsTheOfficeAndReadsThePdfModelIntoTheAct() throws Exception {
 		Path docs = Files.createTempDirectory("slpct-sportello");
 		Path all = Files.createTempDirectory("slpct-all");
 		Files.copy(Paths.get("src/main/dist/uffici.xml"), all.resolve("uffici.xml"));
