@@ -990,22 +990,22 @@ public final class AppSettings {
 	}
 
 	public static CodedComboBox createListFieldWithFont(String name, String font, int style, int size, int x, int y,
-			int width, int height, Vector codes, Vector labels, int selected, boolean editable) {
+			int width, int height, Vector codes, Vector labels, int selected, boolean required) {
 		CodedComboBox c = new CodedComboBox(labels == null ? new Vector() : labels);
 		c.codes = codes;
 		c.labels = labels;
 		c.setName(name);
 		c.setFont(new Font(font, style, size));
 		c.setBounds(x, y, width, height);
-		c.setEditable(editable);
+		c.changed = required;
 		if (labels != null && selected < labels.size()) c.setSelectedIndex(selected);
 		return c;
 	}
 
 	public static CodedComboBox createListField(String name, int x, int y, int width, Vector codes, Vector labels,
-			int selected, boolean editable) {
+			int selected, boolean required) {
 		return createListFieldWithFont(name, defaultFontName, Font.PLAIN, fontSize, x, y, width, rowHeight, codes,
-				labels, selected, editable);
+				labels, selected, required);
 	}
 
 	/** piccolo pulsante con icona posto dopo un campo e collegato ad esso */
@@ -1264,8 +1264,7 @@ public final class AppSettings {
 	/** trasforma un nome xml (camel case) in testo leggibile: "DatiAppello" -> "dati appello" */
 	public static String normalizeLabel(String s) {
 		if (s == null) return null;
-		int colon = s.indexOf(':');
-		if (colon >= 0) s = s.substring(colon + 1);
+		s = s.replaceFirst("^\\w+:(?=\\S)", "");
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
@@ -1341,8 +1340,14 @@ public final class AppSettings {
 		}
 	}
 
+	/** attesa; se interrotta il thread resta segnato come interrotto (chi cicla su isInterrupted() si ferma) */
 	public static void pause(long ms) throws InterruptedException {
-		Thread.sleep(ms);
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw e;
+		}
 	}
 
 	public static void moveElement(Vector v, int from, int to) {
@@ -1730,15 +1735,18 @@ public final class AppSettings {
 	}
 
 	/**
-	 * L'atto si puo' depositare ora: per gli atti delle parti (tutti tranne Cassazione e UNEP) serve il tipo parte.
-	 * Se quiet e' falso il motivo del rifiuto viene mostrato.
+	 * L'atto ammette la nota di iscrizione a ruolo (atto introduttivo, iscrizione a ruolo, ricorso o controricorso
+	 * per Cassazione): si chiedono tipo parte e tipo atto. Il mittente lo controlla Avanti (ActPanel.validateForm).
+	 * Se quiet e' falso il motivo del rifiuto viene mostrato (solo se manca l'atto).
 	 */
 	public static boolean isFilingAllowed(boolean quiet, String namespace, String element) {
-		String why = null;
-		if (element == null || element.length() == 0) why = "Selezionare l'atto da depositare";
-		else if (envelopeSizeText == null || envelopeSizeText.length() == 0) why = "Selezionare il mittente";
-		if (why != null && !quiet) showMessageDefault(why, JOptionPane.ERROR_MESSAGE);
-		return why == null;
+		if (element == null || element.length() == 0) {
+			if (!quiet) showMessageDefault("Selezionare l'atto da depositare", JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+		return (namespace != null && namespace.toLowerCase().contains("introduttiv"))
+				|| element.toLowerCase().contains("introduttiv") || element.startsWith("IscrizioneRuolo")
+				|| isRicorsoType(element) || isControRicorsoType(element);
 	}
 
 	/**
@@ -2478,6 +2486,13 @@ public final class AppSettings {
 		ActData act = autoAttachment(ActType.taAttestConfAuto, baseDir2 + "AttestazioneConformita.pdf",
 				"Attestazione di conformità");
 		new PdfFilingGenerator().generateConformityAttestation(act.fileName, hashing);
+		saveEnvelopeConfig();
+	}
+
+	/** crea o aggiorna la nota di iscrizione a ruolo e il suo allegato */
+	public static void generateRegistrationNote() {
+		ActData act = autoAttachment(ActType.taNIR, baseDir2 + "NotaIscrizioneRuolo.pdf", "Nota di iscrizione a ruolo");
+		new PdfFilingGenerator().fillRegistrationForm(act.fileName);
 		saveEnvelopeConfig();
 	}
 

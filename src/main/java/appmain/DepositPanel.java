@@ -39,6 +39,8 @@ public final class DepositPanel extends ResizablePanel {
 	private TaggedLabel titleLabel = null;
 	private TaggedLabel statusLabel = null;
 	SizedButton createButton = null;
+	SizedButton mainActButton = null;
+	SizedButton attachmentsButton = null;
 	SizedButton saveButton = null;
 	SizedButton openButton = null;
 	SizedButton sendButton = null;
@@ -81,6 +83,14 @@ public final class DepositPanel extends ResizablePanel {
 			createButton = newButton("btCreaBusta", AppSettings.relataMode ? "Firma file" : "Crea busta", "images/email.png", 30, 100, 170);
 			createButton.setToolTipText("Apre la finestra di firma e di creazione della busta");
 			createButton.addActionListener(new ActionPanelListener1(this));
+			mainActButton = newButton("btAttoPrincipale", "Atto principale", null, 210, 100, 150);
+			mainActButton.setToolTipText("Sceglie il file pdf (o pdf firmato) dell'atto principale");
+			mainActButton.setActionCommand("atto");
+			mainActButton.addActionListener(new ActionPanelListener8(this));
+			attachmentsButton = newButton("btAllegati", "Allegati", null, 370, 100, 110);
+			attachmentsButton.setToolTipText("Tipo, descrizione e conformità degli allegati");
+			attachmentsButton.setActionCommand("allegati");
+			attachmentsButton.addActionListener(new ActionPanelListener8(this));
 			saveButton = newButton("btSalvaBusta", "Salva busta in", null, 30, 140, 170);
 			saveButton.setToolTipText("Copia la busta (Atto.enc) in una cartella a scelta");
 			saveButton.addActionListener(new ActionPanelListener2(this));
@@ -99,6 +109,11 @@ public final class DepositPanel extends ResizablePanel {
 			item = AppSettings.addMenuItem(otherPopupMenu, "Visualizza DatiAtto.xml", null);
 			item.setActionCommand("datiatto");
 			item.addActionListener(new ActionPanelListener7(this));
+			if (AppSettings.isFilingAllowed(true, AppSettings.logDir, AppSettings.exportDir2)) {
+				item = AppSettings.addMenuItem(otherPopupMenu, "Nota di iscrizione a ruolo", null);
+				item.setActionCommand("nir");
+				item.addActionListener(new ActionPanelListener8(this));
+			}
 
 			sendProgressBar = new JProgressBar(0, 100);
 			sendProgressBar.setName("pbInvio");
@@ -244,6 +259,61 @@ public final class DepositPanel extends ResizablePanel {
 		} catch (Throwable t) {
 			AppSettings.logAndShowException(t);
 		}
+	}
+
+	/**
+	 * "Atto principale": sceglie il file dell'atto principale; "Allegati": dal pulsante mostra l'elenco degli allegati,
+	 * dalla voce apre l'allegato in modifica; "Nota di iscrizione a ruolo": dati extra e generazione come allegato
+	 */
+	static void handleEdit(DepositPanel panel, ActionEvent e) {
+		try {
+			String cmd = e.getActionCommand();
+			if ("atto".equals(cmd)) {
+				FilteredFileChooser chooser = new FilteredFileChooser(new String[] { ".pdf", ".pdf.p7m" },
+						"file PDF o PDF firmato (.pdf o .pdf.p7m)");
+				if (AppSettings.bustaFileName != null && AppSettings.bustaFileName.length() > 0)
+					chooser.setSelectedFile(new File(AppSettings.bustaFileName));
+				if (chooser.showOpenDialog(panel) != JFileChooser.APPROVE_OPTION || chooser.getSelectedFile() == null)
+					return;
+				AppSettings.bustaFileName = chooser.getSelectedFile().getAbsolutePath();
+				AppSettings.saveEnvelopeConfig();
+			} else if ("allegati".equals(cmd)) {
+				JPopupMenu menu = AppSettings.createEscapeMenu();
+				for (int i = 0; i < AppSettings.attachments.size(); i++) {
+					ActData act = (ActData) AppSettings.attachments.elementAt(i);
+					JMenuItem item = AppSettings.addMenuItem(menu, AppSettings.getFileName(act.fileName), null);
+					item.setActionCommand(Integer.toString(i));
+					item.addActionListener(new ActionPanelListener8(panel));
+				}
+				menu.show(panel.attachmentsButton, panel.attachmentsButton.getWidth(), 0);
+			} else if ("nir".equals(cmd)) {
+				if (AppSettings.licenseChecked) {
+					ExtraDataDialog dialog = new ExtraDataDialog(AppSettings.lastCommand);
+					try {
+						if (!dialog.showCentered())
+							return;
+						AppSettings.lastCommand = dialog.extraData;
+						AppSettings.writeTextFile(AppSettings.baseDir2 + "DatiExtraNIR.txt", dialog.extraData);
+					} finally {
+						dialog.dispose();
+					}
+				}
+				AppSettings.generateRegistrationNote();
+			} else {
+				int i = Integer.parseInt(cmd);
+				AttachmentDialog dialog = new AttachmentDialog(EditMode.modify, false, false,
+						(ActData) AppSettings.attachments.elementAt(i), i, AppSettings.baseDir2);
+				try {
+					if (dialog.showCentered())
+						AppSettings.attachmentsModified = true;
+				} finally {
+					dialog.dispose();
+				}
+			}
+		} catch (Throwable t) {
+			AppSettings.logAndShowException(t);
+		}
+		panel.refreshState();
 	}
 
 	/**

@@ -327,6 +327,9 @@ public class ESFormAvvio {
 		if (((s = p.getProperty("url-pst-base")) != null) && (s.length() > 0)) {
 			OfficeCertUpdater.pstBaseUrl = s;
 		}
+		if (((s = p.getProperty("url-indicepa")) != null) && (s.length() > 0)) {
+			AppSettings.indicePaUrl = s;
+		}
 		if (((s = p.getProperty("desk-command")) != null) && (s.length() > 0)) {
 			AppSettings.deskCommand = s;
 		}

@@ -707,9 +707,9 @@ public final class FormPanel extends ResizablePanel {
      * size 12 and height 23.
      */
     static CodedComboBox createComboBox(String fieldName, final int x, final int y,
-                                                final int width, Vector codes, Vector labels, int maxRows, boolean editable) {
+                                                final int width, Vector codes, Vector labels, int maxRows, boolean required) {
         return AppSettings.createListFieldWithFont(fieldName, "Dialog", 0, 12, x, y, width, 23,
-                codes, labels, maxRows, editable);
+                codes, labels, maxRows, required);
     }
 
     /**

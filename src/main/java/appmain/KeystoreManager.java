@@ -1,19 +1,25 @@
 package appmain;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.AuthProvider;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
 import java.util.Base64;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -21,6 +27,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.MimeHeader;
 import javax.xml.soap.MimeHeaders;
+import javax.xml.soap.SOAPBody;
 import javax.xml.soap.SOAPMessage;
 
 /**
@@ -143,40 +150,89 @@ public class KeystoreManager extends Hashing {
         }
     }
 
+    /** timeout di connessione (millisecondi, ini ws-connect-timeout) */
+    public static int connectTimeout = 30000;
+    /** timeout di lettura (millisecondi, ini ws-read-timeout) */
+    public static int readTimeout = 120000;
+    /** traccia di richieste e risposte SOAP (ini ws-debug-soap-request) */
+    public static boolean debugSoapRequest = false;
+    /** connessione https configurata da PctService.configureSsl (null: quella della piattaforma) */
+    static SSLContext sslContext = null;
+    static HostnameVerifier hostnameVerifier = null;
+
     /**
      * Invia il messaggio SOAP all'indirizzo indicato (POST) e restituisce la risposta.
+     * Errore di comunicazione, stato HTTP di errore o SOAP fault: PctException, il cui testo contiene lo stato HTTP.
      */
-    public static SOAPMessage sendMessage(SOAPMessage message, String url) throws Exception {
-        if (message.saveRequired())
-            message.saveChanges();
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        if (conn instanceof HttpsURLConnection && hasError != null)
-            ((HttpsURLConnection) conn).setSSLSocketFactory(hasError);
-        conn.setDoOutput(true);
-        conn.setRequestMethod("POST");
-        for (Iterator it = message.getMimeHeaders().getAllHeaders(); it.hasNext();) {
-            MimeHeader h = (MimeHeader) it.next();
-            conn.setRequestProperty(h.getName(), h.getValue());
+    public static SOAPMessage sendMessage(SOAPMessage msg, String url) throws PctException {
+        HttpURLConnection conn = null;
+        try {
+            if (msg.saveRequired())
+                msg.saveChanges();
+            ByteArrayOutputStream request = new ByteArrayOutputStream();
+            msg.writeTo(request);
+            if (debugSoapRequest)
+                AppSettings.logger.log(Level.INFO, "richiesta SOAP a {0}:\r\n{1}",
+                        new Object[] {url, request.toString(StandardCharsets.UTF_8)});
+            conn = (HttpURLConnection) new URL(url).openConnection(AppSettings.proxy());
+            if (conn instanceof HttpsURLConnection) {
+                if (sslContext != null)
+                    ((HttpsURLConnection) conn).setSSLSocketFactory(sslContext.getSocketFactory());
+                else if (hasError != null) // certificato client scelto
+                    ((HttpsURLConnection) conn).setSSLSocketFactory(hasError);
+                if (hostnameVerifier != null)
+                    ((HttpsURLConnection) conn).setHostnameVerifier(hostnameVerifier);
+            }
+            conn.setConnectTimeout(connectTimeout);
+            conn.setReadTimeout(readTimeout);
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            for (Iterator it = msg.getMimeHeaders().getAllHeaders(); it.hasNext();) {
+                MimeHeader h = (MimeHeader) it.next();
+                conn.addRequestProperty(h.getName(), h.getValue());
+            }
+            if (msg.getMimeHeaders().getHeader("SOAPAction") == null)
+                conn.setRequestProperty("SOAPAction", "\"\"");
+            try (OutputStream os = conn.getOutputStream()) {
+                request.writeTo(os);
+            }
+            int code = conn.getResponseCode();
+            String status = code + " " + (conn.getResponseMessage() != null ? conn.getResponseMessage() : "");
+            InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
+            byte[] reply = in != null ? in.readAllBytes() : new byte[0];
+            if (debugSoapRequest)
+                AppSettings.logger.log(Level.INFO, "risposta SOAP da {0} ({1}):\r\n{2}",
+                        new Object[] {url, status, new String(reply, StandardCharsets.UTF_8)});
+            String contentType = conn.getContentType();
+            boolean xml = contentType != null && contentType.contains("xml") && reply.length > 0;
+            if (code >= 400 && !(code == 500 && xml))
+                throw new PctException("Errore dal server " + url + ": " + status);
+            MimeHeaders headers = new MimeHeaders();
+            for (Map.Entry<String, List<String>> e : conn.getHeaderFields().entrySet())
+                if (e.getKey() != null)
+                    for (String v : e.getValue())
+                        headers.addHeader(e.getKey(), v);
+            SOAPMessage rm = MessageFactory.newInstance().createMessage(headers, new ByteArrayInputStream(reply));
+            SOAPBody body = rm.getSOAPBody();
+            if (body != null && body.hasFault())
+                throw new PctException("Errore dal servizio " + url + ": " + body.getFault().getFaultString());
+            if (code >= 400)
+                throw new PctException("Errore dal server " + url + ": " + status);
+            return rm;
         }
-        if (conn.getRequestProperty("SOAPAction") == null)
-            conn.setRequestProperty("SOAPAction", "\"\"");
-        try (OutputStream out = conn.getOutputStream()) {
-            message.writeTo(out);
+        catch (PctException e) {
+            throw e;
         }
-        int status = conn.getResponseCode();
-        InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
-        byte[] body = in != null ? readStream(in) : new byte[0];
-        if (in != null)
-            in.close();
-        String type = conn.getContentType();
-        if (body.length == 0 || type == null || !(type.contains("xml") || type.contains("multipart")))
-            throw new Exception("Risposta HTTP " + status + " " + conn.getResponseMessage() + " da " + url);
-        MimeHeaders headers = new MimeHeaders();
-        headers.addHeader("Content-Type", type);
-        SOAPMessage reply = MessageFactory.newInstance().createMessage(headers, new ByteArrayInputStream(body));
-        if (reply.getSOAPBody() != null && reply.getSOAPBody().hasFault())
-            throw new Exception("SOAP fault: " + reply.getSOAPBody().getFault().getFaultString());
-        return reply;
+        catch (IOException e) {
+            throw new PctException("Impossibile comunicare con " + url + ":\r\n" + e, e);
+        }
+        catch (Exception e) {
+            throw new PctException("Risposta non valida da " + url + ":\r\n" + e, e);
+        }
+        finally {
+            if (conn != null)
+                conn.disconnect();
+        }
     }
 
     public static String encodeBase64(byte[] data) {

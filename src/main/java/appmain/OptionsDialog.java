@@ -927,9 +927,9 @@ public final class OptionsDialog extends BaseDialog {
             }
             AppSettings.verbose = getDisableHttpsCheck().isSelected();
             if (AppSettings.verbose) {
-                AppSettings.updateBaseUrl = "http://downloads.example/software/slpct/Area_download/";
+                AppSettings.updateBaseUrl = AppSettings.updateBaseUrl.replaceFirst("^https:", "http:");
             } else {
-                AppSettings.updateBaseUrl = "https://downloads.example/software/slpct/Area_download/";
+                AppSettings.updateBaseUrl = AppSettings.updateBaseUrl.replaceFirst("^http:", "https:");
             }
             if (SlpctLauncher.sportelloMode) {
                 SlpctLauncher.pendingText = getSportelloCodeField().getText().trim();

@@ -188,6 +188,55 @@ class ActFormTest {
 	}
 
 	@Test
+	void eachRowTableHasItsCaption() {
+		open("AttoIntroduttivo", SchemaReaderTest.NS_INTRO);
+		List<String> captions = new ArrayList<String>();
+		SwingDriver.onEdt(() -> {
+			for (Component c : all(page(), new ArrayList<Component>()))
+				if (c instanceof javax.swing.JLabel)
+					captions.add(((javax.swing.JLabel) c).getText());
+		});
+		assertTrue(captions.contains("Attore (parte che promuove il giudizio):"), captions.toString());
+		assertTrue(captions.contains("Avvocato:"), captions.toString());
+	}
+
+	@Test
+	void aRequiredComboLeftEmptyIsRefused() {
+		open("AttoIntroduttivo", SchemaReaderTest.NS_INTRO);
+		WizardDialog d = newRow(wizard, 0);
+		SwingDriver.type(d, "denominazione", "Rossi Mario");
+		SwingDriver.type(d, "codiceFiscale", "RSSMRA85T10A562S");
+		String[] msg = new String[1];
+		SwingDriver.onEdt(() -> {
+			assertFalse(((JComboBox<?>) SwingDriver.find(d, "naturaGiuridica")).isEditable());
+			for (Component c : all(d.getContentPane(), new ArrayList<Component>()))
+				if (c instanceof FormPanel) {
+					FormPanel.refresh((FormPanel) c);
+					assertFalse(((FormPanel) c).validate(msg, false));
+				}
+		});
+		assertEquals("Natura giuridica è un campo obbligatorio", msg[0]);
+	}
+
+	@Test
+	void theCalcolaButtonByAShareFillsItFromAFraction() {
+		// J30
+		open("AttoIntroduttivo", SchemaReaderTest.NS_INTRO);
+		SwingDriver.onEdt(() -> {
+			for (Component c : all(wizard, new ArrayList<Component>()))
+				if (c instanceof app.widgets.LockableCheckBox && "Diritti reali".equals(((AbstractButton) c).getText()))
+					((AbstractButton) c).doClick();
+		});
+		SwingDriver.click(wizard, "spFrazioneQuotaquota");
+		FractionDialog f = SwingDriver.waitWindow(FractionDialog.class);
+		SwingDriver.type(f.getContentPane(), "edNumeratore", "1");
+		SwingDriver.type(f.getContentPane(), "edDenominatore", "3");
+		SwingDriver.click(f.getContentPane(), "btConferma");
+		SwingDriver.waitClosed(f);
+		SwingDriver.onEdt(() -> assertEquals(0.3333333, ((NumericField) SwingDriver.find(wizard, "quota")).getDecimalValue().doubleValue(), 0d));
+	}
+
+	@Test
 	void aLawyerIsTakenFromTheProfessionalsList() {
 		Lawyer lawyer = new Lawyer();
 		lawyer.surname = "Neri";

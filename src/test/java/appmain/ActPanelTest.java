@@ -62,6 +62,26 @@ class ActPanelTest {
 		AppSettings.exportDir = saved[3];
 	}
 
+	/** J01: with no sender yet the acts are listed without messages; tipo parte/atto only for the introductory act */
+	@Test
+	void firstStartWithoutSenderShowsNoMessageAndAsksTipoParteOnlyForTheIntroductoryAct() throws Exception {
+		new File(AppSettings.getSlpctIniPath()).delete();
+		AppSettings.envelopeSizeText = "";
+		AppSettings.columnTypes = new Vector();
+		AppSettings.interactiveMode = false;
+		try (DialogAnswerer answerer = new DialogAnswerer()) {
+			SwingUtilities.invokeAndWait(() -> {
+				panel = new ActPanel(500, 800);
+				for (int i = 0; i < panel.attiList.getModel().getSize(); i++) {
+					panel.attiList.setSelectedIndex(i);
+					String act = String.valueOf(panel.attiList.getModel().getElementAt(i));
+					assertEquals(act.contains("(AttoIntroduttivo)"), combo("cbTipoParte").isEnabled(), act);
+				}
+			});
+			assertFalse(answerer.allMessages().contains("mittente"), answerer.allMessages());
+		}
+	}
+
 	@Test
 	void folderModeFollowsTheCartellaChoice() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {

@@ -140,4 +140,61 @@ class DepositPanelTest {
 		}
 		assertTrue(added.contains(work.resolve("DatiAtto.xml").toString()), added);
 	}
+
+	/** J35/J41: "Atto principale" sets the main act "Crea busta" requires; "Allegati" opens an attachment for changes */
+	@Test
+	void mainActAndAttachmentAreChosenOnTheDepositPanel() throws Exception {
+		Path act = Files.write(Files.createDirectory(work.resolve("documenti")).resolve("atto.pdf"), "%PDF".getBytes(StandardCharsets.ISO_8859_1));
+		ActData attachment = new ActData();
+		attachment.fileName = act.toString();
+		attachment.type = ActType.taSemplice;
+		AppSettings.attachments.add(attachment);
+		AppSettings.attachmentsModified = false;
+		DepositPanel[] holder = new DepositPanel[1];
+		SwingDriver.onEdt(() -> holder[0] = new DepositPanel(null, "", "", "Memoria", false, 0, 400));
+		DepositPanel p = holder[0];
+		try (DialogAnswerer answerer = new DialogAnswerer(act.toFile())) {
+			SwingDriver.onEdt(p.mainActButton::doClick);
+		}
+		assertEquals(act.toString(), AppSettings.bustaFileName);
+		assertEquals(act.toString(), AppSettings.loadProperties(work.resolve("DatiAtto.ini").toString()).getProperty("busta-atto-principale"));
+
+		SwingDriver.later(() -> DepositPanel.handleEdit(p, new java.awt.event.ActionEvent(p, 0, "0")));
+		AttachmentDialog dialog = SwingDriver.waitWindow(AttachmentDialog.class);
+		SwingDriver.onEdt(() -> {
+			assertEquals(act.toString(), dialog.getAttachNameField().getText());
+			dialog.getAttachDescField().setText("documento");
+			AttachmentDialog.confirm(dialog, null);
+		});
+		SwingDriver.waitClosed(dialog);
+		assertEquals("documento", attachment.filePath);
+		assertTrue(AppSettings.attachmentsModified);
+	}
+
+	/** J42: on an introductory act "Altro ..." offers the NIR, written as the taNIR attachment of the envelope */
+	@Test
+	void nirOfAnIntroductoryActBecomesAnAttachment() throws Exception {
+		AppSettings.logDir = "http://schemi.processotelematico.giustizia.it/atti/introduttivo";
+		AppSettings.exportDir2 = "AttoIntroduttivo";
+		AppSettings.fontsScaled = false;
+		AppSettings.licenseChecked = false;
+		AppSettings.secondaryFilter = null;
+		AppSettings.inboxItems = new Vector();
+		AppSettings.lawyersList = new Vector();
+		AppSettings.courtCode = "A";
+		AppSettings.officeName = "C";
+		DepositPanel[] holder = new DepositPanel[1];
+		SwingDriver.onEdt(() -> holder[0] = new DepositPanel(null, "", "", "AttoIntroduttivo", false, 0, 400));
+		JMenuItem nir = null;
+		for (Component c : holder[0].otherPopupMenu.getComponents())
+			if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals("Nota di iscrizione a ruolo"))
+				nir = (JMenuItem) c;
+		JMenuItem item = nir;
+		assertTrue(item != null);
+		SwingDriver.onEdt(item::doClick);
+		int i = AppSettings.findAttachmentIndexByType(ActType.taNIR, -1);
+		assertTrue(i >= 0);
+		ActData act = (ActData) AppSettings.attachments.elementAt(i);
+		assertTrue(new String(Files.readAllBytes(new File(act.fileName).toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+	}
 }

@@ -34,6 +34,8 @@ class OptionsDialogTest {
 		AppSettings.thunderbirdPath = "";
 		SlpctLauncher.sportelloMode = true;
 		SlpctLauncher.pendingText = "";
+		String oldUpdate = AppSettings.updateBaseUrl;
+		AppSettings.updateBaseUrl = "https://127.0.0.1:8089/dl/"; // ini url-update-base
 		try {
 			SwingDriver.later(() -> new OptionsDialog().showCentered());
 			OptionsDialog d = SwingDriver.waitWindow(OptionsDialog.class);
@@ -60,6 +62,8 @@ class OptionsDialogTest {
 			SwingDriver.dismissMessage(); // "restart needed" notice
 			SwingDriver.waitClosed(d);
 			SwingDriver.onEdt(d::dispose);
+			// "disable https" changes the scheme of the configured update area, not its host
+			assertEquals("http://127.0.0.1:8089/dl/", AppSettings.updateBaseUrl);
 
 			// a new start: the fields hold their defaults until slpct.ini is read
 			AppSettings.initialized = false;
@@ -104,6 +108,7 @@ class OptionsDialogTest {
 			assertTrue(AppSettings.fileTextReadFlag);
 			assertEquals("SP01", SlpctLauncher.pendingText);
 		} finally {
+			AppSettings.updateBaseUrl = oldUpdate;
 			AppSettings.maxRows = 100;
 			AppSettings.fontPercent = 100;
 			AppSettings.isEnabled = true;

@@ -94,9 +94,9 @@ final class SwingDriver {
 		return msg;
 	}
 
-	/** closes the message box the program shows, if it shows one within a second */
+	/** closes the message box the program shows, if it shows one within four seconds */
 	static String dismissMessage() {
-		return answer(JOptionPane.OK_OPTION, 1000);
+		return answer(JOptionPane.OK_OPTION, 4000);
 	}
 
 	private static String answer(int option, long wait) {

@@ -90,5 +90,10 @@ class OAuthClientTest {
 		assertEquals("[\"A2\"]", stub.deposits.get(0).get("idAllegati").toString());
 		assertEquals("RSSMRA80A01H501U", stub.deposits.get(0).get("codiceFiscaleMittente"));
 		assertFalse(stub.deposits.get(0).containsKey("codiceSportello"));
+
+		// closing the program (MainFrame, pdaRT) interrupts the refresh thread: it must end
+		OAuthClient.refreshThread.interrupt();
+		OAuthClient.refreshThread.join(15000);
+		assertFalse(OAuthClient.refreshThread.isAlive());
 	}
 }
