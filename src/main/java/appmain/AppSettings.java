@@ -1263,7 +1263,7 @@ public final class AppSettings {
 
 	/** trasforma un nome xml (camel case) in testo leggibile: "DatiAppello" -> "dati appello" */
 	public static String normalizeLabel(String s) {
-		if (s == null) return null;
+		if (s == null) return "";
 		s = s.replaceFirst("^\\w+:(?=\\S)", "");
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < s.length(); i++) {

@@ -64,15 +64,14 @@ class ActPanelTest {
 
 	/** J01: with no sender yet the acts are listed without messages; tipo parte/atto only for the introductory act */
 	@Test
-	void firstStartWithoutSenderShowsNoMessageAndAsksTipoParteOnlyForTheIntroductoryAct() throws Exception {
-		new File(AppSettings.getSlpctIniPath()).delete();
+	void actsWithoutSenderShowNoMessageAndAskTipoParteOnlyForTheIntroductoryAct() throws Exception {
 		AppSettings.envelopeSizeText = "";
-		AppSettings.columnTypes = new Vector();
 		AppSettings.interactiveMode = false;
 		try (DialogAnswerer answerer = new DialogAnswerer()) {
 			SwingUtilities.invokeAndWait(() -> {
-				panel = new ActPanel(500, 800);
-				for (int i = 0; i < panel.attiList.getModel().getSize(); i++) {
+				panel.ruoloCombo.setSelectedIndex(0);
+				assertTrue(panel.attiList.getModel().getSize() > 1);
+				for (int i = panel.attiList.getModel().getSize() - 1; i >= 0; i--) {
 					panel.attiList.setSelectedIndex(i);
 					String act = String.valueOf(panel.attiList.getModel().getElementAt(i));
 					assertEquals(act.contains("(AttoIntroduttivo)"), combo("cbTipoParte").isEnabled(), act);

@@ -46,6 +46,7 @@ class AppSettingsTest {
 		p.setProperty("show-only-cssz", "S");
 		p.setProperty("test-mode", "S");
 		p.setProperty("last-uff-cod", "987654321V");
+		p.setProperty("url-indicepa", "http://127.0.0.1:8089/indicepa/");
 		AppSettings.storeProperties(ini, p);
 
 		AppSettings.debugMode = false;
@@ -71,6 +72,7 @@ class AppSettingsTest {
 			assertTrue(AppSettings.showOnlyCssz, "show-only-cssz is what ActPanel tests");
 			assertTrue(AppSettings.debugMode3, "test-mode");
 			assertEquals("987654321V", AppSettings.caseYear);
+			assertEquals("http://127.0.0.1:8089/indicepa/", AppSettings.indicePaUrl);
 			// first start of this version: noted in the same file
 			assertTrue(AppSettings.hasTemplate);
 			assertEquals("1.29.5", AppSettings.loadProperties(ini).getProperty("app-curr-version"));

@@ -58,6 +58,8 @@ class ModesInvoiceTest {
 				SwingDriver.sleep(100);
 			assertFalse(menu.searchVisible, "the invoice form is shown at once");
 			assertEquals(xsd, menu.schemaPath);
+			// the page banner names the invoice (the root element is on the first page)
+			SwingDriver.onEdt(() -> assertEquals("Fattura elettronica", ((javax.swing.JLabel) SwingDriver.find(menu, "lbMaster")).getText()));
 
 			SwingDriver.onEdt(() -> assertTrue(menu.generaBusta(false)));
 			File xml = work.resolve("DatiAtto.xml").toFile();
