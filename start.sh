@@ -10,5 +10,8 @@ mkdir -p "$work" "$HOME/SLpct"
 cp -rn "$root/src/main/dist/." "$work/"
 [ -f "$HOME/SLpct/slpct.ini" ] || sed "s|@STUBS@|$root/stubs|" "$root/stubs/slpct.ini" > "$HOME/SLpct/slpct.ini"
 cd "$work"
-run=(java -Duser.home="$HOME" -Dmail.smtp.ssl.trust=127.0.0.1 -jar "$root/target/slpct.jar" "$@")
+cp="$root/target/slpct.jar"
+# SLPCT_RT=1: the RT build (stubs/rt on the class path), needed by SLPCT_SPORTELLO
+[ -z "${SLPCT_RT:-}" ] || cp="$cp:$root/stubs/rt"
+run=(java -Duser.home="$HOME" -Dmail.smtp.ssl.trust=127.0.0.1 -cp "$cp" appmain.ESFormAvvio "$@")
 if [ -n "${DISPLAY:-}" ]; then exec "${run[@]}"; else exec xvfb-run -a -s "-screen 0 1280x1024x24" "${run[@]}"; fi

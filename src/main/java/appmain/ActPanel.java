@@ -415,15 +415,15 @@ public final class ActPanel extends ResizablePanel {
                 String attoCode, String schemaFile) {
         if (AppSettings.fontsScaled) {
             if (AppSettings.defaultSort != Config.NONE) {
-                AppSettings.cleanupOldDeposits = true;
+                AppSettings.complementaryDepositsEnabled = true;
             } else {
-                AppSettings.cleanupOldDeposits = false;
+                AppSettings.complementaryDepositsEnabled = false;
             }
             return true;
         }
 
         if (AppSettings.isLoaded) {
-            AppSettings.cleanupOldDeposits = false;
+            AppSettings.complementaryDepositsEnabled = false;
             return true;
         }
 
@@ -436,27 +436,27 @@ public final class ActPanel extends ResizablePanel {
                 AppSettings.attoAltSchema.namespace = targetNamespace;
                 AppSettings.attoAltSchema.element = "DepositoComplementare";
                 AppSettings.attoAltSchema.file = schemaFile;
-                AppSettings.cleanupOldDeposits = true;
+                AppSettings.complementaryDepositsEnabled = true;
             } else {
-                AppSettings.cleanupOldDeposits = false;
+                AppSettings.complementaryDepositsEnabled = false;
             }
         } else if (AppSettings.busy) {
             AppSettings.depositSchema = buildSchemaInfo(AppSettings.depositSchema, attoCode);
             if (AppSettings.depositSchema != null) {
-                AppSettings.cleanupOldDeposits = true;
+                AppSettings.complementaryDepositsEnabled = true;
             } else {
-                AppSettings.cleanupOldDeposits = false;
+                AppSettings.complementaryDepositsEnabled = false;
             }
         } else if (AppSettings.isStandardMode) {
             AppSettings.attoSchema = buildSchemaInfo(AppSettings.attoSchema, attoCode);
             if (AppSettings.attoSchema != null) {
-                AppSettings.cleanupOldDeposits = true;
+                AppSettings.complementaryDepositsEnabled = true;
             } else {
-                AppSettings.cleanupOldDeposits = false;
+                AppSettings.complementaryDepositsEnabled = false;
             }
         }
 
-        if (!AppSettings.cleanupOldDeposits && !debugFlag
+        if (!AppSettings.complementaryDepositsEnabled && !debugFlag
                 && AppSettings.schemaVersion.compareTo("Schema20170515") >= 0) {
             if (AppSettings.attachments != null && AppSettings.attachments.size() > 0) {
                 for (int i = 0; i < AppSettings.attachments.size(); i++) {
@@ -3088,7 +3088,7 @@ public final class ActPanel extends ResizablePanel {
         AppSettings.isBusy = false;
         AppSettings.isRetry = false;
         AppSettings.lastCommand = "";
-        AppSettings.cleanupOldDeposits = false;
+        AppSettings.complementaryDepositsEnabled = false;
         AppSettings.fileRef = "";
         AppSettings.fileKind = "";
         AppSettings.anno = "";

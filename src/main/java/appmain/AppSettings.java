@@ -269,7 +269,6 @@ public final class AppSettings {
 	public static boolean cassazioneMode = false;
 	public static boolean checkSenderLawyer = false;
 	public static boolean cleanupDone = false;
-	public static boolean cleanupOldDeposits = false;
 	public static boolean complementaryDepositsEnabled = false;
 	public static boolean confirmDelete = false;
 	public static boolean conformityEnabled = false;

@@ -469,7 +469,7 @@ public final class AttachmentDialog extends BaseDialog {
                     } else {
                         getComplementCombo().setSelectedIndex(0);
                     }
-                    if (!AppSettings.cleanupOldDeposits) {
+                    if (!AppSettings.complementaryDepositsEnabled) {
                         getComplementCombo().setVisible(false);
                     }
                     if (DocumentCatalog.isReceiptOrConformity(this.attachment.type)) {
@@ -647,7 +647,7 @@ public final class AttachmentDialog extends BaseDialog {
                     dialog.getConformityCombo().setVisible(false);
                     dialog.conformityTypeLabel.setVisible(false);
                 }
-                if (!AppSettings.cleanupOldDeposits) {
+                if (!AppSettings.complementaryDepositsEnabled) {
                     dialog.getComplementCombo().setVisible(false);
                 }
             }

@@ -29,11 +29,11 @@ class AttachmentDialogTest {
 
 	@BeforeEach
 	void setUp() throws Exception {
-		savedFlags = new boolean[] { AppSettings.autoDownload, AppSettings.cleanupOldDeposits, AppSettings.interactiveMode };
+		savedFlags = new boolean[] { AppSettings.autoDownload, AppSettings.complementaryDepositsEnabled, AppSettings.interactiveMode };
 		savedDir = AppSettings.baseDir2;
 		AppSettings.interactiveMode = false;
 		AppSettings.autoDownload = true;
-		AppSettings.cleanupOldDeposits = true;
+		AppSettings.complementaryDepositsEnabled = true;
 		AppSettings.baseDir2 = tmp.resolve("busta").toString() + File.separator;
 		new File(AppSettings.baseDir2).mkdirs();
 		File pdf = tmp.resolve("sentenza.pdf").toFile();
@@ -48,7 +48,7 @@ class AttachmentDialogTest {
 	void tearDown() throws Exception {
 		SwingUtilities.invokeAndWait(dialog::dispose);
 		AppSettings.autoDownload = savedFlags[0];
-		AppSettings.cleanupOldDeposits = savedFlags[1];
+		AppSettings.complementaryDepositsEnabled = savedFlags[1];
 		AppSettings.interactiveMode = savedFlags[2];
 		AppSettings.baseDir2 = savedDir;
 	}
