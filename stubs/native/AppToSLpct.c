@@ -5,8 +5,9 @@
  *  - EvoSLWriteDocRecord[New](dbPath, parent, id, studio, resp, descr, folder, file, idPra, cpEnc, hwnd,
  *    out[], err[]): appends the document record to <dbPath>/documenti.txt, out[0] = the new record number;
  *  - EvoSLInviaBustaByEMail[New], InviaBustaByEMail: write the envelope mail as an .eml file, with its
- *    attachments (base64), into <DBPATH>/outbox. The mail calls carry no DBPATH, so it is taken from the
- *    value the program read from EvoSL.ini (appmain.SlpctLauncher.dbPath); "." when empty.
+ *    attachments (base64), into <DBPATH>/outbox; a message argument (OGGETTOMAIL) is the subject. The mail
+ *    calls carry no DBPATH, so it is taken from the value the program read from EvoSL.ini
+ *    (appmain.SlpctLauncher.dbPath); "." when empty.
  * Errors: err[0] = text, return false.
  * Build: stubs/native/build.sh (gcc) -> stubs/native/libAppToSLpct.so; EvoSL.ini FULLNAMESLPCTDLL=<that path>.
  */
@@ -229,7 +230,7 @@ Java_AppToSLpct_EvoSLInviaBustaByEMailNew__Ljava_lang_String_2Ljava_lang_String_
 	return send_single(env, s1, s2, s3, s4, s5, s6, s7, err);
 }
 
-/* (tipo, idDb, idPratica, idPraticaProvenienza, from, to, message, attachments[], names[], copy, hwnd, err[]) */
+/* (tipo, idDb, idPratica, idPraticaProvenienza, from, to, subject, attachments[], names[], copy, hwnd, err[]) */
 JNIEXPORT jboolean JNICALL
 Java_AppToSLpct_EvoSLInviaBustaByEMailNew__Ljava_lang_String_2Ljava_lang_String_2Ljava_lang_String_2Ljava_lang_String_2Ljava_lang_String_2Ljava_lang_String_2Ljava_lang_String_2_3Ljava_lang_String_2_3Ljava_lang_String_2ZLjava_lang_String_2_3Ljava_lang_String_2(
 		JNIEnv *env, jobject self, jstring s1, jstring s2, jstring s3, jstring s4, jstring s5, jstring s6, jstring s7,
@@ -238,22 +239,22 @@ Java_AppToSLpct_EvoSLInviaBustaByEMailNew__Ljava_lang_String_2Ljava_lang_String_
 	int n, m;
 	char **p = strings_of(env, atts, &n), **nm = strings_of(env, names, &m);
 	jboolean ok;
-	snprintf(subject, sizeof subject, "Deposito telematico %s", ref);
-	ok = write_eml(env, ref, from, to, subject, body, p, m >= n ? nm : NULL, n, err);
+	snprintf(subject, sizeof subject, "%s%s", body[0] ? body : "Deposito telematico ", body[0] ? "" : ref);
+	ok = write_eml(env, ref, from, to, subject, "", p, m >= n ? nm : NULL, n, err);
 	free_strings(p, n); free_strings(nm, m);
 	free(ref); free(from); free(to); free(body);
 	return ok;
 }
 
-/* (idPratica, from, to, message, attachments[], names[], err[]) */
+/* (idPratica, from, to, subject, attachments[], names[], err[]) */
 JNIEXPORT jboolean JNICALL Java_AppToSLpct_InviaBustaByEMail(JNIEnv *env, jobject self,
 		jstring s1, jstring s2, jstring s3, jstring s4, jobjectArray atts, jobjectArray names, jobjectArray err) {
 	char *ref = dupstr(env, s1), *from = dupstr(env, s2), *to = dupstr(env, s3), *body = dupstr(env, s4), subject[1200];
 	int n, m;
 	char **p = strings_of(env, atts, &n), **nm = strings_of(env, names, &m);
 	jboolean ok;
-	snprintf(subject, sizeof subject, "Deposito telematico %s", ref);
-	ok = write_eml(env, ref, from, to, subject, body, p, m >= n ? nm : NULL, n, err);
+	snprintf(subject, sizeof subject, "%s%s", body[0] ? body : "Deposito telematico ", body[0] ? "" : ref);
+	ok = write_eml(env, ref, from, to, subject, "", p, m >= n ? nm : NULL, n, err);
 	free_strings(p, n); free_strings(nm, m);
 	free(ref); free(from); free(to); free(body);
 	return ok;

@@ -2242,9 +2242,9 @@ public final class AppSettings {
 		return s;
 	}
 
-	/** aggiunge al DatiAtto l'indice della busta (atto principale e allegati) nello spazio dei tipi allegati */
+	/** aggiunge al DatiAtto l'indice della busta (atto principale e allegati) nello spazio dei tipi allegati; nella busta principale (mainDeposit) senza gli allegati dei depositi complementari */
 	public static void buildIndiceBusta(Document doc, String internalRef, boolean withExcluded, Vector attachments,
-			boolean withComplementary) {
+			boolean mainDeposit) {
 		Element root = doc.getDocumentElement();
 		if (root == null) return;
 		String ns = attachmentsNamespace == null || attachmentsNamespace.length() == 0 ? null : attachmentsNamespace;
@@ -2259,7 +2259,7 @@ public final class AppSettings {
 			for (int i = 0; i < attachments.size(); i++) {
 				ActData act = (ActData) attachments.elementAt(i);
 				if (act.excluded && !withExcluded) continue;
-				if (act.complementary && complementaryDepositsEnabled && !withComplementary) continue;
+				if (act.complementary && complementaryDepositsEnabled && mainDeposit) continue;
 				Element a = doc.createElementNS(ns, "Allegato");
 				a.setAttribute("id", act.id == null ? "" : act.id);
 				a.setAttribute("tipo", act.type == null ? "" : act.type.name());
@@ -2274,11 +2274,11 @@ public final class AppSettings {
 
 	/** riscrive il DatiAtto.xml della busta con l'indice nel formato nuovo */
 	public static void processDatiAtto(String dir, String originalName, String mainActName, Vector attachments,
-			boolean withComplementary) {
+			boolean mainDeposit) {
 		String path = withTrailingSeparator(dir) + "DatiAtto.xml";
 		try {
 			Document doc = XmlUtils.parseFile(path);
-			buildIndiceBusta(doc, mainActName, false, attachments, withComplementary);
+			buildIndiceBusta(doc, mainActName, false, attachments, mainDeposit);
 			XmlUtils.writeDocument(path, doc);
 			attachmentsModified = false;
 			saveEnvelopeConfig();

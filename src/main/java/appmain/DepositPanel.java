@@ -385,7 +385,7 @@ public final class DepositPanel extends ResizablePanel {
 			final String to = OfficeCertUpdater.getOfficeEmail(AppSettings.caseYear);
 			final Lawyer sender = findSender();
 			String from = sender != null && sender.city != null ? sender.city : "";
-			if (SlpctLauncher.fromEvoluzioni && AppSettings.isWindows) {
+			if (AppSettings.defaultTab != TabModes.MODE_A && (AppSettings.isWindows || SlpctLauncher.nativeBridge != null)) {
 				String[] error = new String[1];
 				if (!SlpctLauncher.sendEnvelopeByEmail("", from, to, mailSubject(), new String[] { path }, new String[] { "Atto.enc" }, error)) {
 					if (error[0] != null && error[0].length() > 0)

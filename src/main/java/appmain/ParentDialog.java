@@ -2221,7 +2221,7 @@ final public class ParentDialog extends BaseDialog {
                 if (dialog.sizeEstimateLabel.isVisible())
                     dialog.sizeEstimateLabel.setText(AppSettings.describeEnvelopeSize(envelopePath));
                 String depositsText = "";
-                if (AppSettings.complementaryDepositsEnabled) {
+                if (AppSettings.complementaryDepositsEnabled && AppSettings.attachedActs.size() > 0) {
                     for (int i = 0; i < AppSettings.attachedActs.size(); ++i)
                         AppSettings.finalizeDeposit((ComplementaryDeposit)AppSettings.attachedActs.get(i));
                     if (AppSettings.attachedActs.size() < 12) {

@@ -85,7 +85,7 @@ public final class SlpctLauncher {
 	public static boolean hideVendorInfo = false;
 	public static boolean smartcardOnly = false;
 	public static boolean hideUpdates = false;
-	private static EvoSLGateway nativeBridge = null;
+	static EvoSLGateway nativeBridge = null;
 	private static String dllPath = "";
 
 	static {

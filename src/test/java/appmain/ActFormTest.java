@@ -40,6 +40,8 @@ class ActFormTest {
 		AppSettings.schemaVersion = AppSettings.currentCaseType;
 		AppSettings.baseDir2 = "";
 		AppSettings.attachments = new Vector();
+		AppSettings.caseYear = "0000000001";
+		AppSettings.outputDir = new java.io.File("src/main/dist").getAbsolutePath() + java.io.File.separator; // uffici.xml
 	}
 
 	@AfterEach
@@ -62,6 +64,9 @@ class ActFormTest {
 			frame.setVisible(true);
 			wizard.loadSchema("src/main/dist/Schema20210426/Atti/" + act + ".xsd", ns, act);
 		});
+		// the first page holds the destination office, taken from the one chosen before the form
+		SwingDriver.click(wizard, "btAvanti");
+		SwingDriver.onEdt(() -> assertNull(SwingDriver.find(wizard, "ufficio")));
 	}
 
 	FormPanel page() {

@@ -157,7 +157,7 @@ class ActPanelTest {
 
 	@Test
 	void avantiGivesTheSchemaOfTheChosenActAndTheEnvelopeFolder() throws Exception {
-		// "depositi complementari non attivati ... Proseguire comunque?" -> Si'
+		// a SICID act finds the complementary-deposit schema: no "depositi complementari non attivati" question
 		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0), Integer.valueOf(0))) {
 			String[] schema = new String[1], namespace = new String[1], element = new String[1];
 			boolean[] pristine = new boolean[1];
@@ -178,8 +178,10 @@ class ActPanelTest {
 				ok[0] = panel.collectAndValidate(false, schema, namespace, element, pristine);
 			});
 			assertTrue(ok[0], answerer.allMessages());
+			assertFalse(String.join("\n", answerer.questions).contains("depositi complementari"), answerer.questions.toString());
+			assertTrue(AppSettings.complementaryDepositsEnabled);
 			assertTrue(schema[0].endsWith("Atti" + File.separator + "AttoIntroduttivo.xsd"), schema[0]);
-			assertEquals("http://schemi.processotelematico.giustizia.it/atti/introduttivo", namespace[0]);
+			assertEquals("http://schemi.processotelematico.giustizia.it/sicid/atti/introduttivo", namespace[0]);
 			assertEquals("AttoIntroduttivo", element[0]);
 			assertEquals("tdLibera", AppSettings.loadProperties(AppSettings.getSlpctIniPath())
 					.getProperty("last-tipo-des-cartella"));

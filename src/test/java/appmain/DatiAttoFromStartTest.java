@@ -104,6 +104,11 @@ class DatiAttoFromStartTest {
 		});
 		SwingDriver.click(panel, "btAvanti");
 		long end = System.currentTimeMillis() + 20000;
+		while (SwingDriver.find(panel, "ufficio") == null && System.currentTimeMillis() < end)
+			SwingDriver.sleep(100);
+		// first page: the destination office, from the offices list (uffici.xml)
+		SwingDriver.onEdt(() -> ((app.widgets.CodedComboBox) SwingDriver.find(panel, "ufficio")).setCode("0000000001"));
+		SwingDriver.click(panel, "btAvanti");
 		while (SwingDriver.find(panel, "numeroRuolo") == null && System.currentTimeMillis() < end)
 			SwingDriver.sleep(100);
 		SwingDriver.onEdt(() -> {
@@ -122,5 +127,8 @@ class DatiAttoFromStartTest {
 		SchemaReaderTest.validate(SchemaReaderTest.MEMORIA, xml);
 		assertTrue(xml.contains("<numeroRuolo>1234</numeroRuolo>"), xml);
 		assertTrue(xml.contains("<dataUdienza xsi:nil=\"true\"/>"), xml);
+		// the office is the one the envelope is encrypted to (ParentDialog's "Ufficio destinatario")
+		assertTrue(xml.contains("ufficio=\"0000000001\""), xml);
+		assertEquals("0000000001", AppSettings.caseYear);
 	}
 }

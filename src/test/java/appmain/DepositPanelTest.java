@@ -174,7 +174,7 @@ class DepositPanelTest {
 	/** J42: on an introductory act "Altro ..." offers the NIR, written as the taNIR attachment of the envelope */
 	@Test
 	void nirOfAnIntroductoryActBecomesAnAttachment() throws Exception {
-		AppSettings.logDir = "http://schemi.processotelematico.giustizia.it/atti/introduttivo";
+		AppSettings.logDir = "http://schemi.processotelematico.giustizia.it/sicid/atti/introduttivo";
 		AppSettings.exportDir2 = "AttoIntroduttivo";
 		AppSettings.fontsScaled = false;
 		AppSettings.licenseChecked = false;

@@ -178,8 +178,8 @@ class ModesSportelloTest {
 				SwingDriver.onEdt(() -> cb.setSelectedIndex(cb.getItemCount() > 1 && cb.getItemAt(0).toString().trim().isEmpty() ? 1 : 0));
 			}
 			SwingDriver.type(frame, "edIdBusta", "vg1");
-			// complementary deposits not enabled: go on; then the filled PDF model
-			try (DialogAnswerer answers = new DialogAnswerer(javax.swing.JOptionPane.YES_OPTION, model.toFile())) {
+			// the filled PDF model
+			try (DialogAnswerer answers = new DialogAnswerer(model.toFile())) {
 				SwingDriver.click(frame, "btAvanti");
 				Object party = null;
 				for (int i = 0; i < 100 && party == null; i++) {

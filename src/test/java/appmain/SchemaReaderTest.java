@@ -25,8 +25,8 @@ class SchemaReaderTest {
 	static final String SET = "src/main/dist/Schema20210426/";
 	static final String INTRO = SET + "Atti/AttoIntroduttivo.xsd";
 	static final String MEMORIA = SET + "Atti/Memoria.xsd";
-	static final String NS_INTRO = "http://schemi.processotelematico.giustizia.it/atti/introduttivo";
-	static final String NS_MEMORIA = "http://schemi.processotelematico.giustizia.it/atti/memoria";
+	static final String NS_INTRO = "http://schemi.processotelematico.giustizia.it/sicid/atti/introduttivo";
+	static final String NS_MEMORIA = "http://schemi.processotelematico.giustizia.it/sicid/atti/memoria";
 	static final String NS_AT = "http://schemi.processotelematico.giustizia.it/tipi/anagrafiche";
 	static final String NS_TA = "http://schemi.processotelematico.giustizia.it/tipi/atti";
 
@@ -110,7 +110,9 @@ class SchemaReaderTest {
 		SchemaTreeNode attore = find(root, "Attore");
 		assertEquals(-1, attore.maxOccurs);
 		// the path of each node is what the form rules read
-		assertTrue(attore.targetName.endsWith("p:AttoIntroduttivo/Attore"), attore.targetName);
+		assertTrue(attore.targetName.endsWith("pt:AttoIntroduttivo/Attore"), attore.targetName);
+		// the destination office sits where the office rules look for it (isUfficioPath)
+		assertTrue(find(root, "destinazione").targetName.endsWith("/pt:AttoIntroduttivo/pt:destinazione"), find(root, "destinazione").targetName);
 		assertEquals("Parte", attore.fixedValue);
 		assertEquals(NodeKind.CHOICE, ((SchemaTreeNode) find(root, "elezioneDomicilio").getChildAt(0)).kind);
 		assertEquals(ButtonKind.CURRENCY, find(root, "valoreCausa").info.kind);

@@ -8,9 +8,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -18,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Launch modes: arguments (web URL, flags, key and value), the external program's work folder,
- * the zip helpers, the start-up purges and the host-application archive on the stand-in library.
+ * the zip helpers, the start-up purges and the host-application archive and send on the stand-in library.
  */
 class SlpctLauncherTest {
 
@@ -194,8 +196,14 @@ class SlpctLauncherTest {
 		assertTrue(Files.exists(newDir));
 	}
 
-	@Test
-	void hostApplicationLaunchIsArchivedThroughTheStandInLibrary() throws Exception {
+	@AfterEach
+	void dropBridge() {
+		SlpctLauncher.nativeBridge = null;
+		SlpctLauncher.oggettoMail = "";
+	}
+
+	/** J52 start on the stand-in library (built with gcc): FROMEVOLUZIONISL <tmp>/evo/busta.zip; returns DBPATH */
+	private Path hostLaunch(String iniKeys) throws Exception {
 		File script = new File("stubs/native/build.sh");
 		Assumptions.assumeTrue(script.exists());
 		Process p = new ProcessBuilder("sh", script.getPath()).redirectErrorStream(true).start();
@@ -206,14 +214,21 @@ class SlpctLauncherTest {
 		Files.createDirectories(db.resolve("Documenti").resolve("pratica1"));
 		Path work = Files.createDirectories(tmp.resolve("evo"));
 		write(work.resolve("EvoSL.ini"), "DBPATH=" + db + "\nIDDB=7\nDCMID=100\nDCMPARENT=1\nDCMIDPRA=55\n"
-				+ "DCMFOLDER=" + File.separator + "pratica1\nFULLNAMESLPCTDLL=" + lib + "\n");
-		String zip = work.resolve("busta.zip").toString();
+				+ iniKeys + "DCMFOLDER=" + File.separator + "pratica1\nFULLNAMESLPCTDLL=" + lib + "\n");
 		AppSettings.baseDir = tmp.toString() + File.separator;
 
-		assertTrue(SlpctLauncher.parseArguments(new String[] { "FROMEVOLUZIONISL", zip }));
+		assertTrue(SlpctLauncher.parseArguments(new String[] { "FROMEVOLUZIONISL", work.resolve("busta.zip").toString() }));
 		assertFalse(SlpctLauncher.fromEvoluzioni);
 		assertEquals(TabModes.MODE_B, AppSettings.defaultTab);
 		assertTrue(SlpctLauncher.loadConfig());
+		return db;
+	}
+
+	@Test
+	void hostApplicationLaunchIsArchivedThroughTheStandInLibrary() throws Exception {
+		Path db = hostLaunch("");
+		Path work = tmp.resolve("evo");
+		String zip = work.resolve("busta.zip").toString();
 
 		String id = SlpctLauncher.computeIdSl();
 		assertTrue(id.startsWith("SL") && id.length() > 16, id);
@@ -228,5 +243,23 @@ class SlpctLauncherTest {
 		assertTrue(record.contains("busta.zip"), record);
 		assertEquals(TabModes.MODE_C, AppSettings.defaultTab);
 		assertFalse(Files.exists(Path.of(zip)));
+	}
+
+	/** J45: "Invia Deposito" in a host-application launch hands the envelope to the bridge, whose stand-in writes the mail */
+	@Test
+	void hostApplicationLaunchSendsTheEnvelopeThroughTheBridge() throws Exception {
+		// a host application after 26.1.0 takes the subject (OGGETTOMAIL) and the attachment list
+		Path db = hostLaunch("VERSIONESL=27.0.0\nOGGETTOMAIL=Deposito pratica 55\n");
+		write(tmp.resolve("evo").resolve("Atto.enc"), "busta cifrata");
+		DepositPanel[] holder = new DepositPanel[1];
+		SwingDriver.onEdt(() -> holder[0] = new DepositPanel(null, "", "", "AttoGenerico", true, 0, 400));
+		SwingDriver.onEdt(holder[0].sendButton::doClick);
+
+		File[] mails = db.resolve("outbox").toFile().listFiles();
+		assertEquals(1, mails.length);
+		String eml = Files.readString(mails[0].toPath());
+		assertTrue(eml.contains("Subject: Deposito pratica 55"), eml);
+		assertTrue(eml.contains("filename=\"Atto.enc\""), eml);
+		assertTrue(eml.contains(Base64.getEncoder().encodeToString("busta cifrata".getBytes(StandardCharsets.ISO_8859_1))), eml);
 	}
 }

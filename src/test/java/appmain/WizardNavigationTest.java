@@ -68,11 +68,15 @@ class WizardNavigationTest {
 			atto.setSelectedIndex(1);
 		});
 		SwingDriver.click(panel, "btAvanti");
-		SwingDriver.answer(JOptionPane.YES_OPTION); // complementary deposits not configured: go on
 		waitFor(() -> !panel.searchVisible && panel.currentPage(panel.navState) != null && panel.currentPage(panel.navState).isShowing());
 		assertEquals(1, panel.stepList.getModel().getSize());
-		assertEquals("Atto introduttivo", ((ListItem) panel.stepList.getModel().getElementAt(0)).text);
+		assertEquals("Destinazione", ((ListItem) panel.stepList.getModel().getElementAt(0)).text);
 		assertTrue(SwingDriver.find(panel, "btIndietro").isEnabled());
+		// the destination office, then the act's own page
+		SwingDriver.onEdt(() -> ((app.widgets.CodedComboBox) SwingDriver.find(panel, "ufficio")).setCode("0000000001"));
+		SwingDriver.click(panel, "btAvanti");
+		waitFor(() -> panel.stepList.getModel().getSize() == 2);
+		assertEquals("Atto introduttivo", ((ListItem) panel.stepList.getModel().getElementAt(1)).text);
 
 		// nested row wizard of the first table (Attore)
 		Container table = (Container) SwingDriver.find(panel.currentPage(panel.navState), "esWizTable");
@@ -91,12 +95,16 @@ class WizardNavigationTest {
 		SwingDriver.type(row2.getContentPane(), "denominazione", "Rossi");
 		SwingDriver.type(row2.getContentPane(), "nome", "Mario");
 		SwingDriver.type(row2.getContentPane(), "codiceFiscale", "RSSMRA80A01H501U");
+		JComboBox nature = (JComboBox) SwingDriver.find(row2.getContentPane(), "naturaGiuridica");
+		SwingDriver.onEdt(() -> nature.setSelectedIndex(0)); // a required combo
 		SwingDriver.click(row2.getContentPane(), "btAvanti");
 		SwingDriver.waitClosed(row2);
 		waitFor(() -> rows.getRowCount() == 1);
 		assertEquals("ROSSI - MARIO - RSSMRA80A01H501U", String.valueOf(rows.getValueAt(0, 0)));
 
 		// back to the first screen
+		SwingDriver.click(panel, "btIndietro");
+		waitFor(() -> SwingDriver.find(panel, "ufficio") != null);
 		SwingDriver.click(panel, "btIndietro");
 		waitFor(() -> panel.searchVisible && panel.searchPanel.isShowing());
 		assertFalse(panel.detailVisible);
