@@ -195,7 +195,7 @@ class ModesSportelloTest {
 				for (int i = 0; i < 50 && !form; i++) {
 					SwingDriver.sleep(100);
 					for (javax.swing.JLabel l : all(frame, javax.swing.JLabel.class, new ArrayList<javax.swing.JLabel>()))
-						form |= l.isShowing() && "Ricorso volontaria".equals(l.getText());
+						form |= l.isShowing() && String.valueOf(l.getText()).startsWith("Ricorso volontaria"); // its first page: the office
 				}
 				assertTrue(form, "the form of the act is shown");
 			}

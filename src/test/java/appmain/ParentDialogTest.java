@@ -110,10 +110,13 @@ class ParentDialogTest {
 		ParentDialog dialog = openDialog();
 		sign(mainAct);
 		sign(dir + "DatiAtto.xml");
+		AppSettings.complementaryDepositsEnabled = true; // on, with no complementary deposit made
 		try (DialogAnswerer answerer = new DialogAnswerer()) {
 			SwingUtilities.invokeAndWait(() -> ParentDialog.onCreateEnvelope(dialog, null));
 			assertTrue(dialog.envelopeCreated, answerer.allMessages());
+			assertFalse(answerer.allMessages().contains("deposito complementare"), answerer.allMessages());
 		} finally {
+			AppSettings.complementaryDepositsEnabled = false;
 			dispose(dialog);
 		}
 		byte[] mime = decrypt(Files.readAllBytes(new File(dir + "Atto.enc").toPath()));
