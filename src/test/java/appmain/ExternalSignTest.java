@@ -83,10 +83,17 @@ class ExternalSignTest {
 			choose(new File(external + "memoria.txt.p7m"));
 			return SwingDriver.dismissMessage();
 		});
-		ExternalSignDialog dlg = new ExternalSignDialog(null, out, file, external);
-		assertTrue(dlg.showCentered());
-		dlg.dispose();
+		// shown on the event thread, as the signing window does
+		ExternalSignDialog[] dlgs = new ExternalSignDialog[1];
+		boolean[] confirmed = new boolean[1];
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			dlgs[0] = new ExternalSignDialog(null, out, file, external);
+			confirmed[0] = dlgs[0].showCentered();
+			dlgs[0].dispose();
+		});
+		ExternalSignDialog dlg = dlgs[0];
 		user.get();
+		assertTrue(confirmed[0]);
 
 		assertEquals(out + "memoria.txt.p7m", dlg.importedPath);
 		assertEquals(external, dlg.directory);

@@ -100,7 +100,7 @@ class WizardNavigationTest {
 		SwingDriver.click(row2.getContentPane(), "btAvanti");
 		SwingDriver.waitClosed(row2);
 		waitFor(() -> rows.getRowCount() == 1);
-		assertEquals("ROSSI - MARIO - RSSMRA80A01H501U", String.valueOf(rows.getValueAt(0, 0)));
+		assertEquals("Persona fisica - ROSSI - MARIO - RSSMRA80A01H501U", String.valueOf(rows.getValueAt(0, 0)));
 
 		// back to the first screen
 		SwingDriver.click(panel, "btIndietro");
