@@ -2500,6 +2500,7 @@ public final class AppSettings {
 		ActData act = autoAttachment(ActType.taRelataNotificaAuto, baseDir2 + "RelataNotifica.pdf",
 				"Relata di notifica");
 		if (readOnly && fileExists(act.fileName)) return;
+		CadesPadesSigner.deleteSignedCopies(baseDir2, act.fileName); // rigenerata: la firma precedente decade
 		new PdfFilingGenerator().generateNotificationRelata(act.fileName, false);
 		saveEnvelopeConfig();
 	}

@@ -18,9 +18,32 @@ import org.w3c.dom.Element;
 /**
  * J49 Fattura elettronica: an external start whose SLpctExt.ini says FATTURAELE=S opens the invoice form of
  * fatturapa_v1.2.xsd (working folder) with the title "- fattura elettronica" and only the File menu, skips the
- * start-up updates and saves the invoice as DatiAtto.xml in the work folder.
+ * start-up updates, reads the caller's invoice into the form and saves it as DatiAtto.xml in the work folder, valid
+ * against the schema.
  */
 class ModesInvoiceTest {
+
+	static final String INVOICE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+			+ "<p:FatturaElettronica xmlns:p=\"http://ivaservizi.agenziaentrate.gov.it/docs/xsd/fatture/v1.2\" versione=\"FPR12\">"
+			+ "<FatturaElettronicaHeader><DatiTrasmissione><IdTrasmittente><IdPaese>IT</IdPaese>"
+			+ "<IdCodice>RSSMRA80A01H501U</IdCodice></IdTrasmittente><ProgressivoInvio>1</ProgressivoInvio>"
+			+ "<FormatoTrasmissione>FPR12</FormatoTrasmissione>"
+			+ "<CodiceDestinatario>0000000</CodiceDestinatario></DatiTrasmissione><CedentePrestatore><DatiAnagrafici>"
+			+ "<IdFiscaleIVA><IdPaese>IT</IdPaese><IdCodice>01234567890</IdCodice></IdFiscaleIVA><Anagrafica>"
+			+ "<Denominazione>Studio Rossi</Denominazione></Anagrafica><RegimeFiscale>RF01</RegimeFiscale></DatiAnagrafici>"
+			+ "<Sede><Indirizzo>Via Roma 1</Indirizzo><CAP>50100</CAP><Comune>Firenze</Comune>"
+			+ "<Nazione>IT</Nazione></Sede></CedentePrestatore><CessionarioCommittente><DatiAnagrafici>"
+			+ "<CodiceFiscale>BNCGNN60A01H501Y</CodiceFiscale><Anagrafica>"
+			+ "<Denominazione>Gianni Bianchi</Denominazione></Anagrafica></DatiAnagrafici><Sede>"
+			+ "<Indirizzo>Via Verdi 2</Indirizzo><CAP>50100</CAP><Comune>Firenze</Comune>"
+			+ "<Nazione>IT</Nazione></Sede></CessionarioCommittente></FatturaElettronicaHeader><FatturaElettronicaBody>"
+			+ "<DatiGenerali><DatiGeneraliDocumento><TipoDocumento>TD06</TipoDocumento><Divisa>EUR</Divisa>"
+			+ "<Data>2024-01-31</Data><Numero>1</Numero></DatiGeneraliDocumento></DatiGenerali><DatiBeniServizi>"
+			+ "<DettaglioLinee><NumeroLinea>1</NumeroLinea><Descrizione>Onorari</Descrizione>"
+			+ "<PrezzoUnitario>100.00</PrezzoUnitario><PrezzoTotale>100.00</PrezzoTotale>"
+			+ "<AliquotaIVA>22.00</AliquotaIVA></DettaglioLinee><DatiRiepilogo><AliquotaIVA>22.00</AliquotaIVA>"
+			+ "<ImponibileImporto>100.00</ImponibileImporto>"
+			+ "<Imposta>22.00</Imposta></DatiRiepilogo></DatiBeniServizi></FatturaElettronicaBody></p:FatturaElettronica>";
 
 	@Test
 	void invoiceFromTheExternalIniToDatiAtto() throws Exception {
@@ -35,6 +58,8 @@ class ModesInvoiceTest {
 		String xsd = new File("src/main/dist/fatturapa_v1.2.xsd").getAbsolutePath();
 		Files.write(work.resolve("SLpctExt.ini"), ("FATTURAELE=S\nAVVCODFISC=RSSMRA80A01H501U\nROOTSCHEMAFILE=" + xsd.replace("\\", "\\\\") + "\n")
 				.getBytes(StandardCharsets.ISO_8859_1));
+		// the invoice the caller hands over in the work folder (filled form of a previous run)
+		Files.write(work.resolve("DatiAtto.xml"), INVOICE.getBytes(StandardCharsets.UTF_8));
 		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "FROMEVOLUZIONISL", work.resolve("busta.zip").toString(),
 				"SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH", all.toString() }));
 		main.start();
@@ -67,6 +92,9 @@ class ModesInvoiceTest {
 			Element root = XmlUtils.parseFile(xml.getPath()).getDocumentElement();
 			assertEquals("FatturaElettronica", root.getLocalName());
 			assertEquals("http://ivaservizi.agenziaentrate.gov.it/docs/xsd/fatture/v1.2", root.getNamespaceURI());
+			javax.xml.validation.SchemaFactory.newInstance(javax.xml.XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(new File(xsd)).newValidator()
+					.validate(new javax.xml.transform.stream.StreamSource(xml));
+			assertEquals("Gianni Bianchi", XmlUtils.parseFile(xml.getPath()).getElementsByTagName("Denominazione").item(1).getTextContent());
 		} finally {
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				w.dispose();

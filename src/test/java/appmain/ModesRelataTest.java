@@ -24,7 +24,7 @@ import org.w3c.dom.Document;
 /**
  * J47 Relata di notifica via PEC: the program started with SLPCT_RELATANOTIFICA offers the single act, opens its
  * form from ESRelataNotifica.xsd, reads notifier, parties and recipients from the act's XML and writes the relata
- * PDF with the sender's title.
+ * PDF with the sender's title, signed in the "Firma file" window.
  */
 class ModesRelataTest {
 
@@ -108,6 +108,48 @@ class ModesRelataTest {
 			assertTrue(text.contains("Bianchi Gianni"), text);
 			assertTrue(text.contains("Luigi Verdi"), text);
 			assertTrue(text.contains("mario.rossi@pec.example"), text);
+
+			// "Firma file" with a PKCS#12 key; "Modifica relata" regenerates the relata and signs it again;
+			// "Chiudi notifica" leaves the empty Atto.enc
+			Files.copy(pdf.toPath(), Paths.get(act.fileName));
+			String p12 = docs.resolve("firma.p12").toString();
+			SigningKeys.valid("ROSSI MARIO", "RSSMRA80A01H501U").writePkcs12(p12, "segreta");
+			AppSettings.setPropertyInFile(AppSettings.getSlpctIniPath(), "keystore-p12", "S");
+			AppSettings.enableCache = true;
+			AppSettings.envelopeSizeText = "RSSMRA80A01H501U";
+			SwingDriver.later(() -> new ParentDialog(800, 600, "Citazione.pdf").setVisible(true));
+			ParentDialog dlg = SwingDriver.waitWindow(ParentDialog.class);
+			SwingDriver.later(() -> ParentDialog.onSignEverything(dlg, null));
+			CertificateDialog cd = SwingDriver.waitWindow(CertificateDialog.class);
+			SwingDriver.onEdt(() -> {
+				cd.fileField.setText(p12);
+				cd.passwordField.setText("segreta");
+				new ConfirmAction(cd).actionPerformed(null);
+			});
+			ActData relata = (ActData) AppSettings.attachments.get(1);
+			for (int i = 0; i < 100 && !relata.signed; i++)
+				SwingDriver.sleep(100);
+			String signed = AppSettings.baseDir2 + "RelataNotifica_signed.pdf";
+			assertEquals(1, CadesPadesSignerTest.verifyPdf(signed).size());
+			SwingDriver.click(dlg, "btEditRelata");
+			RelataCustomDialog custom = SwingDriver.waitWindow(RelataCustomDialog.class);
+			SwingDriver.onEdt(() -> {
+				custom.relataTexts.copyFrom(PdfFilingGenerator.relataNotice);
+				custom.relataTexts.declarationText = "Dichiarazione modificata";
+				custom.modified = true;
+			});
+			SwingDriver.click(custom, "btConferma");
+			SwingDriver.waitClosed(custom);
+			SwingDriver.sleep(1000);
+			try (PDDocument doc = PDDocument.load(new File(signed))) {
+				assertTrue(new PDFTextStripper().getText(doc).contains("Dichiarazione modificata"));
+			}
+			assertEquals(1, CadesPadesSignerTest.verifyPdf(signed).size());
+			SwingDriver.click(dlg, "btCreaRelata");
+			SwingDriver.answer(javax.swing.JOptionPane.NO_OPTION);
+			SwingDriver.waitClosed(dlg);
+			assertEquals(0, new File(AppSettings.baseDir2, "Atto.enc").length());
+			assertTrue(new File(AppSettings.baseDir2, "Atto.enc").exists());
 		} finally {
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				w.dispose();

@@ -67,7 +67,7 @@ class ModesSportelloTest {
 			form.setDefaultResources(res);
 			form.setDefaultAppearance("/Helv 0 Tf 0 g");
 			String[][] values = { { "Cognome", "Bianchi" }, { "Nome", "Anna" }, { "CodiceFiscale", "BNCNNA40A41D612Z" },
-					{ "LuogoNascita", "Firenze" } };
+					{ "LuogoNascita", "Firenze" }, { "IndirizzoResidenza", "Via Roma" }, { "CivicoResidenza", "3" } };
 			int y = 700;
 			for (String[] v : values) {
 				PDTextField f = new PDTextField(form);
@@ -198,6 +198,19 @@ class ModesSportelloTest {
 						form |= l.isShowing() && String.valueOf(l.getText()).startsWith("Ricorso volontaria"); // its first page: the office
 				}
 				assertTrue(form, "the form of the act is shown");
+				// the office, the object, then the Beneficiario page filled from the model
+				Window f = frame;
+				SwingDriver.onEdt(() -> ((JComboBox) SwingDriver.find(f, "ufficio")).setSelectedIndex(1));
+				SwingDriver.click(frame, "btAvanti");
+				for (int i = 0; i < 50 && find(null, "oggetto") == null; i++)
+					SwingDriver.sleep(100);
+				SwingDriver.type(frame, "oggetto", "Nomina di amministratore di sostegno");
+				SwingDriver.click(frame, "btAvanti");
+				for (int i = 0; i < 50 && find(null, "Cognome") == null; i++)
+					SwingDriver.sleep(100);
+				assertEquals("BIANCHI", ((javax.swing.text.JTextComponent) find(null, "Cognome")).getText());
+				assertEquals("BNCNNA40A41D612Z", ((javax.swing.text.JTextComponent) find(null, "CodiceFiscale")).getText());
+				assertEquals("Via Roma, 3", ((javax.swing.text.JTextComponent) find(null, "IndirizzoResidenza")).getText());
 			}
 		} finally {
 			for (Window w : Window.getWindows())
