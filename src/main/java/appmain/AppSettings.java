@@ -1780,7 +1780,8 @@ public final class AppSettings {
 
 	private static final String NS_BASE = "http://schemi.processotelematico.giustizia.it/";
 	private static final List<String[]> prefixes = new ArrayList<String[]>(Arrays.asList(
-			new String[] { NS_BASE + "tipi/atti", "pt" }, new String[] { NS_BASE + "tipi/anagrafiche", "at" },
+			new String[] { NS_BASE + "tipi/atti", "pt" }, new String[] { NS_BASE + "tipi/atti/v1", "pt" },
+			new String[] { NS_BASE + "tipi/anagrafiche", "at" },
 			new String[] { NS_BASE + "tipi/beni", "st" }, new String[] { NS_BASE + "tipi/allegati", "al" },
 			new String[] { NS_BASE + "siecic/tipibase", "bt" }));
 
@@ -2248,8 +2249,8 @@ public final class AppSettings {
 		Element root = doc.getDocumentElement();
 		if (root == null) return;
 		String ns = attachmentsNamespace == null || attachmentsNamespace.length() == 0 ? null : attachmentsNamespace;
-		NodeList old = ns == null ? doc.getElementsByTagName("IndiceBusta") : doc.getElementsByTagNameNS(ns, "IndiceBusta");
-		for (int i = old.getLength() - 1; i >= 0; i--) old.item(i).getParentNode().removeChild(old.item(i));
+		NodeList old = root.getChildNodes();
+		for (int i = old.getLength() - 1; i >= 0; i--) if (old.item(i).getNodeName().replaceFirst(".*:", "").equals("IndiceBusta")) root.removeChild(old.item(i));
 		Element index = doc.createElementNS(ns, "IndiceBusta");
 		Element main = doc.createElementNS(ns, "AttoPrincipale");
 		main.setAttribute("id", internalRef == null ? "" : internalRef);

@@ -28,7 +28,7 @@ class SchemaReaderTest {
 	static final String NS_INTRO = "http://schemi.processotelematico.giustizia.it/sicid/atti/introduttivo";
 	static final String NS_MEMORIA = "http://schemi.processotelematico.giustizia.it/sicid/atti/memoria";
 	static final String NS_AT = "http://schemi.processotelematico.giustizia.it/tipi/anagrafiche";
-	static final String NS_TA = "http://schemi.processotelematico.giustizia.it/tipi/atti";
+	static final String NS_TA = "http://schemi.processotelematico.giustizia.it/tipi/atti/v1";
 
 	static final String INTRO_XML = "<p:AttoIntroduttivo xmlns:p='" + NS_INTRO + "' xmlns:at='" + NS_AT + "' xmlns:ta='" + NS_TA + "'>"
 			+ "<Attore ID='1' naturaGiuridica='PF'><at:denominazione>Rossi</at:denominazione><at:nome>Mario</at:nome>"
