@@ -2821,6 +2821,7 @@ public final class ActPanel extends ResizablePanel {
 
         if (AppSettings.interactiveMode) {
             if (!faultFlag) {
+                AppSettings.validateParti = AppSettings.isFilingAllowed(true, attoNamespace, attoElement); // le parti della NIR dal DatiAtto
                 if (AppSettings.isFilingAllowed(false, attoNamespace, attoElement)) {
                     if (registryCode.equals("CSSZ")
                             || registryCode.equals("ALL_CSSZ")) {

@@ -6059,14 +6059,15 @@ public final class FormPanel extends ResizablePanel {
                         MainMenuPanel.createParteElement(
                             filter, nodex2.namespaceUri, nodex2.localName, rns, null)) ) != null ) {
 
-                    // Each linked node's subtree is cloned and appended to the document that owns
-                    // the new element, and the node is then made visible.
+                    // Each linked node is filled from the party read back from Sportello.xml (put under
+                    // a root, so that its attributes are read too), and the node is then made visible.
                     int i;
+                    Document rnd = rne.getOwnerDocument();
+                    rnd.removeChild(rne);
+                    rnd.appendChild(rnd.createElementNS("Sub", "Sub0")).appendChild(rne);
                     for (i = 0; i < linkedFields.size(); i++) {
                         SchemaTreeNode lNode = (SchemaTreeNode)((LockableCheckBox)linkedFields.get(i)).linkedLabel;
-                        SchemaTreeModel lfmdl = SchemaReader.buildModel(lNode, true);
-
-                        SchemaReader.fillFromDocument((SchemaTreeNode)lfmdl.getRoot(), rne.getOwnerDocument(), true, null);
+                        SchemaReader.fillFromDocument(lNode, rnd, true, null);
                         setNodeVisible(lNode, true);
                     }
                 }
