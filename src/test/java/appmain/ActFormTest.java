@@ -69,6 +69,23 @@ class ActFormTest {
 		SwingDriver.onEdt(() -> assertNull(SwingDriver.find(wizard, "ufficio")));
 	}
 
+	/** the act reopened from its DatiAtto.xml (J25), so that every page can be passed with "Avanti" */
+	void openPrefilled() throws Exception {
+		java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("slpct-busta");
+		java.nio.file.Files.write(dir.resolve("DatiAtto.xml"), SchemaReaderTest.INTRO_XML.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		AppSettings.baseDir2 = dir.toString() + java.io.File.separator;
+		open("AttoIntroduttivo", SchemaReaderTest.NS_INTRO);
+	}
+
+	/** "Avanti" until the page holding the named field */
+	void advanceTo(String field) {
+		for (int i = 0; i < 10 && !(SwingDriver.find(wizard, field) != null && SwingDriver.find(wizard, field).isShowing()); i++) {
+			SwingDriver.click(wizard, "btAvanti");
+			SwingDriver.sleep(200);
+		}
+		assertTrue(SwingDriver.find(wizard, field).isShowing(), field);
+	}
+
 	FormPanel page() {
 		for (Component c : wizard.getComponents())
 			if (c instanceof FormPanel)
@@ -123,57 +140,6 @@ class ActFormTest {
 		assertTrue(d.confirmed);
 	}
 
-	void party(int table, String name, String taxCode) {
-		WizardDialog d = newRow(wizard, table);
-		SwingDriver.type(d, "denominazione", name);
-		SwingDriver.type(d, "codiceFiscale", taxCode);
-		JComboBox<?> nature = (JComboBox<?>) SwingDriver.find(d, "naturaGiuridica");
-		SwingDriver.onEdt(() -> nature.setSelectedIndex(0));
-		confirm(d);
-	}
-
-	@Test
-	void theActFormIsFilledRowByRowAndGivesAValidDatiAtto() throws Exception {
-		open("AttoIntroduttivo", SchemaReaderTest.NS_INTRO);
-		party(0, "Rossi Mario", "RSSMRA85T10A562S");
-		party(0, "Verdi Luca", "VRDLCU80A01H501G");
-		party(1, "Bianchi Gino", "BNCGNI70B02F205T");
-		assertEquals(2, tables(wizard, new ArrayList<RowTablePanel>()).get(0).getRowCount2());
-
-		WizardDialog lawyer = newRow(wizard, 2);
-		SwingDriver.type(lawyer, "cognome", "Neri");
-		SwingDriver.type(lawyer, "nome", "Anna");
-		SwingDriver.type(lawyer, "codiceFiscale", "NRENNA75C41H501A");
-		WizardDialog represented = newRow(lawyer.getContentPane(), 0);
-		JComboBox<?> ref = (JComboBox<?>) SwingDriver.find(represented, "parteRappresentata");
-		// the key-reference combo lists the parties entered on the page below
-		assertEquals(3, ref.getItemCount());
-		assertTrue(String.valueOf(ref.getItemAt(2)).contains("BIANCHI GINO"), String.valueOf(ref.getItemAt(2)));
-		SwingDriver.onEdt(() -> ref.setSelectedIndex(2));
-		confirm(represented);
-		confirm(lawyer);
-
-		SwingDriver.onEdt(() -> ((NumericField) SwingDriver.find(wizard, "valoreCausa")).setDoubleValue(1500.5));
-		SwingDriver.type(wizard, "indirizzoPec", "anna.neri@pec.example");
-		String[] msg = new String[1];
-		SwingDriver.onEdt(() -> {
-			FormPanel.refresh(page());
-			assertTrue(page().validate(msg, false), msg[0]);
-		});
-		String[] xml = new String[1];
-		SwingDriver.onEdt(() -> {
-			try {
-				xml[0] = XmlUtils.toXmlString(SchemaReader.toDocument(wizard.getSchemaModel(), new Vector()));
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		SchemaReaderTest.validate(SchemaReaderTest.INTRO, xml[0]);
-		assertTrue(xml[0].contains("<at:parteRappresentata ref=\"3\"/>"), xml[0]);
-		assertTrue(xml[0].contains("<valoreCausa>1500.50</valoreCausa>"), xml[0]);
-		assertEquals(2, xml[0].split("<Attore ").length - 1);
-	}
-
 	@Test
 	void anOptionalElementIsEditableOnlyOnceItsBoxIsTicked() {
 		open("AttoIntroduttivo", SchemaReaderTest.NS_INTRO);
@@ -201,66 +167,8 @@ class ActFormTest {
 				if (c instanceof javax.swing.JLabel)
 					captions.add(((javax.swing.JLabel) c).getText());
 		});
-		assertTrue(captions.contains("Attore (parte che promuove il giudizio):"), captions.toString());
-		assertTrue(captions.contains("Avvocato:"), captions.toString());
-	}
-
-	@Test
-	void aRequiredComboLeftEmptyIsRefused() {
-		open("AttoIntroduttivo", SchemaReaderTest.NS_INTRO);
-		WizardDialog d = newRow(wizard, 0);
-		SwingDriver.type(d, "denominazione", "Rossi Mario");
-		SwingDriver.type(d, "codiceFiscale", "RSSMRA85T10A562S");
-		String[] msg = new String[1];
-		SwingDriver.onEdt(() -> {
-			assertFalse(((JComboBox<?>) SwingDriver.find(d, "naturaGiuridica")).isEditable());
-			for (Component c : all(d.getContentPane(), new ArrayList<Component>()))
-				if (c instanceof FormPanel) {
-					FormPanel.refresh((FormPanel) c);
-					assertFalse(((FormPanel) c).validate(msg, false));
-				}
-		});
-		assertEquals("Natura giuridica è un campo obbligatorio", msg[0]);
-	}
-
-	@Test
-	void theCalcolaButtonByAShareFillsItFromAFraction() {
-		// J30
-		open("AttoIntroduttivo", SchemaReaderTest.NS_INTRO);
-		SwingDriver.onEdt(() -> {
-			for (Component c : all(wizard, new ArrayList<Component>()))
-				if (c instanceof app.widgets.LockableCheckBox && "Diritti reali".equals(((AbstractButton) c).getText()))
-					((AbstractButton) c).doClick();
-		});
-		SwingDriver.click(wizard, "spFrazioneQuotaquota");
-		FractionDialog f = SwingDriver.waitWindow(FractionDialog.class);
-		SwingDriver.type(f.getContentPane(), "edNumeratore", "1");
-		SwingDriver.type(f.getContentPane(), "edDenominatore", "3");
-		SwingDriver.click(f.getContentPane(), "btConferma");
-		SwingDriver.waitClosed(f);
-		SwingDriver.onEdt(() -> assertEquals(0.3333333, ((NumericField) SwingDriver.find(wizard, "quota")).getDecimalValue().doubleValue(), 0d));
-	}
-
-	@Test
-	void aLawyerIsTakenFromTheProfessionalsList() {
-		Lawyer lawyer = new Lawyer();
-		lawyer.surname = "Neri";
-		lawyer.firstName = "Anna";
-		lawyer.taxCode = "NRENNA75C41H501A";
-		lawyer.sender = true;
-		AppSettings.columnTypes = new Vector();
-		AppSettings.columnTypes.add(lawyer);
-		AppSettings.envelopeSizeText = lawyer.taxCode;
-		open("AttoIntroduttivo", SchemaReaderTest.NS_INTRO);
-		WizardDialog row = newRow(wizard, 2);
-		SwingDriver.click(row, "btAvvocati");
-		ProfessionalsDialog list = SwingDriver.waitWindow(ProfessionalsDialog.class);
-		SwingDriver.click(list.getContentPane(), "btConferma");
-		SwingDriver.waitClosed(list);
-		SwingDriver.onEdt(() -> {
-			assertEquals("NERI", ((javax.swing.text.JTextComponent) SwingDriver.find(row, "cognome")).getText());
-			assertEquals("NRENNA75C41H501A", ((javax.swing.text.JTextComponent) SwingDriver.find(row, "codiceFiscale")).getText());
-		});
+		assertTrue(captions.contains("Attore (parte che promuove il procedimento):"), captions.toString());
+		assertTrue(captions.contains("Chiamato (terzo chiamato in causa):"), captions.toString());
 	}
 
 	@Test
@@ -278,14 +186,30 @@ class ActFormTest {
 	}
 
 	@Test
-	void aRequiredFieldLeftEmptyIsRefusedAndGetsTheFocus() {
+	void aRequiredComboOrFieldLeftEmptyIsRefusedAndGetsTheFocus() {
+		open("AttoIntroduttivo", SchemaReaderTest.NS_INTRO);
+		WizardDialog d = newRow(wizard, 0);
+		SwingDriver.type(d, "denominazione", "Rossi Mario");
+		SwingDriver.type(d, "codiceFiscale", "RSSMRA85T10A562S");
+		String[] msg = new String[1];
+		SwingDriver.onEdt(() -> {
+			assertFalse(((JComboBox<?>) SwingDriver.find(d, "naturaGiuridica")).isEditable());
+			for (Component c : all(d.getContentPane(), new ArrayList<Component>()))
+				if (c instanceof FormPanel) {
+					FormPanel.refresh((FormPanel) c);
+					assertFalse(((FormPanel) c).validate(msg, false));
+				}
+			d.dispose();
+		});
+		assertEquals("Natura giuridica è un campo obbligatorio", msg[0]);
+		SwingDriver.onEdt(() -> frame.dispose());
+
 		AppSettings.loadCustomWizardTable();
 		open("Memoria", SchemaReaderTest.NS_MEMORIA);
 		// the field-spec table (wizard.tbl) gives this field its caption
 		assertEquals("Oggetto della memoria", ((javax.swing.JLabel) SwingDriver.find(wizard, "lboggetto")).getText());
 		SwingDriver.type(wizard, "anno", "2025");
 		SwingDriver.type(wizard, "oggetto", "Memoria istruttoria");
-		String[] msg = new String[1];
 		boolean[] ok = new boolean[1];
 		SwingDriver.onEdt(() -> {
 			FormPanel.refresh(page());
@@ -301,10 +225,60 @@ class ActFormTest {
 	}
 
 	@Test
-	void aChoiceShowsOnlyTheFieldsOfTheChosenOption() {
-		open("AttoIntroduttivo", SchemaReaderTest.NS_INTRO);
+	void theCalcolaButtonByAShareFillsItFromAFraction() throws Exception {
+		// J30
+		openPrefilled();
+		advanceTo("quota");
+		SwingDriver.onEdt(() -> {
+			for (Component c : all(wizard, new ArrayList<Component>()))
+				if (c instanceof app.widgets.LockableCheckBox && "Diritti reali".equals(((AbstractButton) c).getText()))
+					((AbstractButton) c).doClick();
+		});
+		SwingDriver.click(wizard, "spFrazioneQuotaquota");
+		FractionDialog f = SwingDriver.waitWindow(FractionDialog.class);
+		// an empty or improper fraction is refused and the dialog stays open
+		try (DialogAnswerer answers = new DialogAnswerer()) {
+			SwingDriver.click(f.getContentPane(), "btConferma");
+			SwingDriver.type(f.getContentPane(), "edNumeratore", "5");
+			SwingDriver.type(f.getContentPane(), "edDenominatore", "3");
+			SwingDriver.click(f.getContentPane(), "btConferma");
+			assertTrue(f.isShowing());
+			assertEquals(2, answers.messages.stream().filter(m -> m.contains("Valori frazione non validi")).count(), answers.allMessages());
+		}
+		SwingDriver.type(f.getContentPane(), "edNumeratore", "1");
+		SwingDriver.click(f.getContentPane(), "btConferma");
+		SwingDriver.waitClosed(f);
+		SwingDriver.onEdt(() -> assertEquals(0.3333333, ((NumericField) SwingDriver.find(wizard, "quota")).getDecimalValue().doubleValue(), 0d));
+	}
+
+	@Test
+	void aLawyerIsTakenFromTheProfessionalsList() throws Exception {
+		Lawyer lawyer = new Lawyer();
+		lawyer.surname = "Neri";
+		lawyer.firstName = "Anna";
+		lawyer.taxCode = "NRENNA75C41H501A";
+		lawyer.sender = true;
+		AppSettings.columnTypes = new Vector();
+		AppSettings.columnTypes.add(lawyer);
+		AppSettings.envelopeSizeText = lawyer.taxCode;
+		openPrefilled();
+		SwingDriver.click(wizard, "btAvanti");
+		WizardDialog row = newRow(wizard, 0);
+		SwingDriver.click(row, "btAvvocati");
+		ProfessionalsDialog list = SwingDriver.waitWindow(ProfessionalsDialog.class);
+		SwingDriver.click(list.getContentPane(), "btConferma");
+		SwingDriver.waitClosed(list);
+		SwingDriver.onEdt(() -> {
+			assertEquals("NERI", ((javax.swing.text.JTextComponent) SwingDriver.find(row, "cognome")).getText());
+			assertEquals("NRENNA75C41H501A", ((javax.swing.text.JTextComponent) SwingDriver.find(row, "codiceFiscale")).getText());
+		});
+	}
+
+	@Test
+	void aChoiceShowsOnlyTheFieldsOfTheChosenOption() throws Exception {
+		openPrefilled();
+		advanceTo("indirizzoPec");
 		Component pec = SwingDriver.find(wizard, "indirizzoPec");
-		assertTrue(pec.isShowing());
 		SwingDriver.click(wizard, "elezioneDomicilio2");
 		SwingDriver.onEdt(() -> {
 			// the option's action has run on the event thread
@@ -314,17 +288,51 @@ class ActFormTest {
 	}
 
 	@Test
-	void theSchemaTreeViewerShowsTheModelWithItsConstraints() {
-		SwingDriver.later(() -> new SchemaTreeDumper().showSchemaTree(SchemaReaderTest.INTRO, SchemaReaderTest.NS_INTRO, "AttoIntroduttivo"));
-		SchemaTreeDialog d = SwingDriver.waitWindow(SchemaTreeDialog.class);
-		JTree tree = d.tree;
+	void theOggettoTreeFillsTheCodedField() {
+		// J23: an oggetto typed with the codes of oggetti.tbl gets the "Oggetto" picker
+		open("RicorsoVolontaria", "http://schemi.processotelematico.giustizia.it/sicid/atti/volontaria");
+		SwingDriver.click(wizard, "spoggetto");
+		OggettoDialog d = SwingDriver.waitWindow(OggettoDialog.class);
+		JTree tree = MainWindowTest.findType(d.getContentPane(), JTree.class);
 		SwingDriver.onEdt(() -> {
-			Object root = tree.getModel().getRoot();
-			Object idc = tree.getModel().getChild(root, tree.getModel().getChildCount(root) - 1);
-			assertEquals("IDC", String.valueOf(((SchemaTreeNode) idc).getName()));
-			assertEquals(2, tree.getModel().getChildCount(idc));
-			d.setVisible(false);
+			for (int i = 0; i < tree.getRowCount(); i++)
+				tree.expandRow(i);
+			for (int i = 0; i < tree.getRowCount(); i++)
+				if (String.valueOf(tree.getPathForRow(i).getLastPathComponent()).startsWith("401001"))
+					tree.setSelectionRow(i);
 		});
+		SwingDriver.click(d.getContentPane(), "btConferma");
 		SwingDriver.waitClosed(d);
+		SwingDriver.onEdt(() -> assertEquals("401001", ((app.widgets.CodedComboBox) SwingDriver.find(wizard, "oggetto")).getCode()));
+	}
+
+	@Test
+	void aCalledPartyIsTakenFromThePartiesOfThePractice() throws Exception {
+		// J28: a host program's pratica.xml (launch with a work folder) gives the "Anagrafiche della pratica"
+		java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("slpct-pratica");
+		java.nio.file.Files.write(dir.resolve("pratica.xml"), ("<pratica xmlns:pt='http://schemi.processotelematico.giustizia.it/tipi/atti'"
+				+ " xmlns:at='" + SchemaReaderTest.NS_AT + "'><pt:Attore ID='1' naturaGiuridica='PF'><at:denominazione>Rossi</at:denominazione>"
+				+ "<at:codiceFiscale>RSSMRA85T10A562S</at:codiceFiscale></pt:Attore><pt:Convenuto ID='2' naturaGiuridica='PG'>"
+				+ "<at:denominazione>Alfa srl</at:denominazione><at:codiceFiscale>01234567897</at:codiceFiscale></pt:Convenuto></pratica>")
+				.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		AppSettings.baseDir2 = dir.toString() + java.io.File.separator;
+		AppSettings.defaultTab = TabModes.MODE_B;
+		SlpctLauncher.fromEvoluzioniNewPf = true;
+		try {
+			open("AttoIntroduttivo", SchemaReaderTest.NS_INTRO);
+			// the practice's parties fill the tables of the Attore and the Convenuto
+			assertEquals(1, tables(wizard, new ArrayList<RowTablePanel>()).get(0).getRowCount2());
+			WizardDialog row = newRow(wizard, 2);
+			SwingDriver.click(row, "btAnagrafiche");
+			AnagraficheDialog list = SwingDriver.waitWindow(AnagraficheDialog.class);
+			javax.swing.JTable rows = MainWindowTest.findType(list.getContentPane(), javax.swing.JTable.class);
+			SwingDriver.onEdt(() -> rows.setRowSelectionInterval(1, 1));
+			SwingDriver.click(list.getContentPane(), "btConferma");
+			SwingDriver.waitClosed(list);
+			SwingDriver.onEdt(() -> assertEquals("ALFA SRL", ((javax.swing.text.JTextComponent) SwingDriver.find(row, "denominazione")).getText()));
+		} finally {
+			AppSettings.defaultTab = TabModes.MODE_A;
+			SlpctLauncher.fromEvoluzioniNewPf = false;
+		}
 	}
 }

@@ -62,6 +62,34 @@ class ActPanelTest {
 		AppSettings.exportDir = saved[3];
 	}
 
+	/**
+	 * J05/J06/J22: every registry of the first screen lists acts, among them the generic act a launch preset looks
+	 * up by description; each ruolo offers its oggetti
+	 */
+	@Test
+	void everyRegistryListsItsActsAndEachRuoloItsOggetti() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (int r = 0; r < panel.registroCombo.getItemCount(); r++) {
+				panel.registroCombo.setSelectedIndex(r);
+				String registry = AppSettings.codeAliases[r][0];
+				for (int k = 0; k < panel.ruoloCombo.getItemCount(); k++) {
+					panel.ruoloCombo.setSelectedIndex(k);
+					assertTrue(panel.attiList.getModel().getSize() > 0, registry + " " + panel.ruoloCombo.getItemAt(k));
+					assertTrue(panel.oggettoCombo.getItemCount() > 0, registry + " " + panel.ruoloCombo.getItemAt(k));
+				}
+				assertTrue(panel.attiList.getModel().getSize() > 0, registry);
+				String preset = AppSettings.isStandardCode(registry) ? "Atto generico / Istanza generica"
+						: registry.equals("PRCONC") ? "Fase Discussione - Deposito memorie - Atto generico"
+						: AppSettings.isExecutionCode(registry) ? "Fase Discussione - Atto generico"
+						: AppSettings.isSigpCode(registry) ? "CorsoCausa - Istanza generica depositabile dall'avvocato (V2)" : null;
+				boolean found = preset == null;
+				for (int i = 0; i < panel.attiList.getModel().getSize(); i++)
+					found |= String.valueOf(panel.attiList.getModel().getElementAt(i)).startsWith(preset + " - (");
+				assertTrue(found, registry + ": " + preset);
+			}
+		});
+	}
+
 	/** J01: with no sender yet the acts are listed without messages; tipo parte/atto only for the introductory act */
 	@Test
 	void actsWithoutSenderShowNoMessageAndAskTipoParteOnlyForTheIntroductoryAct() throws Exception {
@@ -181,7 +209,7 @@ class ActPanelTest {
 			assertFalse(String.join("\n", answerer.questions).contains("depositi complementari"), answerer.questions.toString());
 			assertTrue(AppSettings.complementaryDepositsEnabled);
 			assertTrue(schema[0].endsWith("Atti" + File.separator + "AttoIntroduttivo.xsd"), schema[0]);
-			assertEquals("http://schemi.processotelematico.giustizia.it/sicid/atti/introduttivo", namespace[0]);
+			assertEquals("http://schemi.processotelematico.giustizia.it/sicid/atti/introduttivi/v1", namespace[0]);
 			assertEquals("AttoIntroduttivo", element[0]);
 			assertEquals("tdLibera", AppSettings.loadProperties(AppSettings.getSlpctIniPath())
 					.getProperty("last-tipo-des-cartella"));

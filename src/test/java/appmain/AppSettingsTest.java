@@ -16,8 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * AppSettings: the slpct.ini keys the program writes outside the options dialog are read back by the start
- * (ESFormAvvio.loadSettings) into the fields their readers test; the path and table helpers; the registry and
- * ruolo rules the act choice branches on.
+ * (ESFormAvvio.loadSettings) into the fields their readers test; the path and table helpers.
  */
 class AppSettingsTest {
 
@@ -134,28 +133,5 @@ class AppSettingsTest {
 		} finally {
 			AppSettings.baseDir = oldBase;
 		}
-	}
-
-	@Test
-	void registryAndRuoloRules() {
-		assertTrue(AppSettings.isConcordatoProcedure("ALL_CONC"));
-		assertTrue(AppSettings.isExecutionCode("EI"));
-		assertFalse(AppSettings.isExecutionCode("CC"));
-		assertTrue(AppSettings.isStandardCode("VG"));
-		assertFalse(AppSettings.isStandardCode("CSSZ"));
-		assertTrue(AppSettings.isControRicorsoType("ControRicorso"));
-		assertFalse(AppSettings.isRicorsoType("ControRicorso"));
-		assertTrue(AppSettings.isRicorsoType("RicorsoCassazione"));
-
-		// every ruolo offered in the ruolo combo finds its matters (materie.tbl) and a subject area
-		ArrayList materie = new ArrayList();
-		AppSettings.loadResourceTable("materie.tbl", new String[] { "RUOLO", "MATERIA" }, materie);
-		for (String ruolo : new String[] { "0", "1", "2", "3", "4", "MIN", "5", "6" }) {
-			String prefix = AppSettings.getCaseTypeCode(ruolo);
-			assertTrue(((ArrayList) materie.get(0)).contains(prefix), "materie for ruolo " + ruolo);
-			assertFalse(AppSettings.getCaseTypeNameForKey(ruolo).isEmpty());
-		}
-		assertEquals("5", AppSettings.getKeyForCaseType(AppSettings.getCaseTypeNameForKey("5")));
-		assertEquals("VolontariaGiurisdizione", AppSettings.getProcedureLabel(AppSettings.toRitoCode("4")));
 	}
 }

@@ -8,7 +8,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Vector;
 
-import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -31,46 +30,68 @@ class AttachmentPanelTest {
 	AttachmentPanel field;
 	File document;
 	private String savedDir;
+	private javax.swing.JFrame frame;
 
+	/** the file field of a Memoria's attachment row, as the act form shows it */
 	@BeforeEach
 	void setUp() throws Exception {
 		savedDir = AppSettings.baseDir2;
 		AppSettings.interactiveMode = true;
+		AppSettings.schemaVersion = AppSettings.currentCaseType;
+		AppSettings.attachments = new Vector();
+		AppSettings.caseYear = "0000000001";
+		AppSettings.outputDir = new File("src/main/dist").getAbsolutePath() + File.separator; // uffici.xml
 		AppSettings.baseDir2 = tmp.resolve("busta").toString() + File.separator;
 		new File(AppSettings.baseDir2).mkdirs();
 		document = tmp.resolve("procura.pdf").toFile();
 		Files.write(document.toPath(), new byte[] { '%', 'P', 'D', 'F' });
+		WizardPanel[] wizard = new WizardPanel[1];
 		SwingUtilities.invokeAndWait(() -> {
-			form = new FormPanel(null, 0, new Vector());
-			field = new AttachmentPanel(form, new JPanel(), "Procura", "Procura alle liti", 0, 0, 400, false,
-					ActType.taProcuraLiti, true);
+			frame = new javax.swing.JFrame();
+			wizard[0] = new WizardPanel(0);
+			frame.getContentPane().add(wizard[0]);
+			frame.setSize(900, 700);
+			frame.setVisible(true);
+			wizard[0].loadSchema(SchemaReaderTest.MEMORIA, SchemaReaderTest.NS_MEMORIA, "Memoria");
 		});
+		SwingDriver.click(wizard[0], "btAvanti");
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : ActFormTest.all(wizard[0], new java.util.ArrayList<Component>()))
+				if (c instanceof app.widgets.LockableCheckBox && ((javax.swing.AbstractButton) c).getText().startsWith("Allegati"))
+					((javax.swing.AbstractButton) c).doClick();
+		});
+		WizardDialog row = ActFormTest.newRow(wizard[0], 0);
+		field = MainWindowTest.findType(row.getContentPane(), AttachmentPanel.class);
+		form = MainWindowTest.findType(row.getContentPane(), FormPanel.class);
 	}
 
 	@AfterEach
 	void tearDown() {
 		AppSettings.baseDir2 = savedDir;
+		SwingDriver.onEdt(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				w.dispose();
+		});
 	}
 
 	@Test
 	void sfogliaAddsTheFileWithANewId() throws Exception {
 		try (DialogAnswerer answerer = new DialogAnswerer(document)) {
-			SwingUtilities.invokeAndWait(() -> button("Procura_btSfoglia").doClick());
+			SwingUtilities.invokeAndWait(() -> button(field.getName() + "_btSfoglia").doClick());
 		}
 		assertEquals(1, form.items.size());
 		ActData act = (ActData) form.items.elementAt(0);
 		assertEquals(document.getAbsolutePath(), act.fileName);
-		assertEquals(ActType.taProcuraLiti, act.type);
+		assertEquals(ActType.taSemplice, act.type);
 		assertTrue(act.id.length() > 16);
 		assertEquals(act.id, field.getFileId());
-		assertTrue(act.idRequired);
 	}
 
 	@Test
 	void sfogliaIsRefusedOnceAttoEncExists() throws Exception {
 		Files.write(new File(AppSettings.baseDir2 + "Atto.enc").toPath(), new byte[0]);
 		try (DialogAnswerer answerer = new DialogAnswerer(document)) {
-			SwingUtilities.invokeAndWait(() -> button("Procura_btSfoglia").doClick());
+			SwingUtilities.invokeAndWait(() -> button(field.getName() + "_btSfoglia").doClick());
 			assertTrue(answerer.allMessages().contains("Busta già completata"), answerer.allMessages());
 		}
 		assertTrue(form.items.isEmpty());

@@ -171,22 +171,73 @@ class DepositPanelTest {
 		assertTrue(AppSettings.attachmentsModified);
 	}
 
-	/** J42: on an introductory act "Altro ..." offers the NIR, written as the taNIR attachment of the envelope */
+	/**
+	 * J42 from the program's start: an Atto di citazione filled with its parties, lawyer and value; on the deposit
+	 * panel "Altro ..." offers the NIR, filled from the parties and the value of DatiAtto.xml and attached (taNIR)
+	 */
 	@Test
-	void nirOfAnIntroductoryActBecomesAnAttachment() throws Exception {
-		AppSettings.logDir = "http://schemi.processotelematico.giustizia.it/sicid/atti/introduttivo";
-		AppSettings.exportDir2 = "AttoIntroduttivo";
-		AppSettings.fontsScaled = false;
-		AppSettings.licenseChecked = false;
-		AppSettings.secondaryFilter = null;
-		AppSettings.inboxItems = new Vector();
-		AppSettings.lawyersList = new Vector();
-		AppSettings.courtCode = "A";
-		AppSettings.officeName = "C";
-		DepositPanel[] holder = new DepositPanel[1];
-		SwingDriver.onEdt(() -> holder[0] = new DepositPanel(null, "", "", "AttoIntroduttivo", false, 0, 400));
+	void nirOfAnIntroductoryActIsFilledFromItsParties() throws Exception {
+		String sender = "RSSMRA80A01H501U";
+		Path docs = Files.createDirectory(work.resolve("docs"));
+		Path all = Files.createDirectory(work.resolve("all"));
+		Files.copy(java.nio.file.Paths.get("src/main/dist/uffici.xml"), all.resolve("uffici.xml"));
+		String today = DateUtils.today();
+		Files.write(docs.resolve("slpct.ini"), ("app-curr-version=1.29.5\nlicense-accepted=S\nlast-codfisc-sender=" + sender
+				+ "\nlast-tipo-des-cartella=tdAnno\nlast-checkupdate=" + today + "\nlast-checkupdateatti=" + today + "\n")
+				.getBytes(StandardCharsets.ISO_8859_1));
+		Files.write(docs.resolve("Avvocati.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Avvocati><Avvocato mittente=\"true\"><Cognome>Rossi</Cognome>"
+				+ "<Nome>Mario</Nome><CodiceFiscale>" + sender + "</CodiceFiscale></Avvocato></Avvocati>").getBytes(StandardCharsets.UTF_8));
+		AppSettings.interactiveMode = true;
+		AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
+		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH", all.toString() }));
+		main.start();
+		main.join(60000);
+		MainMenuPanel panel = SwingDriver.waitWindow(MainFrame.class).getMainContentPane();
+
+		// first screen: the Atto di citazione of an Attore
+		SwingDriver.type(panel, "edIdBusta", "citazione1");
+		SwingDriver.onEdt(() -> {
+			((javax.swing.JComboBox<?>) SwingDriver.find(panel, "cbTipoParte")).setSelectedIndex(0);
+			((javax.swing.JComboBox<?>) SwingDriver.find(panel, "cbTipoAtto")).setSelectedIndex(1);
+		});
+		SwingDriver.click(panel, "btAvanti");
+		waitFor(() -> SwingDriver.find(panel, "ufficio") != null);
+		SwingDriver.onEdt(() -> ((app.widgets.CodedComboBox) SwingDriver.find(panel, "ufficio")).setCode("0000000001"));
+		SwingDriver.click(panel, "btAvanti");
+		waitFor(() -> SwingDriver.find(panel, "esWizTable") != null);
+		party(panel, 0, "Rossi", "RSSMRA85T10A562S", 0);
+		party(panel, 1, "Alfa srl", "01234567897", 1);
+		SwingDriver.click(panel, "btAvanti");
+		waitFor(() -> SwingDriver.find(panel, "ufficio") == null && SwingDriver.find(panel, "denominazione") == null
+				&& ActFormTest.tables(panel, new java.util.ArrayList<RowTablePanel>()).size() == 1);
+		// the lawyer from the professionals list, representing the Attore picked in the key-reference combo
+		WizardDialog lawyer = ActFormTest.newRow(panel, 0);
+		SwingDriver.click(lawyer, "btAvvocati");
+		ProfessionalsDialog list = SwingDriver.waitWindow(ProfessionalsDialog.class);
+		SwingDriver.click(list.getContentPane(), "btConferma");
+		SwingDriver.waitClosed(list);
+		WizardDialog represented = ActFormTest.newRow(lawyer.getContentPane(), 0);
+		javax.swing.JComboBox<?> ref = (javax.swing.JComboBox<?>) SwingDriver.find(represented, "parteRappresentata");
+		assertEquals(2, ref.getItemCount());
+		SwingDriver.onEdt(() -> ref.setSelectedIndex(0));
+		ActFormTest.confirm(represented);
+		ActFormTest.confirm(lawyer);
+		SwingDriver.click(panel, "btAvanti");
+		waitFor(() -> SwingDriver.find(panel, "valoreCausa") != null);
+		SwingDriver.onEdt(() -> ((app.widgets.NumericField) SwingDriver.find(panel, "valoreCausa")).setDoubleValue(15000));
+		SwingDriver.click(panel, "btAvanti");
+		waitFor(() -> SwingDriver.find(panel, "indirizzoPec") != null);
+		SwingDriver.type(panel, "indirizzoPec", "mario.rossi@pec.example");
+		for (int i = 0; i < 6 && !panel.detailVisible; i++) {
+			SwingDriver.click(panel, "btAvanti");
+			SwingDriver.sleep(300);
+		}
+		waitFor(() -> panel.detailVisible);
+		SchemaReaderTest.validate(SchemaReaderTest.INTRO, new String(Files.readAllBytes(new File(AppSettings.baseDir2, "DatiAtto.xml").toPath()), StandardCharsets.UTF_8));
+
+		DepositPanel deposit = MainWindowTest.findType(panel, DepositPanel.class);
 		JMenuItem nir = null;
-		for (Component c : holder[0].otherPopupMenu.getComponents())
+		for (Component c : deposit.otherPopupMenu.getComponents())
 			if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals("Nota di iscrizione a ruolo"))
 				nir = (JMenuItem) c;
 		JMenuItem item = nir;
@@ -194,7 +245,33 @@ class DepositPanelTest {
 		SwingDriver.onEdt(item::doClick);
 		int i = AppSettings.findAttachmentIndexByType(ActType.taNIR, -1);
 		assertTrue(i >= 0);
-		ActData act = (ActData) AppSettings.attachments.elementAt(i);
-		assertTrue(new String(Files.readAllBytes(new File(act.fileName).toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+		String pdf = ((ActData) AppSettings.attachments.elementAt(i)).fileName;
+		try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(new File(pdf))) {
+			assertTrue(doc.getDocumentCatalog().getAcroForm() == null || doc.getDocumentCatalog().getAcroForm().getFields().isEmpty(),
+					"flattened");
+			assertTrue(doc.getNumberOfPages() >= 2, "parties pages appended");
+		}
+		String text = PdfFilingGeneratorTest.text(pdf);
+		// PROMOSSA DA, CONTRO, the value of the case and the parties page
+		assertTrue(text.contains("ROSSI (Persona fisica)\nC.F. RSSMRA85T10A562S\nCON L'Avv. MARIO ROSSI (C.F. " + sender + ")\nALFA SRL"), text);
+		assertTrue(text.contains("RUOLO CONTENZIOSO CIVILE"), text);
+		assertTrue(text.contains("Euro 15.000,00"), text);
+		assertTrue(text.contains("[ ATTORI / RICORRENTI / APPELLANTI ]\nROSSI (Persona fisica)"), text);
+		assertTrue(text.contains("[ CONVENUTI / RESISTENTI / APPELLATI ]\nALFA SRL (Persona giuridica)"), text);
+	}
+
+	private static void party(Container page, int table, String name, String taxCode, int nature) {
+		WizardDialog d = ActFormTest.newRow(page, table);
+		SwingDriver.type(d, "denominazione", name);
+		SwingDriver.type(d, "codiceFiscale", taxCode);
+		javax.swing.JComboBox<?> combo = (javax.swing.JComboBox<?>) SwingDriver.find(d, "naturaGiuridica");
+		SwingDriver.onEdt(() -> combo.setSelectedIndex(nature));
+		ActFormTest.confirm(d);
+	}
+
+	private static void waitFor(java.util.function.BooleanSupplier cond) {
+		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++)
+			SwingDriver.sleep(100);
+		assertTrue(cond.getAsBoolean());
 	}
 }

@@ -36,13 +36,13 @@ import org.junit.jupiter.api.Test;
 /**
  * J50 Sportello / ufficio di prossimità: SLPCT_SPORTELLO needs the RT build (images/logoRegToscana.png on the class
  * path, here the folder stubs/rt); without it the start refuses the mode. With it, the office code of sportello-codice
- * is kept and the fields of a filled PDF model are read into the act of the volontaria giurisdizione.
+ * is kept, the fields of a filled PDF model are read into the act of the volontaria giurisdizione and the office of
+ * proximity is read from and saved to Sportello.xml.
  */
 class ModesSportelloTest {
 
 	@Test
 	void withoutTheRtBuildTheModeIsRefused() throws Exception {
-		assertNotNull(getClass().getClassLoader(), "test class path");
 		assertEquals(null, AppSettings.getResourceUrl("images/logoRegToscana.png"));
 		AppSettings.interactiveMode = false;
 		try (DialogAnswerer answers = new DialogAnswerer()) {
@@ -67,7 +67,7 @@ class ModesSportelloTest {
 			form.setDefaultResources(res);
 			form.setDefaultAppearance("/Helv 0 Tf 0 g");
 			String[][] values = { { "Cognome", "Bianchi" }, { "Nome", "Anna" }, { "CodiceFiscale", "BNCNNA40A41D612Z" },
-					{ "LuogoNascita", "Firenze" }, { "IndirizzoResidenza", "Via Roma" }, { "CivicoResidenza", "3" } };
+					{ "LuogoNascita", "Firenze" }, { "IndirizzoResidenza", "Via Roma" }, { "CivicoResidenza", "3" }, { "CittaResidenza", "" } };
 			int y = 700;
 			for (String[] v : values) {
 				PDTextField f = new PDTextField(form);
@@ -122,6 +122,10 @@ class ModesSportelloTest {
 				+ "<Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale></Avvocato></Avvocati>")
 				.getBytes(StandardCharsets.UTF_8));
 		Path model = pdfModel(docs);
+		// the office of proximity saved by an earlier act
+		Files.write(docs.resolve("Sportello.xml"), ("<pt:SportelloProssimita xmlns:at=\"http://schemi.example/tipi/anagrafiche\" xmlns:pt=\"http://schemi.example/tipi/atti\""
+				+ " naturaGiuridica=\"PG\"><at:denominazione>COMUNE DI PROVA</at:denominazione><at:codiceFiscale>01234567897</at:codiceFiscale>"
+				+ "</pt:SportelloProssimita>").getBytes(StandardCharsets.UTF_8));
 
 		// the RT build: the program's classes with stubs/rt (images/logoRegToscana.png) on the class path
 		List<URL> urls = new ArrayList<URL>();
@@ -198,19 +202,53 @@ class ModesSportelloTest {
 						form |= l.isShowing() && String.valueOf(l.getText()).startsWith("Ricorso volontaria"); // its first page: the office
 				}
 				assertTrue(form, "the form of the act is shown");
-				// the office, the object, then the Beneficiario page filled from the model
+				// the office, the object, the party
 				Window f = frame;
 				SwingDriver.onEdt(() -> ((JComboBox) SwingDriver.find(f, "ufficio")).setSelectedIndex(1));
 				SwingDriver.click(frame, "btAvanti");
 				for (int i = 0; i < 50 && find(null, "oggetto") == null; i++)
 					SwingDriver.sleep(100);
-				SwingDriver.type(frame, "oggetto", "Nomina di amministratore di sostegno");
+				JComboBox oggetto = (JComboBox) find(null, "oggetto");
+				SwingDriver.onEdt(() -> {
+					for (int i = 0; i < oggetto.getItemCount(); i++)
+						if (String.valueOf(oggetto.getItemAt(i)).startsWith("401001"))
+							oggetto.setSelectedIndex(i);
+				});
 				SwingDriver.click(frame, "btAvanti");
+				for (int i = 0; i < 50 && find(null, "btNuovo") == null; i++)
+					SwingDriver.sleep(100);
+				SwingDriver.click(frame, "btNuovo");
+				Window partyRow = null;
+				for (int i = 0; i < 50 && partyRow == null; i++) {
+					SwingDriver.sleep(100);
+					for (Window w : Window.getWindows())
+						if (w.isShowing() && w.getClass().getName().equals("appmain.WizardDialog"))
+							partyRow = w;
+				}
+				Container r = (Container) partyRow;
+				SwingDriver.type(r, "denominazione", "Rossi");
+				SwingDriver.type(r, "codiceFiscale", "RSSMRA85T10A562S");
+				SwingDriver.onEdt(() -> ((JComboBox) SwingDriver.find(r, "naturaGiuridica")).setSelectedIndex(0));
+				for (int i = 0; i < 5 && partyRow.isShowing(); i++) {
+					SwingDriver.click(r, "btAvanti");
+					SwingDriver.sleep(200);
+				}
+				// the office of proximity, read back from Sportello.xml; changed, it is saved there again
+				SwingDriver.click(frame, "btAvanti");
+				for (int i = 0; i < 50 && find(null, "denominazione") == null; i++)
+					SwingDriver.sleep(100);
+				assertEquals("COMUNE DI PROVA", ((javax.swing.text.JTextComponent) find(null, "denominazione")).getText());
+				assertEquals("Persona giuridica", String.valueOf(((JComboBox) find(null, "naturaGiuridica")).getSelectedItem()));
+				SwingDriver.type(frame, "denominazione", "Ufficio di prossimita di Prova");
+				SwingDriver.click(frame, "btAvanti");
+				// the Beneficiario page filled from the model
 				for (int i = 0; i < 50 && find(null, "Cognome") == null; i++)
 					SwingDriver.sleep(100);
+				assertTrue(new String(Files.readAllBytes(docs.resolve("Sportello.xml")), StandardCharsets.UTF_8).contains("UFFICIO DI PROSSIMITA DI PROVA"));
 				assertEquals("BIANCHI", ((javax.swing.text.JTextComponent) find(null, "Cognome")).getText());
 				assertEquals("BNCNNA40A41D612Z", ((javax.swing.text.JTextComponent) find(null, "CodiceFiscale")).getText());
 				assertEquals("Via Roma, 3", ((javax.swing.text.JTextComponent) find(null, "IndirizzoResidenza")).getText());
+				assertEquals("", ((javax.swing.text.JTextComponent) find(null, "CittaResidenza")).getText()); // an empty field of the model
 			}
 		} finally {
 			for (Window w : Window.getWindows())

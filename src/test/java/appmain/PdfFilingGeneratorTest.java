@@ -17,10 +17,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import display.MailSender;
-
 /**
- * J40 deposit note, J42 nota di iscrizione a ruolo and the relata di notifica, generated as PDF from the deposit data.
+ * J40 deposit note and the relata di notifica, generated as PDF from the deposit data.
  */
 class PdfFilingGeneratorTest {
 	static final String SENDER = "RSSMRA80A01H501U";
@@ -94,49 +92,6 @@ class PdfFilingGeneratorTest {
 					links.add(((PDActionURI) ((PDAnnotationLink) a).getAction()).getURI());
 		}
 		assertEquals(java.util.List.of("memoria%2Epdf", "documento 1%2Epdf"), links);
-	}
-
-	@Test
-	void registrationFormFilledWithPartiesAndFlattened() throws Exception {
-		AppSettings.fontsScaled = false;
-		AppSettings.caseSection = "contenzioso civile";
-		AppSettings.courtCode = "A";
-		AppSettings.officeName = "C";
-		AppSettings.isPublic = true;
-		AppSettings.sender = "545,00";
-		AppSettings.districtName = "26.000,00";
-		AppSettings.secondaryFilter = null;
-		MailSender attore = new MailSender();
-		attore.id = "P1";
-		attore.name = "BIANCHI";
-		attore.firstName = "LUCA";
-		attore.taxCode = "BNCLCU75B02F205Z";
-		MailSender convenuto = new MailSender();
-		convenuto.name = "VERDI SPA";
-		AppSettings.inboxItems = new Vector();
-		AppSettings.inboxItems.add(attore);
-		AppSettings.lawyersList = new Vector();
-		AppSettings.lawyersList.add(convenuto);
-		NameValuePair2 assisted = new NameValuePair2();
-		assisted.name = "P1";
-		lawyer.assignedIds.add(assisted);
-		String pdf = dir + "NotaIscrizioneRuolo.pdf";
-
-		new PdfFilingGenerator().fillRegistrationForm(pdf);
-
-		try (PDDocument doc = PDDocument.load(new File(pdf))) {
-			assertTrue(doc.getDocumentCatalog().getAcroForm() == null || doc.getDocumentCatalog().getAcroForm().getFields().isEmpty(),
-					"flattened");
-			assertTrue(doc.getNumberOfPages() >= 2, "parties pages appended");
-		}
-		String text = text(pdf);
-		assertTrue(text.contains("TRIBUNALE ORDINARIO DI ROMA"), text);
-		assertTrue(text.contains("RUOLO CONTENZIOSO CIVILE"), text);
-		assertTrue(text.contains("BIANCHI LUCA"), text);
-		assertTrue(text.contains("VERDI SPA"), text);
-		assertTrue(text.contains("Euro 545,00"), text);
-		assertTrue(text.contains("[ ATTORI / RICORRENTI / APPELLANTI ]"), text);
-		assertTrue(text.contains("CON L'Avv. Mario Rossi (C.F. " + SENDER + ")"), text);
 	}
 
 	@Test
