@@ -2475,6 +2475,7 @@ public final class AppSettings {
 	/** crea o aggiorna la nota di deposito, che e' l'atto principale della busta */
 	public static void generateDepositNote(boolean hashing) {
 		String path = baseDir2 + "NotaDeposito.pdf";
+		CadesPadesSigner.deleteSignedCopies(baseDir2, path);
 		new PdfFilingGenerator().generateDepositNote(path, hashing);
 		bustaFileName = path;
 		saveEnvelopeConfig();

@@ -59,6 +59,8 @@ public final class DepositNoteAutoDialog extends BaseDialog {
 			
 			this.getRootPane().setDefaultButton(getOKButton());
 
+			if (PdfFilingGenerator.depositNote == null)
+				AppSettings.generateDepositNote(false);
 			newNote.copyFrom(PdfFilingGenerator.depositNote);
 
 		} catch (Throwable t) {

@@ -1,29 +1,18 @@
 package appmain;
 
-import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.Map;
-import java.util.Set;
-
 /**
- * File scelti come allegati, per cartella della busta
+ * File scelti per la busta: la loro copia nella cartella della busta, dove il programma li legge
  */
 final class EnvelopeStore {
-
-	private static final Map<String, Set<String>> files = new HashMap<String, Set<String>>();
 
 	private EnvelopeStore() {
 	}
 
 	/**
-	 * registra un file scelto per la busta della cartella indicata
+	 * copia nella cartella della busta (con lo stesso nome) un file scelto fuori da essa
 	 */
-	static synchronized void addFile(String envelopeDir, String path) {
-		Set<String> set = files.get(envelopeDir);
-		if (set == null) {
-			set = new LinkedHashSet<String>();
-			files.put(envelopeDir, set);
-		}
-		set.add(path);
+	static void addFile(String envelopeDir, String path) {
+		if (!path.startsWith(envelopeDir))
+			AppSettings.copyFileSafely(path, envelopeDir + AppSettings.getFileName(path));
 	}
 }

@@ -201,6 +201,7 @@ final public class ParentDialog extends BaseDialog {
     	} else {
             CadesPadesSigner.deleteSignedCopies(AppSettings.baseDir2, srcName);
         }
+    	EnvelopeStore.addFile(AppSettings.baseDir2, srcName);
     	
     }        
     
@@ -228,6 +229,16 @@ final public class ParentDialog extends BaseDialog {
             	act.alreadySigned = false;
             	act.signedFileName = null;
             	prepareFile(act.fileName, AppSettings.requiresSignature(act.type, act.confirmation, false));
+            }
+            // Senza un atto principale scelto, l'atto principale e' la nota di deposito generata dal programma
+            PdfFilingGenerator.attestationCached = !AppSettings.relataMode && (AppSettings.bustaFileName == null || AppSettings.bustaFileName.length() == 0
+                    || AppSettings.bustaFileName.equals(AppSettings.baseDir2 + "NotaDeposito.pdf"));
+            if (PdfFilingGenerator.attestationCached && !AppSettings.isTrace) {
+                try {
+                    AppSettings.generateDepositNote(false);
+                } catch (Throwable ex) {
+                    AppSettings.logAndShowException(ex);
+                }
             }
             // Descrizione atto
             this.attoDescLabel = AppSettings.createLabel("lbAttoDescr", AppSettings.tempDir2, 10, 10, 550);
