@@ -1102,7 +1102,7 @@ public final class AppSettings {
 			if (deposit == 0 && act.excluded) continue;
 			String typeName = act.type == null ? "" : DocumentCatalog.typeNames[act.type.ordinal()];
 			parent.add(new DocumentNode(act.fileName, typeName, NodeKind2.ATTACHMENT, i, act.filePath,
-					act.signed || act.alreadySigned, fileExists(act.fileName), deposit));
+					act.signed || act.alreadySigned, act.complementary, deposit));
 		}
 	}
 
