@@ -2413,6 +2413,8 @@ public final class MainMenuPanel extends WizardPanel {
         if (envelopeExists) {
             return true;
         }
+        // la busta presente e' invalidata: non resta da inviare
+        AppSettings.deleteFile(AppSettings.baseDir2 + "Atto.enc");
         if (
                 (AppSettings.relataMode) && (
                         (PdfFilingGenerator.relataCached))) {
