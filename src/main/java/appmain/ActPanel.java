@@ -2996,6 +2996,9 @@ public final class ActPanel extends ResizablePanel {
                                     it2.hasNext();) {
                                 SchemaDocument tipiDoc = (SchemaDocument) it2.next();
                                 if (tipiDoc.getSystemId().endsWith("/tipi-atti.xsd")) {
+                                    // as WizardPanel does for the loaded form: the old envelope index with the base tipi-atti
+                                    if (tipiDoc.getTargetNamespace().equals("http://schemi.processotelematico.giustizia.it/tipi/atti"))
+                                        AppSettings.autoDownload = false;
                                     Set referencedDocuments2 = tipiDoc.getReferencedDocuments();
                                     for (Iterator it3 = referencedDocuments2.iterator();
                                             it3.hasNext();) {
@@ -3003,6 +3006,7 @@ public final class ActPanel extends ResizablePanel {
                                         if (allegatiDoc.getSystemId().endsWith("/tipi-allegati.xsd")) {
                                             AppSettings.schemaBaseUrl
                                                     = XmlUtils.resolveSystemId(allegatiDoc.getSystemId());
+                                            AppSettings.attachmentsNamespace = allegatiDoc.getTargetNamespace();
                                             break;
                                         }
                                     }
