@@ -13,6 +13,7 @@ import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -42,6 +43,9 @@ import com.sun.net.httpserver.HttpHandler;
  * fresh code at each sendOtpBySMS, any other device shows {@link #currentOtp}). The signing key and its certificate
  * (subject SERIALNUMBER=TINIT-&lt;tax code&gt;) are made at start; signPKCS1WithSHA256WithoutImpl signs the
  * DigestInfo(SHA-256, hash) with that key. Sessions last {@link #sessionSeconds} seconds.
+ * <p>
+ * Each call, and the SMS with its code (what the user's phone would receive), is printed on the console and added to
+ * {@link #log} (StubServer's /log).
  */
 public final class NamirialStub implements HttpHandler {
 	private static final String NS = "http://service.ws.nam/";
@@ -61,6 +65,8 @@ public final class NamirialStub implements HttpHandler {
 	private final Map<String, Long> sessions = new ConcurrentHashMap<>();
 	/** number of hashes signed */
 	public volatile int signatures = 0;
+	/** where the calls and the SMS are recorded besides the console (StubServer's log), if set */
+	public List<String> log = null;
 
 	public NamirialStub() {
 		this("ROSSI MARIO", "RSSMRA80A01H501U");
@@ -105,6 +111,7 @@ public final class NamirialStub implements HttpHandler {
 		try {
 			Document doc = parse(ex.getRequestBody());
 			Element op = firstChild(firstChild(doc.getDocumentElement(), "Body"), null);
+			record(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " " + op.getLocalName());
 			reply = answer(op);
 		}
 		catch (Exception e) {
@@ -137,6 +144,7 @@ public final class NamirialStub implements HttpHandler {
 			return response(name, "<return><idOtp>" + otpId + "</idOtp><serialNumber>SN" + otpId + "</serialNumber><type>" + otpType + "</type></return>");
 		case "sendOtpBySMS":
 			currentOtp = newOtp();
+			record("SMS al dispositivo " + username + ": codice OTP " + currentOtp);
 			return response(name, "");
 		case "openSession":
 			checkOtp(cred);
@@ -172,6 +180,12 @@ public final class NamirialStub implements HttpHandler {
 			throw new Exception("Operazione non supportata: " + name);
 		}
 		return response(name, "<return>" + result + "</return>");
+	}
+
+	private void record(String line) {
+		if (log != null)
+			log.add(line);
+		System.out.println(line);
 	}
 
 	private void checkOtp(Element cred) throws Exception {

@@ -81,6 +81,7 @@ public final class StubServer {
 		server.createContext("/arpa/token", this::token);
 		server.createContext("/pdart/upload", this::upload);
 		server.createContext("/pdart/insert", this::insert);
+		namirial.log = log;
 		server.createContext("/ExtendedSignature/services", namirial);
 		server.createContext("/log", ex -> send(ex, 200, "text/plain", String.join("\n", log)));
 		server.createContext("/mail", this::mail);
