@@ -163,10 +163,14 @@ class ParentDialogTest {
 
 	@Test
 	void stopsOver30MbWhenTheUserDoesNotGoOn() throws Exception {
+		ActData big = attachment("perizia.txt", "");
+		try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(big.fileName, "rw")) {
+			f.setLength(20L * 1024 * 1024); // sparse: the estimate of the encrypted envelope goes over 30 MB
+		}
+		AppSettings.attachments.add(big);
 		ParentDialog dialog = openDialog();
 		sign(mainAct);
 		sign(dir + "DatiAtto.xml");
-		dialog.envelopeSize = 31457281L;
 		// "E' molto probabile che la dimensione della busta superi il limite ... Proseguire comunque?" -> No
 		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(1))) {
 			SwingUtilities.invokeAndWait(() -> ParentDialog.onCreateEnvelope(dialog, null));
@@ -180,6 +184,15 @@ class ParentDialogTest {
 
 	@Test
 	void deferredSigningExportLocksAndTheSignedZipUnlocks() throws Exception {
+		// the main act chosen from a folder outside the envelope
+		new File(mainAct).delete();
+		File chosen = tmp.resolve("documenti").resolve("atto.pdf").toFile();
+		chosen.getParentFile().mkdirs();
+		try (PDDocument doc = new PDDocument()) {
+			doc.addPage(new PDPage());
+			doc.save(chosen);
+		}
+		AppSettings.bustaFileName = chosen.getPath();
 		ParentDialog dialog = openDialog();
 		File exported = tmp.resolve("da_firmare.zip").toFile();
 		// "Esportare tutti i file da firmare ...?" -> Si', then the zip to write
@@ -187,6 +200,9 @@ class ParentDialogTest {
 			SwingUtilities.invokeAndWait(() -> ParentDialog.onExportDeferred(dialog, null));
 		}
 		assertTrue(exported.isFile());
+		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(exported)) {
+			assertNotNull(zip.getEntry("atto.pdf"));
+		}
 		assertEquals("S", AppSettings.loadProperties(dir + "DatiAtto.ini").getProperty("busta-bloccata"));
 		String list = new String(Files.readAllBytes(new File(dir + "BustaBloccata.txt").toPath()), StandardCharsets.UTF_8);
 		assertTrue(list.contains("atto.pdf.p7m") && list.contains("DatiAtto.xml.p7m"), list);
