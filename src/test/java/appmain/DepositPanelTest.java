@@ -2,6 +2,7 @@ package appmain;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -89,6 +90,22 @@ class DepositPanelTest {
 		assertTrue(MainWindowTest.findType(panel, DepositPanel.class) != null);
 	}
 
+	/** J33: "Rigenera" invalidates the envelope: its Atto.enc is no longer there to be sent */
+	@Test
+	void j33RegeneratingRemovesTheEnvelope() throws Exception {
+		MainFrame[] holder = new MainFrame[1];
+		SwingDriver.onEdt(() -> holder[0] = new MainFrame());
+		MainMenuPanel panel = holder[0].getMainContentPane();
+		panel.dataList = new Vector();
+
+		SwingDriver.later(panel::onEnd);
+		choose("Rigenera");
+		assertTrue(SwingDriver.answer(JOptionPane.YES_OPTION).contains("INVALIDATA"));
+		for (int i = 0; i < 50 && Files.exists(work.resolve("Atto.enc")); i++)
+			SwingDriver.sleep(100);
+		assertFalse(Files.exists(work.resolve("Atto.enc")));
+	}
+
 	@Test
 	void j34SaveTheEnvelopeInAFolderAndOpenAFile() throws Exception {
 		Path dest = Files.createDirectory(work.resolve("chiavetta"));
@@ -141,9 +158,15 @@ class DepositPanelTest {
 		assertTrue(added.contains(work.resolve("DatiAtto.xml").toString()), added);
 	}
 
-	/** J35/J41: "Atto principale" sets the main act "Crea busta" requires; "Allegati" opens an attachment for changes */
+	/**
+	 * J35/J41: "Atto principale" sets the main act "Crea busta" requires; J32: "Allegati" opens an attachment for
+	 * changes: "Sfoglia" refuses a file of the envelope folder; type, conformity and "deposito complementare" go
+	 * into the attachment
+	 */
 	@Test
 	void mainActAndAttachmentAreChosenOnTheDepositPanel() throws Exception {
+		AppSettings.autoDownload = true;
+		AppSettings.complementaryDepositsEnabled = true;
 		Path act = Files.write(Files.createDirectory(work.resolve("documenti")).resolve("atto.pdf"), "%PDF".getBytes(StandardCharsets.ISO_8859_1));
 		ActData attachment = new ActData();
 		attachment.fileName = act.toString();
@@ -161,13 +184,27 @@ class DepositPanelTest {
 
 		SwingDriver.later(() -> DepositPanel.handleEdit(p, new java.awt.event.ActionEvent(p, 0, "0")));
 		AttachmentDialog dialog = SwingDriver.waitWindow(AttachmentDialog.class);
+		File inside = Files.write(work.resolve("copia.pdf"), "%PDF".getBytes(StandardCharsets.ISO_8859_1)).toFile();
+		try (DialogAnswerer answerer = new DialogAnswerer(inside)) {
+			SwingDriver.onEdt(() -> AttachmentDialog.browseFiles(dialog, null));
+			assertTrue(answerer.allMessages().contains("coincidente con la cartella della busta"), answerer.allMessages());
+		}
 		SwingDriver.onEdt(() -> {
 			assertEquals(act.toString(), dialog.getAttachNameField().getText());
 			dialog.getAttachDescField().setText("documento");
+			dialog.getTypeCombo().setSelectedIndex(dialog.types.indexOf(ActType.taSemplice));
+			dialog.getConformityCombo().setSelectedIndex(dialog.conformityTypes.indexOf(ConfirmationType.aConfAutoCopiaInf));
+			dialog.getConformityDescField().setText("copia | della sentenza");
+			dialog.getComplementCombo().setSelectedIndex(1);
 			AttachmentDialog.confirm(dialog, null);
 		});
 		SwingDriver.waitClosed(dialog);
 		assertEquals("documento", attachment.filePath);
+		assertEquals(act.toString(), attachment.fileName);
+		assertEquals(ActType.taSemplice, attachment.type);
+		assertEquals(ConfirmationType.aConfAutoCopiaInf, attachment.confirmation);
+		assertEquals("copia   della sentenza", attachment.description);
+		assertTrue(attachment.complementary);
 		assertTrue(AppSettings.attachmentsModified);
 	}
 
