@@ -229,6 +229,31 @@ class ActPanelTest {
 		assertEquals("102001", panel.oggettiCodes.elementAt(panel.oggettoCombo.getSelectedIndex()));
 	}
 
+	/**
+	 * J25 then J41: an earlier envelope with Atto.enc opened with "Apri"; "Avanti" goes straight to the deposit and
+	 * "Crea busta" opens: DatiAtto.xml stays valid against its schema (no envelope index out of its namespace)
+	 */
+	@Test
+	void apriAvantiAndCreaBustaKeepDatiAttoValid() throws Exception {
+		File busta = envelope("Pratica Bianchi", "Memoria Bianchi", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+				+ "<p:Memoria xmlns:p=\"" + SchemaReaderTest.NS_MEMORIA + "\" xmlns:pt=\"http://schemi.processotelematico.giustizia.it/tipi/atti\""
+				+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><pt:procedimento ruolo=\"ContenziosoCivile\" ufficio=\"0000000001\"/>"
+				+ "<numeroRuolo>1234</numeroRuolo><anno>2025</anno><dataUdienza xsi:nil=\"true\"/><tipoMemoria>MI</tipoMemoria>"
+				+ "<oggetto>Memoria istruttoria</oggetto></p:Memoria>");
+		Files.write(new File(busta, "DatiAtto.ini").toPath(), ("last-atto-cod=ME001\nlast-atto-rootns={" + SchemaReaderTest.NS_MEMORIA
+				+ "}\\:Memoria\n").getBytes(StandardCharsets.ISO_8859_1), java.nio.file.StandardOpenOption.APPEND);
+		Files.write(new File(busta, "Atto.enc").toPath(), "busta cifrata".getBytes(StandardCharsets.ISO_8859_1));
+		File data = new File(busta, "DatiAtto.xml");
+		try (DialogAnswerer answerer = new DialogAnswerer(data)) {
+			SwingUtilities.invokeAndWait(() -> ActPanel.apriBusta(panel, new ActionEvent(panel, 0, "Apri")));
+		}
+		boolean[] ok = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> ok[0] = panel.collectAndValidate(true, new String[1], new String[1], new String[1], new boolean[1]));
+		assertTrue(ok[0]);
+		SwingUtilities.invokeAndWait(() -> new ParentDialog(800, 600, "Memoria", true).dispose());
+		SchemaReaderTest.validate(SchemaReaderTest.MEMORIA, new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
+	}
+
 	/** in the open OggettoDialog, selects the oggetto with the given code and confirms */
 	private static boolean chooseInTree(String code) {
 		for (java.awt.Window w : java.awt.Window.getWindows()) {
