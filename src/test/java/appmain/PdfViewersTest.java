@@ -5,13 +5,20 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.JEditorPane;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JTree;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
@@ -22,6 +29,7 @@ import org.icepdf.core.pobjects.annotations.Annotation;
 import org.icepdf.core.pobjects.annotations.AnnotationFactory;
 import org.icepdf.core.pobjects.annotations.SquareAnnotation;
 import org.icepdf.ri.common.SwingController;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -56,45 +64,80 @@ class PdfViewersTest {
 		return null;
 	}
 
-	@Test
-	void viewerShowsThePdf() throws Exception {
-		String pdf = CadesPadesSignerTest.pdf(tmp, "atto.pdf");
-		CompletableFuture<String> seen = CompletableFuture.supplyAsync(() -> {
-			PdfViewerDialog v = SwingDriver.waitWindow(PdfViewerDialog.class);
-			String title = v.getTitle();
-			SwingDriver.onEdt(() -> v.setVisible(false));
-			return title;
-		});
-		PdfViewerDialog dlg = new PdfViewerDialog(null, pdf);
-		assertTrue(dlg.display());
-		dlg.dispose();
-		assertEquals("atto.pdf", seen.get());
+	/** the "Crea busta" window on an envelope folder; main act and attachment chosen from another folder */
+	private ParentDialog openCreaBusta(String mainAct) throws Exception {
+		AppSettings.baseDir2 = tmp.resolve("busta").toString() + File.separator;
+		new File(AppSettings.baseDir2).mkdirs();
+		Files.writeString(Path.of(AppSettings.baseDir2, "DatiAtto.xml"),
+				"<DatiAtto><Oggetto>Decreto ingiuntivo</Oggetto><Valore valuta=\"EUR\">1500</Valore></DatiAtto>");
+		AppSettings.bustaFileName = mainAct;
+		AppSettings.relataMode = false;
+		AppSettings.enableCache = true;
+		AppSettings.envelopeSizeText = "RSSMRA80A01H501U";
+		Lawyer sender = new Lawyer();
+		sender.sender = true;
+		sender.taxCode = "RSSMRA80A01H501U";
+		sender.surname = "Rossi";
+		sender.firstName = "Mario";
+		AppSettings.columnTypes = new Vector();
+		AppSettings.columnTypes.add(sender);
+		ActData act = new ActData();
+		act.fileName = CadesPadesSignerTest.pdf(Files.createDirectories(tmp.resolve("documenti")), "contratto.pdf");
+		act.type = ActType.taSemplice;
+		AppSettings.attachments = new Vector();
+		AppSettings.attachments.add(act);
+		SwingDriver.later(() -> new ParentDialog(800, 600, "Memoria").setVisible(true));
+		return SwingDriver.waitWindow(ParentDialog.class);
 	}
 
+	@AfterEach
+	void tearDown() {
+		for (Window w : Window.getWindows())
+			w.dispose();
+	}
+
+	/** J55: with the deposit note as main act, the tree's popup on an attachment shows it in the viewer ("Visualizza pdf") */
 	@Test
-	void conformityShownSideBySideAndConfirmed() throws Exception {
-		String pdf = CadesPadesSignerTest.pdf(tmp, "atto.pdf");
-		File xml = tmp.resolve("DatiAtto.xml").toFile();
-		Files.writeString(xml.toPath(), "<DatiAtto><Oggetto>Decreto ingiuntivo</Oggetto><Valore valuta=\"EUR\">1500</Valore></DatiAtto>");
-		CompletableFuture<String> user = CompletableFuture.supplyAsync(() -> {
-			ConformityDialog c = SwingDriver.waitWindow(ConformityDialog.class);
-			SwingDriver.later(c::showComparison);
-			PdfXmlComparisonDialog cmp = SwingDriver.waitWindow(PdfXmlComparisonDialog.class);
-			String html = find(cmp.getContentPane(), JEditorPane.class).getText();
-			SwingDriver.onEdt(() -> cmp.setVisible(false));
-			SwingDriver.onEdt(() -> {
-				c.confirmBox.setSelected(true);
-				c.getRootPane().getDefaultButton().doClick();
-			});
-			return html;
+	void visualizzaPdfFromTheTreePopup() throws Exception {
+		ParentDialog dlg = openCreaBusta("");
+		JTree tree = dlg.getFileTree();
+		SwingDriver.onEdt(() -> {
+			Rectangle row = tree.getRowBounds(tree.getRowCount() - 1);
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+					row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3));
 		});
-		ConformityDialog dlg = new ConformityDialog(null, new File(pdf), xml);
-		assertTrue(dlg.showCentered());
-		assertTrue(dlg.confirmBox.isSelected());
-		dlg.dispose();
-		String html = user.get();
+		assertTrue(dlg.pdfPopupMenu.isShowing());
+		JMenuItem view = (JMenuItem) dlg.pdfPopupMenu.getComponent(1);
+		assertEquals("Visualizza pdf", view.getText());
+		SwingDriver.later(view::doClick);
+		PdfViewerDialog v = SwingDriver.waitWindow(PdfViewerDialog.class);
+		assertEquals("contratto.pdf", v.getTitle());
+		SwingDriver.onEdt(() -> v.setVisible(false));
+	}
+
+	/** J56: "Firma tutto" first shows the main act beside DatiAtto.xml; the user's tick makes the check POSITIVA */
+	@Test
+	void conformityCheckBeforeSigningShowsTheMainActAndTheData() throws Exception {
+		AppSettings.interactiveMode = true;
+		ParentDialog dlg = openCreaBusta(CadesPadesSignerTest.pdf(Files.createDirectories(tmp.resolve("atti")), "ricorso.pdf"));
+		SwingDriver.click(dlg.getContentPane(), "btFirmaTutto");
+		SwingDriver.later(((JMenuItem) dlg.signPopupMenu.getComponent(1))::doClick);
+		ConformityDialog c = SwingDriver.waitWindow(ConformityDialog.class);
+		SwingDriver.later(c::showComparison);
+		PdfXmlComparisonDialog cmp = SwingDriver.waitWindow(PdfXmlComparisonDialog.class);
+		String html = find(cmp.getContentPane(), JEditorPane.class).getText();
 		assertTrue(html.contains("Decreto ingiuntivo"), html);
 		assertTrue(html.contains("1500") && html.contains("EUR"), html);
+		SwingDriver.onEdt(() -> cmp.setVisible(false));
+		SwingDriver.onEdt(() -> {
+			c.confirmBox.setSelected(true);
+			c.getRootPane().getDefaultButton().doClick();
+		});
+		CertificateDialog cd = SwingDriver.waitWindow(CertificateDialog.class);
+		SwingDriver.onEdt(() -> new CancelAction(cd).actionPerformed(null));
+		SwingDriver.waitClosed(cd);
+		String label = ((JLabel) SwingDriver.find(dlg.getContentPane(), "lbConformita")).getText();
+		assertTrue(label.contains("POSITIVA"), label);
 	}
 
 	@Test
