@@ -120,31 +120,68 @@ class CadesPadesSignerTest {
 		return new CadesPadesSigner().signFiles(null, files, signed, out, true, false, false, pades, stamp, false, signers, true);
 	}
 
+	/** the key file and its password entered in the certificate window the program opens */
+	static void enterP12(String path, String password) {
+		CertificateDialog cd = SwingDriver.waitWindow(CertificateDialog.class);
+		SwingDriver.onEdt(() -> {
+			cd.fileField.setText(path);
+			cd.passwordField.setText(password);
+			new ConfirmAction(cd).actionPerformed(null);
+		});
+		SwingDriver.waitClosed(cd);
+	}
+
 	@Test
-	void signsCadesAndPadesWithStamp() throws Exception {
+	void signingWindowSignsTheSelectedFileThenEverything() throws Exception {
+		String p12 = tmp.resolve("firma.p12").toString();
 		SigningKeys k = SigningKeys.valid("ROSSI MARIO", TAX_CODE);
-		Hashing.lastCredentials = k.credentials();
-		String txt = tmp.resolve("DatiAtto.xml").toString();
-		Files.writeString(Path.of(txt), "<DatiAtto/>");
-		String pdf = pdf(tmp, "atto.pdf");
-		String[] signed = new String[2];
+		k.writePkcs12(p12, "segreta");
+		AppSettings.setPropertyInFile(AppSettings.getSlpctIniPath(), "keystore-p12", "S");
+		AppSettings.isFullDoc = true; // PAdES for the pdf files, with the stamp
+		AppSettings.autoSave = true;
+		AppSettings.confirmExit = false; // smart card (here the PKCS#12 file), no remote signing notice
+		AppSettings.enableCache = true;
+		AppSettings.baseDir2 = out;
+		AppSettings.bustaFileName = pdf(tmp.resolve("busta"), "atto.pdf");
+		Files.writeString(Path.of(out + "DatiAtto.xml"), "<DatiAtto/>");
+		ActData attachment = new ActData();
+		attachment.fileName = out + "allegato.txt";
+		attachment.filePath = "";
+		Files.writeString(Path.of(attachment.fileName), "allegato");
+		AppSettings.attachments = new java.util.Vector();
+		AppSettings.attachments.add(attachment);
+		SwingDriver.later(() -> new ParentDialog(800, 600, "atto.pdf").setVisible(true));
+		ParentDialog dlg = SwingDriver.waitWindow(ParentDialog.class);
 
-		assertTrue(sign(new String[] {txt, pdf}, signed, true, true, new ArrayList()));
+		// "Firma" on the selected attachment: the key file chosen in the certificate window
+		ExternalSignTest.select(dlg, NodeKind2.ATTACHMENT);
+		SwingDriver.click(dlg.getContentPane(), "btFirmaSingola");
+		enterP12(p12, "segreta");
+		for (int i = 0; i < 100 && !attachment.signed; i++)
+			SwingDriver.sleep(100);
+		assertEquals(k.cert, verifyP7m(out + "allegato.txt.p7m").get(0));
 
-		assertEquals(out + "DatiAtto.xml.p7m", signed[0]);
-		List<X509Certificate> cades = verifyP7m(signed[0]);
-		assertEquals(k.cert, cades.get(0));
-		assertArrayEquals("<DatiAtto/>".getBytes(), CadesPadesSigner.extractSignedContent(signed[0]));
+		// "Firma tutto" -> "tutto": main act and DatiAtto.xml with the same key
+		SwingDriver.click(dlg.getContentPane(), "btFirmaTutto");
+		SwingDriver.later(((javax.swing.JMenuItem) dlg.signPopupMenu.getComponent(1))::doClick);
+		enterP12(p12, "segreta");
+		for (int i = 0; i < 100 && !(dlg.mainActSigned && dlg.dataXmlSigned); i++)
+			SwingDriver.sleep(100);
+		SwingDriver.onEdt(dlg::dispose);
 
-		assertEquals(out + "atto_signed.pdf", signed[1]);
-		assertEquals(1, verifyPdf(signed[1]).size());
-		assertEquals(1, stamps(signed[1]).size(), "visible stamp");
-		PDRectangle r = stamps(signed[1]).get(0);
+		String data = out + "DatiAtto.xml.p7m";
+		assertEquals(k.cert, verifyP7m(data).get(0));
+		assertArrayEquals("<DatiAtto/>".getBytes(), CadesPadesSigner.extractSignedContent(data));
+		assertEquals(1, verifyP7m(out + "allegato.txt.p7m").size(), "the same signer is not added again");
+		String signed = out + "atto_signed.pdf";
+		assertEquals(1, verifyPdf(signed).size());
+		assertEquals(1, stamps(signed).size(), "visible stamp");
+		PDRectangle r = stamps(signed).get(0);
 		assertEquals(30, r.getLowerLeftX(), 0.1);
 		assertEquals(780, r.getLowerLeftY(), 0.1);
 		assertEquals(115, r.getUpperRightX(), 0.1);
-		assertTrue(new CadesPadesSigner().containsSignerCode(signed[1], TAX_CODE));
-		assertTrue(new CadesPadesSigner().containsSignerCode(signed[0], TAX_CODE));
+		assertTrue(new CadesPadesSigner().containsSignerCode(signed, TAX_CODE));
+		assertTrue(new CadesPadesSigner().containsSignerCode(data, TAX_CODE));
 	}
 
 	@Test
@@ -219,11 +256,41 @@ class CadesPadesSignerTest {
 	}
 
 	@Test
-	void taxCodeAndVatNumberCheckCharacters() {
-		assertTrue(CadesPadesSigner.isValidCode("RSSMRA85T10A562S"));
-		assertFalse(CadesPadesSigner.isValidCode("RSSMRA85T10A562T"));
-		assertTrue(CadesPadesSigner.isValidCode("01234567897"));
-		assertFalse(CadesPadesSigner.isValidCode("01234567890"));
-		assertFalse(CadesPadesSigner.isValidCode("RSSMRA85T10A562"));
+	void taxCodeFieldOfTheFormChecksTheCheckCharacter() throws Exception {
+		ProgramStart program = new ProgramStart(ProgramStart.iniText("last-tipo-des-cartella=tdAnno\n"),
+				"<Avvocato mittente=\"true\"><Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale></Avvocato>");
+		try {
+			// first screen -> office -> the act's page, then a new party in its row wizard
+			MainMenuPanel panel = program.frame.getMainContentPane();
+			SwingDriver.type(panel, "edIdBusta", "prova1");
+			SwingDriver.onEdt(() -> {
+				((javax.swing.JComboBox) SwingDriver.find(panel, "cbTipoParte")).setSelectedIndex(0);
+				((javax.swing.JComboBox) SwingDriver.find(panel, "cbTipoAtto")).setSelectedIndex(1);
+			});
+			SwingDriver.click(panel, "btAvanti");
+			for (int i = 0; i < 100 && SwingDriver.find(panel, "ufficio") == null; i++)
+				SwingDriver.sleep(100);
+			SwingDriver.onEdt(() -> ((app.widgets.CodedComboBox) SwingDriver.find(panel, "ufficio")).setCode("0000000001"));
+			SwingDriver.click(panel, "btAvanti");
+			for (int i = 0; i < 100 && panel.stepList.getModel().getSize() < 2; i++)
+				SwingDriver.sleep(100);
+			SwingDriver.click((java.awt.Container) SwingDriver.find(panel.currentPage(panel.navState), "esWizTable"), "btNuovo");
+			WizardDialog row = SwingDriver.waitWindow(WizardDialog.class);
+			SwingDriver.type(row.getContentPane(), "denominazione", "Alfa");
+			SwingDriver.onEdt(() -> ((javax.swing.JComboBox) SwingDriver.find(row.getContentPane(), "naturaGiuridica")).setSelectedIndex(0));
+			for (String wrong : new String[] { "RSSMRA85T10A562T", "01234567890" }) {
+				SwingDriver.type(row.getContentPane(), "codiceFiscale", wrong);
+				SwingDriver.click(row.getContentPane(), "btAvanti");
+				assertTrue(SwingDriver.answer(javax.swing.JOptionPane.NO_OPTION).contains("codice fiscale o partita IVA non valida"), wrong);
+				assertTrue(row.isShowing(), wrong);
+			}
+			SwingDriver.type(row.getContentPane(), "codiceFiscale", "01234567897");
+			SwingDriver.click(row.getContentPane(), "btAvanti");
+			SwingDriver.waitClosed(row);
+		} finally {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				w.dispose();
+			AppSettings.exportDir = null;
+		}
 	}
 }

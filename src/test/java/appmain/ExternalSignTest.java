@@ -6,9 +6,13 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.CompletableFuture;
+import java.util.Enumeration;
+import java.util.Vector;
 
 import javax.swing.JFileChooser;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cms.CMSProcessableByteArray;
@@ -20,7 +24,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J38 external signing: the file is exported for another program, its signed .p7m imported back into the envelope.
+ * J38 external signing ("Firma esterna" in the "Crea busta" window): the selected file is exported for another program,
+ * its signed .p7m imported back into the envelope and the export folder remembered in slpct.ini.
  */
 class ExternalSignTest {
 	@TempDir
@@ -31,7 +36,7 @@ class ExternalSignTest {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			for (Window w : Window.getWindows()) {
-				JFileChooser fc = w.isShowing() && w instanceof javax.swing.JDialog ? PdfViewersTest.find(((javax.swing.JDialog) w).getContentPane(),
+				JFileChooser fc = w.isShowing() && w instanceof javax.swing.JDialog ? MainWindowTest.findType(((javax.swing.JDialog) w).getContentPane(),
 						JFileChooser.class) : null;
 				if (fc != null) {
 					SwingDriver.onEdt(() -> {
@@ -46,6 +51,18 @@ class ExternalSignTest {
 		throw new AssertionError("no file chooser");
 	}
 
+	/** selects the file of that kind in the window's tree */
+	static void select(ParentDialog parent, int kind) {
+		SwingDriver.onEdt(() -> {
+			JTree tree = MainWindowTest.findType(parent.getContentPane(), JTree.class);
+			for (Enumeration<?> e = ((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration(); e.hasMoreElements();) {
+				Object n = e.nextElement();
+				if (n instanceof DocumentNode && ((DocumentNode) n).getKind() == kind)
+					tree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) n).getPath()));
+			}
+		});
+	}
+
 	@Test
 	void exportsAndImportsTheExternallySignedFile() throws Exception {
 		AppSettings.interactiveMode = false;
@@ -55,50 +72,44 @@ class ExternalSignTest {
 		String external = tmp.resolve("esterna").toString() + File.separator;
 		new File(out).mkdirs();
 		new File(external).mkdirs();
-		String file = out + "memoria.txt";
-		Files.writeString(Path.of(file), "memoria difensiva");
+		Files.writeString(Path.of(out + "DatiAtto.xml"), "<Atto/>");
+		Files.writeString(Path.of(out + "atto.pdf"), "atto");
+		Files.writeString(Path.of(out + "memoria.txt"), "memoria difensiva");
 		AppSettings.baseDir2 = out;
+		AppSettings.bustaFileName = out + "atto.pdf";
+		ActData memoria = new ActData();
+		memoria.fileName = out + "memoria.txt";
+		memoria.filePath = "";
+		AppSettings.attachments = new Vector();
+		AppSettings.attachments.add(memoria);
 		SigningKeys k = SigningKeys.valid("ROSSI MARIO", "RSSMRA80A01H501U");
 
-		CompletableFuture<String> user = CompletableFuture.supplyAsync(() -> {
-			ExternalSignDialog d = SwingDriver.waitWindow(ExternalSignDialog.class);
-			SwingDriver.later(d.getExportButton()::doClick);
-			choose(new File(external + "memoria.txt"));
-			SwingDriver.dismissMessage();
-			try {
-				// the other program signs the exported file
-				byte[] content = Files.readAllBytes(Path.of(external + "memoria.txt"));
-				CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
-				gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
-						.build(new JcaContentSignerBuilder("SHA256withRSA").build(k.keys.getPrivate()), k.cert));
-				gen.addCertificates(new JcaCertStore(java.util.List.of(k.cert)));
-				Files.write(Path.of(external + "memoria.txt.p7m"), gen.generate(new CMSProcessableByteArray(content), true).getEncoded());
-			}
-			catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-			while (!d.getImportButton().isEnabled())
-				SwingDriver.sleep(50);
-			SwingDriver.later(d.getImportButton()::doClick);
-			choose(new File(external + "memoria.txt.p7m"));
-			return SwingDriver.dismissMessage();
-		});
-		// shown on the event thread, as the signing window does
-		ExternalSignDialog[] dlgs = new ExternalSignDialog[1];
-		boolean[] confirmed = new boolean[1];
-		javax.swing.SwingUtilities.invokeAndWait(() -> {
-			dlgs[0] = new ExternalSignDialog(null, out, file, external);
-			confirmed[0] = dlgs[0].showCentered();
-			dlgs[0].dispose();
-		});
-		ExternalSignDialog dlg = dlgs[0];
-		user.get();
-		assertTrue(confirmed[0]);
+		// "Crea busta": the attachment selected, then "Firma esterna"
+		SwingDriver.later(() -> new ParentDialog(800, 600, "atto.pdf").setVisible(true));
+		ParentDialog parent = SwingDriver.waitWindow(ParentDialog.class);
+		select(parent, NodeKind2.ATTACHMENT);
+		SwingDriver.click(parent.getContentPane(), "btFirmaEsterna");
+		ExternalSignDialog d = SwingDriver.waitWindow(ExternalSignDialog.class);
+		SwingDriver.later(d.getExportButton()::doClick);
+		choose(new File(external + "memoria.txt"));
+		// the other program signs the exported file
+		for (int i = 0; i < 50 && !d.getImportButton().isEnabled(); i++)
+			SwingDriver.sleep(100);
+		byte[] content = Files.readAllBytes(Path.of(external + "memoria.txt"));
+		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
+		gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(k.keys.getPrivate()), k.cert));
+		gen.addCertificates(new JcaCertStore(java.util.List.of(k.cert)));
+		Files.write(Path.of(external + "memoria.txt.p7m"), gen.generate(new CMSProcessableByteArray(content), true).getEncoded());
+		SwingDriver.later(d.getImportButton()::doClick);
+		choose(new File(external + "memoria.txt.p7m"));
+		SwingDriver.waitClosed(d);
+		SwingDriver.onEdt(parent::dispose);
 
-		assertEquals(out + "memoria.txt.p7m", dlg.importedPath);
-		assertEquals(external, dlg.directory);
+		assertEquals(external, AppSettings.loadProperties(tmp.resolve("slpct.ini").toString()).getProperty("last-exp-path"));
+		assertTrue(memoria.alreadySigned);
 		boolean[] valid = new boolean[1];
-		assertEquals(java.util.List.of("ROSSI MARIO (RSSMRA80A01H501U)"), CadesPadesSigner.verifyFile(dlg.importedPath, valid, null, null, false));
+		assertEquals(java.util.List.of("ROSSI MARIO (RSSMRA80A01H501U)"), CadesPadesSigner.verifyFile(out + "memoria.txt.p7m", valid, null, null, false));
 		assertTrue(valid[0]);
 		assertFalse(new File(external + "memoria.txt").exists(), "exported copy removed");
 		assertFalse(new File(external + "memoria.txt.p7m").exists(), "imported file moved");

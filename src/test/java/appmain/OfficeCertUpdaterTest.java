@@ -3,40 +3,48 @@ package appmain;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import rst.pdfbox.layout.text.K;
 import stubs.StubServer;
 
-/** J17 update the office list, J21 (re)download an office certificate, J19 the PDF models, against the stand-in. */
+/**
+ * Against the download area and office portal stand-in, in the started program: J17 "Aggiorna elenco uffici",
+ * J19 "Aggiorna modelli PDF" (saved where the user chooses), J21 the office certificate reloaded from the "Crea busta"
+ * window (portal first, then the catalogue); the download area down gives the connection hint.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class OfficeCertUpdaterTest {
 	static StubServer stub;
-	@TempDir
-	static Path dir;
+	static ProgramStart program;
 
 	@BeforeAll
 	static void start() throws Exception {
 		stub = new StubServer(0, Paths.get("stubs", "data").toAbsolutePath()).start();
-		AppSettings.downloadBaseUrl = stub.base() + "/dl/";
-		OfficeCertUpdater.pstBaseUrl = stub.base() + "/";
-		AppSettings.interactiveMode = false;
-		AppSettings.outputDir = dir.toString() + File.separator;
-		AppSettings.department = AppSettings.outputDir + "certs";
-		AppSettings.tempDir = dir.toString();
-		new File(AppSettings.department).mkdirs();
+		program = new ProgramStart(ProgramStart.iniText("url-download-base=" + stub.base() + "/dl/\nurl-pst-base=" + stub.base() + "/\n"), null);
 	}
 
 	@AfterAll
 	static void stop() {
 		stub.stop();
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			w.dispose();
+		AppSettings.exportDir = null;
 	}
 
 	static K office(String code) {
@@ -47,56 +55,86 @@ class OfficeCertUpdaterTest {
 	}
 
 	@Test
-	void updateOfficeList() throws Exception {
-		AppSettings.installOffices(false);
-		assertTrue(new File(AppSettings.outputDir + "uffici.xml").length() > 0);
-		assertTrue(new File(AppSettings.outputDir + "qc_uffici.xml").length() > 0);
+	@Order(1)
+	void j17OfficeListFromTheMenu() throws Exception {
+		assertNull(office("0000000002"), "not in the shipped list");
+		AppSettings.deleteDirectory(AppSettings.department, true);
+		new File(AppSettings.department).delete();
+		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0))) {
+			SwingUtilities.invokeAndWait(program.frame::updateOfficeList);
+			assertTrue(answerer.questions.get(1).startsWith("Elenco uffici giudiziari aggiornato con successo"), answerer.questions.toString());
+		}
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/dl/Catalogo_servizi/uffici.xml")), Files.readAllBytes(program.all.resolve("uffici.xml")));
+		assertTrue(Files.isRegularFile(program.all.resolve("qc_uffici.xml")));
 		assertTrue(new File(AppSettings.department).isDirectory());
 		K gdp = office("0000000002");
 		assertNotNull(gdp, "office of the stand-in list loaded");
 		assertEquals("Giudice di Pace di Prova", gdp.b); // description built from type and town
 		assertEquals("gdp.prova@pec.example", OfficeCertUpdater.getOfficeEmail("0000000002"));
 		assertTrue(gdp.b().contains("SIGP")); // registry GDP mapped
-		assertEquals(DateUtils.today(), AppSettings.loadProperties(AppSettings.getSlpctIniPath()).getProperty("last-checkupdateatti"));
-
-		AppSettings.annotationEntries.clear();
+		assertEquals(DateUtils.today(), program.ini("last-checkupdateatti"));
 		assertTrue(OfficeCertUpdater.loadQcOffices());
 		assertEquals("Corte di Appello Prova", ((K) AppSettings.annotationEntries.get(0)).b);
 	}
 
 	@Test
-	void downloadAreaDownGivesTheConnectionHint() {
-		String saved = AppSettings.downloadBaseUrl;
-		AppSettings.downloadBaseUrl = "http://127.0.0.1:1/dl/";
-		try {
-			Exception e = assertThrows(Exception.class, () -> OfficeCertUpdater.updateCerts2(AppSettings.department, true, false));
-			assertTrue(e.getMessage().contains("Verificare la connessione"), e.getMessage());
-		} finally {
-			AppSettings.downloadBaseUrl = saved;
+	@Order(2)
+	void j19PdfModelsSavedWhereChosen() throws Exception {
+		File dest = program.docs.resolve("modelli.zip").toFile();
+		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0), dest)) {
+			SwingUtilities.invokeAndWait(program.frame::updatePdfModels);
+			assertEquals("File dei modelli scaricato con successo", answerer.questions.get(1));
 		}
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/dl/RT/modelli_pdf_slpct.zip")), Files.readAllBytes(dest.toPath()));
 	}
 
 	@Test
-	void certificateFromPortalThenFromCatalogue() throws Exception {
-		OfficeCertUpdater.fetchCertificate(AppSettings.department, "0000000001", null);
-		assertTrue(new File(AppSettings.department, "0000000001.cer").length() > 0);
-		// not on the portal: taken from the download area
+	@Order(3)
+	void j21CertificateReloadedFromTheSigningWindow() throws Exception {
+		Path work = Files.createTempDirectory("slpct-busta");
+		try (PDDocument doc = new PDDocument()) {
+			doc.addPage(new PDPage());
+			doc.save(work.resolve("atto.pdf").toFile());
+		}
+		Files.write(work.resolve("DatiAtto.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Atto/>".getBytes(StandardCharsets.UTF_8));
+		AppSettings.baseDir2 = work.toString() + File.separator;
+		AppSettings.bustaFileName = work.resolve("atto.pdf").toString();
+		AppSettings.attachments = new Vector();
+		AppSettings.caseYear = "0000000002"; // the office chosen for the act: its certificate is not on the portal
+		ParentDialog[] dlg = new ParentDialog[1];
+		SwingUtilities.invokeAndWait(() -> dlg[0] = new ParentDialog(800, 600, "atto.pdf"));
+		File cer = new File(AppSettings.department, "0000000002.cer");
+		assertFalse(cer.exists());
 		stub.log.clear();
-		OfficeCertUpdater.fetchCertificate(AppSettings.department, "0000000002", null);
-		assertTrue(new File(AppSettings.department, "0000000002.cer").length() > 0);
-		assertTrue(stub.log.get(0).contains("/PST/"));
-		assertTrue(stub.log.get(1).contains("/dl/Catalogo_servizi/certs/0000000002.cer"));
-		// nowhere: error, no empty file left
-		assertThrows(Exception.class, () -> OfficeCertUpdater.fetchCertificate(AppSettings.department, "0000000099", null));
+		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0))) {
+			SwingDriver.click(dlg[0].getContentPane(), "btReloadCert");
+			for (int i = 0; i < 50 && answerer.questions.size() < 2; i++)
+				SwingDriver.sleep(100);
+			assertEquals("Certificato riscaricato con successo", answerer.questions.get(1));
+		}
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/dl/Catalogo_servizi/certs/0000000002.cer")), Files.readAllBytes(cer.toPath()));
+		assertTrue(stub.log.get(0).contains("/PST/"), stub.log.toString());
+		assertTrue(stub.log.get(1).contains("/dl/Catalogo_servizi/certs/0000000002.cer"), stub.log.toString());
+
+		// an office with no certificate anywhere: an error, and no empty file left
+		AppSettings.caseYear = "0000000099";
+		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0))) {
+			SwingDriver.click(dlg[0].getContentPane(), "btReloadCert");
+			for (int i = 0; i < 50 && answerer.questions.size() < 2; i++)
+				SwingDriver.sleep(100);
+			assertTrue(answerer.questions.get(1).contains("/dl/Catalogo_servizi/certs/0000000099.cer"), answerer.questions.toString());
+		}
 		assertFalse(new File(AppSettings.department, "0000000099.cer").exists());
+		SwingUtilities.invokeAndWait(dlg[0]::dispose);
 	}
 
 	@Test
-	void pdfModelsDownloadedUnchanged() throws Exception {
-		Path dest = dir.resolve("modelli.zip");
-		AppSettings.downloadFile(AppSettings.downloadBaseUrl + "RT/modelli_pdf_slpct.zip", dest.toString());
-		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/dl/RT/modelli_pdf_slpct.zip")), Files.readAllBytes(dest));
-		assertThrows(FileNotFoundException.class,
-				() -> AppSettings.downloadFile(AppSettings.downloadBaseUrl + "RT/assente.zip", dir.resolve("x").toString()));
+	@Order(4)
+	void downloadAreaDownGivesTheConnectionHint() throws Exception {
+		stub.stop();
+		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0))) {
+			SwingUtilities.invokeAndWait(program.frame::updateOfficeList);
+			assertTrue(answerer.questions.get(1).contains("Verificare la connessione"), answerer.questions.toString());
+		}
 	}
 }

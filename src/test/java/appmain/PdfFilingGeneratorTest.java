@@ -84,7 +84,8 @@ class PdfFilingGeneratorTest {
 		assertTrue(text.contains("R.G. n. 1234/2026"), text);
 		assertTrue(text.contains("NOTA DI DEPOSITO"), text);
 		assertTrue(text.contains("Il sottoscritto Avv. Mario Rossi"), text);
-		assertTrue(text.contains("1. \"memoria.pdf\" (hash:" + Hashing.hashHex(dir + "memoria.pdf").toLowerCase() + ")"), text);
+		String sha256 = java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(Path.of(dir + "memoria.pdf"))));
+		assertTrue(text.contains("1. \"memoria.pdf\" (hash:" + sha256 + ")"), text);
 		assertTrue(text.contains("2. \"documento 1.pdf\""), text);
 		assertTrue(text.contains("Roma, "), text);
 		ArrayList<String> links = new ArrayList<>();
