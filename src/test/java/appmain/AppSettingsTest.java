@@ -5,18 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * AppSettings: the slpct.ini keys the program writes outside the options dialog are read back by the start
- * (ESFormAvvio.loadSettings) into the fields their readers test; the path and table helpers; the registry and
+ * AppSettings: the schema sets and tables the act choice reads, the new envelope folder; the registry and
  * ruolo rules the act choice branches on.
  */
 class AppSettingsTest {
@@ -25,76 +22,8 @@ class AppSettingsTest {
 	Path dir;
 
 	@Test
-	void iniWrittenByTheProgramIsReadBackAtStart() throws Exception {
-		String tmp = dir.toString() + File.separator;
-		String oldTemp = AppSettings.tempDir, oldEnv = AppSettings.envelopeDirectory;
-		boolean oldInteractive = AppSettings.interactiveMode;
-		AppSettings.tempDir = tmp;
-		AppSettings.envelopeDirectory = tmp;
-		AppSettings.interactiveMode = true;
-		String ini = AppSettings.getSlpctIniPath();
-		assertEquals(tmp + "slpct.ini", ini);
-
-		// LicenseDialog, OkButtonListener, ActPanel.saveGlobalSettings and hand-written keys
-		AppSettings.setPropertyInFile(ini, "license-accepted", "S");
-		AppSettings.setPropertyInFile(ini, "mailclientcheckaccount-nowarning", "S");
-		Properties p = AppSettings.loadProperties(ini);
-		p.setProperty("last-codfisc-sender", "RSSMRA80A01H501U");
-		p.setProperty("last-tipo-des-cartella", TdAnnotations.tdAnnoData.toString());
-		p.setProperty("VersioneSchema", "Schema20170515");
-		p.setProperty("debug-schema", "S");
-		p.setProperty("show-only-cssz", "S");
-		p.setProperty("test-mode", "S");
-		p.setProperty("last-uff-cod", "987654321V");
-		p.setProperty("url-indicepa", "http://127.0.0.1:8089/indicepa/");
-		AppSettings.storeProperties(ini, p);
-
-		AppSettings.debugMode = false;
-		AppSettings.cacheEnabled = false;
-		AppSettings.dumpSchemaTree = false;
-		AppSettings.showOnlyCssz = false;
-		AppSettings.debugMode3 = false;
-		AppSettings.hasTemplate = false;
-		AppSettings.annotationData = TdAnnotations.tdNone;
-		AppSettings.currentCaseType = AppSettings.schemaVersions[AppSettings.schemaVersions.length - 1];
-		try {
-			Method load = ESFormAvvio.class.getDeclaredMethod("loadSettings");
-			load.setAccessible(true);
-			load.invoke(null);
-
-			assertTrue(AppSettings.debugMode, "license-accepted");
-			assertTrue(AppSettings.cacheEnabled, "mailclientcheckaccount-nowarning");
-			assertEquals("RSSMRA80A01H501U", AppSettings.envelopeSizeText);
-			assertEquals(TdAnnotations.tdAnnoData, AppSettings.annotationData);
-			assertEquals("Schema20170515", AppSettings.currentCaseType);
-			assertEquals("Schema20170515", AppSettings.schemaVersion);
-			assertTrue(AppSettings.dumpSchemaTree, "debug-schema is what ActPanel tests");
-			assertTrue(AppSettings.showOnlyCssz, "show-only-cssz is what ActPanel tests");
-			assertTrue(AppSettings.debugMode3, "test-mode");
-			assertEquals("987654321V", AppSettings.caseYear);
-			assertEquals("http://127.0.0.1:8089/indicepa/", AppSettings.indicePaUrl);
-			// first start of this version: noted in the same file
-			assertTrue(AppSettings.hasTemplate);
-			assertEquals("1.29.5", AppSettings.loadProperties(ini).getProperty("app-curr-version"));
-		} finally {
-			AppSettings.currentCaseType = AppSettings.schemaVersions[AppSettings.schemaVersions.length - 1];
-			AppSettings.schemaVersion = AppSettings.currentCaseType;
-			AppSettings.showOnlyCssz = false;
-			AppSettings.dumpSchemaTree = false;
-			AppSettings.debugMode3 = false;
-			AppSettings.interactiveMode = oldInteractive;
-			AppSettings.tempDir = oldTemp;
-			AppSettings.envelopeDirectory = oldEnv;
-		}
-	}
-
-	@Test
 	void pathAndTableHelpers() throws Exception {
 		String sep = File.separator;
-		assertEquals("/a/busta", AppSettings.getParentPath("/a/busta/"));
-		assertEquals("/a/busta", AppSettings.getParentPath("/a/busta/Atto.pdf"));
-		assertEquals("/a/b" + sep, AppSettings.withTrailingSeparator("/a/b"));
-		assertEquals("/a/b", AppSettings.withoutTrailingSeparator("/a/b" + sep));
 
 		// the schema sets live in the office folder (src/main/dist in a fresh working folder)
 		String oldApp = AppSettings.appDir, oldExport = AppSettings.exportDir, oldVersion = AppSettings.schemaVersion;

@@ -24,7 +24,7 @@ class AttestConfAutoDialogTest {
 		AppSettings.relataMode = false;
 		AppSettings.baseDir = dir.toString() + File.separator;
 
-		SwingDriver.later(() -> new AttestConfAutoDialog().showCentered());
+		SwingDriver.later(MainFrame::openCertificationDialog);
 		AttestConfAutoDialog d = SwingDriver.waitWindow(AttestConfAutoDialog.class);
 		SwingDriver.onEdt(() -> d.getTypeCombo().setSelectedIndex(0));
 		SwingDriver.click(d.getContentPane(), "btAttConfEdit");
@@ -35,7 +35,6 @@ class AttestConfAutoDialogTest {
 		SwingDriver.waitClosed(c);
 		SwingDriver.click(d.getContentPane(), "btConferma");
 		SwingDriver.waitClosed(d);
-		SwingDriver.onEdt(d::dispose);
 
 		assertTrue(Files.exists(dir.resolve("AttConfAuto.ini")));
 		FormSections used = new PdfFilingGenerator().loadAttestationConfig("AttConfAuto.ini", true);

@@ -5,114 +5,132 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Path;
+import java.util.Properties;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J14: File > Impostazioni (MainFrame.openSettingsDialog) saves every option to slpct.ini and the next start
- * (ESFormAvvio.loadSettings) reads each one back into the field the program uses.
+ * J14: File > Impostazioni (MainFrame.openSettingsDialog) saves every option to slpct.ini, and the next start
+ * (ESFormAvvio.main on the same documents folder) reads each one back, with the keys the program writes elsewhere,
+ * into the field the program uses.
  */
 class OptionsDialogTest {
 
-	@TempDir
-	Path dir;
+	@AfterAll
+	static void reset() {
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			w.dispose();
+		AppSettings.exportDir = null;
+		SlpctLauncher.sportelloMode = false;
+	}
 
 	@Test
 	void eachOptionSavedAndReadBackAtRestart() throws Exception {
-		String tmp = dir.toString() + File.separator;
-		AppSettings.relataMode = false;
-		AppSettings.isWindows = false;
-		AppSettings.debugMode2 = false;
-		AppSettings.defaultTab = TabModes.MODE_A;
-		AppSettings.tempDir = tmp;
-		AppSettings.baseDir = tmp;
-		AppSettings.outputDir = tmp;
-		AppSettings.envelopeDirectory = tmp;
-		AppSettings.thunderbirdPath = "";
-		SlpctLauncher.sportelloMode = true;
-		SlpctLauncher.pendingText = "";
-		String oldUpdate = AppSettings.updateBaseUrl;
-		AppSettings.updateBaseUrl = "https://127.0.0.1:8089/dl/"; // ini url-update-base
-		try {
-			SwingDriver.later(() -> new OptionsDialog().showCentered());
-			OptionsDialog d = SwingDriver.waitWindow(OptionsDialog.class);
-			SwingDriver.onEdt(() -> {
-				d.getProxyEnabledCheck().setSelected(true);
-				d.getProxyHostField().setText("127.0.0.1");
-				d.getProxyPortField().setText("3128");
-				d.getProxyUsernameField().setText("utente");
-				d.getProxyPasswordField().setText("p4ss w");
-				d.getZoomComboBox().setSelectedIndex(3); // 140 %
-				d.getUseDesktopApiCheck().setSelected(false);
-				d.getUseExtHtmlViewerCheck().setSelected(true);
-				d.getPadesCheck().setSelected(true);
-				d.getPadesGraphicCheck().setSelected(false);
-				d.getDeferredSignCheck().setSelected(true);
-				d.getDisableHttpsCheck().setSelected(true);
-				d.getHomePathField().setText(tmp + "buste");
-				d.getMailClientCombo().setSelectedIndex(2); // Thunderbird
-				d.getMailClientPathField().setText("/opt/thunderbird/thunderbird");
-				d.getMailClientNoWarnCheck().setSelected(true);
-				d.getSportelloCodeField().setText("SP01");
-			});
-			SwingDriver.click(d.getContentPane(), "btConferma");
-			SwingDriver.dismissMessage(); // "restart needed" notice
-			SwingDriver.waitClosed(d);
-			SwingDriver.onEdt(d::dispose);
-			// "disable https" changes the scheme of the configured update area, not its host
-			assertEquals("http://127.0.0.1:8089/dl/", AppSettings.updateBaseUrl);
+		ProgramStart program = new ProgramStart(ProgramStart.iniText("url-update-base=https\\://127.0.0.1\\:8089/dl/\n"), null);
+		String docs = program.docs.toString() + File.separator;
+		new File(docs + "buste").mkdir();
+		SlpctLauncher.sportelloMode = true; // the proximity office's code is offered on the RT build
+		SwingDriver.later(MainFrame::openSettingsDialog);
+		OptionsDialog d = SwingDriver.waitWindow(OptionsDialog.class);
+		SwingDriver.onEdt(() -> {
+			d.getProxyEnabledCheck().setSelected(true);
+			d.getProxyHostField().setText("127.0.0.1");
+			d.getProxyPortField().setText("3128");
+			d.getProxyUsernameField().setText("utente");
+			d.getProxyPasswordField().setText("p4ss w");
+			d.getZoomComboBox().setSelectedIndex(3); // 140 %
+			d.getUseDesktopApiCheck().setSelected(false);
+			d.getUseExtHtmlViewerCheck().setSelected(true);
+			d.getPadesCheck().setSelected(true);
+			d.getPadesGraphicCheck().setSelected(false);
+			d.getDeferredSignCheck().setSelected(true);
+			d.getDisableHttpsCheck().setSelected(true);
+			d.getHomePathField().setText(docs + "buste");
+			d.getMailClientCombo().setSelectedItem("Thunderbird");
+			d.getMailClientNoWarnCheck().setSelected(true);
+			d.getSportelloCodeField().setText("SP01");
+		});
+		SwingDriver.click(d.getContentPane(), "btConferma");
+		SwingDriver.dismissMessage(); // "restart needed" notice
+		SwingDriver.waitClosed(d);
+		assertEquals("SP01", program.ini("sportello-codice")); // read back only by a proximity-office start (ModesSportelloTest)
+		// "disable https" changes the scheme of the configured update area, not its host
+		assertEquals("http://127.0.0.1:8089/dl/", AppSettings.updateBaseUrl);
 
-			// a new start: the fields hold their defaults until slpct.ini is read
-			AppSettings.initialized = false;
-			AppSettings.jobName = "";
-			AppSettings.proxyPort = 0;
-			AppSettings.locale = "";
-			AppSettings.mailAddress = "";
-			AppSettings.isEnabled = true;
-			AppSettings.maxRows = 100;
-			AppSettings.fontPercent = 100;
-			AppSettings.mailAttachmentsEnabled = true;
-			AppSettings.dirty = false;
-			AppSettings.isFullDoc = false;
-			AppSettings.autoSave = true;
-			AppSettings.isStrict = false;
-			AppSettings.verbose = false;
-			AppSettings.defaultMode = ClientMode.GENERIC;
-			AppSettings.thunderbirdPath = "";
-			AppSettings.fileTextReadFlag = false;
-			SlpctLauncher.pendingText = "";
-			Method load = ESFormAvvio.class.getDeclaredMethod("loadSettings");
-			load.setAccessible(true);
-			load.invoke(null);
+		// keys the program writes elsewhere: the mail warning, the act's choices on the first screen, the debug switches
+		Path ini = program.docs.resolve("slpct.ini");
+		Properties p = AppSettings.loadProperties(ini.toString());
+		p.setProperty("mailclientcheckaccount-nowarning", "S");
+		p.setProperty("last-tipo-des-cartella", TdAnnotations.tdAnnoData.toString());
+		p.setProperty("VersioneSchema", "Schema20210426");
+		p.setProperty("last-uff-cod", "987654321V");
+		p.setProperty("debug-schema", "S");
+		p.setProperty("show-only-cssz", "S");
+		p.setProperty("test-mode", "S");
+		AppSettings.storeProperties(ini.toString(), p);
 
-			assertTrue(AppSettings.initialized);
-			assertEquals("127.0.0.1", AppSettings.jobName);
-			assertEquals(3128, AppSettings.proxyPort);
-			assertEquals("utente", AppSettings.locale);
-			assertEquals("p4ss w", AppSettings.mailAddress);
-			assertFalse(AppSettings.isEnabled);
-			assertEquals(140, AppSettings.maxRows);
-			assertEquals(140, AppSettings.fontPercent);
-			assertFalse(AppSettings.mailAttachmentsEnabled);
-			assertTrue(AppSettings.dirty);
-			assertTrue(AppSettings.isFullDoc);
-			assertFalse(AppSettings.autoSave);
-			assertTrue(AppSettings.isStrict);
-			assertTrue(AppSettings.verbose);
-			assertEquals(tmp + "buste" + File.separator, AppSettings.baseDir);
-			assertEquals(ClientMode.APOCOPE, AppSettings.defaultMode);
-			assertEquals("/opt/thunderbird/thunderbird", AppSettings.thunderbirdPath);
-			assertTrue(AppSettings.fileTextReadFlag);
-			assertEquals("SP01", SlpctLauncher.pendingText);
-		} finally {
-			AppSettings.updateBaseUrl = oldUpdate;
-			AppSettings.maxRows = 100;
-			AppSettings.fontPercent = 100;
-			AppSettings.isEnabled = true;
-			SlpctLauncher.sportelloMode = false;
-		}
+		// a new start on the same folders: the fields hold their defaults until slpct.ini is read
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			w.dispose();
+		AppSettings.initialized = false;
+		AppSettings.jobName = "";
+		AppSettings.proxyPort = 0;
+		AppSettings.locale = "";
+		AppSettings.mailAddress = "";
+		AppSettings.isEnabled = true;
+		AppSettings.maxRows = 100;
+		AppSettings.fontPercent = 100;
+		AppSettings.mailAttachmentsEnabled = true;
+		AppSettings.dirty = false;
+		AppSettings.isFullDoc = false;
+		AppSettings.autoSave = true;
+		AppSettings.isStrict = false;
+		AppSettings.verbose = false;
+		AppSettings.defaultMode = ClientMode.GENERIC;
+		AppSettings.fileTextReadFlag = false;
+		SlpctLauncher.sportelloMode = false; // a start without SLPCT_SPORTELLO
+		AppSettings.cacheEnabled = false;
+		AppSettings.debugMode = false;
+		AppSettings.envelopeSizeText = "";
+		AppSettings.annotationData = TdAnnotations.tdNone;
+		AppSettings.caseYear = "";
+		AppSettings.currentCaseType = AppSettings.schemaVersion = AppSettings.schemaVersions[0];
+		AppSettings.dumpSchemaTree = false;
+		AppSettings.showOnlyCssz = false;
+		AppSettings.debugMode3 = false;
+		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", program.docs.toString(), "SLPCT_ALLUSERS_PATH", program.all.toString() }));
+		main.start();
+		main.join(60000);
+		SwingDriver.waitWindow(MainFrame.class);
+
+		assertTrue(AppSettings.initialized);
+		assertEquals("127.0.0.1", AppSettings.jobName);
+		assertEquals(3128, AppSettings.proxyPort);
+		assertEquals("utente", AppSettings.locale);
+		assertEquals("p4ss w", AppSettings.mailAddress);
+		assertFalse(AppSettings.isEnabled);
+		assertEquals(140, AppSettings.maxRows);
+		assertEquals(140, AppSettings.fontPercent);
+		assertFalse(AppSettings.mailAttachmentsEnabled);
+		assertTrue(AppSettings.dirty);
+		assertTrue(AppSettings.isFullDoc);
+		assertFalse(AppSettings.autoSave);
+		assertTrue(AppSettings.isStrict);
+		assertTrue(AppSettings.verbose);
+		assertEquals(docs + "buste" + File.separator, AppSettings.baseDir);
+		assertEquals(ClientMode.APOCOPE, AppSettings.defaultMode);
+		assertTrue(AppSettings.fileTextReadFlag);
+		assertTrue(AppSettings.cacheEnabled, "mailclientcheckaccount-nowarning");
+		assertTrue(AppSettings.debugMode, "license-accepted");
+		assertEquals("RSSMRA80A01H501U", AppSettings.envelopeSizeText, "last-codfisc-sender");
+		assertEquals(TdAnnotations.tdAnnoData, AppSettings.annotationData);
+		assertEquals("Schema20210426", AppSettings.currentCaseType);
+		assertEquals("Schema20210426", AppSettings.schemaVersion);
+		assertEquals("987654321V", AppSettings.caseYear);
+		assertTrue(AppSettings.dumpSchemaTree, "debug-schema is what ActPanel tests");
+		assertTrue(AppSettings.showOnlyCssz, "show-only-cssz is what ActPanel tests");
+		assertTrue(AppSettings.debugMode3, "test-mode");
 	}
 }

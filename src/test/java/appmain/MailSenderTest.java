@@ -1,0 +1,174 @@
+package appmain;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+/**
+ * The PEC jobs in the started program, against GreenMail (SMTPS on port 465 of a loopback address of its own):
+ * J15 "Prova di invio" in the lawyer dialog of File > Professionisti (a wrong password reports the cause; the
+ * provider chosen fills host and port), J43 "Invia Deposito" by the sender's SMTP server with its progress, and J44
+ * "Invia Deposito" through the mail client of the settings (Thunderbird: the desk stand-in) after the warning.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MailSenderTest {
+	static final String HOST = "127.0.4.65";
+	static final String ROSSI = "RSSMRA80A01H501U", BIANCHI = "BNCGVN75L15F205G";
+	static GreenMail greenMail;
+	static ProgramStart program;
+	static DepositPanel deposit;
+	static Path work;
+
+	@BeforeAll
+	static void start() throws Exception {
+		greenMail = new GreenMail(new ServerSetup(465, HOST, ServerSetup.PROTOCOL_SMTPS));
+		greenMail.start();
+		greenMail.setUser("avvocato@pec.example", "avvocato", "password");
+		System.setProperty("mail.smtp.ssl.trust", HOST); // GreenMail's own certificate, as start.sh passes it
+		program = new ProgramStart(ProgramStart.iniText("last-tipo-des-cartella=tdAnno\nmailclient=thunderbird\nthunderbird-path="
+				+ ProgramStart.desk() + "\n"), "<Avvocato mittente=\"true\"><Cognome>Bianchi</Cognome><Nome>Giovanni</Nome><CodiceFiscale>"
+				+ BIANCHI + "</CodiceFiscale><IndirizzoPec>bianchi@pec.example</IndirizzoPec></Avvocato>");
+		// the deposit panel of an envelope made for the office of the shipped list
+		work = Files.createTempDirectory("slpct-busta");
+		byte[] envelope = new byte[200000];
+		new java.util.Random(1).nextBytes(envelope);
+		Files.write(work.resolve("Atto.enc"), envelope);
+		AppSettings.baseDir2 = work.toString() + File.separator;
+		AppSettings.caseYear = "0000000001";
+		SwingDriver.onEdt(() -> {
+			deposit = new DepositPanel(null, "", "", "AttoGenerico", true, 0, 400);
+			JFrame f = new JFrame();
+			f.setContentPane(deposit);
+			f.setSize(700, 400);
+			f.setVisible(true);
+		});
+	}
+
+	@AfterAll
+	static void stop() {
+		greenMail.stop();
+		for (Window w : Window.getWindows())
+			w.dispose();
+		AppSettings.exportDir = null;
+	}
+
+	/** the address typed in the input box the program shows */
+	static void enterInput(String value) {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows()) {
+				JOptionPane pane = w.isShowing() ? MainWindowTest.findType((Container) w, JOptionPane.class) : null;
+				if (pane != null && pane.getWantsInput()) {
+					SwingDriver.onEdt(() -> {
+						pane.setInputValue(value);
+						pane.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+					});
+					return;
+				}
+			}
+			SwingDriver.sleep(50);
+		}
+		throw new AssertionError("no input box");
+	}
+
+	static void chooseSender(String taxCode) {
+		SwingDriver.onEdt(() -> ((ActPanel) program.frame.getMainContentPane().searchPanel).senderCombo.setSelectedItem(taxCode));
+	}
+
+	@Test
+	@Order(1)
+	void j15TestMailFromTheNewSmtpSender() throws Exception {
+		SwingDriver.later(program.frame::openProfessionalsDialog);
+		ProfessionalsDialog pd = SwingDriver.waitWindow(ProfessionalsDialog.class);
+		SwingDriver.click(pd.getContentPane(), "btNuovo");
+		AvvocatoDialog d = SwingDriver.waitWindow(AvvocatoDialog.class);
+		SwingDriver.type(d.getContentPane(), "edCognome", "Rossi");
+		SwingDriver.type(d.getContentPane(), "edNome", "Mario");
+		SwingDriver.type(d.getContentPane(), "edCodFisc", ROSSI);
+		SwingDriver.type(d.getContentPane(), "edPec", "avvocato@pec.example");
+		SwingDriver.onEdt(() -> {
+			d.getSenderBox().setSelected(true);
+			d.getSmtpCheck().setSelected(true);
+			d.getHostCombo().setSelectedIndex(1); // a PEC provider: its host and port 465
+		});
+		assertEquals("smtps.pec.aruba.it", d.getHostCombo().getCode());
+		assertEquals(0, d.getPortCombo().getSelectedIndex());
+		SwingDriver.onEdt(() -> d.getHostCombo().setSelectedItem(HOST));
+		SwingDriver.type(d.getContentPane(), "edUsername", "avvocato");
+		SwingDriver.type(d.getContentPane(), "edPsw", "sbagliata");
+
+		SwingDriver.click(d.getContentPane(), "btSMTP_Test");
+		enterInput("avvocato@pec.example");
+		String error = SwingDriver.answer(JOptionPane.OK_OPTION);
+		assertTrue(error.contains("535"), error); // the server's refusal, not only "Errore nell'invio"
+		assertEquals(0, greenMail.getReceivedMessages().length);
+
+		SwingDriver.type(d.getContentPane(), "edPsw", "password");
+		SwingDriver.click(d.getContentPane(), "btSMTP_Test");
+		enterInput("avvocato@pec.example");
+		assertEquals("pec di prova inviata con successo", SwingDriver.answer(JOptionPane.OK_OPTION));
+		MimeMessage[] received = greenMail.getReceivedMessages();
+		assertEquals(1, received.length);
+		assertEquals("prova pec da SL pct", received[0].getSubject());
+		assertEquals("avvocato@pec.example", received[0].getFrom()[0].toString());
+
+		SwingDriver.click(d.getContentPane(), "btConferma");
+		SwingDriver.waitClosed(d);
+		SwingDriver.click(pd.getContentPane(), "btAnnulla");
+		SwingDriver.waitClosed(pd);
+	}
+
+	@Test
+	@Order(2)
+	void j43EnvelopeSentByTheSendersSmtpServer() throws Exception {
+		chooseSender(ROSSI);
+		greenMail.purgeEmailFromAllMailboxes();
+		SwingDriver.click(deposit, "btInviaDeposito");
+		assertEquals("Busta inviata con successo a tribunale.prova@pec.example", SwingDriver.answer(JOptionPane.OK_OPTION));
+		assertEquals(100, deposit.sendProgressBar.getValue());
+		MimeMessage[] received = greenMail.getReceivedMessages();
+		assertEquals(1, received.length);
+		assertEquals("avvocato@pec.example", received[0].getFrom()[0].toString());
+		assertEquals("tribunale.prova@pec.example", received[0].getAllRecipients()[0].toString());
+		assertEquals("Deposito telematico", received[0].getSubject());
+		MimeMultipart mp = (MimeMultipart) received[0].getContent();
+		assertEquals("Atto.enc", mp.getBodyPart(1).getFileName());
+		java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream();
+		mp.getBodyPart(1).getDataHandler().writeTo(got);
+		assertArrayEquals(Files.readAllBytes(work.resolve("Atto.enc")), got.toByteArray());
+	}
+
+	@Test
+	@Order(3)
+	void j44EnvelopeHandedToTheMailClientAfterTheWarning() throws Exception {
+		chooseSender(BIANCHI);
+		long before = ProgramStart.deskLines();
+		SwingDriver.click(deposit, "btInviaDeposito");
+		EmailWarningDialog warning = SwingDriver.waitWindow(EmailWarningDialog.class);
+		SwingDriver.onEdt(() -> warning.getNoWarningBox().setSelected(true));
+		SwingDriver.click(warning.getContentPane(), "btConferma");
+		SwingDriver.waitClosed(warning);
+		String call = ProgramStart.deskCallsAfter(before, "-compose");
+		assertTrue(call.contains("-compose to='tribunale.prova@pec.example',subject='Deposito telematico',attachment='"
+				+ work.resolve("Atto.enc").toFile().toURI() + "'"), call);
+		assertEquals("S", program.ini("mailclientcheckaccount-nowarning"));
+	}
+}
