@@ -1102,7 +1102,7 @@ public final class AppSettings {
 			if (deposit == 0 && act.excluded) continue;
 			String typeName = act.type == null ? "" : DocumentCatalog.typeNames[act.type.ordinal()];
 			parent.add(new DocumentNode(act.fileName, typeName, NodeKind2.ATTACHMENT, i, act.filePath,
-					act.signed || act.alreadySigned, fileExists(act.fileName), deposit));
+					act.signed || act.alreadySigned, act.complementary, deposit));
 		}
 	}
 
@@ -2476,6 +2476,7 @@ public final class AppSettings {
 	/** crea o aggiorna la nota di deposito, che e' l'atto principale della busta */
 	public static void generateDepositNote(boolean hashing) {
 		String path = baseDir2 + "NotaDeposito.pdf";
+		CadesPadesSigner.deleteSignedCopies(baseDir2, path);
 		new PdfFilingGenerator().generateDepositNote(path, hashing);
 		bustaFileName = path;
 		saveEnvelopeConfig();
