@@ -2387,10 +2387,13 @@ public final class AppSettings {
 		if (v != null) schemaVersion = v;
 		attachments.clear();
 		attachedActs.clear();
+		hasComplementaryDeposits = false;
 		bustaFileName = "";
 		if (baseDir2 == null || baseDir2.length() == 0) return;
 		Properties p = loadProperties(baseDir2 + ENVELOPE_INI);
 		attachments.addAll(readAttachments(p));
+		for (int i = 0; i < attachments.size(); i++)
+			hasComplementaryDeposits |= ((ActData) attachments.elementAt(i)).complementary;
 		bustaFileName = p.getProperty("busta-atto-principale", "");
 		String ref = p.getProperty("busta-riferimento-interno", "");
 		if (ref.length() > 0) footerText = ref;
@@ -2405,6 +2408,11 @@ public final class AppSettings {
 		attachedActs.clear();
 		if (!complementaryDepositsEnabled) return true;
 		try {
+			File[] old = new File(baseDir2).listFiles(new DepComplDirFilter());
+			for (int i = 0; old != null && i < old.length; i++) {
+				deleteDirectory(old[i].getPath(), true);
+				old[i].delete();
+			}
 			ComplementaryDeposit current = null;
 			long currentSize = 0;
 			for (int i = 0; i < attachments.size(); i++) {
@@ -2415,17 +2423,15 @@ public final class AppSettings {
 					current = new ComplementaryDeposit();
 					current.directory = baseDir2 + "DepositoComplementare" + (attachedActs.size() + 1);
 					File dir = new File(current.directory);
-					if (dir.exists()) deleteDirectory(current.directory, true);
-					else if (!dir.mkdirs()) throw new IOException("Impossibile creare la cartella " + dir);
-					String dirSep = withTrailingSeparator(current.directory);
+					if (!dir.mkdirs()) throw new IOException("Impossibile creare la cartella " + dir);
 					current.mainActId = envelope.IdGenerator.nextId();
-					current.mainActName = dirSep + getFileName(bustaFileName);
-					copyFile(bustaFileName, current.mainActName);
-					copyFile(baseDir2 + "DatiAtto.xml", dirSep + "DatiAtto.xml");
+					current.mainActName = withTrailingSeparator(current.directory) + "DepositoComplementare.pdf";
+					new PdfFilingGenerator().generateComplementaryDeposit(current.mainActName);
 					attachedActs.add(current);
 					currentSize = 0;
 				}
 				ActData copy = act.copy();
+				copy.complementary = false; // nella cartella del deposito complementare e' un allegato come gli altri
 				copy.fileName = withTrailingSeparator(current.directory) + getFileName(act.fileName);
 				copyFile(act.fileName, copy.fileName);
 				current.attachments.add(copy);
@@ -2434,13 +2440,49 @@ public final class AppSettings {
 			}
 			for (int i = 0; i < attachedActs.size(); i++) {
 				ComplementaryDeposit d = (ComplementaryDeposit) attachedActs.get(i);
-				processDatiAtto(d.directory, getFileName(d.mainActName), d.mainActId, d.attachments, false);
+				writeComplementaryAct(d);
 			}
 			return true;
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "createComplementaryDeposits()", e);
 			attachedActs.clear();
 			return false;
+		}
+	}
+
+	/** DatiAtto.xml di un deposito complementare: l'atto DepositoComplementare trovato da ActPanel.checkAttoAvailable, con l'ufficio, gli allegati e l'indice */
+	private static void writeComplementaryAct(ComplementaryDeposit d) throws Exception {
+		String path = withTrailingSeparator(d.directory) + "DatiAtto.xml";
+		SessionHandler act = isAlternateSchema ? attoAltSchema : busy ? depositSchema : attoSchema;
+		if (act == null) {
+			copyFile(baseDir2 + "DatiAtto.xml", path);
+			return;
+		}
+		Document doc = XmlUtils.newDocument(null);
+		Element root = (Element) doc.appendChild(doc.createElementNS(act.namespace, "p:" + act.element));
+		((Element) root.appendChild(doc.createElementNS(act.namespace, "p:destinazione"))).setAttribute("ufficio", caseYear);
+		Element list = (Element) root.appendChild(doc.createElementNS(act.namespace, "p:allegati"));
+		for (int i = 0; i < d.attachments.size(); i++)
+			((Element) list.appendChild(doc.createElementNS(schemaId, "pt:allegato"))).setAttribute("id", ((ActData) d.attachments.elementAt(i)).id);
+		String main = bustaFileName;
+		bustaFileName = d.mainActName; // l'indice nomina l'atto principale del deposito complementare
+		if (autoDownload) buildIndiceBusta(doc, d.mainActId, false, d.attachments, false);
+		bustaFileName = main;
+		XmlUtils.writeDocument(path, doc);
+	}
+
+	/** allegati di un deposito complementare: la loro copia firmata nella cartella del deposito, se non c'e' presa da quella firmata nella busta principale */
+	public static void takeSignedAttachments(ComplementaryDeposit d) throws Exception {
+		String dir = withTrailingSeparator(d.directory);
+		for (int i = 0; i < d.attachments.size(); i++) {
+			ActData copy = (ActData) d.attachments.elementAt(i);
+			int k = findInAttachmentsByKey(copy.id, -1);
+			ActData act = k >= 0 ? (ActData) attachments.elementAt(k) : copy;
+			copy.signedFileName = CadesPadesSigner.findExistingSignedFile(dir, copy.fileName);
+			if (!fileExists(copy.signedFileName) && (act.signed || act.alreadySigned) && fileExists(act.signedFileName))
+				copyFile(act.signedFileName, copy.signedFileName = dir + getFileName(act.signedFileName));
+			copy.signed = false;
+			copy.alreadySigned = fileExists(copy.signedFileName);
 		}
 	}
 
@@ -2453,6 +2495,7 @@ public final class AppSettings {
 		p.setProperty("busta-atto-principale", deposit.mainActName == null ? "" : deposit.mainActName);
 		p.setProperty("busta-riferimento-interno", deposit.mainActId == null ? "" : deposit.mainActId);
 		p.setProperty("busta-padre", baseDir2);
+		p.setProperty("last-uff-des", registryName == null ? "" : registryName); // l'ufficio destinatario mostrato riaprendo il deposito
 		try {
 			storeProperties(path, p);
 		} catch (IOException e) {

@@ -2077,6 +2077,7 @@ final public class ParentDialog extends BaseDialog {
                 for (int i = 0; i < AppSettings.attachedActs.size(); ++i) {
                     String suffix = " del deposito complementare n. " + Integer.toString(i + 1);
                     ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.attachedActs.get(i);
+                    AppSettings.takeSignedAttachments(deposit);
                     String signedPath;
                     if ((deposit.signedMain == null || deposit.signedMain.length() <= 0)
                             && AppSettings.fileExists(signedPath = CadesPadesSigner.findExistingSignedFile(AppSettings.withTrailingSeparator(deposit.directory), deposit.mainActName)))
