@@ -90,17 +90,25 @@ class DepositPanelTest {
 		assertTrue(MainWindowTest.findType(panel, DepositPanel.class) != null);
 	}
 
-	/** J33: "Rigenera" invalidates the envelope: its Atto.enc is no longer there to be sent */
+	/**
+	 * J33: "Rigenera" invalidates the envelope: its Atto.enc is no longer there to be sent; an envelope with
+	 * attachments marked for a complementary deposit, when these are not enabled, asks first and unmarks them
+	 */
 	@Test
 	void j33RegeneratingRemovesTheEnvelope() throws Exception {
+		Files.write(work.resolve("DatiAtto.ini"), "allegati=1\nallegato.0.complementare=S\n".getBytes(StandardCharsets.ISO_8859_1));
+		AppSettings.loadBusta("");
+		AppSettings.complementaryDepositsEnabled = false;
 		MainFrame[] holder = new MainFrame[1];
 		SwingDriver.onEdt(() -> holder[0] = new MainFrame());
 		MainMenuPanel panel = holder[0].getMainContentPane();
-		panel.dataList = new Vector();
+		panel.dataList = new Vector(AppSettings.attachments);
 
 		SwingDriver.later(panel::onEnd);
 		choose("Rigenera");
 		assertTrue(SwingDriver.answer(JOptionPane.YES_OPTION).contains("INVALIDATA"));
+		assertTrue(SwingDriver.answer(JOptionPane.YES_OPTION).contains("depositi complementari non \u00e8 attivata"));
+		assertFalse(((ActData) panel.dataList.get(0)).complementary);
 		for (int i = 0; i < 50 && Files.exists(work.resolve("Atto.enc")); i++)
 			SwingDriver.sleep(100);
 		assertFalse(Files.exists(work.resolve("Atto.enc")));

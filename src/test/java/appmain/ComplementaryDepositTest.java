@@ -1,0 +1,120 @@
+package appmain;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.event.ActionEvent;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.Security;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.bouncycastle.cms.CMSEnvelopedData;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J51: an attachment marked "deposito complementare" leaves the envelope for DepositoComplementare1, with that
+ * deposit's own main act and DepositoComplementare act (the one SLPCT_DEP_COMPL reopens), all signed, in its own Atto.enc.
+ */
+class ComplementaryDepositTest {
+
+	static final String SENDER = "RSSMRA80A01H501U";
+
+	@Test
+	void complementaryAttachmentGoesSignedIntoItsOwnDeposit() throws Exception {
+		ProgramStart start = new ProgramStart(ProgramStart.iniText("keystore-p12=S\nFirmaRemotaNoWarning=S\n"),
+				"<Avvocato mittente=\"true\"><Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>" + SENDER + "</CodiceFiscale></Avvocato>");
+		Files.copy(Path.of("src/main/dist/certs/0000000001.cer"), Files.createDirectories(start.all.resolve("certs")).resolve("0000000001.cer"));
+		// an envelope saved earlier: a memoria with two attachments, the second marked for a complementary deposit
+		Path busta = Files.createDirectories(start.docs.resolve(SENDER).resolve("Pratica Bianchi").resolve("Memoria Bianchi"));
+		Files.write(busta.resolve("DatiAtto.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><p:Memoria xmlns:p=\"" + SchemaReaderTest.NS_MEMORIA
+				+ "\" xmlns:pt=\"" + SchemaReaderTest.NS_TA + "\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><pt:procedimento"
+				+ " ruolo=\"ContenziosoCivile\" ufficio=\"0000000001\"/><numeroRuolo>1234</numeroRuolo><anno>2025</anno><dataUdienza xsi:nil=\"true\"/>"
+				+ "<tipoMemoria>MI</tipoMemoria><oggetto>Memoria istruttoria</oggetto><allegati><pt:allegato id=\"IDA0\"/><pt:allegato id=\"IDA1\"/>"
+				+ "</allegati></p:Memoria>").getBytes(StandardCharsets.UTF_8));
+		StringBuilder ini = new StringBuilder("last-codfisc-sender=" + SENDER + "\nVersioneSchema=" + AppSettings.schemaVersion
+				+ "\nlast-registro-cod=CC\nlast-ruolo-cod=0\nlast-atto-cod=ME001\nlast-uff-cod=0000000001\nallegati=2\nbusta-atto-principale="
+				+ CadesPadesSignerTest.pdf(busta, "memoria.pdf") + "\n");
+		for (int i = 0; i < 2; i++)
+			ini.append("allegato." + i + ".file=" + CadesPadesSignerTest.pdf(busta, "doc" + i + ".pdf") + "\nallegato." + i + ".id=IDA" + i
+					+ "\nallegato." + i + ".id-vincolato=S\nallegato." + i + ".complementare=" + (i == 1 ? "S" : "N") + "\n");
+		Files.write(busta.resolve("DatiAtto.ini"), ini.toString().getBytes(StandardCharsets.ISO_8859_1));
+
+		// "Apri", then "Avanti" through the form to the deposit panel and its "Crea busta"
+		MainMenuPanel menu = start.frame.getMainContentPane();
+		try (DialogAnswerer answerer = new DialogAnswerer(busta.resolve("DatiAtto.xml").toFile())) {
+			SwingUtilities.invokeAndWait(() -> ActPanel.apriBusta((ActPanel) menu.searchPanel, new ActionEvent(menu, 0, "Apri")));
+		}
+		for (int i = 0; i < 10 && SwingDriver.find(menu, "btCreaBusta") == null; i++) {
+			SwingDriver.click(menu, "btAvanti");
+			SwingDriver.sleep(1500);
+		}
+		SwingDriver.click(menu, "btCreaBusta");
+		ParentDialog dlg = SwingDriver.waitWindow(ParentDialog.class);
+
+		// "Firma tutto": the conformity check, then the sender's PKCS#12 key
+		String p12 = start.docs.resolve("firma.p12").toString();
+		SigningKeys.valid("ROSSI MARIO", SENDER).writePkcs12(p12, "segreta");
+		SwingDriver.click(dlg.getContentPane(), "btFirmaTutto");
+		SwingDriver.later(((JMenuItem) dlg.signPopupMenu.getComponent(1))::doClick);
+		ConformityDialog c = SwingDriver.waitWindow(ConformityDialog.class);
+		SwingDriver.onEdt(() -> {
+			c.confirmBox.setSelected(true);
+			c.getRootPane().getDefaultButton().doClick();
+		});
+		CertificateDialog cd = SwingDriver.waitWindow(CertificateDialog.class);
+		SwingDriver.onEdt(() -> {
+			cd.fileField.setText(p12);
+			cd.passwordField.setText("segreta");
+			new ConfirmAction(cd).actionPerformed(null);
+		});
+		SwingDriver.dismissMessage(); // "File firmati con successo"
+		SwingDriver.click(dlg.getContentPane(), "btCreaBusta");
+		String created = SwingDriver.dismissMessage();
+		assertTrue(String.valueOf(created).contains("creato un deposito complementare"), created);
+
+		File deposit = busta.resolve("DepositoComplementare1").toFile();
+		Map<String, byte[]> files = openEnvelope(new File(deposit, "Atto.enc"));
+		assertEquals("[DepositoComplementare.pdf.p7m, DatiAtto.xml.p7m, doc1.pdf.p7m]", files.keySet().toString());
+		assertArrayEquals(Files.readAllBytes(new File(deposit, "doc1.pdf.p7m").toPath()), files.get("doc1.pdf.p7m"));
+		assertTrue(CadesPadesSignerTest.verifyP7m(new File(deposit, "doc1.pdf.p7m").getPath()).get(0).getSubjectX500Principal().toString().contains(SENDER));
+		String xml = new String((byte[]) new CMSSignedData(files.get("DatiAtto.xml.p7m")).getSignedContent().getContent(), StandardCharsets.UTF_8);
+		SchemaReaderTest.validate(SchemaReaderTest.SET + "Atti/DepositoComplementare.xsd", xml);
+		assertTrue(xml.contains("<p:destinazione ufficio=\"0000000001\"/>") && xml.contains("nomeFile=\"doc1.pdf\""), xml);
+		assertFalse(openEnvelope(busta.resolve("Atto.enc").toFile()).containsKey("doc1.pdf.p7m"));
+	}
+
+	/** the files of an Atto.enc, opened with the test office's key (stubs/data/office-0000000001.p12, password test) */
+	static Map<String, byte[]> openEnvelope(File enc) throws Exception {
+		if (Security.getProvider("BC") == null)
+			Security.addProvider(new BouncyCastleProvider());
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(Path.of("stubs/data/office-0000000001.p12"))) {
+			ks.load(in, "test".toCharArray());
+		}
+		PrivateKey key = (PrivateKey) ks.getKey(ks.aliases().nextElement(), "test".toCharArray());
+		byte[] mime = new CMSEnvelopedData(Files.readAllBytes(enc.toPath())).getRecipientInfos().getRecipients().iterator().next()
+				.getContent(new JceKeyTransEnvelopedRecipient(key).setProvider("BC"));
+		MimeMultipart mp = (MimeMultipart) new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(mime)).getContent();
+		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+		for (int i = 0; i < mp.getCount(); i++)
+			files.put(mp.getBodyPart(i).getFileName(), mp.getBodyPart(i).getInputStream().readAllBytes());
+		return files;
+	}
+}
