@@ -236,7 +236,7 @@ class ActPanelTest {
 	@Test
 	void apriAvantiAndCreaBustaKeepDatiAttoValid() throws Exception {
 		File busta = envelope("Pratica Bianchi", "Memoria Bianchi", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-				+ "<p:Memoria xmlns:p=\"" + SchemaReaderTest.NS_MEMORIA + "\" xmlns:pt=\"http://schemi.processotelematico.giustizia.it/tipi/atti\""
+				+ "<p:Memoria xmlns:p=\"" + SchemaReaderTest.NS_MEMORIA + "\" xmlns:pt=\"" + SchemaReaderTest.NS_TA + "\""
 				+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><pt:procedimento ruolo=\"ContenziosoCivile\" ufficio=\"0000000001\"/>"
 				+ "<numeroRuolo>1234</numeroRuolo><anno>2025</anno><dataUdienza xsi:nil=\"true\"/><tipoMemoria>MI</tipoMemoria>"
 				+ "<oggetto>Memoria istruttoria</oggetto></p:Memoria>");
