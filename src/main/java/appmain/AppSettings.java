@@ -1101,7 +1101,7 @@ public final class AppSettings {
 			ActData act = (ActData) acts.elementAt(i);
 			if (deposit == 0 && act.excluded) continue;
 			String typeName = act.type == null ? "" : DocumentCatalog.typeNames[act.type.ordinal()];
-			parent.add(new DocumentNode(act.fileName, typeName, NodeKind2.ATTACHMENT, i, act.filePath,
+			parent.add(new DocumentNode(act.fileName, typeName, NodeKind2.ATTACHMENT, deposit == 0 ? i : -1, act.filePath,
 					act.signed || act.alreadySigned, act.complementary, deposit));
 		}
 	}
