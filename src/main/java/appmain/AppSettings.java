@@ -710,8 +710,8 @@ public final class AppSettings {
 
 	public static void showMessage(Component parent, Object message, int type) {
 		logger.log(type == JOptionPane.ERROR_MESSAGE ? Level.WARNING : Level.INFO, String.valueOf(message));
-		// fuori dalla modalita' interattiva (avvio da un programma esterno, GSAWE) i messaggi restano nel registro
-		if (!interactiveMode || java.awt.GraphicsEnvironment.isHeadless()) return;
+		// senza schermo (nessun utente) i messaggi restano nel registro
+		if (java.awt.GraphicsEnvironment.isHeadless()) return;
 		JOptionPane.showMessageDialog(parent, message, titleFor(type), type);
 	}
 
@@ -1938,7 +1938,7 @@ public final class AppSettings {
 
 	private static final String[][] PUBLIC_REGISTERS = { { "IPA", "Indice delle Pubbliche Amministrazioni (IPA)" },
 			{ "INIPEC", "Indice nazionale degli indirizzi di posta elettronica certificata (INI-PEC)" },
-			{ "REGINDE", "Registro generale degli indirizzi elettronici (ReGIndE)" },
+			{ "RegInde", "Registro generale degli indirizzi elettronici (ReGIndE)" },
 			{ "PPAA", "Registro delle Pubbliche Amministrazioni" },
 			{ "INAD", "Indice nazionale dei domicili digitali (INAD)" } };
 
@@ -1947,7 +1947,7 @@ public final class AppSettings {
 		if (code == null) return "";
 		String key = code.trim().toUpperCase().replaceAll("[^A-Z]", "");
 		for (String[] row : PUBLIC_REGISTERS) {
-			if (row[0].equals(key)) return row[0];
+			if (row[0].equalsIgnoreCase(key)) return row[0];
 		}
 		return code.trim();
 	}
@@ -2716,9 +2716,9 @@ public final class AppSettings {
 				"/usr/lib/softhsm/libsofthsm2.so", "/usr/lib/x86_64-linux-gnu/softhsm/libsofthsm2.so");
 	}
 
-	/** controllo del codice fiscale della smart card rispetto al mittente: non attivo */
+	/** controllo del codice fiscale della smart card rispetto al mittente: con la firma da smart card (non remota, non file PKCS#12) */
 	public static boolean isSmartCardCheckEnabled() {
-		return false;
+		return !confirmExit && !usesP12Keystore();
 	}
 
 	/** indirizzo dell'indice delle pubbliche amministrazioni (chiave url-indicepa dell'ini) */

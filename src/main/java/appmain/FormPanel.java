@@ -4779,10 +4779,10 @@ public final class FormPanel extends ResizablePanel {
                     break;
                 case ButtonKind.ATTACHMENT_REF:
 
-                    // The file-list control exists only in interactive mode with a schema version
-                    // ordering after the named one. Otherwise component stays null, and a required
-                    // field without a value then throws at the end.
-                    if (! (AppSettings.interactiveMode && AppSettings.schemaVersion.compareTo("Schema20131120") > 0)) {
+                    // The file-list control exists only in interactive or relata mode (the notified
+                    // acts) with a schema version ordering after the named one. Otherwise component
+                    // stays null, and a required field without a value then throws at the end.
+                    if (! ((AppSettings.interactiveMode || AppSettings.relataMode) && AppSettings.schemaVersion.compareTo("Schema20131120") > 0)) {
                         break;
                     }
 
@@ -4843,7 +4843,7 @@ public final class FormPanel extends ResizablePanel {
                     break;
                 case ButtonKind.NESTED_ATTACHMENT_REF:
 
-                    if (! (AppSettings.interactiveMode && AppSettings.schemaVersion.compareTo("Schema20131120") > 0)) {
+                    if (! ((AppSettings.interactiveMode || AppSettings.relataMode) && AppSettings.schemaVersion.compareTo("Schema20131120") > 0)) {
                         break;
                     }
 
@@ -9375,9 +9375,9 @@ public final class FormPanel extends ResizablePanel {
 			String fiscalCode = null;
 			SchemaTreeNode node;
 			// Search criteria come from the components bound to the children of the first child,
-			// which must be a GROUP, matched by path suffix.
+			// which must be the sequence of the lawyer's fields, matched by path suffix.
 			if ((node = (SchemaTreeNode) source.linked) != null && node.getChildCount() > 0 && (fields = (SchemaTreeNode) node.getChildAt(0)) != null
-					&& fields.kind == NodeKind.ELEMENT && fields.getChildCount() > 0)
+					&& fields.kind == NodeKind.SEQUENCE && fields.getChildCount() > 0)
 			{
 				for (int i = 0; i < fields.getChildCount(); i++)
 				{

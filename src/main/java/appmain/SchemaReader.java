@@ -2813,7 +2813,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
       currentNode.fixedValue = type.getName();
       currentNode.sourceText = type.getTargetNamespace();
 
-      if (AppSettings.interactiveMode) {
+      if (AppSettings.interactiveMode || AppSettings.relataMode) { // relata: l'atto notificato (RiferimentoAllegato)
         if (type.getTargetNamespace() != null) {
           if (type.getTargetNamespace().startsWith("http://schemi.processotelematico.giustizia.it/")) {
             if (type.getTargetNamespace().contains("/tipi/anagrafiche")) {

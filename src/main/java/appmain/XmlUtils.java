@@ -125,7 +125,8 @@ public final class XmlUtils {
 	// valida il testo xml con lo schema; errori e contenuto vanno ai gestori indicati
 	public static void validateAgainst(String xsdPath, String xml, ErrorHandler errorHandler, ContentHandler contentHandler) throws Exception {
 		SchemaFactory sf = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
-		Schema schema = sf.newSchema(new File(xsdPath));
+		Schema schema = xsdPath.startsWith(AppSettings.resourcePrefix) ? sf.newSchema(AppSettings.getResourceUrl(xsdPath))
+				: sf.newSchema(new File(xsdPath));
 		SAXParserFactory spf = SAXParserFactory.newInstance();
 		spf.setNamespaceAware(true);
 		spf.setSchema(schema);
