@@ -16,8 +16,9 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
 /**
- * J53 GSAWE: with GSAWE=S the program edits the XML of any schema; the schema root remembered in GSAWE-schema-path
- * (here in a folder whose name has spaces) is reloaded at start, its elements listed, and the act written.
+ * J53 GSAWE: with GSAWE=S the program edits the XML of any schema; "Avanti" with no schema root says so, the root
+ * chosen with "Sfoglia" (here in a folder whose name has spaces) has its elements listed, the act is written and the
+ * root is remembered in GSAWE-schema-path.
  */
 class ModesGsaweTest {
 
@@ -34,8 +35,8 @@ class ModesGsaweTest {
 				+ "</xs:sequence></xs:complexType></xs:element><xs:element name=\"Nota\" type=\"xs:string\"/></xs:schema>").getBytes(StandardCharsets.UTF_8));
 		String root = schemas.resolve("Ordini.xsd").toString();
 		String today = DateUtils.today();
-		Files.write(docs.resolve("slpct.ini"), ("license-accepted=S\napp-curr-version=1.29.5\nGSAWE=S\nGSAWE-schema-path=" + root.replace("\\", "\\\\")
-				+ "\nlast-tipo-des-cartella=tdAnno\nlast-checkupdate=" + today + "\nlast-checkupdateatti=" + today + "\n").getBytes(StandardCharsets.ISO_8859_1));
+		Files.write(docs.resolve("slpct.ini"), ("license-accepted=S\napp-curr-version=1.29.5\nGSAWE=S\n"
+				+ "last-tipo-des-cartella=tdAnno\nlast-checkupdate=" + today + "\nlast-checkupdateatti=" + today + "\n").getBytes(StandardCharsets.ISO_8859_1));
 		AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
 		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH", all.toString() }));
 		main.start();
@@ -45,6 +46,16 @@ class ModesGsaweTest {
 			assertTrue(AppSettings.closing);
 			MainMenuPanel menu = frame.getMainContentPane();
 			ActPanel acts = (ActPanel) menu.searchPanel;
+			// no schema root yet: "Avanti" says so
+			SwingDriver.type(acts, "edIdBusta", "mem1");
+			SwingDriver.click(menu, "btAvanti");
+			assertEquals("Specificare prima uno schema root", SwingDriver.dismissMessage());
+			// "Sfoglia" picks the schema root
+			try (DialogAnswerer chooser = new DialogAnswerer(new File(root))) {
+				SwingDriver.click(acts, "btSchemaRoot");
+				for (int i = 0; i < 50 && acts.schemaRootField.getText().isEmpty(); i++)
+					SwingDriver.sleep(100);
+			}
 			assertEquals(root, acts.schemaRootField.getText());
 			JList list = MainWindowTest.findType(acts, JList.class);
 			assertEquals(2, list.getModel().getSize());

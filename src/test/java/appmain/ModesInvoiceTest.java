@@ -18,8 +18,8 @@ import org.w3c.dom.Element;
 /**
  * J49 Fattura elettronica: an external start whose SLpctExt.ini says FATTURAELE=S opens the invoice form of
  * fatturapa_v1.2.xsd (working folder) with the title "- fattura elettronica" and only the File menu, skips the
- * start-up updates, reads the caller's invoice into the form and saves it as DatiAtto.xml in the work folder, valid
- * against the schema.
+ * start-up updates, reads the caller's invoice into the form, names a required field left empty, and saves the form
+ * as DatiAtto.xml in the work folder, valid against the schema.
  */
 class ModesInvoiceTest {
 
@@ -86,9 +86,16 @@ class ModesInvoiceTest {
 			// the page banner names the invoice (the root element is on the first page)
 			SwingDriver.onEdt(() -> assertEquals("Fattura elettronica", ((javax.swing.JLabel) SwingDriver.find(menu, "lbMaster")).getText()));
 
-			SwingDriver.onEdt(() -> assertTrue(menu.generaBusta(false)));
+			// a required field left empty is named in a message; the value then entered is what is written
+			SwingDriver.type(menu, "ProgressivoInvio", "");
+			SwingDriver.click(menu, "btAvanti");
+			String msg = SwingDriver.dismissMessage();
+			assertTrue(msg != null && msg.contains("Progressivo invio"), msg);
+			SwingDriver.type(menu, "ProgressivoInvio", "7");
 			File xml = work.resolve("DatiAtto.xml").toFile();
-			assertTrue(xml.exists());
+			assertTrue(xml.delete());
+			SwingDriver.onEdt(() -> assertTrue(menu.generaBusta(false)));
+			assertEquals("7", XmlUtils.parseFile(xml.getPath()).getElementsByTagName("ProgressivoInvio").item(0).getTextContent());
 			Element root = XmlUtils.parseFile(xml.getPath()).getDocumentElement();
 			assertEquals("FatturaElettronica", root.getLocalName());
 			assertEquals("http://ivaservizi.agenziaentrate.gov.it/docs/xsd/fatture/v1.2", root.getNamespaceURI());

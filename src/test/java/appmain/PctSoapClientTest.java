@@ -2,23 +2,29 @@ package appmain;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.GraphicsEnvironment;
+import java.awt.Container;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.text.JTextComponent;
+
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
+import app.widgets.CodedComboBox;
+
 import stubs.StubServer;
 
-/** J54 ReGIndE search by name and by fiscal code, the reply parsing and the retry rule of the SOAP client. */
+/** J54 ReGIndE search from the relata form by name and by fiscal code, the reply parsing and the retry rule of the SOAP client. */
 class PctSoapClientTest {
 	static StubServer stub;
 	static final String SENDER = "SNDCFS80A01H501X";
@@ -34,34 +40,57 @@ class PctSoapClientTest {
 		stub.stop();
 	}
 
+	/** the relata form's "Cerca nel ReGIndE": too short a name is refused, a name or a tax code lists the lawyers found */
 	@Test
-	void searchByNameAndByFiscalCode() throws Exception {
-		ArrayList found = PctSoapClient.searchSubjects(SENDER, "ross", "mar");
-		assertEquals(2, found.size());
-		SubjectInfo first = (SubjectInfo) found.get(0);
-		assertEquals("ROSSI", first.surname);
-		assertEquals("MARIO", first.name);
-		assertEquals("RSSMRA80A01H501U", first.fiscalCode);
-		assertEquals("mario.rossi@pec.example", first.pec);
-		assertTrue(stub.log.get(stub.log.size() - 1).contains("user=" + SENDER + " cognome=ross* nome=mar*"));
-
-		SubjectInfo one = PctSoapClient.findSubjectByCode(SENDER, "BNCGLI75C45F205X");
-		assertEquals("giulia.bianchi@pec.example", one.pec);
-
-		assertTrue(PctSoapClient.searchSubjects(SENDER, "VERDI", "").isEmpty());
-		assertNull(PctSoapClient.findSubjectByCode(SENDER, "XXXXXX00X00X000X"));
-	}
-
-	@Test
-	void resultsDialogOffersTheFoundLawyers() {
-		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
-		AppSettings.envelopeSizeText = SENDER;
-		// as FormPanel.searchLawyer builds it: first name, last name, fiscal code
-		SearchResultsDialog dialog = new SearchResultsDialog("", "bianchi", null);
+	void searchFromTheRelataFormFillsTheLawyer() throws Exception {
+		Path docs = Files.createTempDirectory("slpct-reginde");
+		MainMenuPanel menu = ModesRelataTest.startRelata(docs, "url-pct-base=" + stub.base() + "\n");
 		try {
-			assertEquals("BNCGLI75C45F205X", dialog.getResultsPanel().getSelected().fiscalCode);
+			WizardDialog row = ModesRelataTest.newRow(menu, 1);
+			Container form = row.getContentPane();
+			int calls = stub.log.size();
+			SwingDriver.type(form, "cognome", "Ro");
+			SwingDriver.click(form, "btSearchReGIndE");
+			assertTrue(SwingDriver.dismissMessage().contains("Specificare almeno 3 caratteri"));
+			assertEquals(calls, stub.log.size());
+
+			SwingDriver.type(form, "cognome", "ROS");
+			SwingDriver.click(form, "btSearchReGIndE");
+			SearchResultsDialog found = SwingDriver.waitWindow(SearchResultsDialog.class);
+			JTable table = MainWindowTest.findType(found, JTable.class);
+			assertEquals(2, table.getRowCount());
+			assertTrue(stub.log.get(stub.log.size() - 1).contains("user=RSSMRA80A01H501U cognome=ROS* nome="));
+			SwingDriver.onEdt(() -> table.setRowSelectionInterval(1, 1));
+			SwingDriver.click(found.getContentPane(), "btConferma");
+			SwingDriver.waitClosed(found);
+			SwingDriver.onEdt(() -> {
+				assertEquals("Maria", ((JTextComponent) SwingDriver.find(form, "nome")).getText());
+				assertEquals("Rossi", ((JTextComponent) SwingDriver.find(form, "cognome")).getText());
+				assertEquals("RSSMRA85M41H501U", ((JTextComponent) SwingDriver.find(form, "codiceFiscale")).getText());
+				assertEquals("maria.rossi@pec.example", ((JTextComponent) SwingDriver.find(form, "indirizzoPec")).getText());
+				assertEquals("RegInde", ((CodedComboBox) SwingDriver.find(form, "pubblicoElenco")).getCode());
+			});
+
+			// by tax code, one lawyer; the row then takes the register's code as valid
+			SwingDriver.type(form, "nome", "");
+			SwingDriver.type(form, "cognome", "");
+			SwingDriver.type(form, "codiceFiscale", "BNCGLI75C45F205Z");
+			SwingDriver.click(form, "btSearchReGIndE");
+			found = SwingDriver.waitWindow(SearchResultsDialog.class);
+			assertEquals(1, MainWindowTest.findType(found, JTable.class).getRowCount());
+			SwingDriver.click(found.getContentPane(), "btConferma");
+			SwingDriver.waitClosed(found);
+			assertEquals("giulia.bianchi@pec.example", ((JTextComponent) SwingDriver.find(form, "indirizzoPec")).getText());
+			SwingDriver.click(form, "btAvanti");
+			String question = SwingDriver.answer(JOptionPane.YES_OPTION);
+			assertFalse(question.contains("codice fiscale"), question);
+			SwingDriver.waitClosed(row);
+
+			assertTrue(PctSoapClient.searchSubjects("RSSMRA80A01H501U", "VERDI", "").isEmpty());
+			assertNull(PctSoapClient.findSubjectByCode("RSSMRA80A01H501U", "XXXXXX00X00X000X"));
 		} finally {
-			dialog.dispose();
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				w.dispose();
 		}
 	}
 

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import display.MailSender;
 
 /**
- * J40 deposit note, J42 nota di iscrizione a ruolo and the relata di notifica, generated as PDF from the deposit data.
+ * J40 deposit note and J42 nota di iscrizione a ruolo, generated as PDF from the deposit data (the relata: ModesRelataTest).
  */
 class PdfFilingGeneratorTest {
 	static final String SENDER = "RSSMRA80A01H501U";
@@ -137,40 +137,5 @@ class PdfFilingGeneratorTest {
 		assertTrue(text.contains("Euro 545,00"), text);
 		assertTrue(text.contains("[ ATTORI / RICORRENTI / APPELLANTI ]"), text);
 		assertTrue(text.contains("CON L'Avv. Mario Rossi (C.F. " + SENDER + ")"), text);
-	}
-
-	@Test
-	void relataListsEveryNotifiedActAndTheSenderTitle() throws Exception {
-		lawyer.title = "Notaio";
-		act("RelataNotifica.pdf", ActType.taRelataNotificaAuto);
-		act("atto di citazione.pdf", ActType.taSemplice);
-		act("procura.pdf", ActType.taProcuraLiti);
-		NotificationTask task = new NotificationTask();
-		task.clients = new ArrayList<>();
-		AssistedParty client = new AssistedParty();
-		client.name = "BIANCHI LUCA";
-		client.taxCode = "BNCLCU75B02F205Z";
-		task.clients.add(client);
-		task.recipients = new ArrayList<>();
-		Recipient r = new Recipient();
-		r.name = "VERDI SPA";
-		r.vatNumber = "01234567890";
-		r.pec = "verdi@pec.it";
-		r.publicEntry = "INIPEC";
-		task.recipients.add(r);
-		task.domicileLawyers = new ArrayList<>();
-		AppSettings.currentTask = task;
-		String pdf = dir + "RelataNotifica.pdf";
-
-		new PdfFilingGenerator().generateNotificationRelata(pdf, false);
-
-		String text = text(pdf).replace("\n", " ");
-		assertTrue(text.contains("Io sottoscritto Notaio Mario Rossi"), text);
-		assertTrue(text.contains("difensore di BIANCHI LUCA (C.F. BNCLCU75B02F205Z)"), text);
-		assertTrue(text.contains("HO NOTIFICATO"), text);
-		assertTrue(text.contains("\"atto di citazione.pdf\" nonché \"procura.pdf\" a:"), text);
-		assertTrue(text.contains("VERDI SPA (P.IVA 01234567890), all'indirizzo PEC verdi@pec.it"), text);
-		assertTrue(text.contains("Notaio Mario Rossi"), text);
-		assertFalse(text.contains("Avv."), text);
 	}
 }

@@ -6,20 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * J48 "Modifica relata" (RelataCustomDialog) and the "modifica" item of the deposit note of J40
- * (DepositNoteAutoDialog): a section edited in SectionEditDialog replaces the generated text, which is then
- * no longer recomputed.
+ * J48 "Modifica relata" (RelataCustomDialog) with no section chosen, and the "modifica" item of the deposit note of
+ * J40 (DepositNoteAutoDialog): a section edited in SectionEditDialog replaces the generated text, which is then no
+ * longer recomputed.
  */
 class SectionDialogsTest {
 
+	/** "Modifica" of the relata dialog with no section chosen (the edit itself is in ModesRelataTest) */
 	@Test
-	void relataSectionEditedReplacesGeneratedText() {
-		RelataNote generated = new RelataNote();
-		generated.partiesText = "parti";
-		generated.notificationText = "ho notificato";
-		PdfFilingGenerator.relataNotice = generated;
-		PdfFilingGenerator.relataCached = false;
-
+	void relataEditWithNoSectionOnlyWarns() {
+		PdfFilingGenerator.relataNotice = new RelataNote();
 		SwingDriver.later(() -> new RelataCustomDialog().showCentered());
 		RelataCustomDialog d = SwingDriver.waitWindow(RelataCustomDialog.class);
 		// no section chosen: the message only, the dialog stays open
@@ -28,20 +24,7 @@ class SectionDialogsTest {
 		SwingDriver.dismissMessage();
 		assertTrue(d.isShowing());
 		assertTrue(SwingDriver.edtErrors.isEmpty(), SwingDriver.edtErrors.toString());
-		SwingDriver.onEdt(() -> d.getSectionCombo().setSelectedIndex(1));
-		SwingDriver.click(d.getContentPane(), "btRelataEdit");
-		SectionEditDialog s = SwingDriver.waitWindow(SectionEditDialog.class);
-		assertEquals("ho notificato", s.textArea.getText());
-		SwingDriver.type(s.getContentPane(), "edTesto", "ho notificato a mezzo pec");
-		SwingDriver.click(s.getContentPane(), "btConferma");
-		SwingDriver.waitClosed(s);
-		SwingDriver.click(d.getContentPane(), "btConferma");
-		SwingDriver.waitClosed(d);
 		SwingDriver.onEdt(d::dispose);
-
-		assertEquals("ho notificato a mezzo pec", PdfFilingGenerator.relataNotice.notificationText);
-		assertEquals("parti", PdfFilingGenerator.relataNotice.partiesText);
-		assertTrue(PdfFilingGenerator.relataCached);
 	}
 
 	@Test

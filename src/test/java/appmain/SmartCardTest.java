@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
@@ -19,9 +20,11 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import stubs.StubServer;
+
 /**
- * The smart card through the configured PKCS#11 library (SoftHSM2 token): the card owner's tax code for the check
- * of J54, a wrong PIN refused, and signing with the token's key (J35 with a card).
+ * The smart card through the configured PKCS#11 library (SoftHSM2 token): the card owner's tax code checked before the
+ * ReGIndE search of J54, a wrong PIN refused, and signing with the token's key (J35 with a card).
  */
 class SmartCardTest {
 	static final String LIB = "/usr/lib/softhsm/libsofthsm2.so";
@@ -81,14 +84,23 @@ class SmartCardTest {
 	@Test
 	void cardOwnerWrongPinAndSigningWithTheToken() throws Exception {
 		assumeTrue(new File(LIB).exists() && new File("/usr/bin/softhsm2-util").exists(), "SoftHSM2 not installed");
-		AppSettings.interactiveMode = false;
-		AppSettings.tempDir = tmp.toString();
-		Files.writeString(Path.of(AppSettings.getSlpctIniPath()), "keystore-pkcs11-library=" + LIB + "\n");
 		SigningKeys k = token();
-
-		CompletableFuture<Void> user = CompletableFuture.runAsync(() -> typePin("123456"));
-		assertEquals(TAX_CODE, SmartCardReader.readFiscalCode());
-		user.get();
+		// the owner of the card must be the sender before a ReGIndE search of the relata form
+		StubServer stub = new StubServer(0, Paths.get("stubs", "data").toAbsolutePath()).start();
+		try {
+			MainMenuPanel menu = ModesRelataTest.startRelata(tmp, "keystore-pkcs11=S\nkeystore-pkcs11-library=" + LIB + "\nurl-pct-base=" + stub.base() + "\n");
+			WizardDialog row = ModesRelataTest.newRow(menu, 1);
+			SwingDriver.type(row.getContentPane(), "cognome", "ROSSI");
+			SwingDriver.click(row.getContentPane(), "btSearchReGIndE");
+			typePin("123456");
+			SearchResultsDialog found = SwingDriver.waitWindow(SearchResultsDialog.class);
+			assertTrue(stub.log.get(stub.log.size() - 1).contains("user=" + TAX_CODE + " cognome=ROSSI*"));
+			SwingDriver.click(found.getContentPane(), "btAnnulla");
+		} finally {
+			stub.stop();
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				w.dispose();
+		}
 		new CadesPadesSigner().closeKeystore(true);
 
 		SigningException wrong = assertThrows(SigningException.class, () -> enterPin("999999"));
