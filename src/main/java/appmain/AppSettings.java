@@ -710,8 +710,8 @@ public final class AppSettings {
 
 	public static void showMessage(Component parent, Object message, int type) {
 		logger.log(type == JOptionPane.ERROR_MESSAGE ? Level.WARNING : Level.INFO, String.valueOf(message));
-		// fuori dalla modalita' interattiva (avvio da un programma esterno, GSAWE) i messaggi restano nel registro
-		if (!interactiveMode || java.awt.GraphicsEnvironment.isHeadless()) return;
+		// senza schermo (nessun utente) i messaggi restano nel registro
+		if (java.awt.GraphicsEnvironment.isHeadless()) return;
 		JOptionPane.showMessageDialog(parent, message, titleFor(type), type);
 	}
 
@@ -1101,8 +1101,8 @@ public final class AppSettings {
 			ActData act = (ActData) acts.elementAt(i);
 			if (deposit == 0 && act.excluded) continue;
 			String typeName = act.type == null ? "" : DocumentCatalog.typeNames[act.type.ordinal()];
-			parent.add(new DocumentNode(act.fileName, typeName, NodeKind2.ATTACHMENT, i, act.filePath,
-					act.signed || act.alreadySigned, fileExists(act.fileName), deposit));
+			parent.add(new DocumentNode(act.fileName, typeName, NodeKind2.ATTACHMENT, deposit == 0 ? i : -1, act.filePath,
+					act.signed || act.alreadySigned, act.complementary, deposit));
 		}
 	}
 
@@ -1939,7 +1939,7 @@ public final class AppSettings {
 
 	private static final String[][] PUBLIC_REGISTERS = { { "IPA", "Indice delle Pubbliche Amministrazioni (IPA)" },
 			{ "INIPEC", "Indice nazionale degli indirizzi di posta elettronica certificata (INI-PEC)" },
-			{ "REGINDE", "Registro generale degli indirizzi elettronici (ReGIndE)" },
+			{ "RegInde", "Registro generale degli indirizzi elettronici (ReGIndE)" },
 			{ "PPAA", "Registro delle Pubbliche Amministrazioni" },
 			{ "INAD", "Indice nazionale dei domicili digitali (INAD)" } };
 
@@ -1948,7 +1948,7 @@ public final class AppSettings {
 		if (code == null) return "";
 		String key = code.trim().toUpperCase().replaceAll("[^A-Z]", "");
 		for (String[] row : PUBLIC_REGISTERS) {
-			if (row[0].equals(key)) return row[0];
+			if (row[0].equalsIgnoreCase(key)) return row[0];
 		}
 		return code.trim();
 	}
@@ -2387,10 +2387,13 @@ public final class AppSettings {
 		if (v != null) schemaVersion = v;
 		attachments.clear();
 		attachedActs.clear();
+		hasComplementaryDeposits = false;
 		bustaFileName = "";
 		if (baseDir2 == null || baseDir2.length() == 0) return;
 		Properties p = loadProperties(baseDir2 + ENVELOPE_INI);
 		attachments.addAll(readAttachments(p));
+		for (int i = 0; i < attachments.size(); i++)
+			hasComplementaryDeposits |= ((ActData) attachments.elementAt(i)).complementary;
 		bustaFileName = p.getProperty("busta-atto-principale", "");
 		String ref = p.getProperty("busta-riferimento-interno", "");
 		if (ref.length() > 0) footerText = ref;
@@ -2405,6 +2408,11 @@ public final class AppSettings {
 		attachedActs.clear();
 		if (!complementaryDepositsEnabled) return true;
 		try {
+			File[] old = new File(baseDir2).listFiles(new DepComplDirFilter());
+			for (int i = 0; old != null && i < old.length; i++) {
+				deleteDirectory(old[i].getPath(), true);
+				old[i].delete();
+			}
 			ComplementaryDeposit current = null;
 			long currentSize = 0;
 			for (int i = 0; i < attachments.size(); i++) {
@@ -2415,17 +2423,15 @@ public final class AppSettings {
 					current = new ComplementaryDeposit();
 					current.directory = baseDir2 + "DepositoComplementare" + (attachedActs.size() + 1);
 					File dir = new File(current.directory);
-					if (dir.exists()) deleteDirectory(current.directory, true);
-					else if (!dir.mkdirs()) throw new IOException("Impossibile creare la cartella " + dir);
-					String dirSep = withTrailingSeparator(current.directory);
+					if (!dir.mkdirs()) throw new IOException("Impossibile creare la cartella " + dir);
 					current.mainActId = envelope.IdGenerator.nextId();
-					current.mainActName = dirSep + getFileName(bustaFileName);
-					copyFile(bustaFileName, current.mainActName);
-					copyFile(baseDir2 + "DatiAtto.xml", dirSep + "DatiAtto.xml");
+					current.mainActName = withTrailingSeparator(current.directory) + "DepositoComplementare.pdf";
+					new PdfFilingGenerator().generateComplementaryDeposit(current.mainActName);
 					attachedActs.add(current);
 					currentSize = 0;
 				}
 				ActData copy = act.copy();
+				copy.complementary = false; // nella cartella del deposito complementare e' un allegato come gli altri
 				copy.fileName = withTrailingSeparator(current.directory) + getFileName(act.fileName);
 				copyFile(act.fileName, copy.fileName);
 				current.attachments.add(copy);
@@ -2434,13 +2440,49 @@ public final class AppSettings {
 			}
 			for (int i = 0; i < attachedActs.size(); i++) {
 				ComplementaryDeposit d = (ComplementaryDeposit) attachedActs.get(i);
-				processDatiAtto(d.directory, getFileName(d.mainActName), d.mainActId, d.attachments, false);
+				writeComplementaryAct(d);
 			}
 			return true;
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "createComplementaryDeposits()", e);
 			attachedActs.clear();
 			return false;
+		}
+	}
+
+	/** DatiAtto.xml di un deposito complementare: l'atto DepositoComplementare trovato da ActPanel.checkAttoAvailable, con l'ufficio, gli allegati e l'indice */
+	private static void writeComplementaryAct(ComplementaryDeposit d) throws Exception {
+		String path = withTrailingSeparator(d.directory) + "DatiAtto.xml";
+		SessionHandler act = isAlternateSchema ? attoAltSchema : busy ? depositSchema : attoSchema;
+		if (act == null) {
+			copyFile(baseDir2 + "DatiAtto.xml", path);
+			return;
+		}
+		Document doc = XmlUtils.newDocument(null);
+		Element root = (Element) doc.appendChild(doc.createElementNS(act.namespace, "p:" + act.element));
+		((Element) root.appendChild(doc.createElementNS(act.namespace, "p:destinazione"))).setAttribute("ufficio", caseYear);
+		Element list = (Element) root.appendChild(doc.createElementNS(act.namespace, "p:allegati"));
+		for (int i = 0; i < d.attachments.size(); i++)
+			((Element) list.appendChild(doc.createElementNS(schemaId, "pt:allegato"))).setAttribute("id", ((ActData) d.attachments.elementAt(i)).id);
+		String main = bustaFileName;
+		bustaFileName = d.mainActName; // l'indice nomina l'atto principale del deposito complementare
+		if (autoDownload) buildIndiceBusta(doc, d.mainActId, false, d.attachments, false);
+		bustaFileName = main;
+		XmlUtils.writeDocument(path, doc);
+	}
+
+	/** allegati di un deposito complementare: la loro copia firmata nella cartella del deposito, se non c'e' presa da quella firmata nella busta principale */
+	public static void takeSignedAttachments(ComplementaryDeposit d) throws Exception {
+		String dir = withTrailingSeparator(d.directory);
+		for (int i = 0; i < d.attachments.size(); i++) {
+			ActData copy = (ActData) d.attachments.elementAt(i);
+			int k = findInAttachmentsByKey(copy.id, -1);
+			ActData act = k >= 0 ? (ActData) attachments.elementAt(k) : copy;
+			copy.signedFileName = CadesPadesSigner.findExistingSignedFile(dir, copy.fileName);
+			if (!fileExists(copy.signedFileName) && (act.signed || act.alreadySigned) && fileExists(act.signedFileName))
+				copyFile(act.signedFileName, copy.signedFileName = dir + getFileName(act.signedFileName));
+			copy.signed = false;
+			copy.alreadySigned = fileExists(copy.signedFileName);
 		}
 	}
 
@@ -2453,6 +2495,7 @@ public final class AppSettings {
 		p.setProperty("busta-atto-principale", deposit.mainActName == null ? "" : deposit.mainActName);
 		p.setProperty("busta-riferimento-interno", deposit.mainActId == null ? "" : deposit.mainActId);
 		p.setProperty("busta-padre", baseDir2);
+		p.setProperty("last-uff-des", registryName == null ? "" : registryName); // l'ufficio destinatario mostrato riaprendo il deposito
 		try {
 			storeProperties(path, p);
 		} catch (IOException e) {
@@ -2476,6 +2519,7 @@ public final class AppSettings {
 	/** crea o aggiorna la nota di deposito, che e' l'atto principale della busta */
 	public static void generateDepositNote(boolean hashing) {
 		String path = baseDir2 + "NotaDeposito.pdf";
+		CadesPadesSigner.deleteSignedCopies(baseDir2, path);
 		new PdfFilingGenerator().generateDepositNote(path, hashing);
 		bustaFileName = path;
 		saveEnvelopeConfig();
@@ -2717,9 +2761,9 @@ public final class AppSettings {
 				"/usr/lib/softhsm/libsofthsm2.so", "/usr/lib/x86_64-linux-gnu/softhsm/libsofthsm2.so");
 	}
 
-	/** controllo del codice fiscale della smart card rispetto al mittente: non attivo */
+	/** controllo del codice fiscale della smart card rispetto al mittente: con la firma da smart card (non remota, non file PKCS#12) */
 	public static boolean isSmartCardCheckEnabled() {
-		return false;
+		return !confirmExit && !usesP12Keystore();
 	}
 
 	/** indirizzo dell'indice delle pubbliche amministrazioni (chiave url-indicepa dell'ini) */

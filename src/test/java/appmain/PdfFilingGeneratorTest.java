@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J40 deposit note and the relata di notifica, generated as PDF from the deposit data.
+ * J40 deposit note, generated as PDF from the deposit data (the relata: ModesRelataTest; the NIR: DepositPanelTest).
  */
 class PdfFilingGeneratorTest {
 	static final String SENDER = "RSSMRA80A01H501U";
@@ -82,7 +82,8 @@ class PdfFilingGeneratorTest {
 		assertTrue(text.contains("R.G. n. 1234/2026"), text);
 		assertTrue(text.contains("NOTA DI DEPOSITO"), text);
 		assertTrue(text.contains("Il sottoscritto Avv. Mario Rossi"), text);
-		assertTrue(text.contains("1. \"memoria.pdf\" (hash:" + Hashing.hashHex(dir + "memoria.pdf").toLowerCase() + ")"), text);
+		String sha256 = java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(Path.of(dir + "memoria.pdf"))));
+		assertTrue(text.contains("1. \"memoria.pdf\" (hash:" + sha256 + ")"), text);
 		assertTrue(text.contains("2. \"documento 1.pdf\""), text);
 		assertTrue(text.contains("Roma, "), text);
 		ArrayList<String> links = new ArrayList<>();
@@ -92,40 +93,5 @@ class PdfFilingGeneratorTest {
 					links.add(((PDActionURI) ((PDAnnotationLink) a).getAction()).getURI());
 		}
 		assertEquals(java.util.List.of("memoria%2Epdf", "documento 1%2Epdf"), links);
-	}
-
-	@Test
-	void relataListsEveryNotifiedActAndTheSenderTitle() throws Exception {
-		lawyer.title = "Notaio";
-		act("RelataNotifica.pdf", ActType.taRelataNotificaAuto);
-		act("atto di citazione.pdf", ActType.taSemplice);
-		act("procura.pdf", ActType.taProcuraLiti);
-		NotificationTask task = new NotificationTask();
-		task.clients = new ArrayList<>();
-		AssistedParty client = new AssistedParty();
-		client.name = "BIANCHI LUCA";
-		client.taxCode = "BNCLCU75B02F205Z";
-		task.clients.add(client);
-		task.recipients = new ArrayList<>();
-		Recipient r = new Recipient();
-		r.name = "VERDI SPA";
-		r.vatNumber = "01234567890";
-		r.pec = "verdi@pec.it";
-		r.publicEntry = "INIPEC";
-		task.recipients.add(r);
-		task.domicileLawyers = new ArrayList<>();
-		AppSettings.currentTask = task;
-		String pdf = dir + "RelataNotifica.pdf";
-
-		new PdfFilingGenerator().generateNotificationRelata(pdf, false);
-
-		String text = text(pdf).replace("\n", " ");
-		assertTrue(text.contains("Io sottoscritto Notaio Mario Rossi"), text);
-		assertTrue(text.contains("difensore di BIANCHI LUCA (C.F. BNCLCU75B02F205Z)"), text);
-		assertTrue(text.contains("HO NOTIFICATO"), text);
-		assertTrue(text.contains("\"atto di citazione.pdf\" nonché \"procura.pdf\" a:"), text);
-		assertTrue(text.contains("VERDI SPA (P.IVA 01234567890), all'indirizzo PEC verdi@pec.it"), text);
-		assertTrue(text.contains("Notaio Mario Rossi"), text);
-		assertFalse(text.contains("Avv."), text);
 	}
 }
