@@ -695,9 +695,9 @@ public final class ActPanel extends ResizablePanel {
         String lastRegistryCode2 = AppSettings.mapLegacyCode(lastRegistryCode);
 
         if (AppSettings.defaultTab == TabModes.MODE_B
-                || SlpctLauncher.bustaLaunch || SlpctLauncher.senderLaunch
-                || SlpctLauncher.depositLaunch || SlpctLauncher.pendingLaunch
-                || SlpctLauncher.resumeLaunch) {
+                || SlpctLauncher.pdaRt || SlpctLauncher.fromSlpw
+                || SlpctLauncher.fromCassazioneNet || SlpctLauncher.fromGestioLex
+                || SlpctLauncher.fromAlexPro) {
             if (!bustaFlag) {
                 registroCombo.setSelectedIndex(-1);
                 lastRegistryCode2 = "";
@@ -811,8 +811,8 @@ public final class ActPanel extends ResizablePanel {
                 }
             }
         }
-        if (SlpctLauncher.bustaLaunch || SlpctLauncher.senderLaunch || SlpctLauncher.depositLaunch
-                    || SlpctLauncher.pendingLaunch || SlpctLauncher.resumeLaunch) {
+        if (SlpctLauncher.pdaRt || SlpctLauncher.fromSlpw || SlpctLauncher.fromCassazioneNet
+                    || SlpctLauncher.fromGestioLex || SlpctLauncher.fromAlexPro) {
             if (!AppSettings.relataMode) {
                 if (lastRegistryCode2 != null) {
                     if (lastRegistryCode2.length() > 0) {
@@ -833,7 +833,7 @@ public final class ActPanel extends ResizablePanel {
             }
         }
 
-        if (SlpctLauncher.fromEvoluzioni) {
+        if (SlpctLauncher.depCompl) {
             AppSettings.isStandardMode = false;
             AppSettings.busy = false;
 
@@ -1095,10 +1095,10 @@ public final class ActPanel extends ResizablePanel {
         AppSettings.loadBusta(loadedSchemaVersion);
 
         if (AppSettings.defaultTab == TabModes.MODE_B
-                || SlpctLauncher.bustaLaunch || SlpctLauncher.senderLaunch
-                || SlpctLauncher.depositLaunch || SlpctLauncher.pendingLaunch
-                || SlpctLauncher.resumeLaunch) {
-            if (SlpctLauncher.bustaLaunch) {
+                || SlpctLauncher.pdaRt || SlpctLauncher.fromSlpw
+                || SlpctLauncher.fromCassazioneNet || SlpctLauncher.fromGestioLex
+                || SlpctLauncher.fromAlexPro) {
+            if (SlpctLauncher.pdaRt) {
                 if (SlpctLauncher.nomeBusta != null) {
                     if (SlpctLauncher.nomeBusta.length() > 0) {
                         idBustaField.setText(SlpctLauncher.nomeBusta);
@@ -1110,10 +1110,10 @@ public final class ActPanel extends ResizablePanel {
                 if (lastRegistryCode2 != null) {
                     if (lastRegistryCode2.length() > 0) {
                         switch (SlpctLauncher.cartaBia) {
-                            case 1:
+                            case Mode.SECOND:
                                 tipoRitoCombo.setSelectedIndex(0);
                                 break;
-                            case 2:
+                            case Mode.THIRD:
                                 tipoRitoCombo.setSelectedIndex(1);
                                 break;
                             default:
@@ -1138,13 +1138,13 @@ public final class ActPanel extends ResizablePanel {
             }
         }
 
-        if ((SlpctLauncher.bustaLaunch && !bustaFlag)
-                || (SlpctLauncher.senderLaunch && !bustaFlag)
-                || (SlpctLauncher.depositLaunch && !bustaFlag)
-                || (SlpctLauncher.pendingLaunch && !bustaFlag)
-                || (SlpctLauncher.resumeLaunch && !bustaFlag)) {
+        if ((SlpctLauncher.pdaRt && !bustaFlag)
+                || (SlpctLauncher.fromSlpw && !bustaFlag)
+                || (SlpctLauncher.fromCassazioneNet && !bustaFlag)
+                || (SlpctLauncher.fromGestioLex && !bustaFlag)
+                || (SlpctLauncher.fromAlexPro && !bustaFlag)) {
             getNuovoButton().setVisible(false);
-            if (!SlpctLauncher.senderLaunch && !SlpctLauncher.bustaLaunch) {
+            if (!SlpctLauncher.fromSlpw && !SlpctLauncher.pdaRt) {
                 getApriButton().setVisible(false);
             }
             if (btReloadAtto != null) {
@@ -1716,12 +1716,12 @@ public final class ActPanel extends ResizablePanel {
                 ResizablePanel pnl4 = pnl;
                 if (!SlpctLauncher.senderHidden
                         && (AppSettings.defaultTab == TabModes.MODE_A)
-                        && !SlpctLauncher.bustaLaunch
+                        && !SlpctLauncher.pdaRt
                         && !AppSettings.invoiceMode
                         && !AppSettings.relataMode
-                        && !SlpctLauncher.depositLaunch
-                        && !SlpctLauncher.pendingLaunch
-                        && !SlpctLauncher.resumeLaunch) {
+                        && !SlpctLauncher.fromCassazioneNet
+                        && !SlpctLauncher.fromGestioLex
+                        && !SlpctLauncher.fromAlexPro) {
                     TaggedLabel logoLabel2 = null;
                     ImageIcon icon2 = AppSettings.loadIcon("images/slpw_128x128.png");
                     if (SlpctLauncher.fromSlpw) {
@@ -3333,8 +3333,8 @@ public final class ActPanel extends ResizablePanel {
      */
     static void importaBusta(ActPanel panel, ActionEvent event) {
         if (panel.validateForm()) {
-            if (!SlpctLauncher.bustaLaunch && !SlpctLauncher.unusedFlag) {
-                if (!SlpctLauncher.depositLaunch && !SlpctLauncher.pendingLaunch && !SlpctLauncher.resumeLaunch
+            if (!SlpctLauncher.pdaRt && !SlpctLauncher.unusedFlag) {
+                if (!SlpctLauncher.fromCassazioneNet && !SlpctLauncher.fromGestioLex && !SlpctLauncher.fromAlexPro
                         && AppSettings.askOption(panel,
                                 "Sarà ora necessario verificare di avere questa funzionalità attiva\r\n"
                                 + "tramite l'invio del codice fiscale del mittente.\r\nProseguire?",
@@ -3530,7 +3530,7 @@ public final class ActPanel extends ResizablePanel {
                     panel.senderCombo.insertItemAt(AppSettings.envelopeSizeText, panel.senderCombo.getItemCount());
                     panel.senderCombo.setCode(AppSettings.envelopeSizeText);
                 }
-                if (SlpctLauncher.senderLaunch && SlpctLauncher.senderTaxCode != null
+                if (SlpctLauncher.fromSlpw && SlpctLauncher.senderTaxCode != null
                         && SlpctLauncher.senderTaxCode.length() > 0
                         && !SlpctLauncher.senderTaxCode.equals(AppSettings.envelopeSizeText)) {
                     SlpctLauncher.senderTaxCode = "";

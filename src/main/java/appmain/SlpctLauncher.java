@@ -75,11 +75,6 @@ public final class SlpctLauncher {
 	public static String fallbackText;
 	public static String controparte = "";
 	public static String tipoParte = "";
-	public static boolean bustaLaunch = false;
-	public static boolean senderLaunch = false;
-	public static boolean depositLaunch = false;
-	public static boolean pendingLaunch = false;
-	public static boolean resumeLaunch = false;
 	public static boolean fromLegalSuite = false;
 	public static boolean senderHidden = false;
 	public static boolean hideVendorInfo = false;
