@@ -1,6 +1,7 @@
 package appmain;
 
 import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 /**
  * Click sul logo della finestra principale
@@ -11,5 +12,10 @@ final class LogoClickListener extends MouseAdapter {
 	LogoClickListener(ActPanel parent) {
 		super();
 		this.parent = parent;
+	}
+
+	@Override
+	public void mouseClicked(MouseEvent e) {
+		AppSettings.browseUrl("https://www.vendor.example");
 	}
 }
