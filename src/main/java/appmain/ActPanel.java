@@ -1854,6 +1854,7 @@ public final class ActPanel extends ResizablePanel {
                 tipoRitoCombo.setToolTipText("selezionare la riforma Cartabia "
                         + "solo per atti specifici per l'Avvocato o il Notaio");
                 tipoRitoCombo.addActionListener(new CartabiaListener(this));
+                panel.add(tipoRitoCombo);
 
                 Vector registryCodes = new Vector();
                 Vector registryNames = new Vector();
@@ -1862,7 +1863,7 @@ public final class ActPanel extends ResizablePanel {
                     registryNames.add(AppSettings.codeAliases[i][1]);
                 }
 
-                registroCombo = newComboBox("cbRegistro", 95, newY, 440, registryCodes, registryNames, 0);
+                registroCombo = newComboBox("cbRegistro", 100 + ritoWidth, newY, 440, registryCodes, registryNames, 0);
                 registroCombo.setMaximumRowCount(registryCodes.size());
                 registroCombo.addActionListener(new RegistroListener(this));
                 panel.add(registroCombo);
