@@ -77,7 +77,7 @@ public final class MainFrame extends JFrame {
     public final void closeApplication() {
 		if (SlpctLauncher.fromJws && AppSettings.exportDir != null && AppSettings.deleteDirectory(AppSettings.exportDir, true)) AppSettings.deleteFile(AppSettings.withoutTrailingSeparator(AppSettings.exportDir));
         boolean exit = true;
-        if (	AppSettings.interactiveMode && AppSettings.defaultTab != TabModes.MODE_A && !SlpctLauncher.fromEvoluzioni && AppSettings.isWindows
+        if (	AppSettings.interactiveMode && AppSettings.defaultTab != TabModes.MODE_A && !SlpctLauncher.fromEvoluzioni && (AppSettings.isWindows || SlpctLauncher.nativeBridge != null)
         	||	!SlpctLauncher.deleteTmpFolder
         ) {
         	if (this.getMainContentPane().searchVisible && this.getMainContentPane().isListEmpty() || this.getMainContentPane().detailVisible) {
