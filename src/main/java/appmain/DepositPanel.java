@@ -483,7 +483,7 @@ public final class DepositPanel extends ResizablePanel {
 			ids.add(id);
 		}
 		if (OAuthClient.insertDeposit(AppSettings.envelopeSizeText, SlpctLauncher.ruoloSender, ids, AppSettings.exportDir2,
-				AppSettings.registryName, AppSettings.caseYear, SlpctLauncher.pendingText)) {
+				SlpctLauncher.mapRegistroCode(AppSettings.activeSignature), AppSettings.caseYear, SlpctLauncher.pendingText)) {
 			AppSettings.showMessage(panel, "Deposito inserito con successo", JOptionPane.INFORMATION_MESSAGE);
 		}
 	}
