@@ -403,7 +403,7 @@ public final class AppSettings {
 		File f = new File(path);
 		if (f.getParentFile() != null && !f.getParentFile().exists()) f.getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(f)) {
-			p.store(out, "SL pct");
+			p.store(out, null);
 		}
 	}
 
