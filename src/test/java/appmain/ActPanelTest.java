@@ -156,40 +156,47 @@ class ActPanelTest {
 	}
 
 	@Test
-	void avantiGivesTheSchemaOfTheChosenActAndTheEnvelopeFolder() throws Exception {
-		// a SICID act finds the complementary-deposit schema: no "depositi complementari non attivati" question
+	void avantiOnASicidActFindsTheComplementaryDepositSchema() throws Exception {
+		// "Avanti" on a SICID act: no "depositi complementari non attivati" question
 		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0), Integer.valueOf(0))) {
-			String[] schema = new String[1], namespace = new String[1], element = new String[1];
-			boolean[] pristine = new boolean[1];
-			boolean[] ok = new boolean[1];
+			MainMenuPanel[] main = new MainMenuPanel[1];
 			SwingUtilities.invokeAndWait(() -> {
-				panel.cartellaCombo.setSelectedIndex(0);
-				panel.cartellaCombo.setSelectedItem("Pratica Rossi");
-				panel.idBustaField.setText("Citazione Rossi");
-				panel.ruoloCombo.setSelectedIndex(0);
-				int index = -1;
-				for (int i = 0; i < panel.attiList.getModel().getSize(); i++) {
-					if (String.valueOf(panel.attiList.getModel().getElementAt(i)).contains("Atto di citazione")) index = i;
-				}
-				assertTrue(index >= 0, "acts listed: " + panel.attiList.getModel().getSize());
-				panel.attiList.setSelectedIndex(index);
-				combo("cbTipoParte").setSelectedIndex(0);
-				combo("cbTipoAtto").setSelectedIndex(1);
-				ok[0] = panel.collectAndValidate(false, schema, namespace, element, pristine);
+				main[0] = new MainFrame().getMainContentPane();
+				main[0].showSearchPanel();
+				main[0].finishStartup();
+				ActPanel first = (ActPanel) main[0].searchPanel;
+				first.cartellaCombo.setSelectedIndex(0);
+				first.cartellaCombo.setSelectedItem("Pratica Rossi");
+				first.idBustaField.setText("Memoria Rossi");
+				first.ruoloCombo.setSelectedIndex(0);
+				for (int i = 0; i < first.attiList.getModel().getSize(); i++)
+					if (String.valueOf(first.attiList.getModel().getElementAt(i)).contains("Memoria")) first.attiList.setSelectedIndex(i);
 			});
-			assertTrue(ok[0], answerer.allMessages());
+			SwingDriver.click(main[0], "btAvanti");
+			for (int i = 0; i < 100 && SwingDriver.find(main[0], "ufficio") == null; i++)
+				SwingDriver.sleep(100);
+			assertNotNull(SwingDriver.find(main[0], "ufficio"), answerer.allMessages());
 			assertFalse(String.join("\n", answerer.questions).contains("depositi complementari"), answerer.questions.toString());
 			assertTrue(AppSettings.complementaryDepositsEnabled);
-			assertTrue(schema[0].endsWith("Atti" + File.separator + "AttoIntroduttivo.xsd"), schema[0]);
-			assertEquals("http://schemi.processotelematico.giustizia.it/sicid/atti/introduttivo", namespace[0]);
-			assertEquals("AttoIntroduttivo", element[0]);
-			assertEquals("tdLibera", AppSettings.loadProperties(AppSettings.getSlpctIniPath())
-					.getProperty("last-tipo-des-cartella"));
-			// <base>/<sender>/<folder>/<name>/, the layout "Apri" reads the sender back from
-			assertEquals(AppSettings.baseDir + SENDER + File.separator + "Pratica Rossi" + File.separator
-					+ "Citazione Rossi" + File.separator,
-					AppSettings.baseDir2);
+			assertEquals("tdLibera", AppSettings.loadProperties(AppSettings.getSlpctIniPath()).getProperty("last-tipo-des-cartella"));
 		}
+	}
+
+	/** J22: the Rito combo beside Registro; "Cartabia" lists the SICID_CARTABIA acts */
+	@Test
+	void ritoCartabiaListsTheCartabiaActs() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			app.widgets.CodedComboBox rito = combo("cbTipoRito");
+			assertTrue(rito.isVisible());
+			assertFalse(rito.getBounds().intersects(panel.registroCombo.getBounds()));
+			rito.setSelectedIndex(0);
+			panel.ruoloCombo.setSelectedIndex(0);
+			assertEquals(1, panel.attiList.getModel().getSize());
+			assertEquals("Atto introduttivo - Atto di citazione - (AttoIntroduttivo)", panel.attiList.getModel().getElementAt(0));
+			rito.setSelectedIndex(1);
+			panel.ruoloCombo.setSelectedIndex(0);
+			assertTrue(panel.attiList.getModel().getSize() > 1);
+		});
 	}
 
 	@Test

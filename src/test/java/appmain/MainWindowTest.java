@@ -11,12 +11,10 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.Permission;
 import java.util.Properties;
 
 import javax.swing.JMenuBar;
@@ -34,7 +32,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The program's start (ESFormAvvio.main) on a fresh documents folder: the licence (J02), the main window and its
- * first screen (J01), the "?" menu (J10, J11), the vendor link (J12) and the close question (J09).
+ * first screen (J01), the "?" menu (J10, J11), the vendor links (J12) and the close question on a form page (J09).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MainWindowTest {
@@ -50,6 +48,9 @@ class MainWindowTest {
 		Files.copy(Paths.get("src/main/dist/uffici.xml"), all.resolve("uffici.xml"));
 		String today = DateUtils.today();
 		// no licence accepted yet; no start-up refresh due
+		Files.write(docs.resolve("Avvocati.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Avvocati><Avvocato mittente=\"true\">"
+				+ "<Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale></Avvocato></Avvocati>")
+				.getBytes(StandardCharsets.UTF_8));
 		Files.write(docs.resolve("slpct.ini"), ("app-curr-version=1.29.5\nlast-codfisc-sender=RSSMRA80A01H501U\nlast-checkupdate=" + today + "\nlast-checkupdateatti=" + today
 				+ "\ndesk-command=" + new File("stubs/desk.sh").getAbsolutePath().replace("\\", "/") + "\n").getBytes(StandardCharsets.ISO_8859_1));
 		AppSettings.interactiveMode = true;
@@ -137,65 +138,65 @@ class MainWindowTest {
 
 	@Test
 	@Order(5)
-	void j12VendorLinkGoesToTheBrowser() throws Exception {
+	void j12VendorLinksGoToTheBrowser() throws Exception {
 		Path log = Paths.get(System.getenv().getOrDefault("DESK_LOG", "/tmp/slpct-desk.log"));
 		long before = Files.exists(log) ? Files.size(log) : 0;
-		Component logo = null;
-		for (Component c : ((Container) SwingDriver.find(frame.getMainContentPane(), "pnButtons")).getComponents())
-			for (MouseListener l : c.getMouseListeners())
-				if (l instanceof WebsiteLinkListener)
-					logo = c;
-		assertNotNull(logo);
-		Component target = logo;
-		SwingDriver.onEdt(() -> target.dispatchEvent(new MouseEvent(target, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
+		// the logo of the bottom bar and the program logo of the first screen
+		Component[] logos = { withListener(SwingDriver.find(frame.getMainContentPane(), "pnButtons"), WebsiteLinkListener.class),
+				withListener(((ActPanel) frame.getMainContentPane().searchPanel).getPanel(), LogoClickListener.class) };
 		String added = "";
-		for (int i = 0; i < 50 && !added.contains("https://www.vendor.example"); i++) {
-			SwingDriver.sleep(100);
-			if (Files.exists(log))
-				added = new String(Files.readAllBytes(log), StandardCharsets.UTF_8).substring((int) before);
+		for (int n = 1; n <= logos.length; n++) {
+			Component target = logos[n - 1];
+			assertNotNull(target);
+			SwingDriver.onEdt(() -> target.dispatchEvent(new MouseEvent(target, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
+			for (int i = 0; i < 50 && added.split("https://www.vendor.example", -1).length <= n; i++) {
+				SwingDriver.sleep(100);
+				if (Files.exists(log))
+					added = new String(Files.readAllBytes(log), StandardCharsets.UTF_8).substring((int) before);
+			}
+			assertEquals(n + 1, added.split("https://www.vendor.example", -1).length, added);
 		}
-		assertTrue(added.contains("https://www.vendor.example"), added);
+	}
+
+	/** the child of c with a mouse listener of that type */
+	static Component withListener(Component c, Class<?> type) {
+		for (Component child : ((Container) c).getComponents())
+			for (MouseListener l : child.getMouseListeners())
+				if (type.isInstance(l))
+					return child;
+		return null;
 	}
 
 	@Test
 	@Order(6)
-	void j09CloseAsksToSaveCancelKeepsTheWindowNoExits() throws Exception {
+	void j09CloseOnAFormPageAsksToSaveCancelKeepsTheWindowYesWritesDatiAtto() throws Exception {
 		MainMenuPanel panel = frame.getMainContentPane();
-		Path work = Files.createTempDirectory("slpct-busta");
-		AppSettings.baseDir2 = work.toString() + File.separator;
-		panel.searchVisible = false;
-		panel.detailVisible = false;
+		ActPanel first = (ActPanel) panel.searchPanel;
+		SwingDriver.onEdt(() -> {
+			first.cartellaCombo.setSelectedIndex(0);
+			first.cartellaCombo.setSelectedItem("Pratica Rossi");
+			first.idBustaField.setText("Memoria Rossi");
+			first.ruoloCombo.setSelectedIndex(0);
+			for (int i = 0; i < first.attiList.getModel().getSize(); i++)
+				if (String.valueOf(first.attiList.getModel().getElementAt(i)).contains("Memoria"))
+					first.attiList.setSelectedIndex(i);
+		});
+		SwingDriver.click(panel, "btAvanti");
+		for (int i = 0; i < 100 && SwingDriver.find(panel, "ufficio") == null; i++)
+			SwingDriver.sleep(100);
+		File data = new File(AppSettings.baseDir2, "DatiAtto.xml");
+		assertEquals(docs.resolve("RSSMRA80A01H501U").resolve("Pratica Rossi").resolve("Memoria Rossi").toFile(), data.getParentFile());
 
 		SwingDriver.later(frame::closeApplication);
 		assertEquals("Salvare i dati del deposito inseriti fino a questo momento?", SwingDriver.answer(JOptionPane.CANCEL_OPTION));
 		assertTrue(frame.isDisplayable());
 
-		PrintStream out = System.out, err = System.err;
-		int[] status = { -1 };
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int code) {
-				status[0] = code;
-				throw new SecurityException("exit");
-			}
-		});
-		try {
+		assertEquals(0, SwingDriver.exitStatus(() -> {
 			SwingDriver.later(frame::closeApplication);
-			SwingDriver.answer(JOptionPane.NO_OPTION);
-			for (int i = 0; i < 50 && status[0] < 0; i++)
-				SwingDriver.sleep(100);
-		} finally {
-			System.setSecurityManager(null);
-			System.setOut(out);
-			System.setErr(err);
-		}
-		assertEquals(0, status[0]);
+			SwingDriver.answer(JOptionPane.YES_OPTION);
+		}));
 		assertFalse(frame.isDisplayable());
-		assertFalse(new File(work.toFile(), "DatiAtto.xml").exists());
+		assertTrue(data.exists());
 		for (Window w : Window.getWindows())
 			w.dispose();
 		AppSettings.exportDir = null;

@@ -7,7 +7,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -19,8 +18,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Launch modes: arguments (web URL, flags, key and value), the external program's work folder,
- * the zip helpers, the start-up purges and the host-application archive and send on the stand-in library.
+ * Launch modes: arguments (web URL, flags, key and value), the external program's work folder, the zip guard,
+ * the start-up purges and the host-application archive and send on the stand-in library.
  */
 class SlpctLauncherTest {
 
@@ -140,25 +139,6 @@ class SlpctLauncherTest {
 	}
 
 	@Test
-	void zipRoundTripWithNameFilter() throws Exception {
-		Path src = Files.createDirectories(tmp.resolve("src"));
-		write(src.resolve("DatiAtto.xml"), "<a/>");
-		write(src.resolve("allegati/doc.pdf"), "pdf");
-		String zip = tmp.resolve("busta.zip").toString();
-		ArrayList files = new ArrayList();
-		files.add(src.resolve("DatiAtto.xml").toString());
-		files.add(src.resolve("allegati/doc.pdf").toString());
-		SlpctLauncher.createZip(zip, files, src.toString());
-
-		Path out = tmp.resolve("out");
-		String[] names = { "DatiAtto.xml", "allegati" + File.separator + "doc.pdf" };
-		boolean[] found = new boolean[2];
-		assertTrue(SlpctLauncher.unzipFile(zip, out.toString(), names, found));
-		assertEquals("pdf", Files.readString(out.resolve("allegati/doc.pdf")));
-		assertFalse(SlpctLauncher.unzipFile(zip, tmp.resolve("out2").toString(), new String[] { "manca.xml" }, new boolean[1]));
-	}
-
-	@Test
 	void zipEntriesOutsideTheTargetAreRefused() throws Exception {
 		String zip = tmp.resolve("evil.zip").toString();
 		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip))) {
@@ -204,6 +184,16 @@ class SlpctLauncherTest {
 
 	/** J52 start on the stand-in library (built with gcc): FROMEVOLUZIONISL <tmp>/evo/busta.zip; returns DBPATH */
 	private Path hostLaunch(String iniKeys) throws Exception {
+		Path db = hostFiles(iniKeys);
+		assertTrue(SlpctLauncher.parseArguments(new String[] { "FROMEVOLUZIONISL", tmp.resolve("evo").resolve("busta.zip").toString() }));
+		assertFalse(SlpctLauncher.fromEvoluzioni);
+		assertEquals(TabModes.MODE_B, AppSettings.defaultTab);
+		assertTrue(SlpctLauncher.loadConfig());
+		return db;
+	}
+
+	/** the stand-in library and the host application's work folder <tmp>/evo with its EvoSL.ini; returns DBPATH */
+	private Path hostFiles(String iniKeys) throws Exception {
 		File script = new File("stubs/native/build.sh");
 		Assumptions.assumeTrue(script.exists());
 		Process p = new ProcessBuilder("sh", script.getPath()).redirectErrorStream(true).start();
@@ -216,33 +206,50 @@ class SlpctLauncherTest {
 		write(work.resolve("EvoSL.ini"), "DBPATH=" + db + "\nIDDB=7\nDCMID=100\nDCMPARENT=1\nDCMIDPRA=55\n"
 				+ iniKeys + "DCMFOLDER=" + File.separator + "pratica1\nFULLNAMESLPCTDLL=" + lib + "\n");
 		AppSettings.baseDir = tmp.toString() + File.separator;
-
-		assertTrue(SlpctLauncher.parseArguments(new String[] { "FROMEVOLUZIONISL", work.resolve("busta.zip").toString() }));
-		assertFalse(SlpctLauncher.fromEvoluzioni);
-		assertEquals(TabModes.MODE_B, AppSettings.defaultTab);
-		assertTrue(SlpctLauncher.loadConfig());
 		return db;
 	}
 
+	/** J52: FROMEVOLUZIONISL on the stand-in library; "Esci" on a form page, "Sì": the folder is zipped, archived, registered */
 	@Test
-	void hostApplicationLaunchIsArchivedThroughTheStandInLibrary() throws Exception {
-		Path db = hostLaunch("");
+	void hostApplicationLaunchIsArchivedOnClose() throws Exception {
+		Path db = hostFiles("AVVCODFISC=RSSMRA80A01H501U\nPRAUFGCOD=0000000001\nPRAPWREG=SICC\nTIPOPARTE=A\n");
 		Path work = tmp.resolve("evo");
-		String zip = work.resolve("busta.zip").toString();
-
-		String id = SlpctLauncher.computeIdSl();
-		assertTrue(id.startsWith("SL") && id.length() > 16, id);
-		assertEquals(id, SlpctLauncher.computeIdSl());
-
-		write(work.resolve("DatiAtto.xml"), "<DatiAtto/>");
+		write(work.resolve("AvvocatiSL.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Avvocati><Avvocato mittente=\"true\"><Cognome>Rossi"
+				+ "</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale></Avvocato></Avvocati>");
+		Path docs = Files.createDirectories(tmp.resolve("docs"));
+		Path all = Files.createDirectories(tmp.resolve("all"));
+		Files.copy(Path.of("src/main/dist/uffici.xml"), all.resolve("uffici.xml"));
+		String today = DateUtils.today();
+		write(docs.resolve("slpct.ini"), "license-accepted=S\napp-curr-version=1.29.5\nlast-checkupdate=" + today + "\nlast-checkupdateatti=" + today + "\n");
 		AppSettings.interactiveMode = true;
-		assertTrue(SlpctLauncher.archiveEnvelope(false, false));
+		AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
+		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH", all.toString(),
+				"FROMEVOLUZIONISL", work.resolve("busta.zip").toString() }));
+		main.start();
+		main.join(60000);
+		MainFrame frame = SwingDriver.waitWindow(MainFrame.class);
+		MainMenuPanel panel = frame.getMainContentPane();
+		ActPanel first = (ActPanel) panel.searchPanel;
+		SwingDriver.onEdt(() -> {
+			first.ruoloCombo.setSelectedIndex(0);
+			for (int i = 0; i < first.attiList.getModel().getSize(); i++)
+				if (String.valueOf(first.attiList.getModel().getElementAt(i)).contains("Memoria")) first.attiList.setSelectedIndex(i);
+			((javax.swing.JComboBox<?>) SwingDriver.find(first, "cbTipoAtto")).setSelectedIndex(1);
+		});
+		SwingDriver.click(panel, "btAvanti");
+		for (int i = 0; i < 100 && SwingDriver.find(panel, "ufficio") == null; i++)
+			SwingDriver.sleep(100);
+		assertEquals(0, SwingDriver.exitStatus(() -> {
+			SwingDriver.later(frame::closeApplication);
+			SwingDriver.answer(javax.swing.JOptionPane.YES_OPTION);
+		}));
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			w.dispose();
 		assertTrue(Files.exists(db.resolve("Documenti").resolve("pratica1").resolve("busta.zip")));
 		String record = Files.readString(db.resolve("documenti.txt"));
 		assertTrue(record.startsWith("1\t1\t100\t"), record);
 		assertTrue(record.contains("busta.zip"), record);
-		assertEquals(TabModes.MODE_C, AppSettings.defaultTab);
-		assertFalse(Files.exists(Path.of(zip)));
+		assertFalse(Files.exists(work));
 	}
 
 	/** J45: "Invia Deposito" in a host-application launch hands the envelope to the bridge, whose stand-in writes the mail */

@@ -131,6 +131,33 @@ final class SwingDriver {
 		return null;
 	}
 
+	/** runs the steps that end in the program's System.exit, keeping the JVM alive; returns the exit status (-1: none) */
+	static int exitStatus(Runnable steps) {
+		java.io.PrintStream out = System.out, err = System.err;
+		int[] status = { -1 };
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			steps.run();
+			for (int i = 0; i < 100 && status[0] < 0; i++)
+				sleep(100);
+		} finally {
+			System.setSecurityManager(null);
+			System.setOut(out);
+			System.setErr(err);
+		}
+		return status[0];
+	}
+
 	static void sleep(long ms) {
 		try {
 			Thread.sleep(ms);

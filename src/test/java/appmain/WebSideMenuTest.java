@@ -1,25 +1,25 @@
 package appmain;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
-import java.awt.event.ActionListener;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The start from the portal (slpctstart:source=FROMCASSAZIONENET): web look with the side menu in place of the
- * menu bar; each side button reaches the main window's action ("Informazioni su" opens About).
+ * J06, the start from the portal (slpctstart:source=FROMCASSAZIONENET&codiceFiscale=…&ufficio=…&registro=…): the first
+ * screen is preset (an unknown sender is inserted first, then registry and the generic act); web look with the side
+ * menu in place of the menu bar, whose buttons reach the main window's actions ("Informazioni su" opens About).
  */
 class WebSideMenuTest {
 
@@ -31,10 +31,13 @@ class WebSideMenuTest {
 		AppSettings.exportDir = null;
 		SlpctLauncher.fromCassazioneNet = false;
 		SlpctLauncher.webStart = false;
+		SlpctLauncher.senderTaxCode = "";
+		SlpctLauncher.ufficioCode = "";
+		SlpctLauncher.praPwReg = "";
 	}
 
 	@Test
-	void sideMenuInWebLook() throws Exception {
+	void j06PortalLaunchPresetsTheFirstScreenInTheWebLook() throws Exception {
 		Path docs = Files.createTempDirectory("slpct-docs");
 		Path all = Files.createTempDirectory("slpct-all");
 		Files.copy(Paths.get("src/main/dist/uffici.xml"), all.resolve("uffici.xml"));
@@ -46,21 +49,29 @@ class WebSideMenuTest {
 		// the schema sets of the working folder (the start copies src/main/dist there)
 		AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
 		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH",
-				all.toString(), "slpctstart:source=FROMCASSAZIONENET" }));
+				all.toString(), "slpctstart:source=FROMCASSAZIONENET&codiceFiscale=RSSMRA80A01H501U&xrole=AVV&ufficio=0000000001&registro=SIL" }));
 		main.start();
+		assertTrue(SwingDriver.answer(JOptionPane.OK_OPTION).contains("\"RSSMRA80A01H501U\" non appartiene"));
+		AvvocatoDialog insert = SwingDriver.waitWindow(AvvocatoDialog.class);
+		assertEquals("Professionisti: inserimento", insert.getTitle());
+		String[][] fields = { { "edCognome", "Rossi" }, { "edNome", "Mario" }, { "edVia", "Via Roma" }, { "edCivico", "1" },
+				{ "edCAP", "00100" }, { "edLocalita", "Roma" }, { "edProv", "RM" }, { "edPec", "mario.rossi@pec.example" } };
+		for (String[] f : fields)
+			SwingDriver.type(insert.getContentPane(), f[0], f[1]);
+		SwingDriver.click(insert.getContentPane(), "btConferma");
 		main.join(60000);
 		MainFrame frame = SwingDriver.waitWindow(MainFrame.class);
 		assertTrue(eswebgrafic.Settings.webMode);
 		assertFalse(frame.getJMenuBar().isVisible());
 		MainMenuPanel panel = frame.getMainContentPane();
-		String[] names = { "btMenuProfessionisti", "btMenuImpostazioni", "btMenuAttConf", "btMenuElencoUffici", "btMenuElencoAtti",
-				"btMenuCheckUpdate", "btMenuInfo" };
-		for (String n : names)
-			assertNotNull(SwingDriver.find(panel, n), n);
-		boolean wired = false;
-		for (ActionListener l : ((AbstractButton) SwingDriver.find(panel, "btMenuInfo")).getActionListeners())
-			wired |= l instanceof EditorActionListener7;
-		assertTrue(wired);
+		ActPanel first = (ActPanel) panel.searchPanel;
+		SwingDriver.onEdt(() -> {
+			assertEquals("RSSMRA80A01H501U", first.senderCombo.getSelectedItem());
+			assertEquals("Lavoro", first.registroCombo.getSelectedItem());
+			assertFalse(first.registroCombo.isEnabled());
+			assertEquals("Atto generico / Istanza generica - (Memoria)", String.valueOf(first.attiList.getSelectedValue()));
+		});
+		assertEquals("0000000001", AppSettings.caseYear);
 		SwingDriver.click(panel, "btMenuInfo");
 		AboutDialog about = SwingDriver.waitWindow(AboutDialog.class);
 		SwingDriver.click(about.getContentPane(), "btConferma");

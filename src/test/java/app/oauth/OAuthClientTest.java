@@ -2,49 +2,39 @@ package app.oauth;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
 import org.junit.jupiter.api.Assumptions;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.MethodOrderer;
-import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import appmain.AppSettings;
 import stubs.StubServer;
 
-/** J46 pdaRT: browser login (code + PKCE through the desk stand-in), upload, insert; the OAuth state check. */
-@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+/** J46 pdaRT: the launch from the portal, browser login (code + PKCE through the desk stand-in), upload, insert; the OAuth state check. */
 class OAuthClientTest {
-	static StubServer stub;
-	static int callbackPort;
 	@TempDir
-	static Path dir;
-
-	@BeforeAll
-	static void start() throws Exception {
-		// the desk stand-in fetches the login page with curl, as a browser would
-		Assumptions.assumeTrue(hasCurl(), "curl needed");
-		stub = new StubServer(0, Paths.get("stubs", "data").toAbsolutePath()).start();
-		OAuthConfig.load();
-		try (ServerSocket s = new ServerSocket(0)) {
-			callbackPort = s.getLocalPort();
-		}
-		OAuthConfig.redirectUri = "http://127.0.0.1:" + callbackPort + "/";
-		OAuthConfig.authUrl = stub.base() + "/arpa/auth";
-		OAuthConfig.tokenUrl = stub.base() + "/arpa/token";
-		OAuthConfig.uploadUrl = stub.base() + "/pdart/upload";
-		OAuthConfig.insertUrl = stub.base() + "/pdart/insert";
-		AppSettings.interactiveMode = false;
-	}
+	Path dir;
 
 	static boolean hasCurl() {
 		try {
@@ -54,46 +44,202 @@ class OAuthClientTest {
 		}
 	}
 
-	@AfterAll
-	static void stop() {
-		if (OAuthClient.refreshThread != null)
-			OAuthClient.refreshThread.interrupt();
-		AppSettings.deskCommand = "";
-		if (stub != null)
-			stub.stop();
-	}
-
 	@Test
-	@Order(1)
 	void callbackWithAnotherStateIsRefused() throws Exception {
-		// the "browser" goes straight back to the program with a forged state
-		AppSettings.deskCommand = "curl -s -o /dev/null http://127.0.0.1:" + callbackPort + "/?code=x&state=forged";
-		Exception e = assertThrows(Exception.class, () -> OAuthClient.uploadFile("AVV", "AVV", "pom.xml"));
-		assertTrue(e.getMessage().contains("invalid state"), e.getMessage());
+		Assumptions.assumeTrue(hasCurl(), "curl needed");
+		StubServer stub = new StubServer(0, Paths.get("stubs", "data").toAbsolutePath()).start();
+		try {
+			OAuthConfig.load();
+			int callbackPort;
+			try (ServerSocket s = new ServerSocket(0)) {
+				callbackPort = s.getLocalPort();
+			}
+			OAuthConfig.redirectUri = "http://127.0.0.1:" + callbackPort + "/";
+			OAuthConfig.authUrl = stub.base() + "/arpa/auth";
+			AppSettings.interactiveMode = false;
+			// the "browser" goes straight back to the program with a forged state
+			AppSettings.deskCommand = "curl -s -o /dev/null http://127.0.0.1:" + callbackPort + "/?code=x&state=forged";
+			Exception e = assertThrows(Exception.class, () -> OAuthClient.uploadFile("AVV", "AVV", "pom.xml"));
+			assertTrue(e.getMessage().contains("invalid state"), e.getMessage());
+		} finally {
+			AppSettings.deskCommand = "";
+			stub.stop();
+		}
 	}
 
+	/** the RT build (stubs/rt on the class path) runs {@link PdaRtLaunch} */
 	@Test
-	@Order(2)
-	void loginUploadInsert() throws Exception {
-		AppSettings.deskCommand = "sh stubs/desk.sh";
-		Path f1 = Files.writeString(dir.resolve("Atto.pdf.p7m"), "atto firmato");
-		Path f2 = Files.writeString(dir.resolve("Allegato.pdf.p7m"), "allegato firmato");
-		ArrayList ids = new ArrayList();
-		ids.add(OAuthClient.uploadFile("AVV", "AVV", f1.toString()));
-		ids.add(OAuthClient.uploadFile("AVV", "AVV", f2.toString()));
-		assertEquals("A1", ids.get(0));
-		assertEquals("A2", ids.get(1));
-		assertNotNull(OAuthClient.refreshThread, "token lifetime read from the access token");
-		assertTrue(OAuthClient.insertDeposit("RSSMRA80A01H501U", "AVV", ids, "Ricorso", "CC", "0000000001", ""));
-		assertEquals(1, stub.deposits.size());
-		assertEquals("A1", stub.deposits.get(0).get("idAllegato"));
-		assertEquals("[\"A2\"]", stub.deposits.get(0).get("idAllegati").toString());
-		assertEquals("RSSMRA80A01H501U", stub.deposits.get(0).get("codiceFiscaleMittente"));
-		assertFalse(stub.deposits.get(0).containsKey("codiceSportello"));
+	void pdaRtLaunchSendsTheDeposit() throws Throwable {
+		Assumptions.assumeTrue(hasCurl(), "curl needed");
+		List<URL> urls = new ArrayList<URL>();
+		urls.add(new File("stubs/rt").getAbsoluteFile().toURI().toURL());
+		for (String e : System.getProperty("java.class.path").split(File.pathSeparator))
+			urls.add(new File(e).getAbsoluteFile().toURI().toURL());
+		try (URLClassLoader rt = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader())) {
+			Thread.currentThread().setContextClassLoader(rt);
+			rt.loadClass(PdaRtLaunch.class.getName()).getMethod("run", Path.class).invoke(null, dir);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
+	}
 
-		// closing the program (MainFrame, pdaRT) interrupts the refresh thread: it must end
-		OAuthClient.refreshThread.interrupt();
-		OAuthClient.refreshThread.join(15000);
-		assertFalse(OAuthClient.refreshThread.isAlive());
+	/**
+	 * "slpctstart:source=pdaRT&…&ufficio=…&registro=CC" with the arpa-url-* and pdaRT-url-* keys in slpct.ini: the office
+	 * is preselected, and "Invia Deposito" on an envelope made before uploads its files and inserts the deposit with the
+	 * registry code and the office.
+	 */
+	public static final class PdaRtLaunch {
+		public static void run(Path dir) throws Exception {
+			StubServer stub = new StubServer(0, Paths.get("stubs", "data").toAbsolutePath()).start();
+			try {
+				Path docs = Files.createDirectories(dir.resolve("docs"));
+				Path all = Files.createDirectories(dir.resolve("all"));
+				Files.copy(Paths.get("stubs/data/dl/Catalogo_servizi/uffici.xml"), all.resolve("uffici.xml"));
+				String today = appmain.DateUtils.today();
+				String b = stub.base().replace(":", "\\:");
+				Files.write(docs.resolve("slpct.ini"), ("license-accepted=S\napp-curr-version=1.29.5\nlast-tipo-des-cartella=tdAnno\n"
+						+ "last-checkupdate=" + today + "\nlast-checkupdateatti=" + today + "\ndesk-command=sh " + new File("stubs/desk.sh").getAbsolutePath()
+						+ "\narpa-url-auth=" + b + "/arpa/auth\narpa-url-token=" + b + "/arpa/token\npdaRT-url-uploadatto=" + b
+						+ "/pdart/upload\npdaRT-url-insertdeposito=" + b + "/pdart/insert\n").getBytes(StandardCharsets.ISO_8859_1));
+				Files.write(docs.resolve("Avvocati.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Avvocati><Avvocato mittente=\"true\">"
+						+ "<Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale></Avvocato></Avvocati>")
+						.getBytes(StandardCharsets.UTF_8));
+				AppSettings.interactiveMode = true;
+				AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
+				Thread main = new Thread(() -> appmain.ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH",
+						all.toString(), "slpctstart:source=pdaRT&codiceFiscale=RSSMRA80A01H501U&xrole=AVV&ufficio=0000000002&registro=CC" }));
+				main.start();
+				main.join(60000);
+				Window frame = waitFor(() -> {
+					for (Window w : Window.getWindows())
+						if (w instanceof appmain.MainFrame && w.isShowing())
+							return w;
+					return null;
+				});
+				onEdt(() -> {
+					((JComboBox<?>) find(frame, "cbRuolo")).setSelectedIndex(0);
+					JList<?> acts = (JList<?>) find(frame, "listAtti");
+					for (int i = 0; i < acts.getModel().getSize(); i++)
+						if (String.valueOf(acts.getModel().getElementAt(i)).contains("Memoria"))
+							acts.setSelectedIndex(i);
+					((JComboBox<?>) find(frame, "cbTipoAtto")).setSelectedIndex(1);
+					((JTextComponent) find(frame, "edIdBusta")).setText("pdart1");
+				});
+				click(frame, "btAvanti");
+				// the launch's office is the act's office
+				assertEquals("0000000002", ((app.widgets.CodedComboBox) waitFor(() -> find(frame, "ufficio"))).getCode());
+				click(frame, "btAvanti");
+				waitFor(() -> find(frame, "oggetto"));
+				onEdt(() -> {
+					((JTextComponent) find(frame, "numeroRuolo")).setText("1234");
+					((JTextComponent) find(frame, "anno")).setText("2025");
+					((JTextComponent) find(frame, "oggetto")).setText("Memoria istruttoria");
+				});
+				// an envelope made before (signing and encryption are J35-J39): "Mantieni" keeps it
+				Files.createDirectories(Paths.get(AppSettings.baseDir2));
+				Files.write(Paths.get(AppSettings.baseDir2, "Atto.enc"), "busta cifrata".getBytes(StandardCharsets.ISO_8859_1));
+				for (String f : new String[] { "DatiAtto.xml", "DatiAtto.xml.p7m" })
+					Files.write(Paths.get(AppSettings.baseDir2, f), f.getBytes(StandardCharsets.ISO_8859_1));
+				click(frame, "btAvanti");
+				answer("Mantieni");
+				AbstractButton send = (AbstractButton) waitFor(() -> {
+					Component c = find(frame, "btInviaDeposito");
+					return c != null && c.isEnabled() ? c : null;
+				});
+				SwingUtilities.invokeLater(send::doClick);
+				assertEquals("Deposito inserito con successo", answer(JOptionPane.OK_OPTION));
+				assertEquals(1, stub.deposits.size());
+				assertEquals("CC", stub.deposits.get(0).get("registro"));
+				assertEquals("0000000002", stub.deposits.get(0).get("ufficio"));
+				assertEquals("RSSMRA80A01H501U", stub.deposits.get(0).get("codiceFiscaleMittente"));
+				assertEquals("Memoria", stub.deposits.get(0).get("oggetto"));
+				assertNotNull(OAuthClient.refreshThread, "token lifetime read from the access token");
+
+				// closing the program (MainFrame, pdaRT) interrupts the refresh thread: it must end
+				OAuthClient.refreshThread.interrupt();
+				OAuthClient.refreshThread.join(15000);
+				assertFalse(OAuthClient.refreshThread.isAlive());
+			} finally {
+				for (Window w : Window.getWindows())
+					w.dispose();
+				stub.stop();
+			}
+		}
+
+		interface Probe {
+			Object get() throws Exception;
+		}
+
+		static <T> T waitFor(Probe p) throws Exception {
+			Object[] found = new Object[1];
+			for (int i = 0; i < 200 && found[0] == null; i++) {
+				SwingUtilities.invokeAndWait(() -> {
+					try {
+						found[0] = p.get();
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				});
+				if (found[0] == null)
+					Thread.sleep(100);
+			}
+			assertNotNull(found[0]);
+			@SuppressWarnings("unchecked")
+			T t = (T) found[0];
+			return t;
+		}
+
+		static void onEdt(Runnable r) throws Exception {
+			SwingUtilities.invokeAndWait(r);
+		}
+
+		static Component find(Container root, String name) {
+			for (Component c : root.getComponents()) {
+				if (name.equals(c.getName()) && c.isVisible())
+					return c;
+				if (c instanceof Container) {
+					Component f = find((Container) c, name);
+					if (f != null)
+						return f;
+				}
+			}
+			return null;
+		}
+
+		static void click(Container root, String name) throws Exception {
+			AbstractButton button = (AbstractButton) waitFor(() -> find(root, name));
+			SwingUtilities.invokeLater(button::doClick);
+			Thread.sleep(300);
+		}
+
+		/** answers the next option box with the given value; returns its message */
+		static String answer(Object value) throws Exception {
+			JOptionPane pane = waitFor(() -> {
+				for (Window w : Window.getWindows())
+					if (w.isShowing()) {
+						JOptionPane p = pane(w);
+						if (p != null)
+							return p;
+					}
+				return null;
+			});
+			String message = String.valueOf(pane.getMessage());
+			onEdt(() -> pane.setValue(value));
+			Thread.sleep(300);
+			return message;
+		}
+
+		static JOptionPane pane(Container c) {
+			for (Component x : c.getComponents()) {
+				if (x instanceof JOptionPane)
+					return (JOptionPane) x;
+				if (x instanceof Container) {
+					JOptionPane p = pane((Container) x);
+					if (p != null)
+						return p;
+				}
+			}
+			return null;
+		}
 	}
 }
