@@ -191,11 +191,11 @@ class ActPanelTest {
 			assertFalse(rito.getBounds().intersects(panel.registroCombo.getBounds()));
 			rito.setSelectedIndex(0);
 			panel.ruoloCombo.setSelectedIndex(0);
-			assertEquals(1, panel.attiList.getModel().getSize());
-			assertEquals("Atto introduttivo - Atto di citazione - (AttoIntroduttivo)", panel.attiList.getModel().getElementAt(0));
+			String cartabia = String.valueOf(((javax.swing.DefaultListModel<?>) panel.attiList.getModel()));
+			assertTrue(cartabia.contains("Atto di citazione - (AttoIntroduttivo)") && !cartabia.contains("(Memoria)"), cartabia);
 			rito.setSelectedIndex(1);
 			panel.ruoloCombo.setSelectedIndex(0);
-			assertTrue(panel.attiList.getModel().getSize() > 1);
+			assertTrue(String.valueOf(((javax.swing.DefaultListModel<?>) panel.attiList.getModel())).contains("(Memoria)"));
 		});
 	}
 

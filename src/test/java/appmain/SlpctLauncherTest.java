@@ -45,6 +45,7 @@ class SlpctLauncherTest {
 		SlpctLauncher.senderTaxCode = "";
 		SlpctLauncher.ufficioCode = "";
 		SlpctLauncher.praPwReg = "";
+		SlpctLauncher.cartaBia = Mode.FIRST;
 		SlpctLauncher.dbPath = "";
 		SlpctLauncher.idBusta = "";
 		AppSettings.note = "";

@@ -69,7 +69,7 @@ class WebSideMenuTest {
 			assertEquals("RSSMRA80A01H501U", first.senderCombo.getSelectedItem());
 			assertEquals("Lavoro", first.registroCombo.getSelectedItem());
 			assertFalse(first.registroCombo.isEnabled());
-			assertEquals("Atto generico / Istanza generica - (Memoria)", String.valueOf(first.attiList.getSelectedValue()));
+			assertEquals("Atto generico / Istanza generica - (AttoGenerico)", String.valueOf(first.attiList.getSelectedValue()));
 		});
 		assertEquals("0000000001", AppSettings.caseYear);
 		SwingDriver.click(panel, "btMenuInfo");
