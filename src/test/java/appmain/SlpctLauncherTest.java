@@ -127,6 +127,36 @@ class SlpctLauncherTest {
 		assertFalse(Files.exists(work.resolve("AvvocatiExt.xml")));
 	}
 
+	/** J07: SLPCT_BUSTA_FOLDER on a new folder: the first screen is preset from SLpctExt.ini and AvvocatiExt.xml */
+	@Test
+	void j07NewWorkFolderPresetsTheFirstScreen() throws Exception {
+		Path work = Files.createDirectories(tmp.resolve("busta"));
+		write(work.resolve("SLpctExt.ini"), "AVVCODFISC=RSSMRA80A01H501U\nPRAUFGCOD=0000000001\nPRAPWREG=SIL\nTIPOPARTE=A\n");
+		write(work.resolve("AvvocatiExt.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Avvocati><Avvocato mittente=\"true\"><Cognome>Rossi"
+				+ "</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale></Avvocato></Avvocati>");
+		Path docs = Files.createDirectories(tmp.resolve("docs"));
+		Path all = Files.createDirectories(tmp.resolve("all"));
+		Files.copy(Path.of("src/main/dist/uffici.xml"), all.resolve("uffici.xml"));
+		String today = DateUtils.today();
+		write(docs.resolve("slpct.ini"), "license-accepted=S\napp-curr-version=1.29.5\nlast-checkupdate=" + today + "\nlast-checkupdateatti=" + today + "\n");
+		AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
+		try (DialogAnswerer d = new DialogAnswerer()) {
+			Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH", all.toString(),
+					"SLPCT_BUSTA_FOLDER", work.toString() }));
+			main.start();
+			main.join(60000);
+			ActPanel first = (ActPanel) SwingDriver.waitWindow(MainFrame.class).getMainContentPane().searchPanel;
+			SwingDriver.onEdt(() -> {
+				assertEquals("RSSMRA80A01H501U", first.senderCombo.getSelectedItem());
+				assertEquals("Lavoro", first.registroCombo.getSelectedItem());
+			});
+			assertFalse(d.allMessages().contains("DatiAtto.xml"), d.allMessages());
+		} finally {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				w.dispose();
+		}
+	}
+
 	@Test
 	void missingIniStopsAFolderLaunch() throws Exception {
 		Path work = Files.createDirectories(tmp.resolve("vuota"));
