@@ -159,6 +159,7 @@ class CadesPadesSignerTest {
 		enterP12(p12, "segreta");
 		for (int i = 0; i < 100 && !attachment.signed; i++)
 			SwingDriver.sleep(100);
+		assertTrue(SwingDriver.dismissMessage().contains("firmato con successo"));
 		assertEquals(k.cert, verifyP7m(out + "allegato.txt.p7m").get(0));
 
 		// "Firma tutto" -> "tutto": main act and DatiAtto.xml with the same key
@@ -167,6 +168,7 @@ class CadesPadesSignerTest {
 		enterP12(p12, "segreta");
 		for (int i = 0; i < 100 && !(dlg.mainActSigned && dlg.dataXmlSigned); i++)
 			SwingDriver.sleep(100);
+		assertEquals("File firmati con successo", SwingDriver.dismissMessage());
 		SwingDriver.onEdt(dlg::dispose);
 
 		String data = out + "DatiAtto.xml.p7m";

@@ -92,6 +92,7 @@ class ExternalSignTest {
 		ExternalSignDialog d = SwingDriver.waitWindow(ExternalSignDialog.class);
 		SwingDriver.later(d.getExportButton()::doClick);
 		choose(new File(external + "memoria.txt"));
+		assertTrue(SwingDriver.dismissMessage().contains("esportato con successo"));
 		// the other program signs the exported file
 		for (int i = 0; i < 50 && !d.getImportButton().isEnabled(); i++)
 			SwingDriver.sleep(100);
@@ -103,6 +104,7 @@ class ExternalSignTest {
 		Files.write(Path.of(external + "memoria.txt.p7m"), gen.generate(new CMSProcessableByteArray(content), true).getEncoded());
 		SwingDriver.later(d.getImportButton()::doClick);
 		choose(new File(external + "memoria.txt.p7m"));
+		assertTrue(SwingDriver.dismissMessage().contains("importato con successo"));
 		SwingDriver.waitClosed(d);
 		SwingDriver.onEdt(parent::dispose);
 

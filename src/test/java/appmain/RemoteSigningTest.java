@@ -70,6 +70,7 @@ class RemoteSigningTest {
 			login.saveUsernameBox.setSelected(true);
 			new ConfirmButtonListener3(login).actionPerformed(null);
 		});
+		assertTrue(SwingDriver.dismissMessage().startsWith("Inviata richiesta per codice OTP"));
 		PinDialog otp = SwingDriver.waitWindow(PinDialog.class);
 		assertEquals("Digitare codice OTP", otp.getTitle());
 		String log = new String(new URL(server.base() + "/log").openStream().readAllBytes(), StandardCharsets.UTF_8);
