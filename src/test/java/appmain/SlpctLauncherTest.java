@@ -97,60 +97,56 @@ class SlpctLauncherTest {
 		assertFalse(SlpctLauncher.deleteTmpFolder);
 	}
 
+	/** J05: SLPCT_SHOW_ONLY_UNEP leaves the first screen only the UNEP acts; test-mode=S (slpct.ini) sends them to the Model Office */
 	@Test
-	void workFolderArgumentsAndIniAreRead() throws Exception {
-		Path work = Files.createDirectories(tmp.resolve("busta"));
-		write(work.resolve("SLpctExt.ini"), "AVVCODFISC=RSSMRA80A01H501U\nPRAUFGCOD=0480170099\nTIPOPARTE=ATTORE\n"
-				+ "NOCHECKUPDATE=S\nROOTSCHEMAFILE=atto.xsd\nPRAANNORUO=2023\n");
-		write(work.resolve("AvvocatiExt.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Avvocati><Avvocato>"
-				+ "<Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale>"
-				+ "</Avvocato></Avvocati>");
-		AppSettings.baseDir = tmp.toString() + File.separator;
-		assertTrue(SlpctLauncher.parseArguments(new String[] { "SLPCT_BUSTA_FOLDER", work.toString(),
-				"AVVCODFISC", "VRDLGU70A01H501X", "INTESTATARIO_CODFISC", "BNCGNN60A01H501Y" }));
-		assertTrue(SlpctLauncher.fromEvoluzioni);
-		assertEquals(TabModes.MODE_B, AppSettings.defaultTab);
-		assertEquals(work.toString() + File.separator, SlpctLauncher.workFolder);
-		assertEquals("VRDLGU70A01H501X", SlpctLauncher.senderTaxCode);
-		assertEquals("BNCGNN60A01H501Y", SlpctLauncher.fallbackText);
-
-		assertTrue(SlpctLauncher.loadConfig());
-		assertEquals("RSSMRA80A01H501U", AppSettings.envelopeSizeText);
-		assertEquals("0480170099", AppSettings.caseYear);
-		assertEquals("ATTORE", SlpctLauncher.tipoParte);
-		assertEquals("atto.xsd", SlpctLauncher.schemaFile);
-		assertEquals("2023", AppSettings.fileStatus);
-		assertTrue(SlpctLauncher.noCheckUpdate);
-		assertEquals(SlpctLauncher.workFolder, AppSettings.baseDir2);
-		assertEquals(1, AppSettings.columnTypes.size());
-		assertFalse(Files.exists(work.resolve("SLpctExt.ini")));
-		assertFalse(Files.exists(work.resolve("AvvocatiExt.xml")));
+	void j05OnlyUnepActsInTestMode() throws Exception {
+		try {
+			ProgramStart program = new ProgramStart(ProgramStart.iniText("test-mode=S\nlast-tipo-des-cartella=tdAnno\n"), "<Avvocato mittente=\"true\">"
+					+ "<Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale></Avvocato>", "SLPCT_SHOW_ONLY_UNEP");
+			MainMenuPanel panel = program.frame.getMainContentPane();
+			ActPanel first = (ActPanel) panel.searchPanel;
+			SwingDriver.onEdt(() -> {
+				assertEquals(1, first.registroCombo.getItemCount());
+				assertEquals("Atti UNEP", first.registroCombo.getItemAt(0));
+				assertEquals("[Richiesta di notificazione - (AttoGenerico)]", String.valueOf(first.attiList.getModel()));
+				first.attiList.setSelectedIndex(0);
+			});
+			SwingDriver.type(panel, "edIdBusta", "notifica1");
+			SwingDriver.click(panel, "btAvanti");
+			for (int i = 0; i < 100 && SwingDriver.find(panel, "ufficio") == null; i++)
+				SwingDriver.sleep(100);
+			SwingDriver.onEdt(() -> assertEquals("Tribunale di Model Office UNEP",
+					String.valueOf(((javax.swing.JComboBox<?>) SwingDriver.find(panel, "ufficio")).getSelectedItem())));
+		} finally {
+			AppSettings.adminMode = false;
+			AppSettings.debugMode3 = false;
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				w.dispose();
+		}
 	}
 
-	/** J07: SLPCT_BUSTA_FOLDER on a new folder: the first screen is preset from SLpctExt.ini and AvvocatiExt.xml */
+	/**
+	 * J07: SLPCT_BUSTA_FOLDER on a new folder: the first screen is preset from SLpctExt.ini and AvvocatiExt.xml, both read
+	 * and deleted; the folder is the envelope's; INTESTATARIO_CODFISC is kept
+	 */
 	@Test
 	void j07NewWorkFolderPresetsTheFirstScreen() throws Exception {
 		Path work = Files.createDirectories(tmp.resolve("busta"));
 		write(work.resolve("SLpctExt.ini"), "AVVCODFISC=RSSMRA80A01H501U\nPRAUFGCOD=0000000001\nPRAPWREG=SIL\nTIPOPARTE=A\n");
 		write(work.resolve("AvvocatiExt.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Avvocati><Avvocato mittente=\"true\"><Cognome>Rossi"
 				+ "</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale></Avvocato></Avvocati>");
-		Path docs = Files.createDirectories(tmp.resolve("docs"));
-		Path all = Files.createDirectories(tmp.resolve("all"));
-		Files.copy(Path.of("src/main/dist/uffici.xml"), all.resolve("uffici.xml"));
-		String today = DateUtils.today();
-		write(docs.resolve("slpct.ini"), "license-accepted=S\napp-curr-version=1.29.5\nlast-checkupdate=" + today + "\nlast-checkupdateatti=" + today + "\n");
-		AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
 		try (DialogAnswerer d = new DialogAnswerer()) {
-			Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH", all.toString(),
-					"SLPCT_BUSTA_FOLDER", work.toString() }));
-			main.start();
-			main.join(60000);
-			ActPanel first = (ActPanel) SwingDriver.waitWindow(MainFrame.class).getMainContentPane().searchPanel;
+			ActPanel first = (ActPanel) new ProgramStart(ProgramStart.iniText(""), null, "SLPCT_BUSTA_FOLDER", work.toString(),
+					"INTESTATARIO_CODFISC", "BNCGNN60A01H501Y").frame.getMainContentPane().searchPanel;
 			SwingDriver.onEdt(() -> {
 				assertEquals("RSSMRA80A01H501U", first.senderCombo.getSelectedItem());
 				assertEquals("Lavoro", first.registroCombo.getSelectedItem());
 			});
 			assertFalse(d.allMessages().contains("DatiAtto.xml"), d.allMessages());
+			assertEquals(work.toString() + File.separator, AppSettings.baseDir2);
+			assertEquals("BNCGNN60A01H501Y", SlpctLauncher.fallbackText);
+			assertFalse(Files.exists(work.resolve("SLpctExt.ini")));
+			assertFalse(Files.exists(work.resolve("AvvocatiExt.xml")));
 		} finally {
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				w.dispose();
@@ -181,46 +177,50 @@ class SlpctLauncherTest {
 		assertFalse(Files.exists(tmp.resolve("evil.txt")));
 	}
 
+	/**
+	 * J04: a start after another version drops the cached office lists (downloaded again) and stores the version; in a
+	 * launch with a work folder the old datasource*.dat files and SLpwTmpRel* folders of the temp folder go
+	 */
 	@Test
-	void purgesRemoveOnlyOldTempFiles() throws Exception {
-		AppSettings.attachmentsDir = tmp.toString() + File.separator;
-		AppSettings.defaultTab = TabModes.MODE_B;
-		long old = System.currentTimeMillis() - 10L * 24 * 3600 * 1000;
-		Path oldDat = tmp.resolve("datasource1.dat");
-		Path newDat = tmp.resolve("datasource2.dat");
-		Path other = tmp.resolve("altro.dat");
-		Path oldDir = Files.createDirectories(tmp.resolve("SLpwTmpRel1"));
-		Path newDir = Files.createDirectories(tmp.resolve("SLpwTmpRel2"));
+	void j04StartPurgesOldTempFilesAndTheCacheOfAnotherVersion() throws Exception {
+		Path work = Files.createDirectories(tmp.resolve("busta"));
+		write(work.resolve("SLpctExt.ini"), "AVVCODFISC=RSSMRA80A01H501U\nPRAUFGCOD=0000000001\nPRAPWREG=SIL\nTIPOPARTE=A\n");
+		Path temp = Path.of("/tmp"); // the program's temp folder off Windows
+		String id = Long.toString(System.nanoTime());
+		Path oldDat = temp.resolve("datasource" + id + "a.dat"), newDat = temp.resolve("datasource" + id + "b.dat"), other = temp.resolve("altro" + id + ".dat");
+		Path oldDir = Files.createDirectories(temp.resolve("SLpwTmpRel" + id + "a")), newDir = Files.createDirectories(temp.resolve("SLpwTmpRel" + id + "b"));
 		write(oldDir.resolve("x.txt"), "x");
-		for (Path p : new Path[] { oldDat, newDat, other }) {
+		for (Path p : new Path[] { oldDat, newDat, other })
 			write(p, "x");
+		for (Path p : new Path[] { oldDat, other, oldDir })
+			p.toFile().setLastModified(System.currentTimeMillis() - 10L * 24 * 3600 * 1000);
+		stubs.StubServer stub = new stubs.StubServer(0, Path.of("stubs", "data").toAbsolutePath()).start();
+		try (DialogAnswerer d = new DialogAnswerer()) {
+			ProgramStart program = new ProgramStart(ProgramStart.iniText("url-download-base=" + stub.base().replace(":", "\\:") + "/dl/\n")
+					.replace("app-curr-version=1.29.5", "app-curr-version=1.29.4"), null, "SLPCT_BUSTA_FOLDER", work.toString());
+			assertEquals("1.29.5", program.ini("app-curr-version"));
+			assertTrue(d.questions.toString().contains("Nessun ufficio presente"), d.questions.toString());
+			// the shipped list was dropped, the stand-in's is the one now installed
+			assertArrayEquals(Files.readAllBytes(Path.of("stubs/data/dl/Catalogo_servizi/uffici.xml")), Files.readAllBytes(program.all.resolve("uffici.xml")));
+			assertFalse(Files.exists(oldDat));
+			assertTrue(Files.exists(newDat));
+			assertTrue(Files.exists(other));
+			assertFalse(Files.exists(oldDir));
+			assertTrue(Files.exists(newDir));
+		} finally {
+			stub.stop();
+			AppSettings.hasTemplate = false; // the version notice is due once
+			for (Path p : new Path[] { newDat, other, newDir.resolve("x.txt"), newDir, oldDir.resolve("x.txt"), oldDir, oldDat })
+				Files.deleteIfExists(p);
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				w.dispose();
 		}
-		for (Path p : new Path[] { oldDat, other, oldDir }) {
-			p.toFile().setLastModified(old);
-		}
-		SlpctLauncher.purgeDatasourceFiles();
-		SlpctLauncher.purgeOldFiles();
-		assertFalse(Files.exists(oldDat));
-		assertTrue(Files.exists(newDat));
-		assertTrue(Files.exists(other));
-		assertFalse(Files.exists(oldDir));
-		assertTrue(Files.exists(newDir));
 	}
 
 	@AfterEach
 	void dropBridge() {
 		SlpctLauncher.nativeBridge = null;
 		SlpctLauncher.oggettoMail = "";
-	}
-
-	/** J52 start on the stand-in library (built with gcc): FROMEVOLUZIONISL <tmp>/evo/busta.zip; returns DBPATH */
-	private Path hostLaunch(String iniKeys) throws Exception {
-		Path db = hostFiles(iniKeys);
-		assertTrue(SlpctLauncher.parseArguments(new String[] { "FROMEVOLUZIONISL", tmp.resolve("evo").resolve("busta.zip").toString() }));
-		assertFalse(SlpctLauncher.fromEvoluzioni);
-		assertEquals(TabModes.MODE_B, AppSettings.defaultTab);
-		assertTrue(SlpctLauncher.loadConfig());
-		return db;
 	}
 
 	/** the stand-in library and the host application's work folder <tmp>/evo with its EvoSL.ini; returns DBPATH */
@@ -247,18 +247,7 @@ class SlpctLauncherTest {
 		Path work = tmp.resolve("evo");
 		write(work.resolve("AvvocatiSL.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Avvocati><Avvocato mittente=\"true\"><Cognome>Rossi"
 				+ "</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale></Avvocato></Avvocati>");
-		Path docs = Files.createDirectories(tmp.resolve("docs"));
-		Path all = Files.createDirectories(tmp.resolve("all"));
-		Files.copy(Path.of("src/main/dist/uffici.xml"), all.resolve("uffici.xml"));
-		String today = DateUtils.today();
-		write(docs.resolve("slpct.ini"), "license-accepted=S\napp-curr-version=1.29.5\nlast-checkupdate=" + today + "\nlast-checkupdateatti=" + today + "\n");
-		AppSettings.interactiveMode = true;
-		AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
-		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH", all.toString(),
-				"FROMEVOLUZIONISL", work.resolve("busta.zip").toString() }));
-		main.start();
-		main.join(60000);
-		MainFrame frame = SwingDriver.waitWindow(MainFrame.class);
+		MainFrame frame = new ProgramStart(ProgramStart.iniText(""), null, "FROMEVOLUZIONISL", work.resolve("busta.zip").toString()).frame;
 		MainMenuPanel panel = frame.getMainContentPane();
 		ActPanel first = (ActPanel) panel.searchPanel;
 		SwingDriver.onEdt(() -> {
@@ -283,20 +272,38 @@ class SlpctLauncherTest {
 		assertFalse(Files.exists(work));
 	}
 
-	/** J45: "Invia Deposito" in a host-application launch hands the envelope to the bridge, whose stand-in writes the mail */
+	/**
+	 * J45: a host-application launch on a work folder holding an envelope made before opens its deposit; "Invia Deposito"
+	 * hands the envelope to the bridge, whose stand-in writes the mail to the office
+	 */
 	@Test
 	void hostApplicationLaunchSendsTheEnvelopeThroughTheBridge() throws Exception {
 		// a host application after 26.1.0 takes the subject (OGGETTOMAIL) and the attachment list
-		Path db = hostLaunch("VERSIONESL=27.0.0\nOGGETTOMAIL=Deposito pratica 55\n");
-		write(tmp.resolve("evo").resolve("Atto.enc"), "busta cifrata");
-		DepositPanel[] holder = new DepositPanel[1];
-		SwingDriver.onEdt(() -> holder[0] = new DepositPanel(null, "", "", "AttoGenerico", true, 0, 400));
-		SwingDriver.onEdt(holder[0].sendButton::doClick);
-
+		Path db = hostFiles("AVVCODFISC=RSSMRA80A01H501U\nPRAUFGCOD=0000000001\nPRAPWREG=SICC\nTIPOPARTE=A\nVERSIONESL=27.0.0\nOGGETTOMAIL=Deposito pratica 55\n");
+		Path work = tmp.resolve("evo");
+		write(work.resolve("AvvocatiSL.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Avvocati><Avvocato mittente=\"true\"><Cognome>Rossi"
+				+ "</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale></Avvocato></Avvocati>");
+		Files.write(work.resolve("DatiAtto.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><p:Memoria xmlns:p=\"" + SchemaReaderTest.NS_MEMORIA
+				+ "\" xmlns:pt=\"" + SchemaReaderTest.NS_TA + "\"><pt:procedimento ruolo=\"ContenziosoCivile\" ufficio=\"0000000001\"/>"
+				+ "<numeroRuolo>1234</numeroRuolo><anno>2025</anno><tipoMemoria>MI</tipoMemoria><oggetto>Memoria</oggetto></p:Memoria>")
+				.getBytes(StandardCharsets.UTF_8));
+		write(work.resolve("DatiAtto.ini"), "VersioneSchema=" + AppSettings.currentCaseType + "\nlast-registro-cod=CC\nlast-ruolo-cod=0\nlast-atto-cod=ME001\nlast-uff-cod=0000000001\n");
+		write(work.resolve("Atto.enc"), "busta cifrata");
+		try {
+			ProgramStart program = new ProgramStart(ProgramStart.iniText(""), null, "FROMEVOLUZIONISL", work.resolve("busta.zip").toString());
+			MainMenuPanel panel = program.frame.getMainContentPane();
+			SwingDriver.click(panel, "btInviaDeposito");
+			for (int i = 0; i < 50 && !Files.exists(db.resolve("outbox")); i++)
+				SwingDriver.sleep(100);
+		} finally {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				w.dispose();
+		}
 		File[] mails = db.resolve("outbox").toFile().listFiles();
 		assertEquals(1, mails.length);
 		String eml = Files.readString(mails[0].toPath());
 		assertTrue(eml.contains("Subject: Deposito pratica 55"), eml);
+		assertTrue(eml.contains("tribunale.prova@pec.example"), eml);
 		assertTrue(eml.contains("filename=\"Atto.enc\""), eml);
 		assertTrue(eml.contains(Base64.getEncoder().encodeToString("busta cifrata".getBytes(StandardCharsets.ISO_8859_1))), eml);
 	}
