@@ -2,64 +2,52 @@ package appmain;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Vector;
+import java.util.Map;
 
-import javax.swing.SwingUtilities;
+import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The first screen (ActPanel): sender and folder (J22), "Nuovo" (J24), "Apri" (J25), "Importa da busta" (J26).
+ * The first screen of the started program (ActPanel): acts and oggetti (J22), "Nuovo" (J24), "Apri" (J25),
+ * "Importa da busta" (J26). Its "Oggetto" icon stays hidden: J23 is the form field's icon (ActFormTest).
  */
 class ActPanelTest {
 
-	static final String SENDER = "RSSMRA85T10A562S";
+	static final String SENDER = "RSSMRA80A01H501U";
+	static final String LAWYER = "<Avvocato mittente=\"true\"><Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>" + SENDER
+			+ "</CodiceFiscale></Avvocato>";
+	static final String GENERIC = "Atto generico / Istanza generica";
+	/** the act a launch presets for a registry (ActPanel.loadLastAtto), by description */
+	static final Map<String, String> PRESETS = Map.of("CC", GENERIC, "LAV", GENERIC, "VG", GENERIC, "MIN", GENERIC,
+			"PRCONC", "Fase Discussione - Deposito memorie - Atto generico", "EC", "Fase Discussione - Atto generico",
+			"EI", "Fase Discussione - Atto generico", "SIGP", "CorsoCausa - Istanza generica depositabile dall'avvocato (V2)");
 
-	@TempDir
-	Path tmp;
-
+	ProgramStart program;
+	MainMenuPanel menu;
 	ActPanel panel;
-	private String[] saved;
 
-	@BeforeEach
-	void setUp() throws Exception {
-		saved = new String[] { AppSettings.tempDir, AppSettings.baseDir, AppSettings.baseDir2, AppSettings.exportDir };
-		AppSettings.interactiveMode = true;
-		AppSettings.defaultTab = TabModes.MODE_A;
-		AppSettings.tempDir = tmp.resolve("utente").toString();
-		new File(AppSettings.tempDir).mkdirs();
-		AppSettings.baseDir = tmp.resolve("buste").toString() + File.separator;
-		new File(AppSettings.baseDir).mkdirs();
-		AppSettings.baseDir2 = "";
-		AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
-		AppSettings.schemaVersion = AppSettings.currentCaseType;
-		AppSettings.envelopeSizeText = SENDER;
-		AppSettings.annotationData = TdAnnotations.tdLibera;
-		AppSettings.attachments = new Vector();
-		Lawyer lawyer = new Lawyer();
-		lawyer.sender = true;
-		lawyer.taxCode = SENDER;
-		AppSettings.columnTypes = new Vector();
-		AppSettings.columnTypes.add(lawyer);
-		SwingUtilities.invokeAndWait(() -> panel = new ActPanel(500, 800));
+	/** the program started with a sender (ini keys beside those of ProgramStart) */
+	void start(String ini, String lawyers) throws Exception {
+		program = new ProgramStart(ini, lawyers);
+		menu = program.frame.getMainContentPane();
+		panel = (ActPanel) menu.searchPanel;
+	}
+
+	void start() throws Exception {
+		start(ProgramStart.iniText(""), LAWYER);
 	}
 
 	@AfterEach
 	void tearDown() {
-		AppSettings.interactiveMode = true;
-		AppSettings.attachments = new Vector();
-		AppSettings.tempDir = saved[0];
-		AppSettings.baseDir = saved[1];
-		AppSettings.baseDir2 = saved[2];
-		AppSettings.exportDir = saved[3];
+		SwingDriver.onEdt(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				w.dispose();
+		});
 	}
 
 	/**
@@ -68,7 +56,8 @@ class ActPanelTest {
 	 */
 	@Test
 	void everyRegistryListsItsActsAndEachRuoloItsOggetti() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
+		start();
+		SwingDriver.onEdt(() -> {
 			for (int r = 0; r < panel.registroCombo.getItemCount(); r++) {
 				panel.registroCombo.setSelectedIndex(r);
 				String registry = AppSettings.codeAliases[r][0];
@@ -78,14 +67,8 @@ class ActPanelTest {
 					assertTrue(panel.oggettoCombo.getItemCount() > 0, registry + " " + panel.ruoloCombo.getItemAt(k));
 				}
 				assertTrue(panel.attiList.getModel().getSize() > 0, registry);
-				String preset = AppSettings.isStandardCode(registry) ? "Atto generico / Istanza generica"
-						: registry.equals("PRCONC") ? "Fase Discussione - Deposito memorie - Atto generico"
-						: AppSettings.isExecutionCode(registry) ? "Fase Discussione - Atto generico"
-						: AppSettings.isSigpCode(registry) ? "CorsoCausa - Istanza generica depositabile dall'avvocato (V2)" : null;
-				boolean found = preset == null;
-				for (int i = 0; i < panel.attiList.getModel().getSize(); i++)
-					found |= String.valueOf(panel.attiList.getModel().getElementAt(i)).startsWith(preset + " - (");
-				assertTrue(found, registry + ": " + preset);
+				if (PRESETS.containsKey(registry))
+					assertTrue(String.valueOf(panel.attiList.getModel()).contains(PRESETS.get(registry) + " - ("), registry);
 			}
 		});
 	}
@@ -93,16 +76,15 @@ class ActPanelTest {
 	/** J01: with no sender yet the acts are listed without messages; tipo parte/atto only for the introductory act */
 	@Test
 	void actsWithoutSenderShowNoMessageAndAskTipoParteOnlyForTheIntroductoryAct() throws Exception {
-		AppSettings.envelopeSizeText = "";
-		AppSettings.interactiveMode = false;
 		try (DialogAnswerer answerer = new DialogAnswerer()) {
-			SwingUtilities.invokeAndWait(() -> {
+			start(ProgramStart.iniText("").replace("last-codfisc-sender=" + SENDER + "\n", ""), null);
+			SwingDriver.onEdt(() -> {
 				panel.ruoloCombo.setSelectedIndex(0);
 				assertTrue(panel.attiList.getModel().getSize() > 1);
 				for (int i = panel.attiList.getModel().getSize() - 1; i >= 0; i--) {
 					panel.attiList.setSelectedIndex(i);
 					String act = String.valueOf(panel.attiList.getModel().getElementAt(i));
-					assertEquals(act.contains("(AttoIntroduttivo)"), combo("cbTipoParte").isEnabled(), act);
+					assertEquals(act.contains("(AttoIntroduttivo)"), SwingDriver.find(panel, "cbTipoParte").isEnabled(), act);
 				}
 			});
 			assertFalse(answerer.allMessages().contains("mittente"), answerer.allMessages());
@@ -111,7 +93,8 @@ class ActPanelTest {
 
 	@Test
 	void folderModeFollowsTheCartellaChoice() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
+		start();
+		SwingDriver.onEdt(() -> {
 			assertEquals(SENDER, panel.senderCombo.getSelectedItem());
 			panel.cartellaCombo.setSelectedIndex(2);
 			assertEquals(TdAnnotations.tdAnnoData, AppSettings.annotationData);
@@ -125,14 +108,29 @@ class ActPanelTest {
 		});
 	}
 
+	/** J24: "Nuovo" back on the first screen of an envelope in progress asks first; "No" keeps it, "Sì" clears it */
 	@Test
-	void nuovoClearsTheEnvelopeInProgress() throws Exception {
-		AppSettings.baseDir2 = AppSettings.baseDir + "vecchia" + File.separator;
-		AppSettings.attachments.add(new ActData());
-		SwingUtilities.invokeAndWait(() -> {
-			panel.idBustaField.setText("vecchia");
-			panel.idBustaField.setEnabled(false);
-			ActPanel.nuovoAtto(panel, new ActionEvent(panel, 0, "Nuovo"));
+	void nuovoAsksThenClearsTheEnvelopeInProgress() throws Exception {
+		start();
+		File busta = memoria();
+		try (DialogAnswerer answerer = new DialogAnswerer(new File(busta, "DatiAtto.xml"))) {
+			SwingDriver.click(panel, "btApri");
+			for (int i = 0; i < 50 && panel.idBustaField.isEnabled(); i++)
+				SwingDriver.sleep(100);
+		}
+		SwingDriver.click(menu, "btAvanti");
+		for (int i = 0; i < 100 && SwingDriver.find(menu, "ufficio") == null; i++)
+			SwingDriver.sleep(100);
+		SwingDriver.click(menu, "btIndietro");
+		for (int i = 0; i < 100 && !panel.isShowing(); i++)
+			SwingDriver.sleep(100);
+		SwingDriver.click(panel, "btNuovo");
+		assertTrue(SwingDriver.answer(JOptionPane.NO_OPTION).contains("si perderanno le eventuali modifiche"));
+		assertEquals(busta.getAbsolutePath() + File.separator, AppSettings.baseDir2);
+		assertFalse(panel.idBustaField.isEnabled());
+		SwingDriver.click(panel, "btNuovo");
+		SwingDriver.answer(JOptionPane.YES_OPTION);
+		SwingDriver.onEdt(() -> {
 			assertEquals("", AppSettings.baseDir2);
 			assertTrue(AppSettings.attachments.isEmpty());
 			assertEquals("", panel.idBustaField.getText());
@@ -141,127 +139,90 @@ class ActPanelTest {
 		});
 	}
 
+	/** J25: "Apri" on the DatiAtto.xml of an earlier envelope: sender, folder and name come from its path */
 	@Test
 	void apriReadsSenderFolderAndNameFromThePath() throws Exception {
+		start();
 		File busta = envelope("Pratica Bianchi", "Ricorso Bianchi", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Atto/>");
 		try (DialogAnswerer answerer = new DialogAnswerer(new File(busta, "DatiAtto.xml"))) {
-			SwingUtilities.invokeAndWait(() -> ActPanel.apriBusta(panel, new ActionEvent(panel, 0, "Apri")));
-			assertEquals(busta.getAbsolutePath() + File.separator, AppSettings.baseDir2);
-			assertEquals(SENDER, AppSettings.envelopeSizeText);
-			assertEquals("Ricorso Bianchi", panel.idBustaField.getText());
-			assertFalse(panel.idBustaField.isEnabled());
-			assertFalse(panel.senderCombo.isEnabled());
+			SwingDriver.click(panel, "btApri");
+			for (int i = 0; i < 50 && panel.idBustaField.isEnabled(); i++)
+				SwingDriver.sleep(100);
 		}
+		assertEquals(busta.getAbsolutePath() + File.separator, AppSettings.baseDir2);
+		assertEquals(SENDER, AppSettings.envelopeSizeText);
+		assertEquals("Ricorso Bianchi", panel.idBustaField.getText());
+		assertFalse(panel.idBustaField.isEnabled());
+		assertFalse(panel.senderCombo.isEnabled());
 	}
 
 	@Test
 	void apriRefusesTheDatiAttoOfAComplementaryDeposit() throws Exception {
+		start();
 		File busta = envelope("Pratica Bianchi", "Deposito 1",
 				"<?xml version=\"1.0\" encoding=\"UTF-8\"?><DepositoComplementare/>");
 		try (DialogAnswerer answerer = new DialogAnswerer(new File(busta, "DatiAtto.xml"))) {
-			SwingUtilities.invokeAndWait(() -> ActPanel.apriBusta(panel, new ActionEvent(panel, 0, "Apri")));
+			SwingDriver.click(panel, "btApri");
+			for (int i = 0; i < 50 && !answerer.allMessages().contains("deposito complementare"); i++)
+				SwingDriver.sleep(100);
 			assertTrue(answerer.allMessages().contains("deposito complementare"), answerer.allMessages());
+			for (int i = 0; i < 50 && !panel.idBustaField.isEnabled(); i++)
+				SwingDriver.sleep(100);
 			assertTrue(panel.idBustaField.isEnabled());
 		}
 	}
 
+	/** J26: "Importa da busta" asks to check the sender, whom the vendor's stand-in refuses: nothing is made */
 	@Test
-	void importaEndsAtTheLicenceRefusal() throws Exception {
+	void importaAsksAndEndsAtTheLicenceRefusal() throws Exception {
+		start();
 		File source = envelope("Pratica Bianchi", "Ricorso Bianchi", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Atto/>");
 		// "Sarà ora necessario verificare ... Proseguire?" -> Si'
 		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0))) {
-			SwingUtilities.invokeAndWait(() -> {
+			SwingDriver.onEdt(() -> {
 				panel.cartellaCombo.setSelectedIndex(0);
 				panel.cartellaCombo.setSelectedItem("Pratica Rossi");
 				panel.idBustaField.setText("Ricorso Rossi");
-				ActPanel.importaBusta(panel, new ActionEvent(panel, 0, "Importa"));
 			});
+			SwingDriver.click(panel, "btImporta");
+			for (int i = 0; i < 50 && !answerer.allMessages().contains("non è autorizzato"); i++)
+				SwingDriver.sleep(100);
 			assertTrue(answerer.allMessages().contains("non è autorizzato"), answerer.allMessages());
 			assertTrue(answerer.questions.get(0).contains("codice fiscale del mittente"), answerer.questions.get(0));
 		}
 		assertFalse(new File(source.getParentFile(), "Ricorso Rossi").exists());
-		assertFalse(new File(AppSettings.baseDir, "Pratica Rossi").exists());
-	}
-
-	@Test
-	void avantiOnASicidActFindsTheComplementaryDepositSchema() throws Exception {
-		// "Avanti" on a SICID act: no "depositi complementari non attivati" question
-		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0), Integer.valueOf(0))) {
-			MainMenuPanel[] main = new MainMenuPanel[1];
-			SwingUtilities.invokeAndWait(() -> {
-				main[0] = new MainFrame().getMainContentPane();
-				main[0].showSearchPanel();
-				main[0].finishStartup();
-				ActPanel first = (ActPanel) main[0].searchPanel;
-				first.cartellaCombo.setSelectedIndex(0);
-				first.cartellaCombo.setSelectedItem("Pratica Rossi");
-				first.idBustaField.setText("Memoria Rossi");
-				first.ruoloCombo.setSelectedIndex(0);
-				for (int i = 0; i < first.attiList.getModel().getSize(); i++)
-					if (String.valueOf(first.attiList.getModel().getElementAt(i)).contains("Memoria")) first.attiList.setSelectedIndex(i);
-			});
-			SwingDriver.click(main[0], "btAvanti");
-			for (int i = 0; i < 100 && SwingDriver.find(main[0], "ufficio") == null; i++)
-				SwingDriver.sleep(100);
-			assertNotNull(SwingDriver.find(main[0], "ufficio"), answerer.allMessages());
-			assertFalse(String.join("\n", answerer.questions).contains("depositi complementari"), answerer.questions.toString());
-			assertTrue(AppSettings.complementaryDepositsEnabled);
-			assertEquals("tdLibera", AppSettings.loadProperties(AppSettings.getSlpctIniPath()).getProperty("last-tipo-des-cartella"));
-		}
+		assertFalse(new File(AppSettings.baseDir, SENDER + File.separator + "Pratica Rossi").exists());
 	}
 
 	/** J22: the Rito combo beside Registro; "Cartabia" lists the SICID_CARTABIA acts */
 	@Test
 	void ritoCartabiaListsTheCartabiaActs() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			app.widgets.CodedComboBox rito = combo("cbTipoRito");
+		start();
+		SwingDriver.onEdt(() -> {
+			java.awt.Component rito = SwingDriver.find(panel, "cbTipoRito");
 			assertTrue(rito.isVisible());
 			assertFalse(rito.getBounds().intersects(panel.registroCombo.getBounds()));
-			rito.setSelectedIndex(0);
+			((app.widgets.CodedComboBox) rito).setSelectedIndex(0);
 			panel.ruoloCombo.setSelectedIndex(0);
-			String cartabia = String.valueOf(((javax.swing.DefaultListModel<?>) panel.attiList.getModel()));
+			String cartabia = String.valueOf(panel.attiList.getModel());
 			assertTrue(cartabia.contains("Atto di citazione - (AttoIntroduttivo)") && !cartabia.contains("(Memoria)"), cartabia);
-			rito.setSelectedIndex(1);
+			((app.widgets.CodedComboBox) rito).setSelectedIndex(1);
 			panel.ruoloCombo.setSelectedIndex(0);
-			assertTrue(String.valueOf(((javax.swing.DefaultListModel<?>) panel.attiList.getModel())).contains("(Memoria)"));
+			assertTrue(String.valueOf(panel.attiList.getModel()).contains("(Memoria)"));
 		});
 	}
 
 	@Test
 	void cercaMovesToTheNextMatchingAct() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
+		start();
+		SwingDriver.onEdt(() -> {
 			panel.ruoloCombo.setSelectedIndex(0);
 			panel.attiList.setSelectedIndex(0);
-			((app.widgets.LimitedTextField) find(panel.getPanel(), "edCercaAtti")).setText("memoria");
-			ActPanel.searchAtti(panel, new ActionEvent(panel.btCercaAtti, 0, "Cerca"));
-			assertTrue(String.valueOf(panel.attiList.getSelectedValue()).contains("Memoria"),
-					String.valueOf(panel.attiList.getSelectedValue()));
 		});
-	}
-
-	@Test
-	void oggettoIconChoosesTheCodeInTheRoleTree() throws Exception {
-		Thread chooser = new Thread(() -> {
-			try {
-				for (int i = 0; i < 100; i++) {
-					Thread.sleep(100);
-					boolean[] done = new boolean[1];
-					SwingUtilities.invokeAndWait(() -> done[0] = chooseInTree("102001"));
-					if (done[0]) return;
-				}
-			} catch (Exception e) {
-				// the test fails on the combo below
-			}
-		});
-		chooser.start();
-		SwingUtilities.invokeAndWait(() -> {
-			panel.registroCombo.setSelectedIndex(0);
-			panel.ruoloCombo.setSelectedIndex(0);
-			app.widgets.SizedButton icon = (app.widgets.SizedButton) find(panel.getPanel(), "btOggetto");
-			ActPanel.searchOggetto(panel, new ActionEvent(icon, 0, "Oggetto"));
-		});
-		chooser.join();
-		assertEquals("102001", panel.oggettiCodes.elementAt(panel.oggettoCombo.getSelectedIndex()));
+		SwingDriver.type(panel, "edCercaAtti", "memoria");
+		SwingDriver.click(panel, "btCercaAtti");
+		SwingDriver.onEdt(() -> assertTrue(String.valueOf(panel.attiList.getSelectedValue()).contains("Memoria"),
+				String.valueOf(panel.attiList.getSelectedValue())));
 	}
 
 	/**
@@ -270,49 +231,21 @@ class ActPanelTest {
 	 */
 	@Test
 	void apriAvantiAndCreaBustaKeepDatiAttoValid() throws Exception {
-		File busta = envelope("Pratica Bianchi", "Memoria Bianchi", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-				+ "<p:Memoria xmlns:p=\"" + SchemaReaderTest.NS_MEMORIA + "\" xmlns:pt=\"" + SchemaReaderTest.NS_TA + "\""
-				+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><pt:procedimento ruolo=\"ContenziosoCivile\" ufficio=\"0000000001\"/>"
-				+ "<numeroRuolo>1234</numeroRuolo><anno>2025</anno><dataUdienza xsi:nil=\"true\"/><tipoMemoria>MI</tipoMemoria>"
-				+ "<oggetto>Memoria istruttoria</oggetto></p:Memoria>");
-		Files.write(new File(busta, "DatiAtto.ini").toPath(), ("last-atto-cod=ME001\nlast-atto-rootns={" + SchemaReaderTest.NS_MEMORIA
-				+ "}\\:Memoria\n").getBytes(StandardCharsets.ISO_8859_1), java.nio.file.StandardOpenOption.APPEND);
+		start();
+		File busta = memoria();
 		Files.write(new File(busta, "Atto.enc").toPath(), "busta cifrata".getBytes(StandardCharsets.ISO_8859_1));
 		File data = new File(busta, "DatiAtto.xml");
 		try (DialogAnswerer answerer = new DialogAnswerer(data)) {
-			SwingUtilities.invokeAndWait(() -> ActPanel.apriBusta(panel, new ActionEvent(panel, 0, "Apri")));
+			SwingDriver.click(panel, "btApri");
+			for (int i = 0; i < 50 && panel.idBustaField.isEnabled(); i++)
+				SwingDriver.sleep(100);
 		}
-		boolean[] ok = new boolean[1];
-		SwingUtilities.invokeAndWait(() -> ok[0] = panel.collectAndValidate(true, new String[1], new String[1], new String[1], new boolean[1]));
-		assertTrue(ok[0]);
-		SwingUtilities.invokeAndWait(() -> new ParentDialog(800, 600, "Memoria", true).dispose());
+		SwingDriver.click(menu, "btAvanti");
+		for (int i = 0; i < 100 && SwingDriver.find(menu, "btCreaBusta") == null; i++)
+			SwingDriver.sleep(100);
+		SwingDriver.click(menu, "btCreaBusta");
+		SwingDriver.waitWindow(ParentDialog.class);
 		SchemaReaderTest.validate(SchemaReaderTest.MEMORIA, new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
-	}
-
-	/** in the open OggettoDialog, selects the oggetto with the given code and confirms */
-	private static boolean chooseInTree(String code) {
-		for (java.awt.Window w : java.awt.Window.getWindows()) {
-			if (!(w instanceof OggettoDialog) || !w.isShowing()) continue;
-			javax.swing.JTree tree = (javax.swing.JTree) find(((OggettoDialog) w).getContentPane(), null);
-			for (StructureNode node : ((RoleTree) tree.getModel().getRoot()).getNodes()) {
-				if (node.getName().equals(code)) tree.setSelectionPath(new javax.swing.tree.TreePath(node.getPathFromRoot()));
-			}
-			((app.widgets.SizedButton) find(((OggettoDialog) w).getContentPane(), "btConferma")).doClick();
-			return true;
-		}
-		return false;
-	}
-
-	/** the component with the given name (null: the first JTree) inside c */
-	private static java.awt.Component find(java.awt.Container c, String name) {
-		for (java.awt.Component child : c.getComponents()) {
-			if (name == null ? child instanceof javax.swing.JTree : name.equals(child.getName())) return child;
-			if (child instanceof java.awt.Container) {
-				java.awt.Component found = find((java.awt.Container) child, name);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	// ---- aids ----
@@ -327,11 +260,16 @@ class ActPanelTest {
 		return dir;
 	}
 
-	private app.widgets.CodedComboBox combo(String name) {
-		for (java.awt.Component c : panel.getPanel().getComponents()) {
-			if (name.equals(c.getName())) return (app.widgets.CodedComboBox) c;
-		}
-		throw new AssertionError(name);
+	/** an earlier envelope of a Memoria, its form filled */
+	private File memoria() throws Exception {
+		File busta = envelope("Pratica Bianchi", "Memoria Bianchi", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+				+ "<p:Memoria xmlns:p=\"" + SchemaReaderTest.NS_MEMORIA + "\" xmlns:pt=\"" + SchemaReaderTest.NS_TA + "\""
+				+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><pt:procedimento ruolo=\"ContenziosoCivile\" ufficio=\"0000000001\"/>"
+				+ "<numeroRuolo>1234</numeroRuolo><anno>2025</anno><dataUdienza xsi:nil=\"true\"/><tipoMemoria>MI</tipoMemoria>"
+				+ "<oggetto>Memoria istruttoria</oggetto></p:Memoria>");
+		Files.write(new File(busta, "DatiAtto.ini").toPath(), ("last-atto-cod=ME001\nlast-uff-cod=0000000001\n")
+				.getBytes(StandardCharsets.ISO_8859_1), java.nio.file.StandardOpenOption.APPEND);
+		return busta;
 	}
 
 	/** registrations of the cartella listener on its combo */

@@ -3,28 +3,28 @@ package appmain;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J16: File > Personalizza attestazioni conformita' (MainFrame.openCertificationDialog): the texts edited in
- * "Personalizza" are saved to AttConfAuto.ini and are those the next attestation loads.
+ * J16: File > Personalizza attestazioni conformita' of the started program: the texts edited in "Personalizza" are
+ * saved to AttConfAuto.ini in the data folder and are those the next attestation loads.
  */
 class AttestConfAutoDialogTest {
 
-	@TempDir
-	Path dir;
-
 	@Test
 	void customTextsSavedAndUsedByNextAttestation() throws Exception {
-		AppSettings.relataMode = false;
-		AppSettings.baseDir = dir.toString() + File.separator;
-
-		SwingDriver.later(MainFrame::openCertificationDialog);
+		ProgramStart program = new ProgramStart(ProgramStart.iniText(""), null);
+		JMenu file = program.frame.getJMenuBar().getMenu(0);
+		for (int i = 0; i < file.getItemCount(); i++) {
+			JMenuItem item = file.getItem(i);
+			if (item != null && "Personalizza attestazioni conformità".equals(item.getText()))
+				SwingDriver.later(item::doClick);
+		}
 		AttestConfAutoDialog d = SwingDriver.waitWindow(AttestConfAutoDialog.class);
 		SwingDriver.onEdt(() -> d.getTypeCombo().setSelectedIndex(0));
 		SwingDriver.click(d.getContentPane(), "btAttConfEdit");
@@ -36,7 +36,7 @@ class AttestConfAutoDialogTest {
 		SwingDriver.click(d.getContentPane(), "btConferma");
 		SwingDriver.waitClosed(d);
 
-		assertTrue(Files.exists(dir.resolve("AttConfAuto.ini")));
+		assertTrue(Files.exists(program.docs.resolve("AttConfAuto.ini")));
 		FormSections used = new PdfFilingGenerator().loadAttestationConfig("AttConfAuto.ini", true);
 		assertEquals("Attesto che i seguenti file", used.header.title);
 		assertEquals("e' conforme all'originale.", used.header.note);

@@ -184,6 +184,9 @@ class MainWindowTest {
 		SwingDriver.click(panel, "btAvanti");
 		for (int i = 0; i < 100 && SwingDriver.find(panel, "ufficio") == null; i++)
 			SwingDriver.sleep(100);
+		// a SICID act finds the complementary deposit's schema (no "depositi complementari non attivati" question)
+		assertTrue(AppSettings.complementaryDepositsEnabled);
+		assertEquals("tdLibera", AppSettings.loadProperties(docs.resolve("slpct.ini").toString()).getProperty("last-tipo-des-cartella"));
 		File data = new File(AppSettings.baseDir2, "DatiAtto.xml");
 		assertEquals(docs.resolve("RSSMRA80A01H501U").resolve("Pratica Rossi").resolve("Memoria Rossi").toFile(), data.getParentFile());
 
