@@ -4,45 +4,31 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JFrame;
 import javax.swing.JTree;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.widgets.NumericField;
 
 /**
- * The schema-driven act form as the wizard builds it (J27): row tables filled through the nested row wizard,
- * key-reference combos, choices, page validation; the DatiAtto.xml it gives (J33); the schema tree viewer (J57).
+ * The schema-driven act form of the started program (J27): row tables filled through the nested row wizard,
+ * key-reference combos, choices, page validation; the fields filled from the registries (J28), from a long list (J29),
+ * from a fraction (J30), from the oggetto tree (J23).
  */
 class ActFormTest {
 
-	JFrame frame;
-	WizardPanel wizard;
-	Vector savedLawyers;
-	String savedSender;
+	static final String SENDER = "NRENNA75C41H501A";
+	static final String LAWYER = "<Avvocato mittente=\"true\"><Cognome>Neri</Cognome><Nome>Anna</Nome><CodiceFiscale>" + SENDER
+			+ "</CodiceFiscale></Avvocato>";
 
-	@BeforeEach
-	void setUp() {
-		savedLawyers = AppSettings.columnTypes;
-		savedSender = AppSettings.envelopeSizeText;
-		AppSettings.interactiveMode = true;
-		AppSettings.schemaVersion = AppSettings.currentCaseType;
-		AppSettings.baseDir2 = "";
-		AppSettings.attachments = new Vector();
-		AppSettings.caseYear = "0000000001";
-		AppSettings.outputDir = new java.io.File("src/main/dist").getAbsolutePath() + java.io.File.separator; // uffici.xml
-	}
+	MainMenuPanel wizard;
 
 	@AfterEach
 	void tearDown() {
@@ -50,31 +36,58 @@ class ActFormTest {
 			for (Window w : Window.getWindows())
 				w.dispose();
 		});
-		AppSettings.interactiveMode = false;
-		AppSettings.columnTypes = savedLawyers;
-		AppSettings.envelopeSizeText = savedSender;
+		SlpctLauncher.fromEvoluzioni = SlpctLauncher.fromEvoluzioniNewPf = false;
+		SlpctLauncher.workFolder = "";
 	}
 
-	void open(String act, String ns) {
+	/** the program started (with the given arguments), its first screen as the user leaves it */
+	ActPanel start(String... args) throws Exception {
+		wizard = new ProgramStart(ProgramStart.iniText("last-tipo-des-cartella=tdAnno\n").replace("RSSMRA80A01H501U", SENDER), LAWYER, args).frame
+				.getMainContentPane();
+		return (ActPanel) wizard.searchPanel;
+	}
+
+	/** the act of that registry whose entry contains the text chosen on the first screen; "Avanti" past the office */
+	void open(int registry, String act, String... args) throws Exception {
+		ActPanel first = start(args);
 		SwingDriver.onEdt(() -> {
-			frame = new JFrame();
-			wizard = new WizardPanel(0);
-			frame.getContentPane().add(wizard);
-			frame.setSize(900, 700);
-			frame.setVisible(true);
-			wizard.loadSchema("src/main/dist/Schema20210426/Atti/" + act + ".xsd", ns, act);
+			first.idBustaField.setText("atto1");
+			first.registroCombo.setSelectedIndex(registry);
+			first.ruoloCombo.setSelectedIndex(0);
+			for (int i = first.attiList.getModel().getSize() - 1; i >= 0; i--)
+				if (String.valueOf(first.attiList.getModel().getElementAt(i)).contains(act))
+					first.attiList.setSelectedIndex(i);
+			for (String c : new String[] { "cbTipoParte", "cbTipoAtto" })
+				if (SwingDriver.find(first, c).isEnabled())
+					((JComboBox<?>) SwingDriver.find(first, c)).setSelectedIndex(c.equals("cbTipoParte") ? 0 : 1);
 		});
-		// the first page holds the destination office, taken from the one chosen before the form
-		SwingDriver.click(wizard, "btAvanti");
-		SwingDriver.onEdt(() -> assertNull(SwingDriver.find(wizard, "ufficio")));
+		passTheOffice();
 	}
 
-	/** the act reopened from its DatiAtto.xml (J25), so that every page can be passed with "Avanti" */
+	/** "Avanti" to the office page, the office chosen, "Avanti" */
+	void passTheOffice() {
+		SwingDriver.click(wizard, "btAvanti");
+		for (int i = 0; i < 100 && SwingDriver.find(wizard, "ufficio") == null; i++)
+			SwingDriver.sleep(100);
+		SwingDriver.onEdt(() -> ((app.widgets.CodedComboBox) SwingDriver.find(wizard, "ufficio")).setCode("0000000001"));
+		SwingDriver.click(wizard, "btAvanti");
+		for (int i = 0; i < 100 && SwingDriver.find(wizard, "ufficio") != null; i++)
+			SwingDriver.sleep(100);
+	}
+
+	/** the act reopened with "Apri" from its DatiAtto.xml (J25), so that every page can be passed with "Avanti" */
 	void openPrefilled() throws Exception {
-		java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("slpct-busta");
+		ActPanel first = start();
+		java.nio.file.Path dir = java.nio.file.Files.createDirectories(java.nio.file.Paths.get(AppSettings.baseDir, SENDER, "Pratica", "Citazione"));
 		java.nio.file.Files.write(dir.resolve("DatiAtto.xml"), SchemaReaderTest.INTRO_XML.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-		AppSettings.baseDir2 = dir.toString() + java.io.File.separator;
-		open("AttoIntroduttivo", SchemaReaderTest.NS_INTRO);
+		java.nio.file.Files.write(dir.resolve("DatiAtto.ini"), ("VersioneSchema=" + AppSettings.currentCaseType + "\nlast-registro-cod=CC\n"
+				+ "last-ruolo-cod=0\nlast-atto-cod=AI001\nlast-tipo-parte=A\nlast-tipo-atto=C\n").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+		try (DialogAnswerer chooser = new DialogAnswerer(dir.resolve("DatiAtto.xml").toFile())) {
+			SwingDriver.click(first, "btApri");
+			for (int i = 0; i < 50 && first.idBustaField.isEnabled(); i++)
+				SwingDriver.sleep(100);
+		}
+		passTheOffice();
 	}
 
 	/** "Avanti" until the page holding the named field */
@@ -141,8 +154,8 @@ class ActFormTest {
 	}
 
 	@Test
-	void anOptionalElementIsEditableOnlyOnceItsBoxIsTicked() {
-		open("AttoIntroduttivo", SchemaReaderTest.NS_INTRO);
+	void anOptionalElementIsEditableOnlyOnceItsBoxIsTicked() throws Exception {
+		open(0, "(AttoIntroduttivo)");
 		WizardDialog row = newRow(wizard, 0);
 		Component street = SwingDriver.find(row, "via");
 		app.widgets.LockableCheckBox[] box = new app.widgets.LockableCheckBox[1];
@@ -159,8 +172,8 @@ class ActFormTest {
 	}
 
 	@Test
-	void eachRowTableHasItsCaption() {
-		open("AttoIntroduttivo", SchemaReaderTest.NS_INTRO);
+	void eachRowTableHasItsCaption() throws Exception {
+		open(0, "(AttoIntroduttivo)");
 		List<String> captions = new ArrayList<String>();
 		SwingDriver.onEdt(() -> {
 			for (Component c : all(page(), new ArrayList<Component>()))
@@ -172,9 +185,9 @@ class ActFormTest {
 	}
 
 	@Test
-	void aListIsSearchedFromTheCercaButtonTheFieldSpecGivesIt() {
-		AppSettings.loadCustomWizardTable();
-		open("Memoria", SchemaReaderTest.NS_MEMORIA);
+	void aListIsSearchedFromTheCercaButtonTheFieldSpecGivesIt() throws Exception {
+		// J29
+		open(0, "(Memoria)");
 		SwingDriver.click(wizard, "spCercatipoMemoria");
 		SearchListDialog search = SwingDriver.waitWindow(SearchListDialog.class);
 		SwingDriver.type(search.getContentPane(), "edCerca", "replica");
@@ -186,42 +199,29 @@ class ActFormTest {
 	}
 
 	@Test
-	void aRequiredComboOrFieldLeftEmptyIsRefusedAndGetsTheFocus() {
-		open("AttoIntroduttivo", SchemaReaderTest.NS_INTRO);
+	void aRequiredComboOrFieldLeftEmptyIsRefusedAndGetsTheFocus() throws Exception {
+		open(0, "(AttoIntroduttivo)");
 		WizardDialog d = newRow(wizard, 0);
 		SwingDriver.type(d, "denominazione", "Rossi Mario");
 		SwingDriver.type(d, "codiceFiscale", "RSSMRA85T10A562S");
-		String[] msg = new String[1];
-		SwingDriver.onEdt(() -> {
-			assertFalse(((JComboBox<?>) SwingDriver.find(d, "naturaGiuridica")).isEditable());
-			for (Component c : all(d.getContentPane(), new ArrayList<Component>()))
-				if (c instanceof FormPanel) {
-					FormPanel.refresh((FormPanel) c);
-					assertFalse(((FormPanel) c).validate(msg, false));
-				}
-			d.dispose();
-		});
-		assertEquals("Natura giuridica è un campo obbligatorio", msg[0]);
-		SwingDriver.onEdt(() -> frame.dispose());
+		assertFalse(((JComboBox<?>) SwingDriver.find(d, "naturaGiuridica")).isEditable());
+		SwingDriver.click(d, "btAvanti");
+		assertEquals("Natura giuridica è un campo obbligatorio", SwingDriver.dismissMessage());
+		assertTrue(d.isShowing());
+		tearDown();
 
-		AppSettings.loadCustomWizardTable();
-		open("Memoria", SchemaReaderTest.NS_MEMORIA);
+		open(0, "(Memoria)");
 		// the field-spec table (wizard.tbl) gives this field its caption
 		assertEquals("Oggetto della memoria", ((javax.swing.JLabel) SwingDriver.find(wizard, "lboggetto")).getText());
 		SwingDriver.type(wizard, "anno", "2025");
 		SwingDriver.type(wizard, "oggetto", "Memoria istruttoria");
-		boolean[] ok = new boolean[1];
-		SwingDriver.onEdt(() -> {
-			FormPanel.refresh(page());
-			ok[0] = page().validate(msg, false);
-		});
-		assertFalse(ok[0]);
-		assertEquals("Numero ruolo è un campo obbligatorio", msg[0]);
+		SwingDriver.click(wizard, "btAvanti");
+		assertEquals("Numero ruolo è un campo obbligatorio", SwingDriver.dismissMessage());
 		Component field = SwingDriver.find(wizard, "numeroRuolo");
-		long end = System.currentTimeMillis() + 3000;
-		while (KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() != field && System.currentTimeMillis() < end)
+		Window frame = javax.swing.SwingUtilities.getWindowAncestor(wizard);
+		for (int i = 0; i < 60 && frame.getMostRecentFocusOwner() != field; i++)
 			SwingDriver.sleep(50);
-		assertSame(field, KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
+		assertSame(field, frame.getMostRecentFocusOwner());
 	}
 
 	@Test
@@ -253,15 +253,16 @@ class ActFormTest {
 
 	@Test
 	void aLawyerIsTakenFromTheProfessionalsList() throws Exception {
-		Lawyer lawyer = new Lawyer();
-		lawyer.surname = "Neri";
-		lawyer.firstName = "Anna";
-		lawyer.taxCode = "NRENNA75C41H501A";
-		lawyer.sender = true;
-		AppSettings.columnTypes = new Vector();
-		AppSettings.columnTypes.add(lawyer);
-		AppSettings.envelopeSizeText = lawyer.taxCode;
+		// J28 (the registry's only lawyer is the sender)
 		openPrefilled();
+		// the reopened act has one row per party, each with its own data
+		RowTablePanel attori = tables(wizard, new ArrayList<RowTablePanel>()).get(0);
+		assertEquals(2, attori.getRowCount2());
+		SwingDriver.onEdt(() -> MainWindowTest.findType(attori, javax.swing.JTable.class).setRowSelectionInterval(1, 1));
+		SwingDriver.click(attori, "btVaria");
+		WizardDialog second = SwingDriver.waitWindow(WizardDialog.class);
+		assertEquals("Via Roma", ((javax.swing.text.JTextComponent) SwingDriver.find(second, "via")).getText());
+		SwingDriver.onEdt(second::dispose);
 		SwingDriver.click(wizard, "btAvanti");
 		WizardDialog row = newRow(wizard, 0);
 		SwingDriver.click(row, "btAvvocati");
@@ -288,9 +289,9 @@ class ActFormTest {
 	}
 
 	@Test
-	void theOggettoTreeFillsTheCodedField() {
+	void theOggettoTreeFillsTheCodedField() throws Exception {
 		// J23: an oggetto typed with the codes of oggetti.tbl gets the "Oggetto" picker
-		open("RicorsoVolontaria", "http://schemi.processotelematico.giustizia.it/sicid/atti/volontaria");
+		open(2, "(RicorsoVolontaria)");
 		SwingDriver.click(wizard, "spoggetto");
 		OggettoDialog d = SwingDriver.waitWindow(OggettoDialog.class);
 		JTree tree = MainWindowTest.findType(d.getContentPane(), JTree.class);
@@ -310,29 +311,25 @@ class ActFormTest {
 	void aCalledPartyIsTakenFromThePartiesOfThePractice() throws Exception {
 		// J28: a host program's pratica.xml (launch with a work folder) gives the "Anagrafiche della pratica"
 		java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("slpct-pratica");
+		java.nio.file.Files.write(dir.resolve("SLpctExt.ini"), ("AVVCODFISC=" + SENDER + "\nPRAUFGCOD=0000000001\nTIPOPARTE=A\n")
+				.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+		java.nio.file.Files.write(dir.resolve("AvvocatiExt.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Avvocati>" + LAWYER + "</Avvocati>")
+				.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		java.nio.file.Files.write(dir.resolve("pratica.xml"), ("<pratica xmlns:pt='http://schemi.processotelematico.giustizia.it/tipi/atti'"
 				+ " xmlns:at='" + SchemaReaderTest.NS_AT + "'><pt:Attore ID='1' naturaGiuridica='PF'><at:denominazione>Rossi</at:denominazione>"
 				+ "<at:codiceFiscale>RSSMRA85T10A562S</at:codiceFiscale></pt:Attore><pt:Convenuto ID='2' naturaGiuridica='PG'>"
 				+ "<at:denominazione>Alfa srl</at:denominazione><at:codiceFiscale>01234567897</at:codiceFiscale></pt:Convenuto></pratica>")
 				.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-		AppSettings.baseDir2 = dir.toString() + java.io.File.separator;
-		AppSettings.defaultTab = TabModes.MODE_B;
-		SlpctLauncher.fromEvoluzioniNewPf = true;
-		try {
-			open("AttoIntroduttivo", SchemaReaderTest.NS_INTRO);
-			// the practice's parties fill the tables of the Attore and the Convenuto
-			assertEquals(1, tables(wizard, new ArrayList<RowTablePanel>()).get(0).getRowCount2());
-			WizardDialog row = newRow(wizard, 2);
-			SwingDriver.click(row, "btAnagrafiche");
-			AnagraficheDialog list = SwingDriver.waitWindow(AnagraficheDialog.class);
-			javax.swing.JTable rows = MainWindowTest.findType(list.getContentPane(), javax.swing.JTable.class);
-			SwingDriver.onEdt(() -> rows.setRowSelectionInterval(1, 1));
-			SwingDriver.click(list.getContentPane(), "btConferma");
-			SwingDriver.waitClosed(list);
-			SwingDriver.onEdt(() -> assertEquals("ALFA SRL", ((javax.swing.text.JTextComponent) SwingDriver.find(row, "denominazione")).getText()));
-		} finally {
-			AppSettings.defaultTab = TabModes.MODE_A;
-			SlpctLauncher.fromEvoluzioniNewPf = false;
-		}
+		open(0, "(AttoIntroduttivo)", "SLPCT_BUSTA_FOLDER", dir.toString());
+		// the practice's parties fill the tables of the Attore and the Convenuto
+		assertEquals(1, tables(wizard, new ArrayList<RowTablePanel>()).get(0).getRowCount2());
+		WizardDialog row = newRow(wizard, 2);
+		SwingDriver.click(row, "btAnagrafiche");
+		AnagraficheDialog list = SwingDriver.waitWindow(AnagraficheDialog.class);
+		javax.swing.JTable rows = MainWindowTest.findType(list.getContentPane(), javax.swing.JTable.class);
+		SwingDriver.onEdt(() -> rows.setRowSelectionInterval(1, 1));
+		SwingDriver.click(list.getContentPane(), "btConferma");
+		SwingDriver.waitClosed(list);
+		SwingDriver.onEdt(() -> assertEquals("ALFA SRL", ((javax.swing.text.JTextComponent) SwingDriver.find(row, "denominazione")).getText()));
 	}
 }

@@ -18,8 +18,8 @@ import org.junit.jupiter.api.io.TempDir;
 import app.widgets.SizedButton;
 
 /**
- * Attaching a document from a form field (J32): "Sfoglia" adds an ActData with a new id, and is refused once
- * the envelope (Atto.enc) exists.
+ * Attaching a document from a form field (J32; the attachment added from the program's start: DatiAttoFromStartTest):
+ * "Sfoglia" is refused once the envelope (Atto.enc) exists.
  */
 class AttachmentPanelTest {
 
@@ -72,19 +72,6 @@ class AttachmentPanelTest {
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				w.dispose();
 		});
-	}
-
-	@Test
-	void sfogliaAddsTheFileWithANewId() throws Exception {
-		try (DialogAnswerer answerer = new DialogAnswerer(document)) {
-			SwingUtilities.invokeAndWait(() -> button(field.getName() + "_btSfoglia").doClick());
-		}
-		assertEquals(1, form.items.size());
-		ActData act = (ActData) form.items.elementAt(0);
-		assertEquals(document.getAbsolutePath(), act.fileName);
-		assertEquals(ActType.taSemplice, act.type);
-		assertTrue(act.id.length() > 16);
-		assertEquals(act.id, field.getFileId());
 	}
 
 	@Test

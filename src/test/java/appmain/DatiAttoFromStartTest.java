@@ -198,6 +198,7 @@ class DatiAttoFromStartTest {
 		String xml = new String(Files.readAllBytes(data), StandardCharsets.UTF_8);
 		assertEquals(1, AppSettings.attachments.size());
 		String id = ((ActData) AppSettings.attachments.elementAt(0)).id;
+		assertTrue(id.length() > 16, id);
 		SchemaReaderTest.validate(SchemaReaderTest.MEMORIA, xml);
 		assertTrue(xml.contains("<numeroRuolo>1234</numeroRuolo>"), xml);
 		assertTrue(xml.contains("<dataUdienza xsi:nil=\"true\"/>"), xml);

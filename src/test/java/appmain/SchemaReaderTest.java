@@ -9,7 +9,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The act schemas read into the form model (SchemaReader) and prefilled from XML (J27).
+ * The act schemas read into the form model (SchemaReader) and prefilled from XML (J27; the form the user sees
+ * prefilled: ActFormTest.openPrefilled).
  */
 class SchemaReaderTest {
 
@@ -68,14 +69,6 @@ class SchemaReaderTest {
 		XmlUtils.validateAgainst(xsd, xml, peh, peh);
 		assertTrue(peh.valid);
 		return xml;
-	}
-
-	@Test
-	void aPrefilledActFillsOneRowPerParty() {
-		SchemaTreeModel model = loadedIntro();
-		SchemaTreeNode attore = find((SchemaTreeNode) model.getRoot(), "Attore");
-		assertEquals(2, attore.treeModels.size());
-		assertEquals("Via Roma", find((SchemaTreeNode) ((SchemaTreeModel) attore.treeModels.get(1)).getRoot(), "via").info.value);
 	}
 
 	@Test
