@@ -69,10 +69,18 @@ class ModesGsaweTest {
 				SwingDriver.sleep(100);
 			SwingDriver.sleep(500);
 			assertFalse(menu.searchVisible, "the form of the picked schema is shown");
-			SwingDriver.onEdt(() -> assertTrue(menu.generaBusta(false)));
+			// the form filled, "Avanti" at its end writes the act
+			SwingDriver.type(menu, "numero", "12");
+			SwingDriver.type(menu, "cliente", "Rossi");
+			File xml = new File(AppSettings.baseDir2, "DatiAtto.xml");
+			for (int i = 0; i < 10 && !xml.exists(); i++) {
+				SwingDriver.click(menu, "btAvanti");
+				SwingDriver.sleep(300);
+			}
 			Element doc = XmlUtils.parseFile(AppSettings.baseDir2 + "DatiAtto.xml").getDocumentElement();
 			assertEquals("Ordine", doc.getLocalName());
 			assertEquals("urn:example:ordini", doc.getNamespaceURI());
+			assertEquals("12", doc.getElementsByTagNameNS("urn:example:ordini", "numero").item(0).getTextContent());
 			// the root picked is remembered for the next start
 			assertEquals(root, AppSettings.loadProperties(docs.resolve("slpct.ini").toString()).getProperty("GSAWE-schema-path"));
 		} finally {

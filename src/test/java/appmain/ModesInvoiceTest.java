@@ -33,7 +33,7 @@ class ModesInvoiceTest {
 			+ "<Denominazione>Studio Rossi</Denominazione></Anagrafica><RegimeFiscale>RF01</RegimeFiscale></DatiAnagrafici>"
 			+ "<Sede><Indirizzo>Via Roma 1</Indirizzo><CAP>50100</CAP><Comune>Firenze</Comune>"
 			+ "<Nazione>IT</Nazione></Sede></CedentePrestatore><CessionarioCommittente><DatiAnagrafici>"
-			+ "<CodiceFiscale>BNCGNN60A01H501Y</CodiceFiscale><Anagrafica>"
+			+ "<CodiceFiscale>BNCGNN60A01H501P</CodiceFiscale><Anagrafica>"
 			+ "<Denominazione>Gianni Bianchi</Denominazione></Anagrafica></DatiAnagrafici><Sede>"
 			+ "<Indirizzo>Via Verdi 2</Indirizzo><CAP>50100</CAP><Comune>Firenze</Comune>"
 			+ "<Nazione>IT</Nazione></Sede></CessionarioCommittente></FatturaElettronicaHeader><FatturaElettronicaBody>"
@@ -94,7 +94,14 @@ class ModesInvoiceTest {
 			SwingDriver.type(menu, "ProgressivoInvio", "7");
 			File xml = work.resolve("DatiAtto.xml").toFile();
 			assertTrue(xml.delete());
-			SwingDriver.onEdt(() -> assertTrue(menu.generaBusta(false)));
+			// "Avanti" through the pages; at the end the invoice is saved after "Sì"
+			try (DialogAnswerer answers = new DialogAnswerer(Integer.valueOf(0))) {
+				for (int i = 0; i < 20 && !xml.exists(); i++) {
+					SwingDriver.click(menu, "btAvanti");
+					SwingDriver.sleep(300);
+				}
+				assertEquals("[Salvare eventuali modifiche apportate alla fattura?]", answers.questions.toString());
+			}
 			assertEquals("7", XmlUtils.parseFile(xml.getPath()).getElementsByTagName("ProgressivoInvio").item(0).getTextContent());
 			Element root = XmlUtils.parseFile(xml.getPath()).getDocumentElement();
 			assertEquals("FatturaElettronica", root.getLocalName());
