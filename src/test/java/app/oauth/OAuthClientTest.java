@@ -7,7 +7,6 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -44,29 +43,6 @@ class OAuthClientTest {
 		}
 	}
 
-	@Test
-	void callbackWithAnotherStateIsRefused() throws Exception {
-		Assumptions.assumeTrue(hasCurl(), "curl needed");
-		StubServer stub = new StubServer(0, Paths.get("stubs", "data").toAbsolutePath()).start();
-		try {
-			OAuthConfig.load();
-			int callbackPort;
-			try (ServerSocket s = new ServerSocket(0)) {
-				callbackPort = s.getLocalPort();
-			}
-			OAuthConfig.redirectUri = "http://127.0.0.1:" + callbackPort + "/";
-			OAuthConfig.authUrl = stub.base() + "/arpa/auth";
-			AppSettings.interactiveMode = false;
-			// the "browser" goes straight back to the program with a forged state
-			AppSettings.deskCommand = "curl -s -o /dev/null http://127.0.0.1:" + callbackPort + "/?code=x&state=forged";
-			Exception e = assertThrows(Exception.class, () -> OAuthClient.uploadFile("AVV", "AVV", "pom.xml"));
-			assertTrue(e.getMessage().contains("invalid state"), e.getMessage());
-		} finally {
-			AppSettings.deskCommand = "";
-			stub.stop();
-		}
-	}
-
 	/** the RT build (stubs/rt on the class path) runs {@link PdaRtLaunch} */
 	@Test
 	void pdaRtLaunchSendsTheDeposit() throws Throwable {
@@ -86,7 +62,7 @@ class OAuthClientTest {
 	/**
 	 * "slpctstart:source=pdaRT&…&ufficio=…&registro=CC" with the arpa-url-* and pdaRT-url-* keys in slpct.ini: the office
 	 * is preselected, and "Invia Deposito" on an envelope made before uploads its files and inserts the deposit with the
-	 * registry code and the office.
+	 * registry code and the office. A first login answered with another state (a forged browser reply) is refused.
 	 */
 	public static final class PdaRtLaunch {
 		public static void run(Path dir) throws Exception {
@@ -97,8 +73,13 @@ class OAuthClientTest {
 				Files.copy(Paths.get("stubs/data/dl/Catalogo_servizi/uffici.xml"), all.resolve("uffici.xml"));
 				String today = appmain.DateUtils.today();
 				String b = stub.base().replace(":", "\\:");
+				// the browser: its first reply comes back to the program's listener with a forged state, then the desk stand-in
+				Path browser = dir.resolve("browser.sh");
+				Files.write(browser, ("if [ ! -e " + dir.resolve("forged") + " ]; then touch " + dir.resolve("forged") + "; curl -s -o /dev/null"
+						+ " 'http://127.0.0.1:8777/?code=x&state=forged'; else sh " + new File("stubs/desk.sh").getAbsolutePath() + " \"$@\"; fi\n")
+						.getBytes(StandardCharsets.ISO_8859_1));
 				Files.write(docs.resolve("slpct.ini"), ("license-accepted=S\napp-curr-version=1.29.5\nlast-tipo-des-cartella=tdAnno\n"
-						+ "last-checkupdate=" + today + "\nlast-checkupdateatti=" + today + "\ndesk-command=sh " + new File("stubs/desk.sh").getAbsolutePath()
+						+ "last-checkupdate=" + today + "\nlast-checkupdateatti=" + today + "\ndesk-command=sh " + browser
 						+ "\narpa-url-auth=" + b + "/arpa/auth\narpa-url-token=" + b + "/arpa/token\npdaRT-url-uploadatto=" + b
 						+ "/pdart/upload\npdaRT-url-insertdeposito=" + b + "/pdart/insert\n").getBytes(StandardCharsets.ISO_8859_1));
 				Files.write(docs.resolve("Avvocati.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Avvocati><Avvocato mittente=\"true\">"
@@ -146,6 +127,10 @@ class OAuthClientTest {
 					Component c = find(frame, "btInviaDeposito");
 					return c != null && c.isEnabled() ? c : null;
 				});
+				SwingUtilities.invokeLater(send::doClick);
+				String refused = answer(JOptionPane.OK_OPTION);
+				assertTrue(refused.contains("invalid state"), refused);
+				assertEquals(0, stub.deposits.size());
 				SwingUtilities.invokeLater(send::doClick);
 				assertEquals("Deposito inserito con successo", answer(JOptionPane.OK_OPTION));
 				assertEquals(1, stub.deposits.size());
