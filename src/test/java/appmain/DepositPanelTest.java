@@ -14,10 +14,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Vector;
 
-import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -25,10 +25,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J33: the last wizard step on an act whose envelope exists ("Mantieni") shows the deposit panel;
- * J34: "Salva busta in" copies the envelope to the chosen folder, "Apri" opens one of the deposit's files.
+ * From the program's start, an envelope opened with "Apri" and "Avanti": J33 "Mantieni" of its Atto.enc shows the
+ * deposit panel; J34: "Salva busta in" copies the envelope to the chosen folder, "Apri" opens one of the deposit's files.
  */
 class DepositPanelTest {
+	static final String SENDER = "RSSMRA80A01H501U";
+	static final String LAWYER = "<Avvocato mittente=\"true\"><Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>" + SENDER
+			+ "</CodiceFiscale></Avvocato>";
 
 	@TempDir
 	Path work;
@@ -50,6 +53,7 @@ class DepositPanelTest {
 	void tearDown() {
 		for (Window w : Window.getWindows())
 			w.dispose();
+		AppSettings.exportDir = null;
 	}
 
 	/** answers the next option box with the option of that text */
@@ -65,29 +69,6 @@ class DepositPanelTest {
 			SwingDriver.sleep(50);
 		}
 		throw new AssertionError("no question shown");
-	}
-
-	@Test
-	void j33KeepingTheEnvelopeShowsTheDepositPanelAndKeepsComplementaryFlags() throws Exception {
-		AppSettings.hasComplementaryDeposits = true;
-		AppSettings.complementaryDepositsEnabled = false;
-		MainFrame[] holder = new MainFrame[1];
-		SwingDriver.onEdt(() -> holder[0] = new MainFrame());
-		MainMenuPanel panel = holder[0].getMainContentPane();
-		ActData complementary = new ActData();
-		complementary.complementary = true;
-		panel.dataList = new Vector();
-		panel.dataList.add(complementary);
-
-		SwingDriver.later(panel::onEnd);
-		choose("Mantieni");
-		for (int i = 0; i < 50 && !panel.detailVisible; i++)
-			SwingDriver.sleep(100);
-
-		assertTrue(panel.detailVisible);
-		assertTrue(panel.envelopeExists);
-		assertTrue(complementary.complementary);
-		assertTrue(MainWindowTest.findType(panel, DepositPanel.class) != null);
 	}
 
 	/**
@@ -116,54 +97,33 @@ class DepositPanelTest {
 
 	@Test
 	void j34SaveTheEnvelopeInAFolderAndOpenAFile() throws Exception {
-		Path dest = Files.createDirectory(work.resolve("chiavetta"));
-		AppSettings.deskCommand = new File("stubs/desk.sh").getAbsolutePath();
-		DepositPanel[] holder = new DepositPanel[1];
-		javax.swing.JFrame f = new javax.swing.JFrame();
-		SwingDriver.onEdt(() -> {
-			holder[0] = new DepositPanel(null, "", "", "AttoGenerico", true, 0, 400);
-			f.setContentPane(holder[0]);
-			f.setSize(700, 400);
-			f.setVisible(true);
-		});
-		DepositPanel p = holder[0];
+		ProgramStart start = new ProgramStart(ProgramStart.iniText("desk-command=" + ProgramStart.desk() + "\n"), LAWYER);
+		Path busta = start.envelope(SENDER, "Memoria Bianchi", "0000000001", "memoria.pdf");
+		Files.write(busta.resolve("Atto.enc"), "busta cifrata".getBytes(StandardCharsets.ISO_8859_1));
+		DepositPanel p = start.toDepositPanel(busta, 0); // "Mantieni"
 		assertTrue(p.saveButton.isEnabled() && p.sendButton.isEnabled());
 
-		SwingDriver.click(p, "btSalvaBusta");
-		JFileChooser chooser = null;
-		for (int i = 0; i < 100 && chooser == null; i++) {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof Container && MainWindowTest.findType((Container) w, JFileChooser.class) != null)
-					chooser = MainWindowTest.findType((Container) w, JFileChooser.class);
-			SwingDriver.sleep(50);
+		Path dest = Files.createDirectory(work.resolve("chiavetta"));
+		try (DialogAnswerer answerer = new DialogAnswerer(dest.toFile(), 0)) {
+			SwingDriver.click(p, "btSalvaBusta");
+			for (int i = 0; i < 50 && answerer.questions.isEmpty(); i++)
+				SwingDriver.sleep(100);
+			assertTrue(answerer.questions.toString().contains("Busta salvata in"), answerer.questions.toString());
 		}
-		JFileChooser fc = chooser;
-		SwingDriver.onEdt(() -> {
-			fc.setSelectedFile(dest.toFile());
-			fc.approveSelection();
-		});
-		File copy = dest.resolve("Atto.enc").toFile();
-		for (int i = 0; i < 50 && !copy.exists(); i++)
-			SwingDriver.sleep(100);
-		assertArrayEquals(Files.readAllBytes(work.resolve("Atto.enc")), Files.readAllBytes(copy.toPath()));
+		assertArrayEquals(Files.readAllBytes(busta.resolve("Atto.enc")), Files.readAllBytes(dest.resolve("Atto.enc")));
 
-		Path log = new File(System.getenv().getOrDefault("DESK_LOG", "/tmp/slpct-desk.log")).toPath();
-		long before = Files.exists(log) ? Files.size(log) : 0;
+		long before = ProgramStart.deskLines();
 		SwingDriver.click(p, "btApri");
 		for (int i = 0; i < 50 && (p.openPopupMenu == null || !p.openPopupMenu.isShowing()); i++)
 			SwingDriver.sleep(100);
 		JPopupMenu menu = p.openPopupMenu;
-		assertEquals(1, menu.getComponentCount());
-		JMenuItem item = (JMenuItem) menu.getComponent(0);
+		assertEquals(2, menu.getComponentCount());
+		assertEquals("memoria.pdf", ((JMenuItem) menu.getComponent(0)).getText());
+		JMenuItem item = (JMenuItem) menu.getComponent(1);
 		assertEquals("DatiAtto.xml", item.getText());
 		SwingDriver.onEdt(item::doClick);
-		String added = "";
-		for (int i = 0; i < 50 && !added.contains("DatiAtto.xml"); i++) {
-			SwingDriver.sleep(100);
-			if (Files.exists(log))
-				added = new String(Files.readAllBytes(log), StandardCharsets.UTF_8).substring((int) before);
-		}
-		assertTrue(added.contains(work.resolve("DatiAtto.xml").toString()), added);
+		String added = ProgramStart.deskCallsAfter(before, "DatiAtto.xml");
+		assertTrue(added.contains(busta.resolve("DatiAtto.xml").toString()), added);
 	}
 
 	/**
@@ -173,42 +133,41 @@ class DepositPanelTest {
 	 */
 	@Test
 	void mainActAndAttachmentAreChosenOnTheDepositPanel() throws Exception {
-		AppSettings.autoDownload = true;
-		AppSettings.complementaryDepositsEnabled = true;
+		ProgramStart start = new ProgramStart(ProgramStart.iniText(""), LAWYER);
+		Path busta = start.envelope(SENDER, "Memoria Bianchi", "0000000001", "", "allegato.pdf");
+		DepositPanel p = start.toDepositPanel(busta);
+		ActData attachment = (ActData) AppSettings.attachments.elementAt(0);
 		Path act = Files.write(Files.createDirectory(work.resolve("documenti")).resolve("atto.pdf"), "%PDF".getBytes(StandardCharsets.ISO_8859_1));
-		ActData attachment = new ActData();
-		attachment.fileName = act.toString();
-		attachment.type = ActType.taSemplice;
-		AppSettings.attachments.add(attachment);
-		AppSettings.attachmentsModified = false;
-		DepositPanel[] holder = new DepositPanel[1];
-		SwingDriver.onEdt(() -> holder[0] = new DepositPanel(null, "", "", "Memoria", false, 0, 400));
-		DepositPanel p = holder[0];
 		try (DialogAnswerer answerer = new DialogAnswerer(act.toFile())) {
 			SwingDriver.onEdt(p.mainActButton::doClick);
 		}
 		assertEquals(act.toString(), AppSettings.bustaFileName);
-		assertEquals(act.toString(), AppSettings.loadProperties(work.resolve("DatiAtto.ini").toString()).getProperty("busta-atto-principale"));
+		assertEquals(act.toString(), AppSettings.loadProperties(busta.resolve("DatiAtto.ini").toString()).getProperty("busta-atto-principale"));
 
-		SwingDriver.later(() -> DepositPanel.handleEdit(p, new java.awt.event.ActionEvent(p, 0, "0")));
+		SwingDriver.click(p, "btAllegati");
+		for (int i = 0; i < 50 && MenuSelectionManager.defaultManager().getSelectedPath().length == 0; i++)
+			SwingDriver.sleep(100);
+		SwingDriver.later(((JMenuItem) ((JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0]).getComponent(0))::doClick);
 		AttachmentDialog dialog = SwingDriver.waitWindow(AttachmentDialog.class);
-		File inside = Files.write(work.resolve("copia.pdf"), "%PDF".getBytes(StandardCharsets.ISO_8859_1)).toFile();
-		try (DialogAnswerer answerer = new DialogAnswerer(inside)) {
-			SwingDriver.onEdt(() -> AttachmentDialog.browseFiles(dialog, null));
-			assertTrue(answerer.allMessages().contains("coincidente con la cartella della busta"), answerer.allMessages());
+		File inside = new File(CadesPadesSignerTest.pdf(busta, "copia.pdf"));
+		try (DialogAnswerer answerer = new DialogAnswerer(inside, 0)) {
+			SwingDriver.click(dialog.getContentPane(), "btSfoglia");
+			for (int i = 0; i < 50 && answerer.questions.isEmpty(); i++)
+				SwingDriver.sleep(100);
+			assertTrue(answerer.questions.toString().contains("coincidente con la cartella della busta"), answerer.questions.toString());
 		}
 		SwingDriver.onEdt(() -> {
-			assertEquals(act.toString(), dialog.getAttachNameField().getText());
+			assertEquals(attachment.fileName, dialog.getAttachNameField().getText());
 			dialog.getAttachDescField().setText("documento");
 			dialog.getTypeCombo().setSelectedIndex(dialog.types.indexOf(ActType.taSemplice));
 			dialog.getConformityCombo().setSelectedIndex(dialog.conformityTypes.indexOf(ConfirmationType.aConfAutoCopiaInf));
 			dialog.getConformityDescField().setText("copia | della sentenza");
 			dialog.getComplementCombo().setSelectedIndex(1);
-			AttachmentDialog.confirm(dialog, null);
 		});
+		SwingDriver.click(dialog.getContentPane(), "btConferma");
 		SwingDriver.waitClosed(dialog);
 		assertEquals("documento", attachment.filePath);
-		assertEquals(act.toString(), attachment.fileName);
+		assertEquals(busta.resolve("allegato.pdf").toString(), attachment.fileName);
 		assertEquals(ActType.taSemplice, attachment.type);
 		assertEquals(ConfirmationType.aConfAutoCopiaInf, attachment.confirmation);
 		assertEquals("copia   della sentenza", attachment.description);
@@ -222,22 +181,8 @@ class DepositPanelTest {
 	 */
 	@Test
 	void nirOfAnIntroductoryActIsFilledFromItsParties() throws Exception {
-		String sender = "RSSMRA80A01H501U";
-		Path docs = Files.createDirectory(work.resolve("docs"));
-		Path all = Files.createDirectory(work.resolve("all"));
-		Files.copy(java.nio.file.Paths.get("src/main/dist/uffici.xml"), all.resolve("uffici.xml"));
-		String today = DateUtils.today();
-		Files.write(docs.resolve("slpct.ini"), ("app-curr-version=1.29.5\nlicense-accepted=S\nlast-codfisc-sender=" + sender
-				+ "\nlast-tipo-des-cartella=tdAnno\nlast-checkupdate=" + today + "\nlast-checkupdateatti=" + today + "\n")
-				.getBytes(StandardCharsets.ISO_8859_1));
-		Files.write(docs.resolve("Avvocati.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Avvocati><Avvocato mittente=\"true\"><Cognome>Rossi</Cognome>"
-				+ "<Nome>Mario</Nome><CodiceFiscale>" + sender + "</CodiceFiscale></Avvocato></Avvocati>").getBytes(StandardCharsets.UTF_8));
-		AppSettings.interactiveMode = true;
-		AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
-		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH", all.toString() }));
-		main.start();
-		main.join(60000);
-		MainMenuPanel panel = SwingDriver.waitWindow(MainFrame.class).getMainContentPane();
+		String sender = SENDER;
+		MainMenuPanel panel = new ProgramStart(ProgramStart.iniText("last-tipo-des-cartella=tdAnno\n"), LAWYER).frame.getMainContentPane();
 
 		// first screen: the Atto di citazione of an Attore
 		SwingDriver.type(panel, "edIdBusta", "citazione1");
@@ -296,7 +241,7 @@ class DepositPanelTest {
 					"flattened");
 			assertTrue(doc.getNumberOfPages() >= 2, "parties pages appended");
 		}
-		String text = PdfFilingGeneratorTest.text(pdf);
+		String text = SectionDialogsTest.text(pdf);
 		// PROMOSSA DA, CONTRO, the value of the case and the parties page
 		assertTrue(text.contains("ROSSI (Persona fisica)\nC.F. RSSMRA85T10A562S\nCON L'Avv. MARIO ROSSI (C.F. " + sender + ")\nALFA SRL"), text);
 		assertTrue(text.contains("RUOLO CONTENZIOSO CIVILE"), text);

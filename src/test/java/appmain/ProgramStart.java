@@ -81,4 +81,83 @@ final class ProgramStart {
 	String ini(String key) {
 		return AppSettings.loadProperties(docs.resolve("slpct.ini").toString()).getProperty(key);
 	}
+
+	/**
+	 * an envelope saved earlier, for "Apri": a Memoria of the sender for the office in docs/SENDER/Pratica/NAME, with
+	 * its main act (none if "") and attachments made there as PDF files; the test office's certificate installed
+	 */
+	Path envelope(String sender, String name, String office, String mainAct, String... attachments) throws Exception {
+		Path busta = Files.createDirectories(docs.resolve(sender).resolve("Pratica").resolve(name));
+		Path certs = Files.createDirectories(all.resolve("certs"));
+		if (!Files.exists(certs.resolve("0000000001.cer")))
+			Files.copy(Paths.get("src/main/dist/certs/0000000001.cer"), certs.resolve("0000000001.cer"));
+		StringBuilder ids = new StringBuilder(), ini = new StringBuilder("last-codfisc-sender=" + sender + "\nVersioneSchema="
+				+ AppSettings.schemaVersion + "\nlast-registro-cod=CC\nlast-ruolo-cod=0\nlast-atto-cod=ME001\nlast-uff-cod=" + office
+				+ "\nallegati=" + attachments.length + "\nbusta-atto-principale=" + (mainAct.isEmpty() ? "" : CadesPadesSignerTest.pdf(busta, mainAct)) + "\n");
+		for (int i = 0; i < attachments.length; i++) {
+			ids.append("<pt:allegato id=\"IDA" + i + "\"/>");
+			String file = attachments[i].endsWith(".pdf") ? CadesPadesSignerTest.pdf(busta, attachments[i])
+					: Files.write(busta.resolve(attachments[i]), attachments[i].getBytes(StandardCharsets.UTF_8)).toString();
+			ini.append("allegato." + i + ".file=" + file + "\nallegato." + i + ".id=IDA" + i + "\nallegato." + i + ".id-vincolato=S\n");
+		}
+		Files.write(busta.resolve("DatiAtto.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><p:Memoria xmlns:p=\"" + SchemaReaderTest.NS_MEMORIA
+				+ "\" xmlns:pt=\"" + SchemaReaderTest.NS_TA + "\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><pt:procedimento"
+				+ " ruolo=\"ContenziosoCivile\" ufficio=\"" + office + "\"/><numeroRuolo>1234</numeroRuolo><anno>2025</anno><dataUdienza xsi:nil=\"true\"/>"
+				+ "<tipoMemoria>MI</tipoMemoria><oggetto>Memoria istruttoria</oggetto>" + (ids.length() > 0 ? "<allegati>" + ids + "</allegati>" : "")
+				+ "</p:Memoria>").getBytes(StandardCharsets.UTF_8));
+		Files.write(busta.resolve("DatiAtto.ini"), ini.toString().getBytes(StandardCharsets.ISO_8859_1));
+		return busta;
+	}
+
+	/**
+	 * "Indietro" back to the first screen, "Apri" there with the envelope's DatiAtto.xml, then "Avanti" up to its deposit
+	 * panel; answers for the questions on the way
+	 */
+	DepositPanel toDepositPanel(Path busta, Object... answers) throws Exception {
+		MainMenuPanel menu = frame.getMainContentPane();
+		for (int i = 0; i < 20 && !menu.searchVisible; i++) {
+			SwingDriver.click(menu, "btIndietro");
+			SwingDriver.sleep(300);
+		}
+		Object[] a = new Object[answers.length + 1];
+		a[0] = busta.resolve("DatiAtto.xml").toFile();
+		System.arraycopy(answers, 0, a, 1, answers.length);
+		try (DialogAnswerer answerer = new DialogAnswerer(a)) {
+			SwingDriver.click(menu.searchPanel, "btApri");
+			for (int i = 0; i < 50 && !(busta + File.separator).equals(AppSettings.baseDir2); i++)
+				SwingDriver.sleep(100);
+			SwingDriver.onEdt(() -> {}); // the envelope loaded
+			for (int i = 0; i < 10 && !menu.detailVisible; i++) {
+				Object page = menu.currentPage(menu.navState);
+				SwingDriver.click(menu, "btAvanti");
+				for (int j = 0; j < 30 && !menu.detailVisible && page == menu.currentPage(menu.navState); j++)
+					SwingDriver.sleep(100);
+			}
+		}
+		return java.util.Objects.requireNonNull(MainWindowTest.findType(menu, DepositPanel.class), "deposit panel");
+	}
+
+	/** the deposit panel's "Crea busta": the signing window */
+	static ParentDialog creaBusta(DepositPanel deposit) {
+		SwingDriver.click(deposit, "btCreaBusta");
+		return SwingDriver.waitWindow(ParentDialog.class);
+	}
+
+	/** ticks the conformity check the program shows before signing (J56) and confirms it */
+	static void confirmConformity() {
+		ConformityDialog c = SwingDriver.waitWindow(ConformityDialog.class);
+		SwingDriver.onEdt(() -> {
+			c.confirmBox.setSelected(true);
+			c.getRootPane().getDefaultButton().doClick();
+		});
+	}
+
+	/** "Firma tutto" -> "tutto" in the signing window, the conformity confirmed, the key file entered; the message shown after */
+	static String signAll(ParentDialog dlg, String p12, String password) {
+		SwingDriver.click(dlg.getContentPane(), "btFirmaTutto");
+		SwingDriver.later(((javax.swing.JMenuItem) dlg.signPopupMenu.getComponent(1))::doClick);
+		confirmConformity();
+		CadesPadesSignerTest.enterP12(p12, password);
+		return SwingDriver.answer(javax.swing.JOptionPane.OK_OPTION);
+	}
 }
