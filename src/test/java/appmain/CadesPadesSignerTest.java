@@ -131,59 +131,45 @@ class CadesPadesSignerTest {
 		SwingDriver.waitClosed(cd);
 	}
 
+	/** J36 "Firma" on the selected attachment, then J35 "Firma tutto": the signing window opened from the deposit panel */
 	@Test
 	void signingWindowSignsTheSelectedFileThenEverything() throws Exception {
-		String p12 = tmp.resolve("firma.p12").toString();
-		SigningKeys k = SigningKeys.valid("ROSSI MARIO", TAX_CODE);
-		k.writePkcs12(p12, "segreta");
-		AppSettings.setPropertyInFile(AppSettings.getSlpctIniPath(), "keystore-p12", "S");
-		AppSettings.isFullDoc = true; // PAdES for the pdf files, with the stamp
-		AppSettings.autoSave = true;
-		AppSettings.confirmExit = false; // smart card (here the PKCS#12 file), no remote signing notice
-		AppSettings.enableCache = true;
-		AppSettings.baseDir2 = out;
-		AppSettings.bustaFileName = pdf(tmp.resolve("busta"), "atto.pdf");
-		Files.writeString(Path.of(out + "DatiAtto.xml"), "<DatiAtto/>");
-		ActData attachment = new ActData();
-		attachment.fileName = out + "allegato.txt";
-		attachment.filePath = "";
-		Files.writeString(Path.of(attachment.fileName), "allegato");
-		AppSettings.attachments = new java.util.Vector();
-		AppSettings.attachments.add(attachment);
-		SwingDriver.later(() -> new ParentDialog(800, 600, "atto.pdf").setVisible(true));
-		ParentDialog dlg = SwingDriver.waitWindow(ParentDialog.class);
+		ProgramStart start = new ProgramStart(ProgramStart.iniText("keystore-p12=S\nFirmaPades=S\nFirmaRemotaNoWarning=S\n"), DepositPanelTest.LAWYER);
+		try {
+			Path busta = start.envelope(TAX_CODE, "Memoria Bianchi", "0000000001", "atto.pdf", "allegato.txt");
+			String p12 = start.docs.resolve("firma.p12").toString();
+			SigningKeys k = SigningKeys.valid("ROSSI MARIO", TAX_CODE);
+			k.writePkcs12(p12, "segreta");
+			ParentDialog dlg = ProgramStart.creaBusta(start.toDepositPanel(busta));
+			out = busta.toString() + File.separator;
 
-		// "Firma" on the selected attachment: the key file chosen in the certificate window
-		ExternalSignTest.select(dlg, NodeKind2.ATTACHMENT);
-		SwingDriver.click(dlg.getContentPane(), "btFirmaSingola");
-		enterP12(p12, "segreta");
-		for (int i = 0; i < 100 && !attachment.signed; i++)
-			SwingDriver.sleep(100);
-		assertTrue(SwingDriver.dismissMessage().contains("firmato con successo"));
-		assertEquals(k.cert, verifyP7m(out + "allegato.txt.p7m").get(0));
+			// "Firma" on the selected attachment: the key file chosen in the certificate window
+			ExternalSignTest.select(dlg, NodeKind2.ATTACHMENT);
+			SwingDriver.click(dlg.getContentPane(), "btFirmaSingola");
+			enterP12(p12, "segreta");
+			assertTrue(SwingDriver.answer(javax.swing.JOptionPane.OK_OPTION).contains("firmato con successo"));
+			assertEquals(k.cert, verifyP7m(out + "allegato.txt.p7m").get(0));
 
-		// "Firma tutto" -> "tutto": main act and DatiAtto.xml with the same key
-		SwingDriver.click(dlg.getContentPane(), "btFirmaTutto");
-		SwingDriver.later(((javax.swing.JMenuItem) dlg.signPopupMenu.getComponent(1))::doClick);
-		enterP12(p12, "segreta");
-		for (int i = 0; i < 100 && !(dlg.mainActSigned && dlg.dataXmlSigned); i++)
-			SwingDriver.sleep(100);
-		assertEquals("File firmati con successo", SwingDriver.dismissMessage());
-		SwingDriver.onEdt(dlg::dispose);
-
-		String data = out + "DatiAtto.xml.p7m";
-		assertEquals(k.cert, verifyP7m(data).get(0));
-		assertArrayEquals("<DatiAtto/>".getBytes(), CadesPadesSigner.extractSignedContent(data));
-		assertEquals(1, verifyP7m(out + "allegato.txt.p7m").size(), "the same signer is not added again");
-		String signed = out + "atto_signed.pdf";
-		assertEquals(1, verifyPdf(signed).size());
-		assertEquals(1, stamps(signed).size(), "visible stamp");
-		PDRectangle r = stamps(signed).get(0);
-		assertEquals(30, r.getLowerLeftX(), 0.1);
-		assertEquals(780, r.getLowerLeftY(), 0.1);
-		assertEquals(115, r.getUpperRightX(), 0.1);
-		assertTrue(new CadesPadesSigner().containsSignerCode(signed, TAX_CODE));
-		assertTrue(new CadesPadesSigner().containsSignerCode(data, TAX_CODE));
+			// "Firma tutto" -> "tutto": main act (PAdES with the stamp) and DatiAtto.xml with the same key
+			assertEquals("File firmati con successo", ProgramStart.signAll(dlg, p12, "segreta"));
+			String data = out + "DatiAtto.xml.p7m";
+			assertEquals(k.cert, verifyP7m(data).get(0));
+			assertArrayEquals(Files.readAllBytes(busta.resolve("DatiAtto.xml")), CadesPadesSigner.extractSignedContent(data));
+			assertEquals(1, verifyP7m(out + "allegato.txt.p7m").size(), "the same signer is not added again");
+			String signed = out + "atto_signed.pdf";
+			assertEquals(1, verifyPdf(signed).size());
+			assertEquals(1, stamps(signed).size(), "visible stamp");
+			PDRectangle r = stamps(signed).get(0);
+			assertEquals(30, r.getLowerLeftX(), 0.1);
+			assertEquals(780, r.getLowerLeftY(), 0.1);
+			assertEquals(115, r.getUpperRightX(), 0.1);
+			assertTrue(new CadesPadesSigner().containsSignerCode(signed, TAX_CODE));
+			assertTrue(new CadesPadesSigner().containsSignerCode(data, TAX_CODE));
+		} finally {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				w.dispose();
+			AppSettings.exportDir = null;
+		}
 	}
 
 	@Test

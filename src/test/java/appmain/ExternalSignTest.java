@@ -7,7 +7,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Enumeration;
-import java.util.Vector;
 
 import javax.swing.JFileChooser;
 import javax.swing.JTree;
@@ -24,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J38 external signing ("Firma esterna" in the "Crea busta" window): the selected file is exported for another program,
+ * J38 external signing ("Firma esterna" in the "Crea busta" window of the deposit panel): the selected file is exported for another program,
  * its signed .p7m imported back into the envelope and the export folder remembered in slpct.ini.
  */
 class ExternalSignTest {
@@ -65,28 +64,14 @@ class ExternalSignTest {
 
 	@Test
 	void exportsAndImportsTheExternallySignedFile() throws Exception {
-		AppSettings.interactiveMode = false;
-		AppSettings.tempDir = tmp.toString();
-		AppSettings.isFullDoc = false;
-		String out = tmp.resolve("busta").toString() + File.separator;
-		String external = tmp.resolve("esterna").toString() + File.separator;
-		new File(out).mkdirs();
-		new File(external).mkdirs();
-		Files.writeString(Path.of(out + "DatiAtto.xml"), "<Atto/>");
-		Files.writeString(Path.of(out + "atto.pdf"), "atto");
-		Files.writeString(Path.of(out + "memoria.txt"), "memoria difensiva");
-		AppSettings.baseDir2 = out;
-		AppSettings.bustaFileName = out + "atto.pdf";
-		ActData memoria = new ActData();
-		memoria.fileName = out + "memoria.txt";
-		memoria.filePath = "";
-		AppSettings.attachments = new Vector();
-		AppSettings.attachments.add(memoria);
+		ProgramStart start = new ProgramStart(ProgramStart.iniText(""), DepositPanelTest.LAWYER);
+		Path busta = start.envelope(DepositPanelTest.SENDER, "Memoria Bianchi", "0000000001", "atto.pdf", "memoria.txt");
+		String out = busta.toString() + File.separator;
+		String external = Files.createDirectory(tmp.resolve("esterna")).toString() + File.separator;
 		SigningKeys k = SigningKeys.valid("ROSSI MARIO", "RSSMRA80A01H501U");
 
-		// "Crea busta": the attachment selected, then "Firma esterna"
-		SwingDriver.later(() -> new ParentDialog(800, 600, "atto.pdf").setVisible(true));
-		ParentDialog parent = SwingDriver.waitWindow(ParentDialog.class);
+		// "Crea busta" on the deposit panel: the attachment selected, then "Firma esterna"
+		ParentDialog parent = ProgramStart.creaBusta(start.toDepositPanel(busta));
 		select(parent, NodeKind2.ATTACHMENT);
 		SwingDriver.click(parent.getContentPane(), "btFirmaEsterna");
 		ExternalSignDialog d = SwingDriver.waitWindow(ExternalSignDialog.class);
@@ -106,10 +91,12 @@ class ExternalSignTest {
 		choose(new File(external + "memoria.txt.p7m"));
 		assertTrue(SwingDriver.dismissMessage().contains("importato con successo"));
 		SwingDriver.waitClosed(d);
-		SwingDriver.onEdt(parent::dispose);
+		for (Window w : Window.getWindows())
+			w.dispose();
+		AppSettings.exportDir = null;
 
-		assertEquals(external, AppSettings.loadProperties(tmp.resolve("slpct.ini").toString()).getProperty("last-exp-path"));
-		assertTrue(memoria.alreadySigned);
+		assertEquals(external, start.ini("last-exp-path"));
+		assertTrue(((ActData) AppSettings.attachments.elementAt(0)).alreadySigned);
 		boolean[] valid = new boolean[1];
 		assertEquals(java.util.List.of("ROSSI MARIO (RSSMRA80A01H501U)"), CadesPadesSigner.verifyFile(out + "memoria.txt.p7m", valid, null, null, false));
 		assertTrue(valid[0]);

@@ -23,6 +23,7 @@ import javax.mail.Session;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -47,7 +48,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * "Crea busta" (J41): the window opened on a signed envelope writes Atto.enc, the MIME message of the signed
- * files encrypted to the office certificate; and the checks that refuse it.
+ * files encrypted to the office certificate; the checks that refuse it (on a window built here); J39 deferred signing.
  */
 class ParentDialogTest {
 
@@ -98,6 +99,9 @@ class ParentDialogTest {
 
 	@AfterEach
 	void tearDown() {
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			w.dispose();
+		AppSettings.exportDir = null;
 		AppSettings.interactiveMode = true;
 		AppSettings.attachments = new Vector();
 		AppSettings.baseDir2 = saved[0];
@@ -105,30 +109,33 @@ class ParentDialogTest {
 		AppSettings.bustaFileName = saved[2];
 	}
 
+	/** J41 from the program's start: "Firma tutto", then "Crea busta" in the signing window opened from the deposit panel */
 	@Test
 	void createsAttoEncThatTheOfficeKeyOpensToTheFilesPutIn() throws Exception {
-		ParentDialog dialog = openDialog();
-		sign(mainAct);
-		sign(dir + "DatiAtto.xml");
-		AppSettings.complementaryDepositsEnabled = true; // on, with no complementary deposit made
-		try (DialogAnswerer answerer = new DialogAnswerer()) {
-			SwingUtilities.invokeAndWait(() -> ParentDialog.onCreateEnvelope(dialog, null));
-			assertTrue(dialog.envelopeCreated, answerer.allMessages());
-			assertFalse(answerer.allMessages().contains("deposito complementare"), answerer.allMessages());
-		} finally {
-			AppSettings.complementaryDepositsEnabled = false;
-			dispose(dialog);
-		}
-		byte[] mime = decrypt(Files.readAllBytes(new File(dir + "Atto.enc").toPath()));
+		ProgramStart start = new ProgramStart(ProgramStart.iniText("keystore-p12=S\nFirmaRemotaNoWarning=S\n"), DepositPanelTest.LAWYER);
+		Path busta = start.envelope(DepositPanelTest.SENDER, "Busta di prova", "0000000001", "atto.pdf", "allegato1.txt", "allegato2.txt");
+		String p12 = start.docs.resolve("firma.p12").toString();
+		SigningKeys.valid("ROSSI MARIO", DepositPanelTest.SENDER).writePkcs12(p12, "segreta");
+		DepositPanel deposit = start.toDepositPanel(busta);
+		ParentDialog dialog = ProgramStart.creaBusta(deposit);
+		assertEquals("File firmati con successo", ProgramStart.signAll(dialog, p12, "segreta"));
+		assertTrue(AppSettings.complementaryDepositsEnabled); // on, with no complementary deposit made
+		SwingDriver.click(dialog.getContentPane(), "btCreaBusta");
+		String created = SwingDriver.answer(JOptionPane.OK_OPTION);
+		assertTrue(dialog.envelopeCreated, created);
+		assertFalse(created.contains("deposito complementare"), created);
+		SwingDriver.click(dialog.getContentPane(), "btAnnulla");
+		SwingDriver.waitClosed(dialog);
+		assertTrue(deposit.sendButton.isEnabled(), "the deposit panel offers the envelope to send");
+
+		String dir = busta.toString() + File.separator;
 		MimeMultipart parts = (MimeMultipart) new MimeMessage(Session.getInstance(new Properties()),
-				new ByteArrayInputStream(mime)).getContent();
+				new ByteArrayInputStream(decrypt(Files.readAllBytes(busta.resolve("Atto.enc"))))).getContent();
 		assertEquals(4, parts.getCount());
-		assertPart(parts, 0, mainAct + ".p7m", "<" + dialog.mainActFileName + ">");
+		assertPart(parts, 0, dir + "atto.pdf.p7m", "<" + dialog.mainActFileName + ">");
 		assertPart(parts, 1, dir + "DatiAtto.xml.p7m", "<" + dialog.dataFileName + ">");
-		for (int i = 0; i < 2; i++) {
-			ActData act = (ActData) AppSettings.attachments.elementAt(i);
-			assertPart(parts, i + 2, act.fileName, "<" + act.id + ">");
-		}
+		for (int i = 0; i < 2; i++)
+			assertPart(parts, i + 2, dir + "allegato" + (i + 1) + ".txt.p7m", "<IDA" + i + ">");
 	}
 
 	@Test
@@ -182,22 +189,23 @@ class ParentDialogTest {
 		assertFalse(new File(dir + "Atto.enc").exists());
 	}
 
+	/** J39 from the program's start (FirmaDifferita=S), the main act chosen from a folder outside the envelope */
 	@Test
 	void deferredSigningExportLocksAndTheSignedZipUnlocks() throws Exception {
-		// the main act chosen from a folder outside the envelope
-		new File(mainAct).delete();
-		File chosen = tmp.resolve("documenti").resolve("atto.pdf").toFile();
-		chosen.getParentFile().mkdirs();
-		try (PDDocument doc = new PDDocument()) {
-			doc.addPage(new PDPage());
-			doc.save(chosen);
-		}
-		AppSettings.bustaFileName = chosen.getPath();
-		ParentDialog dialog = openDialog();
+		ProgramStart start = new ProgramStart(ProgramStart.iniText("FirmaDifferita=S\n"), DepositPanelTest.LAWYER);
+		Path busta = start.envelope(DepositPanelTest.SENDER, "Busta di prova", "0000000001", "");
+		dir = busta.toString() + File.separator;
+		AppSettings.setPropertyInFile(dir + "DatiAtto.ini", "busta-atto-principale",
+				CadesPadesSignerTest.pdf(Files.createDirectories(tmp.resolve("documenti")), "atto.pdf"));
+		ParentDialog dialog = ProgramStart.creaBusta(start.toDepositPanel(busta));
 		File exported = tmp.resolve("da_firmare.zip").toFile();
-		// "Esportare tutti i file da firmare ...?" -> Si', then the zip to write
+		// "Esportare tutti i file da firmare ...?" -> Si', the zip to write, the conformity check
 		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0), exported)) {
-			SwingUtilities.invokeAndWait(() -> ParentDialog.onExportDeferred(dialog, null));
+			SwingDriver.click(dialog.getContentPane(), "btBustaBloccataExport");
+			ProgramStart.confirmConformity();
+			for (int i = 0; i < 50 && answerer.questions.size() < 2; i++)
+				SwingDriver.sleep(100);
+			assertTrue(answerer.questions.get(1).contains("completata con successo"), answerer.questions.toString());
 		}
 		assertTrue(exported.isFile());
 		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(exported)) {
@@ -210,7 +218,7 @@ class ParentDialogTest {
 		// the files signed elsewhere come back in a zip
 		String elsewhere = tmp.resolve("firmati").toString() + File.separator;
 		new File(elsewhere).mkdirs();
-		sign(mainAct, elsewhere);
+		sign(dir + "atto.pdf", elsewhere);
 		sign(dir + "DatiAtto.xml", elsewhere);
 		File signedZip = tmp.resolve("firmati.zip").toFile();
 		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(signedZip))) {
@@ -221,10 +229,10 @@ class ParentDialogTest {
 			}
 		}
 		try (DialogAnswerer answerer = new DialogAnswerer(signedZip)) {
-			SwingUtilities.invokeAndWait(() -> ParentDialog.onImportDeferred(dialog, null));
-			assertTrue(answerer.allMessages().contains("completata con successo"), answerer.allMessages());
-		} finally {
-			dispose(dialog);
+			SwingDriver.click(dialog.getContentPane(), "btBustaBloccataImport");
+			for (int i = 0; i < 50 && answerer.questions.isEmpty(); i++)
+				SwingDriver.sleep(100);
+			assertTrue(answerer.questions.toString().contains("completata con successo"), answerer.questions.toString());
 		}
 		assertNull(AppSettings.loadProperties(dir + "DatiAtto.ini").getProperty("busta-bloccata"));
 		assertFalse(new File(dir + "BustaBloccata.txt").exists());
@@ -269,10 +277,14 @@ class ParentDialogTest {
 		}
 	}
 
-	private byte[] decrypt(byte[] enc) throws Exception {
-		CMSEnvelopedData data = new CMSEnvelopedData(enc);
-		RecipientInformation recipient = data.getRecipientInfos().getRecipients().iterator().next();
-		PrivateKey key = officeKeys.getPrivate();
+	/** opened with the test office's key (stubs/data/office-0000000001.p12, password test) */
+	private static byte[] decrypt(byte[] enc) throws Exception {
+		java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+		try (java.io.InputStream in = Files.newInputStream(Path.of("stubs/data/office-0000000001.p12"))) {
+			ks.load(in, "test".toCharArray());
+		}
+		PrivateKey key = (PrivateKey) ks.getKey(ks.aliases().nextElement(), "test".toCharArray());
+		RecipientInformation recipient = new CMSEnvelopedData(enc).getRecipientInfos().getRecipients().iterator().next();
 		return recipient.getContent(new JceKeyTransEnvelopedRecipient(key).setProvider("BC"));
 	}
 

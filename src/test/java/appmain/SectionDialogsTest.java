@@ -7,15 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Vector;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JMenuItem;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.bouncycastle.cms.CMSSignedData;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * J48 "Modifica relata" (RelataCustomDialog) with no section chosen, and the "modifica" item of the deposit note of
@@ -39,53 +42,34 @@ class SectionDialogsTest {
 	}
 
 	/**
-	 * J40: with no main act chosen, "Crea busta" makes the deposit note the main act; after "Firma tutto" its
-	 * "Nota di deposito" -> "modifica" edits a section: the regenerated note carries it and is signed again
+	 * J40 from the program's start: with no main act chosen, "Crea busta" on the deposit panel makes the deposit note
+	 * the main act; after "Firma tutto" its "Nota di deposito" -> "modifica" edits a section: the regenerated note
+	 * carries it and is signed again
 	 */
 	@Test
-	void depositNoteSectionEditedReachesTheSignedNote(@TempDir Path tmp) throws Exception {
-		AppSettings.interactiveMode = false;
-		AppSettings.relataMode = false;
-		AppSettings.enableCache = true;
-		AppSettings.tempDir = tmp.toString();
-		AppSettings.baseDir2 = tmp.resolve("busta").toString() + File.separator;
-		new File(AppSettings.baseDir2).mkdirs();
-		Files.writeString(Path.of(AppSettings.baseDir2, "DatiAtto.xml"), "<DatiAtto/>");
-		AppSettings.bustaFileName = "";
-		AppSettings.registryName = "Tribunale Ordinario di Prova";
-		AppSettings.envelopeSizeText = "RSSMRA80A01H501U";
-		Lawyer sender = new Lawyer();
-		sender.sender = true;
-		sender.taxCode = "RSSMRA80A01H501U";
-		sender.surname = "Rossi";
-		sender.firstName = "Mario";
-		AppSettings.columnTypes = new Vector();
-		AppSettings.columnTypes.add(sender);
-		ActData act = new ActData();
-		act.fileName = CadesPadesSignerTest.pdf(tmp, "contratto.pdf");
-		act.filePath = "contratto di locazione";
-		act.type = ActType.taSemplice;
-		AppSettings.attachments = new Vector();
-		AppSettings.attachments.add(act);
-		String p12 = tmp.resolve("firma.p12").toString();
+	void depositNoteSectionEditedReachesTheSignedNote() throws Exception {
+		ProgramStart start = new ProgramStart(ProgramStart.iniText("keystore-p12=S\nFirmaRemotaNoWarning=S\n"), "<Avvocato mittente=\"true\">"
+				+ "<Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale><Indirizzi><Indirizzo>"
+				+ "<Localita>Roma</Localita></Indirizzo></Indirizzi></Avvocato>");
+		Path busta = start.envelope("RSSMRA80A01H501U", "Memoria Bianchi", "0000000001", "", "contratto.pdf", "documento 1.pdf");
+		String p12 = start.docs.resolve("firma.p12").toString();
 		SigningKeys.valid("ROSSI MARIO", "RSSMRA80A01H501U").writePkcs12(p12, "segreta");
-		AppSettings.setPropertyInFile(AppSettings.getSlpctIniPath(), "keystore-p12", "S");
-		String note = AppSettings.baseDir2 + "NotaDeposito.pdf";
+		String note = busta.resolve("NotaDeposito.pdf").toString();
 		try {
-			SwingDriver.later(() -> new ParentDialog(800, 600, "Memoria").setVisible(true));
-			ParentDialog dlg = SwingDriver.waitWindow(ParentDialog.class);
+			ParentDialog dlg = ProgramStart.creaBusta(start.toDepositPanel(busta));
 			assertEquals(note, AppSettings.bustaFileName);
-			SwingDriver.click(dlg.getContentPane(), "btFirmaTutto");
-			SwingDriver.later(((JMenuItem) dlg.signPopupMenu.getComponent(1))::doClick);
-			CertificateDialog cd = SwingDriver.waitWindow(CertificateDialog.class);
-			SwingDriver.onEdt(() -> {
-				cd.fileField.setText(p12);
-				cd.passwordField.setText("segreta");
-				new ConfirmAction(cd).actionPerformed(null);
-			});
-			for (int i = 0; i < 100 && !dlg.mainActSigned; i++)
-				SwingDriver.sleep(100);
-			assertTrue(text(note).contains("contratto di locazione"));
+			assertEquals("File firmati con successo", ProgramStart.signAll(dlg, p12, "segreta"));
+			// the office, the sender, the files as links (their signed names) and the sender's town
+			String text = text(note).replace("\n", " ");
+			assertTrue(text.startsWith("Tribunale Ordinario di Prova Il sottoscritto Avv. Mario Rossi deposita: 1. \"contratto.pdf.p7m\" "
+					+ "2. \"documento 1.pdf.p7m\" Roma, "), text);
+			ArrayList<String> links = new ArrayList<>();
+			try (PDDocument doc = PDDocument.load(new File(note))) {
+				for (PDAnnotation a : doc.getPage(0).getAnnotations())
+					if (a instanceof PDAnnotationLink)
+						links.add(((PDActionURI) ((PDAnnotationLink) a).getAction()).getURI());
+			}
+			assertEquals(List.of("contratto%2Epdf%2Ep7m", "documento 1%2Epdf%2Ep7m"), links);
 
 			SwingDriver.click(dlg.getContentPane(), "btNotaDep");
 			SwingDriver.later(((JMenuItem) dlg.noteEditPopupMenu.getComponent(0))::doClick);
@@ -107,10 +91,11 @@ class SectionDialogsTest {
 		} finally {
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				w.dispose();
+			AppSettings.exportDir = null;
 		}
 	}
 
-	private static String text(String pdf) throws Exception {
+	static String text(String pdf) throws Exception {
 		try (PDDocument doc = PDDocument.load(new File(pdf))) {
 			return new PDFTextStripper().getText(doc);
 		}
