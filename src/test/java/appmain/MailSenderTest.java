@@ -10,7 +10,6 @@ import java.nio.file.Path;
 
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.AfterAll;
@@ -26,8 +25,9 @@ import com.icegreen.greenmail.util.ServerSetup;
 /**
  * The PEC jobs in the started program, against GreenMail (SMTPS on port 465 of a loopback address of its own):
  * J15 "Prova di invio" in the lawyer dialog of File > Professionisti (a wrong password reports the cause; the
- * provider chosen fills host and port), J43 "Invia Deposito" by the sender's SMTP server with its progress, and J44
- * "Invia Deposito" through the mail client of the settings (Thunderbird: the desk stand-in) after the warning.
+ * provider chosen fills host and port); on the deposit panel of the sender's envelope ("Apri", "Avanti"), J43 "Invia
+ * Deposito" by the sender's SMTP server with its progress, and J44 "Invia Deposito" through the mail client of the
+ * settings (Thunderbird: the desk stand-in) after the warning.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MailSenderTest {
@@ -36,7 +36,6 @@ class MailSenderTest {
 	static GreenMail greenMail;
 	static ProgramStart program;
 	static DepositPanel deposit;
-	static Path work;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -47,20 +46,16 @@ class MailSenderTest {
 		program = new ProgramStart(ProgramStart.iniText("last-tipo-des-cartella=tdAnno\nmailclient=thunderbird\nthunderbird-path="
 				+ ProgramStart.desk() + "\n"), "<Avvocato mittente=\"true\"><Cognome>Bianchi</Cognome><Nome>Giovanni</Nome><CodiceFiscale>"
 				+ BIANCHI + "</CodiceFiscale><IndirizzoPec>bianchi@pec.example</IndirizzoPec></Avvocato>");
-		// the deposit panel of an envelope made for the office of the shipped list
-		work = Files.createTempDirectory("slpct-busta");
+	}
+
+	/** the deposit panel of the sender's envelope for the office of the shipped list, its Atto.enc made earlier ("Mantieni") */
+	static Path envelopeOf(String sender) throws Exception {
+		Path busta = program.envelope(sender, "Memoria " + sender, "0000000001", "memoria.pdf");
 		byte[] envelope = new byte[200000];
 		new java.util.Random(1).nextBytes(envelope);
-		Files.write(work.resolve("Atto.enc"), envelope);
-		AppSettings.baseDir2 = work.toString() + File.separator;
-		AppSettings.caseYear = "0000000001";
-		SwingDriver.onEdt(() -> {
-			deposit = new DepositPanel(null, "", "", "AttoGenerico", true, 0, 400);
-			JFrame f = new JFrame();
-			f.setContentPane(deposit);
-			f.setSize(700, 400);
-			f.setVisible(true);
-		});
+		Files.write(busta.resolve("Atto.enc"), envelope);
+		deposit = program.toDepositPanel(busta, 0);
+		return busta;
 	}
 
 	@AfterAll
@@ -87,10 +82,6 @@ class MailSenderTest {
 			SwingDriver.sleep(50);
 		}
 		throw new AssertionError("no input box");
-	}
-
-	static void chooseSender(String taxCode) {
-		SwingDriver.onEdt(() -> ((ActPanel) program.frame.getMainContentPane().searchPanel).senderCombo.setSelectedItem(taxCode));
 	}
 
 	@Test
@@ -139,7 +130,7 @@ class MailSenderTest {
 	@Test
 	@Order(2)
 	void j43EnvelopeSentByTheSendersSmtpServer() throws Exception {
-		chooseSender(ROSSI);
+		Path work = envelopeOf(ROSSI);
 		greenMail.purgeEmailFromAllMailboxes();
 		SwingDriver.click(deposit, "btInviaDeposito");
 		assertEquals("Busta inviata con successo a tribunale.prova@pec.example", SwingDriver.answer(JOptionPane.OK_OPTION));
@@ -159,7 +150,7 @@ class MailSenderTest {
 	@Test
 	@Order(3)
 	void j44EnvelopeHandedToTheMailClientAfterTheWarning() throws Exception {
-		chooseSender(BIANCHI);
+		Path work = envelopeOf(BIANCHI);
 		long before = ProgramStart.deskLines();
 		SwingDriver.click(deposit, "btInviaDeposito");
 		EmailWarningDialog warning = SwingDriver.waitWindow(EmailWarningDialog.class);
