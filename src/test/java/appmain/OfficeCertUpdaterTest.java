@@ -3,16 +3,12 @@ package appmain;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -91,23 +87,15 @@ class OfficeCertUpdaterTest {
 	@Test
 	@Order(3)
 	void j21CertificateReloadedFromTheSigningWindow() throws Exception {
-		Path work = Files.createTempDirectory("slpct-busta");
-		try (PDDocument doc = new PDDocument()) {
-			doc.addPage(new PDPage());
-			doc.save(work.resolve("atto.pdf").toFile());
-		}
-		Files.write(work.resolve("DatiAtto.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Atto/>".getBytes(StandardCharsets.UTF_8));
-		AppSettings.baseDir2 = work.toString() + File.separator;
-		AppSettings.bustaFileName = work.resolve("atto.pdf").toString();
-		AppSettings.attachments = new Vector();
-		AppSettings.caseYear = "0000000002"; // the office chosen for the act: its certificate is not on the portal
-		ParentDialog[] dlg = new ParentDialog[1];
-		SwingUtilities.invokeAndWait(() -> dlg[0] = new ParentDialog(800, 600, "atto.pdf"));
+		// "Crea busta" on the deposit panel of an envelope for the office of the list whose certificate is not on the portal
+		Path busta = program.envelope("RSSMRA80A01H501U", "Memoria Bianchi", "0000000002", "atto.pdf");
+		ParentDialog dlg = ProgramStart.creaBusta(program.toDepositPanel(busta));
+		assertEquals("0000000002", AppSettings.caseYear);
 		File cer = new File(AppSettings.department, "0000000002.cer");
 		assertFalse(cer.exists());
 		stub.log.clear();
 		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0))) {
-			SwingDriver.click(dlg[0].getContentPane(), "btReloadCert");
+			SwingDriver.click(dlg.getContentPane(), "btReloadCert");
 			for (int i = 0; i < 50 && answerer.questions.size() < 2; i++)
 				SwingDriver.sleep(100);
 			assertEquals("Certificato riscaricato con successo", answerer.questions.get(1));
@@ -119,13 +107,13 @@ class OfficeCertUpdaterTest {
 		// an office with no certificate anywhere: an error, and no empty file left
 		AppSettings.caseYear = "0000000099";
 		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0))) {
-			SwingDriver.click(dlg[0].getContentPane(), "btReloadCert");
+			SwingDriver.click(dlg.getContentPane(), "btReloadCert");
 			for (int i = 0; i < 50 && answerer.questions.size() < 2; i++)
 				SwingDriver.sleep(100);
 			assertTrue(answerer.questions.get(1).contains("/dl/Catalogo_servizi/certs/0000000099.cer"), answerer.questions.toString());
 		}
 		assertFalse(new File(AppSettings.department, "0000000099.cer").exists());
-		SwingUtilities.invokeAndWait(dlg[0]::dispose);
+		SwingUtilities.invokeAndWait(dlg::dispose);
 	}
 
 	@Test

@@ -9,12 +9,9 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Vector;
-import java.util.concurrent.CompletableFuture;
 
+import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -37,12 +34,14 @@ import org.junit.jupiter.api.io.TempDir;
 import esicepdf.ESSquareAnnotationCallback;
 
 /**
- * J55 viewing a PDF, J56 the conformity check between the main act and DatiAtto.xml, J36 signing one file in the
- * signature area chosen on the page.
+ * In the "Crea busta" window of the deposit panel, the program started: J55 viewing a PDF, J56 the conformity check
+ * between the main act and DatiAtto.xml, J36 signing one file in the signature area chosen on the page.
  */
 class PdfViewersTest {
 	@TempDir
 	Path tmp;
+	ProgramStart start;
+	Path busta;
 
 	@BeforeEach
 	void setUp() {
@@ -64,42 +63,24 @@ class PdfViewersTest {
 		return null;
 	}
 
-	/** the "Crea busta" window on an envelope folder; main act and attachment chosen from another folder */
-	private ParentDialog openCreaBusta(String mainAct) throws Exception {
-		AppSettings.baseDir2 = tmp.resolve("busta").toString() + File.separator;
-		new File(AppSettings.baseDir2).mkdirs();
-		Files.writeString(Path.of(AppSettings.baseDir2, "DatiAtto.xml"),
-				"<DatiAtto><Oggetto>Decreto ingiuntivo</Oggetto><Valore valuta=\"EUR\">1500</Valore></DatiAtto>");
-		AppSettings.bustaFileName = mainAct;
-		AppSettings.relataMode = false;
-		AppSettings.enableCache = true;
-		AppSettings.envelopeSizeText = "RSSMRA80A01H501U";
-		Lawyer sender = new Lawyer();
-		sender.sender = true;
-		sender.taxCode = "RSSMRA80A01H501U";
-		sender.surname = "Rossi";
-		sender.firstName = "Mario";
-		AppSettings.columnTypes = new Vector();
-		AppSettings.columnTypes.add(sender);
-		ActData act = new ActData();
-		act.fileName = CadesPadesSignerTest.pdf(Files.createDirectories(tmp.resolve("documenti")), "contratto.pdf");
-		act.type = ActType.taSemplice;
-		AppSettings.attachments = new Vector();
-		AppSettings.attachments.add(act);
-		SwingDriver.later(() -> new ParentDialog(800, 600, "Memoria").setVisible(true));
-		return SwingDriver.waitWindow(ParentDialog.class);
+	/** "Crea busta" on the deposit panel of an envelope opened from the program's start (main act "": the deposit note) */
+	private ParentDialog openCreaBusta(String ini, String mainAct) throws Exception {
+		start = new ProgramStart(ProgramStart.iniText("keystore-p12=S\nFirmaRemotaNoWarning=S\n" + ini), DepositPanelTest.LAWYER);
+		busta = start.envelope(DepositPanelTest.SENDER, "Memoria Bianchi", "0000000001", mainAct, "contratto.pdf");
+		return ProgramStart.creaBusta(start.toDepositPanel(busta));
 	}
 
 	@AfterEach
 	void tearDown() {
 		for (Window w : Window.getWindows())
 			w.dispose();
+		AppSettings.exportDir = null;
 	}
 
 	/** J55: with the deposit note as main act, the tree's popup on an attachment shows it in the viewer ("Visualizza pdf") */
 	@Test
 	void visualizzaPdfFromTheTreePopup() throws Exception {
-		ParentDialog dlg = openCreaBusta("");
+		ParentDialog dlg = openCreaBusta("", "");
 		JTree tree = dlg.getFileTree();
 		SwingDriver.onEdt(() -> {
 			Rectangle row = tree.getRowBounds(tree.getRowCount() - 1);
@@ -118,16 +99,17 @@ class PdfViewersTest {
 	/** J56: "Firma tutto" first shows the main act beside DatiAtto.xml; the user's tick makes the check POSITIVA */
 	@Test
 	void conformityCheckBeforeSigningShowsTheMainActAndTheData() throws Exception {
-		AppSettings.interactiveMode = true;
-		ParentDialog dlg = openCreaBusta(CadesPadesSignerTest.pdf(Files.createDirectories(tmp.resolve("atti")), "ricorso.pdf"));
+		ParentDialog dlg = openCreaBusta("", "ricorso.pdf");
 		SwingDriver.click(dlg.getContentPane(), "btFirmaTutto");
 		SwingDriver.later(((JMenuItem) dlg.signPopupMenu.getComponent(1))::doClick);
 		ConformityDialog c = SwingDriver.waitWindow(ConformityDialog.class);
-		SwingDriver.later(c::showComparison);
+		AbstractButton view = find(c.getContentPane(), AbstractButton.class);
+		assertEquals("Visualizza confronto", view.getText());
+		SwingDriver.later(view::doClick);
 		PdfXmlComparisonDialog cmp = SwingDriver.waitWindow(PdfXmlComparisonDialog.class);
 		String html = find(cmp.getContentPane(), JEditorPane.class).getText();
-		assertTrue(html.contains("Decreto ingiuntivo"), html);
-		assertTrue(html.contains("1500") && html.contains("EUR"), html);
+		assertTrue(html.contains("Memoria istruttoria"), html);
+		assertTrue(html.contains("1234") && html.contains("2025"), html);
 		SwingDriver.onEdt(() -> cmp.setVisible(false));
 		SwingDriver.onEdt(() -> {
 			c.confirmBox.setSelected(true);
@@ -140,33 +122,32 @@ class PdfViewersTest {
 		assertTrue(label.contains("POSITIVA"), label);
 	}
 
+	/** J36 "Firma" on a PDF attachment with PAdES and the stamp: the user draws the signature area on the page */
 	@Test
 	void signsOneFileInTheChosenArea() throws Exception {
-		String pdf = CadesPadesSignerTest.pdf(tmp, "atto.pdf");
-		String out = tmp.resolve("busta").toString() + File.separator;
-		new File(out).mkdirs();
-		Hashing.lastCredentials = SigningKeys.valid("ROSSI MARIO", "RSSMRA80A01H501U").credentials();
-		CompletableFuture<Void> user = CompletableFuture.runAsync(() -> {
-			SignatureAreaDialog d = SwingDriver.waitWindow(SignatureAreaDialog.class);
-			SwingDriver.onEdt(() -> {
-				SwingController ctrl = (SwingController) d.viewer.controller;
-				Document doc = ctrl.getDocument();
-				// the square the user draws with the tool on the first page
-				SquareAnnotation sq = (SquareAnnotation) AnnotationFactory.buildAnnotation(doc.getCatalog().getLibrary(),
-						Annotation.SUBTYPE_SQUARE, new Rectangle(200, 300, 120, 50));
-				sq.setRectangle(new Rectangle(200, 300, 120, 50));
-				doc.getPageTree().getPage(0).addAnnotation(sq);
-				((ESSquareAnnotationCallback) ctrl.getDocumentViewController().getAnnotationCallback()).sigAnnotation = sq;
-				new ConfirmActionForwarder(d).actionPerformed(null);
-			});
+		ParentDialog dlg = openCreaBusta("FirmaPades=S\n", "atto.pdf");
+		String p12 = start.docs.resolve("firma.p12").toString();
+		SigningKeys.valid("ROSSI MARIO", DepositPanelTest.SENDER).writePkcs12(p12, "segreta");
+		ExternalSignTest.select(dlg, NodeKind2.ATTACHMENT);
+		SwingDriver.click(dlg.getContentPane(), "btFirmaSingola");
+		CadesPadesSignerTest.enterP12(p12, "segreta");
+		SignatureAreaDialog d = SwingDriver.waitWindow(SignatureAreaDialog.class);
+		SwingDriver.onEdt(() -> {
+			SwingController ctrl = (SwingController) d.viewer.controller;
+			Document doc = ctrl.getDocument();
+			// the square the user draws with the tool on the first page
+			SquareAnnotation sq = (SquareAnnotation) AnnotationFactory.buildAnnotation(doc.getCatalog().getLibrary(),
+					Annotation.SUBTYPE_SQUARE, new Rectangle(200, 300, 120, 50));
+			sq.setRectangle(new Rectangle(200, 300, 120, 50));
+			doc.getPageTree().getPage(0).addAnnotation(sq);
+			((ESSquareAnnotationCallback) ctrl.getDocumentViewController().getAnnotationCallback()).sigAnnotation = sq;
+			new ConfirmActionForwarder(d).actionPerformed(null);
 		});
-		String[] signed = new String[1];
-		assertTrue(new CadesPadesSigner().signFiles(null, new String[] {pdf}, signed, out, false, false, false, true, true, true,
-				new ArrayList(), true));
-		user.get();
+		assertTrue(SwingDriver.answer(javax.swing.JOptionPane.OK_OPTION).contains("firmato con successo"));
 
-		assertEquals(1, CadesPadesSignerTest.verifyPdf(signed[0]).size());
-		try (PDDocument doc = PDDocument.load(new File(signed[0]))) {
+		String signed = busta.resolve("contratto_signed.pdf").toString();
+		assertEquals(1, CadesPadesSignerTest.verifyPdf(signed).size());
+		try (PDDocument doc = PDDocument.load(new File(signed))) {
 			PDRectangle r = null;
 			for (PDField f : doc.getDocumentCatalog().getAcroForm().getFields())
 				if (f instanceof PDSignatureField)
