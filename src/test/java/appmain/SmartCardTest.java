@@ -5,13 +5,11 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
-import java.util.ArrayList;
 import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,7 +22,8 @@ import stubs.StubServer;
 
 /**
  * The smart card through the configured PKCS#11 library (SoftHSM2 token): the card owner's tax code checked before the
- * ReGIndE search of J54, a wrong PIN refused, and signing with the token's key (J35 with a card).
+ * ReGIndE search of J54, a wrong PIN refused, and "Firma" in the signing window of the deposit panel with the token's
+ * key (J36 with a card).
  */
 class SmartCardTest {
 	static final String LIB = "/usr/lib/softhsm/libsofthsm2.so";
@@ -85,6 +84,24 @@ class SmartCardTest {
 	void cardOwnerWrongPinAndSigningWithTheToken() throws Exception {
 		assumeTrue(new File(LIB).exists() && new File("/usr/bin/softhsm2-util").exists(), "SoftHSM2 not installed");
 		SigningKeys k = token();
+		// "Firma" in the signing window of the deposit panel: the card's PIN typed, the file signed with the token's key
+		ProgramStart start = new ProgramStart(ProgramStart.iniText("keystore-pkcs11=S\nkeystore-pkcs11-library=" + LIB
+				+ "\nFirmaRemotaNoWarning=S\n"), DepositPanelTest.LAWYER);
+		try {
+			Path busta = start.envelope(TAX_CODE, "Memoria Bianchi", "0000000001", "atto.pdf", "atto.txt");
+			ParentDialog dlg = ProgramStart.creaBusta(start.toDepositPanel(busta));
+			ExternalSignTest.select(dlg, NodeKind2.ATTACHMENT);
+			SwingDriver.click(dlg.getContentPane(), "btFirmaSingola");
+			typePin("123456");
+			assertTrue(SwingDriver.answer(javax.swing.JOptionPane.OK_OPTION).contains("firmato con successo"));
+			assertEquals(k.cert, CadesPadesSignerTest.verifyP7m(busta.resolve("atto.txt.p7m").toString()).get(0));
+		} finally {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				w.dispose();
+			AppSettings.exportDir = null;
+		}
+		new CadesPadesSigner().closeKeystore(true);
+
 		// the owner of the card must be the sender before a ReGIndE search of the relata form
 		StubServer stub = new StubServer(0, Paths.get("stubs", "data").toAbsolutePath()).start();
 		try {
@@ -105,18 +122,5 @@ class SmartCardTest {
 
 		SigningException wrong = assertThrows(SigningException.class, () -> enterPin("999999"));
 		assertTrue(wrong.getMessage().contains("PIN errato"), wrong.getMessage());
-
-		SigningCredentials c = enterPin("123456");
-		assertEquals(TAX_CODE, c.signerCode);
-		assertEquals(k.cert, c.certificate);
-		String txt = tmp.resolve("atto.txt").toString();
-		Files.writeString(Path.of(txt), "atto");
-		String out = tmp.resolve("busta").toString() + File.separator;
-		new File(out).mkdirs();
-		String[] signed = new String[1];
-		// the credentials chosen stay usable for the next signature (the key is on the token)
-		assertTrue(new CadesPadesSigner().signFiles(null, new String[] {txt}, signed, out, false, true, false, false, false, false,
-				new ArrayList(), true));
-		assertEquals(k.cert, CadesPadesSignerTest.verifyP7m(signed[0]).get(0));
 	}
 }
