@@ -5,7 +5,9 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.logging.Level;
+import java.util.stream.Stream;
 
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
@@ -153,7 +155,7 @@ public final class DepositPanel extends ResizablePanel {
 	 */
 	final void refreshState() {
 		String path = envelopePath();
-		boolean exists = AppSettings.fileExists(path) && new File(path).length() > 0;
+		boolean exists = AppSettings.fileExists(path) && (AppSettings.relataMode || new File(path).length() > 0); // relata: vuoto = notifica chiusa
 		if (exists)
 			statusLabel.setText("<html>Busta creata: " + path + " (" + AppSettings.getFormattedFileSize(path) + ")</html>");
 		else
@@ -363,13 +365,35 @@ public final class DepositPanel extends ResizablePanel {
 		return "Deposito telematico";
 	}
 
+	/** file della notifica: gli allegati (relata e atti notificati), firmati */
+	static String[] relataFiles() {
+		String[] files = new String[AppSettings.attachments.size()];
+		for (int i = 0; i < files.length; i++)
+			files[i] = CadesPadesSigner.resolveSignedFile(AppSettings.baseDir2, ((ActData) AppSettings.attachments.elementAt(i)).fileName);
+		return files;
+	}
+
+	/** indirizzi pec della notifica: dei soggetti notificati o degli avvocati presso cui si notifica */
+	static String relataRecipients() {
+		ArrayList<String> to = new ArrayList<String>();
+		for (Recipient r : AppSettings.currentTask.recipients) {
+			String pec = r.pec;
+			for (DomicileLawyer l : AppSettings.currentTask.domicileLawyers)
+				if (l.id != null && l.id.length() > 0 && l.id.equals(r.lawyerRef))
+					pec = l.pec;
+			if (pec != null && pec.length() > 0 && !to.contains(pec))
+				to.add(pec);
+		}
+		return String.join(",", to);
+	}
+
 	/**
 	 * "Invia Deposito": pdaRT, applicazione ospite, server smtp del mittente o client di posta
 	 */
 	static void handleSend(final DepositPanel panel, ActionEvent e) {
 		try {
 			final String path = envelopePath();
-			if (!AppSettings.fileExists(path) || new File(path).length() <= 0) {
+			if (!AppSettings.fileExists(path) || (!AppSettings.relataMode && new File(path).length() <= 0)) {
 				AppSettings.showMessage(panel, "Busta non ancora creata", JOptionPane.WARNING_MESSAGE);
 				return;
 			}
@@ -382,12 +406,16 @@ public final class DepositPanel extends ResizablePanel {
 				sendPdaRt(panel);
 				return;
 			}
-			final String to = OfficeCertUpdater.getOfficeEmail(AppSettings.caseYear);
+			final String to = AppSettings.relataMode ? relataRecipients() : OfficeCertUpdater.getOfficeEmail(AppSettings.caseYear);
+			final String[] files = AppSettings.relataMode ? relataFiles() : new String[] { path };
 			final Lawyer sender = findSender();
 			String from = sender != null && sender.city != null ? sender.city : "";
 			if (AppSettings.defaultTab != TabModes.MODE_A && (AppSettings.isWindows || SlpctLauncher.nativeBridge != null)) {
 				String[] error = new String[1];
-				if (!SlpctLauncher.sendEnvelopeByEmail("", from, to, mailSubject(), new String[] { path }, new String[] { "Atto.enc" }, error)) {
+				String[] names = new String[files.length];
+				for (int i = 0; i < files.length; i++)
+					names[i] = AppSettings.getFileName(files[i]);
+				if (!SlpctLauncher.sendEnvelopeByEmail("", from, to, mailSubject(), files, names, error)) {
 					if (error[0] != null && error[0].length() > 0)
 						AppSettings.showMessage(panel, error[0], JOptionPane.ERROR_MESSAGE);
 				}
@@ -398,7 +426,7 @@ public final class DepositPanel extends ResizablePanel {
 					AppSettings.showMessage(panel, "Indirizzo pec dell'ufficio " + AppSettings.caseYear + " non presente:\r\naggiornare l'elenco uffici", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
-				sendSmtp(panel, sender, to, path);
+				sendSmtp(panel, sender, to, files);
 				return;
 			}
 			if (!AppSettings.cacheEnabled) {
@@ -409,14 +437,14 @@ public final class DepositPanel extends ResizablePanel {
 					dialog.dispose();
 				}
 			}
-			openMailClient(to, mailSubject(), path);
+			openMailClient(to, mailSubject(), files);
 		} catch (Throwable t) {
 			AppSettings.logAndShowException(t);
 		}
 	}
 
 	/** invio diretto al server smtp del mittente, con l'avanzamento */
-	private static void sendSmtp(final DepositPanel panel, final Lawyer sender, final String to, final String path) {
+	private static void sendSmtp(final DepositPanel panel, final Lawyer sender, final String to, final String[] files) {
 		panel.sendButton.setEnabled(false);
 		panel.sendProgressBar.setValue(0);
 		panel.sendProgressBar.setVisible(true);
@@ -427,7 +455,7 @@ public final class DepositPanel extends ResizablePanel {
 				Throwable error = null;
 				try {
 					mail.MailSender.send(sender.city, to, mailSubject(), "", sender.postalCode, sender.phone, sender.email,
-							sender.cellPhone, null, new String[] { path }, progress);
+							sender.cellPhone, null, files, progress);
 				} catch (Throwable t) {
 					error = t;
 				}
@@ -450,26 +478,31 @@ public final class DepositPanel extends ResizablePanel {
 		worker.start();
 	}
 
-	/** nuovo messaggio nel client di posta scelto nelle impostazioni, con la busta allegata */
-	static void openMailClient(String to, String subject, String path) throws Exception {
+	/** nuovo messaggio nel client di posta scelto nelle impostazioni, con la busta (o i file della notifica) allegata */
+	static void openMailClient(String to, String subject, String... paths) throws Exception {
 		String[] cmd = null;
+		String uris = "", attach = "";
+		for (String path : paths) {
+			uris += (uris.length() > 0 ? "," : "") + new File(path).toURI();
+			attach += "&attach=" + path;
+		}
 		if (AppSettings.defaultMode == ClientMode.APOCOPE) {
 			String exe = AppSettings.thunderbirdPath != null && AppSettings.thunderbirdPath.length() > 0 ? AppSettings.thunderbirdPath : "thunderbird";
-			cmd = new String[] { exe, "-compose", "to='" + to + "',subject='" + subject + "',attachment='" + new File(path).toURI() + "'" };
-		} else if (AppSettings.defaultMode == ClientMode.APOFIRMA) {
+			cmd = new String[] { exe, "-compose", "to='" + to + "',subject='" + subject + "',attachment='" + uris + "'" };
+		} else if (AppSettings.defaultMode == ClientMode.APOFIRMA && paths.length == 1) { // /a: un solo allegato
 			String exe = AppSettings.outlookPath != null && AppSettings.outlookPath.length() > 0 ? AppSettings.outlookPath : "outlook.exe";
-			cmd = new String[] { exe, "/c", "ipm.note", "/m", to + "?subject=" + subject, "/a", path };
+			cmd = new String[] { exe, "/c", "ipm.note", "/m", to + "?subject=" + subject, "/a", paths[0] };
 		} else if (AppSettings.defaultMode == ClientMode.ATTO) {
-			cmd = new String[] { "open", "-a", "Mail", path };
+			cmd = Stream.concat(Stream.of("open", "-a", "Mail"), Arrays.stream(paths)).toArray(String[]::new);
 		} else if (AppSettings.defaultMode == ClientMode.DECRETO) {
-			cmd = new String[] { "evolution", "mailto:" + to + "?subject=" + subject.replace(" ", "%20") + "&attach=" + path };
+			cmd = new String[] { "evolution", "mailto:" + to + "?subject=" + subject.replace(" ", "%20") + attach };
 		}
 		if (cmd != null) {
 			AppSettings.logger.log(Level.INFO, "client di posta: {0}", cmd[0]);
 			Runtime.getRuntime().exec(cmd);
 			return;
 		}
-		AppSettings.showMessageDefault("Nel messaggio che verr\u00e0 aperto allegare la busta\r\n" + path, JOptionPane.INFORMATION_MESSAGE);
+		AppSettings.showMessageDefault("Nel messaggio che verr\u00e0 aperto allegare la busta\r\n" + String.join("\r\n", paths), JOptionPane.INFORMATION_MESSAGE);
 		AppSettings.browseUrl(new URI("mailto", to + "?subject=" + subject, null).toASCIIString());
 	}
 
