@@ -84,7 +84,8 @@ final class ProgramStart {
 
 	/**
 	 * an envelope saved earlier, for "Apri": a Memoria of the sender for the office in docs/SENDER/Pratica/NAME, with
-	 * its main act (none if "") and attachments made there as PDF files; the test office's certificate installed
+	 * its main act (none if "") and attachments made there (PDF files, other names text files); the shipped test office's
+	 * certificate installed
 	 */
 	Path envelope(String sender, String name, String office, String mainAct, String... attachments) throws Exception {
 		Path busta = Files.createDirectories(docs.resolve(sender).resolve("Pratica").resolve(name));
