@@ -2,6 +2,7 @@ package appmain;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -26,7 +27,9 @@ import org.bouncycastle.cms.CMSEnvelopedData;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 /**
  * J51: an attachment marked "deposito complementare" leaves the envelope for DepositoComplementare1, with that
@@ -36,20 +39,31 @@ class ComplementaryDepositTest {
 
 	static final String SENDER = "RSSMRA80A01H501U";
 
-	@Test
-	void complementaryAttachmentGoesSignedIntoItsOwnDeposit() throws Exception {
+	@AfterEach
+	void tearDown() {
+		for (Window w : Window.getWindows())
+			w.dispose();
+	}
+
+	/** a memoria (SICID: the DepositoComplementare act of the acts table) and a giudice di pace act (the DepositoComplementare of its own schema) */
+	@ParameterizedTest
+	@CsvSource(delimiter = '|', value = {
+			"CC|0|ME001|Memoria|" + SchemaReaderTest.NS_MEMORIA + "|<dataUdienza xsi:nil=\"true\"/><tipoMemoria>MI</tipoMemoria><oggetto>Memoria istruttoria</oggetto>|DepositoComplementare",
+			"SIGP||GP001|DepositoGiudiceDiPace|http://schemi.processotelematico.giustizia.it/sigp/corsocausa/v1||Sistema-pubbl-sigp" })
+	void complementaryAttachmentGoesSignedIntoItsOwnDeposit(String registro, String ruolo, String atto, String root, String ns,
+			String fields, String complSchema) throws Exception {
 		ProgramStart start = new ProgramStart(ProgramStart.iniText("keystore-p12=S\nFirmaRemotaNoWarning=S\n"),
 				"<Avvocato mittente=\"true\"><Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>" + SENDER + "</CodiceFiscale></Avvocato>");
 		Files.copy(Path.of("src/main/dist/certs/0000000001.cer"), Files.createDirectories(start.all.resolve("certs")).resolve("0000000001.cer"));
-		// an envelope saved earlier: a memoria with two attachments, the second marked for a complementary deposit
+		// an envelope saved earlier: an act with two attachments, the second marked for a complementary deposit
 		Path busta = Files.createDirectories(start.docs.resolve(SENDER).resolve("Pratica Bianchi").resolve("Memoria Bianchi"));
-		Files.write(busta.resolve("DatiAtto.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><p:Memoria xmlns:p=\"" + SchemaReaderTest.NS_MEMORIA
+		Files.write(busta.resolve("DatiAtto.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><p:" + root + " xmlns:p=\"" + ns
 				+ "\" xmlns:pt=\"" + SchemaReaderTest.NS_TA + "\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><pt:procedimento"
-				+ " ruolo=\"ContenziosoCivile\" ufficio=\"0000000001\"/><numeroRuolo>1234</numeroRuolo><anno>2025</anno><dataUdienza xsi:nil=\"true\"/>"
-				+ "<tipoMemoria>MI</tipoMemoria><oggetto>Memoria istruttoria</oggetto><allegati><pt:allegato id=\"IDA0\"/><pt:allegato id=\"IDA1\"/>"
-				+ "</allegati></p:Memoria>").getBytes(StandardCharsets.UTF_8));
+				+ (ruolo == null ? "" : " ruolo=\"ContenziosoCivile\"") + " ufficio=\"0000000001\"/><numeroRuolo>1234</numeroRuolo><anno>2025</anno>" + (fields == null ? "" : fields)
+				+ "<allegati><pt:allegato id=\"IDA0\"/><pt:allegato id=\"IDA1\"/>"
+				+ "</allegati></p:" + root + ">").getBytes(StandardCharsets.UTF_8));
 		StringBuilder ini = new StringBuilder("last-codfisc-sender=" + SENDER + "\nVersioneSchema=" + AppSettings.schemaVersion
-				+ "\nlast-registro-cod=CC\nlast-ruolo-cod=0\nlast-atto-cod=ME001\nlast-uff-cod=0000000001\nallegati=2\nbusta-atto-principale="
+				+ "\nlast-registro-cod=" + registro + "\nlast-ruolo-cod=" + (ruolo == null ? "" : ruolo) + "\nlast-atto-cod=" + atto + "\nlast-uff-cod=0000000001\nallegati=2\nbusta-atto-principale="
 				+ CadesPadesSignerTest.pdf(busta, "memoria.pdf") + "\n");
 		for (int i = 0; i < 2; i++)
 			ini.append("allegato." + i + ".file=" + CadesPadesSignerTest.pdf(busta, "doc" + i + ".pdf") + "\nallegato." + i + ".id=IDA" + i
@@ -95,7 +109,7 @@ class ComplementaryDepositTest {
 		assertArrayEquals(Files.readAllBytes(new File(deposit, "doc1.pdf.p7m").toPath()), files.get("doc1.pdf.p7m"));
 		assertTrue(CadesPadesSignerTest.verifyP7m(new File(deposit, "doc1.pdf.p7m").getPath()).get(0).getSubjectX500Principal().toString().contains(SENDER));
 		String xml = new String((byte[]) new CMSSignedData(files.get("DatiAtto.xml.p7m")).getSignedContent().getContent(), StandardCharsets.UTF_8);
-		SchemaReaderTest.validate(SchemaReaderTest.SET + "Atti/DepositoComplementare.xsd", xml);
+		SchemaReaderTest.validate(SchemaReaderTest.SET + "Atti/" + complSchema + ".xsd", xml);
 		assertTrue(xml.contains("<p:destinazione ufficio=\"0000000001\"/>") && xml.contains("nomeFile=\"doc1.pdf\""), xml);
 		assertFalse(openEnvelope(busta.resolve("Atto.enc").toFile()).containsKey("doc1.pdf.p7m"));
 	}
