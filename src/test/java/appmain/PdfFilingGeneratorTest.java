@@ -69,8 +69,8 @@ class PdfFilingGeneratorTest {
 
 	@Test
 	void depositNoteListsTheFilesAsLinksWithHashes() throws Exception {
-		AppSettings.fileRef = "1234";
-		AppSettings.anno = "2026";
+		AppSettings.fileSuffix = "1234"; // numero e anno di ruolo (PRANUMRUO, PRAANNORUO o il riferimento al procedimento nel form)
+		AppSettings.fileStatus = "2026";
 		act("memoria.pdf", ActType.taSemplice);
 		act("documento 1.pdf", ActType.taSemplice);
 		String pdf = dir + "NotaDeposito.pdf";
