@@ -2529,6 +2529,7 @@ public final class AppSettings {
 	public static void generateAttestation(boolean hashing) {
 		ActData act = autoAttachment(ActType.taAttestConfAuto, baseDir2 + "AttestazioneConformita.pdf",
 				"Attestazione di conformità");
+		CadesPadesSigner.deleteSignedCopies(baseDir2, act.fileName); // rigenerata: la firma precedente decade
 		new PdfFilingGenerator().generateConformityAttestation(act.fileName, hashing);
 		saveEnvelopeConfig();
 	}

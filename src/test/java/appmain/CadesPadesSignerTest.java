@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import javax.swing.JTree;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -184,6 +185,55 @@ class CadesPadesSignerTest {
 		assertEquals(115, r.getUpperRightX(), 0.1);
 		assertTrue(new CadesPadesSigner().containsSignerCode(signed, TAX_CODE));
 		assertTrue(new CadesPadesSigner().containsSignerCode(data, TAX_CODE));
+	}
+
+	/** J36: "Firma" on a copy with automatic conformity regenerates the attestation; the attestation's earlier signature goes */
+	@Test
+	void regeneratedAttestationKeepsNoStaleSignature() throws Exception {
+		String p12 = tmp.resolve("firma.p12").toString();
+		SigningKeys.valid("ROSSI MARIO", TAX_CODE).writePkcs12(p12, "segreta");
+		AppSettings.setPropertyInFile(AppSettings.getSlpctIniPath(), "keystore-p12", "S");
+		AppSettings.isFullDoc = false;
+		AppSettings.autoSave = true;
+		AppSettings.confirmExit = false;
+		AppSettings.enableCache = true;
+		AppSettings.baseDir2 = out;
+		AppSettings.registryName = "Tribunale Ordinario di Prova";
+		AppSettings.envelopeSizeText = TAX_CODE;
+		Lawyer sender = new Lawyer();
+		sender.sender = true;
+		sender.taxCode = TAX_CODE;
+		sender.surname = "Rossi";
+		sender.firstName = "Mario";
+		AppSettings.columnTypes = new java.util.Vector(List.of(sender));
+		AppSettings.bustaFileName = pdf(tmp.resolve("busta"), "atto.pdf");
+		Files.writeString(Path.of(out + "DatiAtto.xml"), "<DatiAtto/>");
+		ActData copy = new ActData();
+		copy.type = ActType.taSemplice;
+		copy.confirmation = ConfirmationType.aConfAutoCopiaInf;
+		copy.description = "Copia del contratto";
+		copy.fileName = pdf(tmp.resolve("busta"), "copia.pdf");
+		AppSettings.attachments = new java.util.Vector(List.of(copy));
+		SwingDriver.later(() -> new ParentDialog(800, 600, "atto.pdf").setVisible(true));
+		ParentDialog dlg = SwingDriver.waitWindow(ParentDialog.class);
+		String attestation = out + "AttestazioneConformita.pdf";
+		for (String file : new String[] { "copia.pdf", "AttestazioneConformita.pdf", "copia.pdf" }) {
+			SwingDriver.onEdt(() -> { // "Firma" on the copy (the attestation is generated), on the attestation, on the copy again
+				JTree tree = MainWindowTest.findType(dlg.getContentPane(), JTree.class);
+				for (int r = 0; r < tree.getRowCount(); r++)
+					if (String.valueOf(tree.getPathForRow(r).getLastPathComponent()).contains(file))
+						tree.setSelectionRow(r);
+			});
+			boolean again = Files.exists(Path.of(attestation + ".p7m"));
+			SwingDriver.click(dlg.getContentPane(), "btFirmaSingola");
+			if (again)
+				assertTrue(SwingDriver.answer(javax.swing.JOptionPane.YES_OPTION).contains("gi\u00e0 firmata"));
+			enterP12(p12, "segreta");
+			assertTrue(SwingDriver.dismissMessage().contains("firmato con successo"));
+		}
+		SwingDriver.onEdt(dlg::dispose);
+		assertTrue(PdfFilingGeneratorTest.text(attestation).contains("Copia del contratto"));
+		assertFalse(Files.exists(Path.of(attestation + ".p7m")), "the signature of the earlier attestation does not go in the envelope");
 	}
 
 	@Test
