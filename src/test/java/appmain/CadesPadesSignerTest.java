@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import javax.swing.JTree;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -131,59 +132,94 @@ class CadesPadesSignerTest {
 		SwingDriver.waitClosed(cd);
 	}
 
+	/** J36 "Firma" on the selected attachment, then J35 "Firma tutto": the signing window opened from the deposit panel */
 	@Test
 	void signingWindowSignsTheSelectedFileThenEverything() throws Exception {
+		ProgramStart start = new ProgramStart(ProgramStart.iniText("keystore-p12=S\nFirmaPades=S\nFirmaRemotaNoWarning=S\n"), DepositPanelTest.LAWYER);
+		try {
+			Path busta = start.envelope(TAX_CODE, "Memoria Bianchi", "0000000001", "atto.pdf", "allegato.txt");
+			String p12 = start.docs.resolve("firma.p12").toString();
+			SigningKeys k = SigningKeys.valid("ROSSI MARIO", TAX_CODE);
+			k.writePkcs12(p12, "segreta");
+			ParentDialog dlg = ProgramStart.creaBusta(start.toDepositPanel(busta));
+			out = busta.toString() + File.separator;
+
+			// "Firma" on the selected attachment: the key file chosen in the certificate window
+			ExternalSignTest.select(dlg, NodeKind2.ATTACHMENT);
+			SwingDriver.click(dlg.getContentPane(), "btFirmaSingola");
+			enterP12(p12, "segreta");
+			assertTrue(SwingDriver.answer(javax.swing.JOptionPane.OK_OPTION).contains("firmato con successo"));
+			assertEquals(k.cert, verifyP7m(out + "allegato.txt.p7m").get(0));
+
+			// "Firma tutto" -> "tutto": main act (PAdES with the stamp) and DatiAtto.xml with the same key
+			assertEquals("File firmati con successo", ProgramStart.signAll(dlg, p12, "segreta"));
+			String data = out + "DatiAtto.xml.p7m";
+			assertEquals(k.cert, verifyP7m(data).get(0));
+			assertArrayEquals(Files.readAllBytes(busta.resolve("DatiAtto.xml")), CadesPadesSigner.extractSignedContent(data));
+			assertEquals(1, verifyP7m(out + "allegato.txt.p7m").size(), "the same signer is not added again");
+			String signed = out + "atto_signed.pdf";
+			assertEquals(1, verifyPdf(signed).size());
+			assertEquals(1, stamps(signed).size(), "visible stamp");
+			PDRectangle r = stamps(signed).get(0);
+			assertEquals(30, r.getLowerLeftX(), 0.1);
+			assertEquals(780, r.getLowerLeftY(), 0.1);
+			assertEquals(115, r.getUpperRightX(), 0.1);
+			assertTrue(new CadesPadesSigner().containsSignerCode(signed, TAX_CODE));
+			assertTrue(new CadesPadesSigner().containsSignerCode(data, TAX_CODE));
+		} finally {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				w.dispose();
+			AppSettings.exportDir = null;
+		}
+	}
+
+	/** J36: "Firma" on a copy with automatic conformity regenerates the attestation; the attestation's earlier signature goes */
+	@Test
+	void regeneratedAttestationKeepsNoStaleSignature() throws Exception {
 		String p12 = tmp.resolve("firma.p12").toString();
-		SigningKeys k = SigningKeys.valid("ROSSI MARIO", TAX_CODE);
-		k.writePkcs12(p12, "segreta");
+		SigningKeys.valid("ROSSI MARIO", TAX_CODE).writePkcs12(p12, "segreta");
 		AppSettings.setPropertyInFile(AppSettings.getSlpctIniPath(), "keystore-p12", "S");
-		AppSettings.isFullDoc = true; // PAdES for the pdf files, with the stamp
+		AppSettings.isFullDoc = false;
 		AppSettings.autoSave = true;
-		AppSettings.confirmExit = false; // smart card (here the PKCS#12 file), no remote signing notice
+		AppSettings.confirmExit = false;
 		AppSettings.enableCache = true;
 		AppSettings.baseDir2 = out;
+		AppSettings.registryName = "Tribunale Ordinario di Prova";
+		AppSettings.envelopeSizeText = TAX_CODE;
+		Lawyer sender = new Lawyer();
+		sender.sender = true;
+		sender.taxCode = TAX_CODE;
+		sender.surname = "Rossi";
+		sender.firstName = "Mario";
+		AppSettings.columnTypes = new java.util.Vector(List.of(sender));
 		AppSettings.bustaFileName = pdf(tmp.resolve("busta"), "atto.pdf");
 		Files.writeString(Path.of(out + "DatiAtto.xml"), "<DatiAtto/>");
-		ActData attachment = new ActData();
-		attachment.fileName = out + "allegato.txt";
-		attachment.filePath = "";
-		Files.writeString(Path.of(attachment.fileName), "allegato");
-		AppSettings.attachments = new java.util.Vector();
-		AppSettings.attachments.add(attachment);
+		ActData copy = new ActData();
+		copy.type = ActType.taSemplice;
+		copy.confirmation = ConfirmationType.aConfAutoCopiaInf;
+		copy.description = "Copia del contratto";
+		copy.fileName = pdf(tmp.resolve("busta"), "copia.pdf");
+		AppSettings.attachments = new java.util.Vector(List.of(copy));
 		SwingDriver.later(() -> new ParentDialog(800, 600, "atto.pdf").setVisible(true));
 		ParentDialog dlg = SwingDriver.waitWindow(ParentDialog.class);
-
-		// "Firma" on the selected attachment: the key file chosen in the certificate window
-		ExternalSignTest.select(dlg, NodeKind2.ATTACHMENT);
-		SwingDriver.click(dlg.getContentPane(), "btFirmaSingola");
-		enterP12(p12, "segreta");
-		for (int i = 0; i < 100 && !attachment.signed; i++)
-			SwingDriver.sleep(100);
-		assertTrue(SwingDriver.dismissMessage().contains("firmato con successo"));
-		assertEquals(k.cert, verifyP7m(out + "allegato.txt.p7m").get(0));
-
-		// "Firma tutto" -> "tutto": main act and DatiAtto.xml with the same key
-		SwingDriver.click(dlg.getContentPane(), "btFirmaTutto");
-		SwingDriver.later(((javax.swing.JMenuItem) dlg.signPopupMenu.getComponent(1))::doClick);
-		enterP12(p12, "segreta");
-		for (int i = 0; i < 100 && !(dlg.mainActSigned && dlg.dataXmlSigned); i++)
-			SwingDriver.sleep(100);
-		assertEquals("File firmati con successo", SwingDriver.dismissMessage());
+		String attestation = out + "AttestazioneConformita.pdf";
+		for (String file : new String[] { "copia.pdf", "AttestazioneConformita.pdf", "copia.pdf" }) {
+			SwingDriver.onEdt(() -> { // "Firma" on the copy (the attestation is generated), on the attestation, on the copy again
+				JTree tree = MainWindowTest.findType(dlg.getContentPane(), JTree.class);
+				for (int r = 0; r < tree.getRowCount(); r++)
+					if (String.valueOf(tree.getPathForRow(r).getLastPathComponent()).contains(file))
+						tree.setSelectionRow(r);
+			});
+			boolean again = Files.exists(Path.of(attestation + ".p7m"));
+			SwingDriver.click(dlg.getContentPane(), "btFirmaSingola");
+			if (again)
+				assertTrue(SwingDriver.answer(javax.swing.JOptionPane.YES_OPTION).contains("gi\u00e0 firmata"));
+			enterP12(p12, "segreta");
+			assertTrue(SwingDriver.dismissMessage().contains("firmato con successo"));
+		}
 		SwingDriver.onEdt(dlg::dispose);
-
-		String data = out + "DatiAtto.xml.p7m";
-		assertEquals(k.cert, verifyP7m(data).get(0));
-		assertArrayEquals("<DatiAtto/>".getBytes(), CadesPadesSigner.extractSignedContent(data));
-		assertEquals(1, verifyP7m(out + "allegato.txt.p7m").size(), "the same signer is not added again");
-		String signed = out + "atto_signed.pdf";
-		assertEquals(1, verifyPdf(signed).size());
-		assertEquals(1, stamps(signed).size(), "visible stamp");
-		PDRectangle r = stamps(signed).get(0);
-		assertEquals(30, r.getLowerLeftX(), 0.1);
-		assertEquals(780, r.getLowerLeftY(), 0.1);
-		assertEquals(115, r.getUpperRightX(), 0.1);
-		assertTrue(new CadesPadesSigner().containsSignerCode(signed, TAX_CODE));
-		assertTrue(new CadesPadesSigner().containsSignerCode(data, TAX_CODE));
+		assertTrue(SectionDialogsTest.text(attestation).contains("Copia del contratto"));
+		assertFalse(Files.exists(Path.of(attestation + ".p7m")), "the signature of the earlier attestation does not go in the envelope");
 	}
 
 	@Test
