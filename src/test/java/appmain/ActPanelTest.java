@@ -112,7 +112,7 @@ class ActPanelTest {
 	@Test
 	void nuovoAsksThenClearsTheEnvelopeInProgress() throws Exception {
 		start();
-		File busta = memoria();
+		File busta = program.envelope(SENDER, "Memoria Bianchi", "0000000001", "").toFile();
 		try (DialogAnswerer answerer = new DialogAnswerer(new File(busta, "DatiAtto.xml"))) {
 			SwingDriver.click(panel, "btApri");
 			for (int i = 0; i < 50 && panel.idBustaField.isEnabled(); i++)
@@ -232,19 +232,10 @@ class ActPanelTest {
 	@Test
 	void apriAvantiAndCreaBustaKeepDatiAttoValid() throws Exception {
 		start();
-		File busta = memoria();
+		File busta = program.envelope(SENDER, "Memoria Bianchi", "0000000001", "").toFile();
 		Files.write(new File(busta, "Atto.enc").toPath(), "busta cifrata".getBytes(StandardCharsets.ISO_8859_1));
 		File data = new File(busta, "DatiAtto.xml");
-		try (DialogAnswerer answerer = new DialogAnswerer(data)) {
-			SwingDriver.click(panel, "btApri");
-			for (int i = 0; i < 50 && panel.idBustaField.isEnabled(); i++)
-				SwingDriver.sleep(100);
-		}
-		SwingDriver.click(menu, "btAvanti");
-		for (int i = 0; i < 100 && SwingDriver.find(menu, "btCreaBusta") == null; i++)
-			SwingDriver.sleep(100);
-		SwingDriver.click(menu, "btCreaBusta");
-		SwingDriver.waitWindow(ParentDialog.class);
+		ProgramStart.creaBusta(program.toDepositPanel(busta.toPath()));
 		SchemaReaderTest.validate(SchemaReaderTest.MEMORIA, new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
 	}
 
@@ -258,18 +249,6 @@ class ActPanelTest {
 		Files.write(new File(dir, "DatiAtto.ini").toPath(), ("last-codfisc-sender=" + SENDER + "\nVersioneSchema="
 				+ AppSettings.schemaVersion + "\nlast-registro-cod=CC\nlast-ruolo-cod=0\n").getBytes(StandardCharsets.ISO_8859_1));
 		return dir;
-	}
-
-	/** an earlier envelope of a Memoria, its form filled */
-	private File memoria() throws Exception {
-		File busta = envelope("Pratica Bianchi", "Memoria Bianchi", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-				+ "<p:Memoria xmlns:p=\"" + SchemaReaderTest.NS_MEMORIA + "\" xmlns:pt=\"" + SchemaReaderTest.NS_TA + "\""
-				+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><pt:procedimento ruolo=\"ContenziosoCivile\" ufficio=\"0000000001\"/>"
-				+ "<numeroRuolo>1234</numeroRuolo><anno>2025</anno><dataUdienza xsi:nil=\"true\"/><tipoMemoria>MI</tipoMemoria>"
-				+ "<oggetto>Memoria istruttoria</oggetto></p:Memoria>");
-		Files.write(new File(busta, "DatiAtto.ini").toPath(), ("last-atto-cod=ME001\nlast-uff-cod=0000000001\n")
-				.getBytes(StandardCharsets.ISO_8859_1), java.nio.file.StandardOpenOption.APPEND);
-		return busta;
 	}
 
 	/** registrations of the cartella listener on its combo */
