@@ -3,7 +3,6 @@ package appmain;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -20,8 +19,6 @@ import java.util.Properties;
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
-import javax.swing.JMenuItem;
-import javax.swing.SwingUtilities;
 
 import org.bouncycastle.cms.CMSEnvelopedData;
 import org.bouncycastle.cms.CMSSignedData;
@@ -70,35 +67,11 @@ class ComplementaryDepositTest {
 					+ "\nallegato." + i + ".id-vincolato=S\nallegato." + i + ".complementare=" + (i == 1 ? "S" : "N") + "\n");
 		Files.write(busta.resolve("DatiAtto.ini"), ini.toString().getBytes(StandardCharsets.ISO_8859_1));
 
-		// "Apri", then "Avanti" through the form to the deposit panel and its "Crea busta"
-		MainMenuPanel menu = start.frame.getMainContentPane();
-		try (DialogAnswerer answerer = new DialogAnswerer(busta.resolve("DatiAtto.xml").toFile())) {
-			SwingUtilities.invokeAndWait(() -> ActPanel.apriBusta((ActPanel) menu.searchPanel, new ActionEvent(menu, 0, "Apri")));
-		}
-		for (int i = 0; i < 10 && SwingDriver.find(menu, "btCreaBusta") == null; i++) {
-			SwingDriver.click(menu, "btAvanti");
-			SwingDriver.sleep(1500);
-		}
-		SwingDriver.click(menu, "btCreaBusta");
-		ParentDialog dlg = SwingDriver.waitWindow(ParentDialog.class);
-
-		// "Firma tutto": the conformity check, then the sender's PKCS#12 key
+		// "Apri", then "Avanti" through the form to the deposit panel and its "Crea busta"; "Firma tutto" with the sender's key
+		ParentDialog dlg = ProgramStart.creaBusta(start.toDepositPanel(busta));
 		String p12 = start.docs.resolve("firma.p12").toString();
 		SigningKeys.valid("ROSSI MARIO", SENDER).writePkcs12(p12, "segreta");
-		SwingDriver.click(dlg.getContentPane(), "btFirmaTutto");
-		SwingDriver.later(((JMenuItem) dlg.signPopupMenu.getComponent(1))::doClick);
-		ConformityDialog c = SwingDriver.waitWindow(ConformityDialog.class);
-		SwingDriver.onEdt(() -> {
-			c.confirmBox.setSelected(true);
-			c.getRootPane().getDefaultButton().doClick();
-		});
-		CertificateDialog cd = SwingDriver.waitWindow(CertificateDialog.class);
-		SwingDriver.onEdt(() -> {
-			cd.fileField.setText(p12);
-			cd.passwordField.setText("segreta");
-			new ConfirmAction(cd).actionPerformed(null);
-		});
-		SwingDriver.dismissMessage(); // "File firmati con successo"
+		assertEquals("File firmati con successo", ProgramStart.signAll(dlg, p12, "segreta"));
 		SwingDriver.click(dlg.getContentPane(), "btCreaBusta");
 		String created = SwingDriver.dismissMessage();
 		assertTrue(String.valueOf(created).contains("creato un deposito complementare"), created);

@@ -181,7 +181,8 @@ class ModesRelataTest {
 			ParentDialog dlg = SwingDriver.waitWindow(ParentDialog.class);
 			String p12 = docs.resolve("firma.p12").toString();
 			SigningKeys.valid("ROSSI MARIO", "RSSMRA80A01H501U").writePkcs12(p12, "segreta");
-			SwingDriver.later(() -> ParentDialog.onSignEverything(dlg, null));
+			SwingDriver.click(dlg.getContentPane(), "btFirmaTutto");
+			SwingDriver.later(((javax.swing.JMenuItem) dlg.signPopupMenu.getComponent(1))::doClick); // "tutto"
 			CertificateDialog cd = SwingDriver.waitWindow(CertificateDialog.class);
 			SwingDriver.onEdt(() -> {
 				cd.fileField.setText(p12);
