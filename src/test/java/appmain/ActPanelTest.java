@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
  */
 class ActPanelTest {
 
-	static final String SENDER = "RSSMRA80A01H501U";
+	static final String SENDER = "RSSMRA80A01H501U", OTHER = "BNCGVN75L15F205G";
 	static final String LAWYER = "<Avvocato mittente=\"true\"><Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>" + SENDER
 			+ "</CodiceFiscale></Avvocato>";
 	static final String GENERIC = "Atto generico / Istanza generica";
@@ -150,7 +150,7 @@ class ActPanelTest {
 				SwingDriver.sleep(100);
 		}
 		assertEquals(busta.getAbsolutePath() + File.separator, AppSettings.baseDir2);
-		assertEquals(SENDER, AppSettings.envelopeSizeText);
+		assertEquals(OTHER, AppSettings.envelopeSizeText);
 		assertEquals("Ricorso Bianchi", panel.idBustaField.getText());
 		assertFalse(panel.idBustaField.isEnabled());
 		assertFalse(panel.senderCombo.isEnabled());
@@ -241,12 +241,12 @@ class ActPanelTest {
 
 	// ---- aids ----
 
-	/** an earlier envelope as the program leaves it: <base>/<sender>/<folder>/<name>/DatiAtto.xml + .ini */
+	/** an earlier envelope of the other sender, of an older version: <base>/<sender>/<folder>/<name>/DatiAtto.xml + .ini naming no sender */
 	private File envelope(String folder, String name, String xml) throws Exception {
-		File dir = new File(AppSettings.baseDir, SENDER + File.separator + folder + File.separator + name);
+		File dir = new File(AppSettings.baseDir, OTHER + File.separator + folder + File.separator + name);
 		dir.mkdirs();
 		Files.write(new File(dir, "DatiAtto.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(dir, "DatiAtto.ini").toPath(), ("last-codfisc-sender=" + SENDER + "\nVersioneSchema="
+		Files.write(new File(dir, "DatiAtto.ini").toPath(), ("VersioneSchema="
 				+ AppSettings.schemaVersion + "\nlast-registro-cod=CC\nlast-ruolo-cod=0\n").getBytes(StandardCharsets.ISO_8859_1));
 		return dir;
 	}

@@ -56,6 +56,7 @@ class OfficeCertUpdaterTest {
 		assertNull(office("0000000002"), "not in the shipped list");
 		AppSettings.deleteDirectory(AppSettings.department, true);
 		new File(AppSettings.department).delete();
+		AppSettings.setPropertyInFile(program.docs.resolve("slpct.ini").toString(), "last-checkupdateatti", "20000101");
 		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0))) {
 			SwingUtilities.invokeAndWait(program.frame::updateOfficeList);
 			assertTrue(answerer.questions.get(1).startsWith("Elenco uffici giudiziari aggiornato con successo"), answerer.questions.toString());

@@ -32,7 +32,6 @@ class PctSoapClientTest {
 	@BeforeAll
 	static void start() throws Exception {
 		stub = new StubServer(0, Paths.get("stubs", "data").toAbsolutePath()).start();
-		PctSoapClient.cachedBaseUrl = stub.base();
 	}
 
 	@AfterAll
