@@ -88,7 +88,7 @@ class AppSettingsNetworkTest {
 		makeOld(table);
 		AppSettings.setPropertyInFile(program.docs.resolve("slpct.ini").toString(), "last-checkupdateatti", "20000101");
 		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0))) {
-			SwingUtilities.invokeAndWait(program.frame::updateActsList);
+			SwingUtilities.invokeAndWait(SwingDriver.menuItem(program.frame, "Aggiorna elenco atti")::doClick);
 			assertTrue(answerer.questions.get(1).startsWith("Elenco atti aggiornato con successo"), answerer.questions.toString());
 		}
 		assertArrayEquals(served("Catalogo_servizi/" + AppSettings.currentCaseType + "/ElencoAtti.tbl"), Files.readAllBytes(table));
@@ -100,7 +100,7 @@ class AppSettingsNetworkTest {
 	void j20UpdateCheckFromTheMenuOffersOnlyANewerVersion() throws Exception {
 		AppSettings.setPropertyInFile(program.docs.resolve("slpct.ini").toString(), "last-checkupdate", "20000101");
 		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(1))) {
-			SwingUtilities.invokeAndWait(program.frame::checkForUpdates);
+			SwingUtilities.invokeAndWait(SwingDriver.menuItem(program.frame, "Controllo presenza aggiornamenti")::doClick);
 			assertEquals(1, answerer.questions.size());
 			assertTrue(answerer.questions.get(0).contains("versione 1.29.6"), answerer.questions.get(0));
 		}
@@ -110,7 +110,7 @@ class AppSettingsNetworkTest {
 		// the area offers the installed version: nothing to ask
 		Files.writeString(data.resolve("dl/versione.txt"), "1.29.5\n");
 		try (DialogAnswerer answerer = new DialogAnswerer()) {
-			SwingUtilities.invokeAndWait(program.frame::checkForUpdates);
+			SwingUtilities.invokeAndWait(SwingDriver.menuItem(program.frame, "Controllo presenza aggiornamenti")::doClick);
 			assertEquals(1, answerer.questions.size());
 			assertTrue(answerer.questions.get(0).startsWith("Nessun aggiornamento disponibile"), answerer.questions.get(0));
 		}

@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -19,12 +16,7 @@ class AttestConfAutoDialogTest {
 	@Test
 	void customTextsSavedAndUsedByNextAttestation() throws Exception {
 		ProgramStart program = new ProgramStart(ProgramStart.iniText(""), null);
-		JMenu file = program.frame.getJMenuBar().getMenu(0);
-		for (int i = 0; i < file.getItemCount(); i++) {
-			JMenuItem item = file.getItem(i);
-			if (item != null && "Personalizza attestazioni conformità".equals(item.getText()))
-				SwingDriver.later(item::doClick);
-		}
+		SwingDriver.later(SwingDriver.menuItem(program.frame, "Personalizza attestazioni conformità")::doClick);
 		AttestConfAutoDialog d = SwingDriver.waitWindow(AttestConfAutoDialog.class);
 		SwingDriver.onEdt(() -> d.getTypeCombo().setSelectedIndex(0));
 		SwingDriver.click(d.getContentPane(), "btAttConfEdit");

@@ -87,7 +87,7 @@ class MailSenderTest {
 	@Test
 	@Order(1)
 	void j15TestMailFromTheNewSmtpSender() throws Exception {
-		SwingDriver.later(program.frame::openProfessionalsDialog);
+		SwingDriver.later(SwingDriver.menuItem(program.frame, "Professionisti")::doClick);
 		ProfessionalsDialog pd = SwingDriver.waitWindow(ProfessionalsDialog.class);
 		SwingDriver.click(pd.getContentPane(), "btNuovo");
 		AvvocatoDialog d = SwingDriver.waitWindow(AvvocatoDialog.class);

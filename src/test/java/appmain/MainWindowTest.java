@@ -190,12 +190,12 @@ class MainWindowTest {
 		File data = new File(AppSettings.baseDir2, "DatiAtto.xml");
 		assertEquals(docs.resolve("RSSMRA80A01H501U").resolve("Pratica Rossi").resolve("Memoria Rossi").toFile(), data.getParentFile());
 
-		SwingDriver.later(frame::closeApplication);
+		SwingDriver.later(SwingDriver.menuItem(frame, "Esci")::doClick);
 		assertEquals("Salvare i dati del deposito inseriti fino a questo momento?", SwingDriver.answer(JOptionPane.CANCEL_OPTION));
 		assertTrue(frame.isDisplayable());
 
 		assertEquals(0, SwingDriver.exitStatus(() -> {
-			SwingDriver.later(frame::closeApplication);
+			SwingDriver.later(() -> frame.dispatchEvent(new java.awt.event.WindowEvent(frame, java.awt.event.WindowEvent.WINDOW_CLOSING)));
 			SwingDriver.answer(JOptionPane.YES_OPTION);
 		}));
 		assertFalse(frame.isDisplayable());

@@ -1,5 +1,6 @@
 package appmain;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -20,7 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -33,11 +36,13 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.junit.jupiter.api.Test;
 
+import stubs.StubServer;
+
 /**
  * J50 Sportello / ufficio di prossimità: SLPCT_SPORTELLO needs the RT build (images/logoRegToscana.png on the class
  * path, here the folder stubs/rt); without it the start refuses the mode. With it, the office code of sportello-codice
  * is kept, the fields of a filled PDF model are read into the act of the volontaria giurisdizione and the office of
- * proximity is read from and saved to Sportello.xml.
+ * proximity is read from and saved to Sportello.xml; File > Aggiorna modelli PDF (J19) saves the models.
  */
 class ModesSportelloTest {
 
@@ -111,12 +116,14 @@ class ModesSportelloTest {
 
 	@Test
 	void rtBuildKeepsTheOfficeAndReadsThePdfModelIntoTheAct() throws Exception {
+		StubServer stub = new StubServer(0, Paths.get("stubs", "data").toAbsolutePath()).start();
 		Path docs = Files.createTempDirectory("slpct-sportello");
 		Path all = Files.createTempDirectory("slpct-all");
 		Files.copy(Paths.get("src/main/dist/uffici.xml"), all.resolve("uffici.xml"));
 		String today = DateUtils.today();
 		Files.write(docs.resolve("slpct.ini"), ("license-accepted=S\napp-curr-version=1.29.5\nlast-codfisc-sender=RSSMRA80A01H501U\n"
-				+ "sportello-codice=0480170099\nlast-tipo-des-cartella=tdAnno\nlast-checkupdate=" + today + "\nlast-checkupdateatti=" + today + "\n")
+				+ "sportello-codice=0480170099\nlast-tipo-des-cartella=tdAnno\nlast-checkupdate=" + today + "\nlast-checkupdateatti=" + today
+				+ "\nurl-download-base=" + stub.base() + "/dl/\n")
 				.getBytes(StandardCharsets.ISO_8859_1));
 		Files.write(docs.resolve("Avvocati.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Avvocati><Avvocato mittente=\"true\">"
 				+ "<Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale></Avvocato></Avvocati>")
@@ -158,6 +165,13 @@ class ModesSportelloTest {
 			assertEquals(Boolean.TRUE, stat(rt, "appmain.SlpctLauncher", "logoFound"));
 			assertEquals(Boolean.TRUE, stat(rt, "appmain.SlpctLauncher", "sportelloMode"));
 			assertEquals("0480170099", stat(rt, "appmain.SlpctLauncher", "pendingText"));
+			// J19 File > Aggiorna modelli PDF: the download area's models saved where the user chooses
+			File dest = docs.resolve("modelli.zip").toFile();
+			try (DialogAnswerer answers = new DialogAnswerer(Integer.valueOf(0), dest)) {
+				SwingUtilities.invokeAndWait(SwingDriver.menuItem((JFrame) frame, "Aggiorna modelli PDF")::doClick);
+				assertEquals("File dei modelli scaricato con successo", answers.questions.get(1));
+			}
+			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/dl/RT/modelli_pdf_slpct.zip")), Files.readAllBytes(dest.toPath()));
 
 			// Volontaria giurisdizione, its act, the envelope name; Avanti asks for the filled PDF model
 			JComboBox registro = (JComboBox) SwingDriver.find(frame, "cbRegistro");
@@ -241,6 +255,7 @@ class ModesSportelloTest {
 				assertEquals("", ((javax.swing.text.JTextComponent) find(null, "CittaResidenza")).getText()); // an empty field of the model
 			}
 		} finally {
+			stub.stop();
 			for (Window w : Window.getWindows())
 				w.dispose();
 		}

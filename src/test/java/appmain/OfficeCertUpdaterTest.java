@@ -20,9 +20,9 @@ import rst.pdfbox.layout.text.K;
 import stubs.StubServer;
 
 /**
- * Against the download area and office portal stand-in, in the started program: J17 "Aggiorna elenco uffici",
- * J19 "Aggiorna modelli PDF" (saved where the user chooses), J21 the office certificate reloaded from the "Crea busta"
- * window (portal first, then the catalogue); the download area down gives the connection hint.
+ * Against the download area and office portal stand-in, in the started program: J17 "Aggiorna elenco uffici", J21 the
+ * office certificate reloaded from the "Crea busta" window (portal first, then the catalogue); the download area down
+ * gives the connection hint. J19 "Aggiorna modelli PDF" is a menu item of the proximity office (ModesSportelloTest).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class OfficeCertUpdaterTest {
@@ -58,7 +58,7 @@ class OfficeCertUpdaterTest {
 		new File(AppSettings.department).delete();
 		AppSettings.setPropertyInFile(program.docs.resolve("slpct.ini").toString(), "last-checkupdateatti", "20000101");
 		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0))) {
-			SwingUtilities.invokeAndWait(program.frame::updateOfficeList);
+			SwingUtilities.invokeAndWait(SwingDriver.menuItem(program.frame, "Aggiorna elenco uffici")::doClick);
 			assertTrue(answerer.questions.get(1).startsWith("Elenco uffici giudiziari aggiornato con successo"), answerer.questions.toString());
 		}
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/dl/Catalogo_servizi/uffici.xml")), Files.readAllBytes(program.all.resolve("uffici.xml")));
@@ -72,17 +72,6 @@ class OfficeCertUpdaterTest {
 		assertEquals(DateUtils.today(), program.ini("last-checkupdateatti"));
 		assertTrue(OfficeCertUpdater.loadQcOffices());
 		assertEquals("Corte di Appello Prova", ((K) AppSettings.annotationEntries.get(0)).b);
-	}
-
-	@Test
-	@Order(2)
-	void j19PdfModelsSavedWhereChosen() throws Exception {
-		File dest = program.docs.resolve("modelli.zip").toFile();
-		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0), dest)) {
-			SwingUtilities.invokeAndWait(program.frame::updatePdfModels);
-			assertEquals("File dei modelli scaricato con successo", answerer.questions.get(1));
-		}
-		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/dl/RT/modelli_pdf_slpct.zip")), Files.readAllBytes(dest.toPath()));
 	}
 
 	@Test
@@ -121,8 +110,13 @@ class OfficeCertUpdaterTest {
 	@Order(4)
 	void downloadAreaDownGivesTheConnectionHint() throws Exception {
 		stub.stop();
+		MainMenuPanel menu = program.frame.getMainContentPane();
+		for (int i = 0; i < 20 && !menu.searchVisible; i++) { // the update items are enabled on the first screen
+			SwingDriver.click(menu, "btIndietro");
+			SwingDriver.sleep(300);
+		}
 		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0))) {
-			SwingUtilities.invokeAndWait(program.frame::updateOfficeList);
+			SwingUtilities.invokeAndWait(SwingDriver.menuItem(program.frame, "Aggiorna elenco uffici")::doClick);
 			assertTrue(answerer.questions.get(1).contains("Verificare la connessione"), answerer.questions.toString());
 		}
 	}

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J14: File > Impostazioni (MainFrame.openSettingsDialog) saves every option to slpct.ini, and the next start
+ * J14: File > Impostazioni saves every option to slpct.ini, and the next start
  * (ESFormAvvio.main on the same documents folder) reads each one back, with the keys the program writes elsewhere,
  * into the field the program uses.
  */
@@ -32,7 +32,7 @@ class OptionsDialogTest {
 		String docs = program.docs.toString() + File.separator;
 		new File(docs + "buste").mkdir();
 		SlpctLauncher.sportelloMode = true; // the proximity office's code is offered on the RT build
-		SwingDriver.later(MainFrame::openSettingsDialog);
+		SwingDriver.later(SwingDriver.menuItem(program.frame, "Impostazioni")::doClick);
 		OptionsDialog d = SwingDriver.waitWindow(OptionsDialog.class);
 		SwingDriver.onEdt(() -> {
 			d.getProxyEnabledCheck().setSelected(true);

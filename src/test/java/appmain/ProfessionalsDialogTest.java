@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * J13, the professionals registry: the start converts the Avvocati.xml of an older installation into the scrambled
- * Avvocati.dat; File > Professionisti (MainFrame.openProfessionalsDialog) adds, edits and deletes professionals,
+ * Avvocati.dat; File > Professionisti adds, edits and deletes professionals,
  * rewrites Avvocati.dat and offers a new sender on the first screen.
  */
 class ProfessionalsDialogTest {
@@ -49,7 +49,7 @@ class ProfessionalsDialogTest {
 		assertFalse(Files.exists(program.docs.resolve("Avvocati.xml")));
 		ActPanel first = (ActPanel) program.frame.getMainContentPane().searchPanel;
 
-		SwingDriver.later(program.frame::openProfessionalsDialog);
+		SwingDriver.later(SwingDriver.menuItem(program.frame, "Professionisti")::doClick);
 		ProfessionalsDialog pd = SwingDriver.waitWindow(ProfessionalsDialog.class);
 		assertEquals(2, pd.getProfessionalsTable().getRowCount2());
 

@@ -260,7 +260,7 @@ class SlpctLauncherTest {
 		for (int i = 0; i < 100 && SwingDriver.find(panel, "ufficio") == null; i++)
 			SwingDriver.sleep(100);
 		assertEquals(0, SwingDriver.exitStatus(() -> {
-			SwingDriver.later(frame::closeApplication);
+			SwingDriver.later(SwingDriver.menuItem(frame, "Esci")::doClick);
 			SwingDriver.answer(javax.swing.JOptionPane.YES_OPTION);
 		}));
 		for (java.awt.Window w : java.awt.Window.getWindows())

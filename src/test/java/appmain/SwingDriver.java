@@ -86,6 +86,17 @@ final class SwingDriver {
 		sleep(150);
 	}
 
+	/** the File-menu item of the main window with that text, as the user finds it: shown and enabled */
+	static javax.swing.JMenuItem menuItem(javax.swing.JFrame frame, String text) {
+		javax.swing.JMenu file = frame.getJMenuBar().getMenu(0);
+		for (int i = 0; i < file.getItemCount(); i++) {
+			javax.swing.JMenuItem item = file.getItem(i);
+			if (item != null && text.equals(item.getText()) && frame.getJMenuBar().isVisible() && item.isVisible() && item.isEnabled())
+				return item;
+		}
+		throw new AssertionError("no menu item " + text);
+	}
+
 	/** answers the next question box (JOptionPane) with the given option */
 	static String answer(int option) {
 		String msg = answer(option, 10000);
