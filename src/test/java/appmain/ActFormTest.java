@@ -199,7 +199,7 @@ class ActFormTest {
 	}
 
 	@Test
-	void aRequiredComboOrFieldLeftEmptyIsRefusedAndGetsTheFocus() throws Exception {
+	void aRequiredFieldLeftEmptyOrAWrongTaxCodeIsRefused() throws Exception {
 		open(0, "(AttoIntroduttivo)");
 		WizardDialog d = newRow(wizard, 0);
 		SwingDriver.type(d, "denominazione", "Rossi Mario");
@@ -208,6 +208,16 @@ class ActFormTest {
 		SwingDriver.click(d, "btAvanti");
 		assertEquals("Natura giuridica è un campo obbligatorio", SwingDriver.dismissMessage());
 		assertTrue(d.isShowing());
+		// the tax code's or VAT number's check character: a wrong one is refused when the user does not proceed
+		SwingDriver.onEdt(() -> ((JComboBox<?>) SwingDriver.find(d, "naturaGiuridica")).setSelectedIndex(0));
+		for (String wrong : new String[] { "RSSMRA85T10A562T", "01234567890" }) {
+			SwingDriver.type(d, "codiceFiscale", wrong);
+			SwingDriver.click(d, "btAvanti");
+			assertTrue(SwingDriver.answer(javax.swing.JOptionPane.NO_OPTION).contains("codice fiscale o partita IVA non valida"), wrong);
+			assertTrue(d.isShowing(), wrong);
+		}
+		SwingDriver.type(d, "codiceFiscale", "01234567897");
+		confirm(d);
 		tearDown();
 
 		open(0, "(Memoria)");

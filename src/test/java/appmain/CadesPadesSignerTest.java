@@ -292,43 +292,4 @@ class CadesPadesSignerTest {
 		SigningException ex = assertThrows(SigningException.class, () -> chooseP12(expired, "segreta"));
 		assertTrue(ex.getMessage().contains("scaduto"), ex.getMessage());
 	}
-
-	@Test
-	void taxCodeFieldOfTheFormChecksTheCheckCharacter() throws Exception {
-		ProgramStart program = new ProgramStart(ProgramStart.iniText("last-tipo-des-cartella=tdAnno\n"),
-				"<Avvocato mittente=\"true\"><Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale></Avvocato>");
-		try {
-			// first screen -> office -> the act's page, then a new party in its row wizard
-			MainMenuPanel panel = program.frame.getMainContentPane();
-			SwingDriver.type(panel, "edIdBusta", "prova1");
-			SwingDriver.onEdt(() -> {
-				((javax.swing.JComboBox) SwingDriver.find(panel, "cbTipoParte")).setSelectedIndex(0);
-				((javax.swing.JComboBox) SwingDriver.find(panel, "cbTipoAtto")).setSelectedIndex(1);
-			});
-			SwingDriver.click(panel, "btAvanti");
-			for (int i = 0; i < 100 && SwingDriver.find(panel, "ufficio") == null; i++)
-				SwingDriver.sleep(100);
-			SwingDriver.onEdt(() -> ((app.widgets.CodedComboBox) SwingDriver.find(panel, "ufficio")).setCode("0000000001"));
-			SwingDriver.click(panel, "btAvanti");
-			for (int i = 0; i < 100 && panel.stepList.getModel().getSize() < 2; i++)
-				SwingDriver.sleep(100);
-			SwingDriver.click((java.awt.Container) SwingDriver.find(panel.currentPage(panel.navState), "esWizTable"), "btNuovo");
-			WizardDialog row = SwingDriver.waitWindow(WizardDialog.class);
-			SwingDriver.type(row.getContentPane(), "denominazione", "Alfa");
-			SwingDriver.onEdt(() -> ((javax.swing.JComboBox) SwingDriver.find(row.getContentPane(), "naturaGiuridica")).setSelectedIndex(0));
-			for (String wrong : new String[] { "RSSMRA85T10A562T", "01234567890" }) {
-				SwingDriver.type(row.getContentPane(), "codiceFiscale", wrong);
-				SwingDriver.click(row.getContentPane(), "btAvanti");
-				assertTrue(SwingDriver.answer(javax.swing.JOptionPane.NO_OPTION).contains("codice fiscale o partita IVA non valida"), wrong);
-				assertTrue(row.isShowing(), wrong);
-			}
-			SwingDriver.type(row.getContentPane(), "codiceFiscale", "01234567897");
-			SwingDriver.click(row.getContentPane(), "btAvanti");
-			SwingDriver.waitClosed(row);
-		} finally {
-			for (java.awt.Window w : java.awt.Window.getWindows())
-				w.dispose();
-			AppSettings.exportDir = null;
-		}
-	}
 }

@@ -205,6 +205,11 @@ class ModesRelataTest {
 			// "Modifica relata": the edited section replaces the generated one and the relata is signed again
 			SwingDriver.click(dlg.getContentPane(), "btEditRelata");
 			RelataCustomDialog custom = SwingDriver.waitWindow(RelataCustomDialog.class);
+			SwingDriver.onEdt(() -> custom.getSectionCombo().setSelectedIndex(-1)); // no section chosen: the message only
+			SwingDriver.click(custom.getContentPane(), "btRelataEdit");
+			assertEquals("specificare una sezione da personalizzare", SwingDriver.dismissMessage());
+			assertTrue(custom.isShowing());
+			SwingDriver.onEdt(() -> custom.getSectionCombo().setSelectedIndex(0));
 			SwingDriver.click(custom.getContentPane(), "btRelataEdit");
 			SectionEditDialog section = SwingDriver.waitWindow(SectionEditDialog.class);
 			SwingDriver.type(section.getContentPane(), "edTesto", "Io sottoscritto Dott. Mario Rossi, difensore di Verdi Luca (testo modificato),");

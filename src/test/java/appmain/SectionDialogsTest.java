@@ -21,25 +21,10 @@ import org.bouncycastle.cms.CMSSignedData;
 import org.junit.jupiter.api.Test;
 
 /**
- * J48 "Modifica relata" (RelataCustomDialog) with no section chosen, and the "modifica" item of the deposit note of
- * J40 (DepositNoteAutoDialog): a section edited in SectionEditDialog replaces the generated text.
+ * The "modifica" item of the deposit note of J40 (DepositNoteAutoDialog): a section edited in SectionEditDialog
+ * replaces the generated text.
  */
 class SectionDialogsTest {
-
-	/** "Modifica" of the relata dialog with no section chosen (the edit itself is in ModesRelataTest) */
-	@Test
-	void relataEditWithNoSectionOnlyWarns() {
-		PdfFilingGenerator.relataNotice = new RelataNote();
-		SwingDriver.later(() -> new RelataCustomDialog().showCentered());
-		RelataCustomDialog d = SwingDriver.waitWindow(RelataCustomDialog.class);
-		// no section chosen: the message only, the dialog stays open
-		SwingDriver.onEdt(() -> d.getSectionCombo().setSelectedIndex(-1));
-		SwingDriver.click(d.getContentPane(), "btRelataEdit");
-		SwingDriver.dismissMessage();
-		assertTrue(d.isShowing());
-		assertTrue(SwingDriver.edtErrors.isEmpty(), SwingDriver.edtErrors.toString());
-		SwingDriver.onEdt(d::dispose);
-	}
 
 	/**
 	 * J40 from the program's start: with no main act chosen, "Crea busta" on the deposit panel makes the deposit note
