@@ -5,6 +5,7 @@ package appmain;
  */
 final class CartabiaListener implements java.awt.event.ActionListener {
 	private ActPanel parent = null;
+	private Object rito = null;
 
 	CartabiaListener(ActPanel parent) {
 		super();
@@ -13,6 +14,10 @@ final class CartabiaListener implements java.awt.event.ActionListener {
 
 	@Override
 	public final void actionPerformed(java.awt.event.ActionEvent e) {
-		parent.resetRegistroSelection();
+		Object selected = ((javax.swing.JComboBox) e.getSource()).getSelectedItem();
+		if (selected != rito) {
+			rito = selected;
+			parent.resetRegistroSelection();
+		}
 	}
 }

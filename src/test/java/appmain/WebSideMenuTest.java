@@ -17,8 +17,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J06, the start from the portal (slpctstart:source=FROMCASSAZIONENET&codiceFiscale=…&ufficio=…&registro=…): the first
- * screen is preset (an unknown sender is inserted first, then registry and the generic act); web look with the side
+ * J06, the start from the portal (slpctstart:source=FROMCASSAZIONENET&codiceFiscale=…&ufficio=…&registro=…&cartabia=N): the
+ * first screen is preset (an unknown sender is inserted first, then registry, rite and the generic act); web look with the side
  * menu in place of the menu bar, whose buttons reach the main window's actions ("Informazioni su" opens About).
  */
 class WebSideMenuTest {
@@ -34,6 +34,7 @@ class WebSideMenuTest {
 		SlpctLauncher.senderTaxCode = "";
 		SlpctLauncher.ufficioCode = "";
 		SlpctLauncher.praPwReg = "";
+		SlpctLauncher.cartaBia = Mode.FIRST;
 	}
 
 	@Test
@@ -49,7 +50,7 @@ class WebSideMenuTest {
 		// the schema sets of the working folder (the start copies src/main/dist there)
 		AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
 		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH",
-				all.toString(), "slpctstart:source=FROMCASSAZIONENET&codiceFiscale=RSSMRA80A01H501U&xrole=AVV&ufficio=0000000001&registro=SIL" }));
+				all.toString(), "slpctstart:source=FROMCASSAZIONENET&codiceFiscale=RSSMRA80A01H501U&xrole=AVV&ufficio=0000000001&registro=SIL&cartabia=N" }));
 		main.start();
 		assertTrue(SwingDriver.answer(JOptionPane.OK_OPTION).contains("\"RSSMRA80A01H501U\" non appartiene"));
 		AvvocatoDialog insert = SwingDriver.waitWindow(AvvocatoDialog.class);
