@@ -443,6 +443,10 @@ public class ESFormAvvio {
 			}
 		}				
 
+		/* BouncyCastle in coda ai provider, prima che il visualizzatore pdf lo inserisca in seconda posizione */
+		if (java.security.Security.getProvider("BC") == null) {
+			java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+		}
 		File exeDir = new File("");		
 		AppSettings.appDir = exeDir.getAbsolutePath() + File.separatorChar;			
 		

@@ -10,6 +10,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
+import java.security.Security;
 
 import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
@@ -28,7 +29,9 @@ import org.icepdf.core.pobjects.annotations.SquareAnnotation;
 import org.icepdf.ri.common.SwingController;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import esicepdf.ESSquareAnnotationCallback;
@@ -37,6 +40,7 @@ import esicepdf.ESSquareAnnotationCallback;
  * In the "Crea busta" window of the deposit panel, the program started: J55 viewing a PDF, J56 the conformity check
  * between the main act and DatiAtto.xml, J36 signing one file in the signature area chosen on the page.
  */
+@TestMethodOrder(MethodOrderer.MethodName.class) // the conformity check opens the session's first viewer
 class PdfViewersTest {
 	@TempDir
 	Path tmp;
@@ -96,9 +100,12 @@ class PdfViewersTest {
 		SwingDriver.onEdt(() -> v.setVisible(false));
 	}
 
-	/** J56: "Firma tutto" first shows the main act beside DatiAtto.xml; the user's tick makes the check POSITIVA */
+	/** J56: "Firma tutto" first shows the main act beside DatiAtto.xml; the user's tick makes the check POSITIVA, then J35 signs */
 	@Test
 	void conformityCheckBeforeSigningShowsTheMainActAndTheData() throws Exception {
+		String p12 = tmp.resolve("firma.p12").toString();
+		SigningKeys.valid("ROSSI MARIO", DepositPanelTest.SENDER).writePkcs12(p12, "segreta");
+		Security.removeProvider("BC"); // as in a new session, until the program registers it
 		ParentDialog dlg = openCreaBusta("", "ricorso.pdf");
 		SwingDriver.click(dlg.getContentPane(), "btFirmaTutto");
 		SwingDriver.later(((JMenuItem) dlg.signPopupMenu.getComponent(1))::doClick);
@@ -115,9 +122,9 @@ class PdfViewersTest {
 			c.confirmBox.setSelected(true);
 			c.getRootPane().getDefaultButton().doClick();
 		});
-		CertificateDialog cd = SwingDriver.waitWindow(CertificateDialog.class);
-		SwingDriver.onEdt(() -> new CancelAction(cd).actionPerformed(null));
-		SwingDriver.waitClosed(cd);
+		// the viewer has run: the key file's password is still taken (J35)
+		CadesPadesSignerTest.enterP12(p12, "segreta");
+		assertEquals("File firmati con successo", SwingDriver.answer(javax.swing.JOptionPane.OK_OPTION));
 		String label = ((JLabel) SwingDriver.find(dlg.getContentPane(), "lbConformita")).getText();
 		assertTrue(label.contains("POSITIVA"), label);
 	}
