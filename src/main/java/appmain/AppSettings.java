@@ -2065,9 +2065,9 @@ public final class AppSettings {
 		return findItem(columnTypes, envelopeSizeText);
 	}
 
-	/** controllo del fornitore sul codice fiscale del mittente per "Importa da busta": qui sempre rifiutato */
+	/** controllo del fornitore sul codice fiscale del mittente per "Importa da busta" e l'invio diretto al server smtp: qui sempre rifiutato */
 	public static boolean isAuthorized(String senderTaxCode) {
-		logger.log(Level.INFO, "importazione da busta non autorizzata per {0}", senderTaxCode);
+		logger.log(Level.INFO, "funzionalit\u00e0 non autorizzata per {0}", senderTaxCode);
 		return false;
 	}
 

@@ -426,6 +426,11 @@ public final class DepositPanel extends ResizablePanel {
 					AppSettings.showMessage(panel, "Indirizzo pec dell'ufficio " + AppSettings.caseYear + " non presente:\r\naggiornare l'elenco uffici", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
+				if (!SlpctLauncher.unusedFlag && !AppSettings.isAuthorized(sender.taxCode)) {
+					AppSettings.showMessage(panel, "Il mittente " + sender.taxCode + " non \u00e8 autorizzato ad utilizzare questa funzionalit\u00e0", JOptionPane.ERROR_MESSAGE);
+					return;
+				}
+				SlpctLauncher.unusedFlag = true;
 				sendSmtp(panel, sender, to, files);
 				return;
 			}

@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.mail.internet.MimeMessage;
-import javax.mail.internet.MimeMultipart;
 import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.AfterAll;
@@ -26,8 +25,8 @@ import com.icegreen.greenmail.util.ServerSetup;
  * The PEC jobs in the started program, against GreenMail (SMTPS on port 465 of a loopback address of its own):
  * J15 "Prova di invio" in the lawyer dialog of File > Professionisti (a wrong password reports the cause; the
  * provider chosen fills host and port); on the deposit panel of the sender's envelope ("Apri", "Avanti"), J43 "Invia
- * Deposito" by the sender's SMTP server with its progress, and J44 "Invia Deposito" through the mail client of the
- * settings (Thunderbird: the desk stand-in) after the warning.
+ * Deposito" by the sender's SMTP server ends at the vendor's refusal of the sender's tax code, nothing sent, and J44
+ * "Invia Deposito" through the mail client of the settings (Thunderbird: the desk stand-in) after the warning.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MailSenderTest {
@@ -129,22 +128,12 @@ class MailSenderTest {
 
 	@Test
 	@Order(2)
-	void j43EnvelopeSentByTheSendersSmtpServer() throws Exception {
-		Path work = envelopeOf(ROSSI);
+	void j43DirectSmtpSendRefusedWithoutTheSendersAuthorisation() throws Exception {
+		envelopeOf(ROSSI);
 		greenMail.purgeEmailFromAllMailboxes();
 		SwingDriver.click(deposit, "btInviaDeposito");
-		assertEquals("Busta inviata con successo a tribunale.prova@pec.example", SwingDriver.answer(JOptionPane.OK_OPTION));
-		assertEquals(100, deposit.sendProgressBar.getValue());
-		MimeMessage[] received = greenMail.getReceivedMessages();
-		assertEquals(1, received.length);
-		assertEquals("avvocato@pec.example", received[0].getFrom()[0].toString());
-		assertEquals("tribunale.prova@pec.example", received[0].getAllRecipients()[0].toString());
-		assertEquals("Deposito telematico", received[0].getSubject());
-		MimeMultipart mp = (MimeMultipart) received[0].getContent();
-		assertEquals("Atto.enc", mp.getBodyPart(1).getFileName());
-		java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream();
-		mp.getBodyPart(1).getDataHandler().writeTo(got);
-		assertArrayEquals(Files.readAllBytes(work.resolve("Atto.enc")), got.toByteArray());
+		assertEquals("Il mittente " + ROSSI + " non \u00e8 autorizzato ad utilizzare questa funzionalit\u00e0", SwingDriver.answer(JOptionPane.OK_OPTION));
+		assertEquals(0, greenMail.getReceivedMessages().length);
 	}
 
 	@Test

@@ -14,10 +14,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeSet;
 
-import javax.mail.internet.MimeMessage;
-import javax.mail.internet.MimeMultipart;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.xml.XMLConstants;
@@ -29,9 +26,6 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 
-import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
-
 import app.widgets.CodedComboBox;
 
 /**
@@ -39,15 +33,13 @@ import app.widgets.CodedComboBox;
  * the relata's name, opens the form of ESRelataNotifica.xsd, where the user enters the party, two recipients and
  * picks the notified acts; "Avanti" writes DatiAtto.xml valid against the schema; "Firma file" signs the acts and
  * the relata PDF, "Modifica relata" re-signs it with the edited section, "Chiudi notifica" leaves the empty Atto.enc;
- * "Invia Deposito" then sends the signed relata and acts to the notified subjects by the sender's SMTP (GreenMail).
+ * "Invia Deposito" then hands the signed relata and acts for the notified subjects to the mail client (the desk stand-in).
  */
 class ModesRelataTest {
 
-	static final String SMTP = "127.0.4.47";
-
 	/**
-	 * Starts the program in relata mode on a new documents folder (sender Dott. Mario Rossi, direct SMTP at the
-	 * address SMTP) and opens the form of the relata "rel1"; the name left empty is asked first.
+	 * Starts the program in relata mode on a new documents folder (sender Dott. Mario Rossi) and opens the form of the
+	 * relata "rel1"; the name left empty is asked first.
 	 */
 	static MainMenuPanel startRelata(Path docs, String ini) throws Exception {
 		Path all = Files.createTempDirectory("slpct-all");
@@ -58,8 +50,7 @@ class ModesRelataTest {
 				.getBytes(StandardCharsets.ISO_8859_1));
 		Files.write(docs.resolve("Avvocati.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Avvocati><Avvocato mittente=\"true\">"
 				+ "<Titolo>Dott.</Titolo><Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale>"
-				+ "<IndirizzoPec SmtpActive=\"true\">mario.rossi@pec.it</IndirizzoPec><HostPec>" + SMTP + "</HostPec><PortHostPec>465</PortHostPec>"
-				+ "<UsernamePec>rossi</UsernamePec><PasswordPec>segreta</PasswordPec></Avvocato></Avvocati>").getBytes(StandardCharsets.UTF_8));
+				+ "<IndirizzoPec>mario.rossi@pec.it</IndirizzoPec></Avvocato></Avvocati>").getBytes(StandardCharsets.UTF_8));
 		AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
 		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_RELATANOTIFICA", "SLPCT_DOCS_PATH", docs.toString(),
 				"SLPCT_ALLUSERS_PATH", all.toString() }));
@@ -151,8 +142,8 @@ class ModesRelataTest {
 	@Test
 	void relataFromItsLaunchArgumentToThePdf() throws Exception {
 		Path docs = Files.createTempDirectory("slpct-relata");
-		MainMenuPanel menu = startRelata(docs, "keystore-p12=S\nFirmaRemotaNoWarning=S\n");
-		GreenMail greenMail = new GreenMail(new ServerSetup(465, SMTP, ServerSetup.PROTOCOL_SMTPS));
+		MainMenuPanel menu = startRelata(docs, "keystore-p12=S\nFirmaRemotaNoWarning=S\nmailclient=thunderbird\nthunderbird-path="
+				+ ProgramStart.desk() + "\nmailclientcheckaccount-nowarning=S\n");
 		try {
 			Container form = menu;
 			WizardDialog party = newRow(form, 0);
@@ -224,21 +215,14 @@ class ModesRelataTest {
 			assertTrue(new File(dir, "Atto.enc").exists());
 			assertEquals(0, new File(dir, "Atto.enc").length());
 
-			// "Invia Deposito": one PEC from the sender to the notified subjects, with the signed relata and acts
-			greenMail.start();
-			greenMail.setUser("mario.rossi@pec.it", "rossi", "segreta");
-			System.setProperty("mail.smtp.ssl.trust", SMTP);
+			// "Invia Deposito": one message of the mail client to the notified subjects, with the signed relata and acts
+			long before = ProgramStart.deskLines();
 			SwingDriver.click(menu, "btInviaDeposito");
-			assertEquals("Busta inviata con successo a bianchi@pec.it,beta@pec.it", SwingDriver.answer(JOptionPane.OK_OPTION));
-			MimeMessage mail = greenMail.getReceivedMessages()[0];
-			assertEquals("[bianchi@pec.it, beta@pec.it]", java.util.Arrays.toString(mail.getAllRecipients()));
-			MimeMultipart parts = (MimeMultipart) mail.getContent();
-			TreeSet<String> names = new TreeSet<>();
-			for (int i = 1; i < parts.getCount(); i++)
-				names.add(parts.getBodyPart(i).getFileName());
-			assertEquals("[Citazione_signed.pdf, Procura_signed.pdf, RelataNotifica_signed.pdf]", names.toString());
+			String call = ProgramStart.deskCallsAfter(before, "-compose");
+			assertTrue(call.contains("-compose to='bianchi@pec.it,beta@pec.it',subject='Deposito telematico',attachment='"), call);
+			for (String name : new String[] { "Citazione_signed.pdf", "Procura_signed.pdf", "RelataNotifica_signed.pdf" })
+				assertTrue(call.contains(new File(dir, name).toURI().toString()), call);
 		} finally {
-			greenMail.stop();
 			for (Window w : Window.getWindows())
 				w.dispose();
 		}
