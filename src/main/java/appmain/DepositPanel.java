@@ -5,9 +5,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.logging.Level;
-import java.util.stream.Stream;
 
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
@@ -498,7 +496,9 @@ public final class DepositPanel extends ResizablePanel {
 			String exe = AppSettings.outlookPath != null && AppSettings.outlookPath.length() > 0 ? AppSettings.outlookPath : "outlook.exe";
 			cmd = new String[] { exe, "/c", "ipm.note", "/m", to + "?subject=" + subject, "/a", paths[0] };
 		} else if (AppSettings.defaultMode == ClientMode.ATTO) {
-			cmd = Stream.concat(Stream.of("open", "-a", "Mail"), Arrays.stream(paths)).toArray(String[]::new);
+			cmd = new String[paths.length + 3];
+			System.arraycopy(new String[] { "open", "-a", "Mail" }, 0, cmd, 0, 3);
+			System.arraycopy(paths, 0, cmd, 3, paths.length);
 		} else if (AppSettings.defaultMode == ClientMode.DECRETO) {
 			cmd = new String[] { "evolution", "mailto:" + to + "?subject=" + subject.replace(" ", "%20") + attach };
 		}
