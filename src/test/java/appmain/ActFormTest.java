@@ -216,8 +216,8 @@ class ActFormTest {
 		SwingDriver.type(wizard, "anno", "2025");
 		SwingDriver.type(wizard, "oggetto", "Memoria istruttoria");
 		SwingDriver.click(wizard, "btAvanti");
-		assertEquals("Numero ruolo è un campo obbligatorio", SwingDriver.dismissMessage());
-		Component field = SwingDriver.find(wizard, "numeroRuolo");
+		assertEquals("Numero è un campo obbligatorio", SwingDriver.dismissMessage());
+		Component field = SwingDriver.find(wizard, "numero");
 		Window frame = javax.swing.SwingUtilities.getWindowAncestor(wizard);
 		for (int i = 0; i < 60 && frame.getMostRecentFocusOwner() != field; i++)
 			SwingDriver.sleep(50);

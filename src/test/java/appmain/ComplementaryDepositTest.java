@@ -56,7 +56,7 @@ class ComplementaryDepositTest {
 		Path busta = Files.createDirectories(start.docs.resolve(SENDER).resolve("Pratica Bianchi").resolve("Memoria Bianchi"));
 		Files.write(busta.resolve("DatiAtto.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><p:" + root + " xmlns:p=\"" + ns
 				+ "\" xmlns:pt=\"" + SchemaReaderTest.NS_TA + "\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><pt:procedimento"
-				+ (ruolo == null ? "" : " ruolo=\"ContenziosoCivile\"") + " ufficio=\"0000000001\"/><numeroRuolo>1234</numeroRuolo><anno>2025</anno>" + (fields == null ? "" : fields)
+				+ (ruolo == null ? "" : " ruolo=\"ContenziosoCivile\"") + " ufficio=\"0000000001\"/><riferimentoProcedimento><pt:numero>1234</pt:numero><pt:anno>2025</pt:anno></riferimentoProcedimento>" + (fields == null ? "" : fields)
 				+ "<allegati><pt:allegato id=\"IDA0\"/><pt:allegato id=\"IDA1\"/>"
 				+ "</allegati></p:" + root + ">").getBytes(StandardCharsets.UTF_8));
 		StringBuilder ini = new StringBuilder("last-codfisc-sender=" + SENDER + "\nVersioneSchema=" + AppSettings.schemaVersion

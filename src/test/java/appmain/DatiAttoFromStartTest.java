@@ -174,9 +174,9 @@ class DatiAttoFromStartTest {
 		waitFor(() -> SwingDriver.find(panel, "ufficio") != null);
 		SwingDriver.onEdt(() -> ((app.widgets.CodedComboBox) SwingDriver.find(panel, "ufficio")).setCode("0000000001"));
 		SwingDriver.click(panel, "btAvanti");
-		waitFor(() -> SwingDriver.find(panel, "numeroRuolo") != null);
+		waitFor(() -> SwingDriver.find(panel, "numero") != null);
 		SwingDriver.onEdt(() -> {
-			((NumericField) SwingDriver.find(panel, "numeroRuolo")).setDoubleValue(1234);
+			((NumericField) SwingDriver.find(panel, "numero")).setDoubleValue(1234);
 			((JTextComponent) SwingDriver.find(panel, "anno")).setText("2025");
 			((JTextComponent) SwingDriver.find(panel, "oggetto")).setText("Memoria istruttoria");
 			for (Component c : ActFormTest.all(panel, new ArrayList<Component>()))
@@ -200,7 +200,7 @@ class DatiAttoFromStartTest {
 		String id = ((ActData) AppSettings.attachments.elementAt(0)).id;
 		assertTrue(id.length() > 16, id);
 		SchemaReaderTest.validate(SchemaReaderTest.MEMORIA, xml);
-		assertTrue(xml.contains("<numeroRuolo>1234</numeroRuolo>"), xml);
+		assertTrue(xml.contains("<pt:numero>1234</pt:numero>"), xml);
 		assertTrue(xml.contains("<dataUdienza xsi:nil=\"true\"/>"), xml);
 		assertTrue(xml.contains("<pt:allegato id=\"" + id + "\"/>"), xml);
 		// the envelope index in the new format lists the attachment under the same id

@@ -103,7 +103,7 @@ final class ProgramStart {
 		}
 		Files.write(busta.resolve("DatiAtto.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><p:Memoria xmlns:p=\"" + SchemaReaderTest.NS_MEMORIA
 				+ "\" xmlns:pt=\"" + SchemaReaderTest.NS_TA + "\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><pt:procedimento"
-				+ " ruolo=\"ContenziosoCivile\" ufficio=\"" + office + "\"/><numeroRuolo>1234</numeroRuolo><anno>2025</anno><dataUdienza xsi:nil=\"true\"/>"
+				+ " ruolo=\"ContenziosoCivile\" ufficio=\"" + office + "\"/><riferimentoProcedimento><pt:numero>1234</pt:numero><pt:anno>2025</pt:anno></riferimentoProcedimento><dataUdienza xsi:nil=\"true\"/>"
 				+ "<tipoMemoria>MI</tipoMemoria><oggetto>Memoria istruttoria</oggetto>" + (ids.length() > 0 ? "<allegati>" + ids + "</allegati>" : "")
 				+ "</p:Memoria>").getBytes(StandardCharsets.UTF_8));
 		Files.write(busta.resolve("DatiAtto.ini"), ini.toString().getBytes(StandardCharsets.ISO_8859_1));

@@ -50,7 +50,7 @@ class SectionDialogsTest {
 	void depositNoteSectionEditedReachesTheSignedNote() throws Exception {
 		ProgramStart start = new ProgramStart(ProgramStart.iniText("keystore-p12=S\nFirmaRemotaNoWarning=S\n"), "<Avvocato mittente=\"true\">"
 				+ "<Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale><Indirizzi><Indirizzo>"
-				+ "<Localita>Roma</Localita></Indirizzo></Indirizzi></Avvocato>", "PRANUMRUO", "1234", "PRAANNORUO", "2025");
+				+ "<Localita>Roma</Localita></Indirizzo></Indirizzi></Avvocato>");
 		Path busta = start.envelope("RSSMRA80A01H501U", "Memoria Bianchi", "0000000001", "", "contratto.pdf", "documento 1.pdf");
 		String p12 = start.docs.resolve("firma.p12").toString();
 		SigningKeys.valid("ROSSI MARIO", "RSSMRA80A01H501U").writePkcs12(p12, "segreta");
@@ -59,7 +59,7 @@ class SectionDialogsTest {
 			ParentDialog dlg = ProgramStart.creaBusta(start.toDepositPanel(busta));
 			assertEquals(note, AppSettings.bustaFileName);
 			assertEquals("File firmati con successo", ProgramStart.signAll(dlg, p12, "segreta"));
-			// the office, the case number of the launch (PRANUMRUO, PRAANNORUO), the sender, the files as links (their signed names) and the sender's town
+			// the office, the case's number and year of the act's form, the sender, the files as links (their signed names) and the sender's town
 			String text = text(note).replace("\n", " ");
 			assertTrue(text.startsWith("Tribunale Ordinario di Prova CONTENZIOSO CIVILE R.G. n. 1234/2025 NOTA DI DEPOSITO Il sottoscritto Avv. Mario Rossi deposita: 1. \"contratto.pdf.p7m\" "
 					+ "2. \"documento 1.pdf.p7m\" Roma, "), text);

@@ -127,17 +127,18 @@ class SlpctLauncherTest {
 
 	/**
 	 * J07: SLPCT_BUSTA_FOLDER on a new folder: the first screen is preset from SLpctExt.ini and AvvocatiExt.xml, both read
-	 * and deleted; the folder is the envelope's; INTESTATARIO_CODFISC is kept
+	 * and deleted; the folder is the envelope's; INTESTATARIO_CODFISC is kept; the case's number and year fill the act's form
 	 */
 	@Test
 	void j07NewWorkFolderPresetsTheFirstScreen() throws Exception {
 		Path work = Files.createDirectories(tmp.resolve("busta"));
-		write(work.resolve("SLpctExt.ini"), "AVVCODFISC=RSSMRA80A01H501U\nPRAUFGCOD=0000000001\nPRAPWREG=SIL\nTIPOPARTE=A\n");
+		write(work.resolve("SLpctExt.ini"), "AVVCODFISC=RSSMRA80A01H501U\nPRAUFGCOD=0000000001\nPRAPWREG=SIL\nTIPOPARTE=A\nPRANUMRUO=4567\nPRAANNORUO=2023\n");
 		write(work.resolve("AvvocatiExt.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Avvocati><Avvocato mittente=\"true\"><Cognome>Rossi"
 				+ "</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale></Avvocato></Avvocati>");
 		try (DialogAnswerer d = new DialogAnswerer()) {
-			ActPanel first = (ActPanel) new ProgramStart(ProgramStart.iniText(""), null, "SLPCT_BUSTA_FOLDER", work.toString(),
-					"INTESTATARIO_CODFISC", "BNCGNN60A01H501Y").frame.getMainContentPane().searchPanel;
+			MainMenuPanel panel = new ProgramStart(ProgramStart.iniText(""), null, "SLPCT_BUSTA_FOLDER", work.toString(),
+					"INTESTATARIO_CODFISC", "BNCGNN60A01H501Y").frame.getMainContentPane();
+			ActPanel first = (ActPanel) panel.searchPanel;
 			SwingDriver.onEdt(() -> {
 				assertEquals("RSSMRA80A01H501U", first.senderCombo.getSelectedItem());
 				assertEquals("Lavoro", first.registroCombo.getSelectedItem());
@@ -147,6 +148,16 @@ class SlpctLauncherTest {
 			assertEquals("BNCGNN60A01H501Y", SlpctLauncher.fallbackText);
 			assertFalse(Files.exists(work.resolve("SLpctExt.ini")));
 			assertFalse(Files.exists(work.resolve("AvvocatiExt.xml")));
+			SwingDriver.onEdt(() -> first.attiList.setSelectedIndex(1)); // Memoria
+			for (String field : new String[] { "ufficio", "numero" }) {
+				SwingDriver.click(panel, "btAvanti");
+				for (int i = 0; i < 100 && SwingDriver.find(panel, field) == null; i++)
+					SwingDriver.sleep(100);
+			}
+			SwingDriver.onEdt(() -> {
+				assertEquals("4567", ((javax.swing.text.JTextComponent) SwingDriver.find(panel, "numero")).getText());
+				assertEquals("2023", ((javax.swing.text.JTextComponent) SwingDriver.find(panel, "anno")).getText());
+			});
 		} finally {
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				w.dispose();
@@ -285,7 +296,7 @@ class SlpctLauncherTest {
 				+ "</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale></Avvocato></Avvocati>");
 		Files.write(work.resolve("DatiAtto.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><p:Memoria xmlns:p=\"" + SchemaReaderTest.NS_MEMORIA
 				+ "\" xmlns:pt=\"" + SchemaReaderTest.NS_TA + "\"><pt:procedimento ruolo=\"ContenziosoCivile\" ufficio=\"0000000001\"/>"
-				+ "<numeroRuolo>1234</numeroRuolo><anno>2025</anno><tipoMemoria>MI</tipoMemoria><oggetto>Memoria</oggetto></p:Memoria>")
+				+ "<riferimentoProcedimento><pt:numero>1234</pt:numero><pt:anno>2025</pt:anno></riferimentoProcedimento><tipoMemoria>MI</tipoMemoria><oggetto>Memoria</oggetto></p:Memoria>")
 				.getBytes(StandardCharsets.UTF_8));
 		write(work.resolve("DatiAtto.ini"), "VersioneSchema=" + AppSettings.currentCaseType + "\nlast-registro-cod=CC\nlast-ruolo-cod=0\nlast-atto-cod=ME001\nlast-uff-cod=0000000001\n");
 		write(work.resolve("Atto.enc"), "busta cifrata");

@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import javax.swing.JOptionPane;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -19,7 +20,8 @@ import org.junit.jupiter.api.Test;
 /**
  * J06, the start from the portal (slpctstart:source=FROMCASSAZIONENET&codiceFiscale=…&ufficio=…&registro=…): the first
  * screen is preset (an unknown sender is inserted first, then registry and the generic act); web look with the side
- * menu in place of the menu bar, whose buttons reach the main window's actions ("Informazioni su" opens About).
+ * menu in place of the menu bar, whose buttons reach the main window's actions ("Informazioni su" opens About); the
+ * case's number and year (numeroFascicolo, annoFascicolo) fill the act's form.
  */
 class WebSideMenuTest {
 
@@ -43,13 +45,13 @@ class WebSideMenuTest {
 		Files.copy(Paths.get("src/main/dist/uffici.xml"), all.resolve("uffici.xml"));
 		String today = DateUtils.today();
 		Files.write(docs.resolve("slpct.ini"), ("license-accepted=S\napp-curr-version=1.29.5\nlast-codfisc-sender=RSSMRA80A01H501U\nlast-checkupdate=" + today
-				+ "\nlast-checkupdateatti=" + today + "\ndesk-command=" + new File("stubs/desk.sh").getAbsolutePath() + "\n")
+				+ "\nlast-checkupdateatti=" + today + "\nlast-tipo-des-cartella=tdAnno\ndesk-command=" + new File("stubs/desk.sh").getAbsolutePath() + "\n")
 				.getBytes(StandardCharsets.ISO_8859_1));
 		AppSettings.interactiveMode = true;
 		// the schema sets of the working folder (the start copies src/main/dist there)
 		AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
 		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH",
-				all.toString(), "slpctstart:source=FROMCASSAZIONENET&codiceFiscale=RSSMRA80A01H501U&xrole=AVV&ufficio=0000000001&registro=SIL" }));
+				all.toString(), "slpctstart:source=FROMCASSAZIONENET&codiceFiscale=RSSMRA80A01H501U&xrole=AVV&ufficio=0000000001&registro=SIL&annoFascicolo=2024&numeroFascicolo=000123" }));
 		main.start();
 		assertTrue(SwingDriver.answer(JOptionPane.OK_OPTION).contains("\"RSSMRA80A01H501U\" non appartiene"));
 		AvvocatoDialog insert = SwingDriver.waitWindow(AvvocatoDialog.class);
@@ -76,5 +78,17 @@ class WebSideMenuTest {
 		AboutDialog about = SwingDriver.waitWindow(AboutDialog.class);
 		SwingDriver.click(about.getContentPane(), "btConferma");
 		SwingDriver.waitClosed(about);
+		// the case's number and year of the launch stand in the act's form
+		SwingDriver.type(panel, "edIdBusta", "Istanza");
+		SwingDriver.click(panel, "btAvanti");
+		for (int i = 0; i < 100 && SwingDriver.find(panel, "ufficio") == null; i++)
+			SwingDriver.sleep(100);
+		SwingDriver.click(panel, "btAvanti");
+		for (int i = 0; i < 100 && SwingDriver.find(panel, "numero") == null; i++)
+			SwingDriver.sleep(100);
+		SwingDriver.onEdt(() -> {
+			assertEquals("123", ((JTextComponent) SwingDriver.find(panel, "numero")).getText());
+			assertEquals("2024", ((JTextComponent) SwingDriver.find(panel, "anno")).getText());
+		});
 	}
 }

@@ -112,7 +112,7 @@ class OAuthClientTest {
 				click(frame, "btAvanti");
 				waitFor(() -> find(frame, "oggetto"));
 				onEdt(() -> {
-					((JTextComponent) find(frame, "numeroRuolo")).setText("1234");
+					((JTextComponent) find(frame, "numero")).setText("1234");
 					((JTextComponent) find(frame, "anno")).setText("2025");
 					((JTextComponent) find(frame, "oggetto")).setText("Memoria istruttoria");
 				});
