@@ -8795,13 +8795,13 @@ public final class FormPanel extends ResizablePanel {
                 AppSettings.districtName = ((TextFieldBase) component).getEncodedValue();
             }
             if (isProcedureNumberPath(path)) {
-                AppSettings.fileSuffix = ((TextFieldBase) component).getEncodedValue();
+                AppSettings.fileRef = ((TextFieldBase) component).getEncodedValue();
             }
             if (isProcedureSubPath(path)) {
-                AppSettings.fileFolder = ((TextFieldBase) component).getEncodedValue();
+                AppSettings.fileKind = ((TextFieldBase) component).getEncodedValue();
             }
             if (isProcedureYearPath(path)) {
-                AppSettings.fileStatus = ((TextFieldBase) component).getEncodedValue();
+                AppSettings.anno = ((TextFieldBase) component).getEncodedValue();
             }
         } else if (component instanceof CodedComboBox) {
             value = ((CodedComboBox) component).getCode();

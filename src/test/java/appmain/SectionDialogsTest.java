@@ -44,7 +44,7 @@ class SectionDialogsTest {
 	/**
 	 * J40 from the program's start: with no main act chosen, "Crea busta" on the deposit panel makes the deposit note
 	 * the main act; after "Firma tutto" its "Nota di deposito" -> "modifica" edits a section: the regenerated note
-	 * carries it and is signed again
+	 * carries it and is signed again; the next envelope's note carries no case number of the first
 	 */
 	@Test
 	void depositNoteSectionEditedReachesTheSignedNote() throws Exception {
@@ -88,6 +88,16 @@ class SectionDialogsTest {
 			assertTrue(text(note).contains("deposita i seguenti documenti"), text(note));
 			byte[] signed = (byte[]) new CMSSignedData(Files.readAllBytes(Path.of(note + ".p7m"))).getSignedContent().getContent();
 			assertArrayEquals(Files.readAllBytes(Path.of(note)), signed, "the signed note is the edited one");
+
+			// a second envelope in the session, an act with no case number: its note has none
+			SwingDriver.onEdt(dlg::dispose);
+			Path second = start.envelope("RSSMRA80A01H501U", "Istanza Bianchi", "0000000001", "");
+			Files.writeString(second.resolve("DatiAtto.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><p:AttoGenerico xmlns:p=\"http://schemi."
+					+ "processotelematico.giustizia.it/sicid/atti/generico\" xmlns:pt=\"" + SchemaReaderTest.NS_TA + "\"><pt:procedimento"
+					+ " ruolo=\"ContenziosoCivile\" ufficio=\"0000000001\"/></p:AttoGenerico>");
+			Files.writeString(second.resolve("DatiAtto.ini"), Files.readString(second.resolve("DatiAtto.ini")).replace("ME001", "AG001"));
+			ProgramStart.creaBusta(start.toDepositPanel(second, 0)); // "Proseguire comunque?" Si
+			assertTrue(text(AppSettings.bustaFileName).startsWith("Tribunale Ordinario di Prova\nIl sottoscritto"), text(AppSettings.bustaFileName));
 		} finally {
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				w.dispose();
