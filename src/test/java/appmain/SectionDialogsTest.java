@@ -29,13 +29,13 @@ class SectionDialogsTest {
 	/**
 	 * J40 from the program's start: with no main act chosen, "Crea busta" on the deposit panel makes the deposit note
 	 * the main act; after "Firma tutto" its "Nota di deposito" -> "modifica" edits a section: the regenerated note
-	 * carries it and is signed again
+	 * carries it and is signed again; the next envelope's note carries no case number of the first
 	 */
 	@Test
 	void depositNoteSectionEditedReachesTheSignedNote() throws Exception {
 		ProgramStart start = new ProgramStart(ProgramStart.iniText("keystore-p12=S\nFirmaRemotaNoWarning=S\n"), "<Avvocato mittente=\"true\">"
 				+ "<Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale><Indirizzi><Indirizzo>"
-				+ "<Localita>Roma</Localita></Indirizzo></Indirizzi></Avvocato>", "PRANUMRUO", "1234", "PRAANNORUO", "2025");
+				+ "<Localita>Roma</Localita></Indirizzo></Indirizzi></Avvocato>");
 		Path busta = start.envelope("RSSMRA80A01H501U", "Memoria Bianchi", "0000000001", "", "contratto.pdf", "documento 1.pdf");
 		String p12 = start.docs.resolve("firma.p12").toString();
 		SigningKeys.valid("ROSSI MARIO", "RSSMRA80A01H501U").writePkcs12(p12, "segreta");
@@ -44,7 +44,7 @@ class SectionDialogsTest {
 			ParentDialog dlg = ProgramStart.creaBusta(start.toDepositPanel(busta));
 			assertEquals(note, AppSettings.bustaFileName);
 			assertEquals("File firmati con successo", ProgramStart.signAll(dlg, p12, "segreta"));
-			// the office, the case number of the launch (PRANUMRUO, PRAANNORUO), the sender, the files as links (their signed names) and the sender's town
+			// the office, the case's number and year of the act's form, the sender, the files as links (their signed names) and the sender's town
 			String text = text(note).replace("\n", " ");
 			assertTrue(text.startsWith("Tribunale Ordinario di Prova CONTENZIOSO CIVILE R.G. n. 1234/2025 NOTA DI DEPOSITO Il sottoscritto Avv. Mario Rossi deposita: 1. \"contratto.pdf.p7m\" "
 					+ "2. \"documento 1.pdf.p7m\" Roma, "), text);
@@ -73,6 +73,16 @@ class SectionDialogsTest {
 			assertTrue(text(note).contains("deposita i seguenti documenti"), text(note));
 			byte[] signed = (byte[]) new CMSSignedData(Files.readAllBytes(Path.of(note + ".p7m"))).getSignedContent().getContent();
 			assertArrayEquals(Files.readAllBytes(Path.of(note)), signed, "the signed note is the edited one");
+
+			// a second envelope in the session, an act with no case number: its note has none
+			SwingDriver.onEdt(dlg::dispose);
+			Path second = start.envelope("RSSMRA80A01H501U", "Istanza Bianchi", "0000000001", "");
+			Files.writeString(second.resolve("DatiAtto.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><p:AttoGenerico xmlns:p=\"http://schemi."
+					+ "processotelematico.giustizia.it/sicid/atti/generico\" xmlns:pt=\"" + SchemaReaderTest.NS_TA + "\"><pt:procedimento"
+					+ " ruolo=\"ContenziosoCivile\" ufficio=\"0000000001\"/></p:AttoGenerico>");
+			Files.writeString(second.resolve("DatiAtto.ini"), Files.readString(second.resolve("DatiAtto.ini")).replace("ME001", "AG001"));
+			ProgramStart.creaBusta(start.toDepositPanel(second, 0)); // "Proseguire comunque?" Si
+			assertTrue(text(AppSettings.bustaFileName).startsWith("Tribunale Ordinario di Prova\nIl sottoscritto"), text(AppSettings.bustaFileName));
 		} finally {
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				w.dispose();
