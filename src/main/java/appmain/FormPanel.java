@@ -9217,7 +9217,7 @@ public final class FormPanel extends ResizablePanel {
 					// The address list is searched only in the second child, which must be a GROUP
 					// with children; the first child whose path ends with the subject address
 					// suffix is used, along with its bound RowTablePanel if there is one.
-					if (node.getChildCount() > 1 && (group = (SchemaTreeNode) node.getChildAt(1)) != null && group.kind == NodeKind.ELEMENT
+					if (node.getChildCount() > 1 && (group = (SchemaTreeNode) node.getChildAt(1)) != null && group.kind == NodeKind.SEQUENCE
 							&& group.getChildCount() > 0)
 					{
 						for (int i = 0; i < group.getChildCount(); i++)
@@ -9376,7 +9376,7 @@ public final class FormPanel extends ResizablePanel {
 			String fiscalCode = null;
 			SchemaTreeNode node;
 			// Search criteria come from the components bound to the children of the first child,
-			// which must be the sequence of the lawyer's fields, matched by path suffix.
+			// which must be a GROUP, matched by path suffix.
 			if ((node = (SchemaTreeNode) source.linked) != null && node.getChildCount() > 0 && (fields = (SchemaTreeNode) node.getChildAt(0)) != null
 					&& fields.kind == NodeKind.SEQUENCE && fields.getChildCount() > 0)
 			{
