@@ -5312,6 +5312,21 @@ public final class FormPanel extends ResizablePanel {
     }
 
     /**
+     * Shows on node's fields the values read into from, the model built from node (same tree, the
+     * attributes in the same order), and ticks its parts that were read; refresh takes the values in.
+     */
+    private static void showValues(SchemaTreeNode from, SchemaTreeNode node) {
+        for (int i = 0; from.allChildren != null && i < from.allChildren.size(); i++) {
+            setComponentValue((Component) ((XmlTypeRef) node.allChildren.elementAt(i)).component, ((XmlTypeRef) from.allChildren.elementAt(i)).value);
+        }
+        setComponentValue((Component) node.info.component, from.info.value);
+        node.userData = from.userData;
+        for (int i = 0; i < from.getChildCount(); i++) {
+            showValues((SchemaTreeNode) from.getChildAt(i), (SchemaTreeNode) node.getChildAt(i));
+        }
+    }
+
+    /**
      * Places one node. Choice nodes are fully handled in the first branch, which returns early, so
      * addNode and the trailing y adjustments never run for them. Form fields get a
      * LockableCheckBox plus path-specific tweaks. Every other node goes straight to the y
@@ -6059,15 +6074,15 @@ public final class FormPanel extends ResizablePanel {
                         MainMenuPanel.createParteElement(
                             filter, nodex2.namespaceUri, nodex2.localName, rns, null)) ) != null ) {
 
-                    // Each linked node is filled from the party read back from Sportello.xml (put under
-                    // a root, so that its attributes are read too), and the node is then made visible.
+                    // Each linked node's subtree is cloned and appended to the document that owns
+                    // the new element, and the node is then made visible.
                     int i;
-                    Document rnd = rne.getOwnerDocument();
-                    rnd.removeChild(rne);
-                    rnd.appendChild(rnd.createElementNS("Sub", "Sub0")).appendChild(rne);
                     for (i = 0; i < linkedFields.size(); i++) {
                         SchemaTreeNode lNode = (SchemaTreeNode)((LockableCheckBox)linkedFields.get(i)).linkedLabel;
-                        SchemaReader.fillFromDocument(lNode, rnd, true, null);
+                        SchemaTreeModel lfmdl = SchemaReader.buildModel(lNode, true);
+
+                        SchemaReader.fillFromDocument((SchemaTreeNode)lfmdl.getRoot(), rne.getOwnerDocument(), true, null);
+                        showValues((SchemaTreeNode)lfmdl.getRoot(), lNode);
                         setNodeVisible(lNode, true);
                     }
                 }

@@ -125,7 +125,7 @@ class ModesSportelloTest {
 		// the office of proximity saved by an earlier act
 		Files.write(docs.resolve("Sportello.xml"), ("<pt:SportelloProssimita xmlns:at=\"http://schemi.example/tipi/anagrafiche\" xmlns:pt=\"http://schemi.example/tipi/atti\""
 				+ " naturaGiuridica=\"PG\"><at:denominazione>COMUNE DI PROVA</at:denominazione><at:codiceFiscale>01234567897</at:codiceFiscale>"
-				+ "</pt:SportelloProssimita>").getBytes(StandardCharsets.UTF_8));
+				+ "<at:indirizzo><at:via>Via Dante</at:via><at:localita>PROVA</at:localita></at:indirizzo></pt:SportelloProssimita>").getBytes(StandardCharsets.UTF_8));
 
 		// the RT build: the program's classes with stubs/rt (images/logoRegToscana.png) on the class path
 		List<URL> urls = new ArrayList<URL>();
@@ -234,7 +234,8 @@ class ModesSportelloTest {
 				// the Beneficiario page filled from the model
 				for (int i = 0; i < 50 && find(null, "Cognome") == null; i++)
 					SwingDriver.sleep(100);
-				assertTrue(new String(Files.readAllBytes(docs.resolve("Sportello.xml")), StandardCharsets.UTF_8).contains("UFFICIO DI PROSSIMITA DI PROVA"));
+				String saved = new String(Files.readAllBytes(docs.resolve("Sportello.xml")), StandardCharsets.UTF_8);
+				assertTrue(saved.contains("UFFICIO DI PROSSIMITA DI PROVA") && saved.contains("Via Dante"), saved);
 				assertEquals("BIANCHI", ((javax.swing.text.JTextComponent) find(null, "Cognome")).getText());
 				assertEquals("BNCNNA40A41D612Z", ((javax.swing.text.JTextComponent) find(null, "CodiceFiscale")).getText());
 				assertEquals("Via Roma, 3", ((javax.swing.text.JTextComponent) find(null, "IndirizzoResidenza")).getText());
