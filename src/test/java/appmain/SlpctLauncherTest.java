@@ -127,12 +127,13 @@ class SlpctLauncherTest {
 
 	/**
 	 * J07: SLPCT_BUSTA_FOLDER on a new folder: the first screen is preset from SLpctExt.ini and AvvocatiExt.xml, both read
-	 * and deleted; the folder is the envelope's; INTESTATARIO_CODFISC is kept; the case's number and year fill the act's form
+	 * and deleted; the folder is the envelope's; INTESTATARIO_CODFISC is kept; the case's number, sub-procedure and year fill
+	 * the act's form
 	 */
 	@Test
 	void j07NewWorkFolderPresetsTheFirstScreen() throws Exception {
 		Path work = Files.createDirectories(tmp.resolve("busta"));
-		write(work.resolve("SLpctExt.ini"), "AVVCODFISC=RSSMRA80A01H501U\nPRAUFGCOD=0000000001\nPRAPWREG=SIL\nTIPOPARTE=A\nPRANUMRUO=4567\nPRAANNORUO=2023\n");
+		write(work.resolve("SLpctExt.ini"), "AVVCODFISC=RSSMRA80A01H501U\nPRAUFGCOD=0000000001\nPRAPWREG=SIL\nTIPOPARTE=A\nPRANUMRUO=4567\nPRASUBPROC=3\nPRAANNORUO=2023\n");
 		write(work.resolve("AvvocatiExt.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Avvocati><Avvocato mittente=\"true\"><Cognome>Rossi"
 				+ "</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale></Avvocato></Avvocati>");
 		try (DialogAnswerer d = new DialogAnswerer()) {
@@ -156,6 +157,7 @@ class SlpctLauncherTest {
 			}
 			SwingDriver.onEdt(() -> {
 				assertEquals("4567", ((javax.swing.text.JTextComponent) SwingDriver.find(panel, "numero")).getText());
+				assertEquals("3", ((javax.swing.text.JTextComponent) SwingDriver.find(panel, "sub")).getText());
 				assertEquals("2023", ((javax.swing.text.JTextComponent) SwingDriver.find(panel, "anno")).getText());
 			});
 		} finally {

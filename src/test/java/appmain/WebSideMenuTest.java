@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
  * J06, the start from the portal (slpctstart:source=FROMCASSAZIONENET&codiceFiscale=…&ufficio=…&registro=…&cartabia=N): the
  * first screen is preset (an unknown sender is inserted first, then registry, rite and the generic act); web look with the side
  * menu in place of the menu bar, whose buttons reach the main window's actions ("Informazioni su" opens About); the case's
- * number and year (numeroFascicolo, annoFascicolo) fill the act's form.
+ * number, sub-procedure and year (numeroFascicolo, subProcedimento, annoFascicolo) fill the act's form.
  */
 class WebSideMenuTest {
 
@@ -52,7 +52,7 @@ class WebSideMenuTest {
 		// the schema sets of the working folder (the start copies src/main/dist there)
 		AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
 		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH",
-				all.toString(), "slpctstart:source=FROMCASSAZIONENET&codiceFiscale=RSSMRA80A01H501U&xrole=AVV&ufficio=0000000001&registro=SIL&cartabia=N&annoFascicolo=2024&numeroFascicolo=000123" }));
+				all.toString(), "slpctstart:source=FROMCASSAZIONENET&codiceFiscale=RSSMRA80A01H501U&xrole=AVV&ufficio=0000000001&registro=SIL&cartabia=N&annoFascicolo=2024&numeroFascicolo=000123&subProcedimento=2" }));
 		main.start();
 		assertTrue(SwingDriver.answer(JOptionPane.OK_OPTION).contains("\"RSSMRA80A01H501U\" non appartiene"));
 		AvvocatoDialog insert = SwingDriver.waitWindow(AvvocatoDialog.class);
@@ -89,6 +89,7 @@ class WebSideMenuTest {
 			SwingDriver.sleep(100);
 		SwingDriver.onEdt(() -> {
 			assertEquals("123", ((JTextComponent) SwingDriver.find(panel, "numero")).getText());
+			assertEquals("2", ((JTextComponent) SwingDriver.find(panel, "sub")).getText());
 			assertEquals("2024", ((JTextComponent) SwingDriver.find(panel, "anno")).getText());
 		});
 	}
