@@ -47,7 +47,7 @@ public final class ArubaSignClient extends PctService
     status = (Element)XmlUtils.getChildElement(ret, "status");
     if (status != null)
     {
-      sValue = XmlUtils.elementText(status);
+      sValue = XmlUtils.getElementText(status);
       if (sValue == null || !sValue.equals("OK"))
       {
         sn = (Element)ret.getParentNode();
@@ -58,12 +58,12 @@ public final class ArubaSignClient extends PctService
         desc = (Element)XmlUtils.getChildElement(ret, "description");
         if (desc != null)
         {
-          description =  XmlUtils.elementText(desc);
+          description =  XmlUtils.getElementText(desc);
         }
         rc = (Element)XmlUtils.getChildElement(ret, "return_code");
         if (rc != null)
         {
-          returnCode =  XmlUtils.elementText(rc);
+          returnCode =  XmlUtils.getElementText(rc);
         }
         s = returnCode + " - " + description;
         if (sName != null && sName.length() > 0) s = sName + ":\r\n" + s;
@@ -149,12 +149,12 @@ public final class ArubaSignClient extends PctService
                 {
                   case "id":
                   {
-                    cert.id = XmlUtils.elementText(element2);
+                    cert.id = XmlUtils.getElementText(element2);
                     break;
                   }
                   case "value":
                   {
-                    value = XmlUtils.elementText(element2);
+                    value = XmlUtils.getElementText(element2);
                     if (value == null || value.length() <= 0)
                     {
                       throw new Exception(method + ": value vuoto");
@@ -222,7 +222,7 @@ public final class ArubaSignClient extends PctService
           outElement = (Element)XmlUtils.getChildElement(ret, "signature");
           if (outElement != null)
           {
-            value = XmlUtils.elementText(outElement);
+            value = XmlUtils.getElementText(outElement);
             if (value == null || value.length() <= 0)
             {
               throw new Exception(method + ": signature vuoto");

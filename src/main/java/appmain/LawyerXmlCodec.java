@@ -31,10 +31,10 @@ public class LawyerXmlCodec {
                     _name = _element.getNodeName();
 
                     if (_name.equals("codice")) {
-                        parentBundle.name = XmlUtils.elementText(_element);
+                        parentBundle.name = XmlUtils.getElementText(_element);
                     }
                     else if (_name.equals("descrizione")) {
-                        parentBundle.code = XmlUtils.elementText(_element);
+                        parentBundle.code = XmlUtils.getElementText(_element);
                     }
                     else if (_name.equals("PWRegistri")) {
                         if (parentBundle.items == null) {
@@ -54,7 +54,7 @@ public class LawyerXmlCodec {
                                 _name2 = _element2.getNodeName();
 
                                 if (_name2.equals("PWRegistro")) {
-                                    _data2 = XmlUtils.elementText(_element2);
+                                    _data2 = XmlUtils.getElementText(_element2);
 
                                     if (_data2 != null && _data2.length() > 0) {
                                         parentBundle.items.add(_data2);
@@ -89,35 +89,35 @@ public class LawyerXmlCodec {
                     _name = _element.getNodeName();
 
                     if (_name.equals("Ruolo")) {
-                        lawyer.notes = XmlUtils.elementText(_element);
+                        lawyer.notes = XmlUtils.getElementText(_element);
                     }
                     else if (_name.equals("Cognome")) {
-                        lawyer.surname = XmlUtils.elementText(_element);
+                        lawyer.surname = XmlUtils.getElementText(_element);
                     }
                     else if (_name.equals("Nome")) {
-                        lawyer.firstName = XmlUtils.elementText(_element);
+                        lawyer.firstName = XmlUtils.getElementText(_element);
                     }
                     else if (_name.equals("CodiceFiscale")) {
-                        lawyer.taxCode = XmlUtils.elementText(_element);
+                        lawyer.taxCode = XmlUtils.getElementText(_element);
                     }
                     else if (_name.equals("IndirizzoPec")) {
-                        lawyer.city = XmlUtils.elementText(_element);
+                        lawyer.city = XmlUtils.getElementText(_element);
                         lawyer.deleted = Boolean.parseBoolean(_element.getAttribute("SmtpActive"));
                     }
                     else if (_name.equals("Titolo")) {
-                        lawyer.title = XmlUtils.elementText(_element);
+                        lawyer.title = XmlUtils.getElementText(_element);
                     }
                     else if (_name.equals("HostPec")) {
-                        lawyer.postalCode = XmlUtils.elementText(_element);
+                        lawyer.postalCode = XmlUtils.getElementText(_element);
                     }
                     else if (_name.equals("PortHostPec")) {
-                        lawyer.phone = XmlUtils.elementText(_element);
+                        lawyer.phone = XmlUtils.getElementText(_element);
                     }
                     else if (_name.equals("UsernamePec")) {
-                        lawyer.email = XmlUtils.elementText(_element);
+                        lawyer.email = XmlUtils.getElementText(_element);
                     }
                     else if (_name.equals("PasswordPec")) {
-                        lawyer.cellPhone = XmlUtils.elementText(_element);
+                        lawyer.cellPhone = XmlUtils.getElementText(_element);
                     }
                     else if (_name.equals("Indirizzi")) {
                         /* get children of children element */
@@ -144,22 +144,22 @@ public class LawyerXmlCodec {
                                                 _name3 = _element3.getNodeName();
 
                                                 if (_name3.equals("Via")) {
-                                                    lawyer.store.street = XmlUtils.elementText(_element3);
+                                                    lawyer.store.street = XmlUtils.getElementText(_element3);
                                                 }
                                                 else if (_name3.equals("Civico")) {
-                                                    lawyer.store.number = XmlUtils.elementText(_element3);
+                                                    lawyer.store.number = XmlUtils.getElementText(_element3);
                                                 }
                                                 else if (_name3.equals("Cap")) {
-                                                    lawyer.store.postalCode = XmlUtils.elementText(_element3);
+                                                    lawyer.store.postalCode = XmlUtils.getElementText(_element3);
                                                 }
                                                 else if (_name3.equals("Localita")) {
-                                                    lawyer.store.city = XmlUtils.elementText(_element3);
+                                                    lawyer.store.city = XmlUtils.getElementText(_element3);
                                                 }
                                                 else if (_name3.equals("Provincia")) {
-                                                    lawyer.store.province = XmlUtils.elementText(_element3);
+                                                    lawyer.store.province = XmlUtils.getElementText(_element3);
                                                 }
                                                 else if (_name3.equals("Nazione")) {
-                                                    lawyer.store.country = XmlUtils.elementText(_element3);
+                                                    lawyer.store.country = XmlUtils.getElementText(_element3);
                                                 }
                                             }
                                         }

@@ -1571,7 +1571,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
           Element parent = findElement(fromNode, root, false);
           if (parent != null) {
             try {
-              if (setFieldValue(XmlUtils.elementText(parent), fromNode.info)) {
+              if (setFieldValue(XmlUtils.getElementText(parent), fromNode.info)) {
                 Object adjustedValue = fromNode.info.value;
                 SchemaTreeNode parentNode, beneMobile;
                 if (fromNode.localName.equals("tipologia")) {

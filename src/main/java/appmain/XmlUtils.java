@@ -157,6 +157,15 @@ public final class XmlUtils {
 		return s == null ? "" : s;
 	}
 
+	// testo proprio dell'elemento: i soli nodi di testo figli, non il testo degli elementi che contiene
+	public static String getElementText(Node node) {
+		StringBuilder s = new StringBuilder();
+		for (Node n = node == null ? null : node.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n.getNodeType() == Node.TEXT_NODE || n.getNodeType() == Node.CDATA_SECTION_NODE) s.append(n.getNodeValue());
+		}
+		return s.toString();
+	}
+
 	public static void setElementText(Element element, String text) {
 		element.setTextContent(text == null ? "" : text);
 	}

@@ -258,6 +258,7 @@ class ActFormTest {
 		// the reopened act has one row per party, each with its own data
 		RowTablePanel attori = tables(wizard, new ArrayList<RowTablePanel>()).get(0);
 		assertEquals(2, attori.getRowCount2());
+		assertEquals("Persona fisica - Rossi - Mario - RSSMRA85T10A562S", MainWindowTest.findType(attori, javax.swing.JTable.class).getValueAt(0, 0));
 		SwingDriver.onEdt(() -> MainWindowTest.findType(attori, javax.swing.JTable.class).setRowSelectionInterval(1, 1));
 		SwingDriver.click(attori, "btVaria");
 		WizardDialog second = SwingDriver.waitWindow(WizardDialog.class);

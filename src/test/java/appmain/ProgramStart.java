@@ -92,7 +92,7 @@ final class ProgramStart {
 		Path certs = Files.createDirectories(all.resolve("certs"));
 		if (!Files.exists(certs.resolve("0000000001.cer")))
 			Files.copy(Paths.get("src/main/dist/certs/0000000001.cer"), certs.resolve("0000000001.cer"));
-		StringBuilder ids = new StringBuilder(), ini = new StringBuilder("last-codfisc-sender=" + sender + "\nVersioneSchema="
+		StringBuilder ids = new StringBuilder(), index = new StringBuilder(), ini = new StringBuilder("last-codfisc-sender=" + sender + "\nVersioneSchema="
 				+ AppSettings.schemaVersion + "\nlast-registro-cod=CC\nlast-ruolo-cod=0\nlast-atto-cod=ME001\nlast-uff-cod=" + office
 				+ "\nallegati=" + attachments.length + "\nbusta-atto-principale=" + (mainAct.isEmpty() ? "" : CadesPadesSignerTest.pdf(busta, mainAct)) + "\n");
 		for (int i = 0; i < attachments.length; i++) {
@@ -100,12 +100,13 @@ final class ProgramStart {
 			String file = attachments[i].endsWith(".pdf") ? CadesPadesSignerTest.pdf(busta, attachments[i])
 					: Files.write(busta.resolve(attachments[i]), attachments[i].getBytes(StandardCharsets.UTF_8)).toString();
 			ini.append("allegato." + i + ".file=" + file + "\nallegato." + i + ".id=IDA" + i + "\nallegato." + i + ".id-vincolato=S\n");
+			index.append("<Allegato id=\"IDA" + i + "\" tipo=\"taNotificaConsegna\" nomeFile=\"" + attachments[i] + "\">consegnata il 10/03/2025</Allegato>");
 		}
 		Files.write(busta.resolve("DatiAtto.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><p:Memoria xmlns:p=\"" + SchemaReaderTest.NS_MEMORIA
 				+ "\" xmlns:pt=\"" + SchemaReaderTest.NS_TA + "\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><pt:procedimento"
 				+ " ruolo=\"ContenziosoCivile\" ufficio=\"" + office + "\"/><numeroRuolo>1234</numeroRuolo><anno>2025</anno><dataUdienza xsi:nil=\"true\"/>"
 				+ "<tipoMemoria>MI</tipoMemoria><oggetto>Memoria istruttoria</oggetto>" + (ids.length() > 0 ? "<allegati>" + ids + "</allegati>" : "")
-				+ "</p:Memoria>").getBytes(StandardCharsets.UTF_8));
+				+ "<IndiceBusta xmlns=\"http://schemi.processotelematico.giustizia.it/tipi/allegati/v1\"><AttoPrincipale id=\"ID1\"/>" + index + "</IndiceBusta></p:Memoria>").getBytes(StandardCharsets.UTF_8));
 		Files.write(busta.resolve("DatiAtto.ini"), ini.toString().getBytes(StandardCharsets.ISO_8859_1));
 		return busta;
 	}
