@@ -2998,9 +2998,10 @@ public final class ActPanel extends ResizablePanel {
                                     it2.hasNext();) {
                                 SchemaDocument tipiDoc = (SchemaDocument) it2.next();
                                 if (tipiDoc.getSystemId().endsWith("/tipi-atti.xsd")) {
-                                    // as WizardPanel does for the loaded form: the old envelope index with the base tipi-atti
-                                    if (tipiDoc.getTargetNamespace().equals("http://schemi.processotelematico.giustizia.it/tipi/atti"))
+                                    // come WizardPanel per il form caricato: con i tipi-atti di base il vecchio formato per indice busta
+                                    if (tipiDoc.getTargetNamespace().equals("http://schemi.processotelematico.giustizia.it/tipi/atti")) {
                                         AppSettings.autoDownload = false;
+                                    }
                                     Set referencedDocuments2 = tipiDoc.getReferencedDocuments();
                                     for (Iterator it3 = referencedDocuments2.iterator();
                                             it3.hasNext();) {

@@ -136,6 +136,8 @@ class DepositPanelTest {
 		ProgramStart start = new ProgramStart(ProgramStart.iniText(""), LAWYER);
 		Path busta = start.envelope(SENDER, "Memoria Bianchi", "0000000001", "", "allegato.pdf");
 		DepositPanel p = start.toDepositPanel(busta);
+		// J25: regenerated after "Apri", DatiAtto.xml stays valid: its earlier envelope index replaced, not repeated
+		SchemaReaderTest.validate(SchemaReaderTest.MEMORIA, Files.readString(busta.resolve("DatiAtto.xml")));
 		ActData attachment = (ActData) AppSettings.attachments.elementAt(0);
 		Path act = Files.write(Files.createDirectory(work.resolve("documenti")).resolve("atto.pdf"), "%PDF".getBytes(StandardCharsets.ISO_8859_1));
 		try (DialogAnswerer answerer = new DialogAnswerer(act.toFile())) {
