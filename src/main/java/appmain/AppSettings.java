@@ -2341,6 +2341,7 @@ public final class AppSettings {
 			p.setProperty(k + "descrizione", a.filePath == null ? "" : a.filePath);
 			p.setProperty(k + "tipo", a.type == null ? ActType.taSemplice.name() : a.type.name());
 			p.setProperty(k + "conformita", a.confirmation == null ? ConfirmationType.aConfNone.name() : a.confirmation.name());
+			if (a.description != null) p.setProperty(k + "conformita-descrizione", a.description);
 			p.setProperty(k + "id", a.id == null ? "" : a.id);
 			p.setProperty(k + "id-vincolato", a.idRequired ? "S" : "N");
 			p.setProperty(k + "complementare", a.complementary ? "S" : "N");
@@ -2369,6 +2370,7 @@ public final class AppSettings {
 			} catch (IllegalArgumentException e) {
 				a.confirmation = ConfirmationType.aConfNone;
 			}
+			a.description = p.getProperty(k + "conformita-descrizione");
 			a.id = p.getProperty(k + "id", "");
 			a.idRequired = "S".equals(p.getProperty(k + "id-vincolato"));
 			a.complementary = "S".equals(p.getProperty(k + "complementare"));

@@ -139,13 +139,6 @@ class DepositPanelTest {
 		// J25: regenerated after "Apri", DatiAtto.xml stays valid: its earlier envelope index replaced, not repeated
 		SchemaReaderTest.validate(SchemaReaderTest.MEMORIA, Files.readString(busta.resolve("DatiAtto.xml")));
 		ActData attachment = (ActData) AppSettings.attachments.elementAt(0);
-		Path act = Files.write(Files.createDirectory(work.resolve("documenti")).resolve("atto.pdf"), "%PDF".getBytes(StandardCharsets.ISO_8859_1));
-		try (DialogAnswerer answerer = new DialogAnswerer(act.toFile())) {
-			SwingDriver.onEdt(p.mainActButton::doClick);
-		}
-		assertEquals(act.toString(), AppSettings.bustaFileName);
-		assertEquals(act.toString(), AppSettings.loadProperties(busta.resolve("DatiAtto.ini").toString()).getProperty("busta-atto-principale"));
-
 		SwingDriver.click(p, "btAllegati");
 		for (int i = 0; i < 50 && MenuSelectionManager.defaultManager().getSelectedPath().length == 0; i++)
 			SwingDriver.sleep(100);
@@ -175,6 +168,15 @@ class DepositPanelTest {
 		assertEquals("copia   della sentenza", attachment.description);
 		assertTrue(attachment.complementary);
 		assertTrue(AppSettings.attachmentsModified);
+
+		Path act = Files.write(Files.createDirectory(work.resolve("documenti")).resolve("atto.pdf"), "%PDF".getBytes(StandardCharsets.ISO_8859_1));
+		try (DialogAnswerer answerer = new DialogAnswerer(act.toFile())) {
+			SwingDriver.onEdt(p.mainActButton::doClick);
+		}
+		assertEquals(act.toString(), AppSettings.bustaFileName);
+		assertEquals(act.toString(), AppSettings.loadProperties(busta.resolve("DatiAtto.ini").toString()).getProperty("busta-atto-principale"));
+		// saved with the envelope's state, the conformity description is there for the next "Apri"
+		assertEquals("copia   della sentenza", AppSettings.loadProperties(busta.resolve("DatiAtto.ini").toString()).getProperty("allegato.0.conformita-descrizione"));
 	}
 
 	/**
