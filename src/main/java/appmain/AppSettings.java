@@ -2423,7 +2423,7 @@ public final class AppSettings {
 				long size = estimateAttachmentsSize(new Vector(Collections.singletonList(act)), null);
 				if (current == null || currentSize + size > MAX_ENVELOPE_SIZE - 1048576L) {
 					current = new ComplementaryDeposit();
-					current.directory = baseDir2 + "DepositoComplementare" + (attachedActs.size() + 1);
+					current.directory = baseDir2 + "DepCompl" + (attachedActs.size() + 1);
 					File dir = new File(current.directory);
 					if (!dir.mkdirs()) throw new IOException("Impossibile creare la cartella " + dir);
 					current.mainActId = envelope.IdGenerator.nextId();

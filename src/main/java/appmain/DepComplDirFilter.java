@@ -7,7 +7,7 @@ final class DepComplDirFilter implements FileFilter {
 
     @Override
     public boolean accept(File pathname) {
-        if (pathname.isDirectory() && pathname.getName().startsWith("DepositoComplementare"))
+        if (pathname.isDirectory() && pathname.getName().startsWith("DepCompl"))
             return true;
         else
             return false;

@@ -29,7 +29,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
- * J51: an attachment marked "deposito complementare" leaves the envelope for DepositoComplementare1, with that
+ * J51: an attachment marked "deposito complementare" leaves the envelope for DepCompl1, with that
  * deposit's own main act and DepositoComplementare act (the one SLPCT_DEP_COMPL reopens), all signed, in its own Atto.enc.
  */
 class ComplementaryDepositTest {
@@ -68,6 +68,7 @@ class ComplementaryDepositTest {
 		Files.write(busta.resolve("DatiAtto.ini"), ini.toString().getBytes(StandardCharsets.ISO_8859_1));
 
 		// "Apri", then "Avanti" through the form to the deposit panel and its "Crea busta"; "Firma tutto" with the sender's key
+		Files.createDirectories(busta.resolve("DepCompl2")); // one of an earlier "Crea busta", replaced
 		ParentDialog dlg = ProgramStart.creaBusta(start.toDepositPanel(busta));
 		String p12 = start.docs.resolve("firma.p12").toString();
 		SigningKeys.valid("ROSSI MARIO", SENDER).writePkcs12(p12, "segreta");
@@ -76,7 +77,8 @@ class ComplementaryDepositTest {
 		String created = SwingDriver.dismissMessage();
 		assertTrue(String.valueOf(created).contains("creato un deposito complementare"), created);
 
-		File deposit = busta.resolve("DepositoComplementare1").toFile();
+		assertFalse(Files.exists(busta.resolve("DepCompl2")));
+		File deposit = busta.resolve("DepCompl1").toFile();
 		Map<String, byte[]> files = openEnvelope(new File(deposit, "Atto.enc"));
 		assertEquals("[DepositoComplementare.pdf.p7m, DatiAtto.xml.p7m, doc1.pdf.p7m]", files.keySet().toString());
 		assertArrayEquals(Files.readAllBytes(new File(deposit, "doc1.pdf.p7m").toPath()), files.get("doc1.pdf.p7m"));
