@@ -2461,7 +2461,9 @@ public final class AppSettings {
 			return;
 		}
 		Document doc = XmlUtils.newDocument(null);
-		Element root = (Element) doc.appendChild(doc.createElementNS(act.namespace, "p:" + act.element));
+		doc.setXmlStandalone(true); // senza standalone="no": "Apri" riconosce cosi' il deposito complementare
+		Element root = (Element) doc.appendChild(doc.createElementNS(act.namespace, act.element));
+		root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:p", act.namespace); // la radice senza prefisso, p:destinazione per SLPCT_DEP_COMPL
 		((Element) root.appendChild(doc.createElementNS(act.namespace, "p:destinazione"))).setAttribute("ufficio", caseYear);
 		Element list = (Element) root.appendChild(doc.createElementNS(act.namespace, "p:allegati"));
 		for (int i = 0; i < d.attachments.size(); i++)

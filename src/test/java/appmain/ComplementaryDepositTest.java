@@ -85,6 +85,8 @@ class ComplementaryDepositTest {
 		assertTrue(CadesPadesSignerTest.verifyP7m(new File(deposit, "doc1.pdf.p7m").getPath()).get(0).getSubjectX500Principal().toString().contains(SENDER));
 		String xml = new String((byte[]) new CMSSignedData(files.get("DatiAtto.xml.p7m")).getSignedContent().getContent(), StandardCharsets.UTF_8);
 		SchemaReaderTest.validate(SchemaReaderTest.SET + "Atti/" + complSchema + ".xsd", xml);
+		// the deposit's DatiAtto.xml as "Apri" recognises (and refuses) it
+		assertTrue(xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?><DepositoComplementare"), xml);
 		assertTrue(xml.contains("<p:destinazione ufficio=\"0000000001\"/>") && xml.contains("nomeFile=\"doc1.pdf\""), xml);
 		assertFalse(openEnvelope(busta.resolve("Atto.enc").toFile()).containsKey("doc1.pdf.p7m"));
 	}
