@@ -2998,8 +2998,9 @@ public final class ActPanel extends ResizablePanel {
                                     it2.hasNext();) {
                                 SchemaDocument tipiDoc = (SchemaDocument) it2.next();
                                 if (tipiDoc.getSystemId().endsWith("/tipi-atti.xsd")) {
-                                    // come WizardPanel per il form caricato: con i tipi-atti di base il vecchio formato per indice busta
-                                    if (tipiDoc.getTargetNamespace().equals("http://schemi.processotelematico.giustizia.it/tipi/atti")) {
+                                    // come WizardPanel per il form caricato: il namespace tipi-atti, con quello di base il vecchio formato per indice busta
+                                    AppSettings.schemaId = tipiDoc.getTargetNamespace();
+                                    if (AppSettings.schemaId.equals("http://schemi.processotelematico.giustizia.it/tipi/atti")) {
                                         AppSettings.autoDownload = false;
                                     }
                                     Set referencedDocuments2 = tipiDoc.getReferencedDocuments();

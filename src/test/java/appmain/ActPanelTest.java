@@ -227,16 +227,19 @@ class ActPanelTest {
 
 	/**
 	 * J25 then J41: an earlier envelope with Atto.enc opened with "Apri"; "Avanti" goes straight to the deposit and
-	 * "Crea busta" opens: DatiAtto.xml stays valid against its schema (no envelope index out of its namespace)
+	 * "Crea busta" opens: DatiAtto.xml stays valid against its schema (no envelope index out of its namespace), so does
+	 * that of its complementary deposit (J51)
 	 */
 	@Test
 	void apriAvantiAndCreaBustaKeepDatiAttoValid() throws Exception {
 		start();
-		File busta = program.envelope(SENDER, "Memoria Bianchi", "0000000001", "").toFile();
+		File busta = program.envelope(SENDER, "Memoria Bianchi", "0000000001", "", "perizia.pdf").toFile();
+		Files.write(new File(busta, "DatiAtto.ini").toPath(), "allegato.0.complementare=S\n".getBytes(StandardCharsets.ISO_8859_1), java.nio.file.StandardOpenOption.APPEND);
 		Files.write(new File(busta, "Atto.enc").toPath(), "busta cifrata".getBytes(StandardCharsets.ISO_8859_1));
 		File data = new File(busta, "DatiAtto.xml");
 		ProgramStart.creaBusta(program.toDepositPanel(busta.toPath()));
 		SchemaReaderTest.validate(SchemaReaderTest.MEMORIA, new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
+		SchemaReaderTest.validate(SchemaReaderTest.SET + "Atti/DepositoComplementare.xsd", Files.readString(busta.toPath().resolve("DepCompl1/DatiAtto.xml")));
 	}
 
 	// ---- aids ----
