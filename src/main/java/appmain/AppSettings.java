@@ -2341,6 +2341,7 @@ public final class AppSettings {
 			p.setProperty(k + "descrizione", a.filePath == null ? "" : a.filePath);
 			p.setProperty(k + "tipo", a.type == null ? ActType.taSemplice.name() : a.type.name());
 			p.setProperty(k + "conformita", a.confirmation == null ? ConfirmationType.aConfNone.name() : a.confirmation.name());
+			if (a.description != null) p.setProperty(k + "conformita-descrizione", a.description);
 			p.setProperty(k + "id", a.id == null ? "" : a.id);
 			p.setProperty(k + "id-vincolato", a.idRequired ? "S" : "N");
 			p.setProperty(k + "complementare", a.complementary ? "S" : "N");
@@ -2369,6 +2370,7 @@ public final class AppSettings {
 			} catch (IllegalArgumentException e) {
 				a.confirmation = ConfirmationType.aConfNone;
 			}
+			a.description = p.getProperty(k + "conformita-descrizione");
 			a.id = p.getProperty(k + "id", "");
 			a.idRequired = "S".equals(p.getProperty(k + "id-vincolato"));
 			a.complementary = "S".equals(p.getProperty(k + "complementare"));
@@ -2421,7 +2423,7 @@ public final class AppSettings {
 				long size = estimateAttachmentsSize(new Vector(Collections.singletonList(act)), null);
 				if (current == null || currentSize + size > MAX_ENVELOPE_SIZE - 1048576L) {
 					current = new ComplementaryDeposit();
-					current.directory = baseDir2 + "DepositoComplementare" + (attachedActs.size() + 1);
+					current.directory = baseDir2 + "DepCompl" + (attachedActs.size() + 1);
 					File dir = new File(current.directory);
 					if (!dir.mkdirs()) throw new IOException("Impossibile creare la cartella " + dir);
 					current.mainActId = envelope.IdGenerator.nextId();
@@ -2459,7 +2461,9 @@ public final class AppSettings {
 			return;
 		}
 		Document doc = XmlUtils.newDocument(null);
-		Element root = (Element) doc.appendChild(doc.createElementNS(act.namespace, "p:" + act.element));
+		doc.setXmlStandalone(true); // senza standalone="no": "Apri" riconosce cosi' il deposito complementare
+		Element root = (Element) doc.appendChild(doc.createElementNS(act.namespace, act.element));
+		root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:p", act.namespace); // la radice senza prefisso, p:destinazione per SLPCT_DEP_COMPL
 		((Element) root.appendChild(doc.createElementNS(act.namespace, "p:destinazione"))).setAttribute("ufficio", caseYear);
 		Element list = (Element) root.appendChild(doc.createElementNS(act.namespace, "p:allegati"));
 		for (int i = 0; i < d.attachments.size(); i++)

@@ -29,7 +29,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
- * J51: an attachment marked "deposito complementare" leaves the envelope for DepositoComplementare1, with that
+ * J51: an attachment marked "deposito complementare" leaves the envelope for DepCompl1, with that
  * deposit's own main act and DepositoComplementare act (the one SLPCT_DEP_COMPL reopens), all signed, in its own Atto.enc.
  */
 class ComplementaryDepositTest {
@@ -68,6 +68,7 @@ class ComplementaryDepositTest {
 		Files.write(busta.resolve("DatiAtto.ini"), ini.toString().getBytes(StandardCharsets.ISO_8859_1));
 
 		// "Apri", then "Avanti" through the form to the deposit panel and its "Crea busta"; "Firma tutto" with the sender's key
+		Files.createDirectories(busta.resolve("DepCompl2")); // one of an earlier "Crea busta", replaced
 		ParentDialog dlg = ProgramStart.creaBusta(start.toDepositPanel(busta));
 		String p12 = start.docs.resolve("firma.p12").toString();
 		SigningKeys.valid("ROSSI MARIO", SENDER).writePkcs12(p12, "segreta");
@@ -76,13 +77,16 @@ class ComplementaryDepositTest {
 		String created = SwingDriver.dismissMessage();
 		assertTrue(String.valueOf(created).contains("creato un deposito complementare"), created);
 
-		File deposit = busta.resolve("DepositoComplementare1").toFile();
+		assertFalse(Files.exists(busta.resolve("DepCompl2")));
+		File deposit = busta.resolve("DepCompl1").toFile();
 		Map<String, byte[]> files = openEnvelope(new File(deposit, "Atto.enc"));
 		assertEquals("[DepositoComplementare.pdf.p7m, DatiAtto.xml.p7m, doc1.pdf.p7m]", files.keySet().toString());
 		assertArrayEquals(Files.readAllBytes(new File(deposit, "doc1.pdf.p7m").toPath()), files.get("doc1.pdf.p7m"));
 		assertTrue(CadesPadesSignerTest.verifyP7m(new File(deposit, "doc1.pdf.p7m").getPath()).get(0).getSubjectX500Principal().toString().contains(SENDER));
 		String xml = new String((byte[]) new CMSSignedData(files.get("DatiAtto.xml.p7m")).getSignedContent().getContent(), StandardCharsets.UTF_8);
 		SchemaReaderTest.validate(SchemaReaderTest.SET + "Atti/" + complSchema + ".xsd", xml);
+		// the deposit's DatiAtto.xml as "Apri" recognises (and refuses) it
+		assertTrue(xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?><DepositoComplementare"), xml);
 		assertTrue(xml.contains("<p:destinazione ufficio=\"0000000001\"/>") && xml.contains("nomeFile=\"doc1.pdf\""), xml);
 		assertFalse(openEnvelope(busta.resolve("Atto.enc").toFile()).containsKey("doc1.pdf.p7m"));
 	}
