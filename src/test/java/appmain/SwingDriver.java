@@ -13,7 +13,7 @@ import javax.swing.text.JTextComponent;
  * Drives the program's modal dialogs from a test thread: the dialog runs on the EDT, the test waits for it
  * and acts on its named components.
  */
-final class SwingDriver {
+public final class SwingDriver {
 
 	/** exceptions thrown by the program's listeners on the EDT */
 	static final java.util.List<Throwable> edtErrors = new java.util.Vector<Throwable>();
@@ -143,7 +143,7 @@ final class SwingDriver {
 	}
 
 	/** runs the steps that end in the program's System.exit, keeping the JVM alive; returns the exit status (-1: none) */
-	static int exitStatus(Runnable steps) {
+	public static int exitStatus(Runnable steps) {
 		java.io.PrintStream out = System.out, err = System.err;
 		int[] status = { -1 };
 		System.setSecurityManager(new SecurityManager() {

@@ -142,31 +142,11 @@ class OAuthClientTest {
 
 				// closing the window as the user does (no menu bar in pdaRT) ends the refresh thread, then the program exits
 				Thread refresh = OAuthClient.refreshThread;
-				java.io.PrintStream out = System.out, err = System.err;
-				int[] exit = { -1 };
-				System.setSecurityManager(new SecurityManager() {
-					@Override
-					public void checkPermission(java.security.Permission perm) {
-					}
-
-					@Override
-					public void checkExit(int status) {
-						exit[0] = status;
-						throw new SecurityException("exit");
-					}
-				});
-				try {
-					SwingUtilities.invokeLater(() -> frame.dispatchEvent(new java.awt.event.WindowEvent(frame, java.awt.event.WindowEvent.WINDOW_CLOSING)));
-					refresh.join(15000);
-					for (int i = 0; i < 100 && exit[0] < 0; i++)
-						Thread.sleep(100);
-				} finally {
-					System.setSecurityManager(null);
-					System.setOut(out);
-					System.setErr(err);
-				}
+				int exit = appmain.SwingDriver.exitStatus(() -> SwingUtilities.invokeLater(
+						() -> frame.dispatchEvent(new java.awt.event.WindowEvent(frame, java.awt.event.WindowEvent.WINDOW_CLOSING))));
+				refresh.join(15000);
 				assertFalse(refresh.isAlive());
-				assertEquals(0, exit[0]);
+				assertEquals(0, exit);
 			} finally {
 				for (Window w : Window.getWindows())
 					w.dispose();
