@@ -1659,8 +1659,8 @@ public final class ActPanel extends ResizablePanel {
         }
         AppSettings.cassazioneMode = false;
         AppSettings.isTrace = false;
-        AppSettings.searchText = "";
-        AppSettings.replaceText = "";
+        AppSettings.bustaFileName = "";
+        AppSettings.footerText = "";
         AppSettings.attachments.clear();
 
         senderCombo.requestFocus();
@@ -3306,8 +3306,8 @@ public final class ActPanel extends ResizablePanel {
         if (SlpctLauncher.sportelloMode) {
             if (idBustaField.isEnabled()) {
                 if (pristineResult[0]) {
-                    AppSettings.searchText = "";
-                    AppSettings.replaceText = "";
+                    AppSettings.bustaFileName = "";
+                    AppSettings.footerText = "";
                 }
                 if (!PdfFormHelper.selectPdfFile(this)) {
                     return false;
@@ -3486,8 +3486,8 @@ public final class ActPanel extends ResizablePanel {
             if (!TaxCodes.isValid(AppSettings.envelopeSizeText = parentFile.getParentFile().getParentFile().getName())) {
                 AppSettings.envelopeSizeText = "";
             }
-            AppSettings.searchText = "";
-            AppSettings.replaceText = "";
+            AppSettings.bustaFileName = "";
+            AppSettings.footerText = "";
             AppSettings.attachments.clear();
             AppSettings.caseYear = "";
             AppSettings.registryName = "";

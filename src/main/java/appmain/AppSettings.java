@@ -151,7 +151,6 @@ public final class AppSettings {
 	public static boolean pkcs11Keystore = false;
 	public static int proxyPort = 8080;
 	public static boolean remoteFlag = false;
-	public static String searchText = "";
 	public static boolean showOnlyCssz = false;
 	public static boolean signedMode = false;
 	public static boolean testMode = false;
@@ -257,7 +256,6 @@ public final class AppSettings {
 	public static String partyName = "";
 	public static String registryCode = "";
 	public static String registryName = "";
-	public static String replaceText = "";
 	public static String retryLabel = "";
 
 	// ---- caratteristiche dell'atto scelto ----
@@ -2259,7 +2257,7 @@ public final class AppSettings {
 		if (attachments != null) {
 			for (int i = 0; i < attachments.size(); i++) {
 				ActData act = (ActData) attachments.elementAt(i);
-				if (act.excluded && !withExcluded) continue;
+				if (act.excluded && act.complementary && !withExcluded) continue; // escluso da una divisione che vale ancora
 				if (act.complementary && complementaryDepositsEnabled && mainDeposit) continue;
 				Element a = doc.createElementNS(ns, "Allegato");
 				a.setAttribute("id", act.id == null ? "" : act.id);
@@ -2279,6 +2277,7 @@ public final class AppSettings {
 		String path = withTrailingSeparator(dir) + "DatiAtto.xml";
 		try {
 			Document doc = XmlUtils.parseFile(path);
+			doc.setXmlStandalone(true); // l'intestazione come la scrivono il modulo e writeComplementaryAct, che "Apri" legge
 			buildIndiceBusta(doc, mainActName, false, attachments, mainDeposit);
 			XmlUtils.writeDocument(path, doc);
 			attachmentsModified = false;
@@ -2408,6 +2407,7 @@ public final class AppSettings {
 	/** divide gli allegati segnati "deposito complementare" in depositi di al piu' 30 MB (attachedActs) */
 	public static boolean createComplementaryDeposits() {
 		attachedActs.clear();
+		for (int i = 0; i < attachments.size(); i++) ((ActData) attachments.elementAt(i)).excluded = false; // lo segna la divisione qui sotto
 		if (!complementaryDepositsEnabled) return true;
 		try {
 			File[] old = new File(baseDir2).listFiles(new DepComplDirFilter());

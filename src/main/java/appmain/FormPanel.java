@@ -5665,7 +5665,14 @@ public final class FormPanel extends ResizablePanel {
 
             n.extraData = field;
 
-            // The initial check state comes from the node's userData.
+            // The initial check state comes from the node's userData. An untouched optional
+            // procedure reference starts ticked when a launch gave the case number that the
+            // fields under it are prefilled with, so the number is active and written.
+            if (n.userData == null && AppSettings.interactiveMode && n.typeName != null
+                    && n.typeName.startsWith("RiferimentoProcedimento")
+                    && AppSettings.fileSuffix != null && AppSettings.fileSuffix.length() > 0) {
+                n.userData = Boolean.TRUE;
+            }
             setComponentValue(field, n.userData);
 
             // The EstremiPagamento field gets a fixed text and a bold note 5 px up, linked to each

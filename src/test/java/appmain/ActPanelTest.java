@@ -108,11 +108,12 @@ class ActPanelTest {
 		});
 	}
 
-	/** J24: "Nuovo" back on the first screen of an envelope in progress asks first; "No" keeps it, "Sì" clears it */
+	/** J24: "Nuovo" back on the first screen of an envelope in progress asks first; "No" keeps it, "Sì" clears it, its main act and internal reference too */
 	@Test
 	void nuovoAsksThenClearsTheEnvelopeInProgress() throws Exception {
 		start();
-		File busta = program.envelope(SENDER, "Memoria Bianchi", "0000000001", "").toFile();
+		File busta = program.envelope(SENDER, "Memoria Bianchi", "0000000001", "memoria.pdf").toFile();
+		Files.write(new File(busta, "DatiAtto.ini").toPath(), "busta-riferimento-interno=ID12345678901234567890\n".getBytes(StandardCharsets.ISO_8859_1), java.nio.file.StandardOpenOption.APPEND);
 		try (DialogAnswerer answerer = new DialogAnswerer(new File(busta, "DatiAtto.xml"))) {
 			SwingDriver.click(panel, "btApri");
 			for (int i = 0; i < 50 && panel.idBustaField.isEnabled(); i++)
@@ -127,12 +128,15 @@ class ActPanelTest {
 		SwingDriver.click(panel, "btNuovo");
 		assertTrue(SwingDriver.answer(JOptionPane.NO_OPTION).contains("si perderanno le eventuali modifiche"));
 		assertEquals(busta.getAbsolutePath() + File.separator, AppSettings.baseDir2);
+		assertEquals(new File(busta, "memoria.pdf").getPath(), AppSettings.bustaFileName);
+		assertEquals("ID12345678901234567890", AppSettings.footerText);
 		assertFalse(panel.idBustaField.isEnabled());
 		SwingDriver.click(panel, "btNuovo");
 		SwingDriver.answer(JOptionPane.YES_OPTION);
 		SwingDriver.onEdt(() -> {
 			assertEquals("", AppSettings.baseDir2);
 			assertTrue(AppSettings.attachments.isEmpty());
+			assertEquals("", AppSettings.bustaFileName + AppSettings.footerText);
 			assertEquals("", panel.idBustaField.getText());
 			assertTrue(panel.idBustaField.isEnabled());
 			assertEquals(1, cartellaListeners(panel));

@@ -25,6 +25,7 @@ import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
@@ -69,7 +70,8 @@ class ComplementaryDepositTest {
 
 		// "Apri", then "Avanti" through the form to the deposit panel and its "Crea busta"; "Firma tutto" with the sender's key
 		Files.createDirectories(busta.resolve("DepCompl2")); // one of an earlier "Crea busta", replaced
-		ParentDialog dlg = ProgramStart.creaBusta(start.toDepositPanel(busta));
+		DepositPanel panel = start.toDepositPanel(busta);
+		ParentDialog dlg = ProgramStart.creaBusta(panel);
 		String p12 = start.docs.resolve("firma.p12").toString();
 		SigningKeys.valid("ROSSI MARIO", SENDER).writePkcs12(p12, "segreta");
 		assertEquals("File firmati con successo", ProgramStart.signAll(dlg, p12, "segreta"));
@@ -89,6 +91,45 @@ class ComplementaryDepositTest {
 		assertTrue(xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?><DepositoComplementare"), xml);
 		assertTrue(xml.contains("<p:destinazione ufficio=\"0000000001\"/>") && xml.contains("nomeFile=\"doc1.pdf\""), xml);
 		assertFalse(openEnvelope(busta.resolve("Atto.enc").toFile()).containsKey("doc1.pdf.p7m"));
+
+		// "Crea busta" again: the deposit rebuilt with its attachment in its index
+		SwingDriver.waitClosed(dlg);
+		ProgramStart.creaBusta(panel);
+		xml = Files.readString(deposit.toPath().resolve("DatiAtto.xml"));
+		assertTrue(xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?><DepositoComplementare") && xml.contains("nomeFile=\"doc1.pdf\""), xml);
+	}
+
+	/**
+	 * J51 from the launch: SLPCT_DEP_COMPL on a DepCompl folder goes to its deposit; its "Crea busta" rewrites DatiAtto.xml
+	 * with the header by which "Apri" refuses a complementary deposit
+	 */
+	@Test
+	void depositReopenedBySlpctDepComplKeepsTheHeaderApriRefuses() throws Exception {
+		Path deposit = Files.createDirectories(Files.createTempDirectory("slpct-busta").resolve("DepCompl1"));
+		String ns = "http://schemi.processotelematico.giustizia.it/sicid/sistema/pubblico/depositocomplementare";
+		Files.write(deposit.resolve("DatiAtto.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><DepositoComplementare xmlns:p=\"" + ns + "\" xmlns=\"" + ns
+				+ "\"><p:destinazione ufficio=\"0000000001\"/><p:allegati><pt:allegato id=\"IDA1\" xmlns:pt=\"" + SchemaReaderTest.NS_TA
+				+ "\"/></p:allegati></DepositoComplementare>").getBytes(StandardCharsets.UTF_8));
+		Files.write(deposit.resolve("DatiAtto.ini"), ("allegati=1\nallegato.0.file=" + CadesPadesSignerTest.pdf(deposit, "doc1.pdf")
+				+ "\nallegato.0.id=IDA1\nbusta-atto-principale=" + CadesPadesSignerTest.pdf(deposit, "DepositoComplementare.pdf")
+				+ "\nbusta-riferimento-interno=ID12345678901234567890\n").getBytes(StandardCharsets.ISO_8859_1));
+		Files.write(deposit.resolve("Atto.enc"), "busta cifrata".getBytes(StandardCharsets.ISO_8859_1));
+		try {
+			ProgramStart start = new ProgramStart(ProgramStart.iniText("keystore-p12=S\n"), "<Avvocato mittente=\"true\"><Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>"
+					+ SENDER + "</CodiceFiscale></Avvocato>", "SLPCT_BUSTA_FOLDER", deposit.toString(), "SLPCT_DEP_COMPL", "AVVCODFISC", SENDER);
+			Files.copy(Path.of("src/main/dist/certs/0000000001.cer"), Files.createDirectories(start.all.resolve("certs")).resolve("0000000001.cer"));
+			MainMenuPanel menu = start.frame.getMainContentPane();
+			for (int i = 0; i < 10 && MainWindowTest.findType(menu, DepositPanel.class) == null; i++) {
+				SwingDriver.click(menu, "btAvanti");
+				SwingDriver.sleep(500);
+			}
+			ProgramStart.creaBusta(MainWindowTest.findType(menu, DepositPanel.class));
+			String xml = Files.readString(deposit.resolve("DatiAtto.xml"));
+			assertTrue(xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?><DepositoComplementare") && xml.contains("nomeFile=\"doc1.pdf\""), xml);
+			SchemaReaderTest.validate(SchemaReaderTest.SET + "Atti/DepositoComplementare.xsd", xml);
+		} finally {
+			SlpctLauncher.depCompl = false;
+		}
 	}
 
 	/** the files of an Atto.enc, opened with the test office's key (stubs/data/office-0000000001.p12, password test) */

@@ -175,8 +175,18 @@ class DepositPanelTest {
 		}
 		assertEquals(act.toString(), AppSettings.bustaFileName);
 		assertEquals(act.toString(), AppSettings.loadProperties(busta.resolve("DatiAtto.ini").toString()).getProperty("busta-atto-principale"));
-		// saved with the envelope's state, the conformity description is there for the next "Apri"
-		assertEquals("copia   della sentenza", AppSettings.loadProperties(busta.resolve("DatiAtto.ini").toString()).getProperty("allegato.0.conformita-descrizione"));
+		// saved with the envelope's state, the conformity description is there after the next "Apri" (J25)
+		MainMenuPanel menu = start.frame.getMainContentPane();
+		for (int i = 0; i < 20 && !menu.searchPanel.isShowing(); i++) {
+			SwingDriver.click(menu, "btIndietro");
+			SwingDriver.sleep(300);
+		}
+		try (DialogAnswerer answerer = new DialogAnswerer(busta.resolve("DatiAtto.xml").toFile(), JOptionPane.YES_OPTION)) {
+			SwingDriver.click(menu.searchPanel, "btApri");
+			for (int i = 0; i < 50 && AppSettings.attachments.contains(attachment); i++)
+				SwingDriver.sleep(100);
+		}
+		SwingDriver.onEdt(() -> assertEquals("copia   della sentenza", ((ActData) AppSettings.attachments.elementAt(0)).description));
 	}
 
 	/**

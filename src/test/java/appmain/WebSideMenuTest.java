@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
  * J06, the start from the portal (slpctstart:source=FROMCASSAZIONENET&codiceFiscale=…&ufficio=…&registro=…&cartabia=N): the
  * first screen is preset (an unknown sender is inserted first, then registry, rite and the generic act); web look with the side
  * menu in place of the menu bar, whose buttons reach the main window's actions ("Informazioni su" opens About); the case's
- * number, sub-procedure and year (numeroFascicolo, subProcedimento, annoFascicolo) fill the act's form.
+ * number, sub-procedure and year (numeroFascicolo, subProcedimento, annoFascicolo) fill the act's form and its DatiAtto.xml.
  */
 class WebSideMenuTest {
 
@@ -91,6 +91,14 @@ class WebSideMenuTest {
 			assertEquals("123", ((JTextComponent) SwingDriver.find(panel, "numero")).getText());
 			assertEquals("2", ((JTextComponent) SwingDriver.find(panel, "sub")).getText());
 			assertEquals("2024", ((JTextComponent) SwingDriver.find(panel, "anno")).getText());
+			assertTrue(SwingDriver.find(panel, "numero").isEnabled()); // the optional reference's box starts ticked
 		});
+		// and reach DatiAtto.xml, valid against the generic act's schema
+		Path data = Paths.get(AppSettings.baseDir2, "DatiAtto.xml");
+		SwingDriver.click(panel, "btAvanti");
+		for (int i = 0; i < 100 && !(Files.exists(data) && panel.detailVisible); i++)
+			SwingDriver.sleep(100);
+		String xml = SchemaReaderTest.validate(SchemaReaderTest.SET + "Atti/AttoGenerico.xsd", Files.readString(data));
+		assertTrue(xml.replaceAll(">\\s+<", "><").contains("<riferimentoProcedimento><pt:numero sub=\"2\">123</pt:numero><pt:anno>2024</pt:anno></riferimentoProcedimento>"), xml);
 	}
 }
