@@ -1662,6 +1662,7 @@ public final class ActPanel extends ResizablePanel {
         AppSettings.bustaFileName = "";
         AppSettings.footerText = "";
         AppSettings.attachments.clear();
+        PdfFilingGenerator.noteCached = false;
 
         senderCombo.requestFocus();
     }
@@ -3489,6 +3490,7 @@ public final class ActPanel extends ResizablePanel {
             AppSettings.bustaFileName = "";
             AppSettings.footerText = "";
             AppSettings.attachments.clear();
+            PdfFilingGenerator.noteCached = false;
             AppSettings.caseYear = "";
             AppSettings.registryName = "";
             panel.pristine = true;
