@@ -2836,6 +2836,9 @@ public final class MainMenuPanel extends WizardPanel {
                 this.remove(this.searchPanel);
                 this.searchVisible = false;
                 AppSettings.loadOfficesIfEmpty();
+                if (this.envelopeExists) {
+                    readProcedureReference();
+                }
                 showDetailPanel();
                 this.getBackButton().setEnabled(true);
                 if (SlpctLauncher.webStart) {
@@ -2878,6 +2881,27 @@ public final class MainMenuPanel extends WizardPanel {
         this.nextLabel = "Avanti";
         this.refreshList();
         System.gc();
+    }
+
+    /**
+     * The case number of an envelope reopened with its Atto.enc, whose form pages are not passed: read from its
+     * DatiAtto.xml into the fields the form's procedure reference sets (FormPanel.getComponentValue), for the
+     * deposit note's R.G.
+     */
+    private static void readProcedureReference() {
+        try {
+            if (AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.xml")) {
+                Element rif = XmlUtils.findFirst(XmlUtils.parseFile(AppSettings.baseDir2 + "DatiAtto.xml"), "riferimentoProcedimento");
+                if (rif != null) {
+                    Element numero = XmlUtils.getChildElement(rif, "numero");
+                    AppSettings.fileRef = XmlUtils.getElementText(numero);
+                    AppSettings.fileKind = numero != null ? numero.getAttribute("sub") : "";
+                    AppSettings.anno = XmlUtils.getElementText(XmlUtils.getChildElement(rif, "anno"));
+                }
+            }
+        } catch (Exception ex) {
+            AppSettings.logAndShowException(ex);
+        }
     }
 
     private void showDetailPanel() {
@@ -2956,6 +2980,7 @@ public final class MainMenuPanel extends WizardPanel {
                                 firstLoad = false;
                                 this.remove(this.searchPanel);
                                 this.searchVisible = false;
+                                readProcedureReference();
                                 showDetailPanel();
                                 this.getBackButton().setEnabled(true);
                                 return null;

@@ -232,7 +232,7 @@ class ActPanelTest {
 	/**
 	 * J25 then J41: an earlier envelope with Atto.enc opened with "Apri"; "Avanti" goes straight to the deposit and
 	 * "Crea busta" opens: DatiAtto.xml stays valid against its schema (no envelope index out of its namespace), so does
-	 * that of its complementary deposit (J51)
+	 * that of its complementary deposit (J51); the deposit note rebuilt there carries the case number of DatiAtto.xml (J40)
 	 */
 	@Test
 	void apriAvantiAndCreaBustaKeepDatiAttoValid() throws Exception {
@@ -241,7 +241,10 @@ class ActPanelTest {
 		Files.write(new File(busta, "DatiAtto.ini").toPath(), "allegato.0.complementare=S\n".getBytes(StandardCharsets.ISO_8859_1), java.nio.file.StandardOpenOption.APPEND);
 		Files.write(new File(busta, "Atto.enc").toPath(), "busta cifrata".getBytes(StandardCharsets.ISO_8859_1));
 		File data = new File(busta, "DatiAtto.xml");
+		Files.writeString(data.toPath(), Files.readString(data.toPath()).replace("<pt:numero>", "<pt:numero sub=\"1\">"));
 		ProgramStart.creaBusta(program.toDepositPanel(busta.toPath()));
+		String note = SectionDialogsTest.text(new File(busta, "NotaDeposito.pdf").toString()).replace("\n", " ");
+		assertTrue(note.contains("CONTENZIOSO CIVILE R.G. n. 1234-1/2025 NOTA DI DEPOSITO "), note);
 		SchemaReaderTest.validate(SchemaReaderTest.MEMORIA, new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
 		SchemaReaderTest.validate(SchemaReaderTest.SET + "Atti/DepositoComplementare.xsd", Files.readString(busta.toPath().resolve("DepCompl1/DatiAtto.xml")));
 	}
