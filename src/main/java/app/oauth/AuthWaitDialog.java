@@ -24,10 +24,10 @@ public final class AuthWaitDialog extends JDialog {
 
 	public AuthWaitDialog(Dialog parent, ExecutorService executor,
 			int timeoutSeconds) {
-		super((Dialog) null, true);
+		super(parent, true);
 
 		this.executor = executor;
-		this.timeoutSeconds = 300;
+		this.timeoutSeconds = timeoutSeconds;
 
 		AuthWaitDialog me = this;
 
