@@ -10,6 +10,7 @@ import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,6 +36,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
@@ -241,19 +243,19 @@ public final class OAuthClient {
 				arValues.add("code");
 
 				arNames.add("client_id");
-				arValues.add(config.clientId);
+				arValues.add(URLEncoder.encode(config.clientId, "UTF-8"));
 
 				arNames.add("redirect_uri");
 				arValues.add(config.redirectUri.replace(":", "%3A").replace("/", "%2F"));
 
 				if (config.scope != null && config.scope.length() > 0) {
 					arNames.add("scope");
-					arValues.add(config.scope);
+					arValues.add(URLEncoder.encode(config.scope, "UTF-8"));
 				}
 
 				if (config.state != null && config.state.length() > 0) {
 					arNames.add("state");
-					arValues.add(config.state);
+					arValues.add(URLEncoder.encode(config.state, "UTF-8"));
 				}
 
 				arNames.add("code_challenge");
@@ -270,7 +272,12 @@ public final class OAuthClient {
 
 				if (OAuthConfig.debug)
 					System.out.println(new StringBuilder().append("authorizationRequest: ").append(authorizationRequest).toString());
-				AppSettings.browseUrl(authorizationRequest);
+				try {
+					AppSettings.browseUrl(authorizationRequest);
+				} catch (Exception E) {
+					httpServer.stop(0);
+					throw E;
+				}
 
 				// wait for authorization result
 				Map params = waitForAuthorizationResponse(httpServer);
@@ -394,6 +401,7 @@ public final class OAuthClient {
 			httpServer.start();
 			System.out.println(new StringBuilder().append("HTTP server started: listening on ").append(httpServer.getAddress().getHostName()).append(":").append(httpServer.getAddress().getPort()).append(" ...").toString());
 		} catch (Exception E) {
+			httpServer.stop(0);
 			throw E;
 		}
 
@@ -436,10 +444,6 @@ public final class OAuthClient {
 			}
 			executor.awaitTermination(120, TimeUnit.SECONDS);
 
-			// stop the HTTP server
-			httpServer.stop(0);
-			System.out.println("HTTP server stopped");
-			
 			if (cancelled) {
 				throw new Exception("Operazione di autenticazione interrotta da utente");
 			}
@@ -449,6 +453,10 @@ public final class OAuthClient {
 
 		} catch (Exception E) {
 			throw E;
+		} finally {
+			// stop the HTTP server
+			httpServer.stop(0);
+			System.out.println("HTTP server stopped");
 		}
 		result = handler.getParams();
 		return result;
@@ -503,7 +511,7 @@ public final class OAuthClient {
 				}
 					
 				String responseType = "";
-				if (response.getEntity().getContentType() != null) responseType = response.getEntity().getContentType().getValue();
+				if (response.getEntity() != null && response.getEntity().getContentType() != null) responseType = response.getEntity().getContentType().getValue();
 				if (responseType.contains("application/json")) {
 					result = parseJsonResponse(response);
 				} else if (responseType.contains("application/x-www-form-urlencoded")) {
@@ -541,6 +549,7 @@ public final class OAuthClient {
 				}
 			} finally {
 				request.releaseConnection();
+				HttpClientUtils.closeQuietly(httpClient);
 			}
 		} catch (Exception E) {
 			throw E;
