@@ -94,7 +94,7 @@ public final class CodedComboBox extends JComboBox<Object> {
 	}
 
 	public final void lock(boolean lock) {
-		this.locked = true;
+		this.locked = lock;
 		if( this.locked ) {
 			super.setEnabled(false);
 			if( linkedPanel != null ) {
