@@ -31,7 +31,7 @@ public final class LockableCheckBox extends JCheckBox {
 	// public methods
 	
 	public final void lock(boolean lock) {
-		this.locked = true;
+		this.locked = lock;
 		if( this.locked ) {
 			super.setEnabled(false);
 		}
