@@ -155,7 +155,7 @@ public final class NumericField extends TextFieldBase {
     @Override
     public final boolean matchesList(String[] errors) {
         // se non sono ammessi valori negativi controlla il segno
-        if (!negativeAllowed && (getDecimalValue().compareTo(BigDecimal.valueOf(0)) < 0)) {
+        if (!negativeAllowed && getDecimalValue() != null && (getDecimalValue().compareTo(BigDecimal.valueOf(0)) < 0)) {
             if (errors != null && errors.length > 0) {
                 errors[0] = ": valore \"" + getText() + "\" non valido: non può essere negativo";
             }
@@ -163,7 +163,7 @@ public final class NumericField extends TextFieldBase {
         }
 
         // applica i controlli per il valore minimo e massimo
-        if (minValue > 0 && getDecimalValue().compareTo(BigDecimal.valueOf(minValue)) < 0) {
+        if (minValue > 0 && getDecimalValue() != null && getDecimalValue().compareTo(BigDecimal.valueOf(minValue)) < 0) {
             if (errors != null && errors.length > 0) {
                 errors[0] = ": valore \"" + getText() + "\" non valido: non può essere inferiore a \"" + minValue
                             + "\"";
@@ -172,7 +172,7 @@ public final class NumericField extends TextFieldBase {
         }
 
         // applica i controlli per il valore minimo e massimo
-        if (maxValue > 0 && getDecimalValue().compareTo(BigDecimal.valueOf(maxValue)) > 0) {
+        if (maxValue > 0 && getDecimalValue() != null && getDecimalValue().compareTo(BigDecimal.valueOf(maxValue)) > 0) {
             if (errors != null && errors.length > 0) {
                 errors[0] = ": valore \"" + getText() + "\" non valido: non può essere superiore a \"" + maxValue
                             + "\"";
