@@ -126,6 +126,11 @@ public final class ActPanel extends ResizablePanel {
     boolean pristine = true;
 
     /**
+     * true when the last call to loadSchema loaded the acts of the schema
+     */
+    private boolean schemaLoaded = false;
+
+    /**
      * this JPanel contains all the application's GUI controls
      */
     private ResizablePanel panel = null;
@@ -573,7 +578,9 @@ public final class ActPanel extends ResizablePanel {
                             schemaDir = AppSettings.getParentPath(AppSettings.emptyText)
                                     + File.separatorChar;
                             loadSchema(AppSettings.emptyText);
-                            schemaRootField.setText(AppSettings.emptyText);
+                            if (schemaLoaded) {
+                                schemaRootField.setText(AppSettings.emptyText);
+                            }
                         } finally {
                             AppSettings.disposeDialog(progressDialog);
                         }
@@ -1377,6 +1384,7 @@ public final class ActPanel extends ResizablePanel {
      * loads the acts of a root schema file into the atti list
      */
     private void loadSchema(String schemaPath) {
+        schemaLoaded = false;
         XSOMParser schemaParser = new XSOMParser();
         schemaParser.setErrorHandler(new ConsoleErrorHandler(System.out));
         schemaParser.setAnnotationParser(new DomAnnotationParserFactory());
@@ -1414,6 +1422,9 @@ public final class ActPanel extends ResizablePanel {
             }
 
             resetForNewAtto(null);
+            if (!pristine) {
+                return;
+            }
 
             codes.clear();
             descriptions.clear();
@@ -1436,6 +1447,7 @@ public final class ActPanel extends ResizablePanel {
             if (btReloadAtto != null) {
                 btReloadAtto.setVisible(true);
             }
+            schemaLoaded = true;
         } catch (Throwable ex) {
             AppSettings.logAndShowException(ex);
         }
@@ -3636,10 +3648,15 @@ public final class ActPanel extends ResizablePanel {
             try {
                 String absolutePath = chooser.getSelectedFile().getAbsolutePath();
                 File parentFile = chooser.getSelectedFile().getParentFile();
+                String previousDir = panel.schemaDir;
                 panel.schemaDir = parentFile.getAbsolutePath() + File.separatorChar;
                 panel.loadSchema(absolutePath);
-                panel.schemaRootField.setText(absolutePath);
-                AppSettings.emptyText = absolutePath;
+                if (panel.schemaLoaded) {
+                    panel.schemaRootField.setText(absolutePath);
+                    AppSettings.emptyText = absolutePath;
+                } else {
+                    panel.schemaDir = previousDir;
+                }
             } finally {
                 AppSettings.disposeDialog(progressDialog);
             }

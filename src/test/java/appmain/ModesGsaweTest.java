@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
@@ -18,7 +19,8 @@ import org.w3c.dom.Element;
 /**
  * J53 GSAWE: with GSAWE=S the program edits the XML of any schema; "Avanti" with no schema root says so, the root
  * chosen with "Sfoglia" (here in a folder whose name has spaces) has its elements listed, the act is written and the
- * root is remembered in GSAWE-schema-path.
+ * root is remembered in GSAWE-schema-path; another root chosen while the act is in progress, with its loss refused,
+ * leaves the acts and the root as they were.
  */
 class ModesGsaweTest {
 
@@ -83,6 +85,24 @@ class ModesGsaweTest {
 			assertEquals("12", doc.getElementsByTagNameNS("urn:example:ordini", "numero").item(0).getTextContent());
 			// the root picked is remembered for the next start
 			assertEquals(root, AppSettings.loadProperties(docs.resolve("slpct.ini").toString()).getProperty("GSAWE-schema-path"));
+
+			// back on the first screen with the act in progress, another root chosen and the loss of the act refused:
+			// the acts and the root stay
+			Files.write(schemas.resolve("Altro.xsd"), ("<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"urn:example:altro\">"
+					+ "<xs:element name=\"Altro\" type=\"xs:string\"/></xs:schema>").getBytes(StandardCharsets.UTF_8));
+			for (int i = 0; i < 20 && !menu.searchVisible; i++) {
+				SwingDriver.click(menu, "btIndietro");
+				SwingDriver.sleep(300);
+			}
+			try (DialogAnswerer answers = new DialogAnswerer(schemas.resolve("Altro.xsd").toFile(), JOptionPane.NO_OPTION)) {
+				SwingDriver.click(acts, "btSchemaRoot");
+				for (int i = 0; i < 50 && answers.questions.isEmpty(); i++)
+					SwingDriver.sleep(100);
+				SwingDriver.sleep(500);
+				assertTrue(answers.questions.get(0).contains("si perderanno le eventuali modifiche"), answers.questions.toString());
+			}
+			assertEquals(root, acts.schemaRootField.getText());
+			assertEquals(2, list.getModel().getSize());
 		} finally {
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				w.dispose();
