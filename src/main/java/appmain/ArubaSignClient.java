@@ -144,6 +144,7 @@ public final class ArubaSignClient extends PctService
             {
               for (int i = 0; i < list.getLength(); i++)
               {
+                if (!(list.item(i) instanceof Element)) continue;
                 element2 = (Element)list.item(i);
                 switch (element2.getNodeName())
                 {
