@@ -249,6 +249,9 @@ public final class AttachmentDialog extends BaseDialog {
             if (valid) {
                 ActData data = (ActData) this.attachments.elementAt(this.attachIndex);
                 this.extraInfo = data.textM;
+                if (this.selectedFiles == null || this.selectedFiles.length <= 0) {
+                    this.selectedFiles = new File[1];
+                }
                 this.selectedFiles[0] = new File(data.fileName);
                 getAttachNameField().setText(data.fileName);
                 this.modified = true;
