@@ -31,6 +31,10 @@ public abstract class BaseDialog extends javax.swing.JDialog
    * Se vero, il form non viene ridimensionato in scala
    */
   protected boolean fontScaled = false;
+  /**
+   * Se vero, il margine inferiore e' gia' stato applicato
+   */
+  private boolean marginApplied = false;
 
   /**
    * Costruttore default
@@ -46,7 +50,7 @@ public abstract class BaseDialog extends javax.swing.JDialog
    */
   public BaseDialog(java.awt.Dialog parent, boolean modal)
   {
-    super(parent, true);
+    super(parent, modal);
   }
 
   /**
@@ -77,8 +81,9 @@ public abstract class BaseDialog extends javax.swing.JDialog
    */
   public final boolean display(boolean modal)
   {
-    if (AppSettings.marginBottom > 1)
+    if (!marginApplied && AppSettings.marginBottom > 1)
     {
+      marginApplied = true;
       int w = getWidth();
       int h = getHeight();
       setSize(new java.awt.Dimension(w, h + AppSettings.marginBottom));
@@ -90,6 +95,7 @@ public abstract class BaseDialog extends javax.swing.JDialog
       setSize(new java.awt.Dimension(AppSettings.scaleValue(getWidth()),
                                      AppSettings.scaleValue(getHeight())));
       AppSettings.scaleContainer(getContentPane(), AppSettings.maxRows);
+      fontScaled = true;
     }
     layoutContent();
     if (modal)
