@@ -14,6 +14,7 @@ import java.security.PrivateKey;
 import java.security.Security;
 import java.security.Signature;
 import java.security.cert.Certificate;
+import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.DSAPrivateKey;
 import java.security.interfaces.RSAPrivateKey;
@@ -74,6 +75,7 @@ import org.bouncycastle.asn1.x509.TBSCertificate;
 import org.bouncycastle.cert.X509AttributeCertificateHolder;
 import org.bouncycastle.cert.X509CRLHolder;
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaCRLStore;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cert.jcajce.JcaX509CRLConverter;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -92,6 +94,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+import org.bouncycastle.util.CollectionStore;
 import org.bouncycastle.util.Store;
 
 public final class CadesPadesSigner extends Hashing {
@@ -123,28 +126,35 @@ public final class CadesPadesSigner extends Hashing {
 				digestAlgorithms.add(signer.getDigestAlgorithmID());
 				signerInfos.add(signer.toASN1Structure());
 		
-				Collection certCollection = certs.getMatches(signer.getSID());
+				Collection certCollection = certs.getMatches(null);
 				Iterator certIt = certCollection.iterator();
-				if (certIt.hasNext()) {
+				while (certIt.hasNext()) {
 					X509CertificateHolder cert = (X509CertificateHolder) certIt.next();
 					try {
-						realCerts.add(new JcaX509CertificateConverter().getCertificate(cert));
+						X509Certificate realCert = new JcaX509CertificateConverter().getCertificate(cert);
+						if (!realCerts.contains(realCert))
+							realCerts.add(realCert);
 					}
 					catch (Exception ignored) {
 					}
 				}
 	
-				collection = attrCerts.getMatches(signer.getSID());
+				collection = attrCerts.getMatches(null);
 				it = collection.iterator();
-				if (it.hasNext())
-					realAttrCerts.add((X509AttributeCertificateHolder) it.next());
+				while (it.hasNext()) {
+					X509AttributeCertificateHolder attrCert = (X509AttributeCertificateHolder) it.next();
+					if (!realAttrCerts.contains(attrCert))
+						realAttrCerts.add(attrCert);
+				}
 	
-				collection = crls.getMatches(signer.getSID());
+				collection = crls.getMatches(null);
 				it = collection.iterator();
-				if (it.hasNext()) {
+				while (it.hasNext()) {
 					X509CRLHolder crl = (X509CRLHolder) it.next();
 					try {
-						realCRLs.add(new JcaX509CRLConverter().getCRL(crl));
+						X509CRL realCrl = new JcaX509CRLConverter().getCRL(crl);
+						if (!realCRLs.contains(realCrl))
+							realCRLs.add(realCrl);
 					}
 					catch (Exception ignored) {
 					}
@@ -164,28 +174,35 @@ public final class CadesPadesSigner extends Hashing {
 			digestAlgorithms.add(signer.getDigestAlgorithmID());
 			signerInfos.add(signer.toASN1Structure());
 
-			Collection certCollection = certs.getMatches(signer.getSID());
+			Collection certCollection = certs.getMatches(null);
 			Iterator certIt = certCollection.iterator();
-			if (certIt.hasNext()) {
+			while (certIt.hasNext()) {
 				X509CertificateHolder cert = (X509CertificateHolder) certIt.next();
 				try {
-					realCerts.add(new JcaX509CertificateConverter().getCertificate(cert));
+					X509Certificate realCert = new JcaX509CertificateConverter().getCertificate(cert);
+					if (!realCerts.contains(realCert))
+						realCerts.add(realCert);
 				}
 				catch (Exception ignored) {
 				}
 			}
 
-			collection = attrCerts.getMatches(signer.getSID());
+			collection = attrCerts.getMatches(null);
 			it = collection.iterator();
-			if (it.hasNext())
-				realAttrCerts.add((X509AttributeCertificateHolder) it.next());
+			while (it.hasNext()) {
+				X509AttributeCertificateHolder attrCert = (X509AttributeCertificateHolder) it.next();
+				if (!realAttrCerts.contains(attrCert))
+					realAttrCerts.add(attrCert);
+			}
 
-			collection = crls.getMatches(signer.getSID());
+			collection = crls.getMatches(null);
 			it = collection.iterator();
-			if (it.hasNext()) {
+			while (it.hasNext()) {
 				X509CRLHolder crl = (X509CRLHolder) it.next();
 				try {
-					realCRLs.add(new JcaX509CRLConverter().getCRL(crl));
+					X509CRL realCrl = new JcaX509CRLConverter().getCRL(crl);
+					if (!realCRLs.contains(realCrl))
+						realCRLs.add(realCrl);
 				}
 				catch (Exception ignored) {
 				}
@@ -214,7 +231,7 @@ public final class CadesPadesSigner extends Hashing {
 		CMSSignedData newSignedDataTmp = new CMSSignedData(new CMSProcessableByteArray(signedContentBuf), contentInformation);
 
 		newSignedDataTmp = CMSSignedData.replaceCertificatesAndCRLs(newSignedDataTmp, new JcaCertStore(realCerts),
-				new JcaCertStore(realAttrCerts), new JcaCertStore(realCRLs));
+				new CollectionStore(realAttrCerts), new JcaCRLStore(realCRLs));
 		return newSignedDataTmp.getEncoded();
 	}
 
