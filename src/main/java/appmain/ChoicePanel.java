@@ -123,7 +123,7 @@ final class ChoicePanel extends ResizablePanel {
 
 	public final void selectAll(boolean b) {
 		if (selectAllBox != null) {
-			selectAllBox.setSelected(true);
+			selectAllBox.setSelected(b);
 			if (selectAllBox.getActionListeners().length > 0) {
 				final ActionListener listener = selectAllBox.getActionListeners()[0];
 				listener.actionPerformed(new ActionEvent(selectAllBox, 0, ""));
@@ -236,7 +236,7 @@ final class ChoicePanel extends ResizablePanel {
 
 	public final void lock(boolean locked) {
 		this.locked = locked;
-		setAvailable(false);
+		setAvailable(!locked);
 	}
 
 	public final TaggedLabel getLabel() {
