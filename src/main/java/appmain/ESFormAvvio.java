@@ -923,6 +923,7 @@ public class ESFormAvvio {
 		try {
 			AppSettings.runStartupTasks();
 		} catch (Exception e) {					
+			AppSettings.logger.log(Level.WARNING, e.toString(), e);
 		}
 		
 		frame.getMainContentPane().finishStartup();
