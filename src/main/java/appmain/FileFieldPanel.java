@@ -91,6 +91,7 @@ final class FileFieldPanel extends ResizablePanel {
 					SizedButton openButton = (SizedButton) e.getSource();
 					if (openButton.linked != null
 							&& (openButton.linked instanceof CodedComboBox || openButton.linked instanceof LimitedTextField)) {
+						syncSelection();
 						if (filePath != null && filePath.length() > 0) {
 							if (!AppSettings.fileExists(filePath)) {
 								AppSettings.showMessageDefault("Impossibile trovare il file\r\n" + filePath, 0);
