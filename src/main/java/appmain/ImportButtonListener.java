@@ -85,9 +85,13 @@ final class ImportButtonListener implements java.awt.event.ActionListener
           savePath)) != JOptionPane.NO_OPTION))
         {
           // copia il file firmato nella cartella di destinazione
-          AppSettings.copyFileSafely(signedPath, savePath);
+          if (!new java.io.File(signedPath).getAbsoluteFile().equals(
+            new java.io.File(savePath).getAbsoluteFile()))
+          {
+            AppSettings.copyFileSafely(signedPath, savePath);
+            AppSettings.deleteFile(signedPath);
+          }
           _dialog.importedPath = savePath;
-          AppSettings.deleteFile(signedPath);
           // elimina i file esportati
           _dialog.cleanupFiles();
 

@@ -64,6 +64,16 @@ class ExternalSignTest {
 
 	@Test
 	void exportsAndImportsTheExternallySignedFile() throws Exception {
+		exportSignAndImport(false);
+	}
+
+	/** the other program saved the signed file straight into the envelope, where the import puts it: replacing it keeps it */
+	@Test
+	void aSignedFileSavedInTheEnvelopeIsKept() throws Exception {
+		exportSignAndImport(true);
+	}
+
+	private void exportSignAndImport(boolean savedInEnvelope) throws Exception {
 		ProgramStart start = new ProgramStart(ProgramStart.iniText(""), DepositPanelTest.LAWYER);
 		Path busta = start.envelope(DepositPanelTest.SENDER, "Memoria Bianchi", "0000000001", "atto.pdf", "memoria.txt");
 		String out = busta.toString() + File.separator;
@@ -86,9 +96,12 @@ class ExternalSignTest {
 		gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
 				.build(new JcaContentSignerBuilder("SHA256withRSA").build(k.keys.getPrivate()), k.cert));
 		gen.addCertificates(new JcaCertStore(java.util.List.of(k.cert)));
-		Files.write(Path.of(external + "memoria.txt.p7m"), gen.generate(new CMSProcessableByteArray(content), true).getEncoded());
+		String signed = (savedInEnvelope ? out : external) + "memoria.txt.p7m";
+		Files.write(Path.of(signed), gen.generate(new CMSProcessableByteArray(content), true).getEncoded());
 		SwingDriver.later(d.getImportButton()::doClick);
-		choose(new File(external + "memoria.txt.p7m"));
+		choose(new File(signed));
+		if (savedInEnvelope)
+			assertTrue(SwingDriver.answer(javax.swing.JOptionPane.YES_OPTION).contains("sostituirlo?"));
 		assertTrue(SwingDriver.dismissMessage().contains("importato con successo"));
 		SwingDriver.waitClosed(d);
 		for (Window w : Window.getWindows())
@@ -101,6 +114,7 @@ class ExternalSignTest {
 		assertEquals(java.util.List.of("ROSSI MARIO (RSSMRA80A01H501U)"), CadesPadesSigner.verifyFile(out + "memoria.txt.p7m", valid, null, null, false));
 		assertTrue(valid[0]);
 		assertFalse(new File(external + "memoria.txt").exists(), "exported copy removed");
-		assertFalse(new File(external + "memoria.txt.p7m").exists(), "imported file moved");
+		if (!savedInEnvelope)
+			assertFalse(new File(signed).exists(), "imported file moved");
 	}
 }
