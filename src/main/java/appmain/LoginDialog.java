@@ -26,13 +26,13 @@ public final class LoginDialog extends BaseDialog {
 	public LoginDialog(String title, boolean passwordOptional) {
 		this.setModalityType(DEFAULT_MODALITY_TYPE);
 		this.title = title;
-		this.passwordOptional = false;
+		this.passwordOptional = passwordOptional;
 		initLayout();
 	}
 	public LoginDialog(Dialog owner, String title, boolean passwordOptional) {
 		super(owner, true);
 		this.title = title;
-		this.passwordOptional = false;
+		this.passwordOptional = passwordOptional;
 		initLayout();
 	}
 
