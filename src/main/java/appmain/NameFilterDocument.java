@@ -13,7 +13,7 @@ public final class NameFilterDocument extends LimitedDocument
   /** @see LimitedDocument#LimitedDocument(int,boolean) */
   public NameFilterDocument(ActPanel owner,int size, boolean required)
   {
-    super(60, false);
+    super(size, required);
   }
   
   @Override
