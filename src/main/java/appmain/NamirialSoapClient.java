@@ -231,6 +231,7 @@ public final class NamirialSoapClient extends KeystoreManager {
 		            	NodeList nlist2 = e.getChildNodes();
 	    		        if (nlist2!=null && nlist2.getLength()>0  ) {
 	    			        for (int j = 0 ; j < nlist2.getLength() ; j++) {
+	    			        	if (!(nlist2.item(j) instanceof Element)) continue;
 	    			        	Element e2 = (Element)nlist2.item(j);
 	    			        	if (e2.getNodeName().equals("idOtp")) {
 	    			        		device.id = XmlUtils.elementText(e2);
