@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -94,6 +95,12 @@ public final class OptionsDialog extends BaseDialog {
             getPadesCheck().setSelected(AppSettings.isFullDoc);
             getContentPane().add(getPadesGraphicCheck()); 
             getPadesGraphicCheck().setSelected(AppSettings.autoSave);
+            getPadesGraphicCheck().setEnabled(getPadesCheck().isSelected());
+            getPadesCheck().addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    getPadesGraphicCheck().setEnabled(getPadesCheck().isSelected());
+                }
+            });
             getContentPane().add(getDeferredSignCheck()); 
             getDeferredSignCheck().setSelected(AppSettings.isStrict);
             if (AppSettings.relataMode) {

@@ -43,8 +43,11 @@ class OptionsDialogTest {
 			d.getZoomComboBox().setSelectedIndex(3); // 140 %
 			d.getUseDesktopApiCheck().setSelected(false);
 			d.getUseExtHtmlViewerCheck().setSelected(true);
-			d.getPadesCheck().setSelected(true);
-			d.getPadesGraphicCheck().setSelected(false);
+			// PAdES ticked as the user does, which lets the graphic signature be unticked
+			d.getPadesCheck().setSelected(false);
+			d.getPadesCheck().doClick();
+			d.getPadesGraphicCheck().setSelected(true);
+			d.getPadesGraphicCheck().doClick();
 			d.getDeferredSignCheck().setSelected(true);
 			d.getDisableHttpsCheck().setSelected(true);
 			d.getHomePathField().setText(docs + "buste");
