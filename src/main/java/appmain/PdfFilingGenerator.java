@@ -199,7 +199,10 @@ public final class PdfFilingGenerator extends PdfUtils {
                 acroForm.flatten();
                 attachmentDoc.save(pdfPath);
                 attachmentDoc.close();
+                d2.close();
             } finally {
+                if (attachmentDoc != null)
+                    attachmentDoc.close();
                 if (outputStream != null)
                     outputStream.close();
                 if (templateStream != null)
