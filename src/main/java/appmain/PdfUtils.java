@@ -2,6 +2,7 @@ package appmain;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.List;
 
@@ -263,7 +264,7 @@ public class PdfUtils {
         boolean updated = false;
 
         // carica il file che contiene il modulo
-        final PDDocument document = PDDocument.load(new File(fileName));
+        final PDDocument document = PDDocument.load(Files.readAllBytes(new File(fileName).toPath()));
 
         try {
             // preleva tutti i campi previsti nel form
