@@ -29,7 +29,9 @@ import com.sun.xml.xsom.visitor.XSVisitor;
 
 import java.awt.Component;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 import java.util.Vector;
 
 import javax.swing.tree.TreeNode;
@@ -1238,7 +1240,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
     if (AppSettings.fileExists(bodyPath)) {
       try {
         Document doc = XmlUtils.parseFile(bodyPath);
-        processDocument(model, doc, false, true, actData);
+        processDocument(model, doc, acceptNoNS, matchRoot, actData);
       } catch (Throwable error) {
         AppSettings.logAndShowException(error);
       }
@@ -1251,7 +1253,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
       if (bodyText.length() > 0) {
         try {
           Document doc = XmlUtils.parseDocument(bodyText);
-          processDocument(model, doc, false, matchRoot, actData);
+          processDocument(model, doc, acceptNoNS, matchRoot, actData);
         } catch (Throwable error) {
           AppSettings.logAndShowException(error);
         }
@@ -1296,7 +1298,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
     try {
       if (doc != null) {
         Element body = doc.getDocumentElement();
-        collectValues(fromNode, body, true, null);
+        collectValues(fromNode, body, true, actData);
       }
     } catch (Throwable error) {
       AppSettings.logAndShowException(error);
@@ -2318,10 +2320,16 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
     }
 
     s = st;
+    Set<String> applied = new HashSet<String>();
     while (s.isRestriction()) {
       XSRestrictionSimpleType restriction = (XSRestrictionSimpleType) s;
+      Set<String> declared = new HashSet<String>();
       for (Iterator iter = restriction.iterateDeclaredFacets(); iter.hasNext();) {
         XSFacet facet = (XSFacet) iter.next();
+        if (!facet.getName().equals("pattern") && applied.contains(facet.getName())) {
+          continue;
+        }
+        declared.add(facet.getName());
         if (facet.getName().equals("enumeration")) {
           if (attr.codes == null) {
             attr.codes = new Vector<String>();
@@ -2379,6 +2387,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
           attr.decimalDigits = parseDecimalToInt(facet.getValue().value);
         }
       }
+      applied.addAll(declared);
       XSSimpleType baseType = s.getSimpleBaseType();
       if (isBuiltinSimpleType(baseType)) {
         break;
@@ -2691,11 +2700,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
     if (use.getDefaultValue() != null) {
       defaultValue = use.getDefaultValue().value;
     }
-    if (decl.isLocal()) {
-      addAttributeDecl(decl, attr);
-    } else {
-      findComponentByName(decl.getTargetNamespace(), decl.getName(), ComponentKind.ATTRIBUTE);
-    }
+    addAttributeDecl(decl, attr);
   }
 
   public final void attributeDecl(final XSAttributeDecl decl) {
