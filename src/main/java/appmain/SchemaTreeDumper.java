@@ -71,7 +71,7 @@ public final class SchemaTreeDumper {
 
   public static void setTreeExpanded(JTree tree, boolean expand) {
     TreeNode root = (TreeNode)tree.getModel().getRoot();
-    expandRecursively(tree, new TreePath(root), true);
+    expandRecursively(tree, new TreePath(root), expand);
   }
 
   private static void expandRecursively(JTree tree, TreePath path, boolean expand) {
