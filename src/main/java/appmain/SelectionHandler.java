@@ -16,6 +16,9 @@ final class SelectionHandler implements ListSelectionListener {
     int index = -1;
     ListSelectionModel model = (ListSelectionModel)evt.getSource();
     int idx = model.getMinSelectionIndex();
+    if (idx < 0) {
+      return;
+    }
     DefaultListModel lmodel = (DefaultListModel)owner_.stepList.getModel();
     ListItem item = (ListItem)lmodel.getElementAt(idx);
     index = item.index;
