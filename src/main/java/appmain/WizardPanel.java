@@ -1009,7 +1009,7 @@ public class WizardPanel extends ResizablePanel {
                 }
 
                 if (AppSettings.schemaVersion.compareTo("Schema20131120") > 0) {
-                    if (AppSettings.schemaId.equals("http://schemi.processotelematico.giustizia.it/tipi/atti")) {
+                    if ("http://schemi.processotelematico.giustizia.it/tipi/atti".equals(AppSettings.schemaId)) {
                         AppSettings.autoDownload = false;
                     } else if (AppSettings.attachmentsNamespace != null && AppSettings.attachmentsNamespace.length() > 0) {
                         if (this.schemaModel.versionText == null || this.schemaModel.versionText.length() <= 0) {
