@@ -18,9 +18,9 @@ import org.junit.jupiter.api.Test;
 import app.widgets.NumericField;
 
 /**
- * The schema-driven act form of the started program (J27): row tables filled through the nested row wizard,
- * key-reference combos, choices, page validation; the fields filled from the registries (J28), from a long list (J29),
- * from a fraction (J30), from the oggetto tree (J23).
+ * The schema-driven act form of the started program: row tables filled through the nested row wizard,
+ * key-reference combos, choices, page validation; the fields filled from the registries, from a long list,
+ * from a fraction, from the oggetto tree.
  */
 class ActFormTest {
 
@@ -75,7 +75,7 @@ class ActFormTest {
 			SwingDriver.sleep(100);
 	}
 
-	/** the act reopened with "Apri" from its DatiAtto.xml (J25), so that every page can be passed with "Avanti" */
+	/** the act reopened with "Apri" from its DatiAtto.xml, so that every page can be passed with "Avanti" */
 	void openPrefilled() throws Exception {
 		ActPanel first = start();
 		java.nio.file.Path dir = java.nio.file.Files.createDirectories(java.nio.file.Paths.get(AppSettings.baseDir, SENDER, "Pratica", "Citazione"));
@@ -186,7 +186,6 @@ class ActFormTest {
 
 	@Test
 	void aListIsSearchedFromTheCercaButtonTheFieldSpecGivesIt() throws Exception {
-		// J29
 		open(0, "(Memoria)");
 		SwingDriver.click(wizard, "spCercatipoMemoria");
 		SearchListDialog search = SwingDriver.waitWindow(SearchListDialog.class);
@@ -236,7 +235,6 @@ class ActFormTest {
 
 	@Test
 	void theCalcolaButtonByAShareFillsItFromAFraction() throws Exception {
-		// J30
 		openPrefilled();
 		advanceTo("quota");
 		SwingDriver.onEdt(() -> {
@@ -263,7 +261,7 @@ class ActFormTest {
 
 	@Test
 	void aLawyerIsTakenFromTheProfessionalsList() throws Exception {
-		// J28 (the registry's only lawyer is the sender)
+		// the registry's only lawyer is the sender
 		openPrefilled();
 		// the reopened act has one row per party, each with its own data
 		RowTablePanel attori = tables(wizard, new ArrayList<RowTablePanel>()).get(0);
@@ -301,7 +299,7 @@ class ActFormTest {
 
 	@Test
 	void theOggettoTreeFillsTheCodedField() throws Exception {
-		// J23: an oggetto typed with the codes of oggetti.tbl gets the "Oggetto" picker
+		// an oggetto typed with the codes of oggetti.tbl gets the "Oggetto" picker
 		open(2, "(RicorsoVolontaria)");
 		SwingDriver.click(wizard, "spoggetto");
 		OggettoDialog d = SwingDriver.waitWindow(OggettoDialog.class);
@@ -320,7 +318,7 @@ class ActFormTest {
 
 	@Test
 	void aCalledPartyIsTakenFromThePartiesOfThePractice() throws Exception {
-		// J28: a host program's pratica.xml (launch with a work folder) gives the "Anagrafiche della pratica"
+		// a host program's pratica.xml (launch with a work folder) gives the "Anagrafiche della pratica"
 		java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("slpct-pratica");
 		java.nio.file.Files.write(dir.resolve("SLpctExt.ini"), ("AVVCODFISC=" + SENDER + "\nPRAUFGCOD=0000000001\nTIPOPARTE=A\n")
 				.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));

@@ -13,8 +13,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The first screen of the started program (ActPanel): acts and oggetti (J22), "Nuovo" (J24), "Apri" (J25),
- * "Importa da busta" (J26). Its "Oggetto" icon stays hidden: J23 is the form field's icon (ActFormTest).
+ * The first screen of the started program (ActPanel): acts and oggetti, "Nuovo", "Apri",
+ * "Importa da busta". Its "Oggetto" icon stays hidden: the picker is the form field's icon (ActFormTest).
  */
 class ActPanelTest {
 
@@ -51,7 +51,7 @@ class ActPanelTest {
 	}
 
 	/**
-	 * J05/J06/J22: every registry of the first screen lists acts, among them the generic act a launch preset looks
+	 * every registry of the first screen lists acts, among them the generic act a launch preset looks
 	 * up by description; each ruolo offers its oggetti
 	 */
 	@Test
@@ -73,7 +73,7 @@ class ActPanelTest {
 		});
 	}
 
-	/** J01: with no sender yet the acts are listed without messages; tipo parte/atto only for the introductory act */
+	/** with no sender yet the acts are listed without messages; tipo parte/atto only for the introductory act */
 	@Test
 	void actsWithoutSenderShowNoMessageAndAskTipoParteOnlyForTheIntroductoryAct() throws Exception {
 		try (DialogAnswerer answerer = new DialogAnswerer()) {
@@ -108,7 +108,7 @@ class ActPanelTest {
 		});
 	}
 
-	/** J24: "Nuovo" back on the first screen of an envelope in progress asks first; "No" keeps it, "Sì" clears it, its main act and internal reference too */
+	/** "Nuovo" back on the first screen of an envelope in progress asks first; "No" keeps it, "Sì" clears it, its main act and internal reference too */
 	@Test
 	void nuovoAsksThenClearsTheEnvelopeInProgress() throws Exception {
 		start();
@@ -143,7 +143,7 @@ class ActPanelTest {
 		});
 	}
 
-	/** J25: "Apri" on the DatiAtto.xml of an earlier envelope: sender, folder and name come from its path */
+	/** "Apri" on the DatiAtto.xml of an earlier envelope: sender, folder and name come from its path */
 	@Test
 	void apriReadsSenderFolderAndNameFromThePath() throws Exception {
 		start();
@@ -176,7 +176,7 @@ class ActPanelTest {
 		}
 	}
 
-	/** J26: "Importa da busta" asks to check the sender, whom the vendor's stand-in refuses: nothing is made */
+	/** "Importa da busta" asks to check the sender, whom the vendor's stand-in refuses: nothing is made */
 	@Test
 	void importaAsksAndEndsAtTheLicenceRefusal() throws Exception {
 		start();
@@ -198,7 +198,7 @@ class ActPanelTest {
 		assertFalse(new File(AppSettings.baseDir, SENDER + File.separator + "Pratica Rossi").exists());
 	}
 
-	/** J22: the Rito combo beside Registro; "Cartabia" lists the SICID_CARTABIA acts */
+	/** the Rito combo beside Registro; "Cartabia" lists the SICID_CARTABIA acts */
 	@Test
 	void ritoCartabiaListsTheCartabiaActs() throws Exception {
 		start();
@@ -230,9 +230,9 @@ class ActPanelTest {
 	}
 
 	/**
-	 * J25 then J41: an earlier envelope with Atto.enc opened with "Apri"; "Avanti" goes straight to the deposit and
+	 * an earlier envelope with Atto.enc opened with "Apri"; "Avanti" goes straight to the deposit and
 	 * "Crea busta" opens: DatiAtto.xml stays valid against its schema (no envelope index out of its namespace), so does
-	 * that of its complementary deposit (J51); the deposit note rebuilt there carries the case number of DatiAtto.xml (J40)
+	 * that of its complementary deposit; the deposit note rebuilt there carries the case number of DatiAtto.xml
 	 */
 	@Test
 	void apriAvantiAndCreaBustaKeepDatiAttoValid() throws Exception {

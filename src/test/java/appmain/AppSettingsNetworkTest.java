@@ -20,8 +20,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 import stubs.StubServer;
 
 /**
- * Against the download and update area stand-in (a copy of stubs/data): J03 the start-up refresh of a start whose
- * last refresh is old, J18 "Aggiorna elenco atti" and J20 "Controllo presenza aggiornamenti" from the menu.
+ * Against the download and update area stand-in (a copy of stubs/data): the start-up refresh of a start whose
+ * last refresh is old, "Aggiorna elenco atti" and "Controllo presenza aggiornamenti" from the menu.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AppSettingsNetworkTest {
@@ -70,7 +70,7 @@ class AppSettingsNetworkTest {
 
 	@Test
 	@Order(1)
-	void j03StartUpRefreshesActsAndOfficesAndOffersTheUpdate() throws Exception {
+	void startUpRefreshesActsAndOfficesAndOffersTheUpdate() throws Exception {
 		assertArrayEquals(served("Catalogo_servizi/" + AppSettings.currentCaseType + "/ElencoAtti.tbl"), Files.readAllBytes(table));
 		assertArrayEquals(served("Catalogo_servizi/uffici.xml"), Files.readAllBytes(program.all.resolve("uffici.xml")));
 		assertArrayEquals(served("Catalogo_servizi/qc_uffici.xml"), Files.readAllBytes(program.all.resolve("qc_uffici.xml")));
@@ -84,7 +84,7 @@ class AppSettingsNetworkTest {
 
 	@Test
 	@Order(2)
-	void j18ActsListFromTheMenu() throws Exception {
+	void actsListFromTheMenu() throws Exception {
 		makeOld(table);
 		AppSettings.setPropertyInFile(program.docs.resolve("slpct.ini").toString(), "last-checkupdateatti", "20000101");
 		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0))) {
@@ -97,7 +97,7 @@ class AppSettingsNetworkTest {
 
 	@Test
 	@Order(3)
-	void j20UpdateCheckFromTheMenuOffersOnlyANewerVersion() throws Exception {
+	void updateCheckFromTheMenuOffersOnlyANewerVersion() throws Exception {
 		AppSettings.setPropertyInFile(program.docs.resolve("slpct.ini").toString(), "last-checkupdate", "20000101");
 		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(1))) {
 			SwingUtilities.invokeAndWait(SwingDriver.menuItem(program.frame, "Controllo presenza aggiornamenti")::doClick);

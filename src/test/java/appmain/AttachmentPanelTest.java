@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import app.widgets.SizedButton;
 
 /**
- * Attaching a document from a form field (J32; the attachment added from the program's start: DatiAttoFromStartTest):
+ * Attaching a document from a form field (the attachment added from the program's start: DatiAttoFromStartTest):
  * "Sfoglia" is refused once the envelope (Atto.enc) exists.
  */
 class AttachmentPanelTest {

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /**
- * J16: File > Personalizza attestazioni conformita' of the started program: the texts edited in "Personalizza" are
+ * File > Personalizza attestazioni conformita' of the started program: the texts edited in "Personalizza" are
  * saved to AttConfAuto.ini in the data folder and are those the next attestation loads.
  */
 class AttestConfAutoDialogTest {

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J35 signing the files (CAdES .p7m, PAdES _signed.pdf with and without the stamp) with the credentials chosen
+ * Signing the files (CAdES .p7m, PAdES _signed.pdf with and without the stamp) with the credentials chosen
  * from a PKCS#12 file; each signature checked with Bouncy Castle; a wrong password and an expired certificate refused.
  */
 class CadesPadesSignerTest {
@@ -132,7 +132,7 @@ class CadesPadesSignerTest {
 		SwingDriver.waitClosed(cd);
 	}
 
-	/** J36 "Firma" on the selected attachment, then J35 "Firma tutto": the signing window opened from the deposit panel */
+	/** "Firma" on the selected attachment, then "Firma tutto": the signing window opened from the deposit panel */
 	@Test
 	void signingWindowSignsTheSelectedFileThenEverything() throws Exception {
 		ProgramStart start = new ProgramStart(ProgramStart.iniText("keystore-p12=S\nFirmaPades=S\nFirmaRemotaNoWarning=S\n"), DepositPanelTest.LAWYER);
@@ -173,7 +173,7 @@ class CadesPadesSignerTest {
 		}
 	}
 
-	/** J36: "Firma" on a copy with automatic conformity regenerates the attestation; the attestation's earlier signature goes */
+	/** "Firma" on a copy with automatic conformity regenerates the attestation; the attestation's earlier signature goes */
 	@Test
 	void regeneratedAttestationKeepsNoStaleSignature() throws Exception {
 		String p12 = tmp.resolve("firma.p12").toString();

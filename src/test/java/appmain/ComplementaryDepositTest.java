@@ -30,7 +30,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
- * J51: an attachment marked "deposito complementare" leaves the envelope for DepCompl1, with that
+ * An attachment marked "deposito complementare" leaves the envelope for DepCompl1, with that
  * deposit's own main act and DepositoComplementare act (the one SLPCT_DEP_COMPL reopens), all signed, in its own Atto.enc.
  */
 class ComplementaryDepositTest {
@@ -100,7 +100,7 @@ class ComplementaryDepositTest {
 	}
 
 	/**
-	 * J51 from the launch: SLPCT_DEP_COMPL on a DepCompl folder goes to its deposit; its "Crea busta" rewrites DatiAtto.xml
+	 * From the launch: SLPCT_DEP_COMPL on a DepCompl folder goes to its deposit; its "Crea busta" rewrites DatiAtto.xml
 	 * with the header by which "Apri" refuses a complementary deposit
 	 */
 	@Test

@@ -27,9 +27,9 @@ import org.junit.jupiter.api.Test;
 import app.widgets.NumericField;
 
 /**
- * From the program's start: the act chosen on the first screen (J22), its schema tree when debug-schema=S (J57),
- * the wizard's step list, nested row wizard and "Indietro" (J27), then a form filled with an attachment (J32) and
- * DatiAtto.xml written with its envelope index and valid against the act's schema (J33).
+ * From the program's start: the act chosen on the first screen, its schema tree when debug-schema=S,
+ * the wizard's step list, nested row wizard and "Indietro", then a form filled with an attachment and
+ * DatiAtto.xml written with its envelope index and valid against the act's schema.
  */
 class DatiAttoFromStartTest {
 
@@ -72,7 +72,7 @@ class DatiAttoFromStartTest {
 		assertTrue(cond.getAsBoolean());
 	}
 
-	/** "Avanti" on the first screen: with debug-schema=S the act's schema tree is shown first (J57) */
+	/** "Avanti" on the first screen: with debug-schema=S the act's schema tree is shown first */
 	static SchemaTreeDialog avantiShowsTheSchemaTree(MainMenuPanel panel) {
 		AbstractButton avanti = (AbstractButton) SwingDriver.find(panel, "btAvanti");
 		SwingDriver.later(avanti::doClick);

@@ -25,8 +25,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * From the program's start, an envelope opened with "Apri" and "Avanti": J33 "Mantieni" of its Atto.enc shows the
- * deposit panel; J34: "Salva busta in" copies the envelope to the chosen folder, "Apri" opens one of the deposit's files.
+ * From the program's start, an envelope opened with "Apri" and "Avanti": "Mantieni" of its Atto.enc shows the
+ * deposit panel; "Salva busta in" copies the envelope to the chosen folder, "Apri" opens one of the deposit's files.
  */
 class DepositPanelTest {
 	static final String SENDER = "RSSMRA80A01H501U";
@@ -72,11 +72,11 @@ class DepositPanelTest {
 	}
 
 	/**
-	 * J33: "Rigenera" invalidates the envelope: its Atto.enc is no longer there to be sent; an envelope with
+	 * "Rigenera" invalidates the envelope: its Atto.enc is no longer there to be sent; an envelope with
 	 * attachments marked for a complementary deposit, when these are not enabled, asks first and unmarks them
 	 */
 	@Test
-	void j33RegeneratingRemovesTheEnvelope() throws Exception {
+	void regeneratingRemovesTheEnvelope() throws Exception {
 		Files.write(work.resolve("DatiAtto.ini"), "allegati=1\nallegato.0.complementare=S\n".getBytes(StandardCharsets.ISO_8859_1));
 		AppSettings.loadBusta("");
 		AppSettings.complementaryDepositsEnabled = false;
@@ -96,7 +96,7 @@ class DepositPanelTest {
 	}
 
 	@Test
-	void j34SaveTheEnvelopeInAFolderAndOpenAFile() throws Exception {
+	void saveTheEnvelopeInAFolderAndOpenAFile() throws Exception {
 		ProgramStart start = new ProgramStart(ProgramStart.iniText("desk-command=" + ProgramStart.desk() + "\n"), LAWYER);
 		Path busta = start.envelope(SENDER, "Memoria Bianchi", "0000000001", "memoria.pdf");
 		Files.write(busta.resolve("Atto.enc"), "busta cifrata".getBytes(StandardCharsets.ISO_8859_1));
@@ -127,7 +127,7 @@ class DepositPanelTest {
 	}
 
 	/**
-	 * J35/J41: "Atto principale" sets the main act "Crea busta" requires; J32: "Allegati" opens an attachment for
+	 * "Atto principale" sets the main act "Crea busta" requires; "Allegati" opens an attachment for
 	 * changes: "Sfoglia" refuses a file of the envelope folder; type, conformity and "deposito complementare" go
 	 * into the attachment
 	 */
@@ -136,7 +136,7 @@ class DepositPanelTest {
 		ProgramStart start = new ProgramStart(ProgramStart.iniText(""), LAWYER);
 		Path busta = start.envelope(SENDER, "Memoria Bianchi", "0000000001", "", "allegato.pdf");
 		DepositPanel p = start.toDepositPanel(busta);
-		// J25: regenerated after "Apri", DatiAtto.xml stays valid: its earlier envelope index replaced, not repeated
+		// regenerated after "Apri", DatiAtto.xml stays valid: its earlier envelope index replaced, not repeated
 		SchemaReaderTest.validate(SchemaReaderTest.MEMORIA, Files.readString(busta.resolve("DatiAtto.xml")));
 		ActData attachment = (ActData) AppSettings.attachments.elementAt(0);
 		SwingDriver.click(p, "btAllegati");
@@ -175,7 +175,7 @@ class DepositPanelTest {
 		}
 		assertEquals(act.toString(), AppSettings.bustaFileName);
 		assertEquals(act.toString(), AppSettings.loadProperties(busta.resolve("DatiAtto.ini").toString()).getProperty("busta-atto-principale"));
-		// saved with the envelope's state, the conformity description is there after the next "Apri" (J25)
+		// saved with the envelope's state, the conformity description is there after the next "Apri"
 		MainMenuPanel menu = start.frame.getMainContentPane();
 		for (int i = 0; i < 20 && !menu.searchPanel.isShowing(); i++) {
 			SwingDriver.click(menu, "btIndietro");
@@ -190,7 +190,7 @@ class DepositPanelTest {
 	}
 
 	/**
-	 * J42 from the program's start: an Atto di citazione filled with its parties, lawyer and value; on the deposit
+	 * From the program's start: an Atto di citazione filled with its parties, lawyer and value; on the deposit
 	 * panel "Altro ..." offers the NIR, filled from the parties and the value of DatiAtto.xml and attached (taNIR)
 	 */
 	@Test

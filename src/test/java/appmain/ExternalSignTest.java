@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J38 external signing ("Firma esterna" in the "Crea busta" window of the deposit panel): the selected file is exported for another program,
+ * External signing ("Firma esterna" in the "Crea busta" window of the deposit panel): the selected file is exported for another program,
  * its signed .p7m imported back into the envelope and the export folder remembered in slpct.ini.
  */
 class ExternalSignTest {

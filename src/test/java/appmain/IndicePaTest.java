@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 /**
- * J31: the "Cerca ufficio destinatario" icon by the invoice's recipient code opens the browser (the desk stand-in)
+ * The "Cerca ufficio destinatario" icon by the invoice's recipient code opens the browser (the desk stand-in)
  * on the IndicePA address of slpct.ini (url-indicepa).
  */
 class IndicePaTest {

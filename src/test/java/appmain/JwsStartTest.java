@@ -12,7 +12,7 @@ import java.nio.file.Paths;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-/** J08, the Java Web Start launch (FROMJWS): the schema set is unpacked from Schema20210426.zip on the class path. */
+/** The Java Web Start launch (FROMJWS): the schema set is unpacked from Schema20210426.zip on the class path. */
 class JwsStartTest {
 
 	@AfterAll
@@ -23,7 +23,7 @@ class JwsStartTest {
 	}
 
 	@Test
-	void j08SchemasComeFromTheClassPath() throws Exception {
+	void schemasComeFromTheClassPath() throws Exception {
 		Path docs = Files.createTempDirectory("slpct-docs");
 		Path all = Files.createTempDirectory("slpct-all");
 		Files.copy(Paths.get("src/main/dist/uffici.xml"), all.resolve("uffici.xml"));

@@ -23,9 +23,9 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 /**
  * The PEC jobs in the started program, against GreenMail (SMTPS on port 465 of a loopback address of its own):
- * J15 "Prova di invio" in the lawyer dialog of File > Professionisti (a wrong password reports the cause; the
- * provider chosen fills host and port); on the deposit panel of the sender's envelope ("Apri", "Avanti"), J43 "Invia
- * Deposito" by the sender's SMTP server ends at the vendor's refusal of the sender's tax code, nothing sent, and J44
+ * "Prova di invio" in the lawyer dialog of File > Professionisti (a wrong password reports the cause; the
+ * provider chosen fills host and port); on the deposit panel of the sender's envelope ("Apri", "Avanti"), "Invia
+ * Deposito" by the sender's SMTP server ends at the vendor's refusal of the sender's tax code, nothing sent, and
  * "Invia Deposito" through the mail client of the settings (Thunderbird: the desk stand-in) after the warning.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -85,7 +85,7 @@ class MailSenderTest {
 
 	@Test
 	@Order(1)
-	void j15TestMailFromTheNewSmtpSender() throws Exception {
+	void testMailFromTheNewSmtpSender() throws Exception {
 		SwingDriver.later(SwingDriver.menuItem(program.frame, "Professionisti")::doClick);
 		ProfessionalsDialog pd = SwingDriver.waitWindow(ProfessionalsDialog.class);
 		SwingDriver.click(pd.getContentPane(), "btNuovo");
@@ -128,7 +128,7 @@ class MailSenderTest {
 
 	@Test
 	@Order(2)
-	void j43DirectSmtpSendRefusedWithoutTheSendersAuthorisation() throws Exception {
+	void directSmtpSendRefusedWithoutTheSendersAuthorisation() throws Exception {
 		envelopeOf(ROSSI);
 		greenMail.purgeEmailFromAllMailboxes();
 		SwingDriver.click(deposit, "btInviaDeposito");
@@ -138,7 +138,7 @@ class MailSenderTest {
 
 	@Test
 	@Order(3)
-	void j44EnvelopeHandedToTheMailClientAfterTheWarning() throws Exception {
+	void envelopeHandedToTheMailClientAfterTheWarning() throws Exception {
 		Path work = envelopeOf(BIANCHI);
 		long before = ProgramStart.deskLines();
 		SwingDriver.click(deposit, "btInviaDeposito");

@@ -31,8 +31,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * The program's start (ESFormAvvio.main) on a fresh documents folder: the licence (J02), the main window and its
- * first screen (J01), the "?" menu (J10, J11), the vendor links (J12) and the close question on a form page (J09).
+ * The program's start (ESFormAvvio.main) on a fresh documents folder: the licence, the main window and its
+ * first screen, the "?" menu, the vendor links and the close question on a form page.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MainWindowTest {
@@ -88,7 +88,7 @@ class MainWindowTest {
 
 	@Test
 	@Order(1)
-	void j02LicenceAcceptedAfterScrollingAndTicking() throws Exception {
+	void licenceAcceptedAfterScrollingAndTicking() throws Exception {
 		assertFalse(tickEnabledBeforeScroll);
 		assertTrue(tickEnabledAfterScroll);
 		assertFalse(proceedEnabledBeforeTick);
@@ -98,7 +98,7 @@ class MainWindowTest {
 
 	@Test
 	@Order(2)
-	void j01MainWindowShowsTheFirstScreen() {
+	void mainWindowShowsTheFirstScreen() {
 		assertTrue(frame.getTitle().startsWith("SL pct 1.29.5 FR"), frame.getTitle());
 		JMenuBar bar = frame.getJMenuBar();
 		assertEquals("File", bar.getMenu(0).getText());
@@ -113,7 +113,7 @@ class MainWindowTest {
 
 	@Test
 	@Order(3)
-	void j10RemoteAssistanceHiddenOnLinux() {
+	void remoteAssistanceHiddenOnLinux() {
 		JMenuItem assist = (JMenuItem) frame.getJMenuBar().getMenu(1).getMenuComponent(0);
 		assertEquals("Teleassistenza in connessione remota", assist.getText());
 		assertFalse(assist.isVisible());
@@ -121,7 +121,7 @@ class MainWindowTest {
 
 	@Test
 	@Order(4)
-	void j11AboutAndItsLicence() {
+	void aboutAndItsLicence() {
 		JMenuItem about = (JMenuItem) frame.getJMenuBar().getMenu(1).getMenuComponent(1);
 		SwingDriver.later(about::doClick);
 		AboutDialog ad = SwingDriver.waitWindow(AboutDialog.class);
@@ -138,7 +138,7 @@ class MainWindowTest {
 
 	@Test
 	@Order(5)
-	void j12VendorLinksGoToTheBrowser() throws Exception {
+	void vendorLinksGoToTheBrowser() throws Exception {
 		Path log = Paths.get(System.getenv().getOrDefault("DESK_LOG", "/tmp/slpct-desk.log"));
 		long before = Files.exists(log) ? Files.size(log) : 0;
 		// the logo of the bottom bar and the program logo of the first screen
@@ -169,7 +169,7 @@ class MainWindowTest {
 
 	@Test
 	@Order(6)
-	void j09CloseOnAFormPageAsksToSaveCancelKeepsTheWindowYesWritesDatiAtto() throws Exception {
+	void closeOnAFormPageAsksToSaveCancelKeepsTheWindowYesWritesDatiAtto() throws Exception {
 		MainMenuPanel panel = frame.getMainContentPane();
 		ActPanel first = (ActPanel) panel.searchPanel;
 		SwingDriver.onEdt(() -> {

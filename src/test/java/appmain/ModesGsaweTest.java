@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
 /**
- * J53 GSAWE: with GSAWE=S the program edits the XML of any schema; "Avanti" with no schema root says so, the root
+ * GSAWE: with GSAWE=S the program edits the XML of any schema; "Avanti" with no schema root says so, the root
  * chosen with "Sfoglia" (here in a folder whose name has spaces) has its elements listed, the act is written and the
  * root is remembered in GSAWE-schema-path; another root chosen while the act is in progress, with its loss refused,
  * leaves the acts and the root as they were.

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
 /**
- * J49 Fattura elettronica: an external start whose SLpctExt.ini says FATTURAELE=S opens the invoice form of
+ * Fattura elettronica: an external start whose SLpctExt.ini says FATTURAELE=S opens the invoice form of
  * fatturapa_v1.2.xsd (working folder) with the title "- fattura elettronica" and only the File menu, skips the
  * start-up updates, reads the caller's invoice into the form, names a required field left empty, and saves the form
  * as DatiAtto.xml in the work folder, valid against the schema.

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import app.widgets.CodedComboBox;
 
 /**
- * J47 Relata di notifica via PEC and J48 "Modifica relata": the program started with SLPCT_RELATANOTIFICA asks for
+ * Relata di notifica via PEC and "Modifica relata": the program started with SLPCT_RELATANOTIFICA asks for
  * the relata's name, opens the form of ESRelataNotifica.xsd, where the user enters the party, two recipients and
  * picks the notified acts; "Avanti" writes DatiAtto.xml valid against the schema; "Firma file" signs the acts and
  * the relata PDF, "Modifica relata" re-signs it with the edited section, "Chiudi notifica" leaves the empty Atto.enc;

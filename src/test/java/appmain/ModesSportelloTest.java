@@ -39,10 +39,10 @@ import org.junit.jupiter.api.Test;
 import stubs.StubServer;
 
 /**
- * J50 Sportello / ufficio di prossimità: SLPCT_SPORTELLO needs the RT build (images/logoRegToscana.png on the class
+ * Sportello / ufficio di prossimità: SLPCT_SPORTELLO needs the RT build (images/logoRegToscana.png on the class
  * path, here the folder stubs/rt); without it the start refuses the mode. With it, the office code of sportello-codice
  * is kept, the fields of a filled PDF model are read into the act of the volontaria giurisdizione and the office of
- * proximity is read from and saved to Sportello.xml; File > Aggiorna modelli PDF (J19) saves the models.
+ * proximity is read from and saved to Sportello.xml; File > Aggiorna modelli PDF saves the models.
  */
 class ModesSportelloTest {
 
@@ -165,7 +165,7 @@ class ModesSportelloTest {
 			assertEquals(Boolean.TRUE, stat(rt, "appmain.SlpctLauncher", "logoFound"));
 			assertEquals(Boolean.TRUE, stat(rt, "appmain.SlpctLauncher", "sportelloMode"));
 			assertEquals("0480170099", stat(rt, "appmain.SlpctLauncher", "pendingText"));
-			// J19 File > Aggiorna modelli PDF: the download area's models saved where the user chooses
+			// File > Aggiorna modelli PDF: the download area's models saved where the user chooses
 			File dest = docs.resolve("modelli.zip").toFile();
 			try (DialogAnswerer answers = new DialogAnswerer(Integer.valueOf(0), dest)) {
 				SwingUtilities.invokeAndWait(SwingDriver.menuItem((JFrame) frame, "Aggiorna modelli PDF")::doClick);

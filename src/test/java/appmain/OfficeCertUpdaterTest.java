@@ -20,9 +20,9 @@ import rst.pdfbox.layout.text.K;
 import stubs.StubServer;
 
 /**
- * Against the download area and office portal stand-in, in the started program: J17 "Aggiorna elenco uffici", J21 the
+ * Against the download area and office portal stand-in, in the started program: "Aggiorna elenco uffici", the
  * office certificate reloaded from the "Crea busta" window (portal first, then the catalogue); the download area down
- * gives the connection hint. J19 "Aggiorna modelli PDF" is a menu item of the proximity office (ModesSportelloTest).
+ * gives the connection hint. "Aggiorna modelli PDF" is a menu item of the proximity office (ModesSportelloTest).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class OfficeCertUpdaterTest {
@@ -52,7 +52,7 @@ class OfficeCertUpdaterTest {
 
 	@Test
 	@Order(1)
-	void j17OfficeListFromTheMenu() throws Exception {
+	void officeListFromTheMenu() throws Exception {
 		assertNull(office("0000000002"), "not in the shipped list");
 		AppSettings.deleteDirectory(AppSettings.department, true);
 		new File(AppSettings.department).delete();
@@ -76,7 +76,7 @@ class OfficeCertUpdaterTest {
 
 	@Test
 	@Order(3)
-	void j21CertificateReloadedFromTheSigningWindow() throws Exception {
+	void certificateReloadedFromTheSigningWindow() throws Exception {
 		// "Crea busta" on the deposit panel of an envelope for the office of the list whose certificate is not on the portal
 		Path busta = program.envelope("RSSMRA80A01H501U", "Memoria Bianchi", "0000000002", "atto.pdf");
 		ParentDialog dlg = ProgramStart.creaBusta(program.toDepositPanel(busta));

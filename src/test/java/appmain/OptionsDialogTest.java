@@ -12,7 +12,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J14: File > Impostazioni saves every option to slpct.ini, and the next start
+ * File > Impostazioni saves every option to slpct.ini, and the next start
  * (ESFormAvvio.main on the same documents folder) reads each one back, with the keys the program writes elsewhere,
  * into the field the program uses.
  */

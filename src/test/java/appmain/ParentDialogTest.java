@@ -47,8 +47,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * "Crea busta" (J41): the window opened on a signed envelope writes Atto.enc, the MIME message of the signed
- * files encrypted to the office certificate; the checks that refuse it (on a window built here); J39 deferred signing.
+ * "Crea busta": the window opened on a signed envelope writes Atto.enc, the MIME message of the signed
+ * files encrypted to the office certificate; the checks that refuse it (on a window built here); deferred signing.
  */
 class ParentDialogTest {
 
@@ -109,7 +109,7 @@ class ParentDialogTest {
 		AppSettings.bustaFileName = saved[2];
 	}
 
-	/** J41 from the program's start: "Firma tutto", then "Crea busta" in the signing window opened from the deposit panel */
+	/** From the program's start: "Firma tutto", then "Crea busta" in the signing window opened from the deposit panel */
 	@Test
 	void createsAttoEncThatTheOfficeKeyOpensToTheFilesPutIn() throws Exception {
 		ProgramStart start = new ProgramStart(ProgramStart.iniText("keystore-p12=S\nFirmaRemotaNoWarning=S\n"), DepositPanelTest.LAWYER);
@@ -189,7 +189,7 @@ class ParentDialogTest {
 		assertFalse(new File(dir + "Atto.enc").exists());
 	}
 
-	/** J39 from the program's start (FirmaDifferita=S), the main act chosen from a folder outside the envelope */
+	/** From the program's start (FirmaDifferita=S), the main act chosen from a folder outside the envelope */
 	@Test
 	void deferredSigningExportLocksAndTheSignedZipUnlocks() throws Exception {
 		ProgramStart start = new ProgramStart(ProgramStart.iniText("FirmaDifferita=S\n"), DepositPanelTest.LAWYER);

@@ -24,7 +24,7 @@ import app.widgets.CodedComboBox;
 
 import stubs.StubServer;
 
-/** J54 ReGIndE search from the relata form by name and by fiscal code, the reply parsing and the retry rule of the SOAP client. */
+/** ReGIndE search from the relata form by name and by fiscal code, the reply parsing and the retry rule of the SOAP client. */
 class PctSoapClientTest {
 	static StubServer stub;
 	static final String SENDER = "SNDCFS80A01H501X";

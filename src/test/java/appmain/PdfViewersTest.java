@@ -37,8 +37,8 @@ import org.junit.jupiter.api.io.TempDir;
 import esicepdf.ESSquareAnnotationCallback;
 
 /**
- * In the "Crea busta" window of the deposit panel, the program started: J55 viewing a PDF, J56 the conformity check
- * between the main act and DatiAtto.xml, J36 signing one file in the signature area chosen on the page.
+ * In the "Crea busta" window of the deposit panel, the program started: viewing a PDF, the conformity check
+ * between the main act and DatiAtto.xml, signing one file in the signature area chosen on the page.
  */
 @TestMethodOrder(MethodOrderer.MethodName.class) // the conformity check opens the session's first viewer
 class PdfViewersTest {
@@ -81,7 +81,7 @@ class PdfViewersTest {
 		AppSettings.exportDir = null;
 	}
 
-	/** J55: with the deposit note as main act, the tree's popup on an attachment shows it in the viewer ("Visualizza pdf") */
+	/** with the deposit note as main act, the tree's popup on an attachment shows it in the viewer ("Visualizza pdf") */
 	@Test
 	void visualizzaPdfFromTheTreePopup() throws Exception {
 		ParentDialog dlg = openCreaBusta("", "");
@@ -100,7 +100,7 @@ class PdfViewersTest {
 		SwingDriver.onEdt(() -> v.setVisible(false));
 	}
 
-	/** J56: "Firma tutto" first shows the main act beside DatiAtto.xml; the user's tick makes the check POSITIVA, then J35 signs */
+	/** "Firma tutto" first shows the main act beside DatiAtto.xml; the user's tick makes the check POSITIVA, then the files are signed */
 	@Test
 	void conformityCheckBeforeSigningShowsTheMainActAndTheData() throws Exception {
 		String p12 = tmp.resolve("firma.p12").toString();
@@ -122,14 +122,14 @@ class PdfViewersTest {
 			c.confirmBox.setSelected(true);
 			c.getRootPane().getDefaultButton().doClick();
 		});
-		// the viewer has run: the key file's password is still taken (J35)
+		// the viewer has run: the key file's password is still taken
 		CadesPadesSignerTest.enterP12(p12, "segreta");
 		assertEquals("File firmati con successo", SwingDriver.answer(javax.swing.JOptionPane.OK_OPTION));
 		String label = ((JLabel) SwingDriver.find(dlg.getContentPane(), "lbConformita")).getText();
 		assertTrue(label.contains("POSITIVA"), label);
 	}
 
-	/** J36 "Firma" on a PDF attachment with PAdES and the stamp: the user draws the signature area on the page */
+	/** "Firma" on a PDF attachment with PAdES and the stamp: the user draws the signature area on the page */
 	@Test
 	void signsOneFileInTheChosenArea() throws Exception {
 		ParentDialog dlg = openCreaBusta("FirmaPades=S\n", "atto.pdf");

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J13, the professionals registry: the start converts the Avvocati.xml of an older installation into the scrambled
+ * The professionals registry: the start converts the Avvocati.xml of an older installation into the scrambled
  * Avvocati.dat; File > Professionisti adds, edits and deletes professionals,
  * rewrites Avvocati.dat and offers a new sender on the first screen.
  */

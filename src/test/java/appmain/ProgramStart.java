@@ -145,7 +145,7 @@ final class ProgramStart {
 		return SwingDriver.waitWindow(ParentDialog.class);
 	}
 
-	/** ticks the conformity check the program shows before signing (J56) and confirms it */
+	/** ticks the conformity check the program shows before signing and confirms it */
 	static void confirmConformity() {
 		ConformityDialog c = SwingDriver.waitWindow(ConformityDialog.class);
 		SwingDriver.onEdt(() -> {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.StubServer;
 
 /**
- * J37 remote signing on the Namirial stand-in, in the signing window opened from the deposit panel: "Firma tutto" with
+ * Remote signing on the Namirial stand-in, in the signing window opened from the deposit panel: "Firma tutto" with
  * "Firma remota Namirial S.p.A." chosen asks device and PIN, the service sends the SMS (read, as its user reads it, from
  * the stand-in's /log), the OTP typed opens a session and the service signs the hashes; the choice and the device are
  * kept in slpct.ini.

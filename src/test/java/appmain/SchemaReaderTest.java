@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The act schemas read into the form model (SchemaReader) and prefilled from XML (J27; the form the user sees
+ * The act schemas read into the form model (SchemaReader) and prefilled from XML (the form the user sees
  * prefilled: ActFormTest.openPrefilled).
  */
 class SchemaReaderTest {

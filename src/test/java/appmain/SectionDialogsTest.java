@@ -23,13 +23,13 @@ import org.bouncycastle.cms.CMSSignedData;
 import org.junit.jupiter.api.Test;
 
 /**
- * The "modifica" item of the deposit note of J40 (DepositNoteAutoDialog): a section edited in SectionEditDialog
+ * The "modifica" item of the deposit note (DepositNoteAutoDialog): a section edited in SectionEditDialog
  * replaces the generated text.
  */
 class SectionDialogsTest {
 
 	/**
-	 * J40 from the program's start: with no main act chosen, "Crea busta" on the deposit panel makes the deposit note
+	 * From the program's start: with no main act chosen, "Crea busta" on the deposit panel makes the deposit note
 	 * the main act; after "Firma tutto" its "Nota di deposito" -> "modifica" edits a section: the regenerated note
 	 * carries it and is signed again; a second "Crea busta" keeps the edit; the envelope
 	 * started after "Nuovo" gets a note of its own form, with its case number and without the edit; so does

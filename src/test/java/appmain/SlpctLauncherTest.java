@@ -97,9 +97,9 @@ class SlpctLauncherTest {
 		assertFalse(SlpctLauncher.deleteTmpFolder);
 	}
 
-	/** J05: SLPCT_SHOW_ONLY_UNEP leaves the first screen only the UNEP acts; test-mode=S (slpct.ini) sends them to the Model Office */
+	/** SLPCT_SHOW_ONLY_UNEP leaves the first screen only the UNEP acts; test-mode=S (slpct.ini) sends them to the Model Office */
 	@Test
-	void j05OnlyUnepActsInTestMode() throws Exception {
+	void onlyUnepActsInTestMode() throws Exception {
 		try {
 			ProgramStart program = new ProgramStart(ProgramStart.iniText("test-mode=S\nlast-tipo-des-cartella=tdAnno\n"), "<Avvocato mittente=\"true\">"
 					+ "<Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale></Avvocato>", "SLPCT_SHOW_ONLY_UNEP");
@@ -126,12 +126,12 @@ class SlpctLauncherTest {
 	}
 
 	/**
-	 * J07: SLPCT_BUSTA_FOLDER on a new folder: the first screen is preset from SLpctExt.ini and AvvocatiExt.xml, both read
+	 * SLPCT_BUSTA_FOLDER on a new folder: the first screen is preset from SLpctExt.ini and AvvocatiExt.xml, both read
 	 * and deleted; the folder is the envelope's; INTESTATARIO_CODFISC is kept; the case's number, sub-procedure and year fill
 	 * the act's form
 	 */
 	@Test
-	void j07NewWorkFolderPresetsTheFirstScreen() throws Exception {
+	void newWorkFolderPresetsTheFirstScreen() throws Exception {
 		Path work = Files.createDirectories(tmp.resolve("busta"));
 		write(work.resolve("SLpctExt.ini"), "AVVCODFISC=RSSMRA80A01H501U\nPRAUFGCOD=0000000001\nPRAPWREG=SIL\nTIPOPARTE=A\nPRANUMRUO=4567\nPRASUBPROC=3\nPRAANNORUO=2023\n");
 		write(work.resolve("AvvocatiExt.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Avvocati><Avvocato mittente=\"true\"><Cognome>Rossi"
@@ -191,11 +191,11 @@ class SlpctLauncherTest {
 	}
 
 	/**
-	 * J04: a start after another version drops the cached office lists (downloaded again) and stores the version; in a
+	 * a start after another version drops the cached office lists (downloaded again) and stores the version; in a
 	 * launch with a work folder the old datasource*.dat files and SLpwTmpRel* folders of the temp folder go
 	 */
 	@Test
-	void j04StartPurgesOldTempFilesAndTheCacheOfAnotherVersion() throws Exception {
+	void startPurgesOldTempFilesAndTheCacheOfAnotherVersion() throws Exception {
 		Path work = Files.createDirectories(tmp.resolve("busta"));
 		write(work.resolve("SLpctExt.ini"), "AVVCODFISC=RSSMRA80A01H501U\nPRAUFGCOD=0000000001\nPRAPWREG=SIL\nTIPOPARTE=A\n");
 		Path temp = Path.of("/tmp"); // the program's temp folder off Windows
@@ -253,7 +253,7 @@ class SlpctLauncherTest {
 		return db;
 	}
 
-	/** J52: FROMEVOLUZIONISL on the stand-in library; "Esci" on a form page, "Sì": the folder is zipped, archived, registered */
+	/** FROMEVOLUZIONISL on the stand-in library; "Esci" on a form page, "Sì": the folder is zipped, archived, registered */
 	@Test
 	void hostApplicationLaunchIsArchivedOnClose() throws Exception {
 		Path db = hostFiles("AVVCODFISC=RSSMRA80A01H501U\nPRAUFGCOD=0000000001\nPRAPWREG=SICC\nTIPOPARTE=A\n");
@@ -286,7 +286,7 @@ class SlpctLauncherTest {
 	}
 
 	/**
-	 * J45: a host-application launch on a work folder holding an envelope made before opens its deposit; "Invia Deposito"
+	 * a host-application launch on a work folder holding an envelope made before opens its deposit; "Invia Deposito"
 	 * hands the envelope to the bridge, whose stand-in writes the mail to the office
 	 */
 	@Test

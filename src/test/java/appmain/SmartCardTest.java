@@ -22,8 +22,8 @@ import stubs.StubServer;
 
 /**
  * The smart card through the configured PKCS#11 library (SoftHSM2 token): the card owner's tax code checked before the
- * ReGIndE search of J54, a wrong PIN refused, and "Firma" in the signing window of the deposit panel with the token's
- * key (J36 with a card).
+ * ReGIndE search of the relata form, a wrong PIN refused, and "Firma" in the signing window of the deposit panel with the token's
+ * key.
  */
 class SmartCardTest {
 	static final String LIB = "/usr/lib/softhsm/libsofthsm2.so";

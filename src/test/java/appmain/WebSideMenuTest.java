@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J06, the start from the portal (slpctstart:source=FROMCASSAZIONENET&codiceFiscale=…&ufficio=…&registro=…&cartabia=N): the
+ * The start from the portal (slpctstart:source=FROMCASSAZIONENET&codiceFiscale=…&ufficio=…&registro=…&cartabia=N): the
  * first screen is preset (an unknown sender is inserted first, then registry, rite and the generic act); web look with the side
  * menu in place of the menu bar, whose buttons reach the main window's actions ("Informazioni su" opens About); the case's
  * number, sub-procedure and year (numeroFascicolo, subProcedimento, annoFascicolo) fill the act's form and its DatiAtto.xml.
@@ -40,7 +40,7 @@ class WebSideMenuTest {
 	}
 
 	@Test
-	void j06PortalLaunchPresetsTheFirstScreenInTheWebLook() throws Exception {
+	void portalLaunchPresetsTheFirstScreenInTheWebLook() throws Exception {
 		Path docs = Files.createTempDirectory("slpct-docs");
 		Path all = Files.createTempDirectory("slpct-all");
 		Files.copy(Paths.get("src/main/dist/uffici.xml"), all.resolve("uffici.xml"));

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 import appmain.AppSettings;
 import stubs.StubServer;
 
-/** J46 pdaRT: the launch from the portal, browser login (code + PKCE through the desk stand-in), upload, insert; the OAuth state check. */
+/** pdaRT: the launch from the portal, browser login (code + PKCE through the desk stand-in), upload, insert; the OAuth state check. */
 class OAuthClientTest {
 	@TempDir
 	Path dir;
@@ -116,7 +116,7 @@ class OAuthClientTest {
 					((JTextComponent) find(frame, "anno")).setText("2025");
 					((JTextComponent) find(frame, "oggetto")).setText("Memoria istruttoria");
 				});
-				// an envelope made before (signing and encryption are J35-J39): "Mantieni" keeps it
+				// an envelope made before (signed and encrypted): "Mantieni" keeps it
 				Files.createDirectories(Paths.get(AppSettings.baseDir2));
 				Files.write(Paths.get(AppSettings.baseDir2, "Atto.enc"), "busta cifrata".getBytes(StandardCharsets.ISO_8859_1));
 				for (String f : new String[] { "DatiAtto.xml", "DatiAtto.xml.p7m" })
