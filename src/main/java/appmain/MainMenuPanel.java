@@ -124,16 +124,16 @@ public final class MainMenuPanel extends WizardPanel {
             menuPanel.setLayout(new BoxLayout(menuPanel, BoxLayout.Y_AXIS));
             menuPanel.add(Box.createRigidArea(new Dimension(0, 45)));
 
-            professionistiButton = createMenuButton(menuPanel, "Professionisti", "btMenuProfessionisti", new EditorActionListener0(this));
-            settingsButton = createMenuButton(menuPanel, "Impostazioni", "btMenuImpostazioni", new EditorActionListener1(this));
-            attestazioniButton = createMenuButton(menuPanel, "Attestazioni di conformit\u00e0", "btMenuAttConf", new EditorActionListener2(this));
-            elencoUfficiButton = createMenuButton(menuPanel, "Aggiorna elenco uffici", "btMenuElencoUffici", new EditorActionListener3(this));
-            elencoAttiButton = createMenuButton(menuPanel, "Aggiorna elenco atti", "btMenuElencoAtti", new EditorActionListener4(this));
+            professionistiButton = createMenuButton(menuPanel, "Professionisti", "btMenuProfessionisti", new ProfessionalsButtonListener(this));
+            settingsButton = createMenuButton(menuPanel, "Impostazioni", "btMenuImpostazioni", new SettingsButtonListener(this));
+            attestazioniButton = createMenuButton(menuPanel, "Attestazioni di conformit\u00e0", "btMenuAttConf", new CertificationButtonListener(this));
+            elencoUfficiButton = createMenuButton(menuPanel, "Aggiorna elenco uffici", "btMenuElencoUffici", new UpdateOfficesButtonListener(this));
+            elencoAttiButton = createMenuButton(menuPanel, "Aggiorna elenco atti", "btMenuElencoAtti", new UpdateActsButtonListener(this));
             if (SlpctLauncher.sportelloMode) {
-                createMenuButton(menuPanel, "Aggiorna modelli PDF", "btMenuSportelloUpgrade", new EditorActionListener5(this));
+                createMenuButton(menuPanel, "Aggiorna modelli PDF", "btMenuSportelloUpgrade", new UpdatePdfModelsButtonListener(this));
             }
-            checkUpdateButton = createMenuButton(menuPanel, "Controllo aggiornamenti", "btMenuCheckUpdate", new EditorActionListener6(this));
-            createMenuButton(menuPanel, "Informazioni su", "btMenuInfo", new EditorActionListener7(this));
+            checkUpdateButton = createMenuButton(menuPanel, "Controllo aggiornamenti", "btMenuCheckUpdate", new CheckUpdatesButtonListener(this));
+            createMenuButton(menuPanel, "Informazioni su", "btMenuInfo", new InfoButtonListener(this));
 
             professionistiButton.setEnabled(frame.professionalsItem.isEnabled());
             professionistiButton.setVisible(frame.professionalsItem.isVisible());
@@ -217,35 +217,35 @@ public final class MainMenuPanel extends WizardPanel {
         return btn;
     }
 
-    void actionPerformed0(java.awt.event.ActionEvent e) {
+    void onProfessionalsButton(java.awt.event.ActionEvent e) {
         frame.openProfessionalsDialog();
     }
 
-    void actionPerformed1(java.awt.event.ActionEvent e) {
+    void onSettingsButton(java.awt.event.ActionEvent e) {
         MainFrame.openSettingsDialog();
     }
 
-    void actionPerformed2(java.awt.event.ActionEvent e) {
+    void onCertificationButton(java.awt.event.ActionEvent e) {
         MainFrame.openCertificationDialog();
     }
 
-    void actionPerformed3(java.awt.event.ActionEvent e) {
+    void onUpdateOfficesButton(java.awt.event.ActionEvent e) {
         frame.updateOfficeList();
     }
 
-    void actionPerformed4(java.awt.event.ActionEvent e) {
+    void onUpdateActsButton(java.awt.event.ActionEvent e) {
         frame.updateActsList();
     }
 
-    void actionPerformed5(java.awt.event.ActionEvent e) {
+    void onUpdatePdfModelsButton(java.awt.event.ActionEvent e) {
         frame.updatePdfModels();
     }
 
-    void actionPerformed6(java.awt.event.ActionEvent e) {
+    void onCheckUpdatesButton(java.awt.event.ActionEvent e) {
         frame.checkForUpdates();
     }
 
-    void actionPerformed7(java.awt.event.ActionEvent e) {
+    void onInfoButton(java.awt.event.ActionEvent e) {
         MainFrame.showAbout();
     }
 

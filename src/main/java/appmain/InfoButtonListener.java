@@ -3,15 +3,15 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class EditorActionListener2 implements ActionListener {
+final class InfoButtonListener implements ActionListener {
 	private MainMenuPanel owner = null;
 
-	EditorActionListener2(MainMenuPanel owner) {
+	InfoButtonListener(MainMenuPanel owner) {
 		this.owner = owner;
 	}
 
         @Override
 	public void actionPerformed(ActionEvent ev) {
-		owner.actionPerformed2(ev);
+		owner.onInfoButton(ev);
 	}
 }

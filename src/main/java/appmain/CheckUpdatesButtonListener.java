@@ -3,15 +3,15 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class EditorActionListener5 implements ActionListener {
+final class CheckUpdatesButtonListener implements ActionListener {
 	private MainMenuPanel owner = null;
 
-	EditorActionListener5(MainMenuPanel owner) {
+	CheckUpdatesButtonListener(MainMenuPanel owner) {
 		this.owner = owner;
 	}
 
         @Override
 	public void actionPerformed(ActionEvent ev) {
-		owner.actionPerformed5(ev);
+		owner.onCheckUpdatesButton(ev);
 	}
 }

@@ -3,15 +3,15 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class EditorActionListener3 implements ActionListener {
+final class ProfessionalsButtonListener implements ActionListener {
 	private MainMenuPanel owner = null;
 
-	EditorActionListener3(MainMenuPanel owner) {
+	ProfessionalsButtonListener(MainMenuPanel owner) {
 		this.owner = owner;
 	}
 
         @Override
 	public void actionPerformed(ActionEvent ev) {
-		owner.actionPerformed3(ev);
+		owner.onProfessionalsButton(ev);
 	}
 }

@@ -3,15 +3,15 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class EditorActionListener0 implements ActionListener {
+final class SettingsButtonListener implements ActionListener {
 	private MainMenuPanel owner = null;
 
-	EditorActionListener0(MainMenuPanel owner) {
+	SettingsButtonListener(MainMenuPanel owner) {
 		this.owner = owner;
 	}
 
         @Override
 	public void actionPerformed(ActionEvent ev) {
-		owner.actionPerformed0(ev);
+		owner.onSettingsButton(ev);
 	}
 }

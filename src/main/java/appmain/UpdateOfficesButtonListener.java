@@ -3,15 +3,15 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class EditorActionListener6 implements ActionListener {
+final class UpdateOfficesButtonListener implements ActionListener {
 	private MainMenuPanel owner = null;
 
-	EditorActionListener6(MainMenuPanel owner) {
+	UpdateOfficesButtonListener(MainMenuPanel owner) {
 		this.owner = owner;
 	}
 
         @Override
 	public void actionPerformed(ActionEvent ev) {
-		owner.actionPerformed6(ev);
+		owner.onUpdateOfficesButton(ev);
 	}
 }

@@ -3,15 +3,15 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class EditorActionListener4 implements ActionListener {
+final class UpdatePdfModelsButtonListener implements ActionListener {
 	private MainMenuPanel owner = null;
 
-	EditorActionListener4(MainMenuPanel owner) {
+	UpdatePdfModelsButtonListener(MainMenuPanel owner) {
 		this.owner = owner;
 	}
 
         @Override
 	public void actionPerformed(ActionEvent ev) {
-		owner.actionPerformed4(ev);
+		owner.onUpdatePdfModelsButton(ev);
 	}
 }
