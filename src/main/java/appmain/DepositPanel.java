@@ -82,37 +82,37 @@ public final class DepositPanel extends ResizablePanel {
 
 			createButton = newButton("btCreaBusta", AppSettings.relataMode ? "Firma file" : "Crea busta", "images/email.png", 30, 100, 170);
 			createButton.setToolTipText("Apre la finestra di firma e di creazione della busta");
-			createButton.addActionListener(new ActionPanelListener1(this));
+			createButton.addActionListener(new DepositCreateListener(this));
 			mainActButton = newButton("btAttoPrincipale", "Atto principale", null, 210, 100, 150);
 			mainActButton.setToolTipText("Sceglie il file pdf (o pdf firmato) dell'atto principale");
 			mainActButton.setActionCommand("atto");
-			mainActButton.addActionListener(new ActionPanelListener8(this));
+			mainActButton.addActionListener(new DepositEditListener(this));
 			attachmentsButton = newButton("btAllegati", "Allegati", null, 370, 100, 110);
 			attachmentsButton.setToolTipText("Tipo, descrizione e conformità degli allegati");
 			attachmentsButton.setActionCommand("allegati");
-			attachmentsButton.addActionListener(new ActionPanelListener8(this));
+			attachmentsButton.addActionListener(new DepositEditListener(this));
 			saveButton = newButton("btSalvaBusta", "Salva busta in", null, 30, 140, 170);
 			saveButton.setToolTipText("Copia la busta (Atto.enc) in una cartella a scelta");
-			saveButton.addActionListener(new ActionPanelListener2(this));
+			saveButton.addActionListener(new DepositSaveListener(this));
 			openButton = newButton("btApri", "Apri", null, 210, 140, 110);
 			openButton.setToolTipText("Apre uno dei file del deposito");
-			openButton.addActionListener(new ActionPanelListener3(this));
+			openButton.addActionListener(new DepositOpenButtonListener(this));
 			sendButton = newButton("btInviaDeposito", "Invia Deposito", "images/forward.png", 30, 180, 170);
-			sendButton.addActionListener(new ActionPanelListener5(this));
+			sendButton.addActionListener(new DepositSendListener(this));
 			menuButton = newButton("btAltro", "Altro ...", null, 210, 180, 110);
-			menuButton.addActionListener(new ActionPanelListener6(this));
+			menuButton.addActionListener(new DepositOtherButtonListener(this));
 
 			otherPopupMenu = AppSettings.createEscapeMenu();
 			JMenuItem item = AppSettings.addMenuItem(otherPopupMenu, "Apri cartella della busta", null);
 			item.setActionCommand("cartella");
-			item.addActionListener(new ActionPanelListener7(this));
+			item.addActionListener(new DepositOtherItemListener(this));
 			item = AppSettings.addMenuItem(otherPopupMenu, "Visualizza DatiAtto.xml", null);
 			item.setActionCommand("datiatto");
-			item.addActionListener(new ActionPanelListener7(this));
+			item.addActionListener(new DepositOtherItemListener(this));
 			if (AppSettings.isFilingAllowed(true, AppSettings.logDir, AppSettings.exportDir2)) {
 				item = AppSettings.addMenuItem(otherPopupMenu, "Nota di iscrizione a ruolo", null);
 				item.setActionCommand("nir");
-				item.addActionListener(new ActionPanelListener8(this));
+				item.addActionListener(new DepositEditListener(this));
 			}
 
 			sendProgressBar = new JProgressBar(0, 100);
@@ -252,7 +252,7 @@ public final class DepositPanel extends ResizablePanel {
 			for (String path : panel.depositFiles()) {
 				JMenuItem item = AppSettings.addMenuItem(panel.openPopupMenu, AppSettings.getFileName(path), null);
 				item.setActionCommand(path);
-				item.addActionListener(new ActionPanelListener4(panel));
+				item.addActionListener(new DepositOpenItemListener(panel));
 			}
 			JComponent source = panel.openButton;
 			panel.openPopupMenu.show(source, source.getWidth(), 0);
@@ -283,7 +283,7 @@ public final class DepositPanel extends ResizablePanel {
 					ActData act = (ActData) AppSettings.attachments.elementAt(i);
 					JMenuItem item = AppSettings.addMenuItem(menu, AppSettings.getFileName(act.fileName), null);
 					item.setActionCommand(Integer.toString(i));
-					item.addActionListener(new ActionPanelListener8(panel));
+					item.addActionListener(new DepositEditListener(panel));
 				}
 				menu.show(panel.attachmentsButton, panel.attachmentsButton.getWidth(), 0);
 			} else if ("nir".equals(cmd)) {

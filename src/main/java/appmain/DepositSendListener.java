@@ -3,20 +3,20 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ActionPanelListener5 implements ActionListener
+final class DepositSendListener implements ActionListener
 {
   private DepositPanel owner;
 
-  ActionPanelListener5(DepositPanel owner)
+  DepositSendListener(DepositPanel owner)
   {
     this.owner=owner;
-  }// end of ActionPanelListener5 - costruttore
+  }// end of DepositSendListener - costruttore
   
   
   @Override
   public final void actionPerformed(ActionEvent e)
   {
     DepositPanel.handleSend(owner, e);
-  }// end of actionPerformed() - ActionPanelListener5
+  }// end of actionPerformed() - DepositSendListener
   
-}//..end of listener ActionPanelListener5
+}//..end of listener DepositSendListener

@@ -3,11 +3,11 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ActionPanelListener1 implements ActionListener
+final class DepositCreateListener implements ActionListener
 {
   private DepositPanel owner;
 
-  ActionPanelListener1(DepositPanel owner)
+  DepositCreateListener(DepositPanel owner)
   {
     this.owner=owner;
   }

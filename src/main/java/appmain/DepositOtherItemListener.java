@@ -3,20 +3,20 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ActionPanelListener6 implements ActionListener
+final class DepositOtherItemListener implements ActionListener
 {
   private DepositPanel owner;
 
-  ActionPanelListener6(DepositPanel owner)
+  DepositOtherItemListener(DepositPanel owner)
   {
     this.owner=owner;
-  }// end of ActionPanelListener6 - costruttore
+  }// end of DepositOtherItemListener - costruttore
   
   
   @Override
   public final void actionPerformed(ActionEvent e)
   {
     DepositPanel.handleMenu(owner, e);
-  }// end of actionPerformed() - ActionPanelListener6
+  }// end of actionPerformed() - DepositOtherItemListener
   
-}//..end of listener ActionPanelListener6
+}// end of DepositOtherItemListener

@@ -3,21 +3,19 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ActionPanelListener3 implements ActionListener
+final class DepositOpenItemListener implements ActionListener
 {
   private DepositPanel owner;
 
-  ActionPanelListener3(DepositPanel owner)
+  DepositOpenItemListener(DepositPanel owner)
   {
     this.owner=owner;
-  }// end  ActionPanelListener3 -costruttore
-  
+  }// end  DepositOpenItemListener -costruttore
   
   @Override
   public final void actionPerformed(ActionEvent e)
   {
     DepositPanel.handleOpen(owner, e);
-  }// end of actionPerformed() - ActionPanelListeners3
+  }// end of actionPerformed() - DepositOpenItemListener
   
-  
-}// end of ActionPanelListener3 - class
+}// end of DepositOpenItemListener - class

@@ -3,21 +3,21 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ActionPanelListener2 implements ActionListener
+final class DepositSaveListener implements ActionListener
 {
   private DepositPanel owner;
 
-  ActionPanelListener2(DepositPanel owner)
+  DepositSaveListener(DepositPanel owner)
   {
     this.owner=owner;
-  }// end ActionPanelListener2 - costruttore
+  }// end DepositSaveListener - costruttore
   
   
   @Override
   public final void actionPerformed(ActionEvent e)
   {
     DepositPanel.handleSaveBusta(owner, e);
-  }// end of actionPerformed() - ActionPanelListener2
+  }// end of actionPerformed() - DepositSaveListener
   
   
-}// end of ActionPanelListener2 - class
+}// end of DepositSaveListener - class

@@ -3,19 +3,19 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ActionPanelListener8 implements ActionListener
+final class DepositEditListener implements ActionListener
 {
   private DepositPanel owner;
 
-  ActionPanelListener8(DepositPanel owner)
+  DepositEditListener(DepositPanel owner)
   {
     this.owner=owner;
-  }// end of ActionPanelListener8 - costruttore
+  }// end of DepositEditListener - costruttore
 
   @Override
   public final void actionPerformed(ActionEvent e)
   {
     DepositPanel.handleEdit(owner, e);
-  }// end of actionPerformed() - ActionPanelListener8
+  }// end of actionPerformed() - DepositEditListener
 
-}// end of ActionPanelListener8
+}// end of DepositEditListener
