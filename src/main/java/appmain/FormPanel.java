@@ -3741,9 +3741,9 @@ public final class FormPanel extends ResizablePanel {
             }
 
             // The names list goes in the codes position and the URI list in the labels position of
-            // buildComboBox. ButtonListener2 is attached to the combo.
+            // buildComboBox. ComboTooltipListener is attached to the combo.
             component = buildComboBox(panel, localNameValue, sourceFieldName, cursor, columnWidth, names, uris, -1, required);
-            ((CodedComboBox) component).addActionListener(new ButtonListener2(this));
+            ((CodedComboBox) component).addActionListener(new ComboTooltipListener(this));
 
             if (AppSettings.interactiveMode) {
 
@@ -3933,12 +3933,12 @@ public final class FormPanel extends ResizablePanel {
                         if (inputTag != null)
                         {
                             // The share field gets a 23-pixel "Calcola" button placed right after
-                            // it, handled by ButtonListener6. Its name joins "spFrazioneQuota" and
+                            // it, handled by OpenCalculatorListener. Its name joins "spFrazioneQuota" and
                             // the local name.
                             if (inputTag.toLowerCase().endsWith("dirittireali/attr:quota")) {
                                 panel.add(
                                   AppSettings.createIconButton(component, "spFrazioneQuota" + localName, component.getX() + component.getWidth(),
-                                    component.getY(), 23, "Calcola", "calculator_edit.png", new ButtonListener6(this)));
+                                    component.getY(), 23, "Calcola", "calculator_edit.png", new OpenCalculatorListener(this)));
                             }
 
                             if (inputTag.endsWith("/st:BeneMobile/st:quantita")) {
@@ -4457,7 +4457,7 @@ public final class FormPanel extends ResizablePanel {
                             SizedButton sb;
 
                             sb = AppSettings.createIconButton(component, "spCerca" + localName, component.getX() + component.getWidth(), component.getY(),
-                              23, "Cerca", "folder-explore.png", new ButtonListener3(this));
+                              23, "Cerca", "folder-explore.png", new ChooseFromListListener(this));
 
                             panel.add(sb);
 
@@ -4467,7 +4467,7 @@ public final class FormPanel extends ResizablePanel {
                         if (AppSettings.interactiveMode) {
                             // The legal-nature combo shows all its rows at once. In sportello
                             // mode, with naturaGiuridicaSet and cleanupDone, an empty value
-                            // defaults to "SPP". ButtonListener4 reacts to changes.
+                            // defaults to "SPP". NameColorListener reacts to changes.
                             if (localName.toLowerCase().equals("naturagiuridica")) {
                                 ((CodedComboBox) component).setMaximumRowCount(descriptor.codes.size());
 
@@ -4479,7 +4479,7 @@ public final class FormPanel extends ResizablePanel {
                                     }
                                 }
 
-                                ((CodedComboBox) component).addActionListener(new ButtonListener4(this));
+                                ((CodedComboBox) component).addActionListener(new NameColorListener(this));
                             }
 
                             if (inputTag != null && inputTag.endsWith("/st:BeneMobile/st:quantita/attr:unitamisura")) {
@@ -4522,11 +4522,11 @@ public final class FormPanel extends ResizablePanel {
                             } else if (localName.toLowerCase().equals("oggetto") && descriptor.xmlTypeName != null
                                     && (descriptor.xmlTypeName.equals("CodiceOggetto") || descriptor.xmlTypeName.equals("CodiceMateria"))) {
                                 // Oggetto combos of the two code types get an "Oggetto" picker
-                                // button handled by ButtonListener5, stored in linkedPanel.
+                                // button handled by ChooseOggettoListener, stored in linkedPanel.
                                 SizedButton sb;
 
                                 sb = AppSettings.createIconButton(component, "sp" + localName, component.getX() + component.getWidth(), component.getY(),
-                                  23, "Oggetto", "folder-explore.png", new ButtonListener5(this));
+                                  23, "Oggetto", "folder-explore.png", new ChooseOggettoListener(this));
 
                                 panel.add(sb);
 
@@ -4864,12 +4864,12 @@ public final class FormPanel extends ResizablePanel {
             if (AppSettings.debug)
             {
                 // In debug mode each control shows its path through setHelpText. Checkboxes also
-                // keep the path and get ButtonListener7.
+                // keep the path and get DebugPathListener.
                 setHelpText(component, inputTag);
 
                 if (component instanceof LockableCheckBox) {
                     ((LockableCheckBox) component).linkedLabel = inputTag;
-                    ((LockableCheckBox) component).addActionListener(new ButtonListener7(this));
+                    ((LockableCheckBox) component).addActionListener(new DebugPathListener(this));
                 }
             }
 
@@ -4989,14 +4989,14 @@ public final class FormPanel extends ResizablePanel {
                 }
 
                 // The recipient-code field gets a 23-pixel "Cerca ufficio destinatario" button
-                // handled by SectionActionListener1.
+                // handled by OpenIndicePaListener.
                 if (inputTag != null &&
                         inputTag.endsWith("DatiTrasmissioneType/CodiceDestinatario")) {
                     codiceDestinatarioField = (LimitedTextField) component;
 
                     panel.add(
                             AppSettings.createIconButton(component, "spFatturaEleCodDes", component.getX() + component.getWidth(), component.getY(), 23, "Cerca ufficio destinatario",
-                                    "folder-explore.png", new SectionActionListener1(this)));
+                                    "folder-explore.png", new OpenIndicePaListener(this)));
                 }
 
                 // The PEC field moves to 50 pixels below the recipient code, and its label moves
@@ -6313,7 +6313,7 @@ public final class FormPanel extends ResizablePanel {
                 btn.setFont(new Font("Dialog", 0, 12));
                 btn.setText("Cerca nel ReGIndE");
                 btn.setToolTipText("Cerca nel ReGIndE in base al nome, cognome o codice fiscale");
-                btn.addActionListener(new ButtonListener1(this));
+                btn.addActionListener(new SearchLawyerListener(this));
 
                 container.add(btn);
 
@@ -7667,7 +7667,7 @@ public final class FormPanel extends ResizablePanel {
 		    	{
 		    		if (c.getComponent(n) instanceof StyledRadioButton)
 		    		{
-		    			((StyledRadioButton)c.getComponent(n)).addActionListener(new SectionActionListener0(this));
+		    			((StyledRadioButton)c.getComponent(n)).addActionListener(new SwitchTabListener(this));
 		        	}
 		    	}
 	    	}

@@ -3,10 +3,10 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class SectionActionListener0 implements ActionListener {
+final class SwitchTabListener implements ActionListener {
 	private FormPanel owner = null;
 
-	SectionActionListener0(FormPanel owner) {
+	SwitchTabListener(FormPanel owner) {
 		this.owner = owner;
 	}
 

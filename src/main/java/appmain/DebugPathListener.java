@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 // listener che inoltra l'evento del pulsante al form
-final class ButtonListener5 implements ActionListener
+final class DebugPathListener implements ActionListener
 {
    private FormPanel form = null;
 
-   ButtonListener5(FormPanel envelopeForm)
+   DebugPathListener(FormPanel envelopeForm)
    {
-      form = envelopeForm;
+      this.form = envelopeForm;
    }
 
    @Override
    public final void actionPerformed(ActionEvent e)
    {
-      form.chooseOggetto(e);
+      form.onHelp(e);
    }
 }

@@ -3,10 +3,10 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class SectionActionListener1 implements ActionListener {
+final class OpenIndicePaListener implements ActionListener {
 	private FormPanel owner = null;
 
-	SectionActionListener1(FormPanel owner) {
+	OpenIndicePaListener(FormPanel owner) {
 		this.owner = owner;
 	}
 

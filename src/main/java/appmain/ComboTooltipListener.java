@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 // listener che inoltra l'evento del pulsante al form
-final class ButtonListener7 implements ActionListener
+final class ComboTooltipListener implements ActionListener
 {
    private FormPanel form = null;
 
-   ButtonListener7(FormPanel envelopeForm)
+   ComboTooltipListener(FormPanel envelopeForm)
    {
       this.form = envelopeForm;
    }
@@ -16,6 +16,6 @@ final class ButtonListener7 implements ActionListener
    @Override
    public final void actionPerformed(ActionEvent e)
    {
-      form.onHelp(e);
+      form.updateComboTooltip(e);
    }
 }

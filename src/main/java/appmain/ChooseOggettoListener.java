@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 // listener che inoltra l'evento del pulsante al form
-final class ButtonListener4 implements ActionListener
+final class ChooseOggettoListener implements ActionListener
 {
-   private final FormPanel form;
+   private FormPanel form = null;
 
-   ButtonListener4(FormPanel esInputForm)
+   ChooseOggettoListener(FormPanel envelopeForm)
    {
-      this.form = esInputForm;
+      form = envelopeForm;
    }
 
    @Override
    public final void actionPerformed(ActionEvent e)
    {
-      form.updateNameColor(e);
+      form.chooseOggetto(e);
    }
 }

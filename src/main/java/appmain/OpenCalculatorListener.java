@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 // listener che inoltra l'evento del pulsante al form
-final class ButtonListener6 implements ActionListener
+final class OpenCalculatorListener implements ActionListener
 {
    private FormPanel form = null;
 
-   ButtonListener6(FormPanel envelopeForm)
+   OpenCalculatorListener(FormPanel envelopeForm)
    {
       this.form = envelopeForm;
    }

@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 // listener che inoltra l'evento del pulsante al form
-final class ButtonListener2 implements ActionListener
+final class NameColorListener implements ActionListener
 {
-   private FormPanel form = null;
+   private final FormPanel form;
 
-   ButtonListener2(FormPanel envelopeForm)
+   NameColorListener(FormPanel esInputForm)
    {
-      this.form = envelopeForm;
+      this.form = esInputForm;
    }
 
    @Override
    public final void actionPerformed(ActionEvent e)
    {
-      form.updateComboTooltip(e);
+      form.updateNameColor(e);
    }
 }

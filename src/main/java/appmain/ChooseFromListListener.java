@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 // listener che inoltra l'evento del pulsante al form
-final class ButtonListener3 implements ActionListener
+final class ChooseFromListListener implements ActionListener
 {
    private FormPanel form = null;
 
-   ButtonListener3(FormPanel envelopeForm)
+   ChooseFromListListener(FormPanel envelopeForm)
    {
       this.form = envelopeForm;
    }

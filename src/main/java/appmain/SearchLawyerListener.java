@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 // listener che inoltra l'evento del pulsante al form
-final class ButtonListener1 implements ActionListener
+final class SearchLawyerListener implements ActionListener
 {
    private FormPanel form = null;
 
-   ButtonListener1(FormPanel envelopeForm)
+   SearchLawyerListener(FormPanel envelopeForm)
    {
       this.form = envelopeForm;
    }
