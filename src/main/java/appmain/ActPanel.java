@@ -1907,7 +1907,7 @@ public final class ActPanel extends ResizablePanel {
                  */
                 btOggetto = AppSettings.createIconButton(oggettoCombo, "btOggetto",
                         oggettoCombo.getX() + oggettoCombo.getWidth(), oggettoCombo.getY(),
-                        rowHeight, "Oggetto", "folder-explore.png", new ActPanelAction4Listener(this));
+                        rowHeight, "Oggetto", "folder-explore.png", new SearchOggettoListener(this));
                 panel.add(btOggetto);
 
                 oggettoCombo.setVisible(false);
@@ -1921,7 +1921,7 @@ public final class ActPanel extends ResizablePanel {
                             getApriButton().getX() + getApriButton().getWidth(),
                             getApriButton().getY() + 2,
                             rowHeight, "Reload atto",
-                            "tag.png", new ActPanelAction5Listener(this));
+                            "tag.png", new ReloadAttoListener(this));
                     panel.add(btReloadAtto);
                 }
 
@@ -2025,7 +2025,7 @@ public final class ActPanel extends ResizablePanel {
                     btSchemaRoot = AppSettings.createIconButton(getApriButton(),
                             "btSchemaRoot",
                             schemaRootField.getX() + schemaRootField.getWidth(), schemaRootField.getY(),
-                            rowHeight, "Sfoglia", "folder-explore.png", new ActPanelAction6Listener(this));
+                            rowHeight, "Sfoglia", "folder-explore.png", new BrowseSchemaRootListener(this));
                     panel.add(btSchemaRoot);
 
                     getApriButton().setVisible(false);

@@ -3,14 +3,14 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ActPanelAction4Listener implements ActionListener 
+final class SearchOggettoListener implements ActionListener 
 {
   private ActPanel owner;
 
-  ActPanelAction4Listener(ActPanel owner)
+  SearchOggettoListener(ActPanel owner)
   {
     this.owner=owner;
-  }// ..end  ActPanelAction4Listener
+  }// ..end  SearchOggettoListener
 
     /**
      * @see ActionListener#actionPerformed(java.awt.event.ActionEvent)
@@ -20,6 +20,6 @@ final class ActPanelAction4Listener implements ActionListener
     {
       ActPanel.searchOggetto(owner,e);
 
-    }// ..end of actionPerformed() - ActPanelAction4Listener
+    }// ..end of actionPerformed() - SearchOggettoListener
     
-}//..end of listener ActPanelAction4Listener
+}//..end of listener SearchOggettoListener

@@ -3,14 +3,14 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ActPanelAction5Listener implements ActionListener 
+final class ReloadAttoListener implements ActionListener 
 {
   private ActPanel owner;
 
-  ActPanelAction5Listener(ActPanel owner)
+  ReloadAttoListener(ActPanel owner)
   {
     this.owner=owner;
-  }// ..end  ActPanelAction5Listener
+  }// ..end  ReloadAttoListener
 
     /**
      * @see ActionListener#actionPerformed(java.awt.event.ActionEvent)
@@ -20,6 +20,6 @@ final class ActPanelAction5Listener implements ActionListener
     {	
       ActPanel.reloadAtto(owner,e);
 
-    }// ..end of actionPerformed() - ActPanelAction5Listener
+    }// ..end of actionPerformed() - ReloadAttoListener
     
-}//..end of listener ActPanelAction5Listener
+}//..end of listener ReloadAttoListener

@@ -3,14 +3,14 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ActPanelAction6Listener implements ActionListener 
+final class BrowseSchemaRootListener implements ActionListener 
 {
   private ActPanel owner;
 
-  ActPanelAction6Listener(ActPanel owner)
+  BrowseSchemaRootListener(ActPanel owner)
   {
     this.owner=owner;
-  }// ..end  ActPanelAction6Listener
+  }// ..end  BrowseSchemaRootListener
 
     /**
      * @see ActionListener#actionPerformed(java.awt.event.ActionEvent)
@@ -20,6 +20,6 @@ final class ActPanelAction6Listener implements ActionListener
     {
       ActPanel.browseSchemaRoot(owner,e);
     
-    }// ..end of actionPerformed() - ActPanelAction6Listener
+    }// ..end of actionPerformed() - BrowseSchemaRootListener
     
-}//..end of listener ActPanelAction6Listener
+}//..end of listener BrowseSchemaRootListener
