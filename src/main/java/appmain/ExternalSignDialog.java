@@ -135,7 +135,7 @@ public final class ExternalSignDialog extends BaseDialog
         cancelButton.setBounds(getExportButton().getX(), 200,
           getExportButton().getWidth(), getExportButton().getHeight());
         cancelButton.setIcon(AppSettings.loadIcon("images/dialog-cancel-2.png"));
-        cancelButton.addActionListener(new CancelButtonListener2(this));
+        cancelButton.addActionListener(new ExternalSignCancelListener(this));
       }
       catch (Throwable t)
       {

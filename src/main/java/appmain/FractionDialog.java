@@ -53,7 +53,7 @@ public final class FractionDialog extends BaseDialog
         confirmButton.setText("Conferma");
         confirmButton.setBounds(40, 100, 110, 28);
         confirmButton.setIcon(AppSettings.loadIcon("images/dialog-ok-2.png"));
-        confirmButton.addActionListener(new ConfirmButtonListener2(this));
+        confirmButton.addActionListener(new FractionConfirmListener(this));
       }
       catch (Throwable t)
       {

@@ -65,11 +65,11 @@ public final class LoginDialog extends BaseDialog {
       	confirmButton.setBounds(new Rectangle(180, 150, 120, 28));
       	confirmButton.setText("Conferma");
       	confirmButton.setIcon(AppSettings.loadIcon("images/dialog-ok-2.png"));
-      	confirmButton.addActionListener(new ConfirmButtonListener3(this));
+      	confirmButton.addActionListener(new LoginConfirmListener(this));
       	cancelButton.setText("Annulla");
       	cancelButton.setBounds(new Rectangle(350, confirmButton.getY(), confirmButton.getWidth(), confirmButton.getHeight()));
       	cancelButton.setIcon(AppSettings.loadIcon("images/dialog-cancel-2.png"));
-      	cancelButton.addActionListener(new CancelButtonListener3(this));
+      	cancelButton.addActionListener(new LoginCancelListener(this));
       	this.getContentPane().add(usernameLabel, null);
     	this.getContentPane().add(usernameBox, null);
     	this.getContentPane().add(passwordLabel, null);

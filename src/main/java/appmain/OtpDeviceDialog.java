@@ -55,11 +55,11 @@ public final class OtpDeviceDialog extends BaseDialog
 		confirmButton.setBounds(new Rectangle(80, 150, 120, 28));
 		confirmButton.setText("Conferma");
 		confirmButton.setIcon(AppSettings.loadIcon("images/dialog-ok-2.png"));
-		confirmButton.addActionListener(new ConfirmListener2(this)); 
+		confirmButton.addActionListener(new OtpDeviceConfirmListener(this)); 
 		cancelButton.setText("Annulla");
 		cancelButton.setBounds(new Rectangle(250, confirmButton.getY(), confirmButton.getWidth(), confirmButton.getHeight()));
 		cancelButton.setIcon(AppSettings.loadIcon("images/dialog-cancel-2.png"));
-		cancelButton.addActionListener(new CancelListener3(this));
+		cancelButton.addActionListener(new OtpDeviceCancelListener(this));
 		this.getContentPane().add(label, null);
 		this.getContentPane().add(deviceCombo, null);
 		this.getContentPane().add(confirmButton, null);

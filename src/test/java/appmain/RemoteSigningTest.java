@@ -61,7 +61,7 @@ class RemoteSigningTest {
 			login.usernameBox.setSelectedItem(server.namirial.username);
 			login.passwordField.setText(server.namirial.pin);
 			login.saveUsernameBox.setSelected(true);
-			new ConfirmButtonListener3(login).actionPerformed(null);
+			new LoginConfirmListener(login).actionPerformed(null);
 		});
 		assertTrue(SwingDriver.dismissMessage().startsWith("Inviata richiesta per codice OTP"));
 		PinDialog otp = SwingDriver.waitWindow(PinDialog.class);

@@ -3,9 +3,9 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class CancelButtonListener3 implements ActionListener {
+final class LoginCancelListener implements ActionListener {
 	private LoginDialog owner;
-	CancelButtonListener3(LoginDialog owner){
+	LoginCancelListener(LoginDialog owner){
 		this.owner = owner;
 	}
 	public final void actionPerformed(ActionEvent e) {

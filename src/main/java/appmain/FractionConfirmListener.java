@@ -1,10 +1,10 @@
 package appmain;
 
-final class ConfirmButtonListener2 implements java.awt.event.ActionListener
+final class FractionConfirmListener implements java.awt.event.ActionListener
 {
   private FractionDialog dialog = null;
 
-  ConfirmButtonListener2(FractionDialog dialog)
+  FractionConfirmListener(FractionDialog dialog)
   {
     super();
     this.dialog = dialog;

@@ -5,11 +5,11 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JOptionPane;
 
-final class ConfirmListener2 implements ActionListener 
+final class OtpDeviceConfirmListener implements ActionListener 
 {
     private OtpDeviceDialog dialog;
 
-    ConfirmListener2(OtpDeviceDialog pDialog)
+    OtpDeviceConfirmListener(OtpDeviceDialog pDialog)
     {
         dialog = pDialog;
     }

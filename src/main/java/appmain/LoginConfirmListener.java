@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import javax.swing.JOptionPane;
 
-final class ConfirmButtonListener3 implements ActionListener {
+final class LoginConfirmListener implements ActionListener {
 	private LoginDialog owner;
-	ConfirmButtonListener3(LoginDialog owner){
+	LoginConfirmListener(LoginDialog owner){
 		this.owner = owner;
 	}
 	public final void actionPerformed(ActionEvent e) {

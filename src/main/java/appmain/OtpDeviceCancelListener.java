@@ -3,11 +3,11 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class CancelListener3 implements ActionListener 
+final class OtpDeviceCancelListener implements ActionListener 
 {
     private OtpDeviceDialog dialog;
 
-    CancelListener3(OtpDeviceDialog pDialog)
+    OtpDeviceCancelListener(OtpDeviceDialog pDialog)
     {
         dialog = pDialog;
     }

@@ -1,10 +1,10 @@
 package appmain;
 
-final class CancelButtonListener2 implements java.awt.event.ActionListener
+final class ExternalSignCancelListener implements java.awt.event.ActionListener
 {
   private ExternalSignDialog dialog = null;
 
-  CancelButtonListener2(ExternalSignDialog dialog)
+  ExternalSignCancelListener(ExternalSignDialog dialog)
   {
     super();
     this.dialog = dialog;
