@@ -157,7 +157,7 @@ public final class RelataCustomDialog extends BaseDialog
                 120, 28 );
         editButton.setIcon(
                 AppSettings.loadIcon( "images/pencil.png" ) );
-        editButton.addActionListener( new EditButtonListener2( this ) );
+        editButton.addActionListener( new RelataSectionEditListener( this ) );
       }
       catch ( Throwable e )
       {

@@ -8,11 +8,11 @@ import javax.swing.JOptionPane;
 /**
  * Gestore del pulsante di modifica della sezione
  */
-final class EditButtonListener2 implements ActionListener
+final class RelataSectionEditListener implements ActionListener
 {
   private RelataCustomDialog dialog;
   
-  EditButtonListener2( RelataCustomDialog d )
+  RelataSectionEditListener( RelataCustomDialog d )
   {
     dialog = d;
   }
