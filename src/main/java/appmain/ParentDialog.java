@@ -276,7 +276,7 @@ final public class ParentDialog extends BaseDialog {
             button.setBounds(this.officeDescLabel.getX() + this.officeDescLabel.getWidth(), this.officeDescLabel.getY() - 1, AppSettings.rowHeight + 2, AppSettings.rowHeight + 2);
             button.setToolTipText("Riscarica certificato dell'ufficio destinatario");
             button.setIcon(AppSettings.loadIcon("images/development-jspx.png"));
-        	button.addActionListener(new TreeDialogAction000Listener(this));
+        	button.addActionListener(new ReloadCertificateListener(this));
             this.reloadCertButton = button;
             this.getContentPane().add(this.reloadCertButton);
             // Pannello/etichette
@@ -292,7 +292,7 @@ final public class ParentDialog extends BaseDialog {
             // Menu di "firma tutto"
             this.signPopupMenu = AppSettings.createEscapeMenu();
             JMenuItem menuItem = AppSettings.addMenuItem(this.signPopupMenu, "solo il necessario", null);
-            menuItem.addActionListener(new TreeDialogAction100Listener(this));
+            menuItem.addActionListener(new SignRequiredListener(this));
             menuItem = AppSettings.addMenuItem(this.signPopupMenu, "tutto", null);
             menuItem.addActionListener(new ParentOpenListener(this));
             

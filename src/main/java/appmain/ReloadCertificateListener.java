@@ -3,10 +3,10 @@ package appmain;
 /**
  * Bottone di riscaricamento del certificato dell'ufficio destinatario
  */
-final class TreeDialogAction000Listener implements java.awt.event.ActionListener {
+final class ReloadCertificateListener implements java.awt.event.ActionListener {
 	private ParentDialog parent = null;
 
-	TreeDialogAction000Listener(ParentDialog parent) {
+	ReloadCertificateListener(ParentDialog parent) {
 		super();
 		this.parent = parent;
 	}

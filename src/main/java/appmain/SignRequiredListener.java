@@ -3,10 +3,10 @@ package appmain;
 /**
  * Voce "solo il necessario" del menu "Firma tutto"
  */
-final class TreeDialogAction100Listener implements java.awt.event.ActionListener {
+final class SignRequiredListener implements java.awt.event.ActionListener {
 	private ParentDialog parent = null;
 
-	TreeDialogAction100Listener(ParentDialog parent) {
+	SignRequiredListener(ParentDialog parent) {
 		super();
 		this.parent = parent;
 	}
