@@ -39,7 +39,7 @@ public final class MainFrame extends JFrame {
         	this.setTitle(this.getTitle() + "  -  Versione schemi: " + AppSettings.currentCaseType);
         }
     	this.setDefaultCloseOperation(javax.swing.JFrame.DO_NOTHING_ON_CLOSE);
-    	this.addWindowListener(new WindowCloseListener2(this));
+    	this.addWindowListener(new MainFrameCloseListener(this));
         try {
         	this.setResizable(eswebgrafic.Settings.webMode);
             buildMenuBar();

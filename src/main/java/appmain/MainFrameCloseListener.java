@@ -1,9 +1,9 @@
 package appmain;
 
-final class WindowCloseListener2 extends java.awt.event.WindowAdapter {
+final class MainFrameCloseListener extends java.awt.event.WindowAdapter {
     private MainFrame mainFrame = null;
 
-    WindowCloseListener2(MainFrame mainFrame) {
+    MainFrameCloseListener(MainFrame mainFrame) {
         this.mainFrame = mainFrame;
     }
 
