@@ -1086,12 +1086,12 @@ public final class AppSettings {
 	private static void addDepositNodes(javax.swing.tree.DefaultMutableTreeNode parent, String mainAct, String dir,
 			Vector acts, int deposit) {
 		if (mainAct != null && mainAct.length() > 0) {
-			parent.add(new DocumentNode(mainAct, "atto principale", NodeKind2.MAIN_ACT, -1, null,
+			parent.add(new DocumentNode(mainAct, "atto principale", DocumentNodeKind.MAIN_ACT, -1, null,
 					isSignedFile(mainAct), fileExists(mainAct), deposit));
 		}
 		if (dir != null && dir.length() > 0) {
 			String data = dir + "DatiAtto.xml";
-			parent.add(new DocumentNode(data, "dati dell'atto", NodeKind2.DATA_XML, -1, null, false, fileExists(data),
+			parent.add(new DocumentNode(data, "dati dell'atto", DocumentNodeKind.DATA_XML, -1, null, false, fileExists(data),
 					deposit));
 		}
 		if (acts == null) return;
@@ -1099,7 +1099,7 @@ public final class AppSettings {
 			ActData act = (ActData) acts.elementAt(i);
 			if (deposit == 0 && act.excluded) continue;
 			String typeName = act.type == null ? "" : DocumentCatalog.typeNames[act.type.ordinal()];
-			parent.add(new DocumentNode(act.fileName, typeName, NodeKind2.ATTACHMENT, deposit == 0 ? i : -1, act.filePath,
+			parent.add(new DocumentNode(act.fileName, typeName, DocumentNodeKind.ATTACHMENT, deposit == 0 ? i : -1, act.filePath,
 					act.signed || act.alreadySigned, act.complementary, deposit));
 		}
 	}

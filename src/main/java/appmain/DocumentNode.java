@@ -11,7 +11,7 @@ public final class DocumentNode extends DefaultMutableTreeNode
 	private String fullName      = null;
 	private String displayName   = null;
 	private String subtitle      = null;
-	private int    kind          = NodeKind2.NONE;
+	private int    kind          = DocumentNodeKind.NONE;
 	private int    number        = -1;
 	private String note          = null;
 	private String summary       = null;

@@ -35,19 +35,19 @@ public final class DocumentTreeCellRenderer extends DefaultTreeCellRenderer
 				DocumentNode documentNode = (DocumentNode) pValue;
 				switch (documentNode.getKind())
 				{
-					case NodeKind2.TEXT:
+					case DocumentNodeKind.TEXT:
 						if (documentNode.isComplete())
 							label.setIcon(AppSettings.loadIcon("images/format-text-bold-5_compl.png"));
 						else
 							label.setIcon(AppSettings.loadIcon("images/format-text-bold-5.png"));
 						break;
-					case NodeKind2.TAG:
+					case DocumentNodeKind.TAG:
 						if (documentNode.isComplete())
 							label.setIcon(AppSettings.loadIcon("images/tag_compl.png"));
 						else
 							label.setIcon(AppSettings.loadIcon("images/tag.png"));
 						break;
-					case NodeKind2.ATTACHMENT:
+					case DocumentNodeKind.ATTACHMENT:
 						if (documentNode.isSigned())
 							label.setIcon(AppSettings.loadIcon("images/License-manager16.png"));
 						else if (documentNode.isComplete())

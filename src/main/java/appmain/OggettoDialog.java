@@ -89,7 +89,7 @@ final class OggettoDialog extends BaseDialog {
 			return;
 		}
 		for (StructureNode node : root.getNodes()) {
-			if (node.getType() == NodeKind3.OBJECT && oggetto != null && node.getName().equals(oggetto)) {
+			if (node.getType() == StructureNodeKind.OBJECT && oggetto != null && node.getName().equals(oggetto)) {
 				TreePath path = new TreePath(node.getPathFromRoot());
 				tree.setSelectionPath(path);
 				tree.scrollPathToVisible(path);
@@ -97,7 +97,7 @@ final class OggettoDialog extends BaseDialog {
 			}
 		}
 		for (StructureNode node : root.getNodes()) {
-			if (node.getType() == NodeKind3.ROLE && ruoloAperto != null && node.getName().equals(ruoloAperto)) {
+			if (node.getType() == StructureNodeKind.ROLE && ruoloAperto != null && node.getName().equals(ruoloAperto)) {
 				tree.expandPath(new TreePath(node.getPathFromRoot()));
 				return;
 			}
@@ -106,7 +106,7 @@ final class OggettoDialog extends BaseDialog {
 
 	private StructureNode selectedObject() {
 		Object last = tree.getLastSelectedPathComponent();
-		if (last instanceof StructureNode && ((StructureNode) last).getType() == NodeKind3.OBJECT) {
+		if (last instanceof StructureNode && ((StructureNode) last).getType() == StructureNodeKind.OBJECT) {
 			return (StructureNode) last;
 		}
 		return null;

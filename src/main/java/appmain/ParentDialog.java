@@ -562,7 +562,7 @@ final public class ParentDialog extends BaseDialog {
         ActData act;
 
         // Allegato
-        if (node.getKind() == NodeKind2.ATTACHMENT && AppSettings.attachments.size() > 0) {
+        if (node.getKind() == DocumentNodeKind.ATTACHMENT && AppSettings.attachments.size() > 0) {
             index = node.getNumber();
             if (index >= 0) {
                 act = (ActData)AppSettings.attachments.elementAt(index);
@@ -623,7 +623,7 @@ final public class ParentDialog extends BaseDialog {
         ActData act;
 
         // Allegato
-        if (node.getKind() == NodeKind2.ATTACHMENT && AppSettings.attachments.size() > 0) {
+        if (node.getKind() == DocumentNodeKind.ATTACHMENT && AppSettings.attachments.size() > 0) {
             index = node.getNumber();
             if (index >= 0) {
                 act = (ActData)AppSettings.attachments.elementAt(index);
@@ -673,7 +673,7 @@ final public class ParentDialog extends BaseDialog {
 
     	needsGeneration[0] = false;
     	if (PdfFilingGenerator.attestationCached) {
-	        if (node.getKind() == NodeKind2.ATTACHMENT && AppSettings.attachments.size() > 0)
+	        if (node.getKind() == DocumentNodeKind.ATTACHMENT && AppSettings.attachments.size() > 0)
 	            needsGeneration[0] = true;
 	        if (needsGeneration[0]) {
 	            ParentDialog dialog = this;
@@ -700,7 +700,7 @@ final public class ParentDialog extends BaseDialog {
         ActData act;
         
         // Allegato
-        if (node.getKind() == NodeKind2.ATTACHMENT && AppSettings.attachments.size() > 0) {
+        if (node.getKind() == DocumentNodeKind.ATTACHMENT && AppSettings.attachments.size() > 0) {
             index = node.getNumber();
             if (index >= 0) {
                 act = (ActData)AppSettings.attachments.elementAt(index);
@@ -1526,7 +1526,7 @@ final public class ParentDialog extends BaseDialog {
             String dir = AppSettings.getNodeDirectory(node);
             String path = node.getFilePath();
             if (path != null && path.length() > 0) {
-                if (node.getKind() == NodeKind2.MAIN_ACT) {
+                if (node.getKind() == DocumentNodeKind.MAIN_ACT) {
                     String original = CadesPadesSigner.originalFilePath(dir, path);
                     if (AppSettings.fileExists(original))
                         path = original;
@@ -1678,15 +1678,15 @@ final public class ParentDialog extends BaseDialog {
             if (last instanceof DocumentNode) {
                 DocumentNode node = (DocumentNode)last;
                 switch (node.getKind()) {
-                    case NodeKind2.MAIN_ACT:
-                    case NodeKind2.ATTACHMENT:
+                    case DocumentNodeKind.MAIN_ACT:
+                    case DocumentNodeKind.ATTACHMENT:
                         if (node.getFilePath().toLowerCase().endsWith(".pdf")) {
                             dialog.viewSignedPdfButton.setEnabled(true);
                             break;
                         }
                         dialog.viewSignedPdfButton.setEnabled(false);
                         break;
-                    case NodeKind2.DATA_XML:
+                    case DocumentNodeKind.DATA_XML:
                         dialog.viewSignedPdfButton.setEnabled(false);
                         break;
                     default:
@@ -1717,7 +1717,7 @@ final public class ParentDialog extends BaseDialog {
                 AppSettings.showMessageDefault("Impossibile trovare il file\r\n" + path, JOptionPane.ERROR_MESSAGE);
                 return;
             }
-            if (node.getKind() == NodeKind2.MAIN_ACT && !node.isComplementary() && path != null && path.length() > 0) {
+            if (node.getKind() == DocumentNodeKind.MAIN_ACT && !node.isComplementary() && path != null && path.length() > 0) {
                 try {
                     if (!dialog.checkConformity())
                         return;
@@ -1752,11 +1752,11 @@ final public class ParentDialog extends BaseDialog {
                             }
                             if (confirmed) {
                                 switch (node.getKind()) {
-                                    case NodeKind2.MAIN_ACT:
+                                    case DocumentNodeKind.MAIN_ACT:
                                         if (node.isComplementary() && node.getDepositIndex() > 0)
                                             ((ComplementaryDeposit)AppSettings.attachedActs.get(node.getDepositIndex() - 1)).signedMain = signedPath;
                                         break;
-                                    case NodeKind2.DATA_XML:
+                                    case DocumentNodeKind.DATA_XML:
                                         if (node.isComplementary() && node.getDepositIndex() > 0)
                                             ((ComplementaryDeposit)AppSettings.attachedActs.get(node.getDepositIndex() - 1)).signedData = signedPath;
                                         break;
@@ -1764,7 +1764,7 @@ final public class ParentDialog extends BaseDialog {
                                         break;
                                 }
                                 int index;
-                                if (node.getKind() == NodeKind2.ATTACHMENT && (index = node.getNumber()) >= 0) {
+                                if (node.getKind() == DocumentNodeKind.ATTACHMENT && (index = node.getNumber()) >= 0) {
                                     ActData act = (ActData)AppSettings.attachments.elementAt(index);
                                     act.signed = false;
                                     act.alreadySigned = true;
@@ -1823,7 +1823,7 @@ final public class ParentDialog extends BaseDialog {
             String path = node.getFilePath();
             String dir = AppSettings.getNodeDirectory(node);
             switch (node.getKind()) {
-                case NodeKind2.MAIN_ACT:
+                case DocumentNodeKind.MAIN_ACT:
                     if (path != null && path.length() > 0 && !node.isComplementary()) {
                         try {
                             if (dialog.checkConformity())
@@ -1834,11 +1834,11 @@ final public class ParentDialog extends BaseDialog {
                         }
                     }
                     break;
-                case NodeKind2.ATTACHMENT:
+                case DocumentNodeKind.ATTACHMENT:
                     if (!dialog.checkSignable(node))
                         return;
                     break;
-                case NodeKind2.DATA_XML:
+                case DocumentNodeKind.DATA_XML:
                     break;
                 default:
                     return;
@@ -1867,7 +1867,7 @@ final public class ParentDialog extends BaseDialog {
                     if (signer.signFiles(dialog, new String[]{path}, signedPaths, dir, AppSettings.usesP12Keystore(), AppSettings.isSingleDoc,
                             AppSettings.confirmExit, AppSettings.isFullDoc, AppSettings.autoSave, true, null, false)) {
                         switch (node.getKind()) {
-                            case NodeKind2.MAIN_ACT:
+                            case DocumentNodeKind.MAIN_ACT:
                                 if (node.isComplementary()) {
                                     if (node.getDepositIndex() > 0)
                                         ((ComplementaryDeposit)AppSettings.attachedActs.get(node.getDepositIndex() - 1)).signedMain = signedPaths[0];
@@ -1875,7 +1875,7 @@ final public class ParentDialog extends BaseDialog {
                                 }
                                 dialog.mainActSigned = true;
                                 break;
-                            case NodeKind2.ATTACHMENT:
+                            case DocumentNodeKind.ATTACHMENT:
                                 if (AppSettings.attachments.size() > 0) {
                                     int index = node.getNumber();
                                     if (index >= 0) {
@@ -1906,7 +1906,7 @@ final public class ParentDialog extends BaseDialog {
                                     }
                                 }
                                 break;
-                            case NodeKind2.DATA_XML:
+                            case DocumentNodeKind.DATA_XML:
                                 if (node.isComplementary()) {
                                     if (node.getDepositIndex() > 0)
                                         ((ComplementaryDeposit)AppSettings.attachedActs.get(node.getDepositIndex() - 1)).signedData = signedPaths[0];
@@ -2573,7 +2573,7 @@ final public class ParentDialog extends BaseDialog {
                 return;
             }
             String dir = AppSettings.getNodeDirectory(node);
-            if (node.getKind() == NodeKind2.DATA_XML) {
+            if (node.getKind() == DocumentNodeKind.DATA_XML) {
                 AppSettings.openDataXml(dir, openSigned);
                 return;
             }

@@ -10,7 +10,7 @@ public final class RoleTree extends StructureNode {
 	private ArrayList<StructureNode> nodes = new ArrayList<StructureNode>();
 	
 	public RoleTree(String roleFilter, String subjectFilter) {
-		super("","",NodeKind3.ROOT,null);
+		super("","",StructureNodeKind.ROOT,null);
 		
 		this.roleFilter = roleFilter;
 		this.subjectFilter = subjectFilter;
@@ -51,7 +51,7 @@ public final class RoleTree extends StructureNode {
 				if (matterOk){
 					StructureNode[] childs = buildObjectNodes(role+matter);
 					if (childs.length > 0){
-						StructureNode subnode = new StructureNode(matter,desMatter,NodeKind3.MATTER,childs);
+						StructureNode subnode = new StructureNode(matter,desMatter,StructureNodeKind.MATTER,childs);
 						subj.add(subnode);
 						for (int k = 0; k < childs.length; k++){
 							childs[k].setParent(subnode);
@@ -66,7 +66,7 @@ public final class RoleTree extends StructureNode {
 			for (int h = 0; h < subj.size(); h++){
 				subjArray[h] = subj.get(h);
 			}
-			rv = new StructureNode(code, name, NodeKind3.ROLE, subjArray);	
+			rv = new StructureNode(code, name, StructureNodeKind.ROLE, subjArray);	
 			this.nodes.add(rv);
 			rv.setParent(this);
 			//here we add subject nodes and objects nodes
@@ -143,7 +143,7 @@ public final class RoleTree extends StructureNode {
 			object = this.objectRows.get(0).get(i);
 			if (object.startsWith(subj)){
 				desc = this.objectRows.get(1).get(i); //[0] val, [1] descr
-				StructureNode node = new StructureNode(object,desc, NodeKind3.OBJECT,null);
+				StructureNode node = new StructureNode(object,desc, StructureNodeKind.OBJECT,null);
 				objs.add(node);
 			}
 		}

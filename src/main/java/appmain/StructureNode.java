@@ -10,7 +10,7 @@ public class StructureNode
 {
 	private String name            = null;
 	private String description     = null;
-	protected int type             = NodeKind3.GROUP;
+	protected int type             = StructureNodeKind.GROUP;
 	protected StructureNode[] children = null;
 	private StructureNode parent   = null;
 

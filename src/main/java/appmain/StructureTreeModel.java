@@ -69,7 +69,7 @@ public final class StructureTreeModel extends AppUtils
 	public final boolean isLeaf(Object pNode)
 	{
 		StructureNode structureNode = (StructureNode) pNode;
-		if (structureNode.getType()==NodeKind3.OBJECT)
+		if (structureNode.getType()==StructureNodeKind.OBJECT)
 			return true;
 		else
 			return false;

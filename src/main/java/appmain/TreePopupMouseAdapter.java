@@ -22,7 +22,7 @@ final class TreePopupMouseAdapter extends java.awt.event.MouseAdapter {
 	        	Object obj;
 	        	if ((obj = path.getLastPathComponent()) instanceof DocumentNode) {
 	        		DocumentNode node;
-	        		if ((node = (DocumentNode)obj).getKind() == NodeKind2.ATTACHMENT && !node.isComplete()) {
+	        		if ((node = (DocumentNode)obj).getKind() == DocumentNodeKind.ATTACHMENT && !node.isComplete()) {
 	        			dialog.pdfPopupMenu.show((JComponent)e.getSource(), e.getX(), e.getY()); 
 	        		}
 	        	}

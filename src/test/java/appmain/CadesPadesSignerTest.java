@@ -145,7 +145,7 @@ class CadesPadesSignerTest {
 			out = busta.toString() + File.separator;
 
 			// "Firma" on the selected attachment: the key file chosen in the certificate window
-			ExternalSignTest.select(dlg, NodeKind2.ATTACHMENT);
+			ExternalSignTest.select(dlg, DocumentNodeKind.ATTACHMENT);
 			SwingDriver.click(dlg.getContentPane(), "btFirmaSingola");
 			enterP12(p12, "segreta");
 			assertTrue(SwingDriver.answer(javax.swing.JOptionPane.OK_OPTION).contains("firmato con successo"));

@@ -82,7 +82,7 @@ class ExternalSignTest {
 
 		// "Crea busta" on the deposit panel: the attachment selected, then "Firma esterna"
 		ParentDialog parent = ProgramStart.creaBusta(start.toDepositPanel(busta));
-		select(parent, NodeKind2.ATTACHMENT);
+		select(parent, DocumentNodeKind.ATTACHMENT);
 		SwingDriver.click(parent.getContentPane(), "btFirmaEsterna");
 		ExternalSignDialog d = SwingDriver.waitWindow(ExternalSignDialog.class);
 		SwingDriver.later(d.getExportButton()::doClick);

@@ -135,7 +135,7 @@ class PdfViewersTest {
 		ParentDialog dlg = openCreaBusta("FirmaPades=S\n", "atto.pdf");
 		String p12 = start.docs.resolve("firma.p12").toString();
 		SigningKeys.valid("ROSSI MARIO", DepositPanelTest.SENDER).writePkcs12(p12, "segreta");
-		ExternalSignTest.select(dlg, NodeKind2.ATTACHMENT);
+		ExternalSignTest.select(dlg, DocumentNodeKind.ATTACHMENT);
 		SwingDriver.click(dlg.getContentPane(), "btFirmaSingola");
 		CadesPadesSignerTest.enterP12(p12, "segreta");
 		SignatureAreaDialog d = SwingDriver.waitWindow(SignatureAreaDialog.class);

@@ -90,7 +90,7 @@ class SmartCardTest {
 		try {
 			Path busta = start.envelope(TAX_CODE, "Memoria Bianchi", "0000000001", "atto.pdf", "atto.txt");
 			ParentDialog dlg = ProgramStart.creaBusta(start.toDepositPanel(busta));
-			ExternalSignTest.select(dlg, NodeKind2.ATTACHMENT);
+			ExternalSignTest.select(dlg, DocumentNodeKind.ATTACHMENT);
 			SwingDriver.click(dlg.getContentPane(), "btFirmaSingola");
 			typePin("123456");
 			assertTrue(SwingDriver.answer(javax.swing.JOptionPane.OK_OPTION).contains("firmato con successo"));

@@ -1,7 +1,7 @@
 package appmain;
 
 // tipo di nodo dell'albero dei file della busta (DocumentNode)
-public final class NodeKind2
+public final class DocumentNodeKind
 {
   public static final int NONE = 0;
   public static final int TEXT = 1;
@@ -10,5 +10,5 @@ public final class NodeKind2
   public static final int MAIN_ACT = 4;
   public static final int DATA_XML = 5;
 
-  private NodeKind2() {}
+  private DocumentNodeKind() {}
 }

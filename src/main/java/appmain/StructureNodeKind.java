@@ -1,7 +1,7 @@
 package appmain;
 
 // tipo di nodo dell'albero ruolo - materia - oggetto (StructureNode)
-public final class NodeKind3
+public final class StructureNodeKind
 {
   public static final int ROOT = 0;
   public static final int GROUP = 1;
@@ -9,5 +9,5 @@ public final class NodeKind3
   public static final int MATTER = 3;
   public static final int OBJECT = 4;
 
-  private NodeKind3() {}
+  private StructureNodeKind() {}
 }
