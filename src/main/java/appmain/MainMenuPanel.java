@@ -362,7 +362,7 @@ public final class MainMenuPanel extends WizardPanel {
                         }
                         if (avv.documents != null) {
                             for (int k = 0; k < avv.documents.size(); k++) {
-                                final NameValuePair2 nvp = (NameValuePair2) avv.documents.elementAt(k);
+                                final RepresentedPartyRef nvp = (RepresentedPartyRef) avv.documents.elementAt(k);
                                 String refId = nvp.name;
                                 boolean found = false;
                                 if (MainMenuPanel.indexOfByRef(AppSettings.reportRows, refId) >= 0) {
@@ -503,16 +503,16 @@ public final class MainMenuPanel extends WizardPanel {
                             Lawyer avv = (Lawyer) AppSettings.reportSummaries.elementAt(i);
                             if (avv.documents != null) {
                                 for (int j = 0; j < avv.documents.size(); j++) {
-                                    NameValuePair2 nvp = (NameValuePair2) avv.documents.elementAt(j);
+                                    RepresentedPartyRef nvp = (RepresentedPartyRef) avv.documents.elementAt(j);
                                     String refId = nvp.name;
                                     String refPos = nvp.value;
                                     if (refId != null && refId.equals(source.linkedId)) {
                                         if (avv.assignedIds == null) {
-                                            avv.assignedIds = new Vector<NameValuePair2>();
+                                            avv.assignedIds = new Vector<RepresentedPartyRef>();
                                         }
                                         boolean found = false;
                                         for (int k = 0; k < avv.assignedIds.size(); k++) {
-                                            final NameValuePair2 tmpPair = (NameValuePair2) avv.assignedIds.elementAt(k);
+                                            final RepresentedPartyRef tmpPair = (RepresentedPartyRef) avv.assignedIds.elementAt(k);
                                             if (tmpPair.name != null) {
                                                 if (tmpPair.name.equals(id)) {
                                                     found = true;
@@ -521,7 +521,7 @@ public final class MainMenuPanel extends WizardPanel {
                                             }
                                         }
                                         if (!found) {
-                                            final NameValuePair2 toas = new NameValuePair2();
+                                            final RepresentedPartyRef toas = new RepresentedPartyRef();
                                             toas.name = id;
                                             toas.value = refPos;
                                             avv.assignedIds.add(toas);
@@ -833,7 +833,7 @@ public final class MainMenuPanel extends WizardPanel {
 
             if (l.assignedIds != null) {
                 for (int k = 0; k < l.assignedIds.size(); k++) {
-                    NameValuePair2 nvp = (NameValuePair2) l.assignedIds.elementAt(k);
+                    RepresentedPartyRef nvp = (RepresentedPartyRef) l.assignedIds.elementAt(k);
                     String refId = nvp.name;
                     if (refId != null && refId.length() > 0) {
                         Element subel = XmlUtils.createTextElement(doc, tipiAnaNsUri, tipiAnaNsPfx + "parteRappresentata", null, new String[]{"ref"}, new String[]{refId});
@@ -943,7 +943,7 @@ public final class MainMenuPanel extends WizardPanel {
 
         final Lawyer avvocato = new Lawyer();
         try {
-            NameValuePair2 nvp;
+            RepresentedPartyRef nvp;
             String s1;
             final Vector childNodes = XmlUtils.childElements(avv);
             if (childNodes != null && childNodes.size() > 0) {
@@ -965,9 +965,9 @@ public final class MainMenuPanel extends WizardPanel {
                         // the lawyer's "indirizzo" element is not read
                     } else if (nomeNodo.equals(foglio1NsPfx + "parteRappresentata")) {
                         if (avvocato.assignedIds == null) {
-                            avvocato.assignedIds = new Vector<NameValuePair2>();
+                            avvocato.assignedIds = new Vector<RepresentedPartyRef>();
                         }
-                        nvp = new NameValuePair2();
+                        nvp = new RepresentedPartyRef();
                         nvp.name = el.getAttribute("ref");
                         nvp.value = "";
                         final Vector parteChildNodes = XmlUtils.childElements(el);
@@ -2008,7 +2008,7 @@ public final class MainMenuPanel extends WizardPanel {
                     final Lawyer lawyer = (Lawyer) AppSettings.documentsList.elementAt(k);
                     if (lawyer.assignedIds != null) {
                         for (int k2 = 0; k2 < lawyer.assignedIds.size(); k2++) {
-                            final NameValuePair2 ph = (NameValuePair2) lawyer.assignedIds.elementAt(k2);
+                            final RepresentedPartyRef ph = (RepresentedPartyRef) lawyer.assignedIds.elementAt(k2);
                             if (ph.name != null) {
                                 if (ph.name.equals(value)) {
                                     found = true;
@@ -2530,7 +2530,7 @@ public final class MainMenuPanel extends WizardPanel {
                     if (al.assignedIds == null || al.assignedIds.size() <= 0) {
                         break f1_if;
                     }
-                    final NameValuePair2 ph = (NameValuePair2) al.assignedIds.elementAt(0);
+                    final RepresentedPartyRef ph = (RepresentedPartyRef) al.assignedIds.elementAt(0);
                     String id = ph.name;
                     boolean r1 = false;
                     boolean r2 = false;

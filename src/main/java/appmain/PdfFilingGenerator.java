@@ -397,7 +397,7 @@ public final class PdfFilingGenerator extends PdfUtils {
             for (int ix = 0; ix < AppSettings.documentsList.size(); ix++) {
                 Lawyer avv = (Lawyer) AppSettings.documentsList.elementAt(ix);
                 for (int jx = 0; jx < avv.assignedIds.size(); jx++) {
-                    NameValuePair2 t = (NameValuePair2) avv.assignedIds.elementAt(jx);
+                    RepresentedPartyRef t = (RepresentedPartyRef) avv.assignedIds.elementAt(jx);
                     if (t.name != null && t.name.equals(personalData)) {
                         StringBuilder s = new StringBuilder();
                         s.append(intest);

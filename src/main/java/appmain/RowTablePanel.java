@@ -183,7 +183,7 @@ public final class RowTablePanel extends TableEditorPanel {
                                         Lawyer law = (Lawyer)AppSettings.reportSummaries.elementAt(j);
                                         if (law.assignedIds != null) {
                                             for (int k = 0; k < law.assignedIds.size(); k++) {
-                                                NameValuePair2 rel = (NameValuePair2)law.assignedIds.elementAt(k);
+                                                RepresentedPartyRef rel = (RepresentedPartyRef)law.assignedIds.elementAt(k);
                                                 String n = rel.name;                                                 
                                                 if (n != null && n.equals(id)) {
                                                     lw = j;
@@ -228,7 +228,7 @@ public final class RowTablePanel extends TableEditorPanel {
                                     Lawyer law = (Lawyer)AppSettings.reportSummaries.elementAt(j);
                                     if (law.assignedIds != null) {
                                         for (int k = 0; k < law.assignedIds.size(); k++) {
-                                            NameValuePair2 rel = (NameValuePair2)law.assignedIds.elementAt(k);                
+                                            RepresentedPartyRef rel = (RepresentedPartyRef)law.assignedIds.elementAt(k);                
                                             if (rel.name != null && rel.name.equals(n)) {
                                                 law.assignedIds.remove(k);
                                                 k--;

@@ -1,11 +1,11 @@
 package appmain;
 
-public final class NameValuePair2
+public final class RepresentedPartyRef
 {
 	public String name;
 	public String value;
 
-	public NameValuePair2()
+	public RepresentedPartyRef()
 	{
 		name = null;
 		value = null;
