@@ -3,7 +3,7 @@ package appmain;
 import app.widgets.CodedComboBox;
 import app.widgets.LatinTextArea;
 import app.widgets.LimitedTextField;
-import app.widgets.NumericDocument2;
+import app.widgets.LimitedTextDocument;
 import app.widgets.SizedButton;
 import app.widgets.StyledScrollPane;
 import app.widgets.TaggedLabel;
@@ -76,7 +76,7 @@ public final class AttachmentDialog extends BaseDialog {
                 this.attachListField.setColumns(20);
                 this.attachListField.setRows(5);
                 this.attachListField.setBounds(10, 30, 535, 23 * this.attachListField.getRows());
-                this.attachListField.setDocument(new NumericDocument2());
+                this.attachListField.setDocument(new LimitedTextDocument());
             } catch (Throwable e) {
                 AppSettings.logAndShowException(e);
             }

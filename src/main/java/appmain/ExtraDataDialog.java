@@ -7,7 +7,7 @@ import javax.swing.SwingConstants;
 
 import app.widgets.LatinTextArea;
 import app.widgets.LockableCheckBox;
-import app.widgets.NumericDocument2;
+import app.widgets.LimitedTextDocument;
 import app.widgets.SizedButton;
 import app.widgets.StyledScrollPane;
 import app.widgets.TaggedLabel;
@@ -119,7 +119,7 @@ public final class ExtraDataDialog extends BaseDialog {
         extraDataArea.setLineWrap(true);
         extraDataArea.setWrapStyleWord(true);
         extraDataArea.setBounds(10,80,getWidth()-30,23*extraDataArea.getRows());
-        extraDataArea.setDocument(new NumericDocument2(16000,false));
+        extraDataArea.setDocument(new LimitedTextDocument(16000,false));
       }
       catch(Throwable e) {
 		AppSettings.logAndShowException(e);

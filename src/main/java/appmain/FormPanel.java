@@ -30,7 +30,7 @@ import app.widgets.ResizablePanel;
 import app.widgets.StyledRadioButton;
 import app.widgets.StyledScrollPane;
 import app.widgets.TaggedLabel;
-import app.widgets.NumericDocument2;
+import app.widgets.LimitedTextDocument;
 import app.widgets.TextFieldBase;
 import app.widgets.TimeField;
 import java.awt.Color;
@@ -599,7 +599,7 @@ public final class FormPanel extends ResizablePanel {
             }
             textArea.setBounds(x, y, width, height);
             textArea.hasSelection = disabled;
-            textArea.setDocument(new NumericDocument2(12500, false));
+            textArea.setDocument(new LimitedTextDocument(12500, false));
         } catch (Throwable throwable) {
             AppSettings.logAndShowException(throwable);
         }

@@ -41,7 +41,7 @@ public final class LimitedTextField extends TextFieldBase {
         this.allowedValues = allowedValues;
 
         // imposta i filtri in inserimento
-        this.setDocument(new NumericDocument2(maxLength, uppercase));
+        this.setDocument(new LimitedTextDocument(maxLength, uppercase));
     }
 
     /**

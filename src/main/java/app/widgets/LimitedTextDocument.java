@@ -3,13 +3,13 @@ package app.widgets;
 /**
  * Documento di testo con lunghezza massima ed eventuale conversione in maiuscolo.
  */
-public final class NumericDocument2 extends LimitedDocument {
+public final class LimitedTextDocument extends LimitedDocument {
 
-	public NumericDocument2() {
+	public LimitedTextDocument() {
 		super();
 	}
 
-	public NumericDocument2(int maxLength, boolean upperCase) {
+	public LimitedTextDocument(int maxLength, boolean upperCase) {
 		super(maxLength, upperCase);
 	}
 }
