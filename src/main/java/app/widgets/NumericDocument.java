@@ -11,7 +11,7 @@ public final class NumericDocument extends PlainDocument {
 
 	private String allowedChars = null;
 	private boolean allowNegative = false;
-	private char decimalSeparator = getDecimalSeparator2();
+	private char decimalSeparator = getLocaleDecimalSeparator();
 	private int maxDecimals = 0;
 	private int maxLength = 32;
 	private boolean swapSeparators = false;
@@ -23,12 +23,12 @@ public final class NumericDocument extends PlainDocument {
 
 	// methods for common separators
 
-	public static char getDecimalSeparator2() {
+	public static char getLocaleDecimalSeparator() {
 		DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance();
 		return df.getDecimalFormatSymbols().getDecimalSeparator();
 	}
 
-	public static char getGroupingSeparator2() {
+	public static char getLocaleGroupingSeparator() {
 		DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance();
 		return df.getDecimalFormatSymbols().getGroupingSeparator();
 	}

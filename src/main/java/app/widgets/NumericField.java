@@ -20,8 +20,8 @@ import appmain.XmlUtils;
 public final class NumericField extends TextFieldBase {
     private boolean negativeAllowed = false; // no valori negativi
     private boolean unusedFlag = false;
-    private char decimalSeparator = NumericDocument.getDecimalSeparator2(); // separatore decimale dipendente dal locale
-    private char groupingSeparator = NumericDocument.getGroupingSeparator2(); // separatore di gruppo dipendente dal
+    private char decimalSeparator = NumericDocument.getLocaleDecimalSeparator(); // separatore decimale dipendente dal locale
+    private char groupingSeparator = NumericDocument.getLocaleGroupingSeparator(); // separatore di gruppo dipendente dal
                                                                               // locale
     private int decimalDigits = 0; // cifre decimali massime
     private int minDecimals = 0; // cifre decimali minime
