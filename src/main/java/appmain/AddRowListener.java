@@ -7,7 +7,7 @@ final class AddRowListener implements ActionListener
 {
 	public final void actionPerformed(ActionEvent e)
 	{
-		panel.addRow2();
+		panel.addNewRow();
 	}
 
 	AddRowListener(TableEditorPanel p)

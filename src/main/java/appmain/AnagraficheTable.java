@@ -30,7 +30,7 @@ public final class AnagraficheTable extends TableEditorPanel
   }
 
   //aggiunge una riga se non esiste già una con lo stesso codice fiscale
-  private void addRow3(String label, display.MailSender document)
+  private void addRowIfNew(String label, display.MailSender document)
   //--------------------------------------------------------------
   {
     boolean found = false;
@@ -86,7 +86,7 @@ public final class AnagraficheTable extends TableEditorPanel
         if (!found)
         {
           //aggiunge una riga se non esiste già una con lo stesso codice fiscale
-          addRow3(label, document);
+          addRowIfNew(label, document);
         }
       }
     }
@@ -121,7 +121,7 @@ public final class AnagraficheTable extends TableEditorPanel
     //parti
     for (int i = 0; i < AppSettings.reportRows.size(); i++)
     {
-      addRow3("Parte", (display.MailSender)AppSettings.reportRows.elementAt(i));
+      addRowIfNew("Parte", (display.MailSender)AppSettings.reportRows.elementAt(i));
     }
     if (includeLinked)
     {
@@ -130,7 +130,7 @@ public final class AnagraficheTable extends TableEditorPanel
     //controparti
     for (int i = 0; i < AppSettings.reportCols.size(); i++)
     {
-      addRow3("Controparte", (display.MailSender)AppSettings.reportCols.elementAt(i));
+      addRowIfNew("Controparte", (display.MailSender)AppSettings.reportCols.elementAt(i));
     }
     if (includeLinked)
     {
@@ -139,7 +139,7 @@ public final class AnagraficheTable extends TableEditorPanel
     //altri
     for (int i = 0; i < AppSettings.reportTotals.size(); i++)
     {
-      addRow3("Altro", (display.MailSender)AppSettings.reportTotals.elementAt(i));
+      addRowIfNew("Altro", (display.MailSender)AppSettings.reportTotals.elementAt(i));
     }
     if (includeLinked)
     {
@@ -210,7 +210,7 @@ public final class AnagraficheTable extends TableEditorPanel
     RowEntry rowEntry;
     display.MailSender document = null;
 
-    selRow = getSelectedRow2();
+    selRow = getSelectedTableRow();
     if (selRow >= 0)
     {
       rowEntry = (RowEntry)rows.get(selRow);

@@ -7352,7 +7352,7 @@ public final class FormPanel extends ResizablePanel {
 		// each of the two exportDir2 names is another. Any of them with an empty visible list
 		// fails.
 		if (listPanel != null && listPanel.isEnabled() && listPanel.isVisible()
-				&& !AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc") && listPanel.getRowCount2() == 0
+				&& !AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc") && listPanel.getTableRowCount() == 0
 				&& (AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EsecuzioniCivili")
 				&& AppSettings.caseNumber != null && AppSettings.caseNumber.equals("510002") || AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzo") || AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato"))) {
 			messageOut[0] = "Terzo: inserire almeno un elemento";
@@ -8677,13 +8677,13 @@ public final class FormPanel extends ResizablePanel {
             // The minimum row count applies only when getScrollPane is true or at least one row
             // exists. Example: min 2 with 1 row gives "inserire almeno 2 elementi". Min 1 uses the
             // singular text.
-            if (((table = (RowTablePanel) component).getScrollPane() || table.getRowCount2() > 0) && 
-                    table.getRowCount2() < table.getRowCount3()) {
+            if (((table = (RowTablePanel) component).getScrollPane() || table.getTableRowCount() > 0) && 
+                    table.getTableRowCount() < table.getMinRowCount()) {
                 if (errors != null && errors.length > 0) {
-                    if (table.getRowCount3() == 1) {
+                    if (table.getMinRowCount() == 1) {
                         errors[0] = table.getTitle() + ": inserire almeno un elemento";
                     } else {
-                        errors[0] = table.getTitle() + ": inserire almeno " + table.getRowCount3() + " elementi";
+                        errors[0] = table.getTitle() + ": inserire almeno " + table.getMinRowCount() + " elementi";
                     }
                 }
                 scrollAndFocus(table);
@@ -8934,8 +8934,8 @@ public final class FormPanel extends ResizablePanel {
         } else if (component instanceof RowTablePanel) {
             RowTablePanel table;
             // Joins the first column of every row. Rows with no values are skipped.
-            if ((table = (RowTablePanel) component).getRowCount2() > 0) {
-                for (int row = 0; row < table.getRowCount2(); row++) {
+            if ((table = (RowTablePanel) component).getTableRowCount() > 0) {
+                for (int row = 0; row < table.getTableRowCount(); row++) {
                     String[] rowValues;
                     if ((rowValues = table.getRowValues(row)).length > 0) {
                         text = SchemaReader.appendValue(text, rowValues[0]);
@@ -9217,7 +9217,7 @@ public final class FormPanel extends ResizablePanel {
 				int index;
 				// A subject counts as chosen only when the dialog is confirmed and a row is
 				// selected; it is then taken from the list's items at that index.
-				if (dialog.showCentered() && (index = dialog.getProfessionalsTable().getSelectedRow2()) >= 0)
+				if (dialog.showCentered() && (index = dialog.getProfessionalsTable().getSelectedTableRow()) >= 0)
 				{
 					selected = true;
 					subject = (Lawyer) dialog.getProfessionalsTable().lawyers.elementAt(index);

@@ -252,7 +252,7 @@ public final class RowTablePanel extends TableEditorPanel {
 		return readOnly;
 	}
 
-	public int getRowCount3() {
+	public int getMinRowCount() {
 		return rowCount;
 	}
 

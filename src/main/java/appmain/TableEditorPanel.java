@@ -113,7 +113,7 @@ public class TableEditorPanel extends ResizablePanel
 	{
 	}
 
-	public final void addRow2()
+	public final void addNewRow()
 	{
 		String[] row = buildRow(EditMode.insert, -1);
 		if (row != null && row.length > 0)
@@ -315,12 +315,12 @@ public class TableEditorPanel extends ResizablePanel
 		return values;
 	}
 
-	public final int getSelectedRow2()
+	public final int getSelectedTableRow()
 	{
 		return getTable().getSelectedRow();
 	}
 
-	public final int getRowCount2()
+	public final int getTableRowCount()
 	{
 		return getTable().getRowCount();
 	}

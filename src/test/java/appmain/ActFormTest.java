@@ -265,7 +265,7 @@ class ActFormTest {
 		openPrefilled();
 		// the reopened act has one row per party, each with its own data
 		RowTablePanel attori = tables(wizard, new ArrayList<RowTablePanel>()).get(0);
-		assertEquals(2, attori.getRowCount2());
+		assertEquals(2, attori.getTableRowCount());
 		assertEquals("Persona fisica - Rossi - Mario - RSSMRA85T10A562S", MainWindowTest.findType(attori, javax.swing.JTable.class).getValueAt(0, 0));
 		SwingDriver.onEdt(() -> MainWindowTest.findType(attori, javax.swing.JTable.class).setRowSelectionInterval(1, 1));
 		SwingDriver.click(attori, "btVaria");
@@ -331,7 +331,7 @@ class ActFormTest {
 				.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		open(0, "(AttoIntroduttivo)", "SLPCT_BUSTA_FOLDER", dir.toString());
 		// the practice's parties fill the tables of the Attore and the Convenuto
-		assertEquals(1, tables(wizard, new ArrayList<RowTablePanel>()).get(0).getRowCount2());
+		assertEquals(1, tables(wizard, new ArrayList<RowTablePanel>()).get(0).getTableRowCount());
 		WizardDialog row = newRow(wizard, 2);
 		SwingDriver.click(row, "btAnagrafiche");
 		AnagraficheDialog list = SwingDriver.waitWindow(AnagraficheDialog.class);

@@ -51,7 +51,7 @@ class ProfessionalsDialogTest {
 
 		SwingDriver.later(SwingDriver.menuItem(program.frame, "Professionisti")::doClick);
 		ProfessionalsDialog pd = SwingDriver.waitWindow(ProfessionalsDialog.class);
-		assertEquals(2, pd.getProfessionalsTable().getRowCount2());
+		assertEquals(2, pd.getProfessionalsTable().getTableRowCount());
 
 		// a new sender: an invalid tax code is refused when the user does not proceed
 		SwingDriver.click(pd.getContentPane(), "btNuovo");
@@ -61,11 +61,11 @@ class ProfessionalsDialogTest {
 		SwingDriver.click(ad.getContentPane(), "btConferma");
 		assertTrue(SwingDriver.answer(JOptionPane.NO_OPTION).contains("Codice fiscale non valido"));
 		assertTrue(ad.isShowing());
-		assertEquals(2, pd.getProfessionalsTable().getRowCount2());
+		assertEquals(2, pd.getProfessionalsTable().getTableRowCount());
 		SwingDriver.type(ad.getContentPane(), "edCodFisc", "VRDNNA70C41L219B");
 		SwingDriver.click(ad.getContentPane(), "btConferma");
 		SwingDriver.waitClosed(ad);
-		assertEquals(3, pd.getProfessionalsTable().getRowCount2());
+		assertEquals(3, pd.getProfessionalsTable().getTableRowCount());
 
 		// edit the new one
 		SwingDriver.onEdt(() -> pd.getProfessionalsTable().selectRow(2));
