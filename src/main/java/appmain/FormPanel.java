@@ -1979,7 +1979,7 @@ public final class FormPanel extends ResizablePanel {
 	 * Places a check box at the current x,y of ypos but does not advance ypos.second, unlike the
 	 * other add helpers, so the caller must move the y offset itself.
 	 */
-	private LockableCheckBox addLabel2( JComponent panel, String title, String nodename, LayoutCursor ypos, int width )
+	private LockableCheckBox addCheckBox( JComponent panel, String title, String nodename, LayoutCursor ypos, int width )
 		// checkbox senza label associata
 		{ LockableCheckBox lbox = createCheckBox(title,nodename,ypos.xPos[0],ypos.y[0],width);
 		  panel.add(lbox);
@@ -3949,9 +3949,9 @@ public final class FormPanel extends ResizablePanel {
                 }
                 break;
                 case ButtonKind.BOOLEAN: {
-                    // addLabel2 returns a LockableCheckBox, as the cast below shows. yStep drops
+                    // addCheckBox returns a LockableCheckBox, as the cast below shows. yStep drops
                     // to 40, so checkboxes take less height than text rows.
-                    component = addLabel2(panel, localNameValue, previousName, cursor, columnWidth);
+                    component = addCheckBox(panel, localNameValue, previousName, cursor, columnWidth);
                     yStep -= 10;
 
                     // A fixed checked text sets the value through Boolean.valueOf, which is true
@@ -5626,7 +5626,7 @@ public final class FormPanel extends ResizablePanel {
                 }
             }
 
-            // alignAt is where addLabel2 aligns the field. Single Lawyer nodes in these two
+            // alignAt is where addCheckBox aligns the field. Single Lawyer nodes in these two
             // namespaces align at 100, leaving room for the lawyer button placed 100 px right of
             // the cursor.
             int alignAt = panelWidth;
@@ -5637,7 +5637,7 @@ public final class FormPanel extends ResizablePanel {
                 parent.add(createProfessionalButton(n, "btAvvocati", layout.xPos[0] + 100, layout.y[0]));
             }
 
-            LockableCheckBox field = addLabel2(parent, cap, labelText, layout, alignAt);
+            LockableCheckBox field = addCheckBox(parent, cap, labelText, layout, alignAt);
 
             field.linkedLabel = n;
             // The node is linked to the field so ButtonListener can find which node a click
