@@ -303,7 +303,7 @@ public final class ActPanel extends ResizablePanel {
                     String zipName = AppSettings.schemaVersion + ".zip";
                     InputStream stream = AppSettings.openClasspathStream(zipName);
                     if (stream != null) {
-                        SlpctLauncher.unzipStream2(stream,
+                        SlpctLauncher.unzipInputStream(stream,
                                 AppSettings.exportDir, null, null);
                     } else {
                         AppSettings.showMessageDefault(

@@ -389,11 +389,11 @@ public final class SlpctLauncher {
 	public static boolean unzipFile(String fileZip, String extractTo, String[] arFileToExtract, boolean[] arFileFoundInZip) throws FileNotFoundException {
 		boolean toReturn = false;
 		FileInputStream inStream = new FileInputStream(fileZip);
-		toReturn = unzipStream2(inStream, extractTo, arFileToExtract, arFileFoundInZip);
+		toReturn = unzipInputStream(inStream, extractTo, arFileToExtract, arFileFoundInZip);
 		return toReturn;
 	}
 
-	public static boolean unzipStream2(InputStream inStream, String extractTo, String[] arFileToExtract, boolean[] arFileFoundInZip) {
+	public static boolean unzipInputStream(InputStream inStream, String extractTo, String[] arFileToExtract, boolean[] arFileFoundInZip) {
 		boolean toReturn = false;
 		ZipInputStream zin = null;
 		boolean filterFiles = true;
