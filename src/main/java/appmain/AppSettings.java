@@ -1898,7 +1898,7 @@ public final class AppSettings {
 			ProgressDialog d = fromMenu ? createSimpleDialog("Aggiornamento elenco uffici giudiziari in corso ...") : null;
 			int n;
 			try {
-				n = OfficeCertUpdater.updateCerts2(department, true, fromMenu);
+				n = OfficeCertUpdater.downloadOffices(department, true, fromMenu);
 				annotationEntries.clear();
 			} finally {
 				disposeDialog(d);

@@ -39,7 +39,7 @@ public final class OfficeCertUpdater {
 	 * @return Numero di uffici validi caricati.
 	 */
 	@SneakyThrows
-	public static int updateCerts2(String destDir, boolean defSettings, boolean askEmptyEmail) {
+	public static int downloadOffices(String destDir, boolean defSettings, boolean askEmptyEmail) {
 		
 		try {
 			String officesFile, qcFile;
