@@ -31,6 +31,7 @@ class SlpctLauncherTest {
 		AppSettings.interactiveMode = false;
 		AppSettings.isWindows = false;
 		AppSettings.defaultTab = TabModes.MODE_A;
+		AppSettings.checkDuplicates = false; // a launch on an existing envelope (MODE_C) turns it on
 		SlpctLauncher.fromEvoluzioni = false;
 		SlpctLauncher.fromEvoluzioniNewPf = false;
 		SlpctLauncher.fromJws = false;
@@ -100,6 +101,7 @@ class SlpctLauncherTest {
 	/** SLPCT_SHOW_ONLY_UNEP leaves the first screen only the UNEP acts; test-mode=S (slpct.ini) sends them to the Model Office */
 	@Test
 	void onlyUnepActsInTestMode() throws Exception {
+		AppSettings.selectedItems.clear(); // the offices of an earlier start, read without test-mode
 		try {
 			ProgramStart program = new ProgramStart(ProgramStart.iniText("test-mode=S\nlast-tipo-des-cartella=tdAnno\n"), "<Avvocato mittente=\"true\">"
 					+ "<Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale></Avvocato>", "SLPCT_SHOW_ONLY_UNEP");
