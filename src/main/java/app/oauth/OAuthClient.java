@@ -54,8 +54,6 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import rst.pdfbox.layout.text.annotations.n;
-
 /**
  * Handles http requests to oauth server and token refresh process.<br>
  * Provides the functions for uploading a file and sending data for uploaded files.
@@ -326,7 +324,7 @@ public final class OAuthClient {
 
 				if (accessToken != null && accessToken.length() > 0) {
 					try {
-						n t = new n(accessToken);
+						AccessTokenExpiry t = new AccessTokenExpiry(accessToken);
 						durataToken = t.a();
 						
 						System.out.println("");

@@ -2,8 +2,6 @@ package app.oauth;
 
 import appmain.AppSettings;
 
-import rst.pdfbox.layout.text.annotations.n;
-
 /**
  * Thread which checks token expiration status and refresh the token if
  * appropriate.
@@ -14,7 +12,7 @@ public final class TokenRefreshThread extends Thread {
 	private long tokenLifetimeSeconds = 0;
 	private long refreshThresholdSeconds = 0;
 
-	private n tokenTimer = null;
+	private AccessTokenExpiry tokenTimer = null;
 	
 	/**
 	 * 
@@ -41,7 +39,7 @@ public final class TokenRefreshThread extends Thread {
 			System.out.println("");
 			System.out.println(new StringBuilder().append("e' ora di rinfrescare il token (").append(secondi).append(" secondi rimasti)").toString());
 			System.out.println("refresh token...");
-			tokenTimer = new n(OAuthClient.refreshAccessToken(config));
+			tokenTimer = new AccessTokenExpiry(OAuthClient.refreshAccessToken(config));
 			tokenLifetimeSeconds = tokenTimer.a();
 			refreshThresholdSeconds = tokenLifetimeSeconds * 25 / 100;
 			System.out.println("");
@@ -57,7 +55,7 @@ public final class TokenRefreshThread extends Thread {
 		System.out.println("");
 		System.out.println("start ESRefreshTokenThread");
 		try {
-			tokenTimer = new n(config.getAccessToken());
+			tokenTimer = new AccessTokenExpiry(config.getAccessToken());
 			while (!isInterrupted()) {
 				try {
 					AppSettings.pause(5000L);

@@ -1,4 +1,4 @@
-package rst.pdfbox.layout.text.annotations;
+package app.oauth;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -10,14 +10,14 @@ import org.json.simple.parser.JSONParser;
 /**
  * Lettore del token di accesso (JWT): scadenza e secondi rimasti.
  */
-public final class n {
+public final class AccessTokenExpiry {
 	private final long exp;
 
 	/**
 	 * @param token token di accesso JWT (header.payload.firma)
 	 * @throws IllegalArgumentException se il token non contiene la scadenza
 	 */
-	public n(String token) {
+	public AccessTokenExpiry(String token) {
 		try {
 			String[] parts = token.split("\\.");
 			String payload = new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
