@@ -11,7 +11,7 @@ import org.json.simple.parser.JSONParser;
  * Lettore del token di accesso (JWT): scadenza e secondi rimasti.
  */
 public final class AccessTokenExpiry {
-	private final long exp;
+	private final long expiresAt;
 
 	/**
 	 * @param token token di accesso JWT (header.payload.firma)
@@ -22,19 +22,19 @@ public final class AccessTokenExpiry {
 			String[] parts = token.split("\\.");
 			String payload = new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
 			Map claims = (Map) new JSONParser().parse(payload);
-			exp = ((Number) claims.get("exp")).longValue();
+			expiresAt = ((Number) claims.get("exp")).longValue();
 		} catch (Exception e) {
 			throw new IllegalArgumentException("token di accesso non leggibile: " + e, e);
 		}
 	}
 
 	/** @return secondi rimasti alla scadenza del token */
-	public long a() {
-		return exp - System.currentTimeMillis() / 1000;
+	public long getSecondsLeft() {
+		return expiresAt - System.currentTimeMillis() / 1000;
 	}
 
 	/** @return data di scadenza del token */
-	public Date b() {
-		return new Date(exp * 1000);
+	public Date getExpiryDate() {
+		return new Date(expiresAt * 1000);
 	}
 }

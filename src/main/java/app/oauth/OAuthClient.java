@@ -325,13 +325,13 @@ public final class OAuthClient {
 				if (accessToken != null && accessToken.length() > 0) {
 					try {
 						AccessTokenExpiry t = new AccessTokenExpiry(accessToken);
-						durataToken = t.a();
+						durataToken = t.getSecondsLeft();
 						
 						System.out.println("");
 						System.out.println(new StringBuilder().append("durataToken: ").append(durataToken).toString());
 						
 						if (durataToken > 0) {
-							t.b();
+							t.getExpiryDate();
 							createRefreshTokenThread = true;
 						}
 					} catch (Exception x) {

@@ -34,13 +34,13 @@ public final class TokenRefreshThread extends Thread {
 		long secondi;
 
 		
-		secondi = tokenTimer.a();
+		secondi = tokenTimer.getSecondsLeft();
 		if (secondi <= refreshThresholdSeconds) {
 			System.out.println("");
 			System.out.println(new StringBuilder().append("e' ora di rinfrescare il token (").append(secondi).append(" secondi rimasti)").toString());
 			System.out.println("refresh token...");
 			tokenTimer = new AccessTokenExpiry(OAuthClient.refreshAccessToken(config));
-			tokenLifetimeSeconds = tokenTimer.a();
+			tokenLifetimeSeconds = tokenTimer.getSecondsLeft();
 			refreshThresholdSeconds = tokenLifetimeSeconds * 25 / 100;
 			System.out.println("");
 			System.out.println("token rinfrescato");
