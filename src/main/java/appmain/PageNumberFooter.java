@@ -66,6 +66,6 @@ public final class PageNumberFooter implements rst.pdfbox.layout.a.a.d_2 {
                 rst.pdfbox.layout.text.Alignment.Right);
 
         // esegue la stampa vera e propria
-        text.a(context.l(), new rst.pdfbox.layout.c.d_2(x, this.footerY), rst.pdfbox.layout.text.Alignment.Right, null);
+        text.a(context.l(), new rst.pdfbox.layout.util.Position(x, this.footerY), rst.pdfbox.layout.text.Alignment.Right, null);
     }
 }

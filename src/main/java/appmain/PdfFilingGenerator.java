@@ -1218,7 +1218,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                     float pfs = 9;
                     k par = new k();
                     par.a(sb.toString(), pfs, BaseFont.Helvetica);
-                    par.a(new rst.pdfbox.layout.c.d_2(xPos, yPos));
+                    par.a(new rst.pdfbox.layout.util.Position(xPos, yPos));
                     float maxWidth = t.a().g().getWidth() - t.a().c() - t.a().d();
                     par.b(maxWidth);
                     t.a(par);

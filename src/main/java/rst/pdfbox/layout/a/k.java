@@ -2,7 +2,7 @@ package rst.pdfbox.layout.a;
 
 import org.apache.pdfbox.pdmodel.font.PDFont;
 
-import rst.pdfbox.layout.c.d_2;
+import rst.pdfbox.layout.util.Position;
 import rst.pdfbox.layout.text.Alignment;
 import rst.pdfbox.layout.text.BaseFont;
 import rst.pdfbox.layout.text.E;
@@ -13,7 +13,7 @@ import rst.pdfbox.layout.text.annotations.b_2;
  */
 public class k extends E {
     private Alignment alignment = Alignment.Left;
-    private d_2 absolutePosition = null;
+    private Position absolutePosition = null;
     private float maxWidth = -1;
 
     public k() {
@@ -48,11 +48,11 @@ public class k extends E {
     }
 
     /** posizione assoluta (angolo in alto a sinistra) */
-    public void a(d_2 position) {
+    public void a(Position position) {
         this.absolutePosition = position;
     }
 
-    public d_2 getAbsolutePosition() {
+    public Position getAbsolutePosition() {
         return absolutePosition;
     }
 

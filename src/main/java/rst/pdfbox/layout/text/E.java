@@ -14,7 +14,7 @@ import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDBorderStyleDictionary;
 
-import rst.pdfbox.layout.c.d_2;
+import rst.pdfbox.layout.util.Position;
 import rst.pdfbox.layout.text.annotations.b_2;
 import rst.pdfbox.layout.text.annotations.p;
 import rst.pdfbox.layout.text.annotations.q;
@@ -263,7 +263,7 @@ public class E {
     /**
      * Disegna il testo con l'angolo in alto a sinistra in position.
      */
-    public void a(PDPageContentStream cs, d_2 position, Alignment alignment, Object drawListener) {
+    public void a(PDPageContentStream cs, Position position, Alignment alignment, Object drawListener) {
         List<Line> lines = layout(Float.MAX_VALUE);
         float width = 0;
         for (Line l : lines)

@@ -1,13 +1,13 @@
-package rst.pdfbox.layout.c;
+package rst.pdfbox.layout.util;
 
 /**
  * Posizione (angolo in alto a sinistra) in coordinate PDF.
  */
-public class d_2 {
+public class Position {
     private final float x;
     private final float y;
 
-    public d_2(float x, float y) {
+    public Position(float x, float y) {
         this.x = x;
         this.y = y;
     }
