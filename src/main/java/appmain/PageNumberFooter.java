@@ -7,7 +7,7 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
  * Il numero stampato è l'indice della pagina incrementato di 1,
  * oppure di 2 con il costruttore che riceve l'indice di partenza.
  */
-public final class PageNumberFooter implements rst.pdfbox.layout.a.a.d_2 {
+public final class PageNumberFooter implements rst.pdfbox.layout.elements.render.RenderListener {
 
     /**
      * Distanza dal bordo inferiore.
@@ -44,7 +44,7 @@ public final class PageNumberFooter implements rst.pdfbox.layout.a.a.d_2 {
      * @param context informazioni di contesto
      */
     @Override
-    public final void a(rst.pdfbox.layout.a.a.c_2 context) {
+    public final void a(rst.pdfbox.layout.elements.render.RenderContext context) {
         // nula
     }
 
@@ -54,7 +54,7 @@ public final class PageNumberFooter implements rst.pdfbox.layout.a.a.d_2 {
      * @param context informazioni sul contesto con cui viene inscritto l'oggetto.
      */
     @Override
-    public final void b(rst.pdfbox.layout.a.a.c_2 context) {
+    public final void b(rst.pdfbox.layout.elements.render.RenderContext context) {
         // formatta il testo con il numero di pagina
         String pageNumber = String.format("%s", this.pageOffset + context.m());
 

@@ -10,8 +10,8 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 
-import rst.pdfbox.layout.a.a.c_2;
-import rst.pdfbox.layout.a.a.d_2;
+import rst.pdfbox.layout.elements.render.RenderContext;
+import rst.pdfbox.layout.elements.render.RenderListener;
 import rst.pdfbox.layout.text.E;
 
 /**
@@ -20,7 +20,7 @@ import rst.pdfbox.layout.text.E;
 public class e_2 {
     private final PageFormat pageFormat;
     private final List<k> elements = new ArrayList<k>();
-    private final List<d_2> renderListeners = new ArrayList<d_2>();
+    private final List<RenderListener> renderListeners = new ArrayList<RenderListener>();
 
     public e_2(float marginLeft, float marginRight, float marginTop, float marginBottom) {
         pageFormat = new PageFormat(marginLeft, marginRight, marginTop, marginBottom);
@@ -32,7 +32,7 @@ public class e_2 {
     }
 
     /** aggiunge un ascoltatore della composizione delle pagine */
-    public void a(d_2 listener) {
+    public void a(RenderListener listener) {
         renderListeners.add(listener);
     }
 
@@ -101,7 +101,7 @@ public class e_2 {
         final PDDocument doc = new PDDocument();
         PDPage page = null;
         PDPageContentStream cs = null;
-        c_2 context = null;
+        RenderContext context = null;
         float y;
 
         void newPage() throws IOException {
@@ -109,16 +109,16 @@ public class e_2 {
             page = new PDPage(pageFormat.g());
             doc.addPage(page);
             cs = new PDPageContentStream(doc, page);
-            context = new c_2(doc.getNumberOfPages() - 1, pageFormat, cs);
+            context = new RenderContext(doc.getNumberOfPages() - 1, pageFormat, cs);
             y = pageFormat.g().getHeight() - pageFormat.e();
-            for (d_2 l : renderListeners)
+            for (RenderListener l : renderListeners)
                 l.a(context);
         }
 
         void endPage() throws IOException {
             if (cs == null)
                 return;
-            for (d_2 l : renderListeners)
+            for (RenderListener l : renderListeners)
                 l.b(context);
             cs.close();
             cs = null;

@@ -1,4 +1,4 @@
-package rst.pdfbox.layout.a.a;
+package rst.pdfbox.layout.elements.render;
 
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 
@@ -7,12 +7,12 @@ import rst.pdfbox.layout.a.PageFormat;
 /**
  * Contesto della pagina in composizione: m() indice, b() formato, f() larghezza utile, l() contenuto.
  */
-public class c_2 {
+public class RenderContext {
     private final int pageIndex;
     private final PageFormat pageFormat;
     private final PDPageContentStream contentStream;
 
-    public c_2(int pageIndex, PageFormat pageFormat, PDPageContentStream contentStream) {
+    public RenderContext(int pageIndex, PageFormat pageFormat, PDPageContentStream contentStream) {
         this.pageIndex = pageIndex;
         this.pageFormat = pageFormat;
         this.contentStream = contentStream;

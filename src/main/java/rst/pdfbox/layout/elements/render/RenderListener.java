@@ -1,0 +1,12 @@
+package rst.pdfbox.layout.elements.render;
+
+/**
+ * Ascoltatore della composizione delle pagine.
+ */
+public interface RenderListener {
+    /** prima di comporre la pagina */
+    void a(RenderContext context);
+
+    /** dopo aver composto la pagina */
+    void b(RenderContext context);
+}
