@@ -44,7 +44,7 @@ public final class PageNumberFooter implements rst.pdfbox.layout.elements.render
      * @param context informazioni di contesto
      */
     @Override
-    public final void a(rst.pdfbox.layout.elements.render.RenderContext context) {
+    public final void beforePage(rst.pdfbox.layout.elements.render.RenderContext context) {
         // nula
     }
 
@@ -54,7 +54,7 @@ public final class PageNumberFooter implements rst.pdfbox.layout.elements.render
      * @param context informazioni sul contesto con cui viene inscritto l'oggetto.
      */
     @Override
-    public final void b(rst.pdfbox.layout.elements.render.RenderContext context) {
+    public final void afterPage(rst.pdfbox.layout.elements.render.RenderContext context) {
         // formatta il testo con il numero di pagina
         String pageNumber = String.format("%s", this.pageOffset + context.m());
 

@@ -112,14 +112,14 @@ public class e_2 {
             context = new RenderContext(doc.getNumberOfPages() - 1, pageFormat, cs);
             y = pageFormat.g().getHeight() - pageFormat.e();
             for (RenderListener l : renderListeners)
-                l.a(context);
+                l.beforePage(context);
         }
 
         void endPage() throws IOException {
             if (cs == null)
                 return;
             for (RenderListener l : renderListeners)
-                l.b(context);
+                l.afterPage(context);
             cs.close();
             cs = null;
         }

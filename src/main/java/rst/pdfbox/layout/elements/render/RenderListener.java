@@ -5,8 +5,8 @@ package rst.pdfbox.layout.elements.render;
  */
 public interface RenderListener {
     /** prima di comporre la pagina */
-    void a(RenderContext context);
+    void beforePage(RenderContext context);
 
     /** dopo aver composto la pagina */
-    void b(RenderContext context);
+    void afterPage(RenderContext context);
 }
