@@ -56,16 +56,16 @@ public final class PageNumberFooter implements rst.pdfbox.layout.elements.render
     @Override
     public final void afterPage(rst.pdfbox.layout.elements.render.RenderContext context) {
         // formatta il testo con il numero di pagina
-        String pageNumber = String.format("%s", this.pageOffset + context.m());
+        String pageNumber = String.format("%s", this.pageOffset + context.getCurrentPageIndex());
 
         // costruisce il testo con il numero di pagina
         rst.pdfbox.layout.text.E text = rst.pdfbox.layout.text.F.a(pageNumber, 8f, PDType1Font.HELVETICA);
 
         // stampa il contenuto calcolando la posizione di partenza sull'asse x
-        float x = context.b().c() + rst.pdfbox.layout.text.F.a(text, context.f(),
+        float x = context.getCurrentPageFormat().c() + rst.pdfbox.layout.text.F.a(text, context.getUsableWidth(),
                 rst.pdfbox.layout.text.Alignment.Right);
 
         // esegue la stampa vera e propria
-        text.a(context.l(), new rst.pdfbox.layout.util.Position(x, this.footerY), rst.pdfbox.layout.text.Alignment.Right, null);
+        text.a(context.getContentStream(), new rst.pdfbox.layout.util.Position(x, this.footerY), rst.pdfbox.layout.text.Alignment.Right, null);
     }
 }

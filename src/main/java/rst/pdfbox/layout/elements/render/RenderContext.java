@@ -5,7 +5,7 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import rst.pdfbox.layout.a.PageFormat;
 
 /**
- * Contesto della pagina in composizione: m() indice, b() formato, f() larghezza utile, l() contenuto.
+ * Contesto della pagina in composizione: getCurrentPageIndex() indice, getCurrentPageFormat() formato, getUsableWidth() larghezza utile, getContentStream() contenuto.
  */
 public class RenderContext {
     private final int pageIndex;
@@ -18,19 +18,19 @@ public class RenderContext {
         this.contentStream = contentStream;
     }
 
-    public int m() {
+    public int getCurrentPageIndex() {
         return pageIndex;
     }
 
-    public PageFormat b() {
+    public PageFormat getCurrentPageFormat() {
         return pageFormat;
     }
 
-    public float f() {
+    public float getUsableWidth() {
         return pageFormat.g().getWidth() - pageFormat.c() - pageFormat.d();
     }
 
-    public PDPageContentStream l() {
+    public PDPageContentStream getContentStream() {
         return contentStream;
     }
 }
