@@ -15,8 +15,8 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 
-import rst.pdfbox.layout.a.e_2;
-import rst.pdfbox.layout.a.k;
+import rst.pdfbox.layout.elements.e_2;
+import rst.pdfbox.layout.elements.k;
 import rst.pdfbox.layout.text.Alignment;
 import rst.pdfbox.layout.text.BaseFont;
 

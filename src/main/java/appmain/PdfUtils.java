@@ -110,7 +110,7 @@ public class PdfUtils {
      * @param fontSize non usato (si usa 12)
      * @param font
      */
-    protected final void addText(String text, rst.pdfbox.layout.a.e_2 container, float fontSize, PDFont font) {
+    protected final void addText(String text, rst.pdfbox.layout.elements.e_2 container, float fontSize, PDFont font) {
 
         this.addText(text, container, 12.0f, font, rst.pdfbox.layout.text.Alignment.Left, 0.0f);
     }
@@ -124,7 +124,7 @@ public class PdfUtils {
      * @param font
      * @param alignment
      */
-    protected final void addText(String text, rst.pdfbox.layout.a.e_2 container, float fontSize, PDFont font, rst.pdfbox.layout.text.Alignment alignment) {
+    protected final void addText(String text, rst.pdfbox.layout.elements.e_2 container, float fontSize, PDFont font, rst.pdfbox.layout.text.Alignment alignment) {
         this.addText(text, container, 12.0f, font, alignment, 0.0f);
     }
 
@@ -138,7 +138,7 @@ public class PdfUtils {
      * @param alignment
      * @param indent interlinea (se non positiva si usa 1.5)
      */
-    protected final void addText(String text, rst.pdfbox.layout.a.e_2 container, float fontSize, PDFont font, rst.pdfbox.layout.text.Alignment alignment, float indent) {
+    protected final void addText(String text, rst.pdfbox.layout.elements.e_2 container, float fontSize, PDFont font, rst.pdfbox.layout.text.Alignment alignment, float indent) {
         container.a(createParagraph(text, fontSize, font, alignment, indent));
     }
 
@@ -150,9 +150,9 @@ public class PdfUtils {
      * @param font
      * @return il paragrafo creato
      */
-    protected static rst.pdfbox.layout.a.k createParagraph(String text, float fontSize, PDFont font, rst.pdfbox.layout.text.Alignment alignment, float leading) {
+    protected static rst.pdfbox.layout.elements.k createParagraph(String text, float fontSize, PDFont font, rst.pdfbox.layout.text.Alignment alignment, float leading) {
         // crea un'istanza di paragrafo
-        rst.pdfbox.layout.a.k paragraph = new rst.pdfbox.layout.a.k();
+        rst.pdfbox.layout.elements.k paragraph = new rst.pdfbox.layout.elements.k();
 
         // cnfigura il testo
         paragraph.a(text, fontSize, font);

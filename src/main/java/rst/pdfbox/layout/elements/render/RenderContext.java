@@ -2,7 +2,7 @@ package rst.pdfbox.layout.elements.render;
 
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 
-import rst.pdfbox.layout.a.PageFormat;
+import rst.pdfbox.layout.elements.PageFormat;
 
 /**
  * Contesto della pagina in composizione: getCurrentPageIndex() indice, getCurrentPageFormat() formato, getUsableWidth() larghezza utile, getContentStream() contenuto.

@@ -1,4 +1,4 @@
-package rst.pdfbox.layout.a;
+package rst.pdfbox.layout.elements;
 
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 
