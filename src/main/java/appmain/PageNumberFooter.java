@@ -62,7 +62,7 @@ public final class PageNumberFooter implements rst.pdfbox.layout.elements.render
         rst.pdfbox.layout.text.E text = rst.pdfbox.layout.text.F.a(pageNumber, 8f, PDType1Font.HELVETICA);
 
         // stampa il contenuto calcolando la posizione di partenza sull'asse x
-        float x = context.getCurrentPageFormat().c() + rst.pdfbox.layout.text.F.a(text, context.getUsableWidth(),
+        float x = context.getCurrentPageFormat().getMarginLeft() + rst.pdfbox.layout.text.F.a(text, context.getUsableWidth(),
                 rst.pdfbox.layout.text.Alignment.Right);
 
         // esegue la stampa vera e propria

@@ -1212,14 +1212,14 @@ public final class PdfFilingGenerator extends PdfUtils {
                     sb.append(PdfFilingGenerator.relataNotice.footnote);
 
                     // footnote drawn at an absolute position in a smaller font
-                    float xPos = t.a().c();
-                    float yPos = t.a().f();
+                    float xPos = t.a().getMarginLeft();
+                    float yPos = t.a().getMarginBottom();
                     yPos += 3;
                     float pfs = 9;
                     k par = new k();
                     par.a(sb.toString(), pfs, BaseFont.Helvetica);
                     par.a(new rst.pdfbox.layout.util.Position(xPos, yPos));
-                    float maxWidth = t.a().g().getWidth() - t.a().c() - t.a().d();
+                    float maxWidth = t.a().getPageSize().getWidth() - t.a().getMarginLeft() - t.a().getMarginRight();
                     par.b(maxWidth);
                     t.a(par);
                 }

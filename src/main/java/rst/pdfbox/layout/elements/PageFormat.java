@@ -3,7 +3,7 @@ package rst.pdfbox.layout.elements;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 
 /**
- * Formato pagina (A4) e margini: c() sinistro, d() destro, e() superiore, f() inferiore, g() dimensioni.
+ * Formato pagina (A4) e margini: getMarginLeft() sinistro, getMarginRight() destro, getMarginTop() superiore, getMarginBottom() inferiore, getPageSize() dimensioni.
  */
 public class PageFormat {
     private final float marginLeft, marginRight, marginTop, marginBottom;
@@ -16,23 +16,23 @@ public class PageFormat {
         this.marginBottom = marginBottom;
     }
 
-    public float c() {
+    public float getMarginLeft() {
         return marginLeft;
     }
 
-    public float d() {
+    public float getMarginRight() {
         return marginRight;
     }
 
-    public float e() {
+    public float getMarginTop() {
         return marginTop;
     }
 
-    public float f() {
+    public float getMarginBottom() {
         return marginBottom;
     }
 
-    public PDRectangle g() {
+    public PDRectangle getPageSize() {
         return mediaBox;
     }
 }

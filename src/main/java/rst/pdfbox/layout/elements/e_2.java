@@ -47,7 +47,7 @@ public class e_2 {
     public PDDocument b() throws IOException {
         Renderer r = new Renderer();
         r.newPage();
-        float width = pageFormat.g().getWidth() - pageFormat.c() - pageFormat.d();
+        float width = pageFormat.getPageSize().getWidth() - pageFormat.getMarginLeft() - pageFormat.getMarginRight();
         for (k par : elements) {
             float w = par.getMaxWidth() > 0 ? Math.min(par.getMaxWidth(), width) : width;
             List<E.Line> lines = par.layout(w);
@@ -64,12 +64,12 @@ public class e_2 {
             for (int i = 0; i < lines.size(); i++) {
                 float h = lines.get(i).height();
                 float step = i == 0 ? h : h * par.getLineSpacing();
-                if (r.y - step < pageFormat.f() && r.y < pageFormat.g().getHeight() - pageFormat.e()) {
+                if (r.y - step < pageFormat.getMarginBottom() && r.y < pageFormat.getPageSize().getHeight() - pageFormat.getMarginTop()) {
                     r.newPage();
                     step = h;
                 }
                 r.y -= step - h;
-                E.drawLine(r.cs, r.page, lines.get(i), pageFormat.c(), r.y, w, par.getAlignment());
+                E.drawLine(r.cs, r.page, lines.get(i), pageFormat.getMarginLeft(), r.y, w, par.getAlignment());
                 r.y -= h;
             }
         }
@@ -106,11 +106,11 @@ public class e_2 {
 
         void newPage() throws IOException {
             endPage();
-            page = new PDPage(pageFormat.g());
+            page = new PDPage(pageFormat.getPageSize());
             doc.addPage(page);
             cs = new PDPageContentStream(doc, page);
             context = new RenderContext(doc.getNumberOfPages() - 1, pageFormat, cs);
-            y = pageFormat.g().getHeight() - pageFormat.e();
+            y = pageFormat.getPageSize().getHeight() - pageFormat.getMarginTop();
             for (RenderListener l : renderListeners)
                 l.beforePage(context);
         }

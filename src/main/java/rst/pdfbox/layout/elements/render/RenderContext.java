@@ -27,7 +27,7 @@ public class RenderContext {
     }
 
     public float getUsableWidth() {
-        return pageFormat.g().getWidth() - pageFormat.c() - pageFormat.d();
+        return pageFormat.getPageSize().getWidth() - pageFormat.getMarginLeft() - pageFormat.getMarginRight();
     }
 
     public PDPageContentStream getContentStream() {
