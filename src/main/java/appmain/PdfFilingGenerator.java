@@ -16,7 +16,7 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 
 import rst.pdfbox.layout.elements.e_2;
-import rst.pdfbox.layout.elements.k;
+import rst.pdfbox.layout.elements.Paragraph;
 import rst.pdfbox.layout.text.Alignment;
 import rst.pdfbox.layout.text.BaseFont;
 
@@ -923,7 +923,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 sb.append("\"");
                 String path = CadesPadesSigner.resolveSignedFile(AppSettings.baseDir2, doc2.fileName);
                 String fname = AppSettings.getFileName(path);
-                k par = createParagraph(sb.toString(), fontSize, fnt, Alignment.Left, 0.0F);
+                Paragraph par = createParagraph(sb.toString(), fontSize, fnt, Alignment.Left, 0.0F);
                 String enc = fname.replace(".", "%2E");
                 rst.pdfbox.layout.text.annotations.p link = new rst.pdfbox.layout.text.annotations.p(enc,
                         rst.pdfbox.layout.text.annotations.q.ul);
@@ -1216,7 +1216,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                     float yPos = t.a().getMarginBottom();
                     yPos += 3;
                     float pfs = 9;
-                    k par = new k();
+                    Paragraph par = new Paragraph();
                     par.a(sb.toString(), pfs, BaseFont.Helvetica);
                     par.a(new rst.pdfbox.layout.util.Position(xPos, yPos));
                     float maxWidth = t.a().getPageSize().getWidth() - t.a().getMarginLeft() - t.a().getMarginRight();

@@ -150,9 +150,9 @@ public class PdfUtils {
      * @param font
      * @return il paragrafo creato
      */
-    protected static rst.pdfbox.layout.elements.k createParagraph(String text, float fontSize, PDFont font, rst.pdfbox.layout.text.Alignment alignment, float leading) {
+    protected static rst.pdfbox.layout.elements.Paragraph createParagraph(String text, float fontSize, PDFont font, rst.pdfbox.layout.text.Alignment alignment, float leading) {
         // crea un'istanza di paragrafo
-        rst.pdfbox.layout.elements.k paragraph = new rst.pdfbox.layout.elements.k();
+        rst.pdfbox.layout.elements.Paragraph paragraph = new rst.pdfbox.layout.elements.Paragraph();
 
         // cnfigura il testo
         paragraph.a(text, fontSize, font);

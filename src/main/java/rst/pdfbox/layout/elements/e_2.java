@@ -19,7 +19,7 @@ import rst.pdfbox.layout.text.E;
  */
 public class e_2 {
     private final PageFormat pageFormat;
-    private final List<k> elements = new ArrayList<k>();
+    private final List<Paragraph> elements = new ArrayList<Paragraph>();
     private final List<RenderListener> renderListeners = new ArrayList<RenderListener>();
 
     public e_2(float marginLeft, float marginRight, float marginTop, float marginBottom) {
@@ -27,7 +27,7 @@ public class e_2 {
     }
 
     /** aggiunge un paragrafo */
-    public void a(k element) {
+    public void a(Paragraph element) {
         elements.add(element);
     }
 
@@ -48,7 +48,7 @@ public class e_2 {
         Renderer r = new Renderer();
         r.newPage();
         float width = pageFormat.getPageSize().getWidth() - pageFormat.getMarginLeft() - pageFormat.getMarginRight();
-        for (k par : elements) {
+        for (Paragraph par : elements) {
             float w = par.getMaxWidth() > 0 ? Math.min(par.getMaxWidth(), width) : width;
             List<E.Line> lines = par.layout(w);
             if (par.getAbsolutePosition() != null) {

@@ -11,12 +11,12 @@ import rst.pdfbox.layout.text.annotations.b_2;
 /**
  * Paragrafo: testo a capo automatico con allineamento, interlinea, larghezza massima e posizione assoluta facoltativa.
  */
-public class k extends E {
+public class Paragraph extends E {
     private Alignment alignment = Alignment.Left;
     private Position absolutePosition = null;
     private float maxWidth = -1;
 
-    public k() {
+    public Paragraph() {
     }
 
     /** aggiunge testo semplice */
