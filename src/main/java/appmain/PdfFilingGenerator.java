@@ -15,7 +15,7 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 
-import rst.pdfbox.layout.elements.e_2;
+import rst.pdfbox.layout.elements.ParagraphDocument;
 import rst.pdfbox.layout.elements.Paragraph;
 import rst.pdfbox.layout.text.Alignment;
 import rst.pdfbox.layout.text.BaseFont;
@@ -180,7 +180,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 PDType1Font fnt = PDType1Font.HELVETICA;
                 float fontSize = 12;
                 float margin = 36;
-                e_2 t = new e_2(margin, margin, margin, margin);
+                ParagraphDocument t = new ParagraphDocument(margin, margin, margin, margin);
                 t.a(new PageNumberFooter(this, 2));
                 if (AppSettings.fontsScaled) {
                     String oggetto = "Oggetto Materia: " + AppSettings.settingsStore.matterCode + " - " + AppSettings.settingsStore.matterDescription;
@@ -459,7 +459,7 @@ public final class PdfFilingGenerator extends PdfUtils {
     }
 
     public final void generateComplementaryDeposit(String pdfPath) throws FileNotFoundException {
-        e_2 t = new e_2(78.0F, 78.0F, 36.0F, 36.0F);
+        ParagraphDocument t = new ParagraphDocument(78.0F, 78.0F, 36.0F, 36.0F);
         t.a(new PageNumberFooter(this));
         String title = "Atto principale deposito complementare\n";
         addText(title, t, 12.0F, PDType1Font.HELVETICA, Alignment.Center, 2.2F);
@@ -794,7 +794,7 @@ public final class PdfFilingGenerator extends PdfUtils {
 
             FormSections it = this.loadAttestationConfig("AttConfAuto.ini", true);
 
-            e_2 t = new e_2(36.0F, 36.0F, 36.0F, 36.0F);
+            ParagraphDocument t = new ParagraphDocument(36.0F, 36.0F, 36.0F, 36.0F);
             t.a(new PageNumberFooter(this));
             float fontSize = 12.0F;
             PDType1Font fnt = PDType1Font.HELVETICA;
@@ -857,7 +857,7 @@ public final class PdfFilingGenerator extends PdfUtils {
             if (depositNote == null)
                 depositNote = new TextTriple();
 
-            e_2 t = new e_2(78.0F, 78.0F, 36.0F, 36.0F);
+            ParagraphDocument t = new ParagraphDocument(78.0F, 78.0F, 36.0F, 36.0F);
             t.a(new PageNumberFooter(this));
             float fontSize = 12.0F;
             PDType1Font fnt = PDType1Font.HELVETICA;
@@ -994,7 +994,7 @@ public final class PdfFilingGenerator extends PdfUtils {
 
             FormSections it = this.loadAttestationConfig("RelataAttConf.ini", true);
 
-            e_2 t = new e_2(78.0F, 78.0F, 36.0F, 36.0F);
+            ParagraphDocument t = new ParagraphDocument(78.0F, 78.0F, 36.0F, 36.0F);
             t.a(new PageNumberFooter(this));
             float fontSize = 12.0F;
             PDType1Font fnt = PDType1Font.HELVETICA;

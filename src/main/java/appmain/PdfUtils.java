@@ -110,7 +110,7 @@ public class PdfUtils {
      * @param fontSize non usato (si usa 12)
      * @param font
      */
-    protected final void addText(String text, rst.pdfbox.layout.elements.e_2 container, float fontSize, PDFont font) {
+    protected final void addText(String text, rst.pdfbox.layout.elements.ParagraphDocument container, float fontSize, PDFont font) {
 
         this.addText(text, container, 12.0f, font, rst.pdfbox.layout.text.Alignment.Left, 0.0f);
     }
@@ -124,7 +124,7 @@ public class PdfUtils {
      * @param font
      * @param alignment
      */
-    protected final void addText(String text, rst.pdfbox.layout.elements.e_2 container, float fontSize, PDFont font, rst.pdfbox.layout.text.Alignment alignment) {
+    protected final void addText(String text, rst.pdfbox.layout.elements.ParagraphDocument container, float fontSize, PDFont font, rst.pdfbox.layout.text.Alignment alignment) {
         this.addText(text, container, 12.0f, font, alignment, 0.0f);
     }
 
@@ -138,7 +138,7 @@ public class PdfUtils {
      * @param alignment
      * @param indent interlinea (se non positiva si usa 1.5)
      */
-    protected final void addText(String text, rst.pdfbox.layout.elements.e_2 container, float fontSize, PDFont font, rst.pdfbox.layout.text.Alignment alignment, float indent) {
+    protected final void addText(String text, rst.pdfbox.layout.elements.ParagraphDocument container, float fontSize, PDFont font, rst.pdfbox.layout.text.Alignment alignment, float indent) {
         container.a(createParagraph(text, fontSize, font, alignment, indent));
     }
 

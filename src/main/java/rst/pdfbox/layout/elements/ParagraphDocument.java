@@ -17,12 +17,12 @@ import rst.pdfbox.layout.text.E;
 /**
  * Documento composto da paragrafi, impaginato su pagine A4 con i margini indicati.
  */
-public class e_2 {
+public class ParagraphDocument {
     private final PageFormat pageFormat;
     private final List<Paragraph> elements = new ArrayList<Paragraph>();
     private final List<RenderListener> renderListeners = new ArrayList<RenderListener>();
 
-    public e_2(float marginLeft, float marginRight, float marginTop, float marginBottom) {
+    public ParagraphDocument(float marginLeft, float marginRight, float marginTop, float marginBottom) {
         pageFormat = new PageFormat(marginLeft, marginRight, marginTop, marginBottom);
     }
 
