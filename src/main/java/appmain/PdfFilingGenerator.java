@@ -181,7 +181,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 float fontSize = 12;
                 float margin = 36;
                 ParagraphDocument t = new ParagraphDocument(margin, margin, margin, margin);
-                t.a(new PageNumberFooter(this, 2));
+                t.addRenderListener(new PageNumberFooter(this, 2));
                 if (AppSettings.fontsScaled) {
                     String oggetto = "Oggetto Materia: " + AppSettings.settingsStore.matterCode + " - " + AppSettings.settingsStore.matterDescription;
                     addText(oggetto + "\n\n", t, fontSize, fnt);
@@ -460,7 +460,7 @@ public final class PdfFilingGenerator extends PdfUtils {
 
     public final void generateComplementaryDeposit(String pdfPath) throws FileNotFoundException {
         ParagraphDocument t = new ParagraphDocument(78.0F, 78.0F, 36.0F, 36.0F);
-        t.a(new PageNumberFooter(this));
+        t.addRenderListener(new PageNumberFooter(this));
         String title = "Atto principale deposito complementare\n";
         addText(title, t, 12.0F, PDType1Font.HELVETICA, Alignment.Center, 2.2F);
         t.a(new FileOutputStream(pdfPath));
@@ -795,7 +795,7 @@ public final class PdfFilingGenerator extends PdfUtils {
             FormSections it = this.loadAttestationConfig("AttConfAuto.ini", true);
 
             ParagraphDocument t = new ParagraphDocument(36.0F, 36.0F, 36.0F, 36.0F);
-            t.a(new PageNumberFooter(this));
+            t.addRenderListener(new PageNumberFooter(this));
             float fontSize = 12.0F;
             PDType1Font fnt = PDType1Font.HELVETICA;
             PDType1Font fnt2 = PDType1Font.HELVETICA;
@@ -858,7 +858,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 depositNote = new TextTriple();
 
             ParagraphDocument t = new ParagraphDocument(78.0F, 78.0F, 36.0F, 36.0F);
-            t.a(new PageNumberFooter(this));
+            t.addRenderListener(new PageNumberFooter(this));
             float fontSize = 12.0F;
             PDType1Font fnt = PDType1Font.HELVETICA;
             PDType1Font fnt2 = PDType1Font.HELVETICA;
@@ -940,7 +940,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 }
                 par.a(sb.toString(), fontSize, fnt);
 
-                t.a(par);
+                t.addParagraph(par);
             }
 
             String s = "";
@@ -995,7 +995,7 @@ public final class PdfFilingGenerator extends PdfUtils {
             FormSections it = this.loadAttestationConfig("RelataAttConf.ini", true);
 
             ParagraphDocument t = new ParagraphDocument(78.0F, 78.0F, 36.0F, 36.0F);
-            t.a(new PageNumberFooter(this));
+            t.addRenderListener(new PageNumberFooter(this));
             float fontSize = 12.0F;
             PDType1Font fnt = PDType1Font.HELVETICA;
             PDType1Font fnt2 = PDType1Font.HELVETICA;
@@ -1221,7 +1221,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                     par.a(new rst.pdfbox.layout.util.Position(xPos, yPos));
                     float maxWidth = t.a().getPageSize().getWidth() - t.a().getMarginLeft() - t.a().getMarginRight();
                     par.b(maxWidth);
-                    t.a(par);
+                    t.addParagraph(par);
                 }
                 addText(PdfFilingGenerator.relataNotice.notificationText, t, fontSize, fnt);
             }

@@ -139,7 +139,7 @@ public class PdfUtils {
      * @param indent interlinea (se non positiva si usa 1.5)
      */
     protected final void addText(String text, rst.pdfbox.layout.elements.ParagraphDocument container, float fontSize, PDFont font, rst.pdfbox.layout.text.Alignment alignment, float indent) {
-        container.a(createParagraph(text, fontSize, font, alignment, indent));
+        container.addParagraph(createParagraph(text, fontSize, font, alignment, indent));
     }
 
     /**

@@ -27,12 +27,12 @@ public class ParagraphDocument {
     }
 
     /** aggiunge un paragrafo */
-    public void a(Paragraph element) {
+    public void addParagraph(Paragraph element) {
         elements.add(element);
     }
 
     /** aggiunge un ascoltatore della composizione delle pagine */
-    public void a(RenderListener listener) {
+    public void addRenderListener(RenderListener listener) {
         renderListeners.add(listener);
     }
 
