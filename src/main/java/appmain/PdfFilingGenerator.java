@@ -191,7 +191,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 }
                 addText(contenuto, t, fontSize, fnt);
                 // pages of the parties summary are appended after the form
-                PDDocument d2 = t.b();
+                PDDocument d2 = t.render();
                 for (int ix = 0; ix < d2.getPages().getCount(); ix++) {
                     PDPage page = d2.getPage(ix);
                     attachmentDoc.addPage(page);
@@ -463,7 +463,7 @@ public final class PdfFilingGenerator extends PdfUtils {
         t.addRenderListener(new PageNumberFooter(this));
         String title = "Atto principale deposito complementare\n";
         addText(title, t, 12.0F, PDType1Font.HELVETICA, Alignment.Center, 2.2F);
-        t.a(new FileOutputStream(pdfPath));
+        t.saveTo(new FileOutputStream(pdfPath));
     }
 
     // Property keys holding the labels of the given attestation type.
@@ -833,7 +833,7 @@ public final class PdfFilingGenerator extends PdfUtils {
             txt = intest + avv.firstName + " " + avv.surname;
             addText(txt, t, fontSize, fnt, Alignment.Right);
 
-            t.a(new FileOutputStream(pdfPath));
+            t.saveTo(new FileOutputStream(pdfPath));
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);
         }
@@ -954,7 +954,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 PdfFilingGenerator.depositNote.third = intest + avv.firstName + " " + avv.surname;
             addText(PdfFilingGenerator.depositNote.third, t, fontSize, fnt, Alignment.Right);
 
-            t.a(new FileOutputStream(pdfPath));
+            t.saveTo(new FileOutputStream(pdfPath));
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);
         }
@@ -1212,14 +1212,14 @@ public final class PdfFilingGenerator extends PdfUtils {
                     sb.append(PdfFilingGenerator.relataNotice.footnote);
 
                     // footnote drawn at an absolute position in a smaller font
-                    float xPos = t.a().getMarginLeft();
-                    float yPos = t.a().getMarginBottom();
+                    float xPos = t.getPageFormat().getMarginLeft();
+                    float yPos = t.getPageFormat().getMarginBottom();
                     yPos += 3;
                     float pfs = 9;
                     Paragraph par = new Paragraph();
                     par.a(sb.toString(), pfs, BaseFont.Helvetica);
                     par.a(new rst.pdfbox.layout.util.Position(xPos, yPos));
-                    float maxWidth = t.a().getPageSize().getWidth() - t.a().getMarginLeft() - t.a().getMarginRight();
+                    float maxWidth = t.getPageFormat().getPageSize().getWidth() - t.getPageFormat().getMarginLeft() - t.getPageFormat().getMarginRight();
                     par.b(maxWidth);
                     t.addParagraph(par);
                 }
@@ -1264,7 +1264,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 PdfFilingGenerator.relataNotice.signatureLine = intest + avv.firstName + " " + avv.surname;
             addText(PdfFilingGenerator.relataNotice.signatureLine, t, fontSize, fnt, Alignment.Right);
 
-            t.a(new FileOutputStream(pdfPath));
+            t.saveTo(new FileOutputStream(pdfPath));
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);
         }

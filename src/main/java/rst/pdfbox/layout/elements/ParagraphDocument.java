@@ -37,14 +37,14 @@ public class ParagraphDocument {
     }
 
     /** formato pagina */
-    public PageFormat a() {
+    public PageFormat getPageFormat() {
         return pageFormat;
     }
 
     /**
      * Compone il documento.
      */
-    public PDDocument b() throws IOException {
+    public PDDocument render() throws IOException {
         Renderer r = new Renderer();
         r.newPage();
         float width = pageFormat.getPageSize().getWidth() - pageFormat.getMarginLeft() - pageFormat.getMarginRight();
@@ -80,9 +80,9 @@ public class ParagraphDocument {
     /**
      * Compone il documento e lo salva nel flusso indicato (che viene chiuso).
      */
-    public void a(OutputStream out) {
+    public void saveTo(OutputStream out) {
         try {
-            PDDocument doc = b();
+            PDDocument doc = render();
             try {
                 doc.save(out);
             }
