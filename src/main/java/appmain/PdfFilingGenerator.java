@@ -929,7 +929,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                         rst.pdfbox.layout.text.annotations.q.ul);
                 rst.pdfbox.layout.text.annotations.b_2 action = new rst.pdfbox.layout.text.annotations.b_2(fname,
                         fontSize, fnt, Color.BLUE, 0.0F, Collections.singleton(link));
-                par.a(action);
+                par.addStyledText(action);
                 sb.setLength(0);
                 sb.append("\"");
                 if (doc2.filePath != null && doc2.filePath.length() > 0)
@@ -938,7 +938,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                     String hash = Hashing.hashHex(path);
                     sb.append(" (hash:").append(hash.toLowerCase()).append(")");
                 }
-                par.a(sb.toString(), fontSize, fnt);
+                par.appendText(sb.toString(), fontSize, fnt);
 
                 t.addParagraph(par);
             }
@@ -1217,10 +1217,10 @@ public final class PdfFilingGenerator extends PdfUtils {
                     yPos += 3;
                     float pfs = 9;
                     Paragraph par = new Paragraph();
-                    par.a(sb.toString(), pfs, BaseFont.Helvetica);
-                    par.a(new rst.pdfbox.layout.util.Position(xPos, yPos));
+                    par.appendText(sb.toString(), pfs, BaseFont.Helvetica);
+                    par.setAbsolutePosition(new rst.pdfbox.layout.util.Position(xPos, yPos));
                     float maxWidth = t.getPageFormat().getPageSize().getWidth() - t.getPageFormat().getMarginLeft() - t.getPageFormat().getMarginRight();
-                    par.b(maxWidth);
+                    par.setMaxWidth(maxWidth);
                     t.addParagraph(par);
                 }
                 addText(PdfFilingGenerator.relataNotice.notificationText, t, fontSize, fnt);

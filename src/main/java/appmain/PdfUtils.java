@@ -155,12 +155,12 @@ public class PdfUtils {
         rst.pdfbox.layout.elements.Paragraph paragraph = new rst.pdfbox.layout.elements.Paragraph();
 
         // cnfigura il testo
-        paragraph.a(text, fontSize, font);
-        paragraph.a(alignment);
+        paragraph.appendText(text, fontSize, font);
+        paragraph.setAlignment(alignment);
         if (leading > 0.0f) {
-            paragraph.c(leading);
+            paragraph.setLineSpacingFactor(leading);
         } else {
-            paragraph.c(1.5f); // <-- qui c'è l'interlinea
+            paragraph.setLineSpacingFactor(1.5f); // <-- qui c'è l'interlinea
         }
 
         // restituisce l'oggetto creato

@@ -20,21 +20,21 @@ public class Paragraph extends E {
     }
 
     /** aggiunge testo semplice */
-    public void a(String text, float fontSize, PDFont font) {
+    public void appendText(String text, float fontSize, PDFont font) {
         add(new b_2(text, fontSize, font, null, 0, null));
     }
 
     /** aggiunge testo nel carattere di base indicato */
-    public void a(String text, float fontSize, BaseFont font) {
+    public void appendText(String text, float fontSize, BaseFont font) {
         add(new b_2(text, fontSize, font.getPlainFont(), null, 0, null));
     }
 
     /** aggiunge un frammento con stile e collegamenti */
-    public void a(b_2 fragment) {
+    public void addStyledText(b_2 fragment) {
         add(fragment);
     }
 
-    public void a(Alignment alignment) {
+    public void setAlignment(Alignment alignment) {
         this.alignment = alignment;
     }
 
@@ -43,12 +43,12 @@ public class Paragraph extends E {
     }
 
     /** interlinea */
-    public void c(float lineSpacing) {
+    public void setLineSpacingFactor(float lineSpacing) {
         setLineSpacing(lineSpacing);
     }
 
     /** posizione assoluta (angolo in alto a sinistra) */
-    public void a(Position position) {
+    public void setAbsolutePosition(Position position) {
         this.absolutePosition = position;
     }
 
@@ -57,7 +57,7 @@ public class Paragraph extends E {
     }
 
     /** larghezza massima */
-    public void b(float maxWidth) {
+    public void setMaxWidth(float maxWidth) {
         this.maxWidth = maxWidth;
     }
 
