@@ -5,13 +5,13 @@ import org.apache.pdfbox.pdmodel.font.PDFont;
 import rst.pdfbox.layout.util.Position;
 import rst.pdfbox.layout.text.Alignment;
 import rst.pdfbox.layout.text.BaseFont;
-import rst.pdfbox.layout.text.E;
+import rst.pdfbox.layout.text.TextFlow;
 import rst.pdfbox.layout.text.annotations.b_2;
 
 /**
  * Paragrafo: testo a capo automatico con allineamento, interlinea, larghezza massima e posizione assoluta facoltativa.
  */
-public class Paragraph extends E {
+public class Paragraph extends TextFlow {
     private Alignment alignment = Alignment.Left;
     private Position absolutePosition = null;
     private float maxWidth = -1;

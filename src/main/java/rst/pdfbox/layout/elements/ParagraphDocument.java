@@ -12,7 +12,7 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 
 import rst.pdfbox.layout.elements.render.RenderContext;
 import rst.pdfbox.layout.elements.render.RenderListener;
-import rst.pdfbox.layout.text.E;
+import rst.pdfbox.layout.text.TextFlow;
 
 /**
  * Documento composto da paragrafi, impaginato su pagine A4 con i margini indicati.
@@ -50,13 +50,13 @@ public class ParagraphDocument {
         float width = pageFormat.getPageSize().getWidth() - pageFormat.getMarginLeft() - pageFormat.getMarginRight();
         for (Paragraph par : elements) {
             float w = par.getMaxWidth() > 0 ? Math.min(par.getMaxWidth(), width) : width;
-            List<E.Line> lines = par.layout(w);
+            List<TextFlow.Line> lines = par.layout(w);
             if (par.getAbsolutePosition() != null) {
                 float top = par.getAbsolutePosition().getY();
                 for (int i = 0; i < lines.size(); i++) {
                     if (i > 0)
                         top -= lines.get(i).height() * (par.getLineSpacing() - 1);
-                    E.drawLine(r.cs, r.page, lines.get(i), par.getAbsolutePosition().getX(), top, w, par.getAlignment());
+                    TextFlow.drawLine(r.cs, r.page, lines.get(i), par.getAbsolutePosition().getX(), top, w, par.getAlignment());
                     top -= lines.get(i).height();
                 }
                 continue;
@@ -69,7 +69,7 @@ public class ParagraphDocument {
                     step = h;
                 }
                 r.y -= step - h;
-                E.drawLine(r.cs, r.page, lines.get(i), pageFormat.getMarginLeft(), r.y, w, par.getAlignment());
+                TextFlow.drawLine(r.cs, r.page, lines.get(i), pageFormat.getMarginLeft(), r.y, w, par.getAlignment());
                 r.y -= h;
             }
         }

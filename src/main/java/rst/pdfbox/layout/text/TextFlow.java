@@ -22,7 +22,7 @@ import rst.pdfbox.layout.text.annotations.q;
 /**
  * Testo a capo automatico: frammenti, righe, interlinea; disegno delle righe con allineamento e collegamenti.
  */
-public class E {
+public class TextFlow {
     private final List<b_2> fragments = new ArrayList<b_2>();
     private float lineSpacing = 1.0f;
 
@@ -57,7 +57,7 @@ public class E {
         float ascent() {
             float a = 0;
             for (Token t : tokens)
-                a = Math.max(a, E.ascent(t.style.font, t.style.fontSize));
+                a = Math.max(a, TextFlow.ascent(t.style.font, t.style.fontSize));
             return a > 0 ? a : fontSize * 0.718f;
         }
 
