@@ -66,6 +66,6 @@ public final class PageNumberFooter implements rst.pdfbox.layout.elements.render
                 rst.pdfbox.layout.text.Alignment.Right);
 
         // esegue la stampa vera e propria
-        text.a(context.getContentStream(), new rst.pdfbox.layout.util.Position(x, this.footerY), rst.pdfbox.layout.text.Alignment.Right, null);
+        text.drawText(context.getContentStream(), new rst.pdfbox.layout.util.Position(x, this.footerY), rst.pdfbox.layout.text.Alignment.Right, null);
     }
 }

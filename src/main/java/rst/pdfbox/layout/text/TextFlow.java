@@ -263,7 +263,7 @@ public class TextFlow {
     /**
      * Disegna il testo con l'angolo in alto a sinistra in position.
      */
-    public void a(PDPageContentStream cs, Position position, Alignment alignment, Object drawListener) {
+    public void drawText(PDPageContentStream cs, Position position, Alignment alignment, Object drawListener) {
         List<Line> lines = layout(Float.MAX_VALUE);
         float width = 0;
         for (Line l : lines)
