@@ -7,8 +7,8 @@ import rst.pdfbox.layout.text.annotations.b_2;
 /**
  * Funzioni sul testo: creazione e scostamento per l'allineamento.
  */
-public final class F {
-    private F() {
+public final class TextFlowUtil {
+    private TextFlowUtil() {
     }
 
     public static TextFlow a(String text, float fontSize, PDFont font) {
