@@ -59,10 +59,10 @@ public final class PageNumberFooter implements rst.pdfbox.layout.elements.render
         String pageNumber = String.format("%s", this.pageOffset + context.getCurrentPageIndex());
 
         // costruisce il testo con il numero di pagina
-        rst.pdfbox.layout.text.TextFlow text = rst.pdfbox.layout.text.TextFlowUtil.a(pageNumber, 8f, PDType1Font.HELVETICA);
+        rst.pdfbox.layout.text.TextFlow text = rst.pdfbox.layout.text.TextFlowUtil.createTextFlow(pageNumber, 8f, PDType1Font.HELVETICA);
 
         // stampa il contenuto calcolando la posizione di partenza sull'asse x
-        float x = context.getCurrentPageFormat().getMarginLeft() + rst.pdfbox.layout.text.TextFlowUtil.a(text, context.getUsableWidth(),
+        float x = context.getCurrentPageFormat().getMarginLeft() + rst.pdfbox.layout.text.TextFlowUtil.getAlignmentOffset(text, context.getUsableWidth(),
                 rst.pdfbox.layout.text.Alignment.Right);
 
         // esegue la stampa vera e propria

@@ -11,14 +11,14 @@ public final class TextFlowUtil {
     private TextFlowUtil() {
     }
 
-    public static TextFlow a(String text, float fontSize, PDFont font) {
+    public static TextFlow createTextFlow(String text, float fontSize, PDFont font) {
         TextFlow flow = new TextFlow();
         flow.add(new b_2(text, fontSize, font, null, 0, null));
         return flow;
     }
 
     /** scostamento orizzontale del testo in una larghezza data */
-    public static float a(TextFlow text, float width, Alignment alignment) {
+    public static float getAlignmentOffset(TextFlow text, float width, Alignment alignment) {
         float w = text.width();
         if (alignment == Alignment.Right)
             return width - w;
