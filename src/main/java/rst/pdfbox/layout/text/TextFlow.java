@@ -17,7 +17,7 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDBorderStyleDictionary;
 import rst.pdfbox.layout.util.Position;
 import rst.pdfbox.layout.text.annotations.b_2;
 import rst.pdfbox.layout.text.annotations.p;
-import rst.pdfbox.layout.text.annotations.q;
+import rst.pdfbox.layout.text.annotations.LinkStyle;
 
 /**
  * Testo a capo automatico: frammenti, righe, interlinea; disegno delle righe con allineamento e collegamenti.
@@ -237,7 +237,7 @@ public class TextFlow {
                 if (!(o instanceof p))
                     continue;
                 p link = (p) o;
-                if (link.getLinkStyle() == q.ul) {
+                if (link.getLinkStyle() == LinkStyle.ul) {
                     cs.setStrokingColor(t.style.color);
                     cs.setLineWidth(0.5f);
                     cs.moveTo(runStart, baseline - 1.5f);

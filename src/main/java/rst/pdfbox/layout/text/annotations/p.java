@@ -5,9 +5,9 @@ package rst.pdfbox.layout.text.annotations;
  */
 public class p {
     private final String hyperlink;
-    private final q linkStyle;
+    private final LinkStyle linkStyle;
 
-    public p(String hyperlink, q linkStyle) {
+    public p(String hyperlink, LinkStyle linkStyle) {
         this.hyperlink = hyperlink;
         this.linkStyle = linkStyle;
     }
@@ -16,7 +16,7 @@ public class p {
         return hyperlink;
     }
 
-    public q getLinkStyle() {
+    public LinkStyle getLinkStyle() {
         return linkStyle;
     }
 }

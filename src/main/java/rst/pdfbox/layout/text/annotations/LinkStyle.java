@@ -3,6 +3,6 @@ package rst.pdfbox.layout.text.annotations;
 /**
  * Stile del collegamento: ul sottolineato, none senza sottolineatura.
  */
-public enum q {
+public enum LinkStyle {
     ul, none
 }
