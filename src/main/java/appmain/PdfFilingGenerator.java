@@ -925,7 +925,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 String fname = AppSettings.getFileName(path);
                 Paragraph par = createParagraph(sb.toString(), fontSize, fnt, Alignment.Left, 0.0F);
                 String enc = fname.replace(".", "%2E");
-                rst.pdfbox.layout.text.annotations.p link = new rst.pdfbox.layout.text.annotations.p(enc,
+                rst.pdfbox.layout.text.annotations.Hyperlink link = new rst.pdfbox.layout.text.annotations.Hyperlink(enc,
                         rst.pdfbox.layout.text.annotations.LinkStyle.ul);
                 rst.pdfbox.layout.text.annotations.b_2 action = new rst.pdfbox.layout.text.annotations.b_2(fname,
                         fontSize, fnt, Color.BLUE, 0.0F, Collections.singleton(link));

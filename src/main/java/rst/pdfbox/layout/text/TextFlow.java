@@ -16,7 +16,7 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDBorderStyleDictionary;
 
 import rst.pdfbox.layout.util.Position;
 import rst.pdfbox.layout.text.annotations.b_2;
-import rst.pdfbox.layout.text.annotations.p;
+import rst.pdfbox.layout.text.annotations.Hyperlink;
 import rst.pdfbox.layout.text.annotations.LinkStyle;
 
 /**
@@ -234,9 +234,9 @@ public class TextFlow {
             if (i + 1 < line.tokens.size() && line.tokens.get(i + 1).style == t.style)
                 continue;
             for (Object o : t.style.annotations) {
-                if (!(o instanceof p))
+                if (!(o instanceof Hyperlink))
                     continue;
-                p link = (p) o;
+                Hyperlink link = (Hyperlink) o;
                 if (link.getLinkStyle() == LinkStyle.ul) {
                     cs.setStrokingColor(t.style.color);
                     cs.setLineWidth(0.5f);

@@ -3,11 +3,11 @@ package rst.pdfbox.layout.text.annotations;
 /**
  * Collegamento ipertestuale (URI) associato a un testo.
  */
-public class p {
+public class Hyperlink {
     private final String hyperlink;
     private final LinkStyle linkStyle;
 
-    public p(String hyperlink, LinkStyle linkStyle) {
+    public Hyperlink(String hyperlink, LinkStyle linkStyle) {
         this.hyperlink = hyperlink;
         this.linkStyle = linkStyle;
     }
