@@ -927,7 +927,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 String enc = fname.replace(".", "%2E");
                 rst.pdfbox.layout.text.annotations.Hyperlink link = new rst.pdfbox.layout.text.annotations.Hyperlink(enc,
                         rst.pdfbox.layout.text.annotations.LinkStyle.ul);
-                rst.pdfbox.layout.text.annotations.b_2 action = new rst.pdfbox.layout.text.annotations.b_2(fname,
+                rst.pdfbox.layout.text.annotations.AnnotatedStyledText action = new rst.pdfbox.layout.text.annotations.AnnotatedStyledText(fname,
                         fontSize, fnt, Color.BLUE, 0.0F, Collections.singleton(link));
                 par.addStyledText(action);
                 sb.setLength(0);

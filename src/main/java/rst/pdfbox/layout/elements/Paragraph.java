@@ -6,7 +6,7 @@ import rst.pdfbox.layout.util.Position;
 import rst.pdfbox.layout.text.Alignment;
 import rst.pdfbox.layout.text.BaseFont;
 import rst.pdfbox.layout.text.TextFlow;
-import rst.pdfbox.layout.text.annotations.b_2;
+import rst.pdfbox.layout.text.annotations.AnnotatedStyledText;
 
 /**
  * Paragrafo: testo a capo automatico con allineamento, interlinea, larghezza massima e posizione assoluta facoltativa.
@@ -21,16 +21,16 @@ public class Paragraph extends TextFlow {
 
     /** aggiunge testo semplice */
     public void appendText(String text, float fontSize, PDFont font) {
-        add(new b_2(text, fontSize, font, null, 0, null));
+        add(new AnnotatedStyledText(text, fontSize, font, null, 0, null));
     }
 
     /** aggiunge testo nel carattere di base indicato */
     public void appendText(String text, float fontSize, BaseFont font) {
-        add(new b_2(text, fontSize, font.getPlainFont(), null, 0, null));
+        add(new AnnotatedStyledText(text, fontSize, font.getPlainFont(), null, 0, null));
     }
 
     /** aggiunge un frammento con stile e collegamenti */
-    public void addStyledText(b_2 fragment) {
+    public void addStyledText(AnnotatedStyledText fragment) {
         add(fragment);
     }
 

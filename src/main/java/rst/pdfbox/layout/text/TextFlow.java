@@ -15,7 +15,7 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDBorderStyleDictionary;
 
 import rst.pdfbox.layout.util.Position;
-import rst.pdfbox.layout.text.annotations.b_2;
+import rst.pdfbox.layout.text.annotations.AnnotatedStyledText;
 import rst.pdfbox.layout.text.annotations.Hyperlink;
 import rst.pdfbox.layout.text.annotations.LinkStyle;
 
@@ -23,17 +23,17 @@ import rst.pdfbox.layout.text.annotations.LinkStyle;
  * Testo a capo automatico: frammenti, righe, interlinea; disegno delle righe con allineamento e collegamenti.
  */
 public class TextFlow {
-    private final List<b_2> fragments = new ArrayList<b_2>();
+    private final List<AnnotatedStyledText> fragments = new ArrayList<AnnotatedStyledText>();
     private float lineSpacing = 1.0f;
 
     /** parte di parola in un solo stile */
     public static final class Token {
         final String text;
-        final b_2 style;
+        final AnnotatedStyledText style;
         final boolean spaceBefore;
         final float width;
 
-        Token(String text, b_2 style, boolean spaceBefore) {
+        Token(String text, AnnotatedStyledText style, boolean spaceBefore) {
             this.text = text;
             this.style = style;
             this.spaceBefore = spaceBefore;
@@ -69,7 +69,7 @@ public class TextFlow {
         }
     }
 
-    public void add(b_2 fragment) {
+    public void add(AnnotatedStyledText fragment) {
         fragments.add(fragment);
     }
 
@@ -93,7 +93,7 @@ public class TextFlow {
         return size * 0.718f;
     }
 
-    static float spaceWidth(b_2 style) {
+    static float spaceWidth(AnnotatedStyledText style) {
         return textWidth(" ", style.font, style.fontSize);
     }
 
@@ -139,7 +139,7 @@ public class TextFlow {
         List<Token> word = new ArrayList<Token>();
         float lastSize = 12;
         boolean spacePending = false;
-        for (b_2 frag : fragments) {
+        for (AnnotatedStyledText frag : fragments) {
             lastSize = frag.fontSize;
             if (line.fontSize == 0)
                 line.fontSize = frag.fontSize;

@@ -2,7 +2,7 @@ package rst.pdfbox.layout.text;
 
 import org.apache.pdfbox.pdmodel.font.PDFont;
 
-import rst.pdfbox.layout.text.annotations.b_2;
+import rst.pdfbox.layout.text.annotations.AnnotatedStyledText;
 
 /**
  * Funzioni sul testo: creazione e scostamento per l'allineamento.
@@ -13,7 +13,7 @@ public final class TextFlowUtil {
 
     public static TextFlow createTextFlow(String text, float fontSize, PDFont font) {
         TextFlow flow = new TextFlow();
-        flow.add(new b_2(text, fontSize, font, null, 0, null));
+        flow.add(new AnnotatedStyledText(text, fontSize, font, null, 0, null));
         return flow;
     }
 

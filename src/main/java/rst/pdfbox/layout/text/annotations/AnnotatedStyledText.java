@@ -9,7 +9,7 @@ import org.apache.pdfbox.pdmodel.font.PDFont;
 /**
  * Frammento di testo con carattere, colore ed eventuali collegamenti.
  */
-public class b_2 {
+public class AnnotatedStyledText {
     public final String text;
     public final float fontSize;
     public final PDFont font;
@@ -17,7 +17,7 @@ public class b_2 {
     public final float baselineOffset;
     public final Collection annotations;
 
-    public b_2(String text, float fontSize, PDFont font, Color color, float baselineOffset, Collection annotations) {
+    public AnnotatedStyledText(String text, float fontSize, PDFont font, Color color, float baselineOffset, Collection annotations) {
         this.text = text;
         this.fontSize = fontSize;
         this.font = font;
