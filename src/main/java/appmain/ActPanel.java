@@ -498,9 +498,9 @@ public final class ActPanel extends ResizablePanel {
         String propertyFile = "";
         boolean bustaFlag = false;
 
-        if (AppSettings.baseDir2 != null) {
-            if (AppSettings.baseDir2.length() > 0) {
-                propertyFile = AppSettings.baseDir2 + "DatiAtto.ini";
+        if (AppSettings.currentEnvelopeDir != null) {
+            if (AppSettings.currentEnvelopeDir.length() > 0) {
+                propertyFile = AppSettings.currentEnvelopeDir + "DatiAtto.ini";
                 if (AppSettings.fileExists(propertyFile)) {
                     bustaFlag = true;
                 } else {
@@ -642,7 +642,7 @@ public final class ActPanel extends ResizablePanel {
                          * a terminated envelope keeps the schema version it was made with
                          */
                         if (AppSettings.fileExists(
-                                AppSettings.baseDir2 + "Atto.enc")) {
+                                AppSettings.currentEnvelopeDir + "Atto.enc")) {
                             yesFlag = true;
                         } else {
                             String optionNote = "";
@@ -844,7 +844,7 @@ public final class ActPanel extends ResizablePanel {
             AppSettings.isStandardMode = false;
             AppSettings.busy = false;
 
-            Document doc = XmlUtils.parseFile(AppSettings.baseDir2 + "DatiAtto.xml");
+            Document doc = XmlUtils.parseFile(AppSettings.currentEnvelopeDir + "DatiAtto.xml");
             if (doc == null) {
                 throw new Exception("Errore di parsing di DatiAtto.xml");
             }
@@ -995,8 +995,8 @@ public final class ActPanel extends ResizablePanel {
 
             if (selectedIndex < 0) {
                 int ruoloIndex = -1;
-                if (((AppSettings.baseDir2 != null) && (AppSettings.baseDir2.length() > 0)
-                        && AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc")) || SlpctLauncher.fromEvoluzioni
+                if (((AppSettings.currentEnvelopeDir != null) && (AppSettings.currentEnvelopeDir.length() > 0)
+                        && AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc")) || SlpctLauncher.fromEvoluzioni
                         ) {
                     ruoloIndex = indexOfCode(lastActCode);
                 }
@@ -1065,7 +1065,7 @@ public final class ActPanel extends ResizablePanel {
             attiList.scrollRectToVisible(attiList.getCellBounds(selectedIndex, selectedIndex));
 
             if (AppSettings.defaultTab == TabModes.MODE_C) {
-                AppSettings.tempDir2 = descriptions.elementAt(selectedIndex).toString();
+                AppSettings.actDescription = descriptions.elementAt(selectedIndex).toString();
             }
         }
 
@@ -1229,7 +1229,7 @@ public final class ActPanel extends ResizablePanel {
         if (lockedValue != null) {
             if (lockedValue.equals("S")) {
                 AppSettings.isTrace = true;
-                if (AppSettings.fileExists(AppSettings.baseDir2 + "BustaBloccata.txt")) {
+                if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "BustaBloccata.txt")) {
                     AppSettings.showMessageDefault("ATTENZIONE: busta bloccata\r\n"
                             + "cliccando su 'Avanti' si andrà direttamente alla "
                             + "finestra di firma\r\nda dove si potrà importare "
@@ -1252,7 +1252,7 @@ public final class ActPanel extends ResizablePanel {
      */
     public final void saveLastAtto()
             throws IOException {
-        String propertyFile = AppSettings.baseDir2 + "DatiAtto.ini";
+        String propertyFile = AppSettings.currentEnvelopeDir + "DatiAtto.ini";
         Properties p = AppSettings.loadProperties(propertyFile);
 
         if (AppSettings.envelopeSizeText != null) { // no sender in GSAWE
@@ -1647,7 +1647,7 @@ public final class ActPanel extends ResizablePanel {
             }
         }
         if (event != null) {
-            AppSettings.baseDir2 = "";
+            AppSettings.currentEnvelopeDir = "";
         }
         if (AppSettings.defaultTab != TabModes.MODE_B) {
             AppSettings.courtCode = "";
@@ -2352,9 +2352,9 @@ public final class ActPanel extends ResizablePanel {
                 elementNames.elementAt(selectedIndex).toString())) {
             tipoParteLabel.setEnabled(true);
             tipoAttoLabel.setEnabled(true);
-            if (AppSettings.baseDir2 != null
-                    && AppSettings.baseDir2.length() > 0
-                    && AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc")) {
+            if (AppSettings.currentEnvelopeDir != null
+                    && AppSettings.currentEnvelopeDir.length() > 0
+                    && AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc")) {
                 tipoParteCombo.setEnabled(false);
                 tipoAttoCombo.setEnabled(false);
             } else {
@@ -2734,7 +2734,7 @@ public final class ActPanel extends ResizablePanel {
                 String[] id = new String[1];
                 id[0] = idBustaField.getText().trim();
                 cb = cartellaCombo;
-                AppSettings.baseDir2
+                AppSettings.currentEnvelopeDir
                         = AppSettings.buildOutputPath(AppSettings.envelopeSizeText, id,
                                 AppSettings.annotationData,
                                 (String) cb.getSelectedItem())
@@ -2764,7 +2764,7 @@ public final class ActPanel extends ResizablePanel {
                 cb = senderCombo;
                 AppSettings.envelopeSizeText = (String) cb.getSelectedItem();
             }
-            AppSettings.baseDir2 = SlpctLauncher.workFolder;
+            AppSettings.currentEnvelopeDir = SlpctLauncher.workFolder;
             AppSettings.note = SlpctLauncher.computeIdSl();
         }
 
@@ -2776,8 +2776,8 @@ public final class ActPanel extends ResizablePanel {
             schemaFile = schemaFile.replace('\\', File.separatorChar);
         }
         if (!pristine) {
-            if ((AppSettings.baseDir3 != null) && (AppSettings.baseDir3.length() > 0)) {
-                if (!AppSettings.baseDir3.equals(codes.elementAt(selectedIndex).toString())) {
+            if ((AppSettings.actCode != null) && (AppSettings.actCode.length() > 0)) {
+                if (!AppSettings.actCode.equals(codes.elementAt(selectedIndex).toString())) {
                     pristine = true;
                 }
             }
@@ -2785,8 +2785,8 @@ public final class ActPanel extends ResizablePanel {
         AppSettings.logDir = "";
         AppSettings.exportDir2 = "";
         AppSettings.retryLabel = "";
-        AppSettings.baseDir3 = codes.elementAt(selectedIndex).toString();
-        AppSettings.tempDir2 = descriptions.elementAt(selectedIndex).toString();
+        AppSettings.actCode = codes.elementAt(selectedIndex).toString();
+        AppSettings.actDescription = descriptions.elementAt(selectedIndex).toString();
 
         String caseType = "";
         if (ruoloCombo.isVisible()) {
@@ -3084,7 +3084,7 @@ public final class ActPanel extends ResizablePanel {
         pristineResult[0] = pristine;
         pristine = false;
 
-        AppSettings.cleanupDone = !AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.xml");
+        AppSettings.cleanupDone = !AppSettings.fileExists(AppSettings.currentEnvelopeDir + "DatiAtto.xml");
         if (AppSettings.cassazioneMode) {
             AppSettings.cleanupDone = true;
         }
@@ -3218,9 +3218,9 @@ public final class ActPanel extends ResizablePanel {
             if (!faultFlag) {
                 String nirData;
                 if (AppSettings.licenseChecked && AppSettings.fileExists(
-                        AppSettings.baseDir2 + "DatiExtraNIR.txt")) {
+                        AppSettings.currentEnvelopeDir + "DatiExtraNIR.txt")) {
                     nirData = AppSettings.readStreamToString(
-                            new FileInputStream(AppSettings.baseDir2 + "DatiExtraNIR.txt"));
+                            new FileInputStream(AppSettings.currentEnvelopeDir + "DatiExtraNIR.txt"));
                     if ((nirData != null) && (nirData.trim().length() > 0)) {
                         AppSettings.lastCommand = nirData;
                     }
@@ -3293,7 +3293,7 @@ public final class ActPanel extends ResizablePanel {
         }
 
         if (AppSettings.debug) {
-            if (AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.xml")) {
+            if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "DatiAtto.xml")) {
                 ParserErrorHandler errorHandler = new ParserErrorHandler();
 
                 try {
@@ -3301,7 +3301,7 @@ public final class ActPanel extends ResizablePanel {
                             = AppSettings.createSimpleDialog("Validazione file xml in corso ...");
                     try {
                         XmlUtils.validateAgainst(schema,
-                                AppSettings.readStreamToString(new FileInputStream(AppSettings.baseDir2 + "DatiAtto.xml")),
+                                AppSettings.readStreamToString(new FileInputStream(AppSettings.currentEnvelopeDir + "DatiAtto.xml")),
                                 errorHandler, errorHandler);
                     } finally {
                         AppSettings.disposeDialog(w);
@@ -3405,11 +3405,11 @@ public final class ActPanel extends ResizablePanel {
                 }
                 String[] id = new String[1];
                 id[0] = panel.idBustaField.getText().trim();
-                AppSettings.baseDir2 = AppSettings.buildOutputPath(AppSettings.envelopeSizeText, id,
+                AppSettings.currentEnvelopeDir = AppSettings.buildOutputPath(AppSettings.envelopeSizeText, id,
                         AppSettings.annotationData, (String) panel.cartellaCombo.getSelectedItem())
                         + File.separatorChar;
                 AppSettings.note = id[0];
-                String dirPath = AppSettings.baseDir2;
+                String dirPath = AppSettings.currentEnvelopeDir;
                 if (dirPath.endsWith(File.separator)) {
                     dirPath = dirPath.substring(0, dirPath.length() - 1);
                 }
@@ -3421,7 +3421,7 @@ public final class ActPanel extends ResizablePanel {
                         }
                         boolean loaded;
                         try {
-                            AppSettings.copyFile(sourceDir + "DatiAtto.xml", AppSettings.baseDir2 + "DatiAtto.xml");
+                            AppSettings.copyFile(sourceDir + "DatiAtto.xml", AppSettings.currentEnvelopeDir + "DatiAtto.xml");
                             Properties source = AppSettings.loadProperties(sourceDir + "DatiAtto.ini");
                             if (registryCode == null || registryCode.length() <= 0) {
                                 registryCode = source.getProperty("last-registro-cod");
@@ -3429,7 +3429,7 @@ public final class ActPanel extends ResizablePanel {
                             if (ruoloCode == null || ruoloCode.length() <= 0) {
                                 ruoloCode = source.getProperty("last-ruolo-cod");
                             }
-                            String targetIni = AppSettings.baseDir2 + "DatiAtto.ini";
+                            String targetIni = AppSettings.currentEnvelopeDir + "DatiAtto.ini";
                             Properties target = AppSettings.loadProperties(targetIni);
                             target.setProperty("VersioneSchema", source.getProperty("VersioneSchema"));
                             target.setProperty("last-registro-cod", registryCode);
@@ -3457,14 +3457,14 @@ public final class ActPanel extends ResizablePanel {
                                 panel.ruoloCombo.setEnabled(true);
                                 panel.ruoloCombo.removeActionListener(panel.ruoloListener);
                             }
-                        } else if (AppSettings.deleteDirectory(AppSettings.baseDir2, true)) {
-                            AppSettings.deleteIfEmpty(AppSettings.getParentPath(AppSettings.baseDir2));
+                        } else if (AppSettings.deleteDirectory(AppSettings.currentEnvelopeDir, true)) {
+                            AppSettings.deleteIfEmpty(AppSettings.getParentPath(AppSettings.currentEnvelopeDir));
                         }
                     } catch (Throwable ex) {
                         AppSettings.logAndShowException(ex);
                     }
                 } else {
-                    AppSettings.showMessageDefault("Cartella " + AppSettings.baseDir2 + " già esistente",
+                    AppSettings.showMessageDefault("Cartella " + AppSettings.currentEnvelopeDir + " già esistente",
                             JOptionPane.ERROR_MESSAGE);
                 }
             }
@@ -3494,7 +3494,7 @@ public final class ActPanel extends ResizablePanel {
                 ((MainMenuPanel) parent).resetState();
             }
             File parentFile = chooser.getSelectedFile().getParentFile();
-            AppSettings.baseDir2 = parentFile.getAbsolutePath() + File.separatorChar;
+            AppSettings.currentEnvelopeDir = parentFile.getAbsolutePath() + File.separatorChar;
             AppSettings.note = parentFile.getName();
             if (!TaxCodes.isValid(AppSettings.envelopeSizeText = parentFile.getParentFile().getParentFile().getName())) {
                 AppSettings.envelopeSizeText = "";
@@ -3518,7 +3518,7 @@ public final class ActPanel extends ResizablePanel {
             boolean loaded = true;
             if (AppSettings.interactiveMode) {
                 try {
-                    String content = AppSettings.readStreamToString(new FileInputStream(AppSettings.baseDir2 + "DatiAtto.xml"));
+                    String content = AppSettings.readStreamToString(new FileInputStream(AppSettings.currentEnvelopeDir + "DatiAtto.xml"));
                     if (content != null && content.length() > 0
                             && content.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?><DepositoComplementare")) {
                         loaded = false;
@@ -3531,9 +3531,9 @@ public final class ActPanel extends ResizablePanel {
                     AppSettings.logAndShowException(ex);
                 }
             }
-            if (loaded && !AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.ini")) {
+            if (loaded && !AppSettings.fileExists(AppSettings.currentEnvelopeDir + "DatiAtto.ini")) {
                 loaded = false;
-                AppSettings.showMessageDefault("File di configurazione atto\r\n" + AppSettings.baseDir2
+                AppSettings.showMessageDefault("File di configurazione atto\r\n" + AppSettings.currentEnvelopeDir
                         + "DatiAtto.ini\r\nnon trovato: impossibile proseguire",
                         JOptionPane.ERROR_MESSAGE);
             }
@@ -3562,7 +3562,7 @@ public final class ActPanel extends ResizablePanel {
                 panel.setControlsEnabled(false);
                 Container mainParent;
                 if ((mainParent = panel.getParent()) != null && mainParent instanceof MainMenuPanel) {
-                    if (AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc")) {
+                    if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc")) {
                         ((MainMenuPanel) mainParent).envelopeExists = true;
                     } else {
                         ((MainMenuPanel) mainParent).envelopeExists = false;

@@ -93,8 +93,8 @@ public final class AppSettings {
 	public static String attachmentsDir = "";
 	public static String tempDir = "";
 	public static String baseDir = "";
-	public static String baseDir2 = "";
-	public static String baseDir3 = "";
+	public static String currentEnvelopeDir = "";
+	public static String actCode = "";
 	public static String envelopeDirectory = "";
 	public static String outputDir = "";
 	public static String department = "";
@@ -102,7 +102,7 @@ public final class AppSettings {
 	public static String emptyText = null;
 	public static String bustaFileName = "";
 	public static String note = "";
-	public static String tempDir2 = "";
+	public static String actDescription = "";
 	public static String resourcePrefix = "res:";
 
 	// ---- slpct.ini ----
@@ -884,7 +884,7 @@ public final class AppSettings {
 	public static void logDebugInfo() {
 		Runtime rt = Runtime.getRuntime();
 		logger.log(Level.INFO, "debug: schema {0}, atto {1}, registro {2}, cartella {3}, allegati {4}, memoria libera {5}/{6}",
-				new Object[] { schemaVersion, exportDir2, activeSignature, baseDir2, attachments.size(),
+				new Object[] { schemaVersion, exportDir2, activeSignature, currentEnvelopeDir, attachments.size(),
 						rt.freeMemory(), rt.totalMemory() });
 	}
 
@@ -1068,7 +1068,7 @@ public final class AppSettings {
 		DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
 		javax.swing.tree.DefaultMutableTreeNode root = (javax.swing.tree.DefaultMutableTreeNode) model.getRoot();
 		root.removeAllChildren();
-		addDepositNodes(root, bustaFileName, baseDir2, attachments, 0);
+		addDepositNodes(root, bustaFileName, currentEnvelopeDir, attachments, 0);
 		if (complementaryDepositsEnabled) {
 			for (int i = 0; i < attachedActs.size(); i++) {
 				ComplementaryDeposit d = (ComplementaryDeposit) attachedActs.get(i);
@@ -1138,7 +1138,7 @@ public final class AppSettings {
 		if (node != null && node.isComplementary() && node.getDepositIndex() <= attachedActs.size()) {
 			return withTrailingSeparator(((ComplementaryDeposit) attachedActs.get(node.getDepositIndex() - 1)).directory);
 		}
-		return baseDir2;
+		return currentEnvelopeDir;
 	}
 
 	// =====================================================================================
@@ -2289,8 +2289,8 @@ public final class AppSettings {
 
 	/** cancella dalla cartella della busta le copie firmate di file non piu' presenti */
 	public static void removeStrayFiles() {
-		if (baseDir2 == null || baseDir2.length() == 0) return;
-		File[] files = new File(baseDir2).listFiles();
+		if (currentEnvelopeDir == null || currentEnvelopeDir.length() == 0) return;
+		File[] files = new File(currentEnvelopeDir).listFiles();
 		if (files == null) return;
 		java.util.Set<String> keep = new java.util.HashSet<String>();
 		keep.add("datiatto.xml");
@@ -2314,8 +2314,8 @@ public final class AppSettings {
 
 	/** salva nella cartella della busta lo stato della busta (atto principale, identificativi, allegati) */
 	public static void saveEnvelopeConfig() {
-		if (baseDir2 == null || baseDir2.length() == 0 || !fileExistsResolved(baseDir2)) return;
-		String path = baseDir2 + ENVELOPE_INI;
+		if (currentEnvelopeDir == null || currentEnvelopeDir.length() == 0 || !fileExistsResolved(currentEnvelopeDir)) return;
+		String path = currentEnvelopeDir + ENVELOPE_INI;
 		Properties p = loadProperties(path);
 		writeAttachments(p, attachments);
 		p.setProperty("busta-atto-principale", bustaFileName == null ? "" : bustaFileName);
@@ -2382,7 +2382,7 @@ public final class AppSettings {
 		return acts;
 	}
 
-	/** ricarica lo stato salvato della busta aperta (cartella baseDir2) per quella versione degli schemi */
+	/** ricarica lo stato salvato della busta aperta (cartella currentEnvelopeDir) per quella versione degli schemi */
 	public static void loadBusta(String version) {
 		String v = lookupDisplayText(version);
 		if (v != null) schemaVersion = v;
@@ -2390,8 +2390,8 @@ public final class AppSettings {
 		attachedActs.clear();
 		hasComplementaryDeposits = false;
 		bustaFileName = "";
-		if (baseDir2 == null || baseDir2.length() == 0) return;
-		Properties p = loadProperties(baseDir2 + ENVELOPE_INI);
+		if (currentEnvelopeDir == null || currentEnvelopeDir.length() == 0) return;
+		Properties p = loadProperties(currentEnvelopeDir + ENVELOPE_INI);
 		attachments.addAll(readAttachments(p));
 		for (int i = 0; i < attachments.size(); i++)
 			hasComplementaryDeposits |= ((ActData) attachments.elementAt(i)).complementary;
@@ -2400,7 +2400,7 @@ public final class AppSettings {
 		if (ref.length() > 0) footerText = ref;
 		String id = p.getProperty("busta-id", "");
 		if (id.length() > 0) note = id;
-		isTrace = fileExists(baseDir2 + "BustaBloccata.txt");
+		isTrace = fileExists(currentEnvelopeDir + "BustaBloccata.txt");
 		attachmentsModified = false;
 	}
 
@@ -2410,7 +2410,7 @@ public final class AppSettings {
 		for (int i = 0; i < attachments.size(); i++) ((ActData) attachments.elementAt(i)).excluded = false; // lo segna la divisione qui sotto
 		if (!complementaryDepositsEnabled) return true;
 		try {
-			File[] old = new File(baseDir2).listFiles(new DepComplDirFilter());
+			File[] old = new File(currentEnvelopeDir).listFiles(new DepComplDirFilter());
 			for (int i = 0; old != null && i < old.length; i++) {
 				deleteDirectory(old[i].getPath(), true);
 				old[i].delete();
@@ -2423,7 +2423,7 @@ public final class AppSettings {
 				long size = estimateAttachmentsSize(new Vector(Collections.singletonList(act)), null);
 				if (current == null || currentSize + size > MAX_ENVELOPE_SIZE - 1048576L) {
 					current = new ComplementaryDeposit();
-					current.directory = baseDir2 + "DepCompl" + (attachedActs.size() + 1);
+					current.directory = currentEnvelopeDir + "DepCompl" + (attachedActs.size() + 1);
 					File dir = new File(current.directory);
 					if (!dir.mkdirs()) throw new IOException("Impossibile creare la cartella " + dir);
 					current.mainActId = envelope.IdGenerator.nextId();
@@ -2457,7 +2457,7 @@ public final class AppSettings {
 		String path = withTrailingSeparator(d.directory) + "DatiAtto.xml";
 		SessionHandler act = isAlternateSchema ? attoAltSchema : busy ? depositSchema : attoSchema;
 		if (act == null) {
-			copyFile(baseDir2 + "DatiAtto.xml", path);
+			copyFile(currentEnvelopeDir + "DatiAtto.xml", path);
 			return;
 		}
 		Document doc = XmlUtils.newDocument(null);
@@ -2498,7 +2498,7 @@ public final class AppSettings {
 		writeAttachments(p, deposit.attachments);
 		p.setProperty("busta-atto-principale", deposit.mainActName == null ? "" : deposit.mainActName);
 		p.setProperty("busta-riferimento-interno", deposit.mainActId == null ? "" : deposit.mainActId);
-		p.setProperty("busta-padre", baseDir2);
+		p.setProperty("busta-padre", currentEnvelopeDir);
 		p.setProperty("last-uff-des", registryName == null ? "" : registryName); // l'ufficio destinatario mostrato riaprendo il deposito
 		try {
 			storeProperties(path, p);
@@ -2522,8 +2522,8 @@ public final class AppSettings {
 
 	/** crea o aggiorna la nota di deposito, che e' l'atto principale della busta */
 	public static void generateDepositNote(boolean hashing) {
-		String path = baseDir2 + "NotaDeposito.pdf";
-		CadesPadesSigner.deleteSignedCopies(baseDir2, path);
+		String path = currentEnvelopeDir + "NotaDeposito.pdf";
+		CadesPadesSigner.deleteSignedCopies(currentEnvelopeDir, path);
 		new PdfFilingGenerator().generateDepositNote(path, hashing);
 		bustaFileName = path;
 		saveEnvelopeConfig();
@@ -2531,26 +2531,26 @@ public final class AppSettings {
 
 	/** crea o aggiorna l'attestazione di conformita' automatica e il suo allegato */
 	public static void generateAttestation(boolean hashing) {
-		ActData act = autoAttachment(ActType.taAttestConfAuto, baseDir2 + "AttestazioneConformita.pdf",
+		ActData act = autoAttachment(ActType.taAttestConfAuto, currentEnvelopeDir + "AttestazioneConformita.pdf",
 				"Attestazione di conformità");
-		CadesPadesSigner.deleteSignedCopies(baseDir2, act.fileName); // rigenerata: la firma precedente decade
+		CadesPadesSigner.deleteSignedCopies(currentEnvelopeDir, act.fileName); // rigenerata: la firma precedente decade
 		new PdfFilingGenerator().generateConformityAttestation(act.fileName, hashing);
 		saveEnvelopeConfig();
 	}
 
 	/** crea o aggiorna la nota di iscrizione a ruolo e il suo allegato */
 	public static void generateRegistrationNote() {
-		ActData act = autoAttachment(ActType.taNIR, baseDir2 + "NotaIscrizioneRuolo.pdf", "Nota di iscrizione a ruolo");
+		ActData act = autoAttachment(ActType.taNIR, currentEnvelopeDir + "NotaIscrizioneRuolo.pdf", "Nota di iscrizione a ruolo");
 		new PdfFilingGenerator().fillRegistrationForm(act.fileName);
 		saveEnvelopeConfig();
 	}
 
 	/** crea o aggiorna la relata di notifica e il suo allegato; in sola lettura la crea solo se manca */
 	public static void generateRelata(boolean readOnly) {
-		ActData act = autoAttachment(ActType.taRelataNotificaAuto, baseDir2 + "RelataNotifica.pdf",
+		ActData act = autoAttachment(ActType.taRelataNotificaAuto, currentEnvelopeDir + "RelataNotifica.pdf",
 				"Relata di notifica");
 		if (readOnly && fileExists(act.fileName)) return;
-		CadesPadesSigner.deleteSignedCopies(baseDir2, act.fileName); // rigenerata: la firma precedente decade
+		CadesPadesSigner.deleteSignedCopies(currentEnvelopeDir, act.fileName); // rigenerata: la firma precedente decade
 		new PdfFilingGenerator().generateNotificationRelata(act.fileName, false);
 		saveEnvelopeConfig();
 	}

@@ -504,14 +504,14 @@ public final class AttachmentDialog extends BaseDialog {
                 chooser.setMultiSelectionEnabled(true);
             }
             String text = dialog.attachNameField.getText();
-            if (text != null && text.length() > 0 && !text.startsWith(AppSettings.baseDir2)) {
+            if (text != null && text.length() > 0 && !text.startsWith(AppSettings.currentEnvelopeDir)) {
                 chooser.setSelectedFile(new File(text));
             } else if (dialog.initialDirectory != null && dialog.initialDirectory.length() > 0) {
                 chooser.setCurrentDirectory(new File(dialog.initialDirectory));
             }
             if (chooser.showOpenDialog(dialog) == 0) {
                 String folder = AppSettings.normalizePath(chooser.getSelectedFile().getParentFile().getAbsolutePath());
-                if (folder.equals(AppSettings.baseDir2)) {
+                if (folder.equals(AppSettings.currentEnvelopeDir)) {
                     AppSettings.showMessageDefault("Cartella origine coincidente con la cartella della busta: impossibile continuare", 0);
                     return;
                 }
@@ -539,7 +539,7 @@ public final class AttachmentDialog extends BaseDialog {
                     }
                     for (int i = 0; i < dialog.selectedFiles.length; i++) {
                         String absolutePath = dialog.selectedFiles[i].getAbsolutePath();
-                        EnvelopeStore.addFile(AppSettings.baseDir2, absolutePath);
+                        EnvelopeStore.addFile(AppSettings.currentEnvelopeDir, absolutePath);
                     }
                     if (dialog.attachment != null) {
                         dialog.attachment.verified = false;

@@ -60,7 +60,7 @@ final class AttachmentPanel extends ResizablePanel {
 			browseButton.addActionListener(new ActionListener() {
 				@Override
 				public final void actionPerformed(ActionEvent e) {
-					if (AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc")) {
+					if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc")) {
 						AppSettings.showMessage(AttachmentPanel.this.parent,
 								"Busta già completata: per effettuare delle modifiche è prima\r\n"
 										+ "necessario rigenerarne una nuova e poi tornare a questa finestra.",
@@ -152,7 +152,7 @@ final class AttachmentPanel extends ResizablePanel {
 			clearButton.addActionListener(new ActionListener() {
 				@Override
 				public final void actionPerformed(ActionEvent e) {
-					if (AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc")) {
+					if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc")) {
 						AppSettings.showMessage(AttachmentPanel.this.parent,
 								"Busta già completata: per effettuare delle modifiche è prima\r\n"
 										+ "necessario rigenerarne una nuova e poi tornare a questa finestra.",
@@ -191,7 +191,7 @@ final class AttachmentPanel extends ResizablePanel {
 				clearButton.setVisible(false);
 			}
 
-			if (AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc")) {
+			if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc")) {
 				clearButton.setVisible(false);
 				browseButton.setVisible(false);
 			}

@@ -22,7 +22,7 @@ public final class ConfirmDialog extends WizardPanel {
     public void onClose() {
         Container container = this.getParent().getParent().getParent();
         if (container != null && container instanceof WizardDialog) {
-            if (!AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc") && AppSettings.askOption(this, "ATTENZIONE\r\nAnnullare le eventuali modifiche?", JOptionPane.ERROR_MESSAGE) != JOptionPane.YES_OPTION)
+            if (!AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc") && AppSettings.askOption(this, "ATTENZIONE\r\nAnnullare le eventuali modifiche?", JOptionPane.ERROR_MESSAGE) != JOptionPane.YES_OPTION)
                 return;
             ((WizardDialog)container).confirmed = false;
             ((WizardDialog)container).setVisible(false);

@@ -145,7 +145,7 @@ public final class DepositPanel extends ResizablePanel {
 
 	/** percorso della busta del deposito */
 	static String envelopePath() {
-		return AppSettings.baseDir2 + "Atto.enc";
+		return AppSettings.currentEnvelopeDir + "Atto.enc";
 	}
 
 	/**
@@ -228,13 +228,13 @@ public final class DepositPanel extends ResizablePanel {
 	final ArrayList<String> depositFiles() {
 		ArrayList<String> files = new ArrayList<String>();
 		if (AppSettings.bustaFileName != null && AppSettings.bustaFileName.length() > 0)
-			files.add(CadesPadesSigner.resolveSignedFile(AppSettings.baseDir2, AppSettings.bustaFileName));
-		if (AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.xml"))
-			files.add(CadesPadesSigner.resolveSignedFile(AppSettings.baseDir2, AppSettings.baseDir2 + "DatiAtto.xml"));
+			files.add(CadesPadesSigner.resolveSignedFile(AppSettings.currentEnvelopeDir, AppSettings.bustaFileName));
+		if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "DatiAtto.xml"))
+			files.add(CadesPadesSigner.resolveSignedFile(AppSettings.currentEnvelopeDir, AppSettings.currentEnvelopeDir + "DatiAtto.xml"));
 		for (int i = 0; i < AppSettings.attachments.size(); i++) {
 			ActData act = (ActData) AppSettings.attachments.elementAt(i);
 			if (act.fileName != null && act.fileName.length() > 0)
-				files.add(CadesPadesSigner.resolveSignedFile(AppSettings.baseDir2, act.fileName));
+				files.add(CadesPadesSigner.resolveSignedFile(AppSettings.currentEnvelopeDir, act.fileName));
 		}
 		return files;
 	}
@@ -293,7 +293,7 @@ public final class DepositPanel extends ResizablePanel {
 						if (!dialog.showCentered())
 							return;
 						AppSettings.lastCommand = dialog.extraData;
-						AppSettings.writeTextFile(AppSettings.baseDir2 + "DatiExtraNIR.txt", dialog.extraData);
+						AppSettings.writeTextFile(AppSettings.currentEnvelopeDir + "DatiExtraNIR.txt", dialog.extraData);
 					} finally {
 						dialog.dispose();
 					}
@@ -302,7 +302,7 @@ public final class DepositPanel extends ResizablePanel {
 			} else {
 				int i = Integer.parseInt(cmd);
 				AttachmentDialog dialog = new AttachmentDialog(EditMode.modify, false, false,
-						(ActData) AppSettings.attachments.elementAt(i), i, AppSettings.baseDir2);
+						(ActData) AppSettings.attachments.elementAt(i), i, AppSettings.currentEnvelopeDir);
 				try {
 					if (dialog.showCentered())
 						AppSettings.attachmentsModified = true;
@@ -323,9 +323,9 @@ public final class DepositPanel extends ResizablePanel {
 		try {
 			if (e != null && e.getSource() instanceof JMenuItem) {
 				if ("cartella".equals(e.getActionCommand()))
-					AppSettings.openFile(AppSettings.withoutTrailingSeparator(AppSettings.baseDir2));
+					AppSettings.openFile(AppSettings.withoutTrailingSeparator(AppSettings.currentEnvelopeDir));
 				else
-					AppSettings.openFile(AppSettings.baseDir2 + "DatiAtto.xml");
+					AppSettings.openFile(AppSettings.currentEnvelopeDir + "DatiAtto.xml");
 				return;
 			}
 			panel.otherPopupMenu.show(panel.menuButton, panel.menuButton.getWidth(), 0);
@@ -367,7 +367,7 @@ public final class DepositPanel extends ResizablePanel {
 	static String[] relataFiles() {
 		String[] files = new String[AppSettings.attachments.size()];
 		for (int i = 0; i < files.length; i++)
-			files[i] = CadesPadesSigner.resolveSignedFile(AppSettings.baseDir2, ((ActData) AppSettings.attachments.elementAt(i)).fileName);
+			files[i] = CadesPadesSigner.resolveSignedFile(AppSettings.currentEnvelopeDir, ((ActData) AppSettings.attachments.elementAt(i)).fileName);
 		return files;
 	}
 

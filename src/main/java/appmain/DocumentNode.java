@@ -44,7 +44,7 @@ public final class DocumentNode extends DefaultMutableTreeNode
 		if (pName!=null && pName.length()>0)
 			summary = AppSettings.formatFileSize(pName);
 		displayName = fullName;
-		if (pName!=null && pName.startsWith(AppSettings.baseDir2))
+		if (pName!=null && pName.startsWith(AppSettings.currentEnvelopeDir))
 			displayName = AppSettings.getFileName(pName);
 	}
 	

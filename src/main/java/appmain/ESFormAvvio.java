@@ -525,7 +525,7 @@ public class ESFormAvvio {
 			AppSettings.logAndShowException(t);
 			return;
 		}	
-		AppSettings.baseDir2 = "";
+		AppSettings.currentEnvelopeDir = "";
 				
 		try {
 			/* set up del logging su file */
@@ -672,8 +672,8 @@ public class ESFormAvvio {
 		}	
 		
 		if (SlpctLauncher.depCompl) {				
-			if ((AppSettings.baseDir2 != null) && (AppSettings.baseDir2.length() > 0)) {
-				SlpctLauncher.defaultText = AppSettings.getParentPath(AppSettings.baseDir2);		
+			if ((AppSettings.currentEnvelopeDir != null) && (AppSettings.currentEnvelopeDir.length() > 0)) {
+				SlpctLauncher.defaultText = AppSettings.getParentPath(AppSettings.currentEnvelopeDir);		
 				SlpctLauncher.defaultText = AppSettings.withTrailingSeparator(SlpctLauncher.defaultText);
 			} else {
 				SlpctLauncher.defaultText = "";

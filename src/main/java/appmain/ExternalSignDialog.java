@@ -69,7 +69,7 @@ public final class ExternalSignDialog extends BaseDialog
    */
   final void cleanupFiles()
   {
-    if (!directory.equals(AppSettings.baseDir2))
+    if (!directory.equals(AppSettings.currentEnvelopeDir))
     {
       if (exportedPath != null && exportedPath.length() > 0 && !exportedExists)
         AppSettings.deleteFile(exportedPath);

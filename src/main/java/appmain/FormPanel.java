@@ -2363,8 +2363,8 @@ public final class FormPanel extends ResizablePanel {
 			    alt_captions[i] = ((SchemaTreeNode) ((SchemaTreeModel) node.treeModels.elementAt(i)).getRoot()).baseName;
 			  fil_panel.setSingleColumnData(alt_captions);
 			  loadValues(fil_panel,node);
-			  // An allegatoGenerico file field hides its input when Atto.enc exists in baseDir2.
-			  if (node.localName.equals("allegatoGenerico") && node.info.kind == ButtonKind.ATTACHMENT_REF && AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc"))
+			  // An allegatoGenerico file field hides its input when Atto.enc exists in currentEnvelopeDir.
+			  if (node.localName.equals("allegatoGenerico") && node.info.kind == ButtonKind.ATTACHMENT_REF && AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc"))
 	  		      fil_panel.setVisible(false);
 			}
 		  if (AppSettings.invoiceMode && !SlpctLauncher.fromEvoluzioni && AppSettings.defaultTab != TabModes.MODE_A)
@@ -4070,7 +4070,7 @@ public final class FormPanel extends ResizablePanel {
                         // absent and the field is on the office path; annotationEntries under
                         // confirmDelete for other office targets; selectedItems otherwise. Each
                         // entry's a becomes the code and b the label.
-                        if (! AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc") && isUfficioPath(localName, inputTag)) {
+                        if (! AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc") && isUfficioPath(localName, inputTag)) {
                             ArrayList res;
                             res = AppSettings.filterDocuments();
                             K entry;
@@ -4788,7 +4788,7 @@ public final class FormPanel extends ResizablePanel {
 
                     // the last folder used in the file dialog is read from the settings file
                     if (label == null || label.length() <= 0) {
-                        if (! AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc")) {
+                        if (! AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc")) {
                             try {
                                 Properties props;
                                 props = AppSettings.loadProperties(AppSettings.getSlpctIniPath());
@@ -4850,7 +4850,7 @@ public final class FormPanel extends ResizablePanel {
                     // The last argument tells addCheckField whether the Atto.enc file exists. The
                     // same version gate as the file list applies.
                     component = addCheckField(panel, localNameValue, previousName, cursor, columnWidth, required,
-                      AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc"));
+                      AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc"));
                     yStep = 10;
 
                     break;
@@ -7340,10 +7340,10 @@ public final class FormPanel extends ResizablePanel {
 				+ "Proseguire?", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 			return false;
 		}
-		// Rejects one case code for one export type, unless the Atto.enc file exists in baseDir2.
+		// Rejects one case code for one export type, unless the Atto.enc file exists in currentEnvelopeDir.
 		if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato")
 				&& oggettoCombo != null && oggettoCombo.isEnabled() && oggettoCombo.isVisible()
-				&& !AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc") && AppSettings.caseNumber != null
+				&& !AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc") && AppSettings.caseNumber != null
 				&& AppSettings.caseNumber.equals("510001")) {
 			messageOut[0] = "Codice oggetto non compatibile con questo atto";
 			return false;
@@ -7352,7 +7352,7 @@ public final class FormPanel extends ResizablePanel {
 		// each of the two exportDir2 names is another. Any of them with an empty visible list
 		// fails.
 		if (listPanel != null && listPanel.isEnabled() && listPanel.isVisible()
-				&& !AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc") && listPanel.getRowCount2() == 0
+				&& !AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc") && listPanel.getRowCount2() == 0
 				&& (AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EsecuzioniCivili")
 				&& AppSettings.caseNumber != null && AppSettings.caseNumber.equals("510002") || AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzo") || AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato"))) {
 			messageOut[0] = "Terzo: inserire almeno un elemento";
@@ -7381,7 +7381,7 @@ public final class FormPanel extends ResizablePanel {
 		// The date is normalized before the emptiness test, so text that normalizes to null or ""
 		// counts as missing.
 		if (strict && notifyDate != null && notifyDate.isEnabled() && notifyDate.isVisible()
-				&& !AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc")
+				&& !AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc")
 				&& ((text = XmlUtils.normalizeDate((dataField = notifyDate).getCleanText())) == null
 				|| text.length() == 0)
 				&& AppSettings.askOption(this,

@@ -86,15 +86,15 @@ public final class MainFrame extends JFrame {
         		} else {
         			exit = false;
         		}
-        	} else if (AppSettings.baseDir2 == null || AppSettings.baseDir2.length() <= 0) {
+        	} else if (AppSettings.currentEnvelopeDir == null || AppSettings.currentEnvelopeDir.length() <= 0) {
         		AppSettings.showMessageDefault("Percorso destinazione GDestPath vuoto", javax.swing.JOptionPane.ERROR_MESSAGE);
         	} else {
             	String message = "Salvare i dati del deposito inseriti fino a questo momento?";
-            	if (AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.xml")) {
+            	if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "DatiAtto.xml")) {
             		message = "Salvare eventuali modifiche al deposito effettuate fino a questo momento?";
             	}
             	if (AppSettings.invoiceMode) {
-                	if (AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.xml")) {
+                	if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "DatiAtto.xml")) {
                 		message = "Salvare eventuali modifiche apportate alla fattura?";
                 	} else {
                 		message = "Salvare i dati della fattura inseriti fino a questo momento?";
@@ -117,7 +117,7 @@ public final class MainFrame extends JFrame {
         	}
         } else {
         	if (this.getMainContentPane().envelopeExists || AppSettings.askOption(this, "Chiudere l'applicazione?", javax.swing.JOptionPane.YES_NO_OPTION) == javax.swing.JOptionPane.YES_OPTION) {
-        		if (AppSettings.baseDir2 != null && AppSettings.baseDir2.length() > 0 && AppSettings.deleteDirectory(AppSettings.baseDir2, true)) AppSettings.deleteFile(AppSettings.withoutTrailingSeparator(AppSettings.baseDir2));
+        		if (AppSettings.currentEnvelopeDir != null && AppSettings.currentEnvelopeDir.length() > 0 && AppSettings.deleteDirectory(AppSettings.currentEnvelopeDir, true)) AppSettings.deleteFile(AppSettings.withoutTrailingSeparator(AppSettings.currentEnvelopeDir));
         	} else {
         		exit = false;
         	}

@@ -403,7 +403,7 @@ public final class MainMenuPanel extends WizardPanel {
         AppSettings.reportCols.clear();
         AppSettings.reportTotals.clear();
         AppSettings.reportSummaries.clear();
-        String fileToRead = AppSettings.baseDir2 + "pratica.xml";
+        String fileToRead = AppSettings.currentEnvelopeDir + "pratica.xml";
         if (AppSettings.defaultTab != TabModes.MODE_A && AppSettings.fileExists(fileToRead)) {
             if (AppSettings.relataMode) {
                 readPartiFromFile(fileToRead);
@@ -2356,7 +2356,7 @@ public final class MainMenuPanel extends WizardPanel {
                     return false;
             }
         }
-        if (AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc")) {
+        if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc")) {
             int n;
             if (queryControls) {
                 String msg = "Per questo atto \u00e8 gi\u00e0 presente una busta.\r\n";
@@ -2414,7 +2414,7 @@ public final class MainMenuPanel extends WizardPanel {
             return true;
         }
         // la busta presente e' invalidata: non resta da inviare
-        AppSettings.deleteFile(AppSettings.baseDir2 + "Atto.enc");
+        AppSettings.deleteFile(AppSettings.currentEnvelopeDir + "Atto.enc");
         if (
                 (AppSettings.relataMode) && (
                         (PdfFilingGenerator.relataCached))) {
@@ -2635,7 +2635,7 @@ public final class MainMenuPanel extends WizardPanel {
                 }
             }
         }
-        String tmpstr = AppSettings.baseDir2;
+        String tmpstr = AppSettings.currentEnvelopeDir;
         if (tmpstr.endsWith(File.separator)) {
             tmpstr = tmpstr.substring(0, tmpstr.length() - 1);
         }
@@ -2662,14 +2662,14 @@ public final class MainMenuPanel extends WizardPanel {
             }
         }
         if (AppSettings.defaultTab != TabModes.MODE_A) {
-            String fileToDelete = AppSettings.baseDir2 + "pratica.xml";
+            String fileToDelete = AppSettings.currentEnvelopeDir + "pratica.xml";
             AppSettings.deleteFile(fileToDelete);
         }
         if (AppSettings.defaultTab == TabModes.MODE_A) {
             if (AppSettings.bustaFileName != null && AppSettings.bustaFileName.length() > 0) {
-                CadesPadesSigner.deleteSignedCopies(AppSettings.baseDir2, AppSettings.bustaFileName);
-                if (AppSettings.bustaFileName.startsWith(AppSettings.baseDir2) && AppSettings.bustaFileName.toLowerCase().endsWith(".p7m")) {
-                    AppSettings.deleteFile(CadesPadesSigner.originalFilePath(AppSettings.baseDir2, AppSettings.bustaFileName));
+                CadesPadesSigner.deleteSignedCopies(AppSettings.currentEnvelopeDir, AppSettings.bustaFileName);
+                if (AppSettings.bustaFileName.startsWith(AppSettings.currentEnvelopeDir) && AppSettings.bustaFileName.toLowerCase().endsWith(".p7m")) {
+                    AppSettings.deleteFile(CadesPadesSigner.originalFilePath(AppSettings.currentEnvelopeDir, AppSettings.bustaFileName));
                 }
             }
         }
@@ -2696,7 +2696,7 @@ public final class MainMenuPanel extends WizardPanel {
             }
             if (!keep) {
                 if (o.fileName != null && o.fileName.length() > 0) {
-                    tmpstr = AppSettings.baseDir2;
+                    tmpstr = AppSettings.currentEnvelopeDir;
                     if (o.fileName.startsWith(tmpstr)) {
                         AppSettings.deleteFile(o.fileName);
                     }
@@ -2726,7 +2726,7 @@ public final class MainMenuPanel extends WizardPanel {
                 }
                 AppSettings.buildIndiceBusta(doc, riferimentoInterno, false, AppSettings.attachments, true);
             }
-            final String outputPath = AppSettings.baseDir2 + "DatiAtto.xml";
+            final String outputPath = AppSettings.currentEnvelopeDir + "DatiAtto.xml";
             XmlUtils.writeDocument(outputPath, doc);
             AppSettings.saveEnvelopeConfig();
         } catch (Throwable ex) {
@@ -2781,8 +2781,8 @@ public final class MainMenuPanel extends WizardPanel {
         this.revalidate();
         this.repaint();
         this.updateLogoVisibility();
-        if (AppSettings.baseDir2 != null && AppSettings.baseDir2.length() > 0) {
-            if (AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc")) {
+        if (AppSettings.currentEnvelopeDir != null && AppSettings.currentEnvelopeDir.length() > 0) {
+            if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc")) {
                 this.envelopeExists = true;
             }
         }
@@ -2814,7 +2814,7 @@ public final class MainMenuPanel extends WizardPanel {
                     }
                 }
                 if (this.schemaLabel == null) {
-                    String tmpPath = AppSettings.baseDir2 + "DatiAtto.ini";
+                    String tmpPath = AppSettings.currentEnvelopeDir + "DatiAtto.ini";
                     if (AppSettings.fileExists(tmpPath)) {
                         Properties p = AppSettings.loadProperties(tmpPath);
                         String s = p.getProperty("last-atto-rootns");
@@ -2890,8 +2890,8 @@ public final class MainMenuPanel extends WizardPanel {
      */
     private static void readProcedureReference() {
         try {
-            if (AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.xml")) {
-                Element rif = XmlUtils.findFirst(XmlUtils.parseFile(AppSettings.baseDir2 + "DatiAtto.xml"), "riferimentoProcedimento");
+            if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "DatiAtto.xml")) {
+                Element rif = XmlUtils.findFirst(XmlUtils.parseFile(AppSettings.currentEnvelopeDir + "DatiAtto.xml"), "riferimentoProcedimento");
                 if (rif != null) {
                     Element numero = XmlUtils.getChildElement(rif, "numero");
                     AppSettings.fileRef = XmlUtils.getElementText(numero);
@@ -2909,9 +2909,9 @@ public final class MainMenuPanel extends WizardPanel {
         if (AppSettings.relataMode) {
             if (this.envelopeExists) {
                 if (AppSettings.currentTask == null) {
-                    if (AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.xml")) {
+                    if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "DatiAtto.xml")) {
                         try {
-                            checkQualificaAndNotifiche(XmlUtils.parseFile(AppSettings.baseDir2 + "DatiAtto.xml"), false, null);
+                            checkQualificaAndNotifiche(XmlUtils.parseFile(AppSettings.currentEnvelopeDir + "DatiAtto.xml"), false, null);
                         } catch (Exception ex) {
                             AppSettings.logAndShowException(ex);
                             return;

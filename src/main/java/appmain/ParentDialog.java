@@ -183,25 +183,25 @@ final public class ParentDialog extends BaseDialog {
     	
     	String destName;
     	if (CadesPadesSigner.isSignableFile(srcName)) {
-    		if (srcName.startsWith(AppSettings.baseDir2)) {
+    		if (srcName.startsWith(AppSettings.currentEnvelopeDir)) {
                 if (srcName.toLowerCase().endsWith(".pdf")) {
-                    destName = AppSettings.baseDir2 + CadesPadesSigner.toSignedPdfName(AppSettings.getFileName(srcName));
+                    destName = AppSettings.currentEnvelopeDir + CadesPadesSigner.toSignedPdfName(AppSettings.getFileName(srcName));
                     if (!destName.toLowerCase().equals(srcName.toLowerCase()) && AppSettings.fileExists(destName)) {
                         AppSettings.deleteFile(destName);
                     }
                 }
             } else {
-                CadesPadesSigner.deleteSignedCopies(AppSettings.baseDir2, srcName);
+                CadesPadesSigner.deleteSignedCopies(AppSettings.currentEnvelopeDir, srcName);
             }
         	if (requiresSign) {
-        		destName = CadesPadesSigner.signedOutputPath(AppSettings.baseDir2, srcName);
+        		destName = CadesPadesSigner.signedOutputPath(AppSettings.currentEnvelopeDir, srcName);
         		if (!AppSettings.fileExists(destName))
         			AppSettings.copyFileSafely(srcName, destName);
         	}
     	} else {
-            CadesPadesSigner.deleteSignedCopies(AppSettings.baseDir2, srcName);
+            CadesPadesSigner.deleteSignedCopies(AppSettings.currentEnvelopeDir, srcName);
         }
-    	EnvelopeStore.addFile(AppSettings.baseDir2, srcName);
+    	EnvelopeStore.addFile(AppSettings.currentEnvelopeDir, srcName);
     	
     }        
     
@@ -221,7 +221,7 @@ final public class ParentDialog extends BaseDialog {
             	prepareFile(AppSettings.bustaFileName, true);
             }
     	    // Cancella eventuali DatiAtto.xml firmati
-    	    CadesPadesSigner.deleteSignedCopies(AppSettings.baseDir2, AppSettings.baseDir2 + "DatiAtto.xml");
+    	    CadesPadesSigner.deleteSignedCopies(AppSettings.currentEnvelopeDir, AppSettings.currentEnvelopeDir + "DatiAtto.xml");
             // Predispone i file degli allegati
             for (int i = 0; i < AppSettings.attachments.size(); ++i) {
             	ActData act = (ActData)AppSettings.attachments.elementAt(i);
@@ -232,7 +232,7 @@ final public class ParentDialog extends BaseDialog {
             }
             // Senza un atto principale scelto, l'atto principale e' la nota di deposito generata dal programma
             PdfFilingGenerator.attestationCached = !AppSettings.relataMode && (AppSettings.bustaFileName == null || AppSettings.bustaFileName.length() == 0
-                    || AppSettings.bustaFileName.equals(AppSettings.baseDir2 + "NotaDeposito.pdf"));
+                    || AppSettings.bustaFileName.equals(AppSettings.currentEnvelopeDir + "NotaDeposito.pdf"));
             if (PdfFilingGenerator.attestationCached && !AppSettings.isTrace) {
                 try {
                     AppSettings.generateDepositNote(false);
@@ -241,9 +241,9 @@ final public class ParentDialog extends BaseDialog {
                 }
             }
             // Descrizione atto
-            this.attoDescLabel = AppSettings.createLabel("lbAttoDescr", AppSettings.tempDir2, 10, 10, 550);
-            if (AppSettings.tempDir2 != null && AppSettings.tempDir2.length() > 90)
-            	this.attoDescLabel.setToolTipText(AppSettings.wrapHtmlLines(AppSettings.tempDir2, 90));
+            this.attoDescLabel = AppSettings.createLabel("lbAttoDescr", AppSettings.actDescription, 10, 10, 550);
+            if (AppSettings.actDescription != null && AppSettings.actDescription.length() > 90)
+            	this.attoDescLabel.setToolTipText(AppSettings.wrapHtmlLines(AppSettings.actDescription, 90));
             this.getContentPane().add(this.attoDescLabel);
     	    // Codice fiscale mittente - descrizione
             this.senderCodeDescLabel = AppSettings.createLabel("lbCodFiscSenderDes", AppSettings.envelopeSizeText, 150, this.attoDescLabel.getY() + 30, 200);
@@ -404,7 +404,7 @@ final public class ParentDialog extends BaseDialog {
                 this.getCancelButton().setVisible(false);
             } else {
                 if (AppSettings.autoDownload) {
-                    AppSettings.processDatiAtto(AppSettings.baseDir2, originalName, mainActFileName, AppSettings.attachments, true);
+                    AppSettings.processDatiAtto(AppSettings.currentEnvelopeDir, originalName, mainActFileName, AppSettings.attachments, true);
                 } else {
                     AppSettings.attachmentsModified = false;
                     AppSettings.removeStrayFiles();
@@ -469,7 +469,7 @@ final public class ParentDialog extends BaseDialog {
     	
     	if (fileTree == null) {
     		try {
-            	String path = AppSettings.baseDir2;
+            	String path = AppSettings.currentEnvelopeDir;
             	if (path.startsWith(AppSettings.attachmentsDir))    		
             		path = "";
     			GroupNode rootNode = new GroupNode(path);
@@ -495,8 +495,8 @@ final public class ParentDialog extends BaseDialog {
 
         if (this.sizeEstimateLabel.isVisible()) {
             ParentDialog parent = this;
-            String xmlFileName = AppSettings.baseDir2 + "DatiAtto.xml";
-            parent.envelopeSize = AppSettings.estimateEnvelopeSize(AppSettings.baseDir2, AppSettings.bustaFileName, xmlFileName, AppSettings.attachments, true);
+            String xmlFileName = AppSettings.currentEnvelopeDir + "DatiAtto.xml";
+            parent.envelopeSize = AppSettings.estimateEnvelopeSize(AppSettings.currentEnvelopeDir, AppSettings.bustaFileName, xmlFileName, AppSettings.attachments, true);
             parent.sizeEstimateLabel.setText(AppSettings.buildSizeEstimateMessage(parent.envelopeSize, AppSettings.complementaryDepositsEnabled));
         }
         
@@ -512,11 +512,11 @@ final public class ParentDialog extends BaseDialog {
         if (SlpctLauncher.depCompl)
             return true;
     	if (!this.conformityOk) {
-            String fileName = AppSettings.baseDir2 + CadesPadesSigner.stripP7mExtension(AppSettings.getFileName(AppSettings.bustaFileName));
+            String fileName = AppSettings.currentEnvelopeDir + CadesPadesSigner.stripP7mExtension(AppSettings.getFileName(AppSettings.bustaFileName));
             if (!AppSettings.fileExists(fileName) && AppSettings.bustaFileName.toLowerCase().endsWith(".p7m"))
                 fileName = AppSettings.extractP7mToTemp(AppSettings.bustaFileName);
     		File file1 = new File(fileName);
-    		File file2 = new File(AppSettings.baseDir2 + "DatiAtto.xml");
+    		File file2 = new File(AppSettings.currentEnvelopeDir + "DatiAtto.xml");
             ConformityDialog dialog = new ConformityDialog(this, file1, file2);
             try {
                 dialog.showCentered();
@@ -538,7 +538,7 @@ final public class ParentDialog extends BaseDialog {
 
     final boolean signFiles(CadesPadesSigner signer, String[] inputPaths, boolean isDataXml, ArrayList outputPaths, boolean addToMap) throws SigningException {
         
-        boolean result = signer.signFiles(this, inputPaths, null, AppSettings.baseDir2, AppSettings.usesP12Keystore(),
+        boolean result = signer.signFiles(this, inputPaths, null, AppSettings.currentEnvelopeDir, AppSettings.usesP12Keystore(),
                 AppSettings.isSingleDoc, AppSettings.confirmExit, AppSettings.isFullDoc, AppSettings.autoSave, 
                 /*isCompact*/ false, outputPaths, addToMap);
         return result;
@@ -677,7 +677,7 @@ final public class ParentDialog extends BaseDialog {
 	            needsGeneration[0] = true;
 	        if (needsGeneration[0]) {
 	            ParentDialog dialog = this;
-	            String filePath = CadesPadesSigner.findExistingSignedFile(AppSettings.baseDir2, AppSettings.bustaFileName);
+	            String filePath = CadesPadesSigner.findExistingSignedFile(AppSettings.currentEnvelopeDir, AppSettings.bustaFileName);
 	            boolean signedEnvelope = false;
 	            if (!dialog.mainActSigned && AppSettings.fileExists(filePath))
 	                signedEnvelope = true;
@@ -1032,7 +1032,7 @@ final public class ParentDialog extends BaseDialog {
     final void setEnvelopeLocked(boolean locked) throws IOException {
 
         AppSettings.isTrace = locked;
-        String iniName = AppSettings.baseDir2 + "DatiAtto.ini";
+        String iniName = AppSettings.currentEnvelopeDir + "DatiAtto.ini";
         Properties props = AppSettings.loadProperties(iniName);
         if (locked)
             props.setProperty("busta-bloccata", "S");
@@ -1041,7 +1041,7 @@ final public class ParentDialog extends BaseDialog {
         AppSettings.storeProperties(iniName, props);
         this.setControlsEnabled(!locked);
         if (!locked)
-            AppSettings.deleteFile(AppSettings.baseDir2 + "BustaBloccata.txt");
+            AppSettings.deleteFile(AppSettings.currentEnvelopeDir + "BustaBloccata.txt");
         
     }
     
@@ -1095,8 +1095,8 @@ final public class ParentDialog extends BaseDialog {
         
         if (!signer.containsSignerCode(name, AppSettings.envelopeSizeText)) {
             filePath = name;
-            if (!filePath.startsWith(AppSettings.baseDir2)) {
-                filePath = AppSettings.baseDir2 + CadesPadesSigner.getFileName(filePath);
+            if (!filePath.startsWith(AppSettings.currentEnvelopeDir)) {
+                filePath = AppSettings.currentEnvelopeDir + CadesPadesSigner.getFileName(filePath);
             }
             files.add(filePath);
             if (filePath.toLowerCase().endsWith(".pdf") && CadesPadesSigner.isSignableFile(filePath))
@@ -1288,7 +1288,7 @@ final public class ParentDialog extends BaseDialog {
                 if (!needsAttestation || dialog.confirmAttestOverwrite(attestIndex)) {
                     String[] paths = new String[indexes.size() + 2];
                     paths[0] = mainAct;
-                    paths[1] = AppSettings.baseDir2 + "DatiAtto.xml";
+                    paths[1] = AppSettings.currentEnvelopeDir + "DatiAtto.xml";
                     for (int i = 0; i < indexes.size(); ++i)
                         paths[i + 2] = ((ActData)AppSettings.attachments.elementAt((Integer)indexes.get(i))).fileName;
                     AppSettings.setWaitCursor(true, dialog);
@@ -1454,7 +1454,7 @@ final public class ParentDialog extends BaseDialog {
                     return;
                 String[] paths = new String[indexes.size() + 2];
                 paths[0] = mainAct;
-                paths[1] = AppSettings.baseDir2 + "DatiAtto.xml";
+                paths[1] = AppSettings.currentEnvelopeDir + "DatiAtto.xml";
                 for (int i = 0; i < indexes.size(); ++i)
                     paths[i + 2] = ((ActData)AppSettings.attachments.elementAt((Integer)indexes.get(i))).fileName;
                 AppSettings.setWaitCursor(true, dialog);
@@ -1548,7 +1548,7 @@ final public class ParentDialog extends BaseDialog {
     static void onViewMainActPdf(ParentDialog dialog, ActionEvent event) {
 
         try {
-            String fileName = AppSettings.baseDir2 + CadesPadesSigner.stripP7mExtension(AppSettings.getFileName(AppSettings.bustaFileName));
+            String fileName = AppSettings.currentEnvelopeDir + CadesPadesSigner.stripP7mExtension(AppSettings.getFileName(AppSettings.bustaFileName));
             if (!AppSettings.fileExists(fileName) && AppSettings.bustaFileName.toLowerCase().endsWith(".p7m"))
                 fileName = AppSettings.extractP7mToTemp(AppSettings.bustaFileName);
             PdfViewerDialog viewer = new PdfViewerDialog(dialog, fileName);
@@ -1570,7 +1570,7 @@ final public class ParentDialog extends BaseDialog {
             try {
                 if (noteDialog.showCentered()) {
                     boolean resign = false;
-                    String signedPath = CadesPadesSigner.findExistingSignedFile(AppSettings.baseDir2, AppSettings.bustaFileName);
+                    String signedPath = CadesPadesSigner.findExistingSignedFile(AppSettings.currentEnvelopeDir, AppSettings.bustaFileName);
                     if (dialog.mainActSigned && AppSettings.fileExists(signedPath))
                         resign = true;
                     AppSettings.generateDepositNote(false);
@@ -1600,10 +1600,10 @@ final public class ParentDialog extends BaseDialog {
     static void onOpenMainAct(ParentDialog dialog, ActionEvent event) {
 
         String path = AppSettings.bustaFileName;
-        String original = CadesPadesSigner.originalFilePath(AppSettings.baseDir2, path);
+        String original = CadesPadesSigner.originalFilePath(AppSettings.currentEnvelopeDir, path);
         if (AppSettings.fileExists(original))
             path = original;
-        String signedPdf = AppSettings.baseDir2 + CadesPadesSigner.toSignedPdfName(AppSettings.getFileName(path));
+        String signedPdf = AppSettings.currentEnvelopeDir + CadesPadesSigner.toSignedPdfName(AppSettings.getFileName(path));
         if (AppSettings.fileExists(signedPdf))
             path = signedPdf;
         AppSettings.openFile(path);
@@ -1621,7 +1621,7 @@ final public class ParentDialog extends BaseDialog {
             String path;
             if (selected != null && selected instanceof DocumentNode && (path = ((DocumentNode)selected).getFilePath()) != null
                     && path.length() > 0) {
-                String fileName = AppSettings.baseDir2 + CadesPadesSigner.stripP7mExtension(AppSettings.getFileName(path));
+                String fileName = AppSettings.currentEnvelopeDir + CadesPadesSigner.stripP7mExtension(AppSettings.getFileName(path));
                 PdfViewerDialog viewer = new PdfViewerDialog(dialog, fileName);
                 viewer.display();
             }
@@ -2007,7 +2007,7 @@ final public class ParentDialog extends BaseDialog {
             return;
         }
         String mainAct = AppSettings.bustaFileName;
-        String dataXml = AppSettings.baseDir2 + "DatiAtto.xml";
+        String dataXml = AppSettings.currentEnvelopeDir + "DatiAtto.xml";
         if (!AppSettings.fileExists(mainAct)) {
             AppSettings.showMessageDefault("Impossibile trovare " + mainAct, JOptionPane.ERROR_MESSAGE);
             return;
@@ -2016,8 +2016,8 @@ final public class ParentDialog extends BaseDialog {
             AppSettings.showMessageDefault("Impossibile trovare " + dataXml, JOptionPane.ERROR_MESSAGE);
             return;
         }
-        String signedMainAct = CadesPadesSigner.findExistingSignedFile(AppSettings.baseDir2, mainAct);
-        String signedDataXml = CadesPadesSigner.signedOutputPath(AppSettings.baseDir2, dataXml);
+        String signedMainAct = CadesPadesSigner.findExistingSignedFile(AppSettings.currentEnvelopeDir, mainAct);
+        String signedDataXml = CadesPadesSigner.signedOutputPath(AppSettings.currentEnvelopeDir, dataXml);
         boolean mainActFound = false;
         boolean dataXmlFound = false;
         if (!dialog.mainActSigned && AppSettings.fileExists(signedMainAct)) {
@@ -2035,7 +2035,7 @@ final public class ParentDialog extends BaseDialog {
         for (int i = 0; i < AppSettings.attachments.size(); ++i) {
             ActData act = (ActData)AppSettings.attachments.elementAt(i);
             act.alreadySigned = false;
-            act.signedFileName = CadesPadesSigner.findExistingSignedFile(AppSettings.baseDir2, act.fileName);
+            act.signedFileName = CadesPadesSigner.findExistingSignedFile(AppSettings.currentEnvelopeDir, act.fileName);
             if (!act.signed) {
                 if (AppSettings.fileExists(act.signedFileName)) {
                     act.alreadySigned = true;
@@ -2196,7 +2196,7 @@ final public class ParentDialog extends BaseDialog {
             entries = buildAttachmentList(included);
         }
         System.gc();
-        String envelopePath = AppSettings.baseDir2 + "Atto.enc";
+        String envelopePath = AppSettings.currentEnvelopeDir + "Atto.enc";
         String[] errors = new String[1];
         EnvelopeBuilder builder = new EnvelopeBuilder();
         System.setProperty("mail.mime.encodeparameters", "false");
@@ -2408,7 +2408,7 @@ final public class ParentDialog extends BaseDialog {
                         }
                     }
                     ArrayList files = new ArrayList();
-                    files.add(AppSettings.baseDir2 + "DatiAtto.xml");
+                    files.add(AppSettings.currentEnvelopeDir + "DatiAtto.xml");
                     ArrayList pdfs = new ArrayList();
                     try {
                         CadesPadesSigner signer = new CadesPadesSigner();
@@ -2436,12 +2436,12 @@ final public class ParentDialog extends BaseDialog {
                             if (!AppSettings.fileExists(file))
                                 throw new Exception("File da zippare \r\n" + file + "\r\n non trovato");
                             String relative = CadesPadesSigner.signedOutputPath(AppSettings.withTrailingSeparator(AppSettings.getParentPath(file)), file);
-                            if (relative.startsWith(AppSettings.baseDir2))
-                                relative = relative.substring(AppSettings.baseDir2.length());
+                            if (relative.startsWith(AppSettings.currentEnvelopeDir))
+                                relative = relative.substring(AppSettings.currentEnvelopeDir.length());
                             content = content + relative + "\r\n";
                         }
-                        AppSettings.writeTextFile(AppSettings.baseDir2 + "BustaBloccata.txt", content.trim());
-                        SlpctLauncher.createZip(zipPath, files, AppSettings.baseDir2);
+                        AppSettings.writeTextFile(AppSettings.currentEnvelopeDir + "BustaBloccata.txt", content.trim());
+                        SlpctLauncher.createZip(zipPath, files, AppSettings.currentEnvelopeDir);
                         dialog.setEnvelopeLocked(true);
                         AppSettings.showMessageDefault("Esportazione file da firmare in differita completata con successo in\r\n" + zipPath, JOptionPane.INFORMATION_MESSAGE);
                         return;
@@ -2465,26 +2465,26 @@ final public class ParentDialog extends BaseDialog {
             FilteredFileChooser chooser = new FilteredFileChooser(new String[]{".zip"}, "file zip (.zip)");
             if (chooser.showOpenDialog(dialog) == JFileChooser.APPROVE_OPTION) {
                 String sourceDir = AppSettings.withTrailingSeparator(chooser.getSelectedFile().getParentFile().getAbsolutePath());
-                if (sourceDir.equals(AppSettings.baseDir2)) {
+                if (sourceDir.equals(AppSettings.currentEnvelopeDir)) {
                     AppSettings.showMessageDefault("Cartella origine coincidente con la cartella della busta: impossibile continuare", JOptionPane.ERROR_MESSAGE);
                     return;
                 }
                 String zipPath = chooser.getSelectedFile().getAbsolutePath();
                 boolean validList = true;
-                if (AppSettings.fileExists(AppSettings.baseDir2 + "BustaBloccata.txt")) {
-                    String content = AppSettings.readStreamToString(new FileInputStream(AppSettings.baseDir2 + "BustaBloccata.txt"));
+                if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "BustaBloccata.txt")) {
+                    String content = AppSettings.readStreamToString(new FileInputStream(AppSettings.currentEnvelopeDir + "BustaBloccata.txt"));
                     if (content != null && content.trim().length() > 0) {
                         String[] names = content.split("\\r?\\n");
                         boolean allImported = true;
                         boolean[] found = new boolean[names.length];
-                        SlpctLauncher.unzipFile(zipPath, AppSettings.baseDir2, names, found);
+                        SlpctLauncher.unzipFile(zipPath, AppSettings.currentEnvelopeDir, names, found);
                         String missing = "";
                         String different = "";
                         int missingCount = 0;
                         int differentCount = 0;
                         for (int i = 0; i < found.length; ++i) {
                             if (found[i]) {
-                                String imported = AppSettings.baseDir2 + names[i];
+                                String imported = AppSettings.currentEnvelopeDir + names[i];
                                 if (imported.toLowerCase().endsWith(".p7m") && !AppSettings.sameSignedContent(CadesPadesSigner.stripP7mExtension(imported), imported)) {
                                     allImported = false;
                                     if (differentCount < 10)
@@ -2529,7 +2529,7 @@ final public class ParentDialog extends BaseDialog {
                 } else {
                     validList = false;
                 }
-                if (!validList && AppSettings.askOption(dialog, "File " + AppSettings.baseDir2 + "BustaBloccata.txt\r\nnon presente o non valido:\r\nsbloccare la busta?", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
+                if (!validList && AppSettings.askOption(dialog, "File " + AppSettings.currentEnvelopeDir + "BustaBloccata.txt\r\nnon presente o non valido:\r\nsbloccare la busta?", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
                     dialog.setEnvelopeLocked(false);
                 return;
             }
@@ -2613,7 +2613,7 @@ final public class ParentDialog extends BaseDialog {
         if (index >= 0) {
             ActData relata = (ActData)AppSettings.attachments.elementAt(index);
             String path = relata.fileName;
-            String signedPdf = AppSettings.baseDir2 + CadesPadesSigner.toSignedPdfName(AppSettings.getFileName(path));
+            String signedPdf = AppSettings.currentEnvelopeDir + CadesPadesSigner.toSignedPdfName(AppSettings.getFileName(path));
             if (AppSettings.fileExists(signedPdf))
                 path = signedPdf;
             AppSettings.openFile(path);
@@ -2632,7 +2632,7 @@ final public class ParentDialog extends BaseDialog {
         for (int i = 0; i < AppSettings.attachments.size(); ++i) {
             ActData act = (ActData)AppSettings.attachments.elementAt(i);
             act.alreadySigned = false;
-            act.signedFileName = CadesPadesSigner.findExistingSignedFile(AppSettings.baseDir2, act.fileName);
+            act.signedFileName = CadesPadesSigner.findExistingSignedFile(AppSettings.currentEnvelopeDir, act.fileName);
             if (!act.signed) {
                 if (AppSettings.fileExists(act.signedFileName)) {
                     act.alreadySigned = true;
@@ -2689,14 +2689,14 @@ final public class ParentDialog extends BaseDialog {
                     JOptionPane.YES_NO_OPTION, 0) == JOptionPane.YES_OPTION) {
                 ActData relata = (ActData)AppSettings.attachments.elementAt(index);
                 String path = relata.fileName;
-                String signedPdf = AppSettings.baseDir2 + CadesPadesSigner.toSignedPdfName(AppSettings.getFileName(path));
+                String signedPdf = AppSettings.currentEnvelopeDir + CadesPadesSigner.toSignedPdfName(AppSettings.getFileName(path));
                 if (AppSettings.fileExists(signedPdf))
                     path = signedPdf;
                 AppSettings.openFile(path);
             }
-            AppSettings.writeTextFile(AppSettings.baseDir2 + "Atto.enc", "");
-            if (!AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc"))
-                throw new Exception("Impossibile creare il file " + AppSettings.baseDir2 + "Atto.enc");
+            AppSettings.writeTextFile(AppSettings.currentEnvelopeDir + "Atto.enc", "");
+            if (!AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc"))
+                throw new Exception("Impossibile creare il file " + AppSettings.currentEnvelopeDir + "Atto.enc");
             dialog.syncPadesOption();
             dialog.envelopeCreated = true;
             dialog.setVisible(false);

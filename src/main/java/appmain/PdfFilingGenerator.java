@@ -652,9 +652,9 @@ public final class PdfFilingGenerator extends PdfUtils {
                     sb.append(doc.description).append(" - ");
                 String path = "";
                 if (hashing && AppSettings.requiresSignature(doc.type, doc.confirmation, false))
-                    path = CadesPadesSigner.signedOutputPath(AppSettings.baseDir2, doc.fileName);
+                    path = CadesPadesSigner.signedOutputPath(AppSettings.currentEnvelopeDir, doc.fileName);
                 else
-                    path = CadesPadesSigner.resolveSignedFile(AppSettings.baseDir2, doc.fileName);
+                    path = CadesPadesSigner.resolveSignedFile(AppSettings.currentEnvelopeDir, doc.fileName);
                 sb.append("\"").append(AppSettings.getFileName(path)).append("\"");
                 if (lineBreak) {
                     String hash = Hashing.hashHex(path);
@@ -921,7 +921,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 if (doc2.filePath != null && doc2.filePath.length() > 0)
                     sb.append(doc2.filePath).append(" (");
                 sb.append("\"");
-                String path = CadesPadesSigner.resolveSignedFile(AppSettings.baseDir2, doc2.fileName);
+                String path = CadesPadesSigner.resolveSignedFile(AppSettings.currentEnvelopeDir, doc2.fileName);
                 String fname = AppSettings.getFileName(path);
                 k par = createParagraph(sb.toString(), fontSize, fnt, Alignment.Left, 0.0F);
                 String enc = fname.replace(".", "%2E");
@@ -1071,7 +1071,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                         ActData doc2 = (ActData) acts.get(ix);
                         if (doc2.filePath != null && doc2.filePath.length() > 0)
                             sb.append(doc2.filePath).append(" (");
-                        String path = CadesPadesSigner.resolveSignedFile(AppSettings.baseDir2, doc2.fileName);
+                        String path = CadesPadesSigner.resolveSignedFile(AppSettings.currentEnvelopeDir, doc2.fileName);
                         String fname = AppSettings.getFileName(path);
                         sb.append("\"").append(fname).append("\"");
                         if (doc2.confirmation == ConfirmationType.aConfAutoDupInf) {

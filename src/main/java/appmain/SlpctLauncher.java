@@ -162,7 +162,7 @@ public final class SlpctLauncher {
 			String ext = getExtension(baseFileName);
 			File tmpFile;
 			tmpFile = File.createTempFile("esTmpAtto", ext);
-			if (!copyFileSafely(baseDir2 + "Atto.enc", tmpFile.getAbsolutePath())) {
+			if (!copyFileSafely(currentEnvelopeDir + "Atto.enc", tmpFile.getAbsolutePath())) {
 				throw new Exception("Impossibile creare file temporaneo " + tmpFile.getAbsolutePath());
 			}
 			arOutput[0] = tmpFile.getAbsolutePath();
@@ -507,7 +507,7 @@ public final class SlpctLauncher {
 		if (fromEvoluzioni || (!isWindows && nativeBridge == null) || defaultTab == TabModes.MODE_A || dbPath == null || dbPath.length() <= 0) {
 			return bReturn;
 		}
-		if (baseDir2 == null || baseDir2.length() <= 0) {
+		if (currentEnvelopeDir == null || currentEnvelopeDir.length() <= 0) {
 			showMessageDefault("Percorso destinazione GDestPath vuoto", 0);
 			return bReturn;
 		}
@@ -516,13 +516,13 @@ public final class SlpctLauncher {
 			if (defaultTab == TabModes.MODE_B || naturaProcSupplied) {
 				bReturn = false;
 				saveEnvelopeConfig();
-				if (fileExists(baseDir2 + "DatiAtto.xml")) {
+				if (fileExists(currentEnvelopeDir + "DatiAtto.xml")) {
 					// pack the working folder into the envelope file
 					ZipOutputStream zos = null;
 					if (fileExists(bustaFile)) {
 						deleteFile(bustaFile);
 					}
-					String dirToZip = withoutTrailingSeparator(baseDir2);
+					String dirToZip = withoutTrailingSeparator(currentEnvelopeDir);
 					display.ProgressDialog dlgWait = createSimpleDialog("Creazione zip in corso ...");
 					try {
 						zos = new ZipOutputStream(new FileOutputStream(bustaFile));
@@ -536,7 +536,7 @@ public final class SlpctLauncher {
 					}
 					try {
 						String strCpEnc = "";
-						if (fileExists(baseDir2 + "Atto.enc")) {
+						if (fileExists(currentEnvelopeDir + "Atto.enc")) {
 							strCpEnc = "C";
 						}
 						String bak1 = "";
@@ -570,10 +570,10 @@ public final class SlpctLauncher {
 				}
 			}
 			if (bDeleteFolder) {
-				if (deleteDirectory(baseDir2, true)) {
-					deleteFile(withoutTrailingSeparator(baseDir2));
+				if (deleteDirectory(currentEnvelopeDir, true)) {
+					deleteFile(withoutTrailingSeparator(currentEnvelopeDir));
 				} else {
-					showMessageDefault("Impossibile cancellare la cartella:\r\n" + baseDir2, 0);
+					showMessageDefault("Impossibile cancellare la cartella:\r\n" + currentEnvelopeDir, 0);
 				}
 			}
 
@@ -794,15 +794,15 @@ public final class SlpctLauncher {
 					}
 				}
 
-				baseDir2 = workFolder;
+				currentEnvelopeDir = workFolder;
 				columnTypes.clear();
 				String currentDataSource = "AvvocatiSL.xml";
-				if (!fileExists(baseDir2 + currentDataSource)) {
+				if (!fileExists(currentEnvelopeDir + currentDataSource)) {
 					currentDataSource = "AvvocatiExt.xml";
 				}
-				if (fileExists(baseDir2 + currentDataSource)) {
-					columnTypes = LawyerXmlCodec.parseLawyers(baseDir2 + currentDataSource);
-					deleteFile(baseDir2 + currentDataSource);
+				if (fileExists(currentEnvelopeDir + currentDataSource)) {
+					columnTypes = LawyerXmlCodec.parseLawyers(currentEnvelopeDir + currentDataSource);
+					deleteFile(currentEnvelopeDir + currentDataSource);
 					if (!fromEvoluzioni && defaultTab != TabModes.MODE_A && envelopeSizeText != null && envelopeSizeText.length() > 0) {
 						java.util.Vector savedItems = LawyerXmlCodec.parseEncryptedLawyers(baseDir + "Avvocati.dat");
                         Lawyer cT = findItem(columnTypes, envelopeSizeText);
@@ -831,7 +831,7 @@ public final class SlpctLauncher {
 					}
 				}
 				if (defaultTab == TabModes.MODE_C && fileExists(bustaFile)) {
-					extractZip(bustaFile, baseDir2);
+					extractZip(bustaFile, currentEnvelopeDir);
 					deleteFile(bustaFile);
 				}
 			} catch (Throwable ex) {

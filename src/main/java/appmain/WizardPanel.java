@@ -1040,10 +1040,10 @@ public class WizardPanel extends ResizablePanel {
             }
 
             String parameters;
-            if (AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.xml")) {
-                SchemaReader.loadSchemaFile(this.schemaModel, AppSettings.baseDir2 + "DatiAtto.xml", false, true, this.dataList);
+            if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "DatiAtto.xml")) {
+                SchemaReader.loadSchemaFile(this.schemaModel, AppSettings.currentEnvelopeDir + "DatiAtto.xml", false, true, this.dataList);
                 MainMenuPanel.readPratica(this.schemaModel);
-            } else if (!MainMenuPanel.readPratica(this.schemaModel) && AppSettings.baseDir3.length() > 0 && (parameters = AppSettings.readResourceText("parameters/" + AppSettings.baseDir3 + ".xml")).length() > 0) {
+            } else if (!MainMenuPanel.readPratica(this.schemaModel) && AppSettings.actCode.length() > 0 && (parameters = AppSettings.readResourceText("parameters/" + AppSettings.actCode + ".xml")).length() > 0) {
                 SchemaReader.loadSchemaString(this.schemaModel, parameters, false, true, this.dataList);
             }
 

@@ -127,14 +127,14 @@ class ActPanelTest {
 			SwingDriver.sleep(100);
 		SwingDriver.click(panel, "btNuovo");
 		assertTrue(SwingDriver.answer(JOptionPane.NO_OPTION).contains("si perderanno le eventuali modifiche"));
-		assertEquals(busta.getAbsolutePath() + File.separator, AppSettings.baseDir2);
+		assertEquals(busta.getAbsolutePath() + File.separator, AppSettings.currentEnvelopeDir);
 		assertEquals(new File(busta, "memoria.pdf").getPath(), AppSettings.bustaFileName);
 		assertEquals("ID12345678901234567890", AppSettings.footerText);
 		assertFalse(panel.idBustaField.isEnabled());
 		SwingDriver.click(panel, "btNuovo");
 		SwingDriver.answer(JOptionPane.YES_OPTION);
 		SwingDriver.onEdt(() -> {
-			assertEquals("", AppSettings.baseDir2);
+			assertEquals("", AppSettings.currentEnvelopeDir);
 			assertTrue(AppSettings.attachments.isEmpty());
 			assertEquals("", AppSettings.bustaFileName + AppSettings.footerText);
 			assertEquals("", panel.idBustaField.getText());
@@ -153,7 +153,7 @@ class ActPanelTest {
 			for (int i = 0; i < 50 && panel.idBustaField.isEnabled(); i++)
 				SwingDriver.sleep(100);
 		}
-		assertEquals(busta.getAbsolutePath() + File.separator, AppSettings.baseDir2);
+		assertEquals(busta.getAbsolutePath() + File.separator, AppSettings.currentEnvelopeDir);
 		assertEquals(OTHER, AppSettings.envelopeSizeText);
 		assertEquals("Ricorso Bianchi", panel.idBustaField.getText());
 		assertFalse(panel.idBustaField.isEnabled());

@@ -35,14 +35,14 @@ class AttachmentPanelTest {
 	/** the file field of a Memoria's attachment row, as the act form shows it */
 	@BeforeEach
 	void setUp() throws Exception {
-		savedDir = AppSettings.baseDir2;
+		savedDir = AppSettings.currentEnvelopeDir;
 		AppSettings.interactiveMode = true;
 		AppSettings.schemaVersion = AppSettings.currentCaseType;
 		AppSettings.attachments = new Vector();
 		AppSettings.caseYear = "0000000001";
 		AppSettings.outputDir = new File("src/main/dist").getAbsolutePath() + File.separator; // uffici.xml
-		AppSettings.baseDir2 = tmp.resolve("busta").toString() + File.separator;
-		new File(AppSettings.baseDir2).mkdirs();
+		AppSettings.currentEnvelopeDir = tmp.resolve("busta").toString() + File.separator;
+		new File(AppSettings.currentEnvelopeDir).mkdirs();
 		document = tmp.resolve("procura.pdf").toFile();
 		Files.write(document.toPath(), new byte[] { '%', 'P', 'D', 'F' });
 		WizardPanel[] wizard = new WizardPanel[1];
@@ -67,7 +67,7 @@ class AttachmentPanelTest {
 
 	@AfterEach
 	void tearDown() {
-		AppSettings.baseDir2 = savedDir;
+		AppSettings.currentEnvelopeDir = savedDir;
 		SwingDriver.onEdt(() -> {
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				w.dispose();
@@ -76,7 +76,7 @@ class AttachmentPanelTest {
 
 	@Test
 	void sfogliaIsRefusedOnceAttoEncExists() throws Exception {
-		Files.write(new File(AppSettings.baseDir2 + "Atto.enc").toPath(), new byte[0]);
+		Files.write(new File(AppSettings.currentEnvelopeDir + "Atto.enc").toPath(), new byte[0]);
 		try (DialogAnswerer answerer = new DialogAnswerer(document)) {
 			SwingUtilities.invokeAndWait(() -> button(field.getName() + "_btSfoglia").doClick());
 			assertTrue(answerer.allMessages().contains("Busta già completata"), answerer.allMessages());

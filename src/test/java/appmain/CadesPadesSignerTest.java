@@ -183,7 +183,7 @@ class CadesPadesSignerTest {
 		AppSettings.autoSave = true;
 		AppSettings.confirmExit = false;
 		AppSettings.enableCache = true;
-		AppSettings.baseDir2 = out;
+		AppSettings.currentEnvelopeDir = out;
 		AppSettings.registryName = "Tribunale Ordinario di Prova";
 		AppSettings.envelopeSizeText = TAX_CODE;
 		Lawyer sender = new Lawyer();

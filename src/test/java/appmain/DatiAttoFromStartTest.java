@@ -191,7 +191,7 @@ class DatiAttoFromStartTest {
 		}
 		ActFormTest.confirm(attachment);
 
-		Path data = Paths.get(AppSettings.baseDir2, "DatiAtto.xml");
+		Path data = Paths.get(AppSettings.currentEnvelopeDir, "DatiAtto.xml");
 		assertTrue(data.endsWith(Paths.get(SENDER, String.valueOf(java.time.Year.now().getValue()), "Memoria Rossi", "DatiAtto.xml")), data.toString());
 		SwingDriver.click(panel, "btAvanti");
 		waitFor(() -> Files.exists(data) && panel.detailVisible);

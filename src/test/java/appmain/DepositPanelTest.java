@@ -42,7 +42,7 @@ class DepositPanelTest {
 		AppSettings.relataMode = false;
 		AppSettings.invoiceMode = false;
 		AppSettings.defaultTab = TabModes.MODE_A;
-		AppSettings.baseDir2 = work.toString() + File.separator;
+		AppSettings.currentEnvelopeDir = work.toString() + File.separator;
 		AppSettings.attachments = new Vector();
 		AppSettings.bustaFileName = "";
 		Files.write(work.resolve("Atto.enc"), "busta cifrata".getBytes(StandardCharsets.ISO_8859_1));
@@ -237,7 +237,7 @@ class DepositPanelTest {
 			SwingDriver.sleep(300);
 		}
 		waitFor(() -> panel.detailVisible);
-		SchemaReaderTest.validate(SchemaReaderTest.INTRO, new String(Files.readAllBytes(new File(AppSettings.baseDir2, "DatiAtto.xml").toPath()), StandardCharsets.UTF_8));
+		SchemaReaderTest.validate(SchemaReaderTest.INTRO, new String(Files.readAllBytes(new File(AppSettings.currentEnvelopeDir, "DatiAtto.xml").toPath()), StandardCharsets.UTF_8));
 
 		DepositPanel deposit = MainWindowTest.findType(panel, DepositPanel.class);
 		JMenuItem nir = null;

@@ -187,7 +187,7 @@ class MainWindowTest {
 		// a SICID act finds the complementary deposit's schema (no "depositi complementari non attivati" question)
 		assertTrue(AppSettings.complementaryDepositsEnabled);
 		assertEquals("tdLibera", AppSettings.loadProperties(docs.resolve("slpct.ini").toString()).getProperty("last-tipo-des-cartella"));
-		File data = new File(AppSettings.baseDir2, "DatiAtto.xml");
+		File data = new File(AppSettings.currentEnvelopeDir, "DatiAtto.xml");
 		assertEquals(docs.resolve("RSSMRA80A01H501U").resolve("Pratica Rossi").resolve("Memoria Rossi").toFile(), data.getParentFile());
 
 		SwingDriver.later(SwingDriver.menuItem(frame, "Esci")::doClick);

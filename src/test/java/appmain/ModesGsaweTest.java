@@ -74,12 +74,12 @@ class ModesGsaweTest {
 			// the form filled, "Avanti" at its end writes the act
 			SwingDriver.type(menu, "numero", "12");
 			SwingDriver.type(menu, "cliente", "Rossi");
-			File xml = new File(AppSettings.baseDir2, "DatiAtto.xml");
+			File xml = new File(AppSettings.currentEnvelopeDir, "DatiAtto.xml");
 			for (int i = 0; i < 10 && !xml.exists(); i++) {
 				SwingDriver.click(menu, "btAvanti");
 				SwingDriver.sleep(300);
 			}
-			Element doc = XmlUtils.parseFile(AppSettings.baseDir2 + "DatiAtto.xml").getDocumentElement();
+			Element doc = XmlUtils.parseFile(AppSettings.currentEnvelopeDir + "DatiAtto.xml").getDocumentElement();
 			assertEquals("Ordine", doc.getLocalName());
 			assertEquals("urn:example:ordini", doc.getNamespaceURI());
 			assertEquals("12", doc.getElementsByTagNameNS("urn:example:ordini", "numero").item(0).getTextContent());

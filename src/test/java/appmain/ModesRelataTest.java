@@ -161,7 +161,7 @@ class ModesRelataTest {
 			for (int i = 0; i < 100 && !menu.detailVisible; i++)
 				SwingDriver.sleep(100);
 			assertTrue(menu.detailVisible, "the envelope panel follows the form");
-			String dir = AppSettings.baseDir2;
+			String dir = AppSettings.currentEnvelopeDir;
 			assertTrue(dir.contains("rel1"), dir);
 			SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI)
 					.newSchema(new StreamSource(AppSettings.openResourceStream("ESRelataNotifica.xsd"))).newValidator()

@@ -67,7 +67,7 @@ class ParentDialogTest {
 
 	@BeforeEach
 	void setUp() throws Exception {
-		saved = new String[] { AppSettings.baseDir2, AppSettings.department, AppSettings.bustaFileName };
+		saved = new String[] { AppSettings.currentEnvelopeDir, AppSettings.department, AppSettings.bustaFileName };
 		if (Security.getProvider("BC") == null) Security.addProvider(new BouncyCastleProvider());
 		AppSettings.interactiveMode = false;
 		dir = tmp.resolve("busta").toString() + File.separator;
@@ -86,7 +86,7 @@ class ParentDialogTest {
 		}
 		Files.write(new File(dir + "DatiAtto.xml").toPath(),
 				"<?xml version=\"1.0\" encoding=\"UTF-8\"?><Atto/>".getBytes(StandardCharsets.UTF_8));
-		AppSettings.baseDir2 = dir;
+		AppSettings.currentEnvelopeDir = dir;
 		AppSettings.bustaFileName = mainAct;
 		AppSettings.department = certDir.getAbsolutePath();
 		AppSettings.caseYear = OFFICE;
@@ -104,7 +104,7 @@ class ParentDialogTest {
 		AppSettings.exportDir = null;
 		AppSettings.interactiveMode = true;
 		AppSettings.attachments = new Vector();
-		AppSettings.baseDir2 = saved[0];
+		AppSettings.currentEnvelopeDir = saved[0];
 		AppSettings.department = saved[1];
 		AppSettings.bustaFileName = saved[2];
 	}

@@ -126,7 +126,7 @@ final class ProgramStart {
 		System.arraycopy(answers, 0, a, 1, answers.length);
 		try (DialogAnswerer answerer = new DialogAnswerer(a)) {
 			SwingDriver.click(menu.searchPanel, "btApri");
-			for (int i = 0; i < 50 && !(busta + File.separator).equals(AppSettings.baseDir2); i++)
+			for (int i = 0; i < 50 && !(busta + File.separator).equals(AppSettings.currentEnvelopeDir); i++)
 				SwingDriver.sleep(100);
 			SwingDriver.onEdt(() -> {}); // the envelope loaded
 			for (int i = 0; i < 10 && !menu.detailVisible; i++) {

@@ -145,7 +145,7 @@ class SlpctLauncherTest {
 				assertEquals("Lavoro", first.registroCombo.getSelectedItem());
 			});
 			assertFalse(d.allMessages().contains("DatiAtto.xml"), d.allMessages());
-			assertEquals(work.toString() + File.separator, AppSettings.baseDir2);
+			assertEquals(work.toString() + File.separator, AppSettings.currentEnvelopeDir);
 			assertEquals("BNCGNN60A01H501Y", SlpctLauncher.fallbackText);
 			assertFalse(Files.exists(work.resolve("SLpctExt.ini")));
 			assertFalse(Files.exists(work.resolve("AvvocatiExt.xml")));

@@ -94,7 +94,7 @@ class WebSideMenuTest {
 			assertTrue(SwingDriver.find(panel, "numero").isEnabled()); // the optional reference's box starts ticked
 		});
 		// and reach DatiAtto.xml, valid against the generic act's schema
-		Path data = Paths.get(AppSettings.baseDir2, "DatiAtto.xml");
+		Path data = Paths.get(AppSettings.currentEnvelopeDir, "DatiAtto.xml");
 		SwingDriver.click(panel, "btAvanti");
 		for (int i = 0; i < 100 && !(Files.exists(data) && panel.detailVisible); i++)
 			SwingDriver.sleep(100);

@@ -117,10 +117,10 @@ class OAuthClientTest {
 					((JTextComponent) find(frame, "oggetto")).setText("Memoria istruttoria");
 				});
 				// an envelope made before (signing and encryption are J35-J39): "Mantieni" keeps it
-				Files.createDirectories(Paths.get(AppSettings.baseDir2));
-				Files.write(Paths.get(AppSettings.baseDir2, "Atto.enc"), "busta cifrata".getBytes(StandardCharsets.ISO_8859_1));
+				Files.createDirectories(Paths.get(AppSettings.currentEnvelopeDir));
+				Files.write(Paths.get(AppSettings.currentEnvelopeDir, "Atto.enc"), "busta cifrata".getBytes(StandardCharsets.ISO_8859_1));
 				for (String f : new String[] { "DatiAtto.xml", "DatiAtto.xml.p7m" })
-					Files.write(Paths.get(AppSettings.baseDir2, f), f.getBytes(StandardCharsets.ISO_8859_1));
+					Files.write(Paths.get(AppSettings.currentEnvelopeDir, f), f.getBytes(StandardCharsets.ISO_8859_1));
 				click(frame, "btAvanti");
 				answer("Mantieni");
 				AbstractButton send = (AbstractButton) waitFor(() -> {
