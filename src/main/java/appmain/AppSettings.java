@@ -90,14 +90,14 @@ public final class AppSettings {
 
 	// ---- cartelle ----
 	public static String appDir = "";
-	public static String attachmentsDir = "";
-	public static String tempDir = "";
+	public static String systemTempDir = "";
+	public static String userDataDir = "";
 	public static String baseDir = "";
 	public static String currentEnvelopeDir = "";
 	public static String actCode = "";
 	public static String envelopeDirectory = "";
 	public static String outputDir = "";
-	public static String department = "";
+	public static String certsDir = "";
 	public static String exportDir = null;
 	public static String emptyText = null;
 	public static String bustaFileName = "";
@@ -380,9 +380,9 @@ public final class AppSettings {
 	// slpct.ini e file di proprieta'
 	// =====================================================================================
 
-	/** percorso di slpct.ini: sta nella cartella dei dati dell'utente (tempDir), non dipende da home-path */
+	/** percorso di slpct.ini: sta nella cartella dei dati dell'utente (userDataDir), non dipende da home-path */
 	public static String getSlpctIniPath() {
-		return withTrailingSeparator(tempDir) + "slpct.ini";
+		return withTrailingSeparator(userDataDir) + "slpct.ini";
 	}
 
 	/** legge un file di proprieta'; se il file non c'e' restituisce un elenco vuoto */
@@ -1199,7 +1199,7 @@ public final class AppSettings {
 			byte[] content = CadesPadesSigner.extractSignedContent(p7mPath);
 			if (content == null) return null;
 			String name = getFileName(CadesPadesSigner.stripP7mExtension(p7mPath));
-			File tmp = File.createTempFile("slpct", "_" + name, new File(withoutTrailingSeparator(attachmentsDir.length() > 0 ? attachmentsDir : System.getProperty("java.io.tmpdir"))));
+			File tmp = File.createTempFile("slpct", "_" + name, new File(withoutTrailingSeparator(systemTempDir.length() > 0 ? systemTempDir : System.getProperty("java.io.tmpdir"))));
 			tmp.deleteOnExit();
 			Files.write(tmp.toPath(), content);
 			return tmp.getAbsolutePath();
@@ -1409,7 +1409,7 @@ public final class AppSettings {
 		if (exportDir == null || exportDir.length() == 0) {
 			if (SlpctLauncher.fromJws) {
 				// con Java Web Start i set di schemi sono estratti in una cartella temporanea, cancellata all'uscita
-				exportDir = withTrailingSeparator(attachmentsDir.length() > 0 ? attachmentsDir
+				exportDir = withTrailingSeparator(systemTempDir.length() > 0 ? systemTempDir
 						: System.getProperty("java.io.tmpdir")) + "SLpctSchemi" + File.separatorChar;
 			} else {
 				exportDir = withTrailingSeparator(appDir != null && appDir.length() > 0 ? appDir
@@ -1898,7 +1898,7 @@ public final class AppSettings {
 			ProgressDialog d = fromMenu ? createSimpleDialog("Aggiornamento elenco uffici giudiziari in corso ...") : null;
 			int n;
 			try {
-				n = OfficeCertUpdater.updateCerts2(department, true, fromMenu);
+				n = OfficeCertUpdater.updateCerts2(certsDir, true, fromMenu);
 				annotationEntries.clear();
 			} finally {
 				disposeDialog(d);
@@ -1919,7 +1919,7 @@ public final class AppSettings {
 	}
 
 	private static void storeCheckDate(String key) {
-		if (tempDir == null || tempDir.length() == 0) return;
+		if (userDataDir == null || userDataDir.length() == 0) return;
 		setPropertyInFile(getSlpctIniPath(), key, DateUtils.today());
 	}
 
@@ -2685,7 +2685,7 @@ public final class AppSettings {
 
 	/** controlli eseguiti per ultimi all'avvio: pulizia dei file temporanei di visualizzazione lasciati da sessioni precedenti */
 	public static void runStartupTasks() throws Exception {
-		File dir = new File(withoutTrailingSeparator(attachmentsDir.length() > 0 ? attachmentsDir : System.getProperty("java.io.tmpdir")));
+		File dir = new File(withoutTrailingSeparator(systemTempDir.length() > 0 ? systemTempDir : System.getProperty("java.io.tmpdir")));
 		File[] files = dir.listFiles((d, name) -> name.startsWith("slpct") && !name.endsWith(".log"));
 		if (files == null) return;
 		long limit = System.currentTimeMillis() - 24L * 3600 * 1000;

@@ -451,25 +451,25 @@ public class ESFormAvvio {
 		AppSettings.appDir = exeDir.getAbsolutePath() + File.separatorChar;			
 		
 		if (AppSettings.isWindows || AppSettings.isMac) {
-			AppSettings.attachmentsDir = AppSettings.withTrailingSeparator(System.getProperty("java.io.tmpdir"));	
+			AppSettings.systemTempDir = AppSettings.withTrailingSeparator(System.getProperty("java.io.tmpdir"));	
 		} else {
-			AppSettings.attachmentsDir = "/tmp/";
+			AppSettings.systemTempDir = "/tmp/";
 		}
 		
 		/* determina la cartella in cui sono contenuti i dati della applicazione */
-		if ((AppSettings.tempDir == null) || (AppSettings.tempDir.length() <= 0)) {				
+		if ((AppSettings.userDataDir == null) || (AppSettings.userDataDir.length() <= 0)) {				
 			/* la cartella dati non è nei parametri di avvio: si usa la cartella documenti dell'utente */
-			AppSettings.tempDir = PrintAppDataDir.getUserDocDir();
-			if ((AppSettings.tempDir == null) || (AppSettings.tempDir.length() == 0)) {
-				AppSettings.tempDir = System.getProperty("user.home");
+			AppSettings.userDataDir = PrintAppDataDir.getUserDocDir();
+			if ((AppSettings.userDataDir == null) || (AppSettings.userDataDir.length() == 0)) {
+				AppSettings.userDataDir = System.getProperty("user.home");
 			}
-			AppSettings.tempDir = AppSettings.withTrailingSeparator(AppSettings.tempDir) + "SLpct";
+			AppSettings.userDataDir = AppSettings.withTrailingSeparator(AppSettings.userDataDir) + "SLpct";
 		} else {
-			AppSettings.tempDir = AppSettings.withoutTrailingSeparator(AppSettings.tempDir);
+			AppSettings.userDataDir = AppSettings.withoutTrailingSeparator(AppSettings.userDataDir);
 		}		
 		
 		/* crea la cartella dati */
-		aFile = new File(AppSettings.tempDir);
+		aFile = new File(AppSettings.userDataDir);
 		try {
 			if (!aFile.exists()) {		
 				if (!aFile.mkdir()) {
@@ -480,8 +480,8 @@ public class ESFormAvvio {
 			AppSettings.logAndShowException(t);
 			return;
 		}
-		AppSettings.tempDir += File.separatorChar;	
-		AppSettings.baseDir = AppSettings.tempDir;
+		AppSettings.userDataDir += File.separatorChar;	
+		AppSettings.baseDir = AppSettings.userDataDir;
 			
 		AppSettings.isSingleDoc = AppSettings.pkcs11Keystore = AppSettings.usesPkcs11Keystore();
 		/* verifica dell'installazione di java 32 bit su windows */
@@ -505,7 +505,7 @@ public class ESFormAvvio {
 				}				
 				AppSettings.envelopeDirectory += "SLpct" + File.separatorChar;				
 			} else if (AppSettings.isMac) {
-				AppSettings.envelopeDirectory = AppSettings.tempDir;
+				AppSettings.envelopeDirectory = AppSettings.userDataDir;
 			} else {
 				AppSettings.envelopeDirectory = AppSettings.appDir;
 			}
@@ -513,8 +513,8 @@ public class ESFormAvvio {
 			AppSettings.envelopeDirectory = AppSettings.withTrailingSeparator(AppSettings.envelopeDirectory);
 		}
 		AppSettings.outputDir = AppSettings.envelopeDirectory;
-		AppSettings.department = AppSettings.outputDir + "certs";		
-		aFile = new File(AppSettings.department);
+		AppSettings.certsDir = AppSettings.outputDir + "certs";		
+		aFile = new File(AppSettings.certsDir);
 		try {
 			if (!aFile.exists()) {		
 				if (!aFile.mkdirs()) {
@@ -532,7 +532,7 @@ public class ESFormAvvio {
 			if (AppSettings.fileLogEnabled) {
 				Handler f;	
 	
-				f = new FileHandler(AppSettings.tempDir + "slpctlog%g.log", 2097150, 2, true);
+				f = new FileHandler(AppSettings.userDataDir + "slpctlog%g.log", 2097150, 2, true);
 				f.setFormatter(new SimpleFormatter());
 				f.setLevel(AppSettings.logLevel);
 				Logger.getLogger("").addHandler(f);
@@ -652,7 +652,7 @@ public class ESFormAvvio {
 			
 			/* imposta la cartella in cui contenuti gli elenchi degli uffici */
 			if (AppSettings.fileExistsResolved(AppSettings.outputDir)) {
-				AppSettings.department = AppSettings.outputDir + "certs";
+				AppSettings.certsDir = AppSettings.outputDir + "certs";
 			} else {
 				AppSettings.showMessageDefault("Cartella base per gli uffici giudiziari \"" + AppSettings.outputDir + "\" non presente.\r\n" +
 						"Verificare eventualmente se le connessioni di rete sono attive e funzionanti.\r\n\r\n" +
@@ -761,12 +761,12 @@ public class ESFormAvvio {
 		AppSettings.logger.log(Level.INFO, "java.runtime.version: {0}", System.getProperty("java.runtime.version"));
 		AppSettings.logger.log(Level.INFO, "os.name: {0}", System.getProperty("os.name"));
 		AppSettings.logger.log(Level.INFO, "GExePath: {0}",  AppSettings.appDir);
-		AppSettings.logger.log(Level.INFO, "GHomePathDef: {0}", AppSettings.tempDir);			
+		AppSettings.logger.log(Level.INFO, "GHomePathDef: {0}", AppSettings.userDataDir);			
 		AppSettings.logger.log(Level.INFO, "GHomePath: {0}", AppSettings.baseDir);			
-		AppSettings.logger.log(Level.INFO, "GTmpPath: {0}", AppSettings.attachmentsDir);			
+		AppSettings.logger.log(Level.INFO, "GTmpPath: {0}", AppSettings.systemTempDir);			
 		AppSettings.logger.log(Level.INFO, "GAllUsersPathDef: {0}", AppSettings.envelopeDirectory);
 		AppSettings.logger.log(Level.INFO, "GAllUsersPath: {0}", AppSettings.outputDir);
-		AppSettings.logger.log(Level.INFO, "GCertsPath: {0}\r\n", AppSettings.department);			
+		AppSettings.logger.log(Level.INFO, "GCertsPath: {0}\r\n", AppSettings.certsDir);			
 		if (AppSettings.maxRows > 100) {
 			AppSettings.logger.log(Level.INFO, "GScaleFactor: {0} - GScaleFactorFont: {1}", 
 				new String[] {Integer.valueOf(AppSettings.maxRows).toString(),

@@ -181,7 +181,7 @@ public final class OptionsDialog extends BaseDialog {
             proxyPasswordLabel.setLabelFor(getProxyPasswordField());
             getContentPane().add(proxyPasswordLabel);
             homePathLabel = new TaggedLabel();
-            homePathLabel.setText("<html>Percorso base in cui salvare le buste" + "<br>(default: " + AppSettings.tempDir + ")" + "</html>");
+            homePathLabel.setText("<html>Percorso base in cui salvare le buste" + "<br>(default: " + AppSettings.userDataDir + ")" + "</html>");
             homePathLabel.setBounds(getHomePathField().getX(), getHomePathField().getY() - 35, 500, 30);
             homePathLabel.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
             homePathLabel.setLabelFor(getHomePathField());
@@ -668,7 +668,7 @@ public final class OptionsDialog extends BaseDialog {
                 homePathField.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
                 homePathField.setBounds(getUseDesktopApiCheck().getX(), getPadesCheck().getY() + 90, 480, 23);
                 homePathField.setEditable(false);
-                if (!AppSettings.baseDir.equals(AppSettings.tempDir)) {
+                if (!AppSettings.baseDir.equals(AppSettings.userDataDir)) {
                     homePathField.setText(AppSettings.baseDir);
                 }
             } catch (Throwable e) {
@@ -1083,7 +1083,7 @@ public final class OptionsDialog extends BaseDialog {
 
     void restoreHomePath(ActionEvent event) {
         if (AppSettings.showConfirm(this, "Confermare ripristino percorso di default?", 0) == 0) {
-            homePath = AppSettings.tempDir;
+            homePath = AppSettings.userDataDir;
             getHomePathField().setText("");
         }
         getHomePathField().requestFocusInWindow();

@@ -146,8 +146,8 @@ final public class ParentDialog extends BaseDialog {
 		
     	try {
     		// Scarica il certificato dell'ufficio destinatario
-			OfficeCertUpdater.fetchCertificate(AppSettings.department, AppSettings.caseYear, AppSettings.envelopeSizeText);
-			String destName = AppSettings.department + File.separatorChar + AppSettings.caseYear + ".cer";
+			OfficeCertUpdater.fetchCertificate(AppSettings.certsDir, AppSettings.caseYear, AppSettings.envelopeSizeText);
+			String destName = AppSettings.certsDir + File.separatorChar + AppSettings.caseYear + ".cer";
 			if (AppSettings.fileExists(destName) && CadesPadesSigner.isCertificateExpired(destName) 
           || !AppSettings.fileExists(destName)) {
 				if (AppSettings.fileExists(destName))
@@ -470,7 +470,7 @@ final public class ParentDialog extends BaseDialog {
     	if (fileTree == null) {
     		try {
             	String path = AppSettings.currentEnvelopeDir;
-            	if (path.startsWith(AppSettings.attachmentsDir))    		
+            	if (path.startsWith(AppSettings.systemTempDir))    		
             		path = "";
     			GroupNode rootNode = new GroupNode(path);
     			
@@ -1970,12 +1970,12 @@ final public class ParentDialog extends BaseDialog {
         String senderCode = AppSettings.envelopeSizeText;
         String envelopeName = AppSettings.note;
         String officeCode = AppSettings.caseYear;
-        File certDir = new File(AppSettings.department);
+        File certDir = new File(AppSettings.certsDir);
         if (!certDir.exists()) {
             AppSettings.showMessageDefault("Cartella certificati degli uffici non presente: impossibile continuare", JOptionPane.ERROR_MESSAGE);
             return;
         }
-        String certName = AppSettings.department + File.separatorChar + officeCode + ".cer";
+        String certName = AppSettings.certsDir + File.separatorChar + officeCode + ".cer";
         if (AppSettings.bundledCertificates && AppSettings.hasBundledCertificate(officeCode) && !AppSettings.fileExists(certName))
             AppSettings.extractBundledResource(officeCode + ".cer", certName);
         if (AppSettings.fileExists(certName) && AppSettings.getFileSize(certName) <= 0)
@@ -2213,14 +2213,14 @@ final public class ParentDialog extends BaseDialog {
                         String depositEnvelope = AppSettings.withTrailingSeparator(deposit.directory) + "Atto.enc";
                         AppSettings.logger.log(Level.INFO, "creazione busta deposito complementare n. {0} di {1} ...",
                                 new Integer[]{Integer.valueOf(i + 1), Integer.valueOf(AppSettings.attachedActs.size())});
-                        if (!builder.build(deposit.signedMain, deposit.mainActId, deposit.signedData, dialog.dataFileName, depositEntries, "", AppSettings.department, officeCode, senderCode, depositEnvelope, AppSettings.bundledCertificates, progress, AppSettings.autoDownload, errors)) {
+                        if (!builder.build(deposit.signedMain, deposit.mainActId, deposit.signedData, dialog.dataFileName, depositEntries, "", AppSettings.certsDir, officeCode, senderCode, depositEnvelope, AppSettings.bundledCertificates, progress, AppSettings.autoDownload, errors)) {
                             depositsBuilt = false;
                             break;
                         }
                     }
                 }
                 if (depositsBuilt)
-                    dialog.envelopeCreated = builder.build(signedMainAct, dialog.mainActFileName, signedDataXml, dialog.dataFileName, entries, envelopeName, AppSettings.department, officeCode, senderCode, envelopePath, AppSettings.bundledCertificates, progress, AppSettings.autoDownload, errors);
+                    dialog.envelopeCreated = builder.build(signedMainAct, dialog.mainActFileName, signedDataXml, dialog.dataFileName, entries, envelopeName, AppSettings.certsDir, officeCode, senderCode, envelopePath, AppSettings.bundledCertificates, progress, AppSettings.autoDownload, errors);
             } finally {
                 AppSettings.setWaitCursor(false, dialog);
                 AppSettings.closeProgressDialog(progress);

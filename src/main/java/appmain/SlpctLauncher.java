@@ -922,7 +922,7 @@ public final class SlpctLauncher {
 			tmpVal = value;
 			tmpVal = withoutTrailingSeparator(tmpVal);
 			if (tmpVal != null && tmpVal.length() > 0 && fileExistsResolved(tmpVal)) {
-				tempDir = tmpVal;
+				userDataDir = tmpVal;
 			} else {
 				System.out.println("parametro home_path_def non specificato o non valido");
 			}
@@ -1253,7 +1253,7 @@ public final class SlpctLauncher {
 		if (isWindows || defaultTab == TabModes.MODE_A) {
 			return;
 		}
-		File dirToClear = new File(attachmentsDir);
+		File dirToClear = new File(systemTempDir);
 		File[] files = null;
 		String tmpCurrent;
 		if ((files = dirToClear.listFiles(new TempDirFilter())) != null && files.length > 0) {
@@ -1275,7 +1275,7 @@ public final class SlpctLauncher {
 		if (fromEvoluzioni || !isWindows || defaultTab == TabModes.MODE_A) {
 			return;
 		}
-		File dirToClear = new File(attachmentsDir);
+		File dirToClear = new File(systemTempDir);
 		File[] files = dirToClear.listFiles();
 		if (files == null) {
 			return;
@@ -1303,7 +1303,7 @@ public final class SlpctLauncher {
 	}
 
 	public static void purgeDatasourceFiles() {
-		File dirToClear = new File(attachmentsDir);
+		File dirToClear = new File(systemTempDir);
 		File[] files = dirToClear.listFiles();
 		if (files == null) {
 			return;

@@ -46,7 +46,7 @@ class CadesPadesSignerTest {
 	@BeforeEach
 	void setUp() throws Exception {
 		AppSettings.interactiveMode = false;
-		AppSettings.tempDir = tmp.toString();
+		AppSettings.userDataDir = tmp.toString();
 		out = tmp.resolve("busta").toString() + File.separator;
 		new File(out).mkdirs();
 	}

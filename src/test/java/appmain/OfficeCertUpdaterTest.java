@@ -54,8 +54,8 @@ class OfficeCertUpdaterTest {
 	@Order(1)
 	void j17OfficeListFromTheMenu() throws Exception {
 		assertNull(office("0000000002"), "not in the shipped list");
-		AppSettings.deleteDirectory(AppSettings.department, true);
-		new File(AppSettings.department).delete();
+		AppSettings.deleteDirectory(AppSettings.certsDir, true);
+		new File(AppSettings.certsDir).delete();
 		AppSettings.setPropertyInFile(program.docs.resolve("slpct.ini").toString(), "last-checkupdateatti", "20000101");
 		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0))) {
 			SwingUtilities.invokeAndWait(SwingDriver.menuItem(program.frame, "Aggiorna elenco uffici")::doClick);
@@ -63,7 +63,7 @@ class OfficeCertUpdaterTest {
 		}
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/dl/Catalogo_servizi/uffici.xml")), Files.readAllBytes(program.all.resolve("uffici.xml")));
 		assertTrue(Files.isRegularFile(program.all.resolve("qc_uffici.xml")));
-		assertTrue(new File(AppSettings.department).isDirectory());
+		assertTrue(new File(AppSettings.certsDir).isDirectory());
 		K gdp = office("0000000002");
 		assertNotNull(gdp, "office of the stand-in list loaded");
 		assertEquals("Giudice di Pace di Prova", gdp.b); // description built from type and town
@@ -81,7 +81,7 @@ class OfficeCertUpdaterTest {
 		Path busta = program.envelope("RSSMRA80A01H501U", "Memoria Bianchi", "0000000002", "atto.pdf");
 		ParentDialog dlg = ProgramStart.creaBusta(program.toDepositPanel(busta));
 		assertEquals("0000000002", AppSettings.caseYear);
-		File cer = new File(AppSettings.department, "0000000002.cer");
+		File cer = new File(AppSettings.certsDir, "0000000002.cer");
 		assertFalse(cer.exists());
 		stub.log.clear();
 		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0))) {
@@ -102,7 +102,7 @@ class OfficeCertUpdaterTest {
 				SwingDriver.sleep(100);
 			assertTrue(answerer.questions.get(1).contains("/dl/Catalogo_servizi/certs/0000000099.cer"), answerer.questions.toString());
 		}
-		assertFalse(new File(AppSettings.department, "0000000099.cer").exists());
+		assertFalse(new File(AppSettings.certsDir, "0000000099.cer").exists());
 		SwingUtilities.invokeAndWait(dlg::dispose);
 	}
 

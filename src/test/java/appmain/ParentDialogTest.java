@@ -67,7 +67,7 @@ class ParentDialogTest {
 
 	@BeforeEach
 	void setUp() throws Exception {
-		saved = new String[] { AppSettings.currentEnvelopeDir, AppSettings.department, AppSettings.bustaFileName };
+		saved = new String[] { AppSettings.currentEnvelopeDir, AppSettings.certsDir, AppSettings.bustaFileName };
 		if (Security.getProvider("BC") == null) Security.addProvider(new BouncyCastleProvider());
 		AppSettings.interactiveMode = false;
 		dir = tmp.resolve("busta").toString() + File.separator;
@@ -88,7 +88,7 @@ class ParentDialogTest {
 				"<?xml version=\"1.0\" encoding=\"UTF-8\"?><Atto/>".getBytes(StandardCharsets.UTF_8));
 		AppSettings.currentEnvelopeDir = dir;
 		AppSettings.bustaFileName = mainAct;
-		AppSettings.department = certDir.getAbsolutePath();
+		AppSettings.certsDir = certDir.getAbsolutePath();
 		AppSettings.caseYear = OFFICE;
 		AppSettings.envelopeSizeText = SENDER;
 		AppSettings.note = "Busta di prova";
@@ -105,7 +105,7 @@ class ParentDialogTest {
 		AppSettings.interactiveMode = true;
 		AppSettings.attachments = new Vector();
 		AppSettings.currentEnvelopeDir = saved[0];
-		AppSettings.department = saved[1];
+		AppSettings.certsDir = saved[1];
 		AppSettings.bustaFileName = saved[2];
 	}
 
@@ -140,7 +140,7 @@ class ParentDialogTest {
 
 	@Test
 	void refusesWithoutTheOfficeCertificate() throws Exception {
-		new File(AppSettings.department, OFFICE + ".cer").delete();
+		new File(AppSettings.certsDir, OFFICE + ".cer").delete();
 		ParentDialog dialog = openDialog();
 		sign(mainAct);
 		sign(dir + "DatiAtto.xml");

@@ -50,7 +50,7 @@ class PdfViewersTest {
 	@BeforeEach
 	void setUp() {
 		AppSettings.interactiveMode = false;
-		AppSettings.tempDir = tmp.toString();
+		AppSettings.userDataDir = tmp.toString();
 		Hashing.lastCredentials = new SigningCredentials();
 	}
 

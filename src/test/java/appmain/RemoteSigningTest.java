@@ -32,7 +32,7 @@ class RemoteSigningTest {
 	@BeforeEach
 	void setUp() throws Exception {
 		AppSettings.interactiveMode = false;
-		AppSettings.tempDir = tmp.toString();
+		AppSettings.userDataDir = tmp.toString();
 		server = new StubServer(0, Path.of("stubs", "data")).start();
 	}
 

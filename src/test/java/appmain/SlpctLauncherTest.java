@@ -89,7 +89,7 @@ class SlpctLauncherTest {
 		assertTrue(SlpctLauncher.parseArguments(new String[] {
 				"SLPCT_HIDE_CSSZ", "SLPCT_DOCS_PATH", docs.toString(), "NOMEBUSTA", "FROMJWS", "SLPCT_DELETE_TMP_FOLDER" }));
 		assertTrue(AppSettings.lastResultFlag);
-		assertEquals(docs.toString(), AppSettings.tempDir);
+		assertEquals(docs.toString(), AppSettings.userDataDir);
 		// a value is not read again as a key
 		assertEquals("FROMJWS", SlpctLauncher.nomeBusta);
 		assertFalse(SlpctLauncher.fromJws);
