@@ -95,8 +95,8 @@ public final class AppSettings {
 	public static String baseDir = "";
 	public static String currentEnvelopeDir = "";
 	public static String actCode = "";
-	public static String envelopeDirectory = "";
-	public static String outputDir = "";
+	public static String defaultAllUsersDir = "";
+	public static String allUsersDir = "";
 	public static String certsDir = "";
 	public static String exportDir = null;
 	public static String emptyText = null;
@@ -1883,7 +1883,7 @@ public final class AppSettings {
 
 	/** carica gli uffici da uffici.xml se gli elenchi sono vuoti */
 	public static void loadOfficesIfEmpty() {
-		if (selectedItems.isEmpty() && fileExists(outputDir + "uffici.xml")) {
+		if (selectedItems.isEmpty() && fileExists(allUsersDir + "uffici.xml")) {
 			try {
 				OfficeCertUpdater.loadOffices(null, false);
 			} catch (Throwable t) {
@@ -1914,7 +1914,7 @@ public final class AppSettings {
 			String s = t.getLocalizedMessage() != null ? t.getLocalizedMessage() : t.toString();
 			logger.warning(s);
 			// l'aggiornamento periodico fallito resta nel registro; l'elenco mancante o la richiesta dal menu si segnalano
-			if (fromMenu || !fileExists(outputDir + "uffici.xml")) showMessageDefault(s, JOptionPane.ERROR_MESSAGE);
+			if (fromMenu || !fileExists(allUsersDir + "uffici.xml")) showMessageDefault(s, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

@@ -44,7 +44,7 @@ public class ESFormAvvio {
 			AppSettings.baseDir = AppSettings.withTrailingSeparator(s);
 		}
 		if (((s = p.getProperty("allusers-path")) != null) && (s.length() > 0)) {
-			AppSettings.outputDir = AppSettings.withTrailingSeparator(s);
+			AppSettings.allUsersDir = AppSettings.withTrailingSeparator(s);
 		}		
 		if (((s = p.getProperty("test-mode")) != null) && (s.equals("S"))) {
 			AppSettings.debugMode3 = true;
@@ -351,7 +351,7 @@ public class ESFormAvvio {
 			File[] files;		
 			
 			f = new CacheFileFilter();
-			dir = new File(AppSettings.withoutTrailingSeparator(AppSettings.envelopeDirectory));
+			dir = new File(AppSettings.withoutTrailingSeparator(AppSettings.defaultAllUsersDir));
 			if ((files = dir.listFiles(f)) != null) {
 				for (int i = 0; i < files.length; i++) {
 					if (files[i].isDirectory()) continue;
@@ -495,25 +495,25 @@ public class ESFormAvvio {
 		}
 		
 		/* determina la cartella in cui sono contenuti le buste tipo e i certificati */
-		if((AppSettings.envelopeDirectory == null) || (AppSettings.envelopeDirectory.length() <= 0)) {
+		if((AppSettings.defaultAllUsersDir == null) || (AppSettings.defaultAllUsersDir.length() <= 0)) {
 			if (AppSettings.isWindows) {
-				AppSettings.envelopeDirectory = AppSettings.withTrailingSeparator(PrintAppDataDir.getAllUsersDocDir());
-				if ((AppSettings.envelopeDirectory == null) || (AppSettings.envelopeDirectory.length() == 0)) {
-					AppSettings.envelopeDirectory = System.getProperty("user.home");
-					aFile = new File(AppSettings.envelopeDirectory);
-					AppSettings.envelopeDirectory = aFile.getParent() + File.separatorChar + "All Users" + File.separatorChar;
+				AppSettings.defaultAllUsersDir = AppSettings.withTrailingSeparator(PrintAppDataDir.getAllUsersDocDir());
+				if ((AppSettings.defaultAllUsersDir == null) || (AppSettings.defaultAllUsersDir.length() == 0)) {
+					AppSettings.defaultAllUsersDir = System.getProperty("user.home");
+					aFile = new File(AppSettings.defaultAllUsersDir);
+					AppSettings.defaultAllUsersDir = aFile.getParent() + File.separatorChar + "All Users" + File.separatorChar;
 				}				
-				AppSettings.envelopeDirectory += "SLpct" + File.separatorChar;				
+				AppSettings.defaultAllUsersDir += "SLpct" + File.separatorChar;				
 			} else if (AppSettings.isMac) {
-				AppSettings.envelopeDirectory = AppSettings.userDataDir;
+				AppSettings.defaultAllUsersDir = AppSettings.userDataDir;
 			} else {
-				AppSettings.envelopeDirectory = AppSettings.appDir;
+				AppSettings.defaultAllUsersDir = AppSettings.appDir;
 			}
 		} else {
-			AppSettings.envelopeDirectory = AppSettings.withTrailingSeparator(AppSettings.envelopeDirectory);
+			AppSettings.defaultAllUsersDir = AppSettings.withTrailingSeparator(AppSettings.defaultAllUsersDir);
 		}
-		AppSettings.outputDir = AppSettings.envelopeDirectory;
-		AppSettings.certsDir = AppSettings.outputDir + "certs";		
+		AppSettings.allUsersDir = AppSettings.defaultAllUsersDir;
+		AppSettings.certsDir = AppSettings.allUsersDir + "certs";		
 		aFile = new File(AppSettings.certsDir);
 		try {
 			if (!aFile.exists()) {		
@@ -651,10 +651,10 @@ public class ESFormAvvio {
 			}
 			
 			/* imposta la cartella in cui contenuti gli elenchi degli uffici */
-			if (AppSettings.fileExistsResolved(AppSettings.outputDir)) {
-				AppSettings.certsDir = AppSettings.outputDir + "certs";
+			if (AppSettings.fileExistsResolved(AppSettings.allUsersDir)) {
+				AppSettings.certsDir = AppSettings.allUsersDir + "certs";
 			} else {
-				AppSettings.showMessageDefault("Cartella base per gli uffici giudiziari \"" + AppSettings.outputDir + "\" non presente.\r\n" +
+				AppSettings.showMessageDefault("Cartella base per gli uffici giudiziari \"" + AppSettings.allUsersDir + "\" non presente.\r\n" +
 						"Verificare eventualmente se le connessioni di rete sono attive e funzionanti.\r\n\r\n" +
 						"L'elenco degli uffici resterà vuoto, alternativamente ripristinare\r\n" +
 						"il percorso di default per gli uffici dal menu File - Impostazioni",
@@ -764,8 +764,8 @@ public class ESFormAvvio {
 		AppSettings.logger.log(Level.INFO, "GHomePathDef: {0}", AppSettings.userDataDir);			
 		AppSettings.logger.log(Level.INFO, "GHomePath: {0}", AppSettings.baseDir);			
 		AppSettings.logger.log(Level.INFO, "GTmpPath: {0}", AppSettings.systemTempDir);			
-		AppSettings.logger.log(Level.INFO, "GAllUsersPathDef: {0}", AppSettings.envelopeDirectory);
-		AppSettings.logger.log(Level.INFO, "GAllUsersPath: {0}", AppSettings.outputDir);
+		AppSettings.logger.log(Level.INFO, "GAllUsersPathDef: {0}", AppSettings.defaultAllUsersDir);
+		AppSettings.logger.log(Level.INFO, "GAllUsersPath: {0}", AppSettings.allUsersDir);
 		AppSettings.logger.log(Level.INFO, "GCertsPath: {0}\r\n", AppSettings.certsDir);			
 		if (AppSettings.maxRows > 100) {
 			AppSettings.logger.log(Level.INFO, "GScaleFactor: {0} - GScaleFactorFont: {1}", 

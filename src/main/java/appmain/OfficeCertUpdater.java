@@ -27,8 +27,8 @@ public final class OfficeCertUpdater {
 	 */
 	public static boolean officesFileExists() {
 		boolean bExists = false;
-		if (AppSettings.fileExistsResolved(AppSettings.outputDir)) {
-			bExists = AppSettings.fileExists(AppSettings.outputDir + "uffici.xml");
+		if (AppSettings.fileExistsResolved(AppSettings.allUsersDir)) {
+			bExists = AppSettings.fileExists(AppSettings.allUsersDir + "uffici.xml");
 		}
 		return bExists;
 	}
@@ -44,16 +44,16 @@ public final class OfficeCertUpdater {
 		try {
 			String officesFile, qcFile;
 
-			if (AppSettings.fileExistsResolved(AppSettings.outputDir)) {
+			if (AppSettings.fileExistsResolved(AppSettings.allUsersDir)) {
 				// Scarica l'elenco degli uffici
 				officesFile = catalogDir() + "uffici.xml";
 				qcFile = catalogDir() + "qc_uffici.xml";
-				AppSettings.downloadFile(officesFile, AppSettings.outputDir + "uffici.xml");
-				AppSettings.downloadFile(qcFile, AppSettings.outputDir + "qc_uffici.xml");
+				AppSettings.downloadFile(officesFile, AppSettings.allUsersDir + "uffici.xml");
+				AppSettings.downloadFile(qcFile, AppSettings.allUsersDir + "qc_uffici.xml");
 			} else {
 				AppSettings.logger.log(Level.WARNING, "updateCerts(): GAllUsersPath {0} non presente\r\n",
-						AppSettings.outputDir);
-				AppSettings.showMessageDefault((Object) ("Impossibile trovare la cartella\r\n" + AppSettings.outputDir), 0);
+						AppSettings.allUsersDir);
+				AppSettings.showMessageDefault((Object) ("Impossibile trovare la cartella\r\n" + AppSettings.allUsersDir), 0);
 			}
 
 		} /* try */catch (Throwable e) {
@@ -61,7 +61,7 @@ public final class OfficeCertUpdater {
 			throw new Exception(s);
 		}
 
-		if (!AppSettings.fileExists(AppSettings.outputDir + "uffici.xml")) {
+		if (!AppSettings.fileExists(AppSettings.allUsersDir + "uffici.xml")) {
 			return 0;
 		}
 
@@ -157,11 +157,11 @@ public final class OfficeCertUpdater {
 	private static java.util.List readOfficeList(boolean completeOnly, boolean includeServices) {
 		try {
 
-			if (AppSettings.fileExistsResolved(AppSettings.outputDir)) {
-				if (!AppSettings.fileExists(AppSettings.outputDir + "uffici.xml")) {
+			if (AppSettings.fileExistsResolved(AppSettings.allUsersDir)) {
+				if (!AppSettings.fileExists(AppSettings.allUsersDir + "uffici.xml")) {
 					// Recupera l'elenco degli uffici			
 					String s = catalogDir() + "uffici.xml";
-					AppSettings.downloadFile(s, AppSettings.outputDir + "uffici.xml");
+					AppSettings.downloadFile(s, AppSettings.allUsersDir + "uffici.xml");
 					
 				}
 			}
@@ -170,14 +170,14 @@ public final class OfficeCertUpdater {
 			throw new Exception(s);
 		} /* catch */
 
-		if (!AppSettings.fileExists(AppSettings.outputDir + "uffici.xml")) {
+		if (!AppSettings.fileExists(AppSettings.allUsersDir + "uffici.xml")) {
 			return null;
 		}
 
 		try {
 			java.io.FileInputStream fizSrc = null;
 			try {
-				fizSrc = new java.io.FileInputStream(AppSettings.outputDir + "uffici.xml");
+				fizSrc = new java.io.FileInputStream(AppSettings.allUsersDir + "uffici.xml");
 				OfficeElementHandler hnd = new OfficeElementHandler(completeOnly, includeServices, false);
 				java.util.List oList = hnd.parse(fizSrc, "return");
 				return oList;
@@ -186,7 +186,7 @@ public final class OfficeCertUpdater {
 					fizSrc.close();
 			}
 		} catch (Exception e) {
-			throw new Exception("Impossibile leggere il file degli uffici " + AppSettings.outputDir + "uffici.xml");
+			throw new Exception("Impossibile leggere il file degli uffici " + AppSettings.allUsersDir + "uffici.xml");
 		}
 	}
 
@@ -201,13 +201,13 @@ public final class OfficeCertUpdater {
 		
 		try {
 
-			if (AppSettings.fileExistsResolved(AppSettings.outputDir)) {
+			if (AppSettings.fileExistsResolved(AppSettings.allUsersDir)) {
 				// Se il file non esiste nella directory degli uffici, lo scarica dal catalogo dei servizi
-				if (!AppSettings.fileExists(AppSettings.outputDir + fileName)) {
+				if (!AppSettings.fileExists(AppSettings.allUsersDir + fileName)) {
 
 					// Recupera l'elenco dal server
 					String fileSpc = catalogDir() + fileName;
-					AppSettings.downloadFile(fileSpc, AppSettings.outputDir + fileName);
+					AppSettings.downloadFile(fileSpc, AppSettings.allUsersDir + fileName);
 					
 				}
 			}
@@ -216,7 +216,7 @@ public final class OfficeCertUpdater {
 			throw new Exception(s);
 		} /* catch */
 
-		if (!AppSettings.fileExists(AppSettings.outputDir + fileName)) {
+		if (!AppSettings.fileExists(AppSettings.allUsersDir + fileName)) {
 			return 0;
 		}
 		java.util.List oList = readOfficeList(false, true);
@@ -499,12 +499,12 @@ public final class OfficeCertUpdater {
 		
 		try {
 
-			if (AppSettings.fileExistsResolved(AppSettings.outputDir)) {
+			if (AppSettings.fileExistsResolved(AppSettings.allUsersDir)) {
 				// Se il file non esiste nella directory degli uffici, lo scarica dal catalogo dei servizi
-				if (!AppSettings.fileExists(AppSettings.outputDir + "qc_uffici.xml")) {
+				if (!AppSettings.fileExists(AppSettings.allUsersDir + "qc_uffici.xml")) {
 
 					// Recupera l'elenco dal server
-					AppSettings.downloadFile(catalogDir() + "qc_uffici.xml", AppSettings.outputDir + "qc_uffici.xml");
+					AppSettings.downloadFile(catalogDir() + "qc_uffici.xml", AppSettings.allUsersDir + "qc_uffici.xml");
 					
 				}
 			}
@@ -513,7 +513,7 @@ public final class OfficeCertUpdater {
 			throw new Exception(s);
 		} /* catch */
 		
-		if(!AppSettings.fileExists(AppSettings.outputDir + "qc_uffici.xml")) {
+		if(!AppSettings.fileExists(AppSettings.allUsersDir + "qc_uffici.xml")) {
 			return false;
 		}
 
@@ -522,7 +522,7 @@ public final class OfficeCertUpdater {
 		try {
 			java.io.FileInputStream fizSrc = null;
 			try {
-				fizSrc = new java.io.FileInputStream(AppSettings.outputDir + "qc_uffici.xml");
+				fizSrc = new java.io.FileInputStream(AppSettings.allUsersDir + "qc_uffici.xml");
 				OfficeXmlReader hnd = new OfficeXmlReader();
 				oList = hnd.parse(fizSrc, "ns2:row");
 			} finally {
@@ -532,7 +532,7 @@ public final class OfficeCertUpdater {
 				}
 			}
 		} catch (Exception e) {
-			throw new Exception("Impossibile leggere il file degli uffici " + AppSettings.outputDir + "qc_uffici.xml");
+			throw new Exception("Impossibile leggere il file degli uffici " + AppSettings.allUsersDir + "qc_uffici.xml");
 		}
 		
 		

@@ -187,7 +187,7 @@ public final class OptionsDialog extends BaseDialog {
             homePathLabel.setLabelFor(getHomePathField());
             getContentPane().add(homePathLabel);
             allUsersPathLabel = new TaggedLabel();
-            allUsersPathLabel.setText("<html>Percorso base per gli uffici giudiziari" + "<br>(default: " + AppSettings.envelopeDirectory + ")" + "</html>");
+            allUsersPathLabel.setText("<html>Percorso base per gli uffici giudiziari" + "<br>(default: " + AppSettings.defaultAllUsersDir + ")" + "</html>");
             allUsersPathLabel.setBounds(getAllUsersPathField().getX(), getAllUsersPathField().getY() - 35, 500, 30);
             allUsersPathLabel.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
             allUsersPathLabel.setLabelFor(getAllUsersPathField());
@@ -294,7 +294,7 @@ public final class OptionsDialog extends BaseDialog {
             getProxyEnabledCheck().setSelected(AppSettings.initialized);
             setProxyFieldsEnabled(new ActionEvent(proxyEnabledCheck, 0, ""));
             homePath = AppSettings.baseDir;
-            allUsersPath = AppSettings.outputDir;
+            allUsersPath = AppSettings.allUsersDir;
             if (AppSettings.defaultTab != TabModes.MODE_A) {
                 homePathLabel.setEnabled(false);
                 getHomePathField().setEnabled(false);
@@ -691,8 +691,8 @@ public final class OptionsDialog extends BaseDialog {
                 allUsersPathField.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
                 allUsersPathField.setBounds(getHomePathField().getX(), getHomePathField().getY() + 70, getHomePathField().getWidth(), getHomePathField().getHeight());
                 allUsersPathField.setEditable(false);
-                if (!AppSettings.outputDir.equals(AppSettings.envelopeDirectory)) {
-                    allUsersPathField.setText(AppSettings.outputDir);
+                if (!AppSettings.allUsersDir.equals(AppSettings.defaultAllUsersDir)) {
+                    allUsersPathField.setText(AppSettings.allUsersDir);
                 }
             } catch (Throwable e) {
                 AppSettings.logAndShowException(e);
@@ -925,7 +925,7 @@ public final class OptionsDialog extends BaseDialog {
             AppSettings.autoSave = getPadesGraphicCheck().isSelected();
             AppSettings.isStrict = getDeferredSignCheck().isSelected();
             if (getAllActsCheck().isVisible() && getAllActsCheck().isSelected() != AppSettings.checkDuplicates
-                    || !homePath.equals(AppSettings.baseDir) || !allUsersPath.equals(AppSettings.outputDir)
+                    || !homePath.equals(AppSettings.baseDir) || !allUsersPath.equals(AppSettings.allUsersDir)
                     || initialZoomIndex != getZoomComboBox().getSelectedIndex()) {
                 AppSettings.showMessage("Per rendere effettive le modifiche \u00e8 necessario chiudere e riaprire SL pct.", 2);
             }
@@ -1104,7 +1104,7 @@ public final class OptionsDialog extends BaseDialog {
 
     void restoreAllUsersPath(ActionEvent event) {
         if (AppSettings.showConfirm(this, "Confermare ripristino percorso di default?", 0) == 0) {
-            allUsersPath = AppSettings.envelopeDirectory;
+            allUsersPath = AppSettings.defaultAllUsersDir;
             getAllUsersPathField().setText("");
         }
         getAllUsersPathField().requestFocusInWindow();

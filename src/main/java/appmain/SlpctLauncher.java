@@ -932,7 +932,7 @@ public final class SlpctLauncher {
 			tmpVal = value;
 			tmpVal = withoutTrailingSeparator(tmpVal);
 			if (tmpVal != null && tmpVal.length() > 0 && fileExistsResolved(tmpVal)) {
-				envelopeDirectory = tmpVal;
+				defaultAllUsersDir = tmpVal;
 				allUsersPathSet = true;
 			} else {
 				System.out.println("parametro allusers_path_def non specificato o non valido");

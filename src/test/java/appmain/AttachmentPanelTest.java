@@ -40,7 +40,7 @@ class AttachmentPanelTest {
 		AppSettings.schemaVersion = AppSettings.currentCaseType;
 		AppSettings.attachments = new Vector();
 		AppSettings.caseYear = "0000000001";
-		AppSettings.outputDir = new File("src/main/dist").getAbsolutePath() + File.separator; // uffici.xml
+		AppSettings.allUsersDir = new File("src/main/dist").getAbsolutePath() + File.separator; // uffici.xml
 		AppSettings.currentEnvelopeDir = tmp.resolve("busta").toString() + File.separator;
 		new File(AppSettings.currentEnvelopeDir).mkdirs();
 		document = tmp.resolve("procura.pdf").toFile();
