@@ -304,7 +304,7 @@ public final class ActPanel extends ResizablePanel {
                     InputStream stream = AppSettings.openClasspathStream(zipName);
                     if (stream != null) {
                         SlpctLauncher.unzipStream2(stream,
-                                AppSettings.exportDir, null, null);
+                                AppSettings.schemaSetsDir, null, null);
                     } else {
                         AppSettings.showMessageDefault(
                                 "Impossibile trovare la risorsa '"
@@ -570,16 +570,16 @@ public final class ActPanel extends ResizablePanel {
              * reloads the schema root file remembered in slpct.ini
              */
             if (propertyFile.equals(AppSettings.getSlpctIniPath())) {
-                if (AppSettings.emptyText != null) {
-                    if (AppSettings.emptyText.length() > 0) {
+                if (AppSettings.gsaweSchemaPath != null) {
+                    if (AppSettings.gsaweSchemaPath.length() > 0) {
                         ProgressDialog progressDialog = AppSettings.createSimpleDialog(
                                 "Elaborazione schema in corso ...");
                         try {
-                            schemaDir = AppSettings.getParentPath(AppSettings.emptyText)
+                            schemaDir = AppSettings.getParentPath(AppSettings.gsaweSchemaPath)
                                     + File.separatorChar;
-                            loadSchema(AppSettings.emptyText);
+                            loadSchema(AppSettings.gsaweSchemaPath);
                             if (schemaLoaded) {
-                                schemaRootField.setText(AppSettings.emptyText);
+                                schemaRootField.setText(AppSettings.gsaweSchemaPath);
                             }
                         } finally {
                             AppSettings.disposeDialog(progressDialog);
@@ -1336,8 +1336,8 @@ public final class ActPanel extends ResizablePanel {
         p.remove("VersioneES");
 
         if (AppSettings.closing) {
-            if (AppSettings.emptyText != null && AppSettings.emptyText.length() > 0) {
-                p.setProperty("GSAWE-schema-path", AppSettings.emptyText);
+            if (AppSettings.gsaweSchemaPath != null && AppSettings.gsaweSchemaPath.length() > 0) {
+                p.setProperty("GSAWE-schema-path", AppSettings.gsaweSchemaPath);
             } else {
                 p.remove("GSAWE-schema-path");
             }
@@ -3653,7 +3653,7 @@ public final class ActPanel extends ResizablePanel {
                 panel.loadSchema(absolutePath);
                 if (panel.schemaLoaded) {
                     panel.schemaRootField.setText(absolutePath);
-                    AppSettings.emptyText = absolutePath;
+                    AppSettings.gsaweSchemaPath = absolutePath;
                 } else {
                     panel.schemaDir = previousDir;
                 }

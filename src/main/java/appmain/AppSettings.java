@@ -98,8 +98,8 @@ public final class AppSettings {
 	public static String defaultAllUsersDir = "";
 	public static String allUsersDir = "";
 	public static String certsDir = "";
-	public static String exportDir = null;
-	public static String emptyText = null;
+	public static String schemaSetsDir = null;
+	public static String gsaweSchemaPath = null;
 	public static String bustaFileName = "";
 	public static String note = "";
 	public static String actDescription = "";
@@ -1406,13 +1406,13 @@ public final class AppSettings {
 
 	/** cartelle degli schemi: la radice dei set di schemi e' la cartella del programma */
 	public static void initSchemaPaths() {
-		if (exportDir == null || exportDir.length() == 0) {
+		if (schemaSetsDir == null || schemaSetsDir.length() == 0) {
 			if (SlpctLauncher.fromJws) {
 				// con Java Web Start i set di schemi sono estratti in una cartella temporanea, cancellata all'uscita
-				exportDir = withTrailingSeparator(systemTempDir.length() > 0 ? systemTempDir
+				schemaSetsDir = withTrailingSeparator(systemTempDir.length() > 0 ? systemTempDir
 						: System.getProperty("java.io.tmpdir")) + "SLpctSchemi" + File.separatorChar;
 			} else {
-				exportDir = withTrailingSeparator(appDir != null && appDir.length() > 0 ? appDir
+				schemaSetsDir = withTrailingSeparator(appDir != null && appDir.length() > 0 ? appDir
 						: new File("").getAbsolutePath());
 			}
 		}
@@ -1421,7 +1421,7 @@ public final class AppSettings {
 	/** cartella di un set di schemi (con separatore finale); la sottocartella "Atti" contiene gli schemi degli atti */
 	public static String resolveSchemaDir(String version) {
 		initSchemaPaths();
-		return exportDir + version + File.separatorChar;
+		return schemaSetsDir + version + File.separatorChar;
 	}
 
 	/** versione degli schemi supportata uguale a quella salvata; null se non supportata */

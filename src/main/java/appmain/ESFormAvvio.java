@@ -265,7 +265,7 @@ public class ESFormAvvio {
 			AppSettings.closing = true;
 		}					
 		if (((s = p.getProperty("GSAWE-schema-path")) != null) && (s.length() > 0)) {
-			AppSettings.emptyText = AppSettings.withoutTrailingSeparator(s);
+			AppSettings.gsaweSchemaPath = AppSettings.withoutTrailingSeparator(s);
 		}	
 		if (((s = p.getProperty("FirmaDifferita")) != null) && (s.equals("S"))) {
 			AppSettings.isStrict = true;

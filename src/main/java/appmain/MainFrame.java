@@ -75,7 +75,7 @@ public final class MainFrame extends JFrame {
     }
 
     public final void closeApplication() {
-		if (SlpctLauncher.fromJws && AppSettings.exportDir != null && AppSettings.deleteDirectory(AppSettings.exportDir, true)) AppSettings.deleteFile(AppSettings.withoutTrailingSeparator(AppSettings.exportDir));
+		if (SlpctLauncher.fromJws && AppSettings.schemaSetsDir != null && AppSettings.deleteDirectory(AppSettings.schemaSetsDir, true)) AppSettings.deleteFile(AppSettings.withoutTrailingSeparator(AppSettings.schemaSetsDir));
         boolean exit = true;
         if (	AppSettings.interactiveMode && AppSettings.defaultTab != TabModes.MODE_A && !SlpctLauncher.fromEvoluzioni && (AppSettings.isWindows || SlpctLauncher.nativeBridge != null)
         	||	!SlpctLauncher.deleteTmpFolder

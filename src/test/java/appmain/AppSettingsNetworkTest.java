@@ -41,7 +41,7 @@ class AppSettingsNetworkTest {
 		ProgramStart.copyTree(Paths.get("src/main/dist", AppSettings.currentCaseType), set);
 		table = set.resolve("ElencoAtti.tbl");
 		makeOld(table);
-		AppSettings.exportDir = sets.toString() + File.separator;
+		AppSettings.schemaSetsDir = sets.toString() + File.separator;
 		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(1))) { // the update offered: "No"
 			program = new ProgramStart("license-accepted=S\napp-curr-version=1.29.5\nlast-codfisc-sender=RSSMRA80A01H501U\n"
 					+ "last-checkupdate=20000101\nlast-checkupdateatti=20000101\nurl-download-base=" + stub.base() + "/dl/\nurl-update-base="
@@ -55,7 +55,7 @@ class AppSettingsNetworkTest {
 		stub.stop();
 		for (java.awt.Window w : java.awt.Window.getWindows())
 			w.dispose();
-		AppSettings.exportDir = null;
+		AppSettings.schemaSetsDir = null;
 	}
 
 	/** the acts table without its last row */

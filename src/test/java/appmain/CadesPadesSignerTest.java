@@ -169,7 +169,7 @@ class CadesPadesSignerTest {
 		} finally {
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				w.dispose();
-			AppSettings.exportDir = null;
+			AppSettings.schemaSetsDir = null;
 		}
 	}
 

@@ -41,7 +41,7 @@ class DatiAttoFromStartTest {
 	static void reset() {
 		for (Window w : Window.getWindows())
 			w.dispose();
-		AppSettings.exportDir = null;
+		AppSettings.schemaSetsDir = null;
 	}
 
 	/** answers every question box with its first option ("Si'", "OK") and records its text */
@@ -97,7 +97,7 @@ class DatiAttoFromStartTest {
 				+ "<Nome>Mario</Nome><CodiceFiscale>" + SENDER + "</CodiceFiscale></Avvocato></Avvocati>").getBytes(StandardCharsets.UTF_8));
 		Path document = Files.write(docs.resolve("documento.pdf"), "%PDF".getBytes(StandardCharsets.ISO_8859_1));
 		AppSettings.interactiveMode = true;
-		AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
+		AppSettings.schemaSetsDir = new File("src/main/dist").getAbsolutePath() + File.separator;
 		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH", all.toString() }));
 		main.start();
 		main.join(60000);

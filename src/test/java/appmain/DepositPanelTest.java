@@ -53,7 +53,7 @@ class DepositPanelTest {
 	void tearDown() {
 		for (Window w : Window.getWindows())
 			w.dispose();
-		AppSettings.exportDir = null;
+		AppSettings.schemaSetsDir = null;
 	}
 
 	/** answers the next option box with the option of that text */

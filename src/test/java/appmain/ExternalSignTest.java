@@ -106,7 +106,7 @@ class ExternalSignTest {
 		SwingDriver.waitClosed(d);
 		for (Window w : Window.getWindows())
 			w.dispose();
-		AppSettings.exportDir = null;
+		AppSettings.schemaSetsDir = null;
 
 		assertEquals(external, start.ini("last-exp-path"));
 		assertTrue(((ActData) AppSettings.attachments.elementAt(0)).alreadySigned);

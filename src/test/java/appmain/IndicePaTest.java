@@ -36,7 +36,7 @@ class IndicePaTest {
 		} finally {
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				w.dispose();
-			AppSettings.exportDir = null;
+			AppSettings.schemaSetsDir = null;
 		}
 	}
 }

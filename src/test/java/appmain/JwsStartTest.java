@@ -38,7 +38,7 @@ class JwsStartTest {
 		main.start();
 		main.join(60000);
 		ActPanel first = (ActPanel) SwingDriver.waitWindow(MainFrame.class).getMainContentPane().searchPanel;
-		assertTrue(new File(AppSettings.exportDir, "Schema20210426/Atti/Memoria.xsd").exists(), AppSettings.exportDir);
+		assertTrue(new File(AppSettings.schemaSetsDir, "Schema20210426/Atti/Memoria.xsd").exists(), AppSettings.schemaSetsDir);
 		SwingDriver.onEdt(() -> assertTrue(first.attiList.getModel().getSize() > 0));
 	}
 }

@@ -62,7 +62,7 @@ class MailSenderTest {
 		greenMail.stop();
 		for (Window w : Window.getWindows())
 			w.dispose();
-		AppSettings.exportDir = null;
+		AppSettings.schemaSetsDir = null;
 	}
 
 	/** the address typed in the input box the program shows */

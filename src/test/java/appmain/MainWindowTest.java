@@ -55,7 +55,7 @@ class MainWindowTest {
 				+ "\ndesk-command=" + new File("stubs/desk.sh").getAbsolutePath().replace("\\", "/") + "\n").getBytes(StandardCharsets.ISO_8859_1));
 		AppSettings.interactiveMode = true;
 		// the schema sets of the working folder (the start copies src/main/dist there)
-		AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
+		AppSettings.schemaSetsDir = new File("src/main/dist").getAbsolutePath() + File.separator;
 		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH", all.toString() }));
 		main.start();
 
@@ -202,6 +202,6 @@ class MainWindowTest {
 		assertTrue(data.exists());
 		for (Window w : Window.getWindows())
 			w.dispose();
-		AppSettings.exportDir = null;
+		AppSettings.schemaSetsDir = null;
 	}
 }

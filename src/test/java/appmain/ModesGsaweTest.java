@@ -39,7 +39,7 @@ class ModesGsaweTest {
 		String today = DateUtils.today();
 		Files.write(docs.resolve("slpct.ini"), ("license-accepted=S\napp-curr-version=1.29.5\nGSAWE=S\n"
 				+ "last-tipo-des-cartella=tdAnno\nlast-checkupdate=" + today + "\nlast-checkupdateatti=" + today + "\n").getBytes(StandardCharsets.ISO_8859_1));
-		AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
+		AppSettings.schemaSetsDir = new File("src/main/dist").getAbsolutePath() + File.separator;
 		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH", all.toString() }));
 		main.start();
 		main.join(60000);

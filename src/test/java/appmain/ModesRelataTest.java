@@ -51,7 +51,7 @@ class ModesRelataTest {
 		Files.write(docs.resolve("Avvocati.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Avvocati><Avvocato mittente=\"true\">"
 				+ "<Titolo>Dott.</Titolo><Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale>"
 				+ "<IndirizzoPec>mario.rossi@pec.it</IndirizzoPec></Avvocato></Avvocati>").getBytes(StandardCharsets.UTF_8));
-		AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
+		AppSettings.schemaSetsDir = new File("src/main/dist").getAbsolutePath() + File.separator;
 		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_RELATANOTIFICA", "SLPCT_DOCS_PATH", docs.toString(),
 				"SLPCT_ALLUSERS_PATH", all.toString() }));
 		main.start();

@@ -141,7 +141,7 @@ class ModesSportelloTest {
 			urls.add(new File(e).getAbsoluteFile().toURI().toURL());
 		URLClassLoader rt = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
 		Class<?> settings = rt.loadClass("appmain.AppSettings");
-		settings.getField("exportDir").set(null, new File("src/main/dist").getAbsolutePath() + File.separator);
+		settings.getField("schemaSetsDir").set(null, new File("src/main/dist").getAbsolutePath() + File.separator);
 		Thread main = new Thread(() -> {
 			try {
 				rt.loadClass("appmain.ESFormAvvio").getMethod("main", String[].class).invoke(null, (Object) new String[] { "SLPCT_SPORTELLO",

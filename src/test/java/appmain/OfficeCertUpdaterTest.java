@@ -40,7 +40,7 @@ class OfficeCertUpdaterTest {
 		stub.stop();
 		for (java.awt.Window w : java.awt.Window.getWindows())
 			w.dispose();
-		AppSettings.exportDir = null;
+		AppSettings.schemaSetsDir = null;
 	}
 
 	static K office(String code) {

@@ -22,7 +22,7 @@ class OptionsDialogTest {
 	static void reset() {
 		for (java.awt.Window w : java.awt.Window.getWindows())
 			w.dispose();
-		AppSettings.exportDir = null;
+		AppSettings.schemaSetsDir = null;
 		SlpctLauncher.sportelloMode = false;
 	}
 

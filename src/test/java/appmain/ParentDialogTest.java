@@ -101,7 +101,7 @@ class ParentDialogTest {
 	void tearDown() {
 		for (java.awt.Window w : java.awt.Window.getWindows())
 			w.dispose();
-		AppSettings.exportDir = null;
+		AppSettings.schemaSetsDir = null;
 		AppSettings.interactiveMode = true;
 		AppSettings.attachments = new Vector();
 		AppSettings.currentEnvelopeDir = saved[0];

@@ -78,7 +78,7 @@ class PdfViewersTest {
 	void tearDown() {
 		for (Window w : Window.getWindows())
 			w.dispose();
-		AppSettings.exportDir = null;
+		AppSettings.schemaSetsDir = null;
 	}
 
 	/** J55: with the deposit note as main act, the tree's popup on an attachment shows it in the viewer ("Visualizza pdf") */

@@ -33,7 +33,7 @@ class ProfessionalsDialogTest {
 	static void reset() {
 		for (Window w : Window.getWindows())
 			w.dispose();
-		AppSettings.exportDir = null;
+		AppSettings.schemaSetsDir = null;
 	}
 
 	private static void fill(AvvocatoDialog d, String surname, String name, String taxCode) {

@@ -58,8 +58,8 @@ final class ProgramStart {
 			Files.write(docs.resolve("Avvocati.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Avvocati>" + avvocatiXml + "</Avvocati>")
 					.getBytes(StandardCharsets.UTF_8));
 		AppSettings.interactiveMode = true;
-		if (AppSettings.exportDir == null) // the schema sets of the working folder (the start copies src/main/dist there)
-			AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
+		if (AppSettings.schemaSetsDir == null) // the schema sets of the working folder (the start copies src/main/dist there)
+			AppSettings.schemaSetsDir = new File("src/main/dist").getAbsolutePath() + File.separator;
 		String[] a = Arrays.copyOf(args, args.length + 4);
 		System.arraycopy(new String[] { "SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH", all.toString() }, 0, a, args.length, 4);
 		Thread main = new Thread(() -> ESFormAvvio.main(a));

@@ -43,7 +43,7 @@ class RemoteSigningTest {
 		server.stop();
 		for (java.awt.Window w : java.awt.Window.getWindows())
 			w.dispose();
-		AppSettings.exportDir = null;
+		AppSettings.schemaSetsDir = null;
 	}
 
 	@Test

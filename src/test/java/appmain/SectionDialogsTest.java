@@ -121,7 +121,7 @@ class SectionDialogsTest {
 		} finally {
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				w.dispose();
-			AppSettings.exportDir = null;
+			AppSettings.schemaSetsDir = null;
 		}
 	}
 

@@ -98,7 +98,7 @@ class SmartCardTest {
 		} finally {
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				w.dispose();
-			AppSettings.exportDir = null;
+			AppSettings.schemaSetsDir = null;
 		}
 		new CadesPadesSigner().closeKeystore(true);
 

@@ -30,7 +30,7 @@ class WebSideMenuTest {
 		for (Window w : Window.getWindows())
 			w.dispose();
 		eswebgrafic.Settings.webMode = false;
-		AppSettings.exportDir = null;
+		AppSettings.schemaSetsDir = null;
 		SlpctLauncher.fromCassazioneNet = false;
 		SlpctLauncher.webStart = false;
 		SlpctLauncher.senderTaxCode = "";
@@ -50,7 +50,7 @@ class WebSideMenuTest {
 				.getBytes(StandardCharsets.ISO_8859_1));
 		AppSettings.interactiveMode = true;
 		// the schema sets of the working folder (the start copies src/main/dist there)
-		AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
+		AppSettings.schemaSetsDir = new File("src/main/dist").getAbsolutePath() + File.separator;
 		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH",
 				all.toString(), "slpctstart:source=FROMCASSAZIONENET&codiceFiscale=RSSMRA80A01H501U&xrole=AVV&ufficio=0000000001&registro=SIL&cartabia=N&annoFascicolo=2024&numeroFascicolo=000123&subProcedimento=2" }));
 		main.start();

@@ -86,7 +86,7 @@ class OAuthClientTest {
 						+ "<Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale></Avvocato></Avvocati>")
 						.getBytes(StandardCharsets.UTF_8));
 				AppSettings.interactiveMode = true;
-				AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
+				AppSettings.schemaSetsDir = new File("src/main/dist").getAbsolutePath() + File.separator;
 				Thread main = new Thread(() -> appmain.ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH",
 						all.toString(), "slpctstart:source=pdaRT&codiceFiscale=RSSMRA80A01H501U&xrole=AVV&ufficio=0000000002&registro=CC" }));
 				main.start();
