@@ -1671,7 +1671,7 @@ public final class ActPanel extends ResizablePanel {
         }
         AppSettings.cassazioneMode = false;
         AppSettings.isTrace = false;
-        AppSettings.bustaFileName = "";
+        AppSettings.mainActPath = "";
         AppSettings.footerText = "";
         AppSettings.attachments.clear();
         PdfFilingGenerator.noteCached = false;
@@ -2739,7 +2739,7 @@ public final class ActPanel extends ResizablePanel {
                                 AppSettings.annotationData,
                                 (String) cb.getSelectedItem())
                         + File.separatorChar;
-                AppSettings.note = id[0];
+                AppSettings.envelopeId = id[0];
             }
         } else {
             if (AppSettings.defaultTab == TabModes.MODE_B) {
@@ -2765,7 +2765,7 @@ public final class ActPanel extends ResizablePanel {
                 AppSettings.envelopeSizeText = (String) cb.getSelectedItem();
             }
             AppSettings.currentEnvelopeDir = SlpctLauncher.workFolder;
-            AppSettings.note = SlpctLauncher.computeIdSl();
+            AppSettings.envelopeId = SlpctLauncher.computeIdSl();
         }
 
         String attoNamespace = namespaces.elementAt(selectedIndex).toString();
@@ -3319,7 +3319,7 @@ public final class ActPanel extends ResizablePanel {
         if (SlpctLauncher.sportelloMode) {
             if (idBustaField.isEnabled()) {
                 if (pristineResult[0]) {
-                    AppSettings.bustaFileName = "";
+                    AppSettings.mainActPath = "";
                     AppSettings.footerText = "";
                 }
                 if (!PdfFormHelper.selectPdfFile(this)) {
@@ -3408,7 +3408,7 @@ public final class ActPanel extends ResizablePanel {
                 AppSettings.currentEnvelopeDir = AppSettings.buildOutputPath(AppSettings.envelopeSizeText, id,
                         AppSettings.annotationData, (String) panel.cartellaCombo.getSelectedItem())
                         + File.separatorChar;
-                AppSettings.note = id[0];
+                AppSettings.envelopeId = id[0];
                 String dirPath = AppSettings.currentEnvelopeDir;
                 if (dirPath.endsWith(File.separator)) {
                     dirPath = dirPath.substring(0, dirPath.length() - 1);
@@ -3495,11 +3495,11 @@ public final class ActPanel extends ResizablePanel {
             }
             File parentFile = chooser.getSelectedFile().getParentFile();
             AppSettings.currentEnvelopeDir = parentFile.getAbsolutePath() + File.separatorChar;
-            AppSettings.note = parentFile.getName();
+            AppSettings.envelopeId = parentFile.getName();
             if (!TaxCodes.isValid(AppSettings.envelopeSizeText = parentFile.getParentFile().getParentFile().getName())) {
                 AppSettings.envelopeSizeText = "";
             }
-            AppSettings.bustaFileName = "";
+            AppSettings.mainActPath = "";
             AppSettings.footerText = "";
             AppSettings.attachments.clear();
             PdfFilingGenerator.noteCached = false;
@@ -3509,7 +3509,7 @@ public final class ActPanel extends ResizablePanel {
             panel.cartellaCombo.removeActionListener(panel.cartellaListener);
             panel.cartellaCombo.setEditable(true);
             panel.cartellaCombo.setCode(parentFile.getParentFile().getName());
-            panel.idBustaField.setText(AppSettings.note);
+            panel.idBustaField.setText(AppSettings.envelopeId);
             panel.senderCombo.setEnabled(false);
             panel.cartellaCombo.setEnabled(false);
             panel.idBustaField.setEnabled(false);

@@ -100,8 +100,8 @@ public final class AppSettings {
 	public static String certsDir = "";
 	public static String schemaSetsDir = null;
 	public static String gsaweSchemaPath = null;
-	public static String bustaFileName = "";
-	public static String note = "";
+	public static String mainActPath = "";
+	public static String envelopeId = "";
 	public static String actDescription = "";
 	public static String resourcePrefix = "res:";
 
@@ -1068,7 +1068,7 @@ public final class AppSettings {
 		DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
 		javax.swing.tree.DefaultMutableTreeNode root = (javax.swing.tree.DefaultMutableTreeNode) model.getRoot();
 		root.removeAllChildren();
-		addDepositNodes(root, bustaFileName, currentEnvelopeDir, attachments, 0);
+		addDepositNodes(root, mainActPath, currentEnvelopeDir, attachments, 0);
 		if (complementaryDepositsEnabled) {
 			for (int i = 0; i < attachedActs.size(); i++) {
 				ComplementaryDeposit d = (ComplementaryDeposit) attachedActs.get(i);
@@ -2252,7 +2252,7 @@ public final class AppSettings {
 		Element index = doc.createElementNS(ns, "IndiceBusta");
 		Element main = doc.createElementNS(ns, "AttoPrincipale");
 		main.setAttribute("id", internalRef == null ? "" : internalRef);
-		if (bustaFileName != null && bustaFileName.length() > 0) main.setAttribute("nomeFile", getFileName(bustaFileName));
+		if (mainActPath != null && mainActPath.length() > 0) main.setAttribute("nomeFile", getFileName(mainActPath));
 		index.appendChild(main);
 		if (attachments != null) {
 			for (int i = 0; i < attachments.size(); i++) {
@@ -2294,7 +2294,7 @@ public final class AppSettings {
 		if (files == null) return;
 		java.util.Set<String> keep = new java.util.HashSet<String>();
 		keep.add("datiatto.xml");
-		if (bustaFileName != null) keep.add(getFileName(bustaFileName).toLowerCase());
+		if (mainActPath != null) keep.add(getFileName(mainActPath).toLowerCase());
 		for (int i = 0; i < attachments.size(); i++) {
 			ActData act = (ActData) attachments.elementAt(i);
 			if (act.fileName != null) keep.add(getFileName(act.fileName).toLowerCase());
@@ -2318,9 +2318,9 @@ public final class AppSettings {
 		String path = currentEnvelopeDir + ENVELOPE_INI;
 		Properties p = loadProperties(path);
 		writeAttachments(p, attachments);
-		p.setProperty("busta-atto-principale", bustaFileName == null ? "" : bustaFileName);
+		p.setProperty("busta-atto-principale", mainActPath == null ? "" : mainActPath);
 		p.setProperty("busta-riferimento-interno", footerText == null ? "" : footerText);
-		p.setProperty("busta-id", note == null ? "" : note);
+		p.setProperty("busta-id", envelopeId == null ? "" : envelopeId);
 		try {
 			storeProperties(path, p);
 		} catch (IOException e) {
@@ -2389,17 +2389,17 @@ public final class AppSettings {
 		attachments.clear();
 		attachedActs.clear();
 		hasComplementaryDeposits = false;
-		bustaFileName = "";
+		mainActPath = "";
 		if (currentEnvelopeDir == null || currentEnvelopeDir.length() == 0) return;
 		Properties p = loadProperties(currentEnvelopeDir + ENVELOPE_INI);
 		attachments.addAll(readAttachments(p));
 		for (int i = 0; i < attachments.size(); i++)
 			hasComplementaryDeposits |= ((ActData) attachments.elementAt(i)).complementary;
-		bustaFileName = p.getProperty("busta-atto-principale", "");
+		mainActPath = p.getProperty("busta-atto-principale", "");
 		String ref = p.getProperty("busta-riferimento-interno", "");
 		if (ref.length() > 0) footerText = ref;
 		String id = p.getProperty("busta-id", "");
-		if (id.length() > 0) note = id;
+		if (id.length() > 0) envelopeId = id;
 		isTrace = fileExists(currentEnvelopeDir + "BustaBloccata.txt");
 		attachmentsModified = false;
 	}
@@ -2468,10 +2468,10 @@ public final class AppSettings {
 		Element list = (Element) root.appendChild(doc.createElementNS(act.namespace, "p:allegati"));
 		for (int i = 0; i < d.attachments.size(); i++)
 			((Element) list.appendChild(doc.createElementNS(schemaId, "pt:allegato"))).setAttribute("id", ((ActData) d.attachments.elementAt(i)).id);
-		String main = bustaFileName;
-		bustaFileName = d.mainActName; // l'indice nomina l'atto principale del deposito complementare
+		String main = mainActPath;
+		mainActPath = d.mainActName; // l'indice nomina l'atto principale del deposito complementare
 		if (autoDownload) buildIndiceBusta(doc, d.mainActId, false, d.attachments, false);
-		bustaFileName = main;
+		mainActPath = main;
 		XmlUtils.writeDocument(path, doc);
 	}
 
@@ -2525,7 +2525,7 @@ public final class AppSettings {
 		String path = currentEnvelopeDir + "NotaDeposito.pdf";
 		CadesPadesSigner.deleteSignedCopies(currentEnvelopeDir, path);
 		new PdfFilingGenerator().generateDepositNote(path, hashing);
-		bustaFileName = path;
+		mainActPath = path;
 		saveEnvelopeConfig();
 	}
 

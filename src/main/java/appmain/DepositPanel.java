@@ -227,8 +227,8 @@ public final class DepositPanel extends ResizablePanel {
 	/** file del deposito che "Apri" propone: atto principale, DatiAtto.xml, allegati */
 	final ArrayList<String> depositFiles() {
 		ArrayList<String> files = new ArrayList<String>();
-		if (AppSettings.bustaFileName != null && AppSettings.bustaFileName.length() > 0)
-			files.add(CadesPadesSigner.resolveSignedFile(AppSettings.currentEnvelopeDir, AppSettings.bustaFileName));
+		if (AppSettings.mainActPath != null && AppSettings.mainActPath.length() > 0)
+			files.add(CadesPadesSigner.resolveSignedFile(AppSettings.currentEnvelopeDir, AppSettings.mainActPath));
 		if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "DatiAtto.xml"))
 			files.add(CadesPadesSigner.resolveSignedFile(AppSettings.currentEnvelopeDir, AppSettings.currentEnvelopeDir + "DatiAtto.xml"));
 		for (int i = 0; i < AppSettings.attachments.size(); i++) {
@@ -271,11 +271,11 @@ public final class DepositPanel extends ResizablePanel {
 			if ("atto".equals(cmd)) {
 				FilteredFileChooser chooser = new FilteredFileChooser(new String[] { ".pdf", ".pdf.p7m" },
 						"file PDF o PDF firmato (.pdf o .pdf.p7m)");
-				if (AppSettings.bustaFileName != null && AppSettings.bustaFileName.length() > 0)
-					chooser.setSelectedFile(new File(AppSettings.bustaFileName));
+				if (AppSettings.mainActPath != null && AppSettings.mainActPath.length() > 0)
+					chooser.setSelectedFile(new File(AppSettings.mainActPath));
 				if (chooser.showOpenDialog(panel) != JFileChooser.APPROVE_OPTION || chooser.getSelectedFile() == null)
 					return;
-				AppSettings.bustaFileName = chooser.getSelectedFile().getAbsolutePath();
+				AppSettings.mainActPath = chooser.getSelectedFile().getAbsolutePath();
 				AppSettings.saveEnvelopeConfig();
 			} else if ("allegati".equals(cmd)) {
 				JPopupMenu menu = AppSettings.createEscapeMenu();

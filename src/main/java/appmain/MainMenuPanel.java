@@ -2666,10 +2666,10 @@ public final class MainMenuPanel extends WizardPanel {
             AppSettings.deleteFile(fileToDelete);
         }
         if (AppSettings.defaultTab == TabModes.MODE_A) {
-            if (AppSettings.bustaFileName != null && AppSettings.bustaFileName.length() > 0) {
-                CadesPadesSigner.deleteSignedCopies(AppSettings.currentEnvelopeDir, AppSettings.bustaFileName);
-                if (AppSettings.bustaFileName.startsWith(AppSettings.currentEnvelopeDir) && AppSettings.bustaFileName.toLowerCase().endsWith(".p7m")) {
-                    AppSettings.deleteFile(CadesPadesSigner.originalFilePath(AppSettings.currentEnvelopeDir, AppSettings.bustaFileName));
+            if (AppSettings.mainActPath != null && AppSettings.mainActPath.length() > 0) {
+                CadesPadesSigner.deleteSignedCopies(AppSettings.currentEnvelopeDir, AppSettings.mainActPath);
+                if (AppSettings.mainActPath.startsWith(AppSettings.currentEnvelopeDir) && AppSettings.mainActPath.toLowerCase().endsWith(".p7m")) {
+                    AppSettings.deleteFile(CadesPadesSigner.originalFilePath(AppSettings.currentEnvelopeDir, AppSettings.mainActPath));
                 }
             }
         }

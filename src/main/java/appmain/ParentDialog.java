@@ -217,8 +217,8 @@ final public class ParentDialog extends BaseDialog {
             this.getContentPane().setLayout(null);
             
             // Predispone il file della busta
-            if (AppSettings.bustaFileName != null && AppSettings.bustaFileName.length() > 0) {
-            	prepareFile(AppSettings.bustaFileName, true);
+            if (AppSettings.mainActPath != null && AppSettings.mainActPath.length() > 0) {
+            	prepareFile(AppSettings.mainActPath, true);
             }
     	    // Cancella eventuali DatiAtto.xml firmati
     	    CadesPadesSigner.deleteSignedCopies(AppSettings.currentEnvelopeDir, AppSettings.currentEnvelopeDir + "DatiAtto.xml");
@@ -231,8 +231,8 @@ final public class ParentDialog extends BaseDialog {
             	prepareFile(act.fileName, AppSettings.requiresSignature(act.type, act.confirmation, false));
             }
             // Senza un atto principale scelto, l'atto principale e' la nota di deposito generata dal programma
-            PdfFilingGenerator.attestationCached = !AppSettings.relataMode && (AppSettings.bustaFileName == null || AppSettings.bustaFileName.length() == 0
-                    || AppSettings.bustaFileName.equals(AppSettings.currentEnvelopeDir + "NotaDeposito.pdf"));
+            PdfFilingGenerator.attestationCached = !AppSettings.relataMode && (AppSettings.mainActPath == null || AppSettings.mainActPath.length() == 0
+                    || AppSettings.mainActPath.equals(AppSettings.currentEnvelopeDir + "NotaDeposito.pdf"));
             if (PdfFilingGenerator.attestationCached && !AppSettings.isTrace) {
                 try {
                     AppSettings.generateDepositNote(false);
@@ -252,8 +252,8 @@ final public class ParentDialog extends BaseDialog {
             this.senderCodeLabel = AppSettings.createLabel("lbCodFiscSender", "Codice fiscale mittente", 10, this.senderCodeDescLabel.getY(), 200);
             this.getContentPane().add(this.senderCodeLabel);
             // IdAtto - descrizione
-            if (AppSettings.note != null && AppSettings.note.length() > 0) {
-                this.notificationNameLabel = AppSettings.createLabel("lbIdBustaDes", AppSettings.note, this.senderCodeDescLabel.getX(), this.senderCodeDescLabel.getY() + 20, 400);
+            if (AppSettings.envelopeId != null && AppSettings.envelopeId.length() > 0) {
+                this.notificationNameLabel = AppSettings.createLabel("lbIdBustaDes", AppSettings.envelopeId, this.senderCodeDescLabel.getX(), this.senderCodeDescLabel.getY() + 20, 400);
                 this.getContentPane().add(this.notificationNameLabel);
                 // Etichetta
                 this.notificationIdLabel = AppSettings.createLabel("lbIdBusta", "Nome busta", 10, this.notificationNameLabel.getY(), 200);
@@ -496,7 +496,7 @@ final public class ParentDialog extends BaseDialog {
         if (this.sizeEstimateLabel.isVisible()) {
             ParentDialog parent = this;
             String xmlFileName = AppSettings.currentEnvelopeDir + "DatiAtto.xml";
-            parent.envelopeSize = AppSettings.estimateEnvelopeSize(AppSettings.currentEnvelopeDir, AppSettings.bustaFileName, xmlFileName, AppSettings.attachments, true);
+            parent.envelopeSize = AppSettings.estimateEnvelopeSize(AppSettings.currentEnvelopeDir, AppSettings.mainActPath, xmlFileName, AppSettings.attachments, true);
             parent.sizeEstimateLabel.setText(AppSettings.buildSizeEstimateMessage(parent.envelopeSize, AppSettings.complementaryDepositsEnabled));
         }
         
@@ -512,9 +512,9 @@ final public class ParentDialog extends BaseDialog {
         if (SlpctLauncher.depCompl)
             return true;
     	if (!this.conformityOk) {
-            String fileName = AppSettings.currentEnvelopeDir + CadesPadesSigner.stripP7mExtension(AppSettings.getFileName(AppSettings.bustaFileName));
-            if (!AppSettings.fileExists(fileName) && AppSettings.bustaFileName.toLowerCase().endsWith(".p7m"))
-                fileName = AppSettings.extractP7mToTemp(AppSettings.bustaFileName);
+            String fileName = AppSettings.currentEnvelopeDir + CadesPadesSigner.stripP7mExtension(AppSettings.getFileName(AppSettings.mainActPath));
+            if (!AppSettings.fileExists(fileName) && AppSettings.mainActPath.toLowerCase().endsWith(".p7m"))
+                fileName = AppSettings.extractP7mToTemp(AppSettings.mainActPath);
     		File file1 = new File(fileName);
     		File file2 = new File(AppSettings.currentEnvelopeDir + "DatiAtto.xml");
             ConformityDialog dialog = new ConformityDialog(this, file1, file2);
@@ -677,7 +677,7 @@ final public class ParentDialog extends BaseDialog {
 	            needsGeneration[0] = true;
 	        if (needsGeneration[0]) {
 	            ParentDialog dialog = this;
-	            String filePath = CadesPadesSigner.findExistingSignedFile(AppSettings.currentEnvelopeDir, AppSettings.bustaFileName);
+	            String filePath = CadesPadesSigner.findExistingSignedFile(AppSettings.currentEnvelopeDir, AppSettings.mainActPath);
 	            boolean signedEnvelope = false;
 	            if (!dialog.mainActSigned && AppSettings.fileExists(filePath))
 	                signedEnvelope = true;
@@ -1250,7 +1250,7 @@ final public class ParentDialog extends BaseDialog {
                 return;
             }
         } else {
-            String mainAct = AppSettings.bustaFileName;
+            String mainAct = AppSettings.mainActPath;
             if (mainAct != null && mainAct.length() > 0) {
                 try {
                     if (!dialog.checkConformity())
@@ -1322,7 +1322,7 @@ final public class ParentDialog extends BaseDialog {
                                     dialog.mainActSigned = false;
                                     AppSettings.generateDepositNote(false);
                                     String[] mainPaths = new String[1];
-                                    mainPaths[0] = AppSettings.bustaFileName;
+                                    mainPaths[0] = AppSettings.mainActPath;
                                     if (dialog.signFiles(signer, mainPaths, false, null, true))
                                         dialog.mainActSigned = true;
                                 } catch (Throwable ex) {
@@ -1405,7 +1405,7 @@ final public class ParentDialog extends BaseDialog {
                 return;
             }
         } else {
-            String mainAct = AppSettings.bustaFileName;
+            String mainAct = AppSettings.mainActPath;
             if (mainAct != null && mainAct.length() > 0) {
                 try {
                     if (!dialog.checkConformity())
@@ -1488,7 +1488,7 @@ final public class ParentDialog extends BaseDialog {
                                 dialog.mainActSigned = false;
                                 AppSettings.generateDepositNote(false);
                                 String[] mainPaths = new String[1];
-                                mainPaths[0] = AppSettings.bustaFileName;
+                                mainPaths[0] = AppSettings.mainActPath;
                                 if (dialog.signFiles(signer, mainPaths, false, null, true))
                                     dialog.mainActSigned = true;
                             } catch (Throwable ex) {
@@ -1548,9 +1548,9 @@ final public class ParentDialog extends BaseDialog {
     static void onViewMainActPdf(ParentDialog dialog, ActionEvent event) {
 
         try {
-            String fileName = AppSettings.currentEnvelopeDir + CadesPadesSigner.stripP7mExtension(AppSettings.getFileName(AppSettings.bustaFileName));
-            if (!AppSettings.fileExists(fileName) && AppSettings.bustaFileName.toLowerCase().endsWith(".p7m"))
-                fileName = AppSettings.extractP7mToTemp(AppSettings.bustaFileName);
+            String fileName = AppSettings.currentEnvelopeDir + CadesPadesSigner.stripP7mExtension(AppSettings.getFileName(AppSettings.mainActPath));
+            if (!AppSettings.fileExists(fileName) && AppSettings.mainActPath.toLowerCase().endsWith(".p7m"))
+                fileName = AppSettings.extractP7mToTemp(AppSettings.mainActPath);
             PdfViewerDialog viewer = new PdfViewerDialog(dialog, fileName);
             viewer.display();
         } catch (Exception ex) {
@@ -1570,13 +1570,13 @@ final public class ParentDialog extends BaseDialog {
             try {
                 if (noteDialog.showCentered()) {
                     boolean resign = false;
-                    String signedPath = CadesPadesSigner.findExistingSignedFile(AppSettings.currentEnvelopeDir, AppSettings.bustaFileName);
+                    String signedPath = CadesPadesSigner.findExistingSignedFile(AppSettings.currentEnvelopeDir, AppSettings.mainActPath);
                     if (dialog.mainActSigned && AppSettings.fileExists(signedPath))
                         resign = true;
                     AppSettings.generateDepositNote(false);
                     if (resign) {
                         String[] paths = new String[1];
-                        paths[0] = AppSettings.bustaFileName;
+                        paths[0] = AppSettings.mainActPath;
                         dialog.signFiles(new CadesPadesSigner(), paths, false, null, true);
                     }
                     Object selected = dialog.getFileTree().getLastSelectedPathComponent();
@@ -1599,7 +1599,7 @@ final public class ParentDialog extends BaseDialog {
      */
     static void onOpenMainAct(ParentDialog dialog, ActionEvent event) {
 
-        String path = AppSettings.bustaFileName;
+        String path = AppSettings.mainActPath;
         String original = CadesPadesSigner.originalFilePath(AppSettings.currentEnvelopeDir, path);
         if (AppSettings.fileExists(original))
             path = original;
@@ -1968,7 +1968,7 @@ final public class ParentDialog extends BaseDialog {
         if (!dialog.reloadCertButton.isFocusable())
             dialog.reloadCertButton.setFocusable(true);
         String senderCode = AppSettings.envelopeSizeText;
-        String envelopeName = AppSettings.note;
+        String envelopeName = AppSettings.envelopeId;
         String officeCode = AppSettings.caseYear;
         File certDir = new File(AppSettings.certsDir);
         if (!certDir.exists()) {
@@ -2002,11 +2002,11 @@ final public class ParentDialog extends BaseDialog {
                 }
             }
         }
-        if (AppSettings.bustaFileName.trim().length() == 0) {
+        if (AppSettings.mainActPath.trim().length() == 0) {
             AppSettings.showMessageDefault("L'atto principale e' un campo obbligatorio", JOptionPane.ERROR_MESSAGE);
             return;
         }
-        String mainAct = AppSettings.bustaFileName;
+        String mainAct = AppSettings.mainActPath;
         String dataXml = AppSettings.currentEnvelopeDir + "DatiAtto.xml";
         if (!AppSettings.fileExists(mainAct)) {
             AppSettings.showMessageDefault("Impossibile trovare " + mainAct, JOptionPane.ERROR_MESSAGE);
@@ -2354,10 +2354,10 @@ final public class ParentDialog extends BaseDialog {
             dialog.getFileTree().requestFocus();
             return;
         }
-        String zipPath = AppSettings.chooseSaveFile(dialog, AppSettings.note + ".zip");
+        String zipPath = AppSettings.chooseSaveFile(dialog, AppSettings.envelopeId + ".zip");
         if (zipPath != null && zipPath.length() > 0) {
             AppSettings.isFullDoc = false;
-            String mainAct = AppSettings.bustaFileName;
+            String mainAct = AppSettings.mainActPath;
             if (mainAct != null && mainAct.length() > 0) {
                 try {
                     if (!dialog.checkConformity())

@@ -139,8 +139,8 @@ public final class SlpctLauncher {
 			else
 				buffer = nativeBridge.EvoSLCalcolaIDSL(idDb, dcmId);
 
-		} else if (note != null && note.length() > 0) {
-			buffer = note;
+		} else if (envelopeId != null && envelopeId.length() > 0) {
+			buffer = envelopeId;
 		} else if (idBusta != null && idBusta.length() > 0) {
 			buffer = idBusta;
 		} else {

@@ -128,7 +128,7 @@ class ActPanelTest {
 		SwingDriver.click(panel, "btNuovo");
 		assertTrue(SwingDriver.answer(JOptionPane.NO_OPTION).contains("si perderanno le eventuali modifiche"));
 		assertEquals(busta.getAbsolutePath() + File.separator, AppSettings.currentEnvelopeDir);
-		assertEquals(new File(busta, "memoria.pdf").getPath(), AppSettings.bustaFileName);
+		assertEquals(new File(busta, "memoria.pdf").getPath(), AppSettings.mainActPath);
 		assertEquals("ID12345678901234567890", AppSettings.footerText);
 		assertFalse(panel.idBustaField.isEnabled());
 		SwingDriver.click(panel, "btNuovo");
@@ -136,7 +136,7 @@ class ActPanelTest {
 		SwingDriver.onEdt(() -> {
 			assertEquals("", AppSettings.currentEnvelopeDir);
 			assertTrue(AppSettings.attachments.isEmpty());
-			assertEquals("", AppSettings.bustaFileName + AppSettings.footerText);
+			assertEquals("", AppSettings.mainActPath + AppSettings.footerText);
 			assertEquals("", panel.idBustaField.getText());
 			assertTrue(panel.idBustaField.isEnabled());
 			assertEquals(1, cartellaListeners(panel));

@@ -192,7 +192,7 @@ class CadesPadesSignerTest {
 		sender.surname = "Rossi";
 		sender.firstName = "Mario";
 		AppSettings.columnTypes = new java.util.Vector(List.of(sender));
-		AppSettings.bustaFileName = pdf(tmp.resolve("busta"), "atto.pdf");
+		AppSettings.mainActPath = pdf(tmp.resolve("busta"), "atto.pdf");
 		Files.writeString(Path.of(out + "DatiAtto.xml"), "<DatiAtto/>");
 		ActData copy = new ActData();
 		copy.type = ActType.taSemplice;

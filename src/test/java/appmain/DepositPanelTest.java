@@ -44,7 +44,7 @@ class DepositPanelTest {
 		AppSettings.defaultTab = TabModes.MODE_A;
 		AppSettings.currentEnvelopeDir = work.toString() + File.separator;
 		AppSettings.attachments = new Vector();
-		AppSettings.bustaFileName = "";
+		AppSettings.mainActPath = "";
 		Files.write(work.resolve("Atto.enc"), "busta cifrata".getBytes(StandardCharsets.ISO_8859_1));
 		Files.write(work.resolve("DatiAtto.xml"), "<DatiAtto/>".getBytes(StandardCharsets.ISO_8859_1));
 	}
@@ -173,7 +173,7 @@ class DepositPanelTest {
 		try (DialogAnswerer answerer = new DialogAnswerer(act.toFile())) {
 			SwingDriver.onEdt(p.mainActButton::doClick);
 		}
-		assertEquals(act.toString(), AppSettings.bustaFileName);
+		assertEquals(act.toString(), AppSettings.mainActPath);
 		assertEquals(act.toString(), AppSettings.loadProperties(busta.resolve("DatiAtto.ini").toString()).getProperty("busta-atto-principale"));
 		// saved with the envelope's state, the conformity description is there after the next "Apri" (J25)
 		MainMenuPanel menu = start.frame.getMainContentPane();

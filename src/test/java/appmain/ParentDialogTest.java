@@ -67,7 +67,7 @@ class ParentDialogTest {
 
 	@BeforeEach
 	void setUp() throws Exception {
-		saved = new String[] { AppSettings.currentEnvelopeDir, AppSettings.certsDir, AppSettings.bustaFileName };
+		saved = new String[] { AppSettings.currentEnvelopeDir, AppSettings.certsDir, AppSettings.mainActPath };
 		if (Security.getProvider("BC") == null) Security.addProvider(new BouncyCastleProvider());
 		AppSettings.interactiveMode = false;
 		dir = tmp.resolve("busta").toString() + File.separator;
@@ -87,11 +87,11 @@ class ParentDialogTest {
 		Files.write(new File(dir + "DatiAtto.xml").toPath(),
 				"<?xml version=\"1.0\" encoding=\"UTF-8\"?><Atto/>".getBytes(StandardCharsets.UTF_8));
 		AppSettings.currentEnvelopeDir = dir;
-		AppSettings.bustaFileName = mainAct;
+		AppSettings.mainActPath = mainAct;
 		AppSettings.certsDir = certDir.getAbsolutePath();
 		AppSettings.caseYear = OFFICE;
 		AppSettings.envelopeSizeText = SENDER;
-		AppSettings.note = "Busta di prova";
+		AppSettings.envelopeId = "Busta di prova";
 		AppSettings.attachments = new Vector();
 		AppSettings.attachments.add(attachment("allegato1.txt", "primo allegato"));
 		AppSettings.attachments.add(attachment("allegato2.txt", "secondo allegato"));
@@ -106,7 +106,7 @@ class ParentDialogTest {
 		AppSettings.attachments = new Vector();
 		AppSettings.currentEnvelopeDir = saved[0];
 		AppSettings.certsDir = saved[1];
-		AppSettings.bustaFileName = saved[2];
+		AppSettings.mainActPath = saved[2];
 	}
 
 	/** J41 from the program's start: "Firma tutto", then "Crea busta" in the signing window opened from the deposit panel */

@@ -75,7 +75,7 @@ class RemoteSigningTest {
 		});
 		assertEquals("File firmati con successo", SwingDriver.answer(javax.swing.JOptionPane.OK_OPTION));
 
-		assertEquals(server.namirial.certificate, CadesPadesSignerTest.verifyP7m(AppSettings.bustaFileName + ".p7m").get(0));
+		assertEquals(server.namirial.certificate, CadesPadesSignerTest.verifyP7m(AppSettings.mainActPath + ".p7m").get(0));
 		assertEquals(1, CadesPadesSignerTest.verifyP7m(AppSettings.currentEnvelopeDir + "DatiAtto.xml.p7m").size());
 		assertEquals(2, server.namirial.signatures, "one OTP, one session for both files");
 		assertTrue(server.log.contains("POST /ExtendedSignature/services openSession"), server.log.toString());

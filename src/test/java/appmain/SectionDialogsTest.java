@@ -46,7 +46,7 @@ class SectionDialogsTest {
 		String note = busta.resolve("NotaDeposito.pdf").toString();
 		try {
 			ParentDialog dlg = ProgramStart.creaBusta(start.toDepositPanel(busta));
-			assertEquals(note, AppSettings.bustaFileName);
+			assertEquals(note, AppSettings.mainActPath);
 			assertEquals("File firmati con successo", ProgramStart.signAll(dlg, p12, "segreta"));
 			// the office, the case's number and year of the act's form, the sender, the files as links (their signed names) and the sender's town
 			String text = text(note).replace("\n", " ");
@@ -105,7 +105,7 @@ class SectionDialogsTest {
 			for (int i = 0; i < 100 && !menu.detailVisible; i++)
 				SwingDriver.sleep(100);
 			ParentDialog dlg2 = ProgramStart.creaBusta(MainWindowTest.findType(menu, DepositPanel.class));
-			String second = text(AppSettings.bustaFileName).replace("\n", " ");
+			String second = text(AppSettings.mainActPath).replace("\n", " ");
 			assertTrue(second.startsWith("Tribunale Ordinario di Prova CONTENZIOSO CIVILE R.G. n. 222/2025 NOTA DI DEPOSITO Il sottoscritto Avv. Mario Rossi deposita: "), second);
 
 			// its note edited, then "Apri" of an act with no case number: its note has none, nor the edit
@@ -117,7 +117,7 @@ class SectionDialogsTest {
 					+ " ruolo=\"ContenziosoCivile\" ufficio=\"0000000001\"/></p:AttoGenerico>");
 			Files.writeString(third.resolve("DatiAtto.ini"), Files.readString(third.resolve("DatiAtto.ini")).replace("ME001", "AG001"));
 			ProgramStart.creaBusta(start.toDepositPanel(third, 0)); // "Proseguire comunque?" Si
-			assertTrue(text(AppSettings.bustaFileName).startsWith("Tribunale Ordinario di Prova\nIl sottoscritto Avv. Mario Rossi deposita:\n"), text(AppSettings.bustaFileName));
+			assertTrue(text(AppSettings.mainActPath).startsWith("Tribunale Ordinario di Prova\nIl sottoscritto Avv. Mario Rossi deposita:\n"), text(AppSettings.mainActPath));
 		} finally {
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				w.dispose();

@@ -48,7 +48,7 @@ class SlpctLauncherTest {
 		SlpctLauncher.cartaBia = Mode.FIRST;
 		SlpctLauncher.dbPath = "";
 		SlpctLauncher.idBusta = "";
-		AppSettings.note = "";
+		AppSettings.envelopeId = "";
 	}
 
 	private static void write(Path p, String text) throws Exception {
