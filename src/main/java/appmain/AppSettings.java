@@ -106,9 +106,9 @@ public final class AppSettings {
 	public static String resourcePrefix = "res:";
 
 	// ---- slpct.ini ----
-	public static String baseNameValue = "";
-	public static String fileSizeValue = "";
-	public static boolean hasTemplate = false;
+	public static String lastUpdateCheckDate = "";
+	public static String lastActsUpdateDate = "";
+	public static boolean versionChanged = false;
 
 	// ---- opzioni (slpct.ini / Impostazioni) ----
 	public static boolean adminMode = false;
@@ -429,7 +429,7 @@ public final class AppSettings {
 	}
 
 	/** decodifica la password del proxy letta da slpct.ini (inversa di encodePassword) */
-	public static String decodeChars(String s) {
+	public static String decodePassword(String s) {
 		if (s == null || s.length() == 0) return "";
 		try {
 			byte[] b = Base64.getDecoder().decode(s);
@@ -1904,7 +1904,7 @@ public final class AppSettings {
 				disposeDialog(d);
 			}
 			storeCheckDate("last-checkupdateatti");
-			fileSizeValue = DateUtils.today();
+			lastActsUpdateDate = DateUtils.today();
 			logger.log(Level.INFO, "installati {0} uffici giudiziari", n);
 			if (fromMenu) {
 				showMessageDefault("Elenco uffici giudiziari aggiornato con successo (" + n + " uffici).",
@@ -2644,7 +2644,7 @@ public final class AppSettings {
 			return false;
 		}
 		storeCheckDate("last-checkupdate");
-		baseNameValue = DateUtils.today();
+		lastUpdateCheckDate = DateUtils.today();
 		if (latest.length() == 0 || compareVersions(latest, APP_VERSION) <= 0) {
 			if (manual) {
 				showMessageDefault("Nessun aggiornamento disponibile: la versione " + APP_VERSION + " è la più recente.",
@@ -2680,7 +2680,7 @@ public final class AppSettings {
 			deleteFile(tmp);
 		}
 		storeCheckDate("last-checkupdateatti");
-		fileSizeValue = DateUtils.today();
+		lastActsUpdateDate = DateUtils.today();
 	}
 
 	/** controlli eseguiti per ultimi all'avvio: pulizia dei file temporanei di visualizzazione lasciati da sessioni precedenti */

@@ -95,7 +95,7 @@ public class ESFormAvvio {
 			AppSettings.locale = s;
 		}
 		if ((s = p.getProperty("proxy-password")) != null) {
-			AppSettings.mailAddress = AppSettings.decodeChars(s);
+			AppSettings.mailAddress = AppSettings.decodePassword(s);
 		}				
 		if ((s = p.getProperty("ws-connect-timeout")) != null) {
 			int n = 0;
@@ -334,10 +334,10 @@ public class ESFormAvvio {
 			AppSettings.deskCommand = s;
 		}
 		if ((s = p.getProperty("last-checkupdate")) != null) {
-			AppSettings.baseNameValue = s;				
+			AppSettings.lastUpdateCheckDate = s;				
 		}
 		if ((s = p.getProperty("last-checkupdateatti")) != null) {
-			AppSettings.fileSizeValue = s;				
+			AppSettings.lastActsUpdateDate = s;				
 		}					
 		
         String prevVersion_;
@@ -359,8 +359,8 @@ public class ESFormAvvio {
 				}
 			}		
 			if (AppSettings.interactiveMode) {	
-				/* imposta il flag hasTemplate per avvisare del cambio di versione */
-				AppSettings.hasTemplate = true;
+				/* imposta il flag versionChanged per avvisare del cambio di versione */
+				AppSettings.versionChanged = true;
 				
 				AppSettings.logger.log(Level.INFO, "cambio di versione: da {0} a 1.29.5", prevVersion_);			
 				
@@ -823,10 +823,10 @@ public class ESFormAvvio {
 			boolean back_;
 			/* aggiorna la tabella degli atti e gli uffici se nessun aggiornamento negli ultimi 7 giorni */
 			back_ = true;
-			if ((AppSettings.fileSizeValue != null) && (AppSettings.fileSizeValue.length() > 0)) {
+			if ((AppSettings.lastActsUpdateDate != null) && (AppSettings.lastActsUpdateDate.length() > 0)) {
 				Date lastDate;			
 
-				lastDate = DateUtils.parseDate(AppSettings.fileSizeValue);
+				lastDate = DateUtils.parseDate(AppSettings.lastActsUpdateDate);
 				lastDate = DateUtils.addDays(lastDate, 7);
 				s = DateUtils.formatDate(lastDate);
 				if (s.compareTo(DateUtils.today()) > 0) {
@@ -848,7 +848,7 @@ public class ESFormAvvio {
 					s = e.toString();
 					AppSettings.logger.warning(s);
 				}
-				AppSettings.hasTemplate = false;
+				AppSettings.versionChanged = false;
 				frame.getMainContentPane().paintImmediately(frame.getMainContentPane().getVisibleRect());
 			}								
 		}
@@ -873,10 +873,10 @@ public class ESFormAvvio {
 			boolean back_;
 			
 			back_ = true;
-			if ((AppSettings.baseNameValue != null) && (AppSettings.baseNameValue.length() > 0)) {
+			if ((AppSettings.lastUpdateCheckDate != null) && (AppSettings.lastUpdateCheckDate.length() > 0)) {
 				Date lastDate;
 				
-				lastDate = DateUtils.parseDate(AppSettings.baseNameValue);
+				lastDate = DateUtils.parseDate(AppSettings.lastUpdateCheckDate);
 				lastDate = DateUtils.addDays(lastDate, 1);
 				s = DateUtils.formatDate(lastDate);
 				if (s.compareTo(DateUtils.today()) > 0) {
@@ -901,8 +901,8 @@ public class ESFormAvvio {
 				AppSettings.showMessageDefault(back, JOptionPane.WARNING_MESSAGE);
 				AppSettings.installOffices(false);
 			} else {				
-				if (AppSettings.hasTemplate) {
-					AppSettings.hasTemplate = false;
+				if (AppSettings.versionChanged) {
+					AppSettings.versionChanged = false;
 					if (AppSettings.debug) {
 						if (AppSettings.askOption(null, "E' stata aggiornata la versione di SL pct:" +
 							" aggiornare anche gli uffici giudiziari?", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {

@@ -222,7 +222,7 @@ class SlpctLauncherTest {
 			assertTrue(Files.exists(newDir));
 		} finally {
 			stub.stop();
-			AppSettings.hasTemplate = false; // the version notice is due once
+			AppSettings.versionChanged = false; // the version notice is due once
 			for (Path p : new Path[] { newDat, other, newDir.resolve("x.txt"), newDir, oldDir.resolve("x.txt"), oldDir, oldDat })
 				Files.deleteIfExists(p);
 			for (java.awt.Window w : java.awt.Window.getWindows())
