@@ -135,15 +135,15 @@ public final class AppSettings {
 	public static boolean fontsLoaded = false;
 	public static boolean showAllPages = false;
 	public static boolean headerVisible = false;
-	public static boolean initialized = false;
+	public static boolean proxyEnabled = false;
 	public static boolean isEnabled = true;
 	public static boolean isFullDoc = false;
 	public static boolean isSingleDoc = false;
 	public static boolean isStrict = false;
-	public static String jobName = "";
+	public static String proxyHost = "";
 	public static boolean lastResultFlag = false;
-	public static String locale = "";
-	public static String mailAddress = "";
+	public static String proxyUsername = "";
+	public static String proxyPassword = "";
 	public static boolean mailAttachmentsEnabled = true;
 	public static int maxRows = 100;
 	public static String outlookPath = "";
@@ -899,7 +899,7 @@ public final class AppSettings {
 	/** aggiunge al testo di un errore di scaricamento il consiglio di verificare connessione e proxy */
 	public static String appendConnectionHint(String error) {
 		return (error == null ? "" : error) + "\r\n\r\nVerificare la connessione a internet"
-				+ (initialized ? " e le impostazioni del proxy (File - Impostazioni)." : ".");
+				+ (proxyEnabled ? " e le impostazioni del proxy (File - Impostazioni)." : ".");
 	}
 
 	// =====================================================================================
@@ -2561,9 +2561,9 @@ public final class AppSettings {
 
 	/** proxy HTTP delle impostazioni (proxy-enabled/-host/-port, con utente e password), altrimenti nessuno */
 	public static Proxy proxy() {
-		if (!initialized || jobName == null || jobName.trim().length() == 0) return Proxy.NO_PROXY;
-		if (locale != null && locale.length() > 0) {
-			final String user = locale, pwd = mailAddress == null ? "" : mailAddress;
+		if (!proxyEnabled || proxyHost == null || proxyHost.trim().length() == 0) return Proxy.NO_PROXY;
+		if (proxyUsername != null && proxyUsername.length() > 0) {
+			final String user = proxyUsername, pwd = proxyPassword == null ? "" : proxyPassword;
 			java.net.Authenticator.setDefault(new java.net.Authenticator() {
 				@Override
 				protected java.net.PasswordAuthentication getPasswordAuthentication() {
@@ -2574,7 +2574,7 @@ public final class AppSettings {
 				}
 			});
 		}
-		return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(jobName.trim(), proxyPort));
+		return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost.trim(), proxyPort));
 	}
 
 	/** GET http(s) verso un file, attraverso il proxy impostato; eccezione se non riesce */

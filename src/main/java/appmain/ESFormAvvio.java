@@ -77,10 +77,10 @@ public class ESFormAvvio {
 			else if (s.equals("tdAnnoData")) AppSettings.annotationData  = TdAnnotations.tdAnnoData;			
 		}				
 		if (((s = p.getProperty("proxy-enabled")) != null) && (s.equals("S"))) {
-			AppSettings.initialized = true;
+			AppSettings.proxyEnabled = true;
 		}
 		if ((s = p.getProperty("proxy-host")) != null) {
-			AppSettings.jobName = s;
+			AppSettings.proxyHost = s;
 		}
 		if ((s = p.getProperty("proxy-port")) != null) {
 			int n = 0;
@@ -92,10 +92,10 @@ public class ESFormAvvio {
 			if (n > 0) AppSettings.proxyPort = n;	
 		}
 		if ((s = p.getProperty("proxy-username")) != null) {
-			AppSettings.locale = s;
+			AppSettings.proxyUsername = s;
 		}
 		if ((s = p.getProperty("proxy-password")) != null) {
-			AppSettings.mailAddress = AppSettings.decodePassword(s);
+			AppSettings.proxyPassword = AppSettings.decodePassword(s);
 		}				
 		if ((s = p.getProperty("ws-connect-timeout")) != null) {
 			int n = 0;

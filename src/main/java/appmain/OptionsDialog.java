@@ -291,7 +291,7 @@ public final class OptionsDialog extends BaseDialog {
             }
             getContentPane().add(getConfirmButton());
             getContentPane().add(getExitButton());
-            getProxyEnabledCheck().setSelected(AppSettings.initialized);
+            getProxyEnabledCheck().setSelected(AppSettings.proxyEnabled);
             setProxyFieldsEnabled(new ActionEvent(proxyEnabledCheck, 0, ""));
             homePath = AppSettings.baseDir;
             allUsersPath = AppSettings.allUsersDir;
@@ -384,7 +384,7 @@ public final class OptionsDialog extends BaseDialog {
                 proxyHostField.setName("edProxyHost");
                 proxyHostField.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
                 proxyHostField.setBounds(130, getProxyEnabledCheck().getY() + 30, 430, 23);
-                proxyHostField.setText(AppSettings.jobName);
+                proxyHostField.setText(AppSettings.proxyHost);
             } catch (Throwable e) {
                 AppSettings.logAndShowException(e);
             }
@@ -426,7 +426,7 @@ public final class OptionsDialog extends BaseDialog {
                 proxyUsernameField.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
                 proxyUsernameField.setBounds(getProxyHostField().getX(), getProxyPortField().getY() + 30,
                         200, getProxyHostField().getHeight());
-                proxyUsernameField.setText(AppSettings.locale);
+                proxyUsernameField.setText(AppSettings.proxyUsername);
             } catch (Throwable e) {
                 AppSettings.logAndShowException(e);
             }
@@ -447,7 +447,7 @@ public final class OptionsDialog extends BaseDialog {
                 proxyPasswordField.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
                 proxyPasswordField.setBounds(getProxyHostField().getX(), getProxyUsernameField().getY() + 30,
                         200, getProxyHostField().getHeight());
-                proxyPasswordField.setText(AppSettings.mailAddress);
+                proxyPasswordField.setText(AppSettings.proxyPassword);
             } catch (Throwable e) {
                 AppSettings.logAndShowException(e);
             }
@@ -898,15 +898,15 @@ public final class OptionsDialog extends BaseDialog {
             return;
         }
         try {
-            AppSettings.initialized = getProxyEnabledCheck().isSelected();
-            AppSettings.jobName = getProxyHostField().getText();
+            AppSettings.proxyEnabled = getProxyEnabledCheck().isSelected();
+            AppSettings.proxyHost = getProxyHostField().getText();
             if (getProxyPortField().getDecimalValue() != null) {
                 AppSettings.proxyPort = getProxyPortField().getDecimalValue().intValue();
             } else {
                 AppSettings.proxyPort = 8080;
             }
-            AppSettings.locale = getProxyUsernameField().getText();
-            AppSettings.mailAddress = getProxyPasswordField().getPasswordText();
+            AppSettings.proxyUsername = getProxyUsernameField().getText();
+            AppSettings.proxyPassword = getProxyPasswordField().getPasswordText();
             if (getZoomComboBox().getSelectedIndex() >= 0) {
                 if (getZoomComboBox().getSelectedIndex() > 0) {
                     AppSettings.isEnabled = false;
@@ -943,11 +943,11 @@ public final class OptionsDialog extends BaseDialog {
             }
             String configFile = AppSettings.getSlpctIniPath();
             Properties properties = AppSettings.loadProperties(configFile);
-            properties.setProperty("proxy-enabled", AppSettings.initialized ? "S" : "N");
-            properties.setProperty("proxy-host", AppSettings.jobName);
+            properties.setProperty("proxy-enabled", AppSettings.proxyEnabled ? "S" : "N");
+            properties.setProperty("proxy-host", AppSettings.proxyHost);
             properties.setProperty("proxy-port", Integer.valueOf(AppSettings.proxyPort).toString());
-            properties.setProperty("proxy-username", AppSettings.locale);
-            properties.setProperty("proxy-password", AppSettings.encodePassword(AppSettings.mailAddress));
+            properties.setProperty("proxy-username", AppSettings.proxyUsername);
+            properties.setProperty("proxy-password", AppSettings.encodePassword(AppSettings.proxyPassword));
             if (AppSettings.isEnabled) {
                 properties.remove("scale-factor-no-auto");
             } else {

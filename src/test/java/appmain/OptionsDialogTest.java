@@ -77,11 +77,11 @@ class OptionsDialogTest {
 		// a new start on the same folders: the fields hold their defaults until slpct.ini is read
 		for (java.awt.Window w : java.awt.Window.getWindows())
 			w.dispose();
-		AppSettings.initialized = false;
-		AppSettings.jobName = "";
+		AppSettings.proxyEnabled = false;
+		AppSettings.proxyHost = "";
 		AppSettings.proxyPort = 0;
-		AppSettings.locale = "";
-		AppSettings.mailAddress = "";
+		AppSettings.proxyUsername = "";
+		AppSettings.proxyPassword = "";
 		AppSettings.isEnabled = true;
 		AppSettings.maxRows = 100;
 		AppSettings.fontPercent = 100;
@@ -108,11 +108,11 @@ class OptionsDialogTest {
 		main.join(60000);
 		SwingDriver.waitWindow(MainFrame.class);
 
-		assertTrue(AppSettings.initialized);
-		assertEquals("127.0.0.1", AppSettings.jobName);
+		assertTrue(AppSettings.proxyEnabled);
+		assertEquals("127.0.0.1", AppSettings.proxyHost);
 		assertEquals(3128, AppSettings.proxyPort);
-		assertEquals("utente", AppSettings.locale);
-		assertEquals("p4ss w", AppSettings.mailAddress);
+		assertEquals("utente", AppSettings.proxyUsername);
+		assertEquals("p4ss w", AppSettings.proxyPassword);
 		assertFalse(AppSettings.isEnabled);
 		assertEquals(140, AppSettings.maxRows);
 		assertEquals(140, AppSettings.fontPercent);
