@@ -112,7 +112,7 @@ public final class AppSettings {
 
 	// ---- opzioni (slpct.ini / Impostazioni) ----
 	public static boolean adminMode = false;
-	public static boolean autoSave = true;
+	public static boolean padesGraphicSignature = true;
 	public static boolean cacheEnabled = false;
 	public static boolean checkAttachments = false;
 	public static boolean checkDuplicates = false;
@@ -137,9 +137,9 @@ public final class AppSettings {
 	public static boolean headerVisible = false;
 	public static boolean proxyEnabled = false;
 	public static boolean isEnabled = true;
-	public static boolean isFullDoc = false;
-	public static boolean isSingleDoc = false;
-	public static boolean isStrict = false;
+	public static boolean padesSignature = false;
+	public static boolean pkcs11Signing = false;
+	public static boolean deferredSigning = false;
 	public static String proxyHost = "";
 	public static boolean lastResultFlag = false;
 	public static String proxyUsername = "";
@@ -2748,7 +2748,7 @@ public final class AppSettings {
 	public static boolean usesP12Keystore() {
 		String s = loadProperties(getSlpctIniPath()).getProperty("keystore-p12");
 		if (s != null && s.length() > 0) return s.equals("S");
-		return !isWindows && !isSingleDoc;
+		return !isWindows && !pkcs11Signing;
 	}
 
 	/** firma PAdES imposta dalle impostazioni (FirmaPades=S): la scelta per la singola busta non si mostra */

@@ -1278,7 +1278,7 @@ public final class CadesPadesSigner extends Hashing {
 		String fileName = AppSettings.getFileName(filePath);
 		String signedFilePath;
 		if (fileName.toLowerCase().endsWith(".pdf")) {
-			if (AppSettings.isFullDoc || isSignableFile(filePath))
+			if (AppSettings.padesSignature || isSignableFile(filePath))
 				signedFilePath = outputPath+toSignedPdfName(fileName);
 			else
 				signedFilePath = outputPath+addP7mExtension(fileName);

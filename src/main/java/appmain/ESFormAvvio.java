@@ -150,9 +150,9 @@ public class ESFormAvvio {
 			AppSettings.dirty = true;
 		}			
 		if (((s = p.getProperty("FirmaPades")) != null) && (s.equals("S"))) {
-			AppSettings.isFullDoc = true;
+			AppSettings.padesSignature = true;
 		}	
-		AppSettings.autoSave = !"N".equals(p.getProperty("FirmaPadesGraphic"));
+		AppSettings.padesGraphicSignature = !"N".equals(p.getProperty("FirmaPadesGraphic"));
 		AppSettings.verbose = "S".equals(p.getProperty("disable-https"));
 				
 		if (2 > 0) {				
@@ -268,7 +268,7 @@ public class ESFormAvvio {
 			AppSettings.gsaweSchemaPath = AppSettings.withoutTrailingSeparator(s);
 		}	
 		if (((s = p.getProperty("FirmaDifferita")) != null) && (s.equals("S"))) {
-			AppSettings.isStrict = true;
+			AppSettings.deferredSigning = true;
 		}
 		if (SlpctLauncher.logoFound && (((s = p.getProperty("ApplicazioneRT")) != null) && (s.equals("S")))) {
 			SlpctLauncher.pdaRt = true;
@@ -483,15 +483,15 @@ public class ESFormAvvio {
 		AppSettings.userDataDir += File.separatorChar;	
 		AppSettings.baseDir = AppSettings.userDataDir;
 			
-		AppSettings.isSingleDoc = AppSettings.pkcs11Keystore = AppSettings.usesPkcs11Keystore();
+		AppSettings.pkcs11Signing = AppSettings.pkcs11Keystore = AppSettings.usesPkcs11Keystore();
 		/* verifica dell'installazione di java 32 bit su windows */
-		if (AppSettings.isWindows && !AppSettings.isSingleDoc && (s.compareTo("1.6.0_18") < 0)) {
+		if (AppSettings.isWindows && !AppSettings.pkcs11Signing && (s.compareTo("1.6.0_18") < 0)) {
 			AppSettings.showMessageDefault("Versione di Java runtime installato su questa macchina non sufficiente:\n" +
 				"è necessario aggiornarlo alla versione 1.6.0 update 18 o successive,\n\noppure da File - Impostazioni spuntare 'Keystore PKCS11'\n" +
 				"per forzare un utilizzo dell'interfaccia PKCS11 durante la firma dei file.", JOptionPane.WARNING_MESSAGE);
 			if (AppSettings.askOption(null, "Proseguendo verrà forzato un utilizzo dell'interfaccia PKCS11 durante la firma dei file.\n" +
 					"Proseguire comunque?", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) return;
-			AppSettings.isSingleDoc = true;
+			AppSettings.pkcs11Signing = true;
 		}
 		
 		/* determina la cartella in cui sono contenuti le buste tipo e i certificati */
@@ -547,7 +547,7 @@ public class ESFormAvvio {
 			loadSettings();						
 		
 			if (AppSettings.relataMode) {				
-				AppSettings.isStrict = false; 
+				AppSettings.deferredSigning = false; 
 			}
 						
 			if (SlpctLauncher.pdaRt && !SlpctLauncher.logoFound) {
@@ -749,7 +749,7 @@ public class ESFormAvvio {
 			AppSettings.jre6Mode = true;
 		}
 		if (AppSettings.isWindows && AppSettings.dirty2) {
-			AppSettings.isSingleDoc = true;
+			AppSettings.pkcs11Signing = true;
 		}
 		AppSettings.logger.info("Avvio applicazione SL pct 1.29.5 FR");
 		if (SlpctLauncher.logoFound) {

@@ -21,7 +21,7 @@ final class ImportButtonListener implements java.awt.event.ActionListener
     ExternalSignDialog _dialog = dialog;
     FilteredFileChooser fch = new FilteredFileChooser(new String[]
       { ".p7m", ".pdf" }, "file firmato (.p7m o .pdf)");
-    if (AppSettings.isFullDoc && _dialog.pdfPath != null &&
+    if (AppSettings.padesSignature && _dialog.pdfPath != null &&
       _dialog.pdfPath.length() > 0)
       fch.setSelectedFile(new java.io.File(_dialog.pdfPath));
     else

@@ -32,8 +32,8 @@ public final class MainFrame extends JFrame {
     	if (AppSettings.invoiceMode) this.setTitle(this.getTitle() + " - fattura elettronica");
     	if (AppSettings.relataMode) {
         	this.setTitle(this.getTitle() + " - Relata di notifica via pec");
-    		AppSettings.isFullDoc = true;
-    		AppSettings.autoSave = true;
+    		AppSettings.padesSignature = true;
+    		AppSettings.padesGraphicSignature = true;
     	}
         if (!AppSettings.currentCaseType.equals(AppSettings.schemaVersions[AppSettings.schemaVersions.length - 1])) {
         	this.setTitle(this.getTitle() + "  -  Versione schemi: " + AppSettings.currentCaseType);

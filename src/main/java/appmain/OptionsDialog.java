@@ -92,9 +92,9 @@ public final class OptionsDialog extends BaseDialog {
             getContentPane().add(getUseExtHtmlViewerCheck());
             getUseExtHtmlViewerCheck().setSelected(AppSettings.dirty); 
             getContentPane().add(getPadesCheck()); 
-            getPadesCheck().setSelected(AppSettings.isFullDoc);
+            getPadesCheck().setSelected(AppSettings.padesSignature);
             getContentPane().add(getPadesGraphicCheck()); 
-            getPadesGraphicCheck().setSelected(AppSettings.autoSave);
+            getPadesGraphicCheck().setSelected(AppSettings.padesGraphicSignature);
             getPadesGraphicCheck().setEnabled(getPadesCheck().isSelected());
             getPadesCheck().addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
@@ -102,7 +102,7 @@ public final class OptionsDialog extends BaseDialog {
                 }
             });
             getContentPane().add(getDeferredSignCheck()); 
-            getDeferredSignCheck().setSelected(AppSettings.isStrict);
+            getDeferredSignCheck().setSelected(AppSettings.deferredSigning);
             if (AppSettings.relataMode) {
                 getDeferredSignCheck().setVisible(false);
             }
@@ -921,9 +921,9 @@ public final class OptionsDialog extends BaseDialog {
             }
             AppSettings.mailAttachmentsEnabled = getUseDesktopApiCheck().isSelected();
             AppSettings.dirty = getUseExtHtmlViewerCheck().isSelected();
-            AppSettings.isFullDoc = getPadesCheck().isSelected();
-            AppSettings.autoSave = getPadesGraphicCheck().isSelected();
-            AppSettings.isStrict = getDeferredSignCheck().isSelected();
+            AppSettings.padesSignature = getPadesCheck().isSelected();
+            AppSettings.padesGraphicSignature = getPadesGraphicCheck().isSelected();
+            AppSettings.deferredSigning = getDeferredSignCheck().isSelected();
             if (getAllActsCheck().isVisible() && getAllActsCheck().isSelected() != AppSettings.checkDuplicates
                     || !homePath.equals(AppSettings.baseDir) || !allUsersPath.equals(AppSettings.allUsersDir)
                     || initialZoomIndex != getZoomComboBox().getSelectedIndex()) {
@@ -958,9 +958,9 @@ public final class OptionsDialog extends BaseDialog {
             properties.setProperty("desktop-api", AppSettings.mailAttachmentsEnabled ? "S" : "N");
             properties.setProperty("ext-html-viewer", AppSettings.dirty ? "S" : "N");
             if (!AppSettings.relataMode) {
-                properties.setProperty("FirmaPades", AppSettings.isFullDoc ? "S" : "N");
-                properties.setProperty("FirmaPadesGraphic", AppSettings.autoSave ? "S" : "N");
-                properties.setProperty("FirmaDifferita", AppSettings.isStrict ? "S" : "N");
+                properties.setProperty("FirmaPades", AppSettings.padesSignature ? "S" : "N");
+                properties.setProperty("FirmaPadesGraphic", AppSettings.padesGraphicSignature ? "S" : "N");
+                properties.setProperty("FirmaDifferita", AppSettings.deferredSigning ? "S" : "N");
             }
             if (getAllActsCheck().isVisible()) {
                 properties.setProperty("ElencoAttiCompleto", getAllActsCheck().isSelected() ? "S" : "N");

@@ -322,7 +322,7 @@ final public class ParentDialog extends BaseDialog {
             if (!AppSettings.usesPadesSignature())
                 this.getContentPane().add(this.getPadesCheckBox());
             this.getContentPane().add(this.getSignTypeCombo());
-            if (AppSettings.autoSave) {
+            if (AppSettings.padesGraphicSignature) {
                 // Apri PDF firmato
                 this.getContentPane().add(this.getViewSignedButton());
                 this.getSignAllButton().setToolTipText("<html>Dato che \u00e8 stata impostata per i file pdf la firma grafica,<br>se si prosegue, ai file pdf che devono essere firmati in PADES,<br>la firma sar\u00e0 apposta in alto a sinistra nella prima pagina.<br><br>Se si desidera posizionare da altra parte la firma grafica<br>firmare i file uno alla volta tramite il pulsante 'Firma'.</html>");
@@ -350,7 +350,7 @@ final public class ParentDialog extends BaseDialog {
                 AppSettings.logAndShowException(ex);
             }
             cancelKeyBlocked = true;
-            if (AppSettings.isStrict) {
+            if (AppSettings.deferredSigning) {
                 // Firma differita
                 this.getContentPane().add(this.getExportButton());
                 this.getContentPane().add(this.getImportButton());
@@ -539,7 +539,7 @@ final public class ParentDialog extends BaseDialog {
     final boolean signFiles(CadesPadesSigner signer, String[] inputPaths, boolean isDataXml, ArrayList outputPaths, boolean addToMap) throws SigningException {
         
         boolean result = signer.signFiles(this, inputPaths, null, AppSettings.currentEnvelopeDir, AppSettings.usesP12Keystore(),
-                AppSettings.isSingleDoc, AppSettings.confirmExit, AppSettings.isFullDoc, AppSettings.autoSave, 
+                AppSettings.pkcs11Signing, AppSettings.confirmExit, AppSettings.padesSignature, AppSettings.padesGraphicSignature, 
                 /*isCompact*/ false, outputPaths, addToMap);
         return result;
 
@@ -808,7 +808,7 @@ final public class ParentDialog extends BaseDialog {
                     unsigned[0] = xml.mainActName;
                     unsigned[1] = AppSettings.withTrailingSeparator(xml.directory) + "DatiAtto.xml";
                     if (!signer.signFiles(this, unsigned, signed,
-                        xml.directory, AppSettings.usesP12Keystore(), AppSettings.isSingleDoc, AppSettings.confirmExit, AppSettings.isFullDoc, AppSettings.autoSave, false, null, true))
+                        xml.directory, AppSettings.usesP12Keystore(), AppSettings.pkcs11Signing, AppSettings.confirmExit, AppSettings.padesSignature, AppSettings.padesGraphicSignature, false, null, true))
                         throw new Exception("Errore durante la firma dei depositi complementari");
                     xml.signedMain = signed[0];
                     xml.signedData = signed[1];
@@ -903,7 +903,7 @@ final public class ParentDialog extends BaseDialog {
                 padesCheckBox.setBounds(getSignSingleButton().getX() + getSignSingleButton().getWidth() + 10, getSignSingleButton().getY(), 200, 23);
                 padesCheckBox.setToolTipText("E' possibile salvare questa opzione dal menu File - Impostazioni");
                 padesCheckBox.setFont(new java.awt.Font(AppSettings.defaultFontName, 0, AppSettings.fontSize));
-                padesCheckBox.setSelected(AppSettings.isFullDoc);
+                padesCheckBox.setSelected(AppSettings.padesSignature);
     			padesCheckBox.addActionListener(new PadesChangedListener(this));
     		}
     		catch (Throwable ex) {
@@ -1006,7 +1006,7 @@ final public class ParentDialog extends BaseDialog {
 
         if (!AppSettings.relataMode) {
             if (padesCheckBox != null)
-                AppSettings.isFullDoc = AppSettings.usesPadesSignature();
+                AppSettings.padesSignature = AppSettings.usesPadesSignature();
         }
         
     }
@@ -1864,8 +1864,8 @@ final public class ParentDialog extends BaseDialog {
                 try {
                     CadesPadesSigner signer = new CadesPadesSigner();
                     String[] signedPaths = new String[1];
-                    if (signer.signFiles(dialog, new String[]{path}, signedPaths, dir, AppSettings.usesP12Keystore(), AppSettings.isSingleDoc,
-                            AppSettings.confirmExit, AppSettings.isFullDoc, AppSettings.autoSave, true, null, false)) {
+                    if (signer.signFiles(dialog, new String[]{path}, signedPaths, dir, AppSettings.usesP12Keystore(), AppSettings.pkcs11Signing,
+                            AppSettings.confirmExit, AppSettings.padesSignature, AppSettings.padesGraphicSignature, true, null, false)) {
                         switch (node.getKind()) {
                             case NodeKind2.MAIN_ACT:
                                 if (node.isComplementary()) {
@@ -2288,7 +2288,7 @@ final public class ParentDialog extends BaseDialog {
      */
     static void onPadesToggled(ParentDialog dialog, ActionEvent event) {
 
-        AppSettings.isFullDoc = dialog.getPadesCheckBox().isSelected();
+        AppSettings.padesSignature = dialog.getPadesCheckBox().isSelected();
 
     }
 
@@ -2356,7 +2356,7 @@ final public class ParentDialog extends BaseDialog {
         }
         String zipPath = AppSettings.chooseSaveFile(dialog, AppSettings.envelopeId + ".zip");
         if (zipPath != null && zipPath.length() > 0) {
-            AppSettings.isFullDoc = false;
+            AppSettings.padesSignature = false;
             String mainAct = AppSettings.mainActPath;
             if (mainAct != null && mainAct.length() > 0) {
                 try {

@@ -179,8 +179,8 @@ class CadesPadesSignerTest {
 		String p12 = tmp.resolve("firma.p12").toString();
 		SigningKeys.valid("ROSSI MARIO", TAX_CODE).writePkcs12(p12, "segreta");
 		AppSettings.setPropertyInFile(AppSettings.getSlpctIniPath(), "keystore-p12", "S");
-		AppSettings.isFullDoc = false;
-		AppSettings.autoSave = true;
+		AppSettings.padesSignature = false;
+		AppSettings.padesGraphicSignature = true;
 		AppSettings.confirmExit = false;
 		AppSettings.enableCache = true;
 		AppSettings.currentEnvelopeDir = out;

@@ -87,9 +87,9 @@ class OptionsDialogTest {
 		AppSettings.fontPercent = 100;
 		AppSettings.mailAttachmentsEnabled = true;
 		AppSettings.dirty = false;
-		AppSettings.isFullDoc = false;
-		AppSettings.autoSave = true;
-		AppSettings.isStrict = false;
+		AppSettings.padesSignature = false;
+		AppSettings.padesGraphicSignature = true;
+		AppSettings.deferredSigning = false;
 		AppSettings.verbose = false;
 		AppSettings.defaultMode = ClientMode.GENERIC;
 		AppSettings.fileTextReadFlag = false;
@@ -118,9 +118,9 @@ class OptionsDialogTest {
 		assertEquals(140, AppSettings.fontPercent);
 		assertFalse(AppSettings.mailAttachmentsEnabled);
 		assertTrue(AppSettings.dirty);
-		assertTrue(AppSettings.isFullDoc);
-		assertFalse(AppSettings.autoSave);
-		assertTrue(AppSettings.isStrict);
+		assertTrue(AppSettings.padesSignature);
+		assertFalse(AppSettings.padesGraphicSignature);
+		assertTrue(AppSettings.deferredSigning);
 		assertTrue(AppSettings.verbose);
 		assertEquals(docs + "buste" + File.separator, AppSettings.baseDir);
 		assertEquals(ClientMode.APOCOPE, AppSettings.defaultMode);
