@@ -118,7 +118,7 @@ public final class AppSettings {
 	public static boolean checkDuplicates = false;
 	public static boolean closing = false;
 	public static boolean codesLoaded = false;
-	public static boolean confirmExit = false;
+	public static boolean useRemoteSignature = false;
 	public static boolean debug = false;
 	public static boolean debugMode = false;
 	public static boolean debugMode3 = false;
@@ -127,12 +127,12 @@ public final class AppSettings {
 	public static boolean dirtyFlag = false;
 	public static String downloadBaseUrl = "https://downloads.example/software/slpct/Area_download/";
 	public static boolean dumpSchemaTree = false;
-	public static boolean enableCache = false;
+	public static boolean remoteSignNoWarning = false;
 	public static boolean fallbackActive = false;
 	public static boolean fileTextReadFlag = false;
 	public static boolean filterEnabled = false;
 	public static int fontPercent = 100;
-	public static boolean fontsLoaded = false;
+	public static boolean remoteSignTestMode = false;
 	public static boolean showAllPages = false;
 	public static boolean headerVisible = false;
 	public static boolean proxyEnabled = false;
@@ -2768,7 +2768,7 @@ public final class AppSettings {
 
 	/** controllo del codice fiscale della smart card rispetto al mittente: con la firma da smart card (non remota, non file PKCS#12) */
 	public static boolean isSmartCardCheckEnabled() {
-		return !confirmExit && !usesP12Keystore();
+		return !useRemoteSignature && !usesP12Keystore();
 	}
 
 	/** indirizzo dell'indice delle pubbliche amministrazioni (chiave url-indicepa dell'ini) */

@@ -80,7 +80,7 @@ public final class ArubaSignClient extends PctService
     String otp = RemoteSignLib.otpCode;
     String otpAuthType = "firma";
 
-    if (AppSettings.fontsLoaded)
+    if (AppSettings.remoteSignTestMode)
     {
       otpAuthType = "collaudo";
     }

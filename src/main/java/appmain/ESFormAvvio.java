@@ -157,7 +157,7 @@ public class ESFormAvvio {
 				
 		if (2 > 0) {				
 			if (((s = p.getProperty("FirmaRemotaTipo")) != null) && (s.equals("S"))) {
-				AppSettings.confirmExit = true;
+				AppSettings.useRemoteSignature = true;
 			}
 			RemoteSignLib.usernames = null;
 			if (((s = p.getProperty("FirmaRemotaUsername")) != null) && (s.length() > 0)) {
@@ -180,11 +180,11 @@ public class ESFormAvvio {
 				RemoteSignLib.otpId = s;
 			}
 			if (((s = p.getProperty("FirmaRemotaNoWarning")) != null) && (s.equals("S"))) {
-				AppSettings.enableCache = true;
+				AppSettings.remoteSignNoWarning = true;
 			}							
 			if (((s = p.getProperty("FirmaRemotaUrl")) != null) && (s.length() > 0)) RemoteSignLib.serviceUrl = s;
 			if (((s = p.getProperty("FirmaRemotaTestMode")) != null) && (s.equals("S"))) {
-				AppSettings.fontsLoaded = true;
+				AppSettings.remoteSignTestMode = true;
 			}							
 		}
 		if (((s = p.getProperty("mailclient")) != null) && (s.length() > 0)) {

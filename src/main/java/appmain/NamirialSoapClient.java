@@ -19,7 +19,7 @@ public final class NamirialSoapClient extends KeystoreManager {
 		try {
 			String urlSoapService;
 			
-			if (AppSettings.fontsLoaded) {
+			if (AppSettings.remoteSignTestMode) {
 				// URL per il servizio di firma ambiente TEST
 				urlSoapService = "https://fra.test.namirialtsp.com/ExtendedSignature/services";
 			}
@@ -34,7 +34,7 @@ public final class NamirialSoapClient extends KeystoreManager {
 			// le credenziali di accesso al servizio SOAP
 			if ( urlSoapService.toLowerCase().startsWith("https:") ) {
 				if (hasError == null) { // Variabile di controllo
-					if (AppSettings.fontsLoaded) {
+					if (AppSettings.remoteSignTestMode) {
 						// -------- Certificati degli operatori Test ------------------------------------------------------------
 						String keyStorePath = AppSettings.resourcePrefix + "sws_evoluzionisoftware_test.p12";
 						String keyStorePassword = RemoteSignLib.decodeString("181241223187176240247191229192");
@@ -47,7 +47,7 @@ public final class NamirialSoapClient extends KeystoreManager {
 						loadKeyStore(true, false, keyStorePath, keyStorePassword, null, null, -1);
 					}
 				}
-				if (AppSettings.fontsLoaded) {
+				if (AppSettings.remoteSignTestMode) {
 					selectCertificate(true, "EVOLUZIONISOFTWARE_TEST", null, false);
 				}
 				else {

@@ -539,7 +539,7 @@ final public class ParentDialog extends BaseDialog {
     final boolean signFiles(CadesPadesSigner signer, String[] inputPaths, boolean isDataXml, ArrayList outputPaths, boolean addToMap) throws SigningException {
         
         boolean result = signer.signFiles(this, inputPaths, null, AppSettings.currentEnvelopeDir, AppSettings.usesP12Keystore(),
-                AppSettings.pkcs11Signing, AppSettings.confirmExit, AppSettings.padesSignature, AppSettings.padesGraphicSignature, 
+                AppSettings.pkcs11Signing, AppSettings.useRemoteSignature, AppSettings.padesSignature, AppSettings.padesGraphicSignature, 
                 /*isCompact*/ false, outputPaths, addToMap);
         return result;
 
@@ -594,15 +594,15 @@ final public class ParentDialog extends BaseDialog {
                 newConfirmExit = true;
                 break;
         }
-        if (AppSettings.confirmExit != newConfirmExit) {
-            AppSettings.confirmExit = newConfirmExit;
+        if (AppSettings.useRemoteSignature != newConfirmExit) {
+            AppSettings.useRemoteSignature = newConfirmExit;
             if (newConfirmExit)
                 stringValue = "S";
             else
                 stringValue = "";
             AppSettings.setPropertyInFile(AppSettings.getSlpctIniPath(), "FirmaRemotaTipo", stringValue);
         }
-        if (!AppSettings.confirmExit && !AppSettings.enableCache && !AppSettings.remoteFlag) {
+        if (!AppSettings.useRemoteSignature && !AppSettings.remoteSignNoWarning && !AppSettings.remoteFlag) {
             RemoteSignDialog dialog = new RemoteSignDialog();
             try {
                 dialog.showCentered();
@@ -808,7 +808,7 @@ final public class ParentDialog extends BaseDialog {
                     unsigned[0] = xml.mainActName;
                     unsigned[1] = AppSettings.withTrailingSeparator(xml.directory) + "DatiAtto.xml";
                     if (!signer.signFiles(this, unsigned, signed,
-                        xml.directory, AppSettings.usesP12Keystore(), AppSettings.pkcs11Signing, AppSettings.confirmExit, AppSettings.padesSignature, AppSettings.padesGraphicSignature, false, null, true))
+                        xml.directory, AppSettings.usesP12Keystore(), AppSettings.pkcs11Signing, AppSettings.useRemoteSignature, AppSettings.padesSignature, AppSettings.padesGraphicSignature, false, null, true))
                         throw new Exception("Errore durante la firma dei depositi complementari");
                     xml.signedMain = signed[0];
                     xml.signedData = signed[1];
@@ -930,10 +930,10 @@ final public class ParentDialog extends BaseDialog {
                 signTypeCombo.setEditable(false);
                 if (SlpctLauncher.smartcardOnly) {
                     signTypeCombo.setVisible(false);
-                    AppSettings.confirmExit = false;
-                    AppSettings.enableCache = true;
+                    AppSettings.useRemoteSignature = false;
+                    AppSettings.remoteSignNoWarning = true;
                 }
-                if (AppSettings.confirmExit)
+                if (AppSettings.useRemoteSignature)
                     signTypeCombo.setSelectedIndex(1);
                 else
                     signTypeCombo.setSelectedIndex(0);
@@ -1865,7 +1865,7 @@ final public class ParentDialog extends BaseDialog {
                     CadesPadesSigner signer = new CadesPadesSigner();
                     String[] signedPaths = new String[1];
                     if (signer.signFiles(dialog, new String[]{path}, signedPaths, dir, AppSettings.usesP12Keystore(), AppSettings.pkcs11Signing,
-                            AppSettings.confirmExit, AppSettings.padesSignature, AppSettings.padesGraphicSignature, true, null, false)) {
+                            AppSettings.useRemoteSignature, AppSettings.padesSignature, AppSettings.padesGraphicSignature, true, null, false)) {
                         switch (node.getKind()) {
                             case NodeKind2.MAIN_ACT:
                                 if (node.isComplementary()) {

@@ -15,10 +15,10 @@ final class RemoteSignOkListener implements ActionListener {
   public final void actionPerformed(ActionEvent e) {
   	RemoteSignDialog dialog=this.dialog;
 
-		if(AppSettings.enableCache!=dialog.getNoWarningBox().isSelected()) {
+		if(AppSettings.remoteSignNoWarning!=dialog.getNoWarningBox().isSelected()) {
 		  String value=(dialog.getNoWarningBox().isSelected()?"S":"N");
 		  AppSettings.setPropertyInFile(AppSettings.getSlpctIniPath(),"FirmaRemotaNoWarning",value);
-		  AppSettings.enableCache=dialog.getNoWarningBox().isSelected();
+		  AppSettings.remoteSignNoWarning=dialog.getNoWarningBox().isSelected();
 		}
 
 		dialog.result=true;

@@ -181,8 +181,8 @@ class CadesPadesSignerTest {
 		AppSettings.setPropertyInFile(AppSettings.getSlpctIniPath(), "keystore-p12", "S");
 		AppSettings.padesSignature = false;
 		AppSettings.padesGraphicSignature = true;
-		AppSettings.confirmExit = false;
-		AppSettings.enableCache = true;
+		AppSettings.useRemoteSignature = false;
+		AppSettings.remoteSignNoWarning = true;
 		AppSettings.currentEnvelopeDir = out;
 		AppSettings.registryName = "Tribunale Ordinario di Prova";
 		AppSettings.envelopeSizeText = TAX_CODE;
