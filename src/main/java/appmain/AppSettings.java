@@ -113,7 +113,7 @@ public final class AppSettings {
 	// ---- opzioni (slpct.ini / Impostazioni) ----
 	public static boolean adminMode = false;
 	public static boolean padesGraphicSignature = true;
-	public static boolean cacheEnabled = false;
+	public static boolean mailAccountCheckNoWarning = false;
 	public static boolean checkAttachments = false;
 	public static boolean checkDuplicates = false;
 	public static boolean closing = false;
@@ -122,14 +122,14 @@ public final class AppSettings {
 	public static boolean debug = false;
 	public static boolean debugMode = false;
 	public static boolean debugMode3 = false;
-	public static ClientMode defaultMode = ClientMode.GENERIC;
-	public static boolean dirty = false;
+	public static ClientMode mailClientType = ClientMode.GENERIC;
+	public static boolean externalHtmlViewer = false;
 	public static boolean dirtyFlag = false;
 	public static String downloadBaseUrl = "https://downloads.example/software/slpct/Area_download/";
 	public static boolean dumpSchemaTree = false;
 	public static boolean remoteSignNoWarning = false;
 	public static boolean fallbackActive = false;
-	public static boolean fileTextReadFlag = false;
+	public static boolean mailClientNoWarning = false;
 	public static boolean filterEnabled = false;
 	public static int fontPercent = 100;
 	public static boolean remoteSignTestMode = false;
@@ -144,7 +144,7 @@ public final class AppSettings {
 	public static boolean lastResultFlag = false;
 	public static String proxyUsername = "";
 	public static String proxyPassword = "";
-	public static boolean mailAttachmentsEnabled = true;
+	public static boolean useDesktopApi = true;
 	public static int maxRows = 100;
 	public static String outlookPath = "";
 	public static boolean pdfSigningMode = false;
@@ -1153,11 +1153,11 @@ public final class AppSettings {
 				return;
 			}
 			if (runDeskCommand(path)) return;
-			if (!mailAttachmentsEnabled && path.toLowerCase().endsWith(".pdf")) {
+			if (!useDesktopApi && path.toLowerCase().endsWith(".pdf")) {
 				new PdfViewerDialog(null, path).display();
 				return;
 			}
-			if (mailAttachmentsEnabled && Desktop.isDesktopSupported()
+			if (useDesktopApi && Desktop.isDesktopSupported()
 					&& Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
 				Desktop.getDesktop().open(new File(path));
 				return;

@@ -64,7 +64,7 @@ public final class ConformityDialog extends BaseDialog {
     final void showComparison() {
         try {
             String html = toHtml(xmlFile);
-            if (AppSettings.dirty) {
+            if (AppSettings.externalHtmlViewer) {
                 File tmp = File.createTempFile("DatiAtto", ".html");
                 tmp.deleteOnExit();
                 AppSettings.writeTextFile(tmp.getAbsolutePath(), html);

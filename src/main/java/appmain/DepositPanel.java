@@ -432,7 +432,7 @@ public final class DepositPanel extends ResizablePanel {
 				sendSmtp(panel, sender, to, files);
 				return;
 			}
-			if (!AppSettings.cacheEnabled) {
+			if (!AppSettings.mailAccountCheckNoWarning) {
 				EmailWarningDialog dialog = new EmailWarningDialog();
 				try {
 					dialog.showCentered();
@@ -489,17 +489,17 @@ public final class DepositPanel extends ResizablePanel {
 			uris += (uris.length() > 0 ? "," : "") + new File(path).toURI();
 			attach += "&attach=" + path;
 		}
-		if (AppSettings.defaultMode == ClientMode.APOCOPE) {
+		if (AppSettings.mailClientType == ClientMode.APOCOPE) {
 			String exe = AppSettings.thunderbirdPath != null && AppSettings.thunderbirdPath.length() > 0 ? AppSettings.thunderbirdPath : "thunderbird";
 			cmd = new String[] { exe, "-compose", "to='" + to + "',subject='" + subject + "',attachment='" + uris + "'" };
-		} else if (AppSettings.defaultMode == ClientMode.APOFIRMA && paths.length == 1) { // /a: un solo allegato
+		} else if (AppSettings.mailClientType == ClientMode.APOFIRMA && paths.length == 1) { // /a: un solo allegato
 			String exe = AppSettings.outlookPath != null && AppSettings.outlookPath.length() > 0 ? AppSettings.outlookPath : "outlook.exe";
 			cmd = new String[] { exe, "/c", "ipm.note", "/m", to + "?subject=" + subject, "/a", paths[0] };
-		} else if (AppSettings.defaultMode == ClientMode.ATTO) {
+		} else if (AppSettings.mailClientType == ClientMode.ATTO) {
 			cmd = new String[paths.length + 3];
 			System.arraycopy(new String[] { "open", "-a", "Mail" }, 0, cmd, 0, 3);
 			System.arraycopy(paths, 0, cmd, 3, paths.length);
-		} else if (AppSettings.defaultMode == ClientMode.DECRETO) {
+		} else if (AppSettings.mailClientType == ClientMode.DECRETO) {
 			cmd = new String[] { "evolution", "mailto:" + to + "?subject=" + subject.replace(" ", "%20") + attach };
 		}
 		if (cmd != null) {

@@ -142,12 +142,12 @@ public class ESFormAvvio {
 			}			
 		}						
 		if (((s = p.getProperty("desktop-api")) != null) && (!s.equals("S"))) {
-			AppSettings.mailAttachmentsEnabled = false;			
+			AppSettings.useDesktopApi = false;			
 		} else {
-			AppSettings.mailAttachmentsEnabled = true;
+			AppSettings.useDesktopApi = true;
 		}			
 		if (((s = p.getProperty("ext-html-viewer")) != null) && (s.equals("S"))) {
-			AppSettings.dirty = true;
+			AppSettings.externalHtmlViewer = true;
 		}			
 		if (((s = p.getProperty("FirmaPades")) != null) && (s.equals("S"))) {
 			AppSettings.padesSignature = true;
@@ -189,13 +189,13 @@ public class ESFormAvvio {
 		}
 		if (((s = p.getProperty("mailclient")) != null) && (s.length() > 0)) {
 			if (s.toLowerCase().equals("thunderbird")) {
-				AppSettings.defaultMode = ClientMode.APOCOPE;
+				AppSettings.mailClientType = ClientMode.APOCOPE;
 			} else if (s.toLowerCase().contains("outlook")) {
-				AppSettings.defaultMode = ClientMode.APOFIRMA;
+				AppSettings.mailClientType = ClientMode.APOFIRMA;
 			} else if (s.toLowerCase().equals("apple.mail")) {
-				AppSettings.defaultMode = ClientMode.ATTO;
+				AppSettings.mailClientType = ClientMode.ATTO;
 			} else if (s.toLowerCase().equals("evolution")) {
-				AppSettings.defaultMode = ClientMode.DECRETO;
+				AppSettings.mailClientType = ClientMode.DECRETO;
 			}
 		}
 		if (((s = p.getProperty("thunderbird-path")) != null) && (s.length() > 0)) {
@@ -205,10 +205,10 @@ public class ESFormAvvio {
 			AppSettings.outlookPath = s;
 		}
 		if (((s = p.getProperty("mailclient-nowarning")) != null) && (s.equals("S"))) {
-			AppSettings.fileTextReadFlag = true;
+			AppSettings.mailClientNoWarning = true;
 		}
 		if (((s = p.getProperty("mailclientcheckaccount-nowarning")) != null) && (s.equals("S"))) {
-			AppSettings.cacheEnabled = true;
+			AppSettings.mailAccountCheckNoWarning = true;
 		}
 		if ((s = p.getProperty("NIRCassazione")) != null) {
 			if (s.equals("S")) {

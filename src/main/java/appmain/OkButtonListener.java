@@ -13,14 +13,14 @@ final class OkButtonListener implements java.awt.event.ActionListener
 	public final void actionPerformed( java.awt.event.ActionEvent e )
 	{
 		String noWarning;
-		if( AppSettings.cacheEnabled != dialog.getNoWarningBox().isSelected() )
+		if( AppSettings.mailAccountCheckNoWarning != dialog.getNoWarningBox().isSelected() )
 		{
 			if( dialog.getNoWarningBox().isSelected() )
 				noWarning = "S";
 			else
 				noWarning = "N";
 			AppSettings.setPropertyInFile( AppSettings.getSlpctIniPath(), "mailclientcheckaccount-nowarning", noWarning );
-			AppSettings.cacheEnabled = dialog.getNoWarningBox().isSelected();
+			AppSettings.mailAccountCheckNoWarning = dialog.getNoWarningBox().isSelected();
 		}
 		dialog.result = true;
 		dialog.setVisible( false );

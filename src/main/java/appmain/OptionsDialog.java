@@ -88,9 +88,9 @@ public final class OptionsDialog extends BaseDialog {
             setTitle("Impostazioni");
             getContentPane().setLayout(null);
             getContentPane().add(getUseDesktopApiCheck());
-            getUseDesktopApiCheck().setSelected(AppSettings.mailAttachmentsEnabled); 
+            getUseDesktopApiCheck().setSelected(AppSettings.useDesktopApi); 
             getContentPane().add(getUseExtHtmlViewerCheck());
-            getUseExtHtmlViewerCheck().setSelected(AppSettings.dirty); 
+            getUseExtHtmlViewerCheck().setSelected(AppSettings.externalHtmlViewer); 
             getContentPane().add(getPadesCheck()); 
             getPadesCheck().setSelected(AppSettings.padesSignature);
             getContentPane().add(getPadesGraphicCheck()); 
@@ -147,7 +147,7 @@ public final class OptionsDialog extends BaseDialog {
             getContentPane().add(mailClientLabel); 
             if (!AppSettings.isWindows) {
                 getContentPane().add(getMailClientNoWarnCheck());
-                getMailClientNoWarnCheck().setSelected(AppSettings.fileTextReadFlag);
+                getMailClientNoWarnCheck().setSelected(AppSettings.mailClientNoWarning);
             }
             getContentPane().add(getProxyEnabledCheck());
             getContentPane().add(getProxyHostField());
@@ -250,7 +250,7 @@ public final class OptionsDialog extends BaseDialog {
             getContentPane().add(emptyMailClientButton);
             getMailClientCombo().setSelectedIndex(0);
             if (AppSettings.isWindows) {
-                switch (AppSettings.defaultMode) {
+                switch (AppSettings.mailClientType) {
                     case APOCOPE:
                         getMailClientCombo().setSelectedIndex(1);
                         break;
@@ -259,7 +259,7 @@ public final class OptionsDialog extends BaseDialog {
                         break;
                 }
             } else if (AppSettings.debugMode2) {
-                switch (AppSettings.defaultMode) {
+                switch (AppSettings.mailClientType) {
                     case APOCOPE:
                         getMailClientCombo().setSelectedIndex(1);
                         break;
@@ -268,7 +268,7 @@ public final class OptionsDialog extends BaseDialog {
                         break;
                 }
             } else {
-                switch (AppSettings.defaultMode) {
+                switch (AppSettings.mailClientType) {
                     case APOCOPE:
                         getMailClientCombo().setSelectedIndex(2);
                         break;
@@ -919,8 +919,8 @@ public final class OptionsDialog extends BaseDialog {
                     AppSettings.isEnabled = true;
                 }
             }
-            AppSettings.mailAttachmentsEnabled = getUseDesktopApiCheck().isSelected();
-            AppSettings.dirty = getUseExtHtmlViewerCheck().isSelected();
+            AppSettings.useDesktopApi = getUseDesktopApiCheck().isSelected();
+            AppSettings.externalHtmlViewer = getUseExtHtmlViewerCheck().isSelected();
             AppSettings.padesSignature = getPadesCheck().isSelected();
             AppSettings.padesGraphicSignature = getPadesGraphicCheck().isSelected();
             AppSettings.deferredSigning = getDeferredSignCheck().isSelected();
@@ -955,8 +955,8 @@ public final class OptionsDialog extends BaseDialog {
                 properties.setProperty("scale-factor", Integer.valueOf(AppSettings.maxRows).toString());
                 properties.setProperty("scale-factor-font", Integer.valueOf(AppSettings.fontPercent).toString());
             }
-            properties.setProperty("desktop-api", AppSettings.mailAttachmentsEnabled ? "S" : "N");
-            properties.setProperty("ext-html-viewer", AppSettings.dirty ? "S" : "N");
+            properties.setProperty("desktop-api", AppSettings.useDesktopApi ? "S" : "N");
+            properties.setProperty("ext-html-viewer", AppSettings.externalHtmlViewer ? "S" : "N");
             if (!AppSettings.relataMode) {
                 properties.setProperty("FirmaPades", AppSettings.padesSignature ? "S" : "N");
                 properties.setProperty("FirmaPadesGraphic", AppSettings.padesGraphicSignature ? "S" : "N");
@@ -988,14 +988,14 @@ public final class OptionsDialog extends BaseDialog {
                     KeystoreManager.load(AppSettings.getKeystoreLibrary(), AppSettings.pkcs11Keystore, null, null, null, null, -1);
                 }
             }
-            AppSettings.defaultMode = ClientMode.GENERIC;
+            AppSettings.mailClientType = ClientMode.GENERIC;
             if (AppSettings.isWindows) {
                 switch (getMailClientCombo().getSelectedIndex()) {
                     case 1:
-                        AppSettings.defaultMode = ClientMode.APOCOPE;
+                        AppSettings.mailClientType = ClientMode.APOCOPE;
                         break;
                     case 2:
-                        AppSettings.defaultMode = ClientMode.APOFIRMA;
+                        AppSettings.mailClientType = ClientMode.APOFIRMA;
                         break;
                     default:
                         break;
@@ -1003,10 +1003,10 @@ public final class OptionsDialog extends BaseDialog {
             } else if (AppSettings.debugMode2) {
                 switch (getMailClientCombo().getSelectedIndex()) {
                     case 1:
-                        AppSettings.defaultMode = ClientMode.APOCOPE;
+                        AppSettings.mailClientType = ClientMode.APOCOPE;
                         break;
                     case 2:
-                        AppSettings.defaultMode = ClientMode.DECRETO;
+                        AppSettings.mailClientType = ClientMode.DECRETO;
                         break;
                     default:
                         break;
@@ -1014,13 +1014,13 @@ public final class OptionsDialog extends BaseDialog {
             } else {
                 switch (getMailClientCombo().getSelectedIndex()) {
                     case 1:
-                        AppSettings.defaultMode = ClientMode.ATTO;
+                        AppSettings.mailClientType = ClientMode.ATTO;
                         break;
                     case 2:
-                        AppSettings.defaultMode = ClientMode.APOCOPE;
+                        AppSettings.mailClientType = ClientMode.APOCOPE;
                         break;
                     case 3:
-                        AppSettings.defaultMode = ClientMode.APOFIRMA;
+                        AppSettings.mailClientType = ClientMode.APOFIRMA;
                         break;
                     default:
                         break;
@@ -1032,7 +1032,7 @@ public final class OptionsDialog extends BaseDialog {
                 properties.setProperty("msoutlook-path", "");
             }
             String mailClient = "";
-            switch (AppSettings.defaultMode) {
+            switch (AppSettings.mailClientType) {
                 case APOCOPE:
                     AppSettings.thunderbirdPath = getMailClientPathField().getText();
                     properties.setProperty("thunderbird-path", AppSettings.thunderbirdPath);
@@ -1055,7 +1055,7 @@ public final class OptionsDialog extends BaseDialog {
             properties.setProperty("mailclient", mailClient);
             if (!AppSettings.isWindows) {
                 properties.setProperty("mailclient-nowarning", getMailClientNoWarnCheck().isSelected() ? "S" : "N");
-                AppSettings.fileTextReadFlag = getMailClientNoWarnCheck().isSelected();
+                AppSettings.mailClientNoWarning = getMailClientNoWarnCheck().isSelected();
             }
             if (SlpctLauncher.sportelloMode) {
                 properties.setProperty("sportello-codice", SlpctLauncher.pendingText);
