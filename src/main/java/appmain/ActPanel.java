@@ -208,11 +208,11 @@ public final class ActPanel extends ResizablePanel {
 
         AppSettings.initTables();
 
-        if (AppSettings.defaultTab == TabModes.MODE_C && !AppSettings.checkDuplicates) {
-            AppSettings.checkDuplicates = true;
+        if (AppSettings.defaultTab == TabModes.MODE_C && !AppSettings.showAllActs) {
+            AppSettings.showAllActs = true;
         }
 
-        if (AppSettings.lastResultFlag) {
+        if (AppSettings.hideCssz) {
             boolean removeCsz = false;
             ArrayList tempCodes = new ArrayList();
             for (int i = 0; i < AppSettings.sectionCodes.length; i++) {
@@ -245,7 +245,7 @@ public final class ActPanel extends ResizablePanel {
                 AppSettings.sectionCodes[0][0] = "CSSZ";
                 AppSettings.sectionCodes[0][1] = "Cassazione";
             } else {
-                AppSettings.checkDuplicates = true;
+                AppSettings.showAllActs = true;
                 AppSettings.sectionCodes = new String[0][2];
             }
             AppSettings.allSectionCodes = new String[1][2];
@@ -254,7 +254,7 @@ public final class ActPanel extends ResizablePanel {
                     = "Cassazione (tutti gli elementi)";
         }
 
-        if (AppSettings.fallbackActive) {
+        if (AppSettings.hideUnep) {
             ArrayList tempSections = new ArrayList();
             for (int i = 0; i < AppSettings.sectionCodes.length; i++) {
                 if (!AppSettings.sectionCodes[i][0].equals("UNEP")) {
@@ -268,7 +268,7 @@ public final class ActPanel extends ResizablePanel {
             }
         }
 
-        if (AppSettings.adminMode) {
+        if (AppSettings.showOnlyUnep) {
             AppSettings.sectionCodes = new String[1][2];
             AppSettings.sectionCodes[0][0] = "UNEP";
             AppSettings.sectionCodes[0][1] = "Atti UNEP";
@@ -281,7 +281,7 @@ public final class ActPanel extends ResizablePanel {
         /**
          * section codes followed by the "all elements" codes
          */
-        if (AppSettings.checkDuplicates) {
+        if (AppSettings.showAllActs) {
             int length = AppSettings.sectionCodes.length
                     + AppSettings.allSectionCodes.length;
             AppSettings.codeAliases = new String[length][2];
@@ -960,7 +960,7 @@ public final class ActPanel extends ResizablePanel {
             }
 
             if (selectedIndex < 0) {
-                if (!AppSettings.checkDuplicates) {
+                if (!AppSettings.showAllActs) {
                     /**
                      * the act may belong to another registry: select it and search again
                      */
@@ -1040,7 +1040,7 @@ public final class ActPanel extends ResizablePanel {
                         problemDescription = "Atto con nome \""
                                 + lastActDes + "\" non ritrovato.";
                     }
-                    if (!AppSettings.checkDuplicates) {
+                    if (!AppSettings.showAllActs) {
                         problemDescription += "\r\n\r\n"
                                 + "Contattare Delta Informatica.";
                     }
@@ -2498,7 +2498,7 @@ public final class ActPanel extends ResizablePanel {
             String code = (String) ((ArrayList) schemaTables.get(4)).get(i);
             boolean warning = true;
             if (code.equals("-")) {
-                if (AppSettings.checkDuplicates) {
+                if (AppSettings.showAllActs) {
                     prefix = "(*) ";
                 } else {
                     warning = false;

@@ -111,11 +111,11 @@ public final class AppSettings {
 	public static boolean versionChanged = false;
 
 	// ---- opzioni (slpct.ini / Impostazioni) ----
-	public static boolean adminMode = false;
+	public static boolean showOnlyUnep = false;
 	public static boolean padesGraphicSignature = true;
 	public static boolean mailAccountCheckNoWarning = false;
 	public static boolean checkAttachments = false;
-	public static boolean checkDuplicates = false;
+	public static boolean showAllActs = false;
 	public static boolean closing = false;
 	public static boolean codesLoaded = false;
 	public static boolean useRemoteSignature = false;
@@ -124,11 +124,11 @@ public final class AppSettings {
 	public static boolean debugMode3 = false;
 	public static ClientMode mailClientType = ClientMode.GENERIC;
 	public static boolean externalHtmlViewer = false;
-	public static boolean dirtyFlag = false;
+	public static boolean noOfficeFilter = false;
 	public static String downloadBaseUrl = "https://downloads.example/software/slpct/Area_download/";
 	public static boolean dumpSchemaTree = false;
 	public static boolean remoteSignNoWarning = false;
-	public static boolean fallbackActive = false;
+	public static boolean hideUnep = false;
 	public static boolean mailClientNoWarning = false;
 	public static boolean filterEnabled = false;
 	public static int fontPercent = 100;
@@ -141,7 +141,7 @@ public final class AppSettings {
 	public static boolean pkcs11Signing = false;
 	public static boolean deferredSigning = false;
 	public static String proxyHost = "";
-	public static boolean lastResultFlag = false;
+	public static boolean hideCssz = false;
 	public static String proxyUsername = "";
 	public static String proxyPassword = "";
 	public static boolean useDesktopApi = true;
@@ -1867,13 +1867,13 @@ public final class AppSettings {
 				|| "99999CSCMO".equals(officeCode) || "98765432SH".equals(officeCode);
 	}
 
-	/** uffici proposti per l'atto in corso: l'elenco della Cassazione, oppure gli uffici validi (tutti con dirtyFlag) */
+	/** uffici proposti per l'atto in corso: l'elenco della Cassazione, oppure gli uffici validi (tutti con noOfficeFilter) */
 	public static ArrayList filterDocuments() {
 		loadOfficesIfEmpty();
 		ArrayList res = new ArrayList();
 		if (fontsScaled && !annotationEntries.isEmpty()) {
 			res.addAll(annotationEntries);
-		} else if (dirtyFlag) {
+		} else if (noOfficeFilter) {
 			res.addAll(selectedItems);
 		} else {
 			res.addAll(documentEntries);

@@ -63,7 +63,7 @@ public class ESFormAvvio {
 			AppSettings.dumpSchemaTree = true;
 		}										
 		if (((s = p.getProperty("ElencoAttiCompleto")) != null) && (s.equals("S"))) {
-			AppSettings.checkDuplicates = true;
+			AppSettings.showAllActs = true;
 		}							
 		if ((s = p.getProperty("last-codfisc-sender")) != null) {
 			AppSettings.envelopeSizeText = s;
@@ -247,19 +247,19 @@ public class ESFormAvvio {
 			AppSettings.showAllPages = false;
 		}		
 		if (((s = p.getProperty("hide-cssz")) != null) && (s.equals("S"))) {
-			AppSettings.lastResultFlag = true;
+			AppSettings.hideCssz = true;
 		}
 		if (((s = p.getProperty("show-only-cssz")) != null) && (s.equals("S"))) {
 			AppSettings.showOnlyCssz = true;
 		}
 		if (((s = p.getProperty("hide-unep")) != null) && (s.equals("S"))) {
-			AppSettings.fallbackActive = true;
+			AppSettings.hideUnep = true;
 		}
 		if (((s = p.getProperty("show-only-unep")) != null) && (s.equals("S"))) {
-			AppSettings.adminMode = true;
+			AppSettings.showOnlyUnep = true;
 		}	
 		if (((s = p.getProperty("no-filtro-dest-uff")) != null) && (s.equals("S"))) {
-			AppSettings.dirtyFlag = true;
+			AppSettings.noOfficeFilter = true;
 		}						
 		if (((s = p.getProperty("GSAWE")) != null) && (s.equals("S"))) {
 			AppSettings.closing = true;

@@ -107,7 +107,7 @@ public final class OptionsDialog extends BaseDialog {
                 getDeferredSignCheck().setVisible(false);
             }
             getContentPane().add(getAllActsCheck()); 
-            getAllActsCheck().setSelected(AppSettings.checkDuplicates); 
+            getAllActsCheck().setSelected(AppSettings.showAllActs); 
             getContentPane().add(getDisableHttpsCheck());
             getDisableHttpsCheck().setSelected(AppSettings.verbose);
             getContentPane().add(getHomePathField());
@@ -924,13 +924,13 @@ public final class OptionsDialog extends BaseDialog {
             AppSettings.padesSignature = getPadesCheck().isSelected();
             AppSettings.padesGraphicSignature = getPadesGraphicCheck().isSelected();
             AppSettings.deferredSigning = getDeferredSignCheck().isSelected();
-            if (getAllActsCheck().isVisible() && getAllActsCheck().isSelected() != AppSettings.checkDuplicates
+            if (getAllActsCheck().isVisible() && getAllActsCheck().isSelected() != AppSettings.showAllActs
                     || !homePath.equals(AppSettings.baseDir) || !allUsersPath.equals(AppSettings.allUsersDir)
                     || initialZoomIndex != getZoomComboBox().getSelectedIndex()) {
                 AppSettings.showMessage("Per rendere effettive le modifiche \u00e8 necessario chiudere e riaprire SL pct.", 2);
             }
             if (getAllActsCheck().isVisible()) {
-                AppSettings.checkDuplicates = getAllActsCheck().isSelected();
+                AppSettings.showAllActs = getAllActsCheck().isSelected();
             }
             AppSettings.verbose = getDisableHttpsCheck().isSelected();
             if (AppSettings.verbose) {

@@ -1048,13 +1048,13 @@ public final class SlpctLauncher {
 		} else if (key.compareTo("SLPCT_DELETE_TMP_FOLDER") == 0) {
 			deleteTmpFolder = true;
 		} else if (key.compareTo("SLPCT_HIDE_CSSZ") == 0) {
-			lastResultFlag = true;
+			hideCssz = true;
 		} else if (key.compareTo("SLPCT_SHOW_ONLY_CSSZ") == 0) {
 			showOnlyCssz = true;
 		} else if (key.compareTo("SLPCT_HIDE_UNEP") == 0) {
-			fallbackActive = true;
+			hideUnep = true;
 		} else if (key.compareTo("SLPCT_SHOW_ONLY_UNEP") == 0) {
-			adminMode = true;
+			showOnlyUnep = true;
 		} else {
 			return applyParam(key, value);
 		}

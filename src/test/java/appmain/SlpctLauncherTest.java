@@ -88,7 +88,7 @@ class SlpctLauncherTest {
 		Path docs = Files.createDirectories(tmp.resolve("docs"));
 		assertTrue(SlpctLauncher.parseArguments(new String[] {
 				"SLPCT_HIDE_CSSZ", "SLPCT_DOCS_PATH", docs.toString(), "NOMEBUSTA", "FROMJWS", "SLPCT_DELETE_TMP_FOLDER" }));
-		assertTrue(AppSettings.lastResultFlag);
+		assertTrue(AppSettings.hideCssz);
 		assertEquals(docs.toString(), AppSettings.userDataDir);
 		// a value is not read again as a key
 		assertEquals("FROMJWS", SlpctLauncher.nomeBusta);
@@ -118,7 +118,7 @@ class SlpctLauncherTest {
 			SwingDriver.onEdt(() -> assertEquals("Tribunale di Model Office UNEP",
 					String.valueOf(((javax.swing.JComboBox<?>) SwingDriver.find(panel, "ufficio")).getSelectedItem())));
 		} finally {
-			AppSettings.adminMode = false;
+			AppSettings.showOnlyUnep = false;
 			AppSettings.debugMode3 = false;
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				w.dispose();
