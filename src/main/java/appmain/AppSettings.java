@@ -117,7 +117,7 @@ public final class AppSettings {
 	public static boolean checkAttachments = false;
 	public static boolean showAllActs = false;
 	public static boolean closing = false;
-	public static boolean codesLoaded = false;
+	public static boolean showSportelloParties = false;
 	public static boolean useRemoteSignature = false;
 	public static boolean debug = false;
 	public static boolean debugMode = false;
@@ -134,7 +134,7 @@ public final class AppSettings {
 	public static int fontPercent = 100;
 	public static boolean remoteSignTestMode = false;
 	public static boolean showAllPages = false;
-	public static boolean headerVisible = false;
+	public static boolean wizardAllChoicesSimple = false;
 	public static boolean proxyEnabled = false;
 	public static boolean isEnabled = true;
 	public static boolean padesSignature = false;
@@ -147,13 +147,13 @@ public final class AppSettings {
 	public static boolean useDesktopApi = true;
 	public static int maxRows = 100;
 	public static String outlookPath = "";
-	public static boolean pdfSigningMode = false;
+	public static boolean ruoloPcEnabled = false;
 	public static boolean pkcs11Keystore = false;
 	public static int proxyPort = 8080;
 	public static boolean remoteFlag = false;
 	public static boolean showOnlyCssz = false;
-	public static boolean signedMode = false;
-	public static boolean testMode = false;
+	public static boolean showRito = false;
+	public static boolean showRuolo = false;
 	public static String thunderbirdPath = "";
 	public static String updateBaseUrl = "https://downloads.example/software/slpct/Area_download/";
 	public static boolean verbose = false;

@@ -218,22 +218,22 @@ public class ESFormAvvio {
 			}
 		}							
 		if (((s = p.getProperty("show-rito")) != null) && (s.equals("S"))) {
-			AppSettings.signedMode = true;
+			AppSettings.showRito = true;
 		}
 		if (((s = p.getProperty("show-ruolo")) != null) && (s.equals("S"))) {
-			AppSettings.testMode = true;
+			AppSettings.showRuolo = true;
 		}	
 		if (((s = p.getProperty("enable-ruolo-pc")) != null) && (s.equals("S"))) {
-			AppSettings.pdfSigningMode = true;
+			AppSettings.ruoloPcEnabled = true;
 		}
 		if (((s = p.getProperty("show-sportello-parti")) != null) && (s.equals("S"))) {
-			AppSettings.codesLoaded = true;
+			AppSettings.showSportelloParties = true;
 		}					
 		if ((s = p.getProperty("wiz-allchoicesimple")) != null) {			
 			if (s.equals("S")) {
-				AppSettings.headerVisible = true;
+				AppSettings.wizardAllChoicesSimple = true;
 			} else {
-				AppSettings.headerVisible = false;
+				AppSettings.wizardAllChoicesSimple = false;
 			}
 		}
 		if ((s = p.getProperty("wiz-showallpages")) != null) {			
@@ -243,7 +243,7 @@ public class ESFormAvvio {
 				AppSettings.showAllPages = false;
 			}
 		}		
-		if (!AppSettings.headerVisible) {
+		if (!AppSettings.wizardAllChoicesSimple) {
 			AppSettings.showAllPages = false;
 		}		
 		if (((s = p.getProperty("hide-cssz")) != null) && (s.equals("S"))) {

@@ -124,7 +124,7 @@ public final class FormPanel extends ResizablePanel {
     /**
      * When true, isSimpleNode accepts every node without checking its children.
      */
-    private boolean enabledByDefault = AppSettings.headerVisible;
+    private boolean enabledByDefault = AppSettings.wizardAllChoicesSimple;
     /**
      * Left margin of the column, computed in the constructor as 10 plus baseOffsetY.
      */
@@ -291,7 +291,7 @@ public final class FormPanel extends ResizablePanel {
 	/**
 	 * When true, collectNodes trims trailing element nodes from a collected group.
 	 */
-    private boolean ignoreEmpty = AppSettings.headerVisible;
+    private boolean ignoreEmpty = AppSettings.wizardAllChoicesSimple;
     /**
      * When false, every single-occurrence choice takes the plain-section path instead of the
      * radio-plus-alternatives layout.
@@ -363,17 +363,17 @@ public final class FormPanel extends ResizablePanel {
      * whether ruolo combo boxes are forced off.
      */
     /**
-     * Raised here when the ruolo rule runs with ruoloEnabled true and pdfSigningMode on. This
+     * Raised here when the ruolo rule runs with ruoloEnabled true and ruoloPcEnabled on. This
      * method never lowers it again.
      */
     private boolean volontariaFlag = false;
 
     /**
-     * Starts from testMode. The concordato ruolo rule can only switch it on. When it stays off,
+     * Starts from showRuolo. The concordato ruolo rule can only switch it on. When it stays off,
      * and neither fullFormMode nor the alternate schema is active, the ruolo combo and its label
      * are hidden.
      */
-    private boolean ruoloEnabled = AppSettings.testMode;
+    private boolean ruoloEnabled = AppSettings.showRuolo;
 
     /**
      * References to controls built for specific introductory-act and movable-goods paths. They are
@@ -3027,7 +3027,7 @@ public final class FormPanel extends ResizablePanel {
                     ruoloEnabled = true;
                 }
 
-                if (ruoloEnabled && AppSettings.pdfSigningMode) {
+                if (ruoloEnabled && AppSettings.ruoloPcEnabled) {
                     volontariaFlag = true;
                 }
 
@@ -3042,7 +3042,7 @@ public final class FormPanel extends ResizablePanel {
 
             // A visible ruolo field in signed mode, without confirmDelete, moves to x 380 on the
             // current row.
-            if (! AppSettings.confirmDelete && AppSettings.signedMode && ruoloEnabled && isRuoloPath(localName, inputTag)) {
+            if (! AppSettings.confirmDelete && AppSettings.showRito && ruoloEnabled && isRuoloPath(localName, inputTag)) {
                 updatePositions(panel, new String[] {"*"}, cursor);
                 xOrigin = cursor.xPos[0];
 
@@ -4503,7 +4503,7 @@ public final class FormPanel extends ResizablePanel {
                                         component.setVisible(false);
                                         ((TaggedLabel) ((CodedComboBox) component).linked).setVisible(false);
 
-                                        if (! AppSettings.fullFormMode && ! AppSettings.isAlternateSchema && ! AppSettings.signedMode) {
+                                        if (! AppSettings.fullFormMode && ! AppSettings.isAlternateSchema && ! AppSettings.showRito) {
                                             yStep = 0;
                                         }
                                     }
@@ -4627,7 +4627,7 @@ public final class FormPanel extends ResizablePanel {
                                 }
 
                                 if (! AppSettings.fullFormMode) {
-                                    if (! AppSettings.signedMode) {
+                                    if (! AppSettings.showRito) {
                                         component.setVisible(false);
                                         ((TaggedLabel) ((CodedComboBox) component).linked).setVisible(false);
 
@@ -6023,7 +6023,7 @@ public final class FormPanel extends ResizablePanel {
 
                 skipNode = true;
             }
-            else if ( ! SlpctLauncher.sportelloMode && ! AppSettings.codesLoaded
+            else if ( ! SlpctLauncher.sportelloMode && ! AppSettings.showSportelloParties
                  && (obj != null && obj.endsWith("pt:AnagraficaProcedimento/pt:Partecipanti/pt:SportelloProssimita")) ) {
 
                 skipNode = true;
