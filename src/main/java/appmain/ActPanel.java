@@ -3248,13 +3248,13 @@ public final class ActPanel extends ResizablePanel {
                         AppSettings.caseYear = "";
                     }
                     if (AppSettings.isAlternateSchema) {
-                        if (AppSettings.debugMode3) {
+                        if (AppSettings.testEnvironment) {
                             AppSettings.caseYear = "ES_MO_SIGP";
                             AppSettings.registryName = "";
                         }
                     }
                     if (AppSettings.fontsScaled) {
-                        if (AppSettings.debugMode3) {
+                        if (AppSettings.testEnvironment) {
                             AppSettings.caseYear = "99999CSCMO";
                         } else {
                             AppSettings.caseYear = "80417740588";
@@ -3262,7 +3262,7 @@ public final class ActPanel extends ResizablePanel {
                         AppSettings.registryName = "";
                     }
                     if (AppSettings.isLoaded) {
-                        if (AppSettings.debugMode3) {
+                        if (AppSettings.testEnvironment) {
                             AppSettings.caseYear = "98765432SH";
                             AppSettings.registryName = "";
                         }

@@ -114,14 +114,14 @@ public final class AppSettings {
 	public static boolean showOnlyUnep = false;
 	public static boolean padesGraphicSignature = true;
 	public static boolean mailAccountCheckNoWarning = false;
-	public static boolean checkAttachments = false;
+	public static boolean debugSign = false;
 	public static boolean showAllActs = false;
 	public static boolean closing = false;
 	public static boolean showSportelloParties = false;
 	public static boolean useRemoteSignature = false;
 	public static boolean debug = false;
 	public static boolean debugMode = false;
-	public static boolean debugMode3 = false;
+	public static boolean testEnvironment = false;
 	public static ClientMode mailClientType = ClientMode.GENERIC;
 	public static boolean externalHtmlViewer = false;
 	public static boolean noOfficeFilter = false;
@@ -130,7 +130,7 @@ public final class AppSettings {
 	public static boolean remoteSignNoWarning = false;
 	public static boolean hideUnep = false;
 	public static boolean mailClientNoWarning = false;
-	public static boolean filterEnabled = false;
+	public static boolean nirCassazione = false;
 	public static int fontPercent = 100;
 	public static boolean remoteSignTestMode = false;
 	public static boolean showAllPages = false;
@@ -156,7 +156,7 @@ public final class AppSettings {
 	public static boolean showRuolo = false;
 	public static String thunderbirdPath = "";
 	public static String updateBaseUrl = "https://downloads.example/software/slpct/Area_download/";
-	public static boolean verbose = false;
+	public static boolean httpsDisabled = false;
 	/** ini desk-command: comando che sostituisce il desktop (browser e apertura dei file), con l'indirizzo o il file in coda */
 	public static String deskCommand = "";
 

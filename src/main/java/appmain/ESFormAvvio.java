@@ -47,16 +47,16 @@ public class ESFormAvvio {
 			AppSettings.allUsersDir = AppSettings.withTrailingSeparator(s);
 		}		
 		if (((s = p.getProperty("test-mode")) != null) && (s.equals("S"))) {
-			AppSettings.debugMode3 = true;
+			AppSettings.testEnvironment = true;
 		}		
 		if (((s = p.getProperty("debug-mode")) != null) && (s.equals("S"))) {
 			AppSettings.debug = true;
 		}			
 		if (((s = p.getProperty("debug-sign")) != null) && ((s.equals("S")) || (s.equals("N")))) {
 			if (s.equals("S"))	{
-				AppSettings.checkAttachments = true;
+				AppSettings.debugSign = true;
 			} else if (s.equals("N")) {
-				AppSettings.checkAttachments = false;
+				AppSettings.debugSign = false;
 			}
 		}							
 		if (((s = p.getProperty("debug-schema")) != null) && (s.equals("S"))) {
@@ -153,7 +153,7 @@ public class ESFormAvvio {
 			AppSettings.padesSignature = true;
 		}	
 		AppSettings.padesGraphicSignature = !"N".equals(p.getProperty("FirmaPadesGraphic"));
-		AppSettings.verbose = "S".equals(p.getProperty("disable-https"));
+		AppSettings.httpsDisabled = "S".equals(p.getProperty("disable-https"));
 				
 		if (2 > 0) {				
 			if (((s = p.getProperty("FirmaRemotaTipo")) != null) && (s.equals("S"))) {
@@ -212,9 +212,9 @@ public class ESFormAvvio {
 		}
 		if ((s = p.getProperty("NIRCassazione")) != null) {
 			if (s.equals("S")) {
-				AppSettings.filterEnabled = true;
+				AppSettings.nirCassazione = true;
 			} else if (s.equals("N")) {
-				AppSettings.filterEnabled = false;
+				AppSettings.nirCassazione = false;
 			}
 		}							
 		if (((s = p.getProperty("show-rito")) != null) && (s.equals("S"))) {
@@ -582,7 +582,7 @@ public class ESFormAvvio {
 				eswebgrafic.Settings.webMode = false;
 			}
 			
-			if (AppSettings.debugMode3) {				
+			if (AppSettings.testEnvironment) {				
 				PctSoapClient.testMode = true;
 			}
 			

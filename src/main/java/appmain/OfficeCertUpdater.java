@@ -334,7 +334,7 @@ public final class OfficeCertUpdater {
 			AppSettings.selectedItems.add(signer);
 		} // for
 		
-		if(AppSettings.debugMode3) {
+		if(AppSettings.testEnvironment) {
 
 			// Aggiunge il Tribunale del Model Office
 			final String modelOfficeCode = "987654321V";

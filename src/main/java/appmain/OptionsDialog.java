@@ -109,7 +109,7 @@ public final class OptionsDialog extends BaseDialog {
             getContentPane().add(getAllActsCheck()); 
             getAllActsCheck().setSelected(AppSettings.showAllActs); 
             getContentPane().add(getDisableHttpsCheck());
-            getDisableHttpsCheck().setSelected(AppSettings.verbose);
+            getDisableHttpsCheck().setSelected(AppSettings.httpsDisabled);
             getContentPane().add(getHomePathField());
             getContentPane().add(getAllUsersPathField());
             if (AppSettings.isWindows) {
@@ -932,8 +932,8 @@ public final class OptionsDialog extends BaseDialog {
             if (getAllActsCheck().isVisible()) {
                 AppSettings.showAllActs = getAllActsCheck().isSelected();
             }
-            AppSettings.verbose = getDisableHttpsCheck().isSelected();
-            if (AppSettings.verbose) {
+            AppSettings.httpsDisabled = getDisableHttpsCheck().isSelected();
+            if (AppSettings.httpsDisabled) {
                 AppSettings.updateBaseUrl = AppSettings.updateBaseUrl.replaceFirst("^https:", "http:");
             } else {
                 AppSettings.updateBaseUrl = AppSettings.updateBaseUrl.replaceFirst("^http:", "https:");
@@ -965,7 +965,7 @@ public final class OptionsDialog extends BaseDialog {
             if (getAllActsCheck().isVisible()) {
                 properties.setProperty("ElencoAttiCompleto", getAllActsCheck().isSelected() ? "S" : "N");
             }
-            properties.setProperty("disable-https", AppSettings.verbose ? "S" : "N");
+            properties.setProperty("disable-https", AppSettings.httpsDisabled ? "S" : "N");
             if (getHomePathField().getText() != null && getHomePathField().getText().length() > 0) {
                 properties.setProperty("home-path", getHomePathField().getText());
             } else {

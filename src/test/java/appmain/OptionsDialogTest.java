@@ -90,7 +90,7 @@ class OptionsDialogTest {
 		AppSettings.padesSignature = false;
 		AppSettings.padesGraphicSignature = true;
 		AppSettings.deferredSigning = false;
-		AppSettings.verbose = false;
+		AppSettings.httpsDisabled = false;
 		AppSettings.mailClientType = ClientMode.GENERIC;
 		AppSettings.mailClientNoWarning = false;
 		SlpctLauncher.sportelloMode = false; // a start without SLPCT_SPORTELLO
@@ -102,7 +102,7 @@ class OptionsDialogTest {
 		AppSettings.currentCaseType = AppSettings.schemaVersion = AppSettings.schemaVersions[0];
 		AppSettings.dumpSchemaTree = false;
 		AppSettings.showOnlyCssz = false;
-		AppSettings.debugMode3 = false;
+		AppSettings.testEnvironment = false;
 		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", program.docs.toString(), "SLPCT_ALLUSERS_PATH", program.all.toString() }));
 		main.start();
 		main.join(60000);
@@ -121,7 +121,7 @@ class OptionsDialogTest {
 		assertTrue(AppSettings.padesSignature);
 		assertFalse(AppSettings.padesGraphicSignature);
 		assertTrue(AppSettings.deferredSigning);
-		assertTrue(AppSettings.verbose);
+		assertTrue(AppSettings.httpsDisabled);
 		assertEquals(docs + "buste" + File.separator, AppSettings.baseDir);
 		assertEquals(ClientMode.APOCOPE, AppSettings.mailClientType);
 		assertTrue(AppSettings.mailClientNoWarning);
@@ -134,6 +134,6 @@ class OptionsDialogTest {
 		assertEquals("987654321V", AppSettings.caseYear);
 		assertTrue(AppSettings.dumpSchemaTree, "debug-schema is what ActPanel tests");
 		assertTrue(AppSettings.showOnlyCssz, "show-only-cssz is what ActPanel tests");
-		assertTrue(AppSettings.debugMode3, "test-mode");
+		assertTrue(AppSettings.testEnvironment, "test-mode");
 	}
 }

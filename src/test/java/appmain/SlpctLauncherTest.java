@@ -119,7 +119,7 @@ class SlpctLauncherTest {
 					String.valueOf(((javax.swing.JComboBox<?>) SwingDriver.find(panel, "ufficio")).getSelectedItem())));
 		} finally {
 			AppSettings.showOnlyUnep = false;
-			AppSettings.debugMode3 = false;
+			AppSettings.testEnvironment = false;
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				w.dispose();
 		}
