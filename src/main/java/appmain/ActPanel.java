@@ -353,8 +353,8 @@ public final class ActPanel extends ResizablePanel {
 
         sizeCallback = new ScrollResizeListener(this);
         waitForFirstSize();
-        if (AppSettings.maxRows > 100) {
-            AppSettings.scaleComponent(getPanel(), AppSettings.maxRows);
+        if (AppSettings.scalePercent > 100) {
+            AppSettings.scaleComponent(getPanel(), AppSettings.scalePercent);
         }
     }
 

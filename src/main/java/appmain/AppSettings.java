@@ -136,7 +136,7 @@ public final class AppSettings {
 	public static boolean showAllPages = false;
 	public static boolean wizardAllChoicesSimple = false;
 	public static boolean proxyEnabled = false;
-	public static boolean isEnabled = true;
+	public static boolean autoScale = true;
 	public static boolean padesSignature = false;
 	public static boolean pkcs11Signing = false;
 	public static boolean deferredSigning = false;
@@ -145,7 +145,7 @@ public final class AppSettings {
 	public static String proxyUsername = "";
 	public static String proxyPassword = "";
 	public static boolean useDesktopApi = true;
-	public static int maxRows = 100;
+	public static int scalePercent = 100;
 	public static String outlookPath = "";
 	public static boolean ruoloPcEnabled = false;
 	public static boolean pkcs11Keystore = false;
@@ -906,9 +906,9 @@ public final class AppSettings {
 	// caratteri, dimensioni, zoom e componenti
 	// =====================================================================================
 
-	/** valore ingrandito secondo lo zoom (maxRows %) */
+	/** valore ingrandito secondo lo zoom (scalePercent %) */
 	public static int scaleValue(int v) {
-		return v * maxRows / 100;
+		return v * scalePercent / 100;
 	}
 
 	/** dimensione di carattere ingrandita secondo lo zoom dei caratteri (fontPercent %) */
@@ -918,7 +918,7 @@ public final class AppSettings {
 
 	/** ricava lo zoom dei caratteri dallo zoom generale appena impostato */
 	public static void computeFontScale() {
-		fontPercent = maxRows > 100 ? maxRows : 100;
+		fontPercent = scalePercent > 100 ? scalePercent : 100;
 	}
 
 	/** applica una sola volta, prima di costruire la finestra, lo zoom ai caratteri predefiniti dell'interfaccia */

@@ -90,11 +90,11 @@ public abstract class BaseDialog extends javax.swing.JDialog
     }
     if (Theme.customBackground)
       getContentPane().setBackground(Theme.backgroundColor);
-    if (!fontScaled && AppSettings.maxRows > 100)
+    if (!fontScaled && AppSettings.scalePercent > 100)
     {
       setSize(new java.awt.Dimension(AppSettings.scaleValue(getWidth()),
                                      AppSettings.scaleValue(getHeight())));
-      AppSettings.scaleContainer(getContentPane(), AppSettings.maxRows);
+      AppSettings.scaleContainer(getContentPane(), AppSettings.scalePercent);
       fontScaled = true;
     }
     layoutContent();

@@ -122,8 +122,8 @@ public final class DepositPanel extends ResizablePanel {
 			sendProgressBar.setVisible(false);
 			add(sendProgressBar);
 
-			if (AppSettings.maxRows > 100)
-				AppSettings.scaleContainer(this, AppSettings.maxRows);
+			if (AppSettings.scalePercent > 100)
+				AppSettings.scaleContainer(this, AppSettings.scalePercent);
 			refreshState();
 		} catch (Throwable t) {
 			AppSettings.logAndShowException(t);

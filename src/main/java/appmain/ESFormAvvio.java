@@ -119,9 +119,9 @@ public class ESFormAvvio {
 			PctService.debugSoapRequest = true;
 		}				
 		if (((s = p.getProperty("scale-factor-no-auto")) != null) && (s.equals("S"))) {
-			AppSettings.isEnabled = false;
+			AppSettings.autoScale = false;
 		}				
-		if (!AppSettings.isEnabled) {
+		if (!AppSettings.autoScale) {
 			if ((s = p.getProperty("scale-factor")) != null) {
 				int n = 0;
 				
@@ -129,7 +129,7 @@ public class ESFormAvvio {
 					n = new Integer(s);
 				} catch (Exception e) {
 				}
-				if (n > 100) AppSettings.maxRows = n;
+				if (n > 100) AppSettings.scalePercent = n;
 			}
 			if ((s = p.getProperty("scale-factor-font")) != null) {
 				int n = 0;
@@ -723,20 +723,20 @@ public class ESFormAvvio {
 			
 			if (eswebgrafic.Settings.webMode) {
 				/* risoluzione per lo zooming dal tk a fx: 1600 * 900 */
-				if (AppSettings.isEnabled && (dim.width >= 1600) && (dim.height >= 900)) {
-					AppSettings.maxRows = dim.width * 120 / 1600;
+				if (AppSettings.autoScale && (dim.width >= 1600) && (dim.height >= 900)) {
+					AppSettings.scalePercent = dim.width * 120 / 1600;
 					AppSettings.computeFontScale();
 				}
 			} else {
-				if (AppSettings.isEnabled && (dim.width >= 1440) && (dim.height >= 900)) {
-					AppSettings.maxRows = dim.width * 120 / 1440;
+				if (AppSettings.autoScale && (dim.width >= 1440) && (dim.height >= 900)) {
+					AppSettings.scalePercent = dim.width * 120 / 1440;
 					AppSettings.computeFontScale();
 				}
 			}
 			if (dim.getHeight() < AppSettings.baseHeight) {
 				AppSettings.baseWidth = dim.width;
 				AppSettings.baseHeight = dim.height;
-				AppSettings.maxRows = 100;
+				AppSettings.scalePercent = 100;
 				AppSettings.fontPercent = 100;
 			}
 			AppSettings.initScale();					
@@ -767,9 +767,9 @@ public class ESFormAvvio {
 		AppSettings.logger.log(Level.INFO, "GAllUsersPathDef: {0}", AppSettings.defaultAllUsersDir);
 		AppSettings.logger.log(Level.INFO, "GAllUsersPath: {0}", AppSettings.allUsersDir);
 		AppSettings.logger.log(Level.INFO, "GCertsPath: {0}\r\n", AppSettings.certsDir);			
-		if (AppSettings.maxRows > 100) {
+		if (AppSettings.scalePercent > 100) {
 			AppSettings.logger.log(Level.INFO, "GScaleFactor: {0} - GScaleFactorFont: {1}", 
-				new String[] {Integer.valueOf(AppSettings.maxRows).toString(),
+				new String[] {Integer.valueOf(AppSettings.scalePercent).toString(),
 				Integer.valueOf(AppSettings.fontPercent).toString()});			
 		}
 								

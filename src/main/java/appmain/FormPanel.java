@@ -476,7 +476,7 @@ public final class FormPanel extends ResizablePanel {
 
     /**
      * Geometry example with gapSize 10 and columnIndex 3: 630 − 10 − 20 = 600. In compact layout
-     * with maxRows 200, baseOffsetY becomes 20 × 100 / 200 = 10. For column 0 the default offset
+     * with scalePercent 200, baseOffsetY becomes 20 × 100 / 200 = 10. For column 0 the default offset
      * also drops from 25 to −25, which gives columnX 20 and offsetY −25 + 10 + 10 = −5. Without
      * compact layout a raised bevel border is set instead, and the values stay columnX 10 and
      * offsetY 35.
@@ -501,8 +501,8 @@ public final class FormPanel extends ResizablePanel {
             }
             // Integer scaling shrinks the 20-pixel offset in proportion once more than 100 rows
             // are allowed; for example, 400 rows gives 5.
-            if (AppSettings.maxRows > 100) {
-                baseOffsetY = baseOffsetY * 100 / AppSettings.maxRows;
+            if (AppSettings.scalePercent > 100) {
+                baseOffsetY = baseOffsetY * 100 / AppSettings.scalePercent;
             }
         } else {
             setBorder(BorderFactory.createRaisedBevelBorder());
@@ -6386,8 +6386,8 @@ public final class FormPanel extends ResizablePanel {
         // Width 0 leaves the width to the layout, and the height is the final vertical cursor.
         container.setPreferredSize(new Dimension(0, iah.y[0]));
 
-        // The scroll controller is attached only when maxRows exceeds 100 and one was passed in.
-        if (AppSettings.maxRows > 100 && sc != null) {
+        // The scroll controller is attached only when scalePercent exceeds 100 and one was passed in.
+        if (AppSettings.scalePercent > 100 && sc != null) {
             container.sizeCallback = sc;
             container.waitForFirstSize();
         }

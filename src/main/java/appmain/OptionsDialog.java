@@ -123,15 +123,15 @@ public final class OptionsDialog extends BaseDialog {
             zoomLabel.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
             zoomLabel.setLabelFor(getZoomComboBox());
             getContentPane().add(zoomLabel);
-            if (AppSettings.isEnabled) {
+            if (AppSettings.autoScale) {
                 getZoomComboBox().setSelectedIndex(0);
-                getZoomComboBox().setToolTipText("valore corrente automatico ".concat(Integer.valueOf(AppSettings.maxRows).toString()).concat(" %"));
+                getZoomComboBox().setToolTipText("valore corrente automatico ".concat(Integer.valueOf(AppSettings.scalePercent).toString()).concat(" %"));
             } else {
                 int pos = -1;
-                if ((pos = zoomValues.indexOf(AppSettings.maxRows)) >= 0) {
+                if ((pos = zoomValues.indexOf(AppSettings.scalePercent)) >= 0) {
                     getZoomComboBox().setSelectedIndex(pos);
                 } else {
-                    String text = Integer.valueOf(AppSettings.maxRows).toString().concat(" % (max)");
+                    String text = Integer.valueOf(AppSettings.scalePercent).toString().concat(" % (max)");
                     getZoomComboBox().addItem(text);
                     getZoomComboBox().setSelectedItem(text);
                 }
@@ -909,14 +909,14 @@ public final class OptionsDialog extends BaseDialog {
             AppSettings.proxyPassword = getProxyPasswordField().getPasswordText();
             if (getZoomComboBox().getSelectedIndex() >= 0) {
                 if (getZoomComboBox().getSelectedIndex() > 0) {
-                    AppSettings.isEnabled = false;
+                    AppSettings.autoScale = false;
                     // la voce "(max)" aggiunta in coda non ha un valore in zoomValues
                     if (getZoomComboBox().getSelectedIndex() < zoomValues.size()) {
-                        AppSettings.maxRows = (Integer) zoomValues.get(getZoomComboBox().getSelectedIndex());
+                        AppSettings.scalePercent = (Integer) zoomValues.get(getZoomComboBox().getSelectedIndex());
                         AppSettings.computeFontScale();
                     }
                 } else {
-                    AppSettings.isEnabled = true;
+                    AppSettings.autoScale = true;
                 }
             }
             AppSettings.useDesktopApi = getUseDesktopApiCheck().isSelected();
@@ -948,11 +948,11 @@ public final class OptionsDialog extends BaseDialog {
             properties.setProperty("proxy-port", Integer.valueOf(AppSettings.proxyPort).toString());
             properties.setProperty("proxy-username", AppSettings.proxyUsername);
             properties.setProperty("proxy-password", AppSettings.encodePassword(AppSettings.proxyPassword));
-            if (AppSettings.isEnabled) {
+            if (AppSettings.autoScale) {
                 properties.remove("scale-factor-no-auto");
             } else {
                 properties.setProperty("scale-factor-no-auto", "S");
-                properties.setProperty("scale-factor", Integer.valueOf(AppSettings.maxRows).toString());
+                properties.setProperty("scale-factor", Integer.valueOf(AppSettings.scalePercent).toString());
                 properties.setProperty("scale-factor-font", Integer.valueOf(AppSettings.fontPercent).toString());
             }
             properties.setProperty("desktop-api", AppSettings.useDesktopApi ? "S" : "N");

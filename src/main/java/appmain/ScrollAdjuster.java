@@ -17,7 +17,7 @@ final class ScrollAdjuster implements ScrollController {
 
   public final void onSizeChanged(ResizablePanel sender) {
     if (sender != null) {
-      AppSettings.scaleComponent(sender, AppSettings.maxRows);
+      AppSettings.scaleComponent(sender, AppSettings.scalePercent);
       JViewport vp = (JViewport)sender.getParent();
       if (vp != null) {
         JScrollPane sp = (JScrollPane)vp.getParent();

@@ -175,9 +175,9 @@ public class WizardPanel extends ResizablePanel {
                 this.buttonPanel.add(this.getBackButton(), this.getBackButton().getName());
                 this.buttonPanel.add(this.getNextButton(), this.getNextButton().getName());
                 this.getCancelButton().setVisible(false);
-                if (!Settings.webMode && AppSettings.maxRows > 100) {
+                if (!Settings.webMode && AppSettings.scalePercent > 100) {
                     this.buttonPanel.setPreferredSize(new Dimension(AppSettings.scaleValue(this.buttonPanel.getPreferredSize().width), AppSettings.scaleValue(this.buttonPanel.getPreferredSize().height)));
-                    AppSettings.scaleContainer(this.buttonPanel, AppSettings.maxRows);
+                    AppSettings.scaleContainer(this.buttonPanel, AppSettings.scalePercent);
                 }
             } catch (Throwable t) {
                 AppSettings.logAndShowException(t);
@@ -226,11 +226,11 @@ public class WizardPanel extends ResizablePanel {
 
                 this.stepRenderer.setPreferredSize(new Dimension(this.monitorPanel.getPreferredSize().width - 20, stepHeight));
                 this.stepList.setCellRenderer(this.stepRenderer);
-                if (!Settings.webMode && AppSettings.maxRows > 100) {
+                if (!Settings.webMode && AppSettings.scalePercent > 100) {
                     this.monitorPanel.sizeCallback = new ViewportRepainter(this);
                     this.monitorPanel.waitForFirstSize();
                     this.monitorPanel.setPreferredSize(new Dimension(AppSettings.scaleValue(this.monitorPanel.getPreferredSize().width), AppSettings.scaleValue(this.monitorPanel.getPreferredSize().height)));
-                    AppSettings.scaleContainer(this.monitorPanel, AppSettings.maxRows);
+                    AppSettings.scaleContainer(this.monitorPanel, AppSettings.scalePercent);
                     this.stepRenderer.setPreferredSize(new Dimension(AppSettings.scaleValue(this.stepRenderer.getPreferredSize().width), AppSettings.scaleValue(this.stepRenderer.getPreferredSize().height)));
                 }
 
@@ -610,7 +610,7 @@ public class WizardPanel extends ResizablePanel {
             calcola = false;
         }
 
-        if (AppSettings.maxRows > 100) {
+        if (AppSettings.scalePercent > 100) {
             if (this.eventHandler == null) {
                 this.eventHandler = new ScrollAdjuster(this);
             }

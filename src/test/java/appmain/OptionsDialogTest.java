@@ -82,8 +82,8 @@ class OptionsDialogTest {
 		AppSettings.proxyPort = 0;
 		AppSettings.proxyUsername = "";
 		AppSettings.proxyPassword = "";
-		AppSettings.isEnabled = true;
-		AppSettings.maxRows = 100;
+		AppSettings.autoScale = true;
+		AppSettings.scalePercent = 100;
 		AppSettings.fontPercent = 100;
 		AppSettings.useDesktopApi = true;
 		AppSettings.externalHtmlViewer = false;
@@ -113,8 +113,8 @@ class OptionsDialogTest {
 		assertEquals(3128, AppSettings.proxyPort);
 		assertEquals("utente", AppSettings.proxyUsername);
 		assertEquals("p4ss w", AppSettings.proxyPassword);
-		assertFalse(AppSettings.isEnabled);
-		assertEquals(140, AppSettings.maxRows);
+		assertFalse(AppSettings.autoScale);
+		assertEquals(140, AppSettings.scalePercent);
 		assertEquals(140, AppSettings.fontPercent);
 		assertFalse(AppSettings.useDesktopApi);
 		assertTrue(AppSettings.externalHtmlViewer);
