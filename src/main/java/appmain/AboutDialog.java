@@ -40,7 +40,7 @@ public final class AboutDialog extends BaseDialog
 			if (2 > 0)
 				text += " FR";
 			text += " - java " + System.getProperty("java.runtime.version");
-			if (AppSettings.dirty2)
+			if (AppSettings.is64BitJvm)
 				text += " - 64bit";
 			else
 				text += " - 32bit";

@@ -208,7 +208,7 @@ public final class ActPanel extends ResizablePanel {
 
         AppSettings.initTables();
 
-        if (AppSettings.defaultTab == TabModes.MODE_C && !AppSettings.showAllActs) {
+        if (AppSettings.launchMode == TabModes.MODE_C && !AppSettings.showAllActs) {
             AppSettings.showAllActs = true;
         }
 
@@ -514,7 +514,7 @@ public final class ActPanel extends ResizablePanel {
 
         Properties p = AppSettings.loadProperties(propertyFile);
 
-        if (AppSettings.defaultTab == TabModes.MODE_C) {
+        if (AppSettings.launchMode == TabModes.MODE_C) {
             if (bustaFlag) {
                 String propertyValue = p.getProperty("last-codfisc-sender");
                 if ((propertyValue != null) && (propertyValue.length() > 0)) {
@@ -529,7 +529,7 @@ public final class ActPanel extends ResizablePanel {
             }
         }
 
-        if (AppSettings.defaultTab == TabModes.MODE_A) {
+        if (AppSettings.launchMode == TabModes.MODE_A) {
             String propertyValue = p.getProperty("last-codfisc-sender");
             if ((propertyValue != null) && (propertyValue.length() > 0)) {
                 AppSettings.envelopeSizeText = propertyValue;
@@ -589,7 +589,7 @@ public final class ActPanel extends ResizablePanel {
             }
         }
 
-        if (AppSettings.defaultTab != TabModes.MODE_B) {
+        if (AppSettings.launchMode != TabModes.MODE_B) {
             AppSettings.courtCode = "";
         }
         AppSettings.officeName = "";
@@ -701,7 +701,7 @@ public final class ActPanel extends ResizablePanel {
 
         String lastRegistryCode2 = AppSettings.mapLegacyCode(lastRegistryCode);
 
-        if (AppSettings.defaultTab == TabModes.MODE_B
+        if (AppSettings.launchMode == TabModes.MODE_B
                 || SlpctLauncher.pdaRt || SlpctLauncher.fromSlpw
                 || SlpctLauncher.fromCassazioneNet || SlpctLauncher.fromGestioLex
                 || SlpctLauncher.fromAlexPro) {
@@ -1064,7 +1064,7 @@ public final class ActPanel extends ResizablePanel {
             attiList.setSelectedIndex(selectedIndex);
             attiList.scrollRectToVisible(attiList.getCellBounds(selectedIndex, selectedIndex));
 
-            if (AppSettings.defaultTab == TabModes.MODE_C) {
+            if (AppSettings.launchMode == TabModes.MODE_C) {
                 AppSettings.actDescription = descriptions.elementAt(selectedIndex).toString();
             }
         }
@@ -1101,7 +1101,7 @@ public final class ActPanel extends ResizablePanel {
 
         AppSettings.loadBusta(loadedSchemaVersion);
 
-        if (AppSettings.defaultTab == TabModes.MODE_B
+        if (AppSettings.launchMode == TabModes.MODE_B
                 || SlpctLauncher.pdaRt || SlpctLauncher.fromSlpw
                 || SlpctLauncher.fromCassazioneNet || SlpctLauncher.fromGestioLex
                 || SlpctLauncher.fromAlexPro) {
@@ -1649,7 +1649,7 @@ public final class ActPanel extends ResizablePanel {
         if (event != null) {
             AppSettings.currentEnvelopeDir = "";
         }
-        if (AppSettings.defaultTab != TabModes.MODE_B) {
+        if (AppSettings.launchMode != TabModes.MODE_B) {
             AppSettings.courtCode = "";
         }
         AppSettings.officeName = "";
@@ -1728,7 +1728,7 @@ public final class ActPanel extends ResizablePanel {
                 TaggedLabel lbl = logoLabel;
                 ResizablePanel pnl4 = pnl;
                 if (!SlpctLauncher.senderHidden
-                        && (AppSettings.defaultTab == TabModes.MODE_A)
+                        && (AppSettings.launchMode == TabModes.MODE_A)
                         && !SlpctLauncher.pdaRt
                         && !AppSettings.invoiceMode
                         && !AppSettings.relataMode
@@ -1832,7 +1832,7 @@ public final class ActPanel extends ResizablePanel {
                 panel.add(getNuovoButton());
                 panel.add(getApriButton());
 
-                if (AppSettings.defaultTab != TabModes.MODE_A) {
+                if (AppSettings.launchMode != TabModes.MODE_A) {
                     if (SlpctLauncher.senderHidden) {
                         codFiscLabel.setVisible(false);
                         senderCombo.setVisible(false);
@@ -1914,7 +1914,7 @@ public final class ActPanel extends ResizablePanel {
                 oggettoLabel.setVisible(false);
                 btOggetto.setVisible(false);
 
-                if (AppSettings.debug && AppSettings.defaultTab == TabModes.MODE_A
+                if (AppSettings.debug && AppSettings.launchMode == TabModes.MODE_A
                         && !AppSettings.relataMode) {
                     btReloadAtto = AppSettings.createIconButton(getApriButton(),
                             "btReloadAtto",
@@ -2595,7 +2595,7 @@ public final class ActPanel extends ResizablePanel {
             cb = senderCombo;
             if (((String) cb.getSelectedItem() == null) || ((String) (cb = senderCombo).getSelectedItem()).length() <= 0) {
                 String msg = "Il codice fiscale del mittente e' un campo obbligatorio";
-                if (AppSettings.defaultTab == TabModes.MODE_A) {
+                if (AppSettings.launchMode == TabModes.MODE_A) {
                     if (senderCombo.getItemCount() == 0) {
                         msg += ".\r\n\r\nInserire il professionista mittente da menu File - Professionisti\r\n(ricordarsi di spuntare 'Mittente di buste per via telematica')";
                     }
@@ -2606,7 +2606,7 @@ public final class ActPanel extends ResizablePanel {
             }
         }
 
-        if (AppSettings.defaultTab != TabModes.MODE_A) {
+        if (AppSettings.launchMode != TabModes.MODE_A) {
             return true;
         }
 
@@ -2721,7 +2721,7 @@ public final class ActPanel extends ResizablePanel {
 
         CodedComboBox cb;
         String sender;
-        if (AppSettings.defaultTab == TabModes.MODE_A) {
+        if (AppSettings.launchMode == TabModes.MODE_A) {
             if (idBustaField.isEnabled()) {
                 if (!validateForm()) {
                     return false;
@@ -2742,7 +2742,7 @@ public final class ActPanel extends ResizablePanel {
                 AppSettings.envelopeId = id[0];
             }
         } else {
-            if (AppSettings.defaultTab == TabModes.MODE_B) {
+            if (AppSettings.launchMode == TabModes.MODE_B) {
                 if (!validateForm()) {
                     if (senderCombo.getItemCount() <= 0) {
                         if (SlpctLauncher.fromEvoluzioni) {
@@ -2915,7 +2915,7 @@ public final class ActPanel extends ResizablePanel {
 
                     String note = "è necessario impostarlo dal menu File - Professionisti";
                     if (!SlpctLauncher.fromEvoluzioni && AppSettings.isWindows
-                            && AppSettings.defaultTab != TabModes.MODE_A) {
+                            && AppSettings.launchMode != TabModes.MODE_A) {
                         note = "impostarlo in Delta Gestionale da Tabelle - Avvocati ed Operatori, pulsante Varia, linguetta Recapiti (metodo consigliato)"
                                 + "\r\noppure impostarlo, ma solo per questa sessione, dal menu File - Professionisti di SL pct";
                     }
@@ -2950,7 +2950,7 @@ public final class ActPanel extends ResizablePanel {
             saveGlobalSettings();
         }
 
-        if (AppSettings.defaultTab != TabModes.MODE_A) {
+        if (AppSettings.launchMode != TabModes.MODE_A) {
             if (SlpctLauncher.schemaFile != null) {
                 if (SlpctLauncher.schemaFile.length() > 0) {
                     schema = SlpctLauncher.schemaFile;
@@ -3570,7 +3570,7 @@ public final class ActPanel extends ResizablePanel {
                     ((MainMenuPanel) mainParent).firstLoad = true;
                     if (AppSettings.invoiceMode || AppSettings.relataMode) {
                         ((MainMenuPanel) mainParent).advanceUntilInput();
-                        if (AppSettings.defaultTab != TabModes.MODE_A) {
+                        if (AppSettings.launchMode != TabModes.MODE_A) {
                             ((MainMenuPanel) mainParent).getBackButton().setEnabled(false);
                         }
                     }

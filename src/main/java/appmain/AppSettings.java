@@ -163,9 +163,9 @@ public final class AppSettings {
 	// ---- piattaforma e modalita' di avvio ----
 	public static boolean autoConfirm = false;
 	public static boolean cancelled = false;
-	public static boolean debugMode2 = false;
-	public static TabModes defaultTab = TabModes.MODE_A;
-	public static boolean dirty2 = false;
+	public static boolean isLinux = false;
+	public static TabModes launchMode = TabModes.MODE_A;
+	public static boolean is64BitJvm = false;
 	public static boolean extendedDebug = false;
 	public static boolean fileTrace = false;
 	public static boolean integrationMode = false;

@@ -408,7 +408,7 @@ public final class DepositPanel extends ResizablePanel {
 			final String[] files = AppSettings.relataMode ? relataFiles() : new String[] { path };
 			final Lawyer sender = findSender();
 			String from = sender != null && sender.city != null ? sender.city : "";
-			if (AppSettings.defaultTab != TabModes.MODE_A && (AppSettings.isWindows || SlpctLauncher.nativeBridge != null)) {
+			if (AppSettings.launchMode != TabModes.MODE_A && (AppSettings.isWindows || SlpctLauncher.nativeBridge != null)) {
 				String[] error = new String[1];
 				String[] names = new String[files.length];
 				for (int i = 0; i < files.length; i++)

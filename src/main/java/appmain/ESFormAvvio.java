@@ -386,18 +386,18 @@ public class ESFormAvvio {
 
 		AppSettings.isWindows = false;
 		AppSettings.isMac = false;
-		AppSettings.debugMode2 = false;
+		AppSettings.isLinux = false;
 		back = System.getProperty("os.name").toLowerCase();
 		if (back.contains("windows")) {
 			AppSettings.isWindows = true;			
 		} else if (System.getProperty("os.name").contains("Mac")) {
 			AppSettings.isMac = true;
 		} else {
-			AppSettings.debugMode2 = true;
+			AppSettings.isLinux = true;
 			AppSettings.fontSize = 11;
 			AppSettings.labelFontSize = 10;
 		}
-		AppSettings.defaultTab = TabModes.MODE_A;		
+		AppSettings.launchMode = TabModes.MODE_A;		
 
 		if (!SlpctLauncher.parseArguments(args)) {
 			return;
@@ -406,16 +406,16 @@ public class ESFormAvvio {
 		/* verifica se la JVM installata e' a 64 bit */
 		s = System.getProperty("sun.arch.data.model", "?");
 		if (s.equals("32")) {
-			AppSettings.dirty2 = false;
+			AppSettings.is64BitJvm = false;
 		} else if (s.equals("64")) {
-			AppSettings.dirty2 = true;
+			AppSettings.is64BitJvm = true;
 		} else {
 			s = System.getProperty("java.vm.name", "?");
 			back = s.toLowerCase();
 			if (back.indexOf("64-bit") >= 0) {
-				AppSettings.dirty2 = true;
+				AppSettings.is64BitJvm = true;
 			} else {
-				AppSettings.dirty2 = false;
+				AppSettings.is64BitJvm = false;
 			}
 		}
 		
@@ -423,7 +423,7 @@ public class ESFormAvvio {
 		
 		if (AppSettings.isWindows) {
 			/* carica eventuali librerie native */
-			if (!AppSettings.dirty2) {
+			if (!AppSettings.is64BitJvm) {
 				SlpctLauncher.loadNativeLibs();
 			}				
 		} else {
@@ -435,7 +435,7 @@ public class ESFormAvvio {
 		}				
 		
 		if (AppSettings.isWindows || AppSettings.isMac) {
-			if ((s.compareTo("1.8.0") < 0) && AppSettings.dirty2) {
+			if ((s.compareTo("1.8.0") < 0) && AppSettings.is64BitJvm) {
 				AppSettings.showMessageDefault("Versione di Java runtime installato su questa macchina non sufficiente:\n" +
 					"è necessario aggiornarlo alla versione 1.8.0 o successive\noppure installare java runtime (JRE) a 32 bit", 
 						JOptionPane.WARNING_MESSAGE);
@@ -590,7 +590,7 @@ public class ESFormAvvio {
 			if (eswebgrafic.Settings.webMode) {
 				applyLookAndFeel();
 			} else {
-				if (AppSettings.debugMode2) {
+				if (AppSettings.isLinux) {
 					applyLookAndFeel();
 				} else {
 					UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
@@ -627,7 +627,7 @@ public class ESFormAvvio {
 				}			
 			}
 			
-			if (AppSettings.defaultTab == TabModes.MODE_A) {				
+			if (AppSettings.launchMode == TabModes.MODE_A) {				
 				/* carica la lista degli avvocati (se la cartella base è presente) */
 				if (AppSettings.fileExistsResolved(AppSettings.baseDir)) {
 					if (AppSettings.fileExists(AppSettings.baseDir + "Avvocati.xml")) {
@@ -748,7 +748,7 @@ public class ESFormAvvio {
 		if (System.getProperty("java.runtime.version").startsWith("1.6")) {
 			AppSettings.jre6Mode = true;
 		}
-		if (AppSettings.isWindows && AppSettings.dirty2) {
+		if (AppSettings.isWindows && AppSettings.is64BitJvm) {
 			AppSettings.pkcs11Signing = true;
 		}
 		AppSettings.logger.info("Avvio applicazione SL pct 1.29.5 FR");

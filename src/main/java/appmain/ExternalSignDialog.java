@@ -165,7 +165,7 @@ public final class ExternalSignDialog extends BaseDialog
         "<html>Per importare un file firmato da un programma esterno, " +
         "prima è necessario salvare il file da firmare in una cartella accessibile anche all'altro programma, " +
         "poi, senza chiudere questa finestra, effettuare la firma ed infine importare il file firmato.</html>", 20, 5, 300);
-      if (AppSettings.debugMode2)
+      if (AppSettings.isLinux)
         lbMsg.setFont(new java.awt.Font(AppSettings.defaultFontName, java.awt.Font.PLAIN, AppSettings.labelFontSize));
       lbMsg.setBounds(10, 10, 380, 70);
       getContentPane().add(lbMsg);
@@ -176,7 +176,7 @@ public final class ExternalSignDialog extends BaseDialog
 
       TaggedLabel lbMsg2 = AppSettings.createLabel("lbMsg2",
         "<html>(accertarsi che la firma sia nel formato correntemente accettato)</html>", 20, 5, 300);
-      if (AppSettings.debugMode2)
+      if (AppSettings.isLinux)
         lbMsg2.setFont(new java.awt.Font(AppSettings.defaultFontName, java.awt.Font.PLAIN, AppSettings.labelFontSize));
       lbMsg2.setBounds(5, 240, 380, 25);
       lbMsg2.setHorizontalAlignment(SwingConstants.CENTER);

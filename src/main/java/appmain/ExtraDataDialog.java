@@ -31,7 +31,7 @@ public final class ExtraDataDialog extends BaseDialog {
       
     	setName("esNIRDialog");
     	int dialogWidth=650;
-    	if(AppSettings.debugMode2) {
+    	if(AppSettings.isLinux) {
         dialogWidth+=30;
       }
 	    setSize(new Dimension(dialogWidth, 310));

@@ -2171,7 +2171,7 @@ public final class FormPanel extends ResizablePanel {
 			  node.treeModels = new Vector<SchemaTreeModel>();
 		  // Prefilling from the AppSettings lists runs only in MODE_B, or in sportello mode after
 		  // cleanup.
-		  if (AppSettings.defaultTab == TabModes.MODE_B || (SlpctLauncher.sportelloMode && AppSettings.cleanupDone))
+		  if (AppSettings.launchMode == TabModes.MODE_B || (SlpctLauncher.sportelloMode && AppSettings.cleanupDone))
 		    { boolean add_parties = true;
 		      boolean add_counterparties = true;
 		      boolean add_others = true;
@@ -2367,7 +2367,7 @@ public final class FormPanel extends ResizablePanel {
 			  if (node.localName.equals("allegatoGenerico") && node.info.kind == ButtonKind.ATTACHMENT_REF && AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc"))
 	  		      fil_panel.setVisible(false);
 			}
-		  if (AppSettings.invoiceMode && !SlpctLauncher.fromEvoluzioni && AppSettings.defaultTab != TabModes.MODE_A)
+		  if (AppSettings.invoiceMode && !SlpctLauncher.fromEvoluzioni && AppSettings.launchMode != TabModes.MODE_A)
 		  	{
 		  	  // DettaglioLinee is hidden unless fteleEditing is "R", while DatiRiepilogo is always
 		  	  // hidden under these conditions.
@@ -3298,7 +3298,7 @@ public final class FormPanel extends ResizablePanel {
 
                 // The transmitter's fiscal-code label gains a hint about sending on one's own
                 // behalf only outside fromEvoluzioni builds and away from the standard tab.
-                if (! SlpctLauncher.fromEvoluzioni && AppSettings.defaultTab != TabModes.MODE_A) {
+                if (! SlpctLauncher.fromEvoluzioni && AppSettings.launchMode != TabModes.MODE_A) {
 
                     previousName = "Codice Fiscale (vedi \"Utilità - Configurazione studi\" per invio in proprio)";
                 }
@@ -4960,7 +4960,7 @@ public final class FormPanel extends ResizablePanel {
 
                 // The invoice version combo is hidden with its label and takes no row. When empty,
                 // it selects index 1 and stores that entry's code as the value.
-                if (! SlpctLauncher.fromEvoluzioni && AppSettings.defaultTab != TabModes.MODE_A) {
+                if (! SlpctLauncher.fromEvoluzioni && AppSettings.launchMode != TabModes.MODE_A) {
                     if (inputTag != null &&
                             inputTag.endsWith("FatturaElettronica/attr:versione")) {
                         if (component instanceof CodedComboBox) {
@@ -6377,7 +6377,7 @@ public final class FormPanel extends ResizablePanel {
         }
 
         if (AppSettings.invoiceMode && ! SlpctLauncher.fromEvoluzioni
-            && AppSettings.defaultTab != TabModes.MODE_A) {
+            && AppSettings.launchMode != TabModes.MODE_A) {
 
             applyNodeFilters();
         }
@@ -7472,7 +7472,7 @@ public final class FormPanel extends ResizablePanel {
 		// Each confirmation is asked once; after a Yes the flag is set, and later passes skip the
 		// dialog. When the parent is a MainMenuPanel, its validateSchema result replaces every
 		// remaining check. Entering the first branch therefore also skips the lawyers branch.
-		if (strict && (AppSettings.defaultTab == TabModes.MODE_B
+		if (strict && (AppSettings.launchMode == TabModes.MODE_B
 				|| SlpctLauncher.sportelloMode && AppSettings.cleanupDone)) {
 			if (elementsAdded) {
 				if (!isHidden && AppSettings.askOption(this,
@@ -7527,7 +7527,7 @@ public final class FormPanel extends ResizablePanel {
 		if (AppSettings.invoiceMode) {
 			// Outside the primary tab, and when not launched externally, domainValue's code is
 			// copied into domainCombo before the checks below.
-			if (!SlpctLauncher.webStart && AppSettings.defaultTab != TabModes.MODE_A && domainCombo != null && domainValue != null) {
+			if (!SlpctLauncher.webStart && AppSettings.launchMode != TabModes.MODE_A && domainCombo != null && domainValue != null) {
 				domainCombo.setCode(domainValue.getCode());
 			}
 			String destinatario;
@@ -8109,7 +8109,7 @@ public final class FormPanel extends ResizablePanel {
 	    	
 	    	// The anagrafiche button appears only when a report tab is configured and at least one
 	    	// report row, column or total exists.
-	    	if (AppSettings.defaultTab           != TabModes.MODE_A &&
+	    	if (AppSettings.launchMode           != TabModes.MODE_A &&
 	    		(AppSettings.reportRows.size()   >  0          ||
 	    		 AppSettings.reportCols.size()   >  0          ||
 	    		AppSettings.reportTotals.size() > 0           ) &&
@@ -8317,7 +8317,7 @@ public final class FormPanel extends ResizablePanel {
 						
 						if (path      != null   && path.length() > 0)
 					    {
-							if (AppSettings.defaultTab != TabModes.MODE_A && path.endsWith(":RiferimentoAllegato/all:SoggettoNotificato"))
+							if (AppSettings.launchMode != TabModes.MODE_A && path.endsWith(":RiferimentoAllegato/all:SoggettoNotificato"))
 							{
 					    		// Placed 200 pixels right of the column at the current y, and
 					    		// added to container.

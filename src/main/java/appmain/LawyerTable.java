@@ -28,7 +28,7 @@ public final class LawyerTable extends TableEditorPanel
 		else
 			this.lawyers = new Vector();
 
-		if (AppSettings.defaultTab != TabModes.MODE_A)
+		if (AppSettings.launchMode != TabModes.MODE_A)
 		{
 			if (!AppSettings.relataMode)
 			{
@@ -76,7 +76,7 @@ public final class LawyerTable extends TableEditorPanel
 				if (mode == EditMode.insert)
 					lawyers.add(lawyer);
 				row = toRow(lawyer);
-				if (AppSettings.defaultTab == TabModes.MODE_A || SlpctLauncher.fromSlpw || SlpctLauncher.fromCassazioneNet
+				if (AppSettings.launchMode == TabModes.MODE_A || SlpctLauncher.fromSlpw || SlpctLauncher.fromCassazioneNet
 						|| SlpctLauncher.fromGestioLex || SlpctLauncher.fromAlexPro)
 					LawyerXmlCodec.saveLawyers(AppSettings.baseDir + "Avvocati.dat", lawyers);
 			}

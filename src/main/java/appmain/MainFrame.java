@@ -77,7 +77,7 @@ public final class MainFrame extends JFrame {
     public final void closeApplication() {
 		if (SlpctLauncher.fromJws && AppSettings.schemaSetsDir != null && AppSettings.deleteDirectory(AppSettings.schemaSetsDir, true)) AppSettings.deleteFile(AppSettings.withoutTrailingSeparator(AppSettings.schemaSetsDir));
         boolean exit = true;
-        if (	AppSettings.interactiveMode && AppSettings.defaultTab != TabModes.MODE_A && !SlpctLauncher.fromEvoluzioni && (AppSettings.isWindows || SlpctLauncher.nativeBridge != null)
+        if (	AppSettings.interactiveMode && AppSettings.launchMode != TabModes.MODE_A && !SlpctLauncher.fromEvoluzioni && (AppSettings.isWindows || SlpctLauncher.nativeBridge != null)
         	||	!SlpctLauncher.deleteTmpFolder
         ) {
         	if (this.getMainContentPane().searchVisible && this.getMainContentPane().isListEmpty() || this.getMainContentPane().detailVisible) {
@@ -311,8 +311,8 @@ public final class MainFrame extends JFrame {
                 menu.getMenuComponent(j).setFont(jJMenuBar.getFont());
         	}
         }
-        if (AppSettings.debugMode2) assistItem.setVisible(false);
-        if (AppSettings.defaultTab != TabModes.MODE_A && !AppSettings.relataMode) this.professionalsItem.setEnabled(false);
+        if (AppSettings.isLinux) assistItem.setVisible(false);
+        if (AppSettings.launchMode != TabModes.MODE_A && !AppSettings.relataMode) this.professionalsItem.setEnabled(false);
         if (SlpctLauncher.noFileOptions) this.settingsItem.setVisible(false);
         if (SlpctLauncher.noCheckUpdate) this.updateCheckItem.setVisible(false);
         if (SlpctLauncher.hideUpdates) {

@@ -194,7 +194,7 @@ public final class MainMenuPanel extends WizardPanel {
 
         if (
                 (AppSettings.invoiceMode) && (
-                        (AppSettings.defaultTab != TabModes.MODE_A))) {
+                        (AppSettings.launchMode != TabModes.MODE_A))) {
             this.backAllowed = false;
         }
     }
@@ -404,7 +404,7 @@ public final class MainMenuPanel extends WizardPanel {
         AppSettings.reportTotals.clear();
         AppSettings.reportSummaries.clear();
         String fileToRead = AppSettings.currentEnvelopeDir + "pratica.xml";
-        if (AppSettings.defaultTab != TabModes.MODE_A && AppSettings.fileExists(fileToRead)) {
+        if (AppSettings.launchMode != TabModes.MODE_A && AppSettings.fileExists(fileToRead)) {
             if (AppSettings.relataMode) {
                 readPartiFromFile(fileToRead);
                 return true;
@@ -423,7 +423,7 @@ public final class MainMenuPanel extends WizardPanel {
                         "\"" + AppSettings.schemaId + "\"");
                 if (SlpctLauncher.fromEvoluzioniNewPf) {
                     loadPraticaFromXml(xmlStr);
-                } else if (AppSettings.defaultTab == TabModes.MODE_B) {
+                } else if (AppSettings.launchMode == TabModes.MODE_B) {
                     SchemaReader.loadSchemaString(msh, xmlStr, false, false, AppSettings.attachments);
                 }
                 return true;
@@ -2345,7 +2345,7 @@ public final class MainMenuPanel extends WizardPanel {
         envelopeExists = false;
         if (
                 (AppSettings.invoiceMode) && (
-                        (queryControls) && (AppSettings.defaultTab != TabModes.MODE_A))) {
+                        (queryControls) && (AppSettings.launchMode != TabModes.MODE_A))) {
             final int n = AppSettings.askOption(this, "Salvare eventuali modifiche apportate alla fattura?", JOptionPane.YES_NO_CANCEL_OPTION);
             switch (n) {
                 case JOptionPane.YES_OPTION:
@@ -2661,11 +2661,11 @@ public final class MainMenuPanel extends WizardPanel {
                 return false;
             }
         }
-        if (AppSettings.defaultTab != TabModes.MODE_A) {
+        if (AppSettings.launchMode != TabModes.MODE_A) {
             String fileToDelete = AppSettings.currentEnvelopeDir + "pratica.xml";
             AppSettings.deleteFile(fileToDelete);
         }
-        if (AppSettings.defaultTab == TabModes.MODE_A) {
+        if (AppSettings.launchMode == TabModes.MODE_A) {
             if (AppSettings.mainActPath != null && AppSettings.mainActPath.length() > 0) {
                 CadesPadesSigner.deleteSignedCopies(AppSettings.currentEnvelopeDir, AppSettings.mainActPath);
                 if (AppSettings.mainActPath.startsWith(AppSettings.currentEnvelopeDir) && AppSettings.mainActPath.toLowerCase().endsWith(".p7m")) {
@@ -2747,7 +2747,7 @@ public final class MainMenuPanel extends WizardPanel {
         int endIndex = AppSettings.endIndex;
         int width = this.getMonitorPanel().getPreferredSize().width;
         this.panelHeight = AppSettings.marginTop - this.getButtonPanel().getPreferredSize().height;
-        if (AppSettings.defaultTab == TabModes.MODE_C) {
+        if (AppSettings.launchMode == TabModes.MODE_C) {
             AppSettings.caseYear = "";
             AppSettings.registryName = "";
         }
@@ -2761,14 +2761,14 @@ public final class MainMenuPanel extends WizardPanel {
         } catch (Throwable ex) {
             AppSettings.logAndShowException(ex);
         }
-        if (AppSettings.defaultTab != TabModes.MODE_A) {
+        if (AppSettings.launchMode != TabModes.MODE_A) {
             panella.senderCombo.setSelectedIndex(-1);
             panella.senderCombo.setCode(AppSettings.envelopeSizeText);
             if (panella.senderCombo.getSelectedIndex() < 0) {
                 panella.senderCombo.insertItemAt(AppSettings.envelopeSizeText, panella.senderCombo.getItemCount());
                 panella.senderCombo.setCode(AppSettings.envelopeSizeText);
             }
-            if (AppSettings.defaultTab == TabModes.MODE_C) {
+            if (AppSettings.launchMode == TabModes.MODE_C) {
                 panella.senderCombo.setEnabled(false);
                 panella.setControlsEnabled(false);
             }
@@ -2791,14 +2791,14 @@ public final class MainMenuPanel extends WizardPanel {
                 AppSettings.relataMode) {
             AppSettings.loadOfficesIfEmpty();
             this.frame.getMainContentPane().repaint();
-            if (AppSettings.defaultTab == TabModes.MODE_B
+            if (AppSettings.launchMode == TabModes.MODE_B
                     && !panella.senderCombo.isEnabled()
                     && panella.senderCombo.getSelectedIndex() >= 0) {
                 this.advanceUntilInput();
                 this.getNextButton().setEnabled(true);
             }
         }
-        if (AppSettings.defaultTab == TabModes.MODE_C) {
+        if (AppSettings.launchMode == TabModes.MODE_C) {
             if ((this.envelopeExists)
                     || (SlpctLauncher.fromLegalSuite)) {
                 final String[] fp2 = new String[1];
@@ -2849,7 +2849,7 @@ public final class MainMenuPanel extends WizardPanel {
         }
         if (
                 (AppSettings.invoiceMode) && (
-                        (AppSettings.defaultTab != TabModes.MODE_A))) {
+                        (AppSettings.launchMode != TabModes.MODE_A))) {
             this.advanceUntilInput();
             this.getBackButton().setEnabled(false);
             this.getNextButton().setEnabled(true);
@@ -2940,7 +2940,7 @@ public final class MainMenuPanel extends WizardPanel {
         this.detailPanel.requestFocus();
         if (
                 (AppSettings.invoiceMode) && (
-                        (AppSettings.defaultTab != TabModes.MODE_A))) {
+                        (AppSettings.launchMode != TabModes.MODE_A))) {
             ((ActPanel) this.searchPanel).updateRuoloItems();
         }
     }
@@ -2973,7 +2973,7 @@ public final class MainMenuPanel extends WizardPanel {
                     collected = dh.collectAndValidate(this.envelopeExists, fp2, al3, ap4, prb);
                 }
                 if (collected) {
-                    if (AppSettings.defaultTab == TabModes.MODE_A) {
+                    if (AppSettings.launchMode == TabModes.MODE_A) {
                         if (this.firstLoad) {
                             if (this.envelopeExists) {
                                 this.resetState();
@@ -3112,7 +3112,7 @@ public final class MainMenuPanel extends WizardPanel {
             panel = super.retreat();
             this.getBackButton().setVisible(true);
             this.getBackButton().setEnabled(true);
-            if (AppSettings.invoiceMode && AppSettings.defaultTab != TabModes.MODE_A && this.navState.count == 1) {
+            if (AppSettings.invoiceMode && AppSettings.launchMode != TabModes.MODE_A && this.navState.count == 1) {
                 this.getBackButton().setEnabled(false);
             }
         }

@@ -258,7 +258,7 @@ public final class OptionsDialog extends BaseDialog {
                         getMailClientCombo().setSelectedIndex(2);
                         break;
                 }
-            } else if (AppSettings.debugMode2) {
+            } else if (AppSettings.isLinux) {
                 switch (AppSettings.mailClientType) {
                     case APOCOPE:
                         getMailClientCombo().setSelectedIndex(1);
@@ -295,7 +295,7 @@ public final class OptionsDialog extends BaseDialog {
             setProxyFieldsEnabled(new ActionEvent(proxyEnabledCheck, 0, ""));
             homePath = AppSettings.baseDir;
             allUsersPath = AppSettings.allUsersDir;
-            if (AppSettings.defaultTab != TabModes.MODE_A) {
+            if (AppSettings.launchMode != TabModes.MODE_A) {
                 homePathLabel.setEnabled(false);
                 getHomePathField().setEnabled(false);
                 browseHomeButton.setEnabled(false);
@@ -736,7 +736,7 @@ public final class OptionsDialog extends BaseDialog {
                     items.add("Microsoft Outlook");
                 } else {
                     items.add("generico");
-                    if (AppSettings.debugMode2) {
+                    if (AppSettings.isLinux) {
                         items.add("Thunderbird");
                         items.add("Evolution");
                     } else {
@@ -851,7 +851,7 @@ public final class OptionsDialog extends BaseDialog {
             browseMailClientButton.setVisible(false);
             emptyMailClientButton.setVisible(false);
             String client;
-            if (!AppSettings.debugMode2 && getMailClientCombo().getSelectedIndex() > 0
+            if (!AppSettings.isLinux && getMailClientCombo().getSelectedIndex() > 0
                     && ((client = getMailClientCombo().getSelectedItem().toString().toLowerCase()).contains("thunderbird")
                             || client.contains("outlook"))) {
                 getMailClientPathField().setVisible(true);
@@ -1000,7 +1000,7 @@ public final class OptionsDialog extends BaseDialog {
                     default:
                         break;
                 }
-            } else if (AppSettings.debugMode2) {
+            } else if (AppSettings.isLinux) {
                 switch (getMailClientCombo().getSelectedIndex()) {
                     case 1:
                         AppSettings.mailClientType = ClientMode.APOCOPE;

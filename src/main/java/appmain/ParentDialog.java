@@ -431,7 +431,7 @@ final public class ParentDialog extends BaseDialog {
                 this.conformityLabel.setVisible(false);
                 this.sizeEstimateLabel.setVisible(false);
                 this.getCreateEnvelopeButton().setVisible(false);
-                if (AppSettings.defaultTab != TabModes.MODE_A) {
+                if (AppSettings.launchMode != TabModes.MODE_A) {
                     if (this.notificationNameLabel != null)
                         this.notificationNameLabel.setVisible(false);
                     if (this.notificationIdLabel != null)
@@ -1921,7 +1921,7 @@ final public class ParentDialog extends BaseDialog {
                         AppSettings.selectTreeNode(dialog.getFileTree(), node);
                         dialog.refreshSizeEstimate();
                         String shownName = path;
-                        if (AppSettings.defaultTab != TabModes.MODE_A)
+                        if (AppSettings.launchMode != TabModes.MODE_A)
                             shownName = AppSettings.getFileName(path);
                         if (dialog.padesCheckBox != null)
                             dialog.padesCheckBox.setEnabled(false);
@@ -2228,7 +2228,7 @@ final public class ParentDialog extends BaseDialog {
             if (dialog.envelopeCreated) {
                 AppSettings.saveEnvelopeConfig();
                 String shownName = envelopePath;
-                if (AppSettings.defaultTab != TabModes.MODE_A)
+                if (AppSettings.launchMode != TabModes.MODE_A)
                     shownName = "Atto.enc";
                 if (dialog.sizeEstimateLabel.isVisible())
                     dialog.sizeEstimateLabel.setText(AppSettings.describeEnvelopeSize(envelopePath));

@@ -153,7 +153,7 @@ public final class SlpctLauncher {
 	private static boolean prepareAttoFile(String baseFileName, String[] arOutput) throws Exception {
 		boolean bCopiaNecessaria = false;
 		arOutput[0] = "";
-		if (defaultTab == TabModes.MODE_A) {
+		if (launchMode == TabModes.MODE_A) {
 			return bCopiaNecessaria;
 		}
 		if (clemlType.toUpperCase().indexOf("PENNY") >= 0) {
@@ -206,7 +206,7 @@ public final class SlpctLauncher {
 
 				toReturn = nativeBridge.EvoSLInviaBustaByEMailNew(clemlType, idDb, dcmIdPra, fromAddress, toAddress, path, nome, bCopiaNecessaria, windowHandle, error);
 			}
-		} else if (fromEvoluzioni || !isWindows || defaultTab == TabModes.MODE_A) {
+		} else if (fromEvoluzioni || !isWindows || launchMode == TabModes.MODE_A) {
 			logger.log(Level.INFO, "generico InviaBustaByEMail a {0}", fromAddress);
 			toReturn = nativeBridge.InviaBustaByEMail(idPraticaProvenienza, fromAddress, toAddress, message, arAllegati, arNomeFileAllegati, error);
 		} else {
@@ -356,7 +356,7 @@ public final class SlpctLauncher {
 						directory.mkdirs();
 					}
 				} else {
-					if (defaultTab == TabModes.MODE_C && entry.getName().toLowerCase().endsWith(".pct")) {
+					if (launchMode == TabModes.MODE_C && entry.getName().toLowerCase().endsWith(".pct")) {
 						continue;
 					}
 
@@ -504,7 +504,7 @@ public final class SlpctLauncher {
 			return true;
 		}
 		boolean bReturn = true;
-		if (fromEvoluzioni || (!isWindows && nativeBridge == null) || defaultTab == TabModes.MODE_A || dbPath == null || dbPath.length() <= 0) {
+		if (fromEvoluzioni || (!isWindows && nativeBridge == null) || launchMode == TabModes.MODE_A || dbPath == null || dbPath.length() <= 0) {
 			return bReturn;
 		}
 		if (currentEnvelopeDir == null || currentEnvelopeDir.length() <= 0) {
@@ -513,7 +513,7 @@ public final class SlpctLauncher {
 		}
 
 		try {
-			if (defaultTab == TabModes.MODE_B || naturaProcSupplied) {
+			if (launchMode == TabModes.MODE_B || naturaProcSupplied) {
 				bReturn = false;
 				saveEnvelopeConfig();
 				if (fileExists(currentEnvelopeDir + "DatiAtto.xml")) {
@@ -560,7 +560,7 @@ public final class SlpctLauncher {
 							throw new Exception(arTmp1[0]);
 						}
 						dcmId = arTmp[0];
-						defaultTab = TabModes.MODE_C;
+						launchMode = TabModes.MODE_C;
 						bReturn = true;
 					} finally {
 						if (fileExists(bustaFile)) {
@@ -619,7 +619,7 @@ public final class SlpctLauncher {
 	}
 
 	public static boolean loadConfig() {
-		if (defaultTab != TabModes.MODE_A) {
+		if (launchMode != TabModes.MODE_A) {
 			try {
 				String configFile = "EvoSL.ini";
 				if (!fileExists(workFolder + configFile)) {
@@ -776,7 +776,7 @@ public final class SlpctLauncher {
 						fullNameDll = tmpVal;
 					}
 					deleteFile(workFolder + configFile);
-				} else if (defaultTab != TabModes.MODE_C) {
+				} else if (launchMode != TabModes.MODE_C) {
 					throw new IOException("File " + workFolder + configFile + " non presente");
 				}
 
@@ -803,7 +803,7 @@ public final class SlpctLauncher {
 				if (fileExists(currentEnvelopeDir + currentDataSource)) {
 					columnTypes = LawyerXmlCodec.parseLawyers(currentEnvelopeDir + currentDataSource);
 					deleteFile(currentEnvelopeDir + currentDataSource);
-					if (!fromEvoluzioni && defaultTab != TabModes.MODE_A && envelopeSizeText != null && envelopeSizeText.length() > 0) {
+					if (!fromEvoluzioni && launchMode != TabModes.MODE_A && envelopeSizeText != null && envelopeSizeText.length() > 0) {
 						java.util.Vector savedItems = LawyerXmlCodec.parseEncryptedLawyers(baseDir + "Avvocati.dat");
                         Lawyer cT = findItem(columnTypes, envelopeSizeText);
 						if (cT != null && cT.sender) {
@@ -830,7 +830,7 @@ public final class SlpctLauncher {
 						columnTypes = LawyerXmlCodec.parseEncryptedLawyers(baseDir + "Avvocati.dat");
 					}
 				}
-				if (defaultTab == TabModes.MODE_C && fileExists(bustaFile)) {
+				if (launchMode == TabModes.MODE_C && fileExists(bustaFile)) {
 					extractZip(bustaFile, currentEnvelopeDir);
 					deleteFile(bustaFile);
 				}
@@ -843,7 +843,7 @@ public final class SlpctLauncher {
 		if (invoiceMode || relataMode) {
 			interactiveMode = false;
 		}
-		if (interactiveMode && defaultTab != TabModes.MODE_A && !fromEvoluzioni && (isWindows || nativeBridge != null)) {
+		if (interactiveMode && launchMode != TabModes.MODE_A && !fromEvoluzioni && (isWindows || nativeBridge != null)) {
 
 			deleteTmpFolder = true;
 		}
@@ -904,9 +904,9 @@ public final class SlpctLauncher {
 			if (workFolder != null && workFolder.length() > 0) {
 				if (fileExistsResolved(workFolder)) {
 					workFolder = withTrailingSeparator(workFolder);
-					defaultTab = TabModes.MODE_B;
+					launchMode = TabModes.MODE_B;
 					if (fileExists(bustaFile) || fileExists(workFolder + "DatiAtto.xml")) {
-						defaultTab = TabModes.MODE_C;
+						launchMode = TabModes.MODE_C;
 					}
 				} else {
 					showMessageDefault("Avvio da applicazione esterna:\r\ncartella di lavoro " + workFolder + "\r\ninesistente, impossibile continuare", 0);
@@ -1250,7 +1250,7 @@ public final class SlpctLauncher {
 	}
 
 	public static void purgeOldFiles() {
-		if (isWindows || defaultTab == TabModes.MODE_A) {
+		if (isWindows || launchMode == TabModes.MODE_A) {
 			return;
 		}
 		File dirToClear = new File(systemTempDir);
@@ -1272,7 +1272,7 @@ public final class SlpctLauncher {
 	}
 
 	public static void purgeTempAttoFiles() {
-		if (fromEvoluzioni || !isWindows || defaultTab == TabModes.MODE_A) {
+		if (fromEvoluzioni || !isWindows || launchMode == TabModes.MODE_A) {
 			return;
 		}
 		File dirToClear = new File(systemTempDir);

@@ -284,7 +284,7 @@ public class TableEditorPanel extends ResizablePanel
 			try
 			{
 				table = new TableView();
-				if (AppSettings.debugMode2)
+				if (AppSettings.isLinux)
 					table.setForeground(java.awt.Color.BLACK);
 				else
 					table.setForeground(java.awt.Color.WHITE);

@@ -41,7 +41,7 @@ class DepositPanelTest {
 		AppSettings.interactiveMode = false;
 		AppSettings.relataMode = false;
 		AppSettings.invoiceMode = false;
-		AppSettings.defaultTab = TabModes.MODE_A;
+		AppSettings.launchMode = TabModes.MODE_A;
 		AppSettings.currentEnvelopeDir = work.toString() + File.separator;
 		AppSettings.attachments = new Vector();
 		AppSettings.mainActPath = "";

@@ -30,7 +30,7 @@ class SlpctLauncherTest {
 	void reset() {
 		AppSettings.interactiveMode = false;
 		AppSettings.isWindows = false;
-		AppSettings.defaultTab = TabModes.MODE_A;
+		AppSettings.launchMode = TabModes.MODE_A;
 		SlpctLauncher.fromEvoluzioni = false;
 		SlpctLauncher.fromEvoluzioniNewPf = false;
 		SlpctLauncher.fromJws = false;
