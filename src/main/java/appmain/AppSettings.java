@@ -161,7 +161,7 @@ public final class AppSettings {
 	public static String deskCommand = "";
 
 	// ---- piattaforma e modalita' di avvio ----
-	public static boolean autoConfirm = false;
+	public static boolean wizardAltShortcuts = false;
 	public static boolean cancelled = false;
 	public static boolean isLinux = false;
 	public static TabModes launchMode = TabModes.MODE_A;
@@ -179,11 +179,11 @@ public final class AppSettings {
 	public static boolean viewOnly = false;
 
 	// ---- interfaccia ----
-	public static int attachCount = 0;
+	public static int wizardHeightReduction = 0;
 	public static int baseHeight = 768;
 	public static int baseWidth = 1024;
 	public static int contentWidth = 0;
-	public static int currentIndex = 0;
+	public static int wizardStepHeight = 0;
 	public static String defaultFontName = "Dialog";
 	public static String dialogInputType = "Dialog";
 	public static int endIndex = 0;

@@ -34,14 +34,14 @@ public final class WizardDialog extends JDialog {
       setName("esWizDialog");
       setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       int width = AppSettings.baseWidth;
-      int height = AppSettings.baseHeight - AppSettings.attachCount;
+      int height = AppSettings.baseHeight - AppSettings.wizardHeightReduction;
       if (Settings.compactMode)
         width += 170;
       if (stepIndex_ > 0)
         width -= AppSettings.gapSize;
       if (stepIndex_ > 1) {
         width -= (stepIndex_ - 1) * AppSettings.gapSize;
-        height -= (stepIndex_ - 1) * AppSettings.currentIndex;
+        height -= (stepIndex_ - 1) * AppSettings.wizardStepHeight;
       }
       width = AppSettings.scaleValue(width);
       height = AppSettings.scaleValue(height);

@@ -94,7 +94,7 @@ public class WizardPanel extends ResizablePanel {
             this.getBackButton().addActionListener(new FirstActionForwarder(wp));
             wp.getNextButton().addActionListener(new SecondActionForwarder(wp));
             wp.getCancelButton().addActionListener(new ThirdActionForwarder(wp));
-            if (AppSettings.autoConfirm) {
+            if (AppSettings.wizardAltShortcuts) {
                 wp.getBackButton().setToolTipText("ALT+I");
                 wp.getBackButton().getInputMap(2).put(KeyStroke.getKeyStroke(73, 8), "strShortcutIndietro");
                 wp.getBackButton().getActionMap().put("strShortcutIndietro", new FocusFirstAction(wp));
