@@ -185,14 +185,14 @@ public final class AppSettings {
 	public static int contentWidth = 0;
 	public static int wizardStepHeight = 0;
 	public static String defaultFontName = "Dialog";
-	public static String dialogInputType = "Dialog";
+	public static String inputFontName = "Dialog";
 	public static int endIndex = 0;
 	public static int fontSize = 12;
 	public static int gapSize = 10;
 	public static int headerHeight = 0;
 	public static int labelFontSize = 11;
-	public static int marginBottom = 0;
-	public static int marginTop = 0;
+	public static int titleBarExtraHeight = 0;
+	public static int contentHeight = 0;
 	public static int rowHeight = 23;
 	public static boolean syncAddresses = false;
 

@@ -81,12 +81,12 @@ public abstract class BaseDialog extends javax.swing.JDialog
    */
   public final boolean display(boolean modal)
   {
-    if (!marginApplied && AppSettings.marginBottom > 1)
+    if (!marginApplied && AppSettings.titleBarExtraHeight > 1)
     {
       marginApplied = true;
       int w = getWidth();
       int h = getHeight();
-      setSize(new java.awt.Dimension(w, h + AppSettings.marginBottom));
+      setSize(new java.awt.Dimension(w, h + AppSettings.titleBarExtraHeight));
     }
     if (Theme.customBackground)
       getContentPane().setBackground(Theme.backgroundColor);

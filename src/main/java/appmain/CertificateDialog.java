@@ -72,7 +72,7 @@ public final class CertificateDialog extends BaseDialog {
 
         // campo con il percorso del file keystore
         this.fileField.setBounds(new Rectangle(10, 40, 365, 23));
-        this.fileField.setFont(new Font(AppSettings.dialogInputType, 0, AppSettings.fontSize));
+        this.fileField.setFont(new Font(AppSettings.inputFontName, 0, AppSettings.fontSize));
         this.fileField.setEditable(false);
         this.fileField.setBackground(SystemColor.control);
         // associa la label al campo
@@ -91,7 +91,7 @@ public final class CertificateDialog extends BaseDialog {
 
         // campo per l'inserimento della password
         this.passwordField.setBounds(new Rectangle(10, 110, 200, 23));
-        this.passwordField.setFont(new Font(AppSettings.dialogInputType, 0, AppSettings.fontSize));
+        this.passwordField.setFont(new Font(AppSettings.inputFontName, 0, AppSettings.fontSize));
         // associa la label al campo
         this.passwordLabel.setLabelFor(this.passwordField);
 

@@ -170,7 +170,7 @@ public final class DepositPanel extends ResizablePanel {
 	 */
 	public final void createBusta() {
 		try {
-			ParentDialog dialog = new ParentDialog(800, AppSettings.marginTop + 30, this.schemaLabel, this.envelopeExists);
+			ParentDialog dialog = new ParentDialog(800, AppSettings.contentHeight + 30, this.schemaLabel, this.envelopeExists);
 			try {
 				dialog.showCentered();
 				if (dialog.envelopeCreated)

@@ -810,8 +810,8 @@ public class ESFormAvvio {
 			AppSettings.headerHeight = 0;
 		}
 		AppSettings.contentWidth = AppSettings.baseWidth - frame.getInsets().left - frame.getInsets().right;
-		AppSettings.marginTop = AppSettings.baseHeight - AppSettings.headerHeight - frame.getInsets().top - frame.getInsets().bottom;
-		AppSettings.marginBottom = frame.getInsets().top - 25;		
+		AppSettings.contentHeight = AppSettings.baseHeight - AppSettings.headerHeight - frame.getInsets().top - frame.getInsets().bottom;
+		AppSettings.titleBarExtraHeight = frame.getInsets().top - 25;		
 		
 		/* costruisce l'interfaccia grafica */
 		frame.setContentPane(frame.getMainContentPane());						

@@ -50,14 +50,14 @@ public final class LoginDialog extends BaseDialog {
         usernameLabel.setBounds(new Rectangle(10, 20, 400, 15));
         usernameLabel.setFont(new Font(AppSettings.defaultFontName, 0, AppSettings.fontSize));
         usernameBox.setBounds(new Rectangle(10, 40, 365, 23));
-        usernameBox.setFont(new Font(AppSettings.dialogInputType, 0, AppSettings.fontSize));
+        usernameBox.setFont(new Font(AppSettings.inputFontName, 0, AppSettings.fontSize));
         usernameBox.setEditable(true);
         usernameLabel.setLabelFor(usernameBox);
         passwordLabel.setText("Password:");
         passwordLabel.setBounds(new Rectangle(10, 90, 350, 15));
         passwordLabel.setFont(new Font(AppSettings.defaultFontName, 0, AppSettings.fontSize));
         passwordField.setBounds(new Rectangle(10, 110, 200, 23));
-        passwordField.setFont(new Font(AppSettings.dialogInputType, 0, AppSettings.fontSize));
+        passwordField.setFont(new Font(AppSettings.inputFontName, 0, AppSettings.fontSize));
       	passwordLabel.setLabelFor(passwordField);
        	saveUsernameBox.setText("Salva username");
         saveUsernameBox.setBounds(new Rectangle(usernameBox.getX() + 230, usernameLabel.getY() - 5, 150, 23));

@@ -2746,7 +2746,7 @@ public final class MainMenuPanel extends WizardPanel {
     public final void showSearchPanel() {
         int endIndex = AppSettings.endIndex;
         int width = this.getMonitorPanel().getPreferredSize().width;
-        this.panelHeight = AppSettings.marginTop - this.getButtonPanel().getPreferredSize().height;
+        this.panelHeight = AppSettings.contentHeight - this.getButtonPanel().getPreferredSize().height;
         if (AppSettings.launchMode == TabModes.MODE_C) {
             AppSettings.caseYear = "";
             AppSettings.registryName = "";

@@ -49,7 +49,7 @@ public final class OtpDeviceDialog extends BaseDialog
 		label.setBounds(new Rectangle(10, 20, 300, 15));
 		label.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
 		deviceCombo.setBounds(new Rectangle(10, 40, 365, 23));
-		deviceCombo.setFont(new Font(AppSettings.dialogInputType, Font.PLAIN, AppSettings.fontSize));
+		deviceCombo.setFont(new Font(AppSettings.inputFontName, Font.PLAIN, AppSettings.fontSize));
 		label.setLabelFor(deviceCombo);
 		deviceCombo.setSelectedIndex(-1);
 		confirmButton.setBounds(new Rectangle(80, 150, 120, 28));

@@ -281,7 +281,7 @@ final public class ParentDialog extends BaseDialog {
             this.getContentPane().add(this.reloadCertButton);
             // Pannello/etichette
             this.treeScrollPane = new StyledScrollPane(this.getFileTree(), true);
-            this.treeScrollPane.setBounds(10, 120, this.getWidth() - 20 - 15, 300 + AppSettings.marginTop - 551);
+            this.treeScrollPane.setBounds(10, 120, this.getWidth() - 20 - 15, 300 + AppSettings.contentHeight - 551);
             this.getContentPane().add(this.treeScrollPane);
             // Bottoni
             this.getContentPane().add(this.getSignAllButton());

@@ -40,7 +40,7 @@ public final class PdfViewerDialog
     ESICEpdfViewer.ICEpdfViewer viewer = ESICEpdfViewer.initViewer(false);
     if(viewer.panel != null)
     {
-      viewer.panel.setSize(new Dimension(width, height - AppSettings.marginBottom));
+      viewer.panel.setSize(new Dimension(width, height - AppSettings.titleBarExtraHeight));
       getContentPane().add(viewer.panel);
       if(viewer.controller != null)
         ESICEpdfViewer.openDocument(viewer, documentPath, 0.0F);

@@ -33,7 +33,7 @@ final class SchemaTreeDialog extends JDialog {
     getContentPane().setLayout(null);
 
     JScrollPane scroll = new JScrollPane(tree);
-    scroll.setSize(new Dimension(screenSize.width, screenSize.height - 65 - AppSettings.marginBottom));
+    scroll.setSize(new Dimension(screenSize.width, screenSize.height - 65 - AppSettings.titleBarExtraHeight));
     getContentPane().add(scroll, BorderLayout.CENTER);
     getContentPane().add(createExportTextButton());
     getContentPane().add(createExportXmlButton());
@@ -47,7 +47,7 @@ final class SchemaTreeDialog extends JDialog {
       try {
         exportTextButton.setName("btEsportaAsText");
         exportTextButton.setText("Esporta come testo");
-        exportTextButton.setBounds(screenSize.width - 400, screenSize.height - 60 - AppSettings.marginBottom, 140, 28);
+        exportTextButton.setBounds(screenSize.width - 400, screenSize.height - 60 - AppSettings.titleBarExtraHeight, 140, 28);
         exportTextButton.addActionListener(new ExportTextListener(this));
 
       } catch(Throwable t) {
@@ -81,7 +81,7 @@ final class SchemaTreeDialog extends JDialog {
       try {
         exportXmlButton.setName("btEsportaAsXml");
         exportXmlButton.setText("Esporta come xml");
-        exportXmlButton.setBounds(screenSize.width - 600, screenSize.height - 60 - AppSettings.marginBottom, 140, 28);
+        exportXmlButton.setBounds(screenSize.width - 600, screenSize.height - 60 - AppSettings.titleBarExtraHeight, 140, 28);
         exportXmlButton.addActionListener(new ExportXmlListener(this));
 
       } catch(Throwable t) {

@@ -40,7 +40,7 @@ public final class SignatureAreaDialog
       viewer = ESICEpdfViewer.initViewer(true);
       if(viewer.panel != null)
       {
-        viewer.panel.setSize(new Dimension(dialogWidth - 150, (dialogHeight - AppSettings.marginBottom) - 25));
+        viewer.panel.setSize(new Dimension(dialogWidth - 150, (dialogHeight - AppSettings.titleBarExtraHeight) - 25));
         getContentPane().add(viewer.panel);
         if(viewer.controller != null)
           ESICEpdfViewer.openDocument(viewer, documentPath, 0.0F);
