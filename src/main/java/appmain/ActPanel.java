@@ -298,7 +298,7 @@ public final class ActPanel extends ResizablePanel {
 
         if (SlpctLauncher.fromJws) {
             String schemaDir = AppSettings.resolveSchemaDir(AppSettings.schemaVersion);
-            if (!AppSettings.fileExistsResolved(schemaDir)) {
+            if (!AppSettings.directoryExists(schemaDir)) {
                 try {
                     String zipName = AppSettings.schemaVersion + ".zip";
                     InputStream stream = AppSettings.openClasspathStream(zipName);
@@ -322,7 +322,7 @@ public final class ActPanel extends ResizablePanel {
          */
         schemaDir = AppSettings.resolveSchemaDir(AppSettings.schemaVersion)
                 + "Atti" + File.separatorChar;
-        if (AppSettings.interactiveMode && !AppSettings.fileExistsResolved(schemaDir)) {
+        if (AppSettings.interactiveMode && !AppSettings.directoryExists(schemaDir)) {
             AppSettings.showMessageDefault(
                     "Impossibile trovare il percorso " + schemaDir,
                     JOptionPane.ERROR_MESSAGE);
@@ -676,7 +676,7 @@ public final class ActPanel extends ResizablePanel {
                         if (yesFlag) {
                             String xsdParentDir = AppSettings.resolveSchemaDir(
                                     schemaVersion2);
-                            if (AppSettings.fileExistsResolved(xsdParentDir)) {
+                            if (AppSettings.directoryExists(xsdParentDir)) {
                                 AppSettings.schemaVersion
                                         = schemaVersion2;
                                 schemaDir = xsdParentDir + "Atti"
@@ -2640,7 +2640,7 @@ public final class ActPanel extends ResizablePanel {
             return false;
         }
 
-        if (!AppSettings.fileExistsResolved(AppSettings.baseDir)) {
+        if (!AppSettings.directoryExists(AppSettings.baseDir)) {
             AppSettings.showMessageDefault("Cartella base \""
                     + AppSettings.baseDir
                     + "\" non presente: impossibile continuare.\r\n"

@@ -464,7 +464,7 @@ public final class AppSettings {
 	}
 
 	/** vero se la cartella esiste, con o senza separatore finale */
-	public static boolean fileExistsResolved(String dirPath) {
+	public static boolean directoryExists(String dirPath) {
 		if (dirPath == null || dirPath.length() == 0) return false;
 		return new File(withoutTrailingSeparator(dirPath)).isDirectory();
 	}
@@ -1299,7 +1299,7 @@ public final class AppSettings {
 	}
 
 	/** numero di ruolo "numero[-sub]/anno"; "" se manca il numero */
-	public static String joinPath(String number, String sub, String year) {
+	public static String formatCaseNumber(String number, String sub, String year) {
 		if (number == null || number.trim().length() == 0) return "";
 		String s = number.trim();
 		if (sub != null && sub.trim().length() > 0) s += "-" + sub.trim();
@@ -2314,7 +2314,7 @@ public final class AppSettings {
 
 	/** salva nella cartella della busta lo stato della busta (atto principale, identificativi, allegati) */
 	public static void saveEnvelopeConfig() {
-		if (currentEnvelopeDir == null || currentEnvelopeDir.length() == 0 || !fileExistsResolved(currentEnvelopeDir)) return;
+		if (currentEnvelopeDir == null || currentEnvelopeDir.length() == 0 || !directoryExists(currentEnvelopeDir)) return;
 		String path = currentEnvelopeDir + ENVELOPE_INI;
 		Properties p = loadProperties(path);
 		writeAttachments(p, attachments);
@@ -2668,7 +2668,7 @@ public final class AppSettings {
 	public static void updateAttiTable() throws Exception {
 		String version = currentCaseType;
 		String dest = attiTablePath(version);
-		if (!fileExistsResolved(resolveSchemaDir(version))) {
+		if (!directoryExists(resolveSchemaDir(version))) {
 			throw new java.io.FileNotFoundException(resolveSchemaDir(version));
 		}
 		String tmp = dest + ".new";

@@ -629,7 +629,7 @@ public class ESFormAvvio {
 			
 			if (AppSettings.launchMode == TabModes.MODE_A) {				
 				/* carica la lista degli avvocati (se la cartella base è presente) */
-				if (AppSettings.fileExistsResolved(AppSettings.baseDir)) {
+				if (AppSettings.directoryExists(AppSettings.baseDir)) {
 					if (AppSettings.fileExists(AppSettings.baseDir + "Avvocati.xml")) {
 						AppSettings.columnTypes = LawyerXmlCodec.parseLawyers(AppSettings.baseDir + "Avvocati.xml");						
 						LawyerXmlCodec.saveLawyers(AppSettings.baseDir + "Avvocati.dat", AppSettings.columnTypes);						
@@ -651,7 +651,7 @@ public class ESFormAvvio {
 			}
 			
 			/* imposta la cartella in cui contenuti gli elenchi degli uffici */
-			if (AppSettings.fileExistsResolved(AppSettings.allUsersDir)) {
+			if (AppSettings.directoryExists(AppSettings.allUsersDir)) {
 				AppSettings.certsDir = AppSettings.allUsersDir + "certs";
 			} else {
 				AppSettings.showMessageDefault("Cartella base per gli uffici giudiziari \"" + AppSettings.allUsersDir + "\" non presente.\r\n" +

@@ -4701,7 +4701,7 @@ public final class FormPanel extends ResizablePanel {
                                 if (inputTag != null && inputTag.endsWith("/Procedimento") && AppSettings.cleanupDone) {
                                     String number;
 
-                                    number = AppSettings.joinPath(AppSettings.fileSuffix, AppSettings.fileFolder, AppSettings.fileStatus);
+                                    number = AppSettings.formatCaseNumber(AppSettings.fileSuffix, AppSettings.fileFolder, AppSettings.fileStatus);
 
                                     if (number != null && number.length() > 0) {
                                         if (AppSettings.caseYear != null) {

@@ -27,7 +27,7 @@ public final class OfficeCertUpdater {
 	 */
 	public static boolean officesFileExists() {
 		boolean bExists = false;
-		if (AppSettings.fileExistsResolved(AppSettings.allUsersDir)) {
+		if (AppSettings.directoryExists(AppSettings.allUsersDir)) {
 			bExists = AppSettings.fileExists(AppSettings.allUsersDir + "uffici.xml");
 		}
 		return bExists;
@@ -44,7 +44,7 @@ public final class OfficeCertUpdater {
 		try {
 			String officesFile, qcFile;
 
-			if (AppSettings.fileExistsResolved(AppSettings.allUsersDir)) {
+			if (AppSettings.directoryExists(AppSettings.allUsersDir)) {
 				// Scarica l'elenco degli uffici
 				officesFile = catalogDir() + "uffici.xml";
 				qcFile = catalogDir() + "qc_uffici.xml";
@@ -157,7 +157,7 @@ public final class OfficeCertUpdater {
 	private static java.util.List readOfficeList(boolean completeOnly, boolean includeServices) {
 		try {
 
-			if (AppSettings.fileExistsResolved(AppSettings.allUsersDir)) {
+			if (AppSettings.directoryExists(AppSettings.allUsersDir)) {
 				if (!AppSettings.fileExists(AppSettings.allUsersDir + "uffici.xml")) {
 					// Recupera l'elenco degli uffici			
 					String s = catalogDir() + "uffici.xml";
@@ -201,7 +201,7 @@ public final class OfficeCertUpdater {
 		
 		try {
 
-			if (AppSettings.fileExistsResolved(AppSettings.allUsersDir)) {
+			if (AppSettings.directoryExists(AppSettings.allUsersDir)) {
 				// Se il file non esiste nella directory degli uffici, lo scarica dal catalogo dei servizi
 				if (!AppSettings.fileExists(AppSettings.allUsersDir + fileName)) {
 
@@ -499,7 +499,7 @@ public final class OfficeCertUpdater {
 		
 		try {
 
-			if (AppSettings.fileExistsResolved(AppSettings.allUsersDir)) {
+			if (AppSettings.directoryExists(AppSettings.allUsersDir)) {
 				// Se il file non esiste nella directory degli uffici, lo scarica dal catalogo dei servizi
 				if (!AppSettings.fileExists(AppSettings.allUsersDir + "qc_uffici.xml")) {
 

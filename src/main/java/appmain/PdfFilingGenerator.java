@@ -66,7 +66,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                         setFieldValue(acroForm, "CONTRORICORRENTE", "Yes");
                         String nrg = "";
                         cctext = "nel ricorso ";
-                        nrg = AppSettings.joinPath(AppSettings.fileRef, AppSettings.fileKind, AppSettings.anno);
+                        nrg = AppSettings.formatCaseNumber(AppSettings.fileRef, AppSettings.fileKind, AppSettings.anno);
                         if (nrg != null && nrg.length() > 0)
                             cctext += "depositato con N.R.G. " + nrg + " da";
                         else
@@ -347,7 +347,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                     String desc = AppSettings.getAuthorityName(t.office);
                     sb.append("      Autorità: ").append(desc).append("\n");
                 }
-                String nrg = AppSettings.joinPath(t.number, t.sub, t.fileYear);
+                String nrg = AppSettings.formatCaseNumber(t.number, t.sub, t.fileYear);
                 if (nrg != null && nrg.length() > 0)
                     sb.append("      N.R.G.: ").append(nrg).append("\n");
                 if (t.role != null && t.role.length() > 0) {
@@ -358,7 +358,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                     String desc = AppSettings.normalizeLabel(t.rite);
                     sb.append("      Rito: ").append(desc).append("\n");
                 }
-                String provv = AppSettings.joinPath(t.rulingNumber, t.bis, t.rulingYear);
+                String provv = AppSettings.formatCaseNumber(t.rulingNumber, t.bis, t.rulingYear);
                 if (provv != null && provv.length() > 0) {
                     sb.append("    dati provvedimento:\n");
                     if (t.type != null && t.type.length() > 0)
@@ -870,7 +870,7 @@ public final class PdfFilingGenerator extends PdfUtils {
             addText(txt, t, fontSize, fnt2, Alignment.Center, 2.2F);
 
             // cached texts are reused as they are when noteCached is set
-            String rgNumber = AppSettings.joinPath(AppSettings.fileRef, AppSettings.fileKind, AppSettings.anno);
+            String rgNumber = AppSettings.formatCaseNumber(AppSettings.fileRef, AppSettings.fileKind, AppSettings.anno);
             if (rgNumber != null && rgNumber.length() > 0) {
                 if (!PdfFilingGenerator.noteCached) {
                     StringBuilder sb = new StringBuilder();

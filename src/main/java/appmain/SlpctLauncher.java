@@ -823,7 +823,7 @@ public final class SlpctLauncher {
 							}
 						}
 					}
-				} else if (fileExistsResolved(baseDir)) {
+				} else if (directoryExists(baseDir)) {
 					if (fileExists(baseDir + "Avvocati.xml")) {
 						columnTypes = LawyerXmlCodec.parseLawyers(baseDir + "Avvocati.xml");
 					} else {
@@ -902,7 +902,7 @@ public final class SlpctLauncher {
 				}
 			}
 			if (workFolder != null && workFolder.length() > 0) {
-				if (fileExistsResolved(workFolder)) {
+				if (directoryExists(workFolder)) {
 					workFolder = withTrailingSeparator(workFolder);
 					launchMode = TabModes.MODE_B;
 					if (fileExists(bustaFile) || fileExists(workFolder + "DatiAtto.xml")) {
@@ -921,7 +921,7 @@ public final class SlpctLauncher {
 		if (key.compareTo("SLPCT_DOCS_PATH") == 0) {
 			tmpVal = value;
 			tmpVal = withoutTrailingSeparator(tmpVal);
-			if (tmpVal != null && tmpVal.length() > 0 && fileExistsResolved(tmpVal)) {
+			if (tmpVal != null && tmpVal.length() > 0 && directoryExists(tmpVal)) {
 				userDataDir = tmpVal;
 			} else {
 				System.out.println("parametro home_path_def non specificato o non valido");
@@ -931,7 +931,7 @@ public final class SlpctLauncher {
 		if (key.compareTo("SLPCT_ALLUSERS_PATH") == 0) {
 			tmpVal = value;
 			tmpVal = withoutTrailingSeparator(tmpVal);
-			if (tmpVal != null && tmpVal.length() > 0 && fileExistsResolved(tmpVal)) {
+			if (tmpVal != null && tmpVal.length() > 0 && directoryExists(tmpVal)) {
 				defaultAllUsersDir = tmpVal;
 				allUsersPathSet = true;
 			} else {
