@@ -559,7 +559,7 @@ public final class ActPanel extends ResizablePanel {
             }
         }
 
-        if (AppSettings.closing) {
+        if (AppSettings.gsaweMode) {
             lastRegistryCode = "";
             lastCaseType = "";
             lastCaseNumber = "";
@@ -1335,7 +1335,7 @@ public final class ActPanel extends ResizablePanel {
         p.setProperty("last-tipo-des-cartella", AppSettings.annotationData.toString());
         p.remove("VersioneES");
 
-        if (AppSettings.closing) {
+        if (AppSettings.gsaweMode) {
             if (AppSettings.gsaweSchemaPath != null && AppSettings.gsaweSchemaPath.length() > 0) {
                 p.setProperty("GSAWE-schema-path", AppSettings.gsaweSchemaPath);
             } else {
@@ -1655,7 +1655,7 @@ public final class ActPanel extends ResizablePanel {
         AppSettings.officeName = "";
         tipoParteCombo.setSelectedIndex(-1);
         tipoAttoCombo.setSelectedIndex(-1);
-        if (!AppSettings.closing) {
+        if (!AppSettings.gsaweMode) {
             /**
              * CC
              */
@@ -1743,7 +1743,7 @@ public final class ActPanel extends ResizablePanel {
                     if (SlpctLauncher.sportelloMode) {
                         icon2 = null;
                     }
-                    if (AppSettings.closing) {
+                    if (AppSettings.gsaweMode) {
                         icon2 = null;
                     }
                     if (icon2 != null) {
@@ -2003,7 +2003,7 @@ public final class ActPanel extends ResizablePanel {
                     senderCombo.setVisible(false);
                 }
 
-                if (AppSettings.closing) {
+                if (AppSettings.gsaweMode) {
                     logoLabel.setVisible(false);
                     codFiscLabel.setVisible(false);
                     senderCombo.setVisible(false);
@@ -2205,7 +2205,7 @@ public final class ActPanel extends ResizablePanel {
             tipoParteCombo.setVisible(false);
             tipoAttoLabel.setVisible(false);
             tipoAttoCombo.setVisible(false);
-            if (!AppSettings.closing) {
+            if (!AppSettings.gsaweMode) {
                 attiLabel.setVisible(false);
                 cercaField.setVisible(false);
                 btCercaAtti.setVisible(false);
@@ -2619,7 +2619,7 @@ public final class ActPanel extends ResizablePanel {
 
         cb = cartellaCombo;
         String cartella = (String) cb.getSelectedItem();
-        if (!AppSettings.closing) {
+        if (!AppSettings.gsaweMode) {
             if (AppSettings.annotationData == TdAnnotations.tdLibera) {
                 if (cartella == null || cartella.trim().length() == 0) {
                     AppSettings.showMessageDefault("Specificare un nome di cartella",
@@ -2700,7 +2700,7 @@ public final class ActPanel extends ResizablePanel {
         if (descriptions.isEmpty()) {
             String msg = "Nessun atto disponibile al momento per il registro,"
                     + " ruolo e grado selezionati";
-            if (AppSettings.closing) {
+            if (AppSettings.gsaweMode) {
                 LimitedTextField field = schemaRootField;
                 String str = field.getText().trim();
                 if (str != null && str.length() > 0) {
@@ -2946,7 +2946,7 @@ public final class ActPanel extends ResizablePanel {
         if (AppSettings.interactiveMode) {
             saveGlobalSettings();
         }
-        if (AppSettings.closing) {
+        if (AppSettings.gsaweMode) {
             saveGlobalSettings();
         }
 

@@ -116,7 +116,7 @@ public final class AppSettings {
 	public static boolean mailAccountCheckNoWarning = false;
 	public static boolean debugSign = false;
 	public static boolean showAllActs = false;
-	public static boolean closing = false;
+	public static boolean gsaweMode = false;
 	public static boolean showSportelloParties = false;
 	public static boolean useRemoteSignature = false;
 	public static boolean debug = false;

@@ -262,7 +262,7 @@ public class ESFormAvvio {
 			AppSettings.noOfficeFilter = true;
 		}						
 		if (((s = p.getProperty("GSAWE")) != null) && (s.equals("S"))) {
-			AppSettings.closing = true;
+			AppSettings.gsaweMode = true;
 		}					
 		if (((s = p.getProperty("GSAWE-schema-path")) != null) && (s.length() > 0)) {
 			AppSettings.gsaweSchemaPath = AppSettings.withoutTrailingSeparator(s);
@@ -307,7 +307,7 @@ public class ESFormAvvio {
 				SlpctLauncher.pendingText = s;			
 			}
 		}			
-		if (AppSettings.closing) {
+		if (AppSettings.gsaweMode) {
 			AppSettings.interactiveMode = false;
 			eswebgrafic.Settings.webMode = false;
 			SlpctLauncher.pdaRt = false;

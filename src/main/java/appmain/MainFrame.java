@@ -333,7 +333,7 @@ public final class MainFrame extends JFrame {
         	this.updateOfficesItem.setVisible(false);
 	        this.updateActsItem.setVisible(false);
     	}
-        if (AppSettings.closing) {
+        if (AppSettings.gsaweMode) {
         	this.professionalsItem.setVisible(false);
         	this.certificationItem.setVisible(false);
         	this.updateOfficesItem.setVisible(false);

@@ -313,7 +313,7 @@ public final class OptionsDialog extends BaseDialog {
                 KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
                 getRootPane().registerKeyboardAction(shortcut, keyStroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
             }
-            if (!AppSettings.closing) {
+            if (!AppSettings.gsaweMode) {
                 return;
             } 
             getUseDesktopApiCheck().setVisible(false);

@@ -45,7 +45,7 @@ class ModesGsaweTest {
 		main.join(60000);
 		MainFrame frame = SwingDriver.waitWindow(MainFrame.class);
 		try {
-			assertTrue(AppSettings.closing);
+			assertTrue(AppSettings.gsaweMode);
 			MainMenuPanel menu = frame.getMainContentPane();
 			ActPanel acts = (ActPanel) menu.searchPanel;
 			// no schema root yet: "Avanti" says so
