@@ -208,11 +208,11 @@ public final class ActPanel extends ResizablePanel {
 
         AppSettings.initTables();
 
-        if (AppSettings.defaultTab == TabModes.MODE_C && !AppSettings.checkDuplicates) {
-            AppSettings.checkDuplicates = true;
+        if (AppSettings.launchMode == TabModes.MODE_C && !AppSettings.showAllActs) {
+            AppSettings.showAllActs = true;
         }
 
-        if (AppSettings.lastResultFlag) {
+        if (AppSettings.hideCssz) {
             boolean removeCsz = false;
             ArrayList tempCodes = new ArrayList();
             for (int i = 0; i < AppSettings.sectionCodes.length; i++) {
@@ -245,7 +245,7 @@ public final class ActPanel extends ResizablePanel {
                 AppSettings.sectionCodes[0][0] = "CSSZ";
                 AppSettings.sectionCodes[0][1] = "Cassazione";
             } else {
-                AppSettings.checkDuplicates = true;
+                AppSettings.showAllActs = true;
                 AppSettings.sectionCodes = new String[0][2];
             }
             AppSettings.allSectionCodes = new String[1][2];
@@ -254,7 +254,7 @@ public final class ActPanel extends ResizablePanel {
                     = "Cassazione (tutti gli elementi)";
         }
 
-        if (AppSettings.fallbackActive) {
+        if (AppSettings.hideUnep) {
             ArrayList tempSections = new ArrayList();
             for (int i = 0; i < AppSettings.sectionCodes.length; i++) {
                 if (!AppSettings.sectionCodes[i][0].equals("UNEP")) {
@@ -268,7 +268,7 @@ public final class ActPanel extends ResizablePanel {
             }
         }
 
-        if (AppSettings.adminMode) {
+        if (AppSettings.showOnlyUnep) {
             AppSettings.sectionCodes = new String[1][2];
             AppSettings.sectionCodes[0][0] = "UNEP";
             AppSettings.sectionCodes[0][1] = "Atti UNEP";
@@ -281,7 +281,7 @@ public final class ActPanel extends ResizablePanel {
         /**
          * section codes followed by the "all elements" codes
          */
-        if (AppSettings.checkDuplicates) {
+        if (AppSettings.showAllActs) {
             int length = AppSettings.sectionCodes.length
                     + AppSettings.allSectionCodes.length;
             AppSettings.codeAliases = new String[length][2];
@@ -298,13 +298,13 @@ public final class ActPanel extends ResizablePanel {
 
         if (SlpctLauncher.fromJws) {
             String schemaDir = AppSettings.resolveSchemaDir(AppSettings.schemaVersion);
-            if (!AppSettings.fileExistsResolved(schemaDir)) {
+            if (!AppSettings.directoryExists(schemaDir)) {
                 try {
                     String zipName = AppSettings.schemaVersion + ".zip";
                     InputStream stream = AppSettings.openClasspathStream(zipName);
                     if (stream != null) {
                         SlpctLauncher.unzipInputStream(stream,
-                                AppSettings.exportDir, null, null);
+                                AppSettings.schemaSetsDir, null, null);
                     } else {
                         AppSettings.showMessageDefault(
                                 "Impossibile trovare la risorsa '"
@@ -322,7 +322,7 @@ public final class ActPanel extends ResizablePanel {
          */
         schemaDir = AppSettings.resolveSchemaDir(AppSettings.schemaVersion)
                 + "Atti" + File.separatorChar;
-        if (AppSettings.interactiveMode && !AppSettings.fileExistsResolved(schemaDir)) {
+        if (AppSettings.interactiveMode && !AppSettings.directoryExists(schemaDir)) {
             AppSettings.showMessageDefault(
                     "Impossibile trovare il percorso " + schemaDir,
                     JOptionPane.ERROR_MESSAGE);
@@ -353,8 +353,8 @@ public final class ActPanel extends ResizablePanel {
 
         sizeCallback = new ScrollResizeListener(this);
         waitForFirstSize();
-        if (AppSettings.maxRows > 100) {
-            AppSettings.scaleComponent(getPanel(), AppSettings.maxRows);
+        if (AppSettings.scalePercent > 100) {
+            AppSettings.scaleComponent(getPanel(), AppSettings.scalePercent);
         }
     }
 
@@ -498,9 +498,9 @@ public final class ActPanel extends ResizablePanel {
         String propertyFile = "";
         boolean bustaFlag = false;
 
-        if (AppSettings.baseDir2 != null) {
-            if (AppSettings.baseDir2.length() > 0) {
-                propertyFile = AppSettings.baseDir2 + "DatiAtto.ini";
+        if (AppSettings.currentEnvelopeDir != null) {
+            if (AppSettings.currentEnvelopeDir.length() > 0) {
+                propertyFile = AppSettings.currentEnvelopeDir + "DatiAtto.ini";
                 if (AppSettings.fileExists(propertyFile)) {
                     bustaFlag = true;
                 } else {
@@ -514,7 +514,7 @@ public final class ActPanel extends ResizablePanel {
 
         Properties p = AppSettings.loadProperties(propertyFile);
 
-        if (AppSettings.defaultTab == TabModes.MODE_C) {
+        if (AppSettings.launchMode == TabModes.MODE_C) {
             if (bustaFlag) {
                 String propertyValue = p.getProperty("last-codfisc-sender");
                 if ((propertyValue != null) && (propertyValue.length() > 0)) {
@@ -529,7 +529,7 @@ public final class ActPanel extends ResizablePanel {
             }
         }
 
-        if (AppSettings.defaultTab == TabModes.MODE_A) {
+        if (AppSettings.launchMode == TabModes.MODE_A) {
             String propertyValue = p.getProperty("last-codfisc-sender");
             if ((propertyValue != null) && (propertyValue.length() > 0)) {
                 AppSettings.envelopeSizeText = propertyValue;
@@ -559,7 +559,7 @@ public final class ActPanel extends ResizablePanel {
             }
         }
 
-        if (AppSettings.closing) {
+        if (AppSettings.gsaweMode) {
             lastRegistryCode = "";
             lastCaseType = "";
             lastCaseNumber = "";
@@ -570,16 +570,16 @@ public final class ActPanel extends ResizablePanel {
              * reloads the schema root file remembered in slpct.ini
              */
             if (propertyFile.equals(AppSettings.getSlpctIniPath())) {
-                if (AppSettings.emptyText != null) {
-                    if (AppSettings.emptyText.length() > 0) {
+                if (AppSettings.gsaweSchemaPath != null) {
+                    if (AppSettings.gsaweSchemaPath.length() > 0) {
                         ProgressDialog progressDialog = AppSettings.createSimpleDialog(
                                 "Elaborazione schema in corso ...");
                         try {
-                            schemaDir = AppSettings.getParentPath(AppSettings.emptyText)
+                            schemaDir = AppSettings.getParentPath(AppSettings.gsaweSchemaPath)
                                     + File.separatorChar;
-                            loadSchema(AppSettings.emptyText);
+                            loadSchema(AppSettings.gsaweSchemaPath);
                             if (schemaLoaded) {
-                                schemaRootField.setText(AppSettings.emptyText);
+                                schemaRootField.setText(AppSettings.gsaweSchemaPath);
                             }
                         } finally {
                             AppSettings.disposeDialog(progressDialog);
@@ -589,7 +589,7 @@ public final class ActPanel extends ResizablePanel {
             }
         }
 
-        if (AppSettings.defaultTab != TabModes.MODE_B) {
+        if (AppSettings.launchMode != TabModes.MODE_B) {
             AppSettings.courtCode = "";
         }
         AppSettings.officeName = "";
@@ -642,7 +642,7 @@ public final class ActPanel extends ResizablePanel {
                          * a terminated envelope keeps the schema version it was made with
                          */
                         if (AppSettings.fileExists(
-                                AppSettings.baseDir2 + "Atto.enc")) {
+                                AppSettings.currentEnvelopeDir + "Atto.enc")) {
                             yesFlag = true;
                         } else {
                             String optionNote = "";
@@ -676,7 +676,7 @@ public final class ActPanel extends ResizablePanel {
                         if (yesFlag) {
                             String xsdParentDir = AppSettings.resolveSchemaDir(
                                     schemaVersion2);
-                            if (AppSettings.fileExistsResolved(xsdParentDir)) {
+                            if (AppSettings.directoryExists(xsdParentDir)) {
                                 AppSettings.schemaVersion
                                         = schemaVersion2;
                                 schemaDir = xsdParentDir + "Atti"
@@ -701,7 +701,7 @@ public final class ActPanel extends ResizablePanel {
 
         String lastRegistryCode2 = AppSettings.mapLegacyCode(lastRegistryCode);
 
-        if (AppSettings.defaultTab == TabModes.MODE_B
+        if (AppSettings.launchMode == TabModes.MODE_B
                 || SlpctLauncher.pdaRt || SlpctLauncher.fromSlpw
                 || SlpctLauncher.fromCassazioneNet || SlpctLauncher.fromGestioLex
                 || SlpctLauncher.fromAlexPro) {
@@ -844,7 +844,7 @@ public final class ActPanel extends ResizablePanel {
             AppSettings.isStandardMode = false;
             AppSettings.busy = false;
 
-            Document doc = XmlUtils.parseFile(AppSettings.baseDir2 + "DatiAtto.xml");
+            Document doc = XmlUtils.parseFile(AppSettings.currentEnvelopeDir + "DatiAtto.xml");
             if (doc == null) {
                 throw new Exception("Errore di parsing di DatiAtto.xml");
             }
@@ -960,7 +960,7 @@ public final class ActPanel extends ResizablePanel {
             }
 
             if (selectedIndex < 0) {
-                if (!AppSettings.checkDuplicates) {
+                if (!AppSettings.showAllActs) {
                     /**
                      * the act may belong to another registry: select it and search again
                      */
@@ -995,8 +995,8 @@ public final class ActPanel extends ResizablePanel {
 
             if (selectedIndex < 0) {
                 int ruoloIndex = -1;
-                if (((AppSettings.baseDir2 != null) && (AppSettings.baseDir2.length() > 0)
-                        && AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc")) || SlpctLauncher.fromEvoluzioni
+                if (((AppSettings.currentEnvelopeDir != null) && (AppSettings.currentEnvelopeDir.length() > 0)
+                        && AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc")) || SlpctLauncher.fromEvoluzioni
                         ) {
                     ruoloIndex = indexOfCode(lastActCode);
                 }
@@ -1040,7 +1040,7 @@ public final class ActPanel extends ResizablePanel {
                         problemDescription = "Atto con nome \""
                                 + lastActDes + "\" non ritrovato.";
                     }
-                    if (!AppSettings.checkDuplicates) {
+                    if (!AppSettings.showAllActs) {
                         problemDescription += "\r\n\r\n"
                                 + "Contattare Delta Informatica.";
                     }
@@ -1064,8 +1064,8 @@ public final class ActPanel extends ResizablePanel {
             attiList.setSelectedIndex(selectedIndex);
             attiList.scrollRectToVisible(attiList.getCellBounds(selectedIndex, selectedIndex));
 
-            if (AppSettings.defaultTab == TabModes.MODE_C) {
-                AppSettings.tempDir2 = descriptions.elementAt(selectedIndex).toString();
+            if (AppSettings.launchMode == TabModes.MODE_C) {
+                AppSettings.actDescription = descriptions.elementAt(selectedIndex).toString();
             }
         }
 
@@ -1101,7 +1101,7 @@ public final class ActPanel extends ResizablePanel {
 
         AppSettings.loadBusta(loadedSchemaVersion);
 
-        if (AppSettings.defaultTab == TabModes.MODE_B
+        if (AppSettings.launchMode == TabModes.MODE_B
                 || SlpctLauncher.pdaRt || SlpctLauncher.fromSlpw
                 || SlpctLauncher.fromCassazioneNet || SlpctLauncher.fromGestioLex
                 || SlpctLauncher.fromAlexPro) {
@@ -1229,7 +1229,7 @@ public final class ActPanel extends ResizablePanel {
         if (lockedValue != null) {
             if (lockedValue.equals("S")) {
                 AppSettings.isTrace = true;
-                if (AppSettings.fileExists(AppSettings.baseDir2 + "BustaBloccata.txt")) {
+                if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "BustaBloccata.txt")) {
                     AppSettings.showMessageDefault("ATTENZIONE: busta bloccata\r\n"
                             + "cliccando su 'Avanti' si andrà direttamente alla "
                             + "finestra di firma\r\nda dove si potrà importare "
@@ -1252,7 +1252,7 @@ public final class ActPanel extends ResizablePanel {
      */
     public final void saveLastAtto()
             throws IOException {
-        String propertyFile = AppSettings.baseDir2 + "DatiAtto.ini";
+        String propertyFile = AppSettings.currentEnvelopeDir + "DatiAtto.ini";
         Properties p = AppSettings.loadProperties(propertyFile);
 
         if (AppSettings.envelopeSizeText != null) { // no sender in GSAWE
@@ -1335,9 +1335,9 @@ public final class ActPanel extends ResizablePanel {
         p.setProperty("last-tipo-des-cartella", AppSettings.annotationData.toString());
         p.remove("VersioneES");
 
-        if (AppSettings.closing) {
-            if (AppSettings.emptyText != null && AppSettings.emptyText.length() > 0) {
-                p.setProperty("GSAWE-schema-path", AppSettings.emptyText);
+        if (AppSettings.gsaweMode) {
+            if (AppSettings.gsaweSchemaPath != null && AppSettings.gsaweSchemaPath.length() > 0) {
+                p.setProperty("GSAWE-schema-path", AppSettings.gsaweSchemaPath);
             } else {
                 p.remove("GSAWE-schema-path");
             }
@@ -1647,15 +1647,15 @@ public final class ActPanel extends ResizablePanel {
             }
         }
         if (event != null) {
-            AppSettings.baseDir2 = "";
+            AppSettings.currentEnvelopeDir = "";
         }
-        if (AppSettings.defaultTab != TabModes.MODE_B) {
+        if (AppSettings.launchMode != TabModes.MODE_B) {
             AppSettings.courtCode = "";
         }
         AppSettings.officeName = "";
         tipoParteCombo.setSelectedIndex(-1);
         tipoAttoCombo.setSelectedIndex(-1);
-        if (!AppSettings.closing) {
+        if (!AppSettings.gsaweMode) {
             /**
              * CC
              */
@@ -1671,7 +1671,7 @@ public final class ActPanel extends ResizablePanel {
         }
         AppSettings.cassazioneMode = false;
         AppSettings.isTrace = false;
-        AppSettings.bustaFileName = "";
+        AppSettings.mainActPath = "";
         AppSettings.footerText = "";
         AppSettings.attachments.clear();
         PdfFilingGenerator.noteCached = false;
@@ -1728,7 +1728,7 @@ public final class ActPanel extends ResizablePanel {
                 TaggedLabel lbl = logoLabel;
                 ResizablePanel pnl4 = pnl;
                 if (!SlpctLauncher.senderHidden
-                        && (AppSettings.defaultTab == TabModes.MODE_A)
+                        && (AppSettings.launchMode == TabModes.MODE_A)
                         && !SlpctLauncher.pdaRt
                         && !AppSettings.invoiceMode
                         && !AppSettings.relataMode
@@ -1743,7 +1743,7 @@ public final class ActPanel extends ResizablePanel {
                     if (SlpctLauncher.sportelloMode) {
                         icon2 = null;
                     }
-                    if (AppSettings.closing) {
+                    if (AppSettings.gsaweMode) {
                         icon2 = null;
                     }
                     if (icon2 != null) {
@@ -1832,7 +1832,7 @@ public final class ActPanel extends ResizablePanel {
                 panel.add(getNuovoButton());
                 panel.add(getApriButton());
 
-                if (AppSettings.defaultTab != TabModes.MODE_A) {
+                if (AppSettings.launchMode != TabModes.MODE_A) {
                     if (SlpctLauncher.senderHidden) {
                         codFiscLabel.setVisible(false);
                         senderCombo.setVisible(false);
@@ -1914,7 +1914,7 @@ public final class ActPanel extends ResizablePanel {
                 oggettoLabel.setVisible(false);
                 btOggetto.setVisible(false);
 
-                if (AppSettings.debug && AppSettings.defaultTab == TabModes.MODE_A
+                if (AppSettings.debug && AppSettings.launchMode == TabModes.MODE_A
                         && !AppSettings.relataMode) {
                     btReloadAtto = AppSettings.createIconButton(getApriButton(),
                             "btReloadAtto",
@@ -2003,7 +2003,7 @@ public final class ActPanel extends ResizablePanel {
                     senderCombo.setVisible(false);
                 }
 
-                if (AppSettings.closing) {
+                if (AppSettings.gsaweMode) {
                     logoLabel.setVisible(false);
                     codFiscLabel.setVisible(false);
                     senderCombo.setVisible(false);
@@ -2205,7 +2205,7 @@ public final class ActPanel extends ResizablePanel {
             tipoParteCombo.setVisible(false);
             tipoAttoLabel.setVisible(false);
             tipoAttoCombo.setVisible(false);
-            if (!AppSettings.closing) {
+            if (!AppSettings.gsaweMode) {
                 attiLabel.setVisible(false);
                 cercaField.setVisible(false);
                 btCercaAtti.setVisible(false);
@@ -2352,9 +2352,9 @@ public final class ActPanel extends ResizablePanel {
                 elementNames.elementAt(selectedIndex).toString())) {
             tipoParteLabel.setEnabled(true);
             tipoAttoLabel.setEnabled(true);
-            if (AppSettings.baseDir2 != null
-                    && AppSettings.baseDir2.length() > 0
-                    && AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc")) {
+            if (AppSettings.currentEnvelopeDir != null
+                    && AppSettings.currentEnvelopeDir.length() > 0
+                    && AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc")) {
                 tipoParteCombo.setEnabled(false);
                 tipoAttoCombo.setEnabled(false);
             } else {
@@ -2498,7 +2498,7 @@ public final class ActPanel extends ResizablePanel {
             String code = (String) ((ArrayList) schemaTables.get(4)).get(i);
             boolean warning = true;
             if (code.equals("-")) {
-                if (AppSettings.checkDuplicates) {
+                if (AppSettings.showAllActs) {
                     prefix = "(*) ";
                 } else {
                     warning = false;
@@ -2595,7 +2595,7 @@ public final class ActPanel extends ResizablePanel {
             cb = senderCombo;
             if (((String) cb.getSelectedItem() == null) || ((String) (cb = senderCombo).getSelectedItem()).length() <= 0) {
                 String msg = "Il codice fiscale del mittente e' un campo obbligatorio";
-                if (AppSettings.defaultTab == TabModes.MODE_A) {
+                if (AppSettings.launchMode == TabModes.MODE_A) {
                     if (senderCombo.getItemCount() == 0) {
                         msg += ".\r\n\r\nInserire il professionista mittente da menu File - Professionisti\r\n(ricordarsi di spuntare 'Mittente di buste per via telematica')";
                     }
@@ -2606,7 +2606,7 @@ public final class ActPanel extends ResizablePanel {
             }
         }
 
-        if (AppSettings.defaultTab != TabModes.MODE_A) {
+        if (AppSettings.launchMode != TabModes.MODE_A) {
             return true;
         }
 
@@ -2619,7 +2619,7 @@ public final class ActPanel extends ResizablePanel {
 
         cb = cartellaCombo;
         String cartella = (String) cb.getSelectedItem();
-        if (!AppSettings.closing) {
+        if (!AppSettings.gsaweMode) {
             if (AppSettings.annotationData == TdAnnotations.tdLibera) {
                 if (cartella == null || cartella.trim().length() == 0) {
                     AppSettings.showMessageDefault("Specificare un nome di cartella",
@@ -2640,7 +2640,7 @@ public final class ActPanel extends ResizablePanel {
             return false;
         }
 
-        if (!AppSettings.fileExistsResolved(AppSettings.baseDir)) {
+        if (!AppSettings.directoryExists(AppSettings.baseDir)) {
             AppSettings.showMessageDefault("Cartella base \""
                     + AppSettings.baseDir
                     + "\" non presente: impossibile continuare.\r\n"
@@ -2700,7 +2700,7 @@ public final class ActPanel extends ResizablePanel {
         if (descriptions.isEmpty()) {
             String msg = "Nessun atto disponibile al momento per il registro,"
                     + " ruolo e grado selezionati";
-            if (AppSettings.closing) {
+            if (AppSettings.gsaweMode) {
                 LimitedTextField field = schemaRootField;
                 String str = field.getText().trim();
                 if (str != null && str.length() > 0) {
@@ -2721,7 +2721,7 @@ public final class ActPanel extends ResizablePanel {
 
         CodedComboBox cb;
         String sender;
-        if (AppSettings.defaultTab == TabModes.MODE_A) {
+        if (AppSettings.launchMode == TabModes.MODE_A) {
             if (idBustaField.isEnabled()) {
                 if (!validateForm()) {
                     return false;
@@ -2734,15 +2734,15 @@ public final class ActPanel extends ResizablePanel {
                 String[] id = new String[1];
                 id[0] = idBustaField.getText().trim();
                 cb = cartellaCombo;
-                AppSettings.baseDir2
+                AppSettings.currentEnvelopeDir
                         = AppSettings.buildOutputPath(AppSettings.envelopeSizeText, id,
                                 AppSettings.annotationData,
                                 (String) cb.getSelectedItem())
                         + File.separatorChar;
-                AppSettings.note = id[0];
+                AppSettings.envelopeId = id[0];
             }
         } else {
-            if (AppSettings.defaultTab == TabModes.MODE_B) {
+            if (AppSettings.launchMode == TabModes.MODE_B) {
                 if (!validateForm()) {
                     if (senderCombo.getItemCount() <= 0) {
                         if (SlpctLauncher.fromEvoluzioni) {
@@ -2764,8 +2764,8 @@ public final class ActPanel extends ResizablePanel {
                 cb = senderCombo;
                 AppSettings.envelopeSizeText = (String) cb.getSelectedItem();
             }
-            AppSettings.baseDir2 = SlpctLauncher.workFolder;
-            AppSettings.note = SlpctLauncher.computeIdSl();
+            AppSettings.currentEnvelopeDir = SlpctLauncher.workFolder;
+            AppSettings.envelopeId = SlpctLauncher.computeIdSl();
         }
 
         String attoNamespace = namespaces.elementAt(selectedIndex).toString();
@@ -2776,8 +2776,8 @@ public final class ActPanel extends ResizablePanel {
             schemaFile = schemaFile.replace('\\', File.separatorChar);
         }
         if (!pristine) {
-            if ((AppSettings.baseDir3 != null) && (AppSettings.baseDir3.length() > 0)) {
-                if (!AppSettings.baseDir3.equals(codes.elementAt(selectedIndex).toString())) {
+            if ((AppSettings.actCode != null) && (AppSettings.actCode.length() > 0)) {
+                if (!AppSettings.actCode.equals(codes.elementAt(selectedIndex).toString())) {
                     pristine = true;
                 }
             }
@@ -2785,8 +2785,8 @@ public final class ActPanel extends ResizablePanel {
         AppSettings.logDir = "";
         AppSettings.exportDir2 = "";
         AppSettings.retryLabel = "";
-        AppSettings.baseDir3 = codes.elementAt(selectedIndex).toString();
-        AppSettings.tempDir2 = descriptions.elementAt(selectedIndex).toString();
+        AppSettings.actCode = codes.elementAt(selectedIndex).toString();
+        AppSettings.actDescription = descriptions.elementAt(selectedIndex).toString();
 
         String caseType = "";
         if (ruoloCombo.isVisible()) {
@@ -2915,7 +2915,7 @@ public final class ActPanel extends ResizablePanel {
 
                     String note = "è necessario impostarlo dal menu File - Professionisti";
                     if (!SlpctLauncher.fromEvoluzioni && AppSettings.isWindows
-                            && AppSettings.defaultTab != TabModes.MODE_A) {
+                            && AppSettings.launchMode != TabModes.MODE_A) {
                         note = "impostarlo in Delta Gestionale da Tabelle - Avvocati ed Operatori, pulsante Varia, linguetta Recapiti (metodo consigliato)"
                                 + "\r\noppure impostarlo, ma solo per questa sessione, dal menu File - Professionisti di SL pct";
                     }
@@ -2946,11 +2946,11 @@ public final class ActPanel extends ResizablePanel {
         if (AppSettings.interactiveMode) {
             saveGlobalSettings();
         }
-        if (AppSettings.closing) {
+        if (AppSettings.gsaweMode) {
             saveGlobalSettings();
         }
 
-        if (AppSettings.defaultTab != TabModes.MODE_A) {
+        if (AppSettings.launchMode != TabModes.MODE_A) {
             if (SlpctLauncher.schemaFile != null) {
                 if (SlpctLauncher.schemaFile.length() > 0) {
                     schema = SlpctLauncher.schemaFile;
@@ -3084,7 +3084,7 @@ public final class ActPanel extends ResizablePanel {
         pristineResult[0] = pristine;
         pristine = false;
 
-        AppSettings.cleanupDone = !AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.xml");
+        AppSettings.cleanupDone = !AppSettings.fileExists(AppSettings.currentEnvelopeDir + "DatiAtto.xml");
         if (AppSettings.cassazioneMode) {
             AppSettings.cleanupDone = true;
         }
@@ -3218,9 +3218,9 @@ public final class ActPanel extends ResizablePanel {
             if (!faultFlag) {
                 String nirData;
                 if (AppSettings.licenseChecked && AppSettings.fileExists(
-                        AppSettings.baseDir2 + "DatiExtraNIR.txt")) {
+                        AppSettings.currentEnvelopeDir + "DatiExtraNIR.txt")) {
                     nirData = AppSettings.readStreamToString(
-                            new FileInputStream(AppSettings.baseDir2 + "DatiExtraNIR.txt"));
+                            new FileInputStream(AppSettings.currentEnvelopeDir + "DatiExtraNIR.txt"));
                     if ((nirData != null) && (nirData.trim().length() > 0)) {
                         AppSettings.lastCommand = nirData;
                     }
@@ -3248,13 +3248,13 @@ public final class ActPanel extends ResizablePanel {
                         AppSettings.caseYear = "";
                     }
                     if (AppSettings.isAlternateSchema) {
-                        if (AppSettings.debugMode3) {
+                        if (AppSettings.testEnvironment) {
                             AppSettings.caseYear = "ES_MO_SIGP";
                             AppSettings.registryName = "";
                         }
                     }
                     if (AppSettings.fontsScaled) {
-                        if (AppSettings.debugMode3) {
+                        if (AppSettings.testEnvironment) {
                             AppSettings.caseYear = "99999CSCMO";
                         } else {
                             AppSettings.caseYear = "80417740588";
@@ -3262,7 +3262,7 @@ public final class ActPanel extends ResizablePanel {
                         AppSettings.registryName = "";
                     }
                     if (AppSettings.isLoaded) {
-                        if (AppSettings.debugMode3) {
+                        if (AppSettings.testEnvironment) {
                             AppSettings.caseYear = "98765432SH";
                             AppSettings.registryName = "";
                         }
@@ -3293,7 +3293,7 @@ public final class ActPanel extends ResizablePanel {
         }
 
         if (AppSettings.debug) {
-            if (AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.xml")) {
+            if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "DatiAtto.xml")) {
                 ParserErrorHandler errorHandler = new ParserErrorHandler();
 
                 try {
@@ -3301,7 +3301,7 @@ public final class ActPanel extends ResizablePanel {
                             = AppSettings.createSimpleDialog("Validazione file xml in corso ...");
                     try {
                         XmlUtils.validateAgainst(schema,
-                                AppSettings.readStreamToString(new FileInputStream(AppSettings.baseDir2 + "DatiAtto.xml")),
+                                AppSettings.readStreamToString(new FileInputStream(AppSettings.currentEnvelopeDir + "DatiAtto.xml")),
                                 errorHandler, errorHandler);
                     } finally {
                         AppSettings.disposeDialog(w);
@@ -3319,7 +3319,7 @@ public final class ActPanel extends ResizablePanel {
         if (SlpctLauncher.sportelloMode) {
             if (idBustaField.isEnabled()) {
                 if (pristineResult[0]) {
-                    AppSettings.bustaFileName = "";
+                    AppSettings.mainActPath = "";
                     AppSettings.footerText = "";
                 }
                 if (!PdfFormHelper.selectPdfFile(this)) {
@@ -3405,11 +3405,11 @@ public final class ActPanel extends ResizablePanel {
                 }
                 String[] id = new String[1];
                 id[0] = panel.idBustaField.getText().trim();
-                AppSettings.baseDir2 = AppSettings.buildOutputPath(AppSettings.envelopeSizeText, id,
+                AppSettings.currentEnvelopeDir = AppSettings.buildOutputPath(AppSettings.envelopeSizeText, id,
                         AppSettings.annotationData, (String) panel.cartellaCombo.getSelectedItem())
                         + File.separatorChar;
-                AppSettings.note = id[0];
-                String dirPath = AppSettings.baseDir2;
+                AppSettings.envelopeId = id[0];
+                String dirPath = AppSettings.currentEnvelopeDir;
                 if (dirPath.endsWith(File.separator)) {
                     dirPath = dirPath.substring(0, dirPath.length() - 1);
                 }
@@ -3421,7 +3421,7 @@ public final class ActPanel extends ResizablePanel {
                         }
                         boolean loaded;
                         try {
-                            AppSettings.copyFile(sourceDir + "DatiAtto.xml", AppSettings.baseDir2 + "DatiAtto.xml");
+                            AppSettings.copyFile(sourceDir + "DatiAtto.xml", AppSettings.currentEnvelopeDir + "DatiAtto.xml");
                             Properties source = AppSettings.loadProperties(sourceDir + "DatiAtto.ini");
                             if (registryCode == null || registryCode.length() <= 0) {
                                 registryCode = source.getProperty("last-registro-cod");
@@ -3429,7 +3429,7 @@ public final class ActPanel extends ResizablePanel {
                             if (ruoloCode == null || ruoloCode.length() <= 0) {
                                 ruoloCode = source.getProperty("last-ruolo-cod");
                             }
-                            String targetIni = AppSettings.baseDir2 + "DatiAtto.ini";
+                            String targetIni = AppSettings.currentEnvelopeDir + "DatiAtto.ini";
                             Properties target = AppSettings.loadProperties(targetIni);
                             target.setProperty("VersioneSchema", source.getProperty("VersioneSchema"));
                             target.setProperty("last-registro-cod", registryCode);
@@ -3457,14 +3457,14 @@ public final class ActPanel extends ResizablePanel {
                                 panel.ruoloCombo.setEnabled(true);
                                 panel.ruoloCombo.removeActionListener(panel.ruoloListener);
                             }
-                        } else if (AppSettings.deleteDirectory(AppSettings.baseDir2, true)) {
-                            AppSettings.deleteIfEmpty(AppSettings.getParentPath(AppSettings.baseDir2));
+                        } else if (AppSettings.deleteDirectory(AppSettings.currentEnvelopeDir, true)) {
+                            AppSettings.deleteIfEmpty(AppSettings.getParentPath(AppSettings.currentEnvelopeDir));
                         }
                     } catch (Throwable ex) {
                         AppSettings.logAndShowException(ex);
                     }
                 } else {
-                    AppSettings.showMessageDefault("Cartella " + AppSettings.baseDir2 + " già esistente",
+                    AppSettings.showMessageDefault("Cartella " + AppSettings.currentEnvelopeDir + " già esistente",
                             JOptionPane.ERROR_MESSAGE);
                 }
             }
@@ -3494,12 +3494,12 @@ public final class ActPanel extends ResizablePanel {
                 ((MainMenuPanel) parent).resetState();
             }
             File parentFile = chooser.getSelectedFile().getParentFile();
-            AppSettings.baseDir2 = parentFile.getAbsolutePath() + File.separatorChar;
-            AppSettings.note = parentFile.getName();
+            AppSettings.currentEnvelopeDir = parentFile.getAbsolutePath() + File.separatorChar;
+            AppSettings.envelopeId = parentFile.getName();
             if (!TaxCodes.isValid(AppSettings.envelopeSizeText = parentFile.getParentFile().getParentFile().getName())) {
                 AppSettings.envelopeSizeText = "";
             }
-            AppSettings.bustaFileName = "";
+            AppSettings.mainActPath = "";
             AppSettings.footerText = "";
             AppSettings.attachments.clear();
             PdfFilingGenerator.noteCached = false;
@@ -3509,7 +3509,7 @@ public final class ActPanel extends ResizablePanel {
             panel.cartellaCombo.removeActionListener(panel.cartellaListener);
             panel.cartellaCombo.setEditable(true);
             panel.cartellaCombo.setCode(parentFile.getParentFile().getName());
-            panel.idBustaField.setText(AppSettings.note);
+            panel.idBustaField.setText(AppSettings.envelopeId);
             panel.senderCombo.setEnabled(false);
             panel.cartellaCombo.setEnabled(false);
             panel.idBustaField.setEnabled(false);
@@ -3518,7 +3518,7 @@ public final class ActPanel extends ResizablePanel {
             boolean loaded = true;
             if (AppSettings.interactiveMode) {
                 try {
-                    String content = AppSettings.readStreamToString(new FileInputStream(AppSettings.baseDir2 + "DatiAtto.xml"));
+                    String content = AppSettings.readStreamToString(new FileInputStream(AppSettings.currentEnvelopeDir + "DatiAtto.xml"));
                     if (content != null && content.length() > 0
                             && content.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?><DepositoComplementare")) {
                         loaded = false;
@@ -3531,9 +3531,9 @@ public final class ActPanel extends ResizablePanel {
                     AppSettings.logAndShowException(ex);
                 }
             }
-            if (loaded && !AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.ini")) {
+            if (loaded && !AppSettings.fileExists(AppSettings.currentEnvelopeDir + "DatiAtto.ini")) {
                 loaded = false;
-                AppSettings.showMessageDefault("File di configurazione atto\r\n" + AppSettings.baseDir2
+                AppSettings.showMessageDefault("File di configurazione atto\r\n" + AppSettings.currentEnvelopeDir
                         + "DatiAtto.ini\r\nnon trovato: impossibile proseguire",
                         JOptionPane.ERROR_MESSAGE);
             }
@@ -3562,7 +3562,7 @@ public final class ActPanel extends ResizablePanel {
                 panel.setControlsEnabled(false);
                 Container mainParent;
                 if ((mainParent = panel.getParent()) != null && mainParent instanceof MainMenuPanel) {
-                    if (AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc")) {
+                    if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc")) {
                         ((MainMenuPanel) mainParent).envelopeExists = true;
                     } else {
                         ((MainMenuPanel) mainParent).envelopeExists = false;
@@ -3570,7 +3570,7 @@ public final class ActPanel extends ResizablePanel {
                     ((MainMenuPanel) mainParent).firstLoad = true;
                     if (AppSettings.invoiceMode || AppSettings.relataMode) {
                         ((MainMenuPanel) mainParent).advanceUntilInput();
-                        if (AppSettings.defaultTab != TabModes.MODE_A) {
+                        if (AppSettings.launchMode != TabModes.MODE_A) {
                             ((MainMenuPanel) mainParent).getBackButton().setEnabled(false);
                         }
                     }
@@ -3653,7 +3653,7 @@ public final class ActPanel extends ResizablePanel {
                 panel.loadSchema(absolutePath);
                 if (panel.schemaLoaded) {
                     panel.schemaRootField.setText(absolutePath);
-                    AppSettings.emptyText = absolutePath;
+                    AppSettings.gsaweSchemaPath = absolutePath;
                 } else {
                     panel.schemaDir = previousDir;
                 }

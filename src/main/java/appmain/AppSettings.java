@@ -90,82 +90,82 @@ public final class AppSettings {
 
 	// ---- cartelle ----
 	public static String appDir = "";
-	public static String attachmentsDir = "";
-	public static String tempDir = "";
+	public static String systemTempDir = "";
+	public static String userDataDir = "";
 	public static String baseDir = "";
-	public static String baseDir2 = "";
-	public static String baseDir3 = "";
-	public static String envelopeDirectory = "";
-	public static String outputDir = "";
-	public static String department = "";
-	public static String exportDir = null;
-	public static String emptyText = null;
-	public static String bustaFileName = "";
-	public static String note = "";
-	public static String tempDir2 = "";
+	public static String currentEnvelopeDir = "";
+	public static String actCode = "";
+	public static String defaultAllUsersDir = "";
+	public static String allUsersDir = "";
+	public static String certsDir = "";
+	public static String schemaSetsDir = null;
+	public static String gsaweSchemaPath = null;
+	public static String mainActPath = "";
+	public static String envelopeId = "";
+	public static String actDescription = "";
 	public static String resourcePrefix = "res:";
 
 	// ---- slpct.ini ----
-	public static String baseNameValue = "";
-	public static String fileSizeValue = "";
-	public static boolean hasTemplate = false;
+	public static String lastUpdateCheckDate = "";
+	public static String lastActsUpdateDate = "";
+	public static boolean versionChanged = false;
 
 	// ---- opzioni (slpct.ini / Impostazioni) ----
-	public static boolean adminMode = false;
-	public static boolean autoSave = true;
-	public static boolean cacheEnabled = false;
-	public static boolean checkAttachments = false;
-	public static boolean checkDuplicates = false;
-	public static boolean closing = false;
-	public static boolean codesLoaded = false;
-	public static boolean confirmExit = false;
+	public static boolean showOnlyUnep = false;
+	public static boolean padesGraphicSignature = true;
+	public static boolean mailAccountCheckNoWarning = false;
+	public static boolean debugSign = false;
+	public static boolean showAllActs = false;
+	public static boolean gsaweMode = false;
+	public static boolean showSportelloParties = false;
+	public static boolean useRemoteSignature = false;
 	public static boolean debug = false;
 	public static boolean debugMode = false;
-	public static boolean debugMode3 = false;
-	public static ClientMode defaultMode = ClientMode.GENERIC;
-	public static boolean dirty = false;
-	public static boolean dirtyFlag = false;
+	public static boolean testEnvironment = false;
+	public static ClientMode mailClientType = ClientMode.GENERIC;
+	public static boolean externalHtmlViewer = false;
+	public static boolean noOfficeFilter = false;
 	public static String downloadBaseUrl = "https://downloads.example/software/slpct/Area_download/";
 	public static boolean dumpSchemaTree = false;
-	public static boolean enableCache = false;
-	public static boolean fallbackActive = false;
-	public static boolean fileTextReadFlag = false;
-	public static boolean filterEnabled = false;
+	public static boolean remoteSignNoWarning = false;
+	public static boolean hideUnep = false;
+	public static boolean mailClientNoWarning = false;
+	public static boolean nirCassazione = false;
 	public static int fontPercent = 100;
-	public static boolean fontsLoaded = false;
+	public static boolean remoteSignTestMode = false;
 	public static boolean showAllPages = false;
-	public static boolean headerVisible = false;
-	public static boolean initialized = false;
-	public static boolean isEnabled = true;
-	public static boolean isFullDoc = false;
-	public static boolean isSingleDoc = false;
-	public static boolean isStrict = false;
-	public static String jobName = "";
-	public static boolean lastResultFlag = false;
-	public static String locale = "";
-	public static String mailAddress = "";
-	public static boolean mailAttachmentsEnabled = true;
-	public static int maxRows = 100;
+	public static boolean wizardAllChoicesSimple = false;
+	public static boolean proxyEnabled = false;
+	public static boolean autoScale = true;
+	public static boolean padesSignature = false;
+	public static boolean pkcs11Signing = false;
+	public static boolean deferredSigning = false;
+	public static String proxyHost = "";
+	public static boolean hideCssz = false;
+	public static String proxyUsername = "";
+	public static String proxyPassword = "";
+	public static boolean useDesktopApi = true;
+	public static int scalePercent = 100;
 	public static String outlookPath = "";
-	public static boolean pdfSigningMode = false;
+	public static boolean ruoloPcEnabled = false;
 	public static boolean pkcs11Keystore = false;
 	public static int proxyPort = 8080;
 	public static boolean remoteFlag = false;
 	public static boolean showOnlyCssz = false;
-	public static boolean signedMode = false;
-	public static boolean testMode = false;
+	public static boolean showRito = false;
+	public static boolean showRuolo = false;
 	public static String thunderbirdPath = "";
 	public static String updateBaseUrl = "https://downloads.example/software/slpct/Area_download/";
-	public static boolean verbose = false;
+	public static boolean httpsDisabled = false;
 	/** ini desk-command: comando che sostituisce il desktop (browser e apertura dei file), con l'indirizzo o il file in coda */
 	public static String deskCommand = "";
 
 	// ---- piattaforma e modalita' di avvio ----
-	public static boolean autoConfirm = false;
+	public static boolean wizardAltShortcuts = false;
 	public static boolean cancelled = false;
-	public static boolean debugMode2 = false;
-	public static TabModes defaultTab = TabModes.MODE_A;
-	public static boolean dirty2 = false;
+	public static boolean isLinux = false;
+	public static TabModes launchMode = TabModes.MODE_A;
+	public static boolean is64BitJvm = false;
 	public static boolean extendedDebug = false;
 	public static boolean fileTrace = false;
 	public static boolean integrationMode = false;
@@ -179,20 +179,20 @@ public final class AppSettings {
 	public static boolean viewOnly = false;
 
 	// ---- interfaccia ----
-	public static int attachCount = 0;
+	public static int wizardHeightReduction = 0;
 	public static int baseHeight = 768;
 	public static int baseWidth = 1024;
 	public static int contentWidth = 0;
-	public static int currentIndex = 0;
+	public static int wizardStepHeight = 0;
 	public static String defaultFontName = "Dialog";
-	public static String dialogInputType = "Dialog";
+	public static String inputFontName = "Dialog";
 	public static int endIndex = 0;
 	public static int fontSize = 12;
 	public static int gapSize = 10;
 	public static int headerHeight = 0;
 	public static int labelFontSize = 11;
-	public static int marginBottom = 0;
-	public static int marginTop = 0;
+	public static int titleBarExtraHeight = 0;
+	public static int contentHeight = 0;
 	public static int rowHeight = 23;
 	public static boolean syncAddresses = false;
 
@@ -380,9 +380,9 @@ public final class AppSettings {
 	// slpct.ini e file di proprieta'
 	// =====================================================================================
 
-	/** percorso di slpct.ini: sta nella cartella dei dati dell'utente (tempDir), non dipende da home-path */
+	/** percorso di slpct.ini: sta nella cartella dei dati dell'utente (userDataDir), non dipende da home-path */
 	public static String getSlpctIniPath() {
-		return withTrailingSeparator(tempDir) + "slpct.ini";
+		return withTrailingSeparator(userDataDir) + "slpct.ini";
 	}
 
 	/** legge un file di proprieta'; se il file non c'e' restituisce un elenco vuoto */
@@ -429,7 +429,7 @@ public final class AppSettings {
 	}
 
 	/** decodifica la password del proxy letta da slpct.ini (inversa di encodePassword) */
-	public static String decodeChars(String s) {
+	public static String decodePassword(String s) {
 		if (s == null || s.length() == 0) return "";
 		try {
 			byte[] b = Base64.getDecoder().decode(s);
@@ -464,7 +464,7 @@ public final class AppSettings {
 	}
 
 	/** vero se la cartella esiste, con o senza separatore finale */
-	public static boolean fileExistsResolved(String dirPath) {
+	public static boolean directoryExists(String dirPath) {
 		if (dirPath == null || dirPath.length() == 0) return false;
 		return new File(withoutTrailingSeparator(dirPath)).isDirectory();
 	}
@@ -884,7 +884,7 @@ public final class AppSettings {
 	public static void logDebugInfo() {
 		Runtime rt = Runtime.getRuntime();
 		logger.log(Level.INFO, "debug: schema {0}, atto {1}, registro {2}, cartella {3}, allegati {4}, memoria libera {5}/{6}",
-				new Object[] { schemaVersion, exportDir2, activeSignature, baseDir2, attachments.size(),
+				new Object[] { schemaVersion, exportDir2, activeSignature, currentEnvelopeDir, attachments.size(),
 						rt.freeMemory(), rt.totalMemory() });
 	}
 
@@ -899,16 +899,16 @@ public final class AppSettings {
 	/** aggiunge al testo di un errore di scaricamento il consiglio di verificare connessione e proxy */
 	public static String appendConnectionHint(String error) {
 		return (error == null ? "" : error) + "\r\n\r\nVerificare la connessione a internet"
-				+ (initialized ? " e le impostazioni del proxy (File - Impostazioni)." : ".");
+				+ (proxyEnabled ? " e le impostazioni del proxy (File - Impostazioni)." : ".");
 	}
 
 	// =====================================================================================
 	// caratteri, dimensioni, zoom e componenti
 	// =====================================================================================
 
-	/** valore ingrandito secondo lo zoom (maxRows %) */
+	/** valore ingrandito secondo lo zoom (scalePercent %) */
 	public static int scaleValue(int v) {
-		return v * maxRows / 100;
+		return v * scalePercent / 100;
 	}
 
 	/** dimensione di carattere ingrandita secondo lo zoom dei caratteri (fontPercent %) */
@@ -918,7 +918,7 @@ public final class AppSettings {
 
 	/** ricava lo zoom dei caratteri dallo zoom generale appena impostato */
 	public static void computeFontScale() {
-		fontPercent = maxRows > 100 ? maxRows : 100;
+		fontPercent = scalePercent > 100 ? scalePercent : 100;
 	}
 
 	/** applica una sola volta, prima di costruire la finestra, lo zoom ai caratteri predefiniti dell'interfaccia */
@@ -1068,7 +1068,7 @@ public final class AppSettings {
 		DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
 		javax.swing.tree.DefaultMutableTreeNode root = (javax.swing.tree.DefaultMutableTreeNode) model.getRoot();
 		root.removeAllChildren();
-		addDepositNodes(root, bustaFileName, baseDir2, attachments, 0);
+		addDepositNodes(root, mainActPath, currentEnvelopeDir, attachments, 0);
 		if (complementaryDepositsEnabled) {
 			for (int i = 0; i < attachedActs.size(); i++) {
 				ComplementaryDeposit d = (ComplementaryDeposit) attachedActs.get(i);
@@ -1138,7 +1138,7 @@ public final class AppSettings {
 		if (node != null && node.isComplementary() && node.getDepositIndex() <= attachedActs.size()) {
 			return withTrailingSeparator(((ComplementaryDeposit) attachedActs.get(node.getDepositIndex() - 1)).directory);
 		}
-		return baseDir2;
+		return currentEnvelopeDir;
 	}
 
 	// =====================================================================================
@@ -1153,11 +1153,11 @@ public final class AppSettings {
 				return;
 			}
 			if (runDeskCommand(path)) return;
-			if (!mailAttachmentsEnabled && path.toLowerCase().endsWith(".pdf")) {
+			if (!useDesktopApi && path.toLowerCase().endsWith(".pdf")) {
 				new PdfViewerDialog(null, path).display();
 				return;
 			}
-			if (mailAttachmentsEnabled && Desktop.isDesktopSupported()
+			if (useDesktopApi && Desktop.isDesktopSupported()
 					&& Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
 				Desktop.getDesktop().open(new File(path));
 				return;
@@ -1199,7 +1199,7 @@ public final class AppSettings {
 			byte[] content = CadesPadesSigner.extractSignedContent(p7mPath);
 			if (content == null) return null;
 			String name = getFileName(CadesPadesSigner.stripP7mExtension(p7mPath));
-			File tmp = File.createTempFile("slpct", "_" + name, new File(withoutTrailingSeparator(attachmentsDir.length() > 0 ? attachmentsDir : System.getProperty("java.io.tmpdir"))));
+			File tmp = File.createTempFile("slpct", "_" + name, new File(withoutTrailingSeparator(systemTempDir.length() > 0 ? systemTempDir : System.getProperty("java.io.tmpdir"))));
 			tmp.deleteOnExit();
 			Files.write(tmp.toPath(), content);
 			return tmp.getAbsolutePath();
@@ -1299,7 +1299,7 @@ public final class AppSettings {
 	}
 
 	/** numero di ruolo "numero[-sub]/anno"; "" se manca il numero */
-	public static String joinPath(String number, String sub, String year) {
+	public static String formatCaseNumber(String number, String sub, String year) {
 		if (number == null || number.trim().length() == 0) return "";
 		String s = number.trim();
 		if (sub != null && sub.trim().length() > 0) s += "-" + sub.trim();
@@ -1406,13 +1406,13 @@ public final class AppSettings {
 
 	/** cartelle degli schemi: la radice dei set di schemi e' la cartella del programma */
 	public static void initSchemaPaths() {
-		if (exportDir == null || exportDir.length() == 0) {
+		if (schemaSetsDir == null || schemaSetsDir.length() == 0) {
 			if (SlpctLauncher.fromJws) {
 				// con Java Web Start i set di schemi sono estratti in una cartella temporanea, cancellata all'uscita
-				exportDir = withTrailingSeparator(attachmentsDir.length() > 0 ? attachmentsDir
+				schemaSetsDir = withTrailingSeparator(systemTempDir.length() > 0 ? systemTempDir
 						: System.getProperty("java.io.tmpdir")) + "SLpctSchemi" + File.separatorChar;
 			} else {
-				exportDir = withTrailingSeparator(appDir != null && appDir.length() > 0 ? appDir
+				schemaSetsDir = withTrailingSeparator(appDir != null && appDir.length() > 0 ? appDir
 						: new File("").getAbsolutePath());
 			}
 		}
@@ -1421,7 +1421,7 @@ public final class AppSettings {
 	/** cartella di un set di schemi (con separatore finale); la sottocartella "Atti" contiene gli schemi degli atti */
 	public static String resolveSchemaDir(String version) {
 		initSchemaPaths();
-		return exportDir + version + File.separatorChar;
+		return schemaSetsDir + version + File.separatorChar;
 	}
 
 	/** versione degli schemi supportata uguale a quella salvata; null se non supportata */
@@ -1867,13 +1867,13 @@ public final class AppSettings {
 				|| "99999CSCMO".equals(officeCode) || "98765432SH".equals(officeCode);
 	}
 
-	/** uffici proposti per l'atto in corso: l'elenco della Cassazione, oppure gli uffici validi (tutti con dirtyFlag) */
+	/** uffici proposti per l'atto in corso: l'elenco della Cassazione, oppure gli uffici validi (tutti con noOfficeFilter) */
 	public static ArrayList filterDocuments() {
 		loadOfficesIfEmpty();
 		ArrayList res = new ArrayList();
 		if (fontsScaled && !annotationEntries.isEmpty()) {
 			res.addAll(annotationEntries);
-		} else if (dirtyFlag) {
+		} else if (noOfficeFilter) {
 			res.addAll(selectedItems);
 		} else {
 			res.addAll(documentEntries);
@@ -1883,7 +1883,7 @@ public final class AppSettings {
 
 	/** carica gli uffici da uffici.xml se gli elenchi sono vuoti */
 	public static void loadOfficesIfEmpty() {
-		if (selectedItems.isEmpty() && fileExists(outputDir + "uffici.xml")) {
+		if (selectedItems.isEmpty() && fileExists(allUsersDir + "uffici.xml")) {
 			try {
 				OfficeCertUpdater.loadOffices(null, false);
 			} catch (Throwable t) {
@@ -1898,13 +1898,13 @@ public final class AppSettings {
 			ProgressDialog d = fromMenu ? createSimpleDialog("Aggiornamento elenco uffici giudiziari in corso ...") : null;
 			int n;
 			try {
-				n = OfficeCertUpdater.downloadOffices(department, true, fromMenu);
+				n = OfficeCertUpdater.downloadOffices(certsDir, true, fromMenu);
 				annotationEntries.clear();
 			} finally {
 				disposeDialog(d);
 			}
 			storeCheckDate("last-checkupdateatti");
-			fileSizeValue = DateUtils.today();
+			lastActsUpdateDate = DateUtils.today();
 			logger.log(Level.INFO, "installati {0} uffici giudiziari", n);
 			if (fromMenu) {
 				showMessageDefault("Elenco uffici giudiziari aggiornato con successo (" + n + " uffici).",
@@ -1914,12 +1914,12 @@ public final class AppSettings {
 			String s = t.getLocalizedMessage() != null ? t.getLocalizedMessage() : t.toString();
 			logger.warning(s);
 			// l'aggiornamento periodico fallito resta nel registro; l'elenco mancante o la richiesta dal menu si segnalano
-			if (fromMenu || !fileExists(outputDir + "uffici.xml")) showMessageDefault(s, JOptionPane.ERROR_MESSAGE);
+			if (fromMenu || !fileExists(allUsersDir + "uffici.xml")) showMessageDefault(s, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
 	private static void storeCheckDate(String key) {
-		if (tempDir == null || tempDir.length() == 0) return;
+		if (userDataDir == null || userDataDir.length() == 0) return;
 		setPropertyInFile(getSlpctIniPath(), key, DateUtils.today());
 	}
 
@@ -2252,7 +2252,7 @@ public final class AppSettings {
 		Element index = doc.createElementNS(ns, "IndiceBusta");
 		Element main = doc.createElementNS(ns, "AttoPrincipale");
 		main.setAttribute("id", internalRef == null ? "" : internalRef);
-		if (bustaFileName != null && bustaFileName.length() > 0) main.setAttribute("nomeFile", getFileName(bustaFileName));
+		if (mainActPath != null && mainActPath.length() > 0) main.setAttribute("nomeFile", getFileName(mainActPath));
 		index.appendChild(main);
 		if (attachments != null) {
 			for (int i = 0; i < attachments.size(); i++) {
@@ -2289,12 +2289,12 @@ public final class AppSettings {
 
 	/** cancella dalla cartella della busta le copie firmate di file non piu' presenti */
 	public static void removeStrayFiles() {
-		if (baseDir2 == null || baseDir2.length() == 0) return;
-		File[] files = new File(baseDir2).listFiles();
+		if (currentEnvelopeDir == null || currentEnvelopeDir.length() == 0) return;
+		File[] files = new File(currentEnvelopeDir).listFiles();
 		if (files == null) return;
 		java.util.Set<String> keep = new java.util.HashSet<String>();
 		keep.add("datiatto.xml");
-		if (bustaFileName != null) keep.add(getFileName(bustaFileName).toLowerCase());
+		if (mainActPath != null) keep.add(getFileName(mainActPath).toLowerCase());
 		for (int i = 0; i < attachments.size(); i++) {
 			ActData act = (ActData) attachments.elementAt(i);
 			if (act.fileName != null) keep.add(getFileName(act.fileName).toLowerCase());
@@ -2314,13 +2314,13 @@ public final class AppSettings {
 
 	/** salva nella cartella della busta lo stato della busta (atto principale, identificativi, allegati) */
 	public static void saveEnvelopeConfig() {
-		if (baseDir2 == null || baseDir2.length() == 0 || !fileExistsResolved(baseDir2)) return;
-		String path = baseDir2 + ENVELOPE_INI;
+		if (currentEnvelopeDir == null || currentEnvelopeDir.length() == 0 || !directoryExists(currentEnvelopeDir)) return;
+		String path = currentEnvelopeDir + ENVELOPE_INI;
 		Properties p = loadProperties(path);
 		writeAttachments(p, attachments);
-		p.setProperty("busta-atto-principale", bustaFileName == null ? "" : bustaFileName);
+		p.setProperty("busta-atto-principale", mainActPath == null ? "" : mainActPath);
 		p.setProperty("busta-riferimento-interno", footerText == null ? "" : footerText);
-		p.setProperty("busta-id", note == null ? "" : note);
+		p.setProperty("busta-id", envelopeId == null ? "" : envelopeId);
 		try {
 			storeProperties(path, p);
 		} catch (IOException e) {
@@ -2382,25 +2382,25 @@ public final class AppSettings {
 		return acts;
 	}
 
-	/** ricarica lo stato salvato della busta aperta (cartella baseDir2) per quella versione degli schemi */
+	/** ricarica lo stato salvato della busta aperta (cartella currentEnvelopeDir) per quella versione degli schemi */
 	public static void loadBusta(String version) {
 		String v = lookupDisplayText(version);
 		if (v != null) schemaVersion = v;
 		attachments.clear();
 		attachedActs.clear();
 		hasComplementaryDeposits = false;
-		bustaFileName = "";
-		if (baseDir2 == null || baseDir2.length() == 0) return;
-		Properties p = loadProperties(baseDir2 + ENVELOPE_INI);
+		mainActPath = "";
+		if (currentEnvelopeDir == null || currentEnvelopeDir.length() == 0) return;
+		Properties p = loadProperties(currentEnvelopeDir + ENVELOPE_INI);
 		attachments.addAll(readAttachments(p));
 		for (int i = 0; i < attachments.size(); i++)
 			hasComplementaryDeposits |= ((ActData) attachments.elementAt(i)).complementary;
-		bustaFileName = p.getProperty("busta-atto-principale", "");
+		mainActPath = p.getProperty("busta-atto-principale", "");
 		String ref = p.getProperty("busta-riferimento-interno", "");
 		if (ref.length() > 0) footerText = ref;
 		String id = p.getProperty("busta-id", "");
-		if (id.length() > 0) note = id;
-		isTrace = fileExists(baseDir2 + "BustaBloccata.txt");
+		if (id.length() > 0) envelopeId = id;
+		isTrace = fileExists(currentEnvelopeDir + "BustaBloccata.txt");
 		attachmentsModified = false;
 	}
 
@@ -2410,7 +2410,7 @@ public final class AppSettings {
 		for (int i = 0; i < attachments.size(); i++) ((ActData) attachments.elementAt(i)).excluded = false; // lo segna la divisione qui sotto
 		if (!complementaryDepositsEnabled) return true;
 		try {
-			File[] old = new File(baseDir2).listFiles(new DepComplDirFilter());
+			File[] old = new File(currentEnvelopeDir).listFiles(new DepComplDirFilter());
 			for (int i = 0; old != null && i < old.length; i++) {
 				deleteDirectory(old[i].getPath(), true);
 				old[i].delete();
@@ -2423,7 +2423,7 @@ public final class AppSettings {
 				long size = estimateAttachmentsSize(new Vector(Collections.singletonList(act)), null);
 				if (current == null || currentSize + size > MAX_ENVELOPE_SIZE - 1048576L) {
 					current = new ComplementaryDeposit();
-					current.directory = baseDir2 + "DepCompl" + (attachedActs.size() + 1);
+					current.directory = currentEnvelopeDir + "DepCompl" + (attachedActs.size() + 1);
 					File dir = new File(current.directory);
 					if (!dir.mkdirs()) throw new IOException("Impossibile creare la cartella " + dir);
 					current.mainActId = envelope.IdGenerator.nextId();
@@ -2457,7 +2457,7 @@ public final class AppSettings {
 		String path = withTrailingSeparator(d.directory) + "DatiAtto.xml";
 		SessionHandler act = isAlternateSchema ? attoAltSchema : busy ? depositSchema : attoSchema;
 		if (act == null) {
-			copyFile(baseDir2 + "DatiAtto.xml", path);
+			copyFile(currentEnvelopeDir + "DatiAtto.xml", path);
 			return;
 		}
 		Document doc = XmlUtils.newDocument(null);
@@ -2468,10 +2468,10 @@ public final class AppSettings {
 		Element list = (Element) root.appendChild(doc.createElementNS(act.namespace, "p:allegati"));
 		for (int i = 0; i < d.attachments.size(); i++)
 			((Element) list.appendChild(doc.createElementNS(schemaId, "pt:allegato"))).setAttribute("id", ((ActData) d.attachments.elementAt(i)).id);
-		String main = bustaFileName;
-		bustaFileName = d.mainActName; // l'indice nomina l'atto principale del deposito complementare
+		String main = mainActPath;
+		mainActPath = d.mainActName; // l'indice nomina l'atto principale del deposito complementare
 		if (autoDownload) buildIndiceBusta(doc, d.mainActId, false, d.attachments, false);
-		bustaFileName = main;
+		mainActPath = main;
 		XmlUtils.writeDocument(path, doc);
 	}
 
@@ -2498,7 +2498,7 @@ public final class AppSettings {
 		writeAttachments(p, deposit.attachments);
 		p.setProperty("busta-atto-principale", deposit.mainActName == null ? "" : deposit.mainActName);
 		p.setProperty("busta-riferimento-interno", deposit.mainActId == null ? "" : deposit.mainActId);
-		p.setProperty("busta-padre", baseDir2);
+		p.setProperty("busta-padre", currentEnvelopeDir);
 		p.setProperty("last-uff-des", registryName == null ? "" : registryName); // l'ufficio destinatario mostrato riaprendo il deposito
 		try {
 			storeProperties(path, p);
@@ -2522,35 +2522,35 @@ public final class AppSettings {
 
 	/** crea o aggiorna la nota di deposito, che e' l'atto principale della busta */
 	public static void generateDepositNote(boolean hashing) {
-		String path = baseDir2 + "NotaDeposito.pdf";
-		CadesPadesSigner.deleteSignedCopies(baseDir2, path);
+		String path = currentEnvelopeDir + "NotaDeposito.pdf";
+		CadesPadesSigner.deleteSignedCopies(currentEnvelopeDir, path);
 		new PdfFilingGenerator().generateDepositNote(path, hashing);
-		bustaFileName = path;
+		mainActPath = path;
 		saveEnvelopeConfig();
 	}
 
 	/** crea o aggiorna l'attestazione di conformita' automatica e il suo allegato */
 	public static void generateAttestation(boolean hashing) {
-		ActData act = autoAttachment(ActType.taAttestConfAuto, baseDir2 + "AttestazioneConformita.pdf",
+		ActData act = autoAttachment(ActType.taAttestConfAuto, currentEnvelopeDir + "AttestazioneConformita.pdf",
 				"Attestazione di conformità");
-		CadesPadesSigner.deleteSignedCopies(baseDir2, act.fileName); // rigenerata: la firma precedente decade
+		CadesPadesSigner.deleteSignedCopies(currentEnvelopeDir, act.fileName); // rigenerata: la firma precedente decade
 		new PdfFilingGenerator().generateConformityAttestation(act.fileName, hashing);
 		saveEnvelopeConfig();
 	}
 
 	/** crea o aggiorna la nota di iscrizione a ruolo e il suo allegato */
 	public static void generateRegistrationNote() {
-		ActData act = autoAttachment(ActType.taNIR, baseDir2 + "NotaIscrizioneRuolo.pdf", "Nota di iscrizione a ruolo");
+		ActData act = autoAttachment(ActType.taNIR, currentEnvelopeDir + "NotaIscrizioneRuolo.pdf", "Nota di iscrizione a ruolo");
 		new PdfFilingGenerator().fillRegistrationForm(act.fileName);
 		saveEnvelopeConfig();
 	}
 
 	/** crea o aggiorna la relata di notifica e il suo allegato; in sola lettura la crea solo se manca */
 	public static void generateRelata(boolean readOnly) {
-		ActData act = autoAttachment(ActType.taRelataNotificaAuto, baseDir2 + "RelataNotifica.pdf",
+		ActData act = autoAttachment(ActType.taRelataNotificaAuto, currentEnvelopeDir + "RelataNotifica.pdf",
 				"Relata di notifica");
 		if (readOnly && fileExists(act.fileName)) return;
-		CadesPadesSigner.deleteSignedCopies(baseDir2, act.fileName); // rigenerata: la firma precedente decade
+		CadesPadesSigner.deleteSignedCopies(currentEnvelopeDir, act.fileName); // rigenerata: la firma precedente decade
 		new PdfFilingGenerator().generateNotificationRelata(act.fileName, false);
 		saveEnvelopeConfig();
 	}
@@ -2561,9 +2561,9 @@ public final class AppSettings {
 
 	/** proxy HTTP delle impostazioni (proxy-enabled/-host/-port, con utente e password), altrimenti nessuno */
 	public static Proxy proxy() {
-		if (!initialized || jobName == null || jobName.trim().length() == 0) return Proxy.NO_PROXY;
-		if (locale != null && locale.length() > 0) {
-			final String user = locale, pwd = mailAddress == null ? "" : mailAddress;
+		if (!proxyEnabled || proxyHost == null || proxyHost.trim().length() == 0) return Proxy.NO_PROXY;
+		if (proxyUsername != null && proxyUsername.length() > 0) {
+			final String user = proxyUsername, pwd = proxyPassword == null ? "" : proxyPassword;
 			java.net.Authenticator.setDefault(new java.net.Authenticator() {
 				@Override
 				protected java.net.PasswordAuthentication getPasswordAuthentication() {
@@ -2574,7 +2574,7 @@ public final class AppSettings {
 				}
 			});
 		}
-		return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(jobName.trim(), proxyPort));
+		return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost.trim(), proxyPort));
 	}
 
 	/** GET http(s) verso un file, attraverso il proxy impostato; eccezione se non riesce */
@@ -2644,7 +2644,7 @@ public final class AppSettings {
 			return false;
 		}
 		storeCheckDate("last-checkupdate");
-		baseNameValue = DateUtils.today();
+		lastUpdateCheckDate = DateUtils.today();
 		if (latest.length() == 0 || compareVersions(latest, APP_VERSION) <= 0) {
 			if (manual) {
 				showMessageDefault("Nessun aggiornamento disponibile: la versione " + APP_VERSION + " è la più recente.",
@@ -2668,7 +2668,7 @@ public final class AppSettings {
 	public static void updateAttiTable() throws Exception {
 		String version = currentCaseType;
 		String dest = attiTablePath(version);
-		if (!fileExistsResolved(resolveSchemaDir(version))) {
+		if (!directoryExists(resolveSchemaDir(version))) {
 			throw new java.io.FileNotFoundException(resolveSchemaDir(version));
 		}
 		String tmp = dest + ".new";
@@ -2680,12 +2680,12 @@ public final class AppSettings {
 			deleteFile(tmp);
 		}
 		storeCheckDate("last-checkupdateatti");
-		fileSizeValue = DateUtils.today();
+		lastActsUpdateDate = DateUtils.today();
 	}
 
 	/** controlli eseguiti per ultimi all'avvio: pulizia dei file temporanei di visualizzazione lasciati da sessioni precedenti */
 	public static void runStartupTasks() throws Exception {
-		File dir = new File(withoutTrailingSeparator(attachmentsDir.length() > 0 ? attachmentsDir : System.getProperty("java.io.tmpdir")));
+		File dir = new File(withoutTrailingSeparator(systemTempDir.length() > 0 ? systemTempDir : System.getProperty("java.io.tmpdir")));
 		File[] files = dir.listFiles((d, name) -> name.startsWith("slpct") && !name.endsWith(".log"));
 		if (files == null) return;
 		long limit = System.currentTimeMillis() - 24L * 3600 * 1000;
@@ -2748,7 +2748,7 @@ public final class AppSettings {
 	public static boolean usesP12Keystore() {
 		String s = loadProperties(getSlpctIniPath()).getProperty("keystore-p12");
 		if (s != null && s.length() > 0) return s.equals("S");
-		return !isWindows && !isSingleDoc;
+		return !isWindows && !pkcs11Signing;
 	}
 
 	/** firma PAdES imposta dalle impostazioni (FirmaPades=S): la scelta per la singola busta non si mostra */
@@ -2768,7 +2768,7 @@ public final class AppSettings {
 
 	/** controllo del codice fiscale della smart card rispetto al mittente: con la firma da smart card (non remota, non file PKCS#12) */
 	public static boolean isSmartCardCheckEnabled() {
-		return !confirmExit && !usesP12Keystore();
+		return !useRemoteSignature && !usesP12Keystore();
 	}
 
 	/** indirizzo dell'indice delle pubbliche amministrazioni (chiave url-indicepa dell'ini) */

@@ -122,8 +122,8 @@ public final class DepositPanel extends ResizablePanel {
 			sendProgressBar.setVisible(false);
 			add(sendProgressBar);
 
-			if (AppSettings.maxRows > 100)
-				AppSettings.scaleContainer(this, AppSettings.maxRows);
+			if (AppSettings.scalePercent > 100)
+				AppSettings.scaleContainer(this, AppSettings.scalePercent);
 			refreshState();
 		} catch (Throwable t) {
 			AppSettings.logAndShowException(t);
@@ -145,7 +145,7 @@ public final class DepositPanel extends ResizablePanel {
 
 	/** percorso della busta del deposito */
 	static String envelopePath() {
-		return AppSettings.baseDir2 + "Atto.enc";
+		return AppSettings.currentEnvelopeDir + "Atto.enc";
 	}
 
 	/**
@@ -170,7 +170,7 @@ public final class DepositPanel extends ResizablePanel {
 	 */
 	public final void createBusta() {
 		try {
-			ParentDialog dialog = new ParentDialog(800, AppSettings.marginTop + 30, this.schemaLabel, this.envelopeExists);
+			ParentDialog dialog = new ParentDialog(800, AppSettings.contentHeight + 30, this.schemaLabel, this.envelopeExists);
 			try {
 				dialog.showCentered();
 				if (dialog.envelopeCreated)
@@ -227,14 +227,14 @@ public final class DepositPanel extends ResizablePanel {
 	/** file del deposito che "Apri" propone: atto principale, DatiAtto.xml, allegati */
 	final ArrayList<String> depositFiles() {
 		ArrayList<String> files = new ArrayList<String>();
-		if (AppSettings.bustaFileName != null && AppSettings.bustaFileName.length() > 0)
-			files.add(CadesPadesSigner.resolveSignedFile(AppSettings.baseDir2, AppSettings.bustaFileName));
-		if (AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.xml"))
-			files.add(CadesPadesSigner.resolveSignedFile(AppSettings.baseDir2, AppSettings.baseDir2 + "DatiAtto.xml"));
+		if (AppSettings.mainActPath != null && AppSettings.mainActPath.length() > 0)
+			files.add(CadesPadesSigner.resolveSignedFile(AppSettings.currentEnvelopeDir, AppSettings.mainActPath));
+		if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "DatiAtto.xml"))
+			files.add(CadesPadesSigner.resolveSignedFile(AppSettings.currentEnvelopeDir, AppSettings.currentEnvelopeDir + "DatiAtto.xml"));
 		for (int i = 0; i < AppSettings.attachments.size(); i++) {
 			ActData act = (ActData) AppSettings.attachments.elementAt(i);
 			if (act.fileName != null && act.fileName.length() > 0)
-				files.add(CadesPadesSigner.resolveSignedFile(AppSettings.baseDir2, act.fileName));
+				files.add(CadesPadesSigner.resolveSignedFile(AppSettings.currentEnvelopeDir, act.fileName));
 		}
 		return files;
 	}
@@ -271,11 +271,11 @@ public final class DepositPanel extends ResizablePanel {
 			if ("atto".equals(cmd)) {
 				FilteredFileChooser chooser = new FilteredFileChooser(new String[] { ".pdf", ".pdf.p7m" },
 						"file PDF o PDF firmato (.pdf o .pdf.p7m)");
-				if (AppSettings.bustaFileName != null && AppSettings.bustaFileName.length() > 0)
-					chooser.setSelectedFile(new File(AppSettings.bustaFileName));
+				if (AppSettings.mainActPath != null && AppSettings.mainActPath.length() > 0)
+					chooser.setSelectedFile(new File(AppSettings.mainActPath));
 				if (chooser.showOpenDialog(panel) != JFileChooser.APPROVE_OPTION || chooser.getSelectedFile() == null)
 					return;
-				AppSettings.bustaFileName = chooser.getSelectedFile().getAbsolutePath();
+				AppSettings.mainActPath = chooser.getSelectedFile().getAbsolutePath();
 				AppSettings.saveEnvelopeConfig();
 			} else if ("allegati".equals(cmd)) {
 				JPopupMenu menu = AppSettings.createEscapeMenu();
@@ -293,7 +293,7 @@ public final class DepositPanel extends ResizablePanel {
 						if (!dialog.showCentered())
 							return;
 						AppSettings.lastCommand = dialog.extraData;
-						AppSettings.writeTextFile(AppSettings.baseDir2 + "DatiExtraNIR.txt", dialog.extraData);
+						AppSettings.writeTextFile(AppSettings.currentEnvelopeDir + "DatiExtraNIR.txt", dialog.extraData);
 					} finally {
 						dialog.dispose();
 					}
@@ -302,7 +302,7 @@ public final class DepositPanel extends ResizablePanel {
 			} else {
 				int i = Integer.parseInt(cmd);
 				AttachmentDialog dialog = new AttachmentDialog(EditMode.modify, false, false,
-						(ActData) AppSettings.attachments.elementAt(i), i, AppSettings.baseDir2);
+						(ActData) AppSettings.attachments.elementAt(i), i, AppSettings.currentEnvelopeDir);
 				try {
 					if (dialog.showCentered())
 						AppSettings.attachmentsModified = true;
@@ -323,9 +323,9 @@ public final class DepositPanel extends ResizablePanel {
 		try {
 			if (e != null && e.getSource() instanceof JMenuItem) {
 				if ("cartella".equals(e.getActionCommand()))
-					AppSettings.openFile(AppSettings.withoutTrailingSeparator(AppSettings.baseDir2));
+					AppSettings.openFile(AppSettings.withoutTrailingSeparator(AppSettings.currentEnvelopeDir));
 				else
-					AppSettings.openFile(AppSettings.baseDir2 + "DatiAtto.xml");
+					AppSettings.openFile(AppSettings.currentEnvelopeDir + "DatiAtto.xml");
 				return;
 			}
 			panel.otherPopupMenu.show(panel.menuButton, panel.menuButton.getWidth(), 0);
@@ -367,7 +367,7 @@ public final class DepositPanel extends ResizablePanel {
 	static String[] relataFiles() {
 		String[] files = new String[AppSettings.attachments.size()];
 		for (int i = 0; i < files.length; i++)
-			files[i] = CadesPadesSigner.resolveSignedFile(AppSettings.baseDir2, ((ActData) AppSettings.attachments.elementAt(i)).fileName);
+			files[i] = CadesPadesSigner.resolveSignedFile(AppSettings.currentEnvelopeDir, ((ActData) AppSettings.attachments.elementAt(i)).fileName);
 		return files;
 	}
 
@@ -408,7 +408,7 @@ public final class DepositPanel extends ResizablePanel {
 			final String[] files = AppSettings.relataMode ? relataFiles() : new String[] { path };
 			final Lawyer sender = findSender();
 			String from = sender != null && sender.city != null ? sender.city : "";
-			if (AppSettings.defaultTab != TabModes.MODE_A && (AppSettings.isWindows || SlpctLauncher.nativeBridge != null)) {
+			if (AppSettings.launchMode != TabModes.MODE_A && (AppSettings.isWindows || SlpctLauncher.nativeBridge != null)) {
 				String[] error = new String[1];
 				String[] names = new String[files.length];
 				for (int i = 0; i < files.length; i++)
@@ -432,7 +432,7 @@ public final class DepositPanel extends ResizablePanel {
 				sendSmtp(panel, sender, to, files);
 				return;
 			}
-			if (!AppSettings.cacheEnabled) {
+			if (!AppSettings.mailAccountCheckNoWarning) {
 				EmailWarningDialog dialog = new EmailWarningDialog();
 				try {
 					dialog.showCentered();
@@ -489,17 +489,17 @@ public final class DepositPanel extends ResizablePanel {
 			uris += (uris.length() > 0 ? "," : "") + new File(path).toURI();
 			attach += "&attach=" + path;
 		}
-		if (AppSettings.defaultMode == ClientMode.APOCOPE) {
+		if (AppSettings.mailClientType == ClientMode.APOCOPE) {
 			String exe = AppSettings.thunderbirdPath != null && AppSettings.thunderbirdPath.length() > 0 ? AppSettings.thunderbirdPath : "thunderbird";
 			cmd = new String[] { exe, "-compose", "to='" + to + "',subject='" + subject + "',attachment='" + uris + "'" };
-		} else if (AppSettings.defaultMode == ClientMode.APOFIRMA && paths.length == 1) { // /a: un solo allegato
+		} else if (AppSettings.mailClientType == ClientMode.APOFIRMA && paths.length == 1) { // /a: un solo allegato
 			String exe = AppSettings.outlookPath != null && AppSettings.outlookPath.length() > 0 ? AppSettings.outlookPath : "outlook.exe";
 			cmd = new String[] { exe, "/c", "ipm.note", "/m", to + "?subject=" + subject, "/a", paths[0] };
-		} else if (AppSettings.defaultMode == ClientMode.ATTO) {
+		} else if (AppSettings.mailClientType == ClientMode.ATTO) {
 			cmd = new String[paths.length + 3];
 			System.arraycopy(new String[] { "open", "-a", "Mail" }, 0, cmd, 0, 3);
 			System.arraycopy(paths, 0, cmd, 3, paths.length);
-		} else if (AppSettings.defaultMode == ClientMode.DECRETO) {
+		} else if (AppSettings.mailClientType == ClientMode.DECRETO) {
 			cmd = new String[] { "evolution", "mailto:" + to + "?subject=" + subject.replace(" ", "%20") + attach };
 		}
 		if (cmd != null) {

@@ -44,26 +44,26 @@ public class ESFormAvvio {
 			AppSettings.baseDir = AppSettings.withTrailingSeparator(s);
 		}
 		if (((s = p.getProperty("allusers-path")) != null) && (s.length() > 0)) {
-			AppSettings.outputDir = AppSettings.withTrailingSeparator(s);
+			AppSettings.allUsersDir = AppSettings.withTrailingSeparator(s);
 		}		
 		if (((s = p.getProperty("test-mode")) != null) && (s.equals("S"))) {
-			AppSettings.debugMode3 = true;
+			AppSettings.testEnvironment = true;
 		}		
 		if (((s = p.getProperty("debug-mode")) != null) && (s.equals("S"))) {
 			AppSettings.debug = true;
 		}			
 		if (((s = p.getProperty("debug-sign")) != null) && ((s.equals("S")) || (s.equals("N")))) {
 			if (s.equals("S"))	{
-				AppSettings.checkAttachments = true;
+				AppSettings.debugSign = true;
 			} else if (s.equals("N")) {
-				AppSettings.checkAttachments = false;
+				AppSettings.debugSign = false;
 			}
 		}							
 		if (((s = p.getProperty("debug-schema")) != null) && (s.equals("S"))) {
 			AppSettings.dumpSchemaTree = true;
 		}										
 		if (((s = p.getProperty("ElencoAttiCompleto")) != null) && (s.equals("S"))) {
-			AppSettings.checkDuplicates = true;
+			AppSettings.showAllActs = true;
 		}							
 		if ((s = p.getProperty("last-codfisc-sender")) != null) {
 			AppSettings.envelopeSizeText = s;
@@ -77,10 +77,10 @@ public class ESFormAvvio {
 			else if (s.equals("tdAnnoData")) AppSettings.annotationData  = TdAnnotations.tdAnnoData;			
 		}				
 		if (((s = p.getProperty("proxy-enabled")) != null) && (s.equals("S"))) {
-			AppSettings.initialized = true;
+			AppSettings.proxyEnabled = true;
 		}
 		if ((s = p.getProperty("proxy-host")) != null) {
-			AppSettings.jobName = s;
+			AppSettings.proxyHost = s;
 		}
 		if ((s = p.getProperty("proxy-port")) != null) {
 			int n = 0;
@@ -92,10 +92,10 @@ public class ESFormAvvio {
 			if (n > 0) AppSettings.proxyPort = n;	
 		}
 		if ((s = p.getProperty("proxy-username")) != null) {
-			AppSettings.locale = s;
+			AppSettings.proxyUsername = s;
 		}
 		if ((s = p.getProperty("proxy-password")) != null) {
-			AppSettings.mailAddress = AppSettings.decodeChars(s);
+			AppSettings.proxyPassword = AppSettings.decodePassword(s);
 		}				
 		if ((s = p.getProperty("ws-connect-timeout")) != null) {
 			int n = 0;
@@ -119,9 +119,9 @@ public class ESFormAvvio {
 			PctService.debugSoapRequest = true;
 		}				
 		if (((s = p.getProperty("scale-factor-no-auto")) != null) && (s.equals("S"))) {
-			AppSettings.isEnabled = false;
+			AppSettings.autoScale = false;
 		}				
-		if (!AppSettings.isEnabled) {
+		if (!AppSettings.autoScale) {
 			if ((s = p.getProperty("scale-factor")) != null) {
 				int n = 0;
 				
@@ -129,7 +129,7 @@ public class ESFormAvvio {
 					n = new Integer(s);
 				} catch (Exception e) {
 				}
-				if (n > 100) AppSettings.maxRows = n;
+				if (n > 100) AppSettings.scalePercent = n;
 			}
 			if ((s = p.getProperty("scale-factor-font")) != null) {
 				int n = 0;
@@ -142,22 +142,22 @@ public class ESFormAvvio {
 			}			
 		}						
 		if (((s = p.getProperty("desktop-api")) != null) && (!s.equals("S"))) {
-			AppSettings.mailAttachmentsEnabled = false;			
+			AppSettings.useDesktopApi = false;			
 		} else {
-			AppSettings.mailAttachmentsEnabled = true;
+			AppSettings.useDesktopApi = true;
 		}			
 		if (((s = p.getProperty("ext-html-viewer")) != null) && (s.equals("S"))) {
-			AppSettings.dirty = true;
+			AppSettings.externalHtmlViewer = true;
 		}			
 		if (((s = p.getProperty("FirmaPades")) != null) && (s.equals("S"))) {
-			AppSettings.isFullDoc = true;
+			AppSettings.padesSignature = true;
 		}	
-		AppSettings.autoSave = !"N".equals(p.getProperty("FirmaPadesGraphic"));
-		AppSettings.verbose = "S".equals(p.getProperty("disable-https"));
+		AppSettings.padesGraphicSignature = !"N".equals(p.getProperty("FirmaPadesGraphic"));
+		AppSettings.httpsDisabled = "S".equals(p.getProperty("disable-https"));
 				
 		if (2 > 0) {				
 			if (((s = p.getProperty("FirmaRemotaTipo")) != null) && (s.equals("S"))) {
-				AppSettings.confirmExit = true;
+				AppSettings.useRemoteSignature = true;
 			}
 			RemoteSignLib.usernames = null;
 			if (((s = p.getProperty("FirmaRemotaUsername")) != null) && (s.length() > 0)) {
@@ -180,22 +180,22 @@ public class ESFormAvvio {
 				RemoteSignLib.otpId = s;
 			}
 			if (((s = p.getProperty("FirmaRemotaNoWarning")) != null) && (s.equals("S"))) {
-				AppSettings.enableCache = true;
+				AppSettings.remoteSignNoWarning = true;
 			}							
 			if (((s = p.getProperty("FirmaRemotaUrl")) != null) && (s.length() > 0)) RemoteSignLib.serviceUrl = s;
 			if (((s = p.getProperty("FirmaRemotaTestMode")) != null) && (s.equals("S"))) {
-				AppSettings.fontsLoaded = true;
+				AppSettings.remoteSignTestMode = true;
 			}							
 		}
 		if (((s = p.getProperty("mailclient")) != null) && (s.length() > 0)) {
 			if (s.toLowerCase().equals("thunderbird")) {
-				AppSettings.defaultMode = ClientMode.APOCOPE;
+				AppSettings.mailClientType = ClientMode.APOCOPE;
 			} else if (s.toLowerCase().contains("outlook")) {
-				AppSettings.defaultMode = ClientMode.APOFIRMA;
+				AppSettings.mailClientType = ClientMode.APOFIRMA;
 			} else if (s.toLowerCase().equals("apple.mail")) {
-				AppSettings.defaultMode = ClientMode.ATTO;
+				AppSettings.mailClientType = ClientMode.ATTO;
 			} else if (s.toLowerCase().equals("evolution")) {
-				AppSettings.defaultMode = ClientMode.DECRETO;
+				AppSettings.mailClientType = ClientMode.DECRETO;
 			}
 		}
 		if (((s = p.getProperty("thunderbird-path")) != null) && (s.length() > 0)) {
@@ -205,35 +205,35 @@ public class ESFormAvvio {
 			AppSettings.outlookPath = s;
 		}
 		if (((s = p.getProperty("mailclient-nowarning")) != null) && (s.equals("S"))) {
-			AppSettings.fileTextReadFlag = true;
+			AppSettings.mailClientNoWarning = true;
 		}
 		if (((s = p.getProperty("mailclientcheckaccount-nowarning")) != null) && (s.equals("S"))) {
-			AppSettings.cacheEnabled = true;
+			AppSettings.mailAccountCheckNoWarning = true;
 		}
 		if ((s = p.getProperty("NIRCassazione")) != null) {
 			if (s.equals("S")) {
-				AppSettings.filterEnabled = true;
+				AppSettings.nirCassazione = true;
 			} else if (s.equals("N")) {
-				AppSettings.filterEnabled = false;
+				AppSettings.nirCassazione = false;
 			}
 		}							
 		if (((s = p.getProperty("show-rito")) != null) && (s.equals("S"))) {
-			AppSettings.signedMode = true;
+			AppSettings.showRito = true;
 		}
 		if (((s = p.getProperty("show-ruolo")) != null) && (s.equals("S"))) {
-			AppSettings.testMode = true;
+			AppSettings.showRuolo = true;
 		}	
 		if (((s = p.getProperty("enable-ruolo-pc")) != null) && (s.equals("S"))) {
-			AppSettings.pdfSigningMode = true;
+			AppSettings.ruoloPcEnabled = true;
 		}
 		if (((s = p.getProperty("show-sportello-parti")) != null) && (s.equals("S"))) {
-			AppSettings.codesLoaded = true;
+			AppSettings.showSportelloParties = true;
 		}					
 		if ((s = p.getProperty("wiz-allchoicesimple")) != null) {			
 			if (s.equals("S")) {
-				AppSettings.headerVisible = true;
+				AppSettings.wizardAllChoicesSimple = true;
 			} else {
-				AppSettings.headerVisible = false;
+				AppSettings.wizardAllChoicesSimple = false;
 			}
 		}
 		if ((s = p.getProperty("wiz-showallpages")) != null) {			
@@ -243,32 +243,32 @@ public class ESFormAvvio {
 				AppSettings.showAllPages = false;
 			}
 		}		
-		if (!AppSettings.headerVisible) {
+		if (!AppSettings.wizardAllChoicesSimple) {
 			AppSettings.showAllPages = false;
 		}		
 		if (((s = p.getProperty("hide-cssz")) != null) && (s.equals("S"))) {
-			AppSettings.lastResultFlag = true;
+			AppSettings.hideCssz = true;
 		}
 		if (((s = p.getProperty("show-only-cssz")) != null) && (s.equals("S"))) {
 			AppSettings.showOnlyCssz = true;
 		}
 		if (((s = p.getProperty("hide-unep")) != null) && (s.equals("S"))) {
-			AppSettings.fallbackActive = true;
+			AppSettings.hideUnep = true;
 		}
 		if (((s = p.getProperty("show-only-unep")) != null) && (s.equals("S"))) {
-			AppSettings.adminMode = true;
+			AppSettings.showOnlyUnep = true;
 		}	
 		if (((s = p.getProperty("no-filtro-dest-uff")) != null) && (s.equals("S"))) {
-			AppSettings.dirtyFlag = true;
+			AppSettings.noOfficeFilter = true;
 		}						
 		if (((s = p.getProperty("GSAWE")) != null) && (s.equals("S"))) {
-			AppSettings.closing = true;
+			AppSettings.gsaweMode = true;
 		}					
 		if (((s = p.getProperty("GSAWE-schema-path")) != null) && (s.length() > 0)) {
-			AppSettings.emptyText = AppSettings.withoutTrailingSeparator(s);
+			AppSettings.gsaweSchemaPath = AppSettings.withoutTrailingSeparator(s);
 		}	
 		if (((s = p.getProperty("FirmaDifferita")) != null) && (s.equals("S"))) {
-			AppSettings.isStrict = true;
+			AppSettings.deferredSigning = true;
 		}
 		if (SlpctLauncher.logoFound && (((s = p.getProperty("ApplicazioneRT")) != null) && (s.equals("S")))) {
 			SlpctLauncher.pdaRt = true;
@@ -307,7 +307,7 @@ public class ESFormAvvio {
 				SlpctLauncher.pendingText = s;			
 			}
 		}			
-		if (AppSettings.closing) {
+		if (AppSettings.gsaweMode) {
 			AppSettings.interactiveMode = false;
 			eswebgrafic.Settings.webMode = false;
 			SlpctLauncher.pdaRt = false;
@@ -334,10 +334,10 @@ public class ESFormAvvio {
 			AppSettings.deskCommand = s;
 		}
 		if ((s = p.getProperty("last-checkupdate")) != null) {
-			AppSettings.baseNameValue = s;				
+			AppSettings.lastUpdateCheckDate = s;				
 		}
 		if ((s = p.getProperty("last-checkupdateatti")) != null) {
-			AppSettings.fileSizeValue = s;				
+			AppSettings.lastActsUpdateDate = s;				
 		}					
 		
         String prevVersion_;
@@ -351,7 +351,7 @@ public class ESFormAvvio {
 			File[] files;		
 			
 			f = new CacheFileFilter();
-			dir = new File(AppSettings.withoutTrailingSeparator(AppSettings.envelopeDirectory));
+			dir = new File(AppSettings.withoutTrailingSeparator(AppSettings.defaultAllUsersDir));
 			if ((files = dir.listFiles(f)) != null) {
 				for (int i = 0; i < files.length; i++) {
 					if (files[i].isDirectory()) continue;
@@ -359,8 +359,8 @@ public class ESFormAvvio {
 				}
 			}		
 			if (AppSettings.interactiveMode) {	
-				/* imposta il flag hasTemplate per avvisare del cambio di versione */
-				AppSettings.hasTemplate = true;
+				/* imposta il flag versionChanged per avvisare del cambio di versione */
+				AppSettings.versionChanged = true;
 				
 				AppSettings.logger.log(Level.INFO, "cambio di versione: da {0} a 1.29.5", prevVersion_);			
 				
@@ -386,18 +386,18 @@ public class ESFormAvvio {
 
 		AppSettings.isWindows = false;
 		AppSettings.isMac = false;
-		AppSettings.debugMode2 = false;
+		AppSettings.isLinux = false;
 		back = System.getProperty("os.name").toLowerCase();
 		if (back.contains("windows")) {
 			AppSettings.isWindows = true;			
 		} else if (System.getProperty("os.name").contains("Mac")) {
 			AppSettings.isMac = true;
 		} else {
-			AppSettings.debugMode2 = true;
+			AppSettings.isLinux = true;
 			AppSettings.fontSize = 11;
 			AppSettings.labelFontSize = 10;
 		}
-		AppSettings.defaultTab = TabModes.MODE_A;		
+		AppSettings.launchMode = TabModes.MODE_A;		
 
 		if (!SlpctLauncher.parseArguments(args)) {
 			return;
@@ -406,16 +406,16 @@ public class ESFormAvvio {
 		/* verifica se la JVM installata e' a 64 bit */
 		s = System.getProperty("sun.arch.data.model", "?");
 		if (s.equals("32")) {
-			AppSettings.dirty2 = false;
+			AppSettings.is64BitJvm = false;
 		} else if (s.equals("64")) {
-			AppSettings.dirty2 = true;
+			AppSettings.is64BitJvm = true;
 		} else {
 			s = System.getProperty("java.vm.name", "?");
 			back = s.toLowerCase();
 			if (back.indexOf("64-bit") >= 0) {
-				AppSettings.dirty2 = true;
+				AppSettings.is64BitJvm = true;
 			} else {
-				AppSettings.dirty2 = false;
+				AppSettings.is64BitJvm = false;
 			}
 		}
 		
@@ -423,7 +423,7 @@ public class ESFormAvvio {
 		
 		if (AppSettings.isWindows) {
 			/* carica eventuali librerie native */
-			if (!AppSettings.dirty2) {
+			if (!AppSettings.is64BitJvm) {
 				SlpctLauncher.loadNativeLibs();
 			}				
 		} else {
@@ -435,7 +435,7 @@ public class ESFormAvvio {
 		}				
 		
 		if (AppSettings.isWindows || AppSettings.isMac) {
-			if ((s.compareTo("1.8.0") < 0) && AppSettings.dirty2) {
+			if ((s.compareTo("1.8.0") < 0) && AppSettings.is64BitJvm) {
 				AppSettings.showMessageDefault("Versione di Java runtime installato su questa macchina non sufficiente:\n" +
 					"è necessario aggiornarlo alla versione 1.8.0 o successive\noppure installare java runtime (JRE) a 32 bit", 
 						JOptionPane.WARNING_MESSAGE);
@@ -451,25 +451,25 @@ public class ESFormAvvio {
 		AppSettings.appDir = exeDir.getAbsolutePath() + File.separatorChar;			
 		
 		if (AppSettings.isWindows || AppSettings.isMac) {
-			AppSettings.attachmentsDir = AppSettings.withTrailingSeparator(System.getProperty("java.io.tmpdir"));	
+			AppSettings.systemTempDir = AppSettings.withTrailingSeparator(System.getProperty("java.io.tmpdir"));	
 		} else {
-			AppSettings.attachmentsDir = "/tmp/";
+			AppSettings.systemTempDir = "/tmp/";
 		}
 		
 		/* determina la cartella in cui sono contenuti i dati della applicazione */
-		if ((AppSettings.tempDir == null) || (AppSettings.tempDir.length() <= 0)) {				
+		if ((AppSettings.userDataDir == null) || (AppSettings.userDataDir.length() <= 0)) {				
 			/* la cartella dati non è nei parametri di avvio: si usa la cartella documenti dell'utente */
-			AppSettings.tempDir = PrintAppDataDir.getUserDocDir();
-			if ((AppSettings.tempDir == null) || (AppSettings.tempDir.length() == 0)) {
-				AppSettings.tempDir = System.getProperty("user.home");
+			AppSettings.userDataDir = PrintAppDataDir.getUserDocDir();
+			if ((AppSettings.userDataDir == null) || (AppSettings.userDataDir.length() == 0)) {
+				AppSettings.userDataDir = System.getProperty("user.home");
 			}
-			AppSettings.tempDir = AppSettings.withTrailingSeparator(AppSettings.tempDir) + "SLpct";
+			AppSettings.userDataDir = AppSettings.withTrailingSeparator(AppSettings.userDataDir) + "SLpct";
 		} else {
-			AppSettings.tempDir = AppSettings.withoutTrailingSeparator(AppSettings.tempDir);
+			AppSettings.userDataDir = AppSettings.withoutTrailingSeparator(AppSettings.userDataDir);
 		}		
 		
 		/* crea la cartella dati */
-		aFile = new File(AppSettings.tempDir);
+		aFile = new File(AppSettings.userDataDir);
 		try {
 			if (!aFile.exists()) {		
 				if (!aFile.mkdir()) {
@@ -480,41 +480,41 @@ public class ESFormAvvio {
 			AppSettings.logAndShowException(t);
 			return;
 		}
-		AppSettings.tempDir += File.separatorChar;	
-		AppSettings.baseDir = AppSettings.tempDir;
+		AppSettings.userDataDir += File.separatorChar;	
+		AppSettings.baseDir = AppSettings.userDataDir;
 			
-		AppSettings.isSingleDoc = AppSettings.pkcs11Keystore = AppSettings.usesPkcs11Keystore();
+		AppSettings.pkcs11Signing = AppSettings.pkcs11Keystore = AppSettings.usesPkcs11Keystore();
 		/* verifica dell'installazione di java 32 bit su windows */
-		if (AppSettings.isWindows && !AppSettings.isSingleDoc && (s.compareTo("1.6.0_18") < 0)) {
+		if (AppSettings.isWindows && !AppSettings.pkcs11Signing && (s.compareTo("1.6.0_18") < 0)) {
 			AppSettings.showMessageDefault("Versione di Java runtime installato su questa macchina non sufficiente:\n" +
 				"è necessario aggiornarlo alla versione 1.6.0 update 18 o successive,\n\noppure da File - Impostazioni spuntare 'Keystore PKCS11'\n" +
 				"per forzare un utilizzo dell'interfaccia PKCS11 durante la firma dei file.", JOptionPane.WARNING_MESSAGE);
 			if (AppSettings.askOption(null, "Proseguendo verrà forzato un utilizzo dell'interfaccia PKCS11 durante la firma dei file.\n" +
 					"Proseguire comunque?", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) return;
-			AppSettings.isSingleDoc = true;
+			AppSettings.pkcs11Signing = true;
 		}
 		
 		/* determina la cartella in cui sono contenuti le buste tipo e i certificati */
-		if((AppSettings.envelopeDirectory == null) || (AppSettings.envelopeDirectory.length() <= 0)) {
+		if((AppSettings.defaultAllUsersDir == null) || (AppSettings.defaultAllUsersDir.length() <= 0)) {
 			if (AppSettings.isWindows) {
-				AppSettings.envelopeDirectory = AppSettings.withTrailingSeparator(PrintAppDataDir.getAllUsersDocDir());
-				if ((AppSettings.envelopeDirectory == null) || (AppSettings.envelopeDirectory.length() == 0)) {
-					AppSettings.envelopeDirectory = System.getProperty("user.home");
-					aFile = new File(AppSettings.envelopeDirectory);
-					AppSettings.envelopeDirectory = aFile.getParent() + File.separatorChar + "All Users" + File.separatorChar;
+				AppSettings.defaultAllUsersDir = AppSettings.withTrailingSeparator(PrintAppDataDir.getAllUsersDocDir());
+				if ((AppSettings.defaultAllUsersDir == null) || (AppSettings.defaultAllUsersDir.length() == 0)) {
+					AppSettings.defaultAllUsersDir = System.getProperty("user.home");
+					aFile = new File(AppSettings.defaultAllUsersDir);
+					AppSettings.defaultAllUsersDir = aFile.getParent() + File.separatorChar + "All Users" + File.separatorChar;
 				}				
-				AppSettings.envelopeDirectory += "SLpct" + File.separatorChar;				
+				AppSettings.defaultAllUsersDir += "SLpct" + File.separatorChar;				
 			} else if (AppSettings.isMac) {
-				AppSettings.envelopeDirectory = AppSettings.tempDir;
+				AppSettings.defaultAllUsersDir = AppSettings.userDataDir;
 			} else {
-				AppSettings.envelopeDirectory = AppSettings.appDir;
+				AppSettings.defaultAllUsersDir = AppSettings.appDir;
 			}
 		} else {
-			AppSettings.envelopeDirectory = AppSettings.withTrailingSeparator(AppSettings.envelopeDirectory);
+			AppSettings.defaultAllUsersDir = AppSettings.withTrailingSeparator(AppSettings.defaultAllUsersDir);
 		}
-		AppSettings.outputDir = AppSettings.envelopeDirectory;
-		AppSettings.department = AppSettings.outputDir + "certs";		
-		aFile = new File(AppSettings.department);
+		AppSettings.allUsersDir = AppSettings.defaultAllUsersDir;
+		AppSettings.certsDir = AppSettings.allUsersDir + "certs";		
+		aFile = new File(AppSettings.certsDir);
 		try {
 			if (!aFile.exists()) {		
 				if (!aFile.mkdirs()) {
@@ -525,14 +525,14 @@ public class ESFormAvvio {
 			AppSettings.logAndShowException(t);
 			return;
 		}	
-		AppSettings.baseDir2 = "";
+		AppSettings.currentEnvelopeDir = "";
 				
 		try {
 			/* set up del logging su file */
 			if (AppSettings.fileLogEnabled) {
 				Handler f;	
 	
-				f = new FileHandler(AppSettings.tempDir + "slpctlog%g.log", 2097150, 2, true);
+				f = new FileHandler(AppSettings.userDataDir + "slpctlog%g.log", 2097150, 2, true);
 				f.setFormatter(new SimpleFormatter());
 				f.setLevel(AppSettings.logLevel);
 				Logger.getLogger("").addHandler(f);
@@ -547,7 +547,7 @@ public class ESFormAvvio {
 			loadSettings();						
 		
 			if (AppSettings.relataMode) {				
-				AppSettings.isStrict = false; 
+				AppSettings.deferredSigning = false; 
 			}
 						
 			if (SlpctLauncher.pdaRt && !SlpctLauncher.logoFound) {
@@ -582,7 +582,7 @@ public class ESFormAvvio {
 				eswebgrafic.Settings.webMode = false;
 			}
 			
-			if (AppSettings.debugMode3) {				
+			if (AppSettings.testEnvironment) {				
 				PctSoapClient.testMode = true;
 			}
 			
@@ -590,7 +590,7 @@ public class ESFormAvvio {
 			if (eswebgrafic.Settings.webMode) {
 				applyLookAndFeel();
 			} else {
-				if (AppSettings.debugMode2) {
+				if (AppSettings.isLinux) {
 					applyLookAndFeel();
 				} else {
 					UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
@@ -627,9 +627,9 @@ public class ESFormAvvio {
 				}			
 			}
 			
-			if (AppSettings.defaultTab == TabModes.MODE_A) {				
+			if (AppSettings.launchMode == TabModes.MODE_A) {				
 				/* carica la lista degli avvocati (se la cartella base è presente) */
-				if (AppSettings.fileExistsResolved(AppSettings.baseDir)) {
+				if (AppSettings.directoryExists(AppSettings.baseDir)) {
 					if (AppSettings.fileExists(AppSettings.baseDir + "Avvocati.xml")) {
 						AppSettings.columnTypes = LawyerXmlCodec.parseLawyers(AppSettings.baseDir + "Avvocati.xml");						
 						LawyerXmlCodec.saveLawyers(AppSettings.baseDir + "Avvocati.dat", AppSettings.columnTypes);						
@@ -651,10 +651,10 @@ public class ESFormAvvio {
 			}
 			
 			/* imposta la cartella in cui contenuti gli elenchi degli uffici */
-			if (AppSettings.fileExistsResolved(AppSettings.outputDir)) {
-				AppSettings.department = AppSettings.outputDir + "certs";
+			if (AppSettings.directoryExists(AppSettings.allUsersDir)) {
+				AppSettings.certsDir = AppSettings.allUsersDir + "certs";
 			} else {
-				AppSettings.showMessageDefault("Cartella base per gli uffici giudiziari \"" + AppSettings.outputDir + "\" non presente.\r\n" +
+				AppSettings.showMessageDefault("Cartella base per gli uffici giudiziari \"" + AppSettings.allUsersDir + "\" non presente.\r\n" +
 						"Verificare eventualmente se le connessioni di rete sono attive e funzionanti.\r\n\r\n" +
 						"L'elenco degli uffici resterà vuoto, alternativamente ripristinare\r\n" +
 						"il percorso di default per gli uffici dal menu File - Impostazioni",
@@ -672,8 +672,8 @@ public class ESFormAvvio {
 		}	
 		
 		if (SlpctLauncher.depCompl) {				
-			if ((AppSettings.baseDir2 != null) && (AppSettings.baseDir2.length() > 0)) {
-				SlpctLauncher.defaultText = AppSettings.getParentPath(AppSettings.baseDir2);		
+			if ((AppSettings.currentEnvelopeDir != null) && (AppSettings.currentEnvelopeDir.length() > 0)) {
+				SlpctLauncher.defaultText = AppSettings.getParentPath(AppSettings.currentEnvelopeDir);		
 				SlpctLauncher.defaultText = AppSettings.withTrailingSeparator(SlpctLauncher.defaultText);
 			} else {
 				SlpctLauncher.defaultText = "";
@@ -723,20 +723,20 @@ public class ESFormAvvio {
 			
 			if (eswebgrafic.Settings.webMode) {
 				/* risoluzione per lo zooming dal tk a fx: 1600 * 900 */
-				if (AppSettings.isEnabled && (dim.width >= 1600) && (dim.height >= 900)) {
-					AppSettings.maxRows = dim.width * 120 / 1600;
+				if (AppSettings.autoScale && (dim.width >= 1600) && (dim.height >= 900)) {
+					AppSettings.scalePercent = dim.width * 120 / 1600;
 					AppSettings.computeFontScale();
 				}
 			} else {
-				if (AppSettings.isEnabled && (dim.width >= 1440) && (dim.height >= 900)) {
-					AppSettings.maxRows = dim.width * 120 / 1440;
+				if (AppSettings.autoScale && (dim.width >= 1440) && (dim.height >= 900)) {
+					AppSettings.scalePercent = dim.width * 120 / 1440;
 					AppSettings.computeFontScale();
 				}
 			}
 			if (dim.getHeight() < AppSettings.baseHeight) {
 				AppSettings.baseWidth = dim.width;
 				AppSettings.baseHeight = dim.height;
-				AppSettings.maxRows = 100;
+				AppSettings.scalePercent = 100;
 				AppSettings.fontPercent = 100;
 			}
 			AppSettings.initScale();					
@@ -748,8 +748,8 @@ public class ESFormAvvio {
 		if (System.getProperty("java.runtime.version").startsWith("1.6")) {
 			AppSettings.jre6Mode = true;
 		}
-		if (AppSettings.isWindows && AppSettings.dirty2) {
-			AppSettings.isSingleDoc = true;
+		if (AppSettings.isWindows && AppSettings.is64BitJvm) {
+			AppSettings.pkcs11Signing = true;
 		}
 		AppSettings.logger.info("Avvio applicazione SL pct 1.29.5 FR");
 		if (SlpctLauncher.logoFound) {
@@ -761,15 +761,15 @@ public class ESFormAvvio {
 		AppSettings.logger.log(Level.INFO, "java.runtime.version: {0}", System.getProperty("java.runtime.version"));
 		AppSettings.logger.log(Level.INFO, "os.name: {0}", System.getProperty("os.name"));
 		AppSettings.logger.log(Level.INFO, "GExePath: {0}",  AppSettings.appDir);
-		AppSettings.logger.log(Level.INFO, "GHomePathDef: {0}", AppSettings.tempDir);			
+		AppSettings.logger.log(Level.INFO, "GHomePathDef: {0}", AppSettings.userDataDir);			
 		AppSettings.logger.log(Level.INFO, "GHomePath: {0}", AppSettings.baseDir);			
-		AppSettings.logger.log(Level.INFO, "GTmpPath: {0}", AppSettings.attachmentsDir);			
-		AppSettings.logger.log(Level.INFO, "GAllUsersPathDef: {0}", AppSettings.envelopeDirectory);
-		AppSettings.logger.log(Level.INFO, "GAllUsersPath: {0}", AppSettings.outputDir);
-		AppSettings.logger.log(Level.INFO, "GCertsPath: {0}\r\n", AppSettings.department);			
-		if (AppSettings.maxRows > 100) {
+		AppSettings.logger.log(Level.INFO, "GTmpPath: {0}", AppSettings.systemTempDir);			
+		AppSettings.logger.log(Level.INFO, "GAllUsersPathDef: {0}", AppSettings.defaultAllUsersDir);
+		AppSettings.logger.log(Level.INFO, "GAllUsersPath: {0}", AppSettings.allUsersDir);
+		AppSettings.logger.log(Level.INFO, "GCertsPath: {0}\r\n", AppSettings.certsDir);			
+		if (AppSettings.scalePercent > 100) {
 			AppSettings.logger.log(Level.INFO, "GScaleFactor: {0} - GScaleFactorFont: {1}", 
-				new String[] {Integer.valueOf(AppSettings.maxRows).toString(),
+				new String[] {Integer.valueOf(AppSettings.scalePercent).toString(),
 				Integer.valueOf(AppSettings.fontPercent).toString()});			
 		}
 								
@@ -810,8 +810,8 @@ public class ESFormAvvio {
 			AppSettings.headerHeight = 0;
 		}
 		AppSettings.contentWidth = AppSettings.baseWidth - frame.getInsets().left - frame.getInsets().right;
-		AppSettings.marginTop = AppSettings.baseHeight - AppSettings.headerHeight - frame.getInsets().top - frame.getInsets().bottom;
-		AppSettings.marginBottom = frame.getInsets().top - 25;		
+		AppSettings.contentHeight = AppSettings.baseHeight - AppSettings.headerHeight - frame.getInsets().top - frame.getInsets().bottom;
+		AppSettings.titleBarExtraHeight = frame.getInsets().top - 25;		
 		
 		/* costruisce l'interfaccia grafica */
 		frame.setContentPane(frame.getMainContentPane());						
@@ -823,10 +823,10 @@ public class ESFormAvvio {
 			boolean back_;
 			/* aggiorna la tabella degli atti e gli uffici se nessun aggiornamento negli ultimi 7 giorni */
 			back_ = true;
-			if ((AppSettings.fileSizeValue != null) && (AppSettings.fileSizeValue.length() > 0)) {
+			if ((AppSettings.lastActsUpdateDate != null) && (AppSettings.lastActsUpdateDate.length() > 0)) {
 				Date lastDate;			
 
-				lastDate = DateUtils.parseDate(AppSettings.fileSizeValue);
+				lastDate = DateUtils.parseDate(AppSettings.lastActsUpdateDate);
 				lastDate = DateUtils.addDays(lastDate, 7);
 				s = DateUtils.formatDate(lastDate);
 				if (s.compareTo(DateUtils.today()) > 0) {
@@ -848,7 +848,7 @@ public class ESFormAvvio {
 					s = e.toString();
 					AppSettings.logger.warning(s);
 				}
-				AppSettings.hasTemplate = false;
+				AppSettings.versionChanged = false;
 				frame.getMainContentPane().paintImmediately(frame.getMainContentPane().getVisibleRect());
 			}								
 		}
@@ -873,10 +873,10 @@ public class ESFormAvvio {
 			boolean back_;
 			
 			back_ = true;
-			if ((AppSettings.baseNameValue != null) && (AppSettings.baseNameValue.length() > 0)) {
+			if ((AppSettings.lastUpdateCheckDate != null) && (AppSettings.lastUpdateCheckDate.length() > 0)) {
 				Date lastDate;
 				
-				lastDate = DateUtils.parseDate(AppSettings.baseNameValue);
+				lastDate = DateUtils.parseDate(AppSettings.lastUpdateCheckDate);
 				lastDate = DateUtils.addDays(lastDate, 1);
 				s = DateUtils.formatDate(lastDate);
 				if (s.compareTo(DateUtils.today()) > 0) {
@@ -901,8 +901,8 @@ public class ESFormAvvio {
 				AppSettings.showMessageDefault(back, JOptionPane.WARNING_MESSAGE);
 				AppSettings.installOffices(false);
 			} else {				
-				if (AppSettings.hasTemplate) {
-					AppSettings.hasTemplate = false;
+				if (AppSettings.versionChanged) {
+					AppSettings.versionChanged = false;
 					if (AppSettings.debug) {
 						if (AppSettings.askOption(null, "E' stata aggiornata la versione di SL pct:" +
 							" aggiornare anche gli uffici giudiziari?", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {

@@ -124,7 +124,7 @@ public final class FormPanel extends ResizablePanel {
     /**
      * When true, isSimpleNode accepts every node without checking its children.
      */
-    private boolean enabledByDefault = AppSettings.headerVisible;
+    private boolean enabledByDefault = AppSettings.wizardAllChoicesSimple;
     /**
      * Left margin of the column, computed in the constructor as 10 plus baseOffsetY.
      */
@@ -291,7 +291,7 @@ public final class FormPanel extends ResizablePanel {
 	/**
 	 * When true, collectNodes trims trailing element nodes from a collected group.
 	 */
-    private boolean ignoreEmpty = AppSettings.headerVisible;
+    private boolean ignoreEmpty = AppSettings.wizardAllChoicesSimple;
     /**
      * When false, every single-occurrence choice takes the plain-section path instead of the
      * radio-plus-alternatives layout.
@@ -363,17 +363,17 @@ public final class FormPanel extends ResizablePanel {
      * whether ruolo combo boxes are forced off.
      */
     /**
-     * Raised here when the ruolo rule runs with ruoloEnabled true and pdfSigningMode on. This
+     * Raised here when the ruolo rule runs with ruoloEnabled true and ruoloPcEnabled on. This
      * method never lowers it again.
      */
     private boolean volontariaFlag = false;
 
     /**
-     * Starts from testMode. The concordato ruolo rule can only switch it on. When it stays off,
+     * Starts from showRuolo. The concordato ruolo rule can only switch it on. When it stays off,
      * and neither fullFormMode nor the alternate schema is active, the ruolo combo and its label
      * are hidden.
      */
-    private boolean ruoloEnabled = AppSettings.testMode;
+    private boolean ruoloEnabled = AppSettings.showRuolo;
 
     /**
      * References to controls built for specific introductory-act and movable-goods paths. They are
@@ -476,7 +476,7 @@ public final class FormPanel extends ResizablePanel {
 
     /**
      * Geometry example with gapSize 10 and columnIndex 3: 630 − 10 − 20 = 600. In compact layout
-     * with maxRows 200, baseOffsetY becomes 20 × 100 / 200 = 10. For column 0 the default offset
+     * with scalePercent 200, baseOffsetY becomes 20 × 100 / 200 = 10. For column 0 the default offset
      * also drops from 25 to −25, which gives columnX 20 and offsetY −25 + 10 + 10 = −5. Without
      * compact layout a raised bevel border is set instead, and the values stay columnX 10 and
      * offsetY 35.
@@ -501,8 +501,8 @@ public final class FormPanel extends ResizablePanel {
             }
             // Integer scaling shrinks the 20-pixel offset in proportion once more than 100 rows
             // are allowed; for example, 400 rows gives 5.
-            if (AppSettings.maxRows > 100) {
-                baseOffsetY = baseOffsetY * 100 / AppSettings.maxRows;
+            if (AppSettings.scalePercent > 100) {
+                baseOffsetY = baseOffsetY * 100 / AppSettings.scalePercent;
             }
         } else {
             setBorder(BorderFactory.createRaisedBevelBorder());
@@ -2171,7 +2171,7 @@ public final class FormPanel extends ResizablePanel {
 			  node.treeModels = new Vector<SchemaTreeModel>();
 		  // Prefilling from the AppSettings lists runs only in MODE_B, or in sportello mode after
 		  // cleanup.
-		  if (AppSettings.defaultTab == TabModes.MODE_B || (SlpctLauncher.sportelloMode && AppSettings.cleanupDone))
+		  if (AppSettings.launchMode == TabModes.MODE_B || (SlpctLauncher.sportelloMode && AppSettings.cleanupDone))
 		    { boolean add_parties = true;
 		      boolean add_counterparties = true;
 		      boolean add_others = true;
@@ -2363,11 +2363,11 @@ public final class FormPanel extends ResizablePanel {
 			    alt_captions[i] = ((SchemaTreeNode) ((SchemaTreeModel) node.treeModels.elementAt(i)).getRoot()).baseName;
 			  fil_panel.setSingleColumnData(alt_captions);
 			  loadValues(fil_panel,node);
-			  // An allegatoGenerico file field hides its input when Atto.enc exists in baseDir2.
-			  if (node.localName.equals("allegatoGenerico") && node.info.kind == ButtonKind.ATTACHMENT_REF && AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc"))
+			  // An allegatoGenerico file field hides its input when Atto.enc exists in currentEnvelopeDir.
+			  if (node.localName.equals("allegatoGenerico") && node.info.kind == ButtonKind.ATTACHMENT_REF && AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc"))
 	  		      fil_panel.setVisible(false);
 			}
-		  if (AppSettings.invoiceMode && !SlpctLauncher.fromEvoluzioni && AppSettings.defaultTab != TabModes.MODE_A)
+		  if (AppSettings.invoiceMode && !SlpctLauncher.fromEvoluzioni && AppSettings.launchMode != TabModes.MODE_A)
 		  	{
 		  	  // DettaglioLinee is hidden unless fteleEditing is "R", while DatiRiepilogo is always
 		  	  // hidden under these conditions.
@@ -3027,7 +3027,7 @@ public final class FormPanel extends ResizablePanel {
                     ruoloEnabled = true;
                 }
 
-                if (ruoloEnabled && AppSettings.pdfSigningMode) {
+                if (ruoloEnabled && AppSettings.ruoloPcEnabled) {
                     volontariaFlag = true;
                 }
 
@@ -3042,7 +3042,7 @@ public final class FormPanel extends ResizablePanel {
 
             // A visible ruolo field in signed mode, without confirmDelete, moves to x 380 on the
             // current row.
-            if (! AppSettings.confirmDelete && AppSettings.signedMode && ruoloEnabled && isRuoloPath(localName, inputTag)) {
+            if (! AppSettings.confirmDelete && AppSettings.showRito && ruoloEnabled && isRuoloPath(localName, inputTag)) {
                 updatePositions(panel, new String[] {"*"}, cursor);
                 xOrigin = cursor.xPos[0];
 
@@ -3298,7 +3298,7 @@ public final class FormPanel extends ResizablePanel {
 
                 // The transmitter's fiscal-code label gains a hint about sending on one's own
                 // behalf only outside fromEvoluzioni builds and away from the standard tab.
-                if (! SlpctLauncher.fromEvoluzioni && AppSettings.defaultTab != TabModes.MODE_A) {
+                if (! SlpctLauncher.fromEvoluzioni && AppSettings.launchMode != TabModes.MODE_A) {
 
                     previousName = "Codice Fiscale (vedi \"Utilità - Configurazione studi\" per invio in proprio)";
                 }
@@ -4070,7 +4070,7 @@ public final class FormPanel extends ResizablePanel {
                         // absent and the field is on the office path; annotationEntries under
                         // confirmDelete for other office targets; selectedItems otherwise. Each
                         // entry's a becomes the code and b the label.
-                        if (! AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc") && isUfficioPath(localName, inputTag)) {
+                        if (! AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc") && isUfficioPath(localName, inputTag)) {
                             ArrayList res;
                             res = AppSettings.filterDocuments();
                             K entry;
@@ -4503,7 +4503,7 @@ public final class FormPanel extends ResizablePanel {
                                         component.setVisible(false);
                                         ((TaggedLabel) ((CodedComboBox) component).linked).setVisible(false);
 
-                                        if (! AppSettings.fullFormMode && ! AppSettings.isAlternateSchema && ! AppSettings.signedMode) {
+                                        if (! AppSettings.fullFormMode && ! AppSettings.isAlternateSchema && ! AppSettings.showRito) {
                                             yStep = 0;
                                         }
                                     }
@@ -4627,7 +4627,7 @@ public final class FormPanel extends ResizablePanel {
                                 }
 
                                 if (! AppSettings.fullFormMode) {
-                                    if (! AppSettings.signedMode) {
+                                    if (! AppSettings.showRito) {
                                         component.setVisible(false);
                                         ((TaggedLabel) ((CodedComboBox) component).linked).setVisible(false);
 
@@ -4701,7 +4701,7 @@ public final class FormPanel extends ResizablePanel {
                                 if (inputTag != null && inputTag.endsWith("/Procedimento") && AppSettings.cleanupDone) {
                                     String number;
 
-                                    number = AppSettings.joinPath(AppSettings.fileSuffix, AppSettings.fileFolder, AppSettings.fileStatus);
+                                    number = AppSettings.formatCaseNumber(AppSettings.fileSuffix, AppSettings.fileFolder, AppSettings.fileStatus);
 
                                     if (number != null && number.length() > 0) {
                                         if (AppSettings.caseYear != null) {
@@ -4788,7 +4788,7 @@ public final class FormPanel extends ResizablePanel {
 
                     // the last folder used in the file dialog is read from the settings file
                     if (label == null || label.length() <= 0) {
-                        if (! AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc")) {
+                        if (! AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc")) {
                             try {
                                 Properties props;
                                 props = AppSettings.loadProperties(AppSettings.getSlpctIniPath());
@@ -4850,7 +4850,7 @@ public final class FormPanel extends ResizablePanel {
                     // The last argument tells addCheckField whether the Atto.enc file exists. The
                     // same version gate as the file list applies.
                     component = addCheckField(panel, localNameValue, previousName, cursor, columnWidth, required,
-                      AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc"));
+                      AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc"));
                     yStep = 10;
 
                     break;
@@ -4960,7 +4960,7 @@ public final class FormPanel extends ResizablePanel {
 
                 // The invoice version combo is hidden with its label and takes no row. When empty,
                 // it selects index 1 and stores that entry's code as the value.
-                if (! SlpctLauncher.fromEvoluzioni && AppSettings.defaultTab != TabModes.MODE_A) {
+                if (! SlpctLauncher.fromEvoluzioni && AppSettings.launchMode != TabModes.MODE_A) {
                     if (inputTag != null &&
                             inputTag.endsWith("FatturaElettronica/attr:versione")) {
                         if (component instanceof CodedComboBox) {
@@ -6023,7 +6023,7 @@ public final class FormPanel extends ResizablePanel {
 
                 skipNode = true;
             }
-            else if ( ! SlpctLauncher.sportelloMode && ! AppSettings.codesLoaded
+            else if ( ! SlpctLauncher.sportelloMode && ! AppSettings.showSportelloParties
                  && (obj != null && obj.endsWith("pt:AnagraficaProcedimento/pt:Partecipanti/pt:SportelloProssimita")) ) {
 
                 skipNode = true;
@@ -6377,7 +6377,7 @@ public final class FormPanel extends ResizablePanel {
         }
 
         if (AppSettings.invoiceMode && ! SlpctLauncher.fromEvoluzioni
-            && AppSettings.defaultTab != TabModes.MODE_A) {
+            && AppSettings.launchMode != TabModes.MODE_A) {
 
             applyNodeFilters();
         }
@@ -6386,8 +6386,8 @@ public final class FormPanel extends ResizablePanel {
         // Width 0 leaves the width to the layout, and the height is the final vertical cursor.
         container.setPreferredSize(new Dimension(0, iah.y[0]));
 
-        // The scroll controller is attached only when maxRows exceeds 100 and one was passed in.
-        if (AppSettings.maxRows > 100 && sc != null) {
+        // The scroll controller is attached only when scalePercent exceeds 100 and one was passed in.
+        if (AppSettings.scalePercent > 100 && sc != null) {
             container.sizeCallback = sc;
             container.waitForFirstSize();
         }
@@ -7340,10 +7340,10 @@ public final class FormPanel extends ResizablePanel {
 				+ "Proseguire?", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 			return false;
 		}
-		// Rejects one case code for one export type, unless the Atto.enc file exists in baseDir2.
+		// Rejects one case code for one export type, unless the Atto.enc file exists in currentEnvelopeDir.
 		if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato")
 				&& oggettoCombo != null && oggettoCombo.isEnabled() && oggettoCombo.isVisible()
-				&& !AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc") && AppSettings.caseNumber != null
+				&& !AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc") && AppSettings.caseNumber != null
 				&& AppSettings.caseNumber.equals("510001")) {
 			messageOut[0] = "Codice oggetto non compatibile con questo atto";
 			return false;
@@ -7352,7 +7352,7 @@ public final class FormPanel extends ResizablePanel {
 		// each of the two exportDir2 names is another. Any of them with an empty visible list
 		// fails.
 		if (listPanel != null && listPanel.isEnabled() && listPanel.isVisible()
-				&& !AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc") && listPanel.getTableRowCount() == 0
+				&& !AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc") && listPanel.getTableRowCount() == 0
 				&& (AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EsecuzioniCivili")
 				&& AppSettings.caseNumber != null && AppSettings.caseNumber.equals("510002") || AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzo") || AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato"))) {
 			messageOut[0] = "Terzo: inserire almeno un elemento";
@@ -7381,7 +7381,7 @@ public final class FormPanel extends ResizablePanel {
 		// The date is normalized before the emptiness test, so text that normalizes to null or ""
 		// counts as missing.
 		if (strict && notifyDate != null && notifyDate.isEnabled() && notifyDate.isVisible()
-				&& !AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc")
+				&& !AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc")
 				&& ((text = XmlUtils.normalizeDate((dataField = notifyDate).getCleanText())) == null
 				|| text.length() == 0)
 				&& AppSettings.askOption(this,
@@ -7472,7 +7472,7 @@ public final class FormPanel extends ResizablePanel {
 		// Each confirmation is asked once; after a Yes the flag is set, and later passes skip the
 		// dialog. When the parent is a MainMenuPanel, its validateSchema result replaces every
 		// remaining check. Entering the first branch therefore also skips the lawyers branch.
-		if (strict && (AppSettings.defaultTab == TabModes.MODE_B
+		if (strict && (AppSettings.launchMode == TabModes.MODE_B
 				|| SlpctLauncher.sportelloMode && AppSettings.cleanupDone)) {
 			if (elementsAdded) {
 				if (!isHidden && AppSettings.askOption(this,
@@ -7527,7 +7527,7 @@ public final class FormPanel extends ResizablePanel {
 		if (AppSettings.invoiceMode) {
 			// Outside the primary tab, and when not launched externally, domainValue's code is
 			// copied into domainCombo before the checks below.
-			if (!SlpctLauncher.webStart && AppSettings.defaultTab != TabModes.MODE_A && domainCombo != null && domainValue != null) {
+			if (!SlpctLauncher.webStart && AppSettings.launchMode != TabModes.MODE_A && domainCombo != null && domainValue != null) {
 				domainCombo.setCode(domainValue.getCode());
 			}
 			String destinatario;
@@ -8109,7 +8109,7 @@ public final class FormPanel extends ResizablePanel {
 	    	
 	    	// The anagrafiche button appears only when a report tab is configured and at least one
 	    	// report row, column or total exists.
-	    	if (AppSettings.defaultTab           != TabModes.MODE_A &&
+	    	if (AppSettings.launchMode           != TabModes.MODE_A &&
 	    		(AppSettings.reportRows.size()   >  0          ||
 	    		 AppSettings.reportCols.size()   >  0          ||
 	    		AppSettings.reportTotals.size() > 0           ) &&
@@ -8317,7 +8317,7 @@ public final class FormPanel extends ResizablePanel {
 						
 						if (path      != null   && path.length() > 0)
 					    {
-							if (AppSettings.defaultTab != TabModes.MODE_A && path.endsWith(":RiferimentoAllegato/all:SoggettoNotificato"))
+							if (AppSettings.launchMode != TabModes.MODE_A && path.endsWith(":RiferimentoAllegato/all:SoggettoNotificato"))
 							{
 					    		// Placed 200 pixels right of the column at the current y, and
 					    		// added to container.

@@ -32,8 +32,8 @@ public final class MainFrame extends JFrame {
     	if (AppSettings.invoiceMode) this.setTitle(this.getTitle() + " - fattura elettronica");
     	if (AppSettings.relataMode) {
         	this.setTitle(this.getTitle() + " - Relata di notifica via pec");
-    		AppSettings.isFullDoc = true;
-    		AppSettings.autoSave = true;
+    		AppSettings.padesSignature = true;
+    		AppSettings.padesGraphicSignature = true;
     	}
         if (!AppSettings.currentCaseType.equals(AppSettings.schemaVersions[AppSettings.schemaVersions.length - 1])) {
         	this.setTitle(this.getTitle() + "  -  Versione schemi: " + AppSettings.currentCaseType);
@@ -75,9 +75,9 @@ public final class MainFrame extends JFrame {
     }
 
     public final void closeApplication() {
-		if (SlpctLauncher.fromJws && AppSettings.exportDir != null && AppSettings.deleteDirectory(AppSettings.exportDir, true)) AppSettings.deleteFile(AppSettings.withoutTrailingSeparator(AppSettings.exportDir));
+		if (SlpctLauncher.fromJws && AppSettings.schemaSetsDir != null && AppSettings.deleteDirectory(AppSettings.schemaSetsDir, true)) AppSettings.deleteFile(AppSettings.withoutTrailingSeparator(AppSettings.schemaSetsDir));
         boolean exit = true;
-        if (	AppSettings.interactiveMode && AppSettings.defaultTab != TabModes.MODE_A && !SlpctLauncher.fromEvoluzioni && (AppSettings.isWindows || SlpctLauncher.nativeBridge != null)
+        if (	AppSettings.interactiveMode && AppSettings.launchMode != TabModes.MODE_A && !SlpctLauncher.fromEvoluzioni && (AppSettings.isWindows || SlpctLauncher.nativeBridge != null)
         	||	!SlpctLauncher.deleteTmpFolder
         ) {
         	if (this.getMainContentPane().searchVisible && this.getMainContentPane().isListEmpty() || this.getMainContentPane().detailVisible) {
@@ -86,15 +86,15 @@ public final class MainFrame extends JFrame {
         		} else {
         			exit = false;
         		}
-        	} else if (AppSettings.baseDir2 == null || AppSettings.baseDir2.length() <= 0) {
+        	} else if (AppSettings.currentEnvelopeDir == null || AppSettings.currentEnvelopeDir.length() <= 0) {
         		AppSettings.showMessageDefault("Percorso destinazione GDestPath vuoto", javax.swing.JOptionPane.ERROR_MESSAGE);
         	} else {
             	String message = "Salvare i dati del deposito inseriti fino a questo momento?";
-            	if (AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.xml")) {
+            	if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "DatiAtto.xml")) {
             		message = "Salvare eventuali modifiche al deposito effettuate fino a questo momento?";
             	}
             	if (AppSettings.invoiceMode) {
-                	if (AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.xml")) {
+                	if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "DatiAtto.xml")) {
                 		message = "Salvare eventuali modifiche apportate alla fattura?";
                 	} else {
                 		message = "Salvare i dati della fattura inseriti fino a questo momento?";
@@ -117,7 +117,7 @@ public final class MainFrame extends JFrame {
         	}
         } else {
         	if (this.getMainContentPane().envelopeExists || AppSettings.askOption(this, "Chiudere l'applicazione?", javax.swing.JOptionPane.YES_NO_OPTION) == javax.swing.JOptionPane.YES_OPTION) {
-        		if (AppSettings.baseDir2 != null && AppSettings.baseDir2.length() > 0 && AppSettings.deleteDirectory(AppSettings.baseDir2, true)) AppSettings.deleteFile(AppSettings.withoutTrailingSeparator(AppSettings.baseDir2));
+        		if (AppSettings.currentEnvelopeDir != null && AppSettings.currentEnvelopeDir.length() > 0 && AppSettings.deleteDirectory(AppSettings.currentEnvelopeDir, true)) AppSettings.deleteFile(AppSettings.withoutTrailingSeparator(AppSettings.currentEnvelopeDir));
         	} else {
         		exit = false;
         	}
@@ -311,8 +311,8 @@ public final class MainFrame extends JFrame {
                 menu.getMenuComponent(j).setFont(jJMenuBar.getFont());
         	}
         }
-        if (AppSettings.debugMode2) assistItem.setVisible(false);
-        if (AppSettings.defaultTab != TabModes.MODE_A && !AppSettings.relataMode) this.professionalsItem.setEnabled(false);
+        if (AppSettings.isLinux) assistItem.setVisible(false);
+        if (AppSettings.launchMode != TabModes.MODE_A && !AppSettings.relataMode) this.professionalsItem.setEnabled(false);
         if (SlpctLauncher.noFileOptions) this.settingsItem.setVisible(false);
         if (SlpctLauncher.noCheckUpdate) this.updateCheckItem.setVisible(false);
         if (SlpctLauncher.hideUpdates) {
@@ -333,7 +333,7 @@ public final class MainFrame extends JFrame {
         	this.updateOfficesItem.setVisible(false);
 	        this.updateActsItem.setVisible(false);
     	}
-        if (AppSettings.closing) {
+        if (AppSettings.gsaweMode) {
         	this.professionalsItem.setVisible(false);
         	this.certificationItem.setVisible(false);
         	this.updateOfficesItem.setVisible(false);

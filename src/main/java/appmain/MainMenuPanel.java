@@ -194,7 +194,7 @@ public final class MainMenuPanel extends WizardPanel {
 
         if (
                 (AppSettings.invoiceMode) && (
-                        (AppSettings.defaultTab != TabModes.MODE_A))) {
+                        (AppSettings.launchMode != TabModes.MODE_A))) {
             this.backAllowed = false;
         }
     }
@@ -403,8 +403,8 @@ public final class MainMenuPanel extends WizardPanel {
         AppSettings.reportCols.clear();
         AppSettings.reportTotals.clear();
         AppSettings.reportSummaries.clear();
-        String fileToRead = AppSettings.baseDir2 + "pratica.xml";
-        if (AppSettings.defaultTab != TabModes.MODE_A && AppSettings.fileExists(fileToRead)) {
+        String fileToRead = AppSettings.currentEnvelopeDir + "pratica.xml";
+        if (AppSettings.launchMode != TabModes.MODE_A && AppSettings.fileExists(fileToRead)) {
             if (AppSettings.relataMode) {
                 readPartiFromFile(fileToRead);
                 return true;
@@ -423,7 +423,7 @@ public final class MainMenuPanel extends WizardPanel {
                         "\"" + AppSettings.schemaId + "\"");
                 if (SlpctLauncher.fromEvoluzioniNewPf) {
                     loadPraticaFromXml(xmlStr);
-                } else if (AppSettings.defaultTab == TabModes.MODE_B) {
+                } else if (AppSettings.launchMode == TabModes.MODE_B) {
                     SchemaReader.loadSchemaString(msh, xmlStr, false, false, AppSettings.attachments);
                 }
                 return true;
@@ -2345,7 +2345,7 @@ public final class MainMenuPanel extends WizardPanel {
         envelopeExists = false;
         if (
                 (AppSettings.invoiceMode) && (
-                        (queryControls) && (AppSettings.defaultTab != TabModes.MODE_A))) {
+                        (queryControls) && (AppSettings.launchMode != TabModes.MODE_A))) {
             final int n = AppSettings.askOption(this, "Salvare eventuali modifiche apportate alla fattura?", JOptionPane.YES_NO_CANCEL_OPTION);
             switch (n) {
                 case JOptionPane.YES_OPTION:
@@ -2356,7 +2356,7 @@ public final class MainMenuPanel extends WizardPanel {
                     return false;
             }
         }
-        if (AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc")) {
+        if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc")) {
             int n;
             if (queryControls) {
                 String msg = "Per questo atto \u00e8 gi\u00e0 presente una busta.\r\n";
@@ -2414,7 +2414,7 @@ public final class MainMenuPanel extends WizardPanel {
             return true;
         }
         // la busta presente e' invalidata: non resta da inviare
-        AppSettings.deleteFile(AppSettings.baseDir2 + "Atto.enc");
+        AppSettings.deleteFile(AppSettings.currentEnvelopeDir + "Atto.enc");
         if (
                 (AppSettings.relataMode) && (
                         (PdfFilingGenerator.relataCached))) {
@@ -2635,7 +2635,7 @@ public final class MainMenuPanel extends WizardPanel {
                 }
             }
         }
-        String tmpstr = AppSettings.baseDir2;
+        String tmpstr = AppSettings.currentEnvelopeDir;
         if (tmpstr.endsWith(File.separator)) {
             tmpstr = tmpstr.substring(0, tmpstr.length() - 1);
         }
@@ -2661,15 +2661,15 @@ public final class MainMenuPanel extends WizardPanel {
                 return false;
             }
         }
-        if (AppSettings.defaultTab != TabModes.MODE_A) {
-            String fileToDelete = AppSettings.baseDir2 + "pratica.xml";
+        if (AppSettings.launchMode != TabModes.MODE_A) {
+            String fileToDelete = AppSettings.currentEnvelopeDir + "pratica.xml";
             AppSettings.deleteFile(fileToDelete);
         }
-        if (AppSettings.defaultTab == TabModes.MODE_A) {
-            if (AppSettings.bustaFileName != null && AppSettings.bustaFileName.length() > 0) {
-                CadesPadesSigner.deleteSignedCopies(AppSettings.baseDir2, AppSettings.bustaFileName);
-                if (AppSettings.bustaFileName.startsWith(AppSettings.baseDir2) && AppSettings.bustaFileName.toLowerCase().endsWith(".p7m")) {
-                    AppSettings.deleteFile(CadesPadesSigner.originalFilePath(AppSettings.baseDir2, AppSettings.bustaFileName));
+        if (AppSettings.launchMode == TabModes.MODE_A) {
+            if (AppSettings.mainActPath != null && AppSettings.mainActPath.length() > 0) {
+                CadesPadesSigner.deleteSignedCopies(AppSettings.currentEnvelopeDir, AppSettings.mainActPath);
+                if (AppSettings.mainActPath.startsWith(AppSettings.currentEnvelopeDir) && AppSettings.mainActPath.toLowerCase().endsWith(".p7m")) {
+                    AppSettings.deleteFile(CadesPadesSigner.originalFilePath(AppSettings.currentEnvelopeDir, AppSettings.mainActPath));
                 }
             }
         }
@@ -2696,7 +2696,7 @@ public final class MainMenuPanel extends WizardPanel {
             }
             if (!keep) {
                 if (o.fileName != null && o.fileName.length() > 0) {
-                    tmpstr = AppSettings.baseDir2;
+                    tmpstr = AppSettings.currentEnvelopeDir;
                     if (o.fileName.startsWith(tmpstr)) {
                         AppSettings.deleteFile(o.fileName);
                     }
@@ -2726,7 +2726,7 @@ public final class MainMenuPanel extends WizardPanel {
                 }
                 AppSettings.buildIndiceBusta(doc, riferimentoInterno, false, AppSettings.attachments, true);
             }
-            final String outputPath = AppSettings.baseDir2 + "DatiAtto.xml";
+            final String outputPath = AppSettings.currentEnvelopeDir + "DatiAtto.xml";
             XmlUtils.writeDocument(outputPath, doc);
             AppSettings.saveEnvelopeConfig();
         } catch (Throwable ex) {
@@ -2746,8 +2746,8 @@ public final class MainMenuPanel extends WizardPanel {
     public final void showSearchPanel() {
         int endIndex = AppSettings.endIndex;
         int width = this.getMonitorPanel().getPreferredSize().width;
-        this.panelHeight = AppSettings.marginTop - this.getButtonPanel().getPreferredSize().height;
-        if (AppSettings.defaultTab == TabModes.MODE_C) {
+        this.panelHeight = AppSettings.contentHeight - this.getButtonPanel().getPreferredSize().height;
+        if (AppSettings.launchMode == TabModes.MODE_C) {
             AppSettings.caseYear = "";
             AppSettings.registryName = "";
         }
@@ -2761,14 +2761,14 @@ public final class MainMenuPanel extends WizardPanel {
         } catch (Throwable ex) {
             AppSettings.logAndShowException(ex);
         }
-        if (AppSettings.defaultTab != TabModes.MODE_A) {
+        if (AppSettings.launchMode != TabModes.MODE_A) {
             panella.senderCombo.setSelectedIndex(-1);
             panella.senderCombo.setCode(AppSettings.envelopeSizeText);
             if (panella.senderCombo.getSelectedIndex() < 0) {
                 panella.senderCombo.insertItemAt(AppSettings.envelopeSizeText, panella.senderCombo.getItemCount());
                 panella.senderCombo.setCode(AppSettings.envelopeSizeText);
             }
-            if (AppSettings.defaultTab == TabModes.MODE_C) {
+            if (AppSettings.launchMode == TabModes.MODE_C) {
                 panella.senderCombo.setEnabled(false);
                 panella.setControlsEnabled(false);
             }
@@ -2781,8 +2781,8 @@ public final class MainMenuPanel extends WizardPanel {
         this.revalidate();
         this.repaint();
         this.updateLogoVisibility();
-        if (AppSettings.baseDir2 != null && AppSettings.baseDir2.length() > 0) {
-            if (AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc")) {
+        if (AppSettings.currentEnvelopeDir != null && AppSettings.currentEnvelopeDir.length() > 0) {
+            if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc")) {
                 this.envelopeExists = true;
             }
         }
@@ -2791,14 +2791,14 @@ public final class MainMenuPanel extends WizardPanel {
                 AppSettings.relataMode) {
             AppSettings.loadOfficesIfEmpty();
             this.frame.getMainContentPane().repaint();
-            if (AppSettings.defaultTab == TabModes.MODE_B
+            if (AppSettings.launchMode == TabModes.MODE_B
                     && !panella.senderCombo.isEnabled()
                     && panella.senderCombo.getSelectedIndex() >= 0) {
                 this.advanceUntilInput();
                 this.getNextButton().setEnabled(true);
             }
         }
-        if (AppSettings.defaultTab == TabModes.MODE_C) {
+        if (AppSettings.launchMode == TabModes.MODE_C) {
             if ((this.envelopeExists)
                     || (SlpctLauncher.fromLegalSuite)) {
                 final String[] fp2 = new String[1];
@@ -2814,7 +2814,7 @@ public final class MainMenuPanel extends WizardPanel {
                     }
                 }
                 if (this.schemaLabel == null) {
-                    String tmpPath = AppSettings.baseDir2 + "DatiAtto.ini";
+                    String tmpPath = AppSettings.currentEnvelopeDir + "DatiAtto.ini";
                     if (AppSettings.fileExists(tmpPath)) {
                         Properties p = AppSettings.loadProperties(tmpPath);
                         String s = p.getProperty("last-atto-rootns");
@@ -2849,7 +2849,7 @@ public final class MainMenuPanel extends WizardPanel {
         }
         if (
                 (AppSettings.invoiceMode) && (
-                        (AppSettings.defaultTab != TabModes.MODE_A))) {
+                        (AppSettings.launchMode != TabModes.MODE_A))) {
             this.advanceUntilInput();
             this.getBackButton().setEnabled(false);
             this.getNextButton().setEnabled(true);
@@ -2890,8 +2890,8 @@ public final class MainMenuPanel extends WizardPanel {
      */
     private static void readProcedureReference() {
         try {
-            if (AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.xml")) {
-                Element rif = XmlUtils.findFirst(XmlUtils.parseFile(AppSettings.baseDir2 + "DatiAtto.xml"), "riferimentoProcedimento");
+            if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "DatiAtto.xml")) {
+                Element rif = XmlUtils.findFirst(XmlUtils.parseFile(AppSettings.currentEnvelopeDir + "DatiAtto.xml"), "riferimentoProcedimento");
                 if (rif != null) {
                     Element numero = XmlUtils.getChildElement(rif, "numero");
                     AppSettings.fileRef = XmlUtils.getElementText(numero);
@@ -2909,9 +2909,9 @@ public final class MainMenuPanel extends WizardPanel {
         if (AppSettings.relataMode) {
             if (this.envelopeExists) {
                 if (AppSettings.currentTask == null) {
-                    if (AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.xml")) {
+                    if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "DatiAtto.xml")) {
                         try {
-                            checkQualificaAndNotifiche(XmlUtils.parseFile(AppSettings.baseDir2 + "DatiAtto.xml"), false, null);
+                            checkQualificaAndNotifiche(XmlUtils.parseFile(AppSettings.currentEnvelopeDir + "DatiAtto.xml"), false, null);
                         } catch (Exception ex) {
                             AppSettings.logAndShowException(ex);
                             return;
@@ -2940,7 +2940,7 @@ public final class MainMenuPanel extends WizardPanel {
         this.detailPanel.requestFocus();
         if (
                 (AppSettings.invoiceMode) && (
-                        (AppSettings.defaultTab != TabModes.MODE_A))) {
+                        (AppSettings.launchMode != TabModes.MODE_A))) {
             ((ActPanel) this.searchPanel).updateRuoloItems();
         }
     }
@@ -2973,7 +2973,7 @@ public final class MainMenuPanel extends WizardPanel {
                     collected = dh.collectAndValidate(this.envelopeExists, fp2, al3, ap4, prb);
                 }
                 if (collected) {
-                    if (AppSettings.defaultTab == TabModes.MODE_A) {
+                    if (AppSettings.launchMode == TabModes.MODE_A) {
                         if (this.firstLoad) {
                             if (this.envelopeExists) {
                                 this.resetState();
@@ -3112,7 +3112,7 @@ public final class MainMenuPanel extends WizardPanel {
             panel = super.retreat();
             this.getBackButton().setVisible(true);
             this.getBackButton().setEnabled(true);
-            if (AppSettings.invoiceMode && AppSettings.defaultTab != TabModes.MODE_A && this.navState.count == 1) {
+            if (AppSettings.invoiceMode && AppSettings.launchMode != TabModes.MODE_A && this.navState.count == 1) {
                 this.getBackButton().setEnabled(false);
             }
         }

@@ -88,13 +88,13 @@ public final class OptionsDialog extends BaseDialog {
             setTitle("Impostazioni");
             getContentPane().setLayout(null);
             getContentPane().add(getUseDesktopApiCheck());
-            getUseDesktopApiCheck().setSelected(AppSettings.mailAttachmentsEnabled); 
+            getUseDesktopApiCheck().setSelected(AppSettings.useDesktopApi); 
             getContentPane().add(getUseExtHtmlViewerCheck());
-            getUseExtHtmlViewerCheck().setSelected(AppSettings.dirty); 
+            getUseExtHtmlViewerCheck().setSelected(AppSettings.externalHtmlViewer); 
             getContentPane().add(getPadesCheck()); 
-            getPadesCheck().setSelected(AppSettings.isFullDoc);
+            getPadesCheck().setSelected(AppSettings.padesSignature);
             getContentPane().add(getPadesGraphicCheck()); 
-            getPadesGraphicCheck().setSelected(AppSettings.autoSave);
+            getPadesGraphicCheck().setSelected(AppSettings.padesGraphicSignature);
             getPadesGraphicCheck().setEnabled(getPadesCheck().isSelected());
             getPadesCheck().addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
@@ -102,14 +102,14 @@ public final class OptionsDialog extends BaseDialog {
                 }
             });
             getContentPane().add(getDeferredSignCheck()); 
-            getDeferredSignCheck().setSelected(AppSettings.isStrict);
+            getDeferredSignCheck().setSelected(AppSettings.deferredSigning);
             if (AppSettings.relataMode) {
                 getDeferredSignCheck().setVisible(false);
             }
             getContentPane().add(getAllActsCheck()); 
-            getAllActsCheck().setSelected(AppSettings.checkDuplicates); 
+            getAllActsCheck().setSelected(AppSettings.showAllActs); 
             getContentPane().add(getDisableHttpsCheck());
-            getDisableHttpsCheck().setSelected(AppSettings.verbose);
+            getDisableHttpsCheck().setSelected(AppSettings.httpsDisabled);
             getContentPane().add(getHomePathField());
             getContentPane().add(getAllUsersPathField());
             if (AppSettings.isWindows) {
@@ -123,15 +123,15 @@ public final class OptionsDialog extends BaseDialog {
             zoomLabel.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
             zoomLabel.setLabelFor(getZoomComboBox());
             getContentPane().add(zoomLabel);
-            if (AppSettings.isEnabled) {
+            if (AppSettings.autoScale) {
                 getZoomComboBox().setSelectedIndex(0);
-                getZoomComboBox().setToolTipText("valore corrente automatico ".concat(Integer.valueOf(AppSettings.maxRows).toString()).concat(" %"));
+                getZoomComboBox().setToolTipText("valore corrente automatico ".concat(Integer.valueOf(AppSettings.scalePercent).toString()).concat(" %"));
             } else {
                 int pos = -1;
-                if ((pos = zoomValues.indexOf(AppSettings.maxRows)) >= 0) {
+                if ((pos = zoomValues.indexOf(AppSettings.scalePercent)) >= 0) {
                     getZoomComboBox().setSelectedIndex(pos);
                 } else {
-                    String text = Integer.valueOf(AppSettings.maxRows).toString().concat(" % (max)");
+                    String text = Integer.valueOf(AppSettings.scalePercent).toString().concat(" % (max)");
                     getZoomComboBox().addItem(text);
                     getZoomComboBox().setSelectedItem(text);
                 }
@@ -147,7 +147,7 @@ public final class OptionsDialog extends BaseDialog {
             getContentPane().add(mailClientLabel); 
             if (!AppSettings.isWindows) {
                 getContentPane().add(getMailClientNoWarnCheck());
-                getMailClientNoWarnCheck().setSelected(AppSettings.fileTextReadFlag);
+                getMailClientNoWarnCheck().setSelected(AppSettings.mailClientNoWarning);
             }
             getContentPane().add(getProxyEnabledCheck());
             getContentPane().add(getProxyHostField());
@@ -181,13 +181,13 @@ public final class OptionsDialog extends BaseDialog {
             proxyPasswordLabel.setLabelFor(getProxyPasswordField());
             getContentPane().add(proxyPasswordLabel);
             homePathLabel = new TaggedLabel();
-            homePathLabel.setText("<html>Percorso base in cui salvare le buste" + "<br>(default: " + AppSettings.tempDir + ")" + "</html>");
+            homePathLabel.setText("<html>Percorso base in cui salvare le buste" + "<br>(default: " + AppSettings.userDataDir + ")" + "</html>");
             homePathLabel.setBounds(getHomePathField().getX(), getHomePathField().getY() - 35, 500, 30);
             homePathLabel.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
             homePathLabel.setLabelFor(getHomePathField());
             getContentPane().add(homePathLabel);
             allUsersPathLabel = new TaggedLabel();
-            allUsersPathLabel.setText("<html>Percorso base per gli uffici giudiziari" + "<br>(default: " + AppSettings.envelopeDirectory + ")" + "</html>");
+            allUsersPathLabel.setText("<html>Percorso base per gli uffici giudiziari" + "<br>(default: " + AppSettings.defaultAllUsersDir + ")" + "</html>");
             allUsersPathLabel.setBounds(getAllUsersPathField().getX(), getAllUsersPathField().getY() - 35, 500, 30);
             allUsersPathLabel.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
             allUsersPathLabel.setLabelFor(getAllUsersPathField());
@@ -250,7 +250,7 @@ public final class OptionsDialog extends BaseDialog {
             getContentPane().add(emptyMailClientButton);
             getMailClientCombo().setSelectedIndex(0);
             if (AppSettings.isWindows) {
-                switch (AppSettings.defaultMode) {
+                switch (AppSettings.mailClientType) {
                     case APOCOPE:
                         getMailClientCombo().setSelectedIndex(1);
                         break;
@@ -258,8 +258,8 @@ public final class OptionsDialog extends BaseDialog {
                         getMailClientCombo().setSelectedIndex(2);
                         break;
                 }
-            } else if (AppSettings.debugMode2) {
-                switch (AppSettings.defaultMode) {
+            } else if (AppSettings.isLinux) {
+                switch (AppSettings.mailClientType) {
                     case APOCOPE:
                         getMailClientCombo().setSelectedIndex(1);
                         break;
@@ -268,7 +268,7 @@ public final class OptionsDialog extends BaseDialog {
                         break;
                 }
             } else {
-                switch (AppSettings.defaultMode) {
+                switch (AppSettings.mailClientType) {
                     case APOCOPE:
                         getMailClientCombo().setSelectedIndex(2);
                         break;
@@ -291,11 +291,11 @@ public final class OptionsDialog extends BaseDialog {
             }
             getContentPane().add(getConfirmButton());
             getContentPane().add(getExitButton());
-            getProxyEnabledCheck().setSelected(AppSettings.initialized);
+            getProxyEnabledCheck().setSelected(AppSettings.proxyEnabled);
             setProxyFieldsEnabled(new ActionEvent(proxyEnabledCheck, 0, ""));
             homePath = AppSettings.baseDir;
-            allUsersPath = AppSettings.outputDir;
-            if (AppSettings.defaultTab != TabModes.MODE_A) {
+            allUsersPath = AppSettings.allUsersDir;
+            if (AppSettings.launchMode != TabModes.MODE_A) {
                 homePathLabel.setEnabled(false);
                 getHomePathField().setEnabled(false);
                 browseHomeButton.setEnabled(false);
@@ -313,7 +313,7 @@ public final class OptionsDialog extends BaseDialog {
                 KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
                 getRootPane().registerKeyboardAction(shortcut, keyStroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
             }
-            if (!AppSettings.closing) {
+            if (!AppSettings.gsaweMode) {
                 return;
             } 
             getUseDesktopApiCheck().setVisible(false);
@@ -384,7 +384,7 @@ public final class OptionsDialog extends BaseDialog {
                 proxyHostField.setName("edProxyHost");
                 proxyHostField.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
                 proxyHostField.setBounds(130, getProxyEnabledCheck().getY() + 30, 430, 23);
-                proxyHostField.setText(AppSettings.jobName);
+                proxyHostField.setText(AppSettings.proxyHost);
             } catch (Throwable e) {
                 AppSettings.logAndShowException(e);
             }
@@ -426,7 +426,7 @@ public final class OptionsDialog extends BaseDialog {
                 proxyUsernameField.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
                 proxyUsernameField.setBounds(getProxyHostField().getX(), getProxyPortField().getY() + 30,
                         200, getProxyHostField().getHeight());
-                proxyUsernameField.setText(AppSettings.locale);
+                proxyUsernameField.setText(AppSettings.proxyUsername);
             } catch (Throwable e) {
                 AppSettings.logAndShowException(e);
             }
@@ -447,7 +447,7 @@ public final class OptionsDialog extends BaseDialog {
                 proxyPasswordField.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
                 proxyPasswordField.setBounds(getProxyHostField().getX(), getProxyUsernameField().getY() + 30,
                         200, getProxyHostField().getHeight());
-                proxyPasswordField.setText(AppSettings.mailAddress);
+                proxyPasswordField.setText(AppSettings.proxyPassword);
             } catch (Throwable e) {
                 AppSettings.logAndShowException(e);
             }
@@ -668,7 +668,7 @@ public final class OptionsDialog extends BaseDialog {
                 homePathField.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
                 homePathField.setBounds(getUseDesktopApiCheck().getX(), getPadesCheck().getY() + 90, 480, 23);
                 homePathField.setEditable(false);
-                if (!AppSettings.baseDir.equals(AppSettings.tempDir)) {
+                if (!AppSettings.baseDir.equals(AppSettings.userDataDir)) {
                     homePathField.setText(AppSettings.baseDir);
                 }
             } catch (Throwable e) {
@@ -691,8 +691,8 @@ public final class OptionsDialog extends BaseDialog {
                 allUsersPathField.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
                 allUsersPathField.setBounds(getHomePathField().getX(), getHomePathField().getY() + 70, getHomePathField().getWidth(), getHomePathField().getHeight());
                 allUsersPathField.setEditable(false);
-                if (!AppSettings.outputDir.equals(AppSettings.envelopeDirectory)) {
-                    allUsersPathField.setText(AppSettings.outputDir);
+                if (!AppSettings.allUsersDir.equals(AppSettings.defaultAllUsersDir)) {
+                    allUsersPathField.setText(AppSettings.allUsersDir);
                 }
             } catch (Throwable e) {
                 AppSettings.logAndShowException(e);
@@ -736,7 +736,7 @@ public final class OptionsDialog extends BaseDialog {
                     items.add("Microsoft Outlook");
                 } else {
                     items.add("generico");
-                    if (AppSettings.debugMode2) {
+                    if (AppSettings.isLinux) {
                         items.add("Thunderbird");
                         items.add("Evolution");
                     } else {
@@ -851,7 +851,7 @@ public final class OptionsDialog extends BaseDialog {
             browseMailClientButton.setVisible(false);
             emptyMailClientButton.setVisible(false);
             String client;
-            if (!AppSettings.debugMode2 && getMailClientCombo().getSelectedIndex() > 0
+            if (!AppSettings.isLinux && getMailClientCombo().getSelectedIndex() > 0
                     && ((client = getMailClientCombo().getSelectedItem().toString().toLowerCase()).contains("thunderbird")
                             || client.contains("outlook"))) {
                 getMailClientPathField().setVisible(true);
@@ -898,42 +898,42 @@ public final class OptionsDialog extends BaseDialog {
             return;
         }
         try {
-            AppSettings.initialized = getProxyEnabledCheck().isSelected();
-            AppSettings.jobName = getProxyHostField().getText();
+            AppSettings.proxyEnabled = getProxyEnabledCheck().isSelected();
+            AppSettings.proxyHost = getProxyHostField().getText();
             if (getProxyPortField().getDecimalValue() != null) {
                 AppSettings.proxyPort = getProxyPortField().getDecimalValue().intValue();
             } else {
                 AppSettings.proxyPort = 8080;
             }
-            AppSettings.locale = getProxyUsernameField().getText();
-            AppSettings.mailAddress = getProxyPasswordField().getPasswordText();
+            AppSettings.proxyUsername = getProxyUsernameField().getText();
+            AppSettings.proxyPassword = getProxyPasswordField().getPasswordText();
             if (getZoomComboBox().getSelectedIndex() >= 0) {
                 if (getZoomComboBox().getSelectedIndex() > 0) {
-                    AppSettings.isEnabled = false;
+                    AppSettings.autoScale = false;
                     // la voce "(max)" aggiunta in coda non ha un valore in zoomValues
                     if (getZoomComboBox().getSelectedIndex() < zoomValues.size()) {
-                        AppSettings.maxRows = (Integer) zoomValues.get(getZoomComboBox().getSelectedIndex());
+                        AppSettings.scalePercent = (Integer) zoomValues.get(getZoomComboBox().getSelectedIndex());
                         AppSettings.computeFontScale();
                     }
                 } else {
-                    AppSettings.isEnabled = true;
+                    AppSettings.autoScale = true;
                 }
             }
-            AppSettings.mailAttachmentsEnabled = getUseDesktopApiCheck().isSelected();
-            AppSettings.dirty = getUseExtHtmlViewerCheck().isSelected();
-            AppSettings.isFullDoc = getPadesCheck().isSelected();
-            AppSettings.autoSave = getPadesGraphicCheck().isSelected();
-            AppSettings.isStrict = getDeferredSignCheck().isSelected();
-            if (getAllActsCheck().isVisible() && getAllActsCheck().isSelected() != AppSettings.checkDuplicates
-                    || !homePath.equals(AppSettings.baseDir) || !allUsersPath.equals(AppSettings.outputDir)
+            AppSettings.useDesktopApi = getUseDesktopApiCheck().isSelected();
+            AppSettings.externalHtmlViewer = getUseExtHtmlViewerCheck().isSelected();
+            AppSettings.padesSignature = getPadesCheck().isSelected();
+            AppSettings.padesGraphicSignature = getPadesGraphicCheck().isSelected();
+            AppSettings.deferredSigning = getDeferredSignCheck().isSelected();
+            if (getAllActsCheck().isVisible() && getAllActsCheck().isSelected() != AppSettings.showAllActs
+                    || !homePath.equals(AppSettings.baseDir) || !allUsersPath.equals(AppSettings.allUsersDir)
                     || initialZoomIndex != getZoomComboBox().getSelectedIndex()) {
                 AppSettings.showMessage("Per rendere effettive le modifiche \u00e8 necessario chiudere e riaprire SL pct.", 2);
             }
             if (getAllActsCheck().isVisible()) {
-                AppSettings.checkDuplicates = getAllActsCheck().isSelected();
+                AppSettings.showAllActs = getAllActsCheck().isSelected();
             }
-            AppSettings.verbose = getDisableHttpsCheck().isSelected();
-            if (AppSettings.verbose) {
+            AppSettings.httpsDisabled = getDisableHttpsCheck().isSelected();
+            if (AppSettings.httpsDisabled) {
                 AppSettings.updateBaseUrl = AppSettings.updateBaseUrl.replaceFirst("^https:", "http:");
             } else {
                 AppSettings.updateBaseUrl = AppSettings.updateBaseUrl.replaceFirst("^http:", "https:");
@@ -943,29 +943,29 @@ public final class OptionsDialog extends BaseDialog {
             }
             String configFile = AppSettings.getSlpctIniPath();
             Properties properties = AppSettings.loadProperties(configFile);
-            properties.setProperty("proxy-enabled", AppSettings.initialized ? "S" : "N");
-            properties.setProperty("proxy-host", AppSettings.jobName);
+            properties.setProperty("proxy-enabled", AppSettings.proxyEnabled ? "S" : "N");
+            properties.setProperty("proxy-host", AppSettings.proxyHost);
             properties.setProperty("proxy-port", Integer.valueOf(AppSettings.proxyPort).toString());
-            properties.setProperty("proxy-username", AppSettings.locale);
-            properties.setProperty("proxy-password", AppSettings.encodePassword(AppSettings.mailAddress));
-            if (AppSettings.isEnabled) {
+            properties.setProperty("proxy-username", AppSettings.proxyUsername);
+            properties.setProperty("proxy-password", AppSettings.encodePassword(AppSettings.proxyPassword));
+            if (AppSettings.autoScale) {
                 properties.remove("scale-factor-no-auto");
             } else {
                 properties.setProperty("scale-factor-no-auto", "S");
-                properties.setProperty("scale-factor", Integer.valueOf(AppSettings.maxRows).toString());
+                properties.setProperty("scale-factor", Integer.valueOf(AppSettings.scalePercent).toString());
                 properties.setProperty("scale-factor-font", Integer.valueOf(AppSettings.fontPercent).toString());
             }
-            properties.setProperty("desktop-api", AppSettings.mailAttachmentsEnabled ? "S" : "N");
-            properties.setProperty("ext-html-viewer", AppSettings.dirty ? "S" : "N");
+            properties.setProperty("desktop-api", AppSettings.useDesktopApi ? "S" : "N");
+            properties.setProperty("ext-html-viewer", AppSettings.externalHtmlViewer ? "S" : "N");
             if (!AppSettings.relataMode) {
-                properties.setProperty("FirmaPades", AppSettings.isFullDoc ? "S" : "N");
-                properties.setProperty("FirmaPadesGraphic", AppSettings.autoSave ? "S" : "N");
-                properties.setProperty("FirmaDifferita", AppSettings.isStrict ? "S" : "N");
+                properties.setProperty("FirmaPades", AppSettings.padesSignature ? "S" : "N");
+                properties.setProperty("FirmaPadesGraphic", AppSettings.padesGraphicSignature ? "S" : "N");
+                properties.setProperty("FirmaDifferita", AppSettings.deferredSigning ? "S" : "N");
             }
             if (getAllActsCheck().isVisible()) {
                 properties.setProperty("ElencoAttiCompleto", getAllActsCheck().isSelected() ? "S" : "N");
             }
-            properties.setProperty("disable-https", AppSettings.verbose ? "S" : "N");
+            properties.setProperty("disable-https", AppSettings.httpsDisabled ? "S" : "N");
             if (getHomePathField().getText() != null && getHomePathField().getText().length() > 0) {
                 properties.setProperty("home-path", getHomePathField().getText());
             } else {
@@ -988,25 +988,25 @@ public final class OptionsDialog extends BaseDialog {
                     KeystoreManager.load(AppSettings.getKeystoreLibrary(), AppSettings.pkcs11Keystore, null, null, null, null, -1);
                 }
             }
-            AppSettings.defaultMode = ClientMode.GENERIC;
+            AppSettings.mailClientType = ClientMode.GENERIC;
             if (AppSettings.isWindows) {
                 switch (getMailClientCombo().getSelectedIndex()) {
                     case 1:
-                        AppSettings.defaultMode = ClientMode.APOCOPE;
+                        AppSettings.mailClientType = ClientMode.APOCOPE;
                         break;
                     case 2:
-                        AppSettings.defaultMode = ClientMode.APOFIRMA;
+                        AppSettings.mailClientType = ClientMode.APOFIRMA;
                         break;
                     default:
                         break;
                 }
-            } else if (AppSettings.debugMode2) {
+            } else if (AppSettings.isLinux) {
                 switch (getMailClientCombo().getSelectedIndex()) {
                     case 1:
-                        AppSettings.defaultMode = ClientMode.APOCOPE;
+                        AppSettings.mailClientType = ClientMode.APOCOPE;
                         break;
                     case 2:
-                        AppSettings.defaultMode = ClientMode.DECRETO;
+                        AppSettings.mailClientType = ClientMode.DECRETO;
                         break;
                     default:
                         break;
@@ -1014,13 +1014,13 @@ public final class OptionsDialog extends BaseDialog {
             } else {
                 switch (getMailClientCombo().getSelectedIndex()) {
                     case 1:
-                        AppSettings.defaultMode = ClientMode.ATTO;
+                        AppSettings.mailClientType = ClientMode.ATTO;
                         break;
                     case 2:
-                        AppSettings.defaultMode = ClientMode.APOCOPE;
+                        AppSettings.mailClientType = ClientMode.APOCOPE;
                         break;
                     case 3:
-                        AppSettings.defaultMode = ClientMode.APOFIRMA;
+                        AppSettings.mailClientType = ClientMode.APOFIRMA;
                         break;
                     default:
                         break;
@@ -1032,7 +1032,7 @@ public final class OptionsDialog extends BaseDialog {
                 properties.setProperty("msoutlook-path", "");
             }
             String mailClient = "";
-            switch (AppSettings.defaultMode) {
+            switch (AppSettings.mailClientType) {
                 case APOCOPE:
                     AppSettings.thunderbirdPath = getMailClientPathField().getText();
                     properties.setProperty("thunderbird-path", AppSettings.thunderbirdPath);
@@ -1055,7 +1055,7 @@ public final class OptionsDialog extends BaseDialog {
             properties.setProperty("mailclient", mailClient);
             if (!AppSettings.isWindows) {
                 properties.setProperty("mailclient-nowarning", getMailClientNoWarnCheck().isSelected() ? "S" : "N");
-                AppSettings.fileTextReadFlag = getMailClientNoWarnCheck().isSelected();
+                AppSettings.mailClientNoWarning = getMailClientNoWarnCheck().isSelected();
             }
             if (SlpctLauncher.sportelloMode) {
                 properties.setProperty("sportello-codice", SlpctLauncher.pendingText);
@@ -1083,7 +1083,7 @@ public final class OptionsDialog extends BaseDialog {
 
     void restoreHomePath(ActionEvent event) {
         if (AppSettings.showConfirm(this, "Confermare ripristino percorso di default?", 0) == 0) {
-            homePath = AppSettings.tempDir;
+            homePath = AppSettings.userDataDir;
             getHomePathField().setText("");
         }
         getHomePathField().requestFocusInWindow();
@@ -1104,7 +1104,7 @@ public final class OptionsDialog extends BaseDialog {
 
     void restoreAllUsersPath(ActionEvent event) {
         if (AppSettings.showConfirm(this, "Confermare ripristino percorso di default?", 0) == 0) {
-            allUsersPath = AppSettings.envelopeDirectory;
+            allUsersPath = AppSettings.defaultAllUsersDir;
             getAllUsersPathField().setText("");
         }
         getAllUsersPathField().requestFocusInWindow();

@@ -139,8 +139,8 @@ public final class SlpctLauncher {
 			else
 				buffer = nativeBridge.EvoSLCalcolaIDSL(idDb, dcmId);
 
-		} else if (note != null && note.length() > 0) {
-			buffer = note;
+		} else if (envelopeId != null && envelopeId.length() > 0) {
+			buffer = envelopeId;
 		} else if (idBusta != null && idBusta.length() > 0) {
 			buffer = idBusta;
 		} else {
@@ -153,7 +153,7 @@ public final class SlpctLauncher {
 	private static boolean prepareAttoFile(String baseFileName, String[] arOutput) throws Exception {
 		boolean bCopiaNecessaria = false;
 		arOutput[0] = "";
-		if (defaultTab == TabModes.MODE_A) {
+		if (launchMode == TabModes.MODE_A) {
 			return bCopiaNecessaria;
 		}
 		if (clemlType.toUpperCase().indexOf("PENNY") >= 0) {
@@ -162,7 +162,7 @@ public final class SlpctLauncher {
 			String ext = getExtension(baseFileName);
 			File tmpFile;
 			tmpFile = File.createTempFile("esTmpAtto", ext);
-			if (!copyFileSafely(baseDir2 + "Atto.enc", tmpFile.getAbsolutePath())) {
+			if (!copyFileSafely(currentEnvelopeDir + "Atto.enc", tmpFile.getAbsolutePath())) {
 				throw new Exception("Impossibile creare file temporaneo " + tmpFile.getAbsolutePath());
 			}
 			arOutput[0] = tmpFile.getAbsolutePath();
@@ -206,7 +206,7 @@ public final class SlpctLauncher {
 
 				toReturn = nativeBridge.EvoSLInviaBustaByEMailNew(clemlType, idDb, dcmIdPra, fromAddress, toAddress, path, nome, bCopiaNecessaria, windowHandle, error);
 			}
-		} else if (fromEvoluzioni || !isWindows || defaultTab == TabModes.MODE_A) {
+		} else if (fromEvoluzioni || !isWindows || launchMode == TabModes.MODE_A) {
 			logger.log(Level.INFO, "generico InviaBustaByEMail a {0}", fromAddress);
 			toReturn = nativeBridge.InviaBustaByEMail(idPraticaProvenienza, fromAddress, toAddress, message, arAllegati, arNomeFileAllegati, error);
 		} else {
@@ -356,7 +356,7 @@ public final class SlpctLauncher {
 						directory.mkdirs();
 					}
 				} else {
-					if (defaultTab == TabModes.MODE_C && entry.getName().toLowerCase().endsWith(".pct")) {
+					if (launchMode == TabModes.MODE_C && entry.getName().toLowerCase().endsWith(".pct")) {
 						continue;
 					}
 
@@ -504,25 +504,25 @@ public final class SlpctLauncher {
 			return true;
 		}
 		boolean bReturn = true;
-		if (fromEvoluzioni || (!isWindows && nativeBridge == null) || defaultTab == TabModes.MODE_A || dbPath == null || dbPath.length() <= 0) {
+		if (fromEvoluzioni || (!isWindows && nativeBridge == null) || launchMode == TabModes.MODE_A || dbPath == null || dbPath.length() <= 0) {
 			return bReturn;
 		}
-		if (baseDir2 == null || baseDir2.length() <= 0) {
+		if (currentEnvelopeDir == null || currentEnvelopeDir.length() <= 0) {
 			showMessageDefault("Percorso destinazione GDestPath vuoto", 0);
 			return bReturn;
 		}
 
 		try {
-			if (defaultTab == TabModes.MODE_B || naturaProcSupplied) {
+			if (launchMode == TabModes.MODE_B || naturaProcSupplied) {
 				bReturn = false;
 				saveEnvelopeConfig();
-				if (fileExists(baseDir2 + "DatiAtto.xml")) {
+				if (fileExists(currentEnvelopeDir + "DatiAtto.xml")) {
 					// pack the working folder into the envelope file
 					ZipOutputStream zos = null;
 					if (fileExists(bustaFile)) {
 						deleteFile(bustaFile);
 					}
-					String dirToZip = withoutTrailingSeparator(baseDir2);
+					String dirToZip = withoutTrailingSeparator(currentEnvelopeDir);
 					display.ProgressDialog dlgWait = createSimpleDialog("Creazione zip in corso ...");
 					try {
 						zos = new ZipOutputStream(new FileOutputStream(bustaFile));
@@ -536,7 +536,7 @@ public final class SlpctLauncher {
 					}
 					try {
 						String strCpEnc = "";
-						if (fileExists(baseDir2 + "Atto.enc")) {
+						if (fileExists(currentEnvelopeDir + "Atto.enc")) {
 							strCpEnc = "C";
 						}
 						String bak1 = "";
@@ -560,7 +560,7 @@ public final class SlpctLauncher {
 							throw new Exception(arTmp1[0]);
 						}
 						dcmId = arTmp[0];
-						defaultTab = TabModes.MODE_C;
+						launchMode = TabModes.MODE_C;
 						bReturn = true;
 					} finally {
 						if (fileExists(bustaFile)) {
@@ -570,10 +570,10 @@ public final class SlpctLauncher {
 				}
 			}
 			if (bDeleteFolder) {
-				if (deleteDirectory(baseDir2, true)) {
-					deleteFile(withoutTrailingSeparator(baseDir2));
+				if (deleteDirectory(currentEnvelopeDir, true)) {
+					deleteFile(withoutTrailingSeparator(currentEnvelopeDir));
 				} else {
-					showMessageDefault("Impossibile cancellare la cartella:\r\n" + baseDir2, 0);
+					showMessageDefault("Impossibile cancellare la cartella:\r\n" + currentEnvelopeDir, 0);
 				}
 			}
 
@@ -619,7 +619,7 @@ public final class SlpctLauncher {
 	}
 
 	public static boolean loadConfig() {
-		if (defaultTab != TabModes.MODE_A) {
+		if (launchMode != TabModes.MODE_A) {
 			try {
 				String configFile = "EvoSL.ini";
 				if (!fileExists(workFolder + configFile)) {
@@ -776,7 +776,7 @@ public final class SlpctLauncher {
 						fullNameDll = tmpVal;
 					}
 					deleteFile(workFolder + configFile);
-				} else if (defaultTab != TabModes.MODE_C) {
+				} else if (launchMode != TabModes.MODE_C) {
 					throw new IOException("File " + workFolder + configFile + " non presente");
 				}
 
@@ -794,16 +794,16 @@ public final class SlpctLauncher {
 					}
 				}
 
-				baseDir2 = workFolder;
+				currentEnvelopeDir = workFolder;
 				columnTypes.clear();
 				String currentDataSource = "AvvocatiSL.xml";
-				if (!fileExists(baseDir2 + currentDataSource)) {
+				if (!fileExists(currentEnvelopeDir + currentDataSource)) {
 					currentDataSource = "AvvocatiExt.xml";
 				}
-				if (fileExists(baseDir2 + currentDataSource)) {
-					columnTypes = LawyerXmlCodec.parseLawyers(baseDir2 + currentDataSource);
-					deleteFile(baseDir2 + currentDataSource);
-					if (!fromEvoluzioni && defaultTab != TabModes.MODE_A && envelopeSizeText != null && envelopeSizeText.length() > 0) {
+				if (fileExists(currentEnvelopeDir + currentDataSource)) {
+					columnTypes = LawyerXmlCodec.parseLawyers(currentEnvelopeDir + currentDataSource);
+					deleteFile(currentEnvelopeDir + currentDataSource);
+					if (!fromEvoluzioni && launchMode != TabModes.MODE_A && envelopeSizeText != null && envelopeSizeText.length() > 0) {
 						java.util.Vector savedItems = LawyerXmlCodec.parseEncryptedLawyers(baseDir + "Avvocati.dat");
                         Lawyer cT = findItem(columnTypes, envelopeSizeText);
 						if (cT != null && cT.sender) {
@@ -823,15 +823,15 @@ public final class SlpctLauncher {
 							}
 						}
 					}
-				} else if (fileExistsResolved(baseDir)) {
+				} else if (directoryExists(baseDir)) {
 					if (fileExists(baseDir + "Avvocati.xml")) {
 						columnTypes = LawyerXmlCodec.parseLawyers(baseDir + "Avvocati.xml");
 					} else {
 						columnTypes = LawyerXmlCodec.parseEncryptedLawyers(baseDir + "Avvocati.dat");
 					}
 				}
-				if (defaultTab == TabModes.MODE_C && fileExists(bustaFile)) {
-					extractZip(bustaFile, baseDir2);
+				if (launchMode == TabModes.MODE_C && fileExists(bustaFile)) {
+					extractZip(bustaFile, currentEnvelopeDir);
 					deleteFile(bustaFile);
 				}
 			} catch (Throwable ex) {
@@ -843,7 +843,7 @@ public final class SlpctLauncher {
 		if (invoiceMode || relataMode) {
 			interactiveMode = false;
 		}
-		if (interactiveMode && defaultTab != TabModes.MODE_A && !fromEvoluzioni && (isWindows || nativeBridge != null)) {
+		if (interactiveMode && launchMode != TabModes.MODE_A && !fromEvoluzioni && (isWindows || nativeBridge != null)) {
 
 			deleteTmpFolder = true;
 		}
@@ -902,11 +902,11 @@ public final class SlpctLauncher {
 				}
 			}
 			if (workFolder != null && workFolder.length() > 0) {
-				if (fileExistsResolved(workFolder)) {
+				if (directoryExists(workFolder)) {
 					workFolder = withTrailingSeparator(workFolder);
-					defaultTab = TabModes.MODE_B;
+					launchMode = TabModes.MODE_B;
 					if (fileExists(bustaFile) || fileExists(workFolder + "DatiAtto.xml")) {
-						defaultTab = TabModes.MODE_C;
+						launchMode = TabModes.MODE_C;
 					}
 				} else {
 					showMessageDefault("Avvio da applicazione esterna:\r\ncartella di lavoro " + workFolder + "\r\ninesistente, impossibile continuare", 0);
@@ -921,8 +921,8 @@ public final class SlpctLauncher {
 		if (key.compareTo("SLPCT_DOCS_PATH") == 0) {
 			tmpVal = value;
 			tmpVal = withoutTrailingSeparator(tmpVal);
-			if (tmpVal != null && tmpVal.length() > 0 && fileExistsResolved(tmpVal)) {
-				tempDir = tmpVal;
+			if (tmpVal != null && tmpVal.length() > 0 && directoryExists(tmpVal)) {
+				userDataDir = tmpVal;
 			} else {
 				System.out.println("parametro home_path_def non specificato o non valido");
 			}
@@ -931,8 +931,8 @@ public final class SlpctLauncher {
 		if (key.compareTo("SLPCT_ALLUSERS_PATH") == 0) {
 			tmpVal = value;
 			tmpVal = withoutTrailingSeparator(tmpVal);
-			if (tmpVal != null && tmpVal.length() > 0 && fileExistsResolved(tmpVal)) {
-				envelopeDirectory = tmpVal;
+			if (tmpVal != null && tmpVal.length() > 0 && directoryExists(tmpVal)) {
+				defaultAllUsersDir = tmpVal;
 				allUsersPathSet = true;
 			} else {
 				System.out.println("parametro allusers_path_def non specificato o non valido");
@@ -1048,13 +1048,13 @@ public final class SlpctLauncher {
 		} else if (key.compareTo("SLPCT_DELETE_TMP_FOLDER") == 0) {
 			deleteTmpFolder = true;
 		} else if (key.compareTo("SLPCT_HIDE_CSSZ") == 0) {
-			lastResultFlag = true;
+			hideCssz = true;
 		} else if (key.compareTo("SLPCT_SHOW_ONLY_CSSZ") == 0) {
 			showOnlyCssz = true;
 		} else if (key.compareTo("SLPCT_HIDE_UNEP") == 0) {
-			fallbackActive = true;
+			hideUnep = true;
 		} else if (key.compareTo("SLPCT_SHOW_ONLY_UNEP") == 0) {
-			adminMode = true;
+			showOnlyUnep = true;
 		} else {
 			return applyParam(key, value);
 		}
@@ -1250,10 +1250,10 @@ public final class SlpctLauncher {
 	}
 
 	public static void purgeOldFiles() {
-		if (isWindows || defaultTab == TabModes.MODE_A) {
+		if (isWindows || launchMode == TabModes.MODE_A) {
 			return;
 		}
-		File dirToClear = new File(attachmentsDir);
+		File dirToClear = new File(systemTempDir);
 		File[] files = null;
 		String tmpCurrent;
 		if ((files = dirToClear.listFiles(new TempDirFilter())) != null && files.length > 0) {
@@ -1272,10 +1272,10 @@ public final class SlpctLauncher {
 	}
 
 	public static void purgeTempAttoFiles() {
-		if (fromEvoluzioni || !isWindows || defaultTab == TabModes.MODE_A) {
+		if (fromEvoluzioni || !isWindows || launchMode == TabModes.MODE_A) {
 			return;
 		}
-		File dirToClear = new File(attachmentsDir);
+		File dirToClear = new File(systemTempDir);
 		File[] files = dirToClear.listFiles();
 		if (files == null) {
 			return;
@@ -1303,7 +1303,7 @@ public final class SlpctLauncher {
 	}
 
 	public static void purgeDatasourceFiles() {
-		File dirToClear = new File(attachmentsDir);
+		File dirToClear = new File(systemTempDir);
 		File[] files = dirToClear.listFiles();
 		if (files == null) {
 			return;

@@ -46,7 +46,7 @@ class CadesPadesSignerTest {
 	@BeforeEach
 	void setUp() throws Exception {
 		AppSettings.interactiveMode = false;
-		AppSettings.tempDir = tmp.toString();
+		AppSettings.userDataDir = tmp.toString();
 		out = tmp.resolve("busta").toString() + File.separator;
 		new File(out).mkdirs();
 	}
@@ -169,7 +169,7 @@ class CadesPadesSignerTest {
 		} finally {
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				w.dispose();
-			AppSettings.exportDir = null;
+			AppSettings.schemaSetsDir = null;
 		}
 	}
 
@@ -179,11 +179,11 @@ class CadesPadesSignerTest {
 		String p12 = tmp.resolve("firma.p12").toString();
 		SigningKeys.valid("ROSSI MARIO", TAX_CODE).writePkcs12(p12, "segreta");
 		AppSettings.setPropertyInFile(AppSettings.getSlpctIniPath(), "keystore-p12", "S");
-		AppSettings.isFullDoc = false;
-		AppSettings.autoSave = true;
-		AppSettings.confirmExit = false;
-		AppSettings.enableCache = true;
-		AppSettings.baseDir2 = out;
+		AppSettings.padesSignature = false;
+		AppSettings.padesGraphicSignature = true;
+		AppSettings.useRemoteSignature = false;
+		AppSettings.remoteSignNoWarning = true;
+		AppSettings.currentEnvelopeDir = out;
 		AppSettings.registryName = "Tribunale Ordinario di Prova";
 		AppSettings.envelopeSizeText = TAX_CODE;
 		Lawyer sender = new Lawyer();
@@ -192,7 +192,7 @@ class CadesPadesSignerTest {
 		sender.surname = "Rossi";
 		sender.firstName = "Mario";
 		AppSettings.columnTypes = new java.util.Vector(List.of(sender));
-		AppSettings.bustaFileName = pdf(tmp.resolve("busta"), "atto.pdf");
+		AppSettings.mainActPath = pdf(tmp.resolve("busta"), "atto.pdf");
 		Files.writeString(Path.of(out + "DatiAtto.xml"), "<DatiAtto/>");
 		ActData copy = new ActData();
 		copy.type = ActType.taSemplice;

@@ -41,10 +41,10 @@ class DepositPanelTest {
 		AppSettings.interactiveMode = false;
 		AppSettings.relataMode = false;
 		AppSettings.invoiceMode = false;
-		AppSettings.defaultTab = TabModes.MODE_A;
-		AppSettings.baseDir2 = work.toString() + File.separator;
+		AppSettings.launchMode = TabModes.MODE_A;
+		AppSettings.currentEnvelopeDir = work.toString() + File.separator;
 		AppSettings.attachments = new Vector();
-		AppSettings.bustaFileName = "";
+		AppSettings.mainActPath = "";
 		Files.write(work.resolve("Atto.enc"), "busta cifrata".getBytes(StandardCharsets.ISO_8859_1));
 		Files.write(work.resolve("DatiAtto.xml"), "<DatiAtto/>".getBytes(StandardCharsets.ISO_8859_1));
 	}
@@ -53,7 +53,7 @@ class DepositPanelTest {
 	void tearDown() {
 		for (Window w : Window.getWindows())
 			w.dispose();
-		AppSettings.exportDir = null;
+		AppSettings.schemaSetsDir = null;
 	}
 
 	/** answers the next option box with the option of that text */
@@ -173,7 +173,7 @@ class DepositPanelTest {
 		try (DialogAnswerer answerer = new DialogAnswerer(act.toFile())) {
 			SwingDriver.onEdt(p.mainActButton::doClick);
 		}
-		assertEquals(act.toString(), AppSettings.bustaFileName);
+		assertEquals(act.toString(), AppSettings.mainActPath);
 		assertEquals(act.toString(), AppSettings.loadProperties(busta.resolve("DatiAtto.ini").toString()).getProperty("busta-atto-principale"));
 		// saved with the envelope's state, the conformity description is there after the next "Apri"
 		MainMenuPanel menu = start.frame.getMainContentPane();
@@ -237,7 +237,7 @@ class DepositPanelTest {
 			SwingDriver.sleep(300);
 		}
 		waitFor(() -> panel.detailVisible);
-		SchemaReaderTest.validate(SchemaReaderTest.INTRO, new String(Files.readAllBytes(new File(AppSettings.baseDir2, "DatiAtto.xml").toPath()), StandardCharsets.UTF_8));
+		SchemaReaderTest.validate(SchemaReaderTest.INTRO, new String(Files.readAllBytes(new File(AppSettings.currentEnvelopeDir, "DatiAtto.xml").toPath()), StandardCharsets.UTF_8));
 
 		DepositPanel deposit = MainWindowTest.findType(panel, DepositPanel.class);
 		JMenuItem nir = null;

@@ -55,7 +55,7 @@ class MainWindowTest {
 				+ "\ndesk-command=" + new File("stubs/desk.sh").getAbsolutePath().replace("\\", "/") + "\n").getBytes(StandardCharsets.ISO_8859_1));
 		AppSettings.interactiveMode = true;
 		// the schema sets of the working folder (the start copies src/main/dist there)
-		AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
+		AppSettings.schemaSetsDir = new File("src/main/dist").getAbsolutePath() + File.separator;
 		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH", all.toString() }));
 		main.start();
 
@@ -187,7 +187,7 @@ class MainWindowTest {
 		// a SICID act finds the complementary deposit's schema (no "depositi complementari non attivati" question)
 		assertTrue(AppSettings.complementaryDepositsEnabled);
 		assertEquals("tdLibera", AppSettings.loadProperties(docs.resolve("slpct.ini").toString()).getProperty("last-tipo-des-cartella"));
-		File data = new File(AppSettings.baseDir2, "DatiAtto.xml");
+		File data = new File(AppSettings.currentEnvelopeDir, "DatiAtto.xml");
 		assertEquals(docs.resolve("RSSMRA80A01H501U").resolve("Pratica Rossi").resolve("Memoria Rossi").toFile(), data.getParentFile());
 
 		SwingDriver.later(SwingDriver.menuItem(frame, "Esci")::doClick);
@@ -202,6 +202,6 @@ class MainWindowTest {
 		assertTrue(data.exists());
 		for (Window w : Window.getWindows())
 			w.dispose();
-		AppSettings.exportDir = null;
+		AppSettings.schemaSetsDir = null;
 	}
 }

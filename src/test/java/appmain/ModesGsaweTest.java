@@ -39,13 +39,13 @@ class ModesGsaweTest {
 		String today = DateUtils.today();
 		Files.write(docs.resolve("slpct.ini"), ("license-accepted=S\napp-curr-version=1.29.5\nGSAWE=S\n"
 				+ "last-tipo-des-cartella=tdAnno\nlast-checkupdate=" + today + "\nlast-checkupdateatti=" + today + "\n").getBytes(StandardCharsets.ISO_8859_1));
-		AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
+		AppSettings.schemaSetsDir = new File("src/main/dist").getAbsolutePath() + File.separator;
 		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH", all.toString() }));
 		main.start();
 		main.join(60000);
 		MainFrame frame = SwingDriver.waitWindow(MainFrame.class);
 		try {
-			assertTrue(AppSettings.closing);
+			assertTrue(AppSettings.gsaweMode);
 			MainMenuPanel menu = frame.getMainContentPane();
 			ActPanel acts = (ActPanel) menu.searchPanel;
 			// no schema root yet: "Avanti" says so
@@ -74,12 +74,12 @@ class ModesGsaweTest {
 			// the form filled, "Avanti" at its end writes the act
 			SwingDriver.type(menu, "numero", "12");
 			SwingDriver.type(menu, "cliente", "Rossi");
-			File xml = new File(AppSettings.baseDir2, "DatiAtto.xml");
+			File xml = new File(AppSettings.currentEnvelopeDir, "DatiAtto.xml");
 			for (int i = 0; i < 10 && !xml.exists(); i++) {
 				SwingDriver.click(menu, "btAvanti");
 				SwingDriver.sleep(300);
 			}
-			Element doc = XmlUtils.parseFile(AppSettings.baseDir2 + "DatiAtto.xml").getDocumentElement();
+			Element doc = XmlUtils.parseFile(AppSettings.currentEnvelopeDir + "DatiAtto.xml").getDocumentElement();
 			assertEquals("Ordine", doc.getLocalName());
 			assertEquals("urn:example:ordini", doc.getNamespaceURI());
 			assertEquals("12", doc.getElementsByTagNameNS("urn:example:ordini", "numero").item(0).getTextContent());

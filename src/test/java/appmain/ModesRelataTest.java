@@ -51,7 +51,7 @@ class ModesRelataTest {
 		Files.write(docs.resolve("Avvocati.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Avvocati><Avvocato mittente=\"true\">"
 				+ "<Titolo>Dott.</Titolo><Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale>"
 				+ "<IndirizzoPec>mario.rossi@pec.it</IndirizzoPec></Avvocato></Avvocati>").getBytes(StandardCharsets.UTF_8));
-		AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
+		AppSettings.schemaSetsDir = new File("src/main/dist").getAbsolutePath() + File.separator;
 		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_RELATANOTIFICA", "SLPCT_DOCS_PATH", docs.toString(),
 				"SLPCT_ALLUSERS_PATH", all.toString() }));
 		main.start();
@@ -161,7 +161,7 @@ class ModesRelataTest {
 			for (int i = 0; i < 100 && !menu.detailVisible; i++)
 				SwingDriver.sleep(100);
 			assertTrue(menu.detailVisible, "the envelope panel follows the form");
-			String dir = AppSettings.baseDir2;
+			String dir = AppSettings.currentEnvelopeDir;
 			assertTrue(dir.contains("rel1"), dir);
 			SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI)
 					.newSchema(new StreamSource(AppSettings.openResourceStream("ESRelataNotifica.xsd"))).newValidator()

@@ -22,7 +22,7 @@ class OptionsDialogTest {
 	static void reset() {
 		for (java.awt.Window w : java.awt.Window.getWindows())
 			w.dispose();
-		AppSettings.exportDir = null;
+		AppSettings.schemaSetsDir = null;
 		SlpctLauncher.sportelloMode = false;
 	}
 
@@ -77,24 +77,24 @@ class OptionsDialogTest {
 		// a new start on the same folders: the fields hold their defaults until slpct.ini is read
 		for (java.awt.Window w : java.awt.Window.getWindows())
 			w.dispose();
-		AppSettings.initialized = false;
-		AppSettings.jobName = "";
+		AppSettings.proxyEnabled = false;
+		AppSettings.proxyHost = "";
 		AppSettings.proxyPort = 0;
-		AppSettings.locale = "";
-		AppSettings.mailAddress = "";
-		AppSettings.isEnabled = true;
-		AppSettings.maxRows = 100;
+		AppSettings.proxyUsername = "";
+		AppSettings.proxyPassword = "";
+		AppSettings.autoScale = true;
+		AppSettings.scalePercent = 100;
 		AppSettings.fontPercent = 100;
-		AppSettings.mailAttachmentsEnabled = true;
-		AppSettings.dirty = false;
-		AppSettings.isFullDoc = false;
-		AppSettings.autoSave = true;
-		AppSettings.isStrict = false;
-		AppSettings.verbose = false;
-		AppSettings.defaultMode = ClientMode.GENERIC;
-		AppSettings.fileTextReadFlag = false;
+		AppSettings.useDesktopApi = true;
+		AppSettings.externalHtmlViewer = false;
+		AppSettings.padesSignature = false;
+		AppSettings.padesGraphicSignature = true;
+		AppSettings.deferredSigning = false;
+		AppSettings.httpsDisabled = false;
+		AppSettings.mailClientType = ClientMode.GENERIC;
+		AppSettings.mailClientNoWarning = false;
 		SlpctLauncher.sportelloMode = false; // a start without SLPCT_SPORTELLO
-		AppSettings.cacheEnabled = false;
+		AppSettings.mailAccountCheckNoWarning = false;
 		AppSettings.debugMode = false;
 		AppSettings.envelopeSizeText = "";
 		AppSettings.annotationData = TdAnnotations.tdNone;
@@ -102,30 +102,30 @@ class OptionsDialogTest {
 		AppSettings.currentCaseType = AppSettings.schemaVersion = AppSettings.schemaVersions[0];
 		AppSettings.dumpSchemaTree = false;
 		AppSettings.showOnlyCssz = false;
-		AppSettings.debugMode3 = false;
+		AppSettings.testEnvironment = false;
 		Thread main = new Thread(() -> ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", program.docs.toString(), "SLPCT_ALLUSERS_PATH", program.all.toString() }));
 		main.start();
 		main.join(60000);
 		SwingDriver.waitWindow(MainFrame.class);
 
-		assertTrue(AppSettings.initialized);
-		assertEquals("127.0.0.1", AppSettings.jobName);
+		assertTrue(AppSettings.proxyEnabled);
+		assertEquals("127.0.0.1", AppSettings.proxyHost);
 		assertEquals(3128, AppSettings.proxyPort);
-		assertEquals("utente", AppSettings.locale);
-		assertEquals("p4ss w", AppSettings.mailAddress);
-		assertFalse(AppSettings.isEnabled);
-		assertEquals(140, AppSettings.maxRows);
+		assertEquals("utente", AppSettings.proxyUsername);
+		assertEquals("p4ss w", AppSettings.proxyPassword);
+		assertFalse(AppSettings.autoScale);
+		assertEquals(140, AppSettings.scalePercent);
 		assertEquals(140, AppSettings.fontPercent);
-		assertFalse(AppSettings.mailAttachmentsEnabled);
-		assertTrue(AppSettings.dirty);
-		assertTrue(AppSettings.isFullDoc);
-		assertFalse(AppSettings.autoSave);
-		assertTrue(AppSettings.isStrict);
-		assertTrue(AppSettings.verbose);
+		assertFalse(AppSettings.useDesktopApi);
+		assertTrue(AppSettings.externalHtmlViewer);
+		assertTrue(AppSettings.padesSignature);
+		assertFalse(AppSettings.padesGraphicSignature);
+		assertTrue(AppSettings.deferredSigning);
+		assertTrue(AppSettings.httpsDisabled);
 		assertEquals(docs + "buste" + File.separator, AppSettings.baseDir);
-		assertEquals(ClientMode.APOCOPE, AppSettings.defaultMode);
-		assertTrue(AppSettings.fileTextReadFlag);
-		assertTrue(AppSettings.cacheEnabled, "mailclientcheckaccount-nowarning");
+		assertEquals(ClientMode.APOCOPE, AppSettings.mailClientType);
+		assertTrue(AppSettings.mailClientNoWarning);
+		assertTrue(AppSettings.mailAccountCheckNoWarning, "mailclientcheckaccount-nowarning");
 		assertTrue(AppSettings.debugMode, "license-accepted");
 		assertEquals("RSSMRA80A01H501U", AppSettings.envelopeSizeText, "last-codfisc-sender");
 		assertEquals(TdAnnotations.tdAnnoData, AppSettings.annotationData);
@@ -134,6 +134,6 @@ class OptionsDialogTest {
 		assertEquals("987654321V", AppSettings.caseYear);
 		assertTrue(AppSettings.dumpSchemaTree, "debug-schema is what ActPanel tests");
 		assertTrue(AppSettings.showOnlyCssz, "show-only-cssz is what ActPanel tests");
-		assertTrue(AppSettings.debugMode3, "test-mode");
+		assertTrue(AppSettings.testEnvironment, "test-mode");
 	}
 }

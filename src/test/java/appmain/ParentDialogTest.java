@@ -67,7 +67,7 @@ class ParentDialogTest {
 
 	@BeforeEach
 	void setUp() throws Exception {
-		saved = new String[] { AppSettings.baseDir2, AppSettings.department, AppSettings.bustaFileName };
+		saved = new String[] { AppSettings.currentEnvelopeDir, AppSettings.certsDir, AppSettings.mainActPath };
 		if (Security.getProvider("BC") == null) Security.addProvider(new BouncyCastleProvider());
 		AppSettings.interactiveMode = false;
 		dir = tmp.resolve("busta").toString() + File.separator;
@@ -86,12 +86,12 @@ class ParentDialogTest {
 		}
 		Files.write(new File(dir + "DatiAtto.xml").toPath(),
 				"<?xml version=\"1.0\" encoding=\"UTF-8\"?><Atto/>".getBytes(StandardCharsets.UTF_8));
-		AppSettings.baseDir2 = dir;
-		AppSettings.bustaFileName = mainAct;
-		AppSettings.department = certDir.getAbsolutePath();
+		AppSettings.currentEnvelopeDir = dir;
+		AppSettings.mainActPath = mainAct;
+		AppSettings.certsDir = certDir.getAbsolutePath();
 		AppSettings.caseYear = OFFICE;
 		AppSettings.envelopeSizeText = SENDER;
-		AppSettings.note = "Busta di prova";
+		AppSettings.envelopeId = "Busta di prova";
 		AppSettings.attachments = new Vector();
 		AppSettings.attachments.add(attachment("allegato1.txt", "primo allegato"));
 		AppSettings.attachments.add(attachment("allegato2.txt", "secondo allegato"));
@@ -101,12 +101,12 @@ class ParentDialogTest {
 	void tearDown() {
 		for (java.awt.Window w : java.awt.Window.getWindows())
 			w.dispose();
-		AppSettings.exportDir = null;
+		AppSettings.schemaSetsDir = null;
 		AppSettings.interactiveMode = true;
 		AppSettings.attachments = new Vector();
-		AppSettings.baseDir2 = saved[0];
-		AppSettings.department = saved[1];
-		AppSettings.bustaFileName = saved[2];
+		AppSettings.currentEnvelopeDir = saved[0];
+		AppSettings.certsDir = saved[1];
+		AppSettings.mainActPath = saved[2];
 	}
 
 	/** From the program's start: "Firma tutto", then "Crea busta" in the signing window opened from the deposit panel */
@@ -140,7 +140,7 @@ class ParentDialogTest {
 
 	@Test
 	void refusesWithoutTheOfficeCertificate() throws Exception {
-		new File(AppSettings.department, OFFICE + ".cer").delete();
+		new File(AppSettings.certsDir, OFFICE + ".cer").delete();
 		ParentDialog dialog = openDialog();
 		sign(mainAct);
 		sign(dir + "DatiAtto.xml");

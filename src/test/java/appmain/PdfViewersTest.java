@@ -50,7 +50,7 @@ class PdfViewersTest {
 	@BeforeEach
 	void setUp() {
 		AppSettings.interactiveMode = false;
-		AppSettings.tempDir = tmp.toString();
+		AppSettings.userDataDir = tmp.toString();
 		Hashing.lastCredentials = new SigningCredentials();
 	}
 
@@ -78,7 +78,7 @@ class PdfViewersTest {
 	void tearDown() {
 		for (Window w : Window.getWindows())
 			w.dispose();
-		AppSettings.exportDir = null;
+		AppSettings.schemaSetsDir = null;
 	}
 
 	/** with the deposit note as main act, the tree's popup on an attachment shows it in the viewer ("Visualizza pdf") */

@@ -32,7 +32,7 @@ class RemoteSigningTest {
 	@BeforeEach
 	void setUp() throws Exception {
 		AppSettings.interactiveMode = false;
-		AppSettings.tempDir = tmp.toString();
+		AppSettings.userDataDir = tmp.toString();
 		server = new StubServer(0, Path.of("stubs", "data")).start();
 	}
 
@@ -43,7 +43,7 @@ class RemoteSigningTest {
 		server.stop();
 		for (java.awt.Window w : java.awt.Window.getWindows())
 			w.dispose();
-		AppSettings.exportDir = null;
+		AppSettings.schemaSetsDir = null;
 	}
 
 	@Test
@@ -75,8 +75,8 @@ class RemoteSigningTest {
 		});
 		assertEquals("File firmati con successo", SwingDriver.answer(javax.swing.JOptionPane.OK_OPTION));
 
-		assertEquals(server.namirial.certificate, CadesPadesSignerTest.verifyP7m(AppSettings.bustaFileName + ".p7m").get(0));
-		assertEquals(1, CadesPadesSignerTest.verifyP7m(AppSettings.baseDir2 + "DatiAtto.xml.p7m").size());
+		assertEquals(server.namirial.certificate, CadesPadesSignerTest.verifyP7m(AppSettings.mainActPath + ".p7m").get(0));
+		assertEquals(1, CadesPadesSignerTest.verifyP7m(AppSettings.currentEnvelopeDir + "DatiAtto.xml.p7m").size());
 		assertEquals(2, server.namirial.signatures, "one OTP, one session for both files");
 		assertTrue(server.log.contains("POST /ExtendedSignature/services openSession"), server.log.toString());
 		assertEquals("S", start.ini("FirmaRemotaTipo"));

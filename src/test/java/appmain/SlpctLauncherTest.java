@@ -30,8 +30,8 @@ class SlpctLauncherTest {
 	void reset() {
 		AppSettings.interactiveMode = false;
 		AppSettings.isWindows = false;
-		AppSettings.defaultTab = TabModes.MODE_A;
-		AppSettings.checkDuplicates = false; // a launch on an existing envelope (MODE_C) turns it on
+		AppSettings.launchMode = TabModes.MODE_A;
+		AppSettings.showAllActs = false; // a launch on an existing envelope (MODE_C) turns it on
 		SlpctLauncher.fromEvoluzioni = false;
 		SlpctLauncher.fromEvoluzioniNewPf = false;
 		SlpctLauncher.fromJws = false;
@@ -49,7 +49,7 @@ class SlpctLauncherTest {
 		SlpctLauncher.cartaBia = Mode.FIRST;
 		SlpctLauncher.dbPath = "";
 		SlpctLauncher.idBusta = "";
-		AppSettings.note = "";
+		AppSettings.envelopeId = "";
 	}
 
 	private static void write(Path p, String text) throws Exception {
@@ -89,8 +89,8 @@ class SlpctLauncherTest {
 		Path docs = Files.createDirectories(tmp.resolve("docs"));
 		assertTrue(SlpctLauncher.parseArguments(new String[] {
 				"SLPCT_HIDE_CSSZ", "SLPCT_DOCS_PATH", docs.toString(), "NOMEBUSTA", "FROMJWS", "SLPCT_DELETE_TMP_FOLDER" }));
-		assertTrue(AppSettings.lastResultFlag);
-		assertEquals(docs.toString(), AppSettings.tempDir);
+		assertTrue(AppSettings.hideCssz);
+		assertEquals(docs.toString(), AppSettings.userDataDir);
 		// a value is not read again as a key
 		assertEquals("FROMJWS", SlpctLauncher.nomeBusta);
 		assertFalse(SlpctLauncher.fromJws);
@@ -120,8 +120,8 @@ class SlpctLauncherTest {
 			SwingDriver.onEdt(() -> assertEquals("Tribunale di Model Office UNEP",
 					String.valueOf(((javax.swing.JComboBox<?>) SwingDriver.find(panel, "ufficio")).getSelectedItem())));
 		} finally {
-			AppSettings.adminMode = false;
-			AppSettings.debugMode3 = false;
+			AppSettings.showOnlyUnep = false;
+			AppSettings.testEnvironment = false;
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				w.dispose();
 		}
@@ -147,7 +147,7 @@ class SlpctLauncherTest {
 				assertEquals("Lavoro", first.registroCombo.getSelectedItem());
 			});
 			assertFalse(d.allMessages().contains("DatiAtto.xml"), d.allMessages());
-			assertEquals(work.toString() + File.separator, AppSettings.baseDir2);
+			assertEquals(work.toString() + File.separator, AppSettings.currentEnvelopeDir);
 			assertEquals("BNCGNN60A01H501Y", SlpctLauncher.fallbackText);
 			assertFalse(Files.exists(work.resolve("SLpctExt.ini")));
 			assertFalse(Files.exists(work.resolve("AvvocatiExt.xml")));
@@ -224,7 +224,7 @@ class SlpctLauncherTest {
 			assertTrue(Files.exists(newDir));
 		} finally {
 			stub.stop();
-			AppSettings.hasTemplate = false; // the version notice is due once
+			AppSettings.versionChanged = false; // the version notice is due once
 			for (Path p : new Path[] { newDat, other, newDir.resolve("x.txt"), newDir, oldDir.resolve("x.txt"), oldDir, oldDat })
 				Files.deleteIfExists(p);
 			for (java.awt.Window w : java.awt.Window.getWindows())

@@ -86,7 +86,7 @@ class OAuthClientTest {
 						+ "<Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale></Avvocato></Avvocati>")
 						.getBytes(StandardCharsets.UTF_8));
 				AppSettings.interactiveMode = true;
-				AppSettings.exportDir = new File("src/main/dist").getAbsolutePath() + File.separator;
+				AppSettings.schemaSetsDir = new File("src/main/dist").getAbsolutePath() + File.separator;
 				Thread main = new Thread(() -> appmain.ESFormAvvio.main(new String[] { "SLPCT_DOCS_PATH", docs.toString(), "SLPCT_ALLUSERS_PATH",
 						all.toString(), "slpctstart:source=pdaRT&codiceFiscale=RSSMRA80A01H501U&xrole=AVV&ufficio=0000000002&registro=CC" }));
 				main.start();
@@ -117,10 +117,10 @@ class OAuthClientTest {
 					((JTextComponent) find(frame, "oggetto")).setText("Memoria istruttoria");
 				});
 				// an envelope made before (signed and encrypted): "Mantieni" keeps it
-				Files.createDirectories(Paths.get(AppSettings.baseDir2));
-				Files.write(Paths.get(AppSettings.baseDir2, "Atto.enc"), "busta cifrata".getBytes(StandardCharsets.ISO_8859_1));
+				Files.createDirectories(Paths.get(AppSettings.currentEnvelopeDir));
+				Files.write(Paths.get(AppSettings.currentEnvelopeDir, "Atto.enc"), "busta cifrata".getBytes(StandardCharsets.ISO_8859_1));
 				for (String f : new String[] { "DatiAtto.xml", "DatiAtto.xml.p7m" })
-					Files.write(Paths.get(AppSettings.baseDir2, f), f.getBytes(StandardCharsets.ISO_8859_1));
+					Files.write(Paths.get(AppSettings.currentEnvelopeDir, f), f.getBytes(StandardCharsets.ISO_8859_1));
 				click(frame, "btAvanti");
 				answer("Mantieni");
 				AbstractButton send = (AbstractButton) waitFor(() -> {
