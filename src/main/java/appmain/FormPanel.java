@@ -499,8 +499,8 @@ public final class FormPanel extends ResizablePanel {
             if (columnIndex == 0) {
                 defaultOffset -= 50;
             }
-            // Integer scaling shrinks the 20-pixel offset in proportion once more than 100 rows
-            // are allowed; for example, 400 rows gives 5.
+            // Integer scaling shrinks the 20-pixel offset in proportion once the zoom is over 100 %;
+            // for example, 400 % gives 5.
             if (AppSettings.scalePercent > 100) {
                 baseOffsetY = baseOffsetY * 100 / AppSettings.scalePercent;
             }

@@ -583,20 +583,20 @@ final public class ParentDialog extends BaseDialog {
 
     final void updateSignMode() {
         
-        boolean newConfirmExit;
+        boolean newUseRemoteSignature;
         String stringValue;
 
         switch (this.getSignTypeCombo().getSelectedIndex()) {
             case 0:
-                newConfirmExit = false;
+                newUseRemoteSignature = false;
                 break;
             default:
-                newConfirmExit = true;
+                newUseRemoteSignature = true;
                 break;
         }
-        if (AppSettings.useRemoteSignature != newConfirmExit) {
-            AppSettings.useRemoteSignature = newConfirmExit;
-            if (newConfirmExit)
+        if (AppSettings.useRemoteSignature != newUseRemoteSignature) {
+            AppSettings.useRemoteSignature = newUseRemoteSignature;
+            if (newUseRemoteSignature)
                 stringValue = "S";
             else
                 stringValue = "";
