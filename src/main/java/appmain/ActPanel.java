@@ -3012,8 +3012,8 @@ public final class ActPanel extends ResizablePanel {
                                 SchemaDocument tipiDoc = (SchemaDocument) it2.next();
                                 if (tipiDoc.getSystemId().endsWith("/tipi-atti.xsd")) {
                                     // come WizardPanel per il form caricato: il namespace tipi-atti, con quello di base il vecchio formato per indice busta
-                                    AppSettings.schemaId = tipiDoc.getTargetNamespace();
-                                    if (AppSettings.schemaId.equals("http://schemi.processotelematico.giustizia.it/tipi/atti")) {
+                                    AppSettings.tipiAttiNamespace = tipiDoc.getTargetNamespace();
+                                    if (AppSettings.tipiAttiNamespace.equals("http://schemi.processotelematico.giustizia.it/tipi/atti")) {
                                         AppSettings.autoDownload = false;
                                     }
                                     Set referencedDocuments2 = tipiDoc.getReferencedDocuments();

@@ -202,7 +202,7 @@ public final class AppSettings {
 	public static boolean autoDownload = false;
 	public static String logDir = "";
 	public static String schemaBaseUrl = "";
-	public static String schemaId = "http://schemi.processotelematico.giustizia.it/tipi/atti";
+	public static String tipiAttiNamespace = "http://schemi.processotelematico.giustizia.it/tipi/atti";
 	public static String tipiAttiSystemId = "";
 	public static String xmlPrefix = "http://schemi.processotelematico.giustizia.it/tipi/anagrafiche";
 
@@ -2467,7 +2467,7 @@ public final class AppSettings {
 		((Element) root.appendChild(doc.createElementNS(act.namespace, "p:destinazione"))).setAttribute("ufficio", caseYear);
 		Element list = (Element) root.appendChild(doc.createElementNS(act.namespace, "p:allegati"));
 		for (int i = 0; i < d.attachments.size(); i++)
-			((Element) list.appendChild(doc.createElementNS(schemaId, "pt:allegato"))).setAttribute("id", ((ActData) d.attachments.elementAt(i)).id);
+			((Element) list.appendChild(doc.createElementNS(tipiAttiNamespace, "pt:allegato"))).setAttribute("id", ((ActData) d.attachments.elementAt(i)).id);
 		String main = bustaFileName;
 		bustaFileName = d.mainActName; // l'indice nomina l'atto principale del deposito complementare
 		if (autoDownload) buildIndiceBusta(doc, d.mainActId, false, d.attachments, false);

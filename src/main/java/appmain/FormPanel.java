@@ -5957,21 +5957,21 @@ public final class FormPanel extends ResizablePanel {
             if (AppSettings.interactiveMode) {
 
                 if (AppSettings.confirmDelete) {
-                    vca.add("SpeseGiustizia"); vcb.add(AppSettings.schemaId);
+                    vca.add("SpeseGiustizia"); vcb.add(AppSettings.tipiAttiNamespace);
                 } else {
-                    vca.add("ContributoUnificato"); vcb.add(AppSettings.schemaId);
-                    vca.add("domanda"); vcb.add(AppSettings.schemaId);
+                    vca.add("ContributoUnificato"); vcb.add(AppSettings.tipiAttiNamespace);
+                    vca.add("domanda"); vcb.add(AppSettings.tipiAttiNamespace);
                     if (AppSettings.isAlternateSchema) {
                         // The same local name appears twice with different namespace prefixes
                         // because matchesRequired tests each pair on its own.
                         vca.add("Avvocato"); vcb.add("http://schemi.processotelematico.giustizia.it/sigp/cartabia/corsocausa/");
                         vca.add("Avvocato"); vcb.add("http://schemi.processotelematico.giustizia.it/sigp/corsocausa/");
                     } else
-                        { vca.add("SportelloProssimita"); vcb.add(AppSettings.schemaId);
+                        { vca.add("SportelloProssimita"); vcb.add(AppSettings.tipiAttiNamespace);
                           vca.add("Funzionario"); vcb.add(AppSettings.logDir); }
                 }
 
-                vca.add("Soggetti"); vcb.add(AppSettings.schemaId);
+                vca.add("Soggetti"); vcb.add(AppSettings.tipiAttiNamespace);
 
                 if (AppSettings.busy) {
                     vca.add("contributoUnificato"); vcb.add(AppSettings.logDir);
@@ -6243,10 +6243,10 @@ public final class FormPanel extends ResizablePanel {
 
                 // The professional-list button appears for a node whose local name is avvocato in
                 // any case. The node must be single-occurrence or the load must be calculated, and
-                // its namespace must equal schemaId or start with one of the listed prefixes.
+                // its namespace must equal tipiAttiNamespace or start with one of the listed prefixes.
                 if (selectedNode.localName.toLowerCase().equals("avvocato")
                 && (selectedNode.maxOccurs == 1 || calculated)
-                && (selectedNode.namespaceUri.equals(AppSettings.schemaId)
+                && (selectedNode.namespaceUri.equals(AppSettings.tipiAttiNamespace)
                     || selectedNode.namespaceUri.startsWith("http://schemi.processotelematico.giustizia.it/sicid/parte/")
                     || selectedNode.namespaceUri.startsWith("http://schemi.processotelematico.giustizia.it/sicid/cartabia/parte/")
                     || selectedNode.namespaceUri.startsWith("http://schemi.processotelematico.giustizia.it/siecic/esecuzioni/parte/")
@@ -7502,7 +7502,7 @@ public final class FormPanel extends ResizablePanel {
 		}
 		LockableCheckBox naturaField;
 		// Exports the selected node's model as XML. It strips xmlns and ID from the root element
-		// and swaps the quoted AppSettings.xmlPrefix and AppSettings.schemaId strings for fixed namespace
+		// and swaps the quoted AppSettings.xmlPrefix and AppSettings.tipiAttiNamespace strings for fixed namespace
 		// URIs before writing the file. Failures are logged and shown but do not fail validation.
 		if (SlpctLauncher.sportelloMode && naturaGiuridicaSet && linkedFields != null
 				&& linkedFields.size() == 1 && (naturaField = (LockableCheckBox) linkedFields.get(0)) != null
@@ -7518,7 +7518,7 @@ public final class FormPanel extends ResizablePanel {
 				String xml;
 				xml = XmlUtils.toXmlString(document);
 				xml = xml.replace("\"" + AppSettings.xmlPrefix + "\"", "\"http://schemi.example/tipi/anagrafiche\"");
-				xml = xml.replace("\"" + AppSettings.schemaId + "\"", "\"http://schemi.example/tipi/atti\"");
+				xml = xml.replace("\"" + AppSettings.tipiAttiNamespace + "\"", "\"http://schemi.example/tipi/atti\"");
 				AppSettings.writeTextFile(AppSettings.baseDir + "Sportello.xml", xml);
 			} catch (Throwable e) {
 				AppSettings.logAndShowException(e);

@@ -291,7 +291,7 @@ public final class MainMenuPanel extends WizardPanel {
                 if (doc == null) {
                     return;
                 }
-                nomeLista = AppSettings.prefixWithColon(AppSettings.schemaId);
+                nomeLista = AppSettings.prefixWithColon(AppSettings.tipiAttiNamespace);
                 nl = doc.getElementsByTagName(nomeLista + "Attore");
                 if (nl != null && nl.getLength() > 0) {
                     for (j = 0; j < nl.getLength(); j++) {
@@ -408,7 +408,7 @@ public final class MainMenuPanel extends WizardPanel {
             if (AppSettings.relataMode) {
                 readPartiFromFile(fileToRead);
                 return true;
-            } else if (AppSettings.schemaId != null && AppSettings.schemaId.length() > 0) {
+            } else if (AppSettings.tipiAttiNamespace != null && AppSettings.tipiAttiNamespace.length() > 0) {
                 if (AppSettings.xmlPrefix == null || AppSettings.xmlPrefix.length() <= 0) {
                     final String tmpstr = "leggiPraticaSL(): namespace tipi-anagrafiche non specificato";
                     if (AppSettings.debug) {
@@ -420,7 +420,7 @@ public final class MainMenuPanel extends WizardPanel {
                 xmlStr = xmlStr.replace("\"" + "http://schemi.processotelematico.giustizia.it/tipi/anagrafiche" + "\"",
                         "\"" + AppSettings.xmlPrefix + "\"");
                 xmlStr = xmlStr.replace("\"" + "http://schemi.processotelematico.giustizia.it/tipi/atti" + "\"",
-                        "\"" + AppSettings.schemaId + "\"");
+                        "\"" + AppSettings.tipiAttiNamespace + "\"");
                 if (SlpctLauncher.fromEvoluzioniNewPf) {
                     loadPraticaFromXml(xmlStr);
                 } else if (AppSettings.defaultTab == TabModes.MODE_B) {
@@ -448,7 +448,7 @@ public final class MainMenuPanel extends WizardPanel {
             try {
                 String xmlStr = AppSettings.readStreamToString(new FileInputStream(fileToRead));
                 xmlStr = xmlStr.replace("\"http://schemi.example/tipi/anagrafiche\"", "\"" + AppSettings.xmlPrefix + "\"");
-                xmlStr = xmlStr.replace("\"http://schemi.example/tipi/atti\"", "\"" + AppSettings.schemaId + "\"");
+                xmlStr = xmlStr.replace("\"http://schemi.example/tipi/atti\"", "\"" + AppSettings.tipiAttiNamespace + "\"");
                 final Document doc = XmlUtils.parseDocument(xmlStr);
                 intestata = parseParte(doc.getDocumentElement(), true);
             } catch (Throwable ex) {
@@ -488,9 +488,9 @@ public final class MainMenuPanel extends WizardPanel {
             if (namespaceURI != null && namespaceURI.length() > 0) {
                 el = doc.createElementNS(namespaceURI, nomeTag);
             } else {
-                String atNsPfx = AppSettings.prefixWithColon(AppSettings.schemaId);
-                el = doc.createElementNS(AppSettings.schemaId, atNsPfx + nomeTag);
-                el.setAttribute("xmlns:" + atNsPfx.substring(0, atNsPfx.length() - 1), AppSettings.schemaId);
+                String atNsPfx = AppSettings.prefixWithColon(AppSettings.tipiAttiNamespace);
+                el = doc.createElementNS(AppSettings.tipiAttiNamespace, atNsPfx + nomeTag);
+                el.setAttribute("xmlns:" + atNsPfx.substring(0, atNsPfx.length() - 1), AppSettings.tipiAttiNamespace);
             }
             el.setAttribute("xmlns:" + tipiAnaNsPfx.substring(0, tipiAnaNsPfx.length() - 1), tipiAnaNsUri);
             doc.appendChild(el);
@@ -1645,7 +1645,7 @@ public final class MainMenuPanel extends WizardPanel {
     }
 
     private void loadParti(Document doc) {
-        String s, atNsPfx = AppSettings.prefixWithColon(AppSettings.schemaId);
+        String s, atNsPfx = AppSettings.prefixWithColon(AppSettings.tipiAttiNamespace);
         AppSettings.inboxItems.clear();
         AppSettings.lawyersList.clear();
         AppSettings.eventsList.clear();
@@ -2055,7 +2055,7 @@ public final class MainMenuPanel extends WizardPanel {
 
     private boolean checkPartiData(Document doc, String[] erm) {
         if (AppSettings.validateParti) {
-            final String atNsPfx = AppSettings.prefixWithColon(AppSettings.schemaId);
+            final String atNsPfx = AppSettings.prefixWithColon(AppSettings.tipiAttiNamespace);
             NodeList nl;
             nl = doc.getElementsByTagName(atNsPfx + "Parte");
             if (nl != null && nl.getLength() > 0) {

@@ -52,7 +52,7 @@ public final class ParserErrorHandler implements ContentHandler, ErrorHandler {
 			denomination = textBuffer.toString();
 		} else if (localName.equals("nome") && namespaceURI.equals(AppSettings.xmlPrefix)) {
 			personName = textBuffer.toString();
-		} else if (namespaceURI.equals(AppSettings.schemaId) && (localName.equals("Attore") || localName.equals("Convenuto") || localName.equals("Parte") || localName.equals("ControParte"))) {
+		} else if (namespaceURI.equals(AppSettings.tipiAttiNamespace) && (localName.equals("Attore") || localName.equals("Convenuto") || localName.equals("Parte") || localName.equals("ControParte"))) {
 			denomination = "";
 			personName = "";
 		}

@@ -986,7 +986,7 @@ public class WizardPanel extends ResizablePanel {
             this.schemaId = schemaId;
             this.schemaLabel = namespace;
             AppSettings.xmlPrefix = "";
-            AppSettings.schemaId = "";
+            AppSettings.tipiAttiNamespace = "";
             AppSettings.attachmentsNamespace = "";
             AppSettings.schemaBaseUrl = "";
             this.schemaModel = buildSchemaModel(schemas, schemaId, namespace);
@@ -996,20 +996,20 @@ public class WizardPanel extends ResizablePanel {
 
             if (AppSettings.interactiveMode) {
                 AppSettings.xmlPrefix = this.schemaModel.descriptionText;
-                AppSettings.schemaId = this.schemaModel.titleText;
+                AppSettings.tipiAttiNamespace = this.schemaModel.titleText;
                 AppSettings.tipiAttiSystemId = this.schemaModel.labelText;
                 AppSettings.attachmentsNamespace = this.schemaModel.schemaLocation;
                 if (AppSettings.xmlPrefix == null || AppSettings.xmlPrefix.length() <= 0) {
                     boolean debugEnabled = AppSettings.debug;
                 }
 
-                if ((AppSettings.schemaId == null || AppSettings.schemaId.length() <= 0) && AppSettings.debug) {
+                if ((AppSettings.tipiAttiNamespace == null || AppSettings.tipiAttiNamespace.length() <= 0) && AppSettings.debug) {
                     AppSettings.showMessageDefault((Object) "Namespace tipi-atti non utilizzato da questo rootElement", 2);
                     AppSettings.showMessageDefault((Object) "Namespace tipi-atti non specificato", 2);
                 }
 
                 if (AppSettings.schemaVersion.compareTo("Schema20131120") > 0) {
-                    if ("http://schemi.processotelematico.giustizia.it/tipi/atti".equals(AppSettings.schemaId)) {
+                    if ("http://schemi.processotelematico.giustizia.it/tipi/atti".equals(AppSettings.tipiAttiNamespace)) {
                         AppSettings.autoDownload = false;
                     } else if (AppSettings.attachmentsNamespace != null && AppSettings.attachmentsNamespace.length() > 0) {
                         if (this.schemaModel.versionText == null || this.schemaModel.versionText.length() <= 0) {
