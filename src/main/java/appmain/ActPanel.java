@@ -2782,7 +2782,7 @@ public final class ActPanel extends ResizablePanel {
                 }
             }
         }
-        AppSettings.logDir = "";
+        AppSettings.actNamespace = "";
         AppSettings.exportDir2 = "";
         AppSettings.retryLabel = "";
         AppSettings.baseDir3 = codes.elementAt(selectedIndex).toString();
@@ -2974,12 +2974,12 @@ public final class ActPanel extends ResizablePanel {
         schemaParser.setAnnotationParser(new DomAnnotationParserFactory());
         if (AppSettings.interactiveMode) {
             if (AppSettings.schemaVersion.compareTo("Schema20131120") > 0) {
-                AppSettings.autoDownload = true;
+                AppSettings.newIndexFormat = true;
             } else {
-                AppSettings.autoDownload = false;
+                AppSettings.newIndexFormat = false;
             }
         } else {
-            AppSettings.autoDownload = false;
+            AppSettings.newIndexFormat = false;
         }
 
         if (AppSettings.relataMode) {
@@ -3014,14 +3014,14 @@ public final class ActPanel extends ResizablePanel {
                                     // come WizardPanel per il form caricato: il namespace tipi-atti, con quello di base il vecchio formato per indice busta
                                     AppSettings.tipiAttiNamespace = tipiDoc.getTargetNamespace();
                                     if (AppSettings.tipiAttiNamespace.equals("http://schemi.processotelematico.giustizia.it/tipi/atti")) {
-                                        AppSettings.autoDownload = false;
+                                        AppSettings.newIndexFormat = false;
                                     }
                                     Set referencedDocuments2 = tipiDoc.getReferencedDocuments();
                                     for (Iterator it3 = referencedDocuments2.iterator();
                                             it3.hasNext();) {
                                         SchemaDocument allegatiDoc = (SchemaDocument) it3.next();
                                         if (allegatiDoc.getSystemId().endsWith("/tipi-allegati.xsd")) {
-                                            AppSettings.schemaBaseUrl
+                                            AppSettings.tipiAllegatiSystemId
                                                     = XmlUtils.resolveSystemId(allegatiDoc.getSystemId());
                                             AppSettings.attachmentsNamespace = allegatiDoc.getTargetNamespace();
                                             break;
@@ -3089,7 +3089,7 @@ public final class ActPanel extends ResizablePanel {
             AppSettings.cleanupDone = true;
         }
 
-        AppSettings.logDir = targetNamespace;
+        AppSettings.actNamespace = targetNamespace;
         AppSettings.exportDir2 = attoElement;
 
         AppSettings.isStandardMode = false;

@@ -199,12 +199,12 @@ public final class AppSettings {
 	// ---- spazi dei nomi ----
 	public static String altNamespace = "";
 	public static String attachmentsNamespace = "";
-	public static boolean autoDownload = false;
-	public static String logDir = "";
-	public static String schemaBaseUrl = "";
+	public static boolean newIndexFormat = false;
+	public static String actNamespace = "";
+	public static String tipiAllegatiSystemId = "";
 	public static String tipiAttiNamespace = "http://schemi.processotelematico.giustizia.it/tipi/atti";
 	public static String tipiAttiSystemId = "";
-	public static String xmlPrefix = "http://schemi.processotelematico.giustizia.it/tipi/anagrafiche";
+	public static String tipiAnagraficheNamespace = "http://schemi.processotelematico.giustizia.it/tipi/anagrafiche";
 
 	// ---- versioni degli schemi, registri e tabelle ----
 	public static final String[] schemaVersions = { "Schema20090710", "Schema20130906", "Schema20131120",
@@ -2470,7 +2470,7 @@ public final class AppSettings {
 			((Element) list.appendChild(doc.createElementNS(tipiAttiNamespace, "pt:allegato"))).setAttribute("id", ((ActData) d.attachments.elementAt(i)).id);
 		String main = bustaFileName;
 		bustaFileName = d.mainActName; // l'indice nomina l'atto principale del deposito complementare
-		if (autoDownload) buildIndiceBusta(doc, d.mainActId, false, d.attachments, false);
+		if (newIndexFormat) buildIndiceBusta(doc, d.mainActId, false, d.attachments, false);
 		bustaFileName = main;
 		XmlUtils.writeDocument(path, doc);
 	}

@@ -141,7 +141,7 @@ public final class AttachmentDialog extends BaseDialog {
                 newLabels.clear();
                 if (AppSettings.relataMode) {
                     addTypes(AppSettings.notifiedActs, newCodes, newLabels);
-                } else if (AppSettings.autoDownload) {
+                } else if (AppSettings.newIndexFormat) {
                     if (AppSettings.fontsScaled) {
                         if (AppSettings.printFooter) {
                             addTypes(AppSettings.istanzaShortActs, newCodes, newLabels);
@@ -610,7 +610,7 @@ public final class AttachmentDialog extends BaseDialog {
                         }
                         break;
                     default:
-                        if (AppSettings.autoDownload) {
+                        if (AppSettings.newIndexFormat) {
                             dialog.getConformityCombo().setVisible(true);
                             dialog.conformityTypeLabel.setVisible(true);
                             dialog.updateConformityVisibility();
@@ -634,7 +634,7 @@ public final class AttachmentDialog extends BaseDialog {
                         dialog.getComplementCombo().setEnabled(false);
                         break;
                     default:
-                        if (AppSettings.autoDownload) {
+                        if (AppSettings.newIndexFormat) {
                             dialog.getComplementCombo().setVisible(true);
                             dialog.getComplementCombo().setEnabled(true);
                             break;

@@ -109,7 +109,7 @@ public final class DepositPanel extends ResizablePanel {
 			item = AppSettings.addMenuItem(otherPopupMenu, "Visualizza DatiAtto.xml", null);
 			item.setActionCommand("datiatto");
 			item.addActionListener(new ActionPanelListener7(this));
-			if (AppSettings.isFilingAllowed(true, AppSettings.logDir, AppSettings.exportDir2)) {
+			if (AppSettings.isFilingAllowed(true, AppSettings.actNamespace, AppSettings.exportDir2)) {
 				item = AppSettings.addMenuItem(otherPopupMenu, "Nota di iscrizione a ruolo", null);
 				item.setActionCommand("nir");
 				item.addActionListener(new ActionPanelListener8(this));

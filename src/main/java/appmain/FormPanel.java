@@ -1034,7 +1034,7 @@ public final class FormPanel extends ResizablePanel {
      * Sets the node's two own components and then its attribute components; the attributes are
      * handled even when both components are null. For a node with treeModels in interactive mode,
      * an Lawyer section under Soggetti copies the state into AppSettings.isBusy. Under
-     * AnagraficaCostituzione this happens only when logDir contains "/sicid/" and actType is one
+     * AnagraficaCostituzione this happens only when actNamespace contains "/sicid/" and actType is one
      * of the three listed values.
      */
     private void setNodeEnabled(SchemaTreeNode node, final boolean enabled) {
@@ -1052,7 +1052,7 @@ public final class FormPanel extends ResizablePanel {
                 if (AppSettings.interactiveMode && targetName != null && targetName.endsWith(
                         "pt:Soggetti/pt:Avvocato/estable")) {
                     if (targetName.endsWith("pt:AnagraficaCostituzione/pt:Soggetti/pt:Avvocato/estable")) {
-                        if (AppSettings.logDir.contains("/sicid/") && (AppSettings.exportDir2
+                        if (AppSettings.actNamespace.contains("/sicid/") && (AppSettings.exportDir2
                                 .equals("CostituzioneSemplice") || AppSettings.exportDir2.equals(
                                 "CostituzioneConRiconvenzionale") || AppSettings.exportDir2.equals(
                                 "AttoCostituzioneNuovoAvvocato"))) {
@@ -2192,7 +2192,7 @@ public final class FormPanel extends ResizablePanel {
 		      	  	  	{ add_parties = false;
 		      	  	  	  add_counterparties = false;
 		      	  	  	}
-		      	  	  else if (AppSettings.logDir.contains("/sicid/") && (AppSettings.exportDir2.equals("CostituzioneSemplice") || AppSettings.exportDir2.equals("CostituzioneConRiconvenzionale")))
+		      	  	  else if (AppSettings.actNamespace.contains("/sicid/") && (AppSettings.exportDir2.equals("CostituzioneSemplice") || AppSettings.exportDir2.equals("CostituzioneConRiconvenzionale")))
 		      	  	  	{ if (AppSettings.courtCode.equals("A"))
 		      	  	  		{ add_parties = false;
 		      	  	  		  add_counterparties = false;
@@ -3826,8 +3826,8 @@ public final class FormPanel extends ResizablePanel {
 
                             // Under a concorsuali log folder the rebuilt typology list also gets a
                             // search button.
-                            if (AppSettings.logDir != null) {
-                                if (AppSettings.logDir.toLowerCase().contains("siecic/concorsuali")) {
+                            if (AppSettings.actNamespace != null) {
+                                if (AppSettings.actNamespace.toLowerCase().contains("siecic/concorsuali")) {
                                     searchMode = true;
                                 }
                             }
@@ -5731,7 +5731,7 @@ public final class FormPanel extends ResizablePanel {
 
             if (targetName != null && targetName.endsWith("siecic/tipibase/st:titolo")
                     && AppSettings.exportDir2.equals("AttoIntervento")
-                    && AppSettings.logDir.contains("/esecuzioni/parte/")) {
+                    && AppSettings.actNamespace.contains("/esecuzioni/parte/")) {
                 setNodeVisible(n, true);
                 field.setVisible(false);
             }
@@ -5968,23 +5968,23 @@ public final class FormPanel extends ResizablePanel {
                         vca.add("Avvocato"); vcb.add("http://schemi.processotelematico.giustizia.it/sigp/corsocausa/");
                     } else
                         { vca.add("SportelloProssimita"); vcb.add(AppSettings.tipiAttiNamespace);
-                          vca.add("Funzionario"); vcb.add(AppSettings.logDir); }
+                          vca.add("Funzionario"); vcb.add(AppSettings.actNamespace); }
                 }
 
                 vca.add("Soggetti"); vcb.add(AppSettings.tipiAttiNamespace);
 
                 if (AppSettings.busy) {
-                    vca.add("contributoUnificato"); vcb.add(AppSettings.logDir);
+                    vca.add("contributoUnificato"); vcb.add(AppSettings.actNamespace);
                     vca.add("titolo"); vcb.add("http://schemi.processotelematico.giustizia.it/siecic/tipibase");
                     vca.add("Allegati"); vcb.add("http://schemi.processotelematico.giustizia.it/siecic/concorsuali/curatore/");
                     vca.add("Uscite"); vcb.add("http://schemi.processotelematico.giustizia.it/siecic/concorsuali/curatore/");
                     vca.add("avvocato"); vcb.add("http://schemi.processotelematico.giustizia.it/siecic/concorsuali/introduttivi/");
                     vca.add("Avvocato"); vcb.add("http://schemi.processotelematico.giustizia.it/siecic/concorsuali/parte/");
-                    // DirittiBeni is added only when logDir contains that path segment, and logDir
+                    // DirittiBeni is added only when actNamespace contains that path segment, and actNamespace
                     // itself is its namespace prefix.
-                    if (AppSettings.logDir.contains("/concorsuali/curatore/")) {
+                    if (AppSettings.actNamespace.contains("/concorsuali/curatore/")) {
                         vca.add("DirittiBeni");
-                        vcb.add(AppSettings.logDir);
+                        vcb.add(AppSettings.actNamespace);
                     }
                 }
 
@@ -7502,7 +7502,7 @@ public final class FormPanel extends ResizablePanel {
 		}
 		LockableCheckBox naturaField;
 		// Exports the selected node's model as XML. It strips xmlns and ID from the root element
-		// and swaps the quoted AppSettings.xmlPrefix and AppSettings.tipiAttiNamespace strings for fixed namespace
+		// and swaps the quoted AppSettings.tipiAnagraficheNamespace and AppSettings.tipiAttiNamespace strings for fixed namespace
 		// URIs before writing the file. Failures are logged and shown but do not fail validation.
 		if (SlpctLauncher.sportelloMode && naturaGiuridicaSet && linkedFields != null
 				&& linkedFields.size() == 1 && (naturaField = (LockableCheckBox) linkedFields.get(0)) != null
@@ -7517,7 +7517,7 @@ public final class FormPanel extends ResizablePanel {
 				root.removeAttribute("ID");
 				String xml;
 				xml = XmlUtils.toXmlString(document);
-				xml = xml.replace("\"" + AppSettings.xmlPrefix + "\"", "\"http://schemi.example/tipi/anagrafiche\"");
+				xml = xml.replace("\"" + AppSettings.tipiAnagraficheNamespace + "\"", "\"http://schemi.example/tipi/anagrafiche\"");
 				xml = xml.replace("\"" + AppSettings.tipiAttiNamespace + "\"", "\"http://schemi.example/tipi/atti\"");
 				AppSettings.writeTextFile(AppSettings.baseDir + "Sportello.xml", xml);
 			} catch (Throwable e) {

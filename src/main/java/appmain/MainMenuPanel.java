@@ -269,7 +269,7 @@ public final class MainMenuPanel extends WizardPanel {
     }
 
     private static void checkNamespace(String context) {
-        if (AppSettings.debug && (AppSettings.xmlPrefix == null || AppSettings.xmlPrefix.length() <= 0)) {
+        if (AppSettings.debug && (AppSettings.tipiAnagraficheNamespace == null || AppSettings.tipiAnagraficheNamespace.length() <= 0)) {
             String tmpstr = context + "(): namespace tipi-anagrafiche non valorizzato";
             AppSettings.showMessageDefault(tmpstr, JOptionPane.ERROR_MESSAGE);
         }
@@ -409,16 +409,16 @@ public final class MainMenuPanel extends WizardPanel {
                 readPartiFromFile(fileToRead);
                 return true;
             } else if (AppSettings.tipiAttiNamespace != null && AppSettings.tipiAttiNamespace.length() > 0) {
-                if (AppSettings.xmlPrefix == null || AppSettings.xmlPrefix.length() <= 0) {
+                if (AppSettings.tipiAnagraficheNamespace == null || AppSettings.tipiAnagraficheNamespace.length() <= 0) {
                     final String tmpstr = "leggiPraticaSL(): namespace tipi-anagrafiche non specificato";
                     if (AppSettings.debug) {
                         AppSettings.showMessageDefault(tmpstr, JOptionPane.WARNING_MESSAGE);
                     }
-                    AppSettings.xmlPrefix = "http://schemi.processotelematico.giustizia.it/tipi/anagrafiche";
+                    AppSettings.tipiAnagraficheNamespace = "http://schemi.processotelematico.giustizia.it/tipi/anagrafiche";
                 }
                 String xmlStr = AppSettings.readStreamToString(new FileInputStream(fileToRead));
                 xmlStr = xmlStr.replace("\"" + "http://schemi.processotelematico.giustizia.it/tipi/anagrafiche" + "\"",
-                        "\"" + AppSettings.xmlPrefix + "\"");
+                        "\"" + AppSettings.tipiAnagraficheNamespace + "\"");
                 xmlStr = xmlStr.replace("\"" + "http://schemi.processotelematico.giustizia.it/tipi/atti" + "\"",
                         "\"" + AppSettings.tipiAttiNamespace + "\"");
                 if (SlpctLauncher.fromEvoluzioniNewPf) {
@@ -447,7 +447,7 @@ public final class MainMenuPanel extends WizardPanel {
         if (AppSettings.fileExists(fileToRead)) {
             try {
                 String xmlStr = AppSettings.readStreamToString(new FileInputStream(fileToRead));
-                xmlStr = xmlStr.replace("\"http://schemi.example/tipi/anagrafiche\"", "\"" + AppSettings.xmlPrefix + "\"");
+                xmlStr = xmlStr.replace("\"http://schemi.example/tipi/anagrafiche\"", "\"" + AppSettings.tipiAnagraficheNamespace + "\"");
                 xmlStr = xmlStr.replace("\"http://schemi.example/tipi/atti\"", "\"" + AppSettings.tipiAttiNamespace + "\"");
                 final Document doc = XmlUtils.parseDocument(xmlStr);
                 intestata = parseParte(doc.getDocumentElement(), true);
@@ -460,7 +460,7 @@ public final class MainMenuPanel extends WizardPanel {
 
     public static Element createEmptyParte(String namespaceURI, String nomeTag) {
         checkNamespace("setParteVuota");
-        final String tipiAnaNsUri = AppSettings.xmlPrefix;
+        final String tipiAnaNsUri = AppSettings.tipiAnagraficheNamespace;
         String tipiAnaNsPfx = AppSettings.prefixWithColon(tipiAnaNsUri);
         Element el = null;
         try {
@@ -480,7 +480,7 @@ public final class MainMenuPanel extends WizardPanel {
 
     public static Element createParteElement(MailSender source, String namespaceURI, String nomeTag, SchemaTreeModel cs, String idOverride) {
         checkNamespace("setParte");
-        final String tipiAnaNsUri = AppSettings.xmlPrefix;
+        final String tipiAnaNsUri = AppSettings.tipiAnagraficheNamespace;
         String tipiAnaNsPfx = AppSettings.prefixWithColon(tipiAnaNsUri);
         Element el = null;
         try {
@@ -780,7 +780,7 @@ public final class MainMenuPanel extends WizardPanel {
         checkNamespace("createDOMXML_AvvocatoVuoto");
         Document doc = null;
         try {
-            final String tipiAnaNsUri = AppSettings.xmlPrefix;
+            final String tipiAnaNsUri = AppSettings.tipiAnagraficheNamespace;
             String tipiAnaNsPfx = AppSettings.prefixWithColon(tipiAnaNsUri);
             doc = XmlUtils.newDocument(foglio1Ns);
             final Element el = doc.getDocumentElement();
@@ -807,7 +807,7 @@ public final class MainMenuPanel extends WizardPanel {
         checkNamespace("createDOMXML_Avvocato");
         Document doc = null;
         try {
-            final String tipiAnaNsUri = AppSettings.xmlPrefix;
+            final String tipiAnaNsUri = AppSettings.tipiAnagraficheNamespace;
             String tipiAnaNsPfx = AppSettings.prefixWithColon(tipiAnaNsUri);
             doc = XmlUtils.newDocument(foglio1Ns);
             final Element el = doc.getDocumentElement();
@@ -888,7 +888,7 @@ public final class MainMenuPanel extends WizardPanel {
     private static MailSender parseParte(Element parte, boolean allowUpper, String atNsPfx, String tipiAnaNsPfx) {
         if (tipiAnaNsPfx == null || tipiAnaNsPfx.length() <= 0) {
             checkNamespace("getValoriParte_Low");
-            tipiAnaNsPfx = AppSettings.prefixWithColon(AppSettings.xmlPrefix);
+            tipiAnaNsPfx = AppSettings.prefixWithColon(AppSettings.tipiAnagraficheNamespace);
         }
         Element el;
         String nomeNodo;
@@ -931,13 +931,13 @@ public final class MainMenuPanel extends WizardPanel {
 
     private static MailSender parseParte(Element parte, boolean allowUpper) {
         checkNamespace("getValoriParte");
-        final String tipiAnaNsPfx = AppSettings.prefixWithColon(AppSettings.xmlPrefix);
+        final String tipiAnaNsPfx = AppSettings.prefixWithColon(AppSettings.tipiAnagraficheNamespace);
         return parseParte(parte, allowUpper, tipiAnaNsPfx, tipiAnaNsPfx);
     }
 
     private static Lawyer parseAvvocato(Element avv, boolean allowUpper) {
         checkNamespace("getValoriAvvocato");
-        final String foglio1NsPfx = AppSettings.prefixWithColon(AppSettings.xmlPrefix);
+        final String foglio1NsPfx = AppSettings.prefixWithColon(AppSettings.tipiAnagraficheNamespace);
         Element el;
         String nomeNodo;
 
@@ -1014,7 +1014,7 @@ public final class MainMenuPanel extends WizardPanel {
             }
             if (nl != null && nl.getLength() > 0) {
                 checkNamespace("getValoriBeni_IMM");
-                final String tipiAnaNsUri = AppSettings.xmlPrefix;
+                final String tipiAnaNsUri = AppSettings.tipiAnagraficheNamespace;
                 final String tipiAnaNsPfx = AppSettings.prefixWithColon(tipiAnaNsUri);
                 for (j = 0; j < nl.getLength(); j++) {
                     el = (Element) nl.item(j);
@@ -1361,7 +1361,7 @@ public final class MainMenuPanel extends WizardPanel {
             nl = doc.getElementsByTagName(stAtNsPfx + "beneMobile");
             if (nl != null && nl.getLength() > 0) {
                 checkNamespace("getValoriBeni_MOB");
-                final String tipiAnaNsPfx = AppSettings.prefixWithColon(AppSettings.xmlPrefix);
+                final String tipiAnaNsPfx = AppSettings.prefixWithColon(AppSettings.tipiAnagraficheNamespace);
                 for (j = 0; j < nl.getLength(); j++) {
                     el = (Element) nl.item(j);
                     final Asset bgm = new Asset();
@@ -2719,7 +2719,7 @@ public final class MainMenuPanel extends WizardPanel {
             }
         }
         try {
-            if (AppSettings.autoDownload) {
+            if (AppSettings.newIndexFormat) {
                 String riferimentoInterno = "1";
                 if ((AppSettings.footerText != null && AppSettings.footerText.length() > 0)) {
                     riferimentoInterno = AppSettings.footerText;

@@ -366,7 +366,7 @@ final public class ParentDialog extends BaseDialog {
             if (AppSettings.footerText == null || AppSettings.footerText.length() <= 16)
                 AppSettings.footerText = IdGenerator.nextId();
             this.mainActFileName = AppSettings.footerText;
-            if (AppSettings.autoDownload) {
+            if (AppSettings.newIndexFormat) {
                 this.dataFileName = "DatiAtto.xml";
             } else {
                 this.dataFileName = IdGenerator.nextId();
@@ -403,7 +403,7 @@ final public class ParentDialog extends BaseDialog {
                 this.setControlsEnabled(false);
                 this.getCancelButton().setVisible(false);
             } else {
-                if (AppSettings.autoDownload) {
+                if (AppSettings.newIndexFormat) {
                     AppSettings.processDatiAtto(AppSettings.baseDir2, originalName, mainActFileName, AppSettings.attachments, true);
                 } else {
                     AppSettings.attachmentsModified = false;
@@ -2213,14 +2213,14 @@ final public class ParentDialog extends BaseDialog {
                         String depositEnvelope = AppSettings.withTrailingSeparator(deposit.directory) + "Atto.enc";
                         AppSettings.logger.log(Level.INFO, "creazione busta deposito complementare n. {0} di {1} ...",
                                 new Integer[]{Integer.valueOf(i + 1), Integer.valueOf(AppSettings.attachedActs.size())});
-                        if (!builder.build(deposit.signedMain, deposit.mainActId, deposit.signedData, dialog.dataFileName, depositEntries, "", AppSettings.department, officeCode, senderCode, depositEnvelope, AppSettings.bundledCertificates, progress, AppSettings.autoDownload, errors)) {
+                        if (!builder.build(deposit.signedMain, deposit.mainActId, deposit.signedData, dialog.dataFileName, depositEntries, "", AppSettings.department, officeCode, senderCode, depositEnvelope, AppSettings.bundledCertificates, progress, AppSettings.newIndexFormat, errors)) {
                             depositsBuilt = false;
                             break;
                         }
                     }
                 }
                 if (depositsBuilt)
-                    dialog.envelopeCreated = builder.build(signedMainAct, dialog.mainActFileName, signedDataXml, dialog.dataFileName, entries, envelopeName, AppSettings.department, officeCode, senderCode, envelopePath, AppSettings.bundledCertificates, progress, AppSettings.autoDownload, errors);
+                    dialog.envelopeCreated = builder.build(signedMainAct, dialog.mainActFileName, signedDataXml, dialog.dataFileName, entries, envelopeName, AppSettings.department, officeCode, senderCode, envelopePath, AppSettings.bundledCertificates, progress, AppSettings.newIndexFormat, errors);
             } finally {
                 AppSettings.setWaitCursor(false, dialog);
                 AppSettings.closeProgressDialog(progress);

@@ -48,9 +48,9 @@ public final class ParserErrorHandler implements ContentHandler, ErrorHandler {
 	}
 
 	public final void endElement(String namespaceURI, String localName, String rawName) {
-		if (localName.equals("denominazione") && namespaceURI.equals(AppSettings.xmlPrefix)) {
+		if (localName.equals("denominazione") && namespaceURI.equals(AppSettings.tipiAnagraficheNamespace)) {
 			denomination = textBuffer.toString();
-		} else if (localName.equals("nome") && namespaceURI.equals(AppSettings.xmlPrefix)) {
+		} else if (localName.equals("nome") && namespaceURI.equals(AppSettings.tipiAnagraficheNamespace)) {
 			personName = textBuffer.toString();
 		} else if (namespaceURI.equals(AppSettings.tipiAttiNamespace) && (localName.equals("Attore") || localName.equals("Convenuto") || localName.equals("Parte") || localName.equals("ControParte"))) {
 			denomination = "";

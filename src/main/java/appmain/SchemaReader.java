@@ -3021,7 +3021,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
       } else if ((type.getName() == null || !type.getName().equals("RiferimentoAllegato"))
           && (type.getName() != null) && (type.getName().equals("IndiceBusta"))) {
         currentNode.info.kind = ButtonKind.ENVELOPE_INDEX;
-        if (AppSettings.autoDownload) {
+        if (AppSettings.newIndexFormat) {
           if (self.model.titleText != null) {
             if (!self.model.titleText.equals("http://schemi.processotelematico.giustizia.it/tipi/atti")) {
               currentNode.minOccurs = 1;

@@ -584,7 +584,7 @@ public class WizardPanel extends ResizablePanel {
         ns.dirty = false;
         ns.count = 1;
         if (AppSettings.interactiveMode) {
-            if (this.mode == 0 && AppSettings.logDir.contains("/siecic/concorsuali/introduttivi/")) {
+            if (this.mode == 0 && AppSettings.actNamespace.contains("/siecic/concorsuali/introduttivi/")) {
                 if (AppSettings.exportDir2.equals("RicorsoLiquidazioneGiudizialeCCIPU") || AppSettings.exportDir2.equals("RicorsoLiquidazioneControllataCCIPU") || AppSettings.exportDir2.equals("RicorsoDichiarazioneInsolvenzaCCIPU")) {
                     moveEntry(ns, 8, 4);
                 }
@@ -985,21 +985,21 @@ public class WizardPanel extends ResizablePanel {
             this.schemaPath = schemas;
             this.schemaId = schemaId;
             this.schemaLabel = namespace;
-            AppSettings.xmlPrefix = "";
+            AppSettings.tipiAnagraficheNamespace = "";
             AppSettings.tipiAttiNamespace = "";
             AppSettings.attachmentsNamespace = "";
-            AppSettings.schemaBaseUrl = "";
+            AppSettings.tipiAllegatiSystemId = "";
             this.schemaModel = buildSchemaModel(schemas, schemaId, namespace);
             if (this.schemaModel == null) {
                 throw new Exception(schemas + ": errore di parsing schemi");
             }
 
             if (AppSettings.interactiveMode) {
-                AppSettings.xmlPrefix = this.schemaModel.descriptionText;
+                AppSettings.tipiAnagraficheNamespace = this.schemaModel.descriptionText;
                 AppSettings.tipiAttiNamespace = this.schemaModel.titleText;
                 AppSettings.tipiAttiSystemId = this.schemaModel.labelText;
                 AppSettings.attachmentsNamespace = this.schemaModel.schemaLocation;
-                if (AppSettings.xmlPrefix == null || AppSettings.xmlPrefix.length() <= 0) {
+                if (AppSettings.tipiAnagraficheNamespace == null || AppSettings.tipiAnagraficheNamespace.length() <= 0) {
                     boolean debugEnabled = AppSettings.debug;
                 }
 
@@ -1010,15 +1010,15 @@ public class WizardPanel extends ResizablePanel {
 
                 if (AppSettings.schemaVersion.compareTo("Schema20131120") > 0) {
                     if ("http://schemi.processotelematico.giustizia.it/tipi/atti".equals(AppSettings.tipiAttiNamespace)) {
-                        AppSettings.autoDownload = false;
+                        AppSettings.newIndexFormat = false;
                     } else if (AppSettings.attachmentsNamespace != null && AppSettings.attachmentsNamespace.length() > 0) {
                         if (this.schemaModel.versionText == null || this.schemaModel.versionText.length() <= 0) {
                             throw new Exception("SystemID per tipi-allegati non specificato");
                         }
 
-                        AppSettings.schemaBaseUrl = XmlUtils.resolveSystemId(this.schemaModel.versionText);
+                        AppSettings.tipiAllegatiSystemId = XmlUtils.resolveSystemId(this.schemaModel.versionText);
                     } else {
-                        AppSettings.autoDownload = false;
+                        AppSettings.newIndexFormat = false;
                         AppSettings.showMessageDefault((Object) "ATTENZIONE:\r\nnamespace tipi-allegati non specificato,\r\nquindi sara\' utilizzato il vecchio formato per indice busta", 2);
                     }
                 }

@@ -208,6 +208,6 @@ class DatiAttoFromStartTest {
 		// the office is the one the envelope is encrypted to (ParentDialog's "Ufficio destinatario")
 		assertTrue(xml.contains("ufficio=\"0000000001\""), xml);
 		assertEquals("0000000001", AppSettings.caseYear);
-		assertTrue(AppSettings.autoDownload, questions.toString());
+		assertTrue(AppSettings.newIndexFormat, questions.toString());
 	}
 }
