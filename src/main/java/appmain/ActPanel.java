@@ -419,7 +419,7 @@ public final class ActPanel extends ResizablePanel {
     private boolean checkAttoAvailable(boolean debugFlag,
                 String attoCode, String schemaFile) {
         if (AppSettings.fontsScaled) {
-            if (AppSettings.defaultSort != Config.NONE) {
+            if (AppSettings.cassazioneSchemaGeneration != Config.NONE) {
                 AppSettings.complementaryDepositsEnabled = true;
             } else {
                 AppSettings.complementaryDepositsEnabled = false;
@@ -605,9 +605,9 @@ public final class ActPanel extends ResizablePanel {
 
         String previousSchemaVersion = AppSettings.schemaVersion;
 
-        if (!AppSettings.schemaVersion.equals(AppSettings.currentCaseType)) {
+        if (!AppSettings.schemaVersion.equals(AppSettings.configuredSchemaVersion)) {
             AppSettings.schemaVersion
-                    = AppSettings.currentCaseType;
+                    = AppSettings.configuredSchemaVersion;
             schemaDir = AppSettings.resolveSchemaDir(
                     AppSettings.schemaVersion)
                     + "Atti" + File.separatorChar;
@@ -623,7 +623,7 @@ public final class ActPanel extends ResizablePanel {
                             + savedSchemaVersion + "\" non specificata o "
                             + "non valida:\r\nimpossibile riaprire la busta.";
                     if (savedSchemaVersion.compareTo(
-                            AppSettings.currentCaseType) > 0) {
+                            AppSettings.configuredSchemaVersion) > 0) {
                         warning += ("\r\n\r\nProbabilmente"
                                 + " la busta che si sta provando ad aprire "
                                 + "è stata fatta con una versione più recente "
@@ -635,7 +635,7 @@ public final class ActPanel extends ResizablePanel {
                     return false;
                 } else {
                     loadedSchemaVersion = schemaVersion2;
-                    if (!schemaVersion2.equals(AppSettings.currentCaseType)) {
+                    if (!schemaVersion2.equals(AppSettings.configuredSchemaVersion)) {
                         boolean yesFlag = false;
 
                         /**
@@ -648,7 +648,7 @@ public final class ActPanel extends ResizablePanel {
                             String optionNote = "";
                             String opt2 = "";
                             if (schemaVersion2.compareTo(
-                                    AppSettings.currentCaseType) < 0) {
+                                    AppSettings.configuredSchemaVersion) < 0) {
                                 optionNote = "(consigliato) ";
                                 opt2 = "(più aggiornata) ";
                             }
@@ -1332,7 +1332,7 @@ public final class ActPanel extends ResizablePanel {
         if (AppSettings.envelopeSizeText != null) { // no sender in GSAWE (the sender row is hidden)
             p.setProperty("last-codfisc-sender", AppSettings.envelopeSizeText);
         }
-        p.setProperty("last-tipo-des-cartella", AppSettings.annotationData.toString());
+        p.setProperty("last-tipo-des-cartella", AppSettings.envelopeFolderNaming.toString());
         p.remove("VersioneES");
 
         if (AppSettings.closing) {
@@ -1613,8 +1613,8 @@ public final class ActPanel extends ResizablePanel {
         }
         getNuovoButton().setVisible(false);
         String previousSchemaVersion = AppSettings.schemaVersion;
-        if (!AppSettings.schemaVersion.equals(AppSettings.currentCaseType)) {
-            AppSettings.schemaVersion = AppSettings.currentCaseType;
+        if (!AppSettings.schemaVersion.equals(AppSettings.configuredSchemaVersion)) {
+            AppSettings.schemaVersion = AppSettings.configuredSchemaVersion;
             schemaDir = AppSettings.resolveSchemaDir(AppSettings.schemaVersion)
                     + "Atti" + File.separatorChar;
         }
@@ -1623,7 +1623,7 @@ public final class ActPanel extends ResizablePanel {
         }
         cartellaCombo.removeActionListener(cartellaListener);
         cartellaCombo.addActionListener(cartellaListener);
-        switch (AppSettings.annotationData) {
+        switch (AppSettings.envelopeFolderNaming) {
             case tdLibera:
                 cartellaCombo.setSelectedIndex(0);
                 break;
@@ -2610,7 +2610,7 @@ public final class ActPanel extends ResizablePanel {
             return true;
         }
 
-        if (AppSettings.annotationData == TdAnnotations.tdNone) {
+        if (AppSettings.envelopeFolderNaming == TdAnnotations.tdNone) {
             AppSettings.showMessageDefault("Specificare in che modo impostare il nome della cartella",
                     JOptionPane.ERROR_MESSAGE);
             cartellaCombo.requestFocus();
@@ -2620,7 +2620,7 @@ public final class ActPanel extends ResizablePanel {
         cb = cartellaCombo;
         String cartella = (String) cb.getSelectedItem();
         if (!AppSettings.closing) {
-            if (AppSettings.annotationData == TdAnnotations.tdLibera) {
+            if (AppSettings.envelopeFolderNaming == TdAnnotations.tdLibera) {
                 if (cartella == null || cartella.trim().length() == 0) {
                     AppSettings.showMessageDefault("Specificare un nome di cartella",
                             JOptionPane.ERROR_MESSAGE);
@@ -2653,7 +2653,7 @@ public final class ActPanel extends ResizablePanel {
         String sender = (String) senderCombo.getSelectedItem();
         String path = AppSettings.buildOutputPath(sender,
                 new String[]{idBustaField.getText().trim()},
-                AppSettings.annotationData, cartella);
+                AppSettings.envelopeFolderNaming, cartella);
         File file = new File(path);
         if (file.exists()) {
             AppSettings.showMessageDefault("Il percorso della busta '"
@@ -2736,7 +2736,7 @@ public final class ActPanel extends ResizablePanel {
                 cb = cartellaCombo;
                 AppSettings.baseDir2
                         = AppSettings.buildOutputPath(AppSettings.envelopeSizeText, id,
-                                AppSettings.annotationData,
+                                AppSettings.envelopeFolderNaming,
                                 (String) cb.getSelectedItem())
                         + File.separatorChar;
                 AppSettings.note = id[0];
@@ -3101,7 +3101,7 @@ public final class ActPanel extends ResizablePanel {
         AppSettings.confirmDelete = false;
         AppSettings.printHeader = false;
         AppSettings.exportHidden = false;
-        AppSettings.defaultSort = Config.NONE;
+        AppSettings.cassazioneSchemaGeneration = Config.NONE;
         AppSettings.isAlternateSchema = false;
         AppSettings.isLoaded = false;
         AppSettings.isSaved = false;
@@ -3171,11 +3171,11 @@ public final class ActPanel extends ResizablePanel {
                             && (!targetNamespace.toLowerCase().endsWith("/v11")))) {
                         if ((targetNamespace.toLowerCase().endsWith("/v8"))
                                 || (targetNamespace.toLowerCase().endsWith("/v7"))) {
-                            AppSettings.defaultSort = Config.V7;
+                            AppSettings.cassazioneSchemaGeneration = Config.V7;
                         }
                     } else {
                         AppSettings.printHeader = true;
-                        AppSettings.defaultSort = Config.V11;
+                        AppSettings.cassazioneSchemaGeneration = Config.V11;
                         if ((targetNamespace.toLowerCase().endsWith("/v17")) || (targetNamespace.toLowerCase().endsWith("/v16"))) {
                             AppSettings.printFooter = true;
                         }
@@ -3406,7 +3406,7 @@ public final class ActPanel extends ResizablePanel {
                 String[] id = new String[1];
                 id[0] = panel.idBustaField.getText().trim();
                 AppSettings.baseDir2 = AppSettings.buildOutputPath(AppSettings.envelopeSizeText, id,
-                        AppSettings.annotationData, (String) panel.cartellaCombo.getSelectedItem())
+                        AppSettings.envelopeFolderNaming, (String) panel.cartellaCombo.getSelectedItem())
                         + File.separatorChar;
                 AppSettings.note = id[0];
                 String dirPath = AppSettings.baseDir2;

@@ -209,20 +209,20 @@ public final class AppSettings {
 	// ---- versioni degli schemi, registri e tabelle ----
 	public static final String[] schemaVersions = { "Schema20090710", "Schema20130906", "Schema20131120",
 			"Schema20150316", "Schema20151016", "Schema20170515", "Schema20210426" };
-	public static String currentCaseType = schemaVersions[schemaVersions.length - 1];
-	public static String schemaVersion = currentCaseType;
+	public static String configuredSchemaVersion = schemaVersions[schemaVersions.length - 1];
+	public static String schemaVersion = configuredSchemaVersion;
 	public static String[][] sectionCodes = null;
 	public static String[][] allSectionCodes = null;
 	public static String[][] codeAliases = null;
 	public static List<String[]> codeLabelList = new ArrayList<String[]>();
-	public static Config defaultSort = Config.NONE;
+	public static Config cassazioneSchemaGeneration = Config.NONE;
 	public static ArrayList formTypeTable = new ArrayList();
 	public static ArrayList recentItems = new ArrayList();
 	public static String[] instanceLabels = { "PRIMO GRADO", "APPELLO" };
 	public static String[] regionKeys = { "PF", "PG", "DI", "ENTE", "PA" };
 	public static String[] regionNames = { "Persona fisica", "Persona giuridica", "Ditta individuale",
 			"Ente non commerciale", "Pubblica amministrazione" };
-	public static TdAnnotations annotationData = TdAnnotations.tdNone;
+	public static TdAnnotations envelopeFolderNaming = TdAnnotations.tdNone;
 	public static SessionHandler attoSchema = null;
 	public static SessionHandler depositSchema = null;
 	public static SessionHandler attoAltSchema = null;
@@ -2666,7 +2666,7 @@ public final class AppSettings {
 	 * "/ElencoAtti.tbl") nella cartella del set e registra la data dell'aggiornamento (last-checkupdateatti).
 	 */
 	public static void updateAttiTable() throws Exception {
-		String version = currentCaseType;
+		String version = configuredSchemaVersion;
 		String dest = attiTablePath(version);
 		if (!fileExistsResolved(resolveSchemaDir(version))) {
 			throw new java.io.FileNotFoundException(resolveSchemaDir(version));

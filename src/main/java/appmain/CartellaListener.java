@@ -16,16 +16,16 @@ final class CartellaListener implements java.awt.event.ActionListener {
 	public final void actionPerformed(java.awt.event.ActionEvent e) {
 		switch (parent.cartellaCombo.getSelectedIndex()) {
 			case 0:
-				AppSettings.annotationData = TdAnnotations.tdLibera;
+				AppSettings.envelopeFolderNaming = TdAnnotations.tdLibera;
 				parent.cartellaCombo.setEditable(true);
 				parent.cartellaCombo.setSelectedItem("");
 				break;
 			case 1:
-				AppSettings.annotationData = TdAnnotations.tdAnno;
+				AppSettings.envelopeFolderNaming = TdAnnotations.tdAnno;
 				parent.cartellaCombo.setEditable(false);
 				break;
 			case 2:
-				AppSettings.annotationData = TdAnnotations.tdAnnoData;
+				AppSettings.envelopeFolderNaming = TdAnnotations.tdAnnoData;
 				parent.cartellaCombo.setEditable(false);
 				break;
 			default:

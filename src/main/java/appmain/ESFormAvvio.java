@@ -30,13 +30,13 @@ public class ESFormAvvio {
 		String s;
 		Properties p;
 		
-		AppSettings.schemaVersion = AppSettings.currentCaseType;
+		AppSettings.schemaVersion = AppSettings.configuredSchemaVersion;
 		
 		p = AppSettings.loadProperties(AppSettings.getSlpctIniPath());
 		
 		if (((s = p.getProperty("VersioneSchema")) != null) && (s.length() > 0)) {
 			if (((s = AppSettings.lookupDisplayText(s)) != null) && (s.length() > 0)) {				
-				AppSettings.currentCaseType = s;
+				AppSettings.configuredSchemaVersion = s;
 				AppSettings.schemaVersion = s;
 			}
 		}
@@ -72,9 +72,9 @@ public class ESFormAvvio {
 			AppSettings.caseYear = s;
 		}
 		if ((s = p.getProperty("last-tipo-des-cartella")) != null) {
-			if (s.equals("tdLibera")) AppSettings.annotationData  = TdAnnotations.tdLibera;
-			else if (s.equals("tdAnno")) AppSettings.annotationData  = TdAnnotations.tdAnno;
-			else if (s.equals("tdAnnoData")) AppSettings.annotationData  = TdAnnotations.tdAnnoData;			
+			if (s.equals("tdLibera")) AppSettings.envelopeFolderNaming  = TdAnnotations.tdLibera;
+			else if (s.equals("tdAnno")) AppSettings.envelopeFolderNaming  = TdAnnotations.tdAnno;
+			else if (s.equals("tdAnnoData")) AppSettings.envelopeFolderNaming  = TdAnnotations.tdAnnoData;			
 		}				
 		if (((s = p.getProperty("proxy-enabled")) != null) && (s.equals("S"))) {
 			AppSettings.initialized = true;

@@ -35,8 +35,8 @@ public final class MainFrame extends JFrame {
     		AppSettings.isFullDoc = true;
     		AppSettings.autoSave = true;
     	}
-        if (!AppSettings.currentCaseType.equals(AppSettings.schemaVersions[AppSettings.schemaVersions.length - 1])) {
-        	this.setTitle(this.getTitle() + "  -  Versione schemi: " + AppSettings.currentCaseType);
+        if (!AppSettings.configuredSchemaVersion.equals(AppSettings.schemaVersions[AppSettings.schemaVersions.length - 1])) {
+        	this.setTitle(this.getTitle() + "  -  Versione schemi: " + AppSettings.configuredSchemaVersion);
         }
     	this.setDefaultCloseOperation(javax.swing.JFrame.DO_NOTHING_ON_CLOSE);
     	this.addWindowListener(new WindowCloseListener2(this));

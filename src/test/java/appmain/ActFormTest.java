@@ -80,7 +80,7 @@ class ActFormTest {
 		ActPanel first = start();
 		java.nio.file.Path dir = java.nio.file.Files.createDirectories(java.nio.file.Paths.get(AppSettings.baseDir, SENDER, "Pratica", "Citazione"));
 		java.nio.file.Files.write(dir.resolve("DatiAtto.xml"), SchemaReaderTest.INTRO_XML.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-		java.nio.file.Files.write(dir.resolve("DatiAtto.ini"), ("VersioneSchema=" + AppSettings.currentCaseType + "\nlast-registro-cod=CC\n"
+		java.nio.file.Files.write(dir.resolve("DatiAtto.ini"), ("VersioneSchema=" + AppSettings.configuredSchemaVersion + "\nlast-registro-cod=CC\n"
 				+ "last-ruolo-cod=0\nlast-atto-cod=AI001\nlast-tipo-parte=A\nlast-tipo-atto=C\n").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
 		try (DialogAnswerer chooser = new DialogAnswerer(dir.resolve("DatiAtto.xml").toFile())) {
 			SwingDriver.click(first, "btApri");

@@ -97,14 +97,14 @@ class ActPanelTest {
 		SwingDriver.onEdt(() -> {
 			assertEquals(SENDER, panel.senderCombo.getSelectedItem());
 			panel.cartellaCombo.setSelectedIndex(2);
-			assertEquals(TdAnnotations.tdAnnoData, AppSettings.annotationData);
+			assertEquals(TdAnnotations.tdAnnoData, AppSettings.envelopeFolderNaming);
 			assertFalse(panel.cartellaCombo.isEditable());
 			panel.cartellaCombo.setSelectedIndex(0);
-			assertEquals(TdAnnotations.tdLibera, AppSettings.annotationData);
+			assertEquals(TdAnnotations.tdLibera, AppSettings.envelopeFolderNaming);
 			assertTrue(panel.cartellaCombo.isEditable());
 			// a typed folder name keeps the free mode
 			panel.cartellaCombo.setSelectedItem("Pratica Bianchi");
-			assertEquals(TdAnnotations.tdLibera, AppSettings.annotationData);
+			assertEquals(TdAnnotations.tdLibera, AppSettings.envelopeFolderNaming);
 		});
 	}
 

@@ -37,8 +37,8 @@ class AppSettingsNetworkTest {
 		stub = new StubServer(0, data).start();
 		// the schema sets of the working folder, with an older acts table
 		Path sets = Files.createTempDirectory("slpct-app");
-		Path set = sets.resolve(AppSettings.currentCaseType);
-		ProgramStart.copyTree(Paths.get("src/main/dist", AppSettings.currentCaseType), set);
+		Path set = sets.resolve(AppSettings.configuredSchemaVersion);
+		ProgramStart.copyTree(Paths.get("src/main/dist", AppSettings.configuredSchemaVersion), set);
 		table = set.resolve("ElencoAtti.tbl");
 		makeOld(table);
 		AppSettings.exportDir = sets.toString() + File.separator;
@@ -71,7 +71,7 @@ class AppSettingsNetworkTest {
 	@Test
 	@Order(1)
 	void j03StartUpRefreshesActsAndOfficesAndOffersTheUpdate() throws Exception {
-		assertArrayEquals(served("Catalogo_servizi/" + AppSettings.currentCaseType + "/ElencoAtti.tbl"), Files.readAllBytes(table));
+		assertArrayEquals(served("Catalogo_servizi/" + AppSettings.configuredSchemaVersion + "/ElencoAtti.tbl"), Files.readAllBytes(table));
 		assertArrayEquals(served("Catalogo_servizi/uffici.xml"), Files.readAllBytes(program.all.resolve("uffici.xml")));
 		assertArrayEquals(served("Catalogo_servizi/qc_uffici.xml"), Files.readAllBytes(program.all.resolve("qc_uffici.xml")));
 		assertEquals("gdp.prova@pec.example", OfficeCertUpdater.getOfficeEmail("0000000002"), "the stand-in's office list is loaded");
@@ -91,7 +91,7 @@ class AppSettingsNetworkTest {
 			SwingUtilities.invokeAndWait(SwingDriver.menuItem(program.frame, "Aggiorna elenco atti")::doClick);
 			assertTrue(answerer.questions.get(1).startsWith("Elenco atti aggiornato con successo"), answerer.questions.toString());
 		}
-		assertArrayEquals(served("Catalogo_servizi/" + AppSettings.currentCaseType + "/ElencoAtti.tbl"), Files.readAllBytes(table));
+		assertArrayEquals(served("Catalogo_servizi/" + AppSettings.configuredSchemaVersion + "/ElencoAtti.tbl"), Files.readAllBytes(table));
 		assertEquals(DateUtils.today(), program.ini("last-checkupdateatti"));
 	}
 

@@ -37,7 +37,7 @@ class AttachmentPanelTest {
 	void setUp() throws Exception {
 		savedDir = AppSettings.baseDir2;
 		AppSettings.interactiveMode = true;
-		AppSettings.schemaVersion = AppSettings.currentCaseType;
+		AppSettings.schemaVersion = AppSettings.configuredSchemaVersion;
 		AppSettings.attachments = new Vector();
 		AppSettings.caseYear = "0000000001";
 		AppSettings.outputDir = new File("src/main/dist").getAbsolutePath() + File.separator; // uffici.xml

@@ -97,9 +97,9 @@ class OptionsDialogTest {
 		AppSettings.cacheEnabled = false;
 		AppSettings.debugMode = false;
 		AppSettings.envelopeSizeText = "";
-		AppSettings.annotationData = TdAnnotations.tdNone;
+		AppSettings.envelopeFolderNaming = TdAnnotations.tdNone;
 		AppSettings.caseYear = "";
-		AppSettings.currentCaseType = AppSettings.schemaVersion = AppSettings.schemaVersions[0];
+		AppSettings.configuredSchemaVersion = AppSettings.schemaVersion = AppSettings.schemaVersions[0];
 		AppSettings.dumpSchemaTree = false;
 		AppSettings.showOnlyCssz = false;
 		AppSettings.debugMode3 = false;
@@ -128,8 +128,8 @@ class OptionsDialogTest {
 		assertTrue(AppSettings.cacheEnabled, "mailclientcheckaccount-nowarning");
 		assertTrue(AppSettings.debugMode, "license-accepted");
 		assertEquals("RSSMRA80A01H501U", AppSettings.envelopeSizeText, "last-codfisc-sender");
-		assertEquals(TdAnnotations.tdAnnoData, AppSettings.annotationData);
-		assertEquals("Schema20210426", AppSettings.currentCaseType);
+		assertEquals(TdAnnotations.tdAnnoData, AppSettings.envelopeFolderNaming);
+		assertEquals("Schema20210426", AppSettings.configuredSchemaVersion);
 		assertEquals("Schema20210426", AppSettings.schemaVersion);
 		assertEquals("987654321V", AppSettings.caseYear);
 		assertTrue(AppSettings.dumpSchemaTree, "debug-schema is what ActPanel tests");

@@ -39,7 +39,7 @@ class SchemaReaderTest {
 	@BeforeEach
 	void setUp() {
 		AppSettings.interactiveMode = true;
-		AppSettings.schemaVersion = AppSettings.currentCaseType;
+		AppSettings.schemaVersion = AppSettings.configuredSchemaVersion;
 	}
 
 	@AfterEach

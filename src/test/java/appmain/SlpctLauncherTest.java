@@ -300,7 +300,7 @@ class SlpctLauncherTest {
 				+ "\" xmlns:pt=\"" + SchemaReaderTest.NS_TA + "\"><pt:procedimento ruolo=\"ContenziosoCivile\" ufficio=\"0000000001\"/>"
 				+ "<riferimentoProcedimento><pt:numero>1234</pt:numero><pt:anno>2025</pt:anno></riferimentoProcedimento><tipoMemoria>MI</tipoMemoria><oggetto>Memoria</oggetto></p:Memoria>")
 				.getBytes(StandardCharsets.UTF_8));
-		write(work.resolve("DatiAtto.ini"), "VersioneSchema=" + AppSettings.currentCaseType + "\nlast-registro-cod=CC\nlast-ruolo-cod=0\nlast-atto-cod=ME001\nlast-uff-cod=0000000001\n");
+		write(work.resolve("DatiAtto.ini"), "VersioneSchema=" + AppSettings.configuredSchemaVersion + "\nlast-registro-cod=CC\nlast-ruolo-cod=0\nlast-atto-cod=ME001\nlast-uff-cod=0000000001\n");
 		write(work.resolve("Atto.enc"), "busta cifrata");
 		try {
 			ProgramStart program = new ProgramStart(ProgramStart.iniText(""), null, "FROMEVOLUZIONISL", work.resolve("busta.zip").toString());
