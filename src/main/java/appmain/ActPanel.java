@@ -215,18 +215,18 @@ public final class ActPanel extends ResizablePanel {
         if (AppSettings.lastResultFlag) {
             boolean removeCsz = false;
             ArrayList tempCodes = new ArrayList();
-            for (int i = 0; i < AppSettings.sectionCodes.length; i++) {
-                if (AppSettings.sectionCodes[i][0].equals("CSSZ")) {
+            for (int i = 0; i < AppSettings.registryTable.length; i++) {
+                if (AppSettings.registryTable[i][0].equals("CSSZ")) {
                     removeCsz = true;
                 } else {
-                    tempCodes.add(AppSettings.sectionCodes[i]);
+                    tempCodes.add(AppSettings.registryTable[i]);
                 }
             }
             if (removeCsz) {
-                AppSettings.sectionCodes
+                AppSettings.registryTable
                         = new String[tempCodes.size()][2];
                 for (int i = 0; i < tempCodes.size(); i++) {
-                    AppSettings.sectionCodes[i]
+                    AppSettings.registryTable[i]
                             = (String[]) tempCodes.get(i);
                 }
             }
@@ -234,47 +234,47 @@ public final class ActPanel extends ResizablePanel {
 
         if (AppSettings.showOnlyCssz) {
             boolean haveCsz = false;
-            for (int i = 0; i < AppSettings.sectionCodes.length; i++) {
-                if (AppSettings.sectionCodes[i][0].equals("CSSZ")) {
+            for (int i = 0; i < AppSettings.registryTable.length; i++) {
+                if (AppSettings.registryTable[i][0].equals("CSSZ")) {
                     haveCsz = true;
                     break;
                 }
             }
             if (haveCsz) {
-                AppSettings.sectionCodes = new String[1][2];
-                AppSettings.sectionCodes[0][0] = "CSSZ";
-                AppSettings.sectionCodes[0][1] = "Cassazione";
+                AppSettings.registryTable = new String[1][2];
+                AppSettings.registryTable[0][0] = "CSSZ";
+                AppSettings.registryTable[0][1] = "Cassazione";
             } else {
                 AppSettings.checkDuplicates = true;
-                AppSettings.sectionCodes = new String[0][2];
+                AppSettings.registryTable = new String[0][2];
             }
-            AppSettings.allSectionCodes = new String[1][2];
-            AppSettings.allSectionCodes[0][0] = "ALL_CSSZ";
-            AppSettings.allSectionCodes[0][1]
+            AppSettings.allElementsRegistryTable = new String[1][2];
+            AppSettings.allElementsRegistryTable[0][0] = "ALL_CSSZ";
+            AppSettings.allElementsRegistryTable[0][1]
                     = "Cassazione (tutti gli elementi)";
         }
 
         if (AppSettings.fallbackActive) {
             ArrayList tempSections = new ArrayList();
-            for (int i = 0; i < AppSettings.sectionCodes.length; i++) {
-                if (!AppSettings.sectionCodes[i][0].equals("UNEP")) {
-                    tempSections.add(AppSettings.sectionCodes[i]);
+            for (int i = 0; i < AppSettings.registryTable.length; i++) {
+                if (!AppSettings.registryTable[i][0].equals("UNEP")) {
+                    tempSections.add(AppSettings.registryTable[i]);
                 }
             }
-            AppSettings.sectionCodes = new String[tempSections.size()][2];
+            AppSettings.registryTable = new String[tempSections.size()][2];
             for (int i = 0; i < tempSections.size(); i++) {
-                AppSettings.sectionCodes[i]
+                AppSettings.registryTable[i]
                         = (String[]) tempSections.get(i);
             }
         }
 
         if (AppSettings.adminMode) {
-            AppSettings.sectionCodes = new String[1][2];
-            AppSettings.sectionCodes[0][0] = "UNEP";
-            AppSettings.sectionCodes[0][1] = "Atti UNEP";
-            AppSettings.allSectionCodes = new String[1][2];
-            AppSettings.allSectionCodes[0][0] = "ALL_UNEP";
-            AppSettings.allSectionCodes[0][1]
+            AppSettings.registryTable = new String[1][2];
+            AppSettings.registryTable[0][0] = "UNEP";
+            AppSettings.registryTable[0][1] = "Atti UNEP";
+            AppSettings.allElementsRegistryTable = new String[1][2];
+            AppSettings.allElementsRegistryTable[0][0] = "ALL_UNEP";
+            AppSettings.allElementsRegistryTable[0][1]
                     = "UNEP (tutti gli elementi)";
         }
 
@@ -282,16 +282,16 @@ public final class ActPanel extends ResizablePanel {
          * section codes followed by the "all elements" codes
          */
         if (AppSettings.checkDuplicates) {
-            int length = AppSettings.sectionCodes.length
-                    + AppSettings.allSectionCodes.length;
-            AppSettings.codeAliases = new String[length][2];
-            System.arraycopy(AppSettings.sectionCodes, 0,
-                    AppSettings.codeAliases, 0, AppSettings.sectionCodes.length);
-            System.arraycopy(AppSettings.allSectionCodes, 0,
-                    AppSettings.codeAliases, AppSettings.sectionCodes.length,
-                    AppSettings.allSectionCodes.length);
+            int length = AppSettings.registryTable.length
+                    + AppSettings.allElementsRegistryTable.length;
+            AppSettings.registryComboTable = new String[length][2];
+            System.arraycopy(AppSettings.registryTable, 0,
+                    AppSettings.registryComboTable, 0, AppSettings.registryTable.length);
+            System.arraycopy(AppSettings.allElementsRegistryTable, 0,
+                    AppSettings.registryComboTable, AppSettings.registryTable.length,
+                    AppSettings.allElementsRegistryTable.length);
         } else {
-            AppSettings.codeAliases = AppSettings.sectionCodes;
+            AppSettings.registryComboTable = AppSettings.registryTable;
         }
 
         AppSettings.initSchemaPaths();
@@ -777,8 +777,8 @@ public final class ActPanel extends ResizablePanel {
         }
         if (lastRegistryCode2 != null) {
             if (lastRegistryCode2.length() > 0) {
-                for (int i = 0; i < AppSettings.codeAliases.length; i++) {
-                    if (AppSettings.codeAliases[i][0].equals(lastRegistryCode2)) {
+                for (int i = 0; i < AppSettings.registryComboTable.length; i++) {
+                    if (AppSettings.registryComboTable[i][0].equals(lastRegistryCode2)) {
                         registroCombo.setSelectedIndex(i);
                         break;
                     }
@@ -972,8 +972,8 @@ public final class ActPanel extends ResizablePanel {
                                 boolean isDiscussion
                                         = AppSettings.isKnownCategory(sectionCode);
                                 if (!isDiscussion) {
-                                    for (int i = 0; i < AppSettings.codeAliases.length; i++) {
-                                        if (AppSettings.codeAliases[i][0].equals(sectionCode)) {
+                                    for (int i = 0; i < AppSettings.registryComboTable.length; i++) {
+                                        if (AppSettings.registryComboTable[i][0].equals(sectionCode)) {
                                             lastRegistryCode2 = sectionCode;
                                             registroCombo.setSelectedIndex(i);
                                             break;
@@ -1266,7 +1266,7 @@ public final class ActPanel extends ResizablePanel {
         String lastCaseInstance = "";
 
         if (registroCombo.getSelectedIndex() >= 0) {
-            lastRegistryCode = AppSettings.codeAliases[registroCombo.getSelectedIndex()][0];
+            lastRegistryCode = AppSettings.registryComboTable[registroCombo.getSelectedIndex()][0];
         }
         if (ruoloCombo.getSelectedIndex() >= 0) {
             lastCaseType
@@ -1871,9 +1871,9 @@ public final class ActPanel extends ResizablePanel {
 
                 Vector registryCodes = new Vector();
                 Vector registryNames = new Vector();
-                for (int i = 0; i < AppSettings.codeAliases.length; i++) {
-                    registryCodes.add(AppSettings.codeAliases[i][0]);
-                    registryNames.add(AppSettings.codeAliases[i][1]);
+                for (int i = 0; i < AppSettings.registryComboTable.length; i++) {
+                    registryCodes.add(AppSettings.registryComboTable[i][0]);
+                    registryNames.add(AppSettings.registryComboTable[i][1]);
                 }
 
                 registroCombo = newComboBox("cbRegistro", 100 + ritoWidth, newY, 440, registryCodes, registryNames, 0);
@@ -2077,8 +2077,8 @@ public final class ActPanel extends ResizablePanel {
             }
             if (SlpctLauncher.sportelloMode) {
                 if (selectedR < 0) {
-                    for (int i = 0; i < AppSettings.codeAliases.length; i++) {
-                        if (AppSettings.codeAliases[i][0].equals("VG")) {
+                    for (int i = 0; i < AppSettings.registryComboTable.length; i++) {
+                        if (AppSettings.registryComboTable[i][0].equals("VG")) {
                             selectedR = i;
                             break;
                         }
@@ -2102,7 +2102,7 @@ public final class ActPanel extends ResizablePanel {
     public final void updateRuoloItems() {
         String selectedRegistro = "";
         if (registroCombo.getSelectedIndex() >= 0) {
-            selectedRegistro = AppSettings.codeAliases[registroCombo.getSelectedIndex()][0];
+            selectedRegistro = AppSettings.registryComboTable[registroCombo.getSelectedIndex()][0];
         }
 
         ruoliCodes.clear();
@@ -2256,7 +2256,7 @@ public final class ActPanel extends ResizablePanel {
 
         String registryCode = "";
         if (registroCombo.getSelectedIndex() >= 0) {
-            registryCode = AppSettings.codeAliases[registroCombo.getSelectedIndex()][0];
+            registryCode = AppSettings.registryComboTable[registroCombo.getSelectedIndex()][0];
         }
 
         if (AppSettings.isConcordatoProcedure(registryCode)
@@ -2458,7 +2458,7 @@ public final class ActPanel extends ResizablePanel {
 
         String selectedRegistryCode = "";
         if (registroCombo.getSelectedIndex() >= 0) {
-            selectedRegistryCode = AppSettings.codeAliases[registroCombo.getSelectedIndex()][0];
+            selectedRegistryCode = AppSettings.registryComboTable[registroCombo.getSelectedIndex()][0];
             if (adminFlag) {
                 if (selectedRegistryCode.equals("ALL_SICID")) {
                     selectedRegistryCode = "ALL_SICID_CARTABIA";
@@ -2687,7 +2687,7 @@ public final class ActPanel extends ResizablePanel {
             String msg = "Specificare un ruolo";
             String selectedRegistro = "";
             if (registroCombo.getSelectedIndex() >= 0) {
-                selectedRegistro = AppSettings.codeAliases[registroCombo.getSelectedIndex()][0];
+                selectedRegistro = AppSettings.registryComboTable[registroCombo.getSelectedIndex()][0];
             }
             if (AppSettings.isConcordatoProcedure(selectedRegistro)) {
                 msg = "Specificare un rito";
@@ -2814,7 +2814,7 @@ public final class ActPanel extends ResizablePanel {
         AppSettings.partyName = "";
         String registryCode = "";
         if (registroCombo.getSelectedIndex() >= 0) {
-            registryCode = AppSettings.codeAliases[registroCombo.getSelectedIndex()][0];
+            registryCode = AppSettings.registryComboTable[registroCombo.getSelectedIndex()][0];
         }
         AppSettings.activeSignature = registryCode;
 
@@ -3373,7 +3373,7 @@ public final class ActPanel extends ResizablePanel {
             String registryCode = "";
             if (panel.registroCombo.isVisible() && !panel.registroCombo.isEnabled()
                     && panel.registroCombo.getSelectedIndex() >= 0) {
-                registryCode = AppSettings.codeAliases[panel.registroCombo.getSelectedIndex()][0];
+                registryCode = AppSettings.registryComboTable[panel.registroCombo.getSelectedIndex()][0];
             }
             String ruoloCode = "";
             boolean ruoloFree = true;
@@ -3599,7 +3599,7 @@ public final class ActPanel extends ResizablePanel {
             }
             String registryCode = "";
             if (panel.registroCombo.getSelectedIndex() >= 0) {
-                registryCode = AppSettings.codeAliases[panel.registroCombo.getSelectedIndex()][0];
+                registryCode = AppSettings.registryComboTable[panel.registroCombo.getSelectedIndex()][0];
             }
             if (AppSettings.isConcordatoProcedure(registryCode) || AppSettings.isKnownProcedure(ruolo)) {
                 ruolo = "4";

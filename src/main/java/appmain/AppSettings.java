@@ -211,9 +211,9 @@ public final class AppSettings {
 			"Schema20150316", "Schema20151016", "Schema20170515", "Schema20210426" };
 	public static String configuredSchemaVersion = schemaVersions[schemaVersions.length - 1];
 	public static String schemaVersion = configuredSchemaVersion;
-	public static String[][] sectionCodes = null;
-	public static String[][] allSectionCodes = null;
-	public static String[][] codeAliases = null;
+	public static String[][] registryTable = null;
+	public static String[][] allElementsRegistryTable = null;
+	public static String[][] registryComboTable = null;
 	public static List<String[]> codeLabelList = new ArrayList<String[]>();
 	public static Config cassazioneSchemaGeneration = Config.NONE;
 	public static ArrayList formTypeTable = new ArrayList();
@@ -1435,12 +1435,12 @@ public final class AppSettings {
 
 	/** registri del menu "Registro" e registri "tutti gli elementi" */
 	public static void initTables() {
-		sectionCodes = new String[][] { { "CC", "Contenzioso civile" }, { "LAV", "Lavoro" },
+		registryTable = new String[][] { { "CC", "Contenzioso civile" }, { "LAV", "Lavoro" },
 				{ "VG", "Volontaria giurisdizione" }, { "MIN", "Affari civili minorenni" },
 				{ "EC", "Esecuzioni mobiliari" }, { "EI", "Esecuzioni immobiliari" },
 				{ "PRCONC", "Procedure concorsuali" }, { "CSSZ", "Cassazione" }, { "SIGP", "Giudice di pace" },
 				{ "UNEP", "Atti UNEP" }, { "SGNZMIN", "Segnalazioni alla procura per i minorenni" } };
-		allSectionCodes = new String[][] { { "ALL_SICID", "Contenzioso civile (tutti gli elementi)" },
+		allElementsRegistryTable = new String[][] { { "ALL_SICID", "Contenzioso civile (tutti gli elementi)" },
 				{ "ALL_SICID_CARTABIA", "Contenzioso civile Cartabia (tutti gli elementi)" },
 				{ "ALL_ESEC", "Esecuzioni (tutti gli elementi)" },
 				{ "ALL_ESEC_CARTABIA", "Esecuzioni Cartabia (tutti gli elementi)" },
@@ -1448,7 +1448,7 @@ public final class AppSettings {
 				{ "ALL_CSSZ", "Cassazione (tutti gli elementi)" }, { "ALL_SIGP", "Giudice di pace (tutti gli elementi)" },
 				{ "ALL_UNEP", "UNEP (tutti gli elementi)" },
 				{ "ALL_SGNZMIN", "Segnalazioni alla procura per i minorenni (tutti gli elementi)" } };
-		codeAliases = sectionCodes;
+		registryComboTable = registryTable;
 	}
 
 	/**
@@ -1597,8 +1597,8 @@ public final class AppSettings {
 
 	/** descrizione di un codice di registro */
 	public static String mapCodeAlias(String registryCode) {
-		if (sectionCodes == null) initTables();
-		for (String[][] table : new String[][][] { sectionCodes, allSectionCodes }) {
+		if (registryTable == null) initTables();
+		for (String[][] table : new String[][][] { registryTable, allElementsRegistryTable }) {
 			for (String[] row : table) {
 				if (row[0].equals(registryCode)) return row[1];
 			}

@@ -60,7 +60,7 @@ class ActPanelTest {
 		SwingDriver.onEdt(() -> {
 			for (int r = 0; r < panel.registroCombo.getItemCount(); r++) {
 				panel.registroCombo.setSelectedIndex(r);
-				String registry = AppSettings.codeAliases[r][0];
+				String registry = AppSettings.registryComboTable[r][0];
 				for (int k = 0; k < panel.ruoloCombo.getItemCount(); k++) {
 					panel.ruoloCombo.setSelectedIndex(k);
 					assertTrue(panel.attiList.getModel().getSize() > 0, registry + " " + panel.ruoloCombo.getItemAt(k));
