@@ -3208,12 +3208,12 @@ public final class ActPanel extends ResizablePanel {
                     ) {
                 AppSettings.loadResourceTable("BeniMobiliEsec.tbl",
                         new String[]{"CODICE", "DESCRIZIONE"},
-                        AppSettings.recentItems);
+                        AppSettings.movableGoodsTable);
             } else if ((targetNamespace != null)
                     && (targetNamespace.toLowerCase().contains("siecic/concorsuali"))) {
                 AppSettings.loadResourceTable("BeniMobiliConc.tbl",
                         new String[]{"CODICE", "DESCRIZIONE"},
-                        AppSettings.recentItems);
+                        AppSettings.movableGoodsTable);
             }
             if (!faultFlag) {
                 String nirData;

@@ -217,10 +217,10 @@ public final class AppSettings {
 	public static List<String[]> codeLabelList = new ArrayList<String[]>();
 	public static Config cassazioneSchemaGeneration = Config.NONE;
 	public static ArrayList formTypeTable = new ArrayList();
-	public static ArrayList recentItems = new ArrayList();
+	public static ArrayList movableGoodsTable = new ArrayList();
 	public static String[] instanceLabels = { "PRIMO GRADO", "APPELLO" };
-	public static String[] regionKeys = { "PF", "PG", "DI", "ENTE", "PA" };
-	public static String[] regionNames = { "Persona fisica", "Persona giuridica", "Ditta individuale",
+	public static String[] legalNatureCodes = { "PF", "PG", "DI", "ENTE", "PA" };
+	public static String[] legalNatureLabels = { "Persona fisica", "Persona giuridica", "Ditta individuale",
 			"Ente non commerciale", "Pubblica amministrazione" };
 	public static TdAnnotations envelopeFolderNaming = TdAnnotations.tdNone;
 	public static SessionHandler attoSchema = null;
@@ -1966,8 +1966,8 @@ public final class AppSettings {
 	/** natura giuridica -> descrizione */
 	public static String mapRegion(String code) {
 		if (code == null) return "";
-		for (int i = 0; i < regionKeys.length; i++) {
-			if (regionKeys[i].equalsIgnoreCase(code)) return regionNames[i];
+		for (int i = 0; i < legalNatureCodes.length; i++) {
+			if (legalNatureCodes[i].equalsIgnoreCase(code)) return legalNatureLabels[i];
 		}
 		return code;
 	}

@@ -3785,7 +3785,7 @@ public final class FormPanel extends ResizablePanel {
             }
         } else {
 
-            // For movable-goods typology, when recentItems is not empty, the choices are rebuilt
+            // For movable-goods typology, when movableGoodsTable is not empty, the choices are rebuilt
             // from it: list 0 gives the codes and list 1 the labels at the same index, so list 1
             // must be at least as long as list 0. Optional fields get a leading blank entry.
             // Example: code "ab" with label "Auto" becomes code "AB" with label "AB - Auto".
@@ -3793,7 +3793,7 @@ public final class FormPanel extends ResizablePanel {
                 if (inputTag != null && inputTag.contains("siecic/tipibase/")) {
 
                     if (inputTag.endsWith("/st:BeneMobile/st:tipologia")) {
-                        if (AppSettings.recentItems.size() > 0) {
+                        if (AppSettings.movableGoodsTable.size() > 0) {
                             if (descriptor.codes == null) {
                                 descriptor.codes = new Vector();
                             }
@@ -3813,9 +3813,9 @@ public final class FormPanel extends ResizablePanel {
                             String newCode;
                             String newLabel;
 
-                            for (int n = 0; n < ((ArrayList) AppSettings.recentItems.get(0)).size(); n++) {
-                                newCode = ((String) ((ArrayList) AppSettings.recentItems.get(0)).get(n)).toUpperCase();
-                                newLabel = (String) ((ArrayList) AppSettings.recentItems.get(1)).get(n);
+                            for (int n = 0; n < ((ArrayList) AppSettings.movableGoodsTable.get(0)).size(); n++) {
+                                newCode = ((String) ((ArrayList) AppSettings.movableGoodsTable.get(0)).get(n)).toUpperCase();
+                                newLabel = (String) ((ArrayList) AppSettings.movableGoodsTable.get(1)).get(n);
 
                                 descriptor.codes.add(newCode);
 
@@ -4130,13 +4130,13 @@ public final class FormPanel extends ResizablePanel {
 
                         if (AppSettings.interactiveMode)
                         {
-                            // The legal-nature choices are replaced wholesale by regionKeys and
-                            // regionNames, without a leading blank entry.
+                            // The legal-nature choices are replaced wholesale by legalNatureCodes and
+                            // legalNatureLabels, without a leading blank entry.
                             if (localName.toLowerCase().equals("naturagiuridica")) {
                                 descriptor.codes.clear();
-                                descriptor.codes.addAll(Arrays.asList(AppSettings.regionKeys));
+                                descriptor.codes.addAll(Arrays.asList(AppSettings.legalNatureCodes));
                                 descriptor.labels.clear();
-                                descriptor.labels.addAll(Arrays.asList(AppSettings.regionNames));
+                                descriptor.labels.addAll(Arrays.asList(AppSettings.legalNatureLabels));
                             }
 
                             // Oggetto entries from index 1 onwards are copied and sorted with

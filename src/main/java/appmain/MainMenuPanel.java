@@ -1375,10 +1375,10 @@ public final class MainMenuPanel extends WizardPanel {
                             if (nomeNodo.equals(stAtNsPfx + "tipologia")) {
                                 s = XmlUtils.elementText(el);
                                 if (s != null && s.length() > 0) {
-                                    for (int i = 0; i < ((ArrayList) AppSettings.recentItems.get(0)).size(); i++) {
-                                        String s5 = ((String) ((ArrayList) AppSettings.recentItems.get(0)).get(i)).toUpperCase();
+                                    for (int i = 0; i < ((ArrayList) AppSettings.movableGoodsTable.get(0)).size(); i++) {
+                                        String s5 = ((String) ((ArrayList) AppSettings.movableGoodsTable.get(0)).get(i)).toUpperCase();
                                         if (s5.equals(s)) {
-                                            String s6 = (String) ((ArrayList) AppSettings.recentItems.get(1)).get(i);
+                                            String s6 = (String) ((ArrayList) AppSettings.movableGoodsTable.get(1)).get(i);
                                             bgm.typology = "tipologia: " + s6;
                                             break;
                                         }

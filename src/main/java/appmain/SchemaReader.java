@@ -1583,10 +1583,10 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
                     if (beneMobile != null) {
                       if (beneMobile.fixedValue != null) {
                         if (beneMobile.fixedValue.equals("BeneMobile")) {
-                          for (int k = 0; k < ((ArrayList) AppSettings.recentItems.get(0)).size(); k++) {
-                            String recKey = ((String) ((ArrayList) AppSettings.recentItems.get(0)).get(k)).toUpperCase();
+                          for (int k = 0; k < ((ArrayList) AppSettings.movableGoodsTable.get(0)).size(); k++) {
+                            String recKey = ((String) ((ArrayList) AppSettings.movableGoodsTable.get(0)).get(k)).toUpperCase();
                             if (recKey.equals(fromNode.info.value)) {
-                              String val = (String) ((ArrayList) AppSettings.recentItems.get(1)).get(k);
+                              String val = (String) ((ArrayList) AppSettings.movableGoodsTable.get(1)).get(k);
                               adjustedValue = recKey + " - " + val;
                               break;
                             }
