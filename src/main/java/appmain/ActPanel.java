@@ -375,7 +375,7 @@ public final class ActPanel extends ResizablePanel {
     }
 
     /**
-     * builds the information related with the attoSchema or depositSchema
+     * builds the information related with the sicidComplementarySchema or siecicComplementarySchema
      * variable
      *
      * @param schemaInfo the previous information, or null
@@ -435,26 +435,26 @@ public final class ActPanel extends ResizablePanel {
         if (AppSettings.isAlternateSchema) {
             String targetNamespace = readTargetNamespace(schemaFile);
             if ((targetNamespace != null) && (targetNamespace.length() > 0)) {
-                if (AppSettings.attoAltSchema == null) {
-                    AppSettings.attoAltSchema = new SessionHandler();
+                if (AppSettings.sigpComplementarySchema == null) {
+                    AppSettings.sigpComplementarySchema = new SessionHandler();
                 }
-                AppSettings.attoAltSchema.namespace = targetNamespace;
-                AppSettings.attoAltSchema.element = "DepositoComplementare";
-                AppSettings.attoAltSchema.file = schemaFile;
+                AppSettings.sigpComplementarySchema.namespace = targetNamespace;
+                AppSettings.sigpComplementarySchema.element = "DepositoComplementare";
+                AppSettings.sigpComplementarySchema.file = schemaFile;
                 AppSettings.complementaryDepositsEnabled = true;
             } else {
                 AppSettings.complementaryDepositsEnabled = false;
             }
         } else if (AppSettings.busy) {
-            AppSettings.depositSchema = buildSchemaInfo(AppSettings.depositSchema, attoCode);
-            if (AppSettings.depositSchema != null) {
+            AppSettings.siecicComplementarySchema = buildSchemaInfo(AppSettings.siecicComplementarySchema, attoCode);
+            if (AppSettings.siecicComplementarySchema != null) {
                 AppSettings.complementaryDepositsEnabled = true;
             } else {
                 AppSettings.complementaryDepositsEnabled = false;
             }
         } else if (AppSettings.isStandardMode) {
-            AppSettings.attoSchema = buildSchemaInfo(AppSettings.attoSchema, attoCode);
-            if (AppSettings.attoSchema != null) {
+            AppSettings.sicidComplementarySchema = buildSchemaInfo(AppSettings.sicidComplementarySchema, attoCode);
+            if (AppSettings.sicidComplementarySchema != null) {
                 AppSettings.complementaryDepositsEnabled = true;
             } else {
                 AppSettings.complementaryDepositsEnabled = false;

@@ -223,9 +223,9 @@ public final class AppSettings {
 	public static String[] legalNatureLabels = { "Persona fisica", "Persona giuridica", "Ditta individuale",
 			"Ente non commerciale", "Pubblica amministrazione" };
 	public static TdAnnotations envelopeFolderNaming = TdAnnotations.tdNone;
-	public static SessionHandler attoSchema = null;
-	public static SessionHandler depositSchema = null;
-	public static SessionHandler attoAltSchema = null;
+	public static SessionHandler sicidComplementarySchema = null;
+	public static SessionHandler siecicComplementarySchema = null;
+	public static SessionHandler sigpComplementarySchema = null;
 
 	// ---- identita' del fascicolo e dell'atto ----
 	public static String activeSignature = "";
@@ -2455,7 +2455,7 @@ public final class AppSettings {
 	/** DatiAtto.xml di un deposito complementare: l'atto DepositoComplementare trovato da ActPanel.checkAttoAvailable, con l'ufficio, gli allegati e l'indice */
 	private static void writeComplementaryAct(ComplementaryDeposit d) throws Exception {
 		String path = withTrailingSeparator(d.directory) + "DatiAtto.xml";
-		SessionHandler act = isAlternateSchema ? attoAltSchema : busy ? depositSchema : attoSchema;
+		SessionHandler act = isAlternateSchema ? sigpComplementarySchema : busy ? siecicComplementarySchema : sicidComplementarySchema;
 		if (act == null) {
 			copyFile(baseDir2 + "DatiAtto.xml", path);
 			return;
