@@ -716,9 +716,9 @@ public final class ActPanel extends ResizablePanel {
                 lastCaseNumber = "";
             }
             if (lastCaseNumber.length() == 0
-                    && AppSettings.fileNote != null
-                    && AppSettings.fileNote.length() == 6) {
-                lastCaseNumber = AppSettings.fileNote;
+                    && AppSettings.presetOggettoCode != null
+                    && AppSettings.presetOggettoCode.length() == 6) {
+                lastCaseNumber = AppSettings.presetOggettoCode;
             }
             if (lastCaseType.length() == 0 && lastCaseNumber.length() == 6) {
                 lastCaseType = lastCaseNumber.substring(0, 1);
@@ -2783,7 +2783,7 @@ public final class ActPanel extends ResizablePanel {
             }
         }
         AppSettings.actNamespace = "";
-        AppSettings.exportDir2 = "";
+        AppSettings.actRootElement = "";
         AppSettings.retryLabel = "";
         AppSettings.baseDir3 = codes.elementAt(selectedIndex).toString();
         AppSettings.tempDir2 = descriptions.elementAt(selectedIndex).toString();
@@ -2797,10 +2797,10 @@ public final class ActPanel extends ResizablePanel {
         }
         AppSettings.lawyerName = caseType;
 
-        AppSettings.caseNumber = "";
-        if (AppSettings.fileNote != null) {
-            if (AppSettings.fileNote.length() > 0) {
-                AppSettings.caseNumber = AppSettings.fileNote;
+        AppSettings.oggettoCode = "";
+        if (AppSettings.presetOggettoCode != null) {
+            if (AppSettings.presetOggettoCode.length() > 0) {
+                AppSettings.oggettoCode = AppSettings.presetOggettoCode;
             }
         }
         if (oggettoCombo.isVisible()) {
@@ -2808,7 +2808,7 @@ public final class ActPanel extends ResizablePanel {
                 return false;
             }
 
-            AppSettings.caseNumber = (String) oggettiCodes.elementAt(oggettoCombo.getSelectedIndex());
+            AppSettings.oggettoCode = (String) oggettiCodes.elementAt(oggettoCombo.getSelectedIndex());
         }
 
         AppSettings.partyName = "";
@@ -2816,13 +2816,13 @@ public final class ActPanel extends ResizablePanel {
         if (registroCombo.getSelectedIndex() >= 0) {
             registryCode = AppSettings.registryComboTable[registroCombo.getSelectedIndex()][0];
         }
-        AppSettings.activeSignature = registryCode;
+        AppSettings.currentRegistryCode = registryCode;
 
         if (AppSettings.isConcordatoProcedure(registryCode)
                 || AppSettings.isKnownProcedure(caseType)) {
             AppSettings.partyName = AppSettings.getProcedureLabel(caseType);
-            if (AppSettings.caseNumber == null || AppSettings.caseNumber.length() <= 0) {
-                AppSettings.caseNumber = AppSettings.lookupProcedureCode(caseType, attoElement);
+            if (AppSettings.oggettoCode == null || AppSettings.oggettoCode.length() <= 0) {
+                AppSettings.oggettoCode = AppSettings.lookupProcedureCode(caseType, attoElement);
             }
         }
         AppSettings.lawyerCode = AppSettings.getCaseTypeNameForKey(caseType);
@@ -3090,7 +3090,7 @@ public final class ActPanel extends ResizablePanel {
         }
 
         AppSettings.actNamespace = targetNamespace;
-        AppSettings.exportDir2 = attoElement;
+        AppSettings.actRootElement = attoElement;
 
         AppSettings.isStandardMode = false;
         AppSettings.busy = false;
@@ -3138,7 +3138,7 @@ public final class ActPanel extends ResizablePanel {
                 }
             }
 
-            if (AppSettings.isConcordatoProcedure(AppSettings.activeSignature)
+            if (AppSettings.isConcordatoProcedure(AppSettings.currentRegistryCode)
                     && attoElement != null && attoElement.endsWith("CCIPU")
                     ) {
                 AppSettings.autoIndent = true;
@@ -3191,14 +3191,14 @@ public final class ActPanel extends ResizablePanel {
                 AppSettings.isSaved = true;
             }
 
-            if ((AppSettings.activeSignature.equals("UNEP")
-                    || (AppSettings.activeSignature.equals("ALL_UNEP")))) {
+            if ((AppSettings.currentRegistryCode.equals("UNEP")
+                    || (AppSettings.currentRegistryCode.equals("ALL_UNEP")))) {
                 AppSettings.isLoaded = true;
                 AppSettings.updateDone = true;
             }
 
-            if ((AppSettings.activeSignature.equals("SGNZMIN")
-                    || (AppSettings.activeSignature.equals("ALL_SGNZMIN")))) {
+            if ((AppSettings.currentRegistryCode.equals("SGNZMIN")
+                    || (AppSettings.currentRegistryCode.equals("ALL_SGNZMIN")))) {
                 AppSettings.isPmMode = true;
             }
 

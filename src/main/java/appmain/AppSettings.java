@@ -228,9 +228,9 @@ public final class AppSettings {
 	public static SessionHandler sigpComplementarySchema = null;
 
 	// ---- identita' del fascicolo e dell'atto ----
-	public static String activeSignature = "";
+	public static String currentRegistryCode = "";
 	public static String anno = "";
-	public static String caseNumber = "";
+	public static String oggettoCode = "";
 	public static String caseSection = "";
 	public static String caseType = "";
 	public static String caseYear = "";
@@ -240,10 +240,10 @@ public final class AppSettings {
 	public static String defaultSenderName = null;
 	public static String districtName = "";
 	public static String envelopeSizeText = "";
-	public static String exportDir2 = "";
+	public static String actRootElement = "";
 	public static String fileFolder = "";
 	public static String fileKind = "";
-	public static String fileNote = "";
+	public static String presetOggettoCode = "";
 	public static String procedureCciNumber = "";
 	public static String fileRef = "";
 	public static String fileStatus = "";
@@ -254,7 +254,7 @@ public final class AppSettings {
 	public static String lawyerName = "";
 	public static String officeName = "";
 	public static String partyName = "";
-	public static String registryCode = "";
+	public static String oggettoDescription = "";
 	public static String registryName = "";
 	public static String retryLabel = "";
 
@@ -884,7 +884,7 @@ public final class AppSettings {
 	public static void logDebugInfo() {
 		Runtime rt = Runtime.getRuntime();
 		logger.log(Level.INFO, "debug: schema {0}, atto {1}, registro {2}, cartella {3}, allegati {4}, memoria libera {5}/{6}",
-				new Object[] { schemaVersion, exportDir2, activeSignature, baseDir2, attachments.size(),
+				new Object[] { schemaVersion, actRootElement, currentRegistryCode, baseDir2, attachments.size(),
 						rt.freeMemory(), rt.totalMemory() });
 	}
 

@@ -158,9 +158,9 @@ public final class AttachmentDialog extends BaseDialog {
                         addTypes(AppSettings.fullActs, newCodes, newLabels);
                     } else {
                         addTypes(AppSettings.simpleActsExtended, newCodes, newLabels);
-                        if (AppSettings.isVolontariaCode(AppSettings.activeSignature)) {
+                        if (AppSettings.isVolontariaCode(AppSettings.currentRegistryCode)) {
                             addTypes(AppSettings.tsoActs, newCodes, newLabels);
-                        } else if (AppSettings.isExecutionCode(AppSettings.activeSignature)) {
+                        } else if (AppSettings.isExecutionCode(AppSettings.currentRegistryCode)) {
                             addTypes(AppSettings.authActs, newCodes, newLabels);
                         }
                         if (AppSettings.isSaved) {

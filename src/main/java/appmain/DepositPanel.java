@@ -68,8 +68,8 @@ public final class DepositPanel extends ResizablePanel {
 			titleLabel.setFont(new Font(AppSettings.defaultFontName, Font.BOLD, AppSettings.fontSize + 2));
 			titleLabel.setBounds(30, 20, 600, 25);
 			String title = "Deposito";
-			if (AppSettings.exportDir2 != null && AppSettings.exportDir2.length() > 0)
-				title += ": " + AppSettings.exportDir2;
+			if (AppSettings.actRootElement != null && AppSettings.actRootElement.length() > 0)
+				title += ": " + AppSettings.actRootElement;
 			else if (schemaLabel != null && schemaLabel.length() > 0)
 				title += ": " + schemaLabel;
 			titleLabel.setText(title);
@@ -109,7 +109,7 @@ public final class DepositPanel extends ResizablePanel {
 			item = AppSettings.addMenuItem(otherPopupMenu, "Visualizza DatiAtto.xml", null);
 			item.setActionCommand("datiatto");
 			item.addActionListener(new ActionPanelListener7(this));
-			if (AppSettings.isFilingAllowed(true, AppSettings.actNamespace, AppSettings.exportDir2)) {
+			if (AppSettings.isFilingAllowed(true, AppSettings.actNamespace, AppSettings.actRootElement)) {
 				item = AppSettings.addMenuItem(otherPopupMenu, "Nota di iscrizione a ruolo", null);
 				item.setActionCommand("nir");
 				item.addActionListener(new ActionPanelListener8(this));
@@ -520,8 +520,8 @@ public final class DepositPanel extends ResizablePanel {
 				throw new Exception("Caricamento del file\r\n" + file + "\r\nnon riuscito");
 			ids.add(id);
 		}
-		if (OAuthClient.insertDeposit(AppSettings.envelopeSizeText, SlpctLauncher.ruoloSender, ids, AppSettings.exportDir2,
-				SlpctLauncher.mapRegistroCode(AppSettings.activeSignature), AppSettings.caseYear, SlpctLauncher.pendingText)) {
+		if (OAuthClient.insertDeposit(AppSettings.envelopeSizeText, SlpctLauncher.ruoloSender, ids, AppSettings.actRootElement,
+				SlpctLauncher.mapRegistroCode(AppSettings.currentRegistryCode), AppSettings.caseYear, SlpctLauncher.pendingText)) {
 			AppSettings.showMessage(panel, "Deposito inserito con successo", JOptionPane.INFORMATION_MESSAGE);
 		}
 	}

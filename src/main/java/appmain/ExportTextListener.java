@@ -12,7 +12,7 @@ final class ExportTextListener implements ActionListener {
   }
   private SchemaTreeDialog owner_;
   public final void actionPerformed(ActionEvent e) {
-    String path = AppSettings.chooseSaveFile(owner_, AppSettings.exportDir2+".txt");
+    String path = AppSettings.chooseSaveFile(owner_, AppSettings.actRootElement+".txt");
     if (path != null && path.length() > 0) {
       boolean useTabs = true;
       StringBuilder sb = new StringBuilder();

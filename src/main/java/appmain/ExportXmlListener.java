@@ -12,7 +12,7 @@ final class ExportXmlListener implements ActionListener {
   }
   private SchemaTreeDialog owner_;
   public final void actionPerformed(ActionEvent e) {
-    String path = AppSettings.chooseSaveFile(owner_, AppSettings.exportDir2+".xml");
+    String path = AppSettings.chooseSaveFile(owner_, AppSettings.actRootElement+".xml");
     if (path != null && path.length() > 0) {
       try {
         Document doc = SchemaReader.buildSchemaDocument((SchemaTreeModel)owner_.tree.getModel());

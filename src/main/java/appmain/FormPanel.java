@@ -1015,11 +1015,11 @@ public final class FormPanel extends ResizablePanel {
     private void setComponentEnabled(Object obj, final boolean enabled) {
         if (obj != null) {
             if (obj instanceof CodedComboBox && ((!verbose
-                    || AppSettings.isConcordatoProcedure(AppSettings.activeSignature))
+                    || AppSettings.isConcordatoProcedure(AppSettings.currentRegistryCode))
                     && isRitoPath(((Component) obj).getName(),
                     (String) ((CodedComboBox) obj).linkedLabel)
                     || (!volontariaFlag
-                    || !AppSettings.isConcordatoProcedure(AppSettings.activeSignature))
+                    || !AppSettings.isConcordatoProcedure(AppSettings.currentRegistryCode))
                     && !AppSettings.fontsScaled && !AppSettings.isAlternateSchema
                     && isRuoloPath(((Component) obj).getName(),
                     (String) ((CodedComboBox) obj).linkedLabel))) {
@@ -1034,7 +1034,7 @@ public final class FormPanel extends ResizablePanel {
      * Sets the node's two own components and then its attribute components; the attributes are
      * handled even when both components are null. For a node with treeModels in interactive mode,
      * an Lawyer section under Soggetti copies the state into AppSettings.isBusy. Under
-     * AnagraficaCostituzione this happens only when actNamespace contains "/sicid/" and actType is one
+     * AnagraficaCostituzione this happens only when actNamespace contains "/sicid/" and actRootElement is one
      * of the three listed values.
      */
     private void setNodeEnabled(SchemaTreeNode node, final boolean enabled) {
@@ -1052,9 +1052,9 @@ public final class FormPanel extends ResizablePanel {
                 if (AppSettings.interactiveMode && targetName != null && targetName.endsWith(
                         "pt:Soggetti/pt:Avvocato/estable")) {
                     if (targetName.endsWith("pt:AnagraficaCostituzione/pt:Soggetti/pt:Avvocato/estable")) {
-                        if (AppSettings.actNamespace.contains("/sicid/") && (AppSettings.exportDir2
-                                .equals("CostituzioneSemplice") || AppSettings.exportDir2.equals(
-                                "CostituzioneConRiconvenzionale") || AppSettings.exportDir2.equals(
+                        if (AppSettings.actNamespace.contains("/sicid/") && (AppSettings.actRootElement
+                                .equals("CostituzioneSemplice") || AppSettings.actRootElement.equals(
+                                "CostituzioneConRiconvenzionale") || AppSettings.actRootElement.equals(
                                 "AttoCostituzioneNuovoAvvocato"))) {
                             AppSettings.isBusy = enabled;
                         }
@@ -2062,7 +2062,7 @@ public final class FormPanel extends ResizablePanel {
 		  // Raises minOccurs from 0 to 1 only when the signature is neither volontaria nor minor
 		  // and optional counterparties are off. These minOccurs changes are made on the node
 		  // itself before the RowTablePanel is built, and they persist for later builds.
-		  if (element_path != null && element_path.endsWith("/pt:Partecipanti/pt:ControParte/estable") && !AppSettings.isVolontariaCode(AppSettings.activeSignature) && !AppSettings.isMinorCode(AppSettings.activeSignature) && !AppSettings.optionalCounterparty && node.minOccurs == 0)
+		  if (element_path != null && element_path.endsWith("/pt:Partecipanti/pt:ControParte/estable") && !AppSettings.isVolontariaCode(AppSettings.currentRegistryCode) && !AppSettings.isMinorCode(AppSettings.currentRegistryCode) && !AppSettings.optionalCounterparty && node.minOccurs == 0)
 			node.minOccurs = 1; // controparte non obbligatoria in giurisdizione volontaria
 
 		  if (AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EspropriazioniImmobiliari") && element_path != null && element_path.contains("/esecuzioni/introduttivi/") && (element_path.endsWith("/at:RiferimentoPartecipante/benePignorato/estable") || element_path.endsWith("/at:RiferimentoSoggetto/benePignorato/estable")))
@@ -2074,7 +2074,7 @@ public final class FormPanel extends ResizablePanel {
 		  if (AppSettings.registryMode && element_path != null && element_path.contains("/tipi/anagrafiche/") && element_path.endsWith("/at:Soggetto/at:indirizzo/estable"))
 			node.minOccurs = 1; // Indirizzo in anagrafica generica obbligatorio
 
-		  if (AppSettings.isConcordatoProcedure(AppSettings.activeSignature) && element_path != null)
+		  if (AppSettings.isConcordatoProcedure(AppSettings.currentRegistryCode) && element_path != null)
 		    { if (element_path.endsWith(":RiferimentoInsinuazione/estable") && (label_str == null || label_str.length() <= 0))
 			    label_str = "Riferimento Insinuazione";
 		      if (element_path.endsWith(":AnagraficaProcedimentoPU/pt:Partecipanti/pt:Parte/estable"))
@@ -2090,11 +2090,11 @@ public final class FormPanel extends ResizablePanel {
 				  label_str = "Creditore";
 			  if (element_path.endsWith("/pt:Partecipanti/pt:ControParte/estable"))
 				  label_str = "Debitore";
-			  // exportDir2 is compared without a null check, so it must be set whenever execution
+			  // actRootElement is compared without a null check, so it must be set whenever execution
 			  // mode reaches this point.
-			  if (element_path.endsWith("/pt:Partecipanti/pt:Altro/estable") && (((AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EsecuzioniCivili") && AppSettings.caseNumber != null && AppSettings.caseNumber.equals("510002")) || AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzo")) || AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato")))
+			  if (element_path.endsWith("/pt:Partecipanti/pt:Altro/estable") && (((AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EsecuzioniCivili") && AppSettings.oggettoCode != null && AppSettings.oggettoCode.equals("510002")) || AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzo")) || AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzoPignorato")))
 			    { label_str = "Terzo";
-			      if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzo") || AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato"))
+			      if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzo") || AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzoPignorato"))
 			        node.minOccurs = 1; // il terzo e' obbligatorio se pignoramento presso terzi
 			    }
 			  help_str = label_str;
@@ -2192,7 +2192,7 @@ public final class FormPanel extends ResizablePanel {
 		      	  	  	{ add_parties = false;
 		      	  	  	  add_counterparties = false;
 		      	  	  	}
-		      	  	  else if (AppSettings.actNamespace.contains("/sicid/") && (AppSettings.exportDir2.equals("CostituzioneSemplice") || AppSettings.exportDir2.equals("CostituzioneConRiconvenzionale")))
+		      	  	  else if (AppSettings.actNamespace.contains("/sicid/") && (AppSettings.actRootElement.equals("CostituzioneSemplice") || AppSettings.actRootElement.equals("CostituzioneConRiconvenzionale")))
 		      	  	  	{ if (AppSettings.courtCode.equals("A"))
 		      	  	  		{ add_parties = false;
 		      	  	  		  add_counterparties = false;
@@ -2301,7 +2301,7 @@ public final class FormPanel extends ResizablePanel {
 		    }
 		  // Stores retryLabel as a hidden reference without forcing, so rows already present are
 		  // kept.
-		  if (AppSettings.exportDir2.equals("NominaCTPexart87") && AppSettings.retryLabel != null && AppSettings.retryLabel.length() > 0 && element_path != null && element_path.endsWith("/evp:parte/estable"))
+		  if (AppSettings.actRootElement.equals("NominaCTPexart87") && AppSettings.retryLabel != null && AppSettings.retryLabel.length() > 0 && element_path != null && element_path.endsWith("/evp:parte/estable"))
 		      storeReference(node,fil_panel,AppSettings.retryLabel,false);
 		  SchemaTreeNode lawyer_node;
 		  // For a parteRappresentata under an Lawyer element, the represented party is looked up
@@ -2832,7 +2832,7 @@ public final class FormPanel extends ResizablePanel {
                     descriptor.kind = ButtonKind.YEAR;
                     previousName = "Anno provvedimento impugnato";
 
-                    if (AppSettings.exportDir2.equals("RicorsoImmigrazione35Dublino")) {
+                    if (AppSettings.actRootElement.equals("RicorsoImmigrazione35Dublino")) {
                         updatePositions(panel, new String[] {"*"}, cursor);
                         xOrigin = cursor.xPos[0];
 
@@ -2968,13 +2968,13 @@ public final class FormPanel extends ResizablePanel {
             }
 
             // In this export the service date becomes required.
-            if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato") && inputTag != null && inputTag.endsWith("/dataNotificaPignoramento")) {
+            if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzoPignorato") && inputTag != null && inputTag.endsWith("/dataNotificaPignoramento")) {
                 required = true;
             }
 
             // Under a concordato signature, the ordinario choices get new labels at positions 1 to
             // 3, and the related attributes get short legal references as labels.
-            if (AppSettings.isConcordatoProcedure(AppSettings.activeSignature)) {
+            if (AppSettings.isConcordatoProcedure(AppSettings.currentRegistryCode)) {
                 if (inputTag != null && inputTag.endsWith(":AttoIntroduttivo/TipoConcordato/ordinario")) {
                     previousName = "Riferimento";
 
@@ -3015,7 +3015,7 @@ public final class FormPanel extends ResizablePanel {
             // autoIndent is set or the lawyer is civil or unitary. Nothing here sets it back to
             // false. codes and labels must already exist, since they are cleared without a null
             // check.
-            if (inputTag != null && AppSettings.isConcordatoProcedure(AppSettings.activeSignature) && isRuoloPath(localName, inputTag)) {
+            if (inputTag != null && AppSettings.isConcordatoProcedure(AppSettings.currentRegistryCode) && isRuoloPath(localName, inputTag)) {
 
                 if (inputTag.endsWith("/pt:AttoProcedimentoConc/pt:procedimento/attr:ruolo") ||
                         inputTag.endsWith("/pt:AttoIntroduttivoPU/pt:destinazione/attr:ruolo") ||
@@ -3069,31 +3069,31 @@ public final class FormPanel extends ResizablePanel {
                 if (isRuoloPath(localName, inputTag)) {
                     descriptor.value = null;
 
-                    if (AppSettings.exportDir2.equals("RichiestaParte")) {
+                    if (AppSettings.actRootElement.equals("RichiestaParte")) {
                         AppSettings.lawyerCode = "Notifiche";
                     }
 
-                    if (AppSettings.exportDir2.equals("RichiestaPignoramento")) {
+                    if (AppSettings.actRootElement.equals("RichiestaPignoramento")) {
                         AppSettings.lawyerCode = "EsecuzioniCivili";
                     }
 
-                    if (AppSettings.exportDir2.equals("PagamentoRichiesta")) {
+                    if (AppSettings.actRootElement.equals("PagamentoRichiesta")) {
                         AppSettings.lawyerCode = "Pagamenti";
                     }
 
                     // RichiestaRicercaBeni also sets partyName. That value later becomes the rito
                     // value and switches off the oggetto prefix filter.
-                    if (AppSettings.exportDir2.equals("RichiestaRicercaBeni")) {
+                    if (AppSettings.actRootElement.equals("RichiestaRicercaBeni")) {
                         AppSettings.lawyerCode = "EsecuzioniCivili";
 
                         AppSettings.partyName = "RichiestaRicercaBeni";
                     }
 
-                    if (AppSettings.exportDir2.equals("RichiestaRestituzioneSomme")) {
+                    if (AppSettings.actRootElement.equals("RichiestaRestituzioneSomme")) {
                         AppSettings.lawyerCode = "Pagamenti";
                     }
 
-                    if (AppSettings.exportDir2.equals("RichiestaIntegrazionePagamenti")) {
+                    if (AppSettings.actRootElement.equals("RichiestaIntegrazionePagamenti")) {
                         AppSettings.lawyerCode = "Pagamenti";
                     }
                 }
@@ -3976,7 +3976,7 @@ public final class FormPanel extends ResizablePanel {
 
                     if (AppSettings.licenseChecked && inputTag != null && inputTag.endsWith("/at:RiferimentoSoggetto/dataNotificaPrecetto")) {
                         if ((selectedNode.localName != null && selectedNode.localName.equals("DatiDebitore")) ||
-                                (selectedNode.localName != null && selectedNode.localName.equals("EstensioneAnagrafica") && AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoDebitore"))) {
+                                (selectedNode.localName != null && selectedNode.localName.equals("EstensioneAnagrafica") && AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoDebitore"))) {
                             notifyDate = (CodedTextField) component;
                         }
                     }
@@ -4543,8 +4543,8 @@ public final class FormPanel extends ResizablePanel {
                                 // first.
                                 if (descriptor.value == null || ((String) descriptor.value).length() <= 0) {
                                     if (required || isOggettoPath(localName, inputTag)) {
-                                        if (AppSettings.caseNumber != null && AppSettings.caseNumber.length() > 0) {
-                                            descriptor.value = AppSettings.caseNumber;
+                                        if (AppSettings.oggettoCode != null && AppSettings.oggettoCode.length() > 0) {
+                                            descriptor.value = AppSettings.oggettoCode;
                                         }
                                     }
                                 }
@@ -4556,34 +4556,34 @@ public final class FormPanel extends ResizablePanel {
                                 if (isOggettoPath(localName, inputTag)) {
                                     oggettoCombo = (CodedComboBox) component;
 
-                                    if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato")) {
+                                    if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzoPignorato")) {
                                         if (descriptor.value == null || ((String) descriptor.value).length() <= 0) {
                                             descriptor.value = "510002";
                                         }
                                     }
 
                                     if (AppSettings.cleanupDone) {
-                                        if (AppSettings.exportDir2.equals("RicorsoAmministrazioneSostegno")) {
+                                        if (AppSettings.actRootElement.equals("RicorsoAmministrazioneSostegno")) {
                                             descriptor.value = "413061";
                                         }
 
-                                        if (AppSettings.exportDir2.equals("TrattamentoSanitarioObbligatorio")) {
+                                        if (AppSettings.actRootElement.equals("TrattamentoSanitarioObbligatorio")) {
                                             descriptor.value = "413050";
                                         }
 
-                                        if (AppSettings.exportDir2.equals("ModificaCondizioniDivorzio")) {
+                                        if (AppSettings.actRootElement.equals("ModificaCondizioniDivorzio")) {
                                             descriptor.value = "411602";
                                         }
 
-                                        if (AppSettings.exportDir2.equals("ModificaCondizioniSeparazione")) {
+                                        if (AppSettings.actRootElement.equals("ModificaCondizioniSeparazione")) {
                                             descriptor.value = "411601";
                                         }
 
-                                        if (AppSettings.exportDir2.equals("RicorsoImmigrazione35Dublino")) {
+                                        if (AppSettings.actRootElement.equals("RicorsoImmigrazione35Dublino")) {
                                             descriptor.value = "110035";
                                         }
 
-                                        if (AppSettings.exportDir2.equals("ConvalidaProvvQuestore")) {
+                                        if (AppSettings.actRootElement.equals("ConvalidaProvvQuestore")) {
                                             descriptor.value = "110036";
                                         }
                                     }
@@ -4718,8 +4718,8 @@ public final class FormPanel extends ResizablePanel {
 
                                                 caseDescription = caseDescription + " presso " + officeName;
 
-                                                if (AppSettings.activeSignature != null && AppSettings.activeSignature.length() > 0) {
-                                                    caseDescription = caseDescription + " - Registro " + AppSettings.mapCodeAlias(AppSettings.activeSignature);
+                                                if (AppSettings.currentRegistryCode != null && AppSettings.currentRegistryCode.length() > 0) {
+                                                    caseDescription = caseDescription + " - Registro " + AppSettings.mapCodeAlias(AppSettings.currentRegistryCode);
                                                 }
 
                                                 if (SlpctLauncher.praPwSez != null) {
@@ -5222,7 +5222,7 @@ public final class FormPanel extends ResizablePanel {
         // In interactive mode, the listed event paths are hidden unless the active signature
         // passes isVolontariaCode.
         if (AppSettings.interactiveMode && node != null && node.targetName != null) {
-            if (!AppSettings.isVolontariaCode(AppSettings.activeSignature)) {
+            if (!AppSettings.isVolontariaCode(AppSettings.currentRegistryCode)) {
                 if (node.targetName.endsWith("/evp:DepositoMemoria2409")
                         || node.targetName.endsWith("/evp:SostituzioneAmministrazioneSostegno")
                         || node.targetName.endsWith("/evp:RimozioneAmministrazioneSostegno")
@@ -5239,7 +5239,7 @@ public final class FormPanel extends ResizablePanel {
                         || node.targetName.endsWith("eventi/parte/evp:DocumentazioneIntegrativaAUSL")
                         || node.targetName.endsWith("eventi/parte/evp:DocumentazioneIntegrativaPM")) ok = false;
             }
-            if (AppSettings.isLoaded && AppSettings.exportDir2.equals("RichiestaParte")
+            if (AppSettings.isLoaded && AppSettings.actRootElement.equals("RichiestaParte")
                     && node.targetName.endsWith("/pt:TipoRichiesta/pt:AttoEsenteGdp")) ok = false;
         }
 
@@ -5342,7 +5342,7 @@ public final class FormPanel extends ResizablePanel {
 
         // In contro-ricorso exports, a procedimento with a ruolo path sets the choice above its
         // owner to alternative 1 before that choice is drawn.
-        if (AppSettings.confirmDelete && AppSettings.cleanupDone && AppSettings.isControRicorsoType(AppSettings.exportDir2)) {
+        if (AppSettings.confirmDelete && AppSettings.cleanupDone && AppSettings.isControRicorsoType(AppSettings.actRootElement)) {
             if (n.localName.equals("procedimento")
                     && isRuoloPath("ruolo", n.targetName + "/attr:ruolo")) {
                 SchemaTreeNode p2 = (SchemaTreeNode) n.owner;
@@ -5458,9 +5458,9 @@ public final class FormPanel extends ResizablePanel {
                                 // stored yet; one case number selects 2 instead of 1.
                                 if (AppSettings.cleanupDone || n.info.value == null) {
                                     n.info.value = 1;
-                                    if (AppSettings.caseNumber != null) {
-                                        if (AppSettings.caseNumber.equals("510001")) n.info.value = 1;
-                                        else if (AppSettings.caseNumber.equals("510002")) n.info.value = 2;
+                                    if (AppSettings.oggettoCode != null) {
+                                        if (AppSettings.oggettoCode.equals("510001")) n.info.value = 1;
+                                        else if (AppSettings.oggettoCode.equals("510002")) n.info.value = 2;
                                     }
                                 }
 
@@ -5471,7 +5471,7 @@ public final class FormPanel extends ResizablePanel {
                             }
                         }
 
-                        if (AppSettings.isLoaded && !AppSettings.cleanupDone && AppSettings.exportDir2.equals("RichiestaPignoramento")) {
+                        if (AppSettings.isLoaded && !AppSettings.cleanupDone && AppSettings.actRootElement.equals("RichiestaPignoramento")) {
                             if (targetName != null && (targetName.endsWith("/pt:AttoIntroduttivo/Beni"))) {
                                 if (!assetElementsAdded) n.info.value = 1;
                             }
@@ -5730,7 +5730,7 @@ public final class FormPanel extends ResizablePanel {
             }
 
             if (targetName != null && targetName.endsWith("siecic/tipibase/st:titolo")
-                    && AppSettings.exportDir2.equals("AttoIntervento")
+                    && AppSettings.actRootElement.equals("AttoIntervento")
                     && AppSettings.actNamespace.contains("/esecuzioni/parte/")) {
                 setNodeVisible(n, true);
                 field.setVisible(false);
@@ -5816,7 +5816,7 @@ public final class FormPanel extends ResizablePanel {
                 }
             }
 
-            if (AppSettings.isLoaded && (AppSettings.exportDir2.equals("RichiestaParte") || AppSettings.exportDir2.equals("RichiestaIntegrazionePagamenti"))) {
+            if (AppSettings.isLoaded && (AppSettings.actRootElement.equals("RichiestaParte") || AppSettings.actRootElement.equals("RichiestaIntegrazionePagamenti"))) {
                 if (n.targetName != null) {
                     if (n.targetName.endsWith("/at:Soggetto/indirizzo")) {
                         SchemaTreeNode n2 = SchemaReader.findElementAncestor(n);
@@ -6018,8 +6018,8 @@ public final class FormPanel extends ResizablePanel {
             String obj;
             if ( (obj = ((SchemaTreeNode)node.owner).targetName) != null
                  && obj.endsWith("pt:AttoIntroduttivo/DatiMinore")
-                 && (! AppSettings.isVolontariaCode(AppSettings.activeSignature)
-                     && ! AppSettings.isMinorCode(AppSettings.activeSignature)) ) {
+                 && (! AppSettings.isVolontariaCode(AppSettings.currentRegistryCode)
+                     && ! AppSettings.isMinorCode(AppSettings.currentRegistryCode)) ) {
 
                 skipNode = true;
             }
@@ -6042,7 +6042,7 @@ public final class FormPanel extends ResizablePanel {
 
         // In sportello mode with a volontaria signature, a Beneficiario selection sets
         // beneficiarioLoaded once cleanup is done.
-        if (SlpctLauncher.sportelloMode &&  AppSettings.isVolontariaCode(AppSettings.activeSignature)) {
+        if (SlpctLauncher.sportelloMode &&  AppSettings.isVolontariaCode(AppSettings.currentRegistryCode)) {
             if (node.targetName != null && node.targetName.endsWith("/Beneficiario")) {
                 if (AppSettings.cleanupDone) {
                     beneficiarioLoaded = true;
@@ -6408,9 +6408,9 @@ public final class FormPanel extends ResizablePanel {
             }
             else if (node.targetName != null
                     && node.targetName.endsWith(":AttoIntroduttivoPU/EstensioneAnagrafica/DatiCreditore")
-                    && (AppSettings.exportDir2.equals("RicorsoLiquidazioneGiudizialeCCIPU")
-                        || AppSettings.exportDir2.equals("RicorsoLiquidazioneControllataCCIPU")
-                        || AppSettings.exportDir2.equals("RicorsoDichiarazioneInsolvenzaCCIPU")) ) {
+                    && (AppSettings.actRootElement.equals("RicorsoLiquidazioneGiudizialeCCIPU")
+                        || AppSettings.actRootElement.equals("RicorsoLiquidazioneControllataCCIPU")
+                        || AppSettings.actRootElement.equals("RicorsoDichiarazioneInsolvenzaCCIPU")) ) {
 
                 return true;
             }
@@ -7258,11 +7258,11 @@ public final class FormPanel extends ResizablePanel {
 	/**
 	 * Null, hidden or disabled fields always pass. mustSet fails an empty value and mustEmpty
 	 * fails a non-empty one. Example: mustSet true and an empty combo selection gives false. The
-	 * message uses AppSettings.caseNumber and the linked TaggedLabel text when present, otherwise the
+	 * message uses AppSettings.oggettoCode and the linked TaggedLabel text when present, otherwise the
 	 * component label.
 	 */
 	private boolean checkRequiredField(Component field, boolean mustSet, boolean mustEmpty, String[] messageOut) {
-		String prefix = "Con il codice oggetto ministeriale selezionato (" + AppSettings.caseNumber + ") \r\n";
+		String prefix = "Con il codice oggetto ministeriale selezionato (" + AppSettings.oggettoCode + ") \r\n";
 		boolean valid = true;
 		if (field != null && field.isVisible() && field.isEnabled()) {
 			String value = "";
@@ -7341,20 +7341,20 @@ public final class FormPanel extends ResizablePanel {
 			return false;
 		}
 		// Rejects one case code for one export type, unless the Atto.enc file exists in baseDir2.
-		if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato")
+		if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzoPignorato")
 				&& oggettoCombo != null && oggettoCombo.isEnabled() && oggettoCombo.isVisible()
-				&& !AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc") && AppSettings.caseNumber != null
-				&& AppSettings.caseNumber.equals("510001")) {
+				&& !AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc") && AppSettings.oggettoCode != null
+				&& AppSettings.oggettoCode.equals("510001")) {
 			messageOut[0] = "Codice oggetto non compatibile con questo atto";
 			return false;
 		}
-		// Because && binds tighter than ||, the lawyerCode/caseNumber pair is one alternative, and
-		// each of the two exportDir2 names is another. Any of them with an empty visible list
+		// Because && binds tighter than ||, the lawyerCode/oggettoCode pair is one alternative, and
+		// each of the two actRootElement names is another. Any of them with an empty visible list
 		// fails.
 		if (listPanel != null && listPanel.isEnabled() && listPanel.isVisible()
 				&& !AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc") && listPanel.getRowCount2() == 0
 				&& (AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EsecuzioniCivili")
-				&& AppSettings.caseNumber != null && AppSettings.caseNumber.equals("510002") || AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzo") || AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato"))) {
+				&& AppSettings.oggettoCode != null && AppSettings.oggettoCode.equals("510002") || AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzo") || AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzoPignorato"))) {
 			messageOut[0] = "Terzo: inserire almeno un elemento";
 			return false;
 		}
@@ -7393,14 +7393,14 @@ public final class FormPanel extends ResizablePanel {
 		// For these exports, some case codes require type, number, year and measure date while
 		// forbidding the decree date. Case 110036 inverts this, and also forbids the suspension
 		// box. 110032 and 110035 additionally require appealField.
-		if (AppSettings.exportDir2.equals("RicorsoImmigrazione") || AppSettings.exportDir2.equals("RicorsoImmigrazione35Dublino")
-				|| AppSettings.exportDir2.equals("ConvalidaProvvQuestore")) {
-			if (AppSettings.caseNumber != null
-					&& (AppSettings.caseNumber.equals("110032") || AppSettings.caseNumber.equals("110035"))
+		if (AppSettings.actRootElement.equals("RicorsoImmigrazione") || AppSettings.actRootElement.equals("RicorsoImmigrazione35Dublino")
+				|| AppSettings.actRootElement.equals("ConvalidaProvvQuestore")) {
+			if (AppSettings.oggettoCode != null
+					&& (AppSettings.oggettoCode.equals("110032") || AppSettings.oggettoCode.equals("110035"))
 					&& !checkRequiredField(appealField, true, false, messageOut)) {
 				return false;
 			}
-			if (AppSettings.caseNumber != null && AppSettings.caseNumber.equals("110036")) {
+			if (AppSettings.oggettoCode != null && AppSettings.oggettoCode.equals("110036")) {
 				if (!checkRequiredField(nazioneProvenienzaCombo, true, false, messageOut)) {
 					return false;
 				}
@@ -7423,12 +7423,12 @@ public final class FormPanel extends ResizablePanel {
 					return false;
 				}
 			}
-			if (AppSettings.caseNumber != null && (AppSettings.caseNumber.equals("110000")
-					|| AppSettings.caseNumber.equals("110022") || AppSettings.caseNumber.equals("110023")
-					|| AppSettings.caseNumber.equals("110032") || AppSettings.caseNumber.equals("110033")
-					|| AppSettings.caseNumber.equals("110034") || AppSettings.caseNumber.equals("110035")
-					|| AppSettings.caseNumber.equals("110037") || AppSettings.caseNumber.equals("110038")
-					|| AppSettings.caseNumber.equals("110039"))) {
+			if (AppSettings.oggettoCode != null && (AppSettings.oggettoCode.equals("110000")
+					|| AppSettings.oggettoCode.equals("110022") || AppSettings.oggettoCode.equals("110023")
+					|| AppSettings.oggettoCode.equals("110032") || AppSettings.oggettoCode.equals("110033")
+					|| AppSettings.oggettoCode.equals("110034") || AppSettings.oggettoCode.equals("110035")
+					|| AppSettings.oggettoCode.equals("110037") || AppSettings.oggettoCode.equals("110038")
+					|| AppSettings.oggettoCode.equals("110039"))) {
 				if (!checkRequiredField(nazioneProvenienzaCombo, true, false, messageOut)) {
 					return false;
 				}
@@ -8447,7 +8447,7 @@ public final class FormPanel extends ResizablePanel {
 	    	
 	    	// For this export directory the Parte identifier is copied into
 	    	// AppSettings.retryLabel.
-	    	if (AppSettings.exportDir2.equals("NominaCTPexart87") && 
+	    	if (AppSettings.actRootElement.equals("NominaCTPexart87") && 
 	    		path != null                              &&
 	    		path.endsWith("pt:AttoProcedimento/Parte"  ))
 	    	{
@@ -8842,9 +8842,9 @@ public final class FormPanel extends ResizablePanel {
                     // straight into lawyerName.
                     if (!AppSettings.fontsScaled && !AppSettings.isAlternateSchema) {
                         if (component.isVisible() && component.isEnabled() || 
-                                AppSettings.isConcordatoProcedure(AppSettings.activeSignature)) {
+                                AppSettings.isConcordatoProcedure(AppSettings.currentRegistryCode)) {
                             AppSettings.lawyerCode = ((CodedComboBox) component).getCode();
-                            if (!AppSettings.isConcordatoProcedure(AppSettings.activeSignature)) {
+                            if (!AppSettings.isConcordatoProcedure(AppSettings.currentRegistryCode)) {
                                 AppSettings.lawyerName = AppSettings.getKeyForCaseType(AppSettings.lawyerCode);
                             }
                         }
@@ -8863,14 +8863,14 @@ public final class FormPanel extends ResizablePanel {
                         }
                     }
                 } else if (isOggettoPath(name, linkedPath)) {
-                    AppSettings.caseNumber = ((CodedComboBox) component).getCode();
+                    AppSettings.oggettoCode = ((CodedComboBox) component).getCode();
                     // the item text starts with the code followed by a separator
-                    if ((AppSettings.registryCode = (String) ((CodedComboBox) component).getSelectedItem()) != null && 
-                            AppSettings.registryCode.startsWith(AppSettings.caseNumber)) {
+                    if ((AppSettings.oggettoDescription = (String) ((CodedComboBox) component).getSelectedItem()) != null && 
+                            AppSettings.oggettoDescription.startsWith(AppSettings.oggettoCode)) {
                         // Removes the code and a three-character separator from the item text.
                         // Example: code "X1", item "X1 - Foo" gives substring(5), which is "Foo".
                         // Items that do not start with the code are kept whole.
-                        AppSettings.registryCode = AppSettings.registryCode.substring(AppSettings.caseNumber.length() + 3).trim();
+                        AppSettings.oggettoDescription = AppSettings.oggettoDescription.substring(AppSettings.oggettoCode.length() + 3).trim();
                     }
                 } else if (isUfficioPath(name, linkedPath)) {
                     AppSettings.cassazioneMode = false;
@@ -9095,7 +9095,7 @@ public final class FormPanel extends ResizablePanel {
                     if (AppSettings.isLoaded) {
                         // Example: for RichiestaParte with option "AttoPenale" selected, partyName
                         // becomes "AttoPenaleAPagamento". An unknown option leaves it empty.
-                        if (AppSettings.exportDir2.equals("RichiestaParte") && node.targetName != null && 
+                        if (AppSettings.actRootElement.equals("RichiestaParte") && node.targetName != null && 
                                 node.targetName.endsWith("/pt:TipoRichiesta")) {
                             String key = ((SchemaTreeNode) node.getChildAt(idx)).localName;
                             AppSettings.partyName = "";
@@ -9113,7 +9113,7 @@ public final class FormPanel extends ResizablePanel {
                         }
                         // The same mapping for RichiestaPignoramento: "Esecuzione" gives
                         // "Esecuzioni" and "EsecuzioneEsenteLavoro" gives "EsecuzioniLavoro".
-                        if (AppSettings.exportDir2.equals("RichiestaPignoramento") && node.targetName != null && 
+                        if (AppSettings.actRootElement.equals("RichiestaPignoramento") && node.targetName != null && 
                                 node.targetName.endsWith("/pt:TipoRichiestaPign")) {
                             String key = ((SchemaTreeNode) node.getChildAt(idx)).localName;
                             AppSettings.partyName = "";

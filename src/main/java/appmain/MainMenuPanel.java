@@ -1765,9 +1765,9 @@ public final class MainMenuPanel extends WizardPanel {
                                 applyDebitoreData((Element) childNodes.elementAt(k2));
                             } else if (((Element) childNodes.elementAt(k2)).getNodeName().equals("DatiProcedente")) {
                                 debEl = (Element) childNodes.elementAt(k2);
-                                if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramento")) {
+                                if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramento")) {
                                     procEl = debEl;
-                                } else if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoDebitore")) {
+                                } else if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoDebitore")) {
                                     applyDebitoreData(debEl);
                                 }
                             }

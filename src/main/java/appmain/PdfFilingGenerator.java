@@ -57,7 +57,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                     String title = "RUOLO " + AppSettings.describeCode(AppSettings.lawyerName).toUpperCase();
                     setFieldValue(acroForm, "RUOLO", title);
                     String cctext = "depositato nella Cancelleria della Corte Suprema di Cassazione da";
-                    if (AppSettings.isRicorsoType(AppSettings.exportDir2)) {
+                    if (AppSettings.isRicorsoType(AppSettings.actRootElement)) {
                         setFieldValue(acroForm, "SOTTOTITOLO", "Ricorso " + cctext);
                         setFieldValue(acroForm, "RICORRENTE", "Yes");
                         setFieldValue(acroForm, "RICORSOPROPOSTODA", "nel ricorso proposto da");
@@ -114,17 +114,17 @@ public final class PdfFilingGenerator extends PdfUtils {
                 String parties = "";
                 if (AppSettings.secondaryFilter != null) {
                     String creditor = "";
-                    if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramento")) {
+                    if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramento")) {
                         parties = "CREDITORE: " + buildPartyText(AppSettings.secondaryFilter, false, false).toString().trim();
                         creditor = parties;
                     }
-                    if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoDebitore")) {
+                    if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoDebitore")) {
                         parties = "DEBITORE: ";
                     }
-                    if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzo")) {
+                    if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzo")) {
                         parties = "TERZO: ";
                     }
-                    if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato")) {
+                    if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzoPignorato")) {
                         parties = "TERZO PIGNORATO: ";
                     }
                     if (creditor == null || creditor.length() <= 0) {
@@ -161,7 +161,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                         lawyers = "DEBITORE: " + lawyers;
                     }
                 }
-                if (AppSettings.fontsScaled && AppSettings.isControRicorsoType(AppSettings.exportDir2)) {
+                if (AppSettings.fontsScaled && AppSettings.isControRicorsoType(AppSettings.actRootElement)) {
                     setFieldValue(acroForm, "PROMOSSADA", lawyers);
                     setFieldValue(acroForm, "CONTRO", parties);
                 } else {
@@ -186,7 +186,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                     String oggetto = "Oggetto Materia: " + AppSettings.settingsStore.matterCode + " - " + AppSettings.settingsStore.matterDescription;
                     addText(oggetto + "\n\n", t, fontSize, fnt);
                 } else {
-                    String oggetto = "Oggetto e codice domanda:\n" + AppSettings.registryCode + " - " + AppSettings.caseNumber;
+                    String oggetto = "Oggetto e codice domanda:\n" + AppSettings.oggettoDescription + " - " + AppSettings.oggettoCode;
                     addText(oggetto + "\n\n", t, fontSize, fnt);
                 }
                 addText(contenuto, t, fontSize, fnt);
@@ -220,7 +220,7 @@ public final class PdfFilingGenerator extends PdfUtils {
             sb.append("[ CREDITORI ]");
         } else {
             if (AppSettings.fontsScaled) {
-                if (AppSettings.isRicorsoType(AppSettings.exportDir2))
+                if (AppSettings.isRicorsoType(AppSettings.actRootElement))
                     sb.append("[ RICORRENTI ]");
                 else
                     sb.append("[ CONTRORICORRENTI ]");
@@ -267,7 +267,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                         sb.append(buildPartyText(t, false, false));
                     }
                 } else {
-                    if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzo") && AppSettings.secondaryFilter != null) {
+                    if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzo") && AppSettings.secondaryFilter != null) {
                         sb.append("\n");
                         sb.append("[ TERZO ]\n");
                         sb.append(buildPartyText(AppSettings.secondaryFilter, false, false));
@@ -448,7 +448,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 sb.append("Data notifica precetto: ").append(XmlUtils.formatDate(t.notifyPrecettoDate)).append("\n");
             if (t.pignoramentoDate != null) {
                 String testo = "";
-                if (AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EsecuzioniCivili") && AppSettings.caseNumber != null && AppSettings.caseNumber.equals("510001"))
+                if (AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EsecuzioniCivili") && AppSettings.oggettoCode != null && AppSettings.oggettoCode.equals("510001"))
                     testo = "Data pignoramento: ";
                 else
                     testo = "Data notifica pignoramento: ";

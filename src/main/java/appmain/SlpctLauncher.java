@@ -700,7 +700,7 @@ public final class SlpctLauncher {
 					}
 					tmpVal = config.getProperty("CODOGGETTO");
 					if (tmpVal != null) {
-						fileNote = tmpVal;
+						presetOggettoCode = tmpVal;
 					}
 					tmpVal = config.getProperty("TIPOPARTE");
 					if (tmpVal != null) {
@@ -995,7 +995,7 @@ public final class SlpctLauncher {
 			return 1;
 		} else if (key.compareTo("CODOGGETTO") == 0) {
 			if (value != null && value.length() > 0) {
-				fileNote = value;
+				presetOggettoCode = value;
 			}
 			return 1;
 		} else if (key.compareTo("NOMEBUSTA") == 0) {
@@ -1206,7 +1206,7 @@ public final class SlpctLauncher {
                                     }
                                     else if (key.compareTo("codOggetto") == 0) {
                                         if (tmpVal != null && tmpVal.length() > 0) {
-                                            fileNote = tmpVal;
+                                            presetOggettoCode = tmpVal;
                                         }
                                     }
 								}

@@ -585,12 +585,12 @@ public class WizardPanel extends ResizablePanel {
         ns.count = 1;
         if (AppSettings.interactiveMode) {
             if (this.mode == 0 && AppSettings.actNamespace.contains("/siecic/concorsuali/introduttivi/")) {
-                if (AppSettings.exportDir2.equals("RicorsoLiquidazioneGiudizialeCCIPU") || AppSettings.exportDir2.equals("RicorsoLiquidazioneControllataCCIPU") || AppSettings.exportDir2.equals("RicorsoDichiarazioneInsolvenzaCCIPU")) {
+                if (AppSettings.actRootElement.equals("RicorsoLiquidazioneGiudizialeCCIPU") || AppSettings.actRootElement.equals("RicorsoLiquidazioneControllataCCIPU") || AppSettings.actRootElement.equals("RicorsoDichiarazioneInsolvenzaCCIPU")) {
                     moveEntry(ns, 8, 4);
                 }
             }
 
-            if (AppSettings.isLoaded && this.mode == 0 && AppSettings.exportDir2.equals("RichiestaPignoramento")) {
+            if (AppSettings.isLoaded && this.mode == 0 && AppSettings.actRootElement.equals("RichiestaPignoramento")) {
                 moveEntry(ns, 3, 4);
             }
         }
