@@ -590,17 +590,17 @@ public final class ActPanel extends ResizablePanel {
         }
 
         if (AppSettings.defaultTab != TabModes.MODE_B) {
-            AppSettings.courtCode = "";
+            AppSettings.tipoParteCode = "";
         }
-        AppSettings.officeName = "";
+        AppSettings.tipoAttoCode = "";
 
         String reloadedCourtCode = p.getProperty("last-tipo-parte");
         if (reloadedCourtCode != null) {
-            AppSettings.courtCode = reloadedCourtCode;
+            AppSettings.tipoParteCode = reloadedCourtCode;
         }
         String reloadedOfficeCode = p.getProperty("last-tipo-atto");
         if (reloadedOfficeCode != null) {
-            AppSettings.officeName = reloadedOfficeCode;
+            AppSettings.tipoAttoCode = reloadedOfficeCode;
         }
 
         String previousSchemaVersion = AppSettings.schemaVersion;
@@ -871,7 +871,7 @@ public final class ActPanel extends ResizablePanel {
                 for (int i = 0; i < children.size(); i++) {
                     Element childElement = (Element) children.elementAt(i);
                     if (childElement.getNodeName().endsWith(":destinazione")) {
-                        AppSettings.caseYear = childElement.getAttribute("ufficio");
+                        AppSettings.destinationOfficeCode = childElement.getAttribute("ufficio");
                         break;
                     }
                 }
@@ -1070,20 +1070,20 @@ public final class ActPanel extends ResizablePanel {
         }
 
         int intCode = -1;
-        if (AppSettings.courtCode.equals("A")) {
+        if (AppSettings.tipoParteCode.equals("A")) {
             intCode = 0;
-        } else if (AppSettings.courtCode.equals("C")) {
+        } else if (AppSettings.tipoParteCode.equals("C")) {
             intCode = 1;
-        } else if (AppSettings.courtCode.equals("T")) {
+        } else if (AppSettings.tipoParteCode.equals("T")) {
             intCode = 2;
         }
         tipoParteCombo.setSelectedIndex(intCode);
         intCode = -1;
-        if (AppSettings.officeName.equals("R")) {
+        if (AppSettings.tipoAttoCode.equals("R")) {
             intCode = 0;
-        } else if (AppSettings.officeName.equals("C")) {
+        } else if (AppSettings.tipoAttoCode.equals("C")) {
             intCode = 1;
-        } else if (AppSettings.officeName.equals("A")) {
+        } else if (AppSettings.tipoAttoCode.equals("A")) {
             intCode = 2;
         }
         tipoAttoCombo.setSelectedIndex(intCode);
@@ -1091,11 +1091,11 @@ public final class ActPanel extends ResizablePanel {
         if (bustaFlag) {
             String officeCode = p.getProperty("last-uff-cod");
             if (officeCode != null) {
-                AppSettings.caseYear = officeCode;
+                AppSettings.destinationOfficeCode = officeCode;
             }
             String officeDescription = p.getProperty("last-uff-des");
             if (officeDescription != null) {
-                AppSettings.registryName = officeDescription;
+                AppSettings.destinationOfficeName = officeDescription;
             }
         }
 
@@ -1159,9 +1159,9 @@ public final class ActPanel extends ResizablePanel {
             }
 
             if (SlpctLauncher.ufficioCode != null && SlpctLauncher.ufficioCode.length() > 0) {
-                AppSettings.caseYear = SlpctLauncher.ufficioCode;
+                AppSettings.destinationOfficeCode = SlpctLauncher.ufficioCode;
             } else {
-                AppSettings.caseYear = "";
+                AppSettings.destinationOfficeCode = "";
             }
             if (SlpctLauncher.senderTaxCode != null && SlpctLauncher.senderTaxCode.length() > 0) {
                 AppSettings.envelopeSizeText = "";
@@ -1289,8 +1289,8 @@ public final class ActPanel extends ResizablePanel {
         p.setProperty("last-ruolo-cod", lastCaseType);
         p.setProperty("last-oggetto-cod", lastCaseNumber);
         p.setProperty("last-grado", lastCaseInstance);
-        p.setProperty("last-tipo-parte", AppSettings.courtCode);
-        p.setProperty("last-tipo-atto", AppSettings.officeName);
+        p.setProperty("last-tipo-parte", AppSettings.tipoParteCode);
+        p.setProperty("last-tipo-atto", AppSettings.tipoAttoCode);
 
         String lastActCode = "";
         String lastActRootNs = "";
@@ -1312,14 +1312,14 @@ public final class ActPanel extends ResizablePanel {
         p.setProperty("last-atto-rootns", lastActRootNs);
         p.setProperty("last-atto-des", lastActDes);
 
-        if (AppSettings.caseYear == null) {
-            AppSettings.caseYear = "";
+        if (AppSettings.destinationOfficeCode == null) {
+            AppSettings.destinationOfficeCode = "";
         }
-        if (AppSettings.registryName == null) {
-            AppSettings.registryName = "";
+        if (AppSettings.destinationOfficeName == null) {
+            AppSettings.destinationOfficeName = "";
         }
-        p.setProperty("last-uff-cod", AppSettings.caseYear);
-        p.setProperty("last-uff-des", AppSettings.registryName);
+        p.setProperty("last-uff-cod", AppSettings.destinationOfficeCode);
+        p.setProperty("last-uff-des", AppSettings.destinationOfficeName);
 
         AppSettings.storeProperties(propertyFile, p);
     }
@@ -1650,9 +1650,9 @@ public final class ActPanel extends ResizablePanel {
             AppSettings.baseDir2 = "";
         }
         if (AppSettings.defaultTab != TabModes.MODE_B) {
-            AppSettings.courtCode = "";
+            AppSettings.tipoParteCode = "";
         }
-        AppSettings.officeName = "";
+        AppSettings.tipoAttoCode = "";
         tipoParteCombo.setSelectedIndex(-1);
         tipoAttoCombo.setSelectedIndex(-1);
         if (!AppSettings.closing) {
@@ -2839,18 +2839,18 @@ public final class ActPanel extends ResizablePanel {
                 if (AppSettings.isFilingAllowed(false, attoNamespace, attoElement)) {
                     if (registryCode.equals("CSSZ")
                             || registryCode.equals("ALL_CSSZ")) {
-                        AppSettings.courtCode = "";
-                        AppSettings.officeName = "";
+                        AppSettings.tipoParteCode = "";
+                        AppSettings.tipoAttoCode = "";
                     } else {
                         switch (tipoParteCombo.getSelectedIndex()) {
                             case 0:
-                                AppSettings.courtCode = "A";
+                                AppSettings.tipoParteCode = "A";
                                 break;
                             case 1:
-                                AppSettings.courtCode = "C";
+                                AppSettings.tipoParteCode = "C";
                                 break;
                             case 2:
-                                AppSettings.courtCode = "T";
+                                AppSettings.tipoParteCode = "T";
                                 break;
                             default:
                                 AppSettings.showMessageDefault("E' necessario specificare un tipo parte "
@@ -2861,13 +2861,13 @@ public final class ActPanel extends ResizablePanel {
                         }
                         switch (tipoAttoCombo.getSelectedIndex()) {
                             case 0:
-                                AppSettings.officeName = "R";
+                                AppSettings.tipoAttoCode = "R";
                                 break;
                             case 1:
-                                AppSettings.officeName = "C";
+                                AppSettings.tipoAttoCode = "C";
                                 break;
                             case 2:
-                                AppSettings.officeName = "A";
+                                AppSettings.tipoAttoCode = "A";
                                 break;
                             default:
                                 AppSettings.showMessageDefault("E' necessario specificare un tipo di atto "
@@ -3243,28 +3243,28 @@ public final class ActPanel extends ResizablePanel {
 
             if (AppSettings.cleanupDone) {
                 if ((SlpctLauncher.ufficioCode == null) || (SlpctLauncher.ufficioCode.length() <= 0)
-                        || (!SlpctLauncher.ufficioCode.equals(AppSettings.caseYear))) {
+                        || (!SlpctLauncher.ufficioCode.equals(AppSettings.destinationOfficeCode))) {
                     if (AppSettings.cassazioneMode) {
-                        AppSettings.caseYear = "";
+                        AppSettings.destinationOfficeCode = "";
                     }
                     if (AppSettings.isAlternateSchema) {
                         if (AppSettings.debugMode3) {
-                            AppSettings.caseYear = "ES_MO_SIGP";
-                            AppSettings.registryName = "";
+                            AppSettings.destinationOfficeCode = "ES_MO_SIGP";
+                            AppSettings.destinationOfficeName = "";
                         }
                     }
                     if (AppSettings.fontsScaled) {
                         if (AppSettings.debugMode3) {
-                            AppSettings.caseYear = "99999CSCMO";
+                            AppSettings.destinationOfficeCode = "99999CSCMO";
                         } else {
-                            AppSettings.caseYear = "80417740588";
+                            AppSettings.destinationOfficeCode = "80417740588";
                         }
-                        AppSettings.registryName = "";
+                        AppSettings.destinationOfficeName = "";
                     }
                     if (AppSettings.isLoaded) {
                         if (AppSettings.debugMode3) {
-                            AppSettings.caseYear = "98765432SH";
-                            AppSettings.registryName = "";
+                            AppSettings.destinationOfficeCode = "98765432SH";
+                            AppSettings.destinationOfficeName = "";
                         }
                     }
                 }
@@ -3503,8 +3503,8 @@ public final class ActPanel extends ResizablePanel {
             AppSettings.footerText = "";
             AppSettings.attachments.clear();
             PdfFilingGenerator.noteCached = false;
-            AppSettings.caseYear = "";
-            AppSettings.registryName = "";
+            AppSettings.destinationOfficeCode = "";
+            AppSettings.destinationOfficeName = "";
             panel.pristine = true;
             panel.cartellaCombo.removeActionListener(panel.cartellaListener);
             panel.cartellaCombo.setEditable(true);

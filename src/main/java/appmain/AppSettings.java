@@ -233,8 +233,8 @@ public final class AppSettings {
 	public static String oggettoCode = "";
 	public static String caseSection = "";
 	public static String caseType = "";
-	public static String caseYear = "";
-	public static String courtCode = "";
+	public static String destinationOfficeCode = "";
+	public static String tipoParteCode = "";
 	public static String currentSignature = "";
 	public static String defaultSender = "";
 	public static String defaultSenderName = null;
@@ -252,10 +252,10 @@ public final class AppSettings {
 	public static String lastCommand = "";
 	public static String lawyerCode = "";
 	public static String lawyerName = "";
-	public static String officeName = "";
+	public static String tipoAttoCode = "";
 	public static String partyName = "";
 	public static String oggettoDescription = "";
-	public static String registryName = "";
+	public static String destinationOfficeName = "";
 	public static String retryLabel = "";
 
 	// ---- caratteristiche dell'atto scelto ----
@@ -2464,7 +2464,7 @@ public final class AppSettings {
 		doc.setXmlStandalone(true); // senza standalone="no": "Apri" riconosce cosi' il deposito complementare
 		Element root = (Element) doc.appendChild(doc.createElementNS(act.namespace, act.element));
 		root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:p", act.namespace); // la radice senza prefisso, p:destinazione per SLPCT_DEP_COMPL
-		((Element) root.appendChild(doc.createElementNS(act.namespace, "p:destinazione"))).setAttribute("ufficio", caseYear);
+		((Element) root.appendChild(doc.createElementNS(act.namespace, "p:destinazione"))).setAttribute("ufficio", destinationOfficeCode);
 		Element list = (Element) root.appendChild(doc.createElementNS(act.namespace, "p:allegati"));
 		for (int i = 0; i < d.attachments.size(); i++)
 			((Element) list.appendChild(doc.createElementNS(tipiAttiNamespace, "pt:allegato"))).setAttribute("id", ((ActData) d.attachments.elementAt(i)).id);
@@ -2499,7 +2499,7 @@ public final class AppSettings {
 		p.setProperty("busta-atto-principale", deposit.mainActName == null ? "" : deposit.mainActName);
 		p.setProperty("busta-riferimento-interno", deposit.mainActId == null ? "" : deposit.mainActId);
 		p.setProperty("busta-padre", baseDir2);
-		p.setProperty("last-uff-des", registryName == null ? "" : registryName); // l'ufficio destinatario mostrato riaprendo il deposito
+		p.setProperty("last-uff-des", destinationOfficeName == null ? "" : destinationOfficeName); // l'ufficio destinatario mostrato riaprendo il deposito
 		try {
 			storeProperties(path, p);
 		} catch (IOException e) {

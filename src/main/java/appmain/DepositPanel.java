@@ -404,7 +404,7 @@ public final class DepositPanel extends ResizablePanel {
 				sendPdaRt(panel);
 				return;
 			}
-			final String to = AppSettings.relataMode ? relataRecipients() : OfficeCertUpdater.getOfficeEmail(AppSettings.caseYear);
+			final String to = AppSettings.relataMode ? relataRecipients() : OfficeCertUpdater.getOfficeEmail(AppSettings.destinationOfficeCode);
 			final String[] files = AppSettings.relataMode ? relataFiles() : new String[] { path };
 			final Lawyer sender = findSender();
 			String from = sender != null && sender.city != null ? sender.city : "";
@@ -421,7 +421,7 @@ public final class DepositPanel extends ResizablePanel {
 			}
 			if (sender != null && Boolean.TRUE.equals(sender.deleted)) {
 				if (to == null || to.length() <= 0) {
-					AppSettings.showMessage(panel, "Indirizzo pec dell'ufficio " + AppSettings.caseYear + " non presente:\r\naggiornare l'elenco uffici", JOptionPane.ERROR_MESSAGE);
+					AppSettings.showMessage(panel, "Indirizzo pec dell'ufficio " + AppSettings.destinationOfficeCode + " non presente:\r\naggiornare l'elenco uffici", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
 				if (!SlpctLauncher.unusedFlag && !AppSettings.isAuthorized(sender.taxCode)) {
@@ -521,7 +521,7 @@ public final class DepositPanel extends ResizablePanel {
 			ids.add(id);
 		}
 		if (OAuthClient.insertDeposit(AppSettings.envelopeSizeText, SlpctLauncher.ruoloSender, ids, AppSettings.actRootElement,
-				SlpctLauncher.mapRegistroCode(AppSettings.currentRegistryCode), AppSettings.caseYear, SlpctLauncher.pendingText)) {
+				SlpctLauncher.mapRegistroCode(AppSettings.currentRegistryCode), AppSettings.destinationOfficeCode, SlpctLauncher.pendingText)) {
 			AppSettings.showMessage(panel, "Deposito inserito con successo", JOptionPane.INFORMATION_MESSAGE);
 		}
 	}

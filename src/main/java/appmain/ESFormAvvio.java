@@ -69,7 +69,7 @@ public class ESFormAvvio {
 			AppSettings.envelopeSizeText = s;
 		}					
 		if ((s = p.getProperty("last-uff-cod")) != null) {
-			AppSettings.caseYear = s;
+			AppSettings.destinationOfficeCode = s;
 		}
 		if ((s = p.getProperty("last-tipo-des-cartella")) != null) {
 			if (s.equals("tdLibera")) AppSettings.envelopeFolderNaming  = TdAnnotations.tdLibera;

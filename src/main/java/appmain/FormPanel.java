@@ -2193,15 +2193,15 @@ public final class FormPanel extends ResizablePanel {
 		      	  	  	  add_counterparties = false;
 		      	  	  	}
 		      	  	  else if (AppSettings.actNamespace.contains("/sicid/") && (AppSettings.actRootElement.equals("CostituzioneSemplice") || AppSettings.actRootElement.equals("CostituzioneConRiconvenzionale")))
-		      	  	  	{ if (AppSettings.courtCode.equals("A"))
+		      	  	  	{ if (AppSettings.tipoParteCode.equals("A"))
 		      	  	  		{ add_parties = false;
 		      	  	  		  add_counterparties = false;
 		      	  	  		}
-		      	  	  	  else if (AppSettings.courtCode.equals("C"))
+		      	  	  	  else if (AppSettings.tipoParteCode.equals("C"))
 		      	  	  		{ add_parties = false;
 		      	  	  		  add_counterparties = true;
 		      	  	  		}
-		      	  	  	  else if (AppSettings.courtCode.equals("T"))
+		      	  	  	  else if (AppSettings.tipoParteCode.equals("T"))
 		      	  	  		{ add_parties = true;
 		      	  	  		  add_counterparties = true;
 		      	  	  		  add_others = true;
@@ -4603,8 +4603,8 @@ public final class FormPanel extends ResizablePanel {
                                 if (descriptor.value == null || ((String) descriptor.value).length() <= 0) {
 
                                     if (required || isUfficioPath(localName, inputTag)) {
-                                        if (AppSettings.caseYear != null && AppSettings.caseYear.length() > 0) {
-                                            descriptor.value = AppSettings.caseYear;
+                                        if (AppSettings.destinationOfficeCode != null && AppSettings.destinationOfficeCode.length() > 0) {
+                                            descriptor.value = AppSettings.destinationOfficeCode;
                                         }
                                     }
                                 } else {
@@ -4612,9 +4612,9 @@ public final class FormPanel extends ResizablePanel {
                                     if (AppSettings.isAlternateSchema) {
                                         if (AppSettings.sigpEnabled) {
                                             if (((String) descriptor.value).equals("0550230150")) {
-                                                if (AppSettings.caseYear != null) {
-                                                    if (AppSettings.caseYear.equals("ES_MO_SIGP")) {
-                                                        descriptor.value = AppSettings.caseYear;
+                                                if (AppSettings.destinationOfficeCode != null) {
+                                                    if (AppSettings.destinationOfficeCode.equals("ES_MO_SIGP")) {
+                                                        descriptor.value = AppSettings.destinationOfficeCode;
                                                     }
                                                 }
                                             }
@@ -4704,15 +4704,15 @@ public final class FormPanel extends ResizablePanel {
                                     number = AppSettings.joinPath(AppSettings.fileSuffix, AppSettings.fileFolder, AppSettings.fileStatus);
 
                                     if (number != null && number.length() > 0) {
-                                        if (AppSettings.caseYear != null) {
-                                            if (AppSettings.caseYear.length() > 0) {
+                                        if (AppSettings.destinationOfficeCode != null) {
+                                            if (AppSettings.destinationOfficeCode.length() > 0) {
                                                 String caseDescription = "Numero Ruolo Generale " + number;
 
                                                 String officeName;
 
-                                                officeName = AppSettings.signerValue(AppSettings.caseYear);
+                                                officeName = AppSettings.signerValue(AppSettings.destinationOfficeCode);
 
-                                                if (officeName.equals(AppSettings.caseYear)) {
+                                                if (officeName.equals(AppSettings.destinationOfficeCode)) {
                                                     officeName = officeName + ": ufficio non ritrovato";
                                                 }
 
@@ -8874,8 +8874,8 @@ public final class FormPanel extends ResizablePanel {
                     }
                 } else if (isUfficioPath(name, linkedPath)) {
                     AppSettings.cassazioneMode = false;
-                    AppSettings.caseYear = ((CodedComboBox) component).getCode();
-                    AppSettings.registryName = (String) ((CodedComboBox) component).getSelectedItem();
+                    AppSettings.destinationOfficeCode = ((CodedComboBox) component).getCode();
+                    AppSettings.destinationOfficeName = (String) ((CodedComboBox) component).getSelectedItem();
                 }
                 // Stores the matter code and description in the settings store, trimmed the same
                 // way as the registry code above. This is separate from the path checks above.

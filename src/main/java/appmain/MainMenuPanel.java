@@ -2492,8 +2492,8 @@ public final class MainMenuPanel extends WizardPanel {
             if (!peh.valid) {
                 return false;
             }
-            if (AppSettings.registryName == null || AppSettings.registryName.length() == 0 || AppSettings.registryName.equals(AppSettings.caseYear)) {
-                AppSettings.registryName = AppSettings.keyToValue(AppSettings.caseYear);
+            if (AppSettings.destinationOfficeName == null || AppSettings.destinationOfficeName.length() == 0 || AppSettings.destinationOfficeName.equals(AppSettings.destinationOfficeCode)) {
+                AppSettings.destinationOfficeName = AppSettings.keyToValue(AppSettings.destinationOfficeCode);
             }
             if (AppSettings.validateParti) {
                 loadParti(doc);
@@ -2550,7 +2550,7 @@ public final class MainMenuPanel extends WizardPanel {
                             }
                         }
                     }
-                    if (r1 || AppSettings.courtCode.equals("A")) {
+                    if (r1 || AppSettings.tipoParteCode.equals("A")) {
                         final String bez = buildPartiSenzaAvvocato(AppSettings.inboxItems);
                         if (bez.length() > 0) {
                             String msg = "Alle seguenti parti non \u00e8 stato impostato l'avvocato:\r\n";
@@ -2560,7 +2560,7 @@ public final class MainMenuPanel extends WizardPanel {
                                 return false;
                             }
                         }
-                    } else if (r2 || AppSettings.courtCode.equals("C")) {
+                    } else if (r2 || AppSettings.tipoParteCode.equals("C")) {
                         final String bez = buildPartiSenzaAvvocato(AppSettings.lawyersList);
                         if (bez.length() > 0) {
                             String msg = "Alle seguenti controparti non \u00e8 stato impostato l'avvocato:\r\n";
@@ -2748,8 +2748,8 @@ public final class MainMenuPanel extends WizardPanel {
         int width = this.getMonitorPanel().getPreferredSize().width;
         this.panelHeight = AppSettings.marginTop - this.getButtonPanel().getPreferredSize().height;
         if (AppSettings.defaultTab == TabModes.MODE_C) {
-            AppSettings.caseYear = "";
-            AppSettings.registryName = "";
+            AppSettings.destinationOfficeCode = "";
+            AppSettings.destinationOfficeName = "";
         }
         this.getNextButton().setEnabled(false);
         this.getBackButton().setEnabled(false);

@@ -146,8 +146,8 @@ final public class ParentDialog extends BaseDialog {
 		
     	try {
     		// Scarica il certificato dell'ufficio destinatario
-			OfficeCertUpdater.fetchCertificate(AppSettings.department, AppSettings.caseYear, AppSettings.envelopeSizeText);
-			String destName = AppSettings.department + File.separatorChar + AppSettings.caseYear + ".cer";
+			OfficeCertUpdater.fetchCertificate(AppSettings.department, AppSettings.destinationOfficeCode, AppSettings.envelopeSizeText);
+			String destName = AppSettings.department + File.separatorChar + AppSettings.destinationOfficeCode + ".cer";
 			if (AppSettings.fileExists(destName) && CadesPadesSigner.isCertificateExpired(destName) 
           || !AppSettings.fileExists(destName)) {
 				if (AppSettings.fileExists(destName))
@@ -155,7 +155,7 @@ final public class ParentDialog extends BaseDialog {
 				else
 					AppSettings.logger.log(Level.WARNING, "Certificato {0} non presente (1)", destName);
 				try {
-					OfficeCertUpdater.downloadCertFile(AppSettings.caseYear, destName);
+					OfficeCertUpdater.downloadCertFile(AppSettings.destinationOfficeCode, destName);
 				} catch (Throwable ex) {
 					AppSettings.showException(this, ex);
 				}
@@ -262,8 +262,8 @@ final public class ParentDialog extends BaseDialog {
                 this.getContentPane().add(this.notificationIdLabel);
             }
     	    // Ufficio destinatario - descrizione
-            this.officeDescLabel = AppSettings.createLabel("lbUffDes", AppSettings.registryName, this.senderCodeDescLabel.getX(), this.senderCodeDescLabel.getY() + 40, 400);
-            this.officeDescLabel.setToolTipText(AppSettings.registryName);
+            this.officeDescLabel = AppSettings.createLabel("lbUffDes", AppSettings.destinationOfficeName, this.senderCodeDescLabel.getX(), this.senderCodeDescLabel.getY() + 40, 400);
+            this.officeDescLabel.setToolTipText(AppSettings.destinationOfficeName);
             this.officeDescLabel.setBorder(BorderFactory.createLineBorder(Color.lightGray, 1));
             this.getContentPane().add(this.officeDescLabel);
     	    // Ufficio destinatario - etichetta
@@ -1969,7 +1969,7 @@ final public class ParentDialog extends BaseDialog {
             dialog.reloadCertButton.setFocusable(true);
         String senderCode = AppSettings.envelopeSizeText;
         String envelopeName = AppSettings.note;
-        String officeCode = AppSettings.caseYear;
+        String officeCode = AppSettings.destinationOfficeCode;
         File certDir = new File(AppSettings.department);
         if (!certDir.exists()) {
             AppSettings.showMessageDefault("Cartella certificati degli uffici non presente: impossibile continuare", JOptionPane.ERROR_MESSAGE);

@@ -48,7 +48,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 PDDocumentCatalog catalog = attachmentDoc.getDocumentCatalog();
                 PDAcroForm acroForm = catalog.getAcroForm();
 
-                String registryDesc = AppSettings.registryName;
+                String registryDesc = AppSettings.destinationOfficeName;
                 if (registryDesc.toUpperCase().startsWith("SEZIONE DISTACCATA"))
                     registryDesc = "SEZ. DIST." + registryDesc.substring(18);
                 setFieldValue(acroForm, "UFFICIO", registryDesc);
@@ -96,15 +96,15 @@ public final class PdfFilingGenerator extends PdfUtils {
                     setFieldValue(acroForm, "RUOLO", title);
                     title = "RUOLO " + AppSettings.caseSection.toUpperCase();
                     setFieldValue(acroForm, "RUOLO2", title);
-                    if (AppSettings.courtCode.equals("A"))
+                    if (AppSettings.tipoParteCode.equals("A"))
                         setFieldValue(acroForm, "RICORRENTE", "Yes");
-                    if (AppSettings.courtCode.equals("C"))
+                    if (AppSettings.tipoParteCode.equals("C"))
                         setFieldValue(acroForm, "CONVENUTO", "Yes");
-                    if (AppSettings.officeName.equals("R"))
+                    if (AppSettings.tipoAttoCode.equals("R"))
                         setFieldValue(acroForm, "RICORSO", "Yes");
-                    if (AppSettings.officeName.equals("C"))
+                    if (AppSettings.tipoAttoCode.equals("C"))
                         setFieldValue(acroForm, "CITAZIONE", "Yes");
-                    if (AppSettings.officeName.equals("A"))
+                    if (AppSettings.tipoAttoCode.equals("A"))
                         setFieldValue(acroForm, "ALTRO", "Yes");
                 }
 
@@ -800,7 +800,7 @@ public final class PdfFilingGenerator extends PdfUtils {
             PDType1Font fnt = PDType1Font.HELVETICA;
             PDType1Font fnt2 = PDType1Font.HELVETICA;
 
-            String officeName = AppSettings.registryName;
+            String officeName = AppSettings.destinationOfficeName;
             if (officeName.toUpperCase().startsWith("SEZIONE DISTACCATA"))
                 officeName = "SEZ. DIST." + officeName.substring(18);
 
@@ -863,7 +863,7 @@ public final class PdfFilingGenerator extends PdfUtils {
             PDType1Font fnt = PDType1Font.HELVETICA;
             PDType1Font fnt2 = PDType1Font.HELVETICA;
 
-            String officeName = AppSettings.registryName;
+            String officeName = AppSettings.destinationOfficeName;
             if (officeName.toUpperCase().startsWith("SEZIONE DISTACCATA"))
                 officeName = "SEZ. DIST." + officeName.substring(18);
             String txt = officeName + "\n";

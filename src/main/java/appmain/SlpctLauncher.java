@@ -663,7 +663,7 @@ public final class SlpctLauncher {
 					}
 					tmpVal = config.getProperty("PRAUFGCOD");
 					if (tmpVal != null) {
-						caseYear = tmpVal;
+						destinationOfficeCode = tmpVal;
 					}
 					tmpVal = config.getProperty("CARTABIA");
 					if (tmpVal != null) {
@@ -704,7 +704,7 @@ public final class SlpctLauncher {
 					}
 					tmpVal = config.getProperty("TIPOPARTE");
 					if (tmpVal != null) {
-						courtCode = tmpVal;
+						tipoParteCode = tmpVal;
 						tipoParte = tmpVal;
 					}
 					tmpVal = config.getProperty("PRAVAL");

@@ -39,7 +39,7 @@ class AttachmentPanelTest {
 		AppSettings.interactiveMode = true;
 		AppSettings.schemaVersion = AppSettings.configuredSchemaVersion;
 		AppSettings.attachments = new Vector();
-		AppSettings.caseYear = "0000000001";
+		AppSettings.destinationOfficeCode = "0000000001";
 		AppSettings.outputDir = new File("src/main/dist").getAbsolutePath() + File.separator; // uffici.xml
 		AppSettings.baseDir2 = tmp.resolve("busta").toString() + File.separator;
 		new File(AppSettings.baseDir2).mkdirs();

@@ -184,7 +184,7 @@ class CadesPadesSignerTest {
 		AppSettings.confirmExit = false;
 		AppSettings.enableCache = true;
 		AppSettings.baseDir2 = out;
-		AppSettings.registryName = "Tribunale Ordinario di Prova";
+		AppSettings.destinationOfficeName = "Tribunale Ordinario di Prova";
 		AppSettings.envelopeSizeText = TAX_CODE;
 		Lawyer sender = new Lawyer();
 		sender.sender = true;

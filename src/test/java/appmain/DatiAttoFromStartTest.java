@@ -207,7 +207,7 @@ class DatiAttoFromStartTest {
 		assertTrue(xml.contains("<Allegato id=\"" + id + "\" nomeFile=\"documento.pdf\" tipo=\"taSemplice\"/>"), xml);
 		// the office is the one the envelope is encrypted to (ParentDialog's "Ufficio destinatario")
 		assertTrue(xml.contains("ufficio=\"0000000001\""), xml);
-		assertEquals("0000000001", AppSettings.caseYear);
+		assertEquals("0000000001", AppSettings.destinationOfficeCode);
 		assertTrue(AppSettings.newIndexFormat, questions.toString());
 	}
 }

@@ -80,7 +80,7 @@ class OfficeCertUpdaterTest {
 		// "Crea busta" on the deposit panel of an envelope for the office of the list whose certificate is not on the portal
 		Path busta = program.envelope("RSSMRA80A01H501U", "Memoria Bianchi", "0000000002", "atto.pdf");
 		ParentDialog dlg = ProgramStart.creaBusta(program.toDepositPanel(busta));
-		assertEquals("0000000002", AppSettings.caseYear);
+		assertEquals("0000000002", AppSettings.destinationOfficeCode);
 		File cer = new File(AppSettings.department, "0000000002.cer");
 		assertFalse(cer.exists());
 		stub.log.clear();
@@ -95,7 +95,7 @@ class OfficeCertUpdaterTest {
 		assertTrue(stub.log.get(1).contains("/dl/Catalogo_servizi/certs/0000000002.cer"), stub.log.toString());
 
 		// an office with no certificate anywhere: an error, and no empty file left
-		AppSettings.caseYear = "0000000099";
+		AppSettings.destinationOfficeCode = "0000000099";
 		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0))) {
 			SwingDriver.click(dlg.getContentPane(), "btReloadCert");
 			for (int i = 0; i < 50 && answerer.questions.size() < 2; i++)

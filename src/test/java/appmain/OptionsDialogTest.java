@@ -98,7 +98,7 @@ class OptionsDialogTest {
 		AppSettings.debugMode = false;
 		AppSettings.envelopeSizeText = "";
 		AppSettings.envelopeFolderNaming = TdAnnotations.tdNone;
-		AppSettings.caseYear = "";
+		AppSettings.destinationOfficeCode = "";
 		AppSettings.configuredSchemaVersion = AppSettings.schemaVersion = AppSettings.schemaVersions[0];
 		AppSettings.dumpSchemaTree = false;
 		AppSettings.showOnlyCssz = false;
@@ -131,7 +131,7 @@ class OptionsDialogTest {
 		assertEquals(TdAnnotations.tdAnnoData, AppSettings.envelopeFolderNaming);
 		assertEquals("Schema20210426", AppSettings.configuredSchemaVersion);
 		assertEquals("Schema20210426", AppSettings.schemaVersion);
-		assertEquals("987654321V", AppSettings.caseYear);
+		assertEquals("987654321V", AppSettings.destinationOfficeCode);
 		assertTrue(AppSettings.dumpSchemaTree, "debug-schema is what ActPanel tests");
 		assertTrue(AppSettings.showOnlyCssz, "show-only-cssz is what ActPanel tests");
 		assertTrue(AppSettings.debugMode3, "test-mode");

@@ -89,7 +89,7 @@ class ParentDialogTest {
 		AppSettings.baseDir2 = dir;
 		AppSettings.bustaFileName = mainAct;
 		AppSettings.department = certDir.getAbsolutePath();
-		AppSettings.caseYear = OFFICE;
+		AppSettings.destinationOfficeCode = OFFICE;
 		AppSettings.envelopeSizeText = SENDER;
 		AppSettings.note = "Busta di prova";
 		AppSettings.attachments = new Vector();

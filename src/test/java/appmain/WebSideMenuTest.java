@@ -74,7 +74,7 @@ class WebSideMenuTest {
 			assertFalse(first.registroCombo.isEnabled());
 			assertEquals("Atto generico / Istanza generica - (AttoGenerico)", String.valueOf(first.attiList.getSelectedValue()));
 		});
-		assertEquals("0000000001", AppSettings.caseYear);
+		assertEquals("0000000001", AppSettings.destinationOfficeCode);
 		SwingDriver.click(panel, "btMenuInfo");
 		AboutDialog about = SwingDriver.waitWindow(AboutDialog.class);
 		SwingDriver.click(about.getContentPane(), "btConferma");
