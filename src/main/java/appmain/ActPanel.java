@@ -3110,9 +3110,9 @@ public final class ActPanel extends ResizablePanel {
         AppSettings.isRetry = false;
         AppSettings.lastCommand = "";
         AppSettings.complementaryDepositsEnabled = false;
-        AppSettings.fileRef = "";
-        AppSettings.fileKind = "";
-        AppSettings.anno = "";
+        AppSettings.procedureNumber = "";
+        AppSettings.procedureSubNumber = "";
+        AppSettings.procedureYear = "";
 
         if (AppSettings.interactiveMode) {
             if ((targetNamespace != null) && (targetNamespace.toLowerCase().contains("/sicid/"))) {

@@ -229,7 +229,7 @@ public final class AppSettings {
 
 	// ---- identita' del fascicolo e dell'atto ----
 	public static String currentRegistryCode = "";
-	public static String anno = "";
+	public static String procedureYear = "";
 	public static String oggettoCode = "";
 	public static String caseSection = "";
 	public static String caseType = "";
@@ -241,13 +241,13 @@ public final class AppSettings {
 	public static String districtName = "";
 	public static String envelopeSizeText = "";
 	public static String actRootElement = "";
-	public static String fileFolder = "";
-	public static String fileKind = "";
+	public static String presetProcedureSubNumber = "";
+	public static String procedureSubNumber = "";
 	public static String presetOggettoCode = "";
 	public static String procedureCciNumber = "";
-	public static String fileRef = "";
-	public static String fileStatus = "";
-	public static String fileSuffix = "";
+	public static String procedureNumber = "";
+	public static String presetProcedureYear = "";
+	public static String presetProcedureNumber = "";
 	public static String footerText = "";
 	public static String lastCommand = "";
 	public static String lawyerCode = "";

@@ -3991,7 +3991,7 @@ public final class FormPanel extends ResizablePanel {
                     break;
                 case ButtonKind.INTEGER:
                     // Integer fields use 0 decimal digits. The procedure number, sub number and
-                    // CCI number are then prefilled from fileSuffix, fileFolder and
+                    // CCI number are then prefilled from presetProcedureNumber, presetProcedureSubNumber and
                     // procedureCciNumber. In cassazioneMode the value is cleared first, so the
                     // global value always replaces it.
                     component = addNumericField(panel, localNameValue, previousName, "", cursor, comboWidth,
@@ -4004,8 +4004,8 @@ public final class FormPanel extends ResizablePanel {
                             }
 
                             if (descriptor.value == null || ((String) descriptor.value).length() <= 0) {
-                                if (AppSettings.fileSuffix != null && AppSettings.fileSuffix.length() > 0) {
-                                    descriptor.value = AppSettings.fileSuffix;
+                                if (AppSettings.presetProcedureNumber != null && AppSettings.presetProcedureNumber.length() > 0) {
+                                    descriptor.value = AppSettings.presetProcedureNumber;
                                 }
                             }
                         }
@@ -4016,8 +4016,8 @@ public final class FormPanel extends ResizablePanel {
                             }
 
                             if (descriptor.value == null || ((String) descriptor.value).length() <= 0) {
-                                if (AppSettings.fileFolder != null && AppSettings.fileFolder.length() > 0) {
-                                    descriptor.value = AppSettings.fileFolder;
+                                if (AppSettings.presetProcedureSubNumber != null && AppSettings.presetProcedureSubNumber.length() > 0) {
+                                    descriptor.value = AppSettings.presetProcedureSubNumber;
                                 }
                             }
                         }
@@ -4701,7 +4701,7 @@ public final class FormPanel extends ResizablePanel {
                                 if (inputTag != null && inputTag.endsWith("/Procedimento") && AppSettings.cleanupDone) {
                                     String number;
 
-                                    number = AppSettings.joinPath(AppSettings.fileSuffix, AppSettings.fileFolder, AppSettings.fileStatus);
+                                    number = AppSettings.joinPath(AppSettings.presetProcedureNumber, AppSettings.presetProcedureSubNumber, AppSettings.presetProcedureYear);
 
                                     if (number != null && number.length() > 0) {
                                         if (AppSettings.destinationOfficeCode != null) {
@@ -4759,7 +4759,7 @@ public final class FormPanel extends ResizablePanel {
                 break;
                 case ButtonKind.YEAR:
 
-                    // Amount field. On the procedure-year path it is filled from fileStatus when
+                    // Amount field. On the procedure-year path it is filled from presetProcedureYear when
                     // empty, or always in cassazioneMode.
                     component = addAmountField(panel, localNameValue, previousName, "", cursor,
                       required, descriptor.minDecimals, descriptor.maxDecimals);
@@ -4770,8 +4770,8 @@ public final class FormPanel extends ResizablePanel {
                         }
 
                         if (descriptor.value == null || ((String) descriptor.value).length() <= 0) {
-                            if (AppSettings.fileStatus != null && AppSettings.fileStatus.length() > 0) {
-                                descriptor.value = AppSettings.fileStatus;
+                            if (AppSettings.presetProcedureYear != null && AppSettings.presetProcedureYear.length() > 0) {
+                                descriptor.value = AppSettings.presetProcedureYear;
                             }
                         }
                     }
@@ -5670,7 +5670,7 @@ public final class FormPanel extends ResizablePanel {
             // fields under it are prefilled with, so the number is active and written.
             if (n.userData == null && AppSettings.interactiveMode && n.typeName != null
                     && n.typeName.startsWith("RiferimentoProcedimento")
-                    && AppSettings.fileSuffix != null && AppSettings.fileSuffix.length() > 0) {
+                    && AppSettings.presetProcedureNumber != null && AppSettings.presetProcedureNumber.length() > 0) {
                 n.userData = Boolean.TRUE;
             }
             setComponentValue(field, n.userData);
@@ -8817,13 +8817,13 @@ public final class FormPanel extends ResizablePanel {
                 AppSettings.districtName = ((TextFieldBase) component).getEncodedValue();
             }
             if (isProcedureNumberPath(path)) {
-                AppSettings.fileRef = ((TextFieldBase) component).getEncodedValue();
+                AppSettings.procedureNumber = ((TextFieldBase) component).getEncodedValue();
             }
             if (isProcedureSubPath(path)) {
-                AppSettings.fileKind = ((TextFieldBase) component).getEncodedValue();
+                AppSettings.procedureSubNumber = ((TextFieldBase) component).getEncodedValue();
             }
             if (isProcedureYearPath(path)) {
-                AppSettings.anno = ((TextFieldBase) component).getEncodedValue();
+                AppSettings.procedureYear = ((TextFieldBase) component).getEncodedValue();
             }
         } else if (component instanceof CodedComboBox) {
             value = ((CodedComboBox) component).getCode();

@@ -2894,9 +2894,9 @@ public final class MainMenuPanel extends WizardPanel {
                 Element rif = XmlUtils.findFirst(XmlUtils.parseFile(AppSettings.baseDir2 + "DatiAtto.xml"), "riferimentoProcedimento");
                 if (rif != null) {
                     Element numero = XmlUtils.getChildElement(rif, "numero");
-                    AppSettings.fileRef = XmlUtils.getElementText(numero);
-                    AppSettings.fileKind = numero != null ? numero.getAttribute("sub") : "";
-                    AppSettings.anno = XmlUtils.getElementText(XmlUtils.getChildElement(rif, "anno"));
+                    AppSettings.procedureNumber = XmlUtils.getElementText(numero);
+                    AppSettings.procedureSubNumber = numero != null ? numero.getAttribute("sub") : "";
+                    AppSettings.procedureYear = XmlUtils.getElementText(XmlUtils.getChildElement(rif, "anno"));
                 }
             }
         } catch (Exception ex) {

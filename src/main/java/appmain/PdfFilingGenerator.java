@@ -66,7 +66,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                         setFieldValue(acroForm, "CONTRORICORRENTE", "Yes");
                         String nrg = "";
                         cctext = "nel ricorso ";
-                        nrg = AppSettings.joinPath(AppSettings.fileRef, AppSettings.fileKind, AppSettings.anno);
+                        nrg = AppSettings.joinPath(AppSettings.procedureNumber, AppSettings.procedureSubNumber, AppSettings.procedureYear);
                         if (nrg != null && nrg.length() > 0)
                             cctext += "depositato con N.R.G. " + nrg + " da";
                         else
@@ -870,7 +870,7 @@ public final class PdfFilingGenerator extends PdfUtils {
             addText(txt, t, fontSize, fnt2, Alignment.Center, 2.2F);
 
             // cached texts are reused as they are when noteCached is set
-            String rgNumber = AppSettings.joinPath(AppSettings.fileRef, AppSettings.fileKind, AppSettings.anno);
+            String rgNumber = AppSettings.joinPath(AppSettings.procedureNumber, AppSettings.procedureSubNumber, AppSettings.procedureYear);
             if (rgNumber != null && rgNumber.length() > 0) {
                 if (!PdfFilingGenerator.noteCached) {
                     StringBuilder sb = new StringBuilder();

@@ -684,15 +684,15 @@ public final class SlpctLauncher {
 
 					tmpVal = config.getProperty("PRAANNORUO");
 					if (tmpVal != null) {
-						fileStatus = tmpVal;
+						presetProcedureYear = tmpVal;
 					}
 					tmpVal = config.getProperty("PRANUMRUO");
 					if (tmpVal != null) {
-						fileSuffix = tmpVal;
+						presetProcedureNumber = tmpVal;
 					}
 					tmpVal = config.getProperty("PRASUBPROC");
 					if (tmpVal != null) {
-						fileFolder = tmpVal;
+						presetProcedureSubNumber = tmpVal;
 					}
 					tmpVal = config.getProperty("PRANUMCCI");
 					if (tmpVal != null) {
@@ -975,17 +975,17 @@ public final class SlpctLauncher {
 			return 1;
 		} else if (key.compareTo("PRAANNORUO") == 0) {
 			if (value != null && value.length() > 0) {
-				fileStatus = value;
+				presetProcedureYear = value;
 			}
 			return 1;
 		} else if (key.compareTo("PRANUMRUO") == 0) {
 			if (value != null && value.length() > 0) {
-				fileSuffix = value;
+				presetProcedureNumber = value;
 			}
 			return 1;
 		} else if (key.compareTo("PRASUBPROC") == 0) {
 			if (value != null && value.length() > 0) {
-				fileFolder = value;
+				presetProcedureSubNumber = value;
 			}
 			return 1;
 		} else if (key.compareTo("PRANUMCCI") == 0) {
@@ -1186,17 +1186,17 @@ public final class SlpctLauncher {
                                     }
                                     else if (key.compareTo("annoFascicolo") == 0) {
                                         if (tmpVal != null && tmpVal.length() > 0) {
-                                            fileStatus = tmpVal;
+                                            presetProcedureYear = tmpVal;
                                         }
                                     }
                                     else if (key.compareTo("numeroFascicolo") == 0) {
                                         if (tmpVal != null && tmpVal.length() > 0) {
-                                            fileSuffix = stripLeadingZeros(tmpVal);
+                                            presetProcedureNumber = stripLeadingZeros(tmpVal);
                                         }
                                     }
                                     else if (key.compareTo("subProcedimento") == 0) {
                                         if (tmpVal != null && tmpVal.length() > 0) {
-                                            fileFolder = stripLeadingZeros(tmpVal);
+                                            presetProcedureSubNumber = stripLeadingZeros(tmpVal);
                                         }
                                     }
                                     else if (key.compareTo("numeroCCI") == 0) {

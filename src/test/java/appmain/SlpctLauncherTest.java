@@ -68,9 +68,9 @@ class SlpctLauncherTest {
 		assertEquals(Mode.SECOND, SlpctLauncher.cartaBia);
 		// pdaRT short registry codes are mapped to the internal ones
 		assertEquals("SIL", SlpctLauncher.praPwReg);
-		assertEquals("2024", AppSettings.fileStatus);
-		assertEquals("123", AppSettings.fileSuffix);
-		assertEquals("0", AppSettings.fileFolder);
+		assertEquals("2024", AppSettings.presetProcedureYear);
+		assertEquals("123", AppSettings.presetProcedureNumber);
+		assertEquals("0", AppSettings.presetProcedureSubNumber);
 	}
 
 	@Test
