@@ -2795,7 +2795,7 @@ public final class ActPanel extends ResizablePanel {
             }
             caseType = (String) ruoliCodes.elementAt(ruoloCombo.getSelectedIndex());
         }
-        AppSettings.lawyerName = caseType;
+        AppSettings.caseRuoloCode = caseType;
 
         AppSettings.oggettoCode = "";
         if (AppSettings.presetOggettoCode != null) {
@@ -2811,7 +2811,7 @@ public final class ActPanel extends ResizablePanel {
             AppSettings.oggettoCode = (String) oggettiCodes.elementAt(oggettoCombo.getSelectedIndex());
         }
 
-        AppSettings.partyName = "";
+        AppSettings.ritoValue = "";
         String registryCode = "";
         if (registroCombo.getSelectedIndex() >= 0) {
             registryCode = AppSettings.registryComboTable[registroCombo.getSelectedIndex()][0];
@@ -2820,17 +2820,17 @@ public final class ActPanel extends ResizablePanel {
 
         if (AppSettings.isConcordatoProcedure(registryCode)
                 || AppSettings.isKnownProcedure(caseType)) {
-            AppSettings.partyName = AppSettings.getProcedureLabel(caseType);
+            AppSettings.ritoValue = AppSettings.getProcedureLabel(caseType);
             if (AppSettings.oggettoCode == null || AppSettings.oggettoCode.length() <= 0) {
                 AppSettings.oggettoCode = AppSettings.lookupProcedureCode(caseType, attoElement);
             }
         }
-        AppSettings.lawyerCode = AppSettings.getCaseTypeNameForKey(caseType);
+        AppSettings.subjectArea = AppSettings.getCaseTypeNameForKey(caseType);
 
         if (gradoCombo.isVisible()) {
-            AppSettings.caseType = gradoCombo.getSelectedItem().toString().toUpperCase();
+            AppSettings.selectedGradoText = gradoCombo.getSelectedItem().toString().toUpperCase();
         } else {
-            AppSettings.caseType = "";
+            AppSettings.selectedGradoText = "";
         }
 
         if (AppSettings.interactiveMode) {
@@ -3203,7 +3203,7 @@ public final class ActPanel extends ResizablePanel {
             }
 
             if ((targetNamespace != null) && (targetNamespace.toLowerCase().contains("/esecuzioni/"))
-                    || AppSettings.isExpropriationOrExecution(AppSettings.lawyerCode)
+                    || AppSettings.isExpropriationOrExecution(AppSettings.subjectArea)
                     || AppSettings.isLoaded
                     ) {
                 AppSettings.loadResourceTable("BeniMobiliEsec.tbl",

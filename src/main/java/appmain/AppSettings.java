@@ -231,8 +231,8 @@ public final class AppSettings {
 	public static String currentRegistryCode = "";
 	public static String procedureYear = "";
 	public static String oggettoCode = "";
-	public static String caseSection = "";
-	public static String caseType = "";
+	public static String ruoloSectionLabel = "";
+	public static String selectedGradoText = "";
 	public static String destinationOfficeCode = "";
 	public static String tipoParteCode = "";
 	public static String currentSignature = "";
@@ -250,10 +250,10 @@ public final class AppSettings {
 	public static String presetProcedureNumber = "";
 	public static String footerText = "";
 	public static String lastCommand = "";
-	public static String lawyerCode = "";
-	public static String lawyerName = "";
+	public static String subjectArea = "";
+	public static String caseRuoloCode = "";
 	public static String tipoAttoCode = "";
-	public static String partyName = "";
+	public static String ritoValue = "";
 	public static String oggettoDescription = "";
 	public static String destinationOfficeName = "";
 	public static String retryLabel = "";
@@ -1661,7 +1661,7 @@ public final class AppSettings {
 		return "PU";
 	}
 
-	/** valore del rito (partyName) di una procedura */
+	/** valore del rito (ritoValue) di una procedura */
 	public static String getProcedureLabel(String ruolo) {
 		String[] r = ruolo(ruolo);
 		return r != null && isKnownProcedure(r[0]) ? r[2] : "";

@@ -2065,7 +2065,7 @@ public final class FormPanel extends ResizablePanel {
 		  if (element_path != null && element_path.endsWith("/pt:Partecipanti/pt:ControParte/estable") && !AppSettings.isVolontariaCode(AppSettings.currentRegistryCode) && !AppSettings.isMinorCode(AppSettings.currentRegistryCode) && !AppSettings.optionalCounterparty && node.minOccurs == 0)
 			node.minOccurs = 1; // controparte non obbligatoria in giurisdizione volontaria
 
-		  if (AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EspropriazioniImmobiliari") && element_path != null && element_path.contains("/esecuzioni/introduttivi/") && (element_path.endsWith("/at:RiferimentoPartecipante/benePignorato/estable") || element_path.endsWith("/at:RiferimentoSoggetto/benePignorato/estable")))
+		  if (AppSettings.subjectArea != null && AppSettings.subjectArea.equals("EspropriazioniImmobiliari") && element_path != null && element_path.contains("/esecuzioni/introduttivi/") && (element_path.endsWith("/at:RiferimentoPartecipante/benePignorato/estable") || element_path.endsWith("/at:RiferimentoSoggetto/benePignorato/estable")))
 			node.minOccurs = 1; // RiferimentoPartecipante obbligatorio in espropriazioni
 
 		  if (AppSettings.executionMode && element_path != null && element_path.endsWith("/pt:Soggetti/pt:Avvocato/estable"))
@@ -2092,7 +2092,7 @@ public final class FormPanel extends ResizablePanel {
 				  label_str = "Debitore";
 			  // actRootElement is compared without a null check, so it must be set whenever execution
 			  // mode reaches this point.
-			  if (element_path.endsWith("/pt:Partecipanti/pt:Altro/estable") && (((AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EsecuzioniCivili") && AppSettings.oggettoCode != null && AppSettings.oggettoCode.equals("510002")) || AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzo")) || AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzoPignorato")))
+			  if (element_path.endsWith("/pt:Partecipanti/pt:Altro/estable") && (((AppSettings.subjectArea != null && AppSettings.subjectArea.equals("EsecuzioniCivili") && AppSettings.oggettoCode != null && AppSettings.oggettoCode.equals("510002")) || AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzo")) || AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzoPignorato")))
 			    { label_str = "Terzo";
 			      if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzo") || AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzoPignorato"))
 			        node.minOccurs = 1; // il terzo e' obbligatorio se pignoramento presso terzi
@@ -3023,7 +3023,7 @@ public final class FormPanel extends ResizablePanel {
                     ruoloEnabled = true;
                 }
 
-                if (AppSettings.autoIndent || AppSettings.isCivilOrUnitary(AppSettings.lawyerName)) {
+                if (AppSettings.autoIndent || AppSettings.isCivilOrUnitary(AppSettings.caseRuoloCode)) {
                     ruoloEnabled = true;
                 }
 
@@ -3060,8 +3060,8 @@ public final class FormPanel extends ResizablePanel {
                 }
             }
 
-            // Once loaded, the ruolo value is cleared and the global lawyerCode is set from the
-            // export name. The ruolo combo further down fills an empty value from lawyerCode, so
+            // Once loaded, the ruolo value is cleared and the global subjectArea is set from the
+            // export name. The ruolo combo further down fills an empty value from subjectArea, so
             // the export ends up choosing the ruolo. The change to the global also holds for every
             // later reader.
             if (AppSettings.isLoaded) {
@@ -3070,31 +3070,31 @@ public final class FormPanel extends ResizablePanel {
                     descriptor.value = null;
 
                     if (AppSettings.actRootElement.equals("RichiestaParte")) {
-                        AppSettings.lawyerCode = "Notifiche";
+                        AppSettings.subjectArea = "Notifiche";
                     }
 
                     if (AppSettings.actRootElement.equals("RichiestaPignoramento")) {
-                        AppSettings.lawyerCode = "EsecuzioniCivili";
+                        AppSettings.subjectArea = "EsecuzioniCivili";
                     }
 
                     if (AppSettings.actRootElement.equals("PagamentoRichiesta")) {
-                        AppSettings.lawyerCode = "Pagamenti";
+                        AppSettings.subjectArea = "Pagamenti";
                     }
 
-                    // RichiestaRicercaBeni also sets partyName. That value later becomes the rito
+                    // RichiestaRicercaBeni also sets ritoValue. That value later becomes the rito
                     // value and switches off the oggetto prefix filter.
                     if (AppSettings.actRootElement.equals("RichiestaRicercaBeni")) {
-                        AppSettings.lawyerCode = "EsecuzioniCivili";
+                        AppSettings.subjectArea = "EsecuzioniCivili";
 
-                        AppSettings.partyName = "RichiestaRicercaBeni";
+                        AppSettings.ritoValue = "RichiestaRicercaBeni";
                     }
 
                     if (AppSettings.actRootElement.equals("RichiestaRestituzioneSomme")) {
-                        AppSettings.lawyerCode = "Pagamenti";
+                        AppSettings.subjectArea = "Pagamenti";
                     }
 
                     if (AppSettings.actRootElement.equals("RichiestaIntegrazionePagamenti")) {
-                        AppSettings.lawyerCode = "Pagamenti";
+                        AppSettings.subjectArea = "Pagamenti";
                     }
                 }
 
@@ -3106,12 +3106,12 @@ public final class FormPanel extends ResizablePanel {
                 }
             }
 
-            // In PM mode the ruolo value is cleared and lawyerCode is fixed, so the ruolo combo
+            // In PM mode the ruolo value is cleared and subjectArea is fixed, so the ruolo combo
             // refills it from that code.
             if (AppSettings.isPmMode && isRuoloPath(localName, inputTag)) {
                 descriptor.value = null;
 
-                AppSettings.lawyerCode = "AffariCiviliMinorenni";
+                AppSettings.subjectArea = "AffariCiviliMinorenni";
             }
 
             // confirmDelete lays out the measure's file and data fields as a grid. Each field
@@ -3711,8 +3711,8 @@ public final class FormPanel extends ResizablePanel {
             // A licensed build in the EspropriazioniImmobiliari lawyer code labels the refBene
             // reference "Bene Immobile".
             if (AppSettings.licenseChecked && inputTag != null && inputTag.endsWith("/at:RiferimentoSoggetto/benePignorato/attr:refBene")) {
-                if (AppSettings.lawyerCode != null) {
-                    if (AppSettings.lawyerCode.equals("EspropriazioniImmobiliari")) {
+                if (AppSettings.subjectArea != null) {
+                    if (AppSettings.subjectArea.equals("EspropriazioniImmobiliari")) {
                         sourceFieldName = "Bene Immobile";
                     }
                 }
@@ -4178,12 +4178,12 @@ public final class FormPanel extends ResizablePanel {
                                 prefix = "";
 
                                 // On the main oggetto path the list is restricted to codes
-                                // starting with the case-type code of lawyerName, unless partyName
+                                // starting with the case-type code of caseRuoloCode, unless ritoValue
                                 // is set. For example, prefix "AB" keeps "AB12" and drops "CD34".
                                 // An empty prefix keeps every code.
                                 if (isOggettoPath(localName, inputTag)) {
-                                    prefix = AppSettings.getCaseTypeCode(AppSettings.lawyerName);
-                                    if (AppSettings.partyName != null && AppSettings.partyName.length() > 0) {
+                                    prefix = AppSettings.getCaseTypeCode(AppSettings.caseRuoloCode);
+                                    if (AppSettings.ritoValue != null && AppSettings.ritoValue.length() > 0) {
                                         prefix = "";
                                     }
                                 }
@@ -4510,12 +4510,12 @@ public final class FormPanel extends ResizablePanel {
                                 }
 
                                 // An empty ruolo, when required or on the ruolo path, takes
-                                // lawyerCode, which the loaded and PM rules above may have just
+                                // subjectArea, which the loaded and PM rules above may have just
                                 // set.
                                 if (descriptor.value == null || ((String) descriptor.value).length() <= 0) {
                                     if (required || isRuoloPath(localName, inputTag)) {
-                                        if (AppSettings.lawyerCode != null && AppSettings.lawyerCode.length() > 0) {
-                                            descriptor.value = AppSettings.lawyerCode;
+                                        if (AppSettings.subjectArea != null && AppSettings.subjectArea.length() > 0) {
+                                            descriptor.value = AppSettings.subjectArea;
                                         }
                                     }
                                 }
@@ -4636,14 +4636,14 @@ public final class FormPanel extends ResizablePanel {
                                 }
 
                                 if (AppSettings.isPmMode) {
-                                    AppSettings.partyName = "SegnalazioniProcuraMinorenni";
+                                    AppSettings.ritoValue = "SegnalazioniProcuraMinorenni";
                                 }
 
                                 ((CodedComboBox) component).setMaximumRowCount(descriptor.codes.size());
 
-                                if (AppSettings.partyName != null) {
-                                    if (AppSettings.partyName.length() > 0) {
-                                        descriptor.value = AppSettings.partyName;
+                                if (AppSettings.ritoValue != null) {
+                                    if (AppSettings.ritoValue.length() > 0) {
+                                        descriptor.value = AppSettings.ritoValue;
                                     }
                                 }
                             }
@@ -5435,7 +5435,7 @@ public final class FormPanel extends ResizablePanel {
                         String targetName = ((SchemaTreeNode) n.owner).targetName;
                         if (targetName != null && targetName.contains("/esecuzioni/introduttivi/")
                                 && targetName.endsWith("/EstensioneDatiRito")) {
-                            if (AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EspropriazioniImmobiliari")) {
+                            if (AppSettings.subjectArea != null && AppSettings.subjectArea.equals("EspropriazioniImmobiliari")) {
                                 if (AppSettings.cleanupDone) n.info.value = 0;
                                 Rectangle r;
                                 StyledRadioButton option = choice.component.getOption(1);
@@ -5736,14 +5736,14 @@ public final class FormPanel extends ResizablePanel {
                 field.setVisible(false);
             }
 
-            // caseType matching instanceLabels[0] hides DatiAppello entirely, and
-            // instanceLabels[1] shows it without a toggle; any other caseType leaves the field as
+            // selectedGradoText matching instanceLabels[0] hides DatiAppello entirely, and
+            // instanceLabels[1] shows it without a toggle; any other selectedGradoText leaves the field as
             // built.
             if (targetName != null && targetName.endsWith("/pt:AttoIntroduttivo/DatiAppello")) {
-                if (AppSettings.caseType.equals(AppSettings.instanceLabels[0])) {
+                if (AppSettings.selectedGradoText.equals(AppSettings.instanceLabels[0])) {
                     setNodeVisible(n, false);
                     field.setVisible(false);
-                } else if (AppSettings.caseType.equals(AppSettings.instanceLabels[1])) {
+                } else if (AppSettings.selectedGradoText.equals(AppSettings.instanceLabels[1])) {
                     setNodeVisible(n, true);
                     field.setVisible(false);
                 }
@@ -7348,12 +7348,12 @@ public final class FormPanel extends ResizablePanel {
 			messageOut[0] = "Codice oggetto non compatibile con questo atto";
 			return false;
 		}
-		// Because && binds tighter than ||, the lawyerCode/oggettoCode pair is one alternative, and
+		// Because && binds tighter than ||, the subjectArea/oggettoCode pair is one alternative, and
 		// each of the two actRootElement names is another. Any of them with an empty visible list
 		// fails.
 		if (listPanel != null && listPanel.isEnabled() && listPanel.isVisible()
 				&& !AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc") && listPanel.getRowCount2() == 0
-				&& (AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EsecuzioniCivili")
+				&& (AppSettings.subjectArea != null && AppSettings.subjectArea.equals("EsecuzioniCivili")
 				&& AppSettings.oggettoCode != null && AppSettings.oggettoCode.equals("510002") || AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzo") || AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzoPignorato"))) {
 			messageOut[0] = "Terzo: inserire almeno un elemento";
 			return false;
@@ -7980,7 +7980,7 @@ public final class FormPanel extends ResizablePanel {
 		    	path.contains("/esecuzioni/introduttivi/")  &&
 		    	path.endsWith("/pt:AttoIntroduttivo/Beni"))
 		    {
-		    	if (AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EspropriazioniImmobiliari"))
+		    	if (AppSettings.subjectArea != null && AppSettings.subjectArea.equals("EspropriazioniImmobiliari"))
 		    	{
 			    	owner.info.value = 0;
 			    	c.add(createLabel("lbMsgBeniImmDiritti", "Si consiglia nelle prossime pagine di specificare i diritti reali per ciascuno dei beni immobili qui inseriti", xPos.xPos[0], cp.getY() + 40, true));
@@ -8836,23 +8836,23 @@ public final class FormPanel extends ResizablePanel {
             if (linkedPath != null) {
                 String name;
                 if (isRuoloPath(name = ((CodedComboBox) component).getName(), linkedPath)) {
-                    // In the usual mode the lawyer code is taken only from a visible, enabled
-                    // combo, or for a concordato signature. The key lookup for it runs only
+                    // In the usual mode the subject area is taken only from a visible, enabled
+                    // combo, or for a concordato registry. The key lookup for it runs only
                     // outside concordato. With fontsScaled or the alternate schema, the code goes
-                    // straight into lawyerName.
+                    // straight into caseRuoloCode.
                     if (!AppSettings.fontsScaled && !AppSettings.isAlternateSchema) {
                         if (component.isVisible() && component.isEnabled() || 
                                 AppSettings.isConcordatoProcedure(AppSettings.currentRegistryCode)) {
-                            AppSettings.lawyerCode = ((CodedComboBox) component).getCode();
+                            AppSettings.subjectArea = ((CodedComboBox) component).getCode();
                             if (!AppSettings.isConcordatoProcedure(AppSettings.currentRegistryCode)) {
-                                AppSettings.lawyerName = AppSettings.getKeyForCaseType(AppSettings.lawyerCode);
+                                AppSettings.caseRuoloCode = AppSettings.getKeyForCaseType(AppSettings.subjectArea);
                             }
                         }
                     } else {
-                        AppSettings.lawyerName = ((CodedComboBox) component).getCode();
+                        AppSettings.caseRuoloCode = ((CodedComboBox) component).getCode();
                     }
-                    // caseSection is set from the role code whatever the branch above did.
-                    AppSettings.caseSection = AppSettings.getCaseTypeLabel(((CodedComboBox) component).getCode());
+                    // ruoloSectionLabel is set from the role code whatever the branch above did.
+                    AppSettings.ruoloSectionLabel = AppSettings.getCaseTypeLabel(((CodedComboBox) component).getCode());
                     // When confirmDelete is set, exportHidden is cleared only for the role under
                     // the introductory act's destination and set for every other role path.
                     if (AppSettings.confirmDelete) {
@@ -8886,12 +8886,12 @@ public final class FormPanel extends ResizablePanel {
                         AppSettings.settingsStore.matterDescription = AppSettings.settingsStore.matterDescription.substring(AppSettings.settingsStore.matterCode.length() + 3).trim();
                     }
                 }
-                // After load, the rito value sent back is the partyName that applyNodeValues last
+                // After load, the rito value sent back is the ritoValue that applyNodeValues last
                 // set for the selected request type, or empty if there is none, not the combo
                 // code.
                 if (AppSettings.isLoaded && isRitoPath(name, linkedPath)) {
                     value = "";
-                    if (AppSettings.partyName != null) value = AppSettings.partyName;
+                    if (AppSettings.ritoValue != null) value = AppSettings.ritoValue;
                 }
             }
         } else if (component instanceof ChoicePanel) {
@@ -9093,21 +9093,21 @@ public final class FormPanel extends ResizablePanel {
                     applyNodeValues((SchemaTreeNode) node.getChildAt(idx), form, true);
                     // map the selected request type to the matching fee type
                     if (AppSettings.isLoaded) {
-                        // Example: for RichiestaParte with option "AttoPenale" selected, partyName
+                        // Example: for RichiestaParte with option "AttoPenale" selected, ritoValue
                         // becomes "AttoPenaleAPagamento". An unknown option leaves it empty.
                         if (AppSettings.actRootElement.equals("RichiestaParte") && node.targetName != null && 
                                 node.targetName.endsWith("/pt:TipoRichiesta")) {
                             String key = ((SchemaTreeNode) node.getChildAt(idx)).localName;
-                            AppSettings.partyName = "";
+                            AppSettings.ritoValue = "";
                             if (key != null) {
                                 if (key.equals("AttoCivile")) {
-                                    AppSettings.partyName = "AttoCivileAPagamento";
+                                    AppSettings.ritoValue = "AttoCivileAPagamento";
                                 } else if (key.equals("AttoPenale")) {
-                                    AppSettings.partyName = "AttoPenaleAPagamento";
+                                    AppSettings.ritoValue = "AttoPenaleAPagamento";
                                 } else if (key.equals("AttoEsenteLavoro")) {
-                                    AppSettings.partyName = "AttoCivileEsenteLavoro";
+                                    AppSettings.ritoValue = "AttoCivileEsenteLavoro";
                                 } else if (key.equals("AttoEsenteGdp")) {
-                                    AppSettings.partyName = "GiudiceDiPaceEsente";
+                                    AppSettings.ritoValue = "GiudiceDiPaceEsente";
                                 }
                             }
                         }
@@ -9116,12 +9116,12 @@ public final class FormPanel extends ResizablePanel {
                         if (AppSettings.actRootElement.equals("RichiestaPignoramento") && node.targetName != null && 
                                 node.targetName.endsWith("/pt:TipoRichiestaPign")) {
                             String key = ((SchemaTreeNode) node.getChildAt(idx)).localName;
-                            AppSettings.partyName = "";
+                            AppSettings.ritoValue = "";
                             if (key != null) {
                                 if (key.equals("Esecuzione")) {
-                                    AppSettings.partyName = "Esecuzioni";
+                                    AppSettings.ritoValue = "Esecuzioni";
                                 } else if (key.equals("EsecuzioneEsenteLavoro")) {
-                                    AppSettings.partyName = "EsecuzioniLavoro";
+                                    AppSettings.ritoValue = "EsecuzioniLavoro";
                                 }
                             }
                         }
@@ -9762,7 +9762,7 @@ public final class FormPanel extends ResizablePanel {
 		if (source.linked != null && source.linked instanceof CodedComboBox)
 		{
 			CodedComboBox combo = (CodedComboBox) source.linked;
-			String ruolo = AppSettings.lawyerCode != null ? AppSettings.lawyerCode : "";
+			String ruolo = AppSettings.subjectArea != null ? AppSettings.subjectArea : "";
 			String oggetto = combo.getCode() != null ? combo.getCode() : "";
 			try
 			{

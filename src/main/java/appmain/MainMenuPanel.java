@@ -2511,7 +2511,7 @@ public final class MainMenuPanel extends WizardPanel {
                     }
                 }
                 if (!found) {
-                    if (AppSettings.isVolontariaCode(AppSettings.lawyerCode) || AppSettings.isMinorCode(AppSettings.lawyerCode)) {
+                    if (AppSettings.isVolontariaCode(AppSettings.subjectArea) || AppSettings.isMinorCode(AppSettings.subjectArea)) {
                         String msg = "Il mittente della busta non \u00e8 stato inserito tra gli avvocati del procedimento.\r\n";
                         msg += "Proseguire comunque?";
                         if (AppSettings.askOption(this, "ATTENZIONE\n" + msg, JOptionPane.YES_NO_OPTION) != 0) {
@@ -2596,8 +2596,8 @@ public final class MainMenuPanel extends WizardPanel {
                 }
             }
             if (AppSettings.isAlternateSchema) {
-                if (AppSettings.lawyerCode != null) {
-                    if (AppSettings.lawyerCode.equals("EspropriazioniImmobiliari")) {
+                if (AppSettings.subjectArea != null) {
+                    if (AppSettings.subjectArea.equals("EspropriazioniImmobiliari")) {
                         String msg = "";
                         int n = 0;
                         for (int k2 = 0; k2 < AppSettings.attachmentsList.size(); k2++) {

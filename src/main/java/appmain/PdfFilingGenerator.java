@@ -54,7 +54,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 setFieldValue(acroForm, "UFFICIO", registryDesc);
 
                 if (AppSettings.fontsScaled) {
-                    String title = "RUOLO " + AppSettings.describeCode(AppSettings.lawyerName).toUpperCase();
+                    String title = "RUOLO " + AppSettings.describeCode(AppSettings.caseRuoloCode).toUpperCase();
                     setFieldValue(acroForm, "RUOLO", title);
                     String cctext = "depositato nella Cancelleria della Corte Suprema di Cassazione da";
                     if (AppSettings.isRicorsoType(AppSettings.actRootElement)) {
@@ -92,9 +92,9 @@ public final class PdfFilingGenerator extends PdfUtils {
                     }
                     setFieldValue(acroForm, "AVVOCATI", sb.toString().trim());
                 } else {
-                    String title = AppSettings.describeCode(AppSettings.lawyerName).toUpperCase();
+                    String title = AppSettings.describeCode(AppSettings.caseRuoloCode).toUpperCase();
                     setFieldValue(acroForm, "RUOLO", title);
-                    title = "RUOLO " + AppSettings.caseSection.toUpperCase();
+                    title = "RUOLO " + AppSettings.ruoloSectionLabel.toUpperCase();
                     setFieldValue(acroForm, "RUOLO2", title);
                     if (AppSettings.tipoParteCode.equals("A"))
                         setFieldValue(acroForm, "RICORRENTE", "Yes");
@@ -448,7 +448,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 sb.append("Data notifica precetto: ").append(XmlUtils.formatDate(t.notifyPrecettoDate)).append("\n");
             if (t.pignoramentoDate != null) {
                 String testo = "";
-                if (AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EsecuzioniCivili") && AppSettings.oggettoCode != null && AppSettings.oggettoCode.equals("510001"))
+                if (AppSettings.subjectArea != null && AppSettings.subjectArea.equals("EsecuzioniCivili") && AppSettings.oggettoCode != null && AppSettings.oggettoCode.equals("510001"))
                     testo = "Data pignoramento: ";
                 else
                     testo = "Data notifica pignoramento: ";
@@ -874,7 +874,7 @@ public final class PdfFilingGenerator extends PdfUtils {
             if (rgNumber != null && rgNumber.length() > 0) {
                 if (!PdfFilingGenerator.noteCached) {
                     StringBuilder sb = new StringBuilder();
-                    sb.append(AppSettings.describeCode(AppSettings.lawyerName).toUpperCase()).append("\n");
+                    sb.append(AppSettings.describeCode(AppSettings.caseRuoloCode).toUpperCase()).append("\n");
                     sb.append("R.G. n. ").append(rgNumber).append("\n");
                     sb.append("NOTA DI DEPOSITO");
                     if (SlpctLauncher.intestatario != null && SlpctLauncher.intestatario.length() > 0) {
