@@ -1672,7 +1672,7 @@ public final class ActPanel extends ResizablePanel {
         AppSettings.cassazioneMode = false;
         AppSettings.isTrace = false;
         AppSettings.bustaFileName = "";
-        AppSettings.footerText = "";
+        AppSettings.internalReference = "";
         AppSettings.attachments.clear();
         PdfFilingGenerator.noteCached = false;
 
@@ -2784,7 +2784,7 @@ public final class ActPanel extends ResizablePanel {
         }
         AppSettings.actNamespace = "";
         AppSettings.actRootElement = "";
-        AppSettings.retryLabel = "";
+        AppSettings.procedureParteId = "";
         AppSettings.baseDir3 = codes.elementAt(selectedIndex).toString();
         AppSettings.tempDir2 = descriptions.elementAt(selectedIndex).toString();
 
@@ -3108,7 +3108,7 @@ public final class ActPanel extends ResizablePanel {
         AppSettings.isPmMode = false;
         AppSettings.isBusy = false;
         AppSettings.isRetry = false;
-        AppSettings.lastCommand = "";
+        AppSettings.nirExtraData = "";
         AppSettings.complementaryDepositsEnabled = false;
         AppSettings.procedureNumber = "";
         AppSettings.procedureSubNumber = "";
@@ -3222,7 +3222,7 @@ public final class ActPanel extends ResizablePanel {
                     nirData = AppSettings.readStreamToString(
                             new FileInputStream(AppSettings.baseDir2 + "DatiExtraNIR.txt"));
                     if ((nirData != null) && (nirData.trim().length() > 0)) {
-                        AppSettings.lastCommand = nirData;
+                        AppSettings.nirExtraData = nirData;
                     }
                 }
             }
@@ -3320,7 +3320,7 @@ public final class ActPanel extends ResizablePanel {
             if (idBustaField.isEnabled()) {
                 if (pristineResult[0]) {
                     AppSettings.bustaFileName = "";
-                    AppSettings.footerText = "";
+                    AppSettings.internalReference = "";
                 }
                 if (!PdfFormHelper.selectPdfFile(this)) {
                     return false;
@@ -3500,7 +3500,7 @@ public final class ActPanel extends ResizablePanel {
                 AppSettings.envelopeSizeText = "";
             }
             AppSettings.bustaFileName = "";
-            AppSettings.footerText = "";
+            AppSettings.internalReference = "";
             AppSettings.attachments.clear();
             PdfFilingGenerator.noteCached = false;
             AppSettings.destinationOfficeCode = "";

@@ -235,10 +235,10 @@ public final class AppSettings {
 	public static String selectedGradoText = "";
 	public static String destinationOfficeCode = "";
 	public static String tipoParteCode = "";
-	public static String currentSignature = "";
+	public static String domandaAreaNamespace = "";
 	public static String defaultSender = "";
 	public static String defaultSenderName = null;
-	public static String districtName = "";
+	public static String caseValue = "";
 	public static String envelopeSizeText = "";
 	public static String actRootElement = "";
 	public static String presetProcedureSubNumber = "";
@@ -248,15 +248,15 @@ public final class AppSettings {
 	public static String procedureNumber = "";
 	public static String presetProcedureYear = "";
 	public static String presetProcedureNumber = "";
-	public static String footerText = "";
-	public static String lastCommand = "";
+	public static String internalReference = "";
+	public static String nirExtraData = "";
 	public static String subjectArea = "";
 	public static String caseRuoloCode = "";
 	public static String tipoAttoCode = "";
 	public static String ritoValue = "";
 	public static String oggettoDescription = "";
 	public static String destinationOfficeName = "";
-	public static String retryLabel = "";
+	public static String procedureParteId = "";
 
 	// ---- caratteristiche dell'atto scelto ----
 	public static boolean appealMode = false;
@@ -2319,7 +2319,7 @@ public final class AppSettings {
 		Properties p = loadProperties(path);
 		writeAttachments(p, attachments);
 		p.setProperty("busta-atto-principale", bustaFileName == null ? "" : bustaFileName);
-		p.setProperty("busta-riferimento-interno", footerText == null ? "" : footerText);
+		p.setProperty("busta-riferimento-interno", internalReference == null ? "" : internalReference);
 		p.setProperty("busta-id", note == null ? "" : note);
 		try {
 			storeProperties(path, p);
@@ -2397,7 +2397,7 @@ public final class AppSettings {
 			hasComplementaryDeposits |= ((ActData) attachments.elementAt(i)).complementary;
 		bustaFileName = p.getProperty("busta-atto-principale", "");
 		String ref = p.getProperty("busta-riferimento-interno", "");
-		if (ref.length() > 0) footerText = ref;
+		if (ref.length() > 0) internalReference = ref;
 		String id = p.getProperty("busta-id", "");
 		if (id.length() > 0) note = id;
 		isTrace = fileExists(baseDir2 + "BustaBloccata.txt");

@@ -288,11 +288,11 @@ public final class DepositPanel extends ResizablePanel {
 				menu.show(panel.attachmentsButton, panel.attachmentsButton.getWidth(), 0);
 			} else if ("nir".equals(cmd)) {
 				if (AppSettings.licenseChecked) {
-					ExtraDataDialog dialog = new ExtraDataDialog(AppSettings.lastCommand);
+					ExtraDataDialog dialog = new ExtraDataDialog(AppSettings.nirExtraData);
 					try {
 						if (!dialog.showCentered())
 							return;
-						AppSettings.lastCommand = dialog.extraData;
+						AppSettings.nirExtraData = dialog.extraData;
 						AppSettings.writeTextFile(AppSettings.baseDir2 + "DatiExtraNIR.txt", dialog.extraData);
 					} finally {
 						dialog.dispose();

@@ -2299,10 +2299,10 @@ public final class FormPanel extends ResizablePanel {
 					  }
 				}
 		    }
-		  // Stores retryLabel as a hidden reference without forcing, so rows already present are
+		  // Stores procedureParteId as a hidden reference without forcing, so rows already present are
 		  // kept.
-		  if (AppSettings.actRootElement.equals("NominaCTPexart87") && AppSettings.retryLabel != null && AppSettings.retryLabel.length() > 0 && element_path != null && element_path.endsWith("/evp:parte/estable"))
-		      storeReference(node,fil_panel,AppSettings.retryLabel,false);
+		  if (AppSettings.actRootElement.equals("NominaCTPexart87") && AppSettings.procedureParteId != null && AppSettings.procedureParteId.length() > 0 && element_path != null && element_path.endsWith("/evp:parte/estable"))
+		      storeReference(node,fil_panel,AppSettings.procedureParteId,false);
 		  SchemaTreeNode lawyer_node;
 		  // For a parteRappresentata under an Lawyer element, the represented party is looked up
 		  // from the lawyer's surroundings. When the model root repeats, the matching node from
@@ -3859,7 +3859,7 @@ public final class FormPanel extends ResizablePanel {
 
                     if (AppSettings.interactiveMode) {
                         // An empty causa value, or any causa value in cassazioneMode since it is
-                        // cleared first, is filled from districtName. The four decree amounts get
+                        // cleared first, is filled from caseValue. The four decree amounts get
                         // the same prefill, but without the cassazione clearing.
                         if (isValoreCausaPath(localName, inputTag)) {
                             if (AppSettings.cassazioneMode) {
@@ -3868,8 +3868,8 @@ public final class FormPanel extends ResizablePanel {
 
                             if (descriptor.value == null || ((String) descriptor.value).length() <= 0) {
 
-                                if (AppSettings.districtName != null && AppSettings.districtName.length() > 0) {
-                                    descriptor.value = AppSettings.districtName;
+                                if (AppSettings.caseValue != null && AppSettings.caseValue.length() > 0) {
+                                    descriptor.value = AppSettings.caseValue;
                                 }
                             }
                         }
@@ -3877,8 +3877,8 @@ public final class FormPanel extends ResizablePanel {
                         if (inputTag != null) {
                             if (inputTag.endsWith("/TipoDecreto/somma") || inputTag.endsWith("/TipoDecreto/somma-beni") || inputTag.endsWith("/TipoDecreto/oneri-condominiali") || inputTag.endsWith("/TipoDecreto/consegna-beni")) {
                                 if (descriptor.value == null || ((String) descriptor.value).length() <= 0) {
-                                    if (AppSettings.districtName != null && AppSettings.districtName.length() > 0) {
-                                        descriptor.value = AppSettings.districtName;
+                                    if (AppSettings.caseValue != null && AppSettings.caseValue.length() > 0) {
+                                        descriptor.value = AppSettings.caseValue;
                                     }
                                 }
                             }
@@ -4649,10 +4649,10 @@ public final class FormPanel extends ResizablePanel {
                             }
                         }
                     } else {
-                        // The "domanda" field of the current signature and the notarial-report act
+                        // The "domanda" field in the domandaAreaNamespace namespace and the notarial-report act
                         // field get a multi-line area. Every other field gets a single-line text
                         // field.
-                        if ((localName.equals("domanda") && contextName.equals(AppSettings.currentSignature)) ||
+                        if ((localName.equals("domanda") && contextName.equals(AppSettings.domandaAreaNamespace)) ||
                                 (inputTag != null &&
                                         (inputTag.endsWith(":AttoProcedimento/relazioneNotarile/Immobile/PassaggiVentennio/Provenienza/Atto"))))
                         {
@@ -8446,12 +8446,12 @@ public final class FormPanel extends ResizablePanel {
 	    	addAttributes(c, path, node.contentChildren, xPos);
 	    	
 	    	// For this export directory the Parte identifier is copied into
-	    	// AppSettings.retryLabel.
+	    	// AppSettings.procedureParteId.
 	    	if (AppSettings.actRootElement.equals("NominaCTPexart87") && 
 	    		path != null                              &&
 	    		path.endsWith("pt:AttoProcedimento/Parte"  ))
 	    	{
-	    		AppSettings.retryLabel = getIdentifier(node);
+	    		AppSettings.procedureParteId = getIdentifier(node);
 	    	}
 	    }
 	    
@@ -8814,7 +8814,7 @@ public final class FormPanel extends ResizablePanel {
                 path = (String) ((TextFieldBase) component).secondaryLinked;
             }
             if (isValoreCausaPath(((TextFieldBase) component).getName(), path)) {
-                AppSettings.districtName = ((TextFieldBase) component).getEncodedValue();
+                AppSettings.caseValue = ((TextFieldBase) component).getEncodedValue();
             }
             if (isProcedureNumberPath(path)) {
                 AppSettings.procedureNumber = ((TextFieldBase) component).getEncodedValue();

@@ -1712,7 +1712,7 @@ public final class MainMenuPanel extends WizardPanel {
                 AppSettings.documentsList.add(l_av);
             }
         }
-        AppSettings.districtName = AppSettings.formatDecimalComma(AppSettings.districtName);
+        AppSettings.caseValue = AppSettings.formatDecimalComma(AppSettings.caseValue);
         AppSettings.isPublic = false;
         AppSettings.sender = "";
         nl = doc.getElementsByTagName(atNsPfx + "ContributoUnificato");
@@ -2721,8 +2721,8 @@ public final class MainMenuPanel extends WizardPanel {
         try {
             if (AppSettings.newIndexFormat) {
                 String riferimentoInterno = "1";
-                if ((AppSettings.footerText != null && AppSettings.footerText.length() > 0)) {
-                    riferimentoInterno = AppSettings.footerText;
+                if ((AppSettings.internalReference != null && AppSettings.internalReference.length() > 0)) {
+                    riferimentoInterno = AppSettings.internalReference;
                 }
                 AppSettings.buildIndiceBusta(doc, riferimentoInterno, false, AppSettings.attachments, true);
             }

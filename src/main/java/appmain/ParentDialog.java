@@ -363,17 +363,17 @@ final public class ParentDialog extends BaseDialog {
                 }
             }
             // Controlla gli identificativi della busta e degli allegati
-            if (AppSettings.footerText == null || AppSettings.footerText.length() <= 16)
-                AppSettings.footerText = IdGenerator.nextId();
-            this.mainActFileName = AppSettings.footerText;
+            if (AppSettings.internalReference == null || AppSettings.internalReference.length() <= 16)
+                AppSettings.internalReference = IdGenerator.nextId();
+            this.mainActFileName = AppSettings.internalReference;
             if (AppSettings.newIndexFormat) {
                 this.dataFileName = "DatiAtto.xml";
             } else {
                 this.dataFileName = IdGenerator.nextId();
             }
             if (AppSettings.findInAttachmentsByKey(this.mainActFileName, -1) >= 0) {
-                AppSettings.footerText = IdGenerator.nextId();
-                this.mainActFileName = AppSettings.footerText;
+                AppSettings.internalReference = IdGenerator.nextId();
+                this.mainActFileName = AppSettings.internalReference;
             }
             if (AppSettings.findInAttachmentsByKey(this.dataFileName, -1) >= 0) {
                 this.dataFileName = IdGenerator.nextId();

@@ -172,7 +172,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                     setFieldValue(acroForm, "CONTRIBUTO", "Euro " + AppSettings.sender);
                 else
                     setFieldValue(acroForm, "CONTRIBUTO", "Esente");
-                setFieldValue(acroForm, "VALORECAUSA", "Euro " + AppSettings.districtName);
+                setFieldValue(acroForm, "VALORECAUSA", "Euro " + AppSettings.caseValue);
 
                 StringBuilder sb = buildPartiesText();
                 String contenuto = sb.toString().trim();
@@ -327,9 +327,9 @@ public final class PdfFilingGenerator extends PdfUtils {
                 sb.append("\n");
             }
             if (AppSettings.licenseChecked) {
-                if (AppSettings.lastCommand != null && AppSettings.lastCommand.length() > 0) {
+                if (AppSettings.nirExtraData != null && AppSettings.nirExtraData.length() > 0) {
                     sb.append("\n");
-                    sb.append(AppSettings.lastCommand);
+                    sb.append(AppSettings.nirExtraData);
                 }
             }
         }

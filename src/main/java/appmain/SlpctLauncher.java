@@ -709,7 +709,7 @@ public final class SlpctLauncher {
 					}
 					tmpVal = config.getProperty("PRAVAL");
 					if (tmpVal != null) {
-						districtName = tmpVal;
+						caseValue = tmpVal;
 					}
 					tmpVal = config.getProperty("DCMPARENT");
 					if (tmpVal != null) {

@@ -129,14 +129,14 @@ class ActPanelTest {
 		assertTrue(SwingDriver.answer(JOptionPane.NO_OPTION).contains("si perderanno le eventuali modifiche"));
 		assertEquals(busta.getAbsolutePath() + File.separator, AppSettings.baseDir2);
 		assertEquals(new File(busta, "memoria.pdf").getPath(), AppSettings.bustaFileName);
-		assertEquals("ID12345678901234567890", AppSettings.footerText);
+		assertEquals("ID12345678901234567890", AppSettings.internalReference);
 		assertFalse(panel.idBustaField.isEnabled());
 		SwingDriver.click(panel, "btNuovo");
 		SwingDriver.answer(JOptionPane.YES_OPTION);
 		SwingDriver.onEdt(() -> {
 			assertEquals("", AppSettings.baseDir2);
 			assertTrue(AppSettings.attachments.isEmpty());
-			assertEquals("", AppSettings.bustaFileName + AppSettings.footerText);
+			assertEquals("", AppSettings.bustaFileName + AppSettings.internalReference);
 			assertEquals("", panel.idBustaField.getText());
 			assertTrue(panel.idBustaField.isEnabled());
 			assertEquals(1, cartellaListeners(panel));
