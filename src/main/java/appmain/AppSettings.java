@@ -67,7 +67,6 @@ import app.widgets.SizedButton;
 import app.widgets.TaggedLabel;
 import display.MailSender;
 import display.ProgressDialog;
-import rst.pdfbox.layout.text.K;
 
 /**
  * Stato globale del programma: cartelle, impostazioni lette da slpct.ini, dati dell'atto in lavorazione,
@@ -1803,49 +1802,49 @@ public final class AppSettings {
 	}
 
 	// =====================================================================================
-	// uffici giudiziari (record rst.pdfbox.layout.text.K: a codice, b descrizione, d PEC, e gestore locale)
+	// uffici giudiziari (record CourtOffice: a codice, b descrizione, d PEC, e gestore locale)
 	// =====================================================================================
 
-	private static K findOffice(Vector list, String code) {
+	private static CourtOffice findOffice(Vector list, String code) {
 		if (code == null || list == null) return null;
 		for (int i = 0; i < list.size(); i++) {
-			K k = (K) list.elementAt(i);
+			CourtOffice k = (CourtOffice) list.elementAt(i);
 			if (code.equals(k.a)) return k;
 		}
 		return null;
 	}
 
 	/** ufficio fra quelli validi (con PEC), null se assente */
-	public static K findDocumentByCode(String code) {
+	public static CourtOffice findDocumentByCode(String code) {
 		return findOffice(documentEntries, code);
 	}
 
 	/** ufficio fra tutti gli uffici, null se assente */
-	public static K findSigner(String code) {
+	public static CourtOffice findSigner(String code) {
 		return findOffice(selectedItems, code);
 	}
 
 	/** ufficio fra quelli con servizi, null se assente */
-	public static K getParty(String code) {
+	public static CourtOffice getParty(String code) {
 		return findOffice(closedTabs, code);
 	}
 
 	/** ufficio per il client dei servizi (campo e = gestore locale) */
-	public static K findParty(String code) {
+	public static CourtOffice findParty(String code) {
 		loadOfficesIfEmpty();
-		K k = findOffice(selectedItems, code);
+		CourtOffice k = findOffice(selectedItems, code);
 		return k != null ? k : findOffice(annotationEntries, code);
 	}
 
 	/** autorita' (elenco uffici / autorita' della Cassazione) dal codice, o il codice se sconosciuta */
 	public static String getAuthorityName(String code) {
-		K k = findOffice(annotationEntries, code);
+		CourtOffice k = findOffice(annotationEntries, code);
 		return k != null && k.b != null ? k.b : signerValue(code);
 	}
 
 	/** descrizione di un ufficio dal codice ("" se sconosciuto) */
 	public static String keyToValue(String officeCode) {
-		K k = findParty(officeCode);
+		CourtOffice k = findParty(officeCode);
 		return k == null || k.b == null ? "" : k.b;
 	}
 

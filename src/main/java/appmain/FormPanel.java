@@ -45,7 +45,6 @@ import org.w3c.dom.Element;
 import display.MailSender;
 import java.util.Collections;
 import java.util.Properties;
-import rst.pdfbox.layout.text.K;
 import java.awt.Dimension;
 import app.widgets.ScrollController;
 import eswebgrafic.Settings;
@@ -4073,23 +4072,23 @@ public final class FormPanel extends ResizablePanel {
                         if (! AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc") && isUfficioPath(localName, inputTag)) {
                             ArrayList res;
                             res = AppSettings.filterDocuments();
-                            K entry;
+                            CourtOffice entry;
 
                             for (int n = 0; n < res.size(); n++) {
-                                entry = (K) res.get(n);
+                                entry = (CourtOffice) res.get(n);
 
                                 descriptor.codes.add(entry.a);
                                 descriptor.labels.add(entry.b);
                             }
                         } else if (AppSettings.confirmDelete && ! isUfficioPath(localName, inputTag)) {
                             for (int n = 0; n < AppSettings.annotationEntries.size(); n++) {
-                                descriptor.codes.add(((K) AppSettings.annotationEntries.get(n)).a);
-                                descriptor.labels.add(((K) AppSettings.annotationEntries.get(n)).b);
+                                descriptor.codes.add(((CourtOffice) AppSettings.annotationEntries.get(n)).a);
+                                descriptor.labels.add(((CourtOffice) AppSettings.annotationEntries.get(n)).b);
                             }
                         } else {
                             for (int n = 0; n < AppSettings.selectedItems.size(); n++) {
-                                descriptor.codes.add(((K) AppSettings.selectedItems.elementAt(n)).a);
-                                descriptor.labels.add(((K) AppSettings.selectedItems.elementAt(n)).b);
+                                descriptor.codes.add(((CourtOffice) AppSettings.selectedItems.elementAt(n)).a);
+                                descriptor.labels.add(((CourtOffice) AppSettings.selectedItems.elementAt(n)).b);
                             }
                         }
 

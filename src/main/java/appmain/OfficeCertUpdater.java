@@ -226,15 +226,15 @@ public final class OfficeCertUpdater {
 		}
 		int officesAdded = 0;
 		
-		rst.pdfbox.layout.text.K signer;
+		CourtOffice signer;
 		
-		Vector<rst.pdfbox.layout.text.K> lstI = new Vector<rst.pdfbox.layout.text.K>(); // Uffici validi, provvisti di indirizzo email. 
-		Vector<rst.pdfbox.layout.text.K> fullList = new Vector<rst.pdfbox.layout.text.K>(); // Tutti gli uffici. Servono per ricavare il tribunale al quale fa capo la sezione.
+		Vector<CourtOffice> lstI = new Vector<CourtOffice>(); // Uffici validi, provvisti di indirizzo email. 
+		Vector<CourtOffice> fullList = new Vector<CourtOffice>(); // Tutti gli uffici. Servono per ricavare il tribunale al quale fa capo la sezione.
 		
 		// Scorre la lista degli uffici letti
 		for (int i = 0; i < oList.size(); i++) {
 
-			signer = (rst.pdfbox.layout.text.K) oList.get(i);
+			signer = (CourtOffice) oList.get(i);
 			
 			if(signer.a==null || signer.a.length()==0) {
 				continue;
@@ -284,7 +284,7 @@ public final class OfficeCertUpdater {
 				if (signer.f != null && signer.f.length() > 0) {
 					// Cerca fra tutti gli uffici quello avente il codice uguale al 'codice ufficio genitore'
 					for (int j = 0; j < fullList.size(); j++) {
-						rst.pdfbox.layout.text.K parentOffice = (rst.pdfbox.layout.text.K) fullList.elementAt(j);
+						CourtOffice parentOffice = (CourtOffice) fullList.elementAt(j);
 						if (parentOffice.a.equals(signer.f)) { // Tribunale al quale fa capo la sezione
 							// A questo punto per distinguere la sezione
 							// antepone comunque la descrizione del tribunale
@@ -326,7 +326,7 @@ public final class OfficeCertUpdater {
 		}
 		AppSettings.sortByKey(descrList, keyList);
 		for (int i = 0; i < fullList.size(); i++) {
-			signer = (rst.pdfbox.layout.text.K) fullList.get((int) keyList.get(i));
+			signer = (CourtOffice) fullList.get((int) keyList.get(i));
 
 			if(signer.a().size()>0) {
 				AppSettings.closedTabs.add(signer);
@@ -340,7 +340,7 @@ public final class OfficeCertUpdater {
 			final String modelOfficeCode = "987654321V";
 			signer = AppSettings.findSigner(modelOfficeCode);
 			if(signer==null) {
-				signer = new rst.pdfbox.layout.text.K();
+				signer = new CourtOffice();
 				signer.a = modelOfficeCode;
 				signer.b = "Tribunale Ordinario di Model Office";
 				signer.d = "mopectest01@civile.ptel.giustiziacert.it";
@@ -371,7 +371,7 @@ public final class OfficeCertUpdater {
 			final String codiceCorteAppello = "987654321Z";
 			signer = AppSettings.findSigner(codiceCorteAppello);
 			if(signer==null) {
-				signer = new rst.pdfbox.layout.text.K();
+				signer = new CourtOffice();
 				signer.a = codiceCorteAppello;
 				signer.b = "Corte d'Appello di Model Office";
 				signer.d = "mopectest02@civile.ptel.giustiziacert.it";
@@ -402,7 +402,7 @@ public final class OfficeCertUpdater {
 			final String codiceSigp = "ES_MO_SIGP";
 			signer = AppSettings.findSigner(codiceSigp);
 			if(signer==null) {
-				signer = new rst.pdfbox.layout.text.K();
+				signer = new CourtOffice();
 
 				signer.a = codiceSigp;
 				signer.b = "Tribunale di Model Office SIGP";
@@ -428,7 +428,7 @@ public final class OfficeCertUpdater {
 			final String codiceCassazione = "99999CSCMO"; 
 			signer = AppSettings.findSigner(codiceCassazione);
 			if(signer==null) {
-				signer = new rst.pdfbox.layout.text.K();
+				signer = new CourtOffice();
 
 				signer.a = codiceCassazione;
 				signer.b = "Tribunale di Model Office Cassazione";
@@ -454,7 +454,7 @@ public final class OfficeCertUpdater {
 			final String codiceUnep = "98765432SH";
 			signer = AppSettings.findSigner(codiceUnep);
 			if(signer==null) {
-				signer = new rst.pdfbox.layout.text.K();
+				signer = new CourtOffice();
 	
 				signer.a = codiceUnep;
 				signer.b = "Tribunale di Model Office UNEP";
@@ -482,7 +482,7 @@ public final class OfficeCertUpdater {
 	public static String getOfficeEmail(String officeCode) {
 		String s = "";
 		
-		rst.pdfbox.layout.text.K oneOffic = AppSettings.findDocumentByCode(officeCode);
+		CourtOffice oneOffic = AppSettings.findDocumentByCode(officeCode);
 		if (oneOffic != null) {
 			
 			s = oneOffic.d;
@@ -539,15 +539,15 @@ public final class OfficeCertUpdater {
 		if(oList!=null) {
 			java.util.List descrList = new ArrayList();
 			java.util.List keyList = new ArrayList();
-			rst.pdfbox.layout.text.K signer;
+			CourtOffice signer;
 			for (int i = 0; i < oList.size(); i++) {
-				signer = (rst.pdfbox.layout.text.K) oList.get(i);
+				signer = (CourtOffice) oList.get(i);
 				descrList.add(signer.b);
 				keyList.add(i);
 			}
 			AppSettings.sortByKey(descrList, keyList);
 			for (int i = 0; i < oList.size(); i++) {
-				signer = (rst.pdfbox.layout.text.K) oList.get((int) keyList.get(i));
+				signer = (CourtOffice) oList.get((int) keyList.get(i));
 				AppSettings.annotationEntries.add(signer);
 			} // for
 			return true;

@@ -8,7 +8,6 @@ import javax.swing.JOptionPane;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import rst.pdfbox.layout.text.K;
 
 public final class OfficeElementHandler extends XmlElementHandler 
 {
@@ -211,7 +210,7 @@ public final class OfficeElementHandler extends XmlElementHandler
 		}
 		if (justify==true)
 		{
-			K office = new K();
+			CourtOffice office = new CourtOffice();
 			office.a = pCodiceUfficio;
 			office.b = pDescrizione;
 			office.c = pNomeCertificatoCifra;

@@ -40,7 +40,7 @@ public final class OfficeXmlReader extends XmlElementHandler {
                 AppSettings.logAndShowException(ex);
             }
             if (ok) {
-                rst.pdfbox.layout.text.K tuple = new rst.pdfbox.layout.text.K();
+                CourtOffice tuple = new CourtOffice();
                 tuple.a = id;
                 tuple.b = name;
                 records.add(tuple);

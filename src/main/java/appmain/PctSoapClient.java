@@ -22,7 +22,6 @@ import org.w3c.dom.Element;
 import pct.ws.request.params.OrderBy;
 import pct.ws.request.params.Param;
 import pct.ws.request.params.ParamList;
-import rst.pdfbox.layout.text.K;
 
 /**
 * Metodi di gestione accesso ai servizi
@@ -548,7 +547,7 @@ public final class PctSoapClient extends PctService
         codApp = "";
       // gestore locale
       String codGestore = "";
-      K party = AppSettings.findParty( codUfficio );
+      CourtOffice party = AppSettings.findParty( codUfficio );
       if ( party != null )
         codGestore = party.e;
       // in modalità test controlla che l'elemento 

@@ -16,7 +16,6 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import rst.pdfbox.layout.text.K;
 import stubs.StubServer;
 
 /**
@@ -43,10 +42,10 @@ class OfficeCertUpdaterTest {
 		AppSettings.exportDir = null;
 	}
 
-	static K office(String code) {
+	static CourtOffice office(String code) {
 		for (Object o : AppSettings.documentEntries)
-			if (((K) o).a.equals(code))
-				return (K) o;
+			if (((CourtOffice) o).a.equals(code))
+				return (CourtOffice) o;
 		return null;
 	}
 
@@ -64,14 +63,14 @@ class OfficeCertUpdaterTest {
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/dl/Catalogo_servizi/uffici.xml")), Files.readAllBytes(program.all.resolve("uffici.xml")));
 		assertTrue(Files.isRegularFile(program.all.resolve("qc_uffici.xml")));
 		assertTrue(new File(AppSettings.department).isDirectory());
-		K gdp = office("0000000002");
+		CourtOffice gdp = office("0000000002");
 		assertNotNull(gdp, "office of the stand-in list loaded");
 		assertEquals("Giudice di Pace di Prova", gdp.b); // description built from type and town
 		assertEquals("gdp.prova@pec.example", OfficeCertUpdater.getOfficeEmail("0000000002"));
 		assertTrue(gdp.b().contains("SIGP")); // registry GDP mapped
 		assertEquals(DateUtils.today(), program.ini("last-checkupdateatti"));
 		assertTrue(OfficeCertUpdater.loadQcOffices());
-		assertEquals("Corte di Appello Prova", ((K) AppSettings.annotationEntries.get(0)).b);
+		assertEquals("Corte di Appello Prova", ((CourtOffice) AppSettings.annotationEntries.get(0)).b);
 	}
 
 	@Test

@@ -1,4 +1,4 @@
-package rst.pdfbox.layout.text;
+package appmain;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Ufficio giudiziario (elenco uffici.xml / qc_uffici.xml).
  */
-public class K {
+public class CourtOffice {
 	/** codice dell'ufficio */
 	public String a;
 	/** descrizione */
