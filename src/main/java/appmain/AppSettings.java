@@ -1802,14 +1802,14 @@ public final class AppSettings {
 	}
 
 	// =====================================================================================
-	// uffici giudiziari (record CourtOffice: a codice, b descrizione, d PEC, e gestore locale)
+	// uffici giudiziari (record CourtOffice: courtCode codice, courtName descrizione, officePecAddress PEC, localManagerCode gestore locale)
 	// =====================================================================================
 
 	private static CourtOffice findOffice(Vector list, String code) {
 		if (code == null || list == null) return null;
 		for (int i = 0; i < list.size(); i++) {
 			CourtOffice k = (CourtOffice) list.elementAt(i);
-			if (code.equals(k.a)) return k;
+			if (code.equals(k.courtCode)) return k;
 		}
 		return null;
 	}
@@ -1829,7 +1829,7 @@ public final class AppSettings {
 		return findOffice(closedTabs, code);
 	}
 
-	/** ufficio per il client dei servizi (campo e = gestore locale) */
+	/** ufficio per il client dei servizi (campo localManagerCode = gestore locale) */
 	public static CourtOffice findParty(String code) {
 		loadOfficesIfEmpty();
 		CourtOffice k = findOffice(selectedItems, code);
@@ -1839,13 +1839,13 @@ public final class AppSettings {
 	/** autorita' (elenco uffici / autorita' della Cassazione) dal codice, o il codice se sconosciuta */
 	public static String getAuthorityName(String code) {
 		CourtOffice k = findOffice(annotationEntries, code);
-		return k != null && k.b != null ? k.b : signerValue(code);
+		return k != null && k.courtName != null ? k.courtName : signerValue(code);
 	}
 
 	/** descrizione di un ufficio dal codice ("" se sconosciuto) */
 	public static String keyToValue(String officeCode) {
 		CourtOffice k = findParty(officeCode);
-		return k == null || k.b == null ? "" : k.b;
+		return k == null || k.courtName == null ? "" : k.courtName;
 	}
 
 	/** descrizione dell'ufficio, o il codice stesso se sconosciuto */

@@ -8,30 +8,30 @@ import java.util.List;
  */
 public class CourtOffice {
 	/** codice dell'ufficio */
-	public String a;
+	public String courtCode;
 	/** descrizione */
-	public String b;
+	public String courtName;
 	/** nome del certificato di cifratura */
-	public String c;
+	public String encryptionCertName;
 	/** indirizzo PEC */
-	public String d;
+	public String officePecAddress;
 	/** codice del gestore locale (codiceGL) */
-	public String e;
+	public String localManagerCode;
 	/** codice dell'ufficio da cui dipende (sezioni distaccate) */
-	public String f;
+	public String parentOfficeCode;
 	/** tipo di ufficio (OR, CA, GP, CC, UP, SD, SC) */
-	public String g;
+	public String officeTypeCode;
 
 	private final List services = new ArrayList();
 	private final List registries = new ArrayList();
 
 	/** @return codici dei servizi attivi */
-	public List a() {
+	public List getServiceCodes() {
 		return services;
 	}
 
 	/** @return codici dei registri */
-	public List b() {
+	public List getRegistryCodes() {
 		return registries;
 	}
 }

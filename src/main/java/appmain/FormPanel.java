@@ -4077,18 +4077,18 @@ public final class FormPanel extends ResizablePanel {
                             for (int n = 0; n < res.size(); n++) {
                                 entry = (CourtOffice) res.get(n);
 
-                                descriptor.codes.add(entry.a);
-                                descriptor.labels.add(entry.b);
+                                descriptor.codes.add(entry.courtCode);
+                                descriptor.labels.add(entry.courtName);
                             }
                         } else if (AppSettings.confirmDelete && ! isUfficioPath(localName, inputTag)) {
                             for (int n = 0; n < AppSettings.annotationEntries.size(); n++) {
-                                descriptor.codes.add(((CourtOffice) AppSettings.annotationEntries.get(n)).a);
-                                descriptor.labels.add(((CourtOffice) AppSettings.annotationEntries.get(n)).b);
+                                descriptor.codes.add(((CourtOffice) AppSettings.annotationEntries.get(n)).courtCode);
+                                descriptor.labels.add(((CourtOffice) AppSettings.annotationEntries.get(n)).courtName);
                             }
                         } else {
                             for (int n = 0; n < AppSettings.selectedItems.size(); n++) {
-                                descriptor.codes.add(((CourtOffice) AppSettings.selectedItems.elementAt(n)).a);
-                                descriptor.labels.add(((CourtOffice) AppSettings.selectedItems.elementAt(n)).b);
+                                descriptor.codes.add(((CourtOffice) AppSettings.selectedItems.elementAt(n)).courtCode);
+                                descriptor.labels.add(((CourtOffice) AppSettings.selectedItems.elementAt(n)).courtName);
                             }
                         }
 

@@ -236,18 +236,18 @@ public final class OfficeCertUpdater {
 
 			signer = (CourtOffice) oList.get(i);
 			
-			if(signer.a==null || signer.a.length()==0) {
+			if(signer.courtCode==null || signer.courtCode.length()==0) {
 				continue;
 			}
 			
-			if (AppSettings.isSpecialCode(signer.a)) {
+			if (AppSettings.isSpecialCode(signer.courtCode)) {
 				continue;
 			}
 
 			boolean valid = true;
-			if (signer.b == null || signer.b.length() == 0) {
+			if (signer.courtName == null || signer.courtName.length() == 0) {
 			
-				String msg = "Impossibile trovare la descrizione dell'ufficio avente codice \"" + signer.a + "\":";
+				String msg = "Impossibile trovare la descrizione dell'ufficio avente codice \"" + signer.courtCode + "\":";
 				
 				AppSettings.logger.log(Level.WARNING, msg);
 				int choice = AppSettings.askChoiceSimple(null, msg+"\r\n" + "tale ufficio non verrà aggiunto all'elenco.\r\n" 
@@ -260,7 +260,7 @@ public final class OfficeCertUpdater {
 				continue;
 			} 
 			
-			if (signer.d == null || signer.d.length() == 0) {
+			if (signer.officePecAddress == null || signer.officePecAddress.length() == 0) {
 				if (valid) {
 					valid = false;
 				}
@@ -279,17 +279,17 @@ public final class OfficeCertUpdater {
 		// Scorre l'elenco di tutti gli uffici per ricavare i tribunali alle quali fanno capo le sezioni
 		for (int i = 0; i < lstI.size(); i++) {
 			signer = lstI.get(i);
-			if (signer.g != null && (signer.g.equals("SD") || signer.g.equals("SC"))) {
+			if (signer.officeTypeCode != null && (signer.officeTypeCode.equals("SD") || signer.officeTypeCode.equals("SC"))) {
 				// E' una sezione distaccata
-				if (signer.f != null && signer.f.length() > 0) {
+				if (signer.parentOfficeCode != null && signer.parentOfficeCode.length() > 0) {
 					// Cerca fra tutti gli uffici quello avente il codice uguale al 'codice ufficio genitore'
 					for (int j = 0; j < fullList.size(); j++) {
 						CourtOffice parentOffice = (CourtOffice) fullList.elementAt(j);
-						if (parentOffice.a.equals(signer.f)) { // Tribunale al quale fa capo la sezione
+						if (parentOffice.courtCode.equals(signer.parentOfficeCode)) { // Tribunale al quale fa capo la sezione
 							// A questo punto per distinguere la sezione
 							// antepone comunque la descrizione del tribunale
-							if (parentOffice.b != null && parentOffice.b.length() > 0) {
-								signer.b = parentOffice.b + " - " + signer.b;
+							if (parentOffice.courtName != null && parentOffice.courtName.length() > 0) {
+								signer.courtName = parentOffice.courtName + " - " + signer.courtName;
 							}
 							break;
 						}
@@ -305,7 +305,7 @@ public final class OfficeCertUpdater {
 		java.util.List keyList = new ArrayList();
 		for (int i = 0; i < lstI.size(); i++) {
 			signer = lstI.get(i);
-			descrList.add(signer.b);
+			descrList.add(signer.courtName);
 			keyList.add(i);
 		}
 		AppSettings.sortByKey(descrList, keyList);
@@ -321,14 +321,14 @@ public final class OfficeCertUpdater {
 		keyList.clear();
 		for (int i = 0; i < fullList.size(); i++) {
 			signer = fullList.elementAt(i);
-			descrList.add(signer.b);
+			descrList.add(signer.courtName);
 			keyList.add(i);
 		}
 		AppSettings.sortByKey(descrList, keyList);
 		for (int i = 0; i < fullList.size(); i++) {
 			signer = (CourtOffice) fullList.get((int) keyList.get(i));
 
-			if(signer.a().size()>0) {
+			if(signer.getServiceCodes().size()>0) {
 				AppSettings.closedTabs.add(signer);
 			}
 			AppSettings.selectedItems.add(signer);
@@ -341,21 +341,21 @@ public final class OfficeCertUpdater {
 			signer = AppSettings.findSigner(modelOfficeCode);
 			if(signer==null) {
 				signer = new CourtOffice();
-				signer.a = modelOfficeCode;
-				signer.b = "Tribunale Ordinario di Model Office";
-				signer.d = "mopectest01@civile.ptel.giustiziacert.it";
-				signer.e = "GLMV";
-				signer.g = "OR";
+				signer.courtCode = modelOfficeCode;
+				signer.courtName = "Tribunale Ordinario di Model Office";
+				signer.officePecAddress = "mopectest01@civile.ptel.giustiziacert.it";
+				signer.localManagerCode = "GLMV";
+				signer.officeTypeCode = "OR";
 
-				signer.a().add("JPW_SICID");
-				signer.a().add("JPW_SIECIC");
+				signer.getServiceCodes().add("JPW_SICID");
+				signer.getServiceCodes().add("JPW_SIECIC");
 
-				signer.b().add("SICC");
-				signer.b().add("SIL");
-				signer.b().add("SIVG");
-				signer.b().add("SIFALL");
-				signer.b().add("SIESM");
-				signer.b().add("SIESIM");
+				signer.getRegistryCodes().add("SICC");
+				signer.getRegistryCodes().add("SIL");
+				signer.getRegistryCodes().add("SIVG");
+				signer.getRegistryCodes().add("SIFALL");
+				signer.getRegistryCodes().add("SIESM");
+				signer.getRegistryCodes().add("SIESIM");
 
 				AppSettings.selectedItems.add(signer);
 			}
@@ -372,21 +372,21 @@ public final class OfficeCertUpdater {
 			signer = AppSettings.findSigner(codiceCorteAppello);
 			if(signer==null) {
 				signer = new CourtOffice();
-				signer.a = codiceCorteAppello;
-				signer.b = "Corte d'Appello di Model Office";
-				signer.d = "mopectest02@civile.ptel.giustiziacert.it";
-				signer.e = "GLMV";
-				signer.g = "CA";
+				signer.courtCode = codiceCorteAppello;
+				signer.courtName = "Corte d'Appello di Model Office";
+				signer.officePecAddress = "mopectest02@civile.ptel.giustiziacert.it";
+				signer.localManagerCode = "GLMV";
+				signer.officeTypeCode = "CA";
 
-				signer.a().add("JPW_SICID");
-				signer.a().add("JPW_SIECIC");
+				signer.getServiceCodes().add("JPW_SICID");
+				signer.getServiceCodes().add("JPW_SIECIC");
 
-				signer.b().add("SICC");
-				signer.b().add("SIL");
-				signer.b().add("SIVG");
-				signer.b().add("SIFALL");
-				signer.b().add("SIESM");
-				signer.b().add("SIESIM");
+				signer.getRegistryCodes().add("SICC");
+				signer.getRegistryCodes().add("SIL");
+				signer.getRegistryCodes().add("SIVG");
+				signer.getRegistryCodes().add("SIFALL");
+				signer.getRegistryCodes().add("SIESM");
+				signer.getRegistryCodes().add("SIESIM");
 				
 				AppSettings.selectedItems.add(signer);
 			}
@@ -404,15 +404,15 @@ public final class OfficeCertUpdater {
 			if(signer==null) {
 				signer = new CourtOffice();
 
-				signer.a = codiceSigp;
-				signer.b = "Tribunale di Model Office SIGP";
-				signer.d = "mopectest07@civile.ptel.giustiziacert.it";
-				signer.e = "GLMV";
-				signer.g = "GP";
+				signer.courtCode = codiceSigp;
+				signer.courtName = "Tribunale di Model Office SIGP";
+				signer.officePecAddress = "mopectest07@civile.ptel.giustiziacert.it";
+				signer.localManagerCode = "GLMV";
+				signer.officeTypeCode = "GP";
 
-				signer.a().add("JPW_SIGP");
+				signer.getServiceCodes().add("JPW_SIGP");
 				
-				signer.b().add("SIGP");
+				signer.getRegistryCodes().add("SIGP");
 				
 				AppSettings.selectedItems.add(signer);
 			}
@@ -430,15 +430,15 @@ public final class OfficeCertUpdater {
 			if(signer==null) {
 				signer = new CourtOffice();
 
-				signer.a = codiceCassazione;
-				signer.b = "Tribunale di Model Office Cassazione";
-				signer.d = "mopectest08@civile.ptel.giustiziacert.it";
-				signer.e = "GLMO";
-				signer.g = "CC";
+				signer.courtCode = codiceCassazione;
+				signer.courtName = "Tribunale di Model Office Cassazione";
+				signer.officePecAddress = "mopectest08@civile.ptel.giustiziacert.it";
+				signer.localManagerCode = "GLMO";
+				signer.officeTypeCode = "CC";
 	
-				signer.a().add("JPW_CASS");
+				signer.getServiceCodes().add("JPW_CASS");
 				
-				signer.b().add("SICSZC");
+				signer.getRegistryCodes().add("SICSZC");
 				
 				AppSettings.selectedItems.add(signer);
 			}
@@ -456,12 +456,12 @@ public final class OfficeCertUpdater {
 			if(signer==null) {
 				signer = new CourtOffice();
 	
-				signer.a = codiceUnep;
-				signer.b = "Tribunale di Model Office UNEP";
-				signer.d = "test.unep2@civile.ptel.giustiziacert.it";
+				signer.courtCode = codiceUnep;
+				signer.courtName = "Tribunale di Model Office UNEP";
+				signer.officePecAddress = "test.unep2@civile.ptel.giustiziacert.it";
 	
-				signer.e = "UNSH";
-				signer.g = "UP";
+				signer.localManagerCode = "UNSH";
+				signer.officeTypeCode = "UP";
 				
 				AppSettings.selectedItems.add(signer);
 				
@@ -485,7 +485,7 @@ public final class OfficeCertUpdater {
 		CourtOffice oneOffic = AppSettings.findDocumentByCode(officeCode);
 		if (oneOffic != null) {
 			
-			s = oneOffic.d;
+			s = oneOffic.officePecAddress;
 		} // if
 
 		return s;
@@ -542,7 +542,7 @@ public final class OfficeCertUpdater {
 			CourtOffice signer;
 			for (int i = 0; i < oList.size(); i++) {
 				signer = (CourtOffice) oList.get(i);
-				descrList.add(signer.b);
+				descrList.add(signer.courtName);
 				keyList.add(i);
 			}
 			AppSettings.sortByKey(descrList, keyList);

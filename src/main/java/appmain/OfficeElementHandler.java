@@ -211,19 +211,19 @@ public final class OfficeElementHandler extends XmlElementHandler
 		if (justify==true)
 		{
 			CourtOffice office = new CourtOffice();
-			office.a = pCodiceUfficio;
-			office.b = pDescrizione;
-			office.c = pNomeCertificatoCifra;
-			office.d = pIndirizzoPec;
-			office.e = pCodiceGL;
-			office.f = pCodiceUfficioMaster;
-			office.g = pTipoUfficio;
+			office.courtCode = pCodiceUfficio;
+			office.courtName = pDescrizione;
+			office.encryptionCertName = pNomeCertificatoCifra;
+			office.officePecAddress = pIndirizzoPec;
+			office.localManagerCode = pCodiceGL;
+			office.parentOfficeCode = pCodiceUfficioMaster;
+			office.officeTypeCode = pTipoUfficio;
 			if (pCodiciServizio.size()>0)
 				for (int i=0; i<pCodiciServizio.size(); i++)
-					office.a().add(pCodiciServizio.get(i));
+					office.getServiceCodes().add(pCodiciServizio.get(i));
 			if (pCodiciRegistro!=null && pCodiciRegistro.size()>0)
 				for (int i=0; i<pCodiciRegistro.size(); i++)
-					office.b().add(pCodiciRegistro.get(i));
+					office.getRegistryCodes().add(pCodiciRegistro.get(i));
 			pList.add(office);
 		}
 	}

@@ -41,8 +41,8 @@ public final class OfficeXmlReader extends XmlElementHandler {
             }
             if (ok) {
                 CourtOffice tuple = new CourtOffice();
-                tuple.a = id;
-                tuple.b = name;
+                tuple.courtCode = id;
+                tuple.courtName = name;
                 records.add(tuple);
             }
         }

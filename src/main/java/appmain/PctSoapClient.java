@@ -549,7 +549,7 @@ public final class PctSoapClient extends PctService
       String codGestore = "";
       CourtOffice party = AppSettings.findParty( codUfficio );
       if ( party != null )
-        codGestore = party.e;
+        codGestore = party.localManagerCode;
       // in modalità test controlla che l'elemento 
       // appartenga al ModelOffice
       if ( testMode )

@@ -44,7 +44,7 @@ class OfficeCertUpdaterTest {
 
 	static CourtOffice office(String code) {
 		for (Object o : AppSettings.documentEntries)
-			if (((CourtOffice) o).a.equals(code))
+			if (((CourtOffice) o).courtCode.equals(code))
 				return (CourtOffice) o;
 		return null;
 	}
@@ -65,12 +65,12 @@ class OfficeCertUpdaterTest {
 		assertTrue(new File(AppSettings.department).isDirectory());
 		CourtOffice gdp = office("0000000002");
 		assertNotNull(gdp, "office of the stand-in list loaded");
-		assertEquals("Giudice di Pace di Prova", gdp.b); // description built from type and town
+		assertEquals("Giudice di Pace di Prova", gdp.courtName); // description built from type and town
 		assertEquals("gdp.prova@pec.example", OfficeCertUpdater.getOfficeEmail("0000000002"));
-		assertTrue(gdp.b().contains("SIGP")); // registry GDP mapped
+		assertTrue(gdp.getRegistryCodes().contains("SIGP")); // registry GDP mapped
 		assertEquals(DateUtils.today(), program.ini("last-checkupdateatti"));
 		assertTrue(OfficeCertUpdater.loadQcOffices());
-		assertEquals("Corte di Appello Prova", ((CourtOffice) AppSettings.annotationEntries.get(0)).b);
+		assertEquals("Corte di Appello Prova", ((CourtOffice) AppSettings.annotationEntries.get(0)).courtName);
 	}
 
 	@Test
