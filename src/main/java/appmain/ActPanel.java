@@ -3271,7 +3271,7 @@ public final class ActPanel extends ResizablePanel {
             }
 
             if (AppSettings.confirmDelete) {
-                if (AppSettings.annotationEntries.isEmpty()) {
+                if (AppSettings.cassazioneOffices.isEmpty()) {
                     try {
                         ProgressDialog w
                                 = AppSettings.createSimpleDialog("Lettura elenco uffici / autorità cassazione in corso ...");

@@ -326,10 +326,10 @@ public final class AppSettings {
 	public static Date subject = null;
 
 	// ---- uffici ----
-	public static Vector annotationEntries = new Vector();
-	public static Vector closedTabs = new Vector();
-	public static Vector documentEntries = new Vector();
-	public static Vector selectedItems = new Vector();
+	public static Vector cassazioneOffices = new Vector();
+	public static Vector officesWithServices = new Vector();
+	public static Vector validOffices = new Vector();
+	public static Vector allOffices = new Vector();
 
 	// ---- busta, allegati, depositi complementari ----
 	public static Vector attachedActs = new Vector();
@@ -1816,29 +1816,29 @@ public final class AppSettings {
 
 	/** ufficio fra quelli validi (con PEC), null se assente */
 	public static CourtOffice findDocumentByCode(String code) {
-		return findOffice(documentEntries, code);
+		return findOffice(validOffices, code);
 	}
 
 	/** ufficio fra tutti gli uffici, null se assente */
 	public static CourtOffice findSigner(String code) {
-		return findOffice(selectedItems, code);
+		return findOffice(allOffices, code);
 	}
 
 	/** ufficio fra quelli con servizi, null se assente */
 	public static CourtOffice getParty(String code) {
-		return findOffice(closedTabs, code);
+		return findOffice(officesWithServices, code);
 	}
 
 	/** ufficio per il client dei servizi (campo localManagerCode = gestore locale) */
 	public static CourtOffice findParty(String code) {
 		loadOfficesIfEmpty();
-		CourtOffice k = findOffice(selectedItems, code);
-		return k != null ? k : findOffice(annotationEntries, code);
+		CourtOffice k = findOffice(allOffices, code);
+		return k != null ? k : findOffice(cassazioneOffices, code);
 	}
 
 	/** autorita' (elenco uffici / autorita' della Cassazione) dal codice, o il codice se sconosciuta */
 	public static String getAuthorityName(String code) {
-		CourtOffice k = findOffice(annotationEntries, code);
+		CourtOffice k = findOffice(cassazioneOffices, code);
 		return k != null && k.courtName != null ? k.courtName : signerValue(code);
 	}
 
@@ -1870,19 +1870,19 @@ public final class AppSettings {
 	public static ArrayList filterDocuments() {
 		loadOfficesIfEmpty();
 		ArrayList res = new ArrayList();
-		if (fontsScaled && !annotationEntries.isEmpty()) {
-			res.addAll(annotationEntries);
+		if (fontsScaled && !cassazioneOffices.isEmpty()) {
+			res.addAll(cassazioneOffices);
 		} else if (dirtyFlag) {
-			res.addAll(selectedItems);
+			res.addAll(allOffices);
 		} else {
-			res.addAll(documentEntries);
+			res.addAll(validOffices);
 		}
 		return res;
 	}
 
 	/** carica gli uffici da uffici.xml se gli elenchi sono vuoti */
 	public static void loadOfficesIfEmpty() {
-		if (selectedItems.isEmpty() && fileExists(outputDir + "uffici.xml")) {
+		if (allOffices.isEmpty() && fileExists(outputDir + "uffici.xml")) {
 			try {
 				OfficeCertUpdater.loadOffices(null, false);
 			} catch (Throwable t) {
@@ -1898,7 +1898,7 @@ public final class AppSettings {
 			int n;
 			try {
 				n = OfficeCertUpdater.updateCerts2(department, true, fromMenu);
-				annotationEntries.clear();
+				cassazioneOffices.clear();
 			} finally {
 				disposeDialog(d);
 			}

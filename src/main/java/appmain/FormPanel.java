@@ -4066,8 +4066,8 @@ public final class FormPanel extends ResizablePanel {
                         descriptor.labels.add("");
 
                         // Source of the office list: filterDocuments when the Atto.enc file is
-                        // absent and the field is on the office path; annotationEntries under
-                        // confirmDelete for other office targets; selectedItems otherwise. Each
+                        // absent and the field is on the office path; cassazioneOffices under
+                        // confirmDelete for other office targets; allOffices otherwise. Each
                         // entry's a becomes the code and b the label.
                         if (! AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc") && isUfficioPath(localName, inputTag)) {
                             ArrayList res;
@@ -4081,14 +4081,14 @@ public final class FormPanel extends ResizablePanel {
                                 descriptor.labels.add(entry.courtName);
                             }
                         } else if (AppSettings.confirmDelete && ! isUfficioPath(localName, inputTag)) {
-                            for (int n = 0; n < AppSettings.annotationEntries.size(); n++) {
-                                descriptor.codes.add(((CourtOffice) AppSettings.annotationEntries.get(n)).courtCode);
-                                descriptor.labels.add(((CourtOffice) AppSettings.annotationEntries.get(n)).courtName);
+                            for (int n = 0; n < AppSettings.cassazioneOffices.size(); n++) {
+                                descriptor.codes.add(((CourtOffice) AppSettings.cassazioneOffices.get(n)).courtCode);
+                                descriptor.labels.add(((CourtOffice) AppSettings.cassazioneOffices.get(n)).courtName);
                             }
                         } else {
-                            for (int n = 0; n < AppSettings.selectedItems.size(); n++) {
-                                descriptor.codes.add(((CourtOffice) AppSettings.selectedItems.elementAt(n)).courtCode);
-                                descriptor.labels.add(((CourtOffice) AppSettings.selectedItems.elementAt(n)).courtName);
+                            for (int n = 0; n < AppSettings.allOffices.size(); n++) {
+                                descriptor.codes.add(((CourtOffice) AppSettings.allOffices.elementAt(n)).courtCode);
+                                descriptor.labels.add(((CourtOffice) AppSettings.allOffices.elementAt(n)).courtName);
                             }
                         }
 

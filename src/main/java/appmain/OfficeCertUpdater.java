@@ -297,9 +297,9 @@ public final class OfficeCertUpdater {
 				}
 			}
 		} // for
-		AppSettings.documentEntries.clear();
-		AppSettings.closedTabs.clear();
-		AppSettings.selectedItems.clear();
+		AppSettings.validOffices.clear();
+		AppSettings.officesWithServices.clear();
+		AppSettings.allOffices.clear();
 		
 		java.util.List descrList = new ArrayList();
 		java.util.List keyList = new ArrayList();
@@ -312,7 +312,7 @@ public final class OfficeCertUpdater {
 		for (int i = 0; i < lstI.size(); i++) {
 			signer = lstI.get((int) keyList.get(i));
 			
-			AppSettings.documentEntries.add(signer);
+			AppSettings.validOffices.add(signer);
 		} // for
 		
 		
@@ -329,9 +329,9 @@ public final class OfficeCertUpdater {
 			signer = (CourtOffice) fullList.get((int) keyList.get(i));
 
 			if(signer.getServiceCodes().size()>0) {
-				AppSettings.closedTabs.add(signer);
+				AppSettings.officesWithServices.add(signer);
 			}
-			AppSettings.selectedItems.add(signer);
+			AppSettings.allOffices.add(signer);
 		} // for
 		
 		if(AppSettings.debugMode3) {
@@ -357,14 +357,14 @@ public final class OfficeCertUpdater {
 				signer.getRegistryCodes().add("SIESM");
 				signer.getRegistryCodes().add("SIESIM");
 
-				AppSettings.selectedItems.add(signer);
+				AppSettings.allOffices.add(signer);
 			}
 			if (AppSettings.findDocumentByCode(modelOfficeCode) == null) {
-				AppSettings.documentEntries.add(signer);
+				AppSettings.validOffices.add(signer);
 				officesAdded++;
 			}
 			if (AppSettings.getParty(modelOfficeCode) == null) {
-				AppSettings.closedTabs.add(signer);
+				AppSettings.officesWithServices.add(signer);
 			}
 			
 			// Aggiunge la Corte d'Appello
@@ -388,14 +388,14 @@ public final class OfficeCertUpdater {
 				signer.getRegistryCodes().add("SIESM");
 				signer.getRegistryCodes().add("SIESIM");
 				
-				AppSettings.selectedItems.add(signer);
+				AppSettings.allOffices.add(signer);
 			}
 			if (AppSettings.findDocumentByCode(codiceCorteAppello) == null) {
-				AppSettings.documentEntries.add(signer);
+				AppSettings.validOffices.add(signer);
 				officesAdded++;
 			}
 			if (AppSettings.getParty(codiceCorteAppello) == null) {
-				AppSettings.closedTabs.add(signer);
+				AppSettings.officesWithServices.add(signer);
 			}
 			
 			// Aggiunge il tribunale al quale invia SIGP
@@ -414,14 +414,14 @@ public final class OfficeCertUpdater {
 				
 				signer.getRegistryCodes().add("SIGP");
 				
-				AppSettings.selectedItems.add(signer);
+				AppSettings.allOffices.add(signer);
 			}
 			if (AppSettings.findDocumentByCode(codiceSigp) == null) {
-				AppSettings.documentEntries.add(signer);
+				AppSettings.validOffices.add(signer);
 				officesAdded++;
 			}
 			if (AppSettings.getParty(codiceSigp) == null) {
-				AppSettings.closedTabs.add(signer);
+				AppSettings.officesWithServices.add(signer);
 			}
 		
 			// Aggiunge l'ufficio di prova della Cassazione
@@ -440,14 +440,14 @@ public final class OfficeCertUpdater {
 				
 				signer.getRegistryCodes().add("SICSZC");
 				
-				AppSettings.selectedItems.add(signer);
+				AppSettings.allOffices.add(signer);
 			}
 			if (AppSettings.findDocumentByCode(codiceCassazione) == null) {
-				AppSettings.documentEntries.add(signer);
+				AppSettings.validOffices.add(signer);
 				officesAdded++;
 			}
 			if (AppSettings.getParty(codiceCassazione) == null) {
-				AppSettings.closedTabs.add(signer);
+				AppSettings.officesWithServices.add(signer);
 			}
 			
 			// Aggiunge l'UNEP
@@ -463,11 +463,11 @@ public final class OfficeCertUpdater {
 				signer.localManagerCode = "UNSH";
 				signer.officeTypeCode = "UP";
 				
-				AppSettings.selectedItems.add(signer);
+				AppSettings.allOffices.add(signer);
 				
 			}
 			if (AppSettings.findDocumentByCode(codiceUnep) == null) {
-				AppSettings.documentEntries.add(signer);
+				AppSettings.validOffices.add(signer);
 				officesAdded++;
 			}
 		} 
@@ -548,7 +548,7 @@ public final class OfficeCertUpdater {
 			AppSettings.sortByKey(descrList, keyList);
 			for (int i = 0; i < oList.size(); i++) {
 				signer = (CourtOffice) oList.get((int) keyList.get(i));
-				AppSettings.annotationEntries.add(signer);
+				AppSettings.cassazioneOffices.add(signer);
 			} // for
 			return true;
 		}

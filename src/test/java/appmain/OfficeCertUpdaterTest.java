@@ -43,7 +43,7 @@ class OfficeCertUpdaterTest {
 	}
 
 	static CourtOffice office(String code) {
-		for (Object o : AppSettings.documentEntries)
+		for (Object o : AppSettings.validOffices)
 			if (((CourtOffice) o).courtCode.equals(code))
 				return (CourtOffice) o;
 		return null;
@@ -70,7 +70,7 @@ class OfficeCertUpdaterTest {
 		assertTrue(gdp.getRegistryCodes().contains("SIGP")); // registry GDP mapped
 		assertEquals(DateUtils.today(), program.ini("last-checkupdateatti"));
 		assertTrue(OfficeCertUpdater.loadQcOffices());
-		assertEquals("Corte di Appello Prova", ((CourtOffice) AppSettings.annotationEntries.get(0)).courtName);
+		assertEquals("Corte di Appello Prova", ((CourtOffice) AppSettings.cassazioneOffices.get(0)).courtName);
 	}
 
 	@Test
