@@ -1815,22 +1815,22 @@ public final class AppSettings {
 	}
 
 	/** ufficio fra quelli validi (con PEC), null se assente */
-	public static CourtOffice findDocumentByCode(String code) {
+	public static CourtOffice findValidOffice(String code) {
 		return findOffice(validOffices, code);
 	}
 
 	/** ufficio fra tutti gli uffici, null se assente */
-	public static CourtOffice findSigner(String code) {
+	public static CourtOffice findInAllOffices(String code) {
 		return findOffice(allOffices, code);
 	}
 
 	/** ufficio fra quelli con servizi, null se assente */
-	public static CourtOffice getParty(String code) {
+	public static CourtOffice findOfficeWithServices(String code) {
 		return findOffice(officesWithServices, code);
 	}
 
 	/** ufficio per il client dei servizi (campo localManagerCode = gestore locale) */
-	public static CourtOffice findParty(String code) {
+	public static CourtOffice lookupOffice(String code) {
 		loadOfficesIfEmpty();
 		CourtOffice k = findOffice(allOffices, code);
 		return k != null ? k : findOffice(cassazioneOffices, code);
@@ -1844,7 +1844,7 @@ public final class AppSettings {
 
 	/** descrizione di un ufficio dal codice ("" se sconosciuto) */
 	public static String keyToValue(String officeCode) {
-		CourtOffice k = findParty(officeCode);
+		CourtOffice k = lookupOffice(officeCode);
 		return k == null || k.courtName == null ? "" : k.courtName;
 	}
 
@@ -1861,13 +1861,13 @@ public final class AppSettings {
 	}
 
 	/** codici degli uffici del Model Office (di prova) */
-	public static boolean isSpecialCode(String officeCode) {
+	public static boolean isModelOfficeCode(String officeCode) {
 		return "987654321V".equals(officeCode) || "987654321Z".equals(officeCode) || "ES_MO_SIGP".equals(officeCode)
 				|| "99999CSCMO".equals(officeCode) || "98765432SH".equals(officeCode);
 	}
 
 	/** uffici proposti per l'atto in corso: l'elenco della Cassazione, oppure gli uffici validi (tutti con dirtyFlag) */
-	public static ArrayList filterDocuments() {
+	public static ArrayList getOfficesForCurrentAct() {
 		loadOfficesIfEmpty();
 		ArrayList res = new ArrayList();
 		if (fontsScaled && !cassazioneOffices.isEmpty()) {

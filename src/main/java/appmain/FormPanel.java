@@ -4065,13 +4065,13 @@ public final class FormPanel extends ResizablePanel {
                         descriptor.codes.add("");
                         descriptor.labels.add("");
 
-                        // Source of the office list: filterDocuments when the Atto.enc file is
+                        // Source of the office list: getOfficesForCurrentAct when the Atto.enc file is
                         // absent and the field is on the office path; cassazioneOffices under
                         // confirmDelete for other office targets; allOffices otherwise. Each
                         // entry's a becomes the code and b the label.
                         if (! AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc") && isUfficioPath(localName, inputTag)) {
                             ArrayList res;
-                            res = AppSettings.filterDocuments();
+                            res = AppSettings.getOfficesForCurrentAct();
                             CourtOffice entry;
 
                             for (int n = 0; n < res.size(); n++) {

@@ -240,7 +240,7 @@ public final class OfficeCertUpdater {
 				continue;
 			}
 			
-			if (AppSettings.isSpecialCode(signer.courtCode)) {
+			if (AppSettings.isModelOfficeCode(signer.courtCode)) {
 				continue;
 			}
 
@@ -338,7 +338,7 @@ public final class OfficeCertUpdater {
 
 			// Aggiunge il Tribunale del Model Office
 			final String modelOfficeCode = "987654321V";
-			signer = AppSettings.findSigner(modelOfficeCode);
+			signer = AppSettings.findInAllOffices(modelOfficeCode);
 			if(signer==null) {
 				signer = new CourtOffice();
 				signer.courtCode = modelOfficeCode;
@@ -359,17 +359,17 @@ public final class OfficeCertUpdater {
 
 				AppSettings.allOffices.add(signer);
 			}
-			if (AppSettings.findDocumentByCode(modelOfficeCode) == null) {
+			if (AppSettings.findValidOffice(modelOfficeCode) == null) {
 				AppSettings.validOffices.add(signer);
 				officesAdded++;
 			}
-			if (AppSettings.getParty(modelOfficeCode) == null) {
+			if (AppSettings.findOfficeWithServices(modelOfficeCode) == null) {
 				AppSettings.officesWithServices.add(signer);
 			}
 			
 			// Aggiunge la Corte d'Appello
 			final String codiceCorteAppello = "987654321Z";
-			signer = AppSettings.findSigner(codiceCorteAppello);
+			signer = AppSettings.findInAllOffices(codiceCorteAppello);
 			if(signer==null) {
 				signer = new CourtOffice();
 				signer.courtCode = codiceCorteAppello;
@@ -390,17 +390,17 @@ public final class OfficeCertUpdater {
 				
 				AppSettings.allOffices.add(signer);
 			}
-			if (AppSettings.findDocumentByCode(codiceCorteAppello) == null) {
+			if (AppSettings.findValidOffice(codiceCorteAppello) == null) {
 				AppSettings.validOffices.add(signer);
 				officesAdded++;
 			}
-			if (AppSettings.getParty(codiceCorteAppello) == null) {
+			if (AppSettings.findOfficeWithServices(codiceCorteAppello) == null) {
 				AppSettings.officesWithServices.add(signer);
 			}
 			
 			// Aggiunge il tribunale al quale invia SIGP
 			final String codiceSigp = "ES_MO_SIGP";
-			signer = AppSettings.findSigner(codiceSigp);
+			signer = AppSettings.findInAllOffices(codiceSigp);
 			if(signer==null) {
 				signer = new CourtOffice();
 
@@ -416,17 +416,17 @@ public final class OfficeCertUpdater {
 				
 				AppSettings.allOffices.add(signer);
 			}
-			if (AppSettings.findDocumentByCode(codiceSigp) == null) {
+			if (AppSettings.findValidOffice(codiceSigp) == null) {
 				AppSettings.validOffices.add(signer);
 				officesAdded++;
 			}
-			if (AppSettings.getParty(codiceSigp) == null) {
+			if (AppSettings.findOfficeWithServices(codiceSigp) == null) {
 				AppSettings.officesWithServices.add(signer);
 			}
 		
 			// Aggiunge l'ufficio di prova della Cassazione
 			final String codiceCassazione = "99999CSCMO"; 
-			signer = AppSettings.findSigner(codiceCassazione);
+			signer = AppSettings.findInAllOffices(codiceCassazione);
 			if(signer==null) {
 				signer = new CourtOffice();
 
@@ -442,17 +442,17 @@ public final class OfficeCertUpdater {
 				
 				AppSettings.allOffices.add(signer);
 			}
-			if (AppSettings.findDocumentByCode(codiceCassazione) == null) {
+			if (AppSettings.findValidOffice(codiceCassazione) == null) {
 				AppSettings.validOffices.add(signer);
 				officesAdded++;
 			}
-			if (AppSettings.getParty(codiceCassazione) == null) {
+			if (AppSettings.findOfficeWithServices(codiceCassazione) == null) {
 				AppSettings.officesWithServices.add(signer);
 			}
 			
 			// Aggiunge l'UNEP
 			final String codiceUnep = "98765432SH";
-			signer = AppSettings.findSigner(codiceUnep);
+			signer = AppSettings.findInAllOffices(codiceUnep);
 			if(signer==null) {
 				signer = new CourtOffice();
 	
@@ -466,7 +466,7 @@ public final class OfficeCertUpdater {
 				AppSettings.allOffices.add(signer);
 				
 			}
-			if (AppSettings.findDocumentByCode(codiceUnep) == null) {
+			if (AppSettings.findValidOffice(codiceUnep) == null) {
 				AppSettings.validOffices.add(signer);
 				officesAdded++;
 			}
@@ -482,7 +482,7 @@ public final class OfficeCertUpdater {
 	public static String getOfficeEmail(String officeCode) {
 		String s = "";
 		
-		CourtOffice oneOffic = AppSettings.findDocumentByCode(officeCode);
+		CourtOffice oneOffic = AppSettings.findValidOffice(officeCode);
 		if (oneOffic != null) {
 			
 			s = oneOffic.officePecAddress;

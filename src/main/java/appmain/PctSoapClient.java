@@ -547,14 +547,14 @@ public final class PctSoapClient extends PctService
         codApp = "";
       // gestore locale
       String codGestore = "";
-      CourtOffice party = AppSettings.findParty( codUfficio );
+      CourtOffice party = AppSettings.lookupOffice( codUfficio );
       if ( party != null )
         codGestore = party.localManagerCode;
       // in modalità test controlla che l'elemento 
       // appartenga al ModelOffice
       if ( testMode )
       {
-        boolean spOffice = AppSettings.isSpecialCode(codUfficio);
+        boolean spOffice = AppSettings.isModelOfficeCode(codUfficio);
         if ( !spOffice )
           throw new PctException( "In modalità test"
                                 + " si possono selezionare solo uffici del ModelOffice" );
