@@ -1839,24 +1839,24 @@ public final class AppSettings {
 	/** autorita' (elenco uffici / autorita' della Cassazione) dal codice, o il codice se sconosciuta */
 	public static String getAuthorityName(String code) {
 		CourtOffice k = findOffice(cassazioneOffices, code);
-		return k != null && k.courtName != null ? k.courtName : signerValue(code);
+		return k != null && k.courtName != null ? k.courtName : getOfficeDescriptionOrCode(code);
 	}
 
 	/** descrizione di un ufficio dal codice ("" se sconosciuto) */
-	public static String keyToValue(String officeCode) {
+	public static String getOfficeDescription(String officeCode) {
 		CourtOffice k = lookupOffice(officeCode);
 		return k == null || k.courtName == null ? "" : k.courtName;
 	}
 
 	/** descrizione dell'ufficio, o il codice stesso se sconosciuto */
-	public static String signerValue(String officeCode) {
-		String s = keyToValue(officeCode);
+	public static String getOfficeDescriptionOrCode(String officeCode) {
+		String s = getOfficeDescription(officeCode);
 		return s.length() > 0 ? s : officeCode;
 	}
 
 	/** testo dell'ufficio per un messaggio di errore */
-	public static String partyValue(String officeCode) {
-		String s = keyToValue(officeCode);
+	public static String getOfficeTextWithCode(String officeCode) {
+		String s = getOfficeDescription(officeCode);
 		return s.length() > 0 ? s + " (" + officeCode + ")" : officeCode;
 	}
 

@@ -4097,7 +4097,7 @@ public final class FormPanel extends ResizablePanel {
                             // Example: a stored value "X" missing from the list is appended as
                             // code "X" with the label "<name>: ufficio non ritrovato". A few fixed
                             // identifiers have fixed names; every other identifier is named
-                            // through signerValue.
+                            // through getOfficeDescriptionOrCode.
                             if (descriptor.codes.indexOf(descriptor.value) < 0) {
                                 descriptor.codes.add(descriptor.value);
 
@@ -4116,7 +4116,7 @@ public final class FormPanel extends ResizablePanel {
                                 } else if (officeId.equals("98765432SH")) {
                                     officeName = "Tribunale di Model Office UNEP";
                                 } else
-                                    officeName = AppSettings.signerValue(officeId);
+                                    officeName = AppSettings.getOfficeDescriptionOrCode(officeId);
 
                                 descriptor.labels.add(officeName + ": ufficio non ritrovato");
                             }
@@ -4694,7 +4694,7 @@ public final class FormPanel extends ResizablePanel {
 
                                 // After cleanupDone, the relata procedure text is built from the
                                 // joined number, the office name, the registry alias and the
-                                // section. When signerValue returns the code unchanged, the office
+                                // section. When getOfficeDescriptionOrCode returns the code unchanged, the office
                                 // counts as not found. Example: number "N" with unknown office "C"
                                 // gives "Numero Ruolo Generale N presso C: ufficio non ritrovato".
                                 if (inputTag != null && inputTag.endsWith("/Procedimento") && AppSettings.cleanupDone) {
@@ -4709,7 +4709,7 @@ public final class FormPanel extends ResizablePanel {
 
                                                 String officeName;
 
-                                                officeName = AppSettings.signerValue(AppSettings.destinationOfficeCode);
+                                                officeName = AppSettings.getOfficeDescriptionOrCode(AppSettings.destinationOfficeCode);
 
                                                 if (officeName.equals(AppSettings.destinationOfficeCode)) {
                                                     officeName = officeName + ": ufficio non ritrovato";

@@ -2493,7 +2493,7 @@ public final class MainMenuPanel extends WizardPanel {
                 return false;
             }
             if (AppSettings.destinationOfficeName == null || AppSettings.destinationOfficeName.length() == 0 || AppSettings.destinationOfficeName.equals(AppSettings.destinationOfficeCode)) {
-                AppSettings.destinationOfficeName = AppSettings.keyToValue(AppSettings.destinationOfficeCode);
+                AppSettings.destinationOfficeName = AppSettings.getOfficeDescription(AppSettings.destinationOfficeCode);
             }
             if (AppSettings.validateParti) {
                 loadParti(doc);

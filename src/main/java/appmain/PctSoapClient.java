@@ -565,7 +565,7 @@ public final class PctSoapClient extends PctService
         String errorMsg = 
                "Codice del gestore locale non definito per l'ufficio"
                + "\r\n" 
-               + AppSettings.partyValue( codUfficio );
+               + AppSettings.getOfficeTextWithCode( codUfficio );
         throw new PctException( errorMsg );
       }
       // endpoint
