@@ -418,7 +418,7 @@ public final class ActPanel extends ResizablePanel {
      */
     private boolean checkAttoAvailable(boolean debugFlag,
                 String attoCode, String schemaFile) {
-        if (AppSettings.fontsScaled) {
+        if (AppSettings.cassazioneAct) {
             if (AppSettings.cassazioneSchemaGeneration != Config.NONE) {
                 AppSettings.complementaryDepositsEnabled = true;
             } else {
@@ -432,7 +432,7 @@ public final class ActPanel extends ResizablePanel {
             return true;
         }
 
-        if (AppSettings.isAlternateSchema) {
+        if (AppSettings.sigpAct) {
             String targetNamespace = readTargetNamespace(schemaFile);
             if ((targetNamespace != null) && (targetNamespace.length() > 0)) {
                 if (AppSettings.sigpComplementarySchema == null) {
@@ -445,14 +445,14 @@ public final class ActPanel extends ResizablePanel {
             } else {
                 AppSettings.complementaryDepositsEnabled = false;
             }
-        } else if (AppSettings.busy) {
+        } else if (AppSettings.siecicAct) {
             AppSettings.siecicComplementarySchema = buildSchemaInfo(AppSettings.siecicComplementarySchema, attoCode);
             if (AppSettings.siecicComplementarySchema != null) {
                 AppSettings.complementaryDepositsEnabled = true;
             } else {
                 AppSettings.complementaryDepositsEnabled = false;
             }
-        } else if (AppSettings.isStandardMode) {
+        } else if (AppSettings.sicidAct) {
             AppSettings.sicidComplementarySchema = buildSchemaInfo(AppSettings.sicidComplementarySchema, attoCode);
             if (AppSettings.sicidComplementarySchema != null) {
                 AppSettings.complementaryDepositsEnabled = true;
@@ -841,8 +841,8 @@ public final class ActPanel extends ResizablePanel {
         }
 
         if (SlpctLauncher.depCompl) {
-            AppSettings.isStandardMode = false;
-            AppSettings.busy = false;
+            AppSettings.sicidAct = false;
+            AppSettings.siecicAct = false;
 
             Document doc = XmlUtils.parseFile(AppSettings.baseDir2 + "DatiAtto.xml");
             if (doc == null) {
@@ -854,13 +854,13 @@ public final class ActPanel extends ResizablePanel {
                 String namespaceURI = rootElement.getNamespaceURI();
                 if (namespaceURI.startsWith(
                         "http://schemi.processotelematico.giustizia.it/siecic/sistema/pubblico/")) {
-                    AppSettings.busy = true;
+                    AppSettings.siecicAct = true;
                 } else if (namespaceURI.startsWith(
                         "http://schemi.processotelematico.giustizia.it/sicid/sistema/pubblico/")) {
-                    AppSettings.isStandardMode = true;
+                    AppSettings.sicidAct = true;
                 }
 
-                if (!AppSettings.isStandardMode && !AppSettings.busy) {
+                if (!AppSettings.sicidAct && !AppSettings.siecicAct) {
                     throw new Exception("In riapertura di un deposito"
                             + " complementare sono gestiti solo i registri SICID e SIECIC");
                 }
@@ -877,7 +877,7 @@ public final class ActPanel extends ResizablePanel {
                 }
             }
 
-            if (AppSettings.busy) {
+            if (AppSettings.siecicAct) {
                 lastActCode = "SIECICDEPCOMPL";
             } else {
                 lastActCode = "SICIDDEPCOMPL";
@@ -3092,19 +3092,19 @@ public final class ActPanel extends ResizablePanel {
         AppSettings.actNamespace = targetNamespace;
         AppSettings.actRootElement = attoElement;
 
-        AppSettings.isStandardMode = false;
-        AppSettings.busy = false;
+        AppSettings.sicidAct = false;
+        AppSettings.siecicAct = false;
         AppSettings.updateDone = false;
         AppSettings.licenseChecked = false;
         AppSettings.autoIndent = false;
-        AppSettings.fontsScaled = false;
+        AppSettings.cassazioneAct = false;
         AppSettings.confirmDelete = false;
         AppSettings.printHeader = false;
         AppSettings.exportHidden = false;
         AppSettings.cassazioneSchemaGeneration = Config.NONE;
-        AppSettings.isAlternateSchema = false;
+        AppSettings.sigpAct = false;
         AppSettings.isLoaded = false;
-        AppSettings.isSaved = false;
+        AppSettings.notaryAct = false;
         AppSettings.isPmMode = false;
         AppSettings.isBusy = false;
         AppSettings.isRetry = false;
@@ -3116,15 +3116,15 @@ public final class ActPanel extends ResizablePanel {
 
         if (AppSettings.interactiveMode) {
             if ((targetNamespace != null) && (targetNamespace.toLowerCase().contains("/sicid/"))) {
-                AppSettings.isStandardMode = true;
+                AppSettings.sicidAct = true;
             }
             if ((targetNamespace != null) && (targetNamespace.toLowerCase().contains("/siecic/"))) {
-                AppSettings.busy = true;
+                AppSettings.siecicAct = true;
             }
             if ((targetNamespace != null) && (targetNamespace.toLowerCase().contains("/introduttivi/"))) {
                 AppSettings.updateDone = true;
             }
-            if (AppSettings.busy && AppSettings.updateDone) {
+            if (AppSettings.siecicAct && AppSettings.updateDone) {
                 if ((targetNamespace != null) && (targetNamespace.toLowerCase().contains("esecuzioni"))) {
                     if ((targetNamespace.toLowerCase().contains("cartabia"))
                             || ((targetNamespace.endsWith("/v7"))
@@ -3145,7 +3145,7 @@ public final class ActPanel extends ResizablePanel {
             }
 
             if ((targetNamespace != null) && (targetNamespace.toLowerCase().contains("cassazione"))) {
-                AppSettings.fontsScaled = true;
+                AppSettings.cassazioneAct = true;
                 if ((targetNamespace.toLowerCase().endsWith("/v17"))
                         || (targetNamespace.toLowerCase().endsWith("/v16"))
                         || (targetNamespace.toLowerCase().endsWith("/v15"))
@@ -3184,11 +3184,11 @@ public final class ActPanel extends ResizablePanel {
             }
 
             if ((targetNamespace != null) && (targetNamespace.toLowerCase().contains("/sigp/"))) {
-                AppSettings.isAlternateSchema = true;
+                AppSettings.sigpAct = true;
             }
 
             if ((targetNamespace != null) && (targetNamespace.toLowerCase().contains("/notaio/"))) {
-                AppSettings.isSaved = true;
+                AppSettings.notaryAct = true;
             }
 
             if ((AppSettings.currentRegistryCode.equals("UNEP")
@@ -3229,11 +3229,11 @@ public final class ActPanel extends ResizablePanel {
 
             String schemaId = null;
             String schemaId2 = null;
-            if (AppSettings.isStandardMode) {
+            if (AppSettings.sicidAct) {
                 schemaId = "SICIDDEPCOMPL";
-            } else if (AppSettings.busy) {
+            } else if (AppSettings.siecicAct) {
                 schemaId = "SIECICDEPCOMPL";
-            } else if (AppSettings.isAlternateSchema) {
+            } else if (AppSettings.sigpAct) {
                 schemaId2 = AppSettings.withTrailingSeparator(
                         AppSettings.getParentPath(schema)) + "Sistema-pubbl-sigp.xsd";
             }
@@ -3247,13 +3247,13 @@ public final class ActPanel extends ResizablePanel {
                     if (AppSettings.cassazioneMode) {
                         AppSettings.destinationOfficeCode = "";
                     }
-                    if (AppSettings.isAlternateSchema) {
+                    if (AppSettings.sigpAct) {
                         if (AppSettings.debugMode3) {
                             AppSettings.destinationOfficeCode = "ES_MO_SIGP";
                             AppSettings.destinationOfficeName = "";
                         }
                     }
-                    if (AppSettings.fontsScaled) {
+                    if (AppSettings.cassazioneAct) {
                         if (AppSettings.debugMode3) {
                             AppSettings.destinationOfficeCode = "99999CSCMO";
                         } else {

@@ -262,7 +262,7 @@ public final class AppSettings {
 	public static boolean attachmentsModified = false;
 	public static boolean autoIndent = false;
 	public static boolean bundledCertificates = false;
-	public static boolean busy = false;
+	public static boolean siecicAct = false;
 	public static boolean cassazioneMode = false;
 	public static boolean checkSenderLawyer = false;
 	public static boolean cleanupDone = false;
@@ -271,18 +271,18 @@ public final class AppSettings {
 	public static boolean conformityEnabled = false;
 	public static boolean executionMode = false;
 	public static boolean exportHidden = false;
-	public static boolean fontsScaled = false;
+	public static boolean cassazioneAct = false;
 	public static boolean fullFormMode = false;
 	public static boolean hasComplementaryDeposits = false;
 	public static boolean hasProvvedimenti = false;
 	public static boolean hasTipoParteIstante = false;
-	public static boolean isAlternateSchema = false;
+	public static boolean sigpAct = false;
 	public static boolean isBusy = false;
 	public static boolean isLoaded = false;
 	public static boolean isPmMode = false;
 	public static boolean isRetry = false;
-	public static boolean isSaved = false;
-	public static boolean isStandardMode = false;
+	public static boolean notaryAct = false;
+	public static boolean sicidAct = false;
 	public static boolean isTrace = false;
 	public static boolean licenseChecked = false;
 	public static boolean licenseValid = false;
@@ -1870,7 +1870,7 @@ public final class AppSettings {
 	public static ArrayList getOfficesForCurrentAct() {
 		loadOfficesIfEmpty();
 		ArrayList res = new ArrayList();
-		if (fontsScaled && !cassazioneOffices.isEmpty()) {
+		if (cassazioneAct && !cassazioneOffices.isEmpty()) {
 			res.addAll(cassazioneOffices);
 		} else if (dirtyFlag) {
 			res.addAll(allOffices);
@@ -2454,7 +2454,7 @@ public final class AppSettings {
 	/** DatiAtto.xml di un deposito complementare: l'atto DepositoComplementare trovato da ActPanel.checkAttoAvailable, con l'ufficio, gli allegati e l'indice */
 	private static void writeComplementaryAct(ComplementaryDeposit d) throws Exception {
 		String path = withTrailingSeparator(d.directory) + "DatiAtto.xml";
-		SessionHandler act = isAlternateSchema ? sigpComplementarySchema : busy ? siecicComplementarySchema : sicidComplementarySchema;
+		SessionHandler act = sigpAct ? sigpComplementarySchema : siecicAct ? siecicComplementarySchema : sicidComplementarySchema;
 		if (act == null) {
 			copyFile(baseDir2 + "DatiAtto.xml", path);
 			return;

@@ -142,7 +142,7 @@ public final class AttachmentDialog extends BaseDialog {
                 if (AppSettings.relataMode) {
                     addTypes(AppSettings.notifiedActs, newCodes, newLabels);
                 } else if (AppSettings.newIndexFormat) {
-                    if (AppSettings.fontsScaled) {
+                    if (AppSettings.cassazioneAct) {
                         if (AppSettings.printFooter) {
                             addTypes(AppSettings.istanzaShortActs, newCodes, newLabels);
                         } else if (AppSettings.confirmDelete) {
@@ -150,7 +150,7 @@ public final class AttachmentDialog extends BaseDialog {
                         } else {
                             addTypes(AppSettings.procuraActsNotified, newCodes, newLabels);
                         }
-                    } else if (AppSettings.isAlternateSchema) {
+                    } else if (AppSettings.sigpAct) {
                         addTypes(AppSettings.citationActs, newCodes, newLabels);
                     } else if (AppSettings.isLoaded) {
                         addTypes(AppSettings.pignoramentoActs, newCodes, newLabels);
@@ -163,11 +163,11 @@ public final class AttachmentDialog extends BaseDialog {
                         } else if (AppSettings.isExecutionCode(AppSettings.currentRegistryCode)) {
                             addTypes(AppSettings.authActs, newCodes, newLabels);
                         }
-                        if (AppSettings.isSaved) {
+                        if (AppSettings.notaryAct) {
                             addTypes(AppSettings.partyExArt21Acts, newCodes, newLabels);
                         }
                     }
-                } else if (AppSettings.fontsScaled) {
+                } else if (AppSettings.cassazioneAct) {
                     addTypes(AppSettings.procuraActs, newCodes, newLabels);
                 } else if (AppSettings.isLoaded) {
                     AppSettings.showMessageDefault("Nessun tipo di allegato previsto in questo caso", 0);
@@ -642,7 +642,7 @@ public final class AttachmentDialog extends BaseDialog {
                         dialog.getComplementCombo().setVisible(false);
                         break;
                 }
-                if (AppSettings.fontsScaled && !AppSettings.conformityEnabled) {
+                if (AppSettings.cassazioneAct && !AppSettings.conformityEnabled) {
                     dialog.getConformityCombo().setVisible(false);
                     dialog.conformityTypeLabel.setVisible(false);
                 }

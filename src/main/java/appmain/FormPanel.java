@@ -159,7 +159,7 @@ public final class FormPanel extends ResizablePanel {
      * Seeded from global settings; setComponentEnabled reads it when deciding whether rito-path
      * combo boxes are forced off.
      */
-    private boolean verbose = AppSettings.extendedDebug || AppSettings.fontsScaled;
+    private boolean verbose = AppSettings.extendedDebug || AppSettings.cassazioneAct;
     /**
      * Nominal column width, reduced in the constructor by one gap size for every column index
      * above zero.
@@ -1008,7 +1008,7 @@ public final class FormPanel extends ResizablePanel {
      * Applies the requested state to any non-null Component, except that a CodedComboBox whose
      * name and linked label match a rito or ruolo path is always disabled. The rito rule applies
      * when verbose is off or the active signature is a concordato procedure. The ruolo rule
-     * applies only when fontsScaled and isAlternateSchema are both off, and not when
+     * applies only when cassazioneAct and sigpAct are both off, and not when
      * volontariaFlag is set during a concordato procedure.
      */
     private void setComponentEnabled(Object obj, final boolean enabled) {
@@ -1019,7 +1019,7 @@ public final class FormPanel extends ResizablePanel {
                     (String) ((CodedComboBox) obj).linkedLabel)
                     || (!volontariaFlag
                     || !AppSettings.isConcordatoProcedure(AppSettings.currentRegistryCode))
-                    && !AppSettings.fontsScaled && !AppSettings.isAlternateSchema
+                    && !AppSettings.cassazioneAct && !AppSettings.sigpAct
                     && isRuoloPath(((Component) obj).getName(),
                     (String) ((CodedComboBox) obj).linkedLabel))) {
                 ((Component) obj).setEnabled(false);
@@ -2587,17 +2587,17 @@ public final class FormPanel extends ResizablePanel {
         // The interactive-mode rules that drop a field or change its kind must run first, because
         // the kind chooses the control further down.
         if (AppSettings.interactiveMode) {
-            // Outside busy periods a CCI-number field gets no control. Returning before the cursor
+            // Outside SIECIC acts a CCI-number field gets no control. Returning before the cursor
             // is touched means no row is reserved for it. In cassazioneMode its stored value is
             // also cleared.
-            if (! AppSettings.busy && isCciNumberPath(inputTag)) {
+            if (! AppSettings.siecicAct && isCciNumberPath(inputTag)) {
                 if (AppSettings.cassazioneMode) {
                     descriptor.value = null;
                 }
                 return null;
             }
 
-            // A sub-socio procedure field is always dropped in interactive mode, whether busy or
+            // A sub-socio procedure field is always dropped in interactive mode, whether siecicAct or
             // not, with the same value clearing under cassazioneMode.
             if (isProcedureSubSocioPath(inputTag)) {
                 if (AppSettings.cassazioneMode) {
@@ -3051,7 +3051,7 @@ public final class FormPanel extends ResizablePanel {
             // A required, empty ruolo whose list holds exactly two codes takes the second one. For
             // example, after the concordato rule above the list is VolontariaGiurisdizione and
             // ProcedimentoUnitario, so ProcedimentoUnitario is selected.
-            if ((AppSettings.confirmDelete || AppSettings.isAlternateSchema) && AppSettings.cleanupDone && required && isRuoloPath(localName, inputTag)) {
+            if ((AppSettings.confirmDelete || AppSettings.sigpAct) && AppSettings.cleanupDone && required && isRuoloPath(localName, inputTag)) {
                 if ((descriptor.value == null || ((String) descriptor.value).length() <= 0) && descriptor.codes != null) {
                     if (descriptor.codes.size() == 2) {
                         descriptor.value = descriptor.codes.get(1);
@@ -3515,9 +3515,9 @@ public final class FormPanel extends ResizablePanel {
                     }
                 }
 
-                // Outside busy periods the concordato procedure year is placed at x 300, replacing
+                // Outside SIECIC acts the concordato procedure year is placed at x 300, replacing
                 // any x from the spec.
-                if (! AppSettings.busy && inputTag != null && inputTag.endsWith("/pt:RiferimentoProcedimentoConc/pt:anno")) {
+                if (! AppSettings.siecicAct && inputTag != null && inputTag.endsWith("/pt:RiferimentoProcedimentoConc/pt:anno")) {
                     x[0] = 300;
                 }
             }
@@ -4488,7 +4488,7 @@ public final class FormPanel extends ResizablePanel {
                             if (localName.toLowerCase().equals("ruolo")) {
 
                                 if (isRuoloPath(localName, inputTag)) {
-                                    if (! AppSettings.fullFormMode && ! AppSettings.isAlternateSchema) {
+                                    if (! AppSettings.fullFormMode && ! AppSettings.sigpAct) {
                                         if (AppSettings.cassazioneMode) {
                                             descriptor.value = null;
                                         }
@@ -4498,11 +4498,11 @@ public final class FormPanel extends ResizablePanel {
                                     // is off outside full-form and alternate-schema modes. Only
                                     // outside signed mode does the row also collapse; in signed
                                     // mode the hidden control still takes its height.
-                                    if (!AppSettings.fullFormMode && !AppSettings.isAlternateSchema && !ruoloEnabled) {
+                                    if (!AppSettings.fullFormMode && !AppSettings.sigpAct && !ruoloEnabled) {
                                         component.setVisible(false);
                                         ((TaggedLabel) ((CodedComboBox) component).linked).setVisible(false);
 
-                                        if (! AppSettings.fullFormMode && ! AppSettings.isAlternateSchema && ! AppSettings.signedMode) {
+                                        if (! AppSettings.fullFormMode && ! AppSettings.sigpAct && ! AppSettings.signedMode) {
                                             yStep = 0;
                                         }
                                     }
@@ -4608,7 +4608,7 @@ public final class FormPanel extends ResizablePanel {
                                     }
                                 } else {
 
-                                    if (AppSettings.isAlternateSchema) {
+                                    if (AppSettings.sigpAct) {
                                         if (AppSettings.sigpEnabled) {
                                             if (((String) descriptor.value).equals("0550230150")) {
                                                 if (AppSettings.destinationOfficeCode != null) {
@@ -5697,10 +5697,10 @@ public final class FormPanel extends ResizablePanel {
                 sospensioneField = field;
             }
 
-            // When busy, a codicefiscale field is hidden but its node stays visible, and the
+            // When siecicAct, a codicefiscale field is hidden but its node stays visible, and the
             // cursor is pulled back 43. With the 20 px spacing applied, that gives +20, +25, then
             // -43: a net 2 px, so the next field nearly takes its place.
-            if (AppSettings.busy && n.info.xmlTypeName != null) {
+            if (AppSettings.siecicAct && n.info.xmlTypeName != null) {
                 if (n.info.xmlTypeName.toLowerCase().equals("codicefiscale")) {
                     setNodeVisible(n, true);
                     field.setVisible(false);
@@ -5757,9 +5757,9 @@ public final class FormPanel extends ResizablePanel {
                 field.setToolTipText(n.localName);
             }
 
-            // Outside a retry, and before update or busy, SportelloProssimita is turned off and
+            // Outside a retry, and before updateDone or siecicAct, SportelloProssimita is turned off and
             // its checkbox is replaced by a plain caption at the same spot.
-            if (!AppSettings.updateDone && !AppSettings.busy) {
+            if (!AppSettings.updateDone && !AppSettings.siecicAct) {
                 if (n.targetName != null) {
                     if (n.targetName.endsWith(":IstanzaEvento/evp:SportelloProssimita")) {
                         if (!AppSettings.isRetry) {
@@ -5960,7 +5960,7 @@ public final class FormPanel extends ResizablePanel {
                 } else {
                     vca.add("ContributoUnificato"); vcb.add(AppSettings.tipiAttiNamespace);
                     vca.add("domanda"); vcb.add(AppSettings.tipiAttiNamespace);
-                    if (AppSettings.isAlternateSchema) {
+                    if (AppSettings.sigpAct) {
                         // The same local name appears twice with different namespace prefixes
                         // because matchesRequired tests each pair on its own.
                         vca.add("Avvocato"); vcb.add("http://schemi.processotelematico.giustizia.it/sigp/cartabia/corsocausa/");
@@ -5972,7 +5972,7 @@ public final class FormPanel extends ResizablePanel {
 
                 vca.add("Soggetti"); vcb.add(AppSettings.tipiAttiNamespace);
 
-                if (AppSettings.busy) {
+                if (AppSettings.siecicAct) {
                     vca.add("contributoUnificato"); vcb.add(AppSettings.actNamespace);
                     vca.add("titolo"); vcb.add("http://schemi.processotelematico.giustizia.it/siecic/tipibase");
                     vca.add("Allegati"); vcb.add("http://schemi.processotelematico.giustizia.it/siecic/concorsuali/curatore/");
@@ -8193,11 +8193,11 @@ public final class FormPanel extends ResizablePanel {
 				    			   (cn.fixedValue.equals("Parte" ) ||
 				    				cn.fixedValue.equals("Indirizzo")))
 				    			{
-				    				// This reads the global AppSettings.busy, not this class's
+				    				// This reads the global AppSettings.siecicAct, not this class's
 				    				// busy field; when set, addresses of beneImmobile,
 				    				// beneImmobileTavolare or DatiCatastali stay editable.
 				    				boolean   near = false;
-				    				if (AppSettings.busy == true && (cn.fixedValue.equals("Indirizzo")))
+				    				if (AppSettings.siecicAct == true && (cn.fixedValue.equals("Indirizzo")))
 				    				{
 				    					// check if parent is beneImmobile, beneImmobileTavolare or DatiCatastali
 				    					
@@ -8837,9 +8837,9 @@ public final class FormPanel extends ResizablePanel {
                 if (isRuoloPath(name = ((CodedComboBox) component).getName(), linkedPath)) {
                     // In the usual mode the subject area is taken only from a visible, enabled
                     // combo, or for a concordato registry. The key lookup for it runs only
-                    // outside concordato. With fontsScaled or the alternate schema, the code goes
+                    // outside concordato. With cassazioneAct or sigpAct, the code goes
                     // straight into caseRuoloCode.
-                    if (!AppSettings.fontsScaled && !AppSettings.isAlternateSchema) {
+                    if (!AppSettings.cassazioneAct && !AppSettings.sigpAct) {
                         if (component.isVisible() && component.isEnabled() || 
                                 AppSettings.isConcordatoProcedure(AppSettings.currentRegistryCode)) {
                             AppSettings.subjectArea = ((CodedComboBox) component).getCode();
@@ -8878,7 +8878,7 @@ public final class FormPanel extends ResizablePanel {
                 }
                 // Stores the matter code and description in the settings store, trimmed the same
                 // way as the registry code above. This is separate from the path checks above.
-                if (AppSettings.fontsScaled && linkedPath.endsWith("/bt:MateriaRicorso/bt:materia")) {
+                if (AppSettings.cassazioneAct && linkedPath.endsWith("/bt:MateriaRicorso/bt:materia")) {
                     AppSettings.settingsStore.matterCode = ((CodedComboBox) component).getCode();
                     AppSettings.settingsStore.matterDescription = (String) ((CodedComboBox) component).getSelectedItem();
                     if (AppSettings.settingsStore.matterDescription != null && AppSettings.settingsStore.matterDescription.startsWith(AppSettings.settingsStore.matterCode)) {

@@ -997,7 +997,7 @@ public final class MainMenuPanel extends WizardPanel {
 
     private static void parseBeniImmobiliMobili(Document doc) {
         AppSettings.attachmentsList.clear();
-        if (!AppSettings.busy) {
+        if (!AppSettings.siecicAct) {
             return;
         }
         String stAtNsPfx = "st:";
@@ -1748,7 +1748,7 @@ public final class MainMenuPanel extends WizardPanel {
         AppSettings.pendingRecords = null;
         AppSettings.primaryFilter = null;
         AppSettings.secondaryFilter = null;
-        if (AppSettings.isAlternateSchema) {
+        if (AppSettings.sigpAct) {
             final String stAtNsPfx = "st:";
             MailSender creditore = null;
             try {
@@ -2595,7 +2595,7 @@ public final class MainMenuPanel extends WizardPanel {
                     }
                 }
             }
-            if (AppSettings.isAlternateSchema) {
+            if (AppSettings.sigpAct) {
                 if (AppSettings.subjectArea != null) {
                     if (AppSettings.subjectArea.equals("EspropriazioniImmobiliari")) {
                         String msg = "";

@@ -40,7 +40,7 @@ public final class PdfFilingGenerator extends PdfUtils {
             FileOutputStream outputStream = null;
             try {
                 String templateFile = "NIR1.pdf";
-                if (AppSettings.fontsScaled)
+                if (AppSettings.cassazioneAct)
                     templateFile = "NIR1_CSSZ.pdf";
                 templateStream = AppSettings.openResourceStream(templateFile);
                 outputStream = new FileOutputStream(pdfPath);
@@ -53,7 +53,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                     registryDesc = "SEZ. DIST." + registryDesc.substring(18);
                 setFieldValue(acroForm, "UFFICIO", registryDesc);
 
-                if (AppSettings.fontsScaled) {
+                if (AppSettings.cassazioneAct) {
                     String title = "RUOLO " + AppSettings.describeCode(AppSettings.caseRuoloCode).toUpperCase();
                     setFieldValue(acroForm, "RUOLO", title);
                     String cctext = "depositato nella Cancelleria della Corte Suprema di Cassazione da";
@@ -109,7 +109,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 }
 
                 boolean scaledFonts = false;
-                if (AppSettings.fontsScaled)
+                if (AppSettings.cassazioneAct)
                     scaledFonts = true;
                 String parties = "";
                 if (AppSettings.secondaryFilter != null) {
@@ -161,7 +161,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                         lawyers = "DEBITORE: " + lawyers;
                     }
                 }
-                if (AppSettings.fontsScaled && AppSettings.isControRicorsoType(AppSettings.actRootElement)) {
+                if (AppSettings.cassazioneAct && AppSettings.isControRicorsoType(AppSettings.actRootElement)) {
                     setFieldValue(acroForm, "PROMOSSADA", lawyers);
                     setFieldValue(acroForm, "CONTRO", parties);
                 } else {
@@ -182,7 +182,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 float margin = 36;
                 e_2 t = new e_2(margin, margin, margin, margin);
                 t.a(new PageNumberFooter(this, 2));
-                if (AppSettings.fontsScaled) {
+                if (AppSettings.cassazioneAct) {
                     String oggetto = "Oggetto Materia: " + AppSettings.settingsStore.matterCode + " - " + AppSettings.settingsStore.matterDescription;
                     addText(oggetto + "\n\n", t, fontSize, fnt);
                 } else {
@@ -219,7 +219,7 @@ public final class PdfFilingGenerator extends PdfUtils {
         if (AppSettings.licenseChecked) {
             sb.append("[ CREDITORI ]");
         } else {
-            if (AppSettings.fontsScaled) {
+            if (AppSettings.cassazioneAct) {
                 if (AppSettings.isRicorsoType(AppSettings.actRootElement))
                     sb.append("[ RICORRENTI ]");
                 else
@@ -237,7 +237,7 @@ public final class PdfFilingGenerator extends PdfUtils {
         if (AppSettings.licenseChecked) {
             sb.append("[ DEBITORI ]");
         } else {
-            if (AppSettings.fontsScaled)
+            if (AppSettings.cassazioneAct)
                 sb.append("[ RESISTENTI ]");
             else
                 sb.append("[ CONVENUTI / RESISTENTI / APPELLATI ]");
@@ -249,7 +249,7 @@ public final class PdfFilingGenerator extends PdfUtils {
             sb.append("\n");
         }
 
-        if (AppSettings.busy) {
+        if (AppSettings.siecicAct) {
             if (AppSettings.licenseChecked) {
                 if (AppSettings.recipient != null && AppSettings.recipient.length() > 0)
                     sb.append("Importo del precetto: euro ").append(AppSettings.recipient).append("\n");
@@ -334,7 +334,7 @@ public final class PdfFilingGenerator extends PdfUtils {
             }
         }
 
-        if (AppSettings.fontsScaled) {
+        if (AppSettings.cassazioneAct) {
             for (int ix = 0; ix < AppSettings.settingsStore.rulings.size(); ix++) {
                 ContestedRuling t = (ContestedRuling) AppSettings.settingsStore.rulings.get(ix);
                 if (ix > 0) {
@@ -439,7 +439,7 @@ public final class PdfFilingGenerator extends PdfUtils {
             sb.append("C.F. ").append(t.taxCode).append("\n");
         if (!qualityCode) {
             String intest = "CON L'Avv. ";
-            if (AppSettings.isSaved)
+            if (AppSettings.notaryAct)
                 intest = "CON IL Notaio ";
             collectPartyDocuments(sb, t, intest);
         }
@@ -880,7 +880,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                     if (SlpctLauncher.intestatario != null && SlpctLauncher.intestatario.length() > 0) {
                         sb.append("\n").append("per").append("\n");
                         sb.append(SlpctLauncher.intestatario);
-                        if (AppSettings.isSaved)
+                        if (AppSettings.notaryAct)
                             sb.append(", con il Notaio ");
                         else if (intest != null && intest.length() > 0) {
                             if (AppSettings.isVowel(intest.charAt(0)))

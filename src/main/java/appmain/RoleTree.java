@@ -87,7 +87,7 @@ public final class RoleTree extends StructureNode {
 	private void loadTables(){
 		String subjFile = "materie.tbl";
 		String objFile = "oggetti.tbl";
-		if (AppSettings.isAlternateSchema){
+		if (AppSettings.sigpAct){
 			subjFile = "materie_SIGP.tbl";
 			objFile = "oggetti_SIGP.tbl";
 		}
