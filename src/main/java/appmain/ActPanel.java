@@ -427,7 +427,7 @@ public final class ActPanel extends ResizablePanel {
             return true;
         }
 
-        if (AppSettings.isLoaded) {
+        if (AppSettings.unepAct) {
             AppSettings.complementaryDepositsEnabled = false;
             return true;
         }
@@ -3094,16 +3094,16 @@ public final class ActPanel extends ResizablePanel {
 
         AppSettings.sicidAct = false;
         AppSettings.siecicAct = false;
-        AppSettings.updateDone = false;
-        AppSettings.licenseChecked = false;
-        AppSettings.autoIndent = false;
+        AppSettings.introductoryAct = false;
+        AppSettings.newStyleExecutionAct = false;
+        AppSettings.ccipuInsolvencyAct = false;
         AppSettings.cassazioneAct = false;
         AppSettings.confirmDelete = false;
         AppSettings.printHeader = false;
         AppSettings.exportHidden = false;
         AppSettings.cassazioneSchemaGeneration = Config.NONE;
         AppSettings.sigpAct = false;
-        AppSettings.isLoaded = false;
+        AppSettings.unepAct = false;
         AppSettings.notaryAct = false;
         AppSettings.isPmMode = false;
         AppSettings.isBusy = false;
@@ -3122,9 +3122,9 @@ public final class ActPanel extends ResizablePanel {
                 AppSettings.siecicAct = true;
             }
             if ((targetNamespace != null) && (targetNamespace.toLowerCase().contains("/introduttivi/"))) {
-                AppSettings.updateDone = true;
+                AppSettings.introductoryAct = true;
             }
-            if (AppSettings.siecicAct && AppSettings.updateDone) {
+            if (AppSettings.siecicAct && AppSettings.introductoryAct) {
                 if ((targetNamespace != null) && (targetNamespace.toLowerCase().contains("esecuzioni"))) {
                     if ((targetNamespace.toLowerCase().contains("cartabia"))
                             || ((targetNamespace.endsWith("/v7"))
@@ -3133,7 +3133,7 @@ public final class ActPanel extends ResizablePanel {
                             || (targetNamespace.endsWith("/v4"))
                             || (targetNamespace.endsWith("/v3")))
                             ) {
-                        AppSettings.licenseChecked = true;
+                        AppSettings.newStyleExecutionAct = true;
                     }
                 }
             }
@@ -3141,7 +3141,7 @@ public final class ActPanel extends ResizablePanel {
             if (AppSettings.isConcordatoProcedure(AppSettings.currentRegistryCode)
                     && attoElement != null && attoElement.endsWith("CCIPU")
                     ) {
-                AppSettings.autoIndent = true;
+                AppSettings.ccipuInsolvencyAct = true;
             }
 
             if ((targetNamespace != null) && (targetNamespace.toLowerCase().contains("cassazione"))) {
@@ -3193,8 +3193,8 @@ public final class ActPanel extends ResizablePanel {
 
             if ((AppSettings.currentRegistryCode.equals("UNEP")
                     || (AppSettings.currentRegistryCode.equals("ALL_UNEP")))) {
-                AppSettings.isLoaded = true;
-                AppSettings.updateDone = true;
+                AppSettings.unepAct = true;
+                AppSettings.introductoryAct = true;
             }
 
             if ((AppSettings.currentRegistryCode.equals("SGNZMIN")
@@ -3204,7 +3204,7 @@ public final class ActPanel extends ResizablePanel {
 
             if ((targetNamespace != null) && (targetNamespace.toLowerCase().contains("/esecuzioni/"))
                     || AppSettings.isExpropriationOrExecution(AppSettings.subjectArea)
-                    || AppSettings.isLoaded
+                    || AppSettings.unepAct
                     ) {
                 AppSettings.loadResourceTable("BeniMobiliEsec.tbl",
                         new String[]{"CODICE", "DESCRIZIONE"},
@@ -3217,7 +3217,7 @@ public final class ActPanel extends ResizablePanel {
             }
             if (!faultFlag) {
                 String nirData;
-                if (AppSettings.licenseChecked && AppSettings.fileExists(
+                if (AppSettings.newStyleExecutionAct && AppSettings.fileExists(
                         AppSettings.baseDir2 + "DatiExtraNIR.txt")) {
                     nirData = AppSettings.readStreamToString(
                             new FileInputStream(AppSettings.baseDir2 + "DatiExtraNIR.txt"));
@@ -3261,7 +3261,7 @@ public final class ActPanel extends ResizablePanel {
                         }
                         AppSettings.destinationOfficeName = "";
                     }
-                    if (AppSettings.isLoaded) {
+                    if (AppSettings.unepAct) {
                         if (AppSettings.debugMode3) {
                             AppSettings.destinationOfficeCode = "98765432SH";
                             AppSettings.destinationOfficeName = "";

@@ -260,7 +260,7 @@ public final class AppSettings {
 	// ---- caratteristiche dell'atto scelto ----
 	public static boolean appealMode = false;
 	public static boolean attachmentsModified = false;
-	public static boolean autoIndent = false;
+	public static boolean ccipuInsolvencyAct = false;
 	public static boolean bundledCertificates = false;
 	public static boolean siecicAct = false;
 	public static boolean cassazioneMode = false;
@@ -278,13 +278,13 @@ public final class AppSettings {
 	public static boolean hasTipoParteIstante = false;
 	public static boolean sigpAct = false;
 	public static boolean isBusy = false;
-	public static boolean isLoaded = false;
+	public static boolean unepAct = false;
 	public static boolean isPmMode = false;
 	public static boolean isRetry = false;
 	public static boolean notaryAct = false;
 	public static boolean sicidAct = false;
 	public static boolean isTrace = false;
-	public static boolean licenseChecked = false;
+	public static boolean newStyleExecutionAct = false;
 	public static boolean licenseValid = false;
 	public static boolean mandateMode = false;
 	public static boolean optionalCounterparty = false;
@@ -294,7 +294,7 @@ public final class AppSettings {
 	public static boolean registryMode = false;
 	public static boolean sigpEnabled = false;
 	public static boolean singleAddressField = false;
-	public static boolean updateDone = false;
+	public static boolean introductoryAct = false;
 	public static boolean validateParti = false;
 	public static boolean remoteSignatureUsed = false;
 

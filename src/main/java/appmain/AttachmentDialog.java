@@ -152,9 +152,9 @@ public final class AttachmentDialog extends BaseDialog {
                         }
                     } else if (AppSettings.sigpAct) {
                         addTypes(AppSettings.citationActs, newCodes, newLabels);
-                    } else if (AppSettings.isLoaded) {
+                    } else if (AppSettings.unepAct) {
                         addTypes(AppSettings.pignoramentoActs, newCodes, newLabels);
-                    } else if (AppSettings.licenseChecked) {
+                    } else if (AppSettings.newStyleExecutionAct) {
                         addTypes(AppSettings.fullActs, newCodes, newLabels);
                     } else {
                         addTypes(AppSettings.simpleActsExtended, newCodes, newLabels);
@@ -169,7 +169,7 @@ public final class AttachmentDialog extends BaseDialog {
                     }
                 } else if (AppSettings.cassazioneAct) {
                     addTypes(AppSettings.procuraActs, newCodes, newLabels);
-                } else if (AppSettings.isLoaded) {
+                } else if (AppSettings.unepAct) {
                     AppSettings.showMessageDefault("Nessun tipo di allegato previsto in questo caso", 0);
                 } else {
                     addTypes(AppSettings.simpleActs, newCodes, newLabels);
@@ -646,7 +646,7 @@ public final class AttachmentDialog extends BaseDialog {
                     dialog.getConformityCombo().setVisible(false);
                     dialog.conformityTypeLabel.setVisible(false);
                 }
-                if (AppSettings.isLoaded) {
+                if (AppSettings.unepAct) {
                     dialog.getConformityCombo().setVisible(false);
                     dialog.conformityTypeLabel.setVisible(false);
                 }

@@ -287,7 +287,7 @@ public final class DepositPanel extends ResizablePanel {
 				}
 				menu.show(panel.attachmentsButton, panel.attachmentsButton.getWidth(), 0);
 			} else if ("nir".equals(cmd)) {
-				if (AppSettings.licenseChecked) {
+				if (AppSettings.newStyleExecutionAct) {
 					ExtraDataDialog dialog = new ExtraDataDialog(AppSettings.nirExtraData);
 					try {
 						if (!dialog.showCentered())

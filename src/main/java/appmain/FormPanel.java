@@ -344,7 +344,7 @@ public final class FormPanel extends ResizablePanel {
      */
     private LockableCheckBox estremiField = null;
     /**
-     * Set only for a dataNotificaPrecetto code field when licenseChecked holds and the selected
+     * Set only for a dataNotificaPrecetto code field when newStyleExecutionAct holds and the selected
      * node is DatiDebitore, or EstensioneAnagrafica in the IscrizioneRuoloPignoramentoDebitore
      * export.
      */
@@ -431,7 +431,7 @@ public final class FormPanel extends ResizablePanel {
 	public String footer = "";
 	
 	/**
-	 * Not read by the shown code; isUfficioTarget tests AppSettings.isLoaded, not this field.
+	 * Not read by the shown code; isUfficioTarget tests AppSettings.unepAct, not this field.
 	 */
 	private boolean isLoaded = false;
 	public boolean requiredFlag = false;
@@ -1824,7 +1824,7 @@ public final class FormPanel extends ResizablePanel {
 
 	/**
 	 * Checks run in order and the first decisive one wins. The protocol Ufficio path is rejected
-	 * only when AppSettings.isLoaded is set, and after that any field named "ufficio" is accepted.
+	 * only when AppSettings.unepAct is set, and after that any field named "ufficio" is accepted.
 	 * For example, "Ufficio" at ".../bu:Protocollo/bu:Ufficio" gives false once loaded and true
 	 * before. The last three checks match by path alone, whatever the field name.
 	 */
@@ -1836,7 +1836,7 @@ public final class FormPanel extends ResizablePanel {
 		{
 			if (isUfficioPath(fieldName, fieldFullPath) == true)
 				return true;
-			if (AppSettings.isLoaded == true && fieldFullPath != null && fieldFullPath.endsWith("/bu:Protocollo/bu:Ufficio") == true)
+			if (AppSettings.unepAct == true && fieldFullPath != null && fieldFullPath.endsWith("/bu:Protocollo/bu:Ufficio") == true)
 				return false;
 			if (fieldName.toLowerCase().equals("ufficio") == true)
 				return true;
@@ -2136,7 +2136,7 @@ public final class FormPanel extends ResizablePanel {
 			  panel_height = 200;
 		  if (element_path != null && element_path.endsWith("/st:beneImmobileTavolare/estable"))
 			  panel_height = 250;
-		  if (element_path != null && element_path.endsWith("/st:beneMobile/estable") && !AppSettings.isLoaded)
+		  if (element_path != null && element_path.endsWith("/st:beneMobile/estable") && !AppSettings.unepAct)
 			  panel_height = 250;
 		  if (element_path != null && element_path.endsWith("/st:ListaBeni/estable"))
 			  panel_height = 180;
@@ -2345,9 +2345,9 @@ public final class FormPanel extends ResizablePanel {
 		  fieldPanels.add(fil_panel);
 		  if (element_path != null && element_path.endsWith(":LegameParte/at:parteLegata/estable"))
 		    fil_panel.listener = new ReloadListener(this);
-		  if (AppSettings.isLoaded && element_path != null && element_path.endsWith(":AttoIntroduttivo/Debitore/estable"))
+		  if (AppSettings.unepAct && element_path != null && element_path.endsWith(":AttoIntroduttivo/Debitore/estable"))
 		    fil_panel.listener = new ReloadListener(this);
-		  if (AppSettings.isLoaded && element_path != null && (element_path.endsWith("unep/siecic/tipibase/st:beneImmobile/estable") || element_path.endsWith("unep/siecic/tipibase/st:beneMobile/estable")))
+		  if (AppSettings.unepAct && element_path != null && (element_path.endsWith("unep/siecic/tipibase/st:beneImmobile/estable") || element_path.endsWith("unep/siecic/tipibase/st:beneMobile/estable")))
 		  	{ if (node.treeModels != null && node.treeModels.size() > 0)
 		  	  	assetElementsAdded = true;
 		  	}
@@ -3011,7 +3011,7 @@ public final class FormPanel extends ResizablePanel {
 
             // For the concordato ruolo field the choice list is replaced by exactly two entries,
             // with no blank entry. ruoloEnabled switches on for three specific paths, or when
-            // autoIndent is set or the lawyer is civil or unitary. Nothing here sets it back to
+            // ccipuInsolvencyAct is set or the ruolo is civil or unitary. Nothing here sets it back to
             // false. codes and labels must already exist, since they are cleared without a null
             // check.
             if (inputTag != null && AppSettings.isConcordatoProcedure(AppSettings.currentRegistryCode) && isRuoloPath(localName, inputTag)) {
@@ -3022,7 +3022,7 @@ public final class FormPanel extends ResizablePanel {
                     ruoloEnabled = true;
                 }
 
-                if (AppSettings.autoIndent || AppSettings.isCivilOrUnitary(AppSettings.caseRuoloCode)) {
+                if (AppSettings.ccipuInsolvencyAct || AppSettings.isCivilOrUnitary(AppSettings.caseRuoloCode)) {
                     ruoloEnabled = true;
                 }
 
@@ -3063,7 +3063,7 @@ public final class FormPanel extends ResizablePanel {
             // export name. The ruolo combo further down fills an empty value from subjectArea, so
             // the export ends up choosing the ruolo. The change to the global also holds for every
             // later reader.
-            if (AppSettings.isLoaded) {
+            if (AppSettings.unepAct) {
 
                 if (isRuoloPath(localName, inputTag)) {
                     descriptor.value = null;
@@ -3283,7 +3283,7 @@ public final class FormPanel extends ResizablePanel {
             }
 
             // Once loaded, the authorization year becomes a year field.
-            if (AppSettings.isLoaded && inputTag != null && inputTag.endsWith("/pt:AttoIntroduttivo/AnnoAutorizzazione")) {
+            if (AppSettings.unepAct && inputTag != null && inputTag.endsWith("/pt:AttoIntroduttivo/AnnoAutorizzazione")) {
                 descriptor.kind = ButtonKind.YEAR;
 
             }
@@ -3709,7 +3709,7 @@ public final class FormPanel extends ResizablePanel {
 
             // A licensed build in the EspropriazioniImmobiliari lawyer code labels the refBene
             // reference "Bene Immobile".
-            if (AppSettings.licenseChecked && inputTag != null && inputTag.endsWith("/at:RiferimentoSoggetto/benePignorato/attr:refBene")) {
+            if (AppSettings.newStyleExecutionAct && inputTag != null && inputTag.endsWith("/at:RiferimentoSoggetto/benePignorato/attr:refBene")) {
                 if (AppSettings.subjectArea != null) {
                     if (AppSettings.subjectArea.equals("EspropriazioniImmobiliari")) {
                         sourceFieldName = "Bene Immobile";
@@ -3973,7 +3973,7 @@ public final class FormPanel extends ResizablePanel {
                     // notifyDate only under the node conditions described at that field.
                     component = addCodeField(panel, descriptor.minDate, descriptor.maxDate, localNameValue, previousName, cursor, required);
 
-                    if (AppSettings.licenseChecked && inputTag != null && inputTag.endsWith("/at:RiferimentoSoggetto/dataNotificaPrecetto")) {
+                    if (AppSettings.newStyleExecutionAct && inputTag != null && inputTag.endsWith("/at:RiferimentoSoggetto/dataNotificaPrecetto")) {
                         if ((selectedNode.localName != null && selectedNode.localName.equals("DatiDebitore")) ||
                                 (selectedNode.localName != null && selectedNode.localName.equals("EstensioneAnagrafica") && AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoDebitore"))) {
                             notifyDate = (CodedTextField) component;
@@ -4207,7 +4207,7 @@ public final class FormPanel extends ResizablePanel {
 
                                     // Once loaded, one specific code is kept only when its label
                                     // contains a specific phrase, compared in lower case.
-                                    if (AppSettings.isLoaded) {
+                                    if (AppSettings.unepAct) {
                                         if (accepted && code.equals("111503")) {
                                             if (! text.toLowerCase().contains("sacra rota")) {
                                                 accepted = false;
@@ -4405,7 +4405,7 @@ public final class FormPanel extends ResizablePanel {
                             }
                         }
 
-                        if (AppSettings.isLoaded) {
+                        if (AppSettings.unepAct) {
                             if (descriptor.xmlTypeName != null && descriptor.xmlTypeName.equals("NaturaAtti")) {
                                 Vector entries;
                                 entries = new Vector();
@@ -5238,7 +5238,7 @@ public final class FormPanel extends ResizablePanel {
                         || node.targetName.endsWith("eventi/parte/evp:DocumentazioneIntegrativaAUSL")
                         || node.targetName.endsWith("eventi/parte/evp:DocumentazioneIntegrativaPM")) ok = false;
             }
-            if (AppSettings.isLoaded && AppSettings.actRootElement.equals("RichiestaParte")
+            if (AppSettings.unepAct && AppSettings.actRootElement.equals("RichiestaParte")
                     && node.targetName.endsWith("/pt:TipoRichiesta/pt:AttoEsenteGdp")) ok = false;
         }
 
@@ -5470,7 +5470,7 @@ public final class FormPanel extends ResizablePanel {
                             }
                         }
 
-                        if (AppSettings.isLoaded && !AppSettings.cleanupDone && AppSettings.actRootElement.equals("RichiestaPignoramento")) {
+                        if (AppSettings.unepAct && !AppSettings.cleanupDone && AppSettings.actRootElement.equals("RichiestaPignoramento")) {
                             if (targetName != null && (targetName.endsWith("/pt:AttoIntroduttivo/Beni"))) {
                                 if (!assetElementsAdded) n.info.value = 1;
                             }
@@ -5590,7 +5590,7 @@ public final class FormPanel extends ResizablePanel {
 
             SchemaTreeNode parent2;
             // A domicilio inside a Procedente entity gets a fixed label.
-            if (AppSettings.isLoaded && targetName != null && targetName.endsWith(":Parte/domicilio")
+            if (AppSettings.unepAct && targetName != null && targetName.endsWith(":Parte/domicilio")
                     && (parent2 = SchemaReader.findElementAncestor(n)) != null && parent2.localName != null
                     && parent2.localName.equals("Procedente")) {
                 labelText = "Domicilio del Procedente";
@@ -5757,9 +5757,9 @@ public final class FormPanel extends ResizablePanel {
                 field.setToolTipText(n.localName);
             }
 
-            // Outside a retry, and before updateDone or siecicAct, SportelloProssimita is turned off and
+            // Outside a retry, and before introductoryAct or siecicAct, SportelloProssimita is turned off and
             // its checkbox is replaced by a plain caption at the same spot.
-            if (!AppSettings.updateDone && !AppSettings.siecicAct) {
+            if (!AppSettings.introductoryAct && !AppSettings.siecicAct) {
                 if (n.targetName != null) {
                     if (n.targetName.endsWith(":IstanzaEvento/evp:SportelloProssimita")) {
                         if (!AppSettings.isRetry) {
@@ -5776,7 +5776,7 @@ public final class FormPanel extends ResizablePanel {
 
             // In loaded mode, these fields become bold captions at the field's position while
             // their nodes stay visible.
-            if (AppSettings.isLoaded) {
+            if (AppSettings.unepAct) {
                 if (n.targetName != null) {
                     if (n.targetName.endsWith("/st:BeneMobile/st:ubicazione")) {
                         setNodeVisible(n, true);
@@ -5797,7 +5797,7 @@ public final class FormPanel extends ResizablePanel {
                 }
             }
 
-            if (AppSettings.isLoaded) {
+            if (AppSettings.unepAct) {
                 if (n.targetName != null) {
                     if (n.targetName.endsWith("/at:Parte/at:indirizzo")) {
                         SchemaTreeNode n2 = SchemaReader.findElementAncestor(n);
@@ -5815,7 +5815,7 @@ public final class FormPanel extends ResizablePanel {
                 }
             }
 
-            if (AppSettings.isLoaded && (AppSettings.actRootElement.equals("RichiestaParte") || AppSettings.actRootElement.equals("RichiestaIntegrazionePagamenti"))) {
+            if (AppSettings.unepAct && (AppSettings.actRootElement.equals("RichiestaParte") || AppSettings.actRootElement.equals("RichiestaIntegrazionePagamenti"))) {
                 if (n.targetName != null) {
                     if (n.targetName.endsWith("/at:Soggetto/indirizzo")) {
                         SchemaTreeNode n2 = SchemaReader.findElementAncestor(n);
@@ -5987,7 +5987,7 @@ public final class FormPanel extends ResizablePanel {
                     }
                 }
 
-                if (AppSettings.isLoaded) {
+                if (AppSettings.unepAct) {
                     if (AppSettings.licenseValid) {
                         vca.add("Debitore"); vcb.add("http://schemi.processotelematico.giustizia.it/unep/atti/parte/");
                     }
@@ -6348,7 +6348,7 @@ public final class FormPanel extends ResizablePanel {
         Vector aux = null;
         // For this inoltroUG case the Debitore node is moved two places later for layout only. aux
         // keeps the original order, which is restored once the components are added.
-        if (! AppSettings.licenseValid && AppSettings.isLoaded
+        if (! AppSettings.licenseValid && AppSettings.unepAct
             && objtr != null && objtr.endsWith("/pt:AttoIntroduttivo/inoltroUG")) {
 
                 aux = new Vector();
@@ -8059,7 +8059,7 @@ public final class FormPanel extends ResizablePanel {
 
 	    	// The Custode rewrite runs first; once it applies, the path no longer ends with
 	    	// "/at:Indirizzo/at:nome", so the curatore check below leaves it unchanged.
-	    	if (AppSettings.licenseChecked == true &&
+	    	if (AppSettings.newStyleExecutionAct == true &&
 	    		
 	    		path != null && path.endsWith("/at:Indirizzo/at:nome"))
 	    	{
@@ -8888,7 +8888,7 @@ public final class FormPanel extends ResizablePanel {
                 // After load, the rito value sent back is the ritoValue that applyNodeValues last
                 // set for the selected request type, or empty if there is none, not the combo
                 // code.
-                if (AppSettings.isLoaded && isRitoPath(name, linkedPath)) {
+                if (AppSettings.unepAct && isRitoPath(name, linkedPath)) {
                     value = "";
                     if (AppSettings.ritoValue != null) value = AppSettings.ritoValue;
                 }
@@ -9091,7 +9091,7 @@ public final class FormPanel extends ResizablePanel {
                     // branches keep their old values.
                     applyNodeValues((SchemaTreeNode) node.getChildAt(idx), form, true);
                     // map the selected request type to the matching fee type
-                    if (AppSettings.isLoaded) {
+                    if (AppSettings.unepAct) {
                         // Example: for RichiestaParte with option "AttoPenale" selected, ritoValue
                         // becomes "AttoPenaleAPagamento". An unknown option leaves it empty.
                         if (AppSettings.actRootElement.equals("RichiestaParte") && node.targetName != null && 

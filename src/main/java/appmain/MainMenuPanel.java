@@ -788,7 +788,7 @@ public final class MainMenuPanel extends WizardPanel {
 
             Element ind = null;
 
-            if (AppSettings.isLoaded) {
+            if (AppSettings.unepAct) {
                 ind = doc.createElementNS(AppSettings.altNamespace, "indirizzo");
             } else if (!AppSettings.cassazioneMode && !AppSettings.singleAddressField) {
                 ind = doc.createElementNS(tipiAnaNsUri, tipiAnaNsPfx + "domicilio");
@@ -818,7 +818,7 @@ public final class MainMenuPanel extends WizardPanel {
 
             if (l.store.street.length() > 0 || l.store.postalCode.length() > 0 || l.store.city.length() > 0 || l.store.province.length() > 0) {
                 Element ind = null;
-                if (AppSettings.isLoaded) {
+                if (AppSettings.unepAct) {
                     ind = doc.createElementNS(AppSettings.altNamespace, "indirizzo");
                 } else {
                     if (AppSettings.cassazioneMode || AppSettings.singleAddressField) {
@@ -2523,7 +2523,7 @@ public final class MainMenuPanel extends WizardPanel {
                     }
                 }
             }
-            if (AppSettings.updateDone) {
+            if (AppSettings.introductoryAct) {
                 f1_if:
                 if (AppSettings.documentsList.size() > 0) {
                     final Lawyer al = (Lawyer) AppSettings.documentsList.elementAt(0);

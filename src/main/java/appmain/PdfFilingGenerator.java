@@ -157,7 +157,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                         else
                             lawyers += "+ ALTRI";
                     }
-                    if (AppSettings.licenseChecked) {
+                    if (AppSettings.newStyleExecutionAct) {
                         lawyers = "DEBITORE: " + lawyers;
                     }
                 }
@@ -216,7 +216,7 @@ public final class PdfFilingGenerator extends PdfUtils {
     private StringBuilder buildPartiesText() {
         StringBuilder sb = new StringBuilder();
 
-        if (AppSettings.licenseChecked) {
+        if (AppSettings.newStyleExecutionAct) {
             sb.append("[ CREDITORI ]");
         } else {
             if (AppSettings.cassazioneAct) {
@@ -234,7 +234,7 @@ public final class PdfFilingGenerator extends PdfUtils {
             sb.append("\n");
         }
         sb.append("\n");
-        if (AppSettings.licenseChecked) {
+        if (AppSettings.newStyleExecutionAct) {
             sb.append("[ DEBITORI ]");
         } else {
             if (AppSettings.cassazioneAct)
@@ -250,7 +250,7 @@ public final class PdfFilingGenerator extends PdfUtils {
         }
 
         if (AppSettings.siecicAct) {
-            if (AppSettings.licenseChecked) {
+            if (AppSettings.newStyleExecutionAct) {
                 if (AppSettings.recipient != null && AppSettings.recipient.length() > 0)
                     sb.append("Importo del precetto: euro ").append(AppSettings.recipient).append("\n");
                 if (AppSettings.subject != null)
@@ -326,7 +326,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 }
                 sb.append("\n");
             }
-            if (AppSettings.licenseChecked) {
+            if (AppSettings.newStyleExecutionAct) {
                 if (AppSettings.nirExtraData != null && AppSettings.nirExtraData.length() > 0) {
                     sb.append("\n");
                     sb.append(AppSettings.nirExtraData);
@@ -443,7 +443,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 intest = "CON IL Notaio ";
             collectPartyDocuments(sb, t, intest);
         }
-        if (!ignoreAges && AppSettings.licenseChecked) {
+        if (!ignoreAges && AppSettings.newStyleExecutionAct) {
             if (t.notifyPrecettoDate != null)
                 sb.append("Data notifica precetto: ").append(XmlUtils.formatDate(t.notifyPrecettoDate)).append("\n");
             if (t.pignoramentoDate != null) {

@@ -91,7 +91,7 @@ public final class RoleTree extends StructureNode {
 			subjFile = "materie_SIGP.tbl";
 			objFile = "oggetti_SIGP.tbl";
 		}
-		if (AppSettings.isLoaded){
+		if (AppSettings.unepAct){
 			subjFile = "materie_UNEP.tbl";
 			objFile = "oggetti_UNEP.tbl";
 		}

@@ -590,7 +590,7 @@ public class WizardPanel extends ResizablePanel {
                 }
             }
 
-            if (AppSettings.isLoaded && this.mode == 0 && AppSettings.actRootElement.equals("RichiestaPignoramento")) {
+            if (AppSettings.unepAct && this.mode == 0 && AppSettings.actRootElement.equals("RichiestaPignoramento")) {
                 moveEntry(ns, 3, 4);
             }
         }
