@@ -1224,11 +1224,11 @@ public final class ActPanel extends ResizablePanel {
             }
         }
 
-        AppSettings.isTrace = false;
+        AppSettings.envelopeLocked = false;
         String lockedValue = p.getProperty("busta-bloccata");
         if (lockedValue != null) {
             if (lockedValue.equals("S")) {
-                AppSettings.isTrace = true;
+                AppSettings.envelopeLocked = true;
                 if (AppSettings.fileExists(AppSettings.baseDir2 + "BustaBloccata.txt")) {
                     AppSettings.showMessageDefault("ATTENZIONE: busta bloccata\r\n"
                             + "cliccando su 'Avanti' si andrà direttamente alla "
@@ -1236,7 +1236,7 @@ public final class ActPanel extends ResizablePanel {
                             + "il file compresso contenente i file firmati",
                             JOptionPane.WARNING_MESSAGE);
                 } else {
-                    AppSettings.isTrace = false;
+                    AppSettings.envelopeLocked = false;
                     AppSettings.showMessageDefault("ATTENZIONE: busta bloccata"
                             + " ma file BustaBloccata.txt non trovato: "
                             + "la busta verrà sbloccata", JOptionPane.ERROR_MESSAGE);
@@ -1670,7 +1670,7 @@ public final class ActPanel extends ResizablePanel {
             getImportaButton().setVisible(false);
         }
         AppSettings.cassazioneMode = false;
-        AppSettings.isTrace = false;
+        AppSettings.envelopeLocked = false;
         AppSettings.bustaFileName = "";
         AppSettings.internalReference = "";
         AppSettings.attachments.clear();
@@ -3002,7 +3002,7 @@ public final class ActPanel extends ResizablePanel {
                     SchemaDocument doc = (SchemaDocument) it.next();
                     if (doc.getSystemId().equals(myPath)) {
                         targetNamespace = doc.getTargetNamespace();
-                        if (AppSettings.interactiveMode && (faultFlag || AppSettings.isTrace)) {
+                        if (AppSettings.interactiveMode && (faultFlag || AppSettings.envelopeLocked)) {
                             /**
                              * looks for tipi-allegati.xsd referenced by tipi-atti.xsd
                              */
@@ -3084,9 +3084,9 @@ public final class ActPanel extends ResizablePanel {
         pristineResult[0] = pristine;
         pristine = false;
 
-        AppSettings.cleanupDone = !AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.xml");
+        AppSettings.newEnvelope = !AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.xml");
         if (AppSettings.cassazioneMode) {
-            AppSettings.cleanupDone = true;
+            AppSettings.newEnvelope = true;
         }
 
         AppSettings.actNamespace = targetNamespace;
@@ -3098,15 +3098,15 @@ public final class ActPanel extends ResizablePanel {
         AppSettings.newStyleExecutionAct = false;
         AppSettings.ccipuInsolvencyAct = false;
         AppSettings.cassazioneAct = false;
-        AppSettings.confirmDelete = false;
-        AppSettings.printHeader = false;
-        AppSettings.exportHidden = false;
+        AppSettings.cassazioneVersionedSchema = false;
+        AppSettings.cassazioneSchemaV11OrLater = false;
+        AppSettings.ruoloNotInDestination = false;
         AppSettings.cassazioneSchemaGeneration = Config.NONE;
         AppSettings.sigpAct = false;
         AppSettings.unepAct = false;
         AppSettings.notaryAct = false;
         AppSettings.isPmMode = false;
-        AppSettings.isBusy = false;
+        AppSettings.lawyerSectionEnabled = false;
         AppSettings.isRetry = false;
         AppSettings.nirExtraData = "";
         AppSettings.complementaryDepositsEnabled = false;
@@ -3161,7 +3161,7 @@ public final class ActPanel extends ResizablePanel {
                         || (targetNamespace.toLowerCase().endsWith("/v3"))
                         || (targetNamespace.toLowerCase().endsWith("/v2"))
                         ) {
-                    AppSettings.confirmDelete = true;
+                    AppSettings.cassazioneVersionedSchema = true;
                     if ((!targetNamespace.toLowerCase().endsWith("/v17"))
                             && (!targetNamespace.toLowerCase().endsWith("/v16"))
                             && (!targetNamespace.toLowerCase().endsWith("/v15"))
@@ -3174,10 +3174,10 @@ public final class ActPanel extends ResizablePanel {
                             AppSettings.cassazioneSchemaGeneration = Config.V7;
                         }
                     } else {
-                        AppSettings.printHeader = true;
+                        AppSettings.cassazioneSchemaV11OrLater = true;
                         AppSettings.cassazioneSchemaGeneration = Config.V11;
                         if ((targetNamespace.toLowerCase().endsWith("/v17")) || (targetNamespace.toLowerCase().endsWith("/v16"))) {
-                            AppSettings.printFooter = true;
+                            AppSettings.cassazioneSchemaV16OrLater = true;
                         }
                     }
                 }
@@ -3241,7 +3241,7 @@ public final class ActPanel extends ResizablePanel {
                 return false;
             }
 
-            if (AppSettings.cleanupDone) {
+            if (AppSettings.newEnvelope) {
                 if ((SlpctLauncher.ufficioCode == null) || (SlpctLauncher.ufficioCode.length() <= 0)
                         || (!SlpctLauncher.ufficioCode.equals(AppSettings.destinationOfficeCode))) {
                     if (AppSettings.cassazioneMode) {
@@ -3270,7 +3270,7 @@ public final class ActPanel extends ResizablePanel {
                 }
             }
 
-            if (AppSettings.confirmDelete) {
+            if (AppSettings.cassazioneVersionedSchema) {
                 if (AppSettings.cassazioneOffices.isEmpty()) {
                     try {
                         ProgressDialog w

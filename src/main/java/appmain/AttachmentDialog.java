@@ -143,9 +143,9 @@ public final class AttachmentDialog extends BaseDialog {
                     addTypes(AppSettings.notifiedActs, newCodes, newLabels);
                 } else if (AppSettings.newIndexFormat) {
                     if (AppSettings.cassazioneAct) {
-                        if (AppSettings.printFooter) {
+                        if (AppSettings.cassazioneSchemaV16OrLater) {
                             addTypes(AppSettings.istanzaShortActs, newCodes, newLabels);
-                        } else if (AppSettings.confirmDelete) {
+                        } else if (AppSettings.cassazioneVersionedSchema) {
                             addTypes(AppSettings.istanzaActs, newCodes, newLabels);
                         } else {
                             addTypes(AppSettings.procuraActsNotified, newCodes, newLabels);

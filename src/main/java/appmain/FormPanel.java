@@ -350,7 +350,7 @@ public final class FormPanel extends ResizablePanel {
      */
     private CodedTextField notifyDate = null;
     /**
-     * naturaGiuridicaSet, together with sportelloMode and cleanupDone, lets an empty legal-nature
+     * naturaGiuridicaSet, together with sportelloMode and newEnvelope, lets an empty legal-nature
      * combo default to "SPP". beneficiarioLoaded, together with sportelloMode, enables prefilling
      * the Beneficiario fields from PdfFormHelper.counterparty.
      */
@@ -1032,7 +1032,7 @@ public final class FormPanel extends ResizablePanel {
     /**
      * Sets the node's two own components and then its attribute components; the attributes are
      * handled even when both components are null. For a node with treeModels in interactive mode,
-     * an Lawyer section under Soggetti copies the state into AppSettings.isBusy. Under
+     * an Lawyer section under Soggetti copies the state into AppSettings.lawyerSectionEnabled. Under
      * AnagraficaCostituzione this happens only when actNamespace contains "/sicid/" and actRootElement is one
      * of the three listed values.
      */
@@ -1055,10 +1055,10 @@ public final class FormPanel extends ResizablePanel {
                                 .equals("CostituzioneSemplice") || AppSettings.actRootElement.equals(
                                 "CostituzioneConRiconvenzionale") || AppSettings.actRootElement.equals(
                                 "AttoCostituzioneNuovoAvvocato"))) {
-                            AppSettings.isBusy = enabled;
+                            AppSettings.lawyerSectionEnabled = enabled;
                         }
                     } else {
-                        AppSettings.isBusy = enabled;
+                        AppSettings.lawyerSectionEnabled = enabled;
                     }
                 }
             }
@@ -2170,7 +2170,7 @@ public final class FormPanel extends ResizablePanel {
 			  node.treeModels = new Vector<SchemaTreeModel>();
 		  // Prefilling from the AppSettings lists runs only in MODE_B, or in sportello mode after
 		  // cleanup.
-		  if (AppSettings.defaultTab == TabModes.MODE_B || (SlpctLauncher.sportelloMode && AppSettings.cleanupDone))
+		  if (AppSettings.defaultTab == TabModes.MODE_B || (SlpctLauncher.sportelloMode && AppSettings.newEnvelope))
 		    { boolean add_parties = true;
 		      boolean add_counterparties = true;
 		      boolean add_others = true;
@@ -3039,9 +3039,9 @@ public final class FormPanel extends ResizablePanel {
                 descriptor.labels.add("Procedimento Unitario");
             }
 
-            // A visible ruolo field in signed mode, without confirmDelete, moves to x 380 on the
+            // A visible ruolo field in signed mode, without cassazioneVersionedSchema, moves to x 380 on the
             // current row.
-            if (! AppSettings.confirmDelete && AppSettings.signedMode && ruoloEnabled && isRuoloPath(localName, inputTag)) {
+            if (! AppSettings.cassazioneVersionedSchema && AppSettings.signedMode && ruoloEnabled && isRuoloPath(localName, inputTag)) {
                 updatePositions(panel, new String[] {"*"}, cursor);
                 xOrigin = cursor.xPos[0];
 
@@ -3051,7 +3051,7 @@ public final class FormPanel extends ResizablePanel {
             // A required, empty ruolo whose list holds exactly two codes takes the second one. For
             // example, after the concordato rule above the list is VolontariaGiurisdizione and
             // ProcedimentoUnitario, so ProcedimentoUnitario is selected.
-            if ((AppSettings.confirmDelete || AppSettings.sigpAct) && AppSettings.cleanupDone && required && isRuoloPath(localName, inputTag)) {
+            if ((AppSettings.cassazioneVersionedSchema || AppSettings.sigpAct) && AppSettings.newEnvelope && required && isRuoloPath(localName, inputTag)) {
                 if ((descriptor.value == null || ((String) descriptor.value).length() <= 0) && descriptor.codes != null) {
                     if (descriptor.codes.size() == 2) {
                         descriptor.value = descriptor.codes.get(1);
@@ -3113,10 +3113,10 @@ public final class FormPanel extends ResizablePanel {
                 AppSettings.subjectArea = "AffariCiviliMinorenni";
             }
 
-            // confirmDelete lays out the measure's file and data fields as a grid. Each field
+            // cassazioneVersionedSchema lays out the measure's file and data fields as a grid. Each field
             // moved to a fixed x or chained after the previous one saves its origin first, so the
             // next field starts from the saved x.
-            if (AppSettings.confirmDelete) {
+            if (AppSettings.cassazioneVersionedSchema) {
                 if (inputTag != null && inputTag.endsWith("/pt:Provvedimento/pt:DatiFascicolo/pt:Ruolo")) {
                     previousName = "Ruolo";
 
@@ -4067,7 +4067,7 @@ public final class FormPanel extends ResizablePanel {
 
                         // Source of the office list: getOfficesForCurrentAct when the Atto.enc file is
                         // absent and the field is on the office path; cassazioneOffices under
-                        // confirmDelete for other office targets; allOffices otherwise. Each
+                        // cassazioneVersionedSchema for other office targets; allOffices otherwise. Each
                         // entry's a becomes the code and b the label.
                         if (! AppSettings.fileExists(AppSettings.baseDir2 + "Atto.enc") && isUfficioPath(localName, inputTag)) {
                             ArrayList res;
@@ -4080,7 +4080,7 @@ public final class FormPanel extends ResizablePanel {
                                 descriptor.codes.add(entry.courtCode);
                                 descriptor.labels.add(entry.courtName);
                             }
-                        } else if (AppSettings.confirmDelete && ! isUfficioPath(localName, inputTag)) {
+                        } else if (AppSettings.cassazioneVersionedSchema && ! isUfficioPath(localName, inputTag)) {
                             for (int n = 0; n < AppSettings.cassazioneOffices.size(); n++) {
                                 descriptor.codes.add(((CourtOffice) AppSettings.cassazioneOffices.get(n)).courtCode);
                                 descriptor.labels.add(((CourtOffice) AppSettings.cassazioneOffices.get(n)).courtName);
@@ -4331,7 +4331,7 @@ public final class FormPanel extends ResizablePanel {
 
                         // Public-prosecutor office names are lower-cased and then
                         // word-capitalized, with 20 extra pixels of width on Mac.
-                        if (AppSettings.confirmDelete && localName.equals("pubblicoMinistero") && descriptor.xmlTypeName.equals("ProcureRepubblica")) {
+                        if (AppSettings.cassazioneVersionedSchema && localName.equals("pubblicoMinistero") && descriptor.xmlTypeName.equals("ProcureRepubblica")) {
                             if (AppSettings.isMac) {
                                 columnWidth = columnWidth + 20;
                             }
@@ -4465,13 +4465,13 @@ public final class FormPanel extends ResizablePanel {
 
                         if (AppSettings.interactiveMode) {
                             // The legal-nature combo shows all its rows at once. In sportello
-                            // mode, with naturaGiuridicaSet and cleanupDone, an empty value
+                            // mode, with naturaGiuridicaSet and newEnvelope, an empty value
                             // defaults to "SPP". ButtonListener4 reacts to changes.
                             if (localName.toLowerCase().equals("naturagiuridica")) {
                                 ((CodedComboBox) component).setMaximumRowCount(descriptor.codes.size());
 
                                 if (SlpctLauncher.sportelloMode) {
-                                    if (naturaGiuridicaSet && AppSettings.cleanupDone) {
+                                    if (naturaGiuridicaSet && AppSettings.newEnvelope) {
                                         if (descriptor.value == null || ((String) descriptor.value).length() <= 0) {
                                             descriptor.value = "SPP";
                                         }
@@ -4550,7 +4550,7 @@ public final class FormPanel extends ResizablePanel {
 
                                 // On the main path the combo is kept as oggettoCombo, and some
                                 // exports force fixed codes. The terzo-pignorato export only fills
-                                // an empty value, whereas under cleanupDone the listed exports
+                                // an empty value, whereas under newEnvelope the listed exports
                                 // overwrite any value.
                                 if (isOggettoPath(localName, inputTag)) {
                                     oggettoCombo = (CodedComboBox) component;
@@ -4561,7 +4561,7 @@ public final class FormPanel extends ResizablePanel {
                                         }
                                     }
 
-                                    if (AppSettings.cleanupDone) {
+                                    if (AppSettings.newEnvelope) {
                                         if (AppSettings.actRootElement.equals("RicorsoAmministrazioneSostegno")) {
                                             descriptor.value = "413061";
                                         }
@@ -4692,12 +4692,12 @@ public final class FormPanel extends ResizablePanel {
 
                             if (AppSettings.relataMode) {
 
-                                // After cleanupDone, the relata procedure text is built from the
+                                // With newEnvelope, the relata procedure text is built from the
                                 // joined number, the office name, the registry alias and the
                                 // section. When getOfficeDescriptionOrCode returns the code unchanged, the office
                                 // counts as not found. Example: number "N" with unknown office "C"
                                 // gives "Numero Ruolo Generale N presso C: ufficio non ritrovato".
-                                if (inputTag != null && inputTag.endsWith("/Procedimento") && AppSettings.cleanupDone) {
+                                if (inputTag != null && inputTag.endsWith("/Procedimento") && AppSettings.newEnvelope) {
                                     String number;
 
                                     number = AppSettings.joinPath(AppSettings.presetProcedureNumber, AppSettings.presetProcedureSubNumber, AppSettings.presetProcedureYear);
@@ -5341,7 +5341,7 @@ public final class FormPanel extends ResizablePanel {
 
         // In contro-ricorso exports, a procedimento with a ruolo path sets the choice above its
         // owner to alternative 1 before that choice is drawn.
-        if (AppSettings.confirmDelete && AppSettings.cleanupDone && AppSettings.isControRicorsoType(AppSettings.actRootElement)) {
+        if (AppSettings.cassazioneVersionedSchema && AppSettings.newEnvelope && AppSettings.isControRicorsoType(AppSettings.actRootElement)) {
             if (n.localName.equals("procedimento")
                     && isRuoloPath("ruolo", n.targetName + "/attr:ruolo")) {
                 SchemaTreeNode p2 = (SchemaTreeNode) n.owner;
@@ -5435,7 +5435,7 @@ public final class FormPanel extends ResizablePanel {
                         if (targetName != null && targetName.contains("/esecuzioni/introduttivi/")
                                 && targetName.endsWith("/EstensioneDatiRito")) {
                             if (AppSettings.subjectArea != null && AppSettings.subjectArea.equals("EspropriazioniImmobiliari")) {
-                                if (AppSettings.cleanupDone) n.info.value = 0;
+                                if (AppSettings.newEnvelope) n.info.value = 0;
                                 Rectangle r;
                                 StyledRadioButton option = choice.component.getOption(1);
                                 if (option != null) {
@@ -5455,7 +5455,7 @@ public final class FormPanel extends ResizablePanel {
                             } else {
                                 // The default is rewritten after cleanup or when nothing was
                                 // stored yet; one case number selects 2 instead of 1.
-                                if (AppSettings.cleanupDone || n.info.value == null) {
+                                if (AppSettings.newEnvelope || n.info.value == null) {
                                     n.info.value = 1;
                                     if (AppSettings.oggettoCode != null) {
                                         if (AppSettings.oggettoCode.equals("510001")) n.info.value = 1;
@@ -5470,7 +5470,7 @@ public final class FormPanel extends ResizablePanel {
                             }
                         }
 
-                        if (AppSettings.unepAct && !AppSettings.cleanupDone && AppSettings.actRootElement.equals("RichiestaPignoramento")) {
+                        if (AppSettings.unepAct && !AppSettings.newEnvelope && AppSettings.actRootElement.equals("RichiestaPignoramento")) {
                             if (targetName != null && (targetName.endsWith("/pt:AttoIntroduttivo/Beni"))) {
                                 if (!assetElementsAdded) n.info.value = 1;
                             }
@@ -5577,7 +5577,7 @@ public final class FormPanel extends ResizablePanel {
                 }
             }
 
-            if (AppSettings.confirmDelete) {
+            if (AppSettings.cassazioneVersionedSchema) {
                 if (targetName != null && targetName.contains("/tipi/anagrafiche/")
                         && targetName.endsWith("/at:DL_196-2003_art_52_comma_1")) {
                     labelText = "Privacy";
@@ -5718,7 +5718,7 @@ public final class FormPanel extends ResizablePanel {
 
             if (targetName != null && targetName.contains("siecic/concorsuali/introduttivi/")
                     && targetName.endsWith("/pt:AttoIntroduttivo/EstensioneAnagrafica")) {
-                if (AppSettings.cleanupDone) setNodeVisible(n, true);
+                if (AppSettings.newEnvelope) setNodeVisible(n, true);
             }
 
             if (targetName != null && targetName.contains("siecic/")
@@ -5748,7 +5748,7 @@ public final class FormPanel extends ResizablePanel {
                 }
             }
 
-            if (AppSettings.cleanupDone && (targetName != null && targetName.endsWith("/pt:AttoProcedimento/relazioneNotarile"))) {
+            if (AppSettings.newEnvelope && (targetName != null && targetName.endsWith("/pt:AttoProcedimento/relazioneNotarile"))) {
                 setNodeVisible(n, true);
             }
 
@@ -5955,7 +5955,7 @@ public final class FormPanel extends ResizablePanel {
             // The table is filled only in interactive mode; otherwise both lists stay empty.
             if (AppSettings.interactiveMode) {
 
-                if (AppSettings.confirmDelete) {
+                if (AppSettings.cassazioneVersionedSchema) {
                     vca.add("SpeseGiustizia"); vcb.add(AppSettings.tipiAttiNamespace);
                 } else {
                     vca.add("ContributoUnificato"); vcb.add(AppSettings.tipiAttiNamespace);
@@ -5988,7 +5988,7 @@ public final class FormPanel extends ResizablePanel {
                 }
 
                 if (AppSettings.unepAct) {
-                    if (AppSettings.licenseValid) {
+                    if (AppSettings.unepDebitoreRequired) {
                         vca.add("Debitore"); vcb.add("http://schemi.processotelematico.giustizia.it/unep/atti/parte/");
                     }
                     vca.add("Comproprietario"); vcb.add("http://schemi.processotelematico.giustizia.it/unep/atti/parte/");
@@ -6043,7 +6043,7 @@ public final class FormPanel extends ResizablePanel {
         // beneficiarioLoaded once cleanup is done.
         if (SlpctLauncher.sportelloMode &&  AppSettings.isVolontariaCode(AppSettings.currentRegistryCode)) {
             if (node.targetName != null && node.targetName.endsWith("/Beneficiario")) {
-                if (AppSettings.cleanupDone) {
+                if (AppSettings.newEnvelope) {
                     beneficiarioLoaded = true;
                 }
             }
@@ -6062,7 +6062,7 @@ public final class FormPanel extends ResizablePanel {
             // true.
             if (SlpctLauncher.sportelloMode
                 && linkedFields != null && ! linkedFields.isEmpty()
-                && ( (AppSettings.cleanupDone && ! calc)
+                && ( (AppSettings.newEnvelope && ! calc)
                     || (calc && init != null && ((Integer)init).intValue() < 0) )
                 && (filter = MainMenuPanel.readSportello()) != null) {
 
@@ -6348,7 +6348,7 @@ public final class FormPanel extends ResizablePanel {
         Vector aux = null;
         // For this inoltroUG case the Debitore node is moved two places later for layout only. aux
         // keeps the original order, which is restored once the components are added.
-        if (! AppSettings.licenseValid && AppSettings.unepAct
+        if (! AppSettings.unepDebitoreRequired && AppSettings.unepAct
             && objtr != null && objtr.endsWith("/pt:AttoIntroduttivo/inoltroUG")) {
 
                 aux = new Vector();
@@ -6710,7 +6710,7 @@ public final class FormPanel extends ResizablePanel {
 
             return true;
         }
-        else if (AppSettings.confirmDelete
+        else if (AppSettings.cassazioneVersionedSchema
                   && ob2 != null && ob2.endsWith(":AttoIntroduttivo")) {
 
                 return true;
@@ -7330,7 +7330,7 @@ public final class FormPanel extends ResizablePanel {
 		}
 		// The question appears only when the payment-details box is enabled and unticked and the
 		// other checkbox is absent, hidden, disabled or unticked.
-		if (strict && estremiField != null && estremiField.isEnabled() && AppSettings.cleanupDone
+		if (strict && estremiField != null && estremiField.isEnabled() && AppSettings.newEnvelope
 				&& !estremiField.isSelected() && (checkBox == null || !checkBox.isEnabled()
 				|| !checkBox.isVisible() || !checkBox.isSelected())
 				&& AppSettings.askOption(this,
@@ -7472,7 +7472,7 @@ public final class FormPanel extends ResizablePanel {
 		// dialog. When the parent is a MainMenuPanel, its validateSchema result replaces every
 		// remaining check. Entering the first branch therefore also skips the lawyers branch.
 		if (strict && (AppSettings.defaultTab == TabModes.MODE_B
-				|| SlpctLauncher.sportelloMode && AppSettings.cleanupDone)) {
+				|| SlpctLauncher.sportelloMode && AppSettings.newEnvelope)) {
 			if (elementsAdded) {
 				if (!isHidden && AppSettings.askOption(this,
 						"E' importante aver controllato attentamente tutti i dati delle eventuali anagrafiche presenti.\r\n"
@@ -7506,7 +7506,7 @@ public final class FormPanel extends ResizablePanel {
 		if (SlpctLauncher.sportelloMode && naturaGiuridicaSet && linkedFields != null
 				&& linkedFields.size() == 1 && (naturaField = (LockableCheckBox) linkedFields.get(0)) != null
 				&& naturaField.isEnabled() && naturaField.isVisible() && naturaField.isSelected()
-				&& AppSettings.cleanupDone) {
+				&& AppSettings.newEnvelope) {
 			SchemaTreeNode sourceNode = selectedNode;
 			try {
 				Document document;
@@ -8852,13 +8852,13 @@ public final class FormPanel extends ResizablePanel {
                     }
                     // ruoloSectionLabel is set from the role code whatever the branch above did.
                     AppSettings.ruoloSectionLabel = AppSettings.getCaseTypeLabel(((CodedComboBox) component).getCode());
-                    // When confirmDelete is set, exportHidden is cleared only for the role under
+                    // When cassazioneVersionedSchema is set, ruoloNotInDestination is cleared only for the role under
                     // the introductory act's destination and set for every other role path.
-                    if (AppSettings.confirmDelete) {
+                    if (AppSettings.cassazioneVersionedSchema) {
                         if (linkedPath.endsWith("/pt:AttoIntroduttivo/pt:destinazione/attr:ruolo")) {
-                            AppSettings.exportHidden = false;
+                            AppSettings.ruoloNotInDestination = false;
                         } else {
-                            AppSettings.exportHidden = true;
+                            AppSettings.ruoloNotInDestination = true;
                         }
                     }
                 } else if (isOggettoPath(name, linkedPath)) {

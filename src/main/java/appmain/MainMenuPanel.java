@@ -2988,7 +2988,7 @@ public final class MainMenuPanel extends WizardPanel {
                         }
                     }
                     if (
-                            (AppSettings.isTrace)) {
+                            (AppSettings.envelopeLocked)) {
                         this.resetState();
                         this.schemaPath = fp2[0];
                         this.schemaId = al3[0];

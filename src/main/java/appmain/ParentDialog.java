@@ -233,7 +233,7 @@ final public class ParentDialog extends BaseDialog {
             // Senza un atto principale scelto, l'atto principale e' la nota di deposito generata dal programma
             PdfFilingGenerator.attestationCached = !AppSettings.relataMode && (AppSettings.bustaFileName == null || AppSettings.bustaFileName.length() == 0
                     || AppSettings.bustaFileName.equals(AppSettings.baseDir2 + "NotaDeposito.pdf"));
-            if (PdfFilingGenerator.attestationCached && !AppSettings.isTrace) {
+            if (PdfFilingGenerator.attestationCached && !AppSettings.envelopeLocked) {
                 try {
                     AppSettings.generateDepositNote(false);
                 } catch (Throwable ex) {
@@ -357,7 +357,7 @@ final public class ParentDialog extends BaseDialog {
                 // Apri busta bloccata
                 this.getContentPane().add(this.getOpenLockedButton());
                 // Se busta non bloccata, non permette di importare file
-                if (!AppSettings.isTrace) {
+                if (!AppSettings.envelopeLocked) {
                     this.getImportButton().setEnabled(false);
                     this.getOpenLockedButton().setVisible(false);
                 }
@@ -399,7 +399,7 @@ final public class ParentDialog extends BaseDialog {
                     throw new Exception("Impossibile continuare");
                 SlpctLauncher.unusedFlag = true;
             }
-            if (AppSettings.isTrace) {
+            if (AppSettings.envelopeLocked) {
                 this.setControlsEnabled(false);
                 this.getCancelButton().setVisible(false);
             } else {
@@ -1031,7 +1031,7 @@ final public class ParentDialog extends BaseDialog {
 
     final void setEnvelopeLocked(boolean locked) throws IOException {
 
-        AppSettings.isTrace = locked;
+        AppSettings.envelopeLocked = locked;
         String iniName = AppSettings.baseDir2 + "DatiAtto.ini";
         Properties props = AppSettings.loadProperties(iniName);
         if (locked)

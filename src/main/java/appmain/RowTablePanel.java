@@ -156,7 +156,7 @@ public final class RowTablePanel extends TableEditorPanel {
                         int maxId = 0;
                         ArrayList rowIdList = null;
                         String x = null;
-                        if (AppSettings.interactiveMode && !AppSettings.isBusy && AppSettings.reportSummaries.size() > 0 && (x = ((SchemaTreeNode)this.node.owner).targetName) != null && 
+                        if (AppSettings.interactiveMode && !AppSettings.lawyerSectionEnabled && AppSettings.reportSummaries.size() > 0 && (x = ((SchemaTreeNode)this.node.owner).targetName) != null && 
                                 (x.endsWith("pt:Partecipanti/pt:Attore") 
                                         || x.endsWith("pt:Partecipanti/pt:Parte")
                                         || x.endsWith("pt:Partecipanti/pt:Convenuto")
