@@ -300,30 +300,30 @@ public final class AppSettings {
 
 	// ---- parti, professionisti e dati del fascicolo ----
 	public static Vector attachmentsList = new Vector();
-	public static String body = "";
+	public static String pignoramentoChronoNumber = "";
 	public static Vector columnTypes = new Vector();
 	public static NotificationTask currentTask = null;
 	public static Vector documentsList = new Vector();
 	public static Vector draftItems = new Vector();
 	public static Vector eventsList = new Vector();
 	public static Vector inboxItems = new Vector();
-	public static boolean isPublic = false;
+	public static boolean contributoPresent = false;
 	public static Vector lawyersList = new Vector();
 	public static EnforcementTitle mainForm = new EnforcementTitle();
 	public static Vector outboxItems = new Vector();
 	public static Vector partiItems = new Vector();
 	public static Vector<MailSender> pendingRecords = null;
 	public static MailSender primaryFilter = null;
-	public static String recipient = "";
+	public static String precettoAmount = "";
 	public static Vector reportCols = new Vector();
 	public static Vector reportRows = new Vector();
 	public static Vector reportSummaries = new Vector();
 	public static Vector reportTotals = new Vector();
 	public static MailSender secondaryFilter = null;
-	public static String sender = "";
+	public static String contributoAmount = "";
 	public static CassazioneData settingsStore = new CassazioneData();
-	public static Date signature = null;
-	public static Date subject = null;
+	public static Date citationDate = null;
+	public static Date pignoramentoDeliveryDate = null;
 
 	// ---- uffici ----
 	public static Vector cassazioneOffices = new Vector();

@@ -1713,8 +1713,8 @@ public final class MainMenuPanel extends WizardPanel {
             }
         }
         AppSettings.caseValue = AppSettings.formatDecimalComma(AppSettings.caseValue);
-        AppSettings.isPublic = false;
-        AppSettings.sender = "";
+        AppSettings.contributoPresent = false;
+        AppSettings.contributoAmount = "";
         nl = doc.getElementsByTagName(atNsPfx + "ContributoUnificato");
         if (nl != null && nl.getLength() > 0) {
             try {
@@ -1726,8 +1726,8 @@ public final class MainMenuPanel extends WizardPanel {
                         el = (Element) childNodes.elementAt(k2);
                         nomeNodo = el.getNodeName();
                         if (nomeNodo.equals(atNsPfx + "Importo")) {
-                            AppSettings.isPublic = true;
-                            AppSettings.sender = AppSettings.formatDecimalComma(XmlUtils.elementText(el));
+                            AppSettings.contributoPresent = true;
+                            AppSettings.contributoAmount = AppSettings.formatDecimalComma(XmlUtils.elementText(el));
                             break;
                         }
                     }
@@ -1737,14 +1737,14 @@ public final class MainMenuPanel extends WizardPanel {
             }
         }
         parseBeniImmobiliMobili(doc);
-        AppSettings.recipient = "";
-        AppSettings.subject = null;
-        AppSettings.body = "";
+        AppSettings.precettoAmount = "";
+        AppSettings.pignoramentoDeliveryDate = null;
+        AppSettings.pignoramentoChronoNumber = "";
         AppSettings.mainForm.header = "";
         AppSettings.mainForm.description = "";
         AppSettings.mainForm.creditor = "";
         AppSettings.mainForm.debtor = "";
-        AppSettings.signature = null;
+        AppSettings.citationDate = null;
         AppSettings.pendingRecords = null;
         AppSettings.primaryFilter = null;
         AppSettings.secondaryFilter = null;
@@ -1801,17 +1801,17 @@ public final class MainMenuPanel extends WizardPanel {
                 nl = doc.getElementsByTagName("ImportoPrecetto");
                 if (nl != null && nl.getLength() > 0) {
                     el = (Element) nl.item(0);
-                    AppSettings.recipient = XmlUtils.elementText(el);
+                    AppSettings.precettoAmount = XmlUtils.elementText(el);
                 }
                 nl = doc.getElementsByTagName("DataConsegnaPignoramento");
                 if (nl != null && nl.getLength() > 0) {
                     el = (Element) nl.item(0);
-                    AppSettings.subject = XmlUtils.parseDate(XmlUtils.elementText(el));
+                    AppSettings.pignoramentoDeliveryDate = XmlUtils.parseDate(XmlUtils.elementText(el));
                 }
                 nl = doc.getElementsByTagName("CronologicoPignoramento");
                 if (nl != null && nl.getLength() > 0) {
                     el = (Element) nl.item(0);
-                    AppSettings.body = XmlUtils.elementText(el);
+                    AppSettings.pignoramentoChronoNumber = XmlUtils.elementText(el);
                 }
                 nl = doc.getElementsByTagName(stAtNsPfx + "titolo");
                 if (nl != null && nl.getLength() > 0) {
@@ -1917,7 +1917,7 @@ public final class MainMenuPanel extends WizardPanel {
                                         if (nomeNodo.equals("Custode")) {
                                             AppSettings.primaryFilter = parseParte(el2, false);
                                         } else if (nomeNodo.equals("dataCitazione")) {
-                                            AppSettings.signature = XmlUtils.parseDate(XmlUtils.elementText(el2));
+                                            AppSettings.citationDate = XmlUtils.parseDate(XmlUtils.elementText(el2));
                                         } else if (nomeNodo.equals("DatiTerzo")) {
                                             final String taxCode = el2.getAttribute("codiceFiscale");
                                             final int idx = indexOfByTaxCode(AppSettings.eventsList, taxCode);

@@ -168,8 +168,8 @@ public final class PdfFilingGenerator extends PdfUtils {
                     setFieldValue(acroForm, "PROMOSSADA", parties);
                     setFieldValue(acroForm, "CONTRO", lawyers);
                 }
-                if (AppSettings.isPublic)
-                    setFieldValue(acroForm, "CONTRIBUTO", "Euro " + AppSettings.sender);
+                if (AppSettings.contributoPresent)
+                    setFieldValue(acroForm, "CONTRIBUTO", "Euro " + AppSettings.contributoAmount);
                 else
                     setFieldValue(acroForm, "CONTRIBUTO", "Esente");
                 setFieldValue(acroForm, "VALORECAUSA", "Euro " + AppSettings.caseValue);
@@ -251,14 +251,14 @@ public final class PdfFilingGenerator extends PdfUtils {
 
         if (AppSettings.siecicAct) {
             if (AppSettings.newStyleExecutionAct) {
-                if (AppSettings.recipient != null && AppSettings.recipient.length() > 0)
-                    sb.append("Importo del precetto: euro ").append(AppSettings.recipient).append("\n");
-                if (AppSettings.subject != null)
-                    sb.append("\n").append("Data consegna pignoramento dall'ufficiale giudiziario al creditore: ").append(XmlUtils.formatDate(AppSettings.subject)).append("\n");
-                if (AppSettings.body != null && AppSettings.body.length() > 0)
-                    sb.append("\n").append("Numero cronologico del pignoramento: ").append(AppSettings.body).append("\n");
-                if (AppSettings.signature != null)
-                    sb.append("\n").append("Data citazione: ").append(XmlUtils.formatDate(AppSettings.signature)).append("\n");
+                if (AppSettings.precettoAmount != null && AppSettings.precettoAmount.length() > 0)
+                    sb.append("Importo del precetto: euro ").append(AppSettings.precettoAmount).append("\n");
+                if (AppSettings.pignoramentoDeliveryDate != null)
+                    sb.append("\n").append("Data consegna pignoramento dall'ufficiale giudiziario al creditore: ").append(XmlUtils.formatDate(AppSettings.pignoramentoDeliveryDate)).append("\n");
+                if (AppSettings.pignoramentoChronoNumber != null && AppSettings.pignoramentoChronoNumber.length() > 0)
+                    sb.append("\n").append("Numero cronologico del pignoramento: ").append(AppSettings.pignoramentoChronoNumber).append("\n");
+                if (AppSettings.citationDate != null)
+                    sb.append("\n").append("Data citazione: ").append(XmlUtils.formatDate(AppSettings.citationDate)).append("\n");
 
                 if (AppSettings.pendingRecords != null) {
                     for (int ix = 0; ix < AppSettings.pendingRecords.size(); ix++) {
