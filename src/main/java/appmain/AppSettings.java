@@ -299,7 +299,7 @@ public final class AppSettings {
 	public static boolean remoteSignatureUsed = false;
 
 	// ---- parti, professionisti e dati del fascicolo ----
-	public static Vector attachmentsList = new Vector();
+	public static Vector seizedAssets = new Vector();
 	public static String pignoramentoChronoNumber = "";
 	public static Vector columnTypes = new Vector();
 	public static NotificationTask currentTask = null;
@@ -309,19 +309,19 @@ public final class AppSettings {
 	public static Vector inboxItems = new Vector();
 	public static boolean contributoPresent = false;
 	public static Vector lawyersList = new Vector();
-	public static EnforcementTitle mainForm = new EnforcementTitle();
+	public static EnforcementTitle enforcementTitle = new EnforcementTitle();
 	public static Vector outboxItems = new Vector();
 	public static Vector partiItems = new Vector();
-	public static Vector<MailSender> pendingRecords = null;
-	public static MailSender primaryFilter = null;
+	public static Vector<MailSender> garnishedThirdParties = null;
+	public static MailSender custodianParty = null;
 	public static String precettoAmount = "";
 	public static Vector reportCols = new Vector();
 	public static Vector reportRows = new Vector();
 	public static Vector reportSummaries = new Vector();
 	public static Vector reportTotals = new Vector();
-	public static MailSender secondaryFilter = null;
+	public static MailSender proceedingParty = null;
 	public static String contributoAmount = "";
-	public static CassazioneData settingsStore = new CassazioneData();
+	public static CassazioneData cassazioneData = new CassazioneData();
 	public static Date citationDate = null;
 	public static Date pignoramentoDeliveryDate = null;
 

@@ -8879,10 +8879,10 @@ public final class FormPanel extends ResizablePanel {
                 // Stores the matter code and description in the settings store, trimmed the same
                 // way as the registry code above. This is separate from the path checks above.
                 if (AppSettings.cassazioneAct && linkedPath.endsWith("/bt:MateriaRicorso/bt:materia")) {
-                    AppSettings.settingsStore.matterCode = ((CodedComboBox) component).getCode();
-                    AppSettings.settingsStore.matterDescription = (String) ((CodedComboBox) component).getSelectedItem();
-                    if (AppSettings.settingsStore.matterDescription != null && AppSettings.settingsStore.matterDescription.startsWith(AppSettings.settingsStore.matterCode)) {
-                        AppSettings.settingsStore.matterDescription = AppSettings.settingsStore.matterDescription.substring(AppSettings.settingsStore.matterCode.length() + 3).trim();
+                    AppSettings.cassazioneData.matterCode = ((CodedComboBox) component).getCode();
+                    AppSettings.cassazioneData.matterDescription = (String) ((CodedComboBox) component).getSelectedItem();
+                    if (AppSettings.cassazioneData.matterDescription != null && AppSettings.cassazioneData.matterDescription.startsWith(AppSettings.cassazioneData.matterCode)) {
+                        AppSettings.cassazioneData.matterDescription = AppSettings.cassazioneData.matterDescription.substring(AppSettings.cassazioneData.matterCode.length() + 3).trim();
                     }
                 }
                 // After load, the rito value sent back is the ritoValue that applyNodeValues last

@@ -996,7 +996,7 @@ public final class MainMenuPanel extends WizardPanel {
     }
 
     private static void parseBeniImmobiliMobili(Document doc) {
-        AppSettings.attachmentsList.clear();
+        AppSettings.seizedAssets.clear();
         if (!AppSettings.siecicAct) {
             return;
         }
@@ -1355,7 +1355,7 @@ public final class MainMenuPanel extends WizardPanel {
                             beng.typology += "Classe/tipologia: " + classe;
                         }
                     }
-                    AppSettings.attachmentsList.add(beng);
+                    AppSettings.seizedAssets.add(beng);
                 }
             }
             nl = doc.getElementsByTagName(stAtNsPfx + "beneMobile");
@@ -1411,7 +1411,7 @@ public final class MainMenuPanel extends WizardPanel {
                             }
                         }
                     }
-                    AppSettings.attachmentsList.add(bgm);
+                    AppSettings.seizedAssets.add(bgm);
                 }
             }
         } catch (Exception ex) {
@@ -1439,7 +1439,7 @@ public final class MainMenuPanel extends WizardPanel {
                             debt.pignoramentoDate = XmlUtils.parseDate(XmlUtils.elementText(el));
                         } else if (nomeNodo.equals("benePignorato")) {
                             tmpstr = el.getAttribute("refBene");
-                            final Vector v = AppSettings.attachmentsList;
+                            final Vector v = AppSettings.seizedAssets;
                             // look up the asset by its ID
                             int i2 = -1;
                             for (int i1 = 0; i1 < v.size(); i1++) {
@@ -1450,7 +1450,7 @@ public final class MainMenuPanel extends WizardPanel {
                                 }
                             }
                             if (i2 >= 0) {
-                                final Asset beng = (Asset) AppSettings.attachmentsList.elementAt(i2);
+                                final Asset beng = (Asset) AppSettings.seizedAssets.elementAt(i2);
                                 final Vector childNodes2 = XmlUtils.childElements(el);
                                 if (childNodes2 != null && childNodes2.size() > 0) {
                                     for (int k2 = 0; k2 < childNodes2.size(); k2++) {
@@ -1490,11 +1490,11 @@ public final class MainMenuPanel extends WizardPanel {
     }
 
     private static void parseProvvedimenti(Document doc, String atNsPfx) {
-        AppSettings.settingsStore.rulings.clear();
-        AppSettings.settingsStore.year = "";
-        AppSettings.settingsStore.office = "";
-        AppSettings.settingsStore.otherRulings.clear();
-        AppSettings.settingsStore.otherDocuments.clear();
+        AppSettings.cassazioneData.rulings.clear();
+        AppSettings.cassazioneData.year = "";
+        AppSettings.cassazioneData.office = "";
+        AppSettings.cassazioneData.otherRulings.clear();
+        AppSettings.cassazioneData.otherDocuments.clear();
         try {
             NodeList nl = doc.getElementsByTagName("Provvedimento");
             if (nl != null && nl.getLength() > 0) {
@@ -1551,7 +1551,7 @@ public final class MainMenuPanel extends WizardPanel {
                             }
                         }
                     }
-                    AppSettings.settingsStore.rulings.add(prov);
+                    AppSettings.cassazioneData.rulings.add(prov);
                 }
             }
             nl = doc.getElementsByTagName("InizioGiudizioPrimoGrado");
@@ -1563,9 +1563,9 @@ public final class MainMenuPanel extends WizardPanel {
                         final Element el3 = (Element) childNodes.elementAt(k);
                         String nomeNodo = el3.getNodeName();
                         if (nomeNodo.endsWith(":anno")) {
-                            AppSettings.settingsStore.year = XmlUtils.elementText(el3);
+                            AppSettings.cassazioneData.year = XmlUtils.elementText(el3);
                         } else if (nomeNodo.endsWith(":Ufficio")) {
-                            AppSettings.settingsStore.office = XmlUtils.elementText(el3);
+                            AppSettings.cassazioneData.office = XmlUtils.elementText(el3);
                         }
                     }
                 }
@@ -1740,14 +1740,14 @@ public final class MainMenuPanel extends WizardPanel {
         AppSettings.precettoAmount = "";
         AppSettings.pignoramentoDeliveryDate = null;
         AppSettings.pignoramentoChronoNumber = "";
-        AppSettings.mainForm.header = "";
-        AppSettings.mainForm.description = "";
-        AppSettings.mainForm.creditor = "";
-        AppSettings.mainForm.debtor = "";
+        AppSettings.enforcementTitle.header = "";
+        AppSettings.enforcementTitle.description = "";
+        AppSettings.enforcementTitle.creditor = "";
+        AppSettings.enforcementTitle.debtor = "";
         AppSettings.citationDate = null;
-        AppSettings.pendingRecords = null;
-        AppSettings.primaryFilter = null;
-        AppSettings.secondaryFilter = null;
+        AppSettings.garnishedThirdParties = null;
+        AppSettings.custodianParty = null;
+        AppSettings.proceedingParty = null;
         if (AppSettings.sigpAct) {
             final String stAtNsPfx = "st:";
             MailSender creditore = null;
@@ -1783,15 +1783,15 @@ public final class MainMenuPanel extends WizardPanel {
                             s = debEl.getAttribute("codiceFiscale");
                             j = indexOfByTaxCode(AppSettings.inboxItems, s);
                             if (j >= 0) {
-                                AppSettings.secondaryFilter = (MailSender) AppSettings.inboxItems.elementAt(j);
+                                AppSettings.proceedingParty = (MailSender) AppSettings.inboxItems.elementAt(j);
                             } else {
                                 j = indexOfByTaxCode(AppSettings.lawyersList, s);
                                 if (j >= 0) {
-                                    AppSettings.secondaryFilter = (MailSender) AppSettings.lawyersList.elementAt(j);
+                                    AppSettings.proceedingParty = (MailSender) AppSettings.lawyersList.elementAt(j);
                                 } else {
                                     j = indexOfByTaxCode(AppSettings.eventsList, s);
                                     if (j >= 0) {
-                                        AppSettings.secondaryFilter = (MailSender) AppSettings.eventsList.elementAt(j);
+                                        AppSettings.proceedingParty = (MailSender) AppSettings.eventsList.elementAt(j);
                                     }
                                 }
                             }
@@ -1838,7 +1838,7 @@ public final class MainMenuPanel extends WizardPanel {
                                 if (deb.taxCode != null && deb.taxCode.length() > 0) {
                                     sb.append(" (C.F. " + deb.taxCode + ")");
                                 }
-                                AppSettings.mainForm.debtor = sb.toString();
+                                AppSettings.enforcementTitle.debtor = sb.toString();
                             }
                         }
                         if (creditore == null) {
@@ -1855,7 +1855,7 @@ public final class MainMenuPanel extends WizardPanel {
                             if (creditore.taxCode != null && creditore.taxCode.length() > 0) {
                                 sb.append(" (C.F. " + creditore.taxCode + ")");
                             }
-                            AppSettings.mainForm.creditor = sb.toString();
+                            AppSettings.enforcementTitle.creditor = sb.toString();
                         }
                         Element el3;
                         Vector childNodes2;
@@ -1864,13 +1864,13 @@ public final class MainMenuPanel extends WizardPanel {
                                 el3 = (Element) childNodes.elementAt(j);
                                 s = el3.getAttribute("tipologia");
                                 if (s != null && s.length() > 0) {
-                                    AppSettings.mainForm.header = "Titolo Non Esecutivo: " + AppSettings.mapGroup(s);
+                                    AppSettings.enforcementTitle.header = "Titolo Non Esecutivo: " + AppSettings.mapGroup(s);
                                 }
                             } else if (((Element) childNodes.elementAt(j)).getNodeName().equals(stAtNsPfx + "titoloEsecutivo")) {
                                 el3 = (Element) childNodes.elementAt(j);
                                 s = el3.getAttribute("tipologia");
                                 if (s != null && s.length() > 0) {
-                                    AppSettings.mainForm.header = "Titolo Esecutivo: " + AppSettings.mapSection(s);
+                                    AppSettings.enforcementTitle.header = "Titolo Esecutivo: " + AppSettings.mapSection(s);
                                 }
                                 childNodes2 = XmlUtils.childElements(el3);
                                 if (childNodes2 != null && childNodes2.size() > 0) {
@@ -1878,7 +1878,7 @@ public final class MainMenuPanel extends WizardPanel {
                                         el3 = (Element) childNodes2.elementAt(k);
                                         nomeNodo = el3.getNodeName();
                                         if (nomeNodo.equals(stAtNsPfx + "descrizione")) {
-                                            AppSettings.mainForm.description = XmlUtils.elementText(el3);
+                                            AppSettings.enforcementTitle.description = XmlUtils.elementText(el3);
                                         }
                                     }
                                 }
@@ -1902,7 +1902,7 @@ public final class MainMenuPanel extends WizardPanel {
                                         el3 = (Element) childNodes2.elementAt(k);
                                         nomeNodo = el3.getNodeName();
                                         if (nomeNodo.equals("Custode")) {
-                                            AppSettings.primaryFilter = parseParte(el3, false);
+                                            AppSettings.custodianParty = parseParte(el3, false);
                                         }
                                     }
                                 }
@@ -1915,15 +1915,15 @@ public final class MainMenuPanel extends WizardPanel {
                                         el2 = (Element) childNodes2.elementAt(k);
                                         nomeNodo = el2.getNodeName();
                                         if (nomeNodo.equals("Custode")) {
-                                            AppSettings.primaryFilter = parseParte(el2, false);
+                                            AppSettings.custodianParty = parseParte(el2, false);
                                         } else if (nomeNodo.equals("dataCitazione")) {
                                             AppSettings.citationDate = XmlUtils.parseDate(XmlUtils.elementText(el2));
                                         } else if (nomeNodo.equals("DatiTerzo")) {
                                             final String taxCode = el2.getAttribute("codiceFiscale");
                                             final int idx = indexOfByTaxCode(AppSettings.eventsList, taxCode);
                                             if (idx >= 0) {
-                                                if (AppSettings.pendingRecords == null) {
-                                                    AppSettings.pendingRecords = new Vector<MailSender>();
+                                                if (AppSettings.garnishedThirdParties == null) {
+                                                    AppSettings.garnishedThirdParties = new Vector<MailSender>();
                                                 }
                                                 final MailSender terzo = (MailSender) AppSettings.eventsList.elementAt(idx);
                                                 final Vector terzoNds = XmlUtils.childElements(el2);
@@ -1938,7 +1938,7 @@ public final class MainMenuPanel extends WizardPanel {
                                                         }
                                                     }
                                                 }
-                                                AppSettings.pendingRecords.add(terzo);
+                                                AppSettings.garnishedThirdParties.add(terzo);
                                             }
                                         }
                                     }
@@ -2600,8 +2600,8 @@ public final class MainMenuPanel extends WizardPanel {
                     if (AppSettings.subjectArea.equals("EspropriazioniImmobiliari")) {
                         String msg = "";
                         int n = 0;
-                        for (int k2 = 0; k2 < AppSettings.attachmentsList.size(); k2++) {
-                            final Asset beng = (Asset) AppSettings.attachmentsList.elementAt(k2);
+                        for (int k2 = 0; k2 < AppSettings.seizedAssets.size(); k2++) {
+                            final Asset beng = (Asset) AppSettings.seizedAssets.elementAt(k2);
                             if (beng.debtorText == null || beng.debtorText.length() <= 0) {
                                 n++;
                                 if (n <= 10) {

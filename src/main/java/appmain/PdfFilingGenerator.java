@@ -112,10 +112,10 @@ public final class PdfFilingGenerator extends PdfUtils {
                 if (AppSettings.cassazioneAct)
                     scaledFonts = true;
                 String parties = "";
-                if (AppSettings.secondaryFilter != null) {
+                if (AppSettings.proceedingParty != null) {
                     String creditor = "";
                     if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramento")) {
-                        parties = "CREDITORE: " + buildPartyText(AppSettings.secondaryFilter, false, false).toString().trim();
+                        parties = "CREDITORE: " + buildPartyText(AppSettings.proceedingParty, false, false).toString().trim();
                         creditor = parties;
                     }
                     if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoDebitore")) {
@@ -128,7 +128,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                         parties = "TERZO PIGNORATO: ";
                     }
                     if (creditor == null || creditor.length() <= 0) {
-                        parties += buildPartyText(AppSettings.secondaryFilter, true, false).toString().trim();
+                        parties += buildPartyText(AppSettings.proceedingParty, true, false).toString().trim();
                         if (AppSettings.inboxItems.size() > 0) {
                             display.MailSender t = (display.MailSender) AppSettings.inboxItems.elementAt(0);
                             creditor = buildPartyText(t, true, false).toString();
@@ -183,7 +183,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 e_2 t = new e_2(margin, margin, margin, margin);
                 t.a(new PageNumberFooter(this, 2));
                 if (AppSettings.cassazioneAct) {
-                    String oggetto = "Oggetto Materia: " + AppSettings.settingsStore.matterCode + " - " + AppSettings.settingsStore.matterDescription;
+                    String oggetto = "Oggetto Materia: " + AppSettings.cassazioneData.matterCode + " - " + AppSettings.cassazioneData.matterDescription;
                     addText(oggetto + "\n\n", t, fontSize, fnt);
                 } else {
                     String oggetto = "Oggetto e codice domanda:\n" + AppSettings.oggettoDescription + " - " + AppSettings.oggettoCode;
@@ -260,40 +260,40 @@ public final class PdfFilingGenerator extends PdfUtils {
                 if (AppSettings.citationDate != null)
                     sb.append("\n").append("Data citazione: ").append(XmlUtils.formatDate(AppSettings.citationDate)).append("\n");
 
-                if (AppSettings.pendingRecords != null) {
-                    for (int ix = 0; ix < AppSettings.pendingRecords.size(); ix++) {
+                if (AppSettings.garnishedThirdParties != null) {
+                    for (int ix = 0; ix < AppSettings.garnishedThirdParties.size(); ix++) {
                         sb.append("\n[ TERZO PIGNORATO ]").append("\n");
-                        display.MailSender t = (display.MailSender) AppSettings.pendingRecords.elementAt(ix);
+                        display.MailSender t = (display.MailSender) AppSettings.garnishedThirdParties.elementAt(ix);
                         sb.append(buildPartyText(t, false, false));
                     }
                 } else {
-                    if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzo") && AppSettings.secondaryFilter != null) {
+                    if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzo") && AppSettings.proceedingParty != null) {
                         sb.append("\n");
                         sb.append("[ TERZO ]\n");
-                        sb.append(buildPartyText(AppSettings.secondaryFilter, false, false));
+                        sb.append(buildPartyText(AppSettings.proceedingParty, false, false));
                     }
                 }
 
-                if (AppSettings.primaryFilter != null && AppSettings.primaryFilter.name != null && AppSettings.primaryFilter.name.length() > 0) {
+                if (AppSettings.custodianParty != null && AppSettings.custodianParty.name != null && AppSettings.custodianParty.name.length() > 0) {
                     sb.append("\n");
                     sb.append("[ CUSTODE ]\n");
-                    sb.append(buildPartyText(AppSettings.primaryFilter, false, false));
+                    sb.append(buildPartyText(AppSettings.custodianParty, false, false));
                 }
 
-                if (AppSettings.mainForm.header != null && AppSettings.mainForm.header.length() > 0) {
+                if (AppSettings.enforcementTitle.header != null && AppSettings.enforcementTitle.header.length() > 0) {
                     sb.append("\n");
-                    sb.append(AppSettings.mainForm.header);
-                    if (AppSettings.mainForm.description != null && AppSettings.mainForm.description.length() > 0)
-                        sb.append(" - ").append(AppSettings.mainForm.description);
-                    if (AppSettings.mainForm.creditor != null && AppSettings.mainForm.creditor.length() > 0)
-                        sb.append("\n    ").append(AppSettings.mainForm.creditor);
-                    sb.append("\n    ").append(AppSettings.mainForm.debtor).append("\n");
+                    sb.append(AppSettings.enforcementTitle.header);
+                    if (AppSettings.enforcementTitle.description != null && AppSettings.enforcementTitle.description.length() > 0)
+                        sb.append(" - ").append(AppSettings.enforcementTitle.description);
+                    if (AppSettings.enforcementTitle.creditor != null && AppSettings.enforcementTitle.creditor.length() > 0)
+                        sb.append("\n    ").append(AppSettings.enforcementTitle.creditor);
+                    sb.append("\n    ").append(AppSettings.enforcementTitle.debtor).append("\n");
                 }
             }
-            if (AppSettings.attachmentsList.size() > 0 && AppSettings.attachmentsList.size() < 5)
+            if (AppSettings.seizedAssets.size() > 0 && AppSettings.seizedAssets.size() < 5)
                 sb.append("\n");
-            for (int ix = 0; ix < AppSettings.attachmentsList.size(); ix++) {
-                Asset t = (Asset) AppSettings.attachmentsList.elementAt(ix);
+            for (int ix = 0; ix < AppSettings.seizedAssets.size(); ix++) {
+                Asset t = (Asset) AppSettings.seizedAssets.elementAt(ix);
                 StringBuilder addr = AppSettings.buildAddressText(t.location);
                 if (t.kind.equals("IMM")) {
                     sb.append("[ BENE IMMOBILE ]\n");
@@ -335,8 +335,8 @@ public final class PdfFilingGenerator extends PdfUtils {
         }
 
         if (AppSettings.cassazioneAct) {
-            for (int ix = 0; ix < AppSettings.settingsStore.rulings.size(); ix++) {
-                ContestedRuling t = (ContestedRuling) AppSettings.settingsStore.rulings.get(ix);
+            for (int ix = 0; ix < AppSettings.cassazioneData.rulings.size(); ix++) {
+                ContestedRuling t = (ContestedRuling) AppSettings.cassazioneData.rulings.get(ix);
                 if (ix > 0) {
                     sb.append("\n");
                     sb.append("- Provvedimento impugnato n. ").append(new Integer(ix + 1).toString()).append(":\n");
@@ -368,17 +368,17 @@ public final class PdfFilingGenerator extends PdfUtils {
                     sb.append(" n. ").append(provv).append(" del ").append(XmlUtils.formatDate(t.depositDate)).append("\n");
                 }
             }
-            if (AppSettings.settingsStore.year != null && AppSettings.settingsStore.year.length() > 0) {
+            if (AppSettings.cassazioneData.year != null && AppSettings.cassazioneData.year.length() > 0) {
                 sb.append("\n");
                 sb.append("- Inizio del giudizio in primo grado:\n");
-                sb.append("    Anno: ").append(AppSettings.settingsStore.year).append("\n");
-                sb.append("    Autorità: ").append(AppSettings.getAuthorityName(AppSettings.settingsStore.office)).append("\n");
+                sb.append("    Anno: ").append(AppSettings.cassazioneData.year).append("\n");
+                sb.append("    Autorità: ").append(AppSettings.getAuthorityName(AppSettings.cassazioneData.office)).append("\n");
             }
-            if (AppSettings.settingsStore.otherDocuments != null && AppSettings.settingsStore.otherDocuments.size() > 0) {
+            if (AppSettings.cassazioneData.otherDocuments != null && AppSettings.cassazioneData.otherDocuments.size() > 0) {
                 sb.append("\n");
                 sb.append("- Elenco documenti:\n");
-                for (int ix = 0; ix < AppSettings.settingsStore.otherDocuments.size(); ix++)
-                    sb.append("  - ").append(AppSettings.settingsStore.otherRulings.get(ix)).append(": ").append(AppSettings.settingsStore.otherDocuments.get(ix)).append("\n");
+                for (int ix = 0; ix < AppSettings.cassazioneData.otherDocuments.size(); ix++)
+                    sb.append("  - ").append(AppSettings.cassazioneData.otherRulings.get(ix)).append(": ").append(AppSettings.cassazioneData.otherDocuments.get(ix)).append("\n");
             }
         }
 
