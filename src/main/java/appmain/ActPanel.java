@@ -1191,9 +1191,9 @@ public final class ActPanel extends ResizablePanel {
                         w.setTitle("Professionisti: inserimento");
                         if (w.showCentered()) {
                             insertSuccessful = true;
-                            AppSettings.columnTypes.add(lawyer);
+                            AppSettings.professionalsList.add(lawyer);
                             LawyerXmlCodec.saveLawyers(AppSettings.baseDir + "Avvocati.dat",
-                                    AppSettings.columnTypes);
+                                    AppSettings.professionalsList);
                         }
                         w.dispose();
 
@@ -2046,9 +2046,9 @@ public final class ActPanel extends ResizablePanel {
      * only add missing items
      */
     public final void refreshSenderItems() {
-        if (AppSettings.columnTypes != null) {
-            for (int i = 0; i < AppSettings.columnTypes.size(); i++) {
-                Lawyer lawyer = (Lawyer) AppSettings.columnTypes.elementAt(i);
+        if (AppSettings.professionalsList != null) {
+            for (int i = 0; i < AppSettings.professionalsList.size(); i++) {
+                Lawyer lawyer = (Lawyer) AppSettings.professionalsList.elementAt(i);
                 if (lawyer.sender) {
                     String code = lawyer.taxCode;
                     int foundI = -1;

@@ -125,7 +125,7 @@ public final class AnagraficheTable extends TableEditorPanel
     }
     if (includeLinked)
     {
-      addRowsNotIn("Parte", linkedList, AppSettings.inboxItems);
+      addRowsNotIn("Parte", linkedList, AppSettings.attoreParties);
     }
     //controparti
     for (int i = 0; i < AppSettings.reportCols.size(); i++)
@@ -134,7 +134,7 @@ public final class AnagraficheTable extends TableEditorPanel
     }
     if (includeLinked)
     {
-      addRowsNotIn("Controparte", linkedList, AppSettings.lawyersList);
+      addRowsNotIn("Controparte", linkedList, AppSettings.convenutoParties);
     }
     //altri
     for (int i = 0; i < AppSettings.reportTotals.size(); i++)
@@ -143,7 +143,7 @@ public final class AnagraficheTable extends TableEditorPanel
     }
     if (includeLinked)
     {
-      addRowsNotIn("Altro", linkedList, AppSettings.eventsList);
+      addRowsNotIn("Altro", linkedList, AppSettings.otherParties);
     }
 
     //righe della griglia

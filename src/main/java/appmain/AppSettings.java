@@ -301,14 +301,14 @@ public final class AppSettings {
 	// ---- parti, professionisti e dati del fascicolo ----
 	public static Vector seizedAssets = new Vector();
 	public static String pignoramentoChronoNumber = "";
-	public static Vector columnTypes = new Vector();
-	public static NotificationTask currentTask = null;
-	public static Vector documentsList = new Vector();
+	public static Vector professionalsList = new Vector();
+	public static NotificationTask notificationTask = null;
+	public static Vector caseLawyers = new Vector();
 	public static Vector draftItems = new Vector();
-	public static Vector eventsList = new Vector();
-	public static Vector inboxItems = new Vector();
+	public static Vector otherParties = new Vector();
+	public static Vector attoreParties = new Vector();
 	public static boolean contributoPresent = false;
-	public static Vector lawyersList = new Vector();
+	public static Vector convenutoParties = new Vector();
 	public static EnforcementTitle enforcementTitle = new EnforcementTitle();
 	public static Vector outboxItems = new Vector();
 	public static Vector partiItems = new Vector();
@@ -2059,7 +2059,7 @@ public final class AppSettings {
 
 	/** professionista mittente (codice fiscale envelopeSizeText), null se assente */
 	public static Lawyer findSelectedItem() {
-		return findItem(columnTypes, envelopeSizeText);
+		return findItem(professionalsList, envelopeSizeText);
 	}
 
 	/** controllo del fornitore sul codice fiscale del mittente per "Importa da busta" e l'invio diretto al server smtp: qui sempre rifiutato */

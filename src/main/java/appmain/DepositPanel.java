@@ -347,10 +347,10 @@ public final class DepositPanel extends ResizablePanel {
 
 	/** avvocato mittente (codice fiscale del mittente scelto) tra i Professionisti */
 	static Lawyer findSender() {
-		if (AppSettings.columnTypes == null)
+		if (AppSettings.professionalsList == null)
 			return null;
-		for (int i = 0; i < AppSettings.columnTypes.size(); i++) {
-			Lawyer l = (Lawyer) AppSettings.columnTypes.elementAt(i);
+		for (int i = 0; i < AppSettings.professionalsList.size(); i++) {
+			Lawyer l = (Lawyer) AppSettings.professionalsList.elementAt(i);
 			if (l.taxCode != null && l.taxCode.equalsIgnoreCase(AppSettings.envelopeSizeText))
 				return l;
 		}
@@ -374,9 +374,9 @@ public final class DepositPanel extends ResizablePanel {
 	/** indirizzi pec della notifica: dei soggetti notificati o degli avvocati presso cui si notifica */
 	static String relataRecipients() {
 		ArrayList<String> to = new ArrayList<String>();
-		for (Recipient r : AppSettings.currentTask.recipients) {
+		for (Recipient r : AppSettings.notificationTask.recipients) {
 			String pec = r.pec;
-			for (DomicileLawyer l : AppSettings.currentTask.domicileLawyers)
+			for (DomicileLawyer l : AppSettings.notificationTask.domicileLawyers)
 				if (l.id != null && l.id.length() > 0 && l.id.equals(r.lawyerRef))
 					pec = l.pec;
 			if (pec != null && pec.length() > 0 && !to.contains(pec))

@@ -631,15 +631,15 @@ public class ESFormAvvio {
 				/* carica la lista degli avvocati (se la cartella base è presente) */
 				if (AppSettings.fileExistsResolved(AppSettings.baseDir)) {
 					if (AppSettings.fileExists(AppSettings.baseDir + "Avvocati.xml")) {
-						AppSettings.columnTypes = LawyerXmlCodec.parseLawyers(AppSettings.baseDir + "Avvocati.xml");						
-						LawyerXmlCodec.saveLawyers(AppSettings.baseDir + "Avvocati.dat", AppSettings.columnTypes);						
+						AppSettings.professionalsList = LawyerXmlCodec.parseLawyers(AppSettings.baseDir + "Avvocati.xml");						
+						LawyerXmlCodec.saveLawyers(AppSettings.baseDir + "Avvocati.dat", AppSettings.professionalsList);						
 						AppSettings.renameFile(AppSettings.baseDir + "Avvocati.xml", AppSettings.baseDir + "Avvocati.xml.bak");
 					} else {
 						/* parsing del file criptato in formato xml */
-						AppSettings.columnTypes = LawyerXmlCodec.parseEncryptedLawyers(AppSettings.baseDir + "Avvocati.dat");
+						AppSettings.professionalsList = LawyerXmlCodec.parseEncryptedLawyers(AppSettings.baseDir + "Avvocati.dat");
 					}
 				} else {
-					AppSettings.columnTypes = new Vector<>();
+					AppSettings.professionalsList = new Vector<>();
 					AppSettings.showMessageDefault("Cartella base \"" + AppSettings.baseDir + "\" non presente.\r\n" +
 							"Verificare eventualmente se le connessioni di rete sono attive e funzionanti.\r\n\r\n" +
 							"Non sarà possibile creare nuove buste, alternativamente ripristinare\r\n" +
@@ -647,7 +647,7 @@ public class ESFormAvvio {
 				}
 			} else {
 				/* nessuna lista degli avvocati */
-				AppSettings.columnTypes = new Vector<>();
+				AppSettings.professionalsList = new Vector<>();
 			}
 			
 			/* imposta la cartella in cui contenuti gli elenchi degli uffici */

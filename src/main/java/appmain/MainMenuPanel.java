@@ -919,7 +919,7 @@ public final class MainMenuPanel extends WizardPanel {
                     } else if (nomeNodo.equals(atNsPfx + "codiceUnivocoPA")) {
                         crp.paCode = XmlUtils.elementText(el);
                     } else if (nomeNodo.equals(atNsPfx + "avvocato")) {
-                        AppSettings.documentsList.add(parseAvvocato(el, allowUpper));
+                        AppSettings.caseLawyers.add(parseAvvocato(el, allowUpper));
                     }
                 }
             }
@@ -1425,9 +1425,9 @@ public final class MainMenuPanel extends WizardPanel {
             Vector childNodes;
             Element el2;
             String nomeNodo;
-            final int i = indexOfByTaxCode(AppSettings.lawyersList, tmpstr);
+            final int i = indexOfByTaxCode(AppSettings.convenutoParties, tmpstr);
             if (i >= 0) {
-                final MailSender debt = (MailSender) AppSettings.lawyersList.elementAt(i);
+                final MailSender debt = (MailSender) AppSettings.convenutoParties.elementAt(i);
                 childNodes = XmlUtils.childElements(el);
                 if (childNodes != null && childNodes.size() > 0) {
                     for (int k = 0; k < childNodes.size(); k++) {
@@ -1588,15 +1588,15 @@ public final class MainMenuPanel extends WizardPanel {
                     partType = ((Element) childNodes.elementAt(0)).getNodeName();
                     for (int j = 0; j < childNodes.size(); j++) {
                         if (((Element) childNodes.elementAt(j)).getNodeName().equals("AutoritaVigilanza")) {
-                            AppSettings.lawyersList.add(parseParte((Element) childNodes.elementAt(j), false, "", ""));
+                            AppSettings.convenutoParties.add(parseParte((Element) childNodes.elementAt(j), false, "", ""));
                         } else if (((Element) childNodes.elementAt(j)).getNodeName().equals("Creditore")) {
                             final ArrayList parteChildNodes = XmlUtils.childNodeList((Element) childNodes.elementAt(j));
                             if (parteChildNodes != null && parteChildNodes.size() > 0) {
                                 for (int k = 0; k < parteChildNodes.size(); k++) {
                                     if (((Element) parteChildNodes.get(k)).getNodeName().equals("creditore")) {
-                                        AppSettings.lawyersList.add(parseParte((Element) parteChildNodes.get(k), false));
+                                        AppSettings.convenutoParties.add(parseParte((Element) parteChildNodes.get(k), false));
                                     } else if (((Element) parteChildNodes.get(k)).getNodeName().equals("avvocato")) {
-                                        AppSettings.documentsList.add(parseAvvocato((Element) parteChildNodes.get(k), false));
+                                        AppSettings.caseLawyers.add(parseAvvocato((Element) parteChildNodes.get(k), false));
                                     }
                                 }
                             }
@@ -1609,7 +1609,7 @@ public final class MainMenuPanel extends WizardPanel {
                                         if (myself.firstName != null && myself.firstName.length() > 0) {
                                             myself.natureCode = "PFI";
                                         }
-                                        AppSettings.lawyersList.add(myself);
+                                        AppSettings.convenutoParties.add(myself);
                                     }
                                 }
                             }
@@ -1618,7 +1618,7 @@ public final class MainMenuPanel extends WizardPanel {
                             if (myself.firstName != null && myself.firstName.length() > 0) {
                                 myself.natureCode = "PFI";
                             }
-                            AppSettings.lawyersList.add(myself);
+                            AppSettings.convenutoParties.add(myself);
                         } else if (((Element) childNodes.elementAt(j)).getNodeName().equals("Socio")) {
                             final ArrayList parteChildNodes = XmlUtils.childNodeList((Element) childNodes.elementAt(j));
                             if (parteChildNodes != null && parteChildNodes.size() > 0) {
@@ -1628,14 +1628,14 @@ public final class MainMenuPanel extends WizardPanel {
                                 } else {
                                     myself.natureCode = "PFI";
                                 }
-                                AppSettings.lawyersList.add(myself);
+                                AppSettings.convenutoParties.add(myself);
                             }
                         }
                     }
                 }
                 if (partType != null && partType.length() > 0) {
                     if (!partType.toLowerCase().equals("debitore")) {
-                        AppSettings.swapContents(AppSettings.lawyersList, AppSettings.inboxItems);
+                        AppSettings.swapContents(AppSettings.convenutoParties, AppSettings.attoreParties);
                     }
                 }
             } catch (Exception ex) {
@@ -1646,10 +1646,10 @@ public final class MainMenuPanel extends WizardPanel {
 
     private void loadParti(Document doc) {
         String s, atNsPfx = AppSettings.prefixWithColon(AppSettings.tipiAttiNamespace);
-        AppSettings.inboxItems.clear();
-        AppSettings.lawyersList.clear();
-        AppSettings.eventsList.clear();
-        AppSettings.documentsList.clear();
+        AppSettings.attoreParties.clear();
+        AppSettings.convenutoParties.clear();
+        AppSettings.otherParties.clear();
+        AppSettings.caseLawyers.clear();
         int j, k;
         Element el;
         NodeList nl = doc.getElementsByTagName(atNsPfx + "Attore");
@@ -1657,7 +1657,7 @@ public final class MainMenuPanel extends WizardPanel {
             for (j = 0; j < nl.getLength(); j++) {
                 el = (Element) nl.item(j);
                 final MailSender crp = parseParte(el, false);
-                AppSettings.inboxItems.add(crp);
+                AppSettings.attoreParties.add(crp);
             }
         }
         nl = doc.getElementsByTagName(atNsPfx + "Convenuto");
@@ -1665,7 +1665,7 @@ public final class MainMenuPanel extends WizardPanel {
             for (j = 0; j < nl.getLength(); j++) {
                 el = (Element) nl.item(j);
                 final MailSender cpc = parseParte(el, false);
-                AppSettings.lawyersList.add(cpc);
+                AppSettings.convenutoParties.add(cpc);
             }
         }
         nl = doc.getElementsByTagName(atNsPfx + "Chiamato");
@@ -1673,18 +1673,18 @@ public final class MainMenuPanel extends WizardPanel {
             for (j = 0; j < nl.getLength(); j++) {
                 el = (Element) nl.item(j);
                 final MailSender crp = parseParte(el, false);
-                AppSettings.eventsList.add(crp);
+                AppSettings.otherParties.add(crp);
             }
         }
         String nomeNodo;
         MailSender crp;
-        if (AppSettings.inboxItems.isEmpty() && AppSettings.lawyersList.isEmpty()) {
+        if (AppSettings.attoreParties.isEmpty() && AppSettings.convenutoParties.isEmpty()) {
             nl = doc.getElementsByTagName(atNsPfx + "Parte");
             if (nl != null && nl.getLength() > 0) {
                 for (j = 0; j < nl.getLength(); j++) {
                     el = (Element) nl.item(j);
                     crp = parseParte(el, false);
-                    AppSettings.inboxItems.add(crp);
+                    AppSettings.attoreParties.add(crp);
                 }
             }
             nl = doc.getElementsByTagName(atNsPfx + "ControParte");
@@ -1692,7 +1692,7 @@ public final class MainMenuPanel extends WizardPanel {
                 for (j = 0; j < nl.getLength(); j++) {
                     el = (Element) nl.item(j);
                     final MailSender cpc = parseParte(el, false);
-                    AppSettings.lawyersList.add(cpc);
+                    AppSettings.convenutoParties.add(cpc);
                 }
             }
             nl = doc.getElementsByTagName(atNsPfx + "Altro");
@@ -1700,7 +1700,7 @@ public final class MainMenuPanel extends WizardPanel {
                 for (j = 0; j < nl.getLength(); j++) {
                     el = (Element) nl.item(j);
                     crp = parseParte(el, false);
-                    AppSettings.eventsList.add(crp);
+                    AppSettings.otherParties.add(crp);
                 }
             }
         }
@@ -1709,7 +1709,7 @@ public final class MainMenuPanel extends WizardPanel {
             for (j = 0; j < nl.getLength(); j++) {
                 el = (Element) nl.item(j);
                 final Lawyer l_av = parseAvvocato(el, false);
-                AppSettings.documentsList.add(l_av);
+                AppSettings.caseLawyers.add(l_av);
             }
         }
         AppSettings.caseValue = AppSettings.formatDecimalComma(AppSettings.caseValue);
@@ -1774,24 +1774,24 @@ public final class MainMenuPanel extends WizardPanel {
                         }
                         if (procEl != null) {
                             s = procEl.getAttribute("codiceFiscale");
-                            j = indexOfByTaxCode(AppSettings.inboxItems, s);
+                            j = indexOfByTaxCode(AppSettings.attoreParties, s);
                             if (j >= 0) {
-                                creditore = (MailSender) AppSettings.inboxItems.elementAt(j);
+                                creditore = (MailSender) AppSettings.attoreParties.elementAt(j);
                             }
                         }
                         if (debEl != null) {
                             s = debEl.getAttribute("codiceFiscale");
-                            j = indexOfByTaxCode(AppSettings.inboxItems, s);
+                            j = indexOfByTaxCode(AppSettings.attoreParties, s);
                             if (j >= 0) {
-                                AppSettings.proceedingParty = (MailSender) AppSettings.inboxItems.elementAt(j);
+                                AppSettings.proceedingParty = (MailSender) AppSettings.attoreParties.elementAt(j);
                             } else {
-                                j = indexOfByTaxCode(AppSettings.lawyersList, s);
+                                j = indexOfByTaxCode(AppSettings.convenutoParties, s);
                                 if (j >= 0) {
-                                    AppSettings.proceedingParty = (MailSender) AppSettings.lawyersList.elementAt(j);
+                                    AppSettings.proceedingParty = (MailSender) AppSettings.convenutoParties.elementAt(j);
                                 } else {
-                                    j = indexOfByTaxCode(AppSettings.eventsList, s);
+                                    j = indexOfByTaxCode(AppSettings.otherParties, s);
                                     if (j >= 0) {
-                                        AppSettings.proceedingParty = (MailSender) AppSettings.eventsList.elementAt(j);
+                                        AppSettings.proceedingParty = (MailSender) AppSettings.otherParties.elementAt(j);
                                     }
                                 }
                             }
@@ -1827,9 +1827,9 @@ public final class MainMenuPanel extends WizardPanel {
                         }
                         if (debEl != null) {
                             s = debEl.getAttribute("codiceFiscale");
-                            j = indexOfByTaxCode(AppSettings.lawyersList, s);
+                            j = indexOfByTaxCode(AppSettings.convenutoParties, s);
                             if (j >= 0) {
-                                final MailSender deb = (MailSender) AppSettings.lawyersList.elementAt(j);
+                                final MailSender deb = (MailSender) AppSettings.convenutoParties.elementAt(j);
                                 final StringBuilder sb = new StringBuilder();
                                 sb.append("Debitore: " + deb.name);
                                 if (deb.firstName != null && deb.firstName.length() > 0) {
@@ -1842,8 +1842,8 @@ public final class MainMenuPanel extends WizardPanel {
                             }
                         }
                         if (creditore == null) {
-                            if (AppSettings.inboxItems.size() > 0) {
-                                creditore = (MailSender) AppSettings.inboxItems.elementAt(0);
+                            if (AppSettings.attoreParties.size() > 0) {
+                                creditore = (MailSender) AppSettings.attoreParties.elementAt(0);
                             }
                         }
                         if (creditore != null) {
@@ -1920,12 +1920,12 @@ public final class MainMenuPanel extends WizardPanel {
                                             AppSettings.citationDate = XmlUtils.parseDate(XmlUtils.elementText(el2));
                                         } else if (nomeNodo.equals("DatiTerzo")) {
                                             final String taxCode = el2.getAttribute("codiceFiscale");
-                                            final int idx = indexOfByTaxCode(AppSettings.eventsList, taxCode);
+                                            final int idx = indexOfByTaxCode(AppSettings.otherParties, taxCode);
                                             if (idx >= 0) {
                                                 if (AppSettings.garnishedThirdParties == null) {
                                                     AppSettings.garnishedThirdParties = new Vector<MailSender>();
                                                 }
-                                                final MailSender terzo = (MailSender) AppSettings.eventsList.elementAt(idx);
+                                                final MailSender terzo = (MailSender) AppSettings.otherParties.elementAt(idx);
                                                 final Vector terzoNds = XmlUtils.childElements(el2);
                                                 if (terzoNds != null && terzoNds.size() > 0) {
                                                     for (int k3 = 0; k3 < terzoNds.size(); k3++) {
@@ -2004,8 +2004,8 @@ public final class MainMenuPanel extends WizardPanel {
                     value = crp.taxCode;
                 }
                 lawyerSearch:
-                for (int k = 0; k < AppSettings.documentsList.size(); k++) {
-                    final Lawyer lawyer = (Lawyer) AppSettings.documentsList.elementAt(k);
+                for (int k = 0; k < AppSettings.caseLawyers.size(); k++) {
+                    final Lawyer lawyer = (Lawyer) AppSettings.caseLawyers.elementAt(k);
                     if (lawyer.assignedIds != null) {
                         for (int k2 = 0; k2 < lawyer.assignedIds.size(); k2++) {
                             final NameValuePair2 ph = (NameValuePair2) lawyer.assignedIds.elementAt(k2);
@@ -2143,17 +2143,17 @@ public final class MainMenuPanel extends WizardPanel {
         NodeList nl;
         Vector childNodes;
         Element el0, el, el2;
-        if (AppSettings.currentTask == null) {
-            AppSettings.currentTask = new NotificationTask();
-            AppSettings.currentTask.clients = new ArrayList<AssistedParty>();
-            AppSettings.currentTask.domicileLawyers = new ArrayList<DomicileLawyer>();
-            AppSettings.currentTask.recipients = new ArrayList<Recipient>();
+        if (AppSettings.notificationTask == null) {
+            AppSettings.notificationTask = new NotificationTask();
+            AppSettings.notificationTask.clients = new ArrayList<AssistedParty>();
+            AppSettings.notificationTask.domicileLawyers = new ArrayList<DomicileLawyer>();
+            AppSettings.notificationTask.recipients = new ArrayList<Recipient>();
         }
-        AppSettings.currentTask.clients.clear();
-        AppSettings.currentTask.domicileLawyers.clear();
-        AppSettings.currentTask.recipients.clear();
-        AppSettings.currentTask.procedureSubject = "";
-        AppSettings.currentTask.selfDefense = false;
+        AppSettings.notificationTask.clients.clear();
+        AppSettings.notificationTask.domicileLawyers.clear();
+        AppSettings.notificationTask.recipients.clear();
+        AppSettings.notificationTask.procedureSubject = "";
+        AppSettings.notificationTask.selfDefense = false;
         nl = doc.getElementsByTagName("QualificaMittenteRelata");
         if (nl != null && nl.getLength() > 0) {
             el0 = (Element) nl.item(0);
@@ -2162,7 +2162,7 @@ public final class MainMenuPanel extends WizardPanel {
                 el0 = (Element) childNodes.elementAt(0);
                 nomeNodo = el0.getNodeName();
                 if (nomeNodo.equals("Avvocato")) {
-                    AppSettings.currentTask.senderRole = SenderRole.LAWYER;
+                    AppSettings.notificationTask.senderRole = SenderRole.LAWYER;
                     final Vector childNodes2 = XmlUtils.childElements(el0);
                     if (childNodes2 != null && childNodes2.size() > 0) {
                         for (int k = 0; k < childNodes2.size(); k++) {
@@ -2188,18 +2188,18 @@ public final class MainMenuPanel extends WizardPanel {
                                             return false;
                                         }
                                         if (k == 0 && !a.legalEntity && a.taxCode.equals(AppSettings.envelopeSizeText)) {
-                                            AppSettings.currentTask.selfDefense = true;
+                                            AppSettings.notificationTask.selfDefense = true;
                                         }
                                     }
                                 }
-                                AppSettings.currentTask.clients.add(a);
+                                AppSettings.notificationTask.clients.add(a);
                             }
                         }
                     }
                 } else if (nomeNodo.equals("DelegatoAllaVendita")) {
-                    AppSettings.currentTask.senderRole = SenderRole.SALE_DELEGATE;
+                    AppSettings.notificationTask.senderRole = SenderRole.SALE_DELEGATE;
                 } else if (nomeNodo.equals("CustodeGiudiziario")) {
-                    AppSettings.currentTask.senderRole = SenderRole.JUDICIAL_CUSTODIAN;
+                    AppSettings.notificationTask.senderRole = SenderRole.JUDICIAL_CUSTODIAN;
                 } else {
                     if (erm != null && erm.length > 0) {
                         erm[0] = "Qualifica mittente \"" + nomeNodo + "\" non valida";
@@ -2258,7 +2258,7 @@ public final class MainMenuPanel extends WizardPanel {
                         }
                     }
                 }
-                AppSettings.currentTask.domicileLawyers.add(av);
+                AppSettings.notificationTask.domicileLawyers.add(av);
             }
         }
         nl = doc.getElementsByTagName("SoggettoNotificato");
@@ -2330,13 +2330,13 @@ public final class MainMenuPanel extends WizardPanel {
                         }
                     }
                 }
-                AppSettings.currentTask.recipients.add(r);
+                AppSettings.notificationTask.recipients.add(r);
             }
         }
         nl = doc.getElementsByTagName("Procedimento");
         if (nl != null && nl.getLength() > 0) {
             el0 = (Element) nl.item(0);
-            AppSettings.currentTask.procedureSubject = XmlUtils.elementText(el0);
+            AppSettings.notificationTask.procedureSubject = XmlUtils.elementText(el0);
         }
         return true;
     }
@@ -2501,8 +2501,8 @@ public final class MainMenuPanel extends WizardPanel {
             boolean found;
             if (AppSettings.checkSenderLawyer) {
                 found = false;
-                for (int k2 = 0; k2 < AppSettings.documentsList.size(); k2++) {
-                    final Lawyer al = (Lawyer) AppSettings.documentsList.elementAt(k2);
+                for (int k2 = 0; k2 < AppSettings.caseLawyers.size(); k2++) {
+                    final Lawyer al = (Lawyer) AppSettings.caseLawyers.elementAt(k2);
                     if (al.taxCode != null) {
                         if (al.taxCode.equals(AppSettings.envelopeSizeText)) {
                             found = true;
@@ -2525,8 +2525,8 @@ public final class MainMenuPanel extends WizardPanel {
             }
             if (AppSettings.introductoryAct) {
                 f1_if:
-                if (AppSettings.documentsList.size() > 0) {
-                    final Lawyer al = (Lawyer) AppSettings.documentsList.elementAt(0);
+                if (AppSettings.caseLawyers.size() > 0) {
+                    final Lawyer al = (Lawyer) AppSettings.caseLawyers.elementAt(0);
                     if (al.assignedIds == null || al.assignedIds.size() <= 0) {
                         break f1_if;
                     }
@@ -2534,24 +2534,24 @@ public final class MainMenuPanel extends WizardPanel {
                     String id = ph.name;
                     boolean r1 = false;
                     boolean r2 = false;
-                    if (indexOfById(AppSettings.inboxItems, id) >= 0) {
+                    if (indexOfById(AppSettings.attoreParties, id) >= 0) {
                         r1 = true;
                     } else {
-                        if (indexOfByTaxCode(AppSettings.inboxItems, id) >= 0) {
+                        if (indexOfByTaxCode(AppSettings.attoreParties, id) >= 0) {
                             r1 = true;
                         }
                     }
                     if (r1 == false) {
-                        if (indexOfById(AppSettings.lawyersList, id) >= 0) {
+                        if (indexOfById(AppSettings.convenutoParties, id) >= 0) {
                             r2 = true;
                         } else {
-                            if (indexOfByTaxCode(AppSettings.lawyersList, id) >= 0) {
+                            if (indexOfByTaxCode(AppSettings.convenutoParties, id) >= 0) {
                                 r2 = true;
                             }
                         }
                     }
                     if (r1 || AppSettings.tipoParteCode.equals("A")) {
-                        final String bez = buildPartiSenzaAvvocato(AppSettings.inboxItems);
+                        final String bez = buildPartiSenzaAvvocato(AppSettings.attoreParties);
                         if (bez.length() > 0) {
                             String msg = "Alle seguenti parti non \u00e8 stato impostato l'avvocato:\r\n";
                             msg += bez + "\r\n";
@@ -2561,7 +2561,7 @@ public final class MainMenuPanel extends WizardPanel {
                             }
                         }
                     } else if (r2 || AppSettings.tipoParteCode.equals("C")) {
-                        final String bez = buildPartiSenzaAvvocato(AppSettings.lawyersList);
+                        final String bez = buildPartiSenzaAvvocato(AppSettings.convenutoParties);
                         if (bez.length() > 0) {
                             String msg = "Alle seguenti controparti non \u00e8 stato impostato l'avvocato:\r\n";
                             msg += bez + "\r\n";
@@ -2571,7 +2571,7 @@ public final class MainMenuPanel extends WizardPanel {
                             }
                         }
                     } else {
-                        final String bez = buildPartiSenzaAvvocato(AppSettings.eventsList);
+                        final String bez = buildPartiSenzaAvvocato(AppSettings.otherParties);
                         if (bez.length() > 0) {
                             String msg = "Alle seguenti terze parti non \u00e8 stato impostato l'avvocato:\r\n";
                             msg += bez + "\r\n";
@@ -2582,9 +2582,9 @@ public final class MainMenuPanel extends WizardPanel {
                         }
                     }
                 } else {
-                    if (AppSettings.checkSenderLawyer && (AppSettings.inboxItems.size() > 0)) {
+                    if (AppSettings.checkSenderLawyer && (AppSettings.attoreParties.size() > 0)) {
                         String msg = "A nessuna delle parti";
-                        if (AppSettings.lawyersList.size() > 0) {
+                        if (AppSettings.convenutoParties.size() > 0) {
                             msg += " e delle controparti";
                         }
                         msg += " \u00e8 stato impostato l'avvocato.\r\n";
@@ -2908,7 +2908,7 @@ public final class MainMenuPanel extends WizardPanel {
         NavEntry entry;
         if (AppSettings.relataMode) {
             if (this.envelopeExists) {
-                if (AppSettings.currentTask == null) {
+                if (AppSettings.notificationTask == null) {
                     if (AppSettings.fileExists(AppSettings.baseDir2 + "DatiAtto.xml")) {
                         try {
                             checkQualificaAndNotifiche(XmlUtils.parseFile(AppSettings.baseDir2 + "DatiAtto.xml"), false, null);

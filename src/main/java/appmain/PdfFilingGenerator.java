@@ -76,8 +76,8 @@ public final class PdfFilingGenerator extends PdfUtils {
                     // lawyers of all the parties, each listed once
                     ArrayList defensors = new ArrayList();
                     StringBuilder sb = new StringBuilder();
-                    for (int ix = 0; ix < AppSettings.inboxItems.size(); ix++) {
-                        display.MailSender t = (display.MailSender) AppSettings.inboxItems.elementAt(ix);
+                    for (int ix = 0; ix < AppSettings.attoreParties.size(); ix++) {
+                        display.MailSender t = (display.MailSender) AppSettings.attoreParties.elementAt(ix);
                         ArrayList names = collectPartyDocuments(sb, t, "AVV. ");
                         for (int jx = 0; jx < names.size(); jx++) {
                             String name = (String) names.get(jx);
@@ -129,18 +129,18 @@ public final class PdfFilingGenerator extends PdfUtils {
                     }
                     if (creditor == null || creditor.length() <= 0) {
                         parties += buildPartyText(AppSettings.proceedingParty, true, false).toString().trim();
-                        if (AppSettings.inboxItems.size() > 0) {
-                            display.MailSender t = (display.MailSender) AppSettings.inboxItems.elementAt(0);
+                        if (AppSettings.attoreParties.size() > 0) {
+                            display.MailSender t = (display.MailSender) AppSettings.attoreParties.elementAt(0);
                             creditor = buildPartyText(t, true, false).toString();
                             parties += "\n\nCREDITORE: " + creditor;
                         }
                     }
                 } else {
-                    if (AppSettings.inboxItems.size() > 0) {
-                        display.MailSender t = (display.MailSender) AppSettings.inboxItems.elementAt(0);
+                    if (AppSettings.attoreParties.size() > 0) {
+                        display.MailSender t = (display.MailSender) AppSettings.attoreParties.elementAt(0);
                         parties = buildPartyText(t, false, scaledFonts).toString();
-                        if (AppSettings.inboxItems.size() > 1) {
-                            if (AppSettings.inboxItems.size() == 2)
+                        if (AppSettings.attoreParties.size() > 1) {
+                            if (AppSettings.attoreParties.size() == 2)
                                 parties += "+ 1";
                             else
                                 parties += "+ ALTRI";
@@ -148,11 +148,11 @@ public final class PdfFilingGenerator extends PdfUtils {
                     }
                 }
                 String lawyers = "";
-                if (AppSettings.lawyersList.size() > 0) {
-                    display.MailSender t = (display.MailSender) AppSettings.lawyersList.elementAt(0);
+                if (AppSettings.convenutoParties.size() > 0) {
+                    display.MailSender t = (display.MailSender) AppSettings.convenutoParties.elementAt(0);
                     lawyers = buildPartyText(t, false, scaledFonts).toString();
-                    if (AppSettings.lawyersList.size() > 1) {
-                        if (AppSettings.lawyersList.size() == 2)
+                    if (AppSettings.convenutoParties.size() > 1) {
+                        if (AppSettings.convenutoParties.size() == 2)
                             lawyers += "+ 1";
                         else
                             lawyers += "+ ALTRI";
@@ -228,8 +228,8 @@ public final class PdfFilingGenerator extends PdfUtils {
                 sb.append("[ ATTORI / RICORRENTI / APPELLANTI ]");
         }
         sb.append("\n");
-        for (int ix = 0; ix < AppSettings.inboxItems.size(); ix++) {
-            display.MailSender t = (display.MailSender) AppSettings.inboxItems.elementAt(ix);
+        for (int ix = 0; ix < AppSettings.attoreParties.size(); ix++) {
+            display.MailSender t = (display.MailSender) AppSettings.attoreParties.elementAt(ix);
             sb.append(buildPartyText(t, false, false));
             sb.append("\n");
         }
@@ -243,8 +243,8 @@ public final class PdfFilingGenerator extends PdfUtils {
                 sb.append("[ CONVENUTI / RESISTENTI / APPELLATI ]");
         }
         sb.append("\n");
-        for (int ix = 0; ix < AppSettings.lawyersList.size(); ix++) {
-            display.MailSender t = (display.MailSender) AppSettings.lawyersList.elementAt(ix);
+        for (int ix = 0; ix < AppSettings.convenutoParties.size(); ix++) {
+            display.MailSender t = (display.MailSender) AppSettings.convenutoParties.elementAt(ix);
             sb.append(buildPartyText(t, false, false));
             sb.append("\n");
         }
@@ -394,8 +394,8 @@ public final class PdfFilingGenerator extends PdfUtils {
                 personalData = sender.id;
             else
                 personalData = sender.taxCode;
-            for (int ix = 0; ix < AppSettings.documentsList.size(); ix++) {
-                Lawyer avv = (Lawyer) AppSettings.documentsList.elementAt(ix);
+            for (int ix = 0; ix < AppSettings.caseLawyers.size(); ix++) {
+                Lawyer avv = (Lawyer) AppSettings.caseLawyers.elementAt(ix);
                 for (int jx = 0; jx < avv.assignedIds.size(); jx++) {
                     NameValuePair2 t = (NameValuePair2) avv.assignedIds.elementAt(jx);
                     if (t.name != null && t.name.equals(personalData)) {
@@ -1004,22 +1004,22 @@ public final class PdfFilingGenerator extends PdfUtils {
             String title = "Relazione di Notifica".toUpperCase() + "\nai sensi dell'art. 3 bis L. 53/1994" + "\n\n";
             addText(title, t, fontSize, fnt2, Alignment.Center, 2.2F);
 
-            if (AppSettings.currentTask.clients != null) {
+            if (AppSettings.notificationTask.clients != null) {
                 if (!relataCached) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("Io sottoscritto ").append(intest).append(avv.firstName).append(" ").append(avv.surname);
                     sb.append(" (C.F. ").append(avv.taxCode).append("), ");
-                    if (AppSettings.currentTask.selfDefense) {
+                    if (AppSettings.notificationTask.selfDefense) {
                         sb.append("che in proprio mi difendo ai sensi dell'art. 86 c.p.c.");
-                        if (AppSettings.currentTask.clients.size() > 1) {
+                        if (AppSettings.notificationTask.clients.size() > 1) {
                             sb.append(" e, in ragione della Legge 21 gennaio 1994 n. 53 e successive modifiche, difensore di ");
-                            if (AppSettings.currentTask.clients.size() > 2)
+                            if (AppSettings.notificationTask.clients.size() > 2)
                                 sb.append("\n");
                         } else
                             sb.append(", ");
                     } else {
                         sb.append("in ragione della Legge 21 gennaio 1994 n. 53 e successive modifiche, ");
-                        switch (AppSettings.currentTask.senderRole) {
+                        switch (AppSettings.notificationTask.senderRole) {
                             case LAWYER:
                                 sb.append("difensore di \n");
                                 break;
@@ -1034,18 +1034,18 @@ public final class PdfFilingGenerator extends PdfUtils {
                         }
                     }
                     // when self-defending, the first client is the lawyer and is skipped
-                    for (int ix = 0; ix < AppSettings.currentTask.clients.size(); ix++) {
-                        if (AppSettings.currentTask.selfDefense && ix == 0)
+                    for (int ix = 0; ix < AppSettings.notificationTask.clients.size(); ix++) {
+                        if (AppSettings.notificationTask.selfDefense && ix == 0)
                             continue;
 
-                        AssistedParty ptx = (AssistedParty) AppSettings.currentTask.clients.get(ix);
+                        AssistedParty ptx = (AssistedParty) AppSettings.notificationTask.clients.get(ix);
                         appendPartyIdentity(sb, ptx.name, ptx.taxCode, ptx.vatNumber, ptx.legalRepresentative);
-                        if (ix < AppSettings.currentTask.clients.size() - 1)
+                        if (ix < AppSettings.notificationTask.clients.size() - 1)
                             sb.append(",");
                         sb.append(" ");
                     }
-                    if (!AppSettings.currentTask.selfDefense || AppSettings.currentTask.clients.size() != 1) {
-                        if (AppSettings.currentTask.clients.size() > 0)
+                    if (!AppSettings.notificationTask.selfDefense || AppSettings.notificationTask.clients.size() != 1) {
+                        if (AppSettings.notificationTask.clients.size() > 0)
                             sb.append("in virtù di procura alle liti ex art. 83 c.p.c.,\n");
                     }
                     PdfFilingGenerator.relataNotice.partiesText = sb.toString();
@@ -1053,7 +1053,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 addText(PdfFilingGenerator.relataNotice.partiesText, t, fontSize, fnt);
             }
 
-            if (AppSettings.currentTask.recipients != null && AppSettings.currentTask.recipients.size() > 0) {
+            if (AppSettings.notificationTask.recipients != null && AppSettings.notificationTask.recipients.size() > 0) {
                 title = "HO NOTIFICATO\n";
                 addText(title, t, fontSize, fnt2, Alignment.Center, 2.2F);
 
@@ -1089,8 +1089,8 @@ public final class PdfFilingGenerator extends PdfUtils {
 
                     // recipients grouped by the lawyer at whose address they are served
                     ArrayList bundles = new ArrayList();
-                    for (int ix = 0; ix < AppSettings.currentTask.recipients.size(); ix++) {
-                        Recipient cj = (Recipient) AppSettings.currentTask.recipients.get(ix);
+                    for (int ix = 0; ix < AppSettings.notificationTask.recipients.size(); ix++) {
+                        Recipient cj = (Recipient) AppSettings.notificationTask.recipients.get(ix);
                         if (cj.lawyerRef == null || cj.lawyerRef.length() <= 0)
                             continue;
                         Bundle cl = null;
@@ -1109,8 +1109,8 @@ public final class PdfFilingGenerator extends PdfUtils {
                         }
                         cl.items.add(new Integer(ix));
                     }
-                    for (int ix = 0; ix < AppSettings.currentTask.recipients.size(); ix++) {
-                        Recipient cj = (Recipient) AppSettings.currentTask.recipients.get(ix);
+                    for (int ix = 0; ix < AppSettings.notificationTask.recipients.size(); ix++) {
+                        Recipient cj = (Recipient) AppSettings.notificationTask.recipients.get(ix);
                         if (cj.lawyerRef != null && cj.lawyerRef.length() > 0)
                             continue;
 
@@ -1131,7 +1131,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                         Bundle group = (Bundle) bundles.get(ix);
                         for (int jx = 0; jx < group.items.size(); jx++) {
                             int iy = ((Integer) group.items.get(jx)).intValue();
-                            Recipient clz = (Recipient) AppSettings.currentTask.recipients.get(iy);
+                            Recipient clz = (Recipient) AppSettings.notificationTask.recipients.get(iy);
                             if (!clz.electedDomicile)
                                 continue;
                             usedOfficer = true;
@@ -1146,8 +1146,8 @@ public final class PdfFilingGenerator extends PdfUtils {
                         if (usedOfficer) {
                             sb.append(" presso il domicilio eletto dell'avvocato ");
 
-                            for (int jx = 0; jx < AppSettings.currentTask.domicileLawyers.size(); jx++) {
-                                DomicileLawyer dfx = (DomicileLawyer) AppSettings.currentTask.domicileLawyers.get(jx);
+                            for (int jx = 0; jx < AppSettings.notificationTask.domicileLawyers.size(); jx++) {
+                                DomicileLawyer dfx = (DomicileLawyer) AppSettings.notificationTask.domicileLawyers.get(jx);
                                 if (dfx.id != null && dfx.id.equals(group.name)) {
                                     sb.append(dfx.firstName).append(" ").append(dfx.surname);
                                     sb.append(" (C.F. ").append(dfx.taxCode).append(")");
@@ -1166,7 +1166,7 @@ public final class PdfFilingGenerator extends PdfUtils {
 
                         for (int jx = 0; jx < group.items.size(); jx++) {
                             int iy = ((Integer) group.items.get(jx)).intValue();
-                            Recipient clz = (Recipient) AppSettings.currentTask.recipients.get(iy);
+                            Recipient clz = (Recipient) AppSettings.notificationTask.recipients.get(iy);
                             if (clz.electedDomicile)
                                 continue;
                             usedOfficer = true;
@@ -1179,8 +1179,8 @@ public final class PdfFilingGenerator extends PdfUtils {
                         if (usedOfficer) {
                             sb.append("- Avvocato ");
 
-                            for (int jx = 0; jx < AppSettings.currentTask.domicileLawyers.size(); jx++) {
-                                DomicileLawyer dfx = (DomicileLawyer) AppSettings.currentTask.domicileLawyers.get(jx);
+                            for (int jx = 0; jx < AppSettings.notificationTask.domicileLawyers.size(); jx++) {
+                                DomicileLawyer dfx = (DomicileLawyer) AppSettings.notificationTask.domicileLawyers.get(jx);
                                 if (dfx.id != null && dfx.id.equals(group.name)) {
                                     sb.append(dfx.firstName).append(" ").append(dfx.surname);
                                     sb.append(" (C.F. ").append(dfx.taxCode).append(")");
@@ -1227,9 +1227,9 @@ public final class PdfFilingGenerator extends PdfUtils {
             }
 
             if (!PdfFilingGenerator.relataCached) {
-                if (AppSettings.currentTask.procedureSubject != null && AppSettings.currentTask.procedureSubject.length() > 0) {
+                if (AppSettings.notificationTask.procedureSubject != null && AppSettings.notificationTask.procedureSubject.length() > 0) {
                     StringBuilder sb = new StringBuilder();
-                    sb.append("che la presente notifica viene eseguita in relazione al procedimento avente ").append(AppSettings.currentTask.procedureSubject).append("\n");
+                    sb.append("che la presente notifica viene eseguita in relazione al procedimento avente ").append(AppSettings.notificationTask.procedureSubject).append("\n");
                     PdfFilingGenerator.relataNotice.declarationText = sb.toString();
                 } else
                     PdfFilingGenerator.relataNotice.declarationText = "";

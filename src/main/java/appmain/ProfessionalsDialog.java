@@ -28,7 +28,7 @@ public final class ProfessionalsDialog extends BaseDialog {
     public final LawyerTable getProfessionalsTable() {
         if (this.professionalsTable == null) {
             try {
-                this.professionalsTable = new LawyerTable("Professionisti", AppSettings.columnTypes, this.filter);
+                this.professionalsTable = new LawyerTable("Professionisti", AppSettings.professionalsList, this.filter);
                 this.professionalsTable.setBounds(20, 20, 500, 200);
                 this.professionalsTable.setColumnWidths(new int[] { 50, 160, 120, 150 });
             }

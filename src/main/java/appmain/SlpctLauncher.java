@@ -795,17 +795,17 @@ public final class SlpctLauncher {
 				}
 
 				baseDir2 = workFolder;
-				columnTypes.clear();
+				professionalsList.clear();
 				String currentDataSource = "AvvocatiSL.xml";
 				if (!fileExists(baseDir2 + currentDataSource)) {
 					currentDataSource = "AvvocatiExt.xml";
 				}
 				if (fileExists(baseDir2 + currentDataSource)) {
-					columnTypes = LawyerXmlCodec.parseLawyers(baseDir2 + currentDataSource);
+					professionalsList = LawyerXmlCodec.parseLawyers(baseDir2 + currentDataSource);
 					deleteFile(baseDir2 + currentDataSource);
 					if (!fromEvoluzioni && defaultTab != TabModes.MODE_A && envelopeSizeText != null && envelopeSizeText.length() > 0) {
 						java.util.Vector savedItems = LawyerXmlCodec.parseEncryptedLawyers(baseDir + "Avvocati.dat");
-                        Lawyer cT = findItem(columnTypes, envelopeSizeText);
+                        Lawyer cT = findItem(professionalsList, envelopeSizeText);
 						if (cT != null && cT.sender) {
                             Lawyer cTSaved = findItem(savedItems, envelopeSizeText);
 							if (cTSaved != null && cTSaved.city != null && cTSaved.city.length() > 0 && cTSaved.deleted) {
@@ -825,9 +825,9 @@ public final class SlpctLauncher {
 					}
 				} else if (fileExistsResolved(baseDir)) {
 					if (fileExists(baseDir + "Avvocati.xml")) {
-						columnTypes = LawyerXmlCodec.parseLawyers(baseDir + "Avvocati.xml");
+						professionalsList = LawyerXmlCodec.parseLawyers(baseDir + "Avvocati.xml");
 					} else {
-						columnTypes = LawyerXmlCodec.parseEncryptedLawyers(baseDir + "Avvocati.dat");
+						professionalsList = LawyerXmlCodec.parseEncryptedLawyers(baseDir + "Avvocati.dat");
 					}
 				}
 				if (defaultTab == TabModes.MODE_C && fileExists(bustaFile)) {

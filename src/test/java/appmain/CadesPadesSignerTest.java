@@ -191,7 +191,7 @@ class CadesPadesSignerTest {
 		sender.taxCode = TAX_CODE;
 		sender.surname = "Rossi";
 		sender.firstName = "Mario";
-		AppSettings.columnTypes = new java.util.Vector(List.of(sender));
+		AppSettings.professionalsList = new java.util.Vector(List.of(sender));
 		AppSettings.bustaFileName = pdf(tmp.resolve("busta"), "atto.pdf");
 		Files.writeString(Path.of(out + "DatiAtto.xml"), "<DatiAtto/>");
 		ActData copy = new ActData();
