@@ -105,41 +105,41 @@ public final class AnagraficheTable extends TableEditorPanel
     Vector linkedList = new Vector();
     if (includeLinked)
     {
-      for (int i = 0; i < AppSettings.reportRows.size(); i++)
+      for (int i = 0; i < AppSettings.praticaAttori.size(); i++)
       {
-        linkedList.add(AppSettings.reportRows.get(i));
+        linkedList.add(AppSettings.praticaAttori.get(i));
       }
-      for (int i = 0; i < AppSettings.reportCols.size(); i++)
+      for (int i = 0; i < AppSettings.praticaConvenuti.size(); i++)
       {
-        linkedList.add(AppSettings.reportCols.get(i));
+        linkedList.add(AppSettings.praticaConvenuti.get(i));
       }
-      for (int i = 0; i < AppSettings.reportTotals.size(); i++)
+      for (int i = 0; i < AppSettings.praticaAltri.size(); i++)
       {
-        linkedList.add(AppSettings.reportTotals.get(i));
+        linkedList.add(AppSettings.praticaAltri.get(i));
       }
     }
     //parti
-    for (int i = 0; i < AppSettings.reportRows.size(); i++)
+    for (int i = 0; i < AppSettings.praticaAttori.size(); i++)
     {
-      addRow3("Parte", (display.MailSender)AppSettings.reportRows.elementAt(i));
+      addRow3("Parte", (display.MailSender)AppSettings.praticaAttori.elementAt(i));
     }
     if (includeLinked)
     {
       addRowsNotIn("Parte", linkedList, AppSettings.attoreParties);
     }
     //controparti
-    for (int i = 0; i < AppSettings.reportCols.size(); i++)
+    for (int i = 0; i < AppSettings.praticaConvenuti.size(); i++)
     {
-      addRow3("Controparte", (display.MailSender)AppSettings.reportCols.elementAt(i));
+      addRow3("Controparte", (display.MailSender)AppSettings.praticaConvenuti.elementAt(i));
     }
     if (includeLinked)
     {
       addRowsNotIn("Controparte", linkedList, AppSettings.convenutoParties);
     }
     //altri
-    for (int i = 0; i < AppSettings.reportTotals.size(); i++)
+    for (int i = 0; i < AppSettings.praticaAltri.size(); i++)
     {
-      addRow3("Altro", (display.MailSender)AppSettings.reportTotals.elementAt(i));
+      addRow3("Altro", (display.MailSender)AppSettings.praticaAltri.elementAt(i));
     }
     if (includeLinked)
     {

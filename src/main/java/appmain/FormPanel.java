@@ -2215,12 +2215,12 @@ public final class FormPanel extends ResizablePanel {
 		          add_counterparties = true;
 		        }
 		      // The AnagraficaCostituzione Parte path also ends with Partecipanti/pt:Parte, so it
-		      // can receive both these rows and the reportCols entries below. Each branch builds
+		      // can receive both these rows and the praticaConvenuti entries below. Each branch builds
 		      // constraints from selectedNode's owner, so selectedNode must be set.
-		      if (add_parties && AppSettings.reportRows.size() > 0 && element_path != null && (element_path.endsWith("pt:Partecipanti/pt:Attore/estable") || element_path.endsWith("pt:Partecipanti/pt:Parte/estable")))
+		      if (add_parties && AppSettings.praticaAttori.size() > 0 && element_path != null && (element_path.endsWith("pt:Partecipanti/pt:Attore/estable") || element_path.endsWith("pt:Partecipanti/pt:Parte/estable")))
 		        { SchemaTreeModel constraints = SchemaReader.modelOf((SchemaTreeNode) selectedNode.owner);
-		          for (int i = 0; i < AppSettings.reportRows.size(); i++)
-		            { MailSender oper_data = (MailSender) AppSettings.reportRows.elementAt(i);
+		          for (int i = 0; i < AppSettings.praticaAttori.size(); i++)
+		            { MailSender oper_data = (MailSender) AppSettings.praticaAttori.elementAt(i);
 		              Element sender_elem = MainMenuPanel.createParteElement(oper_data,null,node.localName,constraints,null);
 		              // Records for which no element can be built return null and are skipped.
 		              if (sender_elem != null)
@@ -2229,10 +2229,10 @@ public final class FormPanel extends ResizablePanel {
 		                }
 		            }
 		        }
-		      if (add_counterparties && AppSettings.reportCols.size() > 0 && element_path != null && (element_path.endsWith("pt:Partecipanti/pt:Convenuto/estable") || element_path.endsWith("pt:Partecipanti/pt:ControParte/estable") || element_path.endsWith("/pt:AnagraficaCostituzione/pt:Partecipanti/pt:Parte/estable")))
+		      if (add_counterparties && AppSettings.praticaConvenuti.size() > 0 && element_path != null && (element_path.endsWith("pt:Partecipanti/pt:Convenuto/estable") || element_path.endsWith("pt:Partecipanti/pt:ControParte/estable") || element_path.endsWith("/pt:AnagraficaCostituzione/pt:Partecipanti/pt:Parte/estable")))
 		        { SchemaTreeModel constraints = SchemaReader.modelOf((SchemaTreeNode) selectedNode.owner);
-		          for (int i = 0; i < AppSettings.reportCols.size(); i++)
-		            { MailSender oper_data = (MailSender) AppSettings.reportCols.elementAt(i);
+		          for (int i = 0; i < AppSettings.praticaConvenuti.size(); i++)
+		            { MailSender oper_data = (MailSender) AppSettings.praticaConvenuti.elementAt(i);
 		              Element sender_elem = MainMenuPanel.createParteElement(oper_data,null,node.localName,constraints,null);
 		              if (sender_elem != null)
 		                { SchemaReader.attachElement(node,sender_elem,items);
@@ -2240,10 +2240,10 @@ public final class FormPanel extends ResizablePanel {
 		                }
 		            }
 		        }
-		      if (add_others && AppSettings.reportTotals.size() > 0 && element_path != null && (element_path.endsWith("pt:Partecipanti/pt:Altro/estable") || element_path.endsWith("pt:Partecipanti/pt:Chiamato/estable")))
+		      if (add_others && AppSettings.praticaAltri.size() > 0 && element_path != null && (element_path.endsWith("pt:Partecipanti/pt:Altro/estable") || element_path.endsWith("pt:Partecipanti/pt:Chiamato/estable")))
 		        { SchemaTreeModel constraints = SchemaReader.modelOf((SchemaTreeNode) selectedNode.owner);
-		          for (int i = 0; i < AppSettings.reportTotals.size(); i++)
-		            { MailSender oper_data = (MailSender) AppSettings.reportTotals.elementAt(i);
+		          for (int i = 0; i < AppSettings.praticaAltri.size(); i++)
+		            { MailSender oper_data = (MailSender) AppSettings.praticaAltri.elementAt(i);
 		              Element sender_elem = MainMenuPanel.createParteElement(oper_data,null,node.localName,constraints,null);
 		              if (sender_elem != null)
 		                { SchemaReader.attachElement(node,sender_elem,items);
@@ -2252,8 +2252,8 @@ public final class FormPanel extends ResizablePanel {
 		            }
 		        }
 		      // Lawyers with no phone numbers are skipped and never attached.
-		      if (AppSettings.reportSummaries.size() > 0 && element_path != null && element_path.endsWith("pt:Soggetti/pt:Avvocato/estable"))
-		      	{ java.util.Enumeration l_items = AppSettings.reportSummaries.elements();
+		      if (AppSettings.praticaLawyers.size() > 0 && element_path != null && element_path.endsWith("pt:Soggetti/pt:Avvocato/estable"))
+		      	{ java.util.Enumeration l_items = AppSettings.praticaLawyers.elements();
 		      	  while (l_items.hasMoreElements())
 		      	  	{ Lawyer lawyer_info = (Lawyer) l_items.nextElement();
 		      	  	  if (lawyer_info.assignedIds == null || lawyer_info.assignedIds.size() <= 0) continue;
@@ -2268,8 +2268,8 @@ public final class FormPanel extends ResizablePanel {
 		      // AvvocatoControparte, and outbox items fill SoggettoNotificato.
 		      if (AppSettings.relataMode)
 		    	{
-		    	  if (AppSettings.partiItems.size() > 0 && element_path != null && element_path.endsWith("/ParteAssistita/estable"))
-		    	    { java.util.Enumeration l_items = AppSettings.partiItems.elements();
+		    	  if (AppSettings.relataParti.size() > 0 && element_path != null && element_path.endsWith("/ParteAssistita/estable"))
+		    	    { java.util.Enumeration l_items = AppSettings.relataParti.elements();
 		    	      while (l_items.hasMoreElements())
 				      	  { PartyData inbox_item = (PartyData) l_items.nextElement();
 				      	    Element sender_elem = MainMenuPanel.createParteAssistitaElement(inbox_item);
@@ -2277,9 +2277,9 @@ public final class FormPanel extends ResizablePanel {
 		      	  	  	    SchemaReader.attachElement(node,sender_elem,items);
 				      	  }
 				    }
-					if (AppSettings.draftItems.size() > 0 && element_path != null && element_path.endsWith("/AvvocatoControparte/estable"))
+					if (AppSettings.relataOpposingLawyers.size() > 0 && element_path != null && element_path.endsWith("/AvvocatoControparte/estable"))
 				      { SchemaTreeModel constraints = SchemaReader.modelOf((SchemaTreeNode) selectedNode.owner);
-		      	  		java.util.Enumeration l_items = AppSettings.draftItems.elements();
+		      	  		java.util.Enumeration l_items = AppSettings.relataOpposingLawyers.elements();
 				      	while (l_items.hasMoreElements())
 							{ PartyData inbox_item = (PartyData) l_items.nextElement();
 				      	      Element sender_elem = MainMenuPanel.createAvvocatoControparteElement(inbox_item,constraints);
@@ -2287,8 +2287,8 @@ public final class FormPanel extends ResizablePanel {
 		      	  	  	      	SchemaReader.attachElement(node,sender_elem,items);
 				      	  	}
 				      }
-					if (AppSettings.outboxItems.size() > 0 && element_path != null && element_path.endsWith("/SoggettoNotificato/estable"))
-					  { java.util.Enumeration l_items = AppSettings.outboxItems.elements();
+					if (AppSettings.relataControparti.size() > 0 && element_path != null && element_path.endsWith("/SoggettoNotificato/estable"))
+					  { java.util.Enumeration l_items = AppSettings.relataControparti.elements();
 					    while (l_items.hasMoreElements())
 					      { PartyData inbox_item = (PartyData) l_items.nextElement();
 					      	Element sender_elem = MainMenuPanel.createSoggettoNotificatoElement(inbox_item);
@@ -8109,9 +8109,9 @@ public final class FormPanel extends ResizablePanel {
 	    	// The anagrafiche button appears only when a report tab is configured and at least one
 	    	// report row, column or total exists.
 	    	if (AppSettings.defaultTab           != TabModes.MODE_A &&
-	    		(AppSettings.reportRows.size()   >  0          ||
-	    		 AppSettings.reportCols.size()   >  0          ||
-	    		AppSettings.reportTotals.size() > 0           ) &&
+	    		(AppSettings.praticaAttori.size()   >  0          ||
+	    		 AppSettings.praticaConvenuti.size()   >  0          ||
+	    		AppSettings.praticaAltri.size() > 0           ) &&
 	    		path                           != null        &&
 	    	    (path.endsWith("pt:AttoProcedimento/Parte"                   )  ||
 	    	     path.endsWith("/at:Parte/at:denominazione"                  )  ||

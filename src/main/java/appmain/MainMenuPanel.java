@@ -284,10 +284,10 @@ public final class MainMenuPanel extends WizardPanel {
                 NodeList nl;
                 Document doc;
                 doc = XmlUtils.parseDocument(xml);
-                AppSettings.reportRows.clear();
-                AppSettings.reportCols.clear();
-                AppSettings.reportTotals.clear();
-                AppSettings.reportSummaries.clear();
+                AppSettings.praticaAttori.clear();
+                AppSettings.praticaConvenuti.clear();
+                AppSettings.praticaAltri.clear();
+                AppSettings.praticaLawyers.clear();
                 if (doc == null) {
                     return;
                 }
@@ -299,7 +299,7 @@ public final class MainMenuPanel extends WizardPanel {
                         final MailSender crp = parseParte(el, true);
                         crp.linkedId = crp.id;
                         crp.id = null;
-                        AppSettings.reportRows.add(crp);
+                        AppSettings.praticaAttori.add(crp);
                     }
                 }
                 nl = doc.getElementsByTagName(nomeLista + "Convenuto");
@@ -309,7 +309,7 @@ public final class MainMenuPanel extends WizardPanel {
                         final MailSender cpc = parseParte(el, true);
                         cpc.linkedId = cpc.id;
                         cpc.id = null;
-                        AppSettings.reportCols.add(cpc);
+                        AppSettings.praticaConvenuti.add(cpc);
                     }
                 }
                 nl = doc.getElementsByTagName(nomeLista + "Altro");
@@ -319,34 +319,34 @@ public final class MainMenuPanel extends WizardPanel {
                         final MailSender tot = parseParte(el, true);
                         tot.linkedId = tot.id;
                         tot.id = null;
-                        AppSettings.reportTotals.add(tot);
+                        AppSettings.praticaAltri.add(tot);
                     }
                 }
                 SlpctLauncher.intestatario = "";
                 SlpctLauncher.fallbackText = "";
                 SlpctLauncher.controparte = "";
                 if (SlpctLauncher.tipoParte.equals("A")) {
-                    if (AppSettings.reportRows.size() > 0) {
-                        final MailSender l_int = (MailSender) AppSettings.reportRows.elementAt(0);
+                    if (AppSettings.praticaAttori.size() > 0) {
+                        final MailSender l_int = (MailSender) AppSettings.praticaAttori.elementAt(0);
                         SlpctLauncher.intestatario = (l_int.name + " " + l_int.firstName).trim();
                         SlpctLauncher.fallbackText = l_int.taxCode;
-                        if (AppSettings.reportCols.size() > 0) {
-                            final MailSender l_cntr = (MailSender) AppSettings.reportCols.elementAt(0);
+                        if (AppSettings.praticaConvenuti.size() > 0) {
+                            final MailSender l_cntr = (MailSender) AppSettings.praticaConvenuti.elementAt(0);
                             SlpctLauncher.controparte = (l_cntr.name + " " + l_cntr.firstName).trim();
                         }
                     }
                 } else if (SlpctLauncher.tipoParte.equals("C")) {
-                    if (AppSettings.reportCols.size() > 0) {
-                        final MailSender l_int = (MailSender) AppSettings.reportCols.elementAt(0);
+                    if (AppSettings.praticaConvenuti.size() > 0) {
+                        final MailSender l_int = (MailSender) AppSettings.praticaConvenuti.elementAt(0);
                         SlpctLauncher.intestatario = (l_int.name + " " + l_int.firstName).trim();
                         SlpctLauncher.fallbackText = l_int.taxCode;
-                        if (AppSettings.reportRows.size() > 0) {
-                            final MailSender l_cntr = (MailSender) AppSettings.reportRows.elementAt(0);
+                        if (AppSettings.praticaAttori.size() > 0) {
+                            final MailSender l_cntr = (MailSender) AppSettings.praticaAttori.elementAt(0);
                             SlpctLauncher.controparte = (l_cntr.name + " " + l_cntr.firstName).trim();
                         }
                     }
-                } else if (AppSettings.reportTotals.size() > 0) {
-                    final MailSender tot = (MailSender) AppSettings.reportTotals.elementAt(0);
+                } else if (AppSettings.praticaAltri.size() > 0) {
+                    final MailSender tot = (MailSender) AppSettings.praticaAltri.elementAt(0);
                     SlpctLauncher.intestatario = (tot.name + " " + tot.firstName).trim();
                     SlpctLauncher.fallbackText = tot.taxCode;
                 }
@@ -365,16 +365,16 @@ public final class MainMenuPanel extends WizardPanel {
                                 final NameValuePair2 nvp = (NameValuePair2) avv.documents.elementAt(k);
                                 String refId = nvp.name;
                                 boolean found = false;
-                                if (MainMenuPanel.indexOfByRef(AppSettings.reportRows, refId) >= 0) {
+                                if (MainMenuPanel.indexOfByRef(AppSettings.praticaAttori, refId) >= 0) {
                                     found = true;
                                 }
                                 if (!found) {
-                                    if (MainMenuPanel.indexOfByRef(AppSettings.reportCols, refId) >= 0) {
+                                    if (MainMenuPanel.indexOfByRef(AppSettings.praticaConvenuti, refId) >= 0) {
                                         found = true;
                                     }
                                 }
                                 if (!found) {
-                                    if (MainMenuPanel.indexOfByRef(AppSettings.reportTotals, refId) >= 0) {
+                                    if (MainMenuPanel.indexOfByRef(AppSettings.praticaAltri, refId) >= 0) {
                                         found = true;
                                     }
                                 }
@@ -386,7 +386,7 @@ public final class MainMenuPanel extends WizardPanel {
                             }
                         }
                         if (avv.surname != null && avv.surname.length() > 0 && avv.firstName != null && avv.firstName.length() > 0 && avv.taxCode != null && avv.taxCode.length() > 0 && avv.documents != null && avv.documents.size() > 0) {
-                            AppSettings.reportSummaries.add(avv);
+                            AppSettings.praticaLawyers.add(avv);
                         } else {
                             AppSettings.showMessageDefault("Avvocato \"" + avv.surname + " " + avv.firstName + "\" passato da applicazione esterna\r\nmancante di uno o pi\u00f9 dati obbligatori: impossibile inserire tale elemento", JOptionPane.ERROR_MESSAGE);
                         }
@@ -399,10 +399,10 @@ public final class MainMenuPanel extends WizardPanel {
     }
 
     public static boolean readPratica(SchemaTreeModel msh) throws IOException {
-        AppSettings.reportRows.clear();
-        AppSettings.reportCols.clear();
-        AppSettings.reportTotals.clear();
-        AppSettings.reportSummaries.clear();
+        AppSettings.praticaAttori.clear();
+        AppSettings.praticaConvenuti.clear();
+        AppSettings.praticaAltri.clear();
+        AppSettings.praticaLawyers.clear();
         String fileToRead = AppSettings.baseDir2 + "pratica.xml";
         if (AppSettings.defaultTab != TabModes.MODE_A && AppSettings.fileExists(fileToRead)) {
             if (AppSettings.relataMode) {
@@ -497,10 +497,10 @@ public final class MainMenuPanel extends WizardPanel {
             String id = idOverride;
             if (id == null || id.length() <= 0) {
                 id = cs.nextId();
-                if (AppSettings.reportSummaries.size() > 0) {
+                if (AppSettings.praticaLawyers.size() > 0) {
                     if (source.linkedId != null && source.linkedId.length() > 0) {
-                        for (int i = 0; i < AppSettings.reportSummaries.size(); i++) {
-                            Lawyer avv = (Lawyer) AppSettings.reportSummaries.elementAt(i);
+                        for (int i = 0; i < AppSettings.praticaLawyers.size(); i++) {
+                            Lawyer avv = (Lawyer) AppSettings.praticaLawyers.elementAt(i);
                             if (avv.documents != null) {
                                 for (int j = 0; j < avv.documents.size(); j++) {
                                     NameValuePair2 nvp = (NameValuePair2) avv.documents.elementAt(j);
@@ -624,9 +624,9 @@ public final class MainMenuPanel extends WizardPanel {
     }
 
     private static void readPartiFromFile(String inputPath) {
-        AppSettings.partiItems.clear();
-        AppSettings.outboxItems.clear();
-        AppSettings.draftItems.clear();
+        AppSettings.relataParti.clear();
+        AppSettings.relataControparti.clear();
+        AppSettings.relataOpposingLawyers.clear();
         if (AppSettings.fileExists(inputPath)) {
             try {
                 NodeList nl;
@@ -637,7 +637,7 @@ public final class MainMenuPanel extends WizardPanel {
                     for (int j = 0; j < nl.getLength(); j++) {
                         final Element el2 = (Element) nl.item(j);
                         final PartyData party = parsePersona(el2);
-                        AppSettings.partiItems.add(party);
+                        AppSettings.relataParti.add(party);
                     }
                 }
                 nl = doc.getElementsByTagName("Controparte");
@@ -645,7 +645,7 @@ public final class MainMenuPanel extends WizardPanel {
                     for (int j = 0; j < nl.getLength(); j++) {
                         final Element el2 = (Element) nl.item(j);
                         final PartyData party = parsePersona(el2);
-                        AppSettings.outboxItems.add(party);
+                        AppSettings.relataControparti.add(party);
                     }
                 }
                 nl = doc.getElementsByTagName("AvvocatoControparte");
@@ -653,7 +653,7 @@ public final class MainMenuPanel extends WizardPanel {
                     for (int j = 0; j < nl.getLength(); j++) {
                         final Element el2 = (Element) nl.item(j);
                         final PartyData party = parsePersona(el2);
-                        AppSettings.draftItems.add(party);
+                        AppSettings.relataOpposingLawyers.add(party);
                     }
                 }
             } catch (Throwable ex) {

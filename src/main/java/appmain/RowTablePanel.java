@@ -156,7 +156,7 @@ public final class RowTablePanel extends TableEditorPanel {
                         int maxId = 0;
                         ArrayList rowIdList = null;
                         String x = null;
-                        if (AppSettings.interactiveMode && !AppSettings.lawyerSectionEnabled && AppSettings.reportSummaries.size() > 0 && (x = ((SchemaTreeNode)this.node.owner).targetName) != null && 
+                        if (AppSettings.interactiveMode && !AppSettings.lawyerSectionEnabled && AppSettings.praticaLawyers.size() > 0 && (x = ((SchemaTreeNode)this.node.owner).targetName) != null && 
                                 (x.endsWith("pt:Partecipanti/pt:Attore") 
                                         || x.endsWith("pt:Partecipanti/pt:Parte")
                                         || x.endsWith("pt:Partecipanti/pt:Convenuto")
@@ -179,8 +179,8 @@ public final class RowTablePanel extends TableEditorPanel {
                                     rowIdList.add(id);
                                     x = tctxn.baseName;
                                     int lw = -1;
-                                    for (int j = 0; j < AppSettings.reportSummaries.size(); j++) {
-                                        Lawyer law = (Lawyer)AppSettings.reportSummaries.elementAt(j);
+                                    for (int j = 0; j < AppSettings.praticaLawyers.size(); j++) {
+                                        Lawyer law = (Lawyer)AppSettings.praticaLawyers.elementAt(j);
                                         if (law.assignedIds != null) {
                                             for (int k = 0; k < law.assignedIds.size(); k++) {
                                                 NameValuePair2 rel = (NameValuePair2)law.assignedIds.elementAt(k);
@@ -197,7 +197,7 @@ public final class RowTablePanel extends TableEditorPanel {
                                     if (lw >= 0) {
                                         if (x == null || x.length() <= 0)
                                             x = "almeno una delle parti selezionate per l'eliminazione è";
-                                        Lawyer law = (Lawyer)AppSettings.reportSummaries.elementAt(lw);
+                                        Lawyer law = (Lawyer)AppSettings.praticaLawyers.elementAt(lw);
                                         message = "ATTENZIONE:\r\n" + x + "\r\nutilizzata dall'avvocato \"" + law.surname + " " + law.firstName + "\".\r\nSe si prosegue sarà eliminato il riferimento alla parte da eliminare su tale avvocato\r\ne se non ci sono altre parti referenziate sarà eliminato anche tale avvocato.\r\nEliminare comunque la riga selezionata?";
                                         option = AppSettings.askOption(this, message, JOptionPane.ERROR_MESSAGE);
                                         if (option != JOptionPane.YES_OPTION) {
@@ -224,8 +224,8 @@ public final class RowTablePanel extends TableEditorPanel {
                         if (AppSettings.interactiveMode && rowIdList != null && rowIdList.size() > 0) {    
                             for (int i = 0; i < rowIdList.size(); i++) {
                                 String n = (String)rowIdList.get(i);
-                                for (int j = 0; j < AppSettings.reportSummaries.size(); j++) {
-                                    Lawyer law = (Lawyer)AppSettings.reportSummaries.elementAt(j);
+                                for (int j = 0; j < AppSettings.praticaLawyers.size(); j++) {
+                                    Lawyer law = (Lawyer)AppSettings.praticaLawyers.elementAt(j);
                                     if (law.assignedIds != null) {
                                         for (int k = 0; k < law.assignedIds.size(); k++) {
                                             NameValuePair2 rel = (NameValuePair2)law.assignedIds.elementAt(k);                
@@ -235,7 +235,7 @@ public final class RowTablePanel extends TableEditorPanel {
                                             }
                                         }
                                         if (law.assignedIds.isEmpty()) {
-                                            AppSettings.reportSummaries.remove(j);
+                                            AppSettings.praticaLawyers.remove(j);
                                             j--;
                                         }
                                     }
