@@ -2895,7 +2895,7 @@ public final class ActPanel extends ResizablePanel {
 
         if (AppSettings.relataMode) {
             boolean ok = true;
-            Lawyer selectedItem = AppSettings.findSelectedItem();
+            Lawyer selectedItem = AppSettings.findSenderLawyer();
             if (selectedItem != null) {
                 if (selectedItem.surname == null || selectedItem.surname.length() <= 0
                         || selectedItem.firstName == null || selectedItem.firstName.length() <= 0

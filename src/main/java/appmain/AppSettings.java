@@ -2048,7 +2048,7 @@ public final class AppSettings {
 	// =====================================================================================
 
 	/** professionista con il codice fiscale dato, null se assente */
-	public static Lawyer findItem(Vector lawyers, String taxCode) {
+	public static Lawyer findLawyerByTaxCode(Vector lawyers, String taxCode) {
 		if (lawyers == null || taxCode == null) return null;
 		for (int i = 0; i < lawyers.size(); i++) {
 			Lawyer l = (Lawyer) lawyers.elementAt(i);
@@ -2058,8 +2058,8 @@ public final class AppSettings {
 	}
 
 	/** professionista mittente (codice fiscale envelopeSizeText), null se assente */
-	public static Lawyer findSelectedItem() {
-		return findItem(professionalsList, envelopeSizeText);
+	public static Lawyer findSenderLawyer() {
+		return findLawyerByTaxCode(professionalsList, envelopeSizeText);
 	}
 
 	/** controllo del fornitore sul codice fiscale del mittente per "Importa da busta" e l'invio diretto al server smtp: qui sempre rifiutato */

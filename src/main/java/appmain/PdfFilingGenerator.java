@@ -779,7 +779,7 @@ public final class PdfFilingGenerator extends PdfUtils {
 
     public final void generateConformityAttestation(String pdfPath, boolean app) {
         try {
-            Lawyer avv = AppSettings.findSelectedItem();
+            Lawyer avv = AppSettings.findSenderLawyer();
             if (avv == null)
                 throw new Exception("Avvocato mittente " + AppSettings.envelopeSizeText + " non ritrovato tra i Professionisti:\r\nimpossibile generare automaticamente l'attestazione di conformità");
 
@@ -841,7 +841,7 @@ public final class PdfFilingGenerator extends PdfUtils {
 
     public final void generateDepositNote(String pdfPath, boolean app) {
         try {
-            Lawyer avv = AppSettings.findSelectedItem();
+            Lawyer avv = AppSettings.findSenderLawyer();
             if (avv == null)
                 throw new Exception("Avvocato mittente " + AppSettings.envelopeSizeText + " non ritrovato tra i Professionisti:\r\nimpossibile generare automaticamente la nota di deposito");
 
@@ -977,7 +977,7 @@ public final class PdfFilingGenerator extends PdfUtils {
 
     public final void generateNotificationRelata(String pdfPath, boolean app) {
         try {
-            Lawyer avv = AppSettings.findSelectedItem();
+            Lawyer avv = AppSettings.findSenderLawyer();
             if (avv == null)
                 throw new Exception("Avvocato mittente " + AppSettings.envelopeSizeText + " non ritrovato tra i Professionisti:\r\nimpossibile generare automaticamente la relata di notifica");
             if (PdfFilingGenerator.relataNotice == null)

@@ -805,9 +805,9 @@ public final class SlpctLauncher {
 					deleteFile(baseDir2 + currentDataSource);
 					if (!fromEvoluzioni && defaultTab != TabModes.MODE_A && envelopeSizeText != null && envelopeSizeText.length() > 0) {
 						java.util.Vector savedItems = LawyerXmlCodec.parseEncryptedLawyers(baseDir + "Avvocati.dat");
-                        Lawyer cT = findItem(professionalsList, envelopeSizeText);
+                        Lawyer cT = findLawyerByTaxCode(professionalsList, envelopeSizeText);
 						if (cT != null && cT.sender) {
-                            Lawyer cTSaved = findItem(savedItems, envelopeSizeText);
+                            Lawyer cTSaved = findLawyerByTaxCode(savedItems, envelopeSizeText);
 							if (cTSaved != null && cTSaved.city != null && cTSaved.city.length() > 0 && cTSaved.deleted) {
 								boolean bcT = false;
 								if (cT.city == null || cT.city.length() <= 0 || cTSaved.city.equals(cT.city)) {
