@@ -1941,7 +1941,7 @@ public final class AppSettings {
 			{ "INAD", "Indice nazionale dei domicili digitali (INAD)" } };
 
 	/** codice del pubblico elenco letto da un file esterno (es. "INI-PEC", "ReGIndE") -> codice usato in DatiAtto.xml */
-	public static String getEntityName(String code) {
+	public static String toPublicRegisterCode(String code) {
 		if (code == null) return "";
 		String key = code.trim().toUpperCase().replaceAll("[^A-Z]", "");
 		for (String[] row : PUBLIC_REGISTERS) {
@@ -1950,11 +1950,11 @@ public final class AppSettings {
 		return code.trim();
 	}
 
-	public static String getEntityType(String registry) {
+	public static String getPublicRegisterName(String registry) {
 		return lookup(PUBLIC_REGISTERS, registry);
 	}
 
-	public static String mapDisplayKey(String code) {
+	public static String describePublicRegister(String code) {
 		return lookup(PUBLIC_REGISTERS, code);
 	}
 

@@ -4318,11 +4318,11 @@ public final class FormPanel extends ResizablePanel {
                                 text = (String) descriptor.codes.elementAt(i);
 
                                 if (AppSettings.interactiveMode) {
-                                    text = AppSettings.mapDisplayKey(text);
+                                    text = AppSettings.describePublicRegister(text);
                                 }
 
                                 if (AppSettings.relataMode) {
-                                    text = AppSettings.getEntityType(text);
+                                    text = AppSettings.getPublicRegisterName(text);
                                 }
 
                                 descriptor.labels.setElementAt(text, i);

@@ -613,7 +613,7 @@ public final class MainMenuPanel extends WizardPanel {
                     } else if (nomeNodo.equals("indirizzoPec")) {
                         party.pec = XmlUtils.elementText(el);
                     } else if (nomeNodo.equals("pubblicoElenco")) {
-                        party.publicEntry = AppSettings.getEntityName(XmlUtils.elementText(el));
+                        party.publicEntry = AppSettings.toPublicRegisterCode(XmlUtils.elementText(el));
                     }
                 }
             }
@@ -913,7 +913,7 @@ public final class MainMenuPanel extends WizardPanel {
                     } else if (nomeNodo.equals(atNsPfx + "indirizzoPec")) {
                         crp.pec = XmlUtils.elementText(el);
                     } else if (nomeNodo.equals(atNsPfx + "pubblicoElenco")) {
-                        crp.publicEntry = AppSettings.getEntityName(XmlUtils.elementText(el));
+                        crp.publicEntry = AppSettings.toPublicRegisterCode(XmlUtils.elementText(el));
                     } else if (nomeNodo.equals(atNsPfx + "indirizzo")) {
                         crp.address = parseIndirizzo(tipiAnaNsPfx, el, allowUpper);
                     } else if (nomeNodo.equals(atNsPfx + "codiceUnivocoPA")) {

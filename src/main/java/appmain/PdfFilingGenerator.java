@@ -1122,7 +1122,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                             sb.append("della Pubblica Amministrazione ");
                         sb.append(cj.pec);
 
-                        sb.append(" estratto dal ").append(AppSettings.getEntityType(cj.publicEntry));
+                        sb.append(" estratto dal ").append(AppSettings.getPublicRegisterName(cj.publicEntry));
                         sb.append("\n");
                     }
                     for (int ix = 0; ix < bundles.size(); ix++) {
@@ -1152,7 +1152,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                                     sb.append(dfx.firstName).append(" ").append(dfx.surname);
                                     sb.append(" (C.F. ").append(dfx.taxCode).append(")");
                                     sb.append(" all'indirizzo PEC ").append(dfx.pec);
-                                    sb.append(" estratto dal ").append(AppSettings.getEntityType(dfx.publicEntry));
+                                    sb.append(" estratto dal ").append(AppSettings.getPublicRegisterName(dfx.publicEntry));
                                     sb.append("\n");
                                     break;
                                 }
@@ -1185,7 +1185,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                                     sb.append(dfx.firstName).append(" ").append(dfx.surname);
                                     sb.append(" (C.F. ").append(dfx.taxCode).append(")");
                                     sb.append(" all'indirizzo PEC ").append(dfx.pec);
-                                    sb.append(" estratto dal ").append(AppSettings.getEntityType(dfx.publicEntry));
+                                    sb.append(" estratto dal ").append(AppSettings.getPublicRegisterName(dfx.publicEntry));
 
                                     sb.append(", ");
                                     sb.append("quale difensore e procuratore domiciliatario costituito di ");

@@ -1601,10 +1601,10 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
                 }
                 if (fromNode.localName.equals("pubblicoElenco")) {
                   if (AppSettings.interactiveMode) {
-                    adjustedValue = AppSettings.mapDisplayKey(adjustedValue.toString());
+                    adjustedValue = AppSettings.describePublicRegister(adjustedValue.toString());
                   }
                   if (AppSettings.relataMode) {
-                    adjustedValue = AppSettings.getEntityType(adjustedValue.toString());
+                    adjustedValue = AppSettings.getPublicRegisterName(adjustedValue.toString());
                   }
                 }
                 stringValue = appendValue(stringValue, adjustedValue);
@@ -1653,10 +1653,10 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
                               }
                               if (attr.refName.equals("pubblicoElenco")) {
                                 if (AppSettings.interactiveMode) {
-                                  adjustedValue = AppSettings.mapDisplayKey((String) attr.value);
+                                  adjustedValue = AppSettings.describePublicRegister((String) attr.value);
                                 }
                                 if (AppSettings.relataMode) {
-                                  adjustedValue = AppSettings.getEntityType((String) attr.value);
+                                  adjustedValue = AppSettings.getPublicRegisterName((String) attr.value);
                                 }
                               }
                               stringValue = appendValue(stringValue, adjustedValue);
