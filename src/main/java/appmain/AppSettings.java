@@ -1696,7 +1696,7 @@ public final class AppSettings {
 	}
 
 	/** descrizione del ruolo per il titolo della nota di iscrizione */
-	public static String describeCode(String ruolo) {
+	public static String describeRuolo(String ruolo) {
 		return getCaseTypeLabel(ruolo);
 	}
 
@@ -1963,7 +1963,7 @@ public final class AppSettings {
 	}
 
 	/** natura giuridica -> descrizione */
-	public static String mapRegion(String code) {
+	public static String describeLegalNature(String code) {
 		if (code == null) return "";
 		for (int i = 0; i < legalNatureCodes.length; i++) {
 			if (legalNatureCodes[i].equalsIgnoreCase(code)) return legalNatureLabels[i];
@@ -1976,7 +1976,7 @@ public final class AppSettings {
 			{ "SUPERFICIE", "Superficie" }, { "ENFITEUSI", "Enfiteusi" }, { "SERVITU", "Servitù" } };
 
 	/** diritto reale -> descrizione */
-	public static String mapOffice(String code) {
+	public static String describeRealRight(String code) {
 		return lookup(RIGHTS, code);
 	}
 
@@ -1986,17 +1986,17 @@ public final class AppSettings {
 			{ "SCRITTURA_PRIVATA_AUTENTICATA", "Scrittura privata autenticata" }, { "ALTRO", "Altro" } };
 
 	/** tipologia del titolo esecutivo -> descrizione */
-	public static String mapSection(String code) {
+	public static String describeEnforcementTitleType(String code) {
 		return normalizeLabel(capitalizeFirst(lookup(TITLES, code)));
 	}
 
 	/** tipologia del titolo non esecutivo -> descrizione */
-	public static String mapGroup(String code) {
+	public static String describeNonEnforcementTitleType(String code) {
 		return normalizeLabel(capitalizeFirst(lookup(TITLES, code)));
 	}
 
 	/** classe catastale -> descrizione */
-	public static String mapSubject(String code) {
+	public static String describeCadastralClass(String code) {
 		if (code == null || code.length() == 0) return "";
 		return "categoria " + code;
 	}
@@ -2039,7 +2039,7 @@ public final class AppSettings {
 	}
 
 	/** ubicazione di un bene come testo */
-	public static StringBuilder mapSector(Object location) {
+	public static StringBuilder describeAssetLocation(Object location) {
 		return buildAddressText(location);
 	}
 

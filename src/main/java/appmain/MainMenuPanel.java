@@ -1044,7 +1044,7 @@ public final class MainMenuPanel extends WizardPanel {
                             } else if (nomeNodo.equals(stAtNsPfx + "classe")) {
                                 s = XmlUtils.elementText(el);
                                 if (s != null && s.length() > 0) {
-                                    classe = AppSettings.mapSubject(s);
+                                    classe = AppSettings.describeCadastralClass(s);
                                     final String s2 = el.getAttribute("classato");
                                     if (s2 != null && s2.length() > 0) {
                                         boolean b = Boolean.valueOf(s2);
@@ -1462,7 +1462,7 @@ public final class MainMenuPanel extends WizardPanel {
                                                 final double nu = AppSettings.parseDecimal(tmpstr);
                                                 String desc = XmlUtils.elementText(el2);
                                                 if (desc != null && desc.length() > 0) {
-                                                    desc = AppSettings.mapOffice(desc);
+                                                    desc = AppSettings.describeRealRight(desc);
                                                 }
                                                 final StringBuilder sb = new StringBuilder();
                                                 sb.append("    Debitore: " + debt.name);
@@ -1864,13 +1864,13 @@ public final class MainMenuPanel extends WizardPanel {
                                 el3 = (Element) childNodes.elementAt(j);
                                 s = el3.getAttribute("tipologia");
                                 if (s != null && s.length() > 0) {
-                                    AppSettings.enforcementTitle.header = "Titolo Non Esecutivo: " + AppSettings.mapGroup(s);
+                                    AppSettings.enforcementTitle.header = "Titolo Non Esecutivo: " + AppSettings.describeNonEnforcementTitleType(s);
                                 }
                             } else if (((Element) childNodes.elementAt(j)).getNodeName().equals(stAtNsPfx + "titoloEsecutivo")) {
                                 el3 = (Element) childNodes.elementAt(j);
                                 s = el3.getAttribute("tipologia");
                                 if (s != null && s.length() > 0) {
-                                    AppSettings.enforcementTitle.header = "Titolo Esecutivo: " + AppSettings.mapSection(s);
+                                    AppSettings.enforcementTitle.header = "Titolo Esecutivo: " + AppSettings.describeEnforcementTitleType(s);
                                 }
                                 childNodes2 = XmlUtils.childElements(el3);
                                 if (childNodes2 != null && childNodes2.size() > 0) {
@@ -2610,7 +2610,7 @@ public final class MainMenuPanel extends WizardPanel {
                                     }
                                     if (beng.kind.equals("IMM")) {
                                         msg += beng.description;
-                                        final StringBuilder sb = AppSettings.mapSector(beng.location);
+                                        final StringBuilder sb = AppSettings.describeAssetLocation(beng.location);
                                         if (sb.length() > 0) {
                                             msg += " - " + sb.toString().trim();
                                         }

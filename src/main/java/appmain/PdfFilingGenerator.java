@@ -54,7 +54,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 setFieldValue(acroForm, "UFFICIO", registryDesc);
 
                 if (AppSettings.cassazioneAct) {
-                    String title = "RUOLO " + AppSettings.describeCode(AppSettings.caseRuoloCode).toUpperCase();
+                    String title = "RUOLO " + AppSettings.describeRuolo(AppSettings.caseRuoloCode).toUpperCase();
                     setFieldValue(acroForm, "RUOLO", title);
                     String cctext = "depositato nella Cancelleria della Corte Suprema di Cassazione da";
                     if (AppSettings.isRicorsoType(AppSettings.actRootElement)) {
@@ -92,7 +92,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                     }
                     setFieldValue(acroForm, "AVVOCATI", sb.toString().trim());
                 } else {
-                    String title = AppSettings.describeCode(AppSettings.caseRuoloCode).toUpperCase();
+                    String title = AppSettings.describeRuolo(AppSettings.caseRuoloCode).toUpperCase();
                     setFieldValue(acroForm, "RUOLO", title);
                     title = "RUOLO " + AppSettings.ruoloSectionLabel.toUpperCase();
                     setFieldValue(acroForm, "RUOLO2", title);
@@ -423,7 +423,7 @@ public final class PdfFilingGenerator extends PdfUtils {
         if (t.firstName != null && t.firstName.length() > 0)
             sb.append(" ").append(t.firstName);
         if (t.natureCode != null && t.natureCode.length() > 0) {
-            String desc = AppSettings.mapRegion(t.natureCode);
+            String desc = AppSettings.describeLegalNature(t.natureCode);
             sb.append(" (").append(desc).append(")");
         }
         sb.append("\n");
@@ -874,7 +874,7 @@ public final class PdfFilingGenerator extends PdfUtils {
             if (rgNumber != null && rgNumber.length() > 0) {
                 if (!PdfFilingGenerator.noteCached) {
                     StringBuilder sb = new StringBuilder();
-                    sb.append(AppSettings.describeCode(AppSettings.caseRuoloCode).toUpperCase()).append("\n");
+                    sb.append(AppSettings.describeRuolo(AppSettings.caseRuoloCode).toUpperCase()).append("\n");
                     sb.append("R.G. n. ").append(rgNumber).append("\n");
                     sb.append("NOTA DI DEPOSITO");
                     if (SlpctLauncher.intestatario != null && SlpctLauncher.intestatario.length() > 0) {

@@ -1597,7 +1597,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
                   }
                 }
                 if (fromNode.localName.equals("dirittiReali")) {
-                  adjustedValue = AppSettings.mapOffice(adjustedValue.toString());
+                  adjustedValue = AppSettings.describeRealRight(adjustedValue.toString());
                 }
                 if (fromNode.localName.equals("pubblicoElenco")) {
                   if (AppSettings.interactiveMode) {
@@ -1638,15 +1638,15 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
                             default:
                               Object adjustedValue = attr.value;
                               if (attr.refName.toLowerCase().equals("naturagiuridica")) {
-                                adjustedValue = AppSettings.mapRegion((String) attr.value);
+                                adjustedValue = AppSettings.describeLegalNature((String) attr.value);
                               }
                               if (attr.refName.equals("tipologia")) {
                                 if (attr.xmlTypeName != null) {
                                   if (attr.xmlTypeName.equals("TipologiaTitolo")) {
-                                    adjustedValue = AppSettings.mapSection((String) attr.value);
+                                    adjustedValue = AppSettings.describeEnforcementTitleType((String) attr.value);
                                   } else {
                                     if (attr.xmlTypeName.equals("TipologiaTitoloNonEsecutivo")) {
-                                      adjustedValue = AppSettings.mapGroup((String) attr.value);
+                                      adjustedValue = AppSettings.describeNonEnforcementTitleType((String) attr.value);
                                     }
                                   }
                                 }
