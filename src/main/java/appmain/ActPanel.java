@@ -617,7 +617,7 @@ public final class ActPanel extends ResizablePanel {
         if (savedSchemaVersion != null) {
             if (savedSchemaVersion.length() > 0) {
                 String schemaVersion2
-                        = AppSettings.lookupDisplayText(savedSchemaVersion);
+                        = AppSettings.findSupportedSchemaVersion(savedSchemaVersion);
                 if (schemaVersion2 == null || schemaVersion2.length() <= 0) {
                     String warning = "Versione schema \""
                             + savedSchemaVersion + "\" non specificata o "
@@ -823,7 +823,7 @@ public final class ActPanel extends ResizablePanel {
             if (!AppSettings.relataMode) {
                 if (lastRegistryCode2 != null) {
                     if (lastRegistryCode2.length() > 0) {
-                        if (AppSettings.isStandardCode(lastRegistryCode2)) {
+                        if (AppSettings.isSicidRegistry(lastRegistryCode2)) {
                             lastActDes
                                     = "Atto generico / Istanza generica".toUpperCase();
                         } else if (lastRegistryCode2.equals("PRCONC")) {
@@ -970,7 +970,7 @@ public final class ActPanel extends ResizablePanel {
                             if (ruoloIndex >= 0) {
                                 String sectionCode = ((String) ((ArrayList) schemaTables.get(0)).get(ruoloIndex)).toUpperCase();
                                 boolean isDiscussion
-                                        = AppSettings.isKnownCategory(sectionCode);
+                                        = AppSettings.isRegistryWithoutGrado(sectionCode);
                                 if (!isDiscussion) {
                                     for (int i = 0; i < AppSettings.registryComboTable.length; i++) {
                                         if (AppSettings.registryComboTable[i][0].equals(sectionCode)) {
@@ -2135,7 +2135,7 @@ public final class ActPanel extends ResizablePanel {
                 ruoliCodes.add("6");
             }
         } else {
-            AppSettings.checkAttoRegistro(ruoliCodes);
+            AppSettings.addConcorsualiRitoCodes(ruoliCodes);
         }
 
         if (AppSettings.interactiveMode) {
@@ -2146,7 +2146,7 @@ public final class ActPanel extends ResizablePanel {
             } else {
                 ruoloLabel.setText("Ruolo");
             }
-            if (AppSettings.isKnownCategory(selectedRegistro)) {
+            if (AppSettings.isRegistryWithoutGrado(selectedRegistro)) {
                 gradoLabel.setVisible(false);
                 gradoCombo.setVisible(false);
             } else if (!AppSettings.isExecutionCode(selectedRegistro)
@@ -2514,7 +2514,7 @@ public final class ActPanel extends ResizablePanel {
             } else if (AppSettings.schemaVersion
                     .compareTo("Schema20131120") > 0) {
                 matchRegistro = (registryCode.equals(standardCode)
-                        && AppSettings.isStandardCode(selectedRegistryCode))
+                        && AppSettings.isSicidRegistry(selectedRegistryCode))
                         || (registryCode.equals(executionCode)
                         && AppSettings.isExecutionCode(selectedRegistryCode));
             } else {

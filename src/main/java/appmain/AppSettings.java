@@ -1424,7 +1424,7 @@ public final class AppSettings {
 	}
 
 	/** versione degli schemi supportata uguale a quella salvata; null se non supportata */
-	public static String lookupDisplayText(String version) {
+	public static String findSupportedSchemaVersion(String version) {
 		if (version == null) return null;
 		for (String v : schemaVersions) {
 			if (v.equalsIgnoreCase(version.trim())) return v;
@@ -1541,7 +1541,7 @@ public final class AppSettings {
 		return "PRCONC".equals(registry) || "ALL_CONC".equals(registry);
 	}
 
-	public static boolean isStandardCode(String registry) {
+	public static boolean isSicidRegistry(String registry) {
 		return "CC".equals(registry) || "LAV".equals(registry) || "VG".equals(registry) || "MIN".equals(registry)
 				|| "ALL_SICID".equals(registry) || "ALL_SICID_CARTABIA".equals(registry);
 	}
@@ -1564,7 +1564,7 @@ public final class AppSettings {
 	}
 
 	/** registri senza grado: i gruppi generici della tabella atti e i registri "tutti gli elementi" */
-	public static boolean isKnownCategory(String registryOrSection) {
+	public static boolean isRegistryWithoutGrado(String registryOrSection) {
 		if (registryOrSection == null) return false;
 		return registryOrSection.startsWith("ALL_") || registryOrSection.equals("SICID")
 				|| registryOrSection.equals("SICID_CARTABIA") || registryOrSection.equals("ESEC")
@@ -1595,7 +1595,7 @@ public final class AppSettings {
 	}
 
 	/** descrizione di un codice di registro */
-	public static String mapCodeAlias(String registryCode) {
+	public static String getRegistryDescription(String registryCode) {
 		if (registryTable == null) initTables();
 		for (String[][] table : new String[][][] { registryTable, allElementsRegistryTable }) {
 			for (String[] row : table) {
@@ -1632,7 +1632,7 @@ public final class AppSettings {
 	}
 
 	/** riti delle procedure concorsuali */
-	public static void checkAttoRegistro(Vector ruoliCodes) {
+	public static void addConcorsualiRitoCodes(Vector ruoliCodes) {
 		ruoliCodes.add("PU");
 		ruoliCodes.add("VG");
 	}
@@ -2383,7 +2383,7 @@ public final class AppSettings {
 
 	/** ricarica lo stato salvato della busta aperta (cartella baseDir2) per quella versione degli schemi */
 	public static void loadBusta(String version) {
-		String v = lookupDisplayText(version);
+		String v = findSupportedSchemaVersion(version);
 		if (v != null) schemaVersion = v;
 		attachments.clear();
 		attachedActs.clear();

@@ -35,7 +35,7 @@ public class ESFormAvvio {
 		p = AppSettings.loadProperties(AppSettings.getSlpctIniPath());
 		
 		if (((s = p.getProperty("VersioneSchema")) != null) && (s.length() > 0)) {
-			if (((s = AppSettings.lookupDisplayText(s)) != null) && (s.length() > 0)) {				
+			if (((s = AppSettings.findSupportedSchemaVersion(s)) != null) && (s.length() > 0)) {				
 				AppSettings.configuredSchemaVersion = s;
 				AppSettings.schemaVersion = s;
 			}

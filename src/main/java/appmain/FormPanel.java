@@ -4268,10 +4268,10 @@ public final class FormPanel extends ResizablePanel {
 
                             if (inputTag != null) {
                                 // Registry labels are rebuilt as the code plus the alias that
-                                // mapCodeAlias returns for it.
+                                // getRegistryDescription returns for it.
                                 if (inputTag.endsWith("pt:AttoIntroduttivo/DatiFascicoloImpugnato/Fascicolo/Registro")) {
                                     for (int i = 1; i < descriptor.labels.size(); i++) {
-                                        descriptor.labels.setElementAt((String) descriptor.codes.elementAt(i) + " - " + AppSettings.mapCodeAlias((String) descriptor.codes.elementAt(i)), i);
+                                        descriptor.labels.setElementAt((String) descriptor.codes.elementAt(i) + " - " + AppSettings.getRegistryDescription((String) descriptor.codes.elementAt(i)), i);
                                     }
                                 }
                             }
@@ -4718,7 +4718,7 @@ public final class FormPanel extends ResizablePanel {
                                                 caseDescription = caseDescription + " presso " + officeName;
 
                                                 if (AppSettings.currentRegistryCode != null && AppSettings.currentRegistryCode.length() > 0) {
-                                                    caseDescription = caseDescription + " - Registro " + AppSettings.mapCodeAlias(AppSettings.currentRegistryCode);
+                                                    caseDescription = caseDescription + " - Registro " + AppSettings.getRegistryDescription(AppSettings.currentRegistryCode);
                                                 }
 
                                                 if (SlpctLauncher.praPwSez != null) {
