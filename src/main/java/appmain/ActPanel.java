@@ -2222,7 +2222,7 @@ public final class ActPanel extends ResizablePanel {
         if (ruoliCodes.size() > 0) {
             ruoloCombo.removeActionListener(ruoloListener);
             for (int i = 0; i < ruoliCodes.size(); i++) {
-                ruoloCombo.addItem(AppSettings.getCaseTypeShortLabel((String) ruoliCodes.elementAt(i)));
+                ruoloCombo.addItem(AppSettings.getRuoloLabel((String) ruoliCodes.elementAt(i)));
             }
             ruoloCombo.setSelectedIndex(0);
             ruoloCombo.setMaximumRowCount(22);
@@ -2260,11 +2260,11 @@ public final class ActPanel extends ResizablePanel {
         }
 
         if (AppSettings.isConcordatoProcedure(registryCode)
-                || AppSettings.isKnownProcedure(str)) {
+                || AppSettings.isProcedureRuolo(str)) {
             itemCodes.clear();
             itemCodes.add("4" + lastSelection);
         } else {
-            String ruoloCode = AppSettings.getCaseTypeCode(str);
+            String ruoloCode = AppSettings.getOggettoPrefix(str);
 
             /**
              * loads oggetto prefixes
@@ -2482,7 +2482,7 @@ public final class ActPanel extends ResizablePanel {
         }
 
         if (AppSettings.isConcordatoProcedure(selectedRegistryCode)
-                || AppSettings.isKnownProcedure(selectedCaseType)) {
+                || AppSettings.isProcedureRuolo(selectedCaseType)) {
             selectedCaseType = AppSettings.ritoFilterCode(selectedCaseType);
         }
 
@@ -2819,13 +2819,13 @@ public final class ActPanel extends ResizablePanel {
         AppSettings.currentRegistryCode = registryCode;
 
         if (AppSettings.isConcordatoProcedure(registryCode)
-                || AppSettings.isKnownProcedure(caseType)) {
-            AppSettings.ritoValue = AppSettings.getProcedureLabel(caseType);
+                || AppSettings.isProcedureRuolo(caseType)) {
+            AppSettings.ritoValue = AppSettings.getProcedureRitoValue(caseType);
             if (AppSettings.oggettoCode == null || AppSettings.oggettoCode.length() <= 0) {
-                AppSettings.oggettoCode = AppSettings.lookupProcedureCode(caseType, attoElement);
+                AppSettings.oggettoCode = AppSettings.getDefaultProcedureOggetto(caseType, attoElement);
             }
         }
-        AppSettings.subjectArea = AppSettings.getCaseTypeNameForKey(caseType);
+        AppSettings.subjectArea = AppSettings.getSubjectAreaForRuolo(caseType);
 
         if (gradoCombo.isVisible()) {
             AppSettings.selectedGradoText = gradoCombo.getSelectedItem().toString().toUpperCase();
@@ -3601,7 +3601,7 @@ public final class ActPanel extends ResizablePanel {
             if (panel.registroCombo.getSelectedIndex() >= 0) {
                 registryCode = AppSettings.registryComboTable[panel.registroCombo.getSelectedIndex()][0];
             }
-            if (AppSettings.isConcordatoProcedure(registryCode) || AppSettings.isKnownProcedure(ruolo)) {
+            if (AppSettings.isConcordatoProcedure(registryCode) || AppSettings.isProcedureRuolo(ruolo)) {
                 ruolo = "4";
             }
             boolean confirmed = false;

@@ -1638,7 +1638,7 @@ public final class AppSettings {
 	}
 
 	/** ruoli trattati come procedure (elenco oggetti "4...") */
-	public static boolean isKnownProcedure(String ruolo) {
+	public static boolean isProcedureRuolo(String ruolo) {
 		return "PU".equals(ruolo) || "VG".equals(ruolo);
 	}
 
@@ -1655,22 +1655,22 @@ public final class AppSettings {
 	/** ruolo salvato -> rito delle procedure concorsuali */
 	public static String toRitoCode(String ruolo) {
 		if (ruolo == null || ruolo.length() == 0) return ruolo;
-		if (isKnownProcedure(ruolo)) return ruolo;
+		if (isProcedureRuolo(ruolo)) return ruolo;
 		if (ruolo.equals("4") || ruolo.equals("VolontariaGiurisdizione")) return "VG";
 		return "PU";
 	}
 
 	/** valore del rito (ritoValue) di una procedura */
-	public static String getProcedureLabel(String ruolo) {
+	public static String getProcedureRitoValue(String ruolo) {
 		String[] r = ruolo(ruolo);
-		return r != null && isKnownProcedure(r[0]) ? r[2] : "";
+		return r != null && isProcedureRuolo(r[0]) ? r[2] : "";
 	}
 
 	/** codice oggetto predefinito di un atto di procedura: il primo oggetto della tabella per il prefisso del ruolo */
-	public static String lookupProcedureCode(String ruolo, String attoElement) {
+	public static String getDefaultProcedureOggetto(String ruolo, String attoElement) {
 		ArrayList table = new ArrayList();
 		loadResourceTable("oggetti.tbl", new String[] { "CODOGGETTO", "DESCOGGETTO" }, table);
-		String prefix = getCaseTypeCode(ruolo);
+		String prefix = getOggettoPrefix(ruolo);
 		for (Object code : (ArrayList) table.get(0)) {
 			if (prefix.length() > 0 && ((String) code).startsWith(prefix)) return (String) code;
 		}
@@ -1678,36 +1678,36 @@ public final class AppSettings {
 	}
 
 	/** prefisso dei codici oggetto di un ruolo */
-	public static String getCaseTypeCode(String ruolo) {
+	public static String getOggettoPrefix(String ruolo) {
 		String[] r = ruolo(ruolo);
 		return r == null ? "" : r[3];
 	}
 
 	/** testo di un ruolo nel menu */
-	public static String getCaseTypeShortLabel(String ruolo) {
+	public static String getRuoloLabel(String ruolo) {
 		String[] r = ruolo(ruolo);
 		return r == null ? ruolo : r[1];
 	}
 
 	/** etichetta della sezione di un ruolo (o di una materia) */
-	public static String getCaseTypeLabel(String ruolo) {
+	public static String getRuoloSectionLabel(String ruolo) {
 		String[] r = ruolo(ruolo);
 		return r == null ? (ruolo == null ? "" : normalizeLabel(ruolo)) : r[1];
 	}
 
 	/** descrizione del ruolo per il titolo della nota di iscrizione */
 	public static String describeRuolo(String ruolo) {
-		return getCaseTypeLabel(ruolo);
+		return getRuoloSectionLabel(ruolo);
 	}
 
 	/** materia (ruolo nello schema) di un ruolo: "EsecuzioniCivili", "Lavoro" ... */
-	public static String getCaseTypeNameForKey(String ruolo) {
+	public static String getSubjectAreaForRuolo(String ruolo) {
 		String[] r = ruolo(ruolo);
 		return r == null ? "" : r[2];
 	}
 
-	/** ruolo di una materia (inversa di getCaseTypeNameForKey) */
-	public static String getKeyForCaseType(String area) {
+	/** ruolo di una materia (inversa di getSubjectAreaForRuolo) */
+	public static String getRuoloForSubjectArea(String area) {
 		if (area == null) return "";
 		for (String[] r : RUOLI) {
 			if (r[2].equals(area)) return r[0];

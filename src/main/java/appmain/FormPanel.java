@@ -4181,7 +4181,7 @@ public final class FormPanel extends ResizablePanel {
                                 // is set. For example, prefix "AB" keeps "AB12" and drops "CD34".
                                 // An empty prefix keeps every code.
                                 if (isOggettoPath(localName, inputTag)) {
-                                    prefix = AppSettings.getCaseTypeCode(AppSettings.caseRuoloCode);
+                                    prefix = AppSettings.getOggettoPrefix(AppSettings.caseRuoloCode);
                                     if (AppSettings.ritoValue != null && AppSettings.ritoValue.length() > 0) {
                                         prefix = "";
                                     }
@@ -8844,14 +8844,14 @@ public final class FormPanel extends ResizablePanel {
                                 AppSettings.isConcordatoProcedure(AppSettings.currentRegistryCode)) {
                             AppSettings.subjectArea = ((CodedComboBox) component).getCode();
                             if (!AppSettings.isConcordatoProcedure(AppSettings.currentRegistryCode)) {
-                                AppSettings.caseRuoloCode = AppSettings.getKeyForCaseType(AppSettings.subjectArea);
+                                AppSettings.caseRuoloCode = AppSettings.getRuoloForSubjectArea(AppSettings.subjectArea);
                             }
                         }
                     } else {
                         AppSettings.caseRuoloCode = ((CodedComboBox) component).getCode();
                     }
                     // ruoloSectionLabel is set from the role code whatever the branch above did.
-                    AppSettings.ruoloSectionLabel = AppSettings.getCaseTypeLabel(((CodedComboBox) component).getCode());
+                    AppSettings.ruoloSectionLabel = AppSettings.getRuoloSectionLabel(((CodedComboBox) component).getCode());
                     // When cassazioneVersionedSchema is set, ruoloNotInDestination is cleared only for the role under
                     // the introductory act's destination and set for every other role path.
                     if (AppSettings.cassazioneVersionedSchema) {

@@ -40,10 +40,10 @@ final class OggettoDialog extends BaseDialog {
 		if (AppSettings.codeLabelList.isEmpty()) {
 			// ruoli dell'albero: prefisso dei codici oggetto (colonna RUOLO di materie.tbl) e descrizione
 			for (String r : new String[]{"0", "2", "3", "4", "5", "6", "MIN"}) {
-				AppSettings.codeLabelList.add(new String[]{AppSettings.getCaseTypeCode(r), AppSettings.getCaseTypeShortLabel(r)});
+				AppSettings.codeLabelList.add(new String[]{AppSettings.getOggettoPrefix(r), AppSettings.getRuoloLabel(r)});
 			}
 		}
-		tree = new JTree(new StructureTreeModel(AppSettings.getCaseTypeCode(ruolo), materia));
+		tree = new JTree(new StructureTreeModel(AppSettings.getOggettoPrefix(ruolo), materia));
 		tree.setRootVisible(false);
 		tree.setShowsRootHandles(true);
 		tree.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
@@ -77,7 +77,7 @@ final class OggettoDialog extends BaseDialog {
 		getContentPane().add(cancelButton);
 		getRootPane().setDefaultButton(okButton);
 
-		select(oggetto, AppSettings.getCaseTypeCode(ruoloAperto));
+		select(oggetto, AppSettings.getOggettoPrefix(ruoloAperto));
 	}
 
 	/**
