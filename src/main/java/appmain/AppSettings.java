@@ -332,7 +332,7 @@ public final class AppSettings {
 	public static Vector allOffices = new Vector();
 
 	// ---- busta, allegati, depositi complementari ----
-	public static Vector attachedActs = new Vector();
+	public static Vector complementaryDeposits = new Vector();
 	public static Vector attachments = new Vector();
 	public static ActType[] notifiedActs = { ActType.taAttoDaNotificareAvv, ActType.taAttoDaNotificarePW,
 			ActType.taAttoDocScanned, ActType.taProcuraLiti, ActType.taSemplice };
@@ -1069,8 +1069,8 @@ public final class AppSettings {
 		root.removeAllChildren();
 		addDepositNodes(root, bustaFileName, baseDir2, attachments, 0);
 		if (complementaryDepositsEnabled) {
-			for (int i = 0; i < attachedActs.size(); i++) {
-				ComplementaryDeposit d = (ComplementaryDeposit) attachedActs.get(i);
+			for (int i = 0; i < complementaryDeposits.size(); i++) {
+				ComplementaryDeposit d = (ComplementaryDeposit) complementaryDeposits.get(i);
 				GroupNode group = new GroupNode("Deposito complementare n. " + (i + 1));
 				root.add(group);
 				addDepositNodes(group, d.mainActName, withTrailingSeparator(d.directory), d.attachments, i + 1);
@@ -1134,8 +1134,8 @@ public final class AppSettings {
 
 	/** cartella del deposito (principale o complementare) a cui appartiene il nodo */
 	public static String getNodeDirectory(DocumentNode node) {
-		if (node != null && node.isComplementary() && node.getDepositIndex() <= attachedActs.size()) {
-			return withTrailingSeparator(((ComplementaryDeposit) attachedActs.get(node.getDepositIndex() - 1)).directory);
+		if (node != null && node.isComplementary() && node.getDepositIndex() <= complementaryDeposits.size()) {
+			return withTrailingSeparator(((ComplementaryDeposit) complementaryDeposits.get(node.getDepositIndex() - 1)).directory);
 		}
 		return baseDir2;
 	}
@@ -2386,7 +2386,7 @@ public final class AppSettings {
 		String v = findSupportedSchemaVersion(version);
 		if (v != null) schemaVersion = v;
 		attachments.clear();
-		attachedActs.clear();
+		complementaryDeposits.clear();
 		hasComplementaryDeposits = false;
 		bustaFileName = "";
 		if (baseDir2 == null || baseDir2.length() == 0) return;
@@ -2403,9 +2403,9 @@ public final class AppSettings {
 		attachmentsModified = false;
 	}
 
-	/** divide gli allegati segnati "deposito complementare" in depositi di al piu' 30 MB (attachedActs) */
+	/** divide gli allegati segnati "deposito complementare" in depositi di al piu' 30 MB (complementaryDeposits) */
 	public static boolean createComplementaryDeposits() {
-		attachedActs.clear();
+		complementaryDeposits.clear();
 		for (int i = 0; i < attachments.size(); i++) ((ActData) attachments.elementAt(i)).excluded = false; // lo segna la divisione qui sotto
 		if (!complementaryDepositsEnabled) return true;
 		try {
@@ -2422,13 +2422,13 @@ public final class AppSettings {
 				long size = estimateAttachmentsSize(new Vector(Collections.singletonList(act)), null);
 				if (current == null || currentSize + size > MAX_ENVELOPE_SIZE - 1048576L) {
 					current = new ComplementaryDeposit();
-					current.directory = baseDir2 + "DepCompl" + (attachedActs.size() + 1);
+					current.directory = baseDir2 + "DepCompl" + (complementaryDeposits.size() + 1);
 					File dir = new File(current.directory);
 					if (!dir.mkdirs()) throw new IOException("Impossibile creare la cartella " + dir);
 					current.mainActId = envelope.IdGenerator.nextId();
 					current.mainActName = withTrailingSeparator(current.directory) + "DepositoComplementare.pdf";
 					new PdfFilingGenerator().generateComplementaryDeposit(current.mainActName);
-					attachedActs.add(current);
+					complementaryDeposits.add(current);
 					currentSize = 0;
 				}
 				ActData copy = act.copy();
@@ -2439,14 +2439,14 @@ public final class AppSettings {
 				currentSize += size;
 				act.excluded = true;
 			}
-			for (int i = 0; i < attachedActs.size(); i++) {
-				ComplementaryDeposit d = (ComplementaryDeposit) attachedActs.get(i);
+			for (int i = 0; i < complementaryDeposits.size(); i++) {
+				ComplementaryDeposit d = (ComplementaryDeposit) complementaryDeposits.get(i);
 				writeComplementaryAct(d);
 			}
 			return true;
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "createComplementaryDeposits()", e);
-			attachedActs.clear();
+			complementaryDeposits.clear();
 			return false;
 		}
 	}

@@ -803,8 +803,8 @@ final public class ParentDialog extends BaseDialog {
                 ComplementaryDeposit xml;
                 String[] signed = new String[2];
                 String[] unsigned = new String[2];
-                for (int i = 0; i < AppSettings.attachedActs.size(); ++i) {
-                    xml = (ComplementaryDeposit)AppSettings.attachedActs.get(i);
+                for (int i = 0; i < AppSettings.complementaryDeposits.size(); ++i) {
+                    xml = (ComplementaryDeposit)AppSettings.complementaryDeposits.get(i);
                     unsigned[0] = xml.mainActName;
                     unsigned[1] = AppSettings.withTrailingSeparator(xml.directory) + "DatiAtto.xml";
                     if (!signer.signFiles(this, unsigned, signed,
@@ -1754,11 +1754,11 @@ final public class ParentDialog extends BaseDialog {
                                 switch (node.getKind()) {
                                     case NodeKind2.MAIN_ACT:
                                         if (node.isComplementary() && node.getDepositIndex() > 0)
-                                            ((ComplementaryDeposit)AppSettings.attachedActs.get(node.getDepositIndex() - 1)).signedMain = signedPath;
+                                            ((ComplementaryDeposit)AppSettings.complementaryDeposits.get(node.getDepositIndex() - 1)).signedMain = signedPath;
                                         break;
                                     case NodeKind2.DATA_XML:
                                         if (node.isComplementary() && node.getDepositIndex() > 0)
-                                            ((ComplementaryDeposit)AppSettings.attachedActs.get(node.getDepositIndex() - 1)).signedData = signedPath;
+                                            ((ComplementaryDeposit)AppSettings.complementaryDeposits.get(node.getDepositIndex() - 1)).signedData = signedPath;
                                         break;
                                     default:
                                         break;
@@ -1870,7 +1870,7 @@ final public class ParentDialog extends BaseDialog {
                             case NodeKind2.MAIN_ACT:
                                 if (node.isComplementary()) {
                                     if (node.getDepositIndex() > 0)
-                                        ((ComplementaryDeposit)AppSettings.attachedActs.get(node.getDepositIndex() - 1)).signedMain = signedPaths[0];
+                                        ((ComplementaryDeposit)AppSettings.complementaryDeposits.get(node.getDepositIndex() - 1)).signedMain = signedPaths[0];
                                     break;
                                 }
                                 dialog.mainActSigned = true;
@@ -1909,7 +1909,7 @@ final public class ParentDialog extends BaseDialog {
                             case NodeKind2.DATA_XML:
                                 if (node.isComplementary()) {
                                     if (node.getDepositIndex() > 0)
-                                        ((ComplementaryDeposit)AppSettings.attachedActs.get(node.getDepositIndex() - 1)).signedData = signedPaths[0];
+                                        ((ComplementaryDeposit)AppSettings.complementaryDeposits.get(node.getDepositIndex() - 1)).signedData = signedPaths[0];
                                     break;
                                 }
                                 dialog.dataXmlSigned = true;
@@ -2074,9 +2074,9 @@ final public class ParentDialog extends BaseDialog {
                 return;
             }
             if (AppSettings.complementaryDepositsEnabled) {
-                for (int i = 0; i < AppSettings.attachedActs.size(); ++i) {
+                for (int i = 0; i < AppSettings.complementaryDeposits.size(); ++i) {
                     String suffix = " del deposito complementare n. " + Integer.toString(i + 1);
-                    ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.attachedActs.get(i);
+                    ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.complementaryDeposits.get(i);
                     AppSettings.takeSignedAttachments(deposit);
                     String signedPath;
                     if ((deposit.signedMain == null || deposit.signedMain.length() <= 0)
@@ -2150,8 +2150,8 @@ final public class ParentDialog extends BaseDialog {
             return;
         }
         if (AppSettings.complementaryDepositsEnabled) {
-            for (int i = 0; i < AppSettings.attachedActs.size(); ++i) {
-                ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.attachedActs.get(i);
+            for (int i = 0; i < AppSettings.complementaryDeposits.size(); ++i) {
+                ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.complementaryDeposits.get(i);
                 long size = AppSettings.estimateAttachmentsSize(deposit.attachments, (int[])null);
                 if (size > 31457280L) {
                     if (deposit.attachments.size() == 1) {
@@ -2207,12 +2207,12 @@ final public class ParentDialog extends BaseDialog {
                 dialog.envelopeCreated = false;
                 boolean depositsBuilt = true;
                 if (AppSettings.complementaryDepositsEnabled) {
-                    for (int i = 0; i < AppSettings.attachedActs.size(); ++i) {
-                        ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.attachedActs.get(i);
+                    for (int i = 0; i < AppSettings.complementaryDeposits.size(); ++i) {
+                        ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.complementaryDeposits.get(i);
                         ArrayList depositEntries = buildAttachmentList(deposit.attachments);
                         String depositEnvelope = AppSettings.withTrailingSeparator(deposit.directory) + "Atto.enc";
                         AppSettings.logger.log(Level.INFO, "creazione busta deposito complementare n. {0} di {1} ...",
-                                new Integer[]{Integer.valueOf(i + 1), Integer.valueOf(AppSettings.attachedActs.size())});
+                                new Integer[]{Integer.valueOf(i + 1), Integer.valueOf(AppSettings.complementaryDeposits.size())});
                         if (!builder.build(deposit.signedMain, deposit.mainActId, deposit.signedData, dialog.dataFileName, depositEntries, "", AppSettings.department, officeCode, senderCode, depositEnvelope, AppSettings.bundledCertificates, progress, AppSettings.newIndexFormat, errors)) {
                             depositsBuilt = false;
                             break;
@@ -2233,12 +2233,12 @@ final public class ParentDialog extends BaseDialog {
                 if (dialog.sizeEstimateLabel.isVisible())
                     dialog.sizeEstimateLabel.setText(AppSettings.describeEnvelopeSize(envelopePath));
                 String depositsText = "";
-                if (AppSettings.complementaryDepositsEnabled && AppSettings.attachedActs.size() > 0) {
-                    for (int i = 0; i < AppSettings.attachedActs.size(); ++i)
-                        AppSettings.finalizeDeposit((ComplementaryDeposit)AppSettings.attachedActs.get(i));
-                    if (AppSettings.attachedActs.size() < 12) {
-                        for (int i = 0; i < AppSettings.attachedActs.size(); ++i) {
-                            ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.attachedActs.get(i);
+                if (AppSettings.complementaryDepositsEnabled && AppSettings.complementaryDeposits.size() > 0) {
+                    for (int i = 0; i < AppSettings.complementaryDeposits.size(); ++i)
+                        AppSettings.finalizeDeposit((ComplementaryDeposit)AppSettings.complementaryDeposits.get(i));
+                    if (AppSettings.complementaryDeposits.size() < 12) {
+                        for (int i = 0; i < AppSettings.complementaryDeposits.size(); ++i) {
+                            ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.complementaryDeposits.get(i);
                             String depositEnvelope = AppSettings.withTrailingSeparator(deposit.directory) + "Atto.enc";
                             depositsText = depositsText + "    deposito complementare n. " + Integer.toString(i + 1)
                                     + " di dimensione " + AppSettings.getFormattedFileSize(depositEnvelope) + "\r\n";
@@ -2246,8 +2246,8 @@ final public class ParentDialog extends BaseDialog {
                         depositsText = "\r\n" + depositsText;
                     }
                     String summary;
-                    if (AppSettings.attachedActs.size() > 1)
-                        summary = "Sono stati inoltre creati " + Integer.toString(AppSettings.attachedActs.size()) + " depositi complementari:" + depositsText;
+                    if (AppSettings.complementaryDeposits.size() > 1)
+                        summary = "Sono stati inoltre creati " + Integer.toString(AppSettings.complementaryDeposits.size()) + " depositi complementari:" + depositsText;
                     else
                         summary = "E' stato inoltre creato un deposito complementare:" + depositsText;
                     depositsText = "\r\n\r\n" + summary;
@@ -2416,8 +2416,8 @@ final public class ParentDialog extends BaseDialog {
                         for (int i = 0; i < indexes.size(); ++i)
                             addFileToExport(signer, ((ActData)AppSettings.attachments.elementAt(((Integer)indexes.get(i)).intValue())).fileName, files, pdfs);
                         if (AppSettings.complementaryDepositsEnabled) {
-                            for (int i = 0; i < AppSettings.attachedActs.size(); ++i) {
-                                ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.attachedActs.get(i);
+                            for (int i = 0; i < AppSettings.complementaryDeposits.size(); ++i) {
+                                ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.complementaryDeposits.get(i);
                                 files.add(AppSettings.withTrailingSeparator(deposit.directory) + "DatiAtto.xml");
                                 files.add(deposit.mainActName);
                             }
