@@ -334,37 +334,37 @@ public final class AppSettings {
 	// ---- busta, allegati, depositi complementari ----
 	public static Vector complementaryDeposits = new Vector();
 	public static Vector attachments = new Vector();
-	public static ActType[] notifiedActs = { ActType.taAttoDaNotificareAvv, ActType.taAttoDaNotificarePW,
+	public static ActType[] relataAttachmentTypes = { ActType.taAttoDaNotificareAvv, ActType.taAttoDaNotificarePW,
 			ActType.taAttoDocScanned, ActType.taProcuraLiti, ActType.taSemplice };
 	public static ActType[] authActs = { ActType.taIstanza492bis, ActType.taAutorizzazionePresidenteTribunale,
 			ActType.taComunicazioneVerbaleUfficioGiudiziario, ActType.taComunicazioneUfficioGiudiziarioRigettoIstanza };
-	public static ActType[] citationActs = { ActType.taSemplice, ActType.taProcuraLiti, ActType.taProcuraCalce,
+	public static ActType[] sigpAttachmentTypes = { ActType.taSemplice, ActType.taProcuraLiti, ActType.taProcuraCalce,
 			ActType.taProcuraSpeciale, ActType.taRicPagContribUni, ActType.taRicTelematica,
 			ActType.taNotificaAccettazione, ActType.taNotificaConsegna, ActType.taAttestConfByUser };
-	public static ActType[] fullActs = { ActType.taSemplice, ActType.taProcuraLiti, ActType.taNIR,
+	public static ActType[] newExecutionAttachmentTypes = { ActType.taSemplice, ActType.taProcuraLiti, ActType.taNIR,
 			ActType.taRicPagContribUni, ActType.taRicTelematica, ActType.taNotificaAccettazione,
 			ActType.taNotificaConsegna, ActType.taAttestConfByUser, ActType.taProcessoVerbale, ActType.taAttoCitazione,
 			ActType.taPignoramento, ActType.taTrascrizionePignoramento, ActType.taTitoloEsecutivo, ActType.taPrecetto };
-	public static ActType[] istanzaActs = { ActType.taSemplice, ActType.taProcuraSpeciale, ActType.taProcuraCalce,
+	public static ActType[] cassazioneVersionedAttachmentTypes = { ActType.taSemplice, ActType.taProcuraSpeciale, ActType.taProcuraCalce,
 			ActType.taProcuraAttoPubblico, ActType.taCopiaProvvedimento, ActType.taIstanzaExArt369,
 			ActType.taIstanzaGratuitoPatrocinio, ActType.taIstanzaSollecitaFissazione, ActType.taIstanzaRiunioneRicorsi,
 			ActType.taPatrocinioSpeseStato, ActType.taRicPagContribUni, ActType.taRicTelematica,
 			ActType.taNotificaAccettazione, ActType.taNotificaConsegna, ActType.taAttestConfByUser };
-	public static ActType[] istanzaShortActs = { ActType.taSemplice, ActType.taProcuraSpeciale,
+	public static ActType[] cassazioneV16AttachmentTypes = { ActType.taSemplice, ActType.taProcuraSpeciale,
 			ActType.taProcuraCalce, ActType.taProcuraAttoPubblico, ActType.taCopiaProvvedimento,
 			ActType.taPatrocinioSpeseStato, ActType.taRicPagContribUni, ActType.taRicTelematica,
 			ActType.taNotificaAccettazione, ActType.taNotificaConsegna, ActType.taAttestConfByUser };
 	public static ActType[] partyExArt21Acts = { ActType.taRichiestaParteExArt21 };
-	public static ActType[] pignoramentoActs = { ActType.taSemplice, ActType.taTitoloEsecutivo, ActType.taPrecetto,
+	public static ActType[] unepAttachmentTypes = { ActType.taSemplice, ActType.taTitoloEsecutivo, ActType.taPrecetto,
 			ActType.taAttestConfByUser };
-	public static ActType[] procuraActs = { ActType.taSemplice, ActType.taProcuraSpeciale, ActType.taProcuraCalce,
+	public static ActType[] cassazioneOldIndexAttachmentTypes = { ActType.taSemplice, ActType.taProcuraSpeciale, ActType.taProcuraCalce,
 			ActType.taCopiaProvvedimento, ActType.taRicPagContribUni, ActType.taRicTelematica };
-	public static ActType[] procuraActsNotified = { ActType.taSemplice, ActType.taProcuraSpeciale,
+	public static ActType[] cassazioneOldSchemaAttachmentTypes = { ActType.taSemplice, ActType.taProcuraSpeciale,
 			ActType.taProcuraCalce, ActType.taCopiaProvvedimento, ActType.taRicPagContribUni, ActType.taRicTelematica,
 			ActType.taNotificaAccettazione, ActType.taNotificaConsegna, ActType.taAttestConfByUser };
-	public static ActType[] simpleActs = { ActType.taSemplice, ActType.taProcuraLiti, ActType.taNIR,
+	public static ActType[] oldIndexAttachmentTypes = { ActType.taSemplice, ActType.taProcuraLiti, ActType.taNIR,
 			ActType.taRicPagContribUni, ActType.taRicTelematica };
-	public static ActType[] simpleActsExtended = { ActType.taSemplice, ActType.taProcuraLiti, ActType.taNIR,
+	public static ActType[] newIndexAttachmentTypes = { ActType.taSemplice, ActType.taProcuraLiti, ActType.taNIR,
 			ActType.taRicPagContribUni, ActType.taRicTelematica, ActType.taNotificaAccettazione,
 			ActType.taNotificaConsegna, ActType.taAttestConfByUser, ActType.taAttoVeicolato,
 			ActType.taDelegaSportelloProssimita };

@@ -140,24 +140,24 @@ public final class AttachmentDialog extends BaseDialog {
                 newCodes.clear();
                 newLabels.clear();
                 if (AppSettings.relataMode) {
-                    addTypes(AppSettings.notifiedActs, newCodes, newLabels);
+                    addTypes(AppSettings.relataAttachmentTypes, newCodes, newLabels);
                 } else if (AppSettings.newIndexFormat) {
                     if (AppSettings.cassazioneAct) {
                         if (AppSettings.cassazioneSchemaV16OrLater) {
-                            addTypes(AppSettings.istanzaShortActs, newCodes, newLabels);
+                            addTypes(AppSettings.cassazioneV16AttachmentTypes, newCodes, newLabels);
                         } else if (AppSettings.cassazioneVersionedSchema) {
-                            addTypes(AppSettings.istanzaActs, newCodes, newLabels);
+                            addTypes(AppSettings.cassazioneVersionedAttachmentTypes, newCodes, newLabels);
                         } else {
-                            addTypes(AppSettings.procuraActsNotified, newCodes, newLabels);
+                            addTypes(AppSettings.cassazioneOldSchemaAttachmentTypes, newCodes, newLabels);
                         }
                     } else if (AppSettings.sigpAct) {
-                        addTypes(AppSettings.citationActs, newCodes, newLabels);
+                        addTypes(AppSettings.sigpAttachmentTypes, newCodes, newLabels);
                     } else if (AppSettings.unepAct) {
-                        addTypes(AppSettings.pignoramentoActs, newCodes, newLabels);
+                        addTypes(AppSettings.unepAttachmentTypes, newCodes, newLabels);
                     } else if (AppSettings.newStyleExecutionAct) {
-                        addTypes(AppSettings.fullActs, newCodes, newLabels);
+                        addTypes(AppSettings.newExecutionAttachmentTypes, newCodes, newLabels);
                     } else {
-                        addTypes(AppSettings.simpleActsExtended, newCodes, newLabels);
+                        addTypes(AppSettings.newIndexAttachmentTypes, newCodes, newLabels);
                         if (AppSettings.isVolontariaCode(AppSettings.currentRegistryCode)) {
                             addTypes(AppSettings.tsoActs, newCodes, newLabels);
                         } else if (AppSettings.isExecutionCode(AppSettings.currentRegistryCode)) {
@@ -168,11 +168,11 @@ public final class AttachmentDialog extends BaseDialog {
                         }
                     }
                 } else if (AppSettings.cassazioneAct) {
-                    addTypes(AppSettings.procuraActs, newCodes, newLabels);
+                    addTypes(AppSettings.cassazioneOldIndexAttachmentTypes, newCodes, newLabels);
                 } else if (AppSettings.unepAct) {
                     AppSettings.showMessageDefault("Nessun tipo di allegato previsto in questo caso", 0);
                 } else {
-                    addTypes(AppSettings.simpleActs, newCodes, newLabels);
+                    addTypes(AppSettings.oldIndexAttachmentTypes, newCodes, newLabels);
                 }
                 this.typeCombo = new CodedComboBox(newLabels);
                 this.typeCombo.codes = newCodes;
