@@ -215,18 +215,18 @@ public final class ActPanel extends ResizablePanel {
         if (AppSettings.hideCssz) {
             boolean removeCsz = false;
             ArrayList tempCodes = new ArrayList();
-            for (int i = 0; i < AppSettings.sectionCodes.length; i++) {
-                if (AppSettings.sectionCodes[i][0].equals("CSSZ")) {
+            for (int i = 0; i < AppSettings.registryTable.length; i++) {
+                if (AppSettings.registryTable[i][0].equals("CSSZ")) {
                     removeCsz = true;
                 } else {
-                    tempCodes.add(AppSettings.sectionCodes[i]);
+                    tempCodes.add(AppSettings.registryTable[i]);
                 }
             }
             if (removeCsz) {
-                AppSettings.sectionCodes
+                AppSettings.registryTable
                         = new String[tempCodes.size()][2];
                 for (int i = 0; i < tempCodes.size(); i++) {
-                    AppSettings.sectionCodes[i]
+                    AppSettings.registryTable[i]
                             = (String[]) tempCodes.get(i);
                 }
             }
@@ -234,47 +234,47 @@ public final class ActPanel extends ResizablePanel {
 
         if (AppSettings.showOnlyCssz) {
             boolean haveCsz = false;
-            for (int i = 0; i < AppSettings.sectionCodes.length; i++) {
-                if (AppSettings.sectionCodes[i][0].equals("CSSZ")) {
+            for (int i = 0; i < AppSettings.registryTable.length; i++) {
+                if (AppSettings.registryTable[i][0].equals("CSSZ")) {
                     haveCsz = true;
                     break;
                 }
             }
             if (haveCsz) {
-                AppSettings.sectionCodes = new String[1][2];
-                AppSettings.sectionCodes[0][0] = "CSSZ";
-                AppSettings.sectionCodes[0][1] = "Cassazione";
+                AppSettings.registryTable = new String[1][2];
+                AppSettings.registryTable[0][0] = "CSSZ";
+                AppSettings.registryTable[0][1] = "Cassazione";
             } else {
                 AppSettings.showAllActs = true;
-                AppSettings.sectionCodes = new String[0][2];
+                AppSettings.registryTable = new String[0][2];
             }
-            AppSettings.allSectionCodes = new String[1][2];
-            AppSettings.allSectionCodes[0][0] = "ALL_CSSZ";
-            AppSettings.allSectionCodes[0][1]
+            AppSettings.allElementsRegistryTable = new String[1][2];
+            AppSettings.allElementsRegistryTable[0][0] = "ALL_CSSZ";
+            AppSettings.allElementsRegistryTable[0][1]
                     = "Cassazione (tutti gli elementi)";
         }
 
         if (AppSettings.hideUnep) {
             ArrayList tempSections = new ArrayList();
-            for (int i = 0; i < AppSettings.sectionCodes.length; i++) {
-                if (!AppSettings.sectionCodes[i][0].equals("UNEP")) {
-                    tempSections.add(AppSettings.sectionCodes[i]);
+            for (int i = 0; i < AppSettings.registryTable.length; i++) {
+                if (!AppSettings.registryTable[i][0].equals("UNEP")) {
+                    tempSections.add(AppSettings.registryTable[i]);
                 }
             }
-            AppSettings.sectionCodes = new String[tempSections.size()][2];
+            AppSettings.registryTable = new String[tempSections.size()][2];
             for (int i = 0; i < tempSections.size(); i++) {
-                AppSettings.sectionCodes[i]
+                AppSettings.registryTable[i]
                         = (String[]) tempSections.get(i);
             }
         }
 
         if (AppSettings.showOnlyUnep) {
-            AppSettings.sectionCodes = new String[1][2];
-            AppSettings.sectionCodes[0][0] = "UNEP";
-            AppSettings.sectionCodes[0][1] = "Atti UNEP";
-            AppSettings.allSectionCodes = new String[1][2];
-            AppSettings.allSectionCodes[0][0] = "ALL_UNEP";
-            AppSettings.allSectionCodes[0][1]
+            AppSettings.registryTable = new String[1][2];
+            AppSettings.registryTable[0][0] = "UNEP";
+            AppSettings.registryTable[0][1] = "Atti UNEP";
+            AppSettings.allElementsRegistryTable = new String[1][2];
+            AppSettings.allElementsRegistryTable[0][0] = "ALL_UNEP";
+            AppSettings.allElementsRegistryTable[0][1]
                     = "UNEP (tutti gli elementi)";
         }
 
@@ -282,16 +282,16 @@ public final class ActPanel extends ResizablePanel {
          * section codes followed by the "all elements" codes
          */
         if (AppSettings.showAllActs) {
-            int length = AppSettings.sectionCodes.length
-                    + AppSettings.allSectionCodes.length;
-            AppSettings.codeAliases = new String[length][2];
-            System.arraycopy(AppSettings.sectionCodes, 0,
-                    AppSettings.codeAliases, 0, AppSettings.sectionCodes.length);
-            System.arraycopy(AppSettings.allSectionCodes, 0,
-                    AppSettings.codeAliases, AppSettings.sectionCodes.length,
-                    AppSettings.allSectionCodes.length);
+            int length = AppSettings.registryTable.length
+                    + AppSettings.allElementsRegistryTable.length;
+            AppSettings.registryComboTable = new String[length][2];
+            System.arraycopy(AppSettings.registryTable, 0,
+                    AppSettings.registryComboTable, 0, AppSettings.registryTable.length);
+            System.arraycopy(AppSettings.allElementsRegistryTable, 0,
+                    AppSettings.registryComboTable, AppSettings.registryTable.length,
+                    AppSettings.allElementsRegistryTable.length);
         } else {
-            AppSettings.codeAliases = AppSettings.sectionCodes;
+            AppSettings.registryComboTable = AppSettings.registryTable;
         }
 
         AppSettings.initSchemaPaths();
@@ -375,7 +375,7 @@ public final class ActPanel extends ResizablePanel {
     }
 
     /**
-     * builds the information related with the attoSchema or depositSchema
+     * builds the information related with the sicidComplementarySchema or siecicComplementarySchema
      * variable
      *
      * @param schemaInfo the previous information, or null
@@ -418,8 +418,8 @@ public final class ActPanel extends ResizablePanel {
      */
     private boolean checkAttoAvailable(boolean debugFlag,
                 String attoCode, String schemaFile) {
-        if (AppSettings.fontsScaled) {
-            if (AppSettings.defaultSort != Config.NONE) {
+        if (AppSettings.cassazioneAct) {
+            if (AppSettings.cassazioneSchemaGeneration != Config.NONE) {
                 AppSettings.complementaryDepositsEnabled = true;
             } else {
                 AppSettings.complementaryDepositsEnabled = false;
@@ -427,34 +427,34 @@ public final class ActPanel extends ResizablePanel {
             return true;
         }
 
-        if (AppSettings.isLoaded) {
+        if (AppSettings.unepAct) {
             AppSettings.complementaryDepositsEnabled = false;
             return true;
         }
 
-        if (AppSettings.isAlternateSchema) {
+        if (AppSettings.sigpAct) {
             String targetNamespace = readTargetNamespace(schemaFile);
             if ((targetNamespace != null) && (targetNamespace.length() > 0)) {
-                if (AppSettings.attoAltSchema == null) {
-                    AppSettings.attoAltSchema = new SessionHandler();
+                if (AppSettings.sigpComplementarySchema == null) {
+                    AppSettings.sigpComplementarySchema = new SessionHandler();
                 }
-                AppSettings.attoAltSchema.namespace = targetNamespace;
-                AppSettings.attoAltSchema.element = "DepositoComplementare";
-                AppSettings.attoAltSchema.file = schemaFile;
+                AppSettings.sigpComplementarySchema.namespace = targetNamespace;
+                AppSettings.sigpComplementarySchema.element = "DepositoComplementare";
+                AppSettings.sigpComplementarySchema.file = schemaFile;
                 AppSettings.complementaryDepositsEnabled = true;
             } else {
                 AppSettings.complementaryDepositsEnabled = false;
             }
-        } else if (AppSettings.busy) {
-            AppSettings.depositSchema = buildSchemaInfo(AppSettings.depositSchema, attoCode);
-            if (AppSettings.depositSchema != null) {
+        } else if (AppSettings.siecicAct) {
+            AppSettings.siecicComplementarySchema = buildSchemaInfo(AppSettings.siecicComplementarySchema, attoCode);
+            if (AppSettings.siecicComplementarySchema != null) {
                 AppSettings.complementaryDepositsEnabled = true;
             } else {
                 AppSettings.complementaryDepositsEnabled = false;
             }
-        } else if (AppSettings.isStandardMode) {
-            AppSettings.attoSchema = buildSchemaInfo(AppSettings.attoSchema, attoCode);
-            if (AppSettings.attoSchema != null) {
+        } else if (AppSettings.sicidAct) {
+            AppSettings.sicidComplementarySchema = buildSchemaInfo(AppSettings.sicidComplementarySchema, attoCode);
+            if (AppSettings.sicidComplementarySchema != null) {
                 AppSettings.complementaryDepositsEnabled = true;
             } else {
                 AppSettings.complementaryDepositsEnabled = false;
@@ -590,24 +590,24 @@ public final class ActPanel extends ResizablePanel {
         }
 
         if (AppSettings.launchMode != TabModes.MODE_B) {
-            AppSettings.courtCode = "";
+            AppSettings.tipoParteCode = "";
         }
-        AppSettings.officeName = "";
+        AppSettings.tipoAttoCode = "";
 
         String reloadedCourtCode = p.getProperty("last-tipo-parte");
         if (reloadedCourtCode != null) {
-            AppSettings.courtCode = reloadedCourtCode;
+            AppSettings.tipoParteCode = reloadedCourtCode;
         }
         String reloadedOfficeCode = p.getProperty("last-tipo-atto");
         if (reloadedOfficeCode != null) {
-            AppSettings.officeName = reloadedOfficeCode;
+            AppSettings.tipoAttoCode = reloadedOfficeCode;
         }
 
         String previousSchemaVersion = AppSettings.schemaVersion;
 
-        if (!AppSettings.schemaVersion.equals(AppSettings.currentCaseType)) {
+        if (!AppSettings.schemaVersion.equals(AppSettings.configuredSchemaVersion)) {
             AppSettings.schemaVersion
-                    = AppSettings.currentCaseType;
+                    = AppSettings.configuredSchemaVersion;
             schemaDir = AppSettings.resolveSchemaDir(
                     AppSettings.schemaVersion)
                     + "Atti" + File.separatorChar;
@@ -617,13 +617,13 @@ public final class ActPanel extends ResizablePanel {
         if (savedSchemaVersion != null) {
             if (savedSchemaVersion.length() > 0) {
                 String schemaVersion2
-                        = AppSettings.lookupDisplayText(savedSchemaVersion);
+                        = AppSettings.findSupportedSchemaVersion(savedSchemaVersion);
                 if (schemaVersion2 == null || schemaVersion2.length() <= 0) {
                     String warning = "Versione schema \""
                             + savedSchemaVersion + "\" non specificata o "
                             + "non valida:\r\nimpossibile riaprire la busta.";
                     if (savedSchemaVersion.compareTo(
-                            AppSettings.currentCaseType) > 0) {
+                            AppSettings.configuredSchemaVersion) > 0) {
                         warning += ("\r\n\r\nProbabilmente"
                                 + " la busta che si sta provando ad aprire "
                                 + "è stata fatta con una versione più recente "
@@ -635,7 +635,7 @@ public final class ActPanel extends ResizablePanel {
                     return false;
                 } else {
                     loadedSchemaVersion = schemaVersion2;
-                    if (!schemaVersion2.equals(AppSettings.currentCaseType)) {
+                    if (!schemaVersion2.equals(AppSettings.configuredSchemaVersion)) {
                         boolean yesFlag = false;
 
                         /**
@@ -648,7 +648,7 @@ public final class ActPanel extends ResizablePanel {
                             String optionNote = "";
                             String opt2 = "";
                             if (schemaVersion2.compareTo(
-                                    AppSettings.currentCaseType) < 0) {
+                                    AppSettings.configuredSchemaVersion) < 0) {
                                 optionNote = "(consigliato) ";
                                 opt2 = "(più aggiornata) ";
                             }
@@ -716,9 +716,9 @@ public final class ActPanel extends ResizablePanel {
                 lastCaseNumber = "";
             }
             if (lastCaseNumber.length() == 0
-                    && AppSettings.fileNote != null
-                    && AppSettings.fileNote.length() == 6) {
-                lastCaseNumber = AppSettings.fileNote;
+                    && AppSettings.presetOggettoCode != null
+                    && AppSettings.presetOggettoCode.length() == 6) {
+                lastCaseNumber = AppSettings.presetOggettoCode;
             }
             if (lastCaseType.length() == 0 && lastCaseNumber.length() == 6) {
                 lastCaseType = lastCaseNumber.substring(0, 1);
@@ -777,8 +777,8 @@ public final class ActPanel extends ResizablePanel {
         }
         if (lastRegistryCode2 != null) {
             if (lastRegistryCode2.length() > 0) {
-                for (int i = 0; i < AppSettings.codeAliases.length; i++) {
-                    if (AppSettings.codeAliases[i][0].equals(lastRegistryCode2)) {
+                for (int i = 0; i < AppSettings.registryComboTable.length; i++) {
+                    if (AppSettings.registryComboTable[i][0].equals(lastRegistryCode2)) {
                         registroCombo.setSelectedIndex(i);
                         break;
                     }
@@ -823,7 +823,7 @@ public final class ActPanel extends ResizablePanel {
             if (!AppSettings.relataMode) {
                 if (lastRegistryCode2 != null) {
                     if (lastRegistryCode2.length() > 0) {
-                        if (AppSettings.isStandardCode(lastRegistryCode2)) {
+                        if (AppSettings.isSicidRegistry(lastRegistryCode2)) {
                             lastActDes
                                     = "Atto generico / Istanza generica".toUpperCase();
                         } else if (lastRegistryCode2.equals("PRCONC")) {
@@ -841,8 +841,8 @@ public final class ActPanel extends ResizablePanel {
         }
 
         if (SlpctLauncher.depCompl) {
-            AppSettings.isStandardMode = false;
-            AppSettings.busy = false;
+            AppSettings.sicidAct = false;
+            AppSettings.siecicAct = false;
 
             Document doc = XmlUtils.parseFile(AppSettings.currentEnvelopeDir + "DatiAtto.xml");
             if (doc == null) {
@@ -854,13 +854,13 @@ public final class ActPanel extends ResizablePanel {
                 String namespaceURI = rootElement.getNamespaceURI();
                 if (namespaceURI.startsWith(
                         "http://schemi.processotelematico.giustizia.it/siecic/sistema/pubblico/")) {
-                    AppSettings.busy = true;
+                    AppSettings.siecicAct = true;
                 } else if (namespaceURI.startsWith(
                         "http://schemi.processotelematico.giustizia.it/sicid/sistema/pubblico/")) {
-                    AppSettings.isStandardMode = true;
+                    AppSettings.sicidAct = true;
                 }
 
-                if (!AppSettings.isStandardMode && !AppSettings.busy) {
+                if (!AppSettings.sicidAct && !AppSettings.siecicAct) {
                     throw new Exception("In riapertura di un deposito"
                             + " complementare sono gestiti solo i registri SICID e SIECIC");
                 }
@@ -871,13 +871,13 @@ public final class ActPanel extends ResizablePanel {
                 for (int i = 0; i < children.size(); i++) {
                     Element childElement = (Element) children.elementAt(i);
                     if (childElement.getNodeName().endsWith(":destinazione")) {
-                        AppSettings.caseYear = childElement.getAttribute("ufficio");
+                        AppSettings.destinationOfficeCode = childElement.getAttribute("ufficio");
                         break;
                     }
                 }
             }
 
-            if (AppSettings.busy) {
+            if (AppSettings.siecicAct) {
                 lastActCode = "SIECICDEPCOMPL";
             } else {
                 lastActCode = "SICIDDEPCOMPL";
@@ -970,10 +970,10 @@ public final class ActPanel extends ResizablePanel {
                             if (ruoloIndex >= 0) {
                                 String sectionCode = ((String) ((ArrayList) schemaTables.get(0)).get(ruoloIndex)).toUpperCase();
                                 boolean isDiscussion
-                                        = AppSettings.isKnownCategory(sectionCode);
+                                        = AppSettings.isRegistryWithoutGrado(sectionCode);
                                 if (!isDiscussion) {
-                                    for (int i = 0; i < AppSettings.codeAliases.length; i++) {
-                                        if (AppSettings.codeAliases[i][0].equals(sectionCode)) {
+                                    for (int i = 0; i < AppSettings.registryComboTable.length; i++) {
+                                        if (AppSettings.registryComboTable[i][0].equals(sectionCode)) {
                                             lastRegistryCode2 = sectionCode;
                                             registroCombo.setSelectedIndex(i);
                                             break;
@@ -1070,20 +1070,20 @@ public final class ActPanel extends ResizablePanel {
         }
 
         int intCode = -1;
-        if (AppSettings.courtCode.equals("A")) {
+        if (AppSettings.tipoParteCode.equals("A")) {
             intCode = 0;
-        } else if (AppSettings.courtCode.equals("C")) {
+        } else if (AppSettings.tipoParteCode.equals("C")) {
             intCode = 1;
-        } else if (AppSettings.courtCode.equals("T")) {
+        } else if (AppSettings.tipoParteCode.equals("T")) {
             intCode = 2;
         }
         tipoParteCombo.setSelectedIndex(intCode);
         intCode = -1;
-        if (AppSettings.officeName.equals("R")) {
+        if (AppSettings.tipoAttoCode.equals("R")) {
             intCode = 0;
-        } else if (AppSettings.officeName.equals("C")) {
+        } else if (AppSettings.tipoAttoCode.equals("C")) {
             intCode = 1;
-        } else if (AppSettings.officeName.equals("A")) {
+        } else if (AppSettings.tipoAttoCode.equals("A")) {
             intCode = 2;
         }
         tipoAttoCombo.setSelectedIndex(intCode);
@@ -1091,11 +1091,11 @@ public final class ActPanel extends ResizablePanel {
         if (bustaFlag) {
             String officeCode = p.getProperty("last-uff-cod");
             if (officeCode != null) {
-                AppSettings.caseYear = officeCode;
+                AppSettings.destinationOfficeCode = officeCode;
             }
             String officeDescription = p.getProperty("last-uff-des");
             if (officeDescription != null) {
-                AppSettings.registryName = officeDescription;
+                AppSettings.destinationOfficeName = officeDescription;
             }
         }
 
@@ -1159,9 +1159,9 @@ public final class ActPanel extends ResizablePanel {
             }
 
             if (SlpctLauncher.ufficioCode != null && SlpctLauncher.ufficioCode.length() > 0) {
-                AppSettings.caseYear = SlpctLauncher.ufficioCode;
+                AppSettings.destinationOfficeCode = SlpctLauncher.ufficioCode;
             } else {
-                AppSettings.caseYear = "";
+                AppSettings.destinationOfficeCode = "";
             }
             if (SlpctLauncher.senderTaxCode != null && SlpctLauncher.senderTaxCode.length() > 0) {
                 AppSettings.envelopeSizeText = "";
@@ -1191,9 +1191,9 @@ public final class ActPanel extends ResizablePanel {
                         w.setTitle("Professionisti: inserimento");
                         if (w.showCentered()) {
                             insertSuccessful = true;
-                            AppSettings.columnTypes.add(lawyer);
+                            AppSettings.professionalsList.add(lawyer);
                             LawyerXmlCodec.saveLawyers(AppSettings.baseDir + "Avvocati.dat",
-                                    AppSettings.columnTypes);
+                                    AppSettings.professionalsList);
                         }
                         w.dispose();
 
@@ -1224,11 +1224,11 @@ public final class ActPanel extends ResizablePanel {
             }
         }
 
-        AppSettings.isTrace = false;
+        AppSettings.envelopeLocked = false;
         String lockedValue = p.getProperty("busta-bloccata");
         if (lockedValue != null) {
             if (lockedValue.equals("S")) {
-                AppSettings.isTrace = true;
+                AppSettings.envelopeLocked = true;
                 if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "BustaBloccata.txt")) {
                     AppSettings.showMessageDefault("ATTENZIONE: busta bloccata\r\n"
                             + "cliccando su 'Avanti' si andrà direttamente alla "
@@ -1236,7 +1236,7 @@ public final class ActPanel extends ResizablePanel {
                             + "il file compresso contenente i file firmati",
                             JOptionPane.WARNING_MESSAGE);
                 } else {
-                    AppSettings.isTrace = false;
+                    AppSettings.envelopeLocked = false;
                     AppSettings.showMessageDefault("ATTENZIONE: busta bloccata"
                             + " ma file BustaBloccata.txt non trovato: "
                             + "la busta verrà sbloccata", JOptionPane.ERROR_MESSAGE);
@@ -1266,7 +1266,7 @@ public final class ActPanel extends ResizablePanel {
         String lastCaseInstance = "";
 
         if (registroCombo.getSelectedIndex() >= 0) {
-            lastRegistryCode = AppSettings.codeAliases[registroCombo.getSelectedIndex()][0];
+            lastRegistryCode = AppSettings.registryComboTable[registroCombo.getSelectedIndex()][0];
         }
         if (ruoloCombo.getSelectedIndex() >= 0) {
             lastCaseType
@@ -1289,8 +1289,8 @@ public final class ActPanel extends ResizablePanel {
         p.setProperty("last-ruolo-cod", lastCaseType);
         p.setProperty("last-oggetto-cod", lastCaseNumber);
         p.setProperty("last-grado", lastCaseInstance);
-        p.setProperty("last-tipo-parte", AppSettings.courtCode);
-        p.setProperty("last-tipo-atto", AppSettings.officeName);
+        p.setProperty("last-tipo-parte", AppSettings.tipoParteCode);
+        p.setProperty("last-tipo-atto", AppSettings.tipoAttoCode);
 
         String lastActCode = "";
         String lastActRootNs = "";
@@ -1312,14 +1312,14 @@ public final class ActPanel extends ResizablePanel {
         p.setProperty("last-atto-rootns", lastActRootNs);
         p.setProperty("last-atto-des", lastActDes);
 
-        if (AppSettings.caseYear == null) {
-            AppSettings.caseYear = "";
+        if (AppSettings.destinationOfficeCode == null) {
+            AppSettings.destinationOfficeCode = "";
         }
-        if (AppSettings.registryName == null) {
-            AppSettings.registryName = "";
+        if (AppSettings.destinationOfficeName == null) {
+            AppSettings.destinationOfficeName = "";
         }
-        p.setProperty("last-uff-cod", AppSettings.caseYear);
-        p.setProperty("last-uff-des", AppSettings.registryName);
+        p.setProperty("last-uff-cod", AppSettings.destinationOfficeCode);
+        p.setProperty("last-uff-des", AppSettings.destinationOfficeName);
 
         AppSettings.storeProperties(propertyFile, p);
     }
@@ -1332,7 +1332,7 @@ public final class ActPanel extends ResizablePanel {
         if (AppSettings.envelopeSizeText != null) { // no sender in GSAWE (the sender row is hidden)
             p.setProperty("last-codfisc-sender", AppSettings.envelopeSizeText);
         }
-        p.setProperty("last-tipo-des-cartella", AppSettings.annotationData.toString());
+        p.setProperty("last-tipo-des-cartella", AppSettings.envelopeFolderNaming.toString());
         p.remove("VersioneES");
 
         if (AppSettings.gsaweMode) {
@@ -1613,8 +1613,8 @@ public final class ActPanel extends ResizablePanel {
         }
         getNuovoButton().setVisible(false);
         String previousSchemaVersion = AppSettings.schemaVersion;
-        if (!AppSettings.schemaVersion.equals(AppSettings.currentCaseType)) {
-            AppSettings.schemaVersion = AppSettings.currentCaseType;
+        if (!AppSettings.schemaVersion.equals(AppSettings.configuredSchemaVersion)) {
+            AppSettings.schemaVersion = AppSettings.configuredSchemaVersion;
             schemaDir = AppSettings.resolveSchemaDir(AppSettings.schemaVersion)
                     + "Atti" + File.separatorChar;
         }
@@ -1623,7 +1623,7 @@ public final class ActPanel extends ResizablePanel {
         }
         cartellaCombo.removeActionListener(cartellaListener);
         cartellaCombo.addActionListener(cartellaListener);
-        switch (AppSettings.annotationData) {
+        switch (AppSettings.envelopeFolderNaming) {
             case tdLibera:
                 cartellaCombo.setSelectedIndex(0);
                 break;
@@ -1650,9 +1650,9 @@ public final class ActPanel extends ResizablePanel {
             AppSettings.currentEnvelopeDir = "";
         }
         if (AppSettings.launchMode != TabModes.MODE_B) {
-            AppSettings.courtCode = "";
+            AppSettings.tipoParteCode = "";
         }
-        AppSettings.officeName = "";
+        AppSettings.tipoAttoCode = "";
         tipoParteCombo.setSelectedIndex(-1);
         tipoAttoCombo.setSelectedIndex(-1);
         if (!AppSettings.gsaweMode) {
@@ -1670,9 +1670,9 @@ public final class ActPanel extends ResizablePanel {
             getImportaButton().setVisible(false);
         }
         AppSettings.cassazioneMode = false;
-        AppSettings.isTrace = false;
+        AppSettings.envelopeLocked = false;
         AppSettings.mainActPath = "";
-        AppSettings.footerText = "";
+        AppSettings.internalReference = "";
         AppSettings.attachments.clear();
         PdfFilingGenerator.noteCached = false;
 
@@ -1871,9 +1871,9 @@ public final class ActPanel extends ResizablePanel {
 
                 Vector registryCodes = new Vector();
                 Vector registryNames = new Vector();
-                for (int i = 0; i < AppSettings.codeAliases.length; i++) {
-                    registryCodes.add(AppSettings.codeAliases[i][0]);
-                    registryNames.add(AppSettings.codeAliases[i][1]);
+                for (int i = 0; i < AppSettings.registryComboTable.length; i++) {
+                    registryCodes.add(AppSettings.registryComboTable[i][0]);
+                    registryNames.add(AppSettings.registryComboTable[i][1]);
                 }
 
                 registroCombo = newComboBox("cbRegistro", 100 + ritoWidth, newY, 440, registryCodes, registryNames, 0);
@@ -2046,9 +2046,9 @@ public final class ActPanel extends ResizablePanel {
      * only add missing items
      */
     public final void refreshSenderItems() {
-        if (AppSettings.columnTypes != null) {
-            for (int i = 0; i < AppSettings.columnTypes.size(); i++) {
-                Lawyer lawyer = (Lawyer) AppSettings.columnTypes.elementAt(i);
+        if (AppSettings.professionalsList != null) {
+            for (int i = 0; i < AppSettings.professionalsList.size(); i++) {
+                Lawyer lawyer = (Lawyer) AppSettings.professionalsList.elementAt(i);
                 if (lawyer.sender) {
                     String code = lawyer.taxCode;
                     int foundI = -1;
@@ -2077,8 +2077,8 @@ public final class ActPanel extends ResizablePanel {
             }
             if (SlpctLauncher.sportelloMode) {
                 if (selectedR < 0) {
-                    for (int i = 0; i < AppSettings.codeAliases.length; i++) {
-                        if (AppSettings.codeAliases[i][0].equals("VG")) {
+                    for (int i = 0; i < AppSettings.registryComboTable.length; i++) {
+                        if (AppSettings.registryComboTable[i][0].equals("VG")) {
                             selectedR = i;
                             break;
                         }
@@ -2102,7 +2102,7 @@ public final class ActPanel extends ResizablePanel {
     public final void updateRuoloItems() {
         String selectedRegistro = "";
         if (registroCombo.getSelectedIndex() >= 0) {
-            selectedRegistro = AppSettings.codeAliases[registroCombo.getSelectedIndex()][0];
+            selectedRegistro = AppSettings.registryComboTable[registroCombo.getSelectedIndex()][0];
         }
 
         ruoliCodes.clear();
@@ -2135,7 +2135,7 @@ public final class ActPanel extends ResizablePanel {
                 ruoliCodes.add("6");
             }
         } else {
-            AppSettings.checkAttoRegistro(ruoliCodes);
+            AppSettings.addConcorsualiRitoCodes(ruoliCodes);
         }
 
         if (AppSettings.interactiveMode) {
@@ -2146,7 +2146,7 @@ public final class ActPanel extends ResizablePanel {
             } else {
                 ruoloLabel.setText("Ruolo");
             }
-            if (AppSettings.isKnownCategory(selectedRegistro)) {
+            if (AppSettings.isRegistryWithoutGrado(selectedRegistro)) {
                 gradoLabel.setVisible(false);
                 gradoCombo.setVisible(false);
             } else if (!AppSettings.isExecutionCode(selectedRegistro)
@@ -2222,7 +2222,7 @@ public final class ActPanel extends ResizablePanel {
         if (ruoliCodes.size() > 0) {
             ruoloCombo.removeActionListener(ruoloListener);
             for (int i = 0; i < ruoliCodes.size(); i++) {
-                ruoloCombo.addItem(AppSettings.getCaseTypeShortLabel((String) ruoliCodes.elementAt(i)));
+                ruoloCombo.addItem(AppSettings.getRuoloLabel((String) ruoliCodes.elementAt(i)));
             }
             ruoloCombo.setSelectedIndex(0);
             ruoloCombo.setMaximumRowCount(22);
@@ -2256,15 +2256,15 @@ public final class ActPanel extends ResizablePanel {
 
         String registryCode = "";
         if (registroCombo.getSelectedIndex() >= 0) {
-            registryCode = AppSettings.codeAliases[registroCombo.getSelectedIndex()][0];
+            registryCode = AppSettings.registryComboTable[registroCombo.getSelectedIndex()][0];
         }
 
         if (AppSettings.isConcordatoProcedure(registryCode)
-                || AppSettings.isKnownProcedure(str)) {
+                || AppSettings.isProcedureRuolo(str)) {
             itemCodes.clear();
             itemCodes.add("4" + lastSelection);
         } else {
-            String ruoloCode = AppSettings.getCaseTypeCode(str);
+            String ruoloCode = AppSettings.getOggettoPrefix(str);
 
             /**
              * loads oggetto prefixes
@@ -2458,7 +2458,7 @@ public final class ActPanel extends ResizablePanel {
 
         String selectedRegistryCode = "";
         if (registroCombo.getSelectedIndex() >= 0) {
-            selectedRegistryCode = AppSettings.codeAliases[registroCombo.getSelectedIndex()][0];
+            selectedRegistryCode = AppSettings.registryComboTable[registroCombo.getSelectedIndex()][0];
             if (adminFlag) {
                 if (selectedRegistryCode.equals("ALL_SICID")) {
                     selectedRegistryCode = "ALL_SICID_CARTABIA";
@@ -2482,7 +2482,7 @@ public final class ActPanel extends ResizablePanel {
         }
 
         if (AppSettings.isConcordatoProcedure(selectedRegistryCode)
-                || AppSettings.isKnownProcedure(selectedCaseType)) {
+                || AppSettings.isProcedureRuolo(selectedCaseType)) {
             selectedCaseType = AppSettings.ritoFilterCode(selectedCaseType);
         }
 
@@ -2514,7 +2514,7 @@ public final class ActPanel extends ResizablePanel {
             } else if (AppSettings.schemaVersion
                     .compareTo("Schema20131120") > 0) {
                 matchRegistro = (registryCode.equals(standardCode)
-                        && AppSettings.isStandardCode(selectedRegistryCode))
+                        && AppSettings.isSicidRegistry(selectedRegistryCode))
                         || (registryCode.equals(executionCode)
                         && AppSettings.isExecutionCode(selectedRegistryCode));
             } else {
@@ -2610,7 +2610,7 @@ public final class ActPanel extends ResizablePanel {
             return true;
         }
 
-        if (AppSettings.annotationData == TdAnnotations.tdNone) {
+        if (AppSettings.envelopeFolderNaming == TdAnnotations.tdNone) {
             AppSettings.showMessageDefault("Specificare in che modo impostare il nome della cartella",
                     JOptionPane.ERROR_MESSAGE);
             cartellaCombo.requestFocus();
@@ -2620,7 +2620,7 @@ public final class ActPanel extends ResizablePanel {
         cb = cartellaCombo;
         String cartella = (String) cb.getSelectedItem();
         if (!AppSettings.gsaweMode) {
-            if (AppSettings.annotationData == TdAnnotations.tdLibera) {
+            if (AppSettings.envelopeFolderNaming == TdAnnotations.tdLibera) {
                 if (cartella == null || cartella.trim().length() == 0) {
                     AppSettings.showMessageDefault("Specificare un nome di cartella",
                             JOptionPane.ERROR_MESSAGE);
@@ -2653,7 +2653,7 @@ public final class ActPanel extends ResizablePanel {
         String sender = (String) senderCombo.getSelectedItem();
         String path = AppSettings.buildOutputPath(sender,
                 new String[]{idBustaField.getText().trim()},
-                AppSettings.annotationData, cartella);
+                AppSettings.envelopeFolderNaming, cartella);
         File file = new File(path);
         if (file.exists()) {
             AppSettings.showMessageDefault("Il percorso della busta '"
@@ -2687,7 +2687,7 @@ public final class ActPanel extends ResizablePanel {
             String msg = "Specificare un ruolo";
             String selectedRegistro = "";
             if (registroCombo.getSelectedIndex() >= 0) {
-                selectedRegistro = AppSettings.codeAliases[registroCombo.getSelectedIndex()][0];
+                selectedRegistro = AppSettings.registryComboTable[registroCombo.getSelectedIndex()][0];
             }
             if (AppSettings.isConcordatoProcedure(selectedRegistro)) {
                 msg = "Specificare un rito";
@@ -2736,7 +2736,7 @@ public final class ActPanel extends ResizablePanel {
                 cb = cartellaCombo;
                 AppSettings.currentEnvelopeDir
                         = AppSettings.buildOutputPath(AppSettings.envelopeSizeText, id,
-                                AppSettings.annotationData,
+                                AppSettings.envelopeFolderNaming,
                                 (String) cb.getSelectedItem())
                         + File.separatorChar;
                 AppSettings.envelopeId = id[0];
@@ -2782,9 +2782,9 @@ public final class ActPanel extends ResizablePanel {
                 }
             }
         }
-        AppSettings.logDir = "";
-        AppSettings.exportDir2 = "";
-        AppSettings.retryLabel = "";
+        AppSettings.actNamespace = "";
+        AppSettings.actRootElement = "";
+        AppSettings.procedureParteId = "";
         AppSettings.actCode = codes.elementAt(selectedIndex).toString();
         AppSettings.actDescription = descriptions.elementAt(selectedIndex).toString();
 
@@ -2795,12 +2795,12 @@ public final class ActPanel extends ResizablePanel {
             }
             caseType = (String) ruoliCodes.elementAt(ruoloCombo.getSelectedIndex());
         }
-        AppSettings.lawyerName = caseType;
+        AppSettings.caseRuoloCode = caseType;
 
-        AppSettings.caseNumber = "";
-        if (AppSettings.fileNote != null) {
-            if (AppSettings.fileNote.length() > 0) {
-                AppSettings.caseNumber = AppSettings.fileNote;
+        AppSettings.oggettoCode = "";
+        if (AppSettings.presetOggettoCode != null) {
+            if (AppSettings.presetOggettoCode.length() > 0) {
+                AppSettings.oggettoCode = AppSettings.presetOggettoCode;
             }
         }
         if (oggettoCombo.isVisible()) {
@@ -2808,29 +2808,29 @@ public final class ActPanel extends ResizablePanel {
                 return false;
             }
 
-            AppSettings.caseNumber = (String) oggettiCodes.elementAt(oggettoCombo.getSelectedIndex());
+            AppSettings.oggettoCode = (String) oggettiCodes.elementAt(oggettoCombo.getSelectedIndex());
         }
 
-        AppSettings.partyName = "";
+        AppSettings.ritoValue = "";
         String registryCode = "";
         if (registroCombo.getSelectedIndex() >= 0) {
-            registryCode = AppSettings.codeAliases[registroCombo.getSelectedIndex()][0];
+            registryCode = AppSettings.registryComboTable[registroCombo.getSelectedIndex()][0];
         }
-        AppSettings.activeSignature = registryCode;
+        AppSettings.currentRegistryCode = registryCode;
 
         if (AppSettings.isConcordatoProcedure(registryCode)
-                || AppSettings.isKnownProcedure(caseType)) {
-            AppSettings.partyName = AppSettings.getProcedureLabel(caseType);
-            if (AppSettings.caseNumber == null || AppSettings.caseNumber.length() <= 0) {
-                AppSettings.caseNumber = AppSettings.lookupProcedureCode(caseType, attoElement);
+                || AppSettings.isProcedureRuolo(caseType)) {
+            AppSettings.ritoValue = AppSettings.getProcedureRitoValue(caseType);
+            if (AppSettings.oggettoCode == null || AppSettings.oggettoCode.length() <= 0) {
+                AppSettings.oggettoCode = AppSettings.getDefaultProcedureOggetto(caseType, attoElement);
             }
         }
-        AppSettings.lawyerCode = AppSettings.getCaseTypeNameForKey(caseType);
+        AppSettings.subjectArea = AppSettings.getSubjectAreaForRuolo(caseType);
 
         if (gradoCombo.isVisible()) {
-            AppSettings.caseType = gradoCombo.getSelectedItem().toString().toUpperCase();
+            AppSettings.selectedGradoText = gradoCombo.getSelectedItem().toString().toUpperCase();
         } else {
-            AppSettings.caseType = "";
+            AppSettings.selectedGradoText = "";
         }
 
         if (AppSettings.interactiveMode) {
@@ -2839,18 +2839,18 @@ public final class ActPanel extends ResizablePanel {
                 if (AppSettings.isFilingAllowed(false, attoNamespace, attoElement)) {
                     if (registryCode.equals("CSSZ")
                             || registryCode.equals("ALL_CSSZ")) {
-                        AppSettings.courtCode = "";
-                        AppSettings.officeName = "";
+                        AppSettings.tipoParteCode = "";
+                        AppSettings.tipoAttoCode = "";
                     } else {
                         switch (tipoParteCombo.getSelectedIndex()) {
                             case 0:
-                                AppSettings.courtCode = "A";
+                                AppSettings.tipoParteCode = "A";
                                 break;
                             case 1:
-                                AppSettings.courtCode = "C";
+                                AppSettings.tipoParteCode = "C";
                                 break;
                             case 2:
-                                AppSettings.courtCode = "T";
+                                AppSettings.tipoParteCode = "T";
                                 break;
                             default:
                                 AppSettings.showMessageDefault("E' necessario specificare un tipo parte "
@@ -2861,13 +2861,13 @@ public final class ActPanel extends ResizablePanel {
                         }
                         switch (tipoAttoCombo.getSelectedIndex()) {
                             case 0:
-                                AppSettings.officeName = "R";
+                                AppSettings.tipoAttoCode = "R";
                                 break;
                             case 1:
-                                AppSettings.officeName = "C";
+                                AppSettings.tipoAttoCode = "C";
                                 break;
                             case 2:
-                                AppSettings.officeName = "A";
+                                AppSettings.tipoAttoCode = "A";
                                 break;
                             default:
                                 AppSettings.showMessageDefault("E' necessario specificare un tipo di atto "
@@ -2895,7 +2895,7 @@ public final class ActPanel extends ResizablePanel {
 
         if (AppSettings.relataMode) {
             boolean ok = true;
-            Lawyer selectedItem = AppSettings.findSelectedItem();
+            Lawyer selectedItem = AppSettings.findSenderLawyer();
             if (selectedItem != null) {
                 if (selectedItem.surname == null || selectedItem.surname.length() <= 0
                         || selectedItem.firstName == null || selectedItem.firstName.length() <= 0
@@ -2974,12 +2974,12 @@ public final class ActPanel extends ResizablePanel {
         schemaParser.setAnnotationParser(new DomAnnotationParserFactory());
         if (AppSettings.interactiveMode) {
             if (AppSettings.schemaVersion.compareTo("Schema20131120") > 0) {
-                AppSettings.autoDownload = true;
+                AppSettings.newIndexFormat = true;
             } else {
-                AppSettings.autoDownload = false;
+                AppSettings.newIndexFormat = false;
             }
         } else {
-            AppSettings.autoDownload = false;
+            AppSettings.newIndexFormat = false;
         }
 
         if (AppSettings.relataMode) {
@@ -3002,7 +3002,7 @@ public final class ActPanel extends ResizablePanel {
                     SchemaDocument doc = (SchemaDocument) it.next();
                     if (doc.getSystemId().equals(myPath)) {
                         targetNamespace = doc.getTargetNamespace();
-                        if (AppSettings.interactiveMode && (faultFlag || AppSettings.isTrace)) {
+                        if (AppSettings.interactiveMode && (faultFlag || AppSettings.envelopeLocked)) {
                             /**
                              * looks for tipi-allegati.xsd referenced by tipi-atti.xsd
                              */
@@ -3012,16 +3012,16 @@ public final class ActPanel extends ResizablePanel {
                                 SchemaDocument tipiDoc = (SchemaDocument) it2.next();
                                 if (tipiDoc.getSystemId().endsWith("/tipi-atti.xsd")) {
                                     // come WizardPanel per il form caricato: il namespace tipi-atti, con quello di base il vecchio formato per indice busta
-                                    AppSettings.schemaId = tipiDoc.getTargetNamespace();
-                                    if (AppSettings.schemaId.equals("http://schemi.processotelematico.giustizia.it/tipi/atti")) {
-                                        AppSettings.autoDownload = false;
+                                    AppSettings.tipiAttiNamespace = tipiDoc.getTargetNamespace();
+                                    if (AppSettings.tipiAttiNamespace.equals("http://schemi.processotelematico.giustizia.it/tipi/atti")) {
+                                        AppSettings.newIndexFormat = false;
                                     }
                                     Set referencedDocuments2 = tipiDoc.getReferencedDocuments();
                                     for (Iterator it3 = referencedDocuments2.iterator();
                                             it3.hasNext();) {
                                         SchemaDocument allegatiDoc = (SchemaDocument) it3.next();
                                         if (allegatiDoc.getSystemId().endsWith("/tipi-allegati.xsd")) {
-                                            AppSettings.schemaBaseUrl
+                                            AppSettings.tipiAllegatiSystemId
                                                     = XmlUtils.resolveSystemId(allegatiDoc.getSystemId());
                                             AppSettings.attachmentsNamespace = allegatiDoc.getTargetNamespace();
                                             break;
@@ -3084,47 +3084,47 @@ public final class ActPanel extends ResizablePanel {
         pristineResult[0] = pristine;
         pristine = false;
 
-        AppSettings.cleanupDone = !AppSettings.fileExists(AppSettings.currentEnvelopeDir + "DatiAtto.xml");
+        AppSettings.newEnvelope = !AppSettings.fileExists(AppSettings.currentEnvelopeDir + "DatiAtto.xml");
         if (AppSettings.cassazioneMode) {
-            AppSettings.cleanupDone = true;
+            AppSettings.newEnvelope = true;
         }
 
-        AppSettings.logDir = targetNamespace;
-        AppSettings.exportDir2 = attoElement;
+        AppSettings.actNamespace = targetNamespace;
+        AppSettings.actRootElement = attoElement;
 
-        AppSettings.isStandardMode = false;
-        AppSettings.busy = false;
-        AppSettings.updateDone = false;
-        AppSettings.licenseChecked = false;
-        AppSettings.autoIndent = false;
-        AppSettings.fontsScaled = false;
-        AppSettings.confirmDelete = false;
-        AppSettings.printHeader = false;
-        AppSettings.exportHidden = false;
-        AppSettings.defaultSort = Config.NONE;
-        AppSettings.isAlternateSchema = false;
-        AppSettings.isLoaded = false;
-        AppSettings.isSaved = false;
+        AppSettings.sicidAct = false;
+        AppSettings.siecicAct = false;
+        AppSettings.introductoryAct = false;
+        AppSettings.newStyleExecutionAct = false;
+        AppSettings.ccipuInsolvencyAct = false;
+        AppSettings.cassazioneAct = false;
+        AppSettings.cassazioneVersionedSchema = false;
+        AppSettings.cassazioneSchemaV11OrLater = false;
+        AppSettings.ruoloNotInDestination = false;
+        AppSettings.cassazioneSchemaGeneration = Config.NONE;
+        AppSettings.sigpAct = false;
+        AppSettings.unepAct = false;
+        AppSettings.notaryAct = false;
         AppSettings.isPmMode = false;
-        AppSettings.isBusy = false;
+        AppSettings.lawyerSectionEnabled = false;
         AppSettings.isRetry = false;
-        AppSettings.lastCommand = "";
+        AppSettings.nirExtraData = "";
         AppSettings.complementaryDepositsEnabled = false;
-        AppSettings.fileRef = "";
-        AppSettings.fileKind = "";
-        AppSettings.anno = "";
+        AppSettings.procedureNumber = "";
+        AppSettings.procedureSubNumber = "";
+        AppSettings.procedureYear = "";
 
         if (AppSettings.interactiveMode) {
             if ((targetNamespace != null) && (targetNamespace.toLowerCase().contains("/sicid/"))) {
-                AppSettings.isStandardMode = true;
+                AppSettings.sicidAct = true;
             }
             if ((targetNamespace != null) && (targetNamespace.toLowerCase().contains("/siecic/"))) {
-                AppSettings.busy = true;
+                AppSettings.siecicAct = true;
             }
             if ((targetNamespace != null) && (targetNamespace.toLowerCase().contains("/introduttivi/"))) {
-                AppSettings.updateDone = true;
+                AppSettings.introductoryAct = true;
             }
-            if (AppSettings.busy && AppSettings.updateDone) {
+            if (AppSettings.siecicAct && AppSettings.introductoryAct) {
                 if ((targetNamespace != null) && (targetNamespace.toLowerCase().contains("esecuzioni"))) {
                     if ((targetNamespace.toLowerCase().contains("cartabia"))
                             || ((targetNamespace.endsWith("/v7"))
@@ -3133,19 +3133,19 @@ public final class ActPanel extends ResizablePanel {
                             || (targetNamespace.endsWith("/v4"))
                             || (targetNamespace.endsWith("/v3")))
                             ) {
-                        AppSettings.licenseChecked = true;
+                        AppSettings.newStyleExecutionAct = true;
                     }
                 }
             }
 
-            if (AppSettings.isConcordatoProcedure(AppSettings.activeSignature)
+            if (AppSettings.isConcordatoProcedure(AppSettings.currentRegistryCode)
                     && attoElement != null && attoElement.endsWith("CCIPU")
                     ) {
-                AppSettings.autoIndent = true;
+                AppSettings.ccipuInsolvencyAct = true;
             }
 
             if ((targetNamespace != null) && (targetNamespace.toLowerCase().contains("cassazione"))) {
-                AppSettings.fontsScaled = true;
+                AppSettings.cassazioneAct = true;
                 if ((targetNamespace.toLowerCase().endsWith("/v17"))
                         || (targetNamespace.toLowerCase().endsWith("/v16"))
                         || (targetNamespace.toLowerCase().endsWith("/v15"))
@@ -3161,7 +3161,7 @@ public final class ActPanel extends ResizablePanel {
                         || (targetNamespace.toLowerCase().endsWith("/v3"))
                         || (targetNamespace.toLowerCase().endsWith("/v2"))
                         ) {
-                    AppSettings.confirmDelete = true;
+                    AppSettings.cassazioneVersionedSchema = true;
                     if ((!targetNamespace.toLowerCase().endsWith("/v17"))
                             && (!targetNamespace.toLowerCase().endsWith("/v16"))
                             && (!targetNamespace.toLowerCase().endsWith("/v15"))
@@ -3171,69 +3171,69 @@ public final class ActPanel extends ResizablePanel {
                             && (!targetNamespace.toLowerCase().endsWith("/v11")))) {
                         if ((targetNamespace.toLowerCase().endsWith("/v8"))
                                 || (targetNamespace.toLowerCase().endsWith("/v7"))) {
-                            AppSettings.defaultSort = Config.V7;
+                            AppSettings.cassazioneSchemaGeneration = Config.V7;
                         }
                     } else {
-                        AppSettings.printHeader = true;
-                        AppSettings.defaultSort = Config.V11;
+                        AppSettings.cassazioneSchemaV11OrLater = true;
+                        AppSettings.cassazioneSchemaGeneration = Config.V11;
                         if ((targetNamespace.toLowerCase().endsWith("/v17")) || (targetNamespace.toLowerCase().endsWith("/v16"))) {
-                            AppSettings.printFooter = true;
+                            AppSettings.cassazioneSchemaV16OrLater = true;
                         }
                     }
                 }
             }
 
             if ((targetNamespace != null) && (targetNamespace.toLowerCase().contains("/sigp/"))) {
-                AppSettings.isAlternateSchema = true;
+                AppSettings.sigpAct = true;
             }
 
             if ((targetNamespace != null) && (targetNamespace.toLowerCase().contains("/notaio/"))) {
-                AppSettings.isSaved = true;
+                AppSettings.notaryAct = true;
             }
 
-            if ((AppSettings.activeSignature.equals("UNEP")
-                    || (AppSettings.activeSignature.equals("ALL_UNEP")))) {
-                AppSettings.isLoaded = true;
-                AppSettings.updateDone = true;
+            if ((AppSettings.currentRegistryCode.equals("UNEP")
+                    || (AppSettings.currentRegistryCode.equals("ALL_UNEP")))) {
+                AppSettings.unepAct = true;
+                AppSettings.introductoryAct = true;
             }
 
-            if ((AppSettings.activeSignature.equals("SGNZMIN")
-                    || (AppSettings.activeSignature.equals("ALL_SGNZMIN")))) {
+            if ((AppSettings.currentRegistryCode.equals("SGNZMIN")
+                    || (AppSettings.currentRegistryCode.equals("ALL_SGNZMIN")))) {
                 AppSettings.isPmMode = true;
             }
 
             if ((targetNamespace != null) && (targetNamespace.toLowerCase().contains("/esecuzioni/"))
-                    || AppSettings.isExpropriationOrExecution(AppSettings.lawyerCode)
-                    || AppSettings.isLoaded
+                    || AppSettings.isExpropriationOrExecution(AppSettings.subjectArea)
+                    || AppSettings.unepAct
                     ) {
                 AppSettings.loadResourceTable("BeniMobiliEsec.tbl",
                         new String[]{"CODICE", "DESCRIZIONE"},
-                        AppSettings.recentItems);
+                        AppSettings.movableGoodsTable);
             } else if ((targetNamespace != null)
                     && (targetNamespace.toLowerCase().contains("siecic/concorsuali"))) {
                 AppSettings.loadResourceTable("BeniMobiliConc.tbl",
                         new String[]{"CODICE", "DESCRIZIONE"},
-                        AppSettings.recentItems);
+                        AppSettings.movableGoodsTable);
             }
             if (!faultFlag) {
                 String nirData;
-                if (AppSettings.licenseChecked && AppSettings.fileExists(
+                if (AppSettings.newStyleExecutionAct && AppSettings.fileExists(
                         AppSettings.currentEnvelopeDir + "DatiExtraNIR.txt")) {
                     nirData = AppSettings.readStreamToString(
                             new FileInputStream(AppSettings.currentEnvelopeDir + "DatiExtraNIR.txt"));
                     if ((nirData != null) && (nirData.trim().length() > 0)) {
-                        AppSettings.lastCommand = nirData;
+                        AppSettings.nirExtraData = nirData;
                     }
                 }
             }
 
             String schemaId = null;
             String schemaId2 = null;
-            if (AppSettings.isStandardMode) {
+            if (AppSettings.sicidAct) {
                 schemaId = "SICIDDEPCOMPL";
-            } else if (AppSettings.busy) {
+            } else if (AppSettings.siecicAct) {
                 schemaId = "SIECICDEPCOMPL";
-            } else if (AppSettings.isAlternateSchema) {
+            } else if (AppSettings.sigpAct) {
                 schemaId2 = AppSettings.withTrailingSeparator(
                         AppSettings.getParentPath(schema)) + "Sistema-pubbl-sigp.xsd";
             }
@@ -3241,37 +3241,37 @@ public final class ActPanel extends ResizablePanel {
                 return false;
             }
 
-            if (AppSettings.cleanupDone) {
+            if (AppSettings.newEnvelope) {
                 if ((SlpctLauncher.ufficioCode == null) || (SlpctLauncher.ufficioCode.length() <= 0)
-                        || (!SlpctLauncher.ufficioCode.equals(AppSettings.caseYear))) {
+                        || (!SlpctLauncher.ufficioCode.equals(AppSettings.destinationOfficeCode))) {
                     if (AppSettings.cassazioneMode) {
-                        AppSettings.caseYear = "";
+                        AppSettings.destinationOfficeCode = "";
                     }
-                    if (AppSettings.isAlternateSchema) {
+                    if (AppSettings.sigpAct) {
                         if (AppSettings.testEnvironment) {
-                            AppSettings.caseYear = "ES_MO_SIGP";
-                            AppSettings.registryName = "";
+                            AppSettings.destinationOfficeCode = "ES_MO_SIGP";
+                            AppSettings.destinationOfficeName = "";
                         }
                     }
-                    if (AppSettings.fontsScaled) {
+                    if (AppSettings.cassazioneAct) {
                         if (AppSettings.testEnvironment) {
-                            AppSettings.caseYear = "99999CSCMO";
+                            AppSettings.destinationOfficeCode = "99999CSCMO";
                         } else {
-                            AppSettings.caseYear = "80417740588";
+                            AppSettings.destinationOfficeCode = "80417740588";
                         }
-                        AppSettings.registryName = "";
+                        AppSettings.destinationOfficeName = "";
                     }
-                    if (AppSettings.isLoaded) {
+                    if (AppSettings.unepAct) {
                         if (AppSettings.testEnvironment) {
-                            AppSettings.caseYear = "98765432SH";
-                            AppSettings.registryName = "";
+                            AppSettings.destinationOfficeCode = "98765432SH";
+                            AppSettings.destinationOfficeName = "";
                         }
                     }
                 }
             }
 
-            if (AppSettings.confirmDelete) {
-                if (AppSettings.annotationEntries.isEmpty()) {
+            if (AppSettings.cassazioneVersionedSchema) {
+                if (AppSettings.cassazioneOffices.isEmpty()) {
                     try {
                         ProgressDialog w
                                 = AppSettings.createSimpleDialog("Lettura elenco uffici / autorità cassazione in corso ...");
@@ -3320,7 +3320,7 @@ public final class ActPanel extends ResizablePanel {
             if (idBustaField.isEnabled()) {
                 if (pristineResult[0]) {
                     AppSettings.mainActPath = "";
-                    AppSettings.footerText = "";
+                    AppSettings.internalReference = "";
                 }
                 if (!PdfFormHelper.selectPdfFile(this)) {
                     return false;
@@ -3373,7 +3373,7 @@ public final class ActPanel extends ResizablePanel {
             String registryCode = "";
             if (panel.registroCombo.isVisible() && !panel.registroCombo.isEnabled()
                     && panel.registroCombo.getSelectedIndex() >= 0) {
-                registryCode = AppSettings.codeAliases[panel.registroCombo.getSelectedIndex()][0];
+                registryCode = AppSettings.registryComboTable[panel.registroCombo.getSelectedIndex()][0];
             }
             String ruoloCode = "";
             boolean ruoloFree = true;
@@ -3406,7 +3406,7 @@ public final class ActPanel extends ResizablePanel {
                 String[] id = new String[1];
                 id[0] = panel.idBustaField.getText().trim();
                 AppSettings.currentEnvelopeDir = AppSettings.buildOutputPath(AppSettings.envelopeSizeText, id,
-                        AppSettings.annotationData, (String) panel.cartellaCombo.getSelectedItem())
+                        AppSettings.envelopeFolderNaming, (String) panel.cartellaCombo.getSelectedItem())
                         + File.separatorChar;
                 AppSettings.envelopeId = id[0];
                 String dirPath = AppSettings.currentEnvelopeDir;
@@ -3500,11 +3500,11 @@ public final class ActPanel extends ResizablePanel {
                 AppSettings.envelopeSizeText = "";
             }
             AppSettings.mainActPath = "";
-            AppSettings.footerText = "";
+            AppSettings.internalReference = "";
             AppSettings.attachments.clear();
             PdfFilingGenerator.noteCached = false;
-            AppSettings.caseYear = "";
-            AppSettings.registryName = "";
+            AppSettings.destinationOfficeCode = "";
+            AppSettings.destinationOfficeName = "";
             panel.pristine = true;
             panel.cartellaCombo.removeActionListener(panel.cartellaListener);
             panel.cartellaCombo.setEditable(true);
@@ -3599,9 +3599,9 @@ public final class ActPanel extends ResizablePanel {
             }
             String registryCode = "";
             if (panel.registroCombo.getSelectedIndex() >= 0) {
-                registryCode = AppSettings.codeAliases[panel.registroCombo.getSelectedIndex()][0];
+                registryCode = AppSettings.registryComboTable[panel.registroCombo.getSelectedIndex()][0];
             }
-            if (AppSettings.isConcordatoProcedure(registryCode) || AppSettings.isKnownProcedure(ruolo)) {
+            if (AppSettings.isConcordatoProcedure(registryCode) || AppSettings.isProcedureRuolo(ruolo)) {
                 ruolo = "4";
             }
             boolean confirmed = false;

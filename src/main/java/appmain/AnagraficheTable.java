@@ -105,45 +105,45 @@ public final class AnagraficheTable extends TableEditorPanel
     Vector linkedList = new Vector();
     if (includeLinked)
     {
-      for (int i = 0; i < AppSettings.reportRows.size(); i++)
+      for (int i = 0; i < AppSettings.praticaAttori.size(); i++)
       {
-        linkedList.add(AppSettings.reportRows.get(i));
+        linkedList.add(AppSettings.praticaAttori.get(i));
       }
-      for (int i = 0; i < AppSettings.reportCols.size(); i++)
+      for (int i = 0; i < AppSettings.praticaConvenuti.size(); i++)
       {
-        linkedList.add(AppSettings.reportCols.get(i));
+        linkedList.add(AppSettings.praticaConvenuti.get(i));
       }
-      for (int i = 0; i < AppSettings.reportTotals.size(); i++)
+      for (int i = 0; i < AppSettings.praticaAltri.size(); i++)
       {
-        linkedList.add(AppSettings.reportTotals.get(i));
+        linkedList.add(AppSettings.praticaAltri.get(i));
       }
     }
     //parti
-    for (int i = 0; i < AppSettings.reportRows.size(); i++)
+    for (int i = 0; i < AppSettings.praticaAttori.size(); i++)
     {
-      addRowIfNew("Parte", (display.MailSender)AppSettings.reportRows.elementAt(i));
+      addRowIfNew("Parte", (display.MailSender)AppSettings.praticaAttori.elementAt(i));
     }
     if (includeLinked)
     {
-      addRowsNotIn("Parte", linkedList, AppSettings.inboxItems);
+      addRowsNotIn("Parte", linkedList, AppSettings.attoreParties);
     }
     //controparti
-    for (int i = 0; i < AppSettings.reportCols.size(); i++)
+    for (int i = 0; i < AppSettings.praticaConvenuti.size(); i++)
     {
-      addRowIfNew("Controparte", (display.MailSender)AppSettings.reportCols.elementAt(i));
+      addRowIfNew("Controparte", (display.MailSender)AppSettings.praticaConvenuti.elementAt(i));
     }
     if (includeLinked)
     {
-      addRowsNotIn("Controparte", linkedList, AppSettings.lawyersList);
+      addRowsNotIn("Controparte", linkedList, AppSettings.convenutoParties);
     }
     //altri
-    for (int i = 0; i < AppSettings.reportTotals.size(); i++)
+    for (int i = 0; i < AppSettings.praticaAltri.size(); i++)
     {
-      addRowIfNew("Altro", (display.MailSender)AppSettings.reportTotals.elementAt(i));
+      addRowIfNew("Altro", (display.MailSender)AppSettings.praticaAltri.elementAt(i));
     }
     if (includeLinked)
     {
-      addRowsNotIn("Altro", linkedList, AppSettings.eventsList);
+      addRowsNotIn("Altro", linkedList, AppSettings.otherParties);
     }
 
     //righe della griglia

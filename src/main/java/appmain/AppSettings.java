@@ -67,7 +67,6 @@ import app.widgets.SizedButton;
 import app.widgets.TaggedLabel;
 import display.MailSender;
 import display.ProgressDialog;
-import rst.pdfbox.layout.text.K;
 
 /**
  * Stato globale del programma: cartelle, impostazioni lette da slpct.ini, dati dell'atto in lavorazione,
@@ -199,173 +198,173 @@ public final class AppSettings {
 	// ---- spazi dei nomi ----
 	public static String altNamespace = "";
 	public static String attachmentsNamespace = "";
-	public static boolean autoDownload = false;
-	public static String logDir = "";
-	public static String schemaBaseUrl = "";
-	public static String schemaId = "http://schemi.processotelematico.giustizia.it/tipi/atti";
+	public static boolean newIndexFormat = false;
+	public static String actNamespace = "";
+	public static String tipiAllegatiSystemId = "";
+	public static String tipiAttiNamespace = "http://schemi.processotelematico.giustizia.it/tipi/atti";
 	public static String tipiAttiSystemId = "";
-	public static String xmlPrefix = "http://schemi.processotelematico.giustizia.it/tipi/anagrafiche";
+	public static String tipiAnagraficheNamespace = "http://schemi.processotelematico.giustizia.it/tipi/anagrafiche";
 
 	// ---- versioni degli schemi, registri e tabelle ----
 	public static final String[] schemaVersions = { "Schema20090710", "Schema20130906", "Schema20131120",
 			"Schema20150316", "Schema20151016", "Schema20170515", "Schema20210426" };
-	public static String currentCaseType = schemaVersions[schemaVersions.length - 1];
-	public static String schemaVersion = currentCaseType;
-	public static String[][] sectionCodes = null;
-	public static String[][] allSectionCodes = null;
-	public static String[][] codeAliases = null;
+	public static String configuredSchemaVersion = schemaVersions[schemaVersions.length - 1];
+	public static String schemaVersion = configuredSchemaVersion;
+	public static String[][] registryTable = null;
+	public static String[][] allElementsRegistryTable = null;
+	public static String[][] registryComboTable = null;
 	public static List<String[]> codeLabelList = new ArrayList<String[]>();
-	public static Config defaultSort = Config.NONE;
+	public static Config cassazioneSchemaGeneration = Config.NONE;
 	public static ArrayList formTypeTable = new ArrayList();
-	public static ArrayList recentItems = new ArrayList();
+	public static ArrayList movableGoodsTable = new ArrayList();
 	public static String[] instanceLabels = { "PRIMO GRADO", "APPELLO" };
-	public static String[] regionKeys = { "PF", "PG", "DI", "ENTE", "PA" };
-	public static String[] regionNames = { "Persona fisica", "Persona giuridica", "Ditta individuale",
+	public static String[] legalNatureCodes = { "PF", "PG", "DI", "ENTE", "PA" };
+	public static String[] legalNatureLabels = { "Persona fisica", "Persona giuridica", "Ditta individuale",
 			"Ente non commerciale", "Pubblica amministrazione" };
-	public static TdAnnotations annotationData = TdAnnotations.tdNone;
-	public static SessionHandler attoSchema = null;
-	public static SessionHandler depositSchema = null;
-	public static SessionHandler attoAltSchema = null;
+	public static TdAnnotations envelopeFolderNaming = TdAnnotations.tdNone;
+	public static SessionHandler sicidComplementarySchema = null;
+	public static SessionHandler siecicComplementarySchema = null;
+	public static SessionHandler sigpComplementarySchema = null;
 
 	// ---- identita' del fascicolo e dell'atto ----
-	public static String activeSignature = "";
-	public static String anno = "";
-	public static String caseNumber = "";
-	public static String caseSection = "";
-	public static String caseType = "";
-	public static String caseYear = "";
-	public static String courtCode = "";
-	public static String currentSignature = "";
+	public static String currentRegistryCode = "";
+	public static String procedureYear = "";
+	public static String oggettoCode = "";
+	public static String ruoloSectionLabel = "";
+	public static String selectedGradoText = "";
+	public static String destinationOfficeCode = "";
+	public static String tipoParteCode = "";
+	public static String domandaAreaNamespace = "";
 	public static String defaultSender = "";
 	public static String defaultSenderName = null;
-	public static String districtName = "";
+	public static String caseValue = "";
 	public static String envelopeSizeText = "";
-	public static String exportDir2 = "";
-	public static String fileFolder = "";
-	public static String fileKind = "";
-	public static String fileNote = "";
+	public static String actRootElement = "";
+	public static String presetProcedureSubNumber = "";
+	public static String procedureSubNumber = "";
+	public static String presetOggettoCode = "";
 	public static String procedureCciNumber = "";
-	public static String fileRef = "";
-	public static String fileStatus = "";
-	public static String fileSuffix = "";
-	public static String footerText = "";
-	public static String lastCommand = "";
-	public static String lawyerCode = "";
-	public static String lawyerName = "";
-	public static String officeName = "";
-	public static String partyName = "";
-	public static String registryCode = "";
-	public static String registryName = "";
-	public static String retryLabel = "";
+	public static String procedureNumber = "";
+	public static String presetProcedureYear = "";
+	public static String presetProcedureNumber = "";
+	public static String internalReference = "";
+	public static String nirExtraData = "";
+	public static String subjectArea = "";
+	public static String caseRuoloCode = "";
+	public static String tipoAttoCode = "";
+	public static String ritoValue = "";
+	public static String oggettoDescription = "";
+	public static String destinationOfficeName = "";
+	public static String procedureParteId = "";
 
 	// ---- caratteristiche dell'atto scelto ----
 	public static boolean appealMode = false;
 	public static boolean attachmentsModified = false;
-	public static boolean autoIndent = false;
+	public static boolean ccipuInsolvencyAct = false;
 	public static boolean bundledCertificates = false;
-	public static boolean busy = false;
+	public static boolean siecicAct = false;
 	public static boolean cassazioneMode = false;
 	public static boolean checkSenderLawyer = false;
-	public static boolean cleanupDone = false;
+	public static boolean newEnvelope = false;
 	public static boolean complementaryDepositsEnabled = false;
-	public static boolean confirmDelete = false;
+	public static boolean cassazioneVersionedSchema = false;
 	public static boolean conformityEnabled = false;
 	public static boolean executionMode = false;
-	public static boolean exportHidden = false;
-	public static boolean fontsScaled = false;
+	public static boolean ruoloNotInDestination = false;
+	public static boolean cassazioneAct = false;
 	public static boolean fullFormMode = false;
 	public static boolean hasComplementaryDeposits = false;
 	public static boolean hasProvvedimenti = false;
 	public static boolean hasTipoParteIstante = false;
-	public static boolean isAlternateSchema = false;
-	public static boolean isBusy = false;
-	public static boolean isLoaded = false;
+	public static boolean sigpAct = false;
+	public static boolean lawyerSectionEnabled = false;
+	public static boolean unepAct = false;
 	public static boolean isPmMode = false;
 	public static boolean isRetry = false;
-	public static boolean isSaved = false;
-	public static boolean isStandardMode = false;
-	public static boolean isTrace = false;
-	public static boolean licenseChecked = false;
-	public static boolean licenseValid = false;
+	public static boolean notaryAct = false;
+	public static boolean sicidAct = false;
+	public static boolean envelopeLocked = false;
+	public static boolean newStyleExecutionAct = false;
+	public static boolean unepDebitoreRequired = false;
 	public static boolean mandateMode = false;
 	public static boolean optionalCounterparty = false;
 	public static boolean partiesPresent = false;
-	public static boolean printFooter = false;
-	public static boolean printHeader = false;
+	public static boolean cassazioneSchemaV16OrLater = false;
+	public static boolean cassazioneSchemaV11OrLater = false;
 	public static boolean registryMode = false;
 	public static boolean sigpEnabled = false;
 	public static boolean singleAddressField = false;
-	public static boolean updateDone = false;
+	public static boolean introductoryAct = false;
 	public static boolean validateParti = false;
 	public static boolean remoteSignatureUsed = false;
 
 	// ---- parti, professionisti e dati del fascicolo ----
-	public static Vector attachmentsList = new Vector();
-	public static String body = "";
-	public static Vector columnTypes = new Vector();
-	public static NotificationTask currentTask = null;
-	public static Vector documentsList = new Vector();
-	public static Vector draftItems = new Vector();
-	public static Vector eventsList = new Vector();
-	public static Vector inboxItems = new Vector();
-	public static boolean isPublic = false;
-	public static Vector lawyersList = new Vector();
-	public static EnforcementTitle mainForm = new EnforcementTitle();
-	public static Vector outboxItems = new Vector();
-	public static Vector partiItems = new Vector();
-	public static Vector<MailSender> pendingRecords = null;
-	public static MailSender primaryFilter = null;
-	public static String recipient = "";
-	public static Vector reportCols = new Vector();
-	public static Vector reportRows = new Vector();
-	public static Vector reportSummaries = new Vector();
-	public static Vector reportTotals = new Vector();
-	public static MailSender secondaryFilter = null;
-	public static String sender = "";
-	public static CassazioneData settingsStore = new CassazioneData();
-	public static Date signature = null;
-	public static Date subject = null;
+	public static Vector seizedAssets = new Vector();
+	public static String pignoramentoChronoNumber = "";
+	public static Vector professionalsList = new Vector();
+	public static NotificationTask notificationTask = null;
+	public static Vector caseLawyers = new Vector();
+	public static Vector relataOpposingLawyers = new Vector();
+	public static Vector otherParties = new Vector();
+	public static Vector attoreParties = new Vector();
+	public static boolean contributoPresent = false;
+	public static Vector convenutoParties = new Vector();
+	public static EnforcementTitle enforcementTitle = new EnforcementTitle();
+	public static Vector relataControparti = new Vector();
+	public static Vector relataParti = new Vector();
+	public static Vector<MailSender> garnishedThirdParties = null;
+	public static MailSender custodianParty = null;
+	public static String precettoAmount = "";
+	public static Vector praticaConvenuti = new Vector();
+	public static Vector praticaAttori = new Vector();
+	public static Vector praticaLawyers = new Vector();
+	public static Vector praticaAltri = new Vector();
+	public static MailSender proceedingParty = null;
+	public static String contributoAmount = "";
+	public static CassazioneData cassazioneData = new CassazioneData();
+	public static Date citationDate = null;
+	public static Date pignoramentoDeliveryDate = null;
 
 	// ---- uffici ----
-	public static Vector annotationEntries = new Vector();
-	public static Vector closedTabs = new Vector();
-	public static Vector documentEntries = new Vector();
-	public static Vector selectedItems = new Vector();
+	public static Vector cassazioneOffices = new Vector();
+	public static Vector officesWithServices = new Vector();
+	public static Vector validOffices = new Vector();
+	public static Vector allOffices = new Vector();
 
 	// ---- busta, allegati, depositi complementari ----
-	public static Vector attachedActs = new Vector();
+	public static Vector complementaryDeposits = new Vector();
 	public static Vector attachments = new Vector();
-	public static ActType[] notifiedActs = { ActType.taAttoDaNotificareAvv, ActType.taAttoDaNotificarePW,
+	public static ActType[] relataAttachmentTypes = { ActType.taAttoDaNotificareAvv, ActType.taAttoDaNotificarePW,
 			ActType.taAttoDocScanned, ActType.taProcuraLiti, ActType.taSemplice };
 	public static ActType[] authActs = { ActType.taIstanza492bis, ActType.taAutorizzazionePresidenteTribunale,
 			ActType.taComunicazioneVerbaleUfficioGiudiziario, ActType.taComunicazioneUfficioGiudiziarioRigettoIstanza };
-	public static ActType[] citationActs = { ActType.taSemplice, ActType.taProcuraLiti, ActType.taProcuraCalce,
+	public static ActType[] sigpAttachmentTypes = { ActType.taSemplice, ActType.taProcuraLiti, ActType.taProcuraCalce,
 			ActType.taProcuraSpeciale, ActType.taRicPagContribUni, ActType.taRicTelematica,
 			ActType.taNotificaAccettazione, ActType.taNotificaConsegna, ActType.taAttestConfByUser };
-	public static ActType[] fullActs = { ActType.taSemplice, ActType.taProcuraLiti, ActType.taNIR,
+	public static ActType[] newExecutionAttachmentTypes = { ActType.taSemplice, ActType.taProcuraLiti, ActType.taNIR,
 			ActType.taRicPagContribUni, ActType.taRicTelematica, ActType.taNotificaAccettazione,
 			ActType.taNotificaConsegna, ActType.taAttestConfByUser, ActType.taProcessoVerbale, ActType.taAttoCitazione,
 			ActType.taPignoramento, ActType.taTrascrizionePignoramento, ActType.taTitoloEsecutivo, ActType.taPrecetto };
-	public static ActType[] istanzaActs = { ActType.taSemplice, ActType.taProcuraSpeciale, ActType.taProcuraCalce,
+	public static ActType[] cassazioneVersionedAttachmentTypes = { ActType.taSemplice, ActType.taProcuraSpeciale, ActType.taProcuraCalce,
 			ActType.taProcuraAttoPubblico, ActType.taCopiaProvvedimento, ActType.taIstanzaExArt369,
 			ActType.taIstanzaGratuitoPatrocinio, ActType.taIstanzaSollecitaFissazione, ActType.taIstanzaRiunioneRicorsi,
 			ActType.taPatrocinioSpeseStato, ActType.taRicPagContribUni, ActType.taRicTelematica,
 			ActType.taNotificaAccettazione, ActType.taNotificaConsegna, ActType.taAttestConfByUser };
-	public static ActType[] istanzaShortActs = { ActType.taSemplice, ActType.taProcuraSpeciale,
+	public static ActType[] cassazioneV16AttachmentTypes = { ActType.taSemplice, ActType.taProcuraSpeciale,
 			ActType.taProcuraCalce, ActType.taProcuraAttoPubblico, ActType.taCopiaProvvedimento,
 			ActType.taPatrocinioSpeseStato, ActType.taRicPagContribUni, ActType.taRicTelematica,
 			ActType.taNotificaAccettazione, ActType.taNotificaConsegna, ActType.taAttestConfByUser };
 	public static ActType[] partyExArt21Acts = { ActType.taRichiestaParteExArt21 };
-	public static ActType[] pignoramentoActs = { ActType.taSemplice, ActType.taTitoloEsecutivo, ActType.taPrecetto,
+	public static ActType[] unepAttachmentTypes = { ActType.taSemplice, ActType.taTitoloEsecutivo, ActType.taPrecetto,
 			ActType.taAttestConfByUser };
-	public static ActType[] procuraActs = { ActType.taSemplice, ActType.taProcuraSpeciale, ActType.taProcuraCalce,
+	public static ActType[] cassazioneOldIndexAttachmentTypes = { ActType.taSemplice, ActType.taProcuraSpeciale, ActType.taProcuraCalce,
 			ActType.taCopiaProvvedimento, ActType.taRicPagContribUni, ActType.taRicTelematica };
-	public static ActType[] procuraActsNotified = { ActType.taSemplice, ActType.taProcuraSpeciale,
+	public static ActType[] cassazioneOldSchemaAttachmentTypes = { ActType.taSemplice, ActType.taProcuraSpeciale,
 			ActType.taProcuraCalce, ActType.taCopiaProvvedimento, ActType.taRicPagContribUni, ActType.taRicTelematica,
 			ActType.taNotificaAccettazione, ActType.taNotificaConsegna, ActType.taAttestConfByUser };
-	public static ActType[] simpleActs = { ActType.taSemplice, ActType.taProcuraLiti, ActType.taNIR,
+	public static ActType[] oldIndexAttachmentTypes = { ActType.taSemplice, ActType.taProcuraLiti, ActType.taNIR,
 			ActType.taRicPagContribUni, ActType.taRicTelematica };
-	public static ActType[] simpleActsExtended = { ActType.taSemplice, ActType.taProcuraLiti, ActType.taNIR,
+	public static ActType[] newIndexAttachmentTypes = { ActType.taSemplice, ActType.taProcuraLiti, ActType.taNIR,
 			ActType.taRicPagContribUni, ActType.taRicTelematica, ActType.taNotificaAccettazione,
 			ActType.taNotificaConsegna, ActType.taAttestConfByUser, ActType.taAttoVeicolato,
 			ActType.taDelegaSportelloProssimita };
@@ -884,7 +883,7 @@ public final class AppSettings {
 	public static void logDebugInfo() {
 		Runtime rt = Runtime.getRuntime();
 		logger.log(Level.INFO, "debug: schema {0}, atto {1}, registro {2}, cartella {3}, allegati {4}, memoria libera {5}/{6}",
-				new Object[] { schemaVersion, exportDir2, activeSignature, currentEnvelopeDir, attachments.size(),
+				new Object[] { schemaVersion, actRootElement, currentRegistryCode, currentEnvelopeDir, attachments.size(),
 						rt.freeMemory(), rt.totalMemory() });
 	}
 
@@ -1070,8 +1069,8 @@ public final class AppSettings {
 		root.removeAllChildren();
 		addDepositNodes(root, mainActPath, currentEnvelopeDir, attachments, 0);
 		if (complementaryDepositsEnabled) {
-			for (int i = 0; i < attachedActs.size(); i++) {
-				ComplementaryDeposit d = (ComplementaryDeposit) attachedActs.get(i);
+			for (int i = 0; i < complementaryDeposits.size(); i++) {
+				ComplementaryDeposit d = (ComplementaryDeposit) complementaryDeposits.get(i);
 				GroupNode group = new GroupNode("Deposito complementare n. " + (i + 1));
 				root.add(group);
 				addDepositNodes(group, d.mainActName, withTrailingSeparator(d.directory), d.attachments, i + 1);
@@ -1135,8 +1134,8 @@ public final class AppSettings {
 
 	/** cartella del deposito (principale o complementare) a cui appartiene il nodo */
 	public static String getNodeDirectory(DocumentNode node) {
-		if (node != null && node.isComplementary() && node.getDepositIndex() <= attachedActs.size()) {
-			return withTrailingSeparator(((ComplementaryDeposit) attachedActs.get(node.getDepositIndex() - 1)).directory);
+		if (node != null && node.isComplementary() && node.getDepositIndex() <= complementaryDeposits.size()) {
+			return withTrailingSeparator(((ComplementaryDeposit) complementaryDeposits.get(node.getDepositIndex() - 1)).directory);
 		}
 		return currentEnvelopeDir;
 	}
@@ -1425,7 +1424,7 @@ public final class AppSettings {
 	}
 
 	/** versione degli schemi supportata uguale a quella salvata; null se non supportata */
-	public static String lookupDisplayText(String version) {
+	public static String findSupportedSchemaVersion(String version) {
 		if (version == null) return null;
 		for (String v : schemaVersions) {
 			if (v.equalsIgnoreCase(version.trim())) return v;
@@ -1435,12 +1434,12 @@ public final class AppSettings {
 
 	/** registri del menu "Registro" e registri "tutti gli elementi" */
 	public static void initTables() {
-		sectionCodes = new String[][] { { "CC", "Contenzioso civile" }, { "LAV", "Lavoro" },
+		registryTable = new String[][] { { "CC", "Contenzioso civile" }, { "LAV", "Lavoro" },
 				{ "VG", "Volontaria giurisdizione" }, { "MIN", "Affari civili minorenni" },
 				{ "EC", "Esecuzioni mobiliari" }, { "EI", "Esecuzioni immobiliari" },
 				{ "PRCONC", "Procedure concorsuali" }, { "CSSZ", "Cassazione" }, { "SIGP", "Giudice di pace" },
 				{ "UNEP", "Atti UNEP" }, { "SGNZMIN", "Segnalazioni alla procura per i minorenni" } };
-		allSectionCodes = new String[][] { { "ALL_SICID", "Contenzioso civile (tutti gli elementi)" },
+		allElementsRegistryTable = new String[][] { { "ALL_SICID", "Contenzioso civile (tutti gli elementi)" },
 				{ "ALL_SICID_CARTABIA", "Contenzioso civile Cartabia (tutti gli elementi)" },
 				{ "ALL_ESEC", "Esecuzioni (tutti gli elementi)" },
 				{ "ALL_ESEC_CARTABIA", "Esecuzioni Cartabia (tutti gli elementi)" },
@@ -1448,7 +1447,7 @@ public final class AppSettings {
 				{ "ALL_CSSZ", "Cassazione (tutti gli elementi)" }, { "ALL_SIGP", "Giudice di pace (tutti gli elementi)" },
 				{ "ALL_UNEP", "UNEP (tutti gli elementi)" },
 				{ "ALL_SGNZMIN", "Segnalazioni alla procura per i minorenni (tutti gli elementi)" } };
-		codeAliases = sectionCodes;
+		registryComboTable = registryTable;
 	}
 
 	/**
@@ -1542,7 +1541,7 @@ public final class AppSettings {
 		return "PRCONC".equals(registry) || "ALL_CONC".equals(registry);
 	}
 
-	public static boolean isStandardCode(String registry) {
+	public static boolean isSicidRegistry(String registry) {
 		return "CC".equals(registry) || "LAV".equals(registry) || "VG".equals(registry) || "MIN".equals(registry)
 				|| "ALL_SICID".equals(registry) || "ALL_SICID_CARTABIA".equals(registry);
 	}
@@ -1565,7 +1564,7 @@ public final class AppSettings {
 	}
 
 	/** registri senza grado: i gruppi generici della tabella atti e i registri "tutti gli elementi" */
-	public static boolean isKnownCategory(String registryOrSection) {
+	public static boolean isRegistryWithoutGrado(String registryOrSection) {
 		if (registryOrSection == null) return false;
 		return registryOrSection.startsWith("ALL_") || registryOrSection.equals("SICID")
 				|| registryOrSection.equals("SICID_CARTABIA") || registryOrSection.equals("ESEC")
@@ -1596,9 +1595,9 @@ public final class AppSettings {
 	}
 
 	/** descrizione di un codice di registro */
-	public static String mapCodeAlias(String registryCode) {
-		if (sectionCodes == null) initTables();
-		for (String[][] table : new String[][][] { sectionCodes, allSectionCodes }) {
+	public static String getRegistryDescription(String registryCode) {
+		if (registryTable == null) initTables();
+		for (String[][] table : new String[][][] { registryTable, allElementsRegistryTable }) {
 			for (String[] row : table) {
 				if (row[0].equals(registryCode)) return row[1];
 			}
@@ -1633,13 +1632,13 @@ public final class AppSettings {
 	}
 
 	/** riti delle procedure concorsuali */
-	public static void checkAttoRegistro(Vector ruoliCodes) {
+	public static void addConcorsualiRitoCodes(Vector ruoliCodes) {
 		ruoliCodes.add("PU");
 		ruoliCodes.add("VG");
 	}
 
 	/** ruoli trattati come procedure (elenco oggetti "4...") */
-	public static boolean isKnownProcedure(String ruolo) {
+	public static boolean isProcedureRuolo(String ruolo) {
 		return "PU".equals(ruolo) || "VG".equals(ruolo);
 	}
 
@@ -1656,22 +1655,22 @@ public final class AppSettings {
 	/** ruolo salvato -> rito delle procedure concorsuali */
 	public static String toRitoCode(String ruolo) {
 		if (ruolo == null || ruolo.length() == 0) return ruolo;
-		if (isKnownProcedure(ruolo)) return ruolo;
+		if (isProcedureRuolo(ruolo)) return ruolo;
 		if (ruolo.equals("4") || ruolo.equals("VolontariaGiurisdizione")) return "VG";
 		return "PU";
 	}
 
-	/** valore del rito (partyName) di una procedura */
-	public static String getProcedureLabel(String ruolo) {
+	/** valore del rito (ritoValue) di una procedura */
+	public static String getProcedureRitoValue(String ruolo) {
 		String[] r = ruolo(ruolo);
-		return r != null && isKnownProcedure(r[0]) ? r[2] : "";
+		return r != null && isProcedureRuolo(r[0]) ? r[2] : "";
 	}
 
 	/** codice oggetto predefinito di un atto di procedura: il primo oggetto della tabella per il prefisso del ruolo */
-	public static String lookupProcedureCode(String ruolo, String attoElement) {
+	public static String getDefaultProcedureOggetto(String ruolo, String attoElement) {
 		ArrayList table = new ArrayList();
 		loadResourceTable("oggetti.tbl", new String[] { "CODOGGETTO", "DESCOGGETTO" }, table);
-		String prefix = getCaseTypeCode(ruolo);
+		String prefix = getOggettoPrefix(ruolo);
 		for (Object code : (ArrayList) table.get(0)) {
 			if (prefix.length() > 0 && ((String) code).startsWith(prefix)) return (String) code;
 		}
@@ -1679,36 +1678,36 @@ public final class AppSettings {
 	}
 
 	/** prefisso dei codici oggetto di un ruolo */
-	public static String getCaseTypeCode(String ruolo) {
+	public static String getOggettoPrefix(String ruolo) {
 		String[] r = ruolo(ruolo);
 		return r == null ? "" : r[3];
 	}
 
 	/** testo di un ruolo nel menu */
-	public static String getCaseTypeShortLabel(String ruolo) {
+	public static String getRuoloLabel(String ruolo) {
 		String[] r = ruolo(ruolo);
 		return r == null ? ruolo : r[1];
 	}
 
 	/** etichetta della sezione di un ruolo (o di una materia) */
-	public static String getCaseTypeLabel(String ruolo) {
+	public static String getRuoloSectionLabel(String ruolo) {
 		String[] r = ruolo(ruolo);
 		return r == null ? (ruolo == null ? "" : normalizeLabel(ruolo)) : r[1];
 	}
 
 	/** descrizione del ruolo per il titolo della nota di iscrizione */
-	public static String describeCode(String ruolo) {
-		return getCaseTypeLabel(ruolo);
+	public static String describeRuolo(String ruolo) {
+		return getRuoloSectionLabel(ruolo);
 	}
 
 	/** materia (ruolo nello schema) di un ruolo: "EsecuzioniCivili", "Lavoro" ... */
-	public static String getCaseTypeNameForKey(String ruolo) {
+	public static String getSubjectAreaForRuolo(String ruolo) {
 		String[] r = ruolo(ruolo);
 		return r == null ? "" : r[2];
 	}
 
-	/** ruolo di una materia (inversa di getCaseTypeNameForKey) */
-	public static String getKeyForCaseType(String area) {
+	/** ruolo di una materia (inversa di getSubjectAreaForRuolo) */
+	public static String getRuoloForSubjectArea(String area) {
 		if (area == null) return "";
 		for (String[] r : RUOLI) {
 			if (r[2].equals(area)) return r[0];
@@ -1803,87 +1802,87 @@ public final class AppSettings {
 	}
 
 	// =====================================================================================
-	// uffici giudiziari (record rst.pdfbox.layout.text.K: a codice, b descrizione, d PEC, e gestore locale)
+	// uffici giudiziari (record CourtOffice: courtCode codice, courtName descrizione, officePecAddress PEC, localManagerCode gestore locale)
 	// =====================================================================================
 
-	private static K findOffice(Vector list, String code) {
+	private static CourtOffice findOffice(Vector list, String code) {
 		if (code == null || list == null) return null;
 		for (int i = 0; i < list.size(); i++) {
-			K k = (K) list.elementAt(i);
-			if (code.equals(k.a)) return k;
+			CourtOffice k = (CourtOffice) list.elementAt(i);
+			if (code.equals(k.courtCode)) return k;
 		}
 		return null;
 	}
 
 	/** ufficio fra quelli validi (con PEC), null se assente */
-	public static K findDocumentByCode(String code) {
-		return findOffice(documentEntries, code);
+	public static CourtOffice findValidOffice(String code) {
+		return findOffice(validOffices, code);
 	}
 
 	/** ufficio fra tutti gli uffici, null se assente */
-	public static K findSigner(String code) {
-		return findOffice(selectedItems, code);
+	public static CourtOffice findInAllOffices(String code) {
+		return findOffice(allOffices, code);
 	}
 
 	/** ufficio fra quelli con servizi, null se assente */
-	public static K getParty(String code) {
-		return findOffice(closedTabs, code);
+	public static CourtOffice findOfficeWithServices(String code) {
+		return findOffice(officesWithServices, code);
 	}
 
-	/** ufficio per il client dei servizi (campo e = gestore locale) */
-	public static K findParty(String code) {
+	/** ufficio per il client dei servizi (campo localManagerCode = gestore locale) */
+	public static CourtOffice lookupOffice(String code) {
 		loadOfficesIfEmpty();
-		K k = findOffice(selectedItems, code);
-		return k != null ? k : findOffice(annotationEntries, code);
+		CourtOffice k = findOffice(allOffices, code);
+		return k != null ? k : findOffice(cassazioneOffices, code);
 	}
 
 	/** autorita' (elenco uffici / autorita' della Cassazione) dal codice, o il codice se sconosciuta */
 	public static String getAuthorityName(String code) {
-		K k = findOffice(annotationEntries, code);
-		return k != null && k.b != null ? k.b : signerValue(code);
+		CourtOffice k = findOffice(cassazioneOffices, code);
+		return k != null && k.courtName != null ? k.courtName : getOfficeDescriptionOrCode(code);
 	}
 
 	/** descrizione di un ufficio dal codice ("" se sconosciuto) */
-	public static String keyToValue(String officeCode) {
-		K k = findParty(officeCode);
-		return k == null || k.b == null ? "" : k.b;
+	public static String getOfficeDescription(String officeCode) {
+		CourtOffice k = lookupOffice(officeCode);
+		return k == null || k.courtName == null ? "" : k.courtName;
 	}
 
 	/** descrizione dell'ufficio, o il codice stesso se sconosciuto */
-	public static String signerValue(String officeCode) {
-		String s = keyToValue(officeCode);
+	public static String getOfficeDescriptionOrCode(String officeCode) {
+		String s = getOfficeDescription(officeCode);
 		return s.length() > 0 ? s : officeCode;
 	}
 
 	/** testo dell'ufficio per un messaggio di errore */
-	public static String partyValue(String officeCode) {
-		String s = keyToValue(officeCode);
+	public static String getOfficeTextWithCode(String officeCode) {
+		String s = getOfficeDescription(officeCode);
 		return s.length() > 0 ? s + " (" + officeCode + ")" : officeCode;
 	}
 
 	/** codici degli uffici del Model Office (di prova) */
-	public static boolean isSpecialCode(String officeCode) {
+	public static boolean isModelOfficeCode(String officeCode) {
 		return "987654321V".equals(officeCode) || "987654321Z".equals(officeCode) || "ES_MO_SIGP".equals(officeCode)
 				|| "99999CSCMO".equals(officeCode) || "98765432SH".equals(officeCode);
 	}
 
 	/** uffici proposti per l'atto in corso: l'elenco della Cassazione, oppure gli uffici validi (tutti con noOfficeFilter) */
-	public static ArrayList filterDocuments() {
+	public static ArrayList getOfficesForCurrentAct() {
 		loadOfficesIfEmpty();
 		ArrayList res = new ArrayList();
-		if (fontsScaled && !annotationEntries.isEmpty()) {
-			res.addAll(annotationEntries);
+		if (cassazioneAct && !cassazioneOffices.isEmpty()) {
+			res.addAll(cassazioneOffices);
 		} else if (noOfficeFilter) {
-			res.addAll(selectedItems);
+			res.addAll(allOffices);
 		} else {
-			res.addAll(documentEntries);
+			res.addAll(validOffices);
 		}
 		return res;
 	}
 
 	/** carica gli uffici da uffici.xml se gli elenchi sono vuoti */
 	public static void loadOfficesIfEmpty() {
-		if (selectedItems.isEmpty() && fileExists(allUsersDir + "uffici.xml")) {
+		if (allOffices.isEmpty() && fileExists(allUsersDir + "uffici.xml")) {
 			try {
 				OfficeCertUpdater.loadOffices(null, false);
 			} catch (Throwable t) {
@@ -1899,7 +1898,7 @@ public final class AppSettings {
 			int n;
 			try {
 				n = OfficeCertUpdater.downloadOffices(certsDir, true, fromMenu);
-				annotationEntries.clear();
+				cassazioneOffices.clear();
 			} finally {
 				disposeDialog(d);
 			}
@@ -1942,7 +1941,7 @@ public final class AppSettings {
 			{ "INAD", "Indice nazionale dei domicili digitali (INAD)" } };
 
 	/** codice del pubblico elenco letto da un file esterno (es. "INI-PEC", "ReGIndE") -> codice usato in DatiAtto.xml */
-	public static String getEntityName(String code) {
+	public static String toPublicRegisterCode(String code) {
 		if (code == null) return "";
 		String key = code.trim().toUpperCase().replaceAll("[^A-Z]", "");
 		for (String[] row : PUBLIC_REGISTERS) {
@@ -1951,11 +1950,11 @@ public final class AppSettings {
 		return code.trim();
 	}
 
-	public static String getEntityType(String registry) {
+	public static String getPublicRegisterName(String registry) {
 		return lookup(PUBLIC_REGISTERS, registry);
 	}
 
-	public static String mapDisplayKey(String code) {
+	public static String describePublicRegister(String code) {
 		return lookup(PUBLIC_REGISTERS, code);
 	}
 
@@ -1964,10 +1963,10 @@ public final class AppSettings {
 	}
 
 	/** natura giuridica -> descrizione */
-	public static String mapRegion(String code) {
+	public static String describeLegalNature(String code) {
 		if (code == null) return "";
-		for (int i = 0; i < regionKeys.length; i++) {
-			if (regionKeys[i].equalsIgnoreCase(code)) return regionNames[i];
+		for (int i = 0; i < legalNatureCodes.length; i++) {
+			if (legalNatureCodes[i].equalsIgnoreCase(code)) return legalNatureLabels[i];
 		}
 		return code;
 	}
@@ -1977,7 +1976,7 @@ public final class AppSettings {
 			{ "SUPERFICIE", "Superficie" }, { "ENFITEUSI", "Enfiteusi" }, { "SERVITU", "Servitù" } };
 
 	/** diritto reale -> descrizione */
-	public static String mapOffice(String code) {
+	public static String describeRealRight(String code) {
 		return lookup(RIGHTS, code);
 	}
 
@@ -1987,17 +1986,17 @@ public final class AppSettings {
 			{ "SCRITTURA_PRIVATA_AUTENTICATA", "Scrittura privata autenticata" }, { "ALTRO", "Altro" } };
 
 	/** tipologia del titolo esecutivo -> descrizione */
-	public static String mapSection(String code) {
+	public static String describeEnforcementTitleType(String code) {
 		return normalizeLabel(capitalizeFirst(lookup(TITLES, code)));
 	}
 
 	/** tipologia del titolo non esecutivo -> descrizione */
-	public static String mapGroup(String code) {
+	public static String describeNonEnforcementTitleType(String code) {
 		return normalizeLabel(capitalizeFirst(lookup(TITLES, code)));
 	}
 
 	/** classe catastale -> descrizione */
-	public static String mapSubject(String code) {
+	public static String describeCadastralClass(String code) {
 		if (code == null || code.length() == 0) return "";
 		return "categoria " + code;
 	}
@@ -2040,7 +2039,7 @@ public final class AppSettings {
 	}
 
 	/** ubicazione di un bene come testo */
-	public static StringBuilder mapSector(Object location) {
+	public static StringBuilder describeAssetLocation(Object location) {
 		return buildAddressText(location);
 	}
 
@@ -2049,7 +2048,7 @@ public final class AppSettings {
 	// =====================================================================================
 
 	/** professionista con il codice fiscale dato, null se assente */
-	public static Lawyer findItem(Vector lawyers, String taxCode) {
+	public static Lawyer findLawyerByTaxCode(Vector lawyers, String taxCode) {
 		if (lawyers == null || taxCode == null) return null;
 		for (int i = 0; i < lawyers.size(); i++) {
 			Lawyer l = (Lawyer) lawyers.elementAt(i);
@@ -2059,8 +2058,8 @@ public final class AppSettings {
 	}
 
 	/** professionista mittente (codice fiscale envelopeSizeText), null se assente */
-	public static Lawyer findSelectedItem() {
-		return findItem(columnTypes, envelopeSizeText);
+	public static Lawyer findSenderLawyer() {
+		return findLawyerByTaxCode(professionalsList, envelopeSizeText);
 	}
 
 	/** controllo del fornitore sul codice fiscale del mittente per "Importa da busta" e l'invio diretto al server smtp: qui sempre rifiutato */
@@ -2319,7 +2318,7 @@ public final class AppSettings {
 		Properties p = loadProperties(path);
 		writeAttachments(p, attachments);
 		p.setProperty("busta-atto-principale", mainActPath == null ? "" : mainActPath);
-		p.setProperty("busta-riferimento-interno", footerText == null ? "" : footerText);
+		p.setProperty("busta-riferimento-interno", internalReference == null ? "" : internalReference);
 		p.setProperty("busta-id", envelopeId == null ? "" : envelopeId);
 		try {
 			storeProperties(path, p);
@@ -2384,10 +2383,10 @@ public final class AppSettings {
 
 	/** ricarica lo stato salvato della busta aperta (cartella currentEnvelopeDir) per quella versione degli schemi */
 	public static void loadBusta(String version) {
-		String v = lookupDisplayText(version);
+		String v = findSupportedSchemaVersion(version);
 		if (v != null) schemaVersion = v;
 		attachments.clear();
-		attachedActs.clear();
+		complementaryDeposits.clear();
 		hasComplementaryDeposits = false;
 		mainActPath = "";
 		if (currentEnvelopeDir == null || currentEnvelopeDir.length() == 0) return;
@@ -2397,16 +2396,16 @@ public final class AppSettings {
 			hasComplementaryDeposits |= ((ActData) attachments.elementAt(i)).complementary;
 		mainActPath = p.getProperty("busta-atto-principale", "");
 		String ref = p.getProperty("busta-riferimento-interno", "");
-		if (ref.length() > 0) footerText = ref;
+		if (ref.length() > 0) internalReference = ref;
 		String id = p.getProperty("busta-id", "");
 		if (id.length() > 0) envelopeId = id;
-		isTrace = fileExists(currentEnvelopeDir + "BustaBloccata.txt");
+		envelopeLocked = fileExists(currentEnvelopeDir + "BustaBloccata.txt");
 		attachmentsModified = false;
 	}
 
-	/** divide gli allegati segnati "deposito complementare" in depositi di al piu' 30 MB (attachedActs) */
+	/** divide gli allegati segnati "deposito complementare" in depositi di al piu' 30 MB (complementaryDeposits) */
 	public static boolean createComplementaryDeposits() {
-		attachedActs.clear();
+		complementaryDeposits.clear();
 		for (int i = 0; i < attachments.size(); i++) ((ActData) attachments.elementAt(i)).excluded = false; // lo segna la divisione qui sotto
 		if (!complementaryDepositsEnabled) return true;
 		try {
@@ -2423,13 +2422,13 @@ public final class AppSettings {
 				long size = estimateAttachmentsSize(new Vector(Collections.singletonList(act)), null);
 				if (current == null || currentSize + size > MAX_ENVELOPE_SIZE - 1048576L) {
 					current = new ComplementaryDeposit();
-					current.directory = currentEnvelopeDir + "DepCompl" + (attachedActs.size() + 1);
+					current.directory = currentEnvelopeDir + "DepCompl" + (complementaryDeposits.size() + 1);
 					File dir = new File(current.directory);
 					if (!dir.mkdirs()) throw new IOException("Impossibile creare la cartella " + dir);
 					current.mainActId = envelope.IdGenerator.nextId();
 					current.mainActName = withTrailingSeparator(current.directory) + "DepositoComplementare.pdf";
 					new PdfFilingGenerator().generateComplementaryDeposit(current.mainActName);
-					attachedActs.add(current);
+					complementaryDeposits.add(current);
 					currentSize = 0;
 				}
 				ActData copy = act.copy();
@@ -2440,14 +2439,14 @@ public final class AppSettings {
 				currentSize += size;
 				act.excluded = true;
 			}
-			for (int i = 0; i < attachedActs.size(); i++) {
-				ComplementaryDeposit d = (ComplementaryDeposit) attachedActs.get(i);
+			for (int i = 0; i < complementaryDeposits.size(); i++) {
+				ComplementaryDeposit d = (ComplementaryDeposit) complementaryDeposits.get(i);
 				writeComplementaryAct(d);
 			}
 			return true;
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "createComplementaryDeposits()", e);
-			attachedActs.clear();
+			complementaryDeposits.clear();
 			return false;
 		}
 	}
@@ -2455,7 +2454,7 @@ public final class AppSettings {
 	/** DatiAtto.xml di un deposito complementare: l'atto DepositoComplementare trovato da ActPanel.checkAttoAvailable, con l'ufficio, gli allegati e l'indice */
 	private static void writeComplementaryAct(ComplementaryDeposit d) throws Exception {
 		String path = withTrailingSeparator(d.directory) + "DatiAtto.xml";
-		SessionHandler act = isAlternateSchema ? attoAltSchema : busy ? depositSchema : attoSchema;
+		SessionHandler act = sigpAct ? sigpComplementarySchema : siecicAct ? siecicComplementarySchema : sicidComplementarySchema;
 		if (act == null) {
 			copyFile(currentEnvelopeDir + "DatiAtto.xml", path);
 			return;
@@ -2464,13 +2463,13 @@ public final class AppSettings {
 		doc.setXmlStandalone(true); // senza standalone="no": "Apri" riconosce cosi' il deposito complementare
 		Element root = (Element) doc.appendChild(doc.createElementNS(act.namespace, act.element));
 		root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:p", act.namespace); // la radice senza prefisso, p:destinazione per SLPCT_DEP_COMPL
-		((Element) root.appendChild(doc.createElementNS(act.namespace, "p:destinazione"))).setAttribute("ufficio", caseYear);
+		((Element) root.appendChild(doc.createElementNS(act.namespace, "p:destinazione"))).setAttribute("ufficio", destinationOfficeCode);
 		Element list = (Element) root.appendChild(doc.createElementNS(act.namespace, "p:allegati"));
 		for (int i = 0; i < d.attachments.size(); i++)
-			((Element) list.appendChild(doc.createElementNS(schemaId, "pt:allegato"))).setAttribute("id", ((ActData) d.attachments.elementAt(i)).id);
+			((Element) list.appendChild(doc.createElementNS(tipiAttiNamespace, "pt:allegato"))).setAttribute("id", ((ActData) d.attachments.elementAt(i)).id);
 		String main = mainActPath;
 		mainActPath = d.mainActName; // l'indice nomina l'atto principale del deposito complementare
-		if (autoDownload) buildIndiceBusta(doc, d.mainActId, false, d.attachments, false);
+		if (newIndexFormat) buildIndiceBusta(doc, d.mainActId, false, d.attachments, false);
 		mainActPath = main;
 		XmlUtils.writeDocument(path, doc);
 	}
@@ -2499,7 +2498,7 @@ public final class AppSettings {
 		p.setProperty("busta-atto-principale", deposit.mainActName == null ? "" : deposit.mainActName);
 		p.setProperty("busta-riferimento-interno", deposit.mainActId == null ? "" : deposit.mainActId);
 		p.setProperty("busta-padre", currentEnvelopeDir);
-		p.setProperty("last-uff-des", registryName == null ? "" : registryName); // l'ufficio destinatario mostrato riaprendo il deposito
+		p.setProperty("last-uff-des", destinationOfficeName == null ? "" : destinationOfficeName); // l'ufficio destinatario mostrato riaprendo il deposito
 		try {
 			storeProperties(path, p);
 		} catch (IOException e) {
@@ -2666,7 +2665,7 @@ public final class AppSettings {
 	 * "/ElencoAtti.tbl") nella cartella del set e registra la data dell'aggiornamento (last-checkupdateatti).
 	 */
 	public static void updateAttiTable() throws Exception {
-		String version = currentCaseType;
+		String version = configuredSchemaVersion;
 		String dest = attiTablePath(version);
 		if (!directoryExists(resolveSchemaDir(version))) {
 			throw new java.io.FileNotFoundException(resolveSchemaDir(version));

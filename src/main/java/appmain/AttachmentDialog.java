@@ -140,39 +140,39 @@ public final class AttachmentDialog extends BaseDialog {
                 newCodes.clear();
                 newLabels.clear();
                 if (AppSettings.relataMode) {
-                    addTypes(AppSettings.notifiedActs, newCodes, newLabels);
-                } else if (AppSettings.autoDownload) {
-                    if (AppSettings.fontsScaled) {
-                        if (AppSettings.printFooter) {
-                            addTypes(AppSettings.istanzaShortActs, newCodes, newLabels);
-                        } else if (AppSettings.confirmDelete) {
-                            addTypes(AppSettings.istanzaActs, newCodes, newLabels);
+                    addTypes(AppSettings.relataAttachmentTypes, newCodes, newLabels);
+                } else if (AppSettings.newIndexFormat) {
+                    if (AppSettings.cassazioneAct) {
+                        if (AppSettings.cassazioneSchemaV16OrLater) {
+                            addTypes(AppSettings.cassazioneV16AttachmentTypes, newCodes, newLabels);
+                        } else if (AppSettings.cassazioneVersionedSchema) {
+                            addTypes(AppSettings.cassazioneVersionedAttachmentTypes, newCodes, newLabels);
                         } else {
-                            addTypes(AppSettings.procuraActsNotified, newCodes, newLabels);
+                            addTypes(AppSettings.cassazioneOldSchemaAttachmentTypes, newCodes, newLabels);
                         }
-                    } else if (AppSettings.isAlternateSchema) {
-                        addTypes(AppSettings.citationActs, newCodes, newLabels);
-                    } else if (AppSettings.isLoaded) {
-                        addTypes(AppSettings.pignoramentoActs, newCodes, newLabels);
-                    } else if (AppSettings.licenseChecked) {
-                        addTypes(AppSettings.fullActs, newCodes, newLabels);
+                    } else if (AppSettings.sigpAct) {
+                        addTypes(AppSettings.sigpAttachmentTypes, newCodes, newLabels);
+                    } else if (AppSettings.unepAct) {
+                        addTypes(AppSettings.unepAttachmentTypes, newCodes, newLabels);
+                    } else if (AppSettings.newStyleExecutionAct) {
+                        addTypes(AppSettings.newExecutionAttachmentTypes, newCodes, newLabels);
                     } else {
-                        addTypes(AppSettings.simpleActsExtended, newCodes, newLabels);
-                        if (AppSettings.isVolontariaCode(AppSettings.activeSignature)) {
+                        addTypes(AppSettings.newIndexAttachmentTypes, newCodes, newLabels);
+                        if (AppSettings.isVolontariaCode(AppSettings.currentRegistryCode)) {
                             addTypes(AppSettings.tsoActs, newCodes, newLabels);
-                        } else if (AppSettings.isExecutionCode(AppSettings.activeSignature)) {
+                        } else if (AppSettings.isExecutionCode(AppSettings.currentRegistryCode)) {
                             addTypes(AppSettings.authActs, newCodes, newLabels);
                         }
-                        if (AppSettings.isSaved) {
+                        if (AppSettings.notaryAct) {
                             addTypes(AppSettings.partyExArt21Acts, newCodes, newLabels);
                         }
                     }
-                } else if (AppSettings.fontsScaled) {
-                    addTypes(AppSettings.procuraActs, newCodes, newLabels);
-                } else if (AppSettings.isLoaded) {
+                } else if (AppSettings.cassazioneAct) {
+                    addTypes(AppSettings.cassazioneOldIndexAttachmentTypes, newCodes, newLabels);
+                } else if (AppSettings.unepAct) {
                     AppSettings.showMessageDefault("Nessun tipo di allegato previsto in questo caso", 0);
                 } else {
-                    addTypes(AppSettings.simpleActs, newCodes, newLabels);
+                    addTypes(AppSettings.oldIndexAttachmentTypes, newCodes, newLabels);
                 }
                 this.typeCombo = new CodedComboBox(newLabels);
                 this.typeCombo.codes = newCodes;
@@ -610,7 +610,7 @@ public final class AttachmentDialog extends BaseDialog {
                         }
                         break;
                     default:
-                        if (AppSettings.autoDownload) {
+                        if (AppSettings.newIndexFormat) {
                             dialog.getConformityCombo().setVisible(true);
                             dialog.conformityTypeLabel.setVisible(true);
                             dialog.updateConformityVisibility();
@@ -634,7 +634,7 @@ public final class AttachmentDialog extends BaseDialog {
                         dialog.getComplementCombo().setEnabled(false);
                         break;
                     default:
-                        if (AppSettings.autoDownload) {
+                        if (AppSettings.newIndexFormat) {
                             dialog.getComplementCombo().setVisible(true);
                             dialog.getComplementCombo().setEnabled(true);
                             break;
@@ -642,11 +642,11 @@ public final class AttachmentDialog extends BaseDialog {
                         dialog.getComplementCombo().setVisible(false);
                         break;
                 }
-                if (AppSettings.fontsScaled && !AppSettings.conformityEnabled) {
+                if (AppSettings.cassazioneAct && !AppSettings.conformityEnabled) {
                     dialog.getConformityCombo().setVisible(false);
                     dialog.conformityTypeLabel.setVisible(false);
                 }
-                if (AppSettings.isLoaded) {
+                if (AppSettings.unepAct) {
                     dialog.getConformityCombo().setVisible(false);
                     dialog.conformityTypeLabel.setVisible(false);
                 }

@@ -68,8 +68,8 @@ public final class DepositPanel extends ResizablePanel {
 			titleLabel.setFont(new Font(AppSettings.defaultFontName, Font.BOLD, AppSettings.fontSize + 2));
 			titleLabel.setBounds(30, 20, 600, 25);
 			String title = "Deposito";
-			if (AppSettings.exportDir2 != null && AppSettings.exportDir2.length() > 0)
-				title += ": " + AppSettings.exportDir2;
+			if (AppSettings.actRootElement != null && AppSettings.actRootElement.length() > 0)
+				title += ": " + AppSettings.actRootElement;
 			else if (schemaLabel != null && schemaLabel.length() > 0)
 				title += ": " + schemaLabel;
 			titleLabel.setText(title);
@@ -109,7 +109,7 @@ public final class DepositPanel extends ResizablePanel {
 			item = AppSettings.addMenuItem(otherPopupMenu, "Visualizza DatiAtto.xml", null);
 			item.setActionCommand("datiatto");
 			item.addActionListener(new DepositOtherItemListener(this));
-			if (AppSettings.isFilingAllowed(true, AppSettings.logDir, AppSettings.exportDir2)) {
+			if (AppSettings.isFilingAllowed(true, AppSettings.actNamespace, AppSettings.actRootElement)) {
 				item = AppSettings.addMenuItem(otherPopupMenu, "Nota di iscrizione a ruolo", null);
 				item.setActionCommand("nir");
 				item.addActionListener(new DepositEditListener(this));
@@ -287,12 +287,12 @@ public final class DepositPanel extends ResizablePanel {
 				}
 				menu.show(panel.attachmentsButton, panel.attachmentsButton.getWidth(), 0);
 			} else if ("nir".equals(cmd)) {
-				if (AppSettings.licenseChecked) {
-					ExtraDataDialog dialog = new ExtraDataDialog(AppSettings.lastCommand);
+				if (AppSettings.newStyleExecutionAct) {
+					ExtraDataDialog dialog = new ExtraDataDialog(AppSettings.nirExtraData);
 					try {
 						if (!dialog.showCentered())
 							return;
-						AppSettings.lastCommand = dialog.extraData;
+						AppSettings.nirExtraData = dialog.extraData;
 						AppSettings.writeTextFile(AppSettings.currentEnvelopeDir + "DatiExtraNIR.txt", dialog.extraData);
 					} finally {
 						dialog.dispose();
@@ -347,10 +347,10 @@ public final class DepositPanel extends ResizablePanel {
 
 	/** avvocato mittente (codice fiscale del mittente scelto) tra i Professionisti */
 	static Lawyer findSender() {
-		if (AppSettings.columnTypes == null)
+		if (AppSettings.professionalsList == null)
 			return null;
-		for (int i = 0; i < AppSettings.columnTypes.size(); i++) {
-			Lawyer l = (Lawyer) AppSettings.columnTypes.elementAt(i);
+		for (int i = 0; i < AppSettings.professionalsList.size(); i++) {
+			Lawyer l = (Lawyer) AppSettings.professionalsList.elementAt(i);
 			if (l.taxCode != null && l.taxCode.equalsIgnoreCase(AppSettings.envelopeSizeText))
 				return l;
 		}
@@ -374,9 +374,9 @@ public final class DepositPanel extends ResizablePanel {
 	/** indirizzi pec della notifica: dei soggetti notificati o degli avvocati presso cui si notifica */
 	static String relataRecipients() {
 		ArrayList<String> to = new ArrayList<String>();
-		for (Recipient r : AppSettings.currentTask.recipients) {
+		for (Recipient r : AppSettings.notificationTask.recipients) {
 			String pec = r.pec;
-			for (DomicileLawyer l : AppSettings.currentTask.domicileLawyers)
+			for (DomicileLawyer l : AppSettings.notificationTask.domicileLawyers)
 				if (l.id != null && l.id.length() > 0 && l.id.equals(r.lawyerRef))
 					pec = l.pec;
 			if (pec != null && pec.length() > 0 && !to.contains(pec))
@@ -404,7 +404,7 @@ public final class DepositPanel extends ResizablePanel {
 				sendPdaRt(panel);
 				return;
 			}
-			final String to = AppSettings.relataMode ? relataRecipients() : OfficeCertUpdater.getOfficeEmail(AppSettings.caseYear);
+			final String to = AppSettings.relataMode ? relataRecipients() : OfficeCertUpdater.getOfficeEmail(AppSettings.destinationOfficeCode);
 			final String[] files = AppSettings.relataMode ? relataFiles() : new String[] { path };
 			final Lawyer sender = findSender();
 			String from = sender != null && sender.city != null ? sender.city : "";
@@ -421,7 +421,7 @@ public final class DepositPanel extends ResizablePanel {
 			}
 			if (sender != null && Boolean.TRUE.equals(sender.deleted)) {
 				if (to == null || to.length() <= 0) {
-					AppSettings.showMessage(panel, "Indirizzo pec dell'ufficio " + AppSettings.caseYear + " non presente:\r\naggiornare l'elenco uffici", JOptionPane.ERROR_MESSAGE);
+					AppSettings.showMessage(panel, "Indirizzo pec dell'ufficio " + AppSettings.destinationOfficeCode + " non presente:\r\naggiornare l'elenco uffici", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
 				if (!SlpctLauncher.unusedFlag && !AppSettings.isAuthorized(sender.taxCode)) {
@@ -520,8 +520,8 @@ public final class DepositPanel extends ResizablePanel {
 				throw new Exception("Caricamento del file\r\n" + file + "\r\nnon riuscito");
 			ids.add(id);
 		}
-		if (OAuthClient.insertDeposit(AppSettings.envelopeSizeText, SlpctLauncher.ruoloSender, ids, AppSettings.exportDir2,
-				SlpctLauncher.mapRegistroCode(AppSettings.activeSignature), AppSettings.caseYear, SlpctLauncher.pendingText)) {
+		if (OAuthClient.insertDeposit(AppSettings.envelopeSizeText, SlpctLauncher.ruoloSender, ids, AppSettings.actRootElement,
+				SlpctLauncher.mapRegistroCode(AppSettings.currentRegistryCode), AppSettings.destinationOfficeCode, SlpctLauncher.pendingText)) {
 			AppSettings.showMessage(panel, "Deposito inserito con successo", JOptionPane.INFORMATION_MESSAGE);
 		}
 	}

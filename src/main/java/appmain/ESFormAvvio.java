@@ -30,13 +30,13 @@ public class ESFormAvvio {
 		String s;
 		Properties p;
 		
-		AppSettings.schemaVersion = AppSettings.currentCaseType;
+		AppSettings.schemaVersion = AppSettings.configuredSchemaVersion;
 		
 		p = AppSettings.loadProperties(AppSettings.getSlpctIniPath());
 		
 		if (((s = p.getProperty("VersioneSchema")) != null) && (s.length() > 0)) {
-			if (((s = AppSettings.lookupDisplayText(s)) != null) && (s.length() > 0)) {				
-				AppSettings.currentCaseType = s;
+			if (((s = AppSettings.findSupportedSchemaVersion(s)) != null) && (s.length() > 0)) {				
+				AppSettings.configuredSchemaVersion = s;
 				AppSettings.schemaVersion = s;
 			}
 		}
@@ -69,12 +69,12 @@ public class ESFormAvvio {
 			AppSettings.envelopeSizeText = s;
 		}					
 		if ((s = p.getProperty("last-uff-cod")) != null) {
-			AppSettings.caseYear = s;
+			AppSettings.destinationOfficeCode = s;
 		}
 		if ((s = p.getProperty("last-tipo-des-cartella")) != null) {
-			if (s.equals("tdLibera")) AppSettings.annotationData  = TdAnnotations.tdLibera;
-			else if (s.equals("tdAnno")) AppSettings.annotationData  = TdAnnotations.tdAnno;
-			else if (s.equals("tdAnnoData")) AppSettings.annotationData  = TdAnnotations.tdAnnoData;			
+			if (s.equals("tdLibera")) AppSettings.envelopeFolderNaming  = TdAnnotations.tdLibera;
+			else if (s.equals("tdAnno")) AppSettings.envelopeFolderNaming  = TdAnnotations.tdAnno;
+			else if (s.equals("tdAnnoData")) AppSettings.envelopeFolderNaming  = TdAnnotations.tdAnnoData;			
 		}				
 		if (((s = p.getProperty("proxy-enabled")) != null) && (s.equals("S"))) {
 			AppSettings.proxyEnabled = true;
@@ -631,15 +631,15 @@ public class ESFormAvvio {
 				/* carica la lista degli avvocati (se la cartella base è presente) */
 				if (AppSettings.directoryExists(AppSettings.baseDir)) {
 					if (AppSettings.fileExists(AppSettings.baseDir + "Avvocati.xml")) {
-						AppSettings.columnTypes = LawyerXmlCodec.parseLawyers(AppSettings.baseDir + "Avvocati.xml");						
-						LawyerXmlCodec.saveLawyers(AppSettings.baseDir + "Avvocati.dat", AppSettings.columnTypes);						
+						AppSettings.professionalsList = LawyerXmlCodec.parseLawyers(AppSettings.baseDir + "Avvocati.xml");						
+						LawyerXmlCodec.saveLawyers(AppSettings.baseDir + "Avvocati.dat", AppSettings.professionalsList);						
 						AppSettings.renameFile(AppSettings.baseDir + "Avvocati.xml", AppSettings.baseDir + "Avvocati.xml.bak");
 					} else {
 						/* parsing del file criptato in formato xml */
-						AppSettings.columnTypes = LawyerXmlCodec.parseEncryptedLawyers(AppSettings.baseDir + "Avvocati.dat");
+						AppSettings.professionalsList = LawyerXmlCodec.parseEncryptedLawyers(AppSettings.baseDir + "Avvocati.dat");
 					}
 				} else {
-					AppSettings.columnTypes = new Vector<>();
+					AppSettings.professionalsList = new Vector<>();
 					AppSettings.showMessageDefault("Cartella base \"" + AppSettings.baseDir + "\" non presente.\r\n" +
 							"Verificare eventualmente se le connessioni di rete sono attive e funzionanti.\r\n\r\n" +
 							"Non sarà possibile creare nuove buste, alternativamente ripristinare\r\n" +
@@ -647,7 +647,7 @@ public class ESFormAvvio {
 				}
 			} else {
 				/* nessuna lista degli avvocati */
-				AppSettings.columnTypes = new Vector<>();
+				AppSettings.professionalsList = new Vector<>();
 			}
 			
 			/* imposta la cartella in cui contenuti gli elenchi degli uffici */

@@ -45,7 +45,6 @@ import org.w3c.dom.Element;
 import display.MailSender;
 import java.util.Collections;
 import java.util.Properties;
-import rst.pdfbox.layout.text.K;
 import java.awt.Dimension;
 import app.widgets.ScrollController;
 import eswebgrafic.Settings;
@@ -160,7 +159,7 @@ public final class FormPanel extends ResizablePanel {
      * Seeded from global settings; setComponentEnabled reads it when deciding whether rito-path
      * combo boxes are forced off.
      */
-    private boolean verbose = AppSettings.extendedDebug || AppSettings.fontsScaled;
+    private boolean verbose = AppSettings.extendedDebug || AppSettings.cassazioneAct;
     /**
      * Nominal column width, reduced in the constructor by one gap size for every column index
      * above zero.
@@ -345,13 +344,13 @@ public final class FormPanel extends ResizablePanel {
      */
     private LockableCheckBox estremiField = null;
     /**
-     * Set only for a dataNotificaPrecetto code field when licenseChecked holds and the selected
+     * Set only for a dataNotificaPrecetto code field when newStyleExecutionAct holds and the selected
      * node is DatiDebitore, or EstensioneAnagrafica in the IscrizioneRuoloPignoramentoDebitore
      * export.
      */
     private CodedTextField notifyDate = null;
     /**
-     * naturaGiuridicaSet, together with sportelloMode and cleanupDone, lets an empty legal-nature
+     * naturaGiuridicaSet, together with sportelloMode and newEnvelope, lets an empty legal-nature
      * combo default to "SPP". beneficiarioLoaded, together with sportelloMode, enables prefilling
      * the Beneficiario fields from PdfFormHelper.counterparty.
      */
@@ -432,7 +431,7 @@ public final class FormPanel extends ResizablePanel {
 	public String footer = "";
 	
 	/**
-	 * Not read by the shown code; isUfficioTarget tests AppSettings.isLoaded, not this field.
+	 * Not read by the shown code; isUfficioTarget tests AppSettings.unepAct, not this field.
 	 */
 	private boolean isLoaded = false;
 	public boolean requiredFlag = false;
@@ -1009,18 +1008,18 @@ public final class FormPanel extends ResizablePanel {
      * Applies the requested state to any non-null Component, except that a CodedComboBox whose
      * name and linked label match a rito or ruolo path is always disabled. The rito rule applies
      * when verbose is off or the active signature is a concordato procedure. The ruolo rule
-     * applies only when fontsScaled and isAlternateSchema are both off, and not when
+     * applies only when cassazioneAct and sigpAct are both off, and not when
      * volontariaFlag is set during a concordato procedure.
      */
     private void setComponentEnabled(Object obj, final boolean enabled) {
         if (obj != null) {
             if (obj instanceof CodedComboBox && ((!verbose
-                    || AppSettings.isConcordatoProcedure(AppSettings.activeSignature))
+                    || AppSettings.isConcordatoProcedure(AppSettings.currentRegistryCode))
                     && isRitoPath(((Component) obj).getName(),
                     (String) ((CodedComboBox) obj).linkedLabel)
                     || (!volontariaFlag
-                    || !AppSettings.isConcordatoProcedure(AppSettings.activeSignature))
-                    && !AppSettings.fontsScaled && !AppSettings.isAlternateSchema
+                    || !AppSettings.isConcordatoProcedure(AppSettings.currentRegistryCode))
+                    && !AppSettings.cassazioneAct && !AppSettings.sigpAct
                     && isRuoloPath(((Component) obj).getName(),
                     (String) ((CodedComboBox) obj).linkedLabel))) {
                 ((Component) obj).setEnabled(false);
@@ -1033,8 +1032,8 @@ public final class FormPanel extends ResizablePanel {
     /**
      * Sets the node's two own components and then its attribute components; the attributes are
      * handled even when both components are null. For a node with treeModels in interactive mode,
-     * an Lawyer section under Soggetti copies the state into AppSettings.isBusy. Under
-     * AnagraficaCostituzione this happens only when logDir contains "/sicid/" and actType is one
+     * an Lawyer section under Soggetti copies the state into AppSettings.lawyerSectionEnabled. Under
+     * AnagraficaCostituzione this happens only when actNamespace contains "/sicid/" and actRootElement is one
      * of the three listed values.
      */
     private void setNodeEnabled(SchemaTreeNode node, final boolean enabled) {
@@ -1052,14 +1051,14 @@ public final class FormPanel extends ResizablePanel {
                 if (AppSettings.interactiveMode && targetName != null && targetName.endsWith(
                         "pt:Soggetti/pt:Avvocato/estable")) {
                     if (targetName.endsWith("pt:AnagraficaCostituzione/pt:Soggetti/pt:Avvocato/estable")) {
-                        if (AppSettings.logDir.contains("/sicid/") && (AppSettings.exportDir2
-                                .equals("CostituzioneSemplice") || AppSettings.exportDir2.equals(
-                                "CostituzioneConRiconvenzionale") || AppSettings.exportDir2.equals(
+                        if (AppSettings.actNamespace.contains("/sicid/") && (AppSettings.actRootElement
+                                .equals("CostituzioneSemplice") || AppSettings.actRootElement.equals(
+                                "CostituzioneConRiconvenzionale") || AppSettings.actRootElement.equals(
                                 "AttoCostituzioneNuovoAvvocato"))) {
-                            AppSettings.isBusy = enabled;
+                            AppSettings.lawyerSectionEnabled = enabled;
                         }
                     } else {
-                        AppSettings.isBusy = enabled;
+                        AppSettings.lawyerSectionEnabled = enabled;
                     }
                 }
             }
@@ -1825,7 +1824,7 @@ public final class FormPanel extends ResizablePanel {
 
 	/**
 	 * Checks run in order and the first decisive one wins. The protocol Ufficio path is rejected
-	 * only when AppSettings.isLoaded is set, and after that any field named "ufficio" is accepted.
+	 * only when AppSettings.unepAct is set, and after that any field named "ufficio" is accepted.
 	 * For example, "Ufficio" at ".../bu:Protocollo/bu:Ufficio" gives false once loaded and true
 	 * before. The last three checks match by path alone, whatever the field name.
 	 */
@@ -1837,7 +1836,7 @@ public final class FormPanel extends ResizablePanel {
 		{
 			if (isUfficioPath(fieldName, fieldFullPath) == true)
 				return true;
-			if (AppSettings.isLoaded == true && fieldFullPath != null && fieldFullPath.endsWith("/bu:Protocollo/bu:Ufficio") == true)
+			if (AppSettings.unepAct == true && fieldFullPath != null && fieldFullPath.endsWith("/bu:Protocollo/bu:Ufficio") == true)
 				return false;
 			if (fieldName.toLowerCase().equals("ufficio") == true)
 				return true;
@@ -2062,10 +2061,10 @@ public final class FormPanel extends ResizablePanel {
 		  // Raises minOccurs from 0 to 1 only when the signature is neither volontaria nor minor
 		  // and optional counterparties are off. These minOccurs changes are made on the node
 		  // itself before the RowTablePanel is built, and they persist for later builds.
-		  if (element_path != null && element_path.endsWith("/pt:Partecipanti/pt:ControParte/estable") && !AppSettings.isVolontariaCode(AppSettings.activeSignature) && !AppSettings.isMinorCode(AppSettings.activeSignature) && !AppSettings.optionalCounterparty && node.minOccurs == 0)
+		  if (element_path != null && element_path.endsWith("/pt:Partecipanti/pt:ControParte/estable") && !AppSettings.isVolontariaCode(AppSettings.currentRegistryCode) && !AppSettings.isMinorCode(AppSettings.currentRegistryCode) && !AppSettings.optionalCounterparty && node.minOccurs == 0)
 			node.minOccurs = 1; // controparte non obbligatoria in giurisdizione volontaria
 
-		  if (AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EspropriazioniImmobiliari") && element_path != null && element_path.contains("/esecuzioni/introduttivi/") && (element_path.endsWith("/at:RiferimentoPartecipante/benePignorato/estable") || element_path.endsWith("/at:RiferimentoSoggetto/benePignorato/estable")))
+		  if (AppSettings.subjectArea != null && AppSettings.subjectArea.equals("EspropriazioniImmobiliari") && element_path != null && element_path.contains("/esecuzioni/introduttivi/") && (element_path.endsWith("/at:RiferimentoPartecipante/benePignorato/estable") || element_path.endsWith("/at:RiferimentoSoggetto/benePignorato/estable")))
 			node.minOccurs = 1; // RiferimentoPartecipante obbligatorio in espropriazioni
 
 		  if (AppSettings.executionMode && element_path != null && element_path.endsWith("/pt:Soggetti/pt:Avvocato/estable"))
@@ -2074,7 +2073,7 @@ public final class FormPanel extends ResizablePanel {
 		  if (AppSettings.registryMode && element_path != null && element_path.contains("/tipi/anagrafiche/") && element_path.endsWith("/at:Soggetto/at:indirizzo/estable"))
 			node.minOccurs = 1; // Indirizzo in anagrafica generica obbligatorio
 
-		  if (AppSettings.isConcordatoProcedure(AppSettings.activeSignature) && element_path != null)
+		  if (AppSettings.isConcordatoProcedure(AppSettings.currentRegistryCode) && element_path != null)
 		    { if (element_path.endsWith(":RiferimentoInsinuazione/estable") && (label_str == null || label_str.length() <= 0))
 			    label_str = "Riferimento Insinuazione";
 		      if (element_path.endsWith(":AnagraficaProcedimentoPU/pt:Partecipanti/pt:Parte/estable"))
@@ -2090,11 +2089,11 @@ public final class FormPanel extends ResizablePanel {
 				  label_str = "Creditore";
 			  if (element_path.endsWith("/pt:Partecipanti/pt:ControParte/estable"))
 				  label_str = "Debitore";
-			  // exportDir2 is compared without a null check, so it must be set whenever execution
+			  // actRootElement is compared without a null check, so it must be set whenever execution
 			  // mode reaches this point.
-			  if (element_path.endsWith("/pt:Partecipanti/pt:Altro/estable") && (((AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EsecuzioniCivili") && AppSettings.caseNumber != null && AppSettings.caseNumber.equals("510002")) || AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzo")) || AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato")))
+			  if (element_path.endsWith("/pt:Partecipanti/pt:Altro/estable") && (((AppSettings.subjectArea != null && AppSettings.subjectArea.equals("EsecuzioniCivili") && AppSettings.oggettoCode != null && AppSettings.oggettoCode.equals("510002")) || AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzo")) || AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzoPignorato")))
 			    { label_str = "Terzo";
-			      if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzo") || AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato"))
+			      if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzo") || AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzoPignorato"))
 			        node.minOccurs = 1; // il terzo e' obbligatorio se pignoramento presso terzi
 			    }
 			  help_str = label_str;
@@ -2137,7 +2136,7 @@ public final class FormPanel extends ResizablePanel {
 			  panel_height = 200;
 		  if (element_path != null && element_path.endsWith("/st:beneImmobileTavolare/estable"))
 			  panel_height = 250;
-		  if (element_path != null && element_path.endsWith("/st:beneMobile/estable") && !AppSettings.isLoaded)
+		  if (element_path != null && element_path.endsWith("/st:beneMobile/estable") && !AppSettings.unepAct)
 			  panel_height = 250;
 		  if (element_path != null && element_path.endsWith("/st:ListaBeni/estable"))
 			  panel_height = 180;
@@ -2171,7 +2170,7 @@ public final class FormPanel extends ResizablePanel {
 			  node.treeModels = new Vector<SchemaTreeModel>();
 		  // Prefilling from the AppSettings lists runs only in MODE_B, or in sportello mode after
 		  // cleanup.
-		  if (AppSettings.launchMode == TabModes.MODE_B || (SlpctLauncher.sportelloMode && AppSettings.cleanupDone))
+		  if (AppSettings.launchMode == TabModes.MODE_B || (SlpctLauncher.sportelloMode && AppSettings.newEnvelope))
 		    { boolean add_parties = true;
 		      boolean add_counterparties = true;
 		      boolean add_others = true;
@@ -2192,16 +2191,16 @@ public final class FormPanel extends ResizablePanel {
 		      	  	  	{ add_parties = false;
 		      	  	  	  add_counterparties = false;
 		      	  	  	}
-		      	  	  else if (AppSettings.logDir.contains("/sicid/") && (AppSettings.exportDir2.equals("CostituzioneSemplice") || AppSettings.exportDir2.equals("CostituzioneConRiconvenzionale")))
-		      	  	  	{ if (AppSettings.courtCode.equals("A"))
+		      	  	  else if (AppSettings.actNamespace.contains("/sicid/") && (AppSettings.actRootElement.equals("CostituzioneSemplice") || AppSettings.actRootElement.equals("CostituzioneConRiconvenzionale")))
+		      	  	  	{ if (AppSettings.tipoParteCode.equals("A"))
 		      	  	  		{ add_parties = false;
 		      	  	  		  add_counterparties = false;
 		      	  	  		}
-		      	  	  	  else if (AppSettings.courtCode.equals("C"))
+		      	  	  	  else if (AppSettings.tipoParteCode.equals("C"))
 		      	  	  		{ add_parties = false;
 		      	  	  		  add_counterparties = true;
 		      	  	  		}
-		      	  	  	  else if (AppSettings.courtCode.equals("T"))
+		      	  	  	  else if (AppSettings.tipoParteCode.equals("T"))
 		      	  	  		{ add_parties = true;
 		      	  	  		  add_counterparties = true;
 		      	  	  		  add_others = true;
@@ -2216,12 +2215,12 @@ public final class FormPanel extends ResizablePanel {
 		          add_counterparties = true;
 		        }
 		      // The AnagraficaCostituzione Parte path also ends with Partecipanti/pt:Parte, so it
-		      // can receive both these rows and the reportCols entries below. Each branch builds
+		      // can receive both these rows and the praticaConvenuti entries below. Each branch builds
 		      // constraints from selectedNode's owner, so selectedNode must be set.
-		      if (add_parties && AppSettings.reportRows.size() > 0 && element_path != null && (element_path.endsWith("pt:Partecipanti/pt:Attore/estable") || element_path.endsWith("pt:Partecipanti/pt:Parte/estable")))
+		      if (add_parties && AppSettings.praticaAttori.size() > 0 && element_path != null && (element_path.endsWith("pt:Partecipanti/pt:Attore/estable") || element_path.endsWith("pt:Partecipanti/pt:Parte/estable")))
 		        { SchemaTreeModel constraints = SchemaReader.modelOf((SchemaTreeNode) selectedNode.owner);
-		          for (int i = 0; i < AppSettings.reportRows.size(); i++)
-		            { MailSender oper_data = (MailSender) AppSettings.reportRows.elementAt(i);
+		          for (int i = 0; i < AppSettings.praticaAttori.size(); i++)
+		            { MailSender oper_data = (MailSender) AppSettings.praticaAttori.elementAt(i);
 		              Element sender_elem = MainMenuPanel.createParteElement(oper_data,null,node.localName,constraints,null);
 		              // Records for which no element can be built return null and are skipped.
 		              if (sender_elem != null)
@@ -2230,10 +2229,10 @@ public final class FormPanel extends ResizablePanel {
 		                }
 		            }
 		        }
-		      if (add_counterparties && AppSettings.reportCols.size() > 0 && element_path != null && (element_path.endsWith("pt:Partecipanti/pt:Convenuto/estable") || element_path.endsWith("pt:Partecipanti/pt:ControParte/estable") || element_path.endsWith("/pt:AnagraficaCostituzione/pt:Partecipanti/pt:Parte/estable")))
+		      if (add_counterparties && AppSettings.praticaConvenuti.size() > 0 && element_path != null && (element_path.endsWith("pt:Partecipanti/pt:Convenuto/estable") || element_path.endsWith("pt:Partecipanti/pt:ControParte/estable") || element_path.endsWith("/pt:AnagraficaCostituzione/pt:Partecipanti/pt:Parte/estable")))
 		        { SchemaTreeModel constraints = SchemaReader.modelOf((SchemaTreeNode) selectedNode.owner);
-		          for (int i = 0; i < AppSettings.reportCols.size(); i++)
-		            { MailSender oper_data = (MailSender) AppSettings.reportCols.elementAt(i);
+		          for (int i = 0; i < AppSettings.praticaConvenuti.size(); i++)
+		            { MailSender oper_data = (MailSender) AppSettings.praticaConvenuti.elementAt(i);
 		              Element sender_elem = MainMenuPanel.createParteElement(oper_data,null,node.localName,constraints,null);
 		              if (sender_elem != null)
 		                { SchemaReader.attachElement(node,sender_elem,items);
@@ -2241,10 +2240,10 @@ public final class FormPanel extends ResizablePanel {
 		                }
 		            }
 		        }
-		      if (add_others && AppSettings.reportTotals.size() > 0 && element_path != null && (element_path.endsWith("pt:Partecipanti/pt:Altro/estable") || element_path.endsWith("pt:Partecipanti/pt:Chiamato/estable")))
+		      if (add_others && AppSettings.praticaAltri.size() > 0 && element_path != null && (element_path.endsWith("pt:Partecipanti/pt:Altro/estable") || element_path.endsWith("pt:Partecipanti/pt:Chiamato/estable")))
 		        { SchemaTreeModel constraints = SchemaReader.modelOf((SchemaTreeNode) selectedNode.owner);
-		          for (int i = 0; i < AppSettings.reportTotals.size(); i++)
-		            { MailSender oper_data = (MailSender) AppSettings.reportTotals.elementAt(i);
+		          for (int i = 0; i < AppSettings.praticaAltri.size(); i++)
+		            { MailSender oper_data = (MailSender) AppSettings.praticaAltri.elementAt(i);
 		              Element sender_elem = MainMenuPanel.createParteElement(oper_data,null,node.localName,constraints,null);
 		              if (sender_elem != null)
 		                { SchemaReader.attachElement(node,sender_elem,items);
@@ -2253,8 +2252,8 @@ public final class FormPanel extends ResizablePanel {
 		            }
 		        }
 		      // Lawyers with no phone numbers are skipped and never attached.
-		      if (AppSettings.reportSummaries.size() > 0 && element_path != null && element_path.endsWith("pt:Soggetti/pt:Avvocato/estable"))
-		      	{ java.util.Enumeration l_items = AppSettings.reportSummaries.elements();
+		      if (AppSettings.praticaLawyers.size() > 0 && element_path != null && element_path.endsWith("pt:Soggetti/pt:Avvocato/estable"))
+		      	{ java.util.Enumeration l_items = AppSettings.praticaLawyers.elements();
 		      	  while (l_items.hasMoreElements())
 		      	  	{ Lawyer lawyer_info = (Lawyer) l_items.nextElement();
 		      	  	  if (lawyer_info.assignedIds == null || lawyer_info.assignedIds.size() <= 0) continue;
@@ -2269,8 +2268,8 @@ public final class FormPanel extends ResizablePanel {
 		      // AvvocatoControparte, and outbox items fill SoggettoNotificato.
 		      if (AppSettings.relataMode)
 		    	{
-		    	  if (AppSettings.partiItems.size() > 0 && element_path != null && element_path.endsWith("/ParteAssistita/estable"))
-		    	    { java.util.Enumeration l_items = AppSettings.partiItems.elements();
+		    	  if (AppSettings.relataParti.size() > 0 && element_path != null && element_path.endsWith("/ParteAssistita/estable"))
+		    	    { java.util.Enumeration l_items = AppSettings.relataParti.elements();
 		    	      while (l_items.hasMoreElements())
 				      	  { PartyData inbox_item = (PartyData) l_items.nextElement();
 				      	    Element sender_elem = MainMenuPanel.createParteAssistitaElement(inbox_item);
@@ -2278,9 +2277,9 @@ public final class FormPanel extends ResizablePanel {
 		      	  	  	    SchemaReader.attachElement(node,sender_elem,items);
 				      	  }
 				    }
-					if (AppSettings.draftItems.size() > 0 && element_path != null && element_path.endsWith("/AvvocatoControparte/estable"))
+					if (AppSettings.relataOpposingLawyers.size() > 0 && element_path != null && element_path.endsWith("/AvvocatoControparte/estable"))
 				      { SchemaTreeModel constraints = SchemaReader.modelOf((SchemaTreeNode) selectedNode.owner);
-		      	  		java.util.Enumeration l_items = AppSettings.draftItems.elements();
+		      	  		java.util.Enumeration l_items = AppSettings.relataOpposingLawyers.elements();
 				      	while (l_items.hasMoreElements())
 							{ PartyData inbox_item = (PartyData) l_items.nextElement();
 				      	      Element sender_elem = MainMenuPanel.createAvvocatoControparteElement(inbox_item,constraints);
@@ -2288,8 +2287,8 @@ public final class FormPanel extends ResizablePanel {
 		      	  	  	      	SchemaReader.attachElement(node,sender_elem,items);
 				      	  	}
 				      }
-					if (AppSettings.outboxItems.size() > 0 && element_path != null && element_path.endsWith("/SoggettoNotificato/estable"))
-					  { java.util.Enumeration l_items = AppSettings.outboxItems.elements();
+					if (AppSettings.relataControparti.size() > 0 && element_path != null && element_path.endsWith("/SoggettoNotificato/estable"))
+					  { java.util.Enumeration l_items = AppSettings.relataControparti.elements();
 					    while (l_items.hasMoreElements())
 					      { PartyData inbox_item = (PartyData) l_items.nextElement();
 					      	Element sender_elem = MainMenuPanel.createSoggettoNotificatoElement(inbox_item);
@@ -2299,10 +2298,10 @@ public final class FormPanel extends ResizablePanel {
 					  }
 				}
 		    }
-		  // Stores retryLabel as a hidden reference without forcing, so rows already present are
+		  // Stores procedureParteId as a hidden reference without forcing, so rows already present are
 		  // kept.
-		  if (AppSettings.exportDir2.equals("NominaCTPexart87") && AppSettings.retryLabel != null && AppSettings.retryLabel.length() > 0 && element_path != null && element_path.endsWith("/evp:parte/estable"))
-		      storeReference(node,fil_panel,AppSettings.retryLabel,false);
+		  if (AppSettings.actRootElement.equals("NominaCTPexart87") && AppSettings.procedureParteId != null && AppSettings.procedureParteId.length() > 0 && element_path != null && element_path.endsWith("/evp:parte/estable"))
+		      storeReference(node,fil_panel,AppSettings.procedureParteId,false);
 		  SchemaTreeNode lawyer_node;
 		  // For a parteRappresentata under an Lawyer element, the represented party is looked up
 		  // from the lawyer's surroundings. When the model root repeats, the matching node from
@@ -2346,9 +2345,9 @@ public final class FormPanel extends ResizablePanel {
 		  fieldPanels.add(fil_panel);
 		  if (element_path != null && element_path.endsWith(":LegameParte/at:parteLegata/estable"))
 		    fil_panel.listener = new ReloadListener(this);
-		  if (AppSettings.isLoaded && element_path != null && element_path.endsWith(":AttoIntroduttivo/Debitore/estable"))
+		  if (AppSettings.unepAct && element_path != null && element_path.endsWith(":AttoIntroduttivo/Debitore/estable"))
 		    fil_panel.listener = new ReloadListener(this);
-		  if (AppSettings.isLoaded && element_path != null && (element_path.endsWith("unep/siecic/tipibase/st:beneImmobile/estable") || element_path.endsWith("unep/siecic/tipibase/st:beneMobile/estable")))
+		  if (AppSettings.unepAct && element_path != null && (element_path.endsWith("unep/siecic/tipibase/st:beneImmobile/estable") || element_path.endsWith("unep/siecic/tipibase/st:beneMobile/estable")))
 		  	{ if (node.treeModels != null && node.treeModels.size() > 0)
 		  	  	assetElementsAdded = true;
 		  	}
@@ -2588,17 +2587,17 @@ public final class FormPanel extends ResizablePanel {
         // The interactive-mode rules that drop a field or change its kind must run first, because
         // the kind chooses the control further down.
         if (AppSettings.interactiveMode) {
-            // Outside busy periods a CCI-number field gets no control. Returning before the cursor
+            // Outside SIECIC acts a CCI-number field gets no control. Returning before the cursor
             // is touched means no row is reserved for it. In cassazioneMode its stored value is
             // also cleared.
-            if (! AppSettings.busy && isCciNumberPath(inputTag)) {
+            if (! AppSettings.siecicAct && isCciNumberPath(inputTag)) {
                 if (AppSettings.cassazioneMode) {
                     descriptor.value = null;
                 }
                 return null;
             }
 
-            // A sub-socio procedure field is always dropped in interactive mode, whether busy or
+            // A sub-socio procedure field is always dropped in interactive mode, whether siecicAct or
             // not, with the same value clearing under cassazioneMode.
             if (isProcedureSubSocioPath(inputTag)) {
                 if (AppSettings.cassazioneMode) {
@@ -2832,7 +2831,7 @@ public final class FormPanel extends ResizablePanel {
                     descriptor.kind = ButtonKind.YEAR;
                     previousName = "Anno provvedimento impugnato";
 
-                    if (AppSettings.exportDir2.equals("RicorsoImmigrazione35Dublino")) {
+                    if (AppSettings.actRootElement.equals("RicorsoImmigrazione35Dublino")) {
                         updatePositions(panel, new String[] {"*"}, cursor);
                         xOrigin = cursor.xPos[0];
 
@@ -2968,13 +2967,13 @@ public final class FormPanel extends ResizablePanel {
             }
 
             // In this export the service date becomes required.
-            if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato") && inputTag != null && inputTag.endsWith("/dataNotificaPignoramento")) {
+            if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzoPignorato") && inputTag != null && inputTag.endsWith("/dataNotificaPignoramento")) {
                 required = true;
             }
 
             // Under a concordato signature, the ordinario choices get new labels at positions 1 to
             // 3, and the related attributes get short legal references as labels.
-            if (AppSettings.isConcordatoProcedure(AppSettings.activeSignature)) {
+            if (AppSettings.isConcordatoProcedure(AppSettings.currentRegistryCode)) {
                 if (inputTag != null && inputTag.endsWith(":AttoIntroduttivo/TipoConcordato/ordinario")) {
                     previousName = "Riferimento";
 
@@ -3012,10 +3011,10 @@ public final class FormPanel extends ResizablePanel {
 
             // For the concordato ruolo field the choice list is replaced by exactly two entries,
             // with no blank entry. ruoloEnabled switches on for three specific paths, or when
-            // autoIndent is set or the lawyer is civil or unitary. Nothing here sets it back to
+            // ccipuInsolvencyAct is set or the ruolo is civil or unitary. Nothing here sets it back to
             // false. codes and labels must already exist, since they are cleared without a null
             // check.
-            if (inputTag != null && AppSettings.isConcordatoProcedure(AppSettings.activeSignature) && isRuoloPath(localName, inputTag)) {
+            if (inputTag != null && AppSettings.isConcordatoProcedure(AppSettings.currentRegistryCode) && isRuoloPath(localName, inputTag)) {
 
                 if (inputTag.endsWith("/pt:AttoProcedimentoConc/pt:procedimento/attr:ruolo") ||
                         inputTag.endsWith("/pt:AttoIntroduttivoPU/pt:destinazione/attr:ruolo") ||
@@ -3023,7 +3022,7 @@ public final class FormPanel extends ResizablePanel {
                     ruoloEnabled = true;
                 }
 
-                if (AppSettings.autoIndent || AppSettings.isCivilOrUnitary(AppSettings.lawyerName)) {
+                if (AppSettings.ccipuInsolvencyAct || AppSettings.isCivilOrUnitary(AppSettings.caseRuoloCode)) {
                     ruoloEnabled = true;
                 }
 
@@ -3040,9 +3039,9 @@ public final class FormPanel extends ResizablePanel {
                 descriptor.labels.add("Procedimento Unitario");
             }
 
-            // A visible ruolo field in signed mode, without confirmDelete, moves to x 380 on the
+            // A visible ruolo field in signed mode, without cassazioneVersionedSchema, moves to x 380 on the
             // current row.
-            if (! AppSettings.confirmDelete && AppSettings.showRito && ruoloEnabled && isRuoloPath(localName, inputTag)) {
+            if (! AppSettings.cassazioneVersionedSchema && AppSettings.showRito && ruoloEnabled && isRuoloPath(localName, inputTag)) {
                 updatePositions(panel, new String[] {"*"}, cursor);
                 xOrigin = cursor.xPos[0];
 
@@ -3052,7 +3051,7 @@ public final class FormPanel extends ResizablePanel {
             // A required, empty ruolo whose list holds exactly two codes takes the second one. For
             // example, after the concordato rule above the list is VolontariaGiurisdizione and
             // ProcedimentoUnitario, so ProcedimentoUnitario is selected.
-            if ((AppSettings.confirmDelete || AppSettings.isAlternateSchema) && AppSettings.cleanupDone && required && isRuoloPath(localName, inputTag)) {
+            if ((AppSettings.cassazioneVersionedSchema || AppSettings.sigpAct) && AppSettings.newEnvelope && required && isRuoloPath(localName, inputTag)) {
                 if ((descriptor.value == null || ((String) descriptor.value).length() <= 0) && descriptor.codes != null) {
                     if (descriptor.codes.size() == 2) {
                         descriptor.value = descriptor.codes.get(1);
@@ -3060,41 +3059,41 @@ public final class FormPanel extends ResizablePanel {
                 }
             }
 
-            // Once loaded, the ruolo value is cleared and the global lawyerCode is set from the
-            // export name. The ruolo combo further down fills an empty value from lawyerCode, so
+            // Once loaded, the ruolo value is cleared and the global subjectArea is set from the
+            // export name. The ruolo combo further down fills an empty value from subjectArea, so
             // the export ends up choosing the ruolo. The change to the global also holds for every
             // later reader.
-            if (AppSettings.isLoaded) {
+            if (AppSettings.unepAct) {
 
                 if (isRuoloPath(localName, inputTag)) {
                     descriptor.value = null;
 
-                    if (AppSettings.exportDir2.equals("RichiestaParte")) {
-                        AppSettings.lawyerCode = "Notifiche";
+                    if (AppSettings.actRootElement.equals("RichiestaParte")) {
+                        AppSettings.subjectArea = "Notifiche";
                     }
 
-                    if (AppSettings.exportDir2.equals("RichiestaPignoramento")) {
-                        AppSettings.lawyerCode = "EsecuzioniCivili";
+                    if (AppSettings.actRootElement.equals("RichiestaPignoramento")) {
+                        AppSettings.subjectArea = "EsecuzioniCivili";
                     }
 
-                    if (AppSettings.exportDir2.equals("PagamentoRichiesta")) {
-                        AppSettings.lawyerCode = "Pagamenti";
+                    if (AppSettings.actRootElement.equals("PagamentoRichiesta")) {
+                        AppSettings.subjectArea = "Pagamenti";
                     }
 
-                    // RichiestaRicercaBeni also sets partyName. That value later becomes the rito
+                    // RichiestaRicercaBeni also sets ritoValue. That value later becomes the rito
                     // value and switches off the oggetto prefix filter.
-                    if (AppSettings.exportDir2.equals("RichiestaRicercaBeni")) {
-                        AppSettings.lawyerCode = "EsecuzioniCivili";
+                    if (AppSettings.actRootElement.equals("RichiestaRicercaBeni")) {
+                        AppSettings.subjectArea = "EsecuzioniCivili";
 
-                        AppSettings.partyName = "RichiestaRicercaBeni";
+                        AppSettings.ritoValue = "RichiestaRicercaBeni";
                     }
 
-                    if (AppSettings.exportDir2.equals("RichiestaRestituzioneSomme")) {
-                        AppSettings.lawyerCode = "Pagamenti";
+                    if (AppSettings.actRootElement.equals("RichiestaRestituzioneSomme")) {
+                        AppSettings.subjectArea = "Pagamenti";
                     }
 
-                    if (AppSettings.exportDir2.equals("RichiestaIntegrazionePagamenti")) {
-                        AppSettings.lawyerCode = "Pagamenti";
+                    if (AppSettings.actRootElement.equals("RichiestaIntegrazionePagamenti")) {
+                        AppSettings.subjectArea = "Pagamenti";
                     }
                 }
 
@@ -3106,18 +3105,18 @@ public final class FormPanel extends ResizablePanel {
                 }
             }
 
-            // In PM mode the ruolo value is cleared and lawyerCode is fixed, so the ruolo combo
+            // In PM mode the ruolo value is cleared and subjectArea is fixed, so the ruolo combo
             // refills it from that code.
             if (AppSettings.isPmMode && isRuoloPath(localName, inputTag)) {
                 descriptor.value = null;
 
-                AppSettings.lawyerCode = "AffariCiviliMinorenni";
+                AppSettings.subjectArea = "AffariCiviliMinorenni";
             }
 
-            // confirmDelete lays out the measure's file and data fields as a grid. Each field
+            // cassazioneVersionedSchema lays out the measure's file and data fields as a grid. Each field
             // moved to a fixed x or chained after the previous one saves its origin first, so the
             // next field starts from the saved x.
-            if (AppSettings.confirmDelete) {
+            if (AppSettings.cassazioneVersionedSchema) {
                 if (inputTag != null && inputTag.endsWith("/pt:Provvedimento/pt:DatiFascicolo/pt:Ruolo")) {
                     previousName = "Ruolo";
 
@@ -3284,7 +3283,7 @@ public final class FormPanel extends ResizablePanel {
             }
 
             // Once loaded, the authorization year becomes a year field.
-            if (AppSettings.isLoaded && inputTag != null && inputTag.endsWith("/pt:AttoIntroduttivo/AnnoAutorizzazione")) {
+            if (AppSettings.unepAct && inputTag != null && inputTag.endsWith("/pt:AttoIntroduttivo/AnnoAutorizzazione")) {
                 descriptor.kind = ButtonKind.YEAR;
 
             }
@@ -3516,9 +3515,9 @@ public final class FormPanel extends ResizablePanel {
                     }
                 }
 
-                // Outside busy periods the concordato procedure year is placed at x 300, replacing
+                // Outside SIECIC acts the concordato procedure year is placed at x 300, replacing
                 // any x from the spec.
-                if (! AppSettings.busy && inputTag != null && inputTag.endsWith("/pt:RiferimentoProcedimentoConc/pt:anno")) {
+                if (! AppSettings.siecicAct && inputTag != null && inputTag.endsWith("/pt:RiferimentoProcedimentoConc/pt:anno")) {
                     x[0] = 300;
                 }
             }
@@ -3710,9 +3709,9 @@ public final class FormPanel extends ResizablePanel {
 
             // A licensed build in the EspropriazioniImmobiliari lawyer code labels the refBene
             // reference "Bene Immobile".
-            if (AppSettings.licenseChecked && inputTag != null && inputTag.endsWith("/at:RiferimentoSoggetto/benePignorato/attr:refBene")) {
-                if (AppSettings.lawyerCode != null) {
-                    if (AppSettings.lawyerCode.equals("EspropriazioniImmobiliari")) {
+            if (AppSettings.newStyleExecutionAct && inputTag != null && inputTag.endsWith("/at:RiferimentoSoggetto/benePignorato/attr:refBene")) {
+                if (AppSettings.subjectArea != null) {
+                    if (AppSettings.subjectArea.equals("EspropriazioniImmobiliari")) {
                         sourceFieldName = "Bene Immobile";
                     }
                 }
@@ -3785,7 +3784,7 @@ public final class FormPanel extends ResizablePanel {
             }
         } else {
 
-            // For movable-goods typology, when recentItems is not empty, the choices are rebuilt
+            // For movable-goods typology, when movableGoodsTable is not empty, the choices are rebuilt
             // from it: list 0 gives the codes and list 1 the labels at the same index, so list 1
             // must be at least as long as list 0. Optional fields get a leading blank entry.
             // Example: code "ab" with label "Auto" becomes code "AB" with label "AB - Auto".
@@ -3793,7 +3792,7 @@ public final class FormPanel extends ResizablePanel {
                 if (inputTag != null && inputTag.contains("siecic/tipibase/")) {
 
                     if (inputTag.endsWith("/st:BeneMobile/st:tipologia")) {
-                        if (AppSettings.recentItems.size() > 0) {
+                        if (AppSettings.movableGoodsTable.size() > 0) {
                             if (descriptor.codes == null) {
                                 descriptor.codes = new Vector();
                             }
@@ -3813,9 +3812,9 @@ public final class FormPanel extends ResizablePanel {
                             String newCode;
                             String newLabel;
 
-                            for (int n = 0; n < ((ArrayList) AppSettings.recentItems.get(0)).size(); n++) {
-                                newCode = ((String) ((ArrayList) AppSettings.recentItems.get(0)).get(n)).toUpperCase();
-                                newLabel = (String) ((ArrayList) AppSettings.recentItems.get(1)).get(n);
+                            for (int n = 0; n < ((ArrayList) AppSettings.movableGoodsTable.get(0)).size(); n++) {
+                                newCode = ((String) ((ArrayList) AppSettings.movableGoodsTable.get(0)).get(n)).toUpperCase();
+                                newLabel = (String) ((ArrayList) AppSettings.movableGoodsTable.get(1)).get(n);
 
                                 descriptor.codes.add(newCode);
 
@@ -3826,8 +3825,8 @@ public final class FormPanel extends ResizablePanel {
 
                             // Under a concorsuali log folder the rebuilt typology list also gets a
                             // search button.
-                            if (AppSettings.logDir != null) {
-                                if (AppSettings.logDir.toLowerCase().contains("siecic/concorsuali")) {
+                            if (AppSettings.actNamespace != null) {
+                                if (AppSettings.actNamespace.toLowerCase().contains("siecic/concorsuali")) {
                                     searchMode = true;
                                 }
                             }
@@ -3859,7 +3858,7 @@ public final class FormPanel extends ResizablePanel {
 
                     if (AppSettings.interactiveMode) {
                         // An empty causa value, or any causa value in cassazioneMode since it is
-                        // cleared first, is filled from districtName. The four decree amounts get
+                        // cleared first, is filled from caseValue. The four decree amounts get
                         // the same prefill, but without the cassazione clearing.
                         if (isValoreCausaPath(localName, inputTag)) {
                             if (AppSettings.cassazioneMode) {
@@ -3868,8 +3867,8 @@ public final class FormPanel extends ResizablePanel {
 
                             if (descriptor.value == null || ((String) descriptor.value).length() <= 0) {
 
-                                if (AppSettings.districtName != null && AppSettings.districtName.length() > 0) {
-                                    descriptor.value = AppSettings.districtName;
+                                if (AppSettings.caseValue != null && AppSettings.caseValue.length() > 0) {
+                                    descriptor.value = AppSettings.caseValue;
                                 }
                             }
                         }
@@ -3877,8 +3876,8 @@ public final class FormPanel extends ResizablePanel {
                         if (inputTag != null) {
                             if (inputTag.endsWith("/TipoDecreto/somma") || inputTag.endsWith("/TipoDecreto/somma-beni") || inputTag.endsWith("/TipoDecreto/oneri-condominiali") || inputTag.endsWith("/TipoDecreto/consegna-beni")) {
                                 if (descriptor.value == null || ((String) descriptor.value).length() <= 0) {
-                                    if (AppSettings.districtName != null && AppSettings.districtName.length() > 0) {
-                                        descriptor.value = AppSettings.districtName;
+                                    if (AppSettings.caseValue != null && AppSettings.caseValue.length() > 0) {
+                                        descriptor.value = AppSettings.caseValue;
                                     }
                                 }
                             }
@@ -3974,9 +3973,9 @@ public final class FormPanel extends ResizablePanel {
                     // notifyDate only under the node conditions described at that field.
                     component = addCodeField(panel, descriptor.minDate, descriptor.maxDate, localNameValue, previousName, cursor, required);
 
-                    if (AppSettings.licenseChecked && inputTag != null && inputTag.endsWith("/at:RiferimentoSoggetto/dataNotificaPrecetto")) {
+                    if (AppSettings.newStyleExecutionAct && inputTag != null && inputTag.endsWith("/at:RiferimentoSoggetto/dataNotificaPrecetto")) {
                         if ((selectedNode.localName != null && selectedNode.localName.equals("DatiDebitore")) ||
-                                (selectedNode.localName != null && selectedNode.localName.equals("EstensioneAnagrafica") && AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoDebitore"))) {
+                                (selectedNode.localName != null && selectedNode.localName.equals("EstensioneAnagrafica") && AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoDebitore"))) {
                             notifyDate = (CodedTextField) component;
                         }
                     }
@@ -3991,7 +3990,7 @@ public final class FormPanel extends ResizablePanel {
                     break;
                 case ButtonKind.INTEGER:
                     // Integer fields use 0 decimal digits. The procedure number, sub number and
-                    // CCI number are then prefilled from fileSuffix, fileFolder and
+                    // CCI number are then prefilled from presetProcedureNumber, presetProcedureSubNumber and
                     // procedureCciNumber. In cassazioneMode the value is cleared first, so the
                     // global value always replaces it.
                     component = addNumericField(panel, localNameValue, previousName, "", cursor, comboWidth,
@@ -4004,8 +4003,8 @@ public final class FormPanel extends ResizablePanel {
                             }
 
                             if (descriptor.value == null || ((String) descriptor.value).length() <= 0) {
-                                if (AppSettings.fileSuffix != null && AppSettings.fileSuffix.length() > 0) {
-                                    descriptor.value = AppSettings.fileSuffix;
+                                if (AppSettings.presetProcedureNumber != null && AppSettings.presetProcedureNumber.length() > 0) {
+                                    descriptor.value = AppSettings.presetProcedureNumber;
                                 }
                             }
                         }
@@ -4016,8 +4015,8 @@ public final class FormPanel extends ResizablePanel {
                             }
 
                             if (descriptor.value == null || ((String) descriptor.value).length() <= 0) {
-                                if (AppSettings.fileFolder != null && AppSettings.fileFolder.length() > 0) {
-                                    descriptor.value = AppSettings.fileFolder;
+                                if (AppSettings.presetProcedureSubNumber != null && AppSettings.presetProcedureSubNumber.length() > 0) {
+                                    descriptor.value = AppSettings.presetProcedureSubNumber;
                                 }
                             }
                         }
@@ -4066,30 +4065,30 @@ public final class FormPanel extends ResizablePanel {
                         descriptor.codes.add("");
                         descriptor.labels.add("");
 
-                        // Source of the office list: filterDocuments when the Atto.enc file is
-                        // absent and the field is on the office path; annotationEntries under
-                        // confirmDelete for other office targets; selectedItems otherwise. Each
+                        // Source of the office list: getOfficesForCurrentAct when the Atto.enc file is
+                        // absent and the field is on the office path; cassazioneOffices under
+                        // cassazioneVersionedSchema for other office targets; allOffices otherwise. Each
                         // entry's a becomes the code and b the label.
                         if (! AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc") && isUfficioPath(localName, inputTag)) {
                             ArrayList res;
-                            res = AppSettings.filterDocuments();
-                            K entry;
+                            res = AppSettings.getOfficesForCurrentAct();
+                            CourtOffice entry;
 
                             for (int n = 0; n < res.size(); n++) {
-                                entry = (K) res.get(n);
+                                entry = (CourtOffice) res.get(n);
 
-                                descriptor.codes.add(entry.a);
-                                descriptor.labels.add(entry.b);
+                                descriptor.codes.add(entry.courtCode);
+                                descriptor.labels.add(entry.courtName);
                             }
-                        } else if (AppSettings.confirmDelete && ! isUfficioPath(localName, inputTag)) {
-                            for (int n = 0; n < AppSettings.annotationEntries.size(); n++) {
-                                descriptor.codes.add(((K) AppSettings.annotationEntries.get(n)).a);
-                                descriptor.labels.add(((K) AppSettings.annotationEntries.get(n)).b);
+                        } else if (AppSettings.cassazioneVersionedSchema && ! isUfficioPath(localName, inputTag)) {
+                            for (int n = 0; n < AppSettings.cassazioneOffices.size(); n++) {
+                                descriptor.codes.add(((CourtOffice) AppSettings.cassazioneOffices.get(n)).courtCode);
+                                descriptor.labels.add(((CourtOffice) AppSettings.cassazioneOffices.get(n)).courtName);
                             }
                         } else {
-                            for (int n = 0; n < AppSettings.selectedItems.size(); n++) {
-                                descriptor.codes.add(((K) AppSettings.selectedItems.elementAt(n)).a);
-                                descriptor.labels.add(((K) AppSettings.selectedItems.elementAt(n)).b);
+                            for (int n = 0; n < AppSettings.allOffices.size(); n++) {
+                                descriptor.codes.add(((CourtOffice) AppSettings.allOffices.elementAt(n)).courtCode);
+                                descriptor.labels.add(((CourtOffice) AppSettings.allOffices.elementAt(n)).courtName);
                             }
                         }
 
@@ -4098,7 +4097,7 @@ public final class FormPanel extends ResizablePanel {
                             // Example: a stored value "X" missing from the list is appended as
                             // code "X" with the label "<name>: ufficio non ritrovato". A few fixed
                             // identifiers have fixed names; every other identifier is named
-                            // through signerValue.
+                            // through getOfficeDescriptionOrCode.
                             if (descriptor.codes.indexOf(descriptor.value) < 0) {
                                 descriptor.codes.add(descriptor.value);
 
@@ -4117,7 +4116,7 @@ public final class FormPanel extends ResizablePanel {
                                 } else if (officeId.equals("98765432SH")) {
                                     officeName = "Tribunale di Model Office UNEP";
                                 } else
-                                    officeName = AppSettings.signerValue(officeId);
+                                    officeName = AppSettings.getOfficeDescriptionOrCode(officeId);
 
                                 descriptor.labels.add(officeName + ": ufficio non ritrovato");
                             }
@@ -4130,13 +4129,13 @@ public final class FormPanel extends ResizablePanel {
 
                         if (AppSettings.interactiveMode)
                         {
-                            // The legal-nature choices are replaced wholesale by regionKeys and
-                            // regionNames, without a leading blank entry.
+                            // The legal-nature choices are replaced wholesale by legalNatureCodes and
+                            // legalNatureLabels, without a leading blank entry.
                             if (localName.toLowerCase().equals("naturagiuridica")) {
                                 descriptor.codes.clear();
-                                descriptor.codes.addAll(Arrays.asList(AppSettings.regionKeys));
+                                descriptor.codes.addAll(Arrays.asList(AppSettings.legalNatureCodes));
                                 descriptor.labels.clear();
-                                descriptor.labels.addAll(Arrays.asList(AppSettings.regionNames));
+                                descriptor.labels.addAll(Arrays.asList(AppSettings.legalNatureLabels));
                             }
 
                             // Oggetto entries from index 1 onwards are copied and sorted with
@@ -4178,12 +4177,12 @@ public final class FormPanel extends ResizablePanel {
                                 prefix = "";
 
                                 // On the main oggetto path the list is restricted to codes
-                                // starting with the case-type code of lawyerName, unless partyName
+                                // starting with the case-type code of caseRuoloCode, unless ritoValue
                                 // is set. For example, prefix "AB" keeps "AB12" and drops "CD34".
                                 // An empty prefix keeps every code.
                                 if (isOggettoPath(localName, inputTag)) {
-                                    prefix = AppSettings.getCaseTypeCode(AppSettings.lawyerName);
-                                    if (AppSettings.partyName != null && AppSettings.partyName.length() > 0) {
+                                    prefix = AppSettings.getOggettoPrefix(AppSettings.caseRuoloCode);
+                                    if (AppSettings.ritoValue != null && AppSettings.ritoValue.length() > 0) {
                                         prefix = "";
                                     }
                                 }
@@ -4208,7 +4207,7 @@ public final class FormPanel extends ResizablePanel {
 
                                     // Once loaded, one specific code is kept only when its label
                                     // contains a specific phrase, compared in lower case.
-                                    if (AppSettings.isLoaded) {
+                                    if (AppSettings.unepAct) {
                                         if (accepted && code.equals("111503")) {
                                             if (! text.toLowerCase().contains("sacra rota")) {
                                                 accepted = false;
@@ -4269,10 +4268,10 @@ public final class FormPanel extends ResizablePanel {
 
                             if (inputTag != null) {
                                 // Registry labels are rebuilt as the code plus the alias that
-                                // mapCodeAlias returns for it.
+                                // getRegistryDescription returns for it.
                                 if (inputTag.endsWith("pt:AttoIntroduttivo/DatiFascicoloImpugnato/Fascicolo/Registro")) {
                                     for (int i = 1; i < descriptor.labels.size(); i++) {
-                                        descriptor.labels.setElementAt((String) descriptor.codes.elementAt(i) + " - " + AppSettings.mapCodeAlias((String) descriptor.codes.elementAt(i)), i);
+                                        descriptor.labels.setElementAt((String) descriptor.codes.elementAt(i) + " - " + AppSettings.getRegistryDescription((String) descriptor.codes.elementAt(i)), i);
                                     }
                                 }
                             }
@@ -4319,11 +4318,11 @@ public final class FormPanel extends ResizablePanel {
                                 text = (String) descriptor.codes.elementAt(i);
 
                                 if (AppSettings.interactiveMode) {
-                                    text = AppSettings.mapDisplayKey(text);
+                                    text = AppSettings.describePublicRegister(text);
                                 }
 
                                 if (AppSettings.relataMode) {
-                                    text = AppSettings.getEntityType(text);
+                                    text = AppSettings.getPublicRegisterName(text);
                                 }
 
                                 descriptor.labels.setElementAt(text, i);
@@ -4332,7 +4331,7 @@ public final class FormPanel extends ResizablePanel {
 
                         // Public-prosecutor office names are lower-cased and then
                         // word-capitalized, with 20 extra pixels of width on Mac.
-                        if (AppSettings.confirmDelete && localName.equals("pubblicoMinistero") && descriptor.xmlTypeName.equals("ProcureRepubblica")) {
+                        if (AppSettings.cassazioneVersionedSchema && localName.equals("pubblicoMinistero") && descriptor.xmlTypeName.equals("ProcureRepubblica")) {
                             if (AppSettings.isMac) {
                                 columnWidth = columnWidth + 20;
                             }
@@ -4406,7 +4405,7 @@ public final class FormPanel extends ResizablePanel {
                             }
                         }
 
-                        if (AppSettings.isLoaded) {
+                        if (AppSettings.unepAct) {
                             if (descriptor.xmlTypeName != null && descriptor.xmlTypeName.equals("NaturaAtti")) {
                                 Vector entries;
                                 entries = new Vector();
@@ -4466,13 +4465,13 @@ public final class FormPanel extends ResizablePanel {
 
                         if (AppSettings.interactiveMode) {
                             // The legal-nature combo shows all its rows at once. In sportello
-                            // mode, with naturaGiuridicaSet and cleanupDone, an empty value
+                            // mode, with naturaGiuridicaSet and newEnvelope, an empty value
                             // defaults to "SPP". NameColorListener reacts to changes.
                             if (localName.toLowerCase().equals("naturagiuridica")) {
                                 ((CodedComboBox) component).setMaximumRowCount(descriptor.codes.size());
 
                                 if (SlpctLauncher.sportelloMode) {
-                                    if (naturaGiuridicaSet && AppSettings.cleanupDone) {
+                                    if (naturaGiuridicaSet && AppSettings.newEnvelope) {
                                         if (descriptor.value == null || ((String) descriptor.value).length() <= 0) {
                                             descriptor.value = "SPP";
                                         }
@@ -4489,7 +4488,7 @@ public final class FormPanel extends ResizablePanel {
                             if (localName.toLowerCase().equals("ruolo")) {
 
                                 if (isRuoloPath(localName, inputTag)) {
-                                    if (! AppSettings.fullFormMode && ! AppSettings.isAlternateSchema) {
+                                    if (! AppSettings.fullFormMode && ! AppSettings.sigpAct) {
                                         if (AppSettings.cassazioneMode) {
                                             descriptor.value = null;
                                         }
@@ -4499,23 +4498,23 @@ public final class FormPanel extends ResizablePanel {
                                     // is off outside full-form and alternate-schema modes. Only
                                     // outside signed mode does the row also collapse; in signed
                                     // mode the hidden control still takes its height.
-                                    if (!AppSettings.fullFormMode && !AppSettings.isAlternateSchema && !ruoloEnabled) {
+                                    if (!AppSettings.fullFormMode && !AppSettings.sigpAct && !ruoloEnabled) {
                                         component.setVisible(false);
                                         ((TaggedLabel) ((CodedComboBox) component).linked).setVisible(false);
 
-                                        if (! AppSettings.fullFormMode && ! AppSettings.isAlternateSchema && ! AppSettings.showRito) {
+                                        if (! AppSettings.fullFormMode && ! AppSettings.sigpAct && ! AppSettings.showRito) {
                                             yStep = 0;
                                         }
                                     }
                                 }
 
                                 // An empty ruolo, when required or on the ruolo path, takes
-                                // lawyerCode, which the loaded and PM rules above may have just
+                                // subjectArea, which the loaded and PM rules above may have just
                                 // set.
                                 if (descriptor.value == null || ((String) descriptor.value).length() <= 0) {
                                     if (required || isRuoloPath(localName, inputTag)) {
-                                        if (AppSettings.lawyerCode != null && AppSettings.lawyerCode.length() > 0) {
-                                            descriptor.value = AppSettings.lawyerCode;
+                                        if (AppSettings.subjectArea != null && AppSettings.subjectArea.length() > 0) {
+                                            descriptor.value = AppSettings.subjectArea;
                                         }
                                     }
                                 }
@@ -4543,47 +4542,47 @@ public final class FormPanel extends ResizablePanel {
                                 // first.
                                 if (descriptor.value == null || ((String) descriptor.value).length() <= 0) {
                                     if (required || isOggettoPath(localName, inputTag)) {
-                                        if (AppSettings.caseNumber != null && AppSettings.caseNumber.length() > 0) {
-                                            descriptor.value = AppSettings.caseNumber;
+                                        if (AppSettings.oggettoCode != null && AppSettings.oggettoCode.length() > 0) {
+                                            descriptor.value = AppSettings.oggettoCode;
                                         }
                                     }
                                 }
 
                                 // On the main path the combo is kept as oggettoCombo, and some
                                 // exports force fixed codes. The terzo-pignorato export only fills
-                                // an empty value, whereas under cleanupDone the listed exports
+                                // an empty value, whereas under newEnvelope the listed exports
                                 // overwrite any value.
                                 if (isOggettoPath(localName, inputTag)) {
                                     oggettoCombo = (CodedComboBox) component;
 
-                                    if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato")) {
+                                    if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzoPignorato")) {
                                         if (descriptor.value == null || ((String) descriptor.value).length() <= 0) {
                                             descriptor.value = "510002";
                                         }
                                     }
 
-                                    if (AppSettings.cleanupDone) {
-                                        if (AppSettings.exportDir2.equals("RicorsoAmministrazioneSostegno")) {
+                                    if (AppSettings.newEnvelope) {
+                                        if (AppSettings.actRootElement.equals("RicorsoAmministrazioneSostegno")) {
                                             descriptor.value = "413061";
                                         }
 
-                                        if (AppSettings.exportDir2.equals("TrattamentoSanitarioObbligatorio")) {
+                                        if (AppSettings.actRootElement.equals("TrattamentoSanitarioObbligatorio")) {
                                             descriptor.value = "413050";
                                         }
 
-                                        if (AppSettings.exportDir2.equals("ModificaCondizioniDivorzio")) {
+                                        if (AppSettings.actRootElement.equals("ModificaCondizioniDivorzio")) {
                                             descriptor.value = "411602";
                                         }
 
-                                        if (AppSettings.exportDir2.equals("ModificaCondizioniSeparazione")) {
+                                        if (AppSettings.actRootElement.equals("ModificaCondizioniSeparazione")) {
                                             descriptor.value = "411601";
                                         }
 
-                                        if (AppSettings.exportDir2.equals("RicorsoImmigrazione35Dublino")) {
+                                        if (AppSettings.actRootElement.equals("RicorsoImmigrazione35Dublino")) {
                                             descriptor.value = "110035";
                                         }
 
-                                        if (AppSettings.exportDir2.equals("ConvalidaProvvQuestore")) {
+                                        if (AppSettings.actRootElement.equals("ConvalidaProvvQuestore")) {
                                             descriptor.value = "110036";
                                         }
                                     }
@@ -4603,18 +4602,18 @@ public final class FormPanel extends ResizablePanel {
                                 if (descriptor.value == null || ((String) descriptor.value).length() <= 0) {
 
                                     if (required || isUfficioPath(localName, inputTag)) {
-                                        if (AppSettings.caseYear != null && AppSettings.caseYear.length() > 0) {
-                                            descriptor.value = AppSettings.caseYear;
+                                        if (AppSettings.destinationOfficeCode != null && AppSettings.destinationOfficeCode.length() > 0) {
+                                            descriptor.value = AppSettings.destinationOfficeCode;
                                         }
                                     }
                                 } else {
 
-                                    if (AppSettings.isAlternateSchema) {
+                                    if (AppSettings.sigpAct) {
                                         if (AppSettings.sigpEnabled) {
                                             if (((String) descriptor.value).equals("0550230150")) {
-                                                if (AppSettings.caseYear != null) {
-                                                    if (AppSettings.caseYear.equals("ES_MO_SIGP")) {
-                                                        descriptor.value = AppSettings.caseYear;
+                                                if (AppSettings.destinationOfficeCode != null) {
+                                                    if (AppSettings.destinationOfficeCode.equals("ES_MO_SIGP")) {
+                                                        descriptor.value = AppSettings.destinationOfficeCode;
                                                     }
                                                 }
                                             }
@@ -4636,23 +4635,23 @@ public final class FormPanel extends ResizablePanel {
                                 }
 
                                 if (AppSettings.isPmMode) {
-                                    AppSettings.partyName = "SegnalazioniProcuraMinorenni";
+                                    AppSettings.ritoValue = "SegnalazioniProcuraMinorenni";
                                 }
 
                                 ((CodedComboBox) component).setMaximumRowCount(descriptor.codes.size());
 
-                                if (AppSettings.partyName != null) {
-                                    if (AppSettings.partyName.length() > 0) {
-                                        descriptor.value = AppSettings.partyName;
+                                if (AppSettings.ritoValue != null) {
+                                    if (AppSettings.ritoValue.length() > 0) {
+                                        descriptor.value = AppSettings.ritoValue;
                                     }
                                 }
                             }
                         }
                     } else {
-                        // The "domanda" field of the current signature and the notarial-report act
+                        // The "domanda" field in the domandaAreaNamespace namespace and the notarial-report act
                         // field get a multi-line area. Every other field gets a single-line text
                         // field.
-                        if ((localName.equals("domanda") && contextName.equals(AppSettings.currentSignature)) ||
+                        if ((localName.equals("domanda") && contextName.equals(AppSettings.domandaAreaNamespace)) ||
                                 (inputTag != null &&
                                         (inputTag.endsWith(":AttoProcedimento/relazioneNotarile/Immobile/PassaggiVentennio/Provenienza/Atto"))))
                         {
@@ -4693,33 +4692,33 @@ public final class FormPanel extends ResizablePanel {
 
                             if (AppSettings.relataMode) {
 
-                                // After cleanupDone, the relata procedure text is built from the
+                                // With newEnvelope, the relata procedure text is built from the
                                 // joined number, the office name, the registry alias and the
-                                // section. When signerValue returns the code unchanged, the office
+                                // section. When getOfficeDescriptionOrCode returns the code unchanged, the office
                                 // counts as not found. Example: number "N" with unknown office "C"
                                 // gives "Numero Ruolo Generale N presso C: ufficio non ritrovato".
-                                if (inputTag != null && inputTag.endsWith("/Procedimento") && AppSettings.cleanupDone) {
+                                if (inputTag != null && inputTag.endsWith("/Procedimento") && AppSettings.newEnvelope) {
                                     String number;
 
-                                    number = AppSettings.formatCaseNumber(AppSettings.fileSuffix, AppSettings.fileFolder, AppSettings.fileStatus);
+                                    number = AppSettings.formatCaseNumber(AppSettings.presetProcedureNumber, AppSettings.presetProcedureSubNumber, AppSettings.presetProcedureYear);
 
                                     if (number != null && number.length() > 0) {
-                                        if (AppSettings.caseYear != null) {
-                                            if (AppSettings.caseYear.length() > 0) {
+                                        if (AppSettings.destinationOfficeCode != null) {
+                                            if (AppSettings.destinationOfficeCode.length() > 0) {
                                                 String caseDescription = "Numero Ruolo Generale " + number;
 
                                                 String officeName;
 
-                                                officeName = AppSettings.signerValue(AppSettings.caseYear);
+                                                officeName = AppSettings.getOfficeDescriptionOrCode(AppSettings.destinationOfficeCode);
 
-                                                if (officeName.equals(AppSettings.caseYear)) {
+                                                if (officeName.equals(AppSettings.destinationOfficeCode)) {
                                                     officeName = officeName + ": ufficio non ritrovato";
                                                 }
 
                                                 caseDescription = caseDescription + " presso " + officeName;
 
-                                                if (AppSettings.activeSignature != null && AppSettings.activeSignature.length() > 0) {
-                                                    caseDescription = caseDescription + " - Registro " + AppSettings.mapCodeAlias(AppSettings.activeSignature);
+                                                if (AppSettings.currentRegistryCode != null && AppSettings.currentRegistryCode.length() > 0) {
+                                                    caseDescription = caseDescription + " - Registro " + AppSettings.getRegistryDescription(AppSettings.currentRegistryCode);
                                                 }
 
                                                 if (SlpctLauncher.praPwSez != null) {
@@ -4759,7 +4758,7 @@ public final class FormPanel extends ResizablePanel {
                 break;
                 case ButtonKind.YEAR:
 
-                    // Amount field. On the procedure-year path it is filled from fileStatus when
+                    // Amount field. On the procedure-year path it is filled from presetProcedureYear when
                     // empty, or always in cassazioneMode.
                     component = addAmountField(panel, localNameValue, previousName, "", cursor,
                       required, descriptor.minDecimals, descriptor.maxDecimals);
@@ -4770,8 +4769,8 @@ public final class FormPanel extends ResizablePanel {
                         }
 
                         if (descriptor.value == null || ((String) descriptor.value).length() <= 0) {
-                            if (AppSettings.fileStatus != null && AppSettings.fileStatus.length() > 0) {
-                                descriptor.value = AppSettings.fileStatus;
+                            if (AppSettings.presetProcedureYear != null && AppSettings.presetProcedureYear.length() > 0) {
+                                descriptor.value = AppSettings.presetProcedureYear;
                             }
                         }
                     }
@@ -5222,7 +5221,7 @@ public final class FormPanel extends ResizablePanel {
         // In interactive mode, the listed event paths are hidden unless the active signature
         // passes isVolontariaCode.
         if (AppSettings.interactiveMode && node != null && node.targetName != null) {
-            if (!AppSettings.isVolontariaCode(AppSettings.activeSignature)) {
+            if (!AppSettings.isVolontariaCode(AppSettings.currentRegistryCode)) {
                 if (node.targetName.endsWith("/evp:DepositoMemoria2409")
                         || node.targetName.endsWith("/evp:SostituzioneAmministrazioneSostegno")
                         || node.targetName.endsWith("/evp:RimozioneAmministrazioneSostegno")
@@ -5239,7 +5238,7 @@ public final class FormPanel extends ResizablePanel {
                         || node.targetName.endsWith("eventi/parte/evp:DocumentazioneIntegrativaAUSL")
                         || node.targetName.endsWith("eventi/parte/evp:DocumentazioneIntegrativaPM")) ok = false;
             }
-            if (AppSettings.isLoaded && AppSettings.exportDir2.equals("RichiestaParte")
+            if (AppSettings.unepAct && AppSettings.actRootElement.equals("RichiestaParte")
                     && node.targetName.endsWith("/pt:TipoRichiesta/pt:AttoEsenteGdp")) ok = false;
         }
 
@@ -5342,7 +5341,7 @@ public final class FormPanel extends ResizablePanel {
 
         // In contro-ricorso exports, a procedimento with a ruolo path sets the choice above its
         // owner to alternative 1 before that choice is drawn.
-        if (AppSettings.confirmDelete && AppSettings.cleanupDone && AppSettings.isControRicorsoType(AppSettings.exportDir2)) {
+        if (AppSettings.cassazioneVersionedSchema && AppSettings.newEnvelope && AppSettings.isControRicorsoType(AppSettings.actRootElement)) {
             if (n.localName.equals("procedimento")
                     && isRuoloPath("ruolo", n.targetName + "/attr:ruolo")) {
                 SchemaTreeNode p2 = (SchemaTreeNode) n.owner;
@@ -5435,8 +5434,8 @@ public final class FormPanel extends ResizablePanel {
                         String targetName = ((SchemaTreeNode) n.owner).targetName;
                         if (targetName != null && targetName.contains("/esecuzioni/introduttivi/")
                                 && targetName.endsWith("/EstensioneDatiRito")) {
-                            if (AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EspropriazioniImmobiliari")) {
-                                if (AppSettings.cleanupDone) n.info.value = 0;
+                            if (AppSettings.subjectArea != null && AppSettings.subjectArea.equals("EspropriazioniImmobiliari")) {
+                                if (AppSettings.newEnvelope) n.info.value = 0;
                                 Rectangle r;
                                 StyledRadioButton option = choice.component.getOption(1);
                                 if (option != null) {
@@ -5456,11 +5455,11 @@ public final class FormPanel extends ResizablePanel {
                             } else {
                                 // The default is rewritten after cleanup or when nothing was
                                 // stored yet; one case number selects 2 instead of 1.
-                                if (AppSettings.cleanupDone || n.info.value == null) {
+                                if (AppSettings.newEnvelope || n.info.value == null) {
                                     n.info.value = 1;
-                                    if (AppSettings.caseNumber != null) {
-                                        if (AppSettings.caseNumber.equals("510001")) n.info.value = 1;
-                                        else if (AppSettings.caseNumber.equals("510002")) n.info.value = 2;
+                                    if (AppSettings.oggettoCode != null) {
+                                        if (AppSettings.oggettoCode.equals("510001")) n.info.value = 1;
+                                        else if (AppSettings.oggettoCode.equals("510002")) n.info.value = 2;
                                     }
                                 }
 
@@ -5471,7 +5470,7 @@ public final class FormPanel extends ResizablePanel {
                             }
                         }
 
-                        if (AppSettings.isLoaded && !AppSettings.cleanupDone && AppSettings.exportDir2.equals("RichiestaPignoramento")) {
+                        if (AppSettings.unepAct && !AppSettings.newEnvelope && AppSettings.actRootElement.equals("RichiestaPignoramento")) {
                             if (targetName != null && (targetName.endsWith("/pt:AttoIntroduttivo/Beni"))) {
                                 if (!assetElementsAdded) n.info.value = 1;
                             }
@@ -5578,7 +5577,7 @@ public final class FormPanel extends ResizablePanel {
                 }
             }
 
-            if (AppSettings.confirmDelete) {
+            if (AppSettings.cassazioneVersionedSchema) {
                 if (targetName != null && targetName.contains("/tipi/anagrafiche/")
                         && targetName.endsWith("/at:DL_196-2003_art_52_comma_1")) {
                     labelText = "Privacy";
@@ -5591,7 +5590,7 @@ public final class FormPanel extends ResizablePanel {
 
             SchemaTreeNode parent2;
             // A domicilio inside a Procedente entity gets a fixed label.
-            if (AppSettings.isLoaded && targetName != null && targetName.endsWith(":Parte/domicilio")
+            if (AppSettings.unepAct && targetName != null && targetName.endsWith(":Parte/domicilio")
                     && (parent2 = SchemaReader.findElementAncestor(n)) != null && parent2.localName != null
                     && parent2.localName.equals("Procedente")) {
                 labelText = "Domicilio del Procedente";
@@ -5670,7 +5669,7 @@ public final class FormPanel extends ResizablePanel {
             // fields under it are prefilled with, so the number is active and written.
             if (n.userData == null && AppSettings.interactiveMode && n.typeName != null
                     && n.typeName.startsWith("RiferimentoProcedimento")
-                    && AppSettings.fileSuffix != null && AppSettings.fileSuffix.length() > 0) {
+                    && AppSettings.presetProcedureNumber != null && AppSettings.presetProcedureNumber.length() > 0) {
                 n.userData = Boolean.TRUE;
             }
             setComponentValue(field, n.userData);
@@ -5698,10 +5697,10 @@ public final class FormPanel extends ResizablePanel {
                 sospensioneField = field;
             }
 
-            // When busy, a codicefiscale field is hidden but its node stays visible, and the
+            // When siecicAct, a codicefiscale field is hidden but its node stays visible, and the
             // cursor is pulled back 43. With the 20 px spacing applied, that gives +20, +25, then
             // -43: a net 2 px, so the next field nearly takes its place.
-            if (AppSettings.busy && n.info.xmlTypeName != null) {
+            if (AppSettings.siecicAct && n.info.xmlTypeName != null) {
                 if (n.info.xmlTypeName.toLowerCase().equals("codicefiscale")) {
                     setNodeVisible(n, true);
                     field.setVisible(false);
@@ -5719,7 +5718,7 @@ public final class FormPanel extends ResizablePanel {
 
             if (targetName != null && targetName.contains("siecic/concorsuali/introduttivi/")
                     && targetName.endsWith("/pt:AttoIntroduttivo/EstensioneAnagrafica")) {
-                if (AppSettings.cleanupDone) setNodeVisible(n, true);
+                if (AppSettings.newEnvelope) setNodeVisible(n, true);
             }
 
             if (targetName != null && targetName.contains("siecic/")
@@ -5730,26 +5729,26 @@ public final class FormPanel extends ResizablePanel {
             }
 
             if (targetName != null && targetName.endsWith("siecic/tipibase/st:titolo")
-                    && AppSettings.exportDir2.equals("AttoIntervento")
-                    && AppSettings.logDir.contains("/esecuzioni/parte/")) {
+                    && AppSettings.actRootElement.equals("AttoIntervento")
+                    && AppSettings.actNamespace.contains("/esecuzioni/parte/")) {
                 setNodeVisible(n, true);
                 field.setVisible(false);
             }
 
-            // caseType matching instanceLabels[0] hides DatiAppello entirely, and
-            // instanceLabels[1] shows it without a toggle; any other caseType leaves the field as
+            // selectedGradoText matching instanceLabels[0] hides DatiAppello entirely, and
+            // instanceLabels[1] shows it without a toggle; any other selectedGradoText leaves the field as
             // built.
             if (targetName != null && targetName.endsWith("/pt:AttoIntroduttivo/DatiAppello")) {
-                if (AppSettings.caseType.equals(AppSettings.instanceLabels[0])) {
+                if (AppSettings.selectedGradoText.equals(AppSettings.instanceLabels[0])) {
                     setNodeVisible(n, false);
                     field.setVisible(false);
-                } else if (AppSettings.caseType.equals(AppSettings.instanceLabels[1])) {
+                } else if (AppSettings.selectedGradoText.equals(AppSettings.instanceLabels[1])) {
                     setNodeVisible(n, true);
                     field.setVisible(false);
                 }
             }
 
-            if (AppSettings.cleanupDone && (targetName != null && targetName.endsWith("/pt:AttoProcedimento/relazioneNotarile"))) {
+            if (AppSettings.newEnvelope && (targetName != null && targetName.endsWith("/pt:AttoProcedimento/relazioneNotarile"))) {
                 setNodeVisible(n, true);
             }
 
@@ -5758,9 +5757,9 @@ public final class FormPanel extends ResizablePanel {
                 field.setToolTipText(n.localName);
             }
 
-            // Outside a retry, and before update or busy, SportelloProssimita is turned off and
+            // Outside a retry, and before introductoryAct or siecicAct, SportelloProssimita is turned off and
             // its checkbox is replaced by a plain caption at the same spot.
-            if (!AppSettings.updateDone && !AppSettings.busy) {
+            if (!AppSettings.introductoryAct && !AppSettings.siecicAct) {
                 if (n.targetName != null) {
                     if (n.targetName.endsWith(":IstanzaEvento/evp:SportelloProssimita")) {
                         if (!AppSettings.isRetry) {
@@ -5777,7 +5776,7 @@ public final class FormPanel extends ResizablePanel {
 
             // In loaded mode, these fields become bold captions at the field's position while
             // their nodes stay visible.
-            if (AppSettings.isLoaded) {
+            if (AppSettings.unepAct) {
                 if (n.targetName != null) {
                     if (n.targetName.endsWith("/st:BeneMobile/st:ubicazione")) {
                         setNodeVisible(n, true);
@@ -5798,7 +5797,7 @@ public final class FormPanel extends ResizablePanel {
                 }
             }
 
-            if (AppSettings.isLoaded) {
+            if (AppSettings.unepAct) {
                 if (n.targetName != null) {
                     if (n.targetName.endsWith("/at:Parte/at:indirizzo")) {
                         SchemaTreeNode n2 = SchemaReader.findElementAncestor(n);
@@ -5816,7 +5815,7 @@ public final class FormPanel extends ResizablePanel {
                 }
             }
 
-            if (AppSettings.isLoaded && (AppSettings.exportDir2.equals("RichiestaParte") || AppSettings.exportDir2.equals("RichiestaIntegrazionePagamenti"))) {
+            if (AppSettings.unepAct && (AppSettings.actRootElement.equals("RichiestaParte") || AppSettings.actRootElement.equals("RichiestaIntegrazionePagamenti"))) {
                 if (n.targetName != null) {
                     if (n.targetName.endsWith("/at:Soggetto/indirizzo")) {
                         SchemaTreeNode n2 = SchemaReader.findElementAncestor(n);
@@ -5956,40 +5955,40 @@ public final class FormPanel extends ResizablePanel {
             // The table is filled only in interactive mode; otherwise both lists stay empty.
             if (AppSettings.interactiveMode) {
 
-                if (AppSettings.confirmDelete) {
-                    vca.add("SpeseGiustizia"); vcb.add(AppSettings.schemaId);
+                if (AppSettings.cassazioneVersionedSchema) {
+                    vca.add("SpeseGiustizia"); vcb.add(AppSettings.tipiAttiNamespace);
                 } else {
-                    vca.add("ContributoUnificato"); vcb.add(AppSettings.schemaId);
-                    vca.add("domanda"); vcb.add(AppSettings.schemaId);
-                    if (AppSettings.isAlternateSchema) {
+                    vca.add("ContributoUnificato"); vcb.add(AppSettings.tipiAttiNamespace);
+                    vca.add("domanda"); vcb.add(AppSettings.tipiAttiNamespace);
+                    if (AppSettings.sigpAct) {
                         // The same local name appears twice with different namespace prefixes
                         // because matchesRequired tests each pair on its own.
                         vca.add("Avvocato"); vcb.add("http://schemi.processotelematico.giustizia.it/sigp/cartabia/corsocausa/");
                         vca.add("Avvocato"); vcb.add("http://schemi.processotelematico.giustizia.it/sigp/corsocausa/");
                     } else
-                        { vca.add("SportelloProssimita"); vcb.add(AppSettings.schemaId);
-                          vca.add("Funzionario"); vcb.add(AppSettings.logDir); }
+                        { vca.add("SportelloProssimita"); vcb.add(AppSettings.tipiAttiNamespace);
+                          vca.add("Funzionario"); vcb.add(AppSettings.actNamespace); }
                 }
 
-                vca.add("Soggetti"); vcb.add(AppSettings.schemaId);
+                vca.add("Soggetti"); vcb.add(AppSettings.tipiAttiNamespace);
 
-                if (AppSettings.busy) {
-                    vca.add("contributoUnificato"); vcb.add(AppSettings.logDir);
+                if (AppSettings.siecicAct) {
+                    vca.add("contributoUnificato"); vcb.add(AppSettings.actNamespace);
                     vca.add("titolo"); vcb.add("http://schemi.processotelematico.giustizia.it/siecic/tipibase");
                     vca.add("Allegati"); vcb.add("http://schemi.processotelematico.giustizia.it/siecic/concorsuali/curatore/");
                     vca.add("Uscite"); vcb.add("http://schemi.processotelematico.giustizia.it/siecic/concorsuali/curatore/");
                     vca.add("avvocato"); vcb.add("http://schemi.processotelematico.giustizia.it/siecic/concorsuali/introduttivi/");
                     vca.add("Avvocato"); vcb.add("http://schemi.processotelematico.giustizia.it/siecic/concorsuali/parte/");
-                    // DirittiBeni is added only when logDir contains that path segment, and logDir
+                    // DirittiBeni is added only when actNamespace contains that path segment, and actNamespace
                     // itself is its namespace prefix.
-                    if (AppSettings.logDir.contains("/concorsuali/curatore/")) {
+                    if (AppSettings.actNamespace.contains("/concorsuali/curatore/")) {
                         vca.add("DirittiBeni");
-                        vcb.add(AppSettings.logDir);
+                        vcb.add(AppSettings.actNamespace);
                     }
                 }
 
-                if (AppSettings.isLoaded) {
-                    if (AppSettings.licenseValid) {
+                if (AppSettings.unepAct) {
+                    if (AppSettings.unepDebitoreRequired) {
                         vca.add("Debitore"); vcb.add("http://schemi.processotelematico.giustizia.it/unep/atti/parte/");
                     }
                     vca.add("Comproprietario"); vcb.add("http://schemi.processotelematico.giustizia.it/unep/atti/parte/");
@@ -6018,8 +6017,8 @@ public final class FormPanel extends ResizablePanel {
             String obj;
             if ( (obj = ((SchemaTreeNode)node.owner).targetName) != null
                  && obj.endsWith("pt:AttoIntroduttivo/DatiMinore")
-                 && (! AppSettings.isVolontariaCode(AppSettings.activeSignature)
-                     && ! AppSettings.isMinorCode(AppSettings.activeSignature)) ) {
+                 && (! AppSettings.isVolontariaCode(AppSettings.currentRegistryCode)
+                     && ! AppSettings.isMinorCode(AppSettings.currentRegistryCode)) ) {
 
                 skipNode = true;
             }
@@ -6042,9 +6041,9 @@ public final class FormPanel extends ResizablePanel {
 
         // In sportello mode with a volontaria signature, a Beneficiario selection sets
         // beneficiarioLoaded once cleanup is done.
-        if (SlpctLauncher.sportelloMode &&  AppSettings.isVolontariaCode(AppSettings.activeSignature)) {
+        if (SlpctLauncher.sportelloMode &&  AppSettings.isVolontariaCode(AppSettings.currentRegistryCode)) {
             if (node.targetName != null && node.targetName.endsWith("/Beneficiario")) {
-                if (AppSettings.cleanupDone) {
+                if (AppSettings.newEnvelope) {
                     beneficiarioLoaded = true;
                 }
             }
@@ -6063,7 +6062,7 @@ public final class FormPanel extends ResizablePanel {
             // true.
             if (SlpctLauncher.sportelloMode
                 && linkedFields != null && ! linkedFields.isEmpty()
-                && ( (AppSettings.cleanupDone && ! calc)
+                && ( (AppSettings.newEnvelope && ! calc)
                     || (calc && init != null && ((Integer)init).intValue() < 0) )
                 && (filter = MainMenuPanel.readSportello()) != null) {
 
@@ -6243,10 +6242,10 @@ public final class FormPanel extends ResizablePanel {
 
                 // The professional-list button appears for a node whose local name is avvocato in
                 // any case. The node must be single-occurrence or the load must be calculated, and
-                // its namespace must equal schemaId or start with one of the listed prefixes.
+                // its namespace must equal tipiAttiNamespace or start with one of the listed prefixes.
                 if (selectedNode.localName.toLowerCase().equals("avvocato")
                 && (selectedNode.maxOccurs == 1 || calculated)
-                && (selectedNode.namespaceUri.equals(AppSettings.schemaId)
+                && (selectedNode.namespaceUri.equals(AppSettings.tipiAttiNamespace)
                     || selectedNode.namespaceUri.startsWith("http://schemi.processotelematico.giustizia.it/sicid/parte/")
                     || selectedNode.namespaceUri.startsWith("http://schemi.processotelematico.giustizia.it/sicid/cartabia/parte/")
                     || selectedNode.namespaceUri.startsWith("http://schemi.processotelematico.giustizia.it/siecic/esecuzioni/parte/")
@@ -6349,7 +6348,7 @@ public final class FormPanel extends ResizablePanel {
         Vector aux = null;
         // For this inoltroUG case the Debitore node is moved two places later for layout only. aux
         // keeps the original order, which is restored once the components are added.
-        if (! AppSettings.licenseValid && AppSettings.isLoaded
+        if (! AppSettings.unepDebitoreRequired && AppSettings.unepAct
             && objtr != null && objtr.endsWith("/pt:AttoIntroduttivo/inoltroUG")) {
 
                 aux = new Vector();
@@ -6408,9 +6407,9 @@ public final class FormPanel extends ResizablePanel {
             }
             else if (node.targetName != null
                     && node.targetName.endsWith(":AttoIntroduttivoPU/EstensioneAnagrafica/DatiCreditore")
-                    && (AppSettings.exportDir2.equals("RicorsoLiquidazioneGiudizialeCCIPU")
-                        || AppSettings.exportDir2.equals("RicorsoLiquidazioneControllataCCIPU")
-                        || AppSettings.exportDir2.equals("RicorsoDichiarazioneInsolvenzaCCIPU")) ) {
+                    && (AppSettings.actRootElement.equals("RicorsoLiquidazioneGiudizialeCCIPU")
+                        || AppSettings.actRootElement.equals("RicorsoLiquidazioneControllataCCIPU")
+                        || AppSettings.actRootElement.equals("RicorsoDichiarazioneInsolvenzaCCIPU")) ) {
 
                 return true;
             }
@@ -6711,7 +6710,7 @@ public final class FormPanel extends ResizablePanel {
 
             return true;
         }
-        else if (AppSettings.confirmDelete
+        else if (AppSettings.cassazioneVersionedSchema
                   && ob2 != null && ob2.endsWith(":AttoIntroduttivo")) {
 
                 return true;
@@ -7258,11 +7257,11 @@ public final class FormPanel extends ResizablePanel {
 	/**
 	 * Null, hidden or disabled fields always pass. mustSet fails an empty value and mustEmpty
 	 * fails a non-empty one. Example: mustSet true and an empty combo selection gives false. The
-	 * message uses AppSettings.caseNumber and the linked TaggedLabel text when present, otherwise the
+	 * message uses AppSettings.oggettoCode and the linked TaggedLabel text when present, otherwise the
 	 * component label.
 	 */
 	private boolean checkRequiredField(Component field, boolean mustSet, boolean mustEmpty, String[] messageOut) {
-		String prefix = "Con il codice oggetto ministeriale selezionato (" + AppSettings.caseNumber + ") \r\n";
+		String prefix = "Con il codice oggetto ministeriale selezionato (" + AppSettings.oggettoCode + ") \r\n";
 		boolean valid = true;
 		if (field != null && field.isVisible() && field.isEnabled()) {
 			String value = "";
@@ -7331,7 +7330,7 @@ public final class FormPanel extends ResizablePanel {
 		}
 		// The question appears only when the payment-details box is enabled and unticked and the
 		// other checkbox is absent, hidden, disabled or unticked.
-		if (strict && estremiField != null && estremiField.isEnabled() && AppSettings.cleanupDone
+		if (strict && estremiField != null && estremiField.isEnabled() && AppSettings.newEnvelope
 				&& !estremiField.isSelected() && (checkBox == null || !checkBox.isEnabled()
 				|| !checkBox.isVisible() || !checkBox.isSelected())
 				&& AppSettings.askOption(this,
@@ -7341,20 +7340,20 @@ public final class FormPanel extends ResizablePanel {
 			return false;
 		}
 		// Rejects one case code for one export type, unless the Atto.enc file exists in currentEnvelopeDir.
-		if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato")
+		if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzoPignorato")
 				&& oggettoCombo != null && oggettoCombo.isEnabled() && oggettoCombo.isVisible()
-				&& !AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc") && AppSettings.caseNumber != null
-				&& AppSettings.caseNumber.equals("510001")) {
+				&& !AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc") && AppSettings.oggettoCode != null
+				&& AppSettings.oggettoCode.equals("510001")) {
 			messageOut[0] = "Codice oggetto non compatibile con questo atto";
 			return false;
 		}
-		// Because && binds tighter than ||, the lawyerCode/caseNumber pair is one alternative, and
-		// each of the two exportDir2 names is another. Any of them with an empty visible list
+		// Because && binds tighter than ||, the subjectArea/oggettoCode pair is one alternative, and
+		// each of the two actRootElement names is another. Any of them with an empty visible list
 		// fails.
 		if (listPanel != null && listPanel.isEnabled() && listPanel.isVisible()
 				&& !AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc") && listPanel.getTableRowCount() == 0
-				&& (AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EsecuzioniCivili")
-				&& AppSettings.caseNumber != null && AppSettings.caseNumber.equals("510002") || AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzo") || AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato"))) {
+				&& (AppSettings.subjectArea != null && AppSettings.subjectArea.equals("EsecuzioniCivili")
+				&& AppSettings.oggettoCode != null && AppSettings.oggettoCode.equals("510002") || AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzo") || AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzoPignorato"))) {
 			messageOut[0] = "Terzo: inserire almeno un elemento";
 			return false;
 		}
@@ -7393,14 +7392,14 @@ public final class FormPanel extends ResizablePanel {
 		// For these exports, some case codes require type, number, year and measure date while
 		// forbidding the decree date. Case 110036 inverts this, and also forbids the suspension
 		// box. 110032 and 110035 additionally require appealField.
-		if (AppSettings.exportDir2.equals("RicorsoImmigrazione") || AppSettings.exportDir2.equals("RicorsoImmigrazione35Dublino")
-				|| AppSettings.exportDir2.equals("ConvalidaProvvQuestore")) {
-			if (AppSettings.caseNumber != null
-					&& (AppSettings.caseNumber.equals("110032") || AppSettings.caseNumber.equals("110035"))
+		if (AppSettings.actRootElement.equals("RicorsoImmigrazione") || AppSettings.actRootElement.equals("RicorsoImmigrazione35Dublino")
+				|| AppSettings.actRootElement.equals("ConvalidaProvvQuestore")) {
+			if (AppSettings.oggettoCode != null
+					&& (AppSettings.oggettoCode.equals("110032") || AppSettings.oggettoCode.equals("110035"))
 					&& !checkRequiredField(appealField, true, false, messageOut)) {
 				return false;
 			}
-			if (AppSettings.caseNumber != null && AppSettings.caseNumber.equals("110036")) {
+			if (AppSettings.oggettoCode != null && AppSettings.oggettoCode.equals("110036")) {
 				if (!checkRequiredField(nazioneProvenienzaCombo, true, false, messageOut)) {
 					return false;
 				}
@@ -7423,12 +7422,12 @@ public final class FormPanel extends ResizablePanel {
 					return false;
 				}
 			}
-			if (AppSettings.caseNumber != null && (AppSettings.caseNumber.equals("110000")
-					|| AppSettings.caseNumber.equals("110022") || AppSettings.caseNumber.equals("110023")
-					|| AppSettings.caseNumber.equals("110032") || AppSettings.caseNumber.equals("110033")
-					|| AppSettings.caseNumber.equals("110034") || AppSettings.caseNumber.equals("110035")
-					|| AppSettings.caseNumber.equals("110037") || AppSettings.caseNumber.equals("110038")
-					|| AppSettings.caseNumber.equals("110039"))) {
+			if (AppSettings.oggettoCode != null && (AppSettings.oggettoCode.equals("110000")
+					|| AppSettings.oggettoCode.equals("110022") || AppSettings.oggettoCode.equals("110023")
+					|| AppSettings.oggettoCode.equals("110032") || AppSettings.oggettoCode.equals("110033")
+					|| AppSettings.oggettoCode.equals("110034") || AppSettings.oggettoCode.equals("110035")
+					|| AppSettings.oggettoCode.equals("110037") || AppSettings.oggettoCode.equals("110038")
+					|| AppSettings.oggettoCode.equals("110039"))) {
 				if (!checkRequiredField(nazioneProvenienzaCombo, true, false, messageOut)) {
 					return false;
 				}
@@ -7473,7 +7472,7 @@ public final class FormPanel extends ResizablePanel {
 		// dialog. When the parent is a MainMenuPanel, its validateSchema result replaces every
 		// remaining check. Entering the first branch therefore also skips the lawyers branch.
 		if (strict && (AppSettings.launchMode == TabModes.MODE_B
-				|| SlpctLauncher.sportelloMode && AppSettings.cleanupDone)) {
+				|| SlpctLauncher.sportelloMode && AppSettings.newEnvelope)) {
 			if (elementsAdded) {
 				if (!isHidden && AppSettings.askOption(this,
 						"E' importante aver controllato attentamente tutti i dati delle eventuali anagrafiche presenti.\r\n"
@@ -7502,12 +7501,12 @@ public final class FormPanel extends ResizablePanel {
 		}
 		LockableCheckBox naturaField;
 		// Exports the selected node's model as XML. It strips xmlns and ID from the root element
-		// and swaps the quoted AppSettings.xmlPrefix and AppSettings.schemaId strings for fixed namespace
+		// and swaps the quoted AppSettings.tipiAnagraficheNamespace and AppSettings.tipiAttiNamespace strings for fixed namespace
 		// URIs before writing the file. Failures are logged and shown but do not fail validation.
 		if (SlpctLauncher.sportelloMode && naturaGiuridicaSet && linkedFields != null
 				&& linkedFields.size() == 1 && (naturaField = (LockableCheckBox) linkedFields.get(0)) != null
 				&& naturaField.isEnabled() && naturaField.isVisible() && naturaField.isSelected()
-				&& AppSettings.cleanupDone) {
+				&& AppSettings.newEnvelope) {
 			SchemaTreeNode sourceNode = selectedNode;
 			try {
 				Document document;
@@ -7517,8 +7516,8 @@ public final class FormPanel extends ResizablePanel {
 				root.removeAttribute("ID");
 				String xml;
 				xml = XmlUtils.toXmlString(document);
-				xml = xml.replace("\"" + AppSettings.xmlPrefix + "\"", "\"http://schemi.example/tipi/anagrafiche\"");
-				xml = xml.replace("\"" + AppSettings.schemaId + "\"", "\"http://schemi.example/tipi/atti\"");
+				xml = xml.replace("\"" + AppSettings.tipiAnagraficheNamespace + "\"", "\"http://schemi.example/tipi/anagrafiche\"");
+				xml = xml.replace("\"" + AppSettings.tipiAttiNamespace + "\"", "\"http://schemi.example/tipi/atti\"");
 				AppSettings.writeTextFile(AppSettings.baseDir + "Sportello.xml", xml);
 			} catch (Throwable e) {
 				AppSettings.logAndShowException(e);
@@ -7980,7 +7979,7 @@ public final class FormPanel extends ResizablePanel {
 		    	path.contains("/esecuzioni/introduttivi/")  &&
 		    	path.endsWith("/pt:AttoIntroduttivo/Beni"))
 		    {
-		    	if (AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EspropriazioniImmobiliari"))
+		    	if (AppSettings.subjectArea != null && AppSettings.subjectArea.equals("EspropriazioniImmobiliari"))
 		    	{
 			    	owner.info.value = 0;
 			    	c.add(createLabel("lbMsgBeniImmDiritti", "Si consiglia nelle prossime pagine di specificare i diritti reali per ciascuno dei beni immobili qui inseriti", xPos.xPos[0], cp.getY() + 40, true));
@@ -8060,7 +8059,7 @@ public final class FormPanel extends ResizablePanel {
 
 	    	// The Custode rewrite runs first; once it applies, the path no longer ends with
 	    	// "/at:Indirizzo/at:nome", so the curatore check below leaves it unchanged.
-	    	if (AppSettings.licenseChecked == true &&
+	    	if (AppSettings.newStyleExecutionAct == true &&
 	    		
 	    		path != null && path.endsWith("/at:Indirizzo/at:nome"))
 	    	{
@@ -8110,9 +8109,9 @@ public final class FormPanel extends ResizablePanel {
 	    	// The anagrafiche button appears only when a report tab is configured and at least one
 	    	// report row, column or total exists.
 	    	if (AppSettings.launchMode           != TabModes.MODE_A &&
-	    		(AppSettings.reportRows.size()   >  0          ||
-	    		 AppSettings.reportCols.size()   >  0          ||
-	    		AppSettings.reportTotals.size() > 0           ) &&
+	    		(AppSettings.praticaAttori.size()   >  0          ||
+	    		 AppSettings.praticaConvenuti.size()   >  0          ||
+	    		AppSettings.praticaAltri.size() > 0           ) &&
 	    		path                           != null        &&
 	    	    (path.endsWith("pt:AttoProcedimento/Parte"                   )  ||
 	    	     path.endsWith("/at:Parte/at:denominazione"                  )  ||
@@ -8194,11 +8193,11 @@ public final class FormPanel extends ResizablePanel {
 				    			   (cn.fixedValue.equals("Parte" ) ||
 				    				cn.fixedValue.equals("Indirizzo")))
 				    			{
-				    				// This reads the global AppSettings.busy, not this class's
+				    				// This reads the global AppSettings.siecicAct, not this class's
 				    				// busy field; when set, addresses of beneImmobile,
 				    				// beneImmobileTavolare or DatiCatastali stay editable.
 				    				boolean   near = false;
-				    				if (AppSettings.busy == true && (cn.fixedValue.equals("Indirizzo")))
+				    				if (AppSettings.siecicAct == true && (cn.fixedValue.equals("Indirizzo")))
 				    				{
 				    					// check if parent is beneImmobile, beneImmobileTavolare or DatiCatastali
 				    					
@@ -8446,12 +8445,12 @@ public final class FormPanel extends ResizablePanel {
 	    	addAttributes(c, path, node.contentChildren, xPos);
 	    	
 	    	// For this export directory the Parte identifier is copied into
-	    	// AppSettings.retryLabel.
-	    	if (AppSettings.exportDir2.equals("NominaCTPexart87") && 
+	    	// AppSettings.procedureParteId.
+	    	if (AppSettings.actRootElement.equals("NominaCTPexart87") && 
 	    		path != null                              &&
 	    		path.endsWith("pt:AttoProcedimento/Parte"  ))
 	    	{
-	    		AppSettings.retryLabel = getIdentifier(node);
+	    		AppSettings.procedureParteId = getIdentifier(node);
 	    	}
 	    }
 	    
@@ -8814,16 +8813,16 @@ public final class FormPanel extends ResizablePanel {
                 path = (String) ((TextFieldBase) component).secondaryLinked;
             }
             if (isValoreCausaPath(((TextFieldBase) component).getName(), path)) {
-                AppSettings.districtName = ((TextFieldBase) component).getEncodedValue();
+                AppSettings.caseValue = ((TextFieldBase) component).getEncodedValue();
             }
             if (isProcedureNumberPath(path)) {
-                AppSettings.fileRef = ((TextFieldBase) component).getEncodedValue();
+                AppSettings.procedureNumber = ((TextFieldBase) component).getEncodedValue();
             }
             if (isProcedureSubPath(path)) {
-                AppSettings.fileKind = ((TextFieldBase) component).getEncodedValue();
+                AppSettings.procedureSubNumber = ((TextFieldBase) component).getEncodedValue();
             }
             if (isProcedureYearPath(path)) {
-                AppSettings.anno = ((TextFieldBase) component).getEncodedValue();
+                AppSettings.procedureYear = ((TextFieldBase) component).getEncodedValue();
             }
         } else if (component instanceof CodedComboBox) {
             value = ((CodedComboBox) component).getCode();
@@ -8836,62 +8835,62 @@ public final class FormPanel extends ResizablePanel {
             if (linkedPath != null) {
                 String name;
                 if (isRuoloPath(name = ((CodedComboBox) component).getName(), linkedPath)) {
-                    // In the usual mode the lawyer code is taken only from a visible, enabled
-                    // combo, or for a concordato signature. The key lookup for it runs only
-                    // outside concordato. With fontsScaled or the alternate schema, the code goes
-                    // straight into lawyerName.
-                    if (!AppSettings.fontsScaled && !AppSettings.isAlternateSchema) {
+                    // In the usual mode the subject area is taken only from a visible, enabled
+                    // combo, or for a concordato registry. The key lookup for it runs only
+                    // outside concordato. With cassazioneAct or sigpAct, the code goes
+                    // straight into caseRuoloCode.
+                    if (!AppSettings.cassazioneAct && !AppSettings.sigpAct) {
                         if (component.isVisible() && component.isEnabled() || 
-                                AppSettings.isConcordatoProcedure(AppSettings.activeSignature)) {
-                            AppSettings.lawyerCode = ((CodedComboBox) component).getCode();
-                            if (!AppSettings.isConcordatoProcedure(AppSettings.activeSignature)) {
-                                AppSettings.lawyerName = AppSettings.getKeyForCaseType(AppSettings.lawyerCode);
+                                AppSettings.isConcordatoProcedure(AppSettings.currentRegistryCode)) {
+                            AppSettings.subjectArea = ((CodedComboBox) component).getCode();
+                            if (!AppSettings.isConcordatoProcedure(AppSettings.currentRegistryCode)) {
+                                AppSettings.caseRuoloCode = AppSettings.getRuoloForSubjectArea(AppSettings.subjectArea);
                             }
                         }
                     } else {
-                        AppSettings.lawyerName = ((CodedComboBox) component).getCode();
+                        AppSettings.caseRuoloCode = ((CodedComboBox) component).getCode();
                     }
-                    // caseSection is set from the role code whatever the branch above did.
-                    AppSettings.caseSection = AppSettings.getCaseTypeLabel(((CodedComboBox) component).getCode());
-                    // When confirmDelete is set, exportHidden is cleared only for the role under
+                    // ruoloSectionLabel is set from the role code whatever the branch above did.
+                    AppSettings.ruoloSectionLabel = AppSettings.getRuoloSectionLabel(((CodedComboBox) component).getCode());
+                    // When cassazioneVersionedSchema is set, ruoloNotInDestination is cleared only for the role under
                     // the introductory act's destination and set for every other role path.
-                    if (AppSettings.confirmDelete) {
+                    if (AppSettings.cassazioneVersionedSchema) {
                         if (linkedPath.endsWith("/pt:AttoIntroduttivo/pt:destinazione/attr:ruolo")) {
-                            AppSettings.exportHidden = false;
+                            AppSettings.ruoloNotInDestination = false;
                         } else {
-                            AppSettings.exportHidden = true;
+                            AppSettings.ruoloNotInDestination = true;
                         }
                     }
                 } else if (isOggettoPath(name, linkedPath)) {
-                    AppSettings.caseNumber = ((CodedComboBox) component).getCode();
+                    AppSettings.oggettoCode = ((CodedComboBox) component).getCode();
                     // the item text starts with the code followed by a separator
-                    if ((AppSettings.registryCode = (String) ((CodedComboBox) component).getSelectedItem()) != null && 
-                            AppSettings.registryCode.startsWith(AppSettings.caseNumber)) {
+                    if ((AppSettings.oggettoDescription = (String) ((CodedComboBox) component).getSelectedItem()) != null && 
+                            AppSettings.oggettoDescription.startsWith(AppSettings.oggettoCode)) {
                         // Removes the code and a three-character separator from the item text.
                         // Example: code "X1", item "X1 - Foo" gives substring(5), which is "Foo".
                         // Items that do not start with the code are kept whole.
-                        AppSettings.registryCode = AppSettings.registryCode.substring(AppSettings.caseNumber.length() + 3).trim();
+                        AppSettings.oggettoDescription = AppSettings.oggettoDescription.substring(AppSettings.oggettoCode.length() + 3).trim();
                     }
                 } else if (isUfficioPath(name, linkedPath)) {
                     AppSettings.cassazioneMode = false;
-                    AppSettings.caseYear = ((CodedComboBox) component).getCode();
-                    AppSettings.registryName = (String) ((CodedComboBox) component).getSelectedItem();
+                    AppSettings.destinationOfficeCode = ((CodedComboBox) component).getCode();
+                    AppSettings.destinationOfficeName = (String) ((CodedComboBox) component).getSelectedItem();
                 }
                 // Stores the matter code and description in the settings store, trimmed the same
                 // way as the registry code above. This is separate from the path checks above.
-                if (AppSettings.fontsScaled && linkedPath.endsWith("/bt:MateriaRicorso/bt:materia")) {
-                    AppSettings.settingsStore.matterCode = ((CodedComboBox) component).getCode();
-                    AppSettings.settingsStore.matterDescription = (String) ((CodedComboBox) component).getSelectedItem();
-                    if (AppSettings.settingsStore.matterDescription != null && AppSettings.settingsStore.matterDescription.startsWith(AppSettings.settingsStore.matterCode)) {
-                        AppSettings.settingsStore.matterDescription = AppSettings.settingsStore.matterDescription.substring(AppSettings.settingsStore.matterCode.length() + 3).trim();
+                if (AppSettings.cassazioneAct && linkedPath.endsWith("/bt:MateriaRicorso/bt:materia")) {
+                    AppSettings.cassazioneData.matterCode = ((CodedComboBox) component).getCode();
+                    AppSettings.cassazioneData.matterDescription = (String) ((CodedComboBox) component).getSelectedItem();
+                    if (AppSettings.cassazioneData.matterDescription != null && AppSettings.cassazioneData.matterDescription.startsWith(AppSettings.cassazioneData.matterCode)) {
+                        AppSettings.cassazioneData.matterDescription = AppSettings.cassazioneData.matterDescription.substring(AppSettings.cassazioneData.matterCode.length() + 3).trim();
                     }
                 }
-                // After load, the rito value sent back is the partyName that applyNodeValues last
+                // After load, the rito value sent back is the ritoValue that applyNodeValues last
                 // set for the selected request type, or empty if there is none, not the combo
                 // code.
-                if (AppSettings.isLoaded && isRitoPath(name, linkedPath)) {
+                if (AppSettings.unepAct && isRitoPath(name, linkedPath)) {
                     value = "";
-                    if (AppSettings.partyName != null) value = AppSettings.partyName;
+                    if (AppSettings.ritoValue != null) value = AppSettings.ritoValue;
                 }
             }
         } else if (component instanceof ChoicePanel) {
@@ -9092,36 +9091,36 @@ public final class FormPanel extends ResizablePanel {
                     // branches keep their old values.
                     applyNodeValues((SchemaTreeNode) node.getChildAt(idx), form, true);
                     // map the selected request type to the matching fee type
-                    if (AppSettings.isLoaded) {
-                        // Example: for RichiestaParte with option "AttoPenale" selected, partyName
+                    if (AppSettings.unepAct) {
+                        // Example: for RichiestaParte with option "AttoPenale" selected, ritoValue
                         // becomes "AttoPenaleAPagamento". An unknown option leaves it empty.
-                        if (AppSettings.exportDir2.equals("RichiestaParte") && node.targetName != null && 
+                        if (AppSettings.actRootElement.equals("RichiestaParte") && node.targetName != null && 
                                 node.targetName.endsWith("/pt:TipoRichiesta")) {
                             String key = ((SchemaTreeNode) node.getChildAt(idx)).localName;
-                            AppSettings.partyName = "";
+                            AppSettings.ritoValue = "";
                             if (key != null) {
                                 if (key.equals("AttoCivile")) {
-                                    AppSettings.partyName = "AttoCivileAPagamento";
+                                    AppSettings.ritoValue = "AttoCivileAPagamento";
                                 } else if (key.equals("AttoPenale")) {
-                                    AppSettings.partyName = "AttoPenaleAPagamento";
+                                    AppSettings.ritoValue = "AttoPenaleAPagamento";
                                 } else if (key.equals("AttoEsenteLavoro")) {
-                                    AppSettings.partyName = "AttoCivileEsenteLavoro";
+                                    AppSettings.ritoValue = "AttoCivileEsenteLavoro";
                                 } else if (key.equals("AttoEsenteGdp")) {
-                                    AppSettings.partyName = "GiudiceDiPaceEsente";
+                                    AppSettings.ritoValue = "GiudiceDiPaceEsente";
                                 }
                             }
                         }
                         // The same mapping for RichiestaPignoramento: "Esecuzione" gives
                         // "Esecuzioni" and "EsecuzioneEsenteLavoro" gives "EsecuzioniLavoro".
-                        if (AppSettings.exportDir2.equals("RichiestaPignoramento") && node.targetName != null && 
+                        if (AppSettings.actRootElement.equals("RichiestaPignoramento") && node.targetName != null && 
                                 node.targetName.endsWith("/pt:TipoRichiestaPign")) {
                             String key = ((SchemaTreeNode) node.getChildAt(idx)).localName;
-                            AppSettings.partyName = "";
+                            AppSettings.ritoValue = "";
                             if (key != null) {
                                 if (key.equals("Esecuzione")) {
-                                    AppSettings.partyName = "Esecuzioni";
+                                    AppSettings.ritoValue = "Esecuzioni";
                                 } else if (key.equals("EsecuzioneEsenteLavoro")) {
-                                    AppSettings.partyName = "EsecuzioniLavoro";
+                                    AppSettings.ritoValue = "EsecuzioniLavoro";
                                 }
                             }
                         }
@@ -9762,7 +9761,7 @@ public final class FormPanel extends ResizablePanel {
 		if (source.linked != null && source.linked instanceof CodedComboBox)
 		{
 			CodedComboBox combo = (CodedComboBox) source.linked;
-			String ruolo = AppSettings.lawyerCode != null ? AppSettings.lawyerCode : "";
+			String ruolo = AppSettings.subjectArea != null ? AppSettings.subjectArea : "";
 			String oggetto = combo.getCode() != null ? combo.getCode() : "";
 			try
 			{

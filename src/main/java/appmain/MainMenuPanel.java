@@ -269,7 +269,7 @@ public final class MainMenuPanel extends WizardPanel {
     }
 
     private static void checkNamespace(String context) {
-        if (AppSettings.debug && (AppSettings.xmlPrefix == null || AppSettings.xmlPrefix.length() <= 0)) {
+        if (AppSettings.debug && (AppSettings.tipiAnagraficheNamespace == null || AppSettings.tipiAnagraficheNamespace.length() <= 0)) {
             String tmpstr = context + "(): namespace tipi-anagrafiche non valorizzato";
             AppSettings.showMessageDefault(tmpstr, JOptionPane.ERROR_MESSAGE);
         }
@@ -284,14 +284,14 @@ public final class MainMenuPanel extends WizardPanel {
                 NodeList nl;
                 Document doc;
                 doc = XmlUtils.parseDocument(xml);
-                AppSettings.reportRows.clear();
-                AppSettings.reportCols.clear();
-                AppSettings.reportTotals.clear();
-                AppSettings.reportSummaries.clear();
+                AppSettings.praticaAttori.clear();
+                AppSettings.praticaConvenuti.clear();
+                AppSettings.praticaAltri.clear();
+                AppSettings.praticaLawyers.clear();
                 if (doc == null) {
                     return;
                 }
-                nomeLista = AppSettings.prefixWithColon(AppSettings.schemaId);
+                nomeLista = AppSettings.prefixWithColon(AppSettings.tipiAttiNamespace);
                 nl = doc.getElementsByTagName(nomeLista + "Attore");
                 if (nl != null && nl.getLength() > 0) {
                     for (j = 0; j < nl.getLength(); j++) {
@@ -299,7 +299,7 @@ public final class MainMenuPanel extends WizardPanel {
                         final MailSender crp = parseParte(el, true);
                         crp.linkedId = crp.id;
                         crp.id = null;
-                        AppSettings.reportRows.add(crp);
+                        AppSettings.praticaAttori.add(crp);
                     }
                 }
                 nl = doc.getElementsByTagName(nomeLista + "Convenuto");
@@ -309,7 +309,7 @@ public final class MainMenuPanel extends WizardPanel {
                         final MailSender cpc = parseParte(el, true);
                         cpc.linkedId = cpc.id;
                         cpc.id = null;
-                        AppSettings.reportCols.add(cpc);
+                        AppSettings.praticaConvenuti.add(cpc);
                     }
                 }
                 nl = doc.getElementsByTagName(nomeLista + "Altro");
@@ -319,34 +319,34 @@ public final class MainMenuPanel extends WizardPanel {
                         final MailSender tot = parseParte(el, true);
                         tot.linkedId = tot.id;
                         tot.id = null;
-                        AppSettings.reportTotals.add(tot);
+                        AppSettings.praticaAltri.add(tot);
                     }
                 }
                 SlpctLauncher.intestatario = "";
                 SlpctLauncher.fallbackText = "";
                 SlpctLauncher.controparte = "";
                 if (SlpctLauncher.tipoParte.equals("A")) {
-                    if (AppSettings.reportRows.size() > 0) {
-                        final MailSender l_int = (MailSender) AppSettings.reportRows.elementAt(0);
+                    if (AppSettings.praticaAttori.size() > 0) {
+                        final MailSender l_int = (MailSender) AppSettings.praticaAttori.elementAt(0);
                         SlpctLauncher.intestatario = (l_int.name + " " + l_int.firstName).trim();
                         SlpctLauncher.fallbackText = l_int.taxCode;
-                        if (AppSettings.reportCols.size() > 0) {
-                            final MailSender l_cntr = (MailSender) AppSettings.reportCols.elementAt(0);
+                        if (AppSettings.praticaConvenuti.size() > 0) {
+                            final MailSender l_cntr = (MailSender) AppSettings.praticaConvenuti.elementAt(0);
                             SlpctLauncher.controparte = (l_cntr.name + " " + l_cntr.firstName).trim();
                         }
                     }
                 } else if (SlpctLauncher.tipoParte.equals("C")) {
-                    if (AppSettings.reportCols.size() > 0) {
-                        final MailSender l_int = (MailSender) AppSettings.reportCols.elementAt(0);
+                    if (AppSettings.praticaConvenuti.size() > 0) {
+                        final MailSender l_int = (MailSender) AppSettings.praticaConvenuti.elementAt(0);
                         SlpctLauncher.intestatario = (l_int.name + " " + l_int.firstName).trim();
                         SlpctLauncher.fallbackText = l_int.taxCode;
-                        if (AppSettings.reportRows.size() > 0) {
-                            final MailSender l_cntr = (MailSender) AppSettings.reportRows.elementAt(0);
+                        if (AppSettings.praticaAttori.size() > 0) {
+                            final MailSender l_cntr = (MailSender) AppSettings.praticaAttori.elementAt(0);
                             SlpctLauncher.controparte = (l_cntr.name + " " + l_cntr.firstName).trim();
                         }
                     }
-                } else if (AppSettings.reportTotals.size() > 0) {
-                    final MailSender tot = (MailSender) AppSettings.reportTotals.elementAt(0);
+                } else if (AppSettings.praticaAltri.size() > 0) {
+                    final MailSender tot = (MailSender) AppSettings.praticaAltri.elementAt(0);
                     SlpctLauncher.intestatario = (tot.name + " " + tot.firstName).trim();
                     SlpctLauncher.fallbackText = tot.taxCode;
                 }
@@ -365,16 +365,16 @@ public final class MainMenuPanel extends WizardPanel {
                                 final RepresentedPartyRef nvp = (RepresentedPartyRef) avv.documents.elementAt(k);
                                 String refId = nvp.name;
                                 boolean found = false;
-                                if (MainMenuPanel.indexOfByRef(AppSettings.reportRows, refId) >= 0) {
+                                if (MainMenuPanel.indexOfByRef(AppSettings.praticaAttori, refId) >= 0) {
                                     found = true;
                                 }
                                 if (!found) {
-                                    if (MainMenuPanel.indexOfByRef(AppSettings.reportCols, refId) >= 0) {
+                                    if (MainMenuPanel.indexOfByRef(AppSettings.praticaConvenuti, refId) >= 0) {
                                         found = true;
                                     }
                                 }
                                 if (!found) {
-                                    if (MainMenuPanel.indexOfByRef(AppSettings.reportTotals, refId) >= 0) {
+                                    if (MainMenuPanel.indexOfByRef(AppSettings.praticaAltri, refId) >= 0) {
                                         found = true;
                                     }
                                 }
@@ -386,7 +386,7 @@ public final class MainMenuPanel extends WizardPanel {
                             }
                         }
                         if (avv.surname != null && avv.surname.length() > 0 && avv.firstName != null && avv.firstName.length() > 0 && avv.taxCode != null && avv.taxCode.length() > 0 && avv.documents != null && avv.documents.size() > 0) {
-                            AppSettings.reportSummaries.add(avv);
+                            AppSettings.praticaLawyers.add(avv);
                         } else {
                             AppSettings.showMessageDefault("Avvocato \"" + avv.surname + " " + avv.firstName + "\" passato da applicazione esterna\r\nmancante di uno o pi\u00f9 dati obbligatori: impossibile inserire tale elemento", JOptionPane.ERROR_MESSAGE);
                         }
@@ -399,28 +399,28 @@ public final class MainMenuPanel extends WizardPanel {
     }
 
     public static boolean readPratica(SchemaTreeModel msh) throws IOException {
-        AppSettings.reportRows.clear();
-        AppSettings.reportCols.clear();
-        AppSettings.reportTotals.clear();
-        AppSettings.reportSummaries.clear();
+        AppSettings.praticaAttori.clear();
+        AppSettings.praticaConvenuti.clear();
+        AppSettings.praticaAltri.clear();
+        AppSettings.praticaLawyers.clear();
         String fileToRead = AppSettings.currentEnvelopeDir + "pratica.xml";
         if (AppSettings.launchMode != TabModes.MODE_A && AppSettings.fileExists(fileToRead)) {
             if (AppSettings.relataMode) {
                 readPartiFromFile(fileToRead);
                 return true;
-            } else if (AppSettings.schemaId != null && AppSettings.schemaId.length() > 0) {
-                if (AppSettings.xmlPrefix == null || AppSettings.xmlPrefix.length() <= 0) {
+            } else if (AppSettings.tipiAttiNamespace != null && AppSettings.tipiAttiNamespace.length() > 0) {
+                if (AppSettings.tipiAnagraficheNamespace == null || AppSettings.tipiAnagraficheNamespace.length() <= 0) {
                     final String tmpstr = "leggiPraticaSL(): namespace tipi-anagrafiche non specificato";
                     if (AppSettings.debug) {
                         AppSettings.showMessageDefault(tmpstr, JOptionPane.WARNING_MESSAGE);
                     }
-                    AppSettings.xmlPrefix = "http://schemi.processotelematico.giustizia.it/tipi/anagrafiche";
+                    AppSettings.tipiAnagraficheNamespace = "http://schemi.processotelematico.giustizia.it/tipi/anagrafiche";
                 }
                 String xmlStr = AppSettings.readStreamToString(new FileInputStream(fileToRead));
                 xmlStr = xmlStr.replace("\"" + "http://schemi.processotelematico.giustizia.it/tipi/anagrafiche" + "\"",
-                        "\"" + AppSettings.xmlPrefix + "\"");
+                        "\"" + AppSettings.tipiAnagraficheNamespace + "\"");
                 xmlStr = xmlStr.replace("\"" + "http://schemi.processotelematico.giustizia.it/tipi/atti" + "\"",
-                        "\"" + AppSettings.schemaId + "\"");
+                        "\"" + AppSettings.tipiAttiNamespace + "\"");
                 if (SlpctLauncher.fromEvoluzioniNewPf) {
                     loadPraticaFromXml(xmlStr);
                 } else if (AppSettings.launchMode == TabModes.MODE_B) {
@@ -447,8 +447,8 @@ public final class MainMenuPanel extends WizardPanel {
         if (AppSettings.fileExists(fileToRead)) {
             try {
                 String xmlStr = AppSettings.readStreamToString(new FileInputStream(fileToRead));
-                xmlStr = xmlStr.replace("\"http://schemi.example/tipi/anagrafiche\"", "\"" + AppSettings.xmlPrefix + "\"");
-                xmlStr = xmlStr.replace("\"http://schemi.example/tipi/atti\"", "\"" + AppSettings.schemaId + "\"");
+                xmlStr = xmlStr.replace("\"http://schemi.example/tipi/anagrafiche\"", "\"" + AppSettings.tipiAnagraficheNamespace + "\"");
+                xmlStr = xmlStr.replace("\"http://schemi.example/tipi/atti\"", "\"" + AppSettings.tipiAttiNamespace + "\"");
                 final Document doc = XmlUtils.parseDocument(xmlStr);
                 intestata = parseParte(doc.getDocumentElement(), true);
             } catch (Throwable ex) {
@@ -460,7 +460,7 @@ public final class MainMenuPanel extends WizardPanel {
 
     public static Element createEmptyParte(String namespaceURI, String nomeTag) {
         checkNamespace("setParteVuota");
-        final String tipiAnaNsUri = AppSettings.xmlPrefix;
+        final String tipiAnaNsUri = AppSettings.tipiAnagraficheNamespace;
         String tipiAnaNsPfx = AppSettings.prefixWithColon(tipiAnaNsUri);
         Element el = null;
         try {
@@ -480,7 +480,7 @@ public final class MainMenuPanel extends WizardPanel {
 
     public static Element createParteElement(MailSender source, String namespaceURI, String nomeTag, SchemaTreeModel cs, String idOverride) {
         checkNamespace("setParte");
-        final String tipiAnaNsUri = AppSettings.xmlPrefix;
+        final String tipiAnaNsUri = AppSettings.tipiAnagraficheNamespace;
         String tipiAnaNsPfx = AppSettings.prefixWithColon(tipiAnaNsUri);
         Element el = null;
         try {
@@ -488,19 +488,19 @@ public final class MainMenuPanel extends WizardPanel {
             if (namespaceURI != null && namespaceURI.length() > 0) {
                 el = doc.createElementNS(namespaceURI, nomeTag);
             } else {
-                String atNsPfx = AppSettings.prefixWithColon(AppSettings.schemaId);
-                el = doc.createElementNS(AppSettings.schemaId, atNsPfx + nomeTag);
-                el.setAttribute("xmlns:" + atNsPfx.substring(0, atNsPfx.length() - 1), AppSettings.schemaId);
+                String atNsPfx = AppSettings.prefixWithColon(AppSettings.tipiAttiNamespace);
+                el = doc.createElementNS(AppSettings.tipiAttiNamespace, atNsPfx + nomeTag);
+                el.setAttribute("xmlns:" + atNsPfx.substring(0, atNsPfx.length() - 1), AppSettings.tipiAttiNamespace);
             }
             el.setAttribute("xmlns:" + tipiAnaNsPfx.substring(0, tipiAnaNsPfx.length() - 1), tipiAnaNsUri);
             doc.appendChild(el);
             String id = idOverride;
             if (id == null || id.length() <= 0) {
                 id = cs.nextId();
-                if (AppSettings.reportSummaries.size() > 0) {
+                if (AppSettings.praticaLawyers.size() > 0) {
                     if (source.linkedId != null && source.linkedId.length() > 0) {
-                        for (int i = 0; i < AppSettings.reportSummaries.size(); i++) {
-                            Lawyer avv = (Lawyer) AppSettings.reportSummaries.elementAt(i);
+                        for (int i = 0; i < AppSettings.praticaLawyers.size(); i++) {
+                            Lawyer avv = (Lawyer) AppSettings.praticaLawyers.elementAt(i);
                             if (avv.documents != null) {
                                 for (int j = 0; j < avv.documents.size(); j++) {
                                     RepresentedPartyRef nvp = (RepresentedPartyRef) avv.documents.elementAt(j);
@@ -613,7 +613,7 @@ public final class MainMenuPanel extends WizardPanel {
                     } else if (nomeNodo.equals("indirizzoPec")) {
                         party.pec = XmlUtils.elementText(el);
                     } else if (nomeNodo.equals("pubblicoElenco")) {
-                        party.publicEntry = AppSettings.getEntityName(XmlUtils.elementText(el));
+                        party.publicEntry = AppSettings.toPublicRegisterCode(XmlUtils.elementText(el));
                     }
                 }
             }
@@ -624,9 +624,9 @@ public final class MainMenuPanel extends WizardPanel {
     }
 
     private static void readPartiFromFile(String inputPath) {
-        AppSettings.partiItems.clear();
-        AppSettings.outboxItems.clear();
-        AppSettings.draftItems.clear();
+        AppSettings.relataParti.clear();
+        AppSettings.relataControparti.clear();
+        AppSettings.relataOpposingLawyers.clear();
         if (AppSettings.fileExists(inputPath)) {
             try {
                 NodeList nl;
@@ -637,7 +637,7 @@ public final class MainMenuPanel extends WizardPanel {
                     for (int j = 0; j < nl.getLength(); j++) {
                         final Element el2 = (Element) nl.item(j);
                         final PartyData party = parsePersona(el2);
-                        AppSettings.partiItems.add(party);
+                        AppSettings.relataParti.add(party);
                     }
                 }
                 nl = doc.getElementsByTagName("Controparte");
@@ -645,7 +645,7 @@ public final class MainMenuPanel extends WizardPanel {
                     for (int j = 0; j < nl.getLength(); j++) {
                         final Element el2 = (Element) nl.item(j);
                         final PartyData party = parsePersona(el2);
-                        AppSettings.outboxItems.add(party);
+                        AppSettings.relataControparti.add(party);
                     }
                 }
                 nl = doc.getElementsByTagName("AvvocatoControparte");
@@ -653,7 +653,7 @@ public final class MainMenuPanel extends WizardPanel {
                     for (int j = 0; j < nl.getLength(); j++) {
                         final Element el2 = (Element) nl.item(j);
                         final PartyData party = parsePersona(el2);
-                        AppSettings.draftItems.add(party);
+                        AppSettings.relataOpposingLawyers.add(party);
                     }
                 }
             } catch (Throwable ex) {
@@ -780,7 +780,7 @@ public final class MainMenuPanel extends WizardPanel {
         checkNamespace("createDOMXML_AvvocatoVuoto");
         Document doc = null;
         try {
-            final String tipiAnaNsUri = AppSettings.xmlPrefix;
+            final String tipiAnaNsUri = AppSettings.tipiAnagraficheNamespace;
             String tipiAnaNsPfx = AppSettings.prefixWithColon(tipiAnaNsUri);
             doc = XmlUtils.newDocument(foglio1Ns);
             final Element el = doc.getDocumentElement();
@@ -788,7 +788,7 @@ public final class MainMenuPanel extends WizardPanel {
 
             Element ind = null;
 
-            if (AppSettings.isLoaded) {
+            if (AppSettings.unepAct) {
                 ind = doc.createElementNS(AppSettings.altNamespace, "indirizzo");
             } else if (!AppSettings.cassazioneMode && !AppSettings.singleAddressField) {
                 ind = doc.createElementNS(tipiAnaNsUri, tipiAnaNsPfx + "domicilio");
@@ -807,7 +807,7 @@ public final class MainMenuPanel extends WizardPanel {
         checkNamespace("createDOMXML_Avvocato");
         Document doc = null;
         try {
-            final String tipiAnaNsUri = AppSettings.xmlPrefix;
+            final String tipiAnaNsUri = AppSettings.tipiAnagraficheNamespace;
             String tipiAnaNsPfx = AppSettings.prefixWithColon(tipiAnaNsUri);
             doc = XmlUtils.newDocument(foglio1Ns);
             final Element el = doc.getDocumentElement();
@@ -818,7 +818,7 @@ public final class MainMenuPanel extends WizardPanel {
 
             if (l.store.street.length() > 0 || l.store.postalCode.length() > 0 || l.store.city.length() > 0 || l.store.province.length() > 0) {
                 Element ind = null;
-                if (AppSettings.isLoaded) {
+                if (AppSettings.unepAct) {
                     ind = doc.createElementNS(AppSettings.altNamespace, "indirizzo");
                 } else {
                     if (AppSettings.cassazioneMode || AppSettings.singleAddressField) {
@@ -888,7 +888,7 @@ public final class MainMenuPanel extends WizardPanel {
     private static MailSender parseParte(Element parte, boolean allowUpper, String atNsPfx, String tipiAnaNsPfx) {
         if (tipiAnaNsPfx == null || tipiAnaNsPfx.length() <= 0) {
             checkNamespace("getValoriParte_Low");
-            tipiAnaNsPfx = AppSettings.prefixWithColon(AppSettings.xmlPrefix);
+            tipiAnaNsPfx = AppSettings.prefixWithColon(AppSettings.tipiAnagraficheNamespace);
         }
         Element el;
         String nomeNodo;
@@ -913,13 +913,13 @@ public final class MainMenuPanel extends WizardPanel {
                     } else if (nomeNodo.equals(atNsPfx + "indirizzoPec")) {
                         crp.pec = XmlUtils.elementText(el);
                     } else if (nomeNodo.equals(atNsPfx + "pubblicoElenco")) {
-                        crp.publicEntry = AppSettings.getEntityName(XmlUtils.elementText(el));
+                        crp.publicEntry = AppSettings.toPublicRegisterCode(XmlUtils.elementText(el));
                     } else if (nomeNodo.equals(atNsPfx + "indirizzo")) {
                         crp.address = parseIndirizzo(tipiAnaNsPfx, el, allowUpper);
                     } else if (nomeNodo.equals(atNsPfx + "codiceUnivocoPA")) {
                         crp.paCode = XmlUtils.elementText(el);
                     } else if (nomeNodo.equals(atNsPfx + "avvocato")) {
-                        AppSettings.documentsList.add(parseAvvocato(el, allowUpper));
+                        AppSettings.caseLawyers.add(parseAvvocato(el, allowUpper));
                     }
                 }
             }
@@ -931,13 +931,13 @@ public final class MainMenuPanel extends WizardPanel {
 
     private static MailSender parseParte(Element parte, boolean allowUpper) {
         checkNamespace("getValoriParte");
-        final String tipiAnaNsPfx = AppSettings.prefixWithColon(AppSettings.xmlPrefix);
+        final String tipiAnaNsPfx = AppSettings.prefixWithColon(AppSettings.tipiAnagraficheNamespace);
         return parseParte(parte, allowUpper, tipiAnaNsPfx, tipiAnaNsPfx);
     }
 
     private static Lawyer parseAvvocato(Element avv, boolean allowUpper) {
         checkNamespace("getValoriAvvocato");
-        final String foglio1NsPfx = AppSettings.prefixWithColon(AppSettings.xmlPrefix);
+        final String foglio1NsPfx = AppSettings.prefixWithColon(AppSettings.tipiAnagraficheNamespace);
         Element el;
         String nomeNodo;
 
@@ -996,8 +996,8 @@ public final class MainMenuPanel extends WizardPanel {
     }
 
     private static void parseBeniImmobiliMobili(Document doc) {
-        AppSettings.attachmentsList.clear();
-        if (!AppSettings.busy) {
+        AppSettings.seizedAssets.clear();
+        if (!AppSettings.siecicAct) {
             return;
         }
         String stAtNsPfx = "st:";
@@ -1014,7 +1014,7 @@ public final class MainMenuPanel extends WizardPanel {
             }
             if (nl != null && nl.getLength() > 0) {
                 checkNamespace("getValoriBeni_IMM");
-                final String tipiAnaNsUri = AppSettings.xmlPrefix;
+                final String tipiAnaNsUri = AppSettings.tipiAnagraficheNamespace;
                 final String tipiAnaNsPfx = AppSettings.prefixWithColon(tipiAnaNsUri);
                 for (j = 0; j < nl.getLength(); j++) {
                     el = (Element) nl.item(j);
@@ -1044,7 +1044,7 @@ public final class MainMenuPanel extends WizardPanel {
                             } else if (nomeNodo.equals(stAtNsPfx + "classe")) {
                                 s = XmlUtils.elementText(el);
                                 if (s != null && s.length() > 0) {
-                                    classe = AppSettings.mapSubject(s);
+                                    classe = AppSettings.describeCadastralClass(s);
                                     final String s2 = el.getAttribute("classato");
                                     if (s2 != null && s2.length() > 0) {
                                         boolean b = Boolean.valueOf(s2);
@@ -1355,13 +1355,13 @@ public final class MainMenuPanel extends WizardPanel {
                             beng.typology += "Classe/tipologia: " + classe;
                         }
                     }
-                    AppSettings.attachmentsList.add(beng);
+                    AppSettings.seizedAssets.add(beng);
                 }
             }
             nl = doc.getElementsByTagName(stAtNsPfx + "beneMobile");
             if (nl != null && nl.getLength() > 0) {
                 checkNamespace("getValoriBeni_MOB");
-                final String tipiAnaNsPfx = AppSettings.prefixWithColon(AppSettings.xmlPrefix);
+                final String tipiAnaNsPfx = AppSettings.prefixWithColon(AppSettings.tipiAnagraficheNamespace);
                 for (j = 0; j < nl.getLength(); j++) {
                     el = (Element) nl.item(j);
                     final Asset bgm = new Asset();
@@ -1375,10 +1375,10 @@ public final class MainMenuPanel extends WizardPanel {
                             if (nomeNodo.equals(stAtNsPfx + "tipologia")) {
                                 s = XmlUtils.elementText(el);
                                 if (s != null && s.length() > 0) {
-                                    for (int i = 0; i < ((ArrayList) AppSettings.recentItems.get(0)).size(); i++) {
-                                        String s5 = ((String) ((ArrayList) AppSettings.recentItems.get(0)).get(i)).toUpperCase();
+                                    for (int i = 0; i < ((ArrayList) AppSettings.movableGoodsTable.get(0)).size(); i++) {
+                                        String s5 = ((String) ((ArrayList) AppSettings.movableGoodsTable.get(0)).get(i)).toUpperCase();
                                         if (s5.equals(s)) {
-                                            String s6 = (String) ((ArrayList) AppSettings.recentItems.get(1)).get(i);
+                                            String s6 = (String) ((ArrayList) AppSettings.movableGoodsTable.get(1)).get(i);
                                             bgm.typology = "tipologia: " + s6;
                                             break;
                                         }
@@ -1411,7 +1411,7 @@ public final class MainMenuPanel extends WizardPanel {
                             }
                         }
                     }
-                    AppSettings.attachmentsList.add(bgm);
+                    AppSettings.seizedAssets.add(bgm);
                 }
             }
         } catch (Exception ex) {
@@ -1425,9 +1425,9 @@ public final class MainMenuPanel extends WizardPanel {
             Vector childNodes;
             Element el2;
             String nomeNodo;
-            final int i = indexOfByTaxCode(AppSettings.lawyersList, tmpstr);
+            final int i = indexOfByTaxCode(AppSettings.convenutoParties, tmpstr);
             if (i >= 0) {
-                final MailSender debt = (MailSender) AppSettings.lawyersList.elementAt(i);
+                final MailSender debt = (MailSender) AppSettings.convenutoParties.elementAt(i);
                 childNodes = XmlUtils.childElements(el);
                 if (childNodes != null && childNodes.size() > 0) {
                     for (int k = 0; k < childNodes.size(); k++) {
@@ -1439,7 +1439,7 @@ public final class MainMenuPanel extends WizardPanel {
                             debt.pignoramentoDate = XmlUtils.parseDate(XmlUtils.elementText(el));
                         } else if (nomeNodo.equals("benePignorato")) {
                             tmpstr = el.getAttribute("refBene");
-                            final Vector v = AppSettings.attachmentsList;
+                            final Vector v = AppSettings.seizedAssets;
                             // look up the asset by its ID
                             int i2 = -1;
                             for (int i1 = 0; i1 < v.size(); i1++) {
@@ -1450,7 +1450,7 @@ public final class MainMenuPanel extends WizardPanel {
                                 }
                             }
                             if (i2 >= 0) {
-                                final Asset beng = (Asset) AppSettings.attachmentsList.elementAt(i2);
+                                final Asset beng = (Asset) AppSettings.seizedAssets.elementAt(i2);
                                 final Vector childNodes2 = XmlUtils.childElements(el);
                                 if (childNodes2 != null && childNodes2.size() > 0) {
                                     for (int k2 = 0; k2 < childNodes2.size(); k2++) {
@@ -1462,7 +1462,7 @@ public final class MainMenuPanel extends WizardPanel {
                                                 final double nu = AppSettings.parseDecimal(tmpstr);
                                                 String desc = XmlUtils.elementText(el2);
                                                 if (desc != null && desc.length() > 0) {
-                                                    desc = AppSettings.mapOffice(desc);
+                                                    desc = AppSettings.describeRealRight(desc);
                                                 }
                                                 final StringBuilder sb = new StringBuilder();
                                                 sb.append("    Debitore: " + debt.name);
@@ -1490,11 +1490,11 @@ public final class MainMenuPanel extends WizardPanel {
     }
 
     private static void parseProvvedimenti(Document doc, String atNsPfx) {
-        AppSettings.settingsStore.rulings.clear();
-        AppSettings.settingsStore.year = "";
-        AppSettings.settingsStore.office = "";
-        AppSettings.settingsStore.otherRulings.clear();
-        AppSettings.settingsStore.otherDocuments.clear();
+        AppSettings.cassazioneData.rulings.clear();
+        AppSettings.cassazioneData.year = "";
+        AppSettings.cassazioneData.office = "";
+        AppSettings.cassazioneData.otherRulings.clear();
+        AppSettings.cassazioneData.otherDocuments.clear();
         try {
             NodeList nl = doc.getElementsByTagName("Provvedimento");
             if (nl != null && nl.getLength() > 0) {
@@ -1551,7 +1551,7 @@ public final class MainMenuPanel extends WizardPanel {
                             }
                         }
                     }
-                    AppSettings.settingsStore.rulings.add(prov);
+                    AppSettings.cassazioneData.rulings.add(prov);
                 }
             }
             nl = doc.getElementsByTagName("InizioGiudizioPrimoGrado");
@@ -1563,9 +1563,9 @@ public final class MainMenuPanel extends WizardPanel {
                         final Element el3 = (Element) childNodes.elementAt(k);
                         String nomeNodo = el3.getNodeName();
                         if (nomeNodo.endsWith(":anno")) {
-                            AppSettings.settingsStore.year = XmlUtils.elementText(el3);
+                            AppSettings.cassazioneData.year = XmlUtils.elementText(el3);
                         } else if (nomeNodo.endsWith(":Ufficio")) {
-                            AppSettings.settingsStore.office = XmlUtils.elementText(el3);
+                            AppSettings.cassazioneData.office = XmlUtils.elementText(el3);
                         }
                     }
                 }
@@ -1588,15 +1588,15 @@ public final class MainMenuPanel extends WizardPanel {
                     partType = ((Element) childNodes.elementAt(0)).getNodeName();
                     for (int j = 0; j < childNodes.size(); j++) {
                         if (((Element) childNodes.elementAt(j)).getNodeName().equals("AutoritaVigilanza")) {
-                            AppSettings.lawyersList.add(parseParte((Element) childNodes.elementAt(j), false, "", ""));
+                            AppSettings.convenutoParties.add(parseParte((Element) childNodes.elementAt(j), false, "", ""));
                         } else if (((Element) childNodes.elementAt(j)).getNodeName().equals("Creditore")) {
                             final ArrayList parteChildNodes = XmlUtils.childNodeList((Element) childNodes.elementAt(j));
                             if (parteChildNodes != null && parteChildNodes.size() > 0) {
                                 for (int k = 0; k < parteChildNodes.size(); k++) {
                                     if (((Element) parteChildNodes.get(k)).getNodeName().equals("creditore")) {
-                                        AppSettings.lawyersList.add(parseParte((Element) parteChildNodes.get(k), false));
+                                        AppSettings.convenutoParties.add(parseParte((Element) parteChildNodes.get(k), false));
                                     } else if (((Element) parteChildNodes.get(k)).getNodeName().equals("avvocato")) {
-                                        AppSettings.documentsList.add(parseAvvocato((Element) parteChildNodes.get(k), false));
+                                        AppSettings.caseLawyers.add(parseAvvocato((Element) parteChildNodes.get(k), false));
                                     }
                                 }
                             }
@@ -1609,7 +1609,7 @@ public final class MainMenuPanel extends WizardPanel {
                                         if (myself.firstName != null && myself.firstName.length() > 0) {
                                             myself.natureCode = "PFI";
                                         }
-                                        AppSettings.lawyersList.add(myself);
+                                        AppSettings.convenutoParties.add(myself);
                                     }
                                 }
                             }
@@ -1618,7 +1618,7 @@ public final class MainMenuPanel extends WizardPanel {
                             if (myself.firstName != null && myself.firstName.length() > 0) {
                                 myself.natureCode = "PFI";
                             }
-                            AppSettings.lawyersList.add(myself);
+                            AppSettings.convenutoParties.add(myself);
                         } else if (((Element) childNodes.elementAt(j)).getNodeName().equals("Socio")) {
                             final ArrayList parteChildNodes = XmlUtils.childNodeList((Element) childNodes.elementAt(j));
                             if (parteChildNodes != null && parteChildNodes.size() > 0) {
@@ -1628,14 +1628,14 @@ public final class MainMenuPanel extends WizardPanel {
                                 } else {
                                     myself.natureCode = "PFI";
                                 }
-                                AppSettings.lawyersList.add(myself);
+                                AppSettings.convenutoParties.add(myself);
                             }
                         }
                     }
                 }
                 if (partType != null && partType.length() > 0) {
                     if (!partType.toLowerCase().equals("debitore")) {
-                        AppSettings.swapContents(AppSettings.lawyersList, AppSettings.inboxItems);
+                        AppSettings.swapContents(AppSettings.convenutoParties, AppSettings.attoreParties);
                     }
                 }
             } catch (Exception ex) {
@@ -1645,11 +1645,11 @@ public final class MainMenuPanel extends WizardPanel {
     }
 
     private void loadParti(Document doc) {
-        String s, atNsPfx = AppSettings.prefixWithColon(AppSettings.schemaId);
-        AppSettings.inboxItems.clear();
-        AppSettings.lawyersList.clear();
-        AppSettings.eventsList.clear();
-        AppSettings.documentsList.clear();
+        String s, atNsPfx = AppSettings.prefixWithColon(AppSettings.tipiAttiNamespace);
+        AppSettings.attoreParties.clear();
+        AppSettings.convenutoParties.clear();
+        AppSettings.otherParties.clear();
+        AppSettings.caseLawyers.clear();
         int j, k;
         Element el;
         NodeList nl = doc.getElementsByTagName(atNsPfx + "Attore");
@@ -1657,7 +1657,7 @@ public final class MainMenuPanel extends WizardPanel {
             for (j = 0; j < nl.getLength(); j++) {
                 el = (Element) nl.item(j);
                 final MailSender crp = parseParte(el, false);
-                AppSettings.inboxItems.add(crp);
+                AppSettings.attoreParties.add(crp);
             }
         }
         nl = doc.getElementsByTagName(atNsPfx + "Convenuto");
@@ -1665,7 +1665,7 @@ public final class MainMenuPanel extends WizardPanel {
             for (j = 0; j < nl.getLength(); j++) {
                 el = (Element) nl.item(j);
                 final MailSender cpc = parseParte(el, false);
-                AppSettings.lawyersList.add(cpc);
+                AppSettings.convenutoParties.add(cpc);
             }
         }
         nl = doc.getElementsByTagName(atNsPfx + "Chiamato");
@@ -1673,18 +1673,18 @@ public final class MainMenuPanel extends WizardPanel {
             for (j = 0; j < nl.getLength(); j++) {
                 el = (Element) nl.item(j);
                 final MailSender crp = parseParte(el, false);
-                AppSettings.eventsList.add(crp);
+                AppSettings.otherParties.add(crp);
             }
         }
         String nomeNodo;
         MailSender crp;
-        if (AppSettings.inboxItems.isEmpty() && AppSettings.lawyersList.isEmpty()) {
+        if (AppSettings.attoreParties.isEmpty() && AppSettings.convenutoParties.isEmpty()) {
             nl = doc.getElementsByTagName(atNsPfx + "Parte");
             if (nl != null && nl.getLength() > 0) {
                 for (j = 0; j < nl.getLength(); j++) {
                     el = (Element) nl.item(j);
                     crp = parseParte(el, false);
-                    AppSettings.inboxItems.add(crp);
+                    AppSettings.attoreParties.add(crp);
                 }
             }
             nl = doc.getElementsByTagName(atNsPfx + "ControParte");
@@ -1692,7 +1692,7 @@ public final class MainMenuPanel extends WizardPanel {
                 for (j = 0; j < nl.getLength(); j++) {
                     el = (Element) nl.item(j);
                     final MailSender cpc = parseParte(el, false);
-                    AppSettings.lawyersList.add(cpc);
+                    AppSettings.convenutoParties.add(cpc);
                 }
             }
             nl = doc.getElementsByTagName(atNsPfx + "Altro");
@@ -1700,7 +1700,7 @@ public final class MainMenuPanel extends WizardPanel {
                 for (j = 0; j < nl.getLength(); j++) {
                     el = (Element) nl.item(j);
                     crp = parseParte(el, false);
-                    AppSettings.eventsList.add(crp);
+                    AppSettings.otherParties.add(crp);
                 }
             }
         }
@@ -1709,12 +1709,12 @@ public final class MainMenuPanel extends WizardPanel {
             for (j = 0; j < nl.getLength(); j++) {
                 el = (Element) nl.item(j);
                 final Lawyer l_av = parseAvvocato(el, false);
-                AppSettings.documentsList.add(l_av);
+                AppSettings.caseLawyers.add(l_av);
             }
         }
-        AppSettings.districtName = AppSettings.formatDecimalComma(AppSettings.districtName);
-        AppSettings.isPublic = false;
-        AppSettings.sender = "";
+        AppSettings.caseValue = AppSettings.formatDecimalComma(AppSettings.caseValue);
+        AppSettings.contributoPresent = false;
+        AppSettings.contributoAmount = "";
         nl = doc.getElementsByTagName(atNsPfx + "ContributoUnificato");
         if (nl != null && nl.getLength() > 0) {
             try {
@@ -1726,8 +1726,8 @@ public final class MainMenuPanel extends WizardPanel {
                         el = (Element) childNodes.elementAt(k2);
                         nomeNodo = el.getNodeName();
                         if (nomeNodo.equals(atNsPfx + "Importo")) {
-                            AppSettings.isPublic = true;
-                            AppSettings.sender = AppSettings.formatDecimalComma(XmlUtils.elementText(el));
+                            AppSettings.contributoPresent = true;
+                            AppSettings.contributoAmount = AppSettings.formatDecimalComma(XmlUtils.elementText(el));
                             break;
                         }
                     }
@@ -1737,18 +1737,18 @@ public final class MainMenuPanel extends WizardPanel {
             }
         }
         parseBeniImmobiliMobili(doc);
-        AppSettings.recipient = "";
-        AppSettings.subject = null;
-        AppSettings.body = "";
-        AppSettings.mainForm.header = "";
-        AppSettings.mainForm.description = "";
-        AppSettings.mainForm.creditor = "";
-        AppSettings.mainForm.debtor = "";
-        AppSettings.signature = null;
-        AppSettings.pendingRecords = null;
-        AppSettings.primaryFilter = null;
-        AppSettings.secondaryFilter = null;
-        if (AppSettings.isAlternateSchema) {
+        AppSettings.precettoAmount = "";
+        AppSettings.pignoramentoDeliveryDate = null;
+        AppSettings.pignoramentoChronoNumber = "";
+        AppSettings.enforcementTitle.header = "";
+        AppSettings.enforcementTitle.description = "";
+        AppSettings.enforcementTitle.creditor = "";
+        AppSettings.enforcementTitle.debtor = "";
+        AppSettings.citationDate = null;
+        AppSettings.garnishedThirdParties = null;
+        AppSettings.custodianParty = null;
+        AppSettings.proceedingParty = null;
+        if (AppSettings.sigpAct) {
             final String stAtNsPfx = "st:";
             MailSender creditore = null;
             try {
@@ -1765,33 +1765,33 @@ public final class MainMenuPanel extends WizardPanel {
                                 applyDebitoreData((Element) childNodes.elementAt(k2));
                             } else if (((Element) childNodes.elementAt(k2)).getNodeName().equals("DatiProcedente")) {
                                 debEl = (Element) childNodes.elementAt(k2);
-                                if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramento")) {
+                                if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramento")) {
                                     procEl = debEl;
-                                } else if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoDebitore")) {
+                                } else if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoDebitore")) {
                                     applyDebitoreData(debEl);
                                 }
                             }
                         }
                         if (procEl != null) {
                             s = procEl.getAttribute("codiceFiscale");
-                            j = indexOfByTaxCode(AppSettings.inboxItems, s);
+                            j = indexOfByTaxCode(AppSettings.attoreParties, s);
                             if (j >= 0) {
-                                creditore = (MailSender) AppSettings.inboxItems.elementAt(j);
+                                creditore = (MailSender) AppSettings.attoreParties.elementAt(j);
                             }
                         }
                         if (debEl != null) {
                             s = debEl.getAttribute("codiceFiscale");
-                            j = indexOfByTaxCode(AppSettings.inboxItems, s);
+                            j = indexOfByTaxCode(AppSettings.attoreParties, s);
                             if (j >= 0) {
-                                AppSettings.secondaryFilter = (MailSender) AppSettings.inboxItems.elementAt(j);
+                                AppSettings.proceedingParty = (MailSender) AppSettings.attoreParties.elementAt(j);
                             } else {
-                                j = indexOfByTaxCode(AppSettings.lawyersList, s);
+                                j = indexOfByTaxCode(AppSettings.convenutoParties, s);
                                 if (j >= 0) {
-                                    AppSettings.secondaryFilter = (MailSender) AppSettings.lawyersList.elementAt(j);
+                                    AppSettings.proceedingParty = (MailSender) AppSettings.convenutoParties.elementAt(j);
                                 } else {
-                                    j = indexOfByTaxCode(AppSettings.eventsList, s);
+                                    j = indexOfByTaxCode(AppSettings.otherParties, s);
                                     if (j >= 0) {
-                                        AppSettings.secondaryFilter = (MailSender) AppSettings.eventsList.elementAt(j);
+                                        AppSettings.proceedingParty = (MailSender) AppSettings.otherParties.elementAt(j);
                                     }
                                 }
                             }
@@ -1801,17 +1801,17 @@ public final class MainMenuPanel extends WizardPanel {
                 nl = doc.getElementsByTagName("ImportoPrecetto");
                 if (nl != null && nl.getLength() > 0) {
                     el = (Element) nl.item(0);
-                    AppSettings.recipient = XmlUtils.elementText(el);
+                    AppSettings.precettoAmount = XmlUtils.elementText(el);
                 }
                 nl = doc.getElementsByTagName("DataConsegnaPignoramento");
                 if (nl != null && nl.getLength() > 0) {
                     el = (Element) nl.item(0);
-                    AppSettings.subject = XmlUtils.parseDate(XmlUtils.elementText(el));
+                    AppSettings.pignoramentoDeliveryDate = XmlUtils.parseDate(XmlUtils.elementText(el));
                 }
                 nl = doc.getElementsByTagName("CronologicoPignoramento");
                 if (nl != null && nl.getLength() > 0) {
                     el = (Element) nl.item(0);
-                    AppSettings.body = XmlUtils.elementText(el);
+                    AppSettings.pignoramentoChronoNumber = XmlUtils.elementText(el);
                 }
                 nl = doc.getElementsByTagName(stAtNsPfx + "titolo");
                 if (nl != null && nl.getLength() > 0) {
@@ -1827,9 +1827,9 @@ public final class MainMenuPanel extends WizardPanel {
                         }
                         if (debEl != null) {
                             s = debEl.getAttribute("codiceFiscale");
-                            j = indexOfByTaxCode(AppSettings.lawyersList, s);
+                            j = indexOfByTaxCode(AppSettings.convenutoParties, s);
                             if (j >= 0) {
-                                final MailSender deb = (MailSender) AppSettings.lawyersList.elementAt(j);
+                                final MailSender deb = (MailSender) AppSettings.convenutoParties.elementAt(j);
                                 final StringBuilder sb = new StringBuilder();
                                 sb.append("Debitore: " + deb.name);
                                 if (deb.firstName != null && deb.firstName.length() > 0) {
@@ -1838,12 +1838,12 @@ public final class MainMenuPanel extends WizardPanel {
                                 if (deb.taxCode != null && deb.taxCode.length() > 0) {
                                     sb.append(" (C.F. " + deb.taxCode + ")");
                                 }
-                                AppSettings.mainForm.debtor = sb.toString();
+                                AppSettings.enforcementTitle.debtor = sb.toString();
                             }
                         }
                         if (creditore == null) {
-                            if (AppSettings.inboxItems.size() > 0) {
-                                creditore = (MailSender) AppSettings.inboxItems.elementAt(0);
+                            if (AppSettings.attoreParties.size() > 0) {
+                                creditore = (MailSender) AppSettings.attoreParties.elementAt(0);
                             }
                         }
                         if (creditore != null) {
@@ -1855,7 +1855,7 @@ public final class MainMenuPanel extends WizardPanel {
                             if (creditore.taxCode != null && creditore.taxCode.length() > 0) {
                                 sb.append(" (C.F. " + creditore.taxCode + ")");
                             }
-                            AppSettings.mainForm.creditor = sb.toString();
+                            AppSettings.enforcementTitle.creditor = sb.toString();
                         }
                         Element el3;
                         Vector childNodes2;
@@ -1864,13 +1864,13 @@ public final class MainMenuPanel extends WizardPanel {
                                 el3 = (Element) childNodes.elementAt(j);
                                 s = el3.getAttribute("tipologia");
                                 if (s != null && s.length() > 0) {
-                                    AppSettings.mainForm.header = "Titolo Non Esecutivo: " + AppSettings.mapGroup(s);
+                                    AppSettings.enforcementTitle.header = "Titolo Non Esecutivo: " + AppSettings.describeNonEnforcementTitleType(s);
                                 }
                             } else if (((Element) childNodes.elementAt(j)).getNodeName().equals(stAtNsPfx + "titoloEsecutivo")) {
                                 el3 = (Element) childNodes.elementAt(j);
                                 s = el3.getAttribute("tipologia");
                                 if (s != null && s.length() > 0) {
-                                    AppSettings.mainForm.header = "Titolo Esecutivo: " + AppSettings.mapSection(s);
+                                    AppSettings.enforcementTitle.header = "Titolo Esecutivo: " + AppSettings.describeEnforcementTitleType(s);
                                 }
                                 childNodes2 = XmlUtils.childElements(el3);
                                 if (childNodes2 != null && childNodes2.size() > 0) {
@@ -1878,7 +1878,7 @@ public final class MainMenuPanel extends WizardPanel {
                                         el3 = (Element) childNodes2.elementAt(k);
                                         nomeNodo = el3.getNodeName();
                                         if (nomeNodo.equals(stAtNsPfx + "descrizione")) {
-                                            AppSettings.mainForm.description = XmlUtils.elementText(el3);
+                                            AppSettings.enforcementTitle.description = XmlUtils.elementText(el3);
                                         }
                                     }
                                 }
@@ -1902,7 +1902,7 @@ public final class MainMenuPanel extends WizardPanel {
                                         el3 = (Element) childNodes2.elementAt(k);
                                         nomeNodo = el3.getNodeName();
                                         if (nomeNodo.equals("Custode")) {
-                                            AppSettings.primaryFilter = parseParte(el3, false);
+                                            AppSettings.custodianParty = parseParte(el3, false);
                                         }
                                     }
                                 }
@@ -1915,17 +1915,17 @@ public final class MainMenuPanel extends WizardPanel {
                                         el2 = (Element) childNodes2.elementAt(k);
                                         nomeNodo = el2.getNodeName();
                                         if (nomeNodo.equals("Custode")) {
-                                            AppSettings.primaryFilter = parseParte(el2, false);
+                                            AppSettings.custodianParty = parseParte(el2, false);
                                         } else if (nomeNodo.equals("dataCitazione")) {
-                                            AppSettings.signature = XmlUtils.parseDate(XmlUtils.elementText(el2));
+                                            AppSettings.citationDate = XmlUtils.parseDate(XmlUtils.elementText(el2));
                                         } else if (nomeNodo.equals("DatiTerzo")) {
                                             final String taxCode = el2.getAttribute("codiceFiscale");
-                                            final int idx = indexOfByTaxCode(AppSettings.eventsList, taxCode);
+                                            final int idx = indexOfByTaxCode(AppSettings.otherParties, taxCode);
                                             if (idx >= 0) {
-                                                if (AppSettings.pendingRecords == null) {
-                                                    AppSettings.pendingRecords = new Vector<MailSender>();
+                                                if (AppSettings.garnishedThirdParties == null) {
+                                                    AppSettings.garnishedThirdParties = new Vector<MailSender>();
                                                 }
-                                                final MailSender terzo = (MailSender) AppSettings.eventsList.elementAt(idx);
+                                                final MailSender terzo = (MailSender) AppSettings.otherParties.elementAt(idx);
                                                 final Vector terzoNds = XmlUtils.childElements(el2);
                                                 if (terzoNds != null && terzoNds.size() > 0) {
                                                     for (int k3 = 0; k3 < terzoNds.size(); k3++) {
@@ -1938,7 +1938,7 @@ public final class MainMenuPanel extends WizardPanel {
                                                         }
                                                     }
                                                 }
-                                                AppSettings.pendingRecords.add(terzo);
+                                                AppSettings.garnishedThirdParties.add(terzo);
                                             }
                                         }
                                     }
@@ -2004,8 +2004,8 @@ public final class MainMenuPanel extends WizardPanel {
                     value = crp.taxCode;
                 }
                 lawyerSearch:
-                for (int k = 0; k < AppSettings.documentsList.size(); k++) {
-                    final Lawyer lawyer = (Lawyer) AppSettings.documentsList.elementAt(k);
+                for (int k = 0; k < AppSettings.caseLawyers.size(); k++) {
+                    final Lawyer lawyer = (Lawyer) AppSettings.caseLawyers.elementAt(k);
                     if (lawyer.assignedIds != null) {
                         for (int k2 = 0; k2 < lawyer.assignedIds.size(); k2++) {
                             final RepresentedPartyRef ph = (RepresentedPartyRef) lawyer.assignedIds.elementAt(k2);
@@ -2055,7 +2055,7 @@ public final class MainMenuPanel extends WizardPanel {
 
     private boolean checkPartiData(Document doc, String[] erm) {
         if (AppSettings.validateParti) {
-            final String atNsPfx = AppSettings.prefixWithColon(AppSettings.schemaId);
+            final String atNsPfx = AppSettings.prefixWithColon(AppSettings.tipiAttiNamespace);
             NodeList nl;
             nl = doc.getElementsByTagName(atNsPfx + "Parte");
             if (nl != null && nl.getLength() > 0) {
@@ -2143,17 +2143,17 @@ public final class MainMenuPanel extends WizardPanel {
         NodeList nl;
         Vector childNodes;
         Element el0, el, el2;
-        if (AppSettings.currentTask == null) {
-            AppSettings.currentTask = new NotificationTask();
-            AppSettings.currentTask.clients = new ArrayList<AssistedParty>();
-            AppSettings.currentTask.domicileLawyers = new ArrayList<DomicileLawyer>();
-            AppSettings.currentTask.recipients = new ArrayList<Recipient>();
+        if (AppSettings.notificationTask == null) {
+            AppSettings.notificationTask = new NotificationTask();
+            AppSettings.notificationTask.clients = new ArrayList<AssistedParty>();
+            AppSettings.notificationTask.domicileLawyers = new ArrayList<DomicileLawyer>();
+            AppSettings.notificationTask.recipients = new ArrayList<Recipient>();
         }
-        AppSettings.currentTask.clients.clear();
-        AppSettings.currentTask.domicileLawyers.clear();
-        AppSettings.currentTask.recipients.clear();
-        AppSettings.currentTask.procedureSubject = "";
-        AppSettings.currentTask.selfDefense = false;
+        AppSettings.notificationTask.clients.clear();
+        AppSettings.notificationTask.domicileLawyers.clear();
+        AppSettings.notificationTask.recipients.clear();
+        AppSettings.notificationTask.procedureSubject = "";
+        AppSettings.notificationTask.selfDefense = false;
         nl = doc.getElementsByTagName("QualificaMittenteRelata");
         if (nl != null && nl.getLength() > 0) {
             el0 = (Element) nl.item(0);
@@ -2162,7 +2162,7 @@ public final class MainMenuPanel extends WizardPanel {
                 el0 = (Element) childNodes.elementAt(0);
                 nomeNodo = el0.getNodeName();
                 if (nomeNodo.equals("Avvocato")) {
-                    AppSettings.currentTask.senderRole = SenderRole.LAWYER;
+                    AppSettings.notificationTask.senderRole = SenderRole.LAWYER;
                     final Vector childNodes2 = XmlUtils.childElements(el0);
                     if (childNodes2 != null && childNodes2.size() > 0) {
                         for (int k = 0; k < childNodes2.size(); k++) {
@@ -2188,18 +2188,18 @@ public final class MainMenuPanel extends WizardPanel {
                                             return false;
                                         }
                                         if (k == 0 && !a.legalEntity && a.taxCode.equals(AppSettings.envelopeSizeText)) {
-                                            AppSettings.currentTask.selfDefense = true;
+                                            AppSettings.notificationTask.selfDefense = true;
                                         }
                                     }
                                 }
-                                AppSettings.currentTask.clients.add(a);
+                                AppSettings.notificationTask.clients.add(a);
                             }
                         }
                     }
                 } else if (nomeNodo.equals("DelegatoAllaVendita")) {
-                    AppSettings.currentTask.senderRole = SenderRole.SALE_DELEGATE;
+                    AppSettings.notificationTask.senderRole = SenderRole.SALE_DELEGATE;
                 } else if (nomeNodo.equals("CustodeGiudiziario")) {
-                    AppSettings.currentTask.senderRole = SenderRole.JUDICIAL_CUSTODIAN;
+                    AppSettings.notificationTask.senderRole = SenderRole.JUDICIAL_CUSTODIAN;
                 } else {
                     if (erm != null && erm.length > 0) {
                         erm[0] = "Qualifica mittente \"" + nomeNodo + "\" non valida";
@@ -2258,7 +2258,7 @@ public final class MainMenuPanel extends WizardPanel {
                         }
                     }
                 }
-                AppSettings.currentTask.domicileLawyers.add(av);
+                AppSettings.notificationTask.domicileLawyers.add(av);
             }
         }
         nl = doc.getElementsByTagName("SoggettoNotificato");
@@ -2330,13 +2330,13 @@ public final class MainMenuPanel extends WizardPanel {
                         }
                     }
                 }
-                AppSettings.currentTask.recipients.add(r);
+                AppSettings.notificationTask.recipients.add(r);
             }
         }
         nl = doc.getElementsByTagName("Procedimento");
         if (nl != null && nl.getLength() > 0) {
             el0 = (Element) nl.item(0);
-            AppSettings.currentTask.procedureSubject = XmlUtils.elementText(el0);
+            AppSettings.notificationTask.procedureSubject = XmlUtils.elementText(el0);
         }
         return true;
     }
@@ -2492,8 +2492,8 @@ public final class MainMenuPanel extends WizardPanel {
             if (!peh.valid) {
                 return false;
             }
-            if (AppSettings.registryName == null || AppSettings.registryName.length() == 0 || AppSettings.registryName.equals(AppSettings.caseYear)) {
-                AppSettings.registryName = AppSettings.keyToValue(AppSettings.caseYear);
+            if (AppSettings.destinationOfficeName == null || AppSettings.destinationOfficeName.length() == 0 || AppSettings.destinationOfficeName.equals(AppSettings.destinationOfficeCode)) {
+                AppSettings.destinationOfficeName = AppSettings.getOfficeDescription(AppSettings.destinationOfficeCode);
             }
             if (AppSettings.validateParti) {
                 loadParti(doc);
@@ -2501,8 +2501,8 @@ public final class MainMenuPanel extends WizardPanel {
             boolean found;
             if (AppSettings.checkSenderLawyer) {
                 found = false;
-                for (int k2 = 0; k2 < AppSettings.documentsList.size(); k2++) {
-                    final Lawyer al = (Lawyer) AppSettings.documentsList.elementAt(k2);
+                for (int k2 = 0; k2 < AppSettings.caseLawyers.size(); k2++) {
+                    final Lawyer al = (Lawyer) AppSettings.caseLawyers.elementAt(k2);
                     if (al.taxCode != null) {
                         if (al.taxCode.equals(AppSettings.envelopeSizeText)) {
                             found = true;
@@ -2511,7 +2511,7 @@ public final class MainMenuPanel extends WizardPanel {
                     }
                 }
                 if (!found) {
-                    if (AppSettings.isVolontariaCode(AppSettings.lawyerCode) || AppSettings.isMinorCode(AppSettings.lawyerCode)) {
+                    if (AppSettings.isVolontariaCode(AppSettings.subjectArea) || AppSettings.isMinorCode(AppSettings.subjectArea)) {
                         String msg = "Il mittente della busta non \u00e8 stato inserito tra gli avvocati del procedimento.\r\n";
                         msg += "Proseguire comunque?";
                         if (AppSettings.askOption(this, "ATTENZIONE\n" + msg, JOptionPane.YES_NO_OPTION) != 0) {
@@ -2523,10 +2523,10 @@ public final class MainMenuPanel extends WizardPanel {
                     }
                 }
             }
-            if (AppSettings.updateDone) {
+            if (AppSettings.introductoryAct) {
                 f1_if:
-                if (AppSettings.documentsList.size() > 0) {
-                    final Lawyer al = (Lawyer) AppSettings.documentsList.elementAt(0);
+                if (AppSettings.caseLawyers.size() > 0) {
+                    final Lawyer al = (Lawyer) AppSettings.caseLawyers.elementAt(0);
                     if (al.assignedIds == null || al.assignedIds.size() <= 0) {
                         break f1_if;
                     }
@@ -2534,24 +2534,24 @@ public final class MainMenuPanel extends WizardPanel {
                     String id = ph.name;
                     boolean r1 = false;
                     boolean r2 = false;
-                    if (indexOfById(AppSettings.inboxItems, id) >= 0) {
+                    if (indexOfById(AppSettings.attoreParties, id) >= 0) {
                         r1 = true;
                     } else {
-                        if (indexOfByTaxCode(AppSettings.inboxItems, id) >= 0) {
+                        if (indexOfByTaxCode(AppSettings.attoreParties, id) >= 0) {
                             r1 = true;
                         }
                     }
                     if (r1 == false) {
-                        if (indexOfById(AppSettings.lawyersList, id) >= 0) {
+                        if (indexOfById(AppSettings.convenutoParties, id) >= 0) {
                             r2 = true;
                         } else {
-                            if (indexOfByTaxCode(AppSettings.lawyersList, id) >= 0) {
+                            if (indexOfByTaxCode(AppSettings.convenutoParties, id) >= 0) {
                                 r2 = true;
                             }
                         }
                     }
-                    if (r1 || AppSettings.courtCode.equals("A")) {
-                        final String bez = buildPartiSenzaAvvocato(AppSettings.inboxItems);
+                    if (r1 || AppSettings.tipoParteCode.equals("A")) {
+                        final String bez = buildPartiSenzaAvvocato(AppSettings.attoreParties);
                         if (bez.length() > 0) {
                             String msg = "Alle seguenti parti non \u00e8 stato impostato l'avvocato:\r\n";
                             msg += bez + "\r\n";
@@ -2560,8 +2560,8 @@ public final class MainMenuPanel extends WizardPanel {
                                 return false;
                             }
                         }
-                    } else if (r2 || AppSettings.courtCode.equals("C")) {
-                        final String bez = buildPartiSenzaAvvocato(AppSettings.lawyersList);
+                    } else if (r2 || AppSettings.tipoParteCode.equals("C")) {
+                        final String bez = buildPartiSenzaAvvocato(AppSettings.convenutoParties);
                         if (bez.length() > 0) {
                             String msg = "Alle seguenti controparti non \u00e8 stato impostato l'avvocato:\r\n";
                             msg += bez + "\r\n";
@@ -2571,7 +2571,7 @@ public final class MainMenuPanel extends WizardPanel {
                             }
                         }
                     } else {
-                        final String bez = buildPartiSenzaAvvocato(AppSettings.eventsList);
+                        final String bez = buildPartiSenzaAvvocato(AppSettings.otherParties);
                         if (bez.length() > 0) {
                             String msg = "Alle seguenti terze parti non \u00e8 stato impostato l'avvocato:\r\n";
                             msg += bez + "\r\n";
@@ -2582,9 +2582,9 @@ public final class MainMenuPanel extends WizardPanel {
                         }
                     }
                 } else {
-                    if (AppSettings.checkSenderLawyer && (AppSettings.inboxItems.size() > 0)) {
+                    if (AppSettings.checkSenderLawyer && (AppSettings.attoreParties.size() > 0)) {
                         String msg = "A nessuna delle parti";
-                        if (AppSettings.lawyersList.size() > 0) {
+                        if (AppSettings.convenutoParties.size() > 0) {
                             msg += " e delle controparti";
                         }
                         msg += " \u00e8 stato impostato l'avvocato.\r\n";
@@ -2595,13 +2595,13 @@ public final class MainMenuPanel extends WizardPanel {
                     }
                 }
             }
-            if (AppSettings.isAlternateSchema) {
-                if (AppSettings.lawyerCode != null) {
-                    if (AppSettings.lawyerCode.equals("EspropriazioniImmobiliari")) {
+            if (AppSettings.sigpAct) {
+                if (AppSettings.subjectArea != null) {
+                    if (AppSettings.subjectArea.equals("EspropriazioniImmobiliari")) {
                         String msg = "";
                         int n = 0;
-                        for (int k2 = 0; k2 < AppSettings.attachmentsList.size(); k2++) {
-                            final Asset beng = (Asset) AppSettings.attachmentsList.elementAt(k2);
+                        for (int k2 = 0; k2 < AppSettings.seizedAssets.size(); k2++) {
+                            final Asset beng = (Asset) AppSettings.seizedAssets.elementAt(k2);
                             if (beng.debtorText == null || beng.debtorText.length() <= 0) {
                                 n++;
                                 if (n <= 10) {
@@ -2610,7 +2610,7 @@ public final class MainMenuPanel extends WizardPanel {
                                     }
                                     if (beng.kind.equals("IMM")) {
                                         msg += beng.description;
-                                        final StringBuilder sb = AppSettings.mapSector(beng.location);
+                                        final StringBuilder sb = AppSettings.describeAssetLocation(beng.location);
                                         if (sb.length() > 0) {
                                             msg += " - " + sb.toString().trim();
                                         }
@@ -2719,10 +2719,10 @@ public final class MainMenuPanel extends WizardPanel {
             }
         }
         try {
-            if (AppSettings.autoDownload) {
+            if (AppSettings.newIndexFormat) {
                 String riferimentoInterno = "1";
-                if ((AppSettings.footerText != null && AppSettings.footerText.length() > 0)) {
-                    riferimentoInterno = AppSettings.footerText;
+                if ((AppSettings.internalReference != null && AppSettings.internalReference.length() > 0)) {
+                    riferimentoInterno = AppSettings.internalReference;
                 }
                 AppSettings.buildIndiceBusta(doc, riferimentoInterno, false, AppSettings.attachments, true);
             }
@@ -2748,8 +2748,8 @@ public final class MainMenuPanel extends WizardPanel {
         int width = this.getMonitorPanel().getPreferredSize().width;
         this.panelHeight = AppSettings.contentHeight - this.getButtonPanel().getPreferredSize().height;
         if (AppSettings.launchMode == TabModes.MODE_C) {
-            AppSettings.caseYear = "";
-            AppSettings.registryName = "";
+            AppSettings.destinationOfficeCode = "";
+            AppSettings.destinationOfficeName = "";
         }
         this.getNextButton().setEnabled(false);
         this.getBackButton().setEnabled(false);
@@ -2894,9 +2894,9 @@ public final class MainMenuPanel extends WizardPanel {
                 Element rif = XmlUtils.findFirst(XmlUtils.parseFile(AppSettings.currentEnvelopeDir + "DatiAtto.xml"), "riferimentoProcedimento");
                 if (rif != null) {
                     Element numero = XmlUtils.getChildElement(rif, "numero");
-                    AppSettings.fileRef = XmlUtils.getElementText(numero);
-                    AppSettings.fileKind = numero != null ? numero.getAttribute("sub") : "";
-                    AppSettings.anno = XmlUtils.getElementText(XmlUtils.getChildElement(rif, "anno"));
+                    AppSettings.procedureNumber = XmlUtils.getElementText(numero);
+                    AppSettings.procedureSubNumber = numero != null ? numero.getAttribute("sub") : "";
+                    AppSettings.procedureYear = XmlUtils.getElementText(XmlUtils.getChildElement(rif, "anno"));
                 }
             }
         } catch (Exception ex) {
@@ -2908,7 +2908,7 @@ public final class MainMenuPanel extends WizardPanel {
         NavEntry entry;
         if (AppSettings.relataMode) {
             if (this.envelopeExists) {
-                if (AppSettings.currentTask == null) {
+                if (AppSettings.notificationTask == null) {
                     if (AppSettings.fileExists(AppSettings.currentEnvelopeDir + "DatiAtto.xml")) {
                         try {
                             checkQualificaAndNotifiche(XmlUtils.parseFile(AppSettings.currentEnvelopeDir + "DatiAtto.xml"), false, null);
@@ -2988,7 +2988,7 @@ public final class MainMenuPanel extends WizardPanel {
                         }
                     }
                     if (
-                            (AppSettings.isTrace)) {
+                            (AppSettings.envelopeLocked)) {
                         this.resetState();
                         this.schemaPath = fp2[0];
                         this.schemaId = al3[0];

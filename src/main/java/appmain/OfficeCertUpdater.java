@@ -226,28 +226,28 @@ public final class OfficeCertUpdater {
 		}
 		int officesAdded = 0;
 		
-		rst.pdfbox.layout.text.K signer;
+		CourtOffice signer;
 		
-		Vector<rst.pdfbox.layout.text.K> lstI = new Vector<rst.pdfbox.layout.text.K>(); // Uffici validi, provvisti di indirizzo email. 
-		Vector<rst.pdfbox.layout.text.K> fullList = new Vector<rst.pdfbox.layout.text.K>(); // Tutti gli uffici. Servono per ricavare il tribunale al quale fa capo la sezione.
+		Vector<CourtOffice> lstI = new Vector<CourtOffice>(); // Uffici validi, provvisti di indirizzo email. 
+		Vector<CourtOffice> fullList = new Vector<CourtOffice>(); // Tutti gli uffici. Servono per ricavare il tribunale al quale fa capo la sezione.
 		
 		// Scorre la lista degli uffici letti
 		for (int i = 0; i < oList.size(); i++) {
 
-			signer = (rst.pdfbox.layout.text.K) oList.get(i);
+			signer = (CourtOffice) oList.get(i);
 			
-			if(signer.a==null || signer.a.length()==0) {
+			if(signer.courtCode==null || signer.courtCode.length()==0) {
 				continue;
 			}
 			
-			if (AppSettings.isSpecialCode(signer.a)) {
+			if (AppSettings.isModelOfficeCode(signer.courtCode)) {
 				continue;
 			}
 
 			boolean valid = true;
-			if (signer.b == null || signer.b.length() == 0) {
+			if (signer.courtName == null || signer.courtName.length() == 0) {
 			
-				String msg = "Impossibile trovare la descrizione dell'ufficio avente codice \"" + signer.a + "\":";
+				String msg = "Impossibile trovare la descrizione dell'ufficio avente codice \"" + signer.courtCode + "\":";
 				
 				AppSettings.logger.log(Level.WARNING, msg);
 				int choice = AppSettings.askChoiceSimple(null, msg+"\r\n" + "tale ufficio non verrà aggiunto all'elenco.\r\n" 
@@ -260,7 +260,7 @@ public final class OfficeCertUpdater {
 				continue;
 			} 
 			
-			if (signer.d == null || signer.d.length() == 0) {
+			if (signer.officePecAddress == null || signer.officePecAddress.length() == 0) {
 				if (valid) {
 					valid = false;
 				}
@@ -279,17 +279,17 @@ public final class OfficeCertUpdater {
 		// Scorre l'elenco di tutti gli uffici per ricavare i tribunali alle quali fanno capo le sezioni
 		for (int i = 0; i < lstI.size(); i++) {
 			signer = lstI.get(i);
-			if (signer.g != null && (signer.g.equals("SD") || signer.g.equals("SC"))) {
+			if (signer.officeTypeCode != null && (signer.officeTypeCode.equals("SD") || signer.officeTypeCode.equals("SC"))) {
 				// E' una sezione distaccata
-				if (signer.f != null && signer.f.length() > 0) {
+				if (signer.parentOfficeCode != null && signer.parentOfficeCode.length() > 0) {
 					// Cerca fra tutti gli uffici quello avente il codice uguale al 'codice ufficio genitore'
 					for (int j = 0; j < fullList.size(); j++) {
-						rst.pdfbox.layout.text.K parentOffice = (rst.pdfbox.layout.text.K) fullList.elementAt(j);
-						if (parentOffice.a.equals(signer.f)) { // Tribunale al quale fa capo la sezione
+						CourtOffice parentOffice = (CourtOffice) fullList.elementAt(j);
+						if (parentOffice.courtCode.equals(signer.parentOfficeCode)) { // Tribunale al quale fa capo la sezione
 							// A questo punto per distinguere la sezione
 							// antepone comunque la descrizione del tribunale
-							if (parentOffice.b != null && parentOffice.b.length() > 0) {
-								signer.b = parentOffice.b + " - " + signer.b;
+							if (parentOffice.courtName != null && parentOffice.courtName.length() > 0) {
+								signer.courtName = parentOffice.courtName + " - " + signer.courtName;
 							}
 							break;
 						}
@@ -297,22 +297,22 @@ public final class OfficeCertUpdater {
 				}
 			}
 		} // for
-		AppSettings.documentEntries.clear();
-		AppSettings.closedTabs.clear();
-		AppSettings.selectedItems.clear();
+		AppSettings.validOffices.clear();
+		AppSettings.officesWithServices.clear();
+		AppSettings.allOffices.clear();
 		
 		java.util.List descrList = new ArrayList();
 		java.util.List keyList = new ArrayList();
 		for (int i = 0; i < lstI.size(); i++) {
 			signer = lstI.get(i);
-			descrList.add(signer.b);
+			descrList.add(signer.courtName);
 			keyList.add(i);
 		}
 		AppSettings.sortByKey(descrList, keyList);
 		for (int i = 0; i < lstI.size(); i++) {
 			signer = lstI.get((int) keyList.get(i));
 			
-			AppSettings.documentEntries.add(signer);
+			AppSettings.validOffices.add(signer);
 		} // for
 		
 		
@@ -321,153 +321,153 @@ public final class OfficeCertUpdater {
 		keyList.clear();
 		for (int i = 0; i < fullList.size(); i++) {
 			signer = fullList.elementAt(i);
-			descrList.add(signer.b);
+			descrList.add(signer.courtName);
 			keyList.add(i);
 		}
 		AppSettings.sortByKey(descrList, keyList);
 		for (int i = 0; i < fullList.size(); i++) {
-			signer = (rst.pdfbox.layout.text.K) fullList.get((int) keyList.get(i));
+			signer = (CourtOffice) fullList.get((int) keyList.get(i));
 
-			if(signer.a().size()>0) {
-				AppSettings.closedTabs.add(signer);
+			if(signer.getServiceCodes().size()>0) {
+				AppSettings.officesWithServices.add(signer);
 			}
-			AppSettings.selectedItems.add(signer);
+			AppSettings.allOffices.add(signer);
 		} // for
 		
 		if(AppSettings.testEnvironment) {
 
 			// Aggiunge il Tribunale del Model Office
 			final String modelOfficeCode = "987654321V";
-			signer = AppSettings.findSigner(modelOfficeCode);
+			signer = AppSettings.findInAllOffices(modelOfficeCode);
 			if(signer==null) {
-				signer = new rst.pdfbox.layout.text.K();
-				signer.a = modelOfficeCode;
-				signer.b = "Tribunale Ordinario di Model Office";
-				signer.d = "mopectest01@civile.ptel.giustiziacert.it";
-				signer.e = "GLMV";
-				signer.g = "OR";
+				signer = new CourtOffice();
+				signer.courtCode = modelOfficeCode;
+				signer.courtName = "Tribunale Ordinario di Model Office";
+				signer.officePecAddress = "mopectest01@civile.ptel.giustiziacert.it";
+				signer.localManagerCode = "GLMV";
+				signer.officeTypeCode = "OR";
 
-				signer.a().add("JPW_SICID");
-				signer.a().add("JPW_SIECIC");
+				signer.getServiceCodes().add("JPW_SICID");
+				signer.getServiceCodes().add("JPW_SIECIC");
 
-				signer.b().add("SICC");
-				signer.b().add("SIL");
-				signer.b().add("SIVG");
-				signer.b().add("SIFALL");
-				signer.b().add("SIESM");
-				signer.b().add("SIESIM");
+				signer.getRegistryCodes().add("SICC");
+				signer.getRegistryCodes().add("SIL");
+				signer.getRegistryCodes().add("SIVG");
+				signer.getRegistryCodes().add("SIFALL");
+				signer.getRegistryCodes().add("SIESM");
+				signer.getRegistryCodes().add("SIESIM");
 
-				AppSettings.selectedItems.add(signer);
+				AppSettings.allOffices.add(signer);
 			}
-			if (AppSettings.findDocumentByCode(modelOfficeCode) == null) {
-				AppSettings.documentEntries.add(signer);
+			if (AppSettings.findValidOffice(modelOfficeCode) == null) {
+				AppSettings.validOffices.add(signer);
 				officesAdded++;
 			}
-			if (AppSettings.getParty(modelOfficeCode) == null) {
-				AppSettings.closedTabs.add(signer);
+			if (AppSettings.findOfficeWithServices(modelOfficeCode) == null) {
+				AppSettings.officesWithServices.add(signer);
 			}
 			
 			// Aggiunge la Corte d'Appello
 			final String codiceCorteAppello = "987654321Z";
-			signer = AppSettings.findSigner(codiceCorteAppello);
+			signer = AppSettings.findInAllOffices(codiceCorteAppello);
 			if(signer==null) {
-				signer = new rst.pdfbox.layout.text.K();
-				signer.a = codiceCorteAppello;
-				signer.b = "Corte d'Appello di Model Office";
-				signer.d = "mopectest02@civile.ptel.giustiziacert.it";
-				signer.e = "GLMV";
-				signer.g = "CA";
+				signer = new CourtOffice();
+				signer.courtCode = codiceCorteAppello;
+				signer.courtName = "Corte d'Appello di Model Office";
+				signer.officePecAddress = "mopectest02@civile.ptel.giustiziacert.it";
+				signer.localManagerCode = "GLMV";
+				signer.officeTypeCode = "CA";
 
-				signer.a().add("JPW_SICID");
-				signer.a().add("JPW_SIECIC");
+				signer.getServiceCodes().add("JPW_SICID");
+				signer.getServiceCodes().add("JPW_SIECIC");
 
-				signer.b().add("SICC");
-				signer.b().add("SIL");
-				signer.b().add("SIVG");
-				signer.b().add("SIFALL");
-				signer.b().add("SIESM");
-				signer.b().add("SIESIM");
+				signer.getRegistryCodes().add("SICC");
+				signer.getRegistryCodes().add("SIL");
+				signer.getRegistryCodes().add("SIVG");
+				signer.getRegistryCodes().add("SIFALL");
+				signer.getRegistryCodes().add("SIESM");
+				signer.getRegistryCodes().add("SIESIM");
 				
-				AppSettings.selectedItems.add(signer);
+				AppSettings.allOffices.add(signer);
 			}
-			if (AppSettings.findDocumentByCode(codiceCorteAppello) == null) {
-				AppSettings.documentEntries.add(signer);
+			if (AppSettings.findValidOffice(codiceCorteAppello) == null) {
+				AppSettings.validOffices.add(signer);
 				officesAdded++;
 			}
-			if (AppSettings.getParty(codiceCorteAppello) == null) {
-				AppSettings.closedTabs.add(signer);
+			if (AppSettings.findOfficeWithServices(codiceCorteAppello) == null) {
+				AppSettings.officesWithServices.add(signer);
 			}
 			
 			// Aggiunge il tribunale al quale invia SIGP
 			final String codiceSigp = "ES_MO_SIGP";
-			signer = AppSettings.findSigner(codiceSigp);
+			signer = AppSettings.findInAllOffices(codiceSigp);
 			if(signer==null) {
-				signer = new rst.pdfbox.layout.text.K();
+				signer = new CourtOffice();
 
-				signer.a = codiceSigp;
-				signer.b = "Tribunale di Model Office SIGP";
-				signer.d = "mopectest07@civile.ptel.giustiziacert.it";
-				signer.e = "GLMV";
-				signer.g = "GP";
+				signer.courtCode = codiceSigp;
+				signer.courtName = "Tribunale di Model Office SIGP";
+				signer.officePecAddress = "mopectest07@civile.ptel.giustiziacert.it";
+				signer.localManagerCode = "GLMV";
+				signer.officeTypeCode = "GP";
 
-				signer.a().add("JPW_SIGP");
+				signer.getServiceCodes().add("JPW_SIGP");
 				
-				signer.b().add("SIGP");
+				signer.getRegistryCodes().add("SIGP");
 				
-				AppSettings.selectedItems.add(signer);
+				AppSettings.allOffices.add(signer);
 			}
-			if (AppSettings.findDocumentByCode(codiceSigp) == null) {
-				AppSettings.documentEntries.add(signer);
+			if (AppSettings.findValidOffice(codiceSigp) == null) {
+				AppSettings.validOffices.add(signer);
 				officesAdded++;
 			}
-			if (AppSettings.getParty(codiceSigp) == null) {
-				AppSettings.closedTabs.add(signer);
+			if (AppSettings.findOfficeWithServices(codiceSigp) == null) {
+				AppSettings.officesWithServices.add(signer);
 			}
 		
 			// Aggiunge l'ufficio di prova della Cassazione
 			final String codiceCassazione = "99999CSCMO"; 
-			signer = AppSettings.findSigner(codiceCassazione);
+			signer = AppSettings.findInAllOffices(codiceCassazione);
 			if(signer==null) {
-				signer = new rst.pdfbox.layout.text.K();
+				signer = new CourtOffice();
 
-				signer.a = codiceCassazione;
-				signer.b = "Tribunale di Model Office Cassazione";
-				signer.d = "mopectest08@civile.ptel.giustiziacert.it";
-				signer.e = "GLMO";
-				signer.g = "CC";
+				signer.courtCode = codiceCassazione;
+				signer.courtName = "Tribunale di Model Office Cassazione";
+				signer.officePecAddress = "mopectest08@civile.ptel.giustiziacert.it";
+				signer.localManagerCode = "GLMO";
+				signer.officeTypeCode = "CC";
 	
-				signer.a().add("JPW_CASS");
+				signer.getServiceCodes().add("JPW_CASS");
 				
-				signer.b().add("SICSZC");
+				signer.getRegistryCodes().add("SICSZC");
 				
-				AppSettings.selectedItems.add(signer);
+				AppSettings.allOffices.add(signer);
 			}
-			if (AppSettings.findDocumentByCode(codiceCassazione) == null) {
-				AppSettings.documentEntries.add(signer);
+			if (AppSettings.findValidOffice(codiceCassazione) == null) {
+				AppSettings.validOffices.add(signer);
 				officesAdded++;
 			}
-			if (AppSettings.getParty(codiceCassazione) == null) {
-				AppSettings.closedTabs.add(signer);
+			if (AppSettings.findOfficeWithServices(codiceCassazione) == null) {
+				AppSettings.officesWithServices.add(signer);
 			}
 			
 			// Aggiunge l'UNEP
 			final String codiceUnep = "98765432SH";
-			signer = AppSettings.findSigner(codiceUnep);
+			signer = AppSettings.findInAllOffices(codiceUnep);
 			if(signer==null) {
-				signer = new rst.pdfbox.layout.text.K();
+				signer = new CourtOffice();
 	
-				signer.a = codiceUnep;
-				signer.b = "Tribunale di Model Office UNEP";
-				signer.d = "test.unep2@civile.ptel.giustiziacert.it";
+				signer.courtCode = codiceUnep;
+				signer.courtName = "Tribunale di Model Office UNEP";
+				signer.officePecAddress = "test.unep2@civile.ptel.giustiziacert.it";
 	
-				signer.e = "UNSH";
-				signer.g = "UP";
+				signer.localManagerCode = "UNSH";
+				signer.officeTypeCode = "UP";
 				
-				AppSettings.selectedItems.add(signer);
+				AppSettings.allOffices.add(signer);
 				
 			}
-			if (AppSettings.findDocumentByCode(codiceUnep) == null) {
-				AppSettings.documentEntries.add(signer);
+			if (AppSettings.findValidOffice(codiceUnep) == null) {
+				AppSettings.validOffices.add(signer);
 				officesAdded++;
 			}
 		} 
@@ -482,10 +482,10 @@ public final class OfficeCertUpdater {
 	public static String getOfficeEmail(String officeCode) {
 		String s = "";
 		
-		rst.pdfbox.layout.text.K oneOffic = AppSettings.findDocumentByCode(officeCode);
+		CourtOffice oneOffic = AppSettings.findValidOffice(officeCode);
 		if (oneOffic != null) {
 			
-			s = oneOffic.d;
+			s = oneOffic.officePecAddress;
 		} // if
 
 		return s;
@@ -539,16 +539,16 @@ public final class OfficeCertUpdater {
 		if(oList!=null) {
 			java.util.List descrList = new ArrayList();
 			java.util.List keyList = new ArrayList();
-			rst.pdfbox.layout.text.K signer;
+			CourtOffice signer;
 			for (int i = 0; i < oList.size(); i++) {
-				signer = (rst.pdfbox.layout.text.K) oList.get(i);
-				descrList.add(signer.b);
+				signer = (CourtOffice) oList.get(i);
+				descrList.add(signer.courtName);
 				keyList.add(i);
 			}
 			AppSettings.sortByKey(descrList, keyList);
 			for (int i = 0; i < oList.size(); i++) {
-				signer = (rst.pdfbox.layout.text.K) oList.get((int) keyList.get(i));
-				AppSettings.annotationEntries.add(signer);
+				signer = (CourtOffice) oList.get((int) keyList.get(i));
+				AppSettings.cassazioneOffices.add(signer);
 			} // for
 			return true;
 		}

@@ -40,9 +40,9 @@ public final class OfficeXmlReader extends XmlElementHandler {
                 AppSettings.logAndShowException(ex);
             }
             if (ok) {
-                rst.pdfbox.layout.text.K tuple = new rst.pdfbox.layout.text.K();
-                tuple.a = id;
-                tuple.b = name;
+                CourtOffice tuple = new CourtOffice();
+                tuple.courtCode = id;
+                tuple.courtName = name;
                 records.add(tuple);
             }
         }

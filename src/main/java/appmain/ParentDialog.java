@@ -146,8 +146,8 @@ final public class ParentDialog extends BaseDialog {
 		
     	try {
     		// Scarica il certificato dell'ufficio destinatario
-			OfficeCertUpdater.fetchCertificate(AppSettings.certsDir, AppSettings.caseYear, AppSettings.envelopeSizeText);
-			String destName = AppSettings.certsDir + File.separatorChar + AppSettings.caseYear + ".cer";
+			OfficeCertUpdater.fetchCertificate(AppSettings.certsDir, AppSettings.destinationOfficeCode, AppSettings.envelopeSizeText);
+			String destName = AppSettings.certsDir + File.separatorChar + AppSettings.destinationOfficeCode + ".cer";
 			if (AppSettings.fileExists(destName) && CadesPadesSigner.isCertificateExpired(destName) 
           || !AppSettings.fileExists(destName)) {
 				if (AppSettings.fileExists(destName))
@@ -155,7 +155,7 @@ final public class ParentDialog extends BaseDialog {
 				else
 					AppSettings.logger.log(Level.WARNING, "Certificato {0} non presente (1)", destName);
 				try {
-					OfficeCertUpdater.downloadCertFile(AppSettings.caseYear, destName);
+					OfficeCertUpdater.downloadCertFile(AppSettings.destinationOfficeCode, destName);
 				} catch (Throwable ex) {
 					AppSettings.showException(this, ex);
 				}
@@ -233,7 +233,7 @@ final public class ParentDialog extends BaseDialog {
             // Senza un atto principale scelto, l'atto principale e' la nota di deposito generata dal programma
             PdfFilingGenerator.attestationCached = !AppSettings.relataMode && (AppSettings.mainActPath == null || AppSettings.mainActPath.length() == 0
                     || AppSettings.mainActPath.equals(AppSettings.currentEnvelopeDir + "NotaDeposito.pdf"));
-            if (PdfFilingGenerator.attestationCached && !AppSettings.isTrace) {
+            if (PdfFilingGenerator.attestationCached && !AppSettings.envelopeLocked) {
                 try {
                     AppSettings.generateDepositNote(false);
                 } catch (Throwable ex) {
@@ -262,8 +262,8 @@ final public class ParentDialog extends BaseDialog {
                 this.getContentPane().add(this.notificationIdLabel);
             }
     	    // Ufficio destinatario - descrizione
-            this.officeDescLabel = AppSettings.createLabel("lbUffDes", AppSettings.registryName, this.senderCodeDescLabel.getX(), this.senderCodeDescLabel.getY() + 40, 400);
-            this.officeDescLabel.setToolTipText(AppSettings.registryName);
+            this.officeDescLabel = AppSettings.createLabel("lbUffDes", AppSettings.destinationOfficeName, this.senderCodeDescLabel.getX(), this.senderCodeDescLabel.getY() + 40, 400);
+            this.officeDescLabel.setToolTipText(AppSettings.destinationOfficeName);
             this.officeDescLabel.setBorder(BorderFactory.createLineBorder(Color.lightGray, 1));
             this.getContentPane().add(this.officeDescLabel);
     	    // Ufficio destinatario - etichetta
@@ -357,23 +357,23 @@ final public class ParentDialog extends BaseDialog {
                 // Apri busta bloccata
                 this.getContentPane().add(this.getOpenLockedButton());
                 // Se busta non bloccata, non permette di importare file
-                if (!AppSettings.isTrace) {
+                if (!AppSettings.envelopeLocked) {
                     this.getImportButton().setEnabled(false);
                     this.getOpenLockedButton().setVisible(false);
                 }
             }
             // Controlla gli identificativi della busta e degli allegati
-            if (AppSettings.footerText == null || AppSettings.footerText.length() <= 16)
-                AppSettings.footerText = IdGenerator.nextId();
-            this.mainActFileName = AppSettings.footerText;
-            if (AppSettings.autoDownload) {
+            if (AppSettings.internalReference == null || AppSettings.internalReference.length() <= 16)
+                AppSettings.internalReference = IdGenerator.nextId();
+            this.mainActFileName = AppSettings.internalReference;
+            if (AppSettings.newIndexFormat) {
                 this.dataFileName = "DatiAtto.xml";
             } else {
                 this.dataFileName = IdGenerator.nextId();
             }
             if (AppSettings.findInAttachmentsByKey(this.mainActFileName, -1) >= 0) {
-                AppSettings.footerText = IdGenerator.nextId();
-                this.mainActFileName = AppSettings.footerText;
+                AppSettings.internalReference = IdGenerator.nextId();
+                this.mainActFileName = AppSettings.internalReference;
             }
             if (AppSettings.findInAttachmentsByKey(this.dataFileName, -1) >= 0) {
                 this.dataFileName = IdGenerator.nextId();
@@ -399,11 +399,11 @@ final public class ParentDialog extends BaseDialog {
                     throw new Exception("Impossibile continuare");
                 SlpctLauncher.unusedFlag = true;
             }
-            if (AppSettings.isTrace) {
+            if (AppSettings.envelopeLocked) {
                 this.setControlsEnabled(false);
                 this.getCancelButton().setVisible(false);
             } else {
-                if (AppSettings.autoDownload) {
+                if (AppSettings.newIndexFormat) {
                     AppSettings.processDatiAtto(AppSettings.currentEnvelopeDir, originalName, mainActFileName, AppSettings.attachments, true);
                 } else {
                     AppSettings.attachmentsModified = false;
@@ -803,8 +803,8 @@ final public class ParentDialog extends BaseDialog {
                 ComplementaryDeposit xml;
                 String[] signed = new String[2];
                 String[] unsigned = new String[2];
-                for (int i = 0; i < AppSettings.attachedActs.size(); ++i) {
-                    xml = (ComplementaryDeposit)AppSettings.attachedActs.get(i);
+                for (int i = 0; i < AppSettings.complementaryDeposits.size(); ++i) {
+                    xml = (ComplementaryDeposit)AppSettings.complementaryDeposits.get(i);
                     unsigned[0] = xml.mainActName;
                     unsigned[1] = AppSettings.withTrailingSeparator(xml.directory) + "DatiAtto.xml";
                     if (!signer.signFiles(this, unsigned, signed,
@@ -1031,7 +1031,7 @@ final public class ParentDialog extends BaseDialog {
 
     final void setEnvelopeLocked(boolean locked) throws IOException {
 
-        AppSettings.isTrace = locked;
+        AppSettings.envelopeLocked = locked;
         String iniName = AppSettings.currentEnvelopeDir + "DatiAtto.ini";
         Properties props = AppSettings.loadProperties(iniName);
         if (locked)
@@ -1754,11 +1754,11 @@ final public class ParentDialog extends BaseDialog {
                                 switch (node.getKind()) {
                                     case DocumentNodeKind.MAIN_ACT:
                                         if (node.isComplementary() && node.getDepositIndex() > 0)
-                                            ((ComplementaryDeposit)AppSettings.attachedActs.get(node.getDepositIndex() - 1)).signedMain = signedPath;
+                                            ((ComplementaryDeposit)AppSettings.complementaryDeposits.get(node.getDepositIndex() - 1)).signedMain = signedPath;
                                         break;
                                     case DocumentNodeKind.DATA_XML:
                                         if (node.isComplementary() && node.getDepositIndex() > 0)
-                                            ((ComplementaryDeposit)AppSettings.attachedActs.get(node.getDepositIndex() - 1)).signedData = signedPath;
+                                            ((ComplementaryDeposit)AppSettings.complementaryDeposits.get(node.getDepositIndex() - 1)).signedData = signedPath;
                                         break;
                                     default:
                                         break;
@@ -1870,7 +1870,7 @@ final public class ParentDialog extends BaseDialog {
                             case DocumentNodeKind.MAIN_ACT:
                                 if (node.isComplementary()) {
                                     if (node.getDepositIndex() > 0)
-                                        ((ComplementaryDeposit)AppSettings.attachedActs.get(node.getDepositIndex() - 1)).signedMain = signedPaths[0];
+                                        ((ComplementaryDeposit)AppSettings.complementaryDeposits.get(node.getDepositIndex() - 1)).signedMain = signedPaths[0];
                                     break;
                                 }
                                 dialog.mainActSigned = true;
@@ -1909,7 +1909,7 @@ final public class ParentDialog extends BaseDialog {
                             case DocumentNodeKind.DATA_XML:
                                 if (node.isComplementary()) {
                                     if (node.getDepositIndex() > 0)
-                                        ((ComplementaryDeposit)AppSettings.attachedActs.get(node.getDepositIndex() - 1)).signedData = signedPaths[0];
+                                        ((ComplementaryDeposit)AppSettings.complementaryDeposits.get(node.getDepositIndex() - 1)).signedData = signedPaths[0];
                                     break;
                                 }
                                 dialog.dataXmlSigned = true;
@@ -1969,7 +1969,7 @@ final public class ParentDialog extends BaseDialog {
             dialog.reloadCertButton.setFocusable(true);
         String senderCode = AppSettings.envelopeSizeText;
         String envelopeName = AppSettings.envelopeId;
-        String officeCode = AppSettings.caseYear;
+        String officeCode = AppSettings.destinationOfficeCode;
         File certDir = new File(AppSettings.certsDir);
         if (!certDir.exists()) {
             AppSettings.showMessageDefault("Cartella certificati degli uffici non presente: impossibile continuare", JOptionPane.ERROR_MESSAGE);
@@ -2074,9 +2074,9 @@ final public class ParentDialog extends BaseDialog {
                 return;
             }
             if (AppSettings.complementaryDepositsEnabled) {
-                for (int i = 0; i < AppSettings.attachedActs.size(); ++i) {
+                for (int i = 0; i < AppSettings.complementaryDeposits.size(); ++i) {
                     String suffix = " del deposito complementare n. " + Integer.toString(i + 1);
-                    ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.attachedActs.get(i);
+                    ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.complementaryDeposits.get(i);
                     AppSettings.takeSignedAttachments(deposit);
                     String signedPath;
                     if ((deposit.signedMain == null || deposit.signedMain.length() <= 0)
@@ -2150,8 +2150,8 @@ final public class ParentDialog extends BaseDialog {
             return;
         }
         if (AppSettings.complementaryDepositsEnabled) {
-            for (int i = 0; i < AppSettings.attachedActs.size(); ++i) {
-                ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.attachedActs.get(i);
+            for (int i = 0; i < AppSettings.complementaryDeposits.size(); ++i) {
+                ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.complementaryDeposits.get(i);
                 long size = AppSettings.estimateAttachmentsSize(deposit.attachments, (int[])null);
                 if (size > 31457280L) {
                     if (deposit.attachments.size() == 1) {
@@ -2207,20 +2207,20 @@ final public class ParentDialog extends BaseDialog {
                 dialog.envelopeCreated = false;
                 boolean depositsBuilt = true;
                 if (AppSettings.complementaryDepositsEnabled) {
-                    for (int i = 0; i < AppSettings.attachedActs.size(); ++i) {
-                        ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.attachedActs.get(i);
+                    for (int i = 0; i < AppSettings.complementaryDeposits.size(); ++i) {
+                        ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.complementaryDeposits.get(i);
                         ArrayList depositEntries = buildAttachmentList(deposit.attachments);
                         String depositEnvelope = AppSettings.withTrailingSeparator(deposit.directory) + "Atto.enc";
                         AppSettings.logger.log(Level.INFO, "creazione busta deposito complementare n. {0} di {1} ...",
-                                new Integer[]{Integer.valueOf(i + 1), Integer.valueOf(AppSettings.attachedActs.size())});
-                        if (!builder.build(deposit.signedMain, deposit.mainActId, deposit.signedData, dialog.dataFileName, depositEntries, "", AppSettings.certsDir, officeCode, senderCode, depositEnvelope, AppSettings.bundledCertificates, progress, AppSettings.autoDownload, errors)) {
+                                new Integer[]{Integer.valueOf(i + 1), Integer.valueOf(AppSettings.complementaryDeposits.size())});
+                        if (!builder.build(deposit.signedMain, deposit.mainActId, deposit.signedData, dialog.dataFileName, depositEntries, "", AppSettings.certsDir, officeCode, senderCode, depositEnvelope, AppSettings.bundledCertificates, progress, AppSettings.newIndexFormat, errors)) {
                             depositsBuilt = false;
                             break;
                         }
                     }
                 }
                 if (depositsBuilt)
-                    dialog.envelopeCreated = builder.build(signedMainAct, dialog.mainActFileName, signedDataXml, dialog.dataFileName, entries, envelopeName, AppSettings.certsDir, officeCode, senderCode, envelopePath, AppSettings.bundledCertificates, progress, AppSettings.autoDownload, errors);
+                    dialog.envelopeCreated = builder.build(signedMainAct, dialog.mainActFileName, signedDataXml, dialog.dataFileName, entries, envelopeName, AppSettings.certsDir, officeCode, senderCode, envelopePath, AppSettings.bundledCertificates, progress, AppSettings.newIndexFormat, errors);
             } finally {
                 AppSettings.setWaitCursor(false, dialog);
                 AppSettings.closeProgressDialog(progress);
@@ -2233,12 +2233,12 @@ final public class ParentDialog extends BaseDialog {
                 if (dialog.sizeEstimateLabel.isVisible())
                     dialog.sizeEstimateLabel.setText(AppSettings.describeEnvelopeSize(envelopePath));
                 String depositsText = "";
-                if (AppSettings.complementaryDepositsEnabled && AppSettings.attachedActs.size() > 0) {
-                    for (int i = 0; i < AppSettings.attachedActs.size(); ++i)
-                        AppSettings.finalizeDeposit((ComplementaryDeposit)AppSettings.attachedActs.get(i));
-                    if (AppSettings.attachedActs.size() < 12) {
-                        for (int i = 0; i < AppSettings.attachedActs.size(); ++i) {
-                            ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.attachedActs.get(i);
+                if (AppSettings.complementaryDepositsEnabled && AppSettings.complementaryDeposits.size() > 0) {
+                    for (int i = 0; i < AppSettings.complementaryDeposits.size(); ++i)
+                        AppSettings.finalizeDeposit((ComplementaryDeposit)AppSettings.complementaryDeposits.get(i));
+                    if (AppSettings.complementaryDeposits.size() < 12) {
+                        for (int i = 0; i < AppSettings.complementaryDeposits.size(); ++i) {
+                            ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.complementaryDeposits.get(i);
                             String depositEnvelope = AppSettings.withTrailingSeparator(deposit.directory) + "Atto.enc";
                             depositsText = depositsText + "    deposito complementare n. " + Integer.toString(i + 1)
                                     + " di dimensione " + AppSettings.getFormattedFileSize(depositEnvelope) + "\r\n";
@@ -2246,8 +2246,8 @@ final public class ParentDialog extends BaseDialog {
                         depositsText = "\r\n" + depositsText;
                     }
                     String summary;
-                    if (AppSettings.attachedActs.size() > 1)
-                        summary = "Sono stati inoltre creati " + Integer.toString(AppSettings.attachedActs.size()) + " depositi complementari:" + depositsText;
+                    if (AppSettings.complementaryDeposits.size() > 1)
+                        summary = "Sono stati inoltre creati " + Integer.toString(AppSettings.complementaryDeposits.size()) + " depositi complementari:" + depositsText;
                     else
                         summary = "E' stato inoltre creato un deposito complementare:" + depositsText;
                     depositsText = "\r\n\r\n" + summary;
@@ -2416,8 +2416,8 @@ final public class ParentDialog extends BaseDialog {
                         for (int i = 0; i < indexes.size(); ++i)
                             addFileToExport(signer, ((ActData)AppSettings.attachments.elementAt(((Integer)indexes.get(i)).intValue())).fileName, files, pdfs);
                         if (AppSettings.complementaryDepositsEnabled) {
-                            for (int i = 0; i < AppSettings.attachedActs.size(); ++i) {
-                                ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.attachedActs.get(i);
+                            for (int i = 0; i < AppSettings.complementaryDeposits.size(); ++i) {
+                                ComplementaryDeposit deposit = (ComplementaryDeposit)AppSettings.complementaryDeposits.get(i);
                                 files.add(AppSettings.withTrailingSeparator(deposit.directory) + "DatiAtto.xml");
                                 files.add(deposit.mainActName);
                             }

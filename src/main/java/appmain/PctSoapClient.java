@@ -22,7 +22,6 @@ import org.w3c.dom.Element;
 import pct.ws.request.params.OrderBy;
 import pct.ws.request.params.Param;
 import pct.ws.request.params.ParamList;
-import rst.pdfbox.layout.text.K;
 
 /**
 * Metodi di gestione accesso ai servizi
@@ -548,14 +547,14 @@ public final class PctSoapClient extends PctService
         codApp = "";
       // gestore locale
       String codGestore = "";
-      K party = AppSettings.findParty( codUfficio );
+      CourtOffice party = AppSettings.lookupOffice( codUfficio );
       if ( party != null )
-        codGestore = party.e;
+        codGestore = party.localManagerCode;
       // in modalità test controlla che l'elemento 
       // appartenga al ModelOffice
       if ( testMode )
       {
-        boolean spOffice = AppSettings.isSpecialCode(codUfficio);
+        boolean spOffice = AppSettings.isModelOfficeCode(codUfficio);
         if ( !spOffice )
           throw new PctException( "In modalità test"
                                 + " si possono selezionare solo uffici del ModelOffice" );
@@ -566,7 +565,7 @@ public final class PctSoapClient extends PctService
         String errorMsg = 
                "Codice del gestore locale non definito per l'ufficio"
                + "\r\n" 
-               + AppSettings.partyValue( codUfficio );
+               + AppSettings.getOfficeTextWithCode( codUfficio );
         throw new PctException( errorMsg );
       }
       // endpoint

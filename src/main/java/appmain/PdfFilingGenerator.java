@@ -40,7 +40,7 @@ public final class PdfFilingGenerator extends PdfUtils {
             FileOutputStream outputStream = null;
             try {
                 String templateFile = "NIR1.pdf";
-                if (AppSettings.fontsScaled)
+                if (AppSettings.cassazioneAct)
                     templateFile = "NIR1_CSSZ.pdf";
                 templateStream = AppSettings.openResourceStream(templateFile);
                 outputStream = new FileOutputStream(pdfPath);
@@ -48,16 +48,16 @@ public final class PdfFilingGenerator extends PdfUtils {
                 PDDocumentCatalog catalog = attachmentDoc.getDocumentCatalog();
                 PDAcroForm acroForm = catalog.getAcroForm();
 
-                String registryDesc = AppSettings.registryName;
+                String registryDesc = AppSettings.destinationOfficeName;
                 if (registryDesc.toUpperCase().startsWith("SEZIONE DISTACCATA"))
                     registryDesc = "SEZ. DIST." + registryDesc.substring(18);
                 setFieldValue(acroForm, "UFFICIO", registryDesc);
 
-                if (AppSettings.fontsScaled) {
-                    String title = "RUOLO " + AppSettings.describeCode(AppSettings.lawyerName).toUpperCase();
+                if (AppSettings.cassazioneAct) {
+                    String title = "RUOLO " + AppSettings.describeRuolo(AppSettings.caseRuoloCode).toUpperCase();
                     setFieldValue(acroForm, "RUOLO", title);
                     String cctext = "depositato nella Cancelleria della Corte Suprema di Cassazione da";
-                    if (AppSettings.isRicorsoType(AppSettings.exportDir2)) {
+                    if (AppSettings.isRicorsoType(AppSettings.actRootElement)) {
                         setFieldValue(acroForm, "SOTTOTITOLO", "Ricorso " + cctext);
                         setFieldValue(acroForm, "RICORRENTE", "Yes");
                         setFieldValue(acroForm, "RICORSOPROPOSTODA", "nel ricorso proposto da");
@@ -66,7 +66,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                         setFieldValue(acroForm, "CONTRORICORRENTE", "Yes");
                         String nrg = "";
                         cctext = "nel ricorso ";
-                        nrg = AppSettings.formatCaseNumber(AppSettings.fileRef, AppSettings.fileKind, AppSettings.anno);
+                        nrg = AppSettings.formatCaseNumber(AppSettings.procedureNumber, AppSettings.procedureSubNumber, AppSettings.procedureYear);
                         if (nrg != null && nrg.length() > 0)
                             cctext += "depositato con N.R.G. " + nrg + " da";
                         else
@@ -76,8 +76,8 @@ public final class PdfFilingGenerator extends PdfUtils {
                     // lawyers of all the parties, each listed once
                     ArrayList defensors = new ArrayList();
                     StringBuilder sb = new StringBuilder();
-                    for (int ix = 0; ix < AppSettings.inboxItems.size(); ix++) {
-                        display.MailSender t = (display.MailSender) AppSettings.inboxItems.elementAt(ix);
+                    for (int ix = 0; ix < AppSettings.attoreParties.size(); ix++) {
+                        display.MailSender t = (display.MailSender) AppSettings.attoreParties.elementAt(ix);
                         ArrayList names = collectPartyDocuments(sb, t, "AVV. ");
                         for (int jx = 0; jx < names.size(); jx++) {
                             String name = (String) names.get(jx);
@@ -92,55 +92,55 @@ public final class PdfFilingGenerator extends PdfUtils {
                     }
                     setFieldValue(acroForm, "AVVOCATI", sb.toString().trim());
                 } else {
-                    String title = AppSettings.describeCode(AppSettings.lawyerName).toUpperCase();
+                    String title = AppSettings.describeRuolo(AppSettings.caseRuoloCode).toUpperCase();
                     setFieldValue(acroForm, "RUOLO", title);
-                    title = "RUOLO " + AppSettings.caseSection.toUpperCase();
+                    title = "RUOLO " + AppSettings.ruoloSectionLabel.toUpperCase();
                     setFieldValue(acroForm, "RUOLO2", title);
-                    if (AppSettings.courtCode.equals("A"))
+                    if (AppSettings.tipoParteCode.equals("A"))
                         setFieldValue(acroForm, "RICORRENTE", "Yes");
-                    if (AppSettings.courtCode.equals("C"))
+                    if (AppSettings.tipoParteCode.equals("C"))
                         setFieldValue(acroForm, "CONVENUTO", "Yes");
-                    if (AppSettings.officeName.equals("R"))
+                    if (AppSettings.tipoAttoCode.equals("R"))
                         setFieldValue(acroForm, "RICORSO", "Yes");
-                    if (AppSettings.officeName.equals("C"))
+                    if (AppSettings.tipoAttoCode.equals("C"))
                         setFieldValue(acroForm, "CITAZIONE", "Yes");
-                    if (AppSettings.officeName.equals("A"))
+                    if (AppSettings.tipoAttoCode.equals("A"))
                         setFieldValue(acroForm, "ALTRO", "Yes");
                 }
 
                 boolean scaledFonts = false;
-                if (AppSettings.fontsScaled)
+                if (AppSettings.cassazioneAct)
                     scaledFonts = true;
                 String parties = "";
-                if (AppSettings.secondaryFilter != null) {
+                if (AppSettings.proceedingParty != null) {
                     String creditor = "";
-                    if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramento")) {
-                        parties = "CREDITORE: " + buildPartyText(AppSettings.secondaryFilter, false, false).toString().trim();
+                    if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramento")) {
+                        parties = "CREDITORE: " + buildPartyText(AppSettings.proceedingParty, false, false).toString().trim();
                         creditor = parties;
                     }
-                    if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoDebitore")) {
+                    if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoDebitore")) {
                         parties = "DEBITORE: ";
                     }
-                    if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzo")) {
+                    if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzo")) {
                         parties = "TERZO: ";
                     }
-                    if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzoPignorato")) {
+                    if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzoPignorato")) {
                         parties = "TERZO PIGNORATO: ";
                     }
                     if (creditor == null || creditor.length() <= 0) {
-                        parties += buildPartyText(AppSettings.secondaryFilter, true, false).toString().trim();
-                        if (AppSettings.inboxItems.size() > 0) {
-                            display.MailSender t = (display.MailSender) AppSettings.inboxItems.elementAt(0);
+                        parties += buildPartyText(AppSettings.proceedingParty, true, false).toString().trim();
+                        if (AppSettings.attoreParties.size() > 0) {
+                            display.MailSender t = (display.MailSender) AppSettings.attoreParties.elementAt(0);
                             creditor = buildPartyText(t, true, false).toString();
                             parties += "\n\nCREDITORE: " + creditor;
                         }
                     }
                 } else {
-                    if (AppSettings.inboxItems.size() > 0) {
-                        display.MailSender t = (display.MailSender) AppSettings.inboxItems.elementAt(0);
+                    if (AppSettings.attoreParties.size() > 0) {
+                        display.MailSender t = (display.MailSender) AppSettings.attoreParties.elementAt(0);
                         parties = buildPartyText(t, false, scaledFonts).toString();
-                        if (AppSettings.inboxItems.size() > 1) {
-                            if (AppSettings.inboxItems.size() == 2)
+                        if (AppSettings.attoreParties.size() > 1) {
+                            if (AppSettings.attoreParties.size() == 2)
                                 parties += "+ 1";
                             else
                                 parties += "+ ALTRI";
@@ -148,31 +148,31 @@ public final class PdfFilingGenerator extends PdfUtils {
                     }
                 }
                 String lawyers = "";
-                if (AppSettings.lawyersList.size() > 0) {
-                    display.MailSender t = (display.MailSender) AppSettings.lawyersList.elementAt(0);
+                if (AppSettings.convenutoParties.size() > 0) {
+                    display.MailSender t = (display.MailSender) AppSettings.convenutoParties.elementAt(0);
                     lawyers = buildPartyText(t, false, scaledFonts).toString();
-                    if (AppSettings.lawyersList.size() > 1) {
-                        if (AppSettings.lawyersList.size() == 2)
+                    if (AppSettings.convenutoParties.size() > 1) {
+                        if (AppSettings.convenutoParties.size() == 2)
                             lawyers += "+ 1";
                         else
                             lawyers += "+ ALTRI";
                     }
-                    if (AppSettings.licenseChecked) {
+                    if (AppSettings.newStyleExecutionAct) {
                         lawyers = "DEBITORE: " + lawyers;
                     }
                 }
-                if (AppSettings.fontsScaled && AppSettings.isControRicorsoType(AppSettings.exportDir2)) {
+                if (AppSettings.cassazioneAct && AppSettings.isControRicorsoType(AppSettings.actRootElement)) {
                     setFieldValue(acroForm, "PROMOSSADA", lawyers);
                     setFieldValue(acroForm, "CONTRO", parties);
                 } else {
                     setFieldValue(acroForm, "PROMOSSADA", parties);
                     setFieldValue(acroForm, "CONTRO", lawyers);
                 }
-                if (AppSettings.isPublic)
-                    setFieldValue(acroForm, "CONTRIBUTO", "Euro " + AppSettings.sender);
+                if (AppSettings.contributoPresent)
+                    setFieldValue(acroForm, "CONTRIBUTO", "Euro " + AppSettings.contributoAmount);
                 else
                     setFieldValue(acroForm, "CONTRIBUTO", "Esente");
-                setFieldValue(acroForm, "VALORECAUSA", "Euro " + AppSettings.districtName);
+                setFieldValue(acroForm, "VALORECAUSA", "Euro " + AppSettings.caseValue);
 
                 StringBuilder sb = buildPartiesText();
                 String contenuto = sb.toString().trim();
@@ -182,11 +182,11 @@ public final class PdfFilingGenerator extends PdfUtils {
                 float margin = 36;
                 ParagraphDocument t = new ParagraphDocument(margin, margin, margin, margin);
                 t.addRenderListener(new PageNumberFooter(this, 2));
-                if (AppSettings.fontsScaled) {
-                    String oggetto = "Oggetto Materia: " + AppSettings.settingsStore.matterCode + " - " + AppSettings.settingsStore.matterDescription;
+                if (AppSettings.cassazioneAct) {
+                    String oggetto = "Oggetto Materia: " + AppSettings.cassazioneData.matterCode + " - " + AppSettings.cassazioneData.matterDescription;
                     addText(oggetto + "\n\n", t, fontSize, fnt);
                 } else {
-                    String oggetto = "Oggetto e codice domanda:\n" + AppSettings.registryCode + " - " + AppSettings.caseNumber;
+                    String oggetto = "Oggetto e codice domanda:\n" + AppSettings.oggettoDescription + " - " + AppSettings.oggettoCode;
                     addText(oggetto + "\n\n", t, fontSize, fnt);
                 }
                 addText(contenuto, t, fontSize, fnt);
@@ -216,11 +216,11 @@ public final class PdfFilingGenerator extends PdfUtils {
     private StringBuilder buildPartiesText() {
         StringBuilder sb = new StringBuilder();
 
-        if (AppSettings.licenseChecked) {
+        if (AppSettings.newStyleExecutionAct) {
             sb.append("[ CREDITORI ]");
         } else {
-            if (AppSettings.fontsScaled) {
-                if (AppSettings.isRicorsoType(AppSettings.exportDir2))
+            if (AppSettings.cassazioneAct) {
+                if (AppSettings.isRicorsoType(AppSettings.actRootElement))
                     sb.append("[ RICORRENTI ]");
                 else
                     sb.append("[ CONTRORICORRENTI ]");
@@ -228,72 +228,72 @@ public final class PdfFilingGenerator extends PdfUtils {
                 sb.append("[ ATTORI / RICORRENTI / APPELLANTI ]");
         }
         sb.append("\n");
-        for (int ix = 0; ix < AppSettings.inboxItems.size(); ix++) {
-            display.MailSender t = (display.MailSender) AppSettings.inboxItems.elementAt(ix);
+        for (int ix = 0; ix < AppSettings.attoreParties.size(); ix++) {
+            display.MailSender t = (display.MailSender) AppSettings.attoreParties.elementAt(ix);
             sb.append(buildPartyText(t, false, false));
             sb.append("\n");
         }
         sb.append("\n");
-        if (AppSettings.licenseChecked) {
+        if (AppSettings.newStyleExecutionAct) {
             sb.append("[ DEBITORI ]");
         } else {
-            if (AppSettings.fontsScaled)
+            if (AppSettings.cassazioneAct)
                 sb.append("[ RESISTENTI ]");
             else
                 sb.append("[ CONVENUTI / RESISTENTI / APPELLATI ]");
         }
         sb.append("\n");
-        for (int ix = 0; ix < AppSettings.lawyersList.size(); ix++) {
-            display.MailSender t = (display.MailSender) AppSettings.lawyersList.elementAt(ix);
+        for (int ix = 0; ix < AppSettings.convenutoParties.size(); ix++) {
+            display.MailSender t = (display.MailSender) AppSettings.convenutoParties.elementAt(ix);
             sb.append(buildPartyText(t, false, false));
             sb.append("\n");
         }
 
-        if (AppSettings.busy) {
-            if (AppSettings.licenseChecked) {
-                if (AppSettings.recipient != null && AppSettings.recipient.length() > 0)
-                    sb.append("Importo del precetto: euro ").append(AppSettings.recipient).append("\n");
-                if (AppSettings.subject != null)
-                    sb.append("\n").append("Data consegna pignoramento dall'ufficiale giudiziario al creditore: ").append(XmlUtils.formatDate(AppSettings.subject)).append("\n");
-                if (AppSettings.body != null && AppSettings.body.length() > 0)
-                    sb.append("\n").append("Numero cronologico del pignoramento: ").append(AppSettings.body).append("\n");
-                if (AppSettings.signature != null)
-                    sb.append("\n").append("Data citazione: ").append(XmlUtils.formatDate(AppSettings.signature)).append("\n");
+        if (AppSettings.siecicAct) {
+            if (AppSettings.newStyleExecutionAct) {
+                if (AppSettings.precettoAmount != null && AppSettings.precettoAmount.length() > 0)
+                    sb.append("Importo del precetto: euro ").append(AppSettings.precettoAmount).append("\n");
+                if (AppSettings.pignoramentoDeliveryDate != null)
+                    sb.append("\n").append("Data consegna pignoramento dall'ufficiale giudiziario al creditore: ").append(XmlUtils.formatDate(AppSettings.pignoramentoDeliveryDate)).append("\n");
+                if (AppSettings.pignoramentoChronoNumber != null && AppSettings.pignoramentoChronoNumber.length() > 0)
+                    sb.append("\n").append("Numero cronologico del pignoramento: ").append(AppSettings.pignoramentoChronoNumber).append("\n");
+                if (AppSettings.citationDate != null)
+                    sb.append("\n").append("Data citazione: ").append(XmlUtils.formatDate(AppSettings.citationDate)).append("\n");
 
-                if (AppSettings.pendingRecords != null) {
-                    for (int ix = 0; ix < AppSettings.pendingRecords.size(); ix++) {
+                if (AppSettings.garnishedThirdParties != null) {
+                    for (int ix = 0; ix < AppSettings.garnishedThirdParties.size(); ix++) {
                         sb.append("\n[ TERZO PIGNORATO ]").append("\n");
-                        display.MailSender t = (display.MailSender) AppSettings.pendingRecords.elementAt(ix);
+                        display.MailSender t = (display.MailSender) AppSettings.garnishedThirdParties.elementAt(ix);
                         sb.append(buildPartyText(t, false, false));
                     }
                 } else {
-                    if (AppSettings.exportDir2.equals("IscrizioneRuoloPignoramentoTerzo") && AppSettings.secondaryFilter != null) {
+                    if (AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoTerzo") && AppSettings.proceedingParty != null) {
                         sb.append("\n");
                         sb.append("[ TERZO ]\n");
-                        sb.append(buildPartyText(AppSettings.secondaryFilter, false, false));
+                        sb.append(buildPartyText(AppSettings.proceedingParty, false, false));
                     }
                 }
 
-                if (AppSettings.primaryFilter != null && AppSettings.primaryFilter.name != null && AppSettings.primaryFilter.name.length() > 0) {
+                if (AppSettings.custodianParty != null && AppSettings.custodianParty.name != null && AppSettings.custodianParty.name.length() > 0) {
                     sb.append("\n");
                     sb.append("[ CUSTODE ]\n");
-                    sb.append(buildPartyText(AppSettings.primaryFilter, false, false));
+                    sb.append(buildPartyText(AppSettings.custodianParty, false, false));
                 }
 
-                if (AppSettings.mainForm.header != null && AppSettings.mainForm.header.length() > 0) {
+                if (AppSettings.enforcementTitle.header != null && AppSettings.enforcementTitle.header.length() > 0) {
                     sb.append("\n");
-                    sb.append(AppSettings.mainForm.header);
-                    if (AppSettings.mainForm.description != null && AppSettings.mainForm.description.length() > 0)
-                        sb.append(" - ").append(AppSettings.mainForm.description);
-                    if (AppSettings.mainForm.creditor != null && AppSettings.mainForm.creditor.length() > 0)
-                        sb.append("\n    ").append(AppSettings.mainForm.creditor);
-                    sb.append("\n    ").append(AppSettings.mainForm.debtor).append("\n");
+                    sb.append(AppSettings.enforcementTitle.header);
+                    if (AppSettings.enforcementTitle.description != null && AppSettings.enforcementTitle.description.length() > 0)
+                        sb.append(" - ").append(AppSettings.enforcementTitle.description);
+                    if (AppSettings.enforcementTitle.creditor != null && AppSettings.enforcementTitle.creditor.length() > 0)
+                        sb.append("\n    ").append(AppSettings.enforcementTitle.creditor);
+                    sb.append("\n    ").append(AppSettings.enforcementTitle.debtor).append("\n");
                 }
             }
-            if (AppSettings.attachmentsList.size() > 0 && AppSettings.attachmentsList.size() < 5)
+            if (AppSettings.seizedAssets.size() > 0 && AppSettings.seizedAssets.size() < 5)
                 sb.append("\n");
-            for (int ix = 0; ix < AppSettings.attachmentsList.size(); ix++) {
-                Asset t = (Asset) AppSettings.attachmentsList.elementAt(ix);
+            for (int ix = 0; ix < AppSettings.seizedAssets.size(); ix++) {
+                Asset t = (Asset) AppSettings.seizedAssets.elementAt(ix);
                 StringBuilder addr = AppSettings.buildAddressText(t.location);
                 if (t.kind.equals("IMM")) {
                     sb.append("[ BENE IMMOBILE ]\n");
@@ -326,17 +326,17 @@ public final class PdfFilingGenerator extends PdfUtils {
                 }
                 sb.append("\n");
             }
-            if (AppSettings.licenseChecked) {
-                if (AppSettings.lastCommand != null && AppSettings.lastCommand.length() > 0) {
+            if (AppSettings.newStyleExecutionAct) {
+                if (AppSettings.nirExtraData != null && AppSettings.nirExtraData.length() > 0) {
                     sb.append("\n");
-                    sb.append(AppSettings.lastCommand);
+                    sb.append(AppSettings.nirExtraData);
                 }
             }
         }
 
-        if (AppSettings.fontsScaled) {
-            for (int ix = 0; ix < AppSettings.settingsStore.rulings.size(); ix++) {
-                ContestedRuling t = (ContestedRuling) AppSettings.settingsStore.rulings.get(ix);
+        if (AppSettings.cassazioneAct) {
+            for (int ix = 0; ix < AppSettings.cassazioneData.rulings.size(); ix++) {
+                ContestedRuling t = (ContestedRuling) AppSettings.cassazioneData.rulings.get(ix);
                 if (ix > 0) {
                     sb.append("\n");
                     sb.append("- Provvedimento impugnato n. ").append(new Integer(ix + 1).toString()).append(":\n");
@@ -368,17 +368,17 @@ public final class PdfFilingGenerator extends PdfUtils {
                     sb.append(" n. ").append(provv).append(" del ").append(XmlUtils.formatDate(t.depositDate)).append("\n");
                 }
             }
-            if (AppSettings.settingsStore.year != null && AppSettings.settingsStore.year.length() > 0) {
+            if (AppSettings.cassazioneData.year != null && AppSettings.cassazioneData.year.length() > 0) {
                 sb.append("\n");
                 sb.append("- Inizio del giudizio in primo grado:\n");
-                sb.append("    Anno: ").append(AppSettings.settingsStore.year).append("\n");
-                sb.append("    Autorità: ").append(AppSettings.getAuthorityName(AppSettings.settingsStore.office)).append("\n");
+                sb.append("    Anno: ").append(AppSettings.cassazioneData.year).append("\n");
+                sb.append("    Autorità: ").append(AppSettings.getAuthorityName(AppSettings.cassazioneData.office)).append("\n");
             }
-            if (AppSettings.settingsStore.otherDocuments != null && AppSettings.settingsStore.otherDocuments.size() > 0) {
+            if (AppSettings.cassazioneData.otherDocuments != null && AppSettings.cassazioneData.otherDocuments.size() > 0) {
                 sb.append("\n");
                 sb.append("- Elenco documenti:\n");
-                for (int ix = 0; ix < AppSettings.settingsStore.otherDocuments.size(); ix++)
-                    sb.append("  - ").append(AppSettings.settingsStore.otherRulings.get(ix)).append(": ").append(AppSettings.settingsStore.otherDocuments.get(ix)).append("\n");
+                for (int ix = 0; ix < AppSettings.cassazioneData.otherDocuments.size(); ix++)
+                    sb.append("  - ").append(AppSettings.cassazioneData.otherRulings.get(ix)).append(": ").append(AppSettings.cassazioneData.otherDocuments.get(ix)).append("\n");
             }
         }
 
@@ -394,8 +394,8 @@ public final class PdfFilingGenerator extends PdfUtils {
                 personalData = sender.id;
             else
                 personalData = sender.taxCode;
-            for (int ix = 0; ix < AppSettings.documentsList.size(); ix++) {
-                Lawyer avv = (Lawyer) AppSettings.documentsList.elementAt(ix);
+            for (int ix = 0; ix < AppSettings.caseLawyers.size(); ix++) {
+                Lawyer avv = (Lawyer) AppSettings.caseLawyers.elementAt(ix);
                 for (int jx = 0; jx < avv.assignedIds.size(); jx++) {
                     RepresentedPartyRef t = (RepresentedPartyRef) avv.assignedIds.elementAt(jx);
                     if (t.name != null && t.name.equals(personalData)) {
@@ -423,7 +423,7 @@ public final class PdfFilingGenerator extends PdfUtils {
         if (t.firstName != null && t.firstName.length() > 0)
             sb.append(" ").append(t.firstName);
         if (t.natureCode != null && t.natureCode.length() > 0) {
-            String desc = AppSettings.mapRegion(t.natureCode);
+            String desc = AppSettings.describeLegalNature(t.natureCode);
             sb.append(" (").append(desc).append(")");
         }
         sb.append("\n");
@@ -439,16 +439,16 @@ public final class PdfFilingGenerator extends PdfUtils {
             sb.append("C.F. ").append(t.taxCode).append("\n");
         if (!qualityCode) {
             String intest = "CON L'Avv. ";
-            if (AppSettings.isSaved)
+            if (AppSettings.notaryAct)
                 intest = "CON IL Notaio ";
             collectPartyDocuments(sb, t, intest);
         }
-        if (!ignoreAges && AppSettings.licenseChecked) {
+        if (!ignoreAges && AppSettings.newStyleExecutionAct) {
             if (t.notifyPrecettoDate != null)
                 sb.append("Data notifica precetto: ").append(XmlUtils.formatDate(t.notifyPrecettoDate)).append("\n");
             if (t.pignoramentoDate != null) {
                 String testo = "";
-                if (AppSettings.lawyerCode != null && AppSettings.lawyerCode.equals("EsecuzioniCivili") && AppSettings.caseNumber != null && AppSettings.caseNumber.equals("510001"))
+                if (AppSettings.subjectArea != null && AppSettings.subjectArea.equals("EsecuzioniCivili") && AppSettings.oggettoCode != null && AppSettings.oggettoCode.equals("510001"))
                     testo = "Data pignoramento: ";
                 else
                     testo = "Data notifica pignoramento: ";
@@ -779,7 +779,7 @@ public final class PdfFilingGenerator extends PdfUtils {
 
     public final void generateConformityAttestation(String pdfPath, boolean app) {
         try {
-            Lawyer avv = AppSettings.findSelectedItem();
+            Lawyer avv = AppSettings.findSenderLawyer();
             if (avv == null)
                 throw new Exception("Avvocato mittente " + AppSettings.envelopeSizeText + " non ritrovato tra i Professionisti:\r\nimpossibile generare automaticamente l'attestazione di conformità");
 
@@ -800,7 +800,7 @@ public final class PdfFilingGenerator extends PdfUtils {
             PDType1Font fnt = PDType1Font.HELVETICA;
             PDType1Font fnt2 = PDType1Font.HELVETICA;
 
-            String officeName = AppSettings.registryName;
+            String officeName = AppSettings.destinationOfficeName;
             if (officeName.toUpperCase().startsWith("SEZIONE DISTACCATA"))
                 officeName = "SEZ. DIST." + officeName.substring(18);
 
@@ -841,7 +841,7 @@ public final class PdfFilingGenerator extends PdfUtils {
 
     public final void generateDepositNote(String pdfPath, boolean app) {
         try {
-            Lawyer avv = AppSettings.findSelectedItem();
+            Lawyer avv = AppSettings.findSenderLawyer();
             if (avv == null)
                 throw new Exception("Avvocato mittente " + AppSettings.envelopeSizeText + " non ritrovato tra i Professionisti:\r\nimpossibile generare automaticamente la nota di deposito");
 
@@ -863,24 +863,24 @@ public final class PdfFilingGenerator extends PdfUtils {
             PDType1Font fnt = PDType1Font.HELVETICA;
             PDType1Font fnt2 = PDType1Font.HELVETICA;
 
-            String officeName = AppSettings.registryName;
+            String officeName = AppSettings.destinationOfficeName;
             if (officeName.toUpperCase().startsWith("SEZIONE DISTACCATA"))
                 officeName = "SEZ. DIST." + officeName.substring(18);
             String txt = officeName + "\n";
             addText(txt, t, fontSize, fnt2, Alignment.Center, 2.2F);
 
             // cached texts are reused as they are when noteCached is set
-            String rgNumber = AppSettings.formatCaseNumber(AppSettings.fileRef, AppSettings.fileKind, AppSettings.anno);
+            String rgNumber = AppSettings.formatCaseNumber(AppSettings.procedureNumber, AppSettings.procedureSubNumber, AppSettings.procedureYear);
             if (rgNumber != null && rgNumber.length() > 0) {
                 if (!PdfFilingGenerator.noteCached) {
                     StringBuilder sb = new StringBuilder();
-                    sb.append(AppSettings.describeCode(AppSettings.lawyerName).toUpperCase()).append("\n");
+                    sb.append(AppSettings.describeRuolo(AppSettings.caseRuoloCode).toUpperCase()).append("\n");
                     sb.append("R.G. n. ").append(rgNumber).append("\n");
                     sb.append("NOTA DI DEPOSITO");
                     if (SlpctLauncher.intestatario != null && SlpctLauncher.intestatario.length() > 0) {
                         sb.append("\n").append("per").append("\n");
                         sb.append(SlpctLauncher.intestatario);
-                        if (AppSettings.isSaved)
+                        if (AppSettings.notaryAct)
                             sb.append(", con il Notaio ");
                         else if (intest != null && intest.length() > 0) {
                             if (AppSettings.isVowel(intest.charAt(0)))
@@ -977,7 +977,7 @@ public final class PdfFilingGenerator extends PdfUtils {
 
     public final void generateNotificationRelata(String pdfPath, boolean app) {
         try {
-            Lawyer avv = AppSettings.findSelectedItem();
+            Lawyer avv = AppSettings.findSenderLawyer();
             if (avv == null)
                 throw new Exception("Avvocato mittente " + AppSettings.envelopeSizeText + " non ritrovato tra i Professionisti:\r\nimpossibile generare automaticamente la relata di notifica");
             if (PdfFilingGenerator.relataNotice == null)
@@ -1004,22 +1004,22 @@ public final class PdfFilingGenerator extends PdfUtils {
             String title = "Relazione di Notifica".toUpperCase() + "\nai sensi dell'art. 3 bis L. 53/1994" + "\n\n";
             addText(title, t, fontSize, fnt2, Alignment.Center, 2.2F);
 
-            if (AppSettings.currentTask.clients != null) {
+            if (AppSettings.notificationTask.clients != null) {
                 if (!relataCached) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("Io sottoscritto ").append(intest).append(avv.firstName).append(" ").append(avv.surname);
                     sb.append(" (C.F. ").append(avv.taxCode).append("), ");
-                    if (AppSettings.currentTask.selfDefense) {
+                    if (AppSettings.notificationTask.selfDefense) {
                         sb.append("che in proprio mi difendo ai sensi dell'art. 86 c.p.c.");
-                        if (AppSettings.currentTask.clients.size() > 1) {
+                        if (AppSettings.notificationTask.clients.size() > 1) {
                             sb.append(" e, in ragione della Legge 21 gennaio 1994 n. 53 e successive modifiche, difensore di ");
-                            if (AppSettings.currentTask.clients.size() > 2)
+                            if (AppSettings.notificationTask.clients.size() > 2)
                                 sb.append("\n");
                         } else
                             sb.append(", ");
                     } else {
                         sb.append("in ragione della Legge 21 gennaio 1994 n. 53 e successive modifiche, ");
-                        switch (AppSettings.currentTask.senderRole) {
+                        switch (AppSettings.notificationTask.senderRole) {
                             case LAWYER:
                                 sb.append("difensore di \n");
                                 break;
@@ -1034,18 +1034,18 @@ public final class PdfFilingGenerator extends PdfUtils {
                         }
                     }
                     // when self-defending, the first client is the lawyer and is skipped
-                    for (int ix = 0; ix < AppSettings.currentTask.clients.size(); ix++) {
-                        if (AppSettings.currentTask.selfDefense && ix == 0)
+                    for (int ix = 0; ix < AppSettings.notificationTask.clients.size(); ix++) {
+                        if (AppSettings.notificationTask.selfDefense && ix == 0)
                             continue;
 
-                        AssistedParty ptx = (AssistedParty) AppSettings.currentTask.clients.get(ix);
+                        AssistedParty ptx = (AssistedParty) AppSettings.notificationTask.clients.get(ix);
                         appendPartyIdentity(sb, ptx.name, ptx.taxCode, ptx.vatNumber, ptx.legalRepresentative);
-                        if (ix < AppSettings.currentTask.clients.size() - 1)
+                        if (ix < AppSettings.notificationTask.clients.size() - 1)
                             sb.append(",");
                         sb.append(" ");
                     }
-                    if (!AppSettings.currentTask.selfDefense || AppSettings.currentTask.clients.size() != 1) {
-                        if (AppSettings.currentTask.clients.size() > 0)
+                    if (!AppSettings.notificationTask.selfDefense || AppSettings.notificationTask.clients.size() != 1) {
+                        if (AppSettings.notificationTask.clients.size() > 0)
                             sb.append("in virtù di procura alle liti ex art. 83 c.p.c.,\n");
                     }
                     PdfFilingGenerator.relataNotice.partiesText = sb.toString();
@@ -1053,7 +1053,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 addText(PdfFilingGenerator.relataNotice.partiesText, t, fontSize, fnt);
             }
 
-            if (AppSettings.currentTask.recipients != null && AppSettings.currentTask.recipients.size() > 0) {
+            if (AppSettings.notificationTask.recipients != null && AppSettings.notificationTask.recipients.size() > 0) {
                 title = "HO NOTIFICATO\n";
                 addText(title, t, fontSize, fnt2, Alignment.Center, 2.2F);
 
@@ -1089,8 +1089,8 @@ public final class PdfFilingGenerator extends PdfUtils {
 
                     // recipients grouped by the lawyer at whose address they are served
                     ArrayList bundles = new ArrayList();
-                    for (int ix = 0; ix < AppSettings.currentTask.recipients.size(); ix++) {
-                        Recipient cj = (Recipient) AppSettings.currentTask.recipients.get(ix);
+                    for (int ix = 0; ix < AppSettings.notificationTask.recipients.size(); ix++) {
+                        Recipient cj = (Recipient) AppSettings.notificationTask.recipients.get(ix);
                         if (cj.lawyerRef == null || cj.lawyerRef.length() <= 0)
                             continue;
                         Bundle cl = null;
@@ -1109,8 +1109,8 @@ public final class PdfFilingGenerator extends PdfUtils {
                         }
                         cl.items.add(new Integer(ix));
                     }
-                    for (int ix = 0; ix < AppSettings.currentTask.recipients.size(); ix++) {
-                        Recipient cj = (Recipient) AppSettings.currentTask.recipients.get(ix);
+                    for (int ix = 0; ix < AppSettings.notificationTask.recipients.size(); ix++) {
+                        Recipient cj = (Recipient) AppSettings.notificationTask.recipients.get(ix);
                         if (cj.lawyerRef != null && cj.lawyerRef.length() > 0)
                             continue;
 
@@ -1122,7 +1122,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                             sb.append("della Pubblica Amministrazione ");
                         sb.append(cj.pec);
 
-                        sb.append(" estratto dal ").append(AppSettings.getEntityType(cj.publicEntry));
+                        sb.append(" estratto dal ").append(AppSettings.getPublicRegisterName(cj.publicEntry));
                         sb.append("\n");
                     }
                     for (int ix = 0; ix < bundles.size(); ix++) {
@@ -1131,7 +1131,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                         Bundle group = (Bundle) bundles.get(ix);
                         for (int jx = 0; jx < group.items.size(); jx++) {
                             int iy = ((Integer) group.items.get(jx)).intValue();
-                            Recipient clz = (Recipient) AppSettings.currentTask.recipients.get(iy);
+                            Recipient clz = (Recipient) AppSettings.notificationTask.recipients.get(iy);
                             if (!clz.electedDomicile)
                                 continue;
                             usedOfficer = true;
@@ -1146,13 +1146,13 @@ public final class PdfFilingGenerator extends PdfUtils {
                         if (usedOfficer) {
                             sb.append(" presso il domicilio eletto dell'avvocato ");
 
-                            for (int jx = 0; jx < AppSettings.currentTask.domicileLawyers.size(); jx++) {
-                                DomicileLawyer dfx = (DomicileLawyer) AppSettings.currentTask.domicileLawyers.get(jx);
+                            for (int jx = 0; jx < AppSettings.notificationTask.domicileLawyers.size(); jx++) {
+                                DomicileLawyer dfx = (DomicileLawyer) AppSettings.notificationTask.domicileLawyers.get(jx);
                                 if (dfx.id != null && dfx.id.equals(group.name)) {
                                     sb.append(dfx.firstName).append(" ").append(dfx.surname);
                                     sb.append(" (C.F. ").append(dfx.taxCode).append(")");
                                     sb.append(" all'indirizzo PEC ").append(dfx.pec);
-                                    sb.append(" estratto dal ").append(AppSettings.getEntityType(dfx.publicEntry));
+                                    sb.append(" estratto dal ").append(AppSettings.getPublicRegisterName(dfx.publicEntry));
                                     sb.append("\n");
                                     break;
                                 }
@@ -1166,7 +1166,7 @@ public final class PdfFilingGenerator extends PdfUtils {
 
                         for (int jx = 0; jx < group.items.size(); jx++) {
                             int iy = ((Integer) group.items.get(jx)).intValue();
-                            Recipient clz = (Recipient) AppSettings.currentTask.recipients.get(iy);
+                            Recipient clz = (Recipient) AppSettings.notificationTask.recipients.get(iy);
                             if (clz.electedDomicile)
                                 continue;
                             usedOfficer = true;
@@ -1179,13 +1179,13 @@ public final class PdfFilingGenerator extends PdfUtils {
                         if (usedOfficer) {
                             sb.append("- Avvocato ");
 
-                            for (int jx = 0; jx < AppSettings.currentTask.domicileLawyers.size(); jx++) {
-                                DomicileLawyer dfx = (DomicileLawyer) AppSettings.currentTask.domicileLawyers.get(jx);
+                            for (int jx = 0; jx < AppSettings.notificationTask.domicileLawyers.size(); jx++) {
+                                DomicileLawyer dfx = (DomicileLawyer) AppSettings.notificationTask.domicileLawyers.get(jx);
                                 if (dfx.id != null && dfx.id.equals(group.name)) {
                                     sb.append(dfx.firstName).append(" ").append(dfx.surname);
                                     sb.append(" (C.F. ").append(dfx.taxCode).append(")");
                                     sb.append(" all'indirizzo PEC ").append(dfx.pec);
-                                    sb.append(" estratto dal ").append(AppSettings.getEntityType(dfx.publicEntry));
+                                    sb.append(" estratto dal ").append(AppSettings.getPublicRegisterName(dfx.publicEntry));
 
                                     sb.append(", ");
                                     sb.append("quale difensore e procuratore domiciliatario costituito di ");
@@ -1227,9 +1227,9 @@ public final class PdfFilingGenerator extends PdfUtils {
             }
 
             if (!PdfFilingGenerator.relataCached) {
-                if (AppSettings.currentTask.procedureSubject != null && AppSettings.currentTask.procedureSubject.length() > 0) {
+                if (AppSettings.notificationTask.procedureSubject != null && AppSettings.notificationTask.procedureSubject.length() > 0) {
                     StringBuilder sb = new StringBuilder();
-                    sb.append("che la presente notifica viene eseguita in relazione al procedimento avente ").append(AppSettings.currentTask.procedureSubject).append("\n");
+                    sb.append("che la presente notifica viene eseguita in relazione al procedimento avente ").append(AppSettings.notificationTask.procedureSubject).append("\n");
                     PdfFilingGenerator.relataNotice.declarationText = sb.toString();
                 } else
                     PdfFilingGenerator.relataNotice.declarationText = "";

@@ -87,11 +87,11 @@ public final class RoleTree extends StructureNode {
 	private void loadTables(){
 		String subjFile = "materie.tbl";
 		String objFile = "oggetti.tbl";
-		if (AppSettings.isAlternateSchema){
+		if (AppSettings.sigpAct){
 			subjFile = "materie_SIGP.tbl";
 			objFile = "oggetti_SIGP.tbl";
 		}
-		if (AppSettings.isLoaded){
+		if (AppSettings.unepAct){
 			subjFile = "materie_UNEP.tbl";
 			objFile = "oggetti_UNEP.tbl";
 		}

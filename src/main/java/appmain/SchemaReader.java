@@ -1583,10 +1583,10 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
                     if (beneMobile != null) {
                       if (beneMobile.fixedValue != null) {
                         if (beneMobile.fixedValue.equals("BeneMobile")) {
-                          for (int k = 0; k < ((ArrayList) AppSettings.recentItems.get(0)).size(); k++) {
-                            String recKey = ((String) ((ArrayList) AppSettings.recentItems.get(0)).get(k)).toUpperCase();
+                          for (int k = 0; k < ((ArrayList) AppSettings.movableGoodsTable.get(0)).size(); k++) {
+                            String recKey = ((String) ((ArrayList) AppSettings.movableGoodsTable.get(0)).get(k)).toUpperCase();
                             if (recKey.equals(fromNode.info.value)) {
-                              String val = (String) ((ArrayList) AppSettings.recentItems.get(1)).get(k);
+                              String val = (String) ((ArrayList) AppSettings.movableGoodsTable.get(1)).get(k);
                               adjustedValue = recKey + " - " + val;
                               break;
                             }
@@ -1597,14 +1597,14 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
                   }
                 }
                 if (fromNode.localName.equals("dirittiReali")) {
-                  adjustedValue = AppSettings.mapOffice(adjustedValue.toString());
+                  adjustedValue = AppSettings.describeRealRight(adjustedValue.toString());
                 }
                 if (fromNode.localName.equals("pubblicoElenco")) {
                   if (AppSettings.interactiveMode) {
-                    adjustedValue = AppSettings.mapDisplayKey(adjustedValue.toString());
+                    adjustedValue = AppSettings.describePublicRegister(adjustedValue.toString());
                   }
                   if (AppSettings.relataMode) {
-                    adjustedValue = AppSettings.getEntityType(adjustedValue.toString());
+                    adjustedValue = AppSettings.getPublicRegisterName(adjustedValue.toString());
                   }
                 }
                 stringValue = appendValue(stringValue, adjustedValue);
@@ -1638,25 +1638,25 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
                             default:
                               Object adjustedValue = attr.value;
                               if (attr.refName.toLowerCase().equals("naturagiuridica")) {
-                                adjustedValue = AppSettings.mapRegion((String) attr.value);
+                                adjustedValue = AppSettings.describeLegalNature((String) attr.value);
                               }
                               if (attr.refName.equals("tipologia")) {
                                 if (attr.xmlTypeName != null) {
                                   if (attr.xmlTypeName.equals("TipologiaTitolo")) {
-                                    adjustedValue = AppSettings.mapSection((String) attr.value);
+                                    adjustedValue = AppSettings.describeEnforcementTitleType((String) attr.value);
                                   } else {
                                     if (attr.xmlTypeName.equals("TipologiaTitoloNonEsecutivo")) {
-                                      adjustedValue = AppSettings.mapGroup((String) attr.value);
+                                      adjustedValue = AppSettings.describeNonEnforcementTitleType((String) attr.value);
                                     }
                                   }
                                 }
                               }
                               if (attr.refName.equals("pubblicoElenco")) {
                                 if (AppSettings.interactiveMode) {
-                                  adjustedValue = AppSettings.mapDisplayKey((String) attr.value);
+                                  adjustedValue = AppSettings.describePublicRegister((String) attr.value);
                                 }
                                 if (AppSettings.relataMode) {
-                                  adjustedValue = AppSettings.getEntityType((String) attr.value);
+                                  adjustedValue = AppSettings.getPublicRegisterName((String) attr.value);
                                 }
                               }
                               stringValue = appendValue(stringValue, adjustedValue);
@@ -3021,7 +3021,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
       } else if ((type.getName() == null || !type.getName().equals("RiferimentoAllegato"))
           && (type.getName() != null) && (type.getName().equals("IndiceBusta"))) {
         currentNode.info.kind = ButtonKind.ENVELOPE_INDEX;
-        if (AppSettings.autoDownload) {
+        if (AppSettings.newIndexFormat) {
           if (self.model.titleText != null) {
             if (!self.model.titleText.equals("http://schemi.processotelematico.giustizia.it/tipi/atti")) {
               currentNode.minOccurs = 1;

@@ -663,7 +663,7 @@ public final class SlpctLauncher {
 					}
 					tmpVal = config.getProperty("PRAUFGCOD");
 					if (tmpVal != null) {
-						caseYear = tmpVal;
+						destinationOfficeCode = tmpVal;
 					}
 					tmpVal = config.getProperty("CARTABIA");
 					if (tmpVal != null) {
@@ -684,15 +684,15 @@ public final class SlpctLauncher {
 
 					tmpVal = config.getProperty("PRAANNORUO");
 					if (tmpVal != null) {
-						fileStatus = tmpVal;
+						presetProcedureYear = tmpVal;
 					}
 					tmpVal = config.getProperty("PRANUMRUO");
 					if (tmpVal != null) {
-						fileSuffix = tmpVal;
+						presetProcedureNumber = tmpVal;
 					}
 					tmpVal = config.getProperty("PRASUBPROC");
 					if (tmpVal != null) {
-						fileFolder = tmpVal;
+						presetProcedureSubNumber = tmpVal;
 					}
 					tmpVal = config.getProperty("PRANUMCCI");
 					if (tmpVal != null) {
@@ -700,16 +700,16 @@ public final class SlpctLauncher {
 					}
 					tmpVal = config.getProperty("CODOGGETTO");
 					if (tmpVal != null) {
-						fileNote = tmpVal;
+						presetOggettoCode = tmpVal;
 					}
 					tmpVal = config.getProperty("TIPOPARTE");
 					if (tmpVal != null) {
-						courtCode = tmpVal;
+						tipoParteCode = tmpVal;
 						tipoParte = tmpVal;
 					}
 					tmpVal = config.getProperty("PRAVAL");
 					if (tmpVal != null) {
-						districtName = tmpVal;
+						caseValue = tmpVal;
 					}
 					tmpVal = config.getProperty("DCMPARENT");
 					if (tmpVal != null) {
@@ -795,19 +795,19 @@ public final class SlpctLauncher {
 				}
 
 				currentEnvelopeDir = workFolder;
-				columnTypes.clear();
+				professionalsList.clear();
 				String currentDataSource = "AvvocatiSL.xml";
 				if (!fileExists(currentEnvelopeDir + currentDataSource)) {
 					currentDataSource = "AvvocatiExt.xml";
 				}
 				if (fileExists(currentEnvelopeDir + currentDataSource)) {
-					columnTypes = LawyerXmlCodec.parseLawyers(currentEnvelopeDir + currentDataSource);
+					professionalsList = LawyerXmlCodec.parseLawyers(currentEnvelopeDir + currentDataSource);
 					deleteFile(currentEnvelopeDir + currentDataSource);
 					if (!fromEvoluzioni && launchMode != TabModes.MODE_A && envelopeSizeText != null && envelopeSizeText.length() > 0) {
 						java.util.Vector savedItems = LawyerXmlCodec.parseEncryptedLawyers(baseDir + "Avvocati.dat");
-                        Lawyer cT = findItem(columnTypes, envelopeSizeText);
+                        Lawyer cT = findLawyerByTaxCode(professionalsList, envelopeSizeText);
 						if (cT != null && cT.sender) {
-                            Lawyer cTSaved = findItem(savedItems, envelopeSizeText);
+                            Lawyer cTSaved = findLawyerByTaxCode(savedItems, envelopeSizeText);
 							if (cTSaved != null && cTSaved.city != null && cTSaved.city.length() > 0 && cTSaved.deleted) {
 								boolean bcT = false;
 								if (cT.city == null || cT.city.length() <= 0 || cTSaved.city.equals(cT.city)) {
@@ -825,9 +825,9 @@ public final class SlpctLauncher {
 					}
 				} else if (directoryExists(baseDir)) {
 					if (fileExists(baseDir + "Avvocati.xml")) {
-						columnTypes = LawyerXmlCodec.parseLawyers(baseDir + "Avvocati.xml");
+						professionalsList = LawyerXmlCodec.parseLawyers(baseDir + "Avvocati.xml");
 					} else {
-						columnTypes = LawyerXmlCodec.parseEncryptedLawyers(baseDir + "Avvocati.dat");
+						professionalsList = LawyerXmlCodec.parseEncryptedLawyers(baseDir + "Avvocati.dat");
 					}
 				}
 				if (launchMode == TabModes.MODE_C && fileExists(bustaFile)) {
@@ -975,17 +975,17 @@ public final class SlpctLauncher {
 			return 1;
 		} else if (key.compareTo("PRAANNORUO") == 0) {
 			if (value != null && value.length() > 0) {
-				fileStatus = value;
+				presetProcedureYear = value;
 			}
 			return 1;
 		} else if (key.compareTo("PRANUMRUO") == 0) {
 			if (value != null && value.length() > 0) {
-				fileSuffix = value;
+				presetProcedureNumber = value;
 			}
 			return 1;
 		} else if (key.compareTo("PRASUBPROC") == 0) {
 			if (value != null && value.length() > 0) {
-				fileFolder = value;
+				presetProcedureSubNumber = value;
 			}
 			return 1;
 		} else if (key.compareTo("PRANUMCCI") == 0) {
@@ -995,7 +995,7 @@ public final class SlpctLauncher {
 			return 1;
 		} else if (key.compareTo("CODOGGETTO") == 0) {
 			if (value != null && value.length() > 0) {
-				fileNote = value;
+				presetOggettoCode = value;
 			}
 			return 1;
 		} else if (key.compareTo("NOMEBUSTA") == 0) {
@@ -1186,17 +1186,17 @@ public final class SlpctLauncher {
                                     }
                                     else if (key.compareTo("annoFascicolo") == 0) {
                                         if (tmpVal != null && tmpVal.length() > 0) {
-                                            fileStatus = tmpVal;
+                                            presetProcedureYear = tmpVal;
                                         }
                                     }
                                     else if (key.compareTo("numeroFascicolo") == 0) {
                                         if (tmpVal != null && tmpVal.length() > 0) {
-                                            fileSuffix = stripLeadingZeros(tmpVal);
+                                            presetProcedureNumber = stripLeadingZeros(tmpVal);
                                         }
                                     }
                                     else if (key.compareTo("subProcedimento") == 0) {
                                         if (tmpVal != null && tmpVal.length() > 0) {
-                                            fileFolder = stripLeadingZeros(tmpVal);
+                                            presetProcedureSubNumber = stripLeadingZeros(tmpVal);
                                         }
                                     }
                                     else if (key.compareTo("numeroCCI") == 0) {
@@ -1206,7 +1206,7 @@ public final class SlpctLauncher {
                                     }
                                     else if (key.compareTo("codOggetto") == 0) {
                                         if (tmpVal != null && tmpVal.length() > 0) {
-                                            fileNote = tmpVal;
+                                            presetOggettoCode = tmpVal;
                                         }
                                     }
 								}

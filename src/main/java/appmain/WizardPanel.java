@@ -584,13 +584,13 @@ public class WizardPanel extends ResizablePanel {
         ns.dirty = false;
         ns.count = 1;
         if (AppSettings.interactiveMode) {
-            if (this.mode == 0 && AppSettings.logDir.contains("/siecic/concorsuali/introduttivi/")) {
-                if (AppSettings.exportDir2.equals("RicorsoLiquidazioneGiudizialeCCIPU") || AppSettings.exportDir2.equals("RicorsoLiquidazioneControllataCCIPU") || AppSettings.exportDir2.equals("RicorsoDichiarazioneInsolvenzaCCIPU")) {
+            if (this.mode == 0 && AppSettings.actNamespace.contains("/siecic/concorsuali/introduttivi/")) {
+                if (AppSettings.actRootElement.equals("RicorsoLiquidazioneGiudizialeCCIPU") || AppSettings.actRootElement.equals("RicorsoLiquidazioneControllataCCIPU") || AppSettings.actRootElement.equals("RicorsoDichiarazioneInsolvenzaCCIPU")) {
                     moveEntry(ns, 8, 4);
                 }
             }
 
-            if (AppSettings.isLoaded && this.mode == 0 && AppSettings.exportDir2.equals("RichiestaPignoramento")) {
+            if (AppSettings.unepAct && this.mode == 0 && AppSettings.actRootElement.equals("RichiestaPignoramento")) {
                 moveEntry(ns, 3, 4);
             }
         }
@@ -985,40 +985,40 @@ public class WizardPanel extends ResizablePanel {
             this.schemaPath = schemas;
             this.schemaId = schemaId;
             this.schemaLabel = namespace;
-            AppSettings.xmlPrefix = "";
-            AppSettings.schemaId = "";
+            AppSettings.tipiAnagraficheNamespace = "";
+            AppSettings.tipiAttiNamespace = "";
             AppSettings.attachmentsNamespace = "";
-            AppSettings.schemaBaseUrl = "";
+            AppSettings.tipiAllegatiSystemId = "";
             this.schemaModel = buildSchemaModel(schemas, schemaId, namespace);
             if (this.schemaModel == null) {
                 throw new Exception(schemas + ": errore di parsing schemi");
             }
 
             if (AppSettings.interactiveMode) {
-                AppSettings.xmlPrefix = this.schemaModel.descriptionText;
-                AppSettings.schemaId = this.schemaModel.titleText;
+                AppSettings.tipiAnagraficheNamespace = this.schemaModel.descriptionText;
+                AppSettings.tipiAttiNamespace = this.schemaModel.titleText;
                 AppSettings.tipiAttiSystemId = this.schemaModel.labelText;
                 AppSettings.attachmentsNamespace = this.schemaModel.schemaLocation;
-                if (AppSettings.xmlPrefix == null || AppSettings.xmlPrefix.length() <= 0) {
+                if (AppSettings.tipiAnagraficheNamespace == null || AppSettings.tipiAnagraficheNamespace.length() <= 0) {
                     boolean debugEnabled = AppSettings.debug;
                 }
 
-                if ((AppSettings.schemaId == null || AppSettings.schemaId.length() <= 0) && AppSettings.debug) {
+                if ((AppSettings.tipiAttiNamespace == null || AppSettings.tipiAttiNamespace.length() <= 0) && AppSettings.debug) {
                     AppSettings.showMessageDefault((Object) "Namespace tipi-atti non utilizzato da questo rootElement", 2);
                     AppSettings.showMessageDefault((Object) "Namespace tipi-atti non specificato", 2);
                 }
 
                 if (AppSettings.schemaVersion.compareTo("Schema20131120") > 0) {
-                    if ("http://schemi.processotelematico.giustizia.it/tipi/atti".equals(AppSettings.schemaId)) {
-                        AppSettings.autoDownload = false;
+                    if ("http://schemi.processotelematico.giustizia.it/tipi/atti".equals(AppSettings.tipiAttiNamespace)) {
+                        AppSettings.newIndexFormat = false;
                     } else if (AppSettings.attachmentsNamespace != null && AppSettings.attachmentsNamespace.length() > 0) {
                         if (this.schemaModel.versionText == null || this.schemaModel.versionText.length() <= 0) {
                             throw new Exception("SystemID per tipi-allegati non specificato");
                         }
 
-                        AppSettings.schemaBaseUrl = XmlUtils.resolveSystemId(this.schemaModel.versionText);
+                        AppSettings.tipiAllegatiSystemId = XmlUtils.resolveSystemId(this.schemaModel.versionText);
                     } else {
-                        AppSettings.autoDownload = false;
+                        AppSettings.newIndexFormat = false;
                         AppSettings.showMessageDefault((Object) "ATTENZIONE:\r\nnamespace tipi-allegati non specificato,\r\nquindi sara\' utilizzato il vecchio formato per indice busta", 2);
                     }
                 }

@@ -60,7 +60,7 @@ class ActPanelTest {
 		SwingDriver.onEdt(() -> {
 			for (int r = 0; r < panel.registroCombo.getItemCount(); r++) {
 				panel.registroCombo.setSelectedIndex(r);
-				String registry = AppSettings.codeAliases[r][0];
+				String registry = AppSettings.registryComboTable[r][0];
 				for (int k = 0; k < panel.ruoloCombo.getItemCount(); k++) {
 					panel.ruoloCombo.setSelectedIndex(k);
 					assertTrue(panel.attiList.getModel().getSize() > 0, registry + " " + panel.ruoloCombo.getItemAt(k));
@@ -97,14 +97,14 @@ class ActPanelTest {
 		SwingDriver.onEdt(() -> {
 			assertEquals(SENDER, panel.senderCombo.getSelectedItem());
 			panel.cartellaCombo.setSelectedIndex(2);
-			assertEquals(TdAnnotations.tdAnnoData, AppSettings.annotationData);
+			assertEquals(TdAnnotations.tdAnnoData, AppSettings.envelopeFolderNaming);
 			assertFalse(panel.cartellaCombo.isEditable());
 			panel.cartellaCombo.setSelectedIndex(0);
-			assertEquals(TdAnnotations.tdLibera, AppSettings.annotationData);
+			assertEquals(TdAnnotations.tdLibera, AppSettings.envelopeFolderNaming);
 			assertTrue(panel.cartellaCombo.isEditable());
 			// a typed folder name keeps the free mode
 			panel.cartellaCombo.setSelectedItem("Pratica Bianchi");
-			assertEquals(TdAnnotations.tdLibera, AppSettings.annotationData);
+			assertEquals(TdAnnotations.tdLibera, AppSettings.envelopeFolderNaming);
 		});
 	}
 
@@ -129,14 +129,14 @@ class ActPanelTest {
 		assertTrue(SwingDriver.answer(JOptionPane.NO_OPTION).contains("si perderanno le eventuali modifiche"));
 		assertEquals(busta.getAbsolutePath() + File.separator, AppSettings.currentEnvelopeDir);
 		assertEquals(new File(busta, "memoria.pdf").getPath(), AppSettings.mainActPath);
-		assertEquals("ID12345678901234567890", AppSettings.footerText);
+		assertEquals("ID12345678901234567890", AppSettings.internalReference);
 		assertFalse(panel.idBustaField.isEnabled());
 		SwingDriver.click(panel, "btNuovo");
 		SwingDriver.answer(JOptionPane.YES_OPTION);
 		SwingDriver.onEdt(() -> {
 			assertEquals("", AppSettings.currentEnvelopeDir);
 			assertTrue(AppSettings.attachments.isEmpty());
-			assertEquals("", AppSettings.mainActPath + AppSettings.footerText);
+			assertEquals("", AppSettings.mainActPath + AppSettings.internalReference);
 			assertEquals("", panel.idBustaField.getText());
 			assertTrue(panel.idBustaField.isEnabled());
 			assertEquals(1, cartellaListeners(panel));

@@ -37,9 +37,9 @@ class AttachmentPanelTest {
 	void setUp() throws Exception {
 		savedDir = AppSettings.currentEnvelopeDir;
 		AppSettings.interactiveMode = true;
-		AppSettings.schemaVersion = AppSettings.currentCaseType;
+		AppSettings.schemaVersion = AppSettings.configuredSchemaVersion;
 		AppSettings.attachments = new Vector();
-		AppSettings.caseYear = "0000000001";
+		AppSettings.destinationOfficeCode = "0000000001";
 		AppSettings.allUsersDir = new File("src/main/dist").getAbsolutePath() + File.separator; // uffici.xml
 		AppSettings.currentEnvelopeDir = tmp.resolve("busta").toString() + File.separator;
 		new File(AppSettings.currentEnvelopeDir).mkdirs();

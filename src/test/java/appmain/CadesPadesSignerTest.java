@@ -184,14 +184,14 @@ class CadesPadesSignerTest {
 		AppSettings.useRemoteSignature = false;
 		AppSettings.remoteSignNoWarning = true;
 		AppSettings.currentEnvelopeDir = out;
-		AppSettings.registryName = "Tribunale Ordinario di Prova";
+		AppSettings.destinationOfficeName = "Tribunale Ordinario di Prova";
 		AppSettings.envelopeSizeText = TAX_CODE;
 		Lawyer sender = new Lawyer();
 		sender.sender = true;
 		sender.taxCode = TAX_CODE;
 		sender.surname = "Rossi";
 		sender.firstName = "Mario";
-		AppSettings.columnTypes = new java.util.Vector(List.of(sender));
+		AppSettings.professionalsList = new java.util.Vector(List.of(sender));
 		AppSettings.mainActPath = pdf(tmp.resolve("busta"), "atto.pdf");
 		Files.writeString(Path.of(out + "DatiAtto.xml"), "<DatiAtto/>");
 		ActData copy = new ActData();

@@ -16,7 +16,6 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import rst.pdfbox.layout.text.K;
 import stubs.StubServer;
 
 /**
@@ -43,10 +42,10 @@ class OfficeCertUpdaterTest {
 		AppSettings.schemaSetsDir = null;
 	}
 
-	static K office(String code) {
-		for (Object o : AppSettings.documentEntries)
-			if (((K) o).a.equals(code))
-				return (K) o;
+	static CourtOffice office(String code) {
+		for (Object o : AppSettings.validOffices)
+			if (((CourtOffice) o).courtCode.equals(code))
+				return (CourtOffice) o;
 		return null;
 	}
 
@@ -64,14 +63,14 @@ class OfficeCertUpdaterTest {
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/dl/Catalogo_servizi/uffici.xml")), Files.readAllBytes(program.all.resolve("uffici.xml")));
 		assertTrue(Files.isRegularFile(program.all.resolve("qc_uffici.xml")));
 		assertTrue(new File(AppSettings.certsDir).isDirectory());
-		K gdp = office("0000000002");
+		CourtOffice gdp = office("0000000002");
 		assertNotNull(gdp, "office of the stand-in list loaded");
-		assertEquals("Giudice di Pace di Prova", gdp.b); // description built from type and town
+		assertEquals("Giudice di Pace di Prova", gdp.courtName); // description built from type and town
 		assertEquals("gdp.prova@pec.example", OfficeCertUpdater.getOfficeEmail("0000000002"));
-		assertTrue(gdp.b().contains("SIGP")); // registry GDP mapped
+		assertTrue(gdp.getRegistryCodes().contains("SIGP")); // registry GDP mapped
 		assertEquals(DateUtils.today(), program.ini("last-checkupdateatti"));
 		assertTrue(OfficeCertUpdater.loadQcOffices());
-		assertEquals("Corte di Appello Prova", ((K) AppSettings.annotationEntries.get(0)).b);
+		assertEquals("Corte di Appello Prova", ((CourtOffice) AppSettings.cassazioneOffices.get(0)).courtName);
 	}
 
 	@Test
@@ -80,7 +79,7 @@ class OfficeCertUpdaterTest {
 		// "Crea busta" on the deposit panel of an envelope for the office of the list whose certificate is not on the portal
 		Path busta = program.envelope("RSSMRA80A01H501U", "Memoria Bianchi", "0000000002", "atto.pdf");
 		ParentDialog dlg = ProgramStart.creaBusta(program.toDepositPanel(busta));
-		assertEquals("0000000002", AppSettings.caseYear);
+		assertEquals("0000000002", AppSettings.destinationOfficeCode);
 		File cer = new File(AppSettings.certsDir, "0000000002.cer");
 		assertFalse(cer.exists());
 		stub.log.clear();
@@ -95,7 +94,7 @@ class OfficeCertUpdaterTest {
 		assertTrue(stub.log.get(1).contains("/dl/Catalogo_servizi/certs/0000000002.cer"), stub.log.toString());
 
 		// an office with no certificate anywhere: an error, and no empty file left
-		AppSettings.caseYear = "0000000099";
+		AppSettings.destinationOfficeCode = "0000000099";
 		try (DialogAnswerer answerer = new DialogAnswerer(Integer.valueOf(0))) {
 			SwingDriver.click(dlg.getContentPane(), "btReloadCert");
 			for (int i = 0; i < 50 && answerer.questions.size() < 2; i++)

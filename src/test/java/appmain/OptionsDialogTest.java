@@ -97,9 +97,9 @@ class OptionsDialogTest {
 		AppSettings.mailAccountCheckNoWarning = false;
 		AppSettings.debugMode = false;
 		AppSettings.envelopeSizeText = "";
-		AppSettings.annotationData = TdAnnotations.tdNone;
-		AppSettings.caseYear = "";
-		AppSettings.currentCaseType = AppSettings.schemaVersion = AppSettings.schemaVersions[0];
+		AppSettings.envelopeFolderNaming = TdAnnotations.tdNone;
+		AppSettings.destinationOfficeCode = "";
+		AppSettings.configuredSchemaVersion = AppSettings.schemaVersion = AppSettings.schemaVersions[0];
 		AppSettings.dumpSchemaTree = false;
 		AppSettings.showOnlyCssz = false;
 		AppSettings.testEnvironment = false;
@@ -128,10 +128,10 @@ class OptionsDialogTest {
 		assertTrue(AppSettings.mailAccountCheckNoWarning, "mailclientcheckaccount-nowarning");
 		assertTrue(AppSettings.debugMode, "license-accepted");
 		assertEquals("RSSMRA80A01H501U", AppSettings.envelopeSizeText, "last-codfisc-sender");
-		assertEquals(TdAnnotations.tdAnnoData, AppSettings.annotationData);
-		assertEquals("Schema20210426", AppSettings.currentCaseType);
+		assertEquals(TdAnnotations.tdAnnoData, AppSettings.envelopeFolderNaming);
+		assertEquals("Schema20210426", AppSettings.configuredSchemaVersion);
 		assertEquals("Schema20210426", AppSettings.schemaVersion);
-		assertEquals("987654321V", AppSettings.caseYear);
+		assertEquals("987654321V", AppSettings.destinationOfficeCode);
 		assertTrue(AppSettings.dumpSchemaTree, "debug-schema is what ActPanel tests");
 		assertTrue(AppSettings.showOnlyCssz, "show-only-cssz is what ActPanel tests");
 		assertTrue(AppSettings.testEnvironment, "test-mode");

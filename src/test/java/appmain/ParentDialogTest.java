@@ -89,7 +89,7 @@ class ParentDialogTest {
 		AppSettings.currentEnvelopeDir = dir;
 		AppSettings.mainActPath = mainAct;
 		AppSettings.certsDir = certDir.getAbsolutePath();
-		AppSettings.caseYear = OFFICE;
+		AppSettings.destinationOfficeCode = OFFICE;
 		AppSettings.envelopeSizeText = SENDER;
 		AppSettings.envelopeId = "Busta di prova";
 		AppSettings.attachments = new Vector();

@@ -69,9 +69,9 @@ class SlpctLauncherTest {
 		assertEquals(Mode.SECOND, SlpctLauncher.cartaBia);
 		// pdaRT short registry codes are mapped to the internal ones
 		assertEquals("SIL", SlpctLauncher.praPwReg);
-		assertEquals("2024", AppSettings.fileStatus);
-		assertEquals("123", AppSettings.fileSuffix);
-		assertEquals("0", AppSettings.fileFolder);
+		assertEquals("2024", AppSettings.presetProcedureYear);
+		assertEquals("123", AppSettings.presetProcedureNumber);
+		assertEquals("0", AppSettings.presetProcedureSubNumber);
 	}
 
 	@Test
@@ -101,7 +101,7 @@ class SlpctLauncherTest {
 	/** SLPCT_SHOW_ONLY_UNEP leaves the first screen only the UNEP acts; test-mode=S (slpct.ini) sends them to the Model Office */
 	@Test
 	void onlyUnepActsInTestMode() throws Exception {
-		AppSettings.selectedItems.clear(); // the offices of an earlier start, read without test-mode
+		AppSettings.allOffices.clear(); // the offices of an earlier start, read without test-mode
 		try {
 			ProgramStart program = new ProgramStart(ProgramStart.iniText("test-mode=S\nlast-tipo-des-cartella=tdAnno\n"), "<Avvocato mittente=\"true\">"
 					+ "<Cognome>Rossi</Cognome><Nome>Mario</Nome><CodiceFiscale>RSSMRA80A01H501U</CodiceFiscale></Avvocato>", "SLPCT_SHOW_ONLY_UNEP");
@@ -302,7 +302,7 @@ class SlpctLauncherTest {
 				+ "\" xmlns:pt=\"" + SchemaReaderTest.NS_TA + "\"><pt:procedimento ruolo=\"ContenziosoCivile\" ufficio=\"0000000001\"/>"
 				+ "<riferimentoProcedimento><pt:numero>1234</pt:numero><pt:anno>2025</pt:anno></riferimentoProcedimento><tipoMemoria>MI</tipoMemoria><oggetto>Memoria</oggetto></p:Memoria>")
 				.getBytes(StandardCharsets.UTF_8));
-		write(work.resolve("DatiAtto.ini"), "VersioneSchema=" + AppSettings.currentCaseType + "\nlast-registro-cod=CC\nlast-ruolo-cod=0\nlast-atto-cod=ME001\nlast-uff-cod=0000000001\n");
+		write(work.resolve("DatiAtto.ini"), "VersioneSchema=" + AppSettings.configuredSchemaVersion + "\nlast-registro-cod=CC\nlast-ruolo-cod=0\nlast-atto-cod=ME001\nlast-uff-cod=0000000001\n");
 		write(work.resolve("Atto.enc"), "busta cifrata");
 		try {
 			ProgramStart program = new ProgramStart(ProgramStart.iniText(""), null, "FROMEVOLUZIONISL", work.resolve("busta.zip").toString());
