@@ -27,6 +27,7 @@ import java.util.logging.Level;
 import javax.swing.DefaultListModel;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
@@ -3384,7 +3385,7 @@ public final class ActPanel extends ResizablePanel {
             }
             FilteredFileChooser chooser = new FilteredFileChooser(new String[]{"DatiAtto.xml"}, "DatiAtto.xml");
             chooser.setCurrentDirectory(new File(AppSettings.baseDir));
-            if (chooser.showOpenDialog(panel) == 0) {
+            if (chooser.showOpenDialog(panel) == JFileChooser.APPROVE_OPTION) {
                 Container parent;
                 if (!panel.pristine && (parent = panel.getParent()) != null
                         && parent instanceof MainMenuPanel && !((MainMenuPanel) parent).isListEmpty()) {
@@ -3482,7 +3483,7 @@ public final class ActPanel extends ResizablePanel {
     static void apriBusta(ActPanel panel, ActionEvent event) {
         FilteredFileChooser chooser = new FilteredFileChooser(new String[]{"DatiAtto.xml"}, "DatiAtto.xml");
         chooser.setCurrentDirectory(new File(AppSettings.baseDir));
-        if (chooser.showOpenDialog(panel) == 0) {
+        if (chooser.showOpenDialog(panel) == JFileChooser.APPROVE_OPTION) {
             Container parent;
             if (!panel.pristine && (parent = panel.getParent()) != null
                     && parent instanceof MainMenuPanel && !((MainMenuPanel) parent).isListEmpty()) {
@@ -3643,7 +3644,7 @@ public final class ActPanel extends ResizablePanel {
         if (current != null && current.length() > 0) {
             chooser.setCurrentDirectory(new File(current).getParentFile());
         }
-        if (chooser.showOpenDialog(panel) == 0) {
+        if (chooser.showOpenDialog(panel) == JFileChooser.APPROVE_OPTION) {
             ProgressDialog progressDialog = AppSettings.createSimpleDialog("Elaborazione schema in corso ...");
             try {
                 String absolutePath = chooser.getSelectedFile().getAbsolutePath();

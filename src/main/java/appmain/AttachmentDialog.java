@@ -14,6 +14,9 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.Vector;
 
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+
 public final class AttachmentDialog extends BaseDialog {
     private LatinTextArea attachListField = null;
     LimitedTextField attachNameField = null;
@@ -170,7 +173,7 @@ public final class AttachmentDialog extends BaseDialog {
                 } else if (AppSettings.cassazioneAct) {
                     addTypes(AppSettings.cassazioneOldIndexAttachmentTypes, newCodes, newLabels);
                 } else if (AppSettings.unepAct) {
-                    AppSettings.showMessageDefault("Nessun tipo di allegato previsto in questo caso", 0);
+                    AppSettings.showMessageDefault("Nessun tipo di allegato previsto in questo caso", JOptionPane.ERROR_MESSAGE);
                 } else {
                     addTypes(AppSettings.oldIndexAttachmentTypes, newCodes, newLabels);
                 }
@@ -190,7 +193,7 @@ public final class AttachmentDialog extends BaseDialog {
                     nexty += 60;
                 }
                 this.typeCombo.setBounds(10, nexty, 570, 23);
-                this.typeCombo.setFont(new Font(AppSettings.defaultFontName, 0, AppSettings.fontSize));
+                this.typeCombo.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
                 this.typeCombo.setMaximumRowCount(this.types.size());
                 this.typeCombo.addActionListener(new OwnerActionForwarderTwo(this));
             } catch (Throwable e) {
@@ -291,7 +294,7 @@ public final class AttachmentDialog extends BaseDialog {
                 this.conformityCombo.labels = newLabels;
                 this.conformityCombo.setName("cbAttConfTipo");
                 this.conformityCombo.setBounds(getTypeCombo().getX(), getTypeCombo().getY() + 60, 570, 23);
-                this.conformityCombo.setFont(new Font(AppSettings.defaultFontName, 0, AppSettings.fontSize));
+                this.conformityCombo.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
                 this.conformityCombo.addActionListener(new OwnerActionForwarderFour(this));
             } catch (Throwable e) {
                 AppSettings.logAndShowException(e);
@@ -362,7 +365,7 @@ public final class AttachmentDialog extends BaseDialog {
 
     @Override
     protected final void cancel() {
-        if (this.modified && AppSettings.askOption(this, "ATTENZIONE\r\nAnnullare le modifiche?", 0) != 0) {
+        if (this.modified && AppSettings.askOption(this, "ATTENZIONE\r\nAnnullare le modifiche?", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
             return;
         }
         this.result = false;
@@ -431,10 +434,10 @@ public final class AttachmentDialog extends BaseDialog {
             for (int i = 0; i < getContentPane().getComponentCount(); i++) {
                 if (getContentPane().getComponent(i) instanceof TaggedLabel) {
                     TaggedLabel lbl = (TaggedLabel) getContentPane().getComponent(i);
-                    lbl.setFont(new Font(AppSettings.defaultFontName, 0, AppSettings.fontSize));
+                    lbl.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
                 } else if (getContentPane().getComponent(i) instanceof LimitedTextField) {
                     LimitedTextField tflx = (LimitedTextField) getContentPane().getComponent(i);
-                    tflx.setFont(new Font(AppSettings.defaultFontName, 0, AppSettings.fontSize));
+                    tflx.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
                 }
             }
             if (this.mode == EditMode.insert) {
@@ -498,7 +501,7 @@ public final class AttachmentDialog extends BaseDialog {
 
     // Browse button handler: lets the user pick one file (or several in insert mode).
     static void browseFiles(AttachmentDialog dialog, ActionEvent event) {
-        if (!SlpctLauncher.depCompl || AppSettings.askOption(null, "ATTENZIONE\r\n\r\nLa sostituzione di un allegato di un deposito complementare potrebbe invalidare l'eventuale attestazione di conformità.\r\nProseguire comunque?", 0) == 0) {
+        if (!SlpctLauncher.depCompl || AppSettings.askOption(null, "ATTENZIONE\r\n\r\nLa sostituzione di un allegato di un deposito complementare potrebbe invalidare l'eventuale attestazione di conformità.\r\nProseguire comunque?", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
             FilteredFileChooser chooser = new FilteredFileChooser(DocumentCatalog.allowedExtensions, DocumentCatalog.allowedExtensionsLabel);
             if (dialog.mode == EditMode.insert) {
                 chooser.setMultiSelectionEnabled(true);
@@ -509,10 +512,10 @@ public final class AttachmentDialog extends BaseDialog {
             } else if (dialog.initialDirectory != null && dialog.initialDirectory.length() > 0) {
                 chooser.setCurrentDirectory(new File(dialog.initialDirectory));
             }
-            if (chooser.showOpenDialog(dialog) == 0) {
+            if (chooser.showOpenDialog(dialog) == JFileChooser.APPROVE_OPTION) {
                 String folder = AppSettings.normalizePath(chooser.getSelectedFile().getParentFile().getAbsolutePath());
                 if (folder.equals(AppSettings.currentEnvelopeDir)) {
-                    AppSettings.showMessageDefault("Cartella origine coincidente con la cartella della busta: impossibile continuare", 0);
+                    AppSettings.showMessageDefault("Cartella origine coincidente con la cartella della busta: impossibile continuare", JOptionPane.ERROR_MESSAGE);
                     return;
                 }
                 if (dialog.mode == EditMode.insert) {
@@ -667,7 +670,7 @@ public final class AttachmentDialog extends BaseDialog {
             return true;
         }
         if (getTypeCombo().getSelectedIndex() < 0) {
-            AppSettings.showMessageDefault("Specificare un tipo di allegato", 0);
+            AppSettings.showMessageDefault("Specificare un tipo di allegato", JOptionPane.ERROR_MESSAGE);
             getTypeCombo().requestFocus();
             return false;
         }
@@ -675,13 +678,13 @@ public final class AttachmentDialog extends BaseDialog {
             switch ((ActType) this.types.elementAt(getTypeCombo().getSelectedIndex())) {
                 case taAttestazioneConformita:
                 case taAttestConfByUser:
-                    AppSettings.showMessageDefault("Attestazione di conformità ancora non presente in questa versione di schemi", 0);
+                    AppSettings.showMessageDefault("Attestazione di conformità ancora non presente in questa versione di schemi", JOptionPane.ERROR_MESSAGE);
                     getTypeCombo().requestFocus();
                     return false;
                 default:
                     ConfirmationType ct = (ConfirmationType) this.conformityTypes.elementAt(getConformityCombo().getSelectedIndex());
                     if (ct != ConfirmationType.aConfNone) {
-                        AppSettings.showMessageDefault("Attestazione di conformità ancora non presente in questa versione di schemi", 0);
+                        AppSettings.showMessageDefault("Attestazione di conformità ancora non presente in questa versione di schemi", JOptionPane.ERROR_MESSAGE);
                         getTypeCombo().requestFocus();
                         return false;
                     }
@@ -689,7 +692,7 @@ public final class AttachmentDialog extends BaseDialog {
             }
         }
         if (getConformityDescField().isVisible() && getConformityDescField().getText().trim().length() == 0) {
-            AppSettings.showMessageDefault("La descrizione del file per l'attestazione di conformità e' un campo obbligatorio", 0);
+            AppSettings.showMessageDefault("La descrizione del file per l'attestazione di conformità e' un campo obbligatorio", JOptionPane.ERROR_MESSAGE);
             getConformityDescField().requestFocus();
             return false;
         }
@@ -700,7 +703,7 @@ public final class AttachmentDialog extends BaseDialog {
                 case taAttoDaNotificarePW:
                 case taAttoDocScanned:
                     if (ct == ConfirmationType.aConfNone) {
-                        AppSettings.showMessageDefault("E' necessario specificare anche il tipo di conformita' per questo tipo di allegato", 0);
+                        AppSettings.showMessageDefault("E' necessario specificare anche il tipo di conformita' per questo tipo di allegato", JOptionPane.ERROR_MESSAGE);
                         getConformityCombo().requestFocus();
                         return false;
                     }
@@ -713,7 +716,7 @@ public final class AttachmentDialog extends BaseDialog {
             return true;
         }
         if (this.selectedFiles == null || this.selectedFiles.length <= 0) {
-            AppSettings.showMessageDefault("Il nome dell'allegato e' un campo obbligatorio", 0);
+            AppSettings.showMessageDefault("Il nome dell'allegato e' un campo obbligatorio", JOptionPane.ERROR_MESSAGE);
             getBrowseButton().requestFocus();
             return false;
         }
@@ -727,7 +730,7 @@ public final class AttachmentDialog extends BaseDialog {
         if (this.mode == EditMode.modify && DocumentCatalog.isReceiptOrConformity(type) && (this.extraInfo == null || this.extraInfo.length() <= 0)) {
             editXmlDetails();
             if (this.extraInfo == null || this.extraInfo.length() <= 0) {
-                AppSettings.showMessageDefault("E' necessario specificare ulteriori informazioni per questo tipo di allegato", 0);
+                AppSettings.showMessageDefault("E' necessario specificare ulteriori informazioni per questo tipo di allegato", JOptionPane.ERROR_MESSAGE);
                 getTypeCombo().requestFocus();
                 return false;
             }

@@ -6,6 +6,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 import app.widgets.LimitedTextField;
 import app.widgets.ResizablePanel;
@@ -64,7 +65,7 @@ final class AttachmentPanel extends ResizablePanel {
 						AppSettings.showMessage(AttachmentPanel.this.parent,
 								"Busta già completata: per effettuare delle modifiche è prima\r\n"
 										+ "necessario rigenerarne una nuova e poi tornare a questa finestra.",
-								2);
+								JOptionPane.WARNING_MESSAGE);
 						return;
 					}
 					SizedButton browseButton = (SizedButton) e.getSource();
@@ -135,7 +136,7 @@ final class AttachmentPanel extends ResizablePanel {
 								}
 							} else
 								AppSettings.showMessage(AttachmentPanel.this.parent, "File " + AppSettings.getFileName(path)
-										+ " già presente nella cartella della busta.", 0);
+										+ " già presente nella cartella della busta.", JOptionPane.ERROR_MESSAGE);
 						}
 					}
 				}
@@ -156,14 +157,14 @@ final class AttachmentPanel extends ResizablePanel {
 						AppSettings.showMessage(AttachmentPanel.this.parent,
 								"Busta già completata: per effettuare delle modifiche è prima\r\n"
 										+ "necessario rigenerarne una nuova e poi tornare a questa finestra.",
-								2);
+								JOptionPane.WARNING_MESSAGE);
 						return;
 					}
 					SizedButton clearButton = (SizedButton) e.getSource();
 					if (clearButton.linked != null && clearButton.linked instanceof LimitedTextField) {
 						LimitedTextField edPath = (LimitedTextField) clearButton.linked;
 						if (filePath != null && filePath.length() > 0
-								&& AppSettings.askOption(AttachmentPanel.this.parent, "Confermare svuotamento allegato?", 0) == 0) {
+								&& AppSettings.askOption(AttachmentPanel.this.parent, "Confermare svuotamento allegato?", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 							// cerco l'elemento per identificativo
 							int actIndex = -1;
 							if (fileId != null && fileId.length() > 0) {
@@ -214,7 +215,7 @@ final class AttachmentPanel extends ResizablePanel {
 					if (openButton.linked != null && openButton.linked instanceof LimitedTextField) {
 						if (filePath != null && filePath.length() > 0) {
 							if (!AppSettings.fileExists(filePath)) {
-								AppSettings.showMessageDefault("Impossibile trovare il file\r\n" + filePath, 0);
+								AppSettings.showMessageDefault("Impossibile trovare il file\r\n" + filePath, JOptionPane.ERROR_MESSAGE);
 								return;
 							}
 							AppSettings.openDecryptedFile(filePath);

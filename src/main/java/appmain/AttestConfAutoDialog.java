@@ -9,6 +9,8 @@ import app.widgets.CodedComboBox;
 import app.widgets.SizedButton;
 import app.widgets.TaggedLabel;
 
+import javax.swing.JOptionPane;
+
 /**
  * Personalizzazione delle attestazioni di conformit&agrave; automatiche
  */
@@ -202,7 +204,7 @@ public final class AttestConfAutoDialog extends BaseDialog
   protected final void cancel()
   {
 	  if (modified)
-		  if (AppSettings.askOption(this, "ATTENZIONE\r\nAnnullare le modifiche?", 0) !=0)
+		  if (AppSettings.askOption(this, "ATTENZIONE\r\nAnnullare le modifiche?", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 			  return;
 	    	 
     result = false;

@@ -750,7 +750,7 @@ smtpCheck.setToolTipText("disponibile solo per gli utenti di SLpw");
                 {
                     if (to.length() <= 0 || !to.contains("@"))
                     {
-                        AppSettings.showMessage("specificare un indirizzo e-mail destinatario valido", 0);
+                        AppSettings.showMessage("specificare un indirizzo e-mail destinatario valido", JOptionPane.ERROR_MESSAGE);
                         return;
                     }
                     String port = "";
@@ -763,7 +763,7 @@ smtpCheck.setToolTipText("disponibile solo per gli utenti di SLpw");
                         MailSender.send(from, to, "prova pec da SL pct", "e-mail di prova da SL pct", host, port,
                                         dialog.getSmtpUserField().getText().trim(),
                                         dialog.getSmtpPasswordField().getPasswordText().trim(), null, null, null);
-                        AppSettings.showMessage("pec di prova inviata con successo", 1);
+                        AppSettings.showMessage("pec di prova inviata con successo", JOptionPane.INFORMATION_MESSAGE);
                     }
                     catch(Throwable t)
                     {
@@ -776,10 +776,10 @@ smtpCheck.setToolTipText("disponibile solo per gli utenti di SLpw");
                 }
                 return;
             }
-            AppSettings.showMessage("specificare un server SMTP valido", 0);
+            AppSettings.showMessage("specificare un server SMTP valido", JOptionPane.ERROR_MESSAGE);
             return;
         }
-        AppSettings.showMessage("specificare un indirizzo pec mittente valido", 0);
+        AppSettings.showMessage("specificare un indirizzo pec mittente valido", JOptionPane.ERROR_MESSAGE);
     }
 
 
@@ -788,25 +788,25 @@ smtpCheck.setToolTipText("disponibile solo per gli utenti di SLpw");
         boolean valid;
         if (dialog.getSurnameField().getText().trim().length() == 0)
         {
-            AppSettings.showMessage("Il cognome e' un campo obbligatorio", 0);
+            AppSettings.showMessage("Il cognome e' un campo obbligatorio", JOptionPane.ERROR_MESSAGE);
             dialog.getSurnameField().requestFocus();
             valid = false;
         }
         else if (dialog.getFirstNameField().getText().trim().length() == 0)
         {
-            AppSettings.showMessage("Il nome e' un campo obbligatorio", 0);
+            AppSettings.showMessage("Il nome e' un campo obbligatorio", JOptionPane.ERROR_MESSAGE);
             dialog.getFirstNameField().requestFocus();
             valid = false;
         }
         else if (dialog.getTaxCodeField().getText().trim().length() == 0)
         {
-            AppSettings.showMessage("Il codice fiscale e' un campo obbligatorio", 0);
+            AppSettings.showMessage("Il codice fiscale e' un campo obbligatorio", JOptionPane.ERROR_MESSAGE);
             dialog.getTaxCodeField().requestFocus();
             valid = false;
         }
         else if (AppSettings.relataMode && dialog.getPecField().getText().trim().length() == 0)
         {
-            AppSettings.showMessage("L'indirizzo pec e' un campo obbligatorio", 0);
+            AppSettings.showMessage("L'indirizzo pec e' un campo obbligatorio", JOptionPane.ERROR_MESSAGE);
             dialog.getPecField().requestFocus();
             valid = false;
         }
@@ -820,37 +820,37 @@ smtpCheck.setToolTipText("disponibile solo per gli utenti di SLpw");
         {
             if (dialog.getPecField().getText().trim().length() == 0)
             {
-                AppSettings.showMessage("In caso di invio diretto al server SMTP l'indirizzo pec e' un campo obbligatorio", 0);
+                AppSettings.showMessage("In caso di invio diretto al server SMTP l'indirizzo pec e' un campo obbligatorio", JOptionPane.ERROR_MESSAGE);
                 dialog.getPecField().requestFocus();
                 valid = false;
             }
             else if (!dialog.getSenderBox().isSelected())
             {
-                AppSettings.showMessage("Solo un mittente pu\u00f2 utilizzare il protocollo SMTP", 0);
+                AppSettings.showMessage("Solo un mittente pu\u00f2 utilizzare il protocollo SMTP", JOptionPane.ERROR_MESSAGE);
                 dialog.getSenderBox().requestFocus();
                 valid = false;
             }
             else if (dialog.getHostCombo().getCode().trim().length() == 0)
             {
-                AppSettings.showMessage("Server SMTP non specificato", 0);
+                AppSettings.showMessage("Server SMTP non specificato", JOptionPane.ERROR_MESSAGE);
                 dialog.getHostCombo().requestFocus();
                 valid = false;
             }
             else if (dialog.getPortCombo().getSelectedIndex() < 0)
             {
-                AppSettings.showMessage("Porta per il server SMTP non specificata", 0);
+                AppSettings.showMessage("Porta per il server SMTP non specificata", JOptionPane.ERROR_MESSAGE);
                 dialog.getPortCombo().requestFocus();
                 valid = false;
             }
             else if (dialog.getSmtpUserField().getText().trim().length() == 0)
             {
-                AppSettings.showMessage("In caso di invio diretto al server SMTP \u00e8 necessario inserire l'username dell'account pec utilizzato", 0);
+                AppSettings.showMessage("In caso di invio diretto al server SMTP \u00e8 necessario inserire l'username dell'account pec utilizzato", JOptionPane.ERROR_MESSAGE);
                 dialog.getSmtpUserField().requestFocus();
                 valid = false;
             }
             else if (dialog.getSmtpPasswordField().getPasswordText().trim().length() == 0)
             {
-                AppSettings.showMessage("In caso di invio diretto al server SMTP \u00e8 necessario inserire la password dell'account pec utilizzato", 0);
+                AppSettings.showMessage("In caso di invio diretto al server SMTP \u00e8 necessario inserire la password dell'account pec utilizzato", JOptionPane.ERROR_MESSAGE);
                 dialog.getSmtpPasswordField().requestFocus();
                 valid = false;
             }

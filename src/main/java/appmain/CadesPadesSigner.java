@@ -807,7 +807,7 @@ public final class CadesPadesSigner extends Hashing {
 							}
 
 							if (rilevatoPercorsoCadesPades != null && rilevatoPercorsoCadesPades.length() > 0)
-								AppSettings.showMessageDefault((Object) rilevatoPercorsoCadesPades, JOptionPane.WARNING_MESSAGE);
+								AppSettings.showMessageDefault(rilevatoPercorsoCadesPades, JOptionPane.WARNING_MESSAGE);
 						}
 					}
 					else if (containsSignerCode(filePaths[i], signingCredentials.signerCode)) {

@@ -68,11 +68,11 @@ public final class CertificateDialog extends BaseDialog {
         // label descrittiva del campo file
         this.fileLabel.setText("Selezionare il file keystore del certificato (.PFX / .P12) :");
         this.fileLabel.setBounds(new Rectangle(10, 20, 400, 15));
-        this.fileLabel.setFont(new Font(AppSettings.defaultFontName, 0, AppSettings.fontSize));
+        this.fileLabel.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
 
         // campo con il percorso del file keystore
         this.fileField.setBounds(new Rectangle(10, 40, 365, 23));
-        this.fileField.setFont(new Font(AppSettings.inputFontName, 0, AppSettings.fontSize));
+        this.fileField.setFont(new Font(AppSettings.inputFontName, Font.PLAIN, AppSettings.fontSize));
         this.fileField.setEditable(false);
         this.fileField.setBackground(SystemColor.control);
         // associa la label al campo
@@ -87,11 +87,11 @@ public final class CertificateDialog extends BaseDialog {
         // label descrittiva del campo password
         this.passwordLabel.setText("Digitare la password per la chiave privata:");
         this.passwordLabel.setBounds(new Rectangle(10, 90, 350, 15));
-        this.passwordLabel.setFont(new Font(AppSettings.defaultFontName, 0, AppSettings.fontSize));
+        this.passwordLabel.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
 
         // campo per l'inserimento della password
         this.passwordField.setBounds(new Rectangle(10, 110, 200, 23));
-        this.passwordField.setFont(new Font(AppSettings.inputFontName, 0, AppSettings.fontSize));
+        this.passwordField.setFont(new Font(AppSettings.inputFontName, Font.PLAIN, AppSettings.fontSize));
         // associa la label al campo
         this.passwordLabel.setLabelFor(this.passwordField);
 

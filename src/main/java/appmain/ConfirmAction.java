@@ -5,6 +5,8 @@ import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.util.Properties;
 
+import javax.swing.JOptionPane;
+
 final class ConfirmAction implements ActionListener {
     // form di riferimento
     private CertificateDialog dialog;
@@ -31,13 +33,13 @@ final class ConfirmAction implements ActionListener {
         String filePath;
         if ((filePath = this.dialog.fileField.getText()) == null
             || filePath.length() <= 0) {
-            AppSettings.showMessageDefault("E' obbligatorio specificare il file keystore del certificato (.PFX / .P12)", 0);
+            AppSettings.showMessageDefault("E' obbligatorio specificare il file keystore del certificato (.PFX / .P12)", JOptionPane.ERROR_MESSAGE);
             return;
         }
 
         // controlla se il file non esiste
         if (!AppSettings.fileExists(filePath)) {
-            AppSettings.showMessageDefault("File \"" + filePath + "\" non esistente", 0);
+            AppSettings.showMessageDefault("File \"" + filePath + "\" non esistente", JOptionPane.ERROR_MESSAGE);
             return;
         }
 

@@ -7,6 +7,8 @@ import esicepdf.ESSquareAnnotationCallback;
 
 import org.icepdf.ri.common.SwingController;
 
+import javax.swing.JOptionPane;
+
 final class ConfirmActionForwarder
   implements ActionListener
 {
@@ -26,7 +28,7 @@ final class ConfirmActionForwarder
         ESSquareAnnotationCallback sqcb = (ESSquareAnnotationCallback)(Object)ctrl.getDocumentViewController().getAnnotationCallback();
         if(sqcb.sigAnnotation == null)
         {
-          AppSettings.showMessageDefault("Selezionare prima un'area di firma", 0);
+          AppSettings.showMessageDefault("Selezionare prima un'area di firma", JOptionPane.ERROR_MESSAGE);
           return;
         }
         owner.signatureArea = sqcb.sigAnnotation.getRectangle();

@@ -281,7 +281,7 @@ public final class CustomAttestDialog extends BaseDialog
    */
   static void resetPluralSuffix(CustomAttestDialog dlg, ActionEvent e)
   {
-    if(AppSettings.askOption(dlg,"Confermare ripristino dicitura di default?",0)==JOptionPane.OK_OPTION)
+    if(AppSettings.askOption(dlg,"Confermare ripristino dicitura di default?",JOptionPane.YES_NO_OPTION)==JOptionPane.OK_OPTION)
     {
     	dlg.getPluralSuffixField().setText(dlg.defaults.value);
     }
@@ -293,7 +293,7 @@ public final class CustomAttestDialog extends BaseDialog
    */
   static void resetSingularPrefix(CustomAttestDialog dlg, ActionEvent e)
   {
-    if(AppSettings.askOption(dlg,"Confermare ripristino dicitura di default?",0)==JOptionPane.OK_OPTION)
+    if(AppSettings.askOption(dlg,"Confermare ripristino dicitura di default?",JOptionPane.YES_NO_OPTION)==JOptionPane.OK_OPTION)
     {
     	dlg.getSingularPrefixField().setText(dlg.defaults.label);
     }
@@ -305,7 +305,7 @@ public final class CustomAttestDialog extends BaseDialog
    */
   static void resetSingularSuffix(CustomAttestDialog dlg, ActionEvent e)
   {
-    if(AppSettings.askOption(dlg,"Confermare ripristino dicitura di default?",0)==JOptionPane.OK_OPTION)
+    if(AppSettings.askOption(dlg,"Confermare ripristino dicitura di default?",JOptionPane.YES_NO_OPTION)==JOptionPane.OK_OPTION)
     {
     	dlg.getSingularSuffixField().setText(dlg.defaults.note);
     }

@@ -3,6 +3,8 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 final class EditActionListener implements ActionListener {
 
 	private DepositNoteAutoDialog dialog = null;
@@ -19,7 +21,7 @@ final class EditActionListener implements ActionListener {
 		
 		int i = lcDialog.getCbEleNotaDeposito().getSelectedIndex();
 		if (i < 0) {
-			AppSettings.showMessageDefault("specificare una sezione da modificare", 0);
+			AppSettings.showMessageDefault("specificare una sezione da modificare", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		

@@ -3,6 +3,8 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 final class EditButtonListener implements ActionListener
 {		
   private AttestConfAutoDialog dialog;
@@ -21,7 +23,7 @@ final class EditButtonListener implements ActionListener
     int idx;
     if((idx=dlg.getTypeCombo().getSelectedIndex())<0)
     {
-      AppSettings.showMessageDefault("specificare un tipo di conformit\u00e0 da personalizzare", 0);
+      AppSettings.showMessageDefault("specificare un tipo di conformit\u00e0 da personalizzare", JOptionPane.ERROR_MESSAGE);
       return;
     }
     

@@ -28,7 +28,7 @@ public final class EmailWarningDialog extends BaseDialog
 			messageLabel = new TaggedLabel();
 			messageLabel.setText( "<html>ATTENZIONE:<br>controllare l'account mittente della e-mail prima di inviarla</html>" );
 			messageLabel.setBounds( 30, 10, 620, 60 );
-			messageLabel.setFont( new Font( AppSettings.defaultFontName, 0, AppSettings.fontSize ) );
+			messageLabel.setFont( new Font( AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize ) );
 			this.getContentPane().add( messageLabel );
 
 			this.getContentPane().add( getNoWarningBox() );
@@ -52,7 +52,7 @@ public final class EmailWarningDialog extends BaseDialog
 				noWarningBox.setName( "edNoWarning" );
 				noWarningBox.setText( "Non mostrare più questo messaggio" );
 				noWarningBox.setBounds( messageLabel.getX(), messageLabel.getY() + messageLabel.getHeight() + 10, 300, 23 );
-				noWarningBox.setFont( new Font( AppSettings.defaultFontName, 0, AppSettings.fontSize ) );
+				noWarningBox.setFont( new Font( AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize ) );
 			}
 			catch( Throwable t )
 			{

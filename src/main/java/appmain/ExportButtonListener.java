@@ -1,5 +1,7 @@
 package appmain;
 
+import javax.swing.JOptionPane;
+
 final class ExportButtonListener implements java.awt.event.ActionListener
 {
   private ExternalSignDialog dialog = null;
@@ -46,7 +48,7 @@ final class ExportButtonListener implements java.awt.event.ActionListener
       AppSettings.copyFileSafely(_dialog.fileName, exportedPath);
 
       AppSettings.showMessageDefault("File \"" + exportedPath +
-        "\" esportato con successo.\r\nE' ora possibile firmare tale file con un programma esterno.\r\nSuccessivamente si potrà importare il file firmato con l'apposito pulsante.", 1);
+        "\" esportato con successo.\r\nE' ora possibile firmare tale file con un programma esterno.\r\nSuccessivamente si potrà importare il file firmato con l'apposito pulsante.", JOptionPane.INFORMATION_MESSAGE);
 
       _dialog.getExportButton().setEnabled(false);
       _dialog.getImportButton().setEnabled(true);

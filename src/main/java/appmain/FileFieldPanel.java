@@ -12,6 +12,8 @@ import app.widgets.SizedButton;
 import app.widgets.TaggedLabel;
 import envelope.IdGenerator;
 
+import javax.swing.JOptionPane;
+
 final class FileFieldPanel extends ResizablePanel {
 	public boolean readOnly = false;
 	private TaggedLabel label = null;
@@ -94,7 +96,7 @@ final class FileFieldPanel extends ResizablePanel {
 						syncSelection();
 						if (filePath != null && filePath.length() > 0) {
 							if (!AppSettings.fileExists(filePath)) {
-								AppSettings.showMessageDefault("Impossibile trovare il file\r\n" + filePath, 0);
+								AppSettings.showMessageDefault("Impossibile trovare il file\r\n" + filePath, JOptionPane.ERROR_MESSAGE);
 								return;
 							}
 							AppSettings.openDecryptedFile(filePath);

@@ -1623,7 +1623,7 @@ public final class FormPanel extends ResizablePanel {
 		pBtn.linked = linkedPanel;
 		pBtn.setName(btnName);
 		pBtn.setBounds(x, y, 120, 23);
-		pBtn.setFont(new Font("Dialog", 0, 12));
+		pBtn.setFont(new Font("Dialog", Font.PLAIN, 12));
 		pBtn.setText("Professionisti");
 		pBtn.setToolTipText("Richiama l'elenco dei professionisti per poter selezionare uno di essi");
 		pBtn.addActionListener(new ProfessionalsListener(this));
@@ -1646,7 +1646,7 @@ public final class FormPanel extends ResizablePanel {
 		fsBtn.linked = linkedPanel;
 		fsBtn.setName(btnName);
 		fsBtn.setBounds(x, y, 180, rowHeight);
-		fsBtn.setFont(new Font("Dialog", 0, 12));
+		fsBtn.setFont(new Font("Dialog", Font.PLAIN, 12));
 		fsBtn.setText("Anagrafiche della pratica");
 		fsBtn.setToolTipText("Richiama l'elenco delle anagrafiche della pratica per poter selezionare una di esse");
 		fsBtn.addActionListener(new RegistryActionForwarder(this));
@@ -4233,7 +4233,7 @@ public final class FormPanel extends ResizablePanel {
                                                         AppSettings.showMessageDefault("Presenti due codici oggetto identici (" + code + ")\r\n" +
                                                                 "ma con descrizioni differenti:\r\n" +
                                                                 previousText + "\r\n" +
-                                                                text, 0);
+                                                                text, JOptionPane.ERROR_MESSAGE);
                                                     }
                                                 }
                                             }
@@ -6309,7 +6309,7 @@ public final class FormPanel extends ResizablePanel {
                 btn.linked = selectedNode;
                 btn.setName("btSearchReGIndE");
                 btn.setBounds(iah.xPos[0] + 300, offsetY + 165, 160, 23);
-                btn.setFont(new Font("Dialog", 0, 12));
+                btn.setFont(new Font("Dialog", Font.PLAIN, 12));
                 btn.setText("Cerca nel ReGIndE");
                 btn.setToolTipText("Cerca nel ReGIndE in base al nome, cognome o codice fiscale");
                 btn.addActionListener(new SearchLawyerListener(this));
@@ -6334,7 +6334,7 @@ public final class FormPanel extends ResizablePanel {
                 stmp += " \"" + tnd.localName + "\":\r\n" +
                             "trovato elemento vuoto in fondo (tipo: " + tnd.type.toString() + ")";
 
-                AppSettings.showMessageDefault((Object) stmp, 0);
+                AppSettings.showMessageDefault(stmp, JOptionPane.ERROR_MESSAGE);
             }
             a = b - 1;
         }
@@ -8389,7 +8389,7 @@ public final class FormPanel extends ResizablePanel {
 								}
 								
 								msg = msg + " \"" + node.localName + "\" non tipizzato";
-								AppSettings.showMessageDefault((Object) msg, 0);	
+								AppSettings.showMessageDefault(msg, JOptionPane.ERROR_MESSAGE);	
 							}
 							else
 							{
@@ -8623,7 +8623,7 @@ public final class FormPanel extends ResizablePanel {
                         // and only an answer other than 0 stops the check and moves focus back to
                         // the field.
                         if (!CadesPadesSigner.isValidCode(value) && 
-                                AppSettings.askOption(this, "\"" + value + "\":\r\n" + "codice fiscale o partita IVA non valida. Proseguire comunque?", 0) != 0) {
+                                AppSettings.askOption(this, "\"" + value + "\":\r\n" + "codice fiscale o partita IVA non valida. Proseguire comunque?", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                             scrollAndFocus(field);
                             return false;
                         }
@@ -9452,7 +9452,7 @@ public final class FormPanel extends ResizablePanel {
 						{
 							message = message + "\r\n\r\n" + error;
 						}
-						AppSettings.showMessage((Object) message.trim(), 0);
+						AppSettings.showMessage(message.trim(), JOptionPane.ERROR_MESSAGE);
 						return;
 					}
 					if (!cardFiscalCode.equals(AppSettings.envelopeSizeText))
@@ -9460,7 +9460,7 @@ public final class FormPanel extends ResizablePanel {
 						AppSettings.showMessage(this,
 								"SmartCard inserita relativa al codice fiscale '" + cardFiscalCode
 								+ "' differente dal codice fiscale del mittente ('" + AppSettings.envelopeSizeText
-								+ "'):\r\nimpossibile proseguire", 0);
+								+ "'):\r\nimpossibile proseguire", JOptionPane.ERROR_MESSAGE);
 						return;
 					}
 				}
@@ -9528,7 +9528,7 @@ public final class FormPanel extends ResizablePanel {
 					return;
 				}
 			}
-			AppSettings.showMessage(this, "Specificare almeno 3 caratteri del nome o del cognome oppure il codice fiscale", 0);
+			AppSettings.showMessage(this, "Specificare almeno 3 caratteri del nome o del cognome oppure il codice fiscale", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

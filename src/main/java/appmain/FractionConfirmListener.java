@@ -1,5 +1,7 @@
 package appmain;
 
+import javax.swing.JOptionPane;
+
 final class FractionConfirmListener implements java.awt.event.ActionListener
 {
   private FractionDialog dialog = null;
@@ -18,7 +20,7 @@ final class FractionConfirmListener implements java.awt.event.ActionListener
     double denominator = _dialog.denominatorField.getDecimalValue() != null ? _dialog.denominatorField.getDecimalValue().doubleValue() : 0;
     if (numerator < 1 || denominator < 1 || numerator > denominator)
     {
-      AppSettings.showMessageDefault("Valori frazione non validi.", 0);
+      AppSettings.showMessageDefault("Valori frazione non validi.", JOptionPane.ERROR_MESSAGE);
       _dialog.numeratorField.requestFocus();
     }
     else

@@ -64,7 +64,7 @@ final class ImportButtonListener implements java.awt.event.ActionListener
         // Controlla se e' effettivamente firmato
         if (!CadesPadesSigner.isSignableFile(signedPath))
         {
-          AppSettings.showMessageDefault("File " + signedPath + " non firmato.", 0);
+          AppSettings.showMessageDefault("File " + signedPath + " non firmato.", JOptionPane.ERROR_MESSAGE);
           return;
         }
       }
@@ -75,7 +75,7 @@ final class ImportButtonListener implements java.awt.event.ActionListener
         if (signedPath.toLowerCase().endsWith(".p7m.p7m"))
         {
           AppSettings.showMessageDefault("File " + signedPath +
-            ":\r\nimpossibile importare da questa finestra un file firmato a piu' livelli.", 0);
+            ":\r\nimpossibile importare da questa finestra un file firmato a piu' livelli.", JOptionPane.ERROR_MESSAGE);
           return;
         }
         // se il file di destinazione esiste già, chiedi conferma
@@ -99,7 +99,7 @@ final class ImportButtonListener implements java.awt.event.ActionListener
                                    "File firmato \"{0}\" importato con successo.",
                                    signedPath);
           AppSettings.showMessageDefault("File firmato \"" + signedPath +
-                              "\" importato con successo.", 1);
+                              "\" importato con successo.", JOptionPane.INFORMATION_MESSAGE);
           _dialog.result = true;
           _dialog.setVisible(false);
         }

@@ -2397,7 +2397,7 @@ public final class MainMenuPanel extends WizardPanel {
                 msg += "Per attivare la gestione dei depositi complementari provare ad eseguire File - Aggiorna elenco atti\r\n";
                 msg += "e poi chiudere e riaprire il programma.\r\n";
                 msg += "Proseguire comunque?";
-                if (AppSettings.askOption(this, "ATTENZIONE\n" + msg, JOptionPane.YES_NO_OPTION) != 0) {
+                if (AppSettings.askOption(this, "ATTENZIONE\n" + msg, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                     return false;
                 }
                 if (dataList != null && dataList.size() > 0) {
@@ -2514,7 +2514,7 @@ public final class MainMenuPanel extends WizardPanel {
                     if (AppSettings.isVolontariaCode(AppSettings.subjectArea) || AppSettings.isMinorCode(AppSettings.subjectArea)) {
                         String msg = "Il mittente della busta non \u00e8 stato inserito tra gli avvocati del procedimento.\r\n";
                         msg += "Proseguire comunque?";
-                        if (AppSettings.askOption(this, "ATTENZIONE\n" + msg, JOptionPane.YES_NO_OPTION) != 0) {
+                        if (AppSettings.askOption(this, "ATTENZIONE\n" + msg, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                             return false;
                         }
                     } else if (!AppSettings.hasTipoParteIstante) {
@@ -2556,7 +2556,7 @@ public final class MainMenuPanel extends WizardPanel {
                             String msg = "Alle seguenti parti non \u00e8 stato impostato l'avvocato:\r\n";
                             msg += bez + "\r\n";
                             msg += "Proseguire comunque?";
-                            if (AppSettings.askOption(this, "ATTENZIONE\n" + msg, JOptionPane.YES_NO_OPTION) != 0) {
+                            if (AppSettings.askOption(this, "ATTENZIONE\n" + msg, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                                 return false;
                             }
                         }
@@ -2566,7 +2566,7 @@ public final class MainMenuPanel extends WizardPanel {
                             String msg = "Alle seguenti controparti non \u00e8 stato impostato l'avvocato:\r\n";
                             msg += bez + "\r\n";
                             msg += "Proseguire comunque?";
-                            if (AppSettings.askOption(this, "ATTENZIONE\n" + msg, JOptionPane.YES_NO_OPTION) != 0) {
+                            if (AppSettings.askOption(this, "ATTENZIONE\n" + msg, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                                 return false;
                             }
                         }
@@ -2576,7 +2576,7 @@ public final class MainMenuPanel extends WizardPanel {
                             String msg = "Alle seguenti terze parti non \u00e8 stato impostato l'avvocato:\r\n";
                             msg += bez + "\r\n";
                             msg += "Proseguire comunque?";
-                            if (AppSettings.askOption(this, "ATTENZIONE\n" + msg, JOptionPane.YES_NO_OPTION) != 0) {
+                            if (AppSettings.askOption(this, "ATTENZIONE\n" + msg, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                                 return false;
                             }
                         }
@@ -2589,7 +2589,7 @@ public final class MainMenuPanel extends WizardPanel {
                         }
                         msg += " \u00e8 stato impostato l'avvocato.\r\n";
                         msg += "Proseguire comunque?";
-                        if (AppSettings.askOption(this, "ATTENZIONE\n" + msg, JOptionPane.YES_NO_OPTION) != 0) {
+                        if (AppSettings.askOption(this, "ATTENZIONE\n" + msg, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                             return false;
                         }
                     }
@@ -2626,7 +2626,7 @@ public final class MainMenuPanel extends WizardPanel {
                         if (msg.length() > 0) {
                             msg = "Ai seguenti beni non sono stati impostati i diritti:\r\n\r\n" + msg;
                             msg += "\r\n\r\nProseguire comunque?";
-                            if (AppSettings.askOption(this, "ATTENZIONE\n" + msg, JOptionPane.YES_NO_OPTION) != 0) {
+                            if (AppSettings.askOption(this, "ATTENZIONE\n" + msg, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                                 return false;
                             }
 

@@ -9,6 +9,8 @@ import java.util.logging.Level;
 
 import lombok.SneakyThrows;
 
+import javax.swing.JOptionPane;
+
 public final class OfficeCertUpdater {
 	
 	
@@ -53,7 +55,7 @@ public final class OfficeCertUpdater {
 			} else {
 				AppSettings.logger.log(Level.WARNING, "updateCerts(): GAllUsersPath {0} non presente\r\n",
 						AppSettings.allUsersDir);
-				AppSettings.showMessageDefault((Object) ("Impossibile trovare la cartella\r\n" + AppSettings.allUsersDir), 0);
+				AppSettings.showMessageDefault(("Impossibile trovare la cartella\r\n" + AppSettings.allUsersDir), JOptionPane.ERROR_MESSAGE);
 			}
 
 		} /* try */catch (Throwable e) {

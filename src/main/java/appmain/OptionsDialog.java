@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 
 import app.widgets.CodedComboBox;
@@ -874,17 +875,17 @@ public final class OptionsDialog extends BaseDialog {
         boolean valid;
         if (getProxyEnabledCheck().isSelected()) {
             if (getProxyHostField().getText().trim().length() == 0) {
-                AppSettings.showMessage("L'indirizzo del proxy e' un campo obbligatorio", 0);
+                AppSettings.showMessage("L'indirizzo del proxy e' un campo obbligatorio", JOptionPane.ERROR_MESSAGE);
                 getProxyHostField().requestFocus();
                 valid = false;
             } else if (getProxyPortField().getText().trim().length() == 0) {
-                AppSettings.showMessage("La porta del proxy e' un campo obbligatorio", 0);
+                AppSettings.showMessage("La porta del proxy e' un campo obbligatorio", JOptionPane.ERROR_MESSAGE);
                 getProxyPortField().requestFocus();
                 valid = false;
             } else {
                 String[] error = new String[1];
                 if (!getProxyPortField().matchesList(error)) {
-                    AppSettings.showMessage("Porta proxy: " + error[0], 0);
+                    AppSettings.showMessage("Porta proxy: " + error[0], JOptionPane.ERROR_MESSAGE);
                     getProxyPortField().requestFocus();
                     valid = false;
                 } else {
@@ -927,7 +928,7 @@ public final class OptionsDialog extends BaseDialog {
             if (getAllActsCheck().isVisible() && getAllActsCheck().isSelected() != AppSettings.showAllActs
                     || !homePath.equals(AppSettings.baseDir) || !allUsersPath.equals(AppSettings.allUsersDir)
                     || initialZoomIndex != getZoomComboBox().getSelectedIndex()) {
-                AppSettings.showMessage("Per rendere effettive le modifiche \u00e8 necessario chiudere e riaprire SL pct.", 2);
+                AppSettings.showMessage("Per rendere effettive le modifiche \u00e8 necessario chiudere e riaprire SL pct.", JOptionPane.WARNING_MESSAGE);
             }
             if (getAllActsCheck().isVisible()) {
                 AppSettings.showAllActs = getAllActsCheck().isSelected();

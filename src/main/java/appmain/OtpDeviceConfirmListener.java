@@ -19,7 +19,7 @@ final class OtpDeviceConfirmListener implements ActionListener
 	{
 		if (dialog.deviceCombo.getSelectedIndex()<0)
 		{
-			AppSettings.showMessageDefault((Object) "E' obbligatorio specificare il dispositivo OTP", JOptionPane.ERROR_MESSAGE);
+			AppSettings.showMessageDefault("E' obbligatorio specificare il dispositivo OTP", JOptionPane.ERROR_MESSAGE);
 			dialog.deviceCombo.requestFocusInWindow();
 		}
 		else

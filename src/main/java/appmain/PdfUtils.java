@@ -15,6 +15,8 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDField;
 import org.apache.pdfbox.text.PDFTextStripper;
 
+import javax.swing.JOptionPane;
+
 /**
  * Classe di utilit&agrave; per la gestione dei file PDF.
  */
@@ -85,7 +87,7 @@ public class PdfUtils {
                         + "ma NON deve essere acquisito con lo scanner.\r\n"
                         + "L'atto principale deve essere ottenuto dalla trasformazione di un documento di testo.\r\n"
                         + "Premere OK e proseguire se non si tratta di una scansione.",
-                    2);
+                    JOptionPane.WARNING_MESSAGE);
                 return false;
             }
 

@@ -36,7 +36,7 @@ public final class PdfViewerDialog
     setBounds(0, 0, width, height);
     setFocusable(true);
     setResizable(true);
-    setDefaultCloseOperation(2);
+    setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     ESICEpdfViewer.ICEpdfViewer viewer = ESICEpdfViewer.initViewer(false);
     if(viewer.panel != null)
     {

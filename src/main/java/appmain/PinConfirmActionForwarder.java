@@ -3,6 +3,8 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 final class PinConfirmActionForwarder
   implements ActionListener
 {
@@ -17,7 +19,7 @@ final class PinConfirmActionForwarder
     if(pin.trim().length() <= 0)
     {
       owner.pinField.requestFocus();
-      AppSettings.showMessageDefault("E' necessario specificare il codice " + (owner.getTitle().contains("OTP") ? "otp" : "PIN"), 0);
+      AppSettings.showMessageDefault("E' necessario specificare il codice " + (owner.getTitle().contains("OTP") ? "otp" : "PIN"), JOptionPane.ERROR_MESSAGE);
       return;
     } else
     {

@@ -48,9 +48,9 @@ public final class PinDialog
     setResizable(false);
     pinLabel.setText(title);
     pinLabel.setBounds(new Rectangle(40, 20, 350, 15));
-    pinLabel.setFont(new Font(AppSettings.defaultFontName, 0, AppSettings.fontSize));
+    pinLabel.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
     pinField.setBounds(new Rectangle(pinLabel.getX(), pinLabel.getY() + 20, 200, 23));
-    pinField.setFont(new Font(AppSettings.inputFontName, 0, AppSettings.fontSize));
+    pinField.setFont(new Font(AppSettings.inputFontName, Font.PLAIN, AppSettings.fontSize));
     pinLabel.setLabelFor(pinField);
     confirmButton.setBounds(new Rectangle(40, 120, 120, 28));
     confirmButton.setText("Conferma");

@@ -18,7 +18,7 @@ final class PluralPrefixResetListener implements ActionListener
   public final void actionPerformed(ActionEvent e)
   {
     CustomAttestDialog dlg = dialog;
-    if(AppSettings.askOption(dlg,"Confermare ripristino dicitura di default?",0)==JOptionPane.OK_OPTION)
+    if(AppSettings.askOption(dlg,"Confermare ripristino dicitura di default?",JOptionPane.YES_NO_OPTION)==JOptionPane.OK_OPTION)
     {
     	dlg.getPluralPrefixField().setText(dlg.defaults.title);
     }

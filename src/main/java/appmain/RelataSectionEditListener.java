@@ -26,7 +26,7 @@ final class RelataSectionEditListener implements ActionListener
     if ( elemIdx < 0 )
     {
       String msg = "specificare una sezione da personalizzare";
-      AppSettings.showMessageDefault( (Object)msg, 
+      AppSettings.showMessageDefault( msg, 
                                       JOptionPane.ERROR_MESSAGE );
       return;
     }

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 import java.util.logging.Level;
 
+import javax.swing.JOptionPane;
 import javax.xml.soap.SOAPException;
 
 public final class RemoteSignLib {
@@ -242,7 +243,7 @@ public final class RemoteSignLib {
                         if (!b) {
                             throw new Exception("Errore durante invio richiesta OTP\n\n");
                         }
-                        AppSettings.showMessageDefault((Object) "Inviata richiesta per codice OTP:\r\nattendere SMS con tale codice da digitare nella finestra successiva", 1);
+                        AppSettings.showMessageDefault("Inviata richiesta per codice OTP:\r\nattendere SMS con tale codice da digitare nella finestra successiva", JOptionPane.INFORMATION_MESSAGE);
                     }
                     PinDialog instance2 = null;
                     final String str2 = "Digitare codice OTP";

@@ -34,6 +34,7 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 import javax.xml.xpath.XPath;
@@ -1819,7 +1820,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
                   } else {
                     fullPath = node.sourceText + "/" + fullPath;
                     if (AppSettings.debug) {
-                      AppSettings.showMessageDefault("getFullXPathCurrNode: currNode.nome = " + currNode.localName + "\r\n" + fullPath, 0);
+                      AppSettings.showMessageDefault("getFullXPathCurrNode: currNode.nome = " + currNode.localName + "\r\n" + fullPath, JOptionPane.ERROR_MESSAGE);
                     }
                   }
                   break;
@@ -1993,7 +1994,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
       }
       if (counter > 1) {
         j = -1;
-        AppSettings.showMessageDefault("Trovate " + Integer.valueOf(counter).toString() + " occorrenze di " + currNode.localName, 0);
+        AppSettings.showMessageDefault("Trovate " + Integer.valueOf(counter).toString() + " occorrenze di " + currNode.localName, JOptionPane.ERROR_MESSAGE);
       }
       if (j >= 0) {
         match = (Element) subNodes.item(j);
@@ -2244,7 +2245,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
           message += "nodo " + ((SchemaTreeNode) attr.owner).localName;
         }
         message += " non tipizzato: verr\u00e0 trattato come string";
-        AppSettings.showMessageDefault(message, 0);
+        AppSettings.showMessageDefault(message, JOptionPane.ERROR_MESSAGE);
       }
     } else if (s.equals("dateTime")) {
       kind = ButtonKind.DATE_TIME;
@@ -2832,7 +2833,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
                       msg += "namespace tipi-anagrafiche \"" + type.getTargetNamespace() + "\""
                           + " gia' specificato: " + "\r\n";
                       msg += model.descriptionText;
-                      AppSettings.showMessageDefault(msg, 2);
+                      AppSettings.showMessageDefault(msg, JOptionPane.WARNING_MESSAGE);
                     }
                   }
                 } else {
@@ -2984,7 +2985,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
               msg += "opzionale";
             }
             msg += " \"" + currentNode.localName + "\" " + "non tipizzato: verr\u00e0 trattato come string";
-            AppSettings.showMessageDefault(msg, 0);
+            AppSettings.showMessageDefault(msg, JOptionPane.ERROR_MESSAGE);
           }
         }
       }

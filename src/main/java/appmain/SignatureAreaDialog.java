@@ -11,6 +11,8 @@ import display.ScreenUtils;
 import app.widgets.SizedButton;
 import app.widgets.TaggedLabel;
 
+import javax.swing.SwingConstants;
+
 public final class SignatureAreaDialog
   extends BaseDialog
 {
@@ -49,14 +51,14 @@ public final class SignatureAreaDialog
       getContentPane().add(createCancelButton());
       TaggedLabel label = new TaggedLabel();
       label.setText("Cliccare su");
-      label.setFont(new Font(AppSettings.defaultFontName, 0, AppSettings.fontSize));
+      label.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
       label.setBounds(createCancelButton().getX(), createCancelButton().getY() + createCancelButton().getHeight() + 20, 100, 15);
       label.setIcon(AppSettings.loadIcon("images/square_16.png"));
-      label.setHorizontalTextPosition(2);
+      label.setHorizontalTextPosition(SwingConstants.LEFT);
       getContentPane().add(label);
       TaggedLabel label2 = new TaggedLabel();
       label2.setText("<html>in alto per iniziare<br>la selezione</html>");
-      label2.setFont(new Font(AppSettings.defaultFontName, 0, AppSettings.fontSize));
+      label2.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
       int labH = 30;
       if(!AppSettings.isWindows)
         labH = 40;

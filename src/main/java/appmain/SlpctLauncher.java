@@ -21,6 +21,8 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.JOptionPane;
+
 public final class SlpctLauncher {
 	public static boolean fromEvoluzioni = false;
 	public static boolean fromEvoluzioniNewPf = false;
@@ -112,7 +114,7 @@ public final class SlpctLauncher {
 					logAndShowException(ex);
 				}
 			} else {
-				showMessageDefault("Impossibile trovare la libreria\r\n" + dllPath, 0);
+				showMessageDefault("Impossibile trovare la libreria\r\n" + dllPath, JOptionPane.ERROR_MESSAGE);
 			}
 
 			String dllPathSLPctUtils = dllFolderFullName + File.separatorChar + "SLpctUtils.dll";
@@ -123,7 +125,7 @@ public final class SlpctLauncher {
 					logAndShowException(ex);
 				}
 			} else {
-				showMessageDefault("Impossibile trovare la libreria\r\n" + dllPathSLPctUtils, 0);
+				showMessageDefault("Impossibile trovare la libreria\r\n" + dllPathSLPctUtils, JOptionPane.ERROR_MESSAGE);
 			}
 
 		}
@@ -508,7 +510,7 @@ public final class SlpctLauncher {
 			return bReturn;
 		}
 		if (currentEnvelopeDir == null || currentEnvelopeDir.length() <= 0) {
-			showMessageDefault("Percorso destinazione GDestPath vuoto", 0);
+			showMessageDefault("Percorso destinazione GDestPath vuoto", JOptionPane.ERROR_MESSAGE);
 			return bReturn;
 		}
 
@@ -573,7 +575,7 @@ public final class SlpctLauncher {
 				if (deleteDirectory(currentEnvelopeDir, true)) {
 					deleteFile(withoutTrailingSeparator(currentEnvelopeDir));
 				} else {
-					showMessageDefault("Impossibile cancellare la cartella:\r\n" + currentEnvelopeDir, 0);
+					showMessageDefault("Impossibile cancellare la cartella:\r\n" + currentEnvelopeDir, JOptionPane.ERROR_MESSAGE);
 				}
 			}
 
@@ -789,7 +791,7 @@ public final class SlpctLauncher {
 				} else {
 					fullNameDll = "";
 					if (!fromEvoluzioni && isWindows && (dllPath == null || dllPath.length() <= 0 || !fileExists(dllPath))) {
-						showMessageDefault("Libreria " + dllPath + "\r\nnecessaria al funzionamento non trovata: impossibile proseguire", 0);
+						showMessageDefault("Libreria " + dllPath + "\r\nnecessaria al funzionamento non trovata: impossibile proseguire", JOptionPane.ERROR_MESSAGE);
 						return false;
 					}
 				}
@@ -909,11 +911,11 @@ public final class SlpctLauncher {
 						launchMode = TabModes.MODE_C;
 					}
 				} else {
-					showMessageDefault("Avvio da applicazione esterna:\r\ncartella di lavoro " + workFolder + "\r\ninesistente, impossibile continuare", 0);
+					showMessageDefault("Avvio da applicazione esterna:\r\ncartella di lavoro " + workFolder + "\r\ninesistente, impossibile continuare", JOptionPane.ERROR_MESSAGE);
 					return -1;
 				}
 			} else {
-				showMessageDefault("Avvio da applicazione esterna:\r\nparametro cartella busta o nome file zip mancante, impossibile continuare", 0);
+				showMessageDefault("Avvio da applicazione esterna:\r\nparametro cartella busta o nome file zip mancante, impossibile continuare", JOptionPane.ERROR_MESSAGE);
 				return -1;
 			}
 			return 1;
@@ -1121,7 +1123,7 @@ public final class SlpctLauncher {
 										} else if (tmpVal.equals("FROMALEXPRO")) {
 											fromAlexPro = true;
 										} else {
-											showMessageDefault("Avvio da web:\r\nparametro source \"" + tmpVal + "\" non valido, impossibile continuare", 0);
+											showMessageDefault("Avvio da web:\r\nparametro source \"" + tmpVal + "\" non valido, impossibile continuare", JOptionPane.ERROR_MESSAGE);
 											return false;
 										}
 									}
@@ -1215,7 +1217,7 @@ public final class SlpctLauncher {
 					}
 				}
 				if (!hasSource2) {
-					showMessageDefault("Avvio da web:\r\nparametro source non presente, impossibile continuare", 0);
+					showMessageDefault("Avvio da web:\r\nparametro source non presente, impossibile continuare", JOptionPane.ERROR_MESSAGE);
 					return false;
 				}
 			} else {
@@ -1242,7 +1244,7 @@ public final class SlpctLauncher {
 				sportelloMode = false;
 			}
 			if (!sportelloMode) {
-				showMessageDefault("Versione non appropriata per la modalità Ufficio di prossimità:\r\nscaricare la specifica versione dal sito della Regione Toscana", 0);
+				showMessageDefault("Versione non appropriata per la modalità Ufficio di prossimità:\r\nscaricare la specifica versione dal sito della Regione Toscana", JOptionPane.ERROR_MESSAGE);
 				tmpAck = false;
 			}
 		}

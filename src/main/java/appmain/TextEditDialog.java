@@ -40,7 +40,7 @@ public final class TextEditDialog extends SectionEditDialog
       {
         public void actionPerformed(ActionEvent e)
         {
-          if (AppSettings.askOption(TextEditDialog.this, "Confermare ripristino dicitura di default?", 0) == JOptionPane.OK_OPTION)
+          if (AppSettings.askOption(TextEditDialog.this, "Confermare ripristino dicitura di default?", JOptionPane.YES_NO_OPTION) == JOptionPane.OK_OPTION)
             textArea.setText(defaultText);
           textArea.requestFocusInWindow();
         }

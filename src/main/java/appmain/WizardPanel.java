@@ -18,8 +18,10 @@ import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
 import javax.swing.ImageIcon;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 
 import org.xml.sax.SAXException;
 
@@ -145,7 +147,7 @@ public class WizardPanel extends ResizablePanel {
 
         try {
             list.setName(name);
-            list.setSelectionMode(0);
+            list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             list.setLayoutOrientation(0);
             list.setVisibleRowCount(-1);
         } catch (Throwable t) {
@@ -263,7 +265,7 @@ public class WizardPanel extends ResizablePanel {
                     this.nextButton.setIcon(this.forwardIcon);
                 }
 
-                this.nextButton.setHorizontalTextPosition(2);
+                this.nextButton.setHorizontalTextPosition(SwingConstants.LEFT);
             } catch (Throwable t) {
                 AppSettings.logAndShowException(t);
             }
@@ -694,7 +696,7 @@ public class WizardPanel extends ResizablePanel {
                     this.getNextButton().setIcon(this.okIcon);
                 }
 
-                this.getNextButton().setHorizontalTextPosition(4);
+                this.getNextButton().setHorizontalTextPosition(SwingConstants.RIGHT);
             }
 
             return true;
@@ -703,7 +705,7 @@ public class WizardPanel extends ResizablePanel {
                 this.getNextButton().setIcon(this.forwardIcon);
             }
 
-            this.getNextButton().setHorizontalTextPosition(2);
+            this.getNextButton().setHorizontalTextPosition(SwingConstants.LEFT);
             return false;
         }
     }
@@ -777,7 +779,7 @@ public class WizardPanel extends ResizablePanel {
 
                 this.refreshList();
                 if (reloadCombos && msgp[0] != null && msgp[0].length() > 0) {
-                    AppSettings.showMessage(form, msgp[0], 0);
+                    AppSettings.showMessage(form, msgp[0], JOptionPane.ERROR_MESSAGE);
                 }
 
                 return false;
@@ -921,7 +923,7 @@ public class WizardPanel extends ResizablePanel {
             this.getNextButton().setIcon(this.forwardIcon);
         }
 
-        this.getNextButton().setHorizontalTextPosition(2);
+        this.getNextButton().setHorizontalTextPosition(SwingConstants.LEFT);
         this.showPage(page, false);
         return page;
     }
@@ -999,13 +1001,9 @@ public class WizardPanel extends ResizablePanel {
                 AppSettings.tipiAttiNamespace = this.schemaModel.titleText;
                 AppSettings.tipiAttiSystemId = this.schemaModel.labelText;
                 AppSettings.attachmentsNamespace = this.schemaModel.schemaLocation;
-                if (AppSettings.tipiAnagraficheNamespace == null || AppSettings.tipiAnagraficheNamespace.length() <= 0) {
-                    boolean debugEnabled = AppSettings.debug;
-                }
-
                 if ((AppSettings.tipiAttiNamespace == null || AppSettings.tipiAttiNamespace.length() <= 0) && AppSettings.debug) {
-                    AppSettings.showMessageDefault((Object) "Namespace tipi-atti non utilizzato da questo rootElement", 2);
-                    AppSettings.showMessageDefault((Object) "Namespace tipi-atti non specificato", 2);
+                    AppSettings.showMessageDefault("Namespace tipi-atti non utilizzato da questo rootElement", JOptionPane.WARNING_MESSAGE);
+                    AppSettings.showMessageDefault("Namespace tipi-atti non specificato", JOptionPane.WARNING_MESSAGE);
                 }
 
                 if (AppSettings.schemaVersion.compareTo("Schema20131120") > 0) {
@@ -1019,7 +1017,7 @@ public class WizardPanel extends ResizablePanel {
                         AppSettings.tipiAllegatiSystemId = XmlUtils.resolveSystemId(this.schemaModel.versionText);
                     } else {
                         AppSettings.newIndexFormat = false;
-                        AppSettings.showMessageDefault((Object) "ATTENZIONE:\r\nnamespace tipi-allegati non specificato,\r\nquindi sara\' utilizzato il vecchio formato per indice busta", 2);
+                        AppSettings.showMessageDefault("ATTENZIONE:\r\nnamespace tipi-allegati non specificato,\r\nquindi sara\' utilizzato il vecchio formato per indice busta", JOptionPane.WARNING_MESSAGE);
                     }
                 }
             }

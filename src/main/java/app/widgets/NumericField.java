@@ -87,7 +87,7 @@ public final class NumericField extends TextFieldBase {
         }
 
         // allineamento a destra
-        this.setHorizontalAlignment(4);
+        this.setHorizontalAlignment(RIGHT);
 
         // caratteri ammessi: cifre ed, eventualmente, il separatore decimale
         String allowedCharacters = "0123456789" + (decimalDigits > 0 ? String.valueOf(decimalSeparator) : "") + "";
