@@ -14,5 +14,5 @@ public final class Asset {
     public String registryText = "";
     public String value = "";
     public String debtorText = "";
-    public LawyerStore location = new LawyerStore();
+    public PostalAddress location = new PostalAddress();
 }

@@ -21,7 +21,7 @@ public final class Lawyer
 	public String email;
 	public String cellPhone;
 	public boolean specialist;
-	public LawyerStore store;
+	public PostalAddress store;
 	public ArrayList attachments;
 
 	public Lawyer()
@@ -42,7 +42,7 @@ public final class Lawyer
 		email = "";
 		cellPhone = "";
 		specialist = false;
-		store = new LawyerStore();
+		store = new PostalAddress();
 		attachments = null;
 	}
 }

@@ -741,7 +741,7 @@ public final class MainMenuPanel extends WizardPanel {
         return el;
     }
 
-    private static void appendIndirizzo(Document doc, String tipiAnaNsUri, String tipiAnaNsPfx, Element indirizzo, LawyerStore address) {
+    private static void appendIndirizzo(Document doc, String tipiAnaNsUri, String tipiAnaNsPfx, Element indirizzo, PostalAddress address) {
         if (indirizzo != null) {
             if (address != null) {
                 if ((AppSettings.cassazioneMode || AppSettings.singleAddressField) && address.street != null && address.street.length() > 0 && address.number != null && address.number.length() > 0 && !address.street.toLowerCase().endsWith(address.number.toLowerCase())) {
@@ -853,8 +853,8 @@ public final class MainMenuPanel extends WizardPanel {
         return doc;
     }
 
-    private static LawyerStore parseIndirizzo(String tipiAnaNsPfx, Element ind, boolean allowUpper) {
-        final LawyerStore address = new LawyerStore();
+    private static PostalAddress parseIndirizzo(String tipiAnaNsPfx, Element ind, boolean allowUpper) {
+        final PostalAddress address = new PostalAddress();
         Element el;
         String nomeNodo;
         final Vector childNodes = XmlUtils.childElements(ind);

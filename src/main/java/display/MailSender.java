@@ -2,7 +2,7 @@ package display;
 
 import java.util.Date;
 
-import appmain.LawyerStore;
+import appmain.PostalAddress;
 
 /**
  * Parte di un atto (attore, convenuto, creditore, debitore, terzo ...)
@@ -19,7 +19,7 @@ public final class MailSender {
     public String pec = "";
     public String publicEntry = "";
     public String paCode = "";
-    public LawyerStore address = new LawyerStore();
+    public PostalAddress address = new PostalAddress();
     /** data di notifica del precetto */
     public Date notifyPrecettoDate = null;
     /** data del pignoramento */

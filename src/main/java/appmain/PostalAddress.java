@@ -3,7 +3,7 @@ package appmain;
 /**
  * Postal address of a professional or of a party.
  */
-public final class LawyerStore
+public final class PostalAddress
 {
 	public String street = "";
 	public String number = "";
