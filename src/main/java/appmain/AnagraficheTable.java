@@ -30,7 +30,7 @@ public final class AnagraficheTable extends TableEditorPanel
   }
 
   //aggiunge una riga se non esiste già una con lo stesso codice fiscale
-  private void addRowIfNew(String label, display.MailSender document)
+  private void addRowIfNew(String label, ActParty document)
   //--------------------------------------------------------------
   {
     boolean found = false;
@@ -62,20 +62,20 @@ public final class AnagraficheTable extends TableEditorPanel
   private void addRowsNotIn(String label, Vector linkedList, Vector anagList)
   //-------------------------------------------------------------------------
   {
-    display.MailSender document, document2;
+    ActParty document, document2;
     boolean found;
 
     //cerca nell'elenco di riferimento
     for (int i = 0; i < anagList.size(); i++)
     {
-      document = (display.MailSender)anagList.elementAt(i);
+      document = (ActParty)anagList.elementAt(i);
       if (document.taxCode != null && document.taxCode.length() > 0)
       {
         //controlla se è già nell'elenco collegato
         found = false;
         for (int j = 0; j < linkedList.size(); j++)
         {
-          document2 = (display.MailSender)linkedList.elementAt(j);
+          document2 = (ActParty)linkedList.elementAt(j);
           if (document.taxCode.equals(document2.taxCode))
           {
             found = true;
@@ -97,7 +97,7 @@ public final class AnagraficheTable extends TableEditorPanel
   {
     String[][] data = null;
     String label;
-    display.MailSender document;
+    ActParty document;
     StringBuilder sb;
 
     rows.clear();
@@ -121,7 +121,7 @@ public final class AnagraficheTable extends TableEditorPanel
     //parti
     for (int i = 0; i < AppSettings.praticaAttori.size(); i++)
     {
-      addRowIfNew("Parte", (display.MailSender)AppSettings.praticaAttori.elementAt(i));
+      addRowIfNew("Parte", (ActParty)AppSettings.praticaAttori.elementAt(i));
     }
     if (includeLinked)
     {
@@ -130,7 +130,7 @@ public final class AnagraficheTable extends TableEditorPanel
     //controparti
     for (int i = 0; i < AppSettings.praticaConvenuti.size(); i++)
     {
-      addRowIfNew("Controparte", (display.MailSender)AppSettings.praticaConvenuti.elementAt(i));
+      addRowIfNew("Controparte", (ActParty)AppSettings.praticaConvenuti.elementAt(i));
     }
     if (includeLinked)
     {
@@ -139,7 +139,7 @@ public final class AnagraficheTable extends TableEditorPanel
     //altri
     for (int i = 0; i < AppSettings.praticaAltri.size(); i++)
     {
-      addRowIfNew("Altro", (display.MailSender)AppSettings.praticaAltri.elementAt(i));
+      addRowIfNew("Altro", (ActParty)AppSettings.praticaAltri.elementAt(i));
     }
     if (includeLinked)
     {
@@ -203,12 +203,12 @@ public final class AnagraficheTable extends TableEditorPanel
   }
 
   //restituisce l'anagrafica selezionata nell'editor
-  public final display.MailSender getScrollPane()
+  public final ActParty getScrollPane()
   //-----------------------------------------------------------
   {
     int selRow;
     RowEntry rowEntry;
-    display.MailSender document = null;
+    ActParty document = null;
 
     selRow = getSelectedTableRow();
     if (selRow >= 0)

@@ -65,7 +65,6 @@ import org.w3c.dom.NodeList;
 import app.widgets.CodedComboBox;
 import app.widgets.SizedButton;
 import app.widgets.TaggedLabel;
-import display.MailSender;
 import display.ProgressDialog;
 
 /**
@@ -312,14 +311,14 @@ public final class AppSettings {
 	public static EnforcementTitle enforcementTitle = new EnforcementTitle();
 	public static Vector relataControparti = new Vector();
 	public static Vector relataParti = new Vector();
-	public static Vector<MailSender> garnishedThirdParties = null;
-	public static MailSender custodianParty = null;
+	public static Vector<ActParty> garnishedThirdParties = null;
+	public static ActParty custodianParty = null;
 	public static String precettoAmount = "";
 	public static Vector praticaConvenuti = new Vector();
 	public static Vector praticaAttori = new Vector();
 	public static Vector praticaLawyers = new Vector();
 	public static Vector praticaAltri = new Vector();
-	public static MailSender proceedingParty = null;
+	public static ActParty proceedingParty = null;
 	public static String contributoAmount = "";
 	public static CassazioneData cassazioneData = new CassazioneData();
 	public static Date citationDate = null;

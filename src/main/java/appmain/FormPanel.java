@@ -42,7 +42,6 @@ import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.StringSelection;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import display.MailSender;
 import java.util.Collections;
 import java.util.Properties;
 import java.awt.Dimension;
@@ -2220,7 +2219,7 @@ public final class FormPanel extends ResizablePanel {
 		      if (add_parties && AppSettings.praticaAttori.size() > 0 && element_path != null && (element_path.endsWith("pt:Partecipanti/pt:Attore/estable") || element_path.endsWith("pt:Partecipanti/pt:Parte/estable")))
 		        { SchemaTreeModel constraints = SchemaReader.modelOf((SchemaTreeNode) selectedNode.owner);
 		          for (int i = 0; i < AppSettings.praticaAttori.size(); i++)
-		            { MailSender oper_data = (MailSender) AppSettings.praticaAttori.elementAt(i);
+		            { ActParty oper_data = (ActParty) AppSettings.praticaAttori.elementAt(i);
 		              Element sender_elem = MainMenuPanel.createParteElement(oper_data,null,node.localName,constraints,null);
 		              // Records for which no element can be built return null and are skipped.
 		              if (sender_elem != null)
@@ -2232,7 +2231,7 @@ public final class FormPanel extends ResizablePanel {
 		      if (add_counterparties && AppSettings.praticaConvenuti.size() > 0 && element_path != null && (element_path.endsWith("pt:Partecipanti/pt:Convenuto/estable") || element_path.endsWith("pt:Partecipanti/pt:ControParte/estable") || element_path.endsWith("/pt:AnagraficaCostituzione/pt:Partecipanti/pt:Parte/estable")))
 		        { SchemaTreeModel constraints = SchemaReader.modelOf((SchemaTreeNode) selectedNode.owner);
 		          for (int i = 0; i < AppSettings.praticaConvenuti.size(); i++)
-		            { MailSender oper_data = (MailSender) AppSettings.praticaConvenuti.elementAt(i);
+		            { ActParty oper_data = (ActParty) AppSettings.praticaConvenuti.elementAt(i);
 		              Element sender_elem = MainMenuPanel.createParteElement(oper_data,null,node.localName,constraints,null);
 		              if (sender_elem != null)
 		                { SchemaReader.attachElement(node,sender_elem,items);
@@ -2243,7 +2242,7 @@ public final class FormPanel extends ResizablePanel {
 		      if (add_others && AppSettings.praticaAltri.size() > 0 && element_path != null && (element_path.endsWith("pt:Partecipanti/pt:Altro/estable") || element_path.endsWith("pt:Partecipanti/pt:Chiamato/estable")))
 		        { SchemaTreeModel constraints = SchemaReader.modelOf((SchemaTreeNode) selectedNode.owner);
 		          for (int i = 0; i < AppSettings.praticaAltri.size(); i++)
-		            { MailSender oper_data = (MailSender) AppSettings.praticaAltri.elementAt(i);
+		            { ActParty oper_data = (ActParty) AppSettings.praticaAltri.elementAt(i);
 		              Element sender_elem = MainMenuPanel.createParteElement(oper_data,null,node.localName,constraints,null);
 		              if (sender_elem != null)
 		                { SchemaReader.attachElement(node,sender_elem,items);
@@ -6054,7 +6053,7 @@ public final class FormPanel extends ResizablePanel {
 
 
             Object obj;
-            display.MailSender filter;
+            ActParty filter;
             // The linked fields are appended only in sportello mode, with a non-empty
             // linkedFields, and either after cleanup on a non-calculated load or on a calculated
             // load whose init is a negative Integer. Short-circuiting means initNavigation is
@@ -9328,7 +9327,7 @@ public final class FormPanel extends ResizablePanel {
 				}
 			}
 			boolean selected = false;
-			MailSender recipient = null;
+			ActParty recipient = null;
 			boolean notified = false;
 			// The path suffix decides two things: which kind of list the dialog shows, and which
 			// loading branch runs below.

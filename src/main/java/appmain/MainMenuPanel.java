@@ -23,7 +23,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import display.MailSender;
 import display.ProgressDialog;
 import eswebgrafic.Settings;
 import app.widgets.ResizablePanel;
@@ -296,7 +295,7 @@ public final class MainMenuPanel extends WizardPanel {
                 if (nl != null && nl.getLength() > 0) {
                     for (j = 0; j < nl.getLength(); j++) {
                         el = (Element) nl.item(j);
-                        final MailSender crp = parseParte(el, true);
+                        final ActParty crp = parseParte(el, true);
                         crp.linkedId = crp.id;
                         crp.id = null;
                         AppSettings.praticaAttori.add(crp);
@@ -306,7 +305,7 @@ public final class MainMenuPanel extends WizardPanel {
                 if (nl != null && nl.getLength() > 0) {
                     for (j = 0; j < nl.getLength(); j++) {
                         el = (Element) nl.item(j);
-                        final MailSender cpc = parseParte(el, true);
+                        final ActParty cpc = parseParte(el, true);
                         cpc.linkedId = cpc.id;
                         cpc.id = null;
                         AppSettings.praticaConvenuti.add(cpc);
@@ -316,7 +315,7 @@ public final class MainMenuPanel extends WizardPanel {
                 if (nl != null && nl.getLength() > 0) {
                     for (j = 0; j < nl.getLength(); j++) {
                         el = (Element) nl.item(j);
-                        final MailSender tot = parseParte(el, true);
+                        final ActParty tot = parseParte(el, true);
                         tot.linkedId = tot.id;
                         tot.id = null;
                         AppSettings.praticaAltri.add(tot);
@@ -327,26 +326,26 @@ public final class MainMenuPanel extends WizardPanel {
                 SlpctLauncher.controparte = "";
                 if (SlpctLauncher.tipoParte.equals("A")) {
                     if (AppSettings.praticaAttori.size() > 0) {
-                        final MailSender l_int = (MailSender) AppSettings.praticaAttori.elementAt(0);
+                        final ActParty l_int = (ActParty) AppSettings.praticaAttori.elementAt(0);
                         SlpctLauncher.intestatario = (l_int.name + " " + l_int.firstName).trim();
                         SlpctLauncher.fallbackText = l_int.taxCode;
                         if (AppSettings.praticaConvenuti.size() > 0) {
-                            final MailSender l_cntr = (MailSender) AppSettings.praticaConvenuti.elementAt(0);
+                            final ActParty l_cntr = (ActParty) AppSettings.praticaConvenuti.elementAt(0);
                             SlpctLauncher.controparte = (l_cntr.name + " " + l_cntr.firstName).trim();
                         }
                     }
                 } else if (SlpctLauncher.tipoParte.equals("C")) {
                     if (AppSettings.praticaConvenuti.size() > 0) {
-                        final MailSender l_int = (MailSender) AppSettings.praticaConvenuti.elementAt(0);
+                        final ActParty l_int = (ActParty) AppSettings.praticaConvenuti.elementAt(0);
                         SlpctLauncher.intestatario = (l_int.name + " " + l_int.firstName).trim();
                         SlpctLauncher.fallbackText = l_int.taxCode;
                         if (AppSettings.praticaAttori.size() > 0) {
-                            final MailSender l_cntr = (MailSender) AppSettings.praticaAttori.elementAt(0);
+                            final ActParty l_cntr = (ActParty) AppSettings.praticaAttori.elementAt(0);
                             SlpctLauncher.controparte = (l_cntr.name + " " + l_cntr.firstName).trim();
                         }
                     }
                 } else if (AppSettings.praticaAltri.size() > 0) {
-                    final MailSender tot = (MailSender) AppSettings.praticaAltri.elementAt(0);
+                    final ActParty tot = (ActParty) AppSettings.praticaAltri.elementAt(0);
                     SlpctLauncher.intestatario = (tot.name + " " + tot.firstName).trim();
                     SlpctLauncher.fallbackText = tot.taxCode;
                 }
@@ -441,8 +440,8 @@ public final class MainMenuPanel extends WizardPanel {
         return false;
     }
 
-    public static MailSender readSportello() {
-        MailSender intestata = null;
+    public static ActParty readSportello() {
+        ActParty intestata = null;
         final String fileToRead = AppSettings.baseDir + "Sportello.xml";
         if (AppSettings.fileExists(fileToRead)) {
             try {
@@ -478,7 +477,7 @@ public final class MainMenuPanel extends WizardPanel {
         return el;
     }
 
-    public static Element createParteElement(MailSender source, String namespaceURI, String nomeTag, SchemaTreeModel cs, String idOverride) {
+    public static Element createParteElement(ActParty source, String namespaceURI, String nomeTag, SchemaTreeModel cs, String idOverride) {
         checkNamespace("setParte");
         final String tipiAnaNsUri = AppSettings.tipiAnagraficheNamespace;
         String tipiAnaNsPfx = AppSettings.prefixWithColon(tipiAnaNsUri);
@@ -564,7 +563,7 @@ public final class MainMenuPanel extends WizardPanel {
         return el;
     }
 
-    public static Element createControparteElement(MailSender source, String namespaceURI, String nomeTag) {
+    public static Element createControparteElement(ActParty source, String namespaceURI, String nomeTag) {
         String prefix = AppSettings.prefixWithColon(namespaceURI);
         Element el = null;
         try {
@@ -885,14 +884,14 @@ public final class MainMenuPanel extends WizardPanel {
         return address;
     }
 
-    private static MailSender parseParte(Element parte, boolean allowUpper, String atNsPfx, String tipiAnaNsPfx) {
+    private static ActParty parseParte(Element parte, boolean allowUpper, String atNsPfx, String tipiAnaNsPfx) {
         if (tipiAnaNsPfx == null || tipiAnaNsPfx.length() <= 0) {
             checkNamespace("getValoriParte_Low");
             tipiAnaNsPfx = AppSettings.prefixWithColon(AppSettings.tipiAnagraficheNamespace);
         }
         Element el;
         String nomeNodo;
-        final MailSender crp = new MailSender();
+        final ActParty crp = new ActParty();
         try {
             crp.id = parte.getAttribute("ID");
             crp.natureCode = parte.getAttribute("naturaGiuridica");
@@ -929,7 +928,7 @@ public final class MainMenuPanel extends WizardPanel {
         return crp;
     }
 
-    private static MailSender parseParte(Element parte, boolean allowUpper) {
+    private static ActParty parseParte(Element parte, boolean allowUpper) {
         checkNamespace("getValoriParte");
         final String tipiAnaNsPfx = AppSettings.prefixWithColon(AppSettings.tipiAnagraficheNamespace);
         return parseParte(parte, allowUpper, tipiAnaNsPfx, tipiAnaNsPfx);
@@ -1427,7 +1426,7 @@ public final class MainMenuPanel extends WizardPanel {
             String nomeNodo;
             final int i = indexOfByTaxCode(AppSettings.convenutoParties, tmpstr);
             if (i >= 0) {
-                final MailSender debt = (MailSender) AppSettings.convenutoParties.elementAt(i);
+                final ActParty debt = (ActParty) AppSettings.convenutoParties.elementAt(i);
                 childNodes = XmlUtils.childElements(el);
                 if (childNodes != null && childNodes.size() > 0) {
                     for (int k = 0; k < childNodes.size(); k++) {
@@ -1579,7 +1578,7 @@ public final class MainMenuPanel extends WizardPanel {
         NodeList nl = doc.getElementsByTagName("TipoParteIstante");
         Element el1;
         String partType = "";
-        MailSender myself;
+        ActParty myself;
         if (nl != null && nl.getLength() > 0) {
             el1 = (Element) nl.item(0);
             try {
@@ -1656,7 +1655,7 @@ public final class MainMenuPanel extends WizardPanel {
         if (nl != null && nl.getLength() > 0) {
             for (j = 0; j < nl.getLength(); j++) {
                 el = (Element) nl.item(j);
-                final MailSender crp = parseParte(el, false);
+                final ActParty crp = parseParte(el, false);
                 AppSettings.attoreParties.add(crp);
             }
         }
@@ -1664,7 +1663,7 @@ public final class MainMenuPanel extends WizardPanel {
         if (nl != null && nl.getLength() > 0) {
             for (j = 0; j < nl.getLength(); j++) {
                 el = (Element) nl.item(j);
-                final MailSender cpc = parseParte(el, false);
+                final ActParty cpc = parseParte(el, false);
                 AppSettings.convenutoParties.add(cpc);
             }
         }
@@ -1672,12 +1671,12 @@ public final class MainMenuPanel extends WizardPanel {
         if (nl != null && nl.getLength() > 0) {
             for (j = 0; j < nl.getLength(); j++) {
                 el = (Element) nl.item(j);
-                final MailSender crp = parseParte(el, false);
+                final ActParty crp = parseParte(el, false);
                 AppSettings.otherParties.add(crp);
             }
         }
         String nomeNodo;
-        MailSender crp;
+        ActParty crp;
         if (AppSettings.attoreParties.isEmpty() && AppSettings.convenutoParties.isEmpty()) {
             nl = doc.getElementsByTagName(atNsPfx + "Parte");
             if (nl != null && nl.getLength() > 0) {
@@ -1691,7 +1690,7 @@ public final class MainMenuPanel extends WizardPanel {
             if (nl != null && nl.getLength() > 0) {
                 for (j = 0; j < nl.getLength(); j++) {
                     el = (Element) nl.item(j);
-                    final MailSender cpc = parseParte(el, false);
+                    final ActParty cpc = parseParte(el, false);
                     AppSettings.convenutoParties.add(cpc);
                 }
             }
@@ -1750,7 +1749,7 @@ public final class MainMenuPanel extends WizardPanel {
         AppSettings.proceedingParty = null;
         if (AppSettings.sigpAct) {
             final String stAtNsPfx = "st:";
-            MailSender creditore = null;
+            ActParty creditore = null;
             try {
                 Vector childNodes;
                 nl = doc.getElementsByTagName("EstensioneAnagrafica");
@@ -1776,22 +1775,22 @@ public final class MainMenuPanel extends WizardPanel {
                             s = procEl.getAttribute("codiceFiscale");
                             j = indexOfByTaxCode(AppSettings.attoreParties, s);
                             if (j >= 0) {
-                                creditore = (MailSender) AppSettings.attoreParties.elementAt(j);
+                                creditore = (ActParty) AppSettings.attoreParties.elementAt(j);
                             }
                         }
                         if (debEl != null) {
                             s = debEl.getAttribute("codiceFiscale");
                             j = indexOfByTaxCode(AppSettings.attoreParties, s);
                             if (j >= 0) {
-                                AppSettings.proceedingParty = (MailSender) AppSettings.attoreParties.elementAt(j);
+                                AppSettings.proceedingParty = (ActParty) AppSettings.attoreParties.elementAt(j);
                             } else {
                                 j = indexOfByTaxCode(AppSettings.convenutoParties, s);
                                 if (j >= 0) {
-                                    AppSettings.proceedingParty = (MailSender) AppSettings.convenutoParties.elementAt(j);
+                                    AppSettings.proceedingParty = (ActParty) AppSettings.convenutoParties.elementAt(j);
                                 } else {
                                     j = indexOfByTaxCode(AppSettings.otherParties, s);
                                     if (j >= 0) {
-                                        AppSettings.proceedingParty = (MailSender) AppSettings.otherParties.elementAt(j);
+                                        AppSettings.proceedingParty = (ActParty) AppSettings.otherParties.elementAt(j);
                                     }
                                 }
                             }
@@ -1829,7 +1828,7 @@ public final class MainMenuPanel extends WizardPanel {
                             s = debEl.getAttribute("codiceFiscale");
                             j = indexOfByTaxCode(AppSettings.convenutoParties, s);
                             if (j >= 0) {
-                                final MailSender deb = (MailSender) AppSettings.convenutoParties.elementAt(j);
+                                final ActParty deb = (ActParty) AppSettings.convenutoParties.elementAt(j);
                                 final StringBuilder sb = new StringBuilder();
                                 sb.append("Debitore: " + deb.name);
                                 if (deb.firstName != null && deb.firstName.length() > 0) {
@@ -1843,7 +1842,7 @@ public final class MainMenuPanel extends WizardPanel {
                         }
                         if (creditore == null) {
                             if (AppSettings.attoreParties.size() > 0) {
-                                creditore = (MailSender) AppSettings.attoreParties.elementAt(0);
+                                creditore = (ActParty) AppSettings.attoreParties.elementAt(0);
                             }
                         }
                         if (creditore != null) {
@@ -1923,9 +1922,9 @@ public final class MainMenuPanel extends WizardPanel {
                                             final int idx = indexOfByTaxCode(AppSettings.otherParties, taxCode);
                                             if (idx >= 0) {
                                                 if (AppSettings.garnishedThirdParties == null) {
-                                                    AppSettings.garnishedThirdParties = new Vector<MailSender>();
+                                                    AppSettings.garnishedThirdParties = new Vector<ActParty>();
                                                 }
-                                                final MailSender terzo = (MailSender) AppSettings.otherParties.elementAt(idx);
+                                                final ActParty terzo = (ActParty) AppSettings.otherParties.elementAt(idx);
                                                 final Vector terzoNds = XmlUtils.childElements(el2);
                                                 if (terzoNds != null && terzoNds.size() > 0) {
                                                     for (int k3 = 0; k3 < terzoNds.size(); k3++) {
@@ -1961,7 +1960,7 @@ public final class MainMenuPanel extends WizardPanel {
 
     private static int indexOfById(Vector v, String id) {
         for (int i = 0; i < v.size(); i++) {
-            MailSender crp = (MailSender) v.elementAt(i);
+            ActParty crp = (ActParty) v.elementAt(i);
             if (crp.id != null && crp.id.equals(id)) {
                 return i;
             }
@@ -1971,7 +1970,7 @@ public final class MainMenuPanel extends WizardPanel {
 
     private static int indexOfByRef(Vector v, String id) {
         for (int i = 0; i < v.size(); i++) {
-            MailSender crp = (MailSender) v.elementAt(i);
+            ActParty crp = (ActParty) v.elementAt(i);
             if (crp.linkedId != null && crp.linkedId.equals(id)) {
                 return i;
             }
@@ -1981,7 +1980,7 @@ public final class MainMenuPanel extends WizardPanel {
 
     private static int indexOfByTaxCode(Vector v, String taxCode) {
         for (int i = 0; i < v.size(); i++) {
-            MailSender crp = (MailSender) v.elementAt(i);
+            ActParty crp = (ActParty) v.elementAt(i);
             if (crp.taxCode != null && crp.taxCode.equals(taxCode)) {
                 return i;
             }
@@ -1994,7 +1993,7 @@ public final class MainMenuPanel extends WizardPanel {
         int n = 0;
         boolean found;
         for (int i = 0; i < v.size(); i++) {
-            final MailSender crp = (MailSender) v.elementAt(i);
+            final ActParty crp = (ActParty) v.elementAt(i);
             found = false;
             if ((crp.id != null && crp.id.length() > 0) || (crp.taxCode != null && crp.taxCode.length() > 0)) {
                 String value = "";
@@ -2035,7 +2034,7 @@ public final class MainMenuPanel extends WizardPanel {
         return s;
     }
 
-    private static boolean checkParteData(MailSender crp, String parteDesc, String[] erm) {
+    private static boolean checkParteData(ActParty crp, String parteDesc, String[] erm) {
         if (crp.natureCode != null && crp.natureCode.equals("PFI")) {
             if (crp.firstName == null || crp.firstName.length() <= 0) {
                 if (erm != null && erm.length > 0) {
@@ -2061,7 +2060,7 @@ public final class MainMenuPanel extends WizardPanel {
             if (nl != null && nl.getLength() > 0) {
                 for (int k = 0; k < nl.getLength(); k++) {
                     final Element el = (Element) nl.item(k);
-                    final MailSender crp = parseParte(el, false);
+                    final ActParty crp = parseParte(el, false);
                     if (!checkParteData(crp, "Parte", erm)) {
                         return false;
                     }
@@ -2071,7 +2070,7 @@ public final class MainMenuPanel extends WizardPanel {
             if (nl != null && nl.getLength() > 0) {
                 for (int k = 0; k < nl.getLength(); k++) {
                     final Element el = (Element) nl.item(k);
-                    final MailSender crp = parseParte(el, false);
+                    final ActParty crp = parseParte(el, false);
                     if (!checkParteData(crp, "Controparte", erm)) {
                         return false;
                     }

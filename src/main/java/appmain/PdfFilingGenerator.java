@@ -77,7 +77,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                     ArrayList defensors = new ArrayList();
                     StringBuilder sb = new StringBuilder();
                     for (int ix = 0; ix < AppSettings.attoreParties.size(); ix++) {
-                        display.MailSender t = (display.MailSender) AppSettings.attoreParties.elementAt(ix);
+                        ActParty t = (ActParty) AppSettings.attoreParties.elementAt(ix);
                         ArrayList names = collectPartyDocuments(sb, t, "AVV. ");
                         for (int jx = 0; jx < names.size(); jx++) {
                             String name = (String) names.get(jx);
@@ -130,14 +130,14 @@ public final class PdfFilingGenerator extends PdfUtils {
                     if (creditor == null || creditor.length() <= 0) {
                         parties += buildPartyText(AppSettings.proceedingParty, true, false).toString().trim();
                         if (AppSettings.attoreParties.size() > 0) {
-                            display.MailSender t = (display.MailSender) AppSettings.attoreParties.elementAt(0);
+                            ActParty t = (ActParty) AppSettings.attoreParties.elementAt(0);
                             creditor = buildPartyText(t, true, false).toString();
                             parties += "\n\nCREDITORE: " + creditor;
                         }
                     }
                 } else {
                     if (AppSettings.attoreParties.size() > 0) {
-                        display.MailSender t = (display.MailSender) AppSettings.attoreParties.elementAt(0);
+                        ActParty t = (ActParty) AppSettings.attoreParties.elementAt(0);
                         parties = buildPartyText(t, false, scaledFonts).toString();
                         if (AppSettings.attoreParties.size() > 1) {
                             if (AppSettings.attoreParties.size() == 2)
@@ -149,7 +149,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 }
                 String lawyers = "";
                 if (AppSettings.convenutoParties.size() > 0) {
-                    display.MailSender t = (display.MailSender) AppSettings.convenutoParties.elementAt(0);
+                    ActParty t = (ActParty) AppSettings.convenutoParties.elementAt(0);
                     lawyers = buildPartyText(t, false, scaledFonts).toString();
                     if (AppSettings.convenutoParties.size() > 1) {
                         if (AppSettings.convenutoParties.size() == 2)
@@ -229,7 +229,7 @@ public final class PdfFilingGenerator extends PdfUtils {
         }
         sb.append("\n");
         for (int ix = 0; ix < AppSettings.attoreParties.size(); ix++) {
-            display.MailSender t = (display.MailSender) AppSettings.attoreParties.elementAt(ix);
+            ActParty t = (ActParty) AppSettings.attoreParties.elementAt(ix);
             sb.append(buildPartyText(t, false, false));
             sb.append("\n");
         }
@@ -244,7 +244,7 @@ public final class PdfFilingGenerator extends PdfUtils {
         }
         sb.append("\n");
         for (int ix = 0; ix < AppSettings.convenutoParties.size(); ix++) {
-            display.MailSender t = (display.MailSender) AppSettings.convenutoParties.elementAt(ix);
+            ActParty t = (ActParty) AppSettings.convenutoParties.elementAt(ix);
             sb.append(buildPartyText(t, false, false));
             sb.append("\n");
         }
@@ -263,7 +263,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 if (AppSettings.garnishedThirdParties != null) {
                     for (int ix = 0; ix < AppSettings.garnishedThirdParties.size(); ix++) {
                         sb.append("\n[ TERZO PIGNORATO ]").append("\n");
-                        display.MailSender t = (display.MailSender) AppSettings.garnishedThirdParties.elementAt(ix);
+                        ActParty t = (ActParty) AppSettings.garnishedThirdParties.elementAt(ix);
                         sb.append(buildPartyText(t, false, false));
                     }
                 } else {
@@ -386,7 +386,7 @@ public final class PdfFilingGenerator extends PdfUtils {
     }
 
     // Lawyers assisting the party, matched on the party code or, failing that, the tax code.
-    private static ArrayList collectPartyDocuments(StringBuilder sb, display.MailSender sender, String intest) {
+    private static ArrayList collectPartyDocuments(StringBuilder sb, ActParty sender, String intest) {
         ArrayList result = new ArrayList();
         if ((sender.id != null && sender.id.length() > 0) || (sender.taxCode != null && sender.taxCode.length() > 0)) {
             String personalData = "";
@@ -416,7 +416,7 @@ public final class PdfFilingGenerator extends PdfUtils {
         return result;
     }
 
-    private StringBuilder buildPartyText(display.MailSender t, boolean ignoreAges, boolean qualityCode) {
+    private StringBuilder buildPartyText(ActParty t, boolean ignoreAges, boolean qualityCode) {
         StringBuilder sb = new StringBuilder();
         String personalData = t.name;
         sb.append(personalData);

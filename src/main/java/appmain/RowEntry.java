@@ -4,5 +4,5 @@ package appmain;
 final class RowEntry
 {
   public String label = null;
-  public display.MailSender document = null;
+  public ActParty document = null;
 }

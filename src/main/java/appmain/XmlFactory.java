@@ -3,7 +3,6 @@ package appmain;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import display.MailSender;
 
 // costruzione dei frammenti XML con cui il form carica soggetti e destinatari scelti dagli elenchi
 // (stessa forma degli elementi costruiti da MainMenuPanel)
@@ -34,7 +33,7 @@ public final class XmlFactory
       return el;
    }
 
-   private static Element createPersona(Document doc, String ns, MailSender rec)
+   private static Element createPersona(Document doc, String ns, ActParty rec)
    {
       Element el = doc.createElementNS(ns, "PersonaFisica");
       String name = rec.name;
@@ -48,7 +47,7 @@ public final class XmlFactory
    }
 
    // soggetto notificato: dati della persona e notifica diretta all'indirizzo pec
-   public static Element createNotifiedSubjectElement(MailSender rec, String ns, String name) throws Exception
+   public static Element createNotifiedSubjectElement(ActParty rec, String ns, String name) throws Exception
    {
       Element el = createElement(ns, name);
       Document doc = el.getOwnerDocument();
@@ -61,7 +60,7 @@ public final class XmlFactory
    }
 
    // destinatario (parte dell'anagrafica della pratica), con ID quello dato o il successivo del modello
-   public static Element createRecipientElement(MailSender rec, String ns, String name, SchemaTreeModel instance, String id)
+   public static Element createRecipientElement(ActParty rec, String ns, String name, SchemaTreeModel instance, String id)
    {
       return MainMenuPanel.createParteElement(rec, ns, name, instance, id);
    }

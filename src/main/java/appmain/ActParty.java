@@ -1,14 +1,12 @@
-package display;
+package appmain;
 
 import java.util.Date;
-
-import appmain.PostalAddress;
 
 /**
  * Parte di un atto (attore, convenuto, creditore, debitore, terzo ...)
  * letta dalla pratica o dall'atto e usata per ricostruirne gli elementi.
  */
-public final class MailSender {
+public final class ActParty {
     public String id = null;
     public String linkedId = null;
     public String natureCode = "";
