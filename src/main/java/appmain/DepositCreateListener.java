@@ -15,7 +15,7 @@ final class DepositCreateListener implements ActionListener
   @Override
   public final void actionPerformed(ActionEvent e)
   {
-    owner.onEditAction(e);
+    owner.handleCreateBusta(e);
   }
   
 }

@@ -184,7 +184,7 @@ public final class DepositPanel extends ResizablePanel {
 		refreshState();
 	}
 
-	final void onEditAction(ActionEvent e) {
+	final void handleCreateBusta(ActionEvent e) {
 		createBusta();
 	}
 
