@@ -2120,11 +2120,11 @@ public final class FormPanel extends ResizablePanel {
 		  String access_desc = caption_str;
 		  // Mandatory panels get " elemento obbligatorio" appended to their accessible description
 		  // and a red label.
-		  if (fil_panel.getScrollPane())
+		  if (fil_panel.isMandatory())
 			  access_desc += " elemento obbligatorio";
 		  fil_panel.getTable().getAccessibleContext().setAccessibleDescription(access_desc);
 		  elem_label.setBounds(elem_label.getX(),elem_label.getY(),field_width,elem_label.getHeight());
-		  if (fil_panel.getScrollPane())
+		  if (fil_panel.isMandatory())
 			  elem_label.setForeground(Color.RED);
 		  fil_panel.owner = elem_label;
 		  // Default table height is 110. Each matching path suffix overrides it, and the later
@@ -8672,10 +8672,10 @@ public final class FormPanel extends ResizablePanel {
             }
         } else if (component instanceof RowTablePanel) {
             RowTablePanel table;
-            // The minimum row count applies only when getScrollPane is true or at least one row
+            // The minimum row count applies only when isMandatory is true or at least one row
             // exists. Example: min 2 with 1 row gives "inserire almeno 2 elementi". Min 1 uses the
             // singular text.
-            if (((table = (RowTablePanel) component).getScrollPane() || table.getTableRowCount() > 0) && 
+            if (((table = (RowTablePanel) component).isMandatory() || table.getTableRowCount() > 0) && 
                     table.getTableRowCount() < table.getMinRowCount()) {
                 if (errors != null && errors.length > 0) {
                     if (table.getMinRowCount() == 1) {

@@ -22,7 +22,7 @@ public final class RowTablePanel extends TableEditorPanel {
         
 	private int rowCount = 0;
 
-	private boolean readOnly = false;
+	private boolean mandatory = false;
 	
         private boolean hideButtons = false;
         
@@ -30,14 +30,14 @@ public final class RowTablePanel extends TableEditorPanel {
 	
 	public RowEditListener listener = null;
 
-	public RowTablePanel(java.awt.Dialog owner, int wizardDepth, SchemaTreeNode node, String title, int maxRows, boolean readOnly, Vector rows) {
+	public RowTablePanel(java.awt.Dialog owner, int wizardDepth, SchemaTreeNode node, String title, int maxRows, boolean mandatory, Vector rows) {
 		super(title);
                 this.setName("esWizTable");
 		this.owner2 = owner;
                 this.wizardDepth = wizardDepth;		
                 this.node = node;
                 this.maxRows = maxRows;
-                this.readOnly = readOnly;
+                this.mandatory = mandatory;
                 if (node != null) {
                     this.rowCount = node.minOccurs;
                 }
@@ -248,8 +248,8 @@ public final class RowTablePanel extends TableEditorPanel {
 		this.getTable().requestFocus();
 	}
 
-	public boolean getScrollPane() {
-		return readOnly;
+	public boolean isMandatory() {
+		return mandatory;
 	}
 
 	public int getMinRowCount() {
