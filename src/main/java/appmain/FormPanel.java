@@ -1711,7 +1711,7 @@ public final class FormPanel extends ResizablePanel {
 	 * True when the node is required (minOccurs above 0) and not nillable, or whenever extraData
 	 * is set. For example, minOccurs 1 with isNillable true and no extraData gives false.
 	 */
-	private static boolean isFilled(SchemaTreeNode n)
+	private static boolean isMandatoryNode(SchemaTreeNode n)
 	{
 		if ((n.minOccurs > 0 && n.isNillable == false) || n.extraData != null)
 			return true;
@@ -2116,7 +2116,7 @@ public final class FormPanel extends ResizablePanel {
 		  TaggedLabel elem_label = addLabel(panel,"",help_str + ":",ypos,20);
 		  elem_label.setToolTipText(AppSettings.wrapHtmlLines(help_str,90));
 		  int field_width = panelWidth;
-		  RowTablePanel fil_panel = new RowTablePanel(owner,bannerState,node,caption_str,max_occurs,isFilled(node),items);
+		  RowTablePanel fil_panel = new RowTablePanel(owner,bannerState,node,caption_str,max_occurs,isMandatoryNode(node),items);
 		  String access_desc = caption_str;
 		  // Mandatory panels get " elemento obbligatorio" appended to their accessible description
 		  // and a red label.
@@ -7952,7 +7952,7 @@ public final class FormPanel extends ResizablePanel {
 		    if (path != null && path.contains("siecic/concorsuali/curatore/") &&
 		    	(path.endsWith(":AttoProcedimento/deposito") || path.endsWith(":AttoProcedimentoConc/deposito"))) mode = 1;
 		    
-		    boolean isEditable = isFilled(owner);
+		    boolean isEditable = isMandatoryNode(owner);
 		    
 		    if (AppSettings.relataMode)
 		    {
@@ -8168,7 +8168,7 @@ public final class FormPanel extends ResizablePanel {
 	    		// label.
 	    		if (node.info.kind != ButtonKind.NONE)
 			    {
-	    		    boolean isEditable = isFilled(node);
+	    		    boolean isEditable = isMandatoryNode(node);
 	    		    
 				    if (AppSettings.interactiveMode == true && path != null && 
 				    	(path.startsWith("tipi/anagrafiche/v4/at:Indirizzo/") ||
