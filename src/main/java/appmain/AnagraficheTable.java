@@ -203,7 +203,7 @@ public final class AnagraficheTable extends TableEditorPanel
   }
 
   //restituisce l'anagrafica selezionata nell'editor
-  public final ActParty getScrollPane()
+  public final ActParty getSelectedParty()
   //-----------------------------------------------------------
   {
     int selRow;

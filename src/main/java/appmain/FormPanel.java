@@ -9346,7 +9346,7 @@ public final class FormPanel extends ResizablePanel {
 				{
 					dialog = new AnagraficheDialog(notified);
 				}
-				if (dialog.showCentered() && (recipient = dialog.getAnagrafiche().getScrollPane()) != null)
+				if (dialog.showCentered() && (recipient = dialog.getAnagrafiche().getSelectedParty()) != null)
 				{
 					selected = true;
 				}
