@@ -19,7 +19,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.SwingConstants;
 import app.widgets.CodedComboBox;
-import app.widgets.CodedTextField;
+import app.widgets.DateField;
 import app.widgets.DateTimeField;
 import app.widgets.LatinTextArea;
 import app.widgets.LimitedDocument;
@@ -347,7 +347,7 @@ public final class FormPanel extends ResizablePanel {
      * node is DatiDebitore, or EstensioneAnagrafica in the IscrizioneRuoloPignoramentoDebitore
      * export.
      */
-    private CodedTextField notifyDate = null;
+    private DateField notifyDate = null;
     /**
      * naturaGiuridicaSet, together with sportelloMode and newEnvelope, lets an empty legal-nature
      * combo default to "SPP". beneficiarioLoaded, together with sportelloMode, enables prefilling
@@ -384,9 +384,9 @@ public final class FormPanel extends ResizablePanel {
     private LimitedTextField appealField = null;
     private NumericField nProvvField = null;
     private NumericField annoProvField = null;
-    private CodedTextField dataProvvField = null;
+    private DateField dataProvvField = null;
     private LockableCheckBox flagCheckBox = null;
-    private CodedTextField dataDecretoField = null;
+    private DateField dataDecretoField = null;
 	// pannello dei motivi
     private RowTablePanel addressPanel = null;
 
@@ -630,11 +630,11 @@ public final class FormPanel extends ResizablePanel {
 
     /**
      * Code fields use a monospaced font and a fixed width of 80 pixels, or 90 on macOS. The
-     * mapping resource and classification code go straight to the CodedTextField constructor.
+     * mapping resource and classification code go straight to the DateField constructor.
      */
-    private static CodedTextField createCodeField(String mappingResource, String classificationCode,
+    private static DateField createCodeField(String mappingResource, String classificationCode,
                                                   String fieldName, final int x, final int y, final boolean disabled) {
-        final CodedTextField codeField = new CodedTextField(mappingResource, classificationCode);
+        final DateField codeField = new DateField(mappingResource, classificationCode);
         try {
             codeField.setName(fieldName);
             codeField.setFont(new Font("Monospaced", Font.PLAIN, 12));
@@ -1261,11 +1261,11 @@ public final class FormPanel extends ResizablePanel {
      * Labelled wrapper around createCodeField; like the other add* field helpers, it leaves the
      * cursor where it was.
      */
-    private CodedTextField addCodeField(JComponent parent, String mappingResource, String classificationCode,
+    private DateField addCodeField(JComponent parent, String mappingResource, String classificationCode,
                                         String fieldName, String labelText, LayoutCursor position, final boolean disabled) {
         final TaggedLabel label = createLabelWithTooltip("lb" + fieldName, labelText, position.xPos[0], position.y[0], disabled);
         parent.add(label);
-        final CodedTextField field;
+        final DateField field;
         (field = createCodeField(mappingResource, classificationCode, fieldName, position.xPos[0],
                 position.y[0] + label.getHeight(), disabled)).linked = label;
         label.setLabelFor(field);
@@ -3975,7 +3975,7 @@ public final class FormPanel extends ResizablePanel {
                     if (AppSettings.newStyleExecutionAct && inputTag != null && inputTag.endsWith("/at:RiferimentoSoggetto/dataNotificaPrecetto")) {
                         if ((selectedNode.localName != null && selectedNode.localName.equals("DatiDebitore")) ||
                                 (selectedNode.localName != null && selectedNode.localName.equals("EstensioneAnagrafica") && AppSettings.actRootElement.equals("IscrizioneRuoloPignoramentoDebitore"))) {
-                            notifyDate = (CodedTextField) component;
+                            notifyDate = (DateField) component;
                         }
                     }
                 }
@@ -4890,11 +4890,11 @@ public final class FormPanel extends ResizablePanel {
                     }
 
                     if (inputTag.endsWith("/pt:AttoIntroduttivo/dataProvv")) {
-                        dataProvvField = (CodedTextField) component;
+                        dataProvvField = (DateField) component;
                     }
 
                     if (inputTag.endsWith("/pt:AttoIntroduttivo/dataDecreto")) {
-                        dataDecretoField = (CodedTextField) component;
+                        dataDecretoField = (DateField) component;
                     }
                 }
 
@@ -7375,7 +7375,7 @@ public final class FormPanel extends ResizablePanel {
 				return false;
 			}
 		}
-		CodedTextField dataField;
+		DateField dataField;
 		// The date is normalized before the emptiness test, so text that normalizes to null or ""
 		// counts as missing.
 		if (strict && notifyDate != null && notifyDate.isEnabled() && notifyDate.isVisible()
@@ -8913,9 +8913,9 @@ public final class FormPanel extends ResizablePanel {
      */
     private static String getComponentText(Component component) {
         String text = "";
-        if (component instanceof CodedTextField) {
+        if (component instanceof DateField) {
             // The cleaned text is escaped with XmlUtils before it is returned.
-            text = XmlUtils.escapeText(((CodedTextField) component).getCleanText());
+            text = XmlUtils.escapeText(((DateField) component).getCleanText());
         } else if (component instanceof DateTimeField) {
             text = ((DateTimeField) component).getDisplayValue();
         } else if (component instanceof TimeField) {

@@ -3,18 +3,18 @@ package app.widgets;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-// listener per gli eventi relativi al CodedTextField
+// listener per gli eventi relativi al DateField
 
-public final class CodedTextFieldClickListener extends MouseAdapter {
+public final class DateFieldClickListener extends MouseAdapter {
 	
-	public CodedTextFieldClickListener(CodedTextField ctf) {}
+	public DateFieldClickListener(DateField ctf) {}
 
 	public final void mouseClicked(MouseEvent e) {
 
-		CodedTextField ctf;
+		DateField ctf;
 		String value;
 		
-		if( (ctf = (CodedTextField) e.getSource()) != null ) {
+		if( (ctf = (DateField) e.getSource()) != null ) {
 			if( ((value = ctf.getCleanText()) == null) || (value.length() <= 0) ) {
 				ctf.setCaretPosition(0);
 			}

@@ -6,16 +6,16 @@ import appmain.XmlUtils;
 
 // textfield con filtro per la data
 
-public final class CodedTextField extends TextFieldBase {
+public final class DateField extends TextFieldBase {
 
-	private String codeTable = null;
-	private String labelTable = null;
+	private String earliestDate = null;
+	private String latestDate = null;
 
-	public CodedTextField(String codeTable, String labelTable) {
+	public DateField(String earliestDate, String latestDate) {
 		super();
-		this.codeTable = codeTable;
-		this.labelTable = labelTable;
-		addMouseListener(new CodedTextFieldClickListener(this));
+		this.earliestDate = earliestDate;
+		this.latestDate = latestDate;
+		addMouseListener(new DateFieldClickListener(this));
 	}
 
 	protected Document createDefaultModel() { return new DateDocument(); }
@@ -36,7 +36,7 @@ public final class CodedTextField extends TextFieldBase {
 
 	public boolean matchesList(String[] list) {
 		String text;
-		if( !XmlUtils.checkDate(text = getCleanText(), codeTable, labelTable, list) ) {
+		if( !XmlUtils.checkDate(text = getCleanText(), earliestDate, latestDate, list) ) {
 			return false;
 		}
 		return true;
