@@ -629,12 +629,12 @@ public final class FormPanel extends ResizablePanel {
     }
 
     /**
-     * Code fields use a monospaced font and a fixed width of 80 pixels, or 90 on macOS. The
-     * mapping resource and classification code go straight to the DateField constructor.
+     * Date fields use a monospaced font and a fixed width of 80 pixels, or 90 on macOS. The
+     * earliest and latest dates go straight to the DateField constructor.
      */
-    private static DateField createCodeField(String mappingResource, String classificationCode,
+    private static DateField createDateField(String earliestDate, String latestDate,
                                                   String fieldName, final int x, final int y, final boolean disabled) {
-        final DateField codeField = new DateField(mappingResource, classificationCode);
+        final DateField codeField = new DateField(earliestDate, latestDate);
         try {
             codeField.setName(fieldName);
             codeField.setFont(new Font("Monospaced", Font.PLAIN, 12));
@@ -653,12 +653,12 @@ public final class FormPanel extends ResizablePanel {
     }
 
     /**
-     * Same pattern as createCodeField but builds a DateTimeField that is 120 pixels wide, or 130
+     * Same pattern as createDateField but builds a DateTimeField that is 120 pixels wide, or 130
      * on macOS. Here the disabled flag is stored in selected rather than hasSelection.
      */
-    private static DateTimeField createLongCodeField(String contextKey, String defaultValue,
+    private static DateTimeField createDateTimeField(String earliestDate, String latestDate,
                                                      String fieldName, final int x, final int y, final boolean disabled) {
-        final DateTimeField dateField = new DateTimeField(contextKey, defaultValue);
+        final DateTimeField dateField = new DateTimeField(earliestDate, latestDate);
         try {
             dateField.setName(fieldName);
             dateField.setFont(new Font("Monospaced", Font.PLAIN, 12));
@@ -679,7 +679,7 @@ public final class FormPanel extends ResizablePanel {
     /**
      * TimeField variant, 50 pixels wide or 60 on macOS, with the disabled flag stored in selected.
      */
-    private static TimeField createShortCodeField(String fieldName, final int x, final int y,
+    private static TimeField createTimeField(String fieldName, final int x, final int y,
                                                   final boolean disabled) {
         final TimeField timeField = new TimeField();
         try {
@@ -1258,15 +1258,15 @@ public final class FormPanel extends ResizablePanel {
     }
 
     /**
-     * Labelled wrapper around createCodeField; like the other add* field helpers, it leaves the
+     * Labelled wrapper around createDateField; like the other add* field helpers, it leaves the
      * cursor where it was.
      */
-    private DateField addCodeField(JComponent parent, String mappingResource, String classificationCode,
+    private DateField addDateField(JComponent parent, String earliestDate, String latestDate,
                                         String fieldName, String labelText, LayoutCursor position, final boolean disabled) {
         final TaggedLabel label = createLabelWithTooltip("lb" + fieldName, labelText, position.xPos[0], position.y[0], disabled);
         parent.add(label);
         final DateField field;
-        (field = createCodeField(mappingResource, classificationCode, fieldName, position.xPos[0],
+        (field = createDateField(earliestDate, latestDate, fieldName, position.xPos[0],
                 position.y[0] + label.getHeight(), disabled)).linked = label;
         label.setLabelFor(field);
         parent.add(field);
@@ -1274,14 +1274,14 @@ public final class FormPanel extends ResizablePanel {
     }
 
     /**
-     * Labelled DateTimeField; contextKey and defaultValue go straight to its constructor.
+     * Labelled DateTimeField; earliestDate and latestDate go straight to its constructor.
      */
-    private DateTimeField addLongCodeField(JComponent parent, String contextKey, String defaultValue, String fieldName,
+    private DateTimeField addDateTimeField(JComponent parent, String earliestDate, String latestDate, String fieldName,
                                            String labelText, LayoutCursor position, final boolean disabled) {
         final TaggedLabel label = createLabelWithTooltip("lb" + fieldName, labelText, position.xPos[0], position.y[0], disabled);
         parent.add(label);
         final DateTimeField field;
-        (field = createLongCodeField(contextKey, defaultValue, fieldName, position.xPos[0],
+        (field = createDateTimeField(earliestDate, latestDate, fieldName, position.xPos[0],
                 position.y[0] + label.getHeight(), disabled)).linked = label;
         label.setLabelFor(field);
         parent.add(field);
@@ -1289,14 +1289,14 @@ public final class FormPanel extends ResizablePanel {
     }
 
     /**
-     * Labelled TimeField with the narrow fixed width set by createShortCodeField.
+     * Labelled TimeField with the narrow fixed width set by createTimeField.
      */
-    private TimeField addShortCodeField(JComponent parent, String fieldName, String labelText, LayoutCursor position,
+    private TimeField addTimeField(JComponent parent, String fieldName, String labelText, LayoutCursor position,
                                         final boolean disabled) {
         final TaggedLabel label = createLabelWithTooltip("lb" + fieldName, labelText, position.xPos[0], position.y[0], disabled);
         parent.add(label);
         final TimeField field;
-        (field = createShortCodeField(fieldName, position.xPos[0], position.y[0] + label.getHeight(),
+        (field = createTimeField(fieldName, position.xPos[0], position.y[0] + label.getHeight(),
                 disabled)).linked = label;
         label.setLabelFor(field);
         parent.add(field);
@@ -3970,7 +3970,7 @@ public final class FormPanel extends ResizablePanel {
                 case ButtonKind.DATE: {
                     // Code field with the descriptor's code key and label. It is captured as
                     // notifyDate only under the node conditions described at that field.
-                    component = addCodeField(panel, descriptor.minDate, descriptor.maxDate, localNameValue, previousName, cursor, required);
+                    component = addDateField(panel, descriptor.minDate, descriptor.maxDate, localNameValue, previousName, cursor, required);
 
                     if (AppSettings.newStyleExecutionAct && inputTag != null && inputTag.endsWith("/at:RiferimentoSoggetto/dataNotificaPrecetto")) {
                         if ((selectedNode.localName != null && selectedNode.localName.equals("DatiDebitore")) ||
@@ -3981,11 +3981,11 @@ public final class FormPanel extends ResizablePanel {
                 }
                 break;
                 case ButtonKind.DATE_TIME:
-                    component = addLongCodeField(panel, descriptor.minDate, descriptor.maxDate,
+                    component = addDateTimeField(panel, descriptor.minDate, descriptor.maxDate,
                       localNameValue, previousName, cursor, required);
                     break;
                 case ButtonKind.TIME:
-                    component = addShortCodeField(panel, localNameValue, previousName, cursor, required);
+                    component = addTimeField(panel, localNameValue, previousName, cursor, required);
                     break;
                 case ButtonKind.INTEGER:
                     // Integer fields use 0 decimal digits. The procedure number, sub number and
