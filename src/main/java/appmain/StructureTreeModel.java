@@ -1,12 +1,12 @@
 package appmain;
 
-import app.widgets.AppUtils;
+import app.widgets.BaseTreeModel;
 
 /**
  * Modello dati per l'albero raffigurante la struttura dell'atto principale.
  * 
  */
-public final class StructureTreeModel extends AppUtils
+public final class StructureTreeModel extends BaseTreeModel
 {
 	private RoleTree root = null;
 	

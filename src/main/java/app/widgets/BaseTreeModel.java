@@ -10,7 +10,7 @@ import javax.swing.tree.TreePath;
 /**
  * Base dei modelli ad albero: le sottoclassi forniscono radice, figli e foglie.
  */
-public abstract class AppUtils implements TreeModel {
+public abstract class BaseTreeModel implements TreeModel {
 
 	private Vector<TreeModelListener> listeners = new Vector<TreeModelListener>();
 
