@@ -56,12 +56,12 @@ public final class WizardDialog extends JDialog {
 
   private int stepIndex_ = 0;
 
-  private ConfirmDialog contentPane_ = null;
+  private WizardDialogPanel contentPane_ = null;
 
-  public final ConfirmDialog getPanel() {
+  public final WizardDialogPanel getPanel() {
     if (contentPane_ == null) {
       try {
-        contentPane_ = new ConfirmDialog(this, stepIndex_);
+        contentPane_ = new WizardDialogPanel(this, stepIndex_);
         contentPane_.setName("JDialogContentPane");
       } catch(Throwable t) {
         AppSettings.logAndShowException(t);

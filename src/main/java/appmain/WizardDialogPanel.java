@@ -6,16 +6,16 @@ import java.awt.Dialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
-public final class ConfirmDialog extends WizardPanel {
+public final class WizardDialogPanel extends WizardPanel {
     
-    public ConfirmDialog(Dialog owner, int depth) {
+    public WizardDialogPanel(Dialog owner, int depth) {
         super(depth);
         this.dialog = owner;
         this.mode = depth;
         this.nextLabel = "Conferma";
         getCancelButton().setVisible(true);
         ((WizardDialog)this.dialog).setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
-        this.dialog.addWindowListener(new ConfirmDialogCloseListener(this));
+        this.dialog.addWindowListener(new WizardDialogCloseListener(this));
     }
 
     @Override
