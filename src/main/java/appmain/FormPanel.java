@@ -2362,7 +2362,7 @@ public final class FormPanel extends ResizablePanel {
 			  fil_panel.setSingleColumnData(alt_captions);
 			  loadValues(fil_panel,node);
 			  // An allegatoGenerico file field hides its input when Atto.enc exists in currentEnvelopeDir.
-			  if (node.localName.equals("allegatoGenerico") && node.info.kind == ButtonKind.ATTACHMENT_REF && AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc"))
+			  if (node.localName.equals("allegatoGenerico") && node.info.kind == DataKind.ATTACHMENT_REF && AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc"))
 	  		      fil_panel.setVisible(false);
 			}
 		  if (AppSettings.invoiceMode && !SlpctLauncher.fromEvoluzioni && AppSettings.launchMode != TabModes.MODE_A)
@@ -2614,14 +2614,14 @@ public final class FormPanel extends ResizablePanel {
                 }
             }
 
-            // The kind is mapped to a case number through ButtonKindSwitch.cases, indexed from
+            // The kind is mapped to a case number through SwitchMapHolder.dataKindSwitchMap, indexed from
             // kind 1. The same table drives the control switch below, so cases 1 to 4 here are
             // exactly the kinds that become numeric fields there.
             switch (descriptor.kind) {
-                case ButtonKind.CURRENCY:
-                case ButtonKind.FLOAT:
-                case ButtonKind.DOUBLE:
-                case ButtonKind.DECIMAL:
+                case DataKind.CURRENCY:
+                case DataKind.FLOAT:
+                case DataKind.DOUBLE:
+                case DataKind.DECIMAL:
 
                     // For those numeric kinds, two generic amount help texts (compared in lower
                     // case) are blanked, as is the help of a required TotaleAttivo or TotaleSpese
@@ -2656,7 +2656,7 @@ public final class FormPanel extends ResizablePanel {
 
             // Decimal fields ending in one of these lot or cronologico paths become integer fields
             // with zero decimals. A converted field is no longer decimal when the next check runs.
-            if (descriptor.kind == ButtonKind.DECIMAL) {
+            if (descriptor.kind == DataKind.DECIMAL) {
                 if (inputTag != null &&
                         (inputTag.endsWith("/pt:AttoIntroduttivo/CronologicoPignoramento") ||
                         inputTag.endsWith("/evt:avvisoVendita/attr:lotto") ||
@@ -2665,7 +2665,7 @@ public final class FormPanel extends ResizablePanel {
                         inputTag.endsWith("/evt:istanzaRevocaDecadenzaAggiudicatario/attr:lotto") ||
                         inputTag.endsWith("/evt:verbaleAstaDeserta/attr:lotto") ||
                         inputTag.endsWith("/pt:AttoProcedimento/lotto"))) {
-                    descriptor.kind = ButtonKind.INTEGER;
+                    descriptor.kind = DataKind.INTEGER;
                     descriptor.decimalDigits = 0;
                 }
             }
@@ -2673,12 +2673,12 @@ public final class FormPanel extends ResizablePanel {
             // Decimal fields for professional fees and interest withholdings become expenseAmount.
             // The lot check above has already run, so the two conversions never apply to the same
             // field.
-            if (descriptor.kind == ButtonKind.DECIMAL) {
+            if (descriptor.kind == DataKind.DECIMAL) {
 
                 if (inputTag != null) {
                     if (inputTag.endsWith("/pt:AttoProcedimento/Passivo/UsciteProcedura/CompensiProfessionisti") ||
                           inputTag.endsWith("/pt:AttoProcedimento/Passivo/UsciteProcedura/RitenuteInteressi")) {
-                        descriptor.kind = ButtonKind.CURRENCY;
+                        descriptor.kind = DataKind.CURRENCY;
                     }
                 }
             }
@@ -2827,7 +2827,7 @@ public final class FormPanel extends ResizablePanel {
             // export it is also moved to x 230, after its origin has been saved.
             if (SchemaReader.isIntroductoryPath(inputTag)) {
                 if (inputTag.endsWith("/pt:AttoIntroduttivo/annoProv")) {
-                    descriptor.kind = ButtonKind.YEAR;
+                    descriptor.kind = DataKind.YEAR;
                     previousName = "Anno provvedimento impugnato";
 
                     if (AppSettings.actRootElement.equals("RicorsoImmigrazione35Dublino")) {
@@ -2894,7 +2894,7 @@ public final class FormPanel extends ResizablePanel {
 
             // annoFascicolo becomes a year field placed at x 200.
             if (inputTag != null && inputTag.endsWith("/pt:AttoIntroduttivo/DatiImpugnazione/annoFascicolo")) {
-                descriptor.kind = ButtonKind.YEAR;
+                descriptor.kind = DataKind.YEAR;
 
                 updatePositions(panel, new String[] {"*"}, cursor);
                 xOrigin = cursor.xPos[0];
@@ -3004,7 +3004,7 @@ public final class FormPanel extends ResizablePanel {
                     inputTag.endsWith("/pt:AttoProcedimento/RapportoMobiliare/Parti/Creditori/Importo") ||
                     inputTag.endsWith("/pt:AttoProcedimento/RapportoImmobiliare/Attivo/Mobiliare/Lotto/ValoreAggiudicazione") ||
                     inputTag.endsWith("/pt:AttoProcedimento/RapportoMobiliare/Attivo/Mobiliare/Lotto/ValoreAggiudicazione"))) {
-                descriptor.kind = ButtonKind.CURRENCY;
+                descriptor.kind = DataKind.CURRENCY;
                 descriptor.decimalDigits = 2;
             }
 
@@ -3283,7 +3283,7 @@ public final class FormPanel extends ResizablePanel {
 
             // Once loaded, the authorization year becomes a year field.
             if (AppSettings.unepAct && inputTag != null && inputTag.endsWith("/pt:AttoIntroduttivo/AnnoAutorizzazione")) {
-                descriptor.kind = ButtonKind.YEAR;
+                descriptor.kind = DataKind.YEAR;
 
             }
         }
@@ -3838,7 +3838,7 @@ public final class FormPanel extends ResizablePanel {
             // cases 15 and 16 when their version check fails, leave component null and fall
             // through to the required-value check at the end.
             switch (descriptor.kind) {
-                case ButtonKind.CURRENCY:
+                case DataKind.CURRENCY:
 
                     // The four decree types label their amount "Importo richiesto" and use the
                     // same text as the control name.
@@ -3885,9 +3885,9 @@ public final class FormPanel extends ResizablePanel {
 
                     break;
 
-                case ButtonKind.FLOAT:
-                case ButtonKind.DOUBLE:
-                case ButtonKind.DECIMAL: {
+                case DataKind.FLOAT:
+                case DataKind.DOUBLE:
+                case DataKind.DECIMAL: {
                     // Missing or zero decimal digits default to 2. The real-right share uses 7;
                     // for example, decimalDigits 0 on ".../dirittiReali/attr:quota" gives 7,
                     // because the suffix is compared in lower case.
@@ -3946,7 +3946,7 @@ public final class FormPanel extends ResizablePanel {
                     }
                 }
                 break;
-                case ButtonKind.BOOLEAN: {
+                case DataKind.BOOLEAN: {
                     // addCheckBox returns a LockableCheckBox, as the cast below shows. yStep drops
                     // to 40, so checkboxes take less height than text rows.
                     component = addCheckBox(panel, localNameValue, previousName, cursor, columnWidth);
@@ -3967,7 +3967,7 @@ public final class FormPanel extends ResizablePanel {
                     }
                 }
                 break;
-                case ButtonKind.DATE: {
+                case DataKind.DATE: {
                     // Code field with the descriptor's code key and label. It is captured as
                     // notifyDate only under the node conditions described at that field.
                     component = addDateField(panel, descriptor.minDate, descriptor.maxDate, localNameValue, previousName, cursor, required);
@@ -3980,14 +3980,14 @@ public final class FormPanel extends ResizablePanel {
                     }
                 }
                 break;
-                case ButtonKind.DATE_TIME:
+                case DataKind.DATE_TIME:
                     component = addDateTimeField(panel, descriptor.minDate, descriptor.maxDate,
                       localNameValue, previousName, cursor, required);
                     break;
-                case ButtonKind.TIME:
+                case DataKind.TIME:
                     component = addTimeField(panel, localNameValue, previousName, cursor, required);
                     break;
-                case ButtonKind.INTEGER:
+                case DataKind.INTEGER:
                     // Integer fields use 0 decimal digits. The procedure number, sub number and
                     // CCI number are then prefilled from presetProcedureNumber, presetProcedureSubNumber and
                     // procedureCciNumber. In cassazioneMode the value is cleared first, so the
@@ -4034,9 +4034,9 @@ public final class FormPanel extends ResizablePanel {
                     }
 
                     break;
-                case ButtonKind.STRING:
-                case ButtonKind.NORMALIZED_STRING:
-                case ButtonKind.ANY: {
+                case DataKind.STRING:
+                case DataKind.NORMALIZED_STRING:
+                case DataKind.ANY: {
 
                     // Office combos, except under the older schema named here, always get a search
                     // button. Office targets that are not on the office path lose 30 pixels of
@@ -4755,7 +4755,7 @@ public final class FormPanel extends ResizablePanel {
                     }
                 }
                 break;
-                case ButtonKind.YEAR:
+                case DataKind.YEAR:
 
                     // Amount field. On the procedure-year path it is filled from presetProcedureYear when
                     // empty, or always in cassazioneMode.
@@ -4775,7 +4775,7 @@ public final class FormPanel extends ResizablePanel {
                     }
 
                     break;
-                case ButtonKind.ATTACHMENT_REF:
+                case DataKind.ATTACHMENT_REF:
 
                     // The file-list control exists only in interactive or relata mode (the notified
                     // acts) with a schema version ordering after the named one. Otherwise component
@@ -4839,7 +4839,7 @@ public final class FormPanel extends ResizablePanel {
                     yStep = 10;
 
                     break;
-                case ButtonKind.NESTED_ATTACHMENT_REF:
+                case DataKind.NESTED_ATTACHMENT_REF:
 
                     if (! ((AppSettings.interactiveMode || AppSettings.relataMode) && AppSettings.schemaVersion.compareTo("Schema20131120") > 0)) {
                         break;
@@ -5142,8 +5142,8 @@ public final class FormPanel extends ResizablePanel {
                     // A non-idRef kind always throws here. An idRef gets an empty placeholder
                     // combo only when constraints matched or isKeyedName accepts the name.
                     // Otherwise the method returns null and reserves no row.
-                    if (descriptor.kind != ButtonKind.NMTOKEN || (icMatches != null && icMatches.length != 0) || SchemaReader.isRefName(localName)) {
-                        if (descriptor.kind != ButtonKind.NMTOKEN) {
+                    if (descriptor.kind != DataKind.NMTOKEN || (icMatches != null && icMatches.length != 0) || SchemaReader.isRefName(localName)) {
+                        if (descriptor.kind != DataKind.NMTOKEN) {
                             String nodeName;
                             nodeName = "";
 
@@ -6401,7 +6401,7 @@ public final class FormPanel extends ResizablePanel {
     private static boolean isSkippable(SchemaTreeNode node) {
 
         if (AppSettings.interactiveMode) {
-            if (node.info.kind == ButtonKind.ENVELOPE_INDEX) {
+            if (node.info.kind == DataKind.ENVELOPE_INDEX) {
                 return true;
             }
             else if (node.targetName != null
@@ -6433,7 +6433,7 @@ public final class FormPanel extends ResizablePanel {
         }
         if (node.kind == NodeKind.CHOICE
                 || ! SchemaReader.isAutoFillable(node)
-                || node.info.kind != ButtonKind.NONE
+                || node.info.kind != DataKind.NONE
                 || SchemaReader.isOmittable(node)) {
 
             return false;
@@ -7089,7 +7089,7 @@ public final class FormPanel extends ResizablePanel {
 			if (node.allChildren != null && node.allChildren.size() > 0) {
 				for (int i = 0; i < node.allChildren.size(); i++) {
 					XmlTypeRef attribute;
-					if ((attribute = (XmlTypeRef) node.allChildren.elementAt(i)).kind != ButtonKind.NMTOKEN) {
+					if ((attribute = (XmlTypeRef) node.allChildren.elementAt(i)).kind != DataKind.NMTOKEN) {
 						text = SchemaReader.appendValue(text, attribute.value);
 					}
 				}
@@ -7116,7 +7116,7 @@ public final class FormPanel extends ResizablePanel {
 		XmlTypeRef keyRef;
 		if (node.allChildren != null && node.allChildren.size() == 1 && node.treeModels != null
 				&& node.treeModels.size() > 0
-				&& (keyRef = (XmlTypeRef) node.allChildren.elementAt(0)).kind == ButtonKind.NMTOKEN
+				&& (keyRef = (XmlTypeRef) node.allChildren.elementAt(0)).kind == DataKind.NMTOKEN
 				&& SchemaReader.isRefName(keyRef.refName)) {
 			Vector refs = new Vector();
 			IdentityConstraintType[] types;
@@ -7129,7 +7129,7 @@ public final class FormPanel extends ResizablePanel {
 					int j = 0;
 					while (j < root.allChildren.size()) {
 						XmlTypeRef attribute;
-						if ((attribute = (XmlTypeRef) root.allChildren.elementAt(j)).kind != ButtonKind.NMTOKEN
+						if ((attribute = (XmlTypeRef) root.allChildren.elementAt(j)).kind != DataKind.NMTOKEN
 								|| !attribute.refName.equals(keyRef.refName)) {
 							j++;
 							continue;
@@ -7214,7 +7214,7 @@ public final class FormPanel extends ResizablePanel {
 			}
 			for (int i = 0; i < keyComponents.size(); i++) {
 				XmlType keyInfo;
-				if ((keyInfo = (XmlType) keyComponents.elementAt(i)).kind != ButtonKind.NMTOKEN
+				if ((keyInfo = (XmlType) keyComponents.elementAt(i)).kind != DataKind.NMTOKEN
 						&& keyInfo.value != null && keyInfo.value.toString().length() > 0) {
 					for (int j = 0; j < keyInfo.constraintNames.size(); j++) {
 						String name = (String) keyInfo.constraintNames.elementAt(j);
@@ -7459,7 +7459,7 @@ public final class FormPanel extends ResizablePanel {
 					for (int j = 0; j < modelNode.allChildren.size(); j++) {
 						XmlTypeRef fieldRef;
 						if ((fieldRef = (XmlTypeRef) modelNode.allChildren.elementAt(j)).refName.equals("numeroMotivo")
-								&& fieldRef.kind == ButtonKind.NMTOKEN) {
+								&& fieldRef.kind == DataKind.NMTOKEN) {
 							fieldRef.value = i + 1;
 							break;
 						}
@@ -8166,7 +8166,7 @@ public final class FormPanel extends ResizablePanel {
 	    	{
 	    		// A node with a data type gets an input field; one without gets at most a bold
 	    		// label.
-	    		if (node.info.kind != ButtonKind.NONE)
+	    		if (node.info.kind != DataKind.NONE)
 			    {
 	    		    boolean isEditable = isMandatoryNode(node);
 	    		    
@@ -8256,14 +8256,14 @@ public final class FormPanel extends ResizablePanel {
 				    // File widgets are refilled from the first "id" attribute of ID type; a
 				    // non-empty id must match an ActData in items, whose file name is then pushed
 				    // into the AttachmentPanel or FileFieldPanel.
-				    if (node.info.kind == ButtonKind.ATTACHMENT_REF || 
-				    	node.info.kind == ButtonKind.NESTED_ATTACHMENT_REF)
+				    if (node.info.kind == DataKind.ATTACHMENT_REF || 
+				    	node.info.kind == DataKind.NESTED_ATTACHMENT_REF)
 				    {
 				    	for (int a = 0; a < node.allChildren.size(); a ++)
 				    	{
 				    		XmlTypeRef useRef = (XmlTypeRef)node.allChildren.elementAt(a);
 				    		
-				    		if (useRef.refName.equals("id") && useRef.kind == ButtonKind.NMTOKEN)
+				    		if (useRef.refName.equals("id") && useRef.kind == DataKind.NMTOKEN)
 				    		{
 				    			String id_acto = (String)useRef.value;
 				    			
@@ -8302,7 +8302,7 @@ public final class FormPanel extends ResizablePanel {
 			
 					    // A single file field stops here without attribute fields; a file list
 					    // goes on to its attributes.
-					    if (node.info.kind == ButtonKind.ATTACHMENT_REF) return;
+					    if (node.info.kind == DataKind.ATTACHMENT_REF) return;
 				    }
 			    }
 	    		else
@@ -8466,7 +8466,7 @@ public final class FormPanel extends ResizablePanel {
 		    {
 		    	XmlTypeRef useRef = (XmlTypeRef)node.allChildren.elementAt(s1);
 		    				    	
-		    	if (useRef.refName.equals("ID") && useRef.kind == ButtonKind.NMTOKEN)
+		    	if (useRef.refName.equals("ID") && useRef.kind == DataKind.NMTOKEN)
 	    		{
 		    		info2 = (String)useRef.value;
 	    			
@@ -9051,11 +9051,11 @@ public final class FormPanel extends ResizablePanel {
             if (node.treeModels != null) return;
             // Section names are rebuilt from the entered text only when a form is given, so
             // populate leaves baseName unchanged.
-            if (node.info.kind == ButtonKind.SECTION && form != null && 
+            if (node.info.kind == DataKind.SECTION && form != null && 
                     SchemaReader.isEligibleNode(node)) node.baseName = collectNodeText(node, form);
             // For attachment and file nodes, the file id from the panel is copied into the first
             // child entry named "id" of kind ID.
-            if ((node.info.kind == ButtonKind.ATTACHMENT_REF || node.info.kind == ButtonKind.NESTED_ATTACHMENT_REF) && 
+            if ((node.info.kind == DataKind.ATTACHMENT_REF || node.info.kind == DataKind.NESTED_ATTACHMENT_REF) && 
                     node.info.component != null) {
                 String val = null;
                 if (node.info.component instanceof AttachmentPanel) {
@@ -9068,7 +9068,7 @@ public final class FormPanel extends ResizablePanel {
                 for (int i = 0; i < node.allChildren.size(); i++) {
                     XmlTypeRef info;
                     if ((info = (XmlTypeRef) node.allChildren.elementAt(i)).refName.equals("id") && 
-                            info.kind == ButtonKind.NMTOKEN) {
+                            info.kind == DataKind.NMTOKEN) {
                         info.value = val;
                         break;
                     }
@@ -9319,7 +9319,7 @@ public final class FormPanel extends ResizablePanel {
 				for (int i = 0; i < node.allChildren.size(); i++)
 				{
 					XmlTypeRef attribute;
-					if ((attribute = (XmlTypeRef) node.allChildren.elementAt(i)).refName.equals("ID") && attribute.kind == ButtonKind.NMTOKEN)
+					if ((attribute = (XmlTypeRef) node.allChildren.elementAt(i)).refName.equals("ID") && attribute.kind == DataKind.NMTOKEN)
 					{
 						id = (String) attribute.value;
 						break;

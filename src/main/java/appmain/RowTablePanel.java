@@ -168,7 +168,7 @@ public final class RowTablePanel extends TableEditorPanel {
                                 SchemaTreeNode tctxn = (SchemaTreeNode)model.getRoot();
                                 for (int j = 0; j < tctxn.allChildren.size(); j++) {
                                     XmlTypeRef ref = (XmlTypeRef)tctxn.allChildren.elementAt(j);
-                                    if (ref.refName.equals("ID") && ref.kind == ButtonKind.NMTOKEN) {
+                                    if (ref.refName.equals("ID") && ref.kind == DataKind.NMTOKEN) {
                                         id = (String)ref.value;
                                         break;
                                     }

@@ -150,7 +150,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
           newNode.annotation = "descrizione aggiuntiva";
         }
         newNode.kind = NodeKind.TEXT;
-        newNode.info.kind = ButtonKind.STRING;
+        newNode.info.kind = DataKind.STRING;
         refreshNode(model, newNode);
       }
     }
@@ -419,7 +419,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
   private static IdentityConstraintType resolveRefKind(final XmlType attr, final SchemaTreeNode from) {
     IdentityConstraintType ict = IdentityConstraintType.icNone;
     SchemaTreeModel model;
-    if (attr.kind != ButtonKind.NMTOKEN) {
+    if (attr.kind != DataKind.NMTOKEN) {
       return ict;
     }
     if (attr.constraintNames != null) {
@@ -481,7 +481,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
                 collectRefs(ctxModel, constraint.referencedConstraint, refs, null, null);
                 break;
               case icKey:
-                if (attr.kind == ButtonKind.NMTOKEN) {
+                if (attr.kind == DataKind.NMTOKEN) {
                   if (attr.value == null) {
                     attr.value = model.nextId();
                   }
@@ -717,7 +717,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
       if (from.allChildren.size() > 0) {
         for (int i = 0; i < from.allChildren.size(); i++) {
           attr = (XmlTypeRef) from.allChildren.elementAt(i);
-          if (attr.kind != ButtonKind.NMTOKEN) {
+          if (attr.kind != DataKind.NMTOKEN) {
             return false;
           }
           if (resolveRefKind(attr, from) != IdentityConstraintType.icNone) {
@@ -772,8 +772,8 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
   public static boolean isOmittable(final SchemaTreeNode node) {
     if ((node.minOccurs == 0) && (node.maxOccurs == 1)) {
       if (!node.isLeaf()
-          || (!isAutoFillable(node) && node.type == TreeNodeType.teComplex && node.info.kind == ButtonKind.NONE)
-          || (!isAutoFillable(node) && node.info.kind != ButtonKind.NONE) || (isIstanzaEvento(node))
+          || (!isAutoFillable(node) && node.type == TreeNodeType.teComplex && node.info.kind == DataKind.NONE)
+          || (!isAutoFillable(node) && node.info.kind != DataKind.NONE) || (isIstanzaEvento(node))
           || (isIntroductoryPath(node.targetName)
               && node.targetName.endsWith("/pt:AttoIntroduttivo/istanzaSospensione"))) {
         return true;
@@ -885,10 +885,10 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
                 }
               }
               if (dumpDefault) {
-                if (attr.kind != ButtonKind.BOOLEAN || attr.nillable || attr.value == null || ((Boolean) attr.value)) {
+                if (attr.kind != DataKind.BOOLEAN || attr.nillable || attr.value == null || ((Boolean) attr.value)) {
                   element.setAttribute(attr.refName, defaultValueOf(attr));
                 }
-                if (attr.kind != ButtonKind.BOOLEAN) {
+                if (attr.kind != DataKind.BOOLEAN) {
                   valueAssigned = true;
                 }
               }
@@ -912,11 +912,11 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
           }
         }
         if (elementIds != null) {
-          if (fromNode.info.kind == ButtonKind.ATTACHMENT_REF) {
+          if (fromNode.info.kind == DataKind.ATTACHMENT_REF) {
             for (i = 0; i < fromNode.allChildren.size(); i++) {
               attr = (XmlTypeRef) fromNode.allChildren.elementAt(i);
               if (attr.refName.equals("id")) {
-                if (attr.kind == ButtonKind.NMTOKEN) {
+                if (attr.kind == DataKind.NMTOKEN) {
                   String idAtto = (String) attr.value;
                   if (idAtto != null) {
                     if (idAtto.length() > 0) {
@@ -930,7 +930,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
           }
         }
         try {
-          if (fromNode.info.kind != ButtonKind.NONE) {
+          if (fromNode.info.kind != DataKind.NONE) {
             if (fromNode.info.value != null && fromNode.info.value.toString().length() > 0) {
               XmlUtils.setElementText(element, defaultValueOf(fromNode.info));
               valueAssigned = true;
@@ -945,7 +945,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
               if (fromNode.getChildCount() == 1) {
                 SchemaTreeNode child = (SchemaTreeNode) fromNode.getChildAt(0);
                 if (child.kind == NodeKind.TEXT) {
-                  if (child.info.kind != ButtonKind.NONE) {
+                  if (child.info.kind != DataKind.NONE) {
                     if (child.info.value != null) {
                       if (child.info.value.toString().length() > 0) {
                         XmlUtils.setElementText(element, defaultValueOf(child.info));
@@ -972,9 +972,9 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
                   attr = (XmlTypeRef) fromNode.allChildren.elementAt(i);
                   if (attr.nillable) {
                     if (attr.value == null) {
-                      if (attr.kind == ButtonKind.NMTOKEN) {
+                      if (attr.kind == DataKind.NMTOKEN) {
                         if (resolveRefKind(attr, fromNode) == IdentityConstraintType.icNone) {
-                          if (fromNode.info.kind == ButtonKind.ATTACHMENT_REF) {
+                          if (fromNode.info.kind == DataKind.ATTACHMENT_REF) {
                             throw new SchemaException(
                                 "Nodo riferimento allegato \"" + fromNode.localName + "\" non valorizzato");
                           }
@@ -1069,13 +1069,13 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
       }
     }
     switch (attr.kind) {
-      case ButtonKind.INTEGER:
-      case ButtonKind.FLOAT:
-      case ButtonKind.DOUBLE:
-      case ButtonKind.DECIMAL:
+      case DataKind.INTEGER:
+      case DataKind.FLOAT:
+      case DataKind.DOUBLE:
+      case DataKind.DECIMAL:
         value = "0";
         break;
-      case ButtonKind.CURRENCY:
+      case DataKind.CURRENCY:
         value = "0.00";
         break;
       default:
@@ -1557,7 +1557,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
         if (AppSettings.interactiveMode) {
           if (fromNode.targetName != null) {
             if (fromNode.targetName.endsWith("siecic/eventi/pt:IstanzaEvento/evt:causale")) {
-              if (fromNode.info.kind == ButtonKind.STRING) {
+              if (fromNode.info.kind == DataKind.STRING) {
                 String fullPath = pathOf(fromNode);
                 if (fullPath != null) {
                   if (fullPath.endsWith("/evt:depIstEmissMandPagGenerico/evt:causale")) {
@@ -1621,9 +1621,9 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
                       if (node != null) {
                         if (setFieldValue(node.getNodeValue(), attr)) {
                           switch (attr.kind) {
-                            case ButtonKind.ATTACHMENT_REF:
+                            case DataKind.ATTACHMENT_REF:
                               break;
-                            case ButtonKind.NMTOKEN:
+                            case DataKind.NMTOKEN:
                               Vector refs = new Vector();
                               IdentityConstraintType[] kinds = collectKinds(attr, fromNode, refs);
                               if (containsKind(kinds, IdentityConstraintType.icKeyRef)) {
@@ -1668,12 +1668,12 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
                   }
                 }
               }
-              if (fromNode.info.kind == ButtonKind.ATTACHMENT_REF || fromNode.info.kind == ButtonKind.NESTED_ATTACHMENT_REF) {
+              if (fromNode.info.kind == DataKind.ATTACHMENT_REF || fromNode.info.kind == DataKind.NESTED_ATTACHMENT_REF) {
                 String fileName = "";
                 for (int k = 0; k < fromNode.allChildren.size(); k++) {
                   XmlTypeRef attr = (XmlTypeRef) fromNode.allChildren.elementAt(k);
                   if (attr.refName.equals("id")) {
-                    if (attr.kind == ButtonKind.NMTOKEN) {
+                    if (attr.kind == DataKind.NMTOKEN) {
                       String idAtto = (String) attr.value;
                       fileName = idAtto;
                       if (idAtto != null) {
@@ -1708,9 +1708,9 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
     if (valRN != null) {
       if (valRN.trim().length() > 0) {
         switch (attr.kind) {
-          case ButtonKind.ATTACHMENT_REF:
+          case DataKind.ATTACHMENT_REF:
             break;
-          case ButtonKind.NMTOKEN:
+          case DataKind.NMTOKEN:
             if (attr.owner != null) {
               model = modelOf((SchemaTreeNode) ((SchemaTreeNode) attr.owner).owner);
               try {
@@ -1724,7 +1724,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
             attr.value = valRN;
             ret = true;
             break;
-          case ButtonKind.BOOLEAN:
+          case DataKind.BOOLEAN:
             attr.value = Boolean.valueOf(valRN);
             ret = true;
             break;
@@ -1735,7 +1735,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
         }
       } else {
         switch (attr.kind) {
-          case ButtonKind.ATTACHMENT_REF:
+          case DataKind.ATTACHMENT_REF:
             break;
           default:
             attr.value = null;
@@ -1744,7 +1744,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
       }
     } else {
       switch (attr.kind) {
-        case ButtonKind.ATTACHMENT_REF:
+        case DataKind.ATTACHMENT_REF:
           break;
         default:
           attr.value = null;
@@ -2202,40 +2202,40 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
   }
 
   private static void applyBaseSimpleType(final XmlType attr, final XSSimpleType st) {
-    int kind = ButtonKind.NONE;
+    int kind = DataKind.NONE;
     if (attr.xmlTypeName == null) {
       attr.xmlTypeName = st.getName();
       attr.baseTypeNamespace = st.getTargetNamespace();
     }
     String s = st.getName();
     if (s.equals("integer") || s.equals("int")) {
-      kind = ButtonKind.INTEGER;
+      kind = DataKind.INTEGER;
     } else if (s.equals("positiveInteger")) {
-      kind = ButtonKind.INTEGER;
+      kind = DataKind.INTEGER;
       attr.minDecimals = 1;
     } else if (s.equals("nonNegativeInteger")) {
-      kind = ButtonKind.INTEGER;
+      kind = DataKind.INTEGER;
       attr.minDecimals = 0;
     } else if (s.equals("string")) {
-      kind = ButtonKind.STRING;
+      kind = DataKind.STRING;
     } else if (s.equals("normalizedString")) {
-      kind = ButtonKind.NORMALIZED_STRING;
+      kind = DataKind.NORMALIZED_STRING;
     } else if (s.equals("boolean")) {
-      kind = ButtonKind.BOOLEAN;
+      kind = DataKind.BOOLEAN;
     } else if (s.equals("date")) {
-      kind = ButtonKind.DATE;
+      kind = DataKind.DATE;
     } else if (s.equals("NMTOKEN")) {
-      kind = ButtonKind.NMTOKEN;
+      kind = DataKind.NMTOKEN;
     } else if (s.equals("float")) {
-      kind = ButtonKind.FLOAT;
+      kind = DataKind.FLOAT;
     } else if (s.equals("double")) {
-      kind = ButtonKind.DOUBLE;
+      kind = DataKind.DOUBLE;
     } else if (s.equals("decimal")) {
-      kind = ButtonKind.DECIMAL;
+      kind = DataKind.DECIMAL;
     } else if (s.equals("gYear")) {
-      kind = ButtonKind.YEAR;
+      kind = DataKind.YEAR;
     } else if (s.equals("anySimpleType")) {
-      kind = ButtonKind.ANY;
+      kind = DataKind.ANY;
       if (AppSettings.debug) {
         String message = "";
         if (attr instanceof XmlTypeRef) {
@@ -2248,15 +2248,15 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
         AppSettings.showMessageDefault(message, JOptionPane.ERROR_MESSAGE);
       }
     } else if (s.equals("dateTime")) {
-      kind = ButtonKind.DATE_TIME;
+      kind = DataKind.DATE_TIME;
     } else if (s.equals("time")) {
-      kind = ButtonKind.TIME;
+      kind = DataKind.TIME;
     } else if (s.equals("base64Binary")) {
-      kind = ButtonKind.BASE64;
+      kind = DataKind.BASE64;
     } else if (s.equals("anyURI")) {
-      kind = ButtonKind.ANY;
+      kind = DataKind.ANY;
     } else if (s.equals("token")) {
-      kind = ButtonKind.NORMALIZED_STRING;
+      kind = DataKind.NORMALIZED_STRING;
     } else {
       throw new SchemaException("tipo base \"" + s + "\" non gestito");
     }
@@ -2301,7 +2301,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
 
     if (attr.xmlTypeName != null) {
       if (attr.xmlTypeName.toLowerCase().equals("valuta")) {
-        attr.kind = ButtonKind.CURRENCY;
+        attr.kind = DataKind.CURRENCY;
         attr.decimalDigits = 2;
         return;
       }
@@ -2373,13 +2373,13 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
         } else if (facet.getName().equals("maxLength")) {
           attr.maxLength = parseDecimalToInt(facet.getValue().value);
         } else if (facet.getName().equals("maxInclusive")) {
-          if (attr.kind == ButtonKind.DATE) {
+          if (attr.kind == DataKind.DATE) {
             attr.maxDate = XmlUtils.dateFromXml(facet.getValue().value);
           } else {
             attr.maxDecimals = parseDecimalToInt(facet.getValue().value);
           }
         } else if (facet.getName().equals("minInclusive")) {
-          if (attr.kind == ButtonKind.DATE) {
+          if (attr.kind == DataKind.DATE) {
             attr.minDate = XmlUtils.dateFromXml(facet.getValue().value);
           } else {
             attr.minDecimals = parseDecimalToInt(facet.getValue().value);
@@ -2732,7 +2732,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
     if (isBuiltinSimpleType(simpleType)) {
       applyBaseSimpleType(attr, simpleType);
       if (decl.getName().toLowerCase().equals("anno")) {
-        attr.kind = ButtonKind.YEAR;
+        attr.kind = DataKind.YEAR;
       }
     } else {
       if (simpleType.isLocal()) {
@@ -2900,12 +2900,12 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
               if ((parent.kind == NodeKind.ALL) || (parent.kind == NodeKind.SEQUENCE)) {
                 parent = (SchemaTreeNode) parent.getParent();
               }
-              if ((parent == null || parent.info.kind != ButtonKind.ENVELOPE_INDEX)
+              if ((parent == null || parent.info.kind != DataKind.ENVELOPE_INDEX)
                   && AppSettings.schemaVersion.compareTo("Schema20131120") > 0) {
-                if (parent != null && parent.info.kind == ButtonKind.ATTACHMENT_REF) {
-                  currentNode.info.kind = ButtonKind.NESTED_ATTACHMENT_REF;
+                if (parent != null && parent.info.kind == DataKind.ATTACHMENT_REF) {
+                  currentNode.info.kind = DataKind.NESTED_ATTACHMENT_REF;
                 } else {
-                  currentNode.info.kind = ButtonKind.ATTACHMENT_REF;
+                  currentNode.info.kind = DataKind.ATTACHMENT_REF;
                 }
               }
             }
@@ -2976,7 +2976,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
       if (type.getName().equals("anyType")) {
         SchemaTreeNode parentNode = (SchemaTreeNode) currentNode.getParent();
         if (parentNode == null || parentNode.kind != NodeKind.CHOICE) {
-          currentNode.info.kind = ButtonKind.ANY;
+          currentNode.info.kind = DataKind.ANY;
           if (AppSettings.debug) {
             String msg = "Nodo ";
             if (currentNode.minOccurs > 0) {
@@ -3006,7 +3006,7 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
     if (type.isSimpleType() && isBuiltinSimpleType((XSSimpleType) type)) {
       applyBaseSimpleType(currentNode.info, (XSSimpleType) type);
       if (decl.getName().toLowerCase().equals("anno")) {
-        currentNode.info.kind = ButtonKind.YEAR;
+        currentNode.info.kind = DataKind.YEAR;
       }
       currentNode.type = TreeNodeType.teESBase;
     } else {
@@ -3017,11 +3017,11 @@ public final class SchemaReader implements XSSimpleTypeVisitor, XSVisitor {
         }
 
         if (decl.getName().toLowerCase().equals("anno")) {
-          currentNode.info.kind = ButtonKind.YEAR;
+          currentNode.info.kind = DataKind.YEAR;
         }
       } else if ((type.getName() == null || !type.getName().equals("RiferimentoAllegato"))
           && (type.getName() != null) && (type.getName().equals("IndiceBusta"))) {
-        currentNode.info.kind = ButtonKind.ENVELOPE_INDEX;
+        currentNode.info.kind = DataKind.ENVELOPE_INDEX;
         if (AppSettings.newIndexFormat) {
           if (self.model.titleText != null) {
             if (!self.model.titleText.equals("http://schemi.processotelematico.giustizia.it/tipi/atti")) {

@@ -2,78 +2,78 @@ package appmain;
 
 // Lookup tables that map constants to the case labels of switch statements.
 final class SwitchMapHolder {
-  static final int[] buttonKindSwitchMap = new int[ButtonKind.ENVELOPE_INDEX];
+  static final int[] dataKindSwitchMap = new int[DataKind.ENVELOPE_INDEX];
   static final int[] nodeTypeSwitchMap;
   static final int[] attachmentTypeSwitchMap;
 
   static {
     try {
-      int kind = ButtonKind.CURRENCY;
-      buttonKindSwitchMap[8] = 1;
+      int kind = DataKind.CURRENCY;
+      dataKindSwitchMap[8] = 1;
     } catch (NoSuchFieldError ignored) {}
     try {
-      int kind = ButtonKind.FLOAT;
-      buttonKindSwitchMap[9] = 2;
+      int kind = DataKind.FLOAT;
+      dataKindSwitchMap[9] = 2;
     } catch (NoSuchFieldError ignored) {}
     try {
-      int kind = ButtonKind.DOUBLE;
-      buttonKindSwitchMap[10] = 3;
+      int kind = DataKind.DOUBLE;
+      dataKindSwitchMap[10] = 3;
     } catch (NoSuchFieldError ignored) {}
     try {
-      int kind = ButtonKind.DECIMAL;
-      buttonKindSwitchMap[11] = 4;
+      int kind = DataKind.DECIMAL;
+      dataKindSwitchMap[11] = 4;
     } catch (NoSuchFieldError ignored) {}
     try {
-      int kind = ButtonKind.BOOLEAN;
-      buttonKindSwitchMap[5] = 5;
+      int kind = DataKind.BOOLEAN;
+      dataKindSwitchMap[5] = 5;
     } catch (NoSuchFieldError ignored) {}
     try {
-      int kind = ButtonKind.DATE;
-      buttonKindSwitchMap[6] = 6;
+      int kind = DataKind.DATE;
+      dataKindSwitchMap[6] = 6;
     } catch (NoSuchFieldError ignored) {}
     try {
-      int kind = ButtonKind.DATE_TIME;
-      buttonKindSwitchMap[13] = 7;
+      int kind = DataKind.DATE_TIME;
+      dataKindSwitchMap[13] = 7;
     } catch (NoSuchFieldError ignored) {}
     try {
-      int kind = ButtonKind.TIME;
-      buttonKindSwitchMap[14] = 8;
+      int kind = DataKind.TIME;
+      dataKindSwitchMap[14] = 8;
     } catch (NoSuchFieldError ignored) {}
     try {
-      int kind = ButtonKind.INTEGER;
-      buttonKindSwitchMap[2] = 9;
+      int kind = DataKind.INTEGER;
+      dataKindSwitchMap[2] = 9;
     } catch (NoSuchFieldError ignored) {}
     try {
-      int kind = ButtonKind.STRING;
-      buttonKindSwitchMap[3] = 10;
+      int kind = DataKind.STRING;
+      dataKindSwitchMap[3] = 10;
     } catch (NoSuchFieldError ignored) {}
     try {
-      int kind = ButtonKind.NORMALIZED_STRING;
-      buttonKindSwitchMap[4] = 11;
+      int kind = DataKind.NORMALIZED_STRING;
+      dataKindSwitchMap[4] = 11;
     } catch (NoSuchFieldError ignored) {}
     try {
-      int kind = ButtonKind.ANY;
-      buttonKindSwitchMap[1] = 12;
+      int kind = DataKind.ANY;
+      dataKindSwitchMap[1] = 12;
     } catch (NoSuchFieldError ignored) {}
     try {
-      int kind = ButtonKind.NMTOKEN;
-      buttonKindSwitchMap[7] = 13;
+      int kind = DataKind.NMTOKEN;
+      dataKindSwitchMap[7] = 13;
     } catch (NoSuchFieldError ignored) {}
     try {
-      int kind = ButtonKind.YEAR;
-      buttonKindSwitchMap[12] = 14;
+      int kind = DataKind.YEAR;
+      dataKindSwitchMap[12] = 14;
     } catch (NoSuchFieldError ignored) {}
     try {
-      int kind = ButtonKind.ATTACHMENT_REF;
-      buttonKindSwitchMap[16] = 15;
+      int kind = DataKind.ATTACHMENT_REF;
+      dataKindSwitchMap[16] = 15;
     } catch (NoSuchFieldError ignored) {}
     try {
-      int kind = ButtonKind.NESTED_ATTACHMENT_REF;
-      buttonKindSwitchMap[17] = 16;
+      int kind = DataKind.NESTED_ATTACHMENT_REF;
+      dataKindSwitchMap[17] = 16;
     } catch (NoSuchFieldError ignored) {}
     try {
-      int kind = ButtonKind.ENVELOPE_INDEX;
-      buttonKindSwitchMap[18] = 17;
+      int kind = DataKind.ENVELOPE_INDEX;
+      dataKindSwitchMap[18] = 17;
     } catch (NoSuchFieldError ignored) {}
     nodeTypeSwitchMap = new int[NodeKind.TEXT];
     try {

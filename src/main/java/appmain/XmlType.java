@@ -34,7 +34,7 @@ public class XmlType implements Cloneable {
     public XmlType() {
         this.xmlTypeName = null;
         this.baseTypeNamespace = null;
-        this.kind = ButtonKind.NONE;
+        this.kind = DataKind.NONE;
         this.defaultValue = null;
         this.fixedValue = null;
         this.codes = null;
@@ -65,7 +65,7 @@ public class XmlType implements Cloneable {
     public final String typeLabel() {
         final XmlType xmlType = this;
         String s = "";
-        // case values are the ButtonKind constants
+        // case values are the DataKind constants
         switch (xmlType.kind) {
             case 2: {
                 s = "any";

@@ -1,7 +1,7 @@
 package appmain;
 
 // tipo di dato di un campo (XmlType.kind): i valori 2-16 sono quelli di XmlType.typeLabel()
-public final class ButtonKind
+public final class DataKind
 {
    public static final int NONE = 1;
    public static final int ANY = 2;
@@ -27,7 +27,7 @@ public final class ButtonKind
    // sezione (didascalia ricostruita dal contenuto)
    public static final int SECTION = 20;
 
-   private ButtonKind()
+   private DataKind()
    {
    }
 }
