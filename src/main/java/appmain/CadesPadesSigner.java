@@ -97,7 +97,7 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.bouncycastle.util.CollectionStore;
 import org.bouncycastle.util.Store;
 
-public final class CadesPadesSigner extends Hashing {
+public final class CadesPadesSigner extends SignerBase {
 	public CadesPadesSigner() {
 		if (Security.getProvider("BC") == null) {
 			Security.addProvider(new BouncyCastleProvider());
@@ -636,7 +636,7 @@ public final class CadesPadesSigner extends Hashing {
 				if (payload == null)
 					throw new SigningException("Firma remota: impossibile leggere il certificato di firma");
 				
-				X509Certificate cert = Hashing.parseCertificate(payload);
+				X509Certificate cert = SignerBase.parseCertificate(payload);
 				Certificate[] chain = new Certificate[1];
 				chain[0] = cert;
 				
@@ -872,7 +872,7 @@ public final class CadesPadesSigner extends Hashing {
 		String statusInfo = "";
 		
 		X509Certificate forcedCert = cert;
-		if (Hashing.isExpired(cert, null)) {
+		if (SignerBase.isExpired(cert, null)) {
 			if (signingTime != null) {
 				if (isExpired(cert, signingTime)) {
 					if (isValid) {

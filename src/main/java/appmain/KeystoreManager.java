@@ -34,7 +34,7 @@ import javax.xml.soap.SOAPMessage;
  * Ciclo di vita degli archivi delle chiavi (dispositivo PKCS#11, archivio di Windows, file PKCS#12),
  * certificato client per le connessioni TLS e invio dei messaggi SOAP.
  */
-public class KeystoreManager extends Hashing {
+public class KeystoreManager extends SignerBase {
     // provider del dispositivo PKCS#11 caricato e libreria corrispondente
     static Provider pkcs11Provider = null;
     private static String pkcs11Library = null;

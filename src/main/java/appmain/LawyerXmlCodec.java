@@ -263,7 +263,7 @@ public class LawyerXmlCodec {
 
             try {
                 /* decode file bytes to xml */
-                String data = XmlUtils.decodeToString(Hashing.readEncodedBytes(filepath));
+                String data = XmlUtils.decodeToString(SignerBase.readEncodedBytes(filepath));
 
                 Document doc = XmlUtils.parseDocument(data);
                 NodeList nodeList = null;
@@ -444,7 +444,7 @@ public class LawyerXmlCodec {
             }
 
             /* save to file */
-            Hashing.writeBytes(dataEncoded, filepath);
+            SignerBase.writeBytes(dataEncoded, filepath);
 
         }
         catch (Exception e) {

@@ -657,7 +657,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                     path = CadesPadesSigner.resolveSignedFile(AppSettings.currentEnvelopeDir, doc.fileName);
                 sb.append("\"").append(AppSettings.getFileName(path)).append("\"");
                 if (lineBreak) {
-                    String hash = Hashing.hashHex(path);
+                    String hash = SignerBase.hashHex(path);
                     sb.append(" (hash:").append(hash.toLowerCase()).append(")");
                 }
                 sb.append("\n");
@@ -935,7 +935,7 @@ public final class PdfFilingGenerator extends PdfUtils {
                 if (doc2.filePath != null && doc2.filePath.length() > 0)
                     sb.append(")");
                 if (app) {
-                    String hash = Hashing.hashHex(path);
+                    String hash = SignerBase.hashHex(path);
                     sb.append(" (hash:").append(hash.toLowerCase()).append(")");
                 }
                 par.appendText(sb.toString(), fontSize, fnt);

@@ -164,7 +164,7 @@ public final class PdfSigner {
     public static ArrayList<SignedFileInfo> readSignatures(String path, boolean verify) {
         ArrayList<SignedFileInfo> list = new ArrayList<SignedFileInfo>();
         try {
-            byte[] pdf = Hashing.readFile(path);
+            byte[] pdf = SignerBase.readFile(path);
             try (PDDocument doc = PDDocument.load(pdf)) {
                 for (PDSignature sig : doc.getSignatureDictionaries()) {
                     byte[] contents = sig.getContents(pdf);

@@ -64,7 +64,7 @@ final class SignatureSigner implements SignatureInterface {
     public final byte[] sign(InputStream content) throws IOException {
         try {
             // read the content to sign from the specified stream
-            final byte[] sourceData = Hashing.readBytes(content);
+            final byte[] sourceData = SignerBase.readBytes(content);
 
             // Generate the PKCS#7/CMS signature.
             final byte[] pkcs7_signature = this.signer.createPkcs7Signature(

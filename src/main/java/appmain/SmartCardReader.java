@@ -24,10 +24,10 @@ public final class SmartCardReader implements SmartCardCertificateReader {
         byte[] der = reader.GetSmartCardCertificate(true, apath);
         if (der == null)
             throw new Exception("Nessun certificato di firma sulla smart card");
-        X509Certificate cert = Hashing.parseCertificate(der);
+        X509Certificate cert = SignerBase.parseCertificate(der);
         if (cert == null)
             throw new Exception("Certificato della smart card non leggibile");
-        return Hashing.getTaxCode(cert, false);
+        return SignerBase.getTaxCode(cert, false);
     }
 
     /**

@@ -53,7 +53,7 @@ class CadesPadesSignerTest {
 
 	@AfterEach
 	void tearDown() {
-		Hashing.lastCredentials = new SigningCredentials();
+		SignerBase.lastCredentials = new SigningCredentials();
 	}
 
 	static String pdf(Path dir, String name) throws Exception {
@@ -230,12 +230,12 @@ class CadesPadesSignerTest {
 		ArrayList signers = new ArrayList();
 		String[] signed = new String[2];
 
-		Hashing.lastCredentials = SigningKeys.valid("ROSSI MARIO", TAX_CODE).credentials();
+		SignerBase.lastCredentials = SigningKeys.valid("ROSSI MARIO", TAX_CODE).credentials();
 		assertTrue(sign(new String[] {txt, pdf}, signed, true, false, signers));
 		assertEquals(0, stamps(signed[1]).size(), "PAdES without the stamp");
-		Hashing.lastCredentials = SigningKeys.valid("BIANCHI LUCA", "BNCLCU75B02F205Z").credentials();
+		SignerBase.lastCredentials = SigningKeys.valid("BIANCHI LUCA", "BNCLCU75B02F205Z").credentials();
 		assertTrue(sign(new String[] {txt, pdf}, new String[2], true, true, signers));
-		Hashing.lastCredentials = SigningKeys.valid("VERDI ANNA", "VRDNNA70C41L219K").credentials();
+		SignerBase.lastCredentials = SigningKeys.valid("VERDI ANNA", "VRDNNA70C41L219K").credentials();
 		assertTrue(sign(new String[] {txt, pdf}, new String[2], true, true, signers));
 
 		assertEquals(3, verifyP7m(signed[0]).size());
@@ -282,7 +282,7 @@ class CadesPadesSignerTest {
 
 		SigningCredentials c = chooseP12(p12, "segreta");
 		assertEquals(TAX_CODE, c.signerCode);
-		assertSame(c, Hashing.lastCredentials);
+		assertSame(c, SignerBase.lastCredentials);
 		assertEquals(p12, AppSettings.loadProperties(AppSettings.getSlpctIniPath()).getProperty("last-PFX-file-name"));
 
 		long now = System.currentTimeMillis();

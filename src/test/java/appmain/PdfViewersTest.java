@@ -51,7 +51,7 @@ class PdfViewersTest {
 	void setUp() {
 		AppSettings.interactiveMode = false;
 		AppSettings.userDataDir = tmp.toString();
-		Hashing.lastCredentials = new SigningCredentials();
+		SignerBase.lastCredentials = new SigningCredentials();
 	}
 
 	static <T extends Component> T find(Container root, Class<T> type) {

@@ -52,13 +52,13 @@ final class SigningKeys {
 		return new Certificate[] {cert, ca};
 	}
 
-	/** the credentials the program keeps after a choice (Hashing.lastCredentials) */
+	/** the credentials the program keeps after a choice (SignerBase.lastCredentials) */
 	SigningCredentials credentials() {
 		SigningCredentials c = new SigningCredentials();
 		c.privateKey = keys.getPrivate();
 		c.certificate = cert;
 		c.certificateChain = chain();
-		c.signerCode = Hashing.getTaxCode(cert, false);
+		c.signerCode = SignerBase.getTaxCode(cert, false);
 		return c;
 	}
 

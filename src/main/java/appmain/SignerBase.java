@@ -32,7 +32,7 @@ import org.bouncycastle.asn1.x500.style.IETFUtils;
  * Base dei firmatari: scelta delle credenziali (file PKCS#12, dispositivo PKCS#11 o archivio certificati di Windows),
  * dati del certificato e funzioni sui file.
  */
-public class Hashing {
+public class SignerBase {
     // provider JCA usato per le firme
     protected String provider = null;
 
