@@ -382,7 +382,7 @@ public final class ActPanel extends ResizablePanel {
      * @param schemaInfo the previous information, or null
      * @param code the code, as an entry of schemaTables[4]
      */
-    private SessionHandler buildSchemaInfo(SessionHandler schemaInfo,
+    private SchemaInfo buildSchemaInfo(SchemaInfo schemaInfo,
             String code) {
         int codeIndex;
         if ((codeIndex = indexOfCode(code)) < 0) {
@@ -403,7 +403,7 @@ public final class ActPanel extends ResizablePanel {
             fileName = fileName.replace('\\', File.separatorChar);
         }
         if (schemaInfo == null) {
-            schemaInfo = new SessionHandler();
+            schemaInfo = new SchemaInfo();
         }
         schemaInfo.namespace = namespace;
         schemaInfo.element = element;
@@ -437,7 +437,7 @@ public final class ActPanel extends ResizablePanel {
             String targetNamespace = readTargetNamespace(schemaFile);
             if ((targetNamespace != null) && (targetNamespace.length() > 0)) {
                 if (AppSettings.sigpComplementarySchema == null) {
-                    AppSettings.sigpComplementarySchema = new SessionHandler();
+                    AppSettings.sigpComplementarySchema = new SchemaInfo();
                 }
                 AppSettings.sigpComplementarySchema.namespace = targetNamespace;
                 AppSettings.sigpComplementarySchema.element = "DepositoComplementare";

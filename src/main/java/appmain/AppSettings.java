@@ -221,9 +221,9 @@ public final class AppSettings {
 	public static String[] legalNatureLabels = { "Persona fisica", "Persona giuridica", "Ditta individuale",
 			"Ente non commerciale", "Pubblica amministrazione" };
 	public static TdAnnotations envelopeFolderNaming = TdAnnotations.tdNone;
-	public static SessionHandler sicidComplementarySchema = null;
-	public static SessionHandler siecicComplementarySchema = null;
-	public static SessionHandler sigpComplementarySchema = null;
+	public static SchemaInfo sicidComplementarySchema = null;
+	public static SchemaInfo siecicComplementarySchema = null;
+	public static SchemaInfo sigpComplementarySchema = null;
 
 	// ---- identita' del fascicolo e dell'atto ----
 	public static String currentRegistryCode = "";
@@ -2453,7 +2453,7 @@ public final class AppSettings {
 	/** DatiAtto.xml di un deposito complementare: l'atto DepositoComplementare trovato da ActPanel.checkAttoAvailable, con l'ufficio, gli allegati e l'indice */
 	private static void writeComplementaryAct(ComplementaryDeposit d) throws Exception {
 		String path = withTrailingSeparator(d.directory) + "DatiAtto.xml";
-		SessionHandler act = sigpAct ? sigpComplementarySchema : siecicAct ? siecicComplementarySchema : sicidComplementarySchema;
+		SchemaInfo act = sigpAct ? sigpComplementarySchema : siecicAct ? siecicComplementarySchema : sicidComplementarySchema;
 		if (act == null) {
 			copyFile(currentEnvelopeDir + "DatiAtto.xml", path);
 			return;

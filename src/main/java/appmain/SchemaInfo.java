@@ -1,7 +1,7 @@
 package appmain;
 
 //schema dell'atto di un deposito complementare: namespace, elemento radice, file .xsd
-public final class SessionHandler
+public final class SchemaInfo
 //-------------------------------
 {
   String namespace = null;
