@@ -41,7 +41,7 @@ public class PctService extends KeystoreManager
     SSLContext ctx = SSLContext.getInstance( "TLS" );
     ctx.init( keyManagers, trustManagers, null );
     sslContext = ctx;
-    hostnameVerifier = allowAllHosts ? new AllowAllHostnameVerifier() : null;
+    hostnameVerifier = allowAllHosts ? new PlatformHostnameVerifier() : null;
   }
 
   /**
