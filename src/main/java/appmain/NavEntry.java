@@ -6,7 +6,7 @@ public final class NavEntry {
     
     public int index = 0;
     
-    public NodeSettings[] children = null;
+    public NavState[] children = null;
     
     public NavEntry(WizardPanel owner) {
     }

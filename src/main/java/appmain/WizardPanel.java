@@ -44,7 +44,7 @@ public class WizardPanel extends ResizablePanel {
     private ResizablePanel buttonPanel = null;
     protected ResizablePanel monitorPanel = null;
     protected boolean completed = false;
-    protected NodeSettings navState = new NodeSettings(this);
+    protected NavState navState = new NavState(this);
     private boolean initialized = false;
     protected String schemaPath = null;
     protected String schemaId = null;
@@ -326,7 +326,7 @@ public class WizardPanel extends ResizablePanel {
         return this.cancelButton;
     }
 
-    public final void resetChildren(NodeSettings parent) {
+    public final void resetChildren(NavState parent) {
         if (parent.items != null && parent.items.size() != 0) {
             parent.count = 1;
 
@@ -341,7 +341,7 @@ public class WizardPanel extends ResizablePanel {
         }
     }
 
-    private boolean isAtEnd(NodeSettings parent) {
+    private boolean isAtEnd(NavState parent) {
         while (true) {
             if (parent.count < parent.items.size()) {
                 return false;
@@ -361,7 +361,7 @@ public class WizardPanel extends ResizablePanel {
         }
     }
 
-    public static boolean canLeave(NodeSettings parent) {
+    public static boolean canLeave(NavState parent) {
         if (parent.count > 1) {
             return false;
         }
@@ -379,7 +379,7 @@ public class WizardPanel extends ResizablePanel {
         return true;
     }
 
-    public final FormPanel currentPage(NodeSettings parent) {
+    public final FormPanel currentPage(NavState parent) {
         FormPanel form;
 
         if (parent.count > 0) {
@@ -394,7 +394,7 @@ public class WizardPanel extends ResizablePanel {
         return null;
     }
 
-    public final FormPanel findPage(int dir, NodeSettings parent) {
+    public final FormPanel findPage(int dir, NavState parent) {
         if (parent.items.size() <= 0) {
             return null;
         }
@@ -442,7 +442,7 @@ public class WizardPanel extends ResizablePanel {
         if (parent.count > 0) {
             NavEntry e;
             if ((e = (NavEntry) parent.items.elementAt(parent.count - 1)).index > 0 && e.children != null) {
-                NodeSettings child;
+                NavState child;
                 if ((child = e.children[e.index - 1]).count > 0) {
                     if ((form = this.findPage(dir, child)) != null) {
                         return form;
@@ -462,7 +462,7 @@ public class WizardPanel extends ResizablePanel {
         return null;
     }
 
-    public final NavEntry currentEntry(NodeSettings parent) {
+    public final NavEntry currentEntry(NavState parent) {
         NavEntry entry;
 
         if (parent.count > 0) {
@@ -477,11 +477,11 @@ public class WizardPanel extends ResizablePanel {
         return null;
     }
 
-    private NodeSettings findLeaf(NodeSettings pars) {
+    private NavState findLeaf(NavState pars) {
         if (pars.count > 0) {
             NavEntry last;
             if ((last = (NavEntry) pars.items.elementAt(pars.count - 1)).index > 0 && last.children != null) {
-                NodeSettings iter2;
+                NavState iter2;
                 if ((iter2 = this.findLeaf(last.children[last.index - 1])) != null) {
                     return iter2;
                 }
@@ -507,7 +507,7 @@ public class WizardPanel extends ResizablePanel {
         return null;
     }
 
-    private SchemaTreeNode findNextStep(NodeSettings parent, IndexBuffers ibuffs) {
+    private SchemaTreeNode findNextStep(NavState parent, IndexBuffers ibuffs) {
         if (parent.count > 0) {
             NavEntry e;
             if ((e = (NavEntry) parent.items.elementAt(parent.count - 1)).index > 0 && e.children != null) {
@@ -538,7 +538,7 @@ public class WizardPanel extends ResizablePanel {
     }
 
     // Moves the entry at the given position to position 4, shifting the entries in between.
-    private static void moveEntry(NodeSettings pars, int from, int to) {
+    private static void moveEntry(NavState pars, int from, int to) {
         if (4 != from && pars != null) {
             int idx;
             if (from > 4) {
@@ -575,7 +575,7 @@ public class WizardPanel extends ResizablePanel {
         ibuffs.lastIndexes[0] = 0;
 
         SchemaTreeNode node = this.navState.rootNode;
-        NodeSettings ns = this.findLeaf(this.navState);
+        NavState ns = this.findLeaf(this.navState);
         this.createPage(node, ns);
 
         for (SchemaTreeNode next = this.findNextStep(ns, ibuffs); next != null; next = this.findNextStep(ns, ibuffs)) {
@@ -601,7 +601,7 @@ public class WizardPanel extends ResizablePanel {
         AppSettings.setWaitCursor(false, this);
     }
 
-    private FormPanel createPage(SchemaTreeNode node, NodeSettings parent) {
+    private FormPanel createPage(SchemaTreeNode node, NavState parent) {
         FormPanel form = new FormPanel(this.dialog, this.mode, this.dataList);
         NavEntry iter;
         (iter = new NavEntry(this)).form = form;
@@ -819,11 +819,11 @@ public class WizardPanel extends ResizablePanel {
                     e.index = ibuffs.lastIndexes[0];
                     if (e.index > 0) {
                         if (e.children == null) {
-                            e.children = new NodeSettings[ibuffs.firstIndexes[0]];
+                            e.children = new NavState[ibuffs.firstIndexes[0]];
                         }
 
                         if (e.children[e.index - 1] == null) {
-                            e.children[e.index - 1] = new NodeSettings(this);
+                            e.children[e.index - 1] = new NavState(this);
                             e.children[e.index - 1].rootNode = node;
                             page = this.createPage(node, e.children[e.index - 1]);
                             this.canAdvance(this.findNextStep(this.navState, ibuffs));
@@ -854,7 +854,7 @@ public class WizardPanel extends ResizablePanel {
                     this.onEnd();
                     return null;
                 } else {
-                    NodeSettings ns;
+                    NavState ns;
                     ns = this.findLeaf(this.navState);
                     if (curr != null) {
                         node = this.findNextStep(this.navState, ibuffs);
@@ -864,7 +864,7 @@ public class WizardPanel extends ResizablePanel {
 
                         if (ibuffs.firstIndexes[0] > 0) {
                             if ((e = this.currentEntry(navState)).children == null) {
-                                e.children = new NodeSettings[ibuffs.firstIndexes[0]];
+                                e.children = new NavState[ibuffs.firstIndexes[0]];
                             }
 
                             e.index = ibuffs.lastIndexes[0];
@@ -879,7 +879,7 @@ public class WizardPanel extends ResizablePanel {
                                     return page;
                                 }
 
-                                e.children[e.index - 1] = new NodeSettings(this);
+                                e.children[e.index - 1] = new NavState(this);
                                 e.children[e.index - 1].rootNode = node;
                                 ns = e.children[e.index - 1];
                             }

@@ -2,8 +2,8 @@ package appmain;
 
 import java.util.Vector;
 
-public final class NodeSettings {
-  public NodeSettings(WizardPanel owner) {
+public final class NavState {
+  public NavState(WizardPanel owner) {
     super();
   }
   public SchemaTreeNode rootNode = null;
