@@ -775,7 +775,7 @@ public final class MainMenuPanel extends WizardPanel {
         }
     }
 
-    public static Document createStepList(String foglio1Ns) {
+    public static Document createEmptyAvvocatoDocument(String foglio1Ns) {
         checkNamespace("createDOMXML_AvvocatoVuoto");
         Document doc = null;
         try {
