@@ -17,7 +17,7 @@ public final class DocumentNode extends DefaultMutableTreeNode
 	private String summary       = null;
 	private boolean signed       = false;
 	private boolean complete     = false;
-	private int dependentCount   = 0;
+	private int depositIndex   = 0;
 
 	/**
 	 * Costruttore.
@@ -28,9 +28,9 @@ public final class DocumentNode extends DefaultMutableTreeNode
 	 * @param pNote annotazioni
 	 * @param pSigned flag firmato
 	 * @param pComplete flag compilato
-	 * @param pDependentCount numero di componenti dipendenti
+	 * @param pDepositIndex numero del deposito complementare (da 1), 0 se deposito principale
 	 */
-	public DocumentNode(String pName, String pSubtitle, int pKind, int pNumber, String pNote, boolean pSigned, boolean pComplete, int pDependentCount)
+	public DocumentNode(String pName, String pSubtitle, int pKind, int pNumber, String pNote, boolean pSigned, boolean pComplete, int pDepositIndex)
 	{
 		fullName = pName;
 		subtitle = pSubtitle;
@@ -39,7 +39,7 @@ public final class DocumentNode extends DefaultMutableTreeNode
 		note = pNote;
 		signed = pSigned;
 		complete = pComplete;
-		dependentCount = pDependentCount;
+		depositIndex = pDepositIndex;
 		summary = "";
 		if (pName!=null && pName.length()>0)
 			summary = AppSettings.formatFileSize(pName);
@@ -99,7 +99,7 @@ public final class DocumentNode extends DefaultMutableTreeNode
 	 */
 	public final int getDependentCount()
 	{
-		return dependentCount;
+		return depositIndex;
 	}
 	
 	/**
@@ -108,7 +108,7 @@ public final class DocumentNode extends DefaultMutableTreeNode
 	 */
 	public final boolean isComplementary()
 	{
-		return dependentCount>0;
+		return depositIndex>0;
 	}
 
 	/**
@@ -117,7 +117,7 @@ public final class DocumentNode extends DefaultMutableTreeNode
 	 */
 	public final int getDepositIndex()
 	{
-		return dependentCount;
+		return depositIndex;
 	}
 
 	/**
@@ -134,8 +134,8 @@ public final class DocumentNode extends DefaultMutableTreeNode
 			label += " - "+ note;
 		if (summary!=null && summary.length()>0)
 			label += " - "+ summary;
-		if (dependentCount>0)
-			label += " - dep. compl. n. "+ Integer.valueOf(dependentCount).toString();
+		if (depositIndex>0)
+			label += " - dep. compl. n. "+ Integer.valueOf(depositIndex).toString();
 		return label;
 	}
 }
