@@ -81,7 +81,7 @@ public final class AttestConfAutoDialog extends BaseDialog
       
       PdfFilingGenerator pfg = new PdfFilingGenerator();
       configSet = pfg.loadAttestationConfig(iniFile,false);
-      originalConfigSet = pfg.readAttestationConfig(iniFile); // valori di default se non personalizzati
+      originalConfigSet = pfg.readDefaultAttestationConfig(iniFile); // valori di default se non personalizzati
     }
     catch(Throwable t)
     {

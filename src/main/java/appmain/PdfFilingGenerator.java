@@ -618,7 +618,7 @@ public final class PdfFilingGenerator extends PdfUtils {
         return it;
     }
 
-    public final FormSections readAttestationConfig(String idx) throws IOException {
+    public final FormSections readDefaultAttestationConfig(String idx) throws IOException {
         Properties prp = new Properties();
         InputStream isp = null;
         try {
