@@ -2499,7 +2499,7 @@ public final class FormPanel extends ResizablePanel {
 	 * Adds a file field at the current coordinates and advances the y offset by its height; the
 	 * form is passed as both arguments the constructor takes.
 	 */
-	private AttachmentPanel addListField( JComponent panel, String title, String nodename, LayoutCursor ypos, int width, boolean panel_flag, ActType act_type, boolean key_flag )
+	private AttachmentPanel addAttachmentPanel( JComponent panel, String title, String nodename, LayoutCursor ypos, int width, boolean panel_flag, ActType act_type, boolean key_flag )
 		{ AttachmentPanel elem_field = new AttachmentPanel(this,this,title,nodename,ypos.xPos[0],ypos.y[0],width,panel_flag,act_type,key_flag);
 		  ypos.y[0] += elem_field.getHeight();
 		  panel.add(elem_field);
@@ -2509,7 +2509,7 @@ public final class FormPanel extends ResizablePanel {
 	/**
 	 * Adds a file-field panel at the current coordinates and advances the y offset by its height.
 	 */
-	private FileFieldPanel addCheckField( JComponent panel, String title, String nodename, LayoutCursor ypos, int width, boolean check_flag, boolean filter_flag )
+	private FileFieldPanel addFileFieldPanel( JComponent panel, String title, String nodename, LayoutCursor ypos, int width, boolean check_flag, boolean filter_flag )
 		{ FileFieldPanel elem_field = new FileFieldPanel(this,title,nodename,ypos.xPos[0],ypos.y[0],width,check_flag,filter_flag);
 		  ypos.y[0] += elem_field.getHeight();
 		  panel.add(elem_field);
@@ -4833,7 +4833,7 @@ public final class FormPanel extends ResizablePanel {
                         }
                     }
 
-                    component = addListField(panel, localNameValue, previousName, cursor, columnWidth, required,
+                    component = addAttachmentPanel(panel, localNameValue, previousName, cursor, columnWidth, required,
                       tipoAtto, aggiungiBusta);
                     // yStep 10: the list control is expected to take its own height when placed.
                     yStep = 10;
@@ -4845,9 +4845,9 @@ public final class FormPanel extends ResizablePanel {
                         break;
                     }
 
-                    // The last argument tells addCheckField whether the Atto.enc file exists. The
+                    // The last argument tells addFileFieldPanel whether the Atto.enc file exists. The
                     // same version gate as the file list applies.
-                    component = addCheckField(panel, localNameValue, previousName, cursor, columnWidth, required,
+                    component = addFileFieldPanel(panel, localNameValue, previousName, cursor, columnWidth, required,
                       AppSettings.fileExists(AppSettings.currentEnvelopeDir + "Atto.enc"));
                     yStep = 10;
 
