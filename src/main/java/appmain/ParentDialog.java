@@ -294,17 +294,17 @@ final public class ParentDialog extends BaseDialog {
             JMenuItem menuItem = AppSettings.addMenuItem(this.signPopupMenu, "solo il necessario", null);
             menuItem.addActionListener(new SignRequiredListener(this));
             menuItem = AppSettings.addMenuItem(this.signPopupMenu, "tutto", null);
-            menuItem.addActionListener(new ParentOpenListener(this));
+            menuItem.addActionListener(new SignEverythingListener(this));
             
             if (PdfFilingGenerator.attestationCached) {
                 // Visualizza PDF - menu popup
                 this.pdfPopupMenu = AppSettings.createEscapeMenu();
                 menuItem = AppSettings.addMenuItem(this.pdfPopupMenu, "Apri pdf", null);
-                menuItem.addActionListener(new ParentSaveListener(this));
+                menuItem.addActionListener(new OpenPdfListener(this));
                 menuItem = AppSettings.addMenuItem(this.pdfPopupMenu, "Visualizza pdf", null);
-                menuItem.addActionListener(new ParentBrowseListener(this));
+                menuItem.addActionListener(new ViewPdfListener(this));
                 menuItem = AppSettings.addMenuItem(this.pdfPopupMenu, "Modifica pdf", null);
-                menuItem.addActionListener(new ParentClearListener(this));
+                menuItem.addActionListener(new EditPdfListener(this));
                 this.getFileTree().addMouseListener(new TreePopupMouseAdapter(this));
                 this.getContentPane().add(this.getDepositNoteButton());
                 // Menu di modifica nota di deposito
@@ -314,10 +314,10 @@ final public class ParentDialog extends BaseDialog {
                     btName = btName + "     ";
                 menuItem = AppSettings.addMenuItem(this.noteEditPopupMenu, btName, null);
                 menuItem.setToolTipText("<html>Consente di personalizzare i contenuti della nota di deposito generata automaticamente</html>");
-                menuItem.addActionListener(new ParentResetListener(this));
+                menuItem.addActionListener(new EditDepositNoteListener(this));
                 menuItem = AppSettings.addMenuItem(this.noteEditPopupMenu, "apri", null);
                 menuItem.setToolTipText("<html>Consente di visualizzare i contenuti della nota di deposito generata automaticamente</html>");
-                menuItem.addActionListener(new ParentCloseListener(this));
+                menuItem.addActionListener(new OpenMainActListener(this));
             }
             if (!AppSettings.usesPadesSignature())
                 this.getContentPane().add(this.getPadesCheckBox());
@@ -440,11 +440,11 @@ final public class ParentDialog extends BaseDialog {
                 // Visualizza PDF - menu popup
                 this.pdfPopupMenu = AppSettings.createEscapeMenu();
                 menuItem = AppSettings.addMenuItem(this.pdfPopupMenu, "Apri pdf", null);
-                menuItem.addActionListener(new ParentSearchListener(this));
+                menuItem.addActionListener(new RelataOpenPdfListener(this));
                 menuItem = AppSettings.addMenuItem(this.pdfPopupMenu, "Visualizza pdf", null);
-                menuItem.addActionListener(new ParentBrowseListener(this));
+                menuItem.addActionListener(new ViewPdfListener(this));
                 menuItem = AppSettings.addMenuItem(this.pdfPopupMenu, "Modifica pdf", null);
-                menuItem.addActionListener(new ParentClearListener(this));
+                menuItem.addActionListener(new EditPdfListener(this));
                 this.getFileTree().addMouseListener(new TreePopupMouseAdapter(this));
                 this.getContentPane().add(this.getEditReportButton());
                 this.getContentPane().add(this.getOpenReportButton());

@@ -1,15 +1,15 @@
 package appmain;
 
-final class ParentCloseListener implements java.awt.event.ActionListener {
+final class SignEverythingListener implements java.awt.event.ActionListener {
   private ParentDialog parent = null;
 
-  ParentCloseListener(ParentDialog parent) {
+  SignEverythingListener(ParentDialog parent) {
     super();
     this.parent = parent;
   }
 
   @Override
   public final void actionPerformed(java.awt.event.ActionEvent e) {
-    ParentDialog.onOpenMainAct(parent, e);
+    ParentDialog.onSignEverything(parent, e);
   }
 }

@@ -1,9 +1,9 @@
 package appmain;
 
-final class ParentSaveListener implements java.awt.event.ActionListener {
+final class RelataOpenPdfListener implements java.awt.event.ActionListener {
   private ParentDialog parent = null;
 
-  ParentSaveListener(ParentDialog parent) {
+  RelataOpenPdfListener(ParentDialog parent) {
     super();
     this.parent = parent;
   }

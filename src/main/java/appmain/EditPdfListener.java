@@ -1,15 +1,15 @@
 package appmain;
 
-final class ParentOpenListener implements java.awt.event.ActionListener {
+final class EditPdfListener implements java.awt.event.ActionListener {
   private ParentDialog parent = null;
 
-  ParentOpenListener(ParentDialog parent) {
+  EditPdfListener(ParentDialog parent) {
     super();
     this.parent = parent;
   }
 
   @Override
   public final void actionPerformed(java.awt.event.ActionEvent e) {
-    ParentDialog.onSignEverything(parent, e);
+    ParentDialog.onEditDepositNote(parent, e);
   }
 }

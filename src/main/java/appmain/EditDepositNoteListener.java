@@ -1,9 +1,9 @@
 package appmain;
 
-final class ParentResetListener implements java.awt.event.ActionListener {
+final class EditDepositNoteListener implements java.awt.event.ActionListener {
   private ParentDialog parent = null;
 
-  ParentResetListener(ParentDialog parent) {
+  EditDepositNoteListener(ParentDialog parent) {
     super();
     this.parent = parent;
   }

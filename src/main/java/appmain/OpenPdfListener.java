@@ -1,9 +1,9 @@
 package appmain;
 
-final class ParentSearchListener implements java.awt.event.ActionListener {
+final class OpenPdfListener implements java.awt.event.ActionListener {
   private ParentDialog parent = null;
 
-  ParentSearchListener(ParentDialog parent) {
+  OpenPdfListener(ParentDialog parent) {
     super();
     this.parent = parent;
   }

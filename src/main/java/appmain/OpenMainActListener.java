@@ -1,15 +1,15 @@
 package appmain;
 
-final class ParentBrowseListener implements java.awt.event.ActionListener {
+final class OpenMainActListener implements java.awt.event.ActionListener {
   private ParentDialog parent = null;
 
-  ParentBrowseListener(ParentDialog parent) {
+  OpenMainActListener(ParentDialog parent) {
     super();
     this.parent = parent;
   }
 
   @Override
   public final void actionPerformed(java.awt.event.ActionEvent e) {
-    ParentDialog.onViewSelectedPdf(parent, e);
+    ParentDialog.onOpenMainAct(parent, e);
   }
 }

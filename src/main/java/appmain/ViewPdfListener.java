@@ -1,15 +1,15 @@
 package appmain;
 
-final class ParentClearListener implements java.awt.event.ActionListener {
+final class ViewPdfListener implements java.awt.event.ActionListener {
   private ParentDialog parent = null;
 
-  ParentClearListener(ParentDialog parent) {
+  ViewPdfListener(ParentDialog parent) {
     super();
     this.parent = parent;
   }
 
   @Override
   public final void actionPerformed(java.awt.event.ActionEvent e) {
-    ParentDialog.onEditDepositNote(parent, e);
+    ParentDialog.onViewSelectedPdf(parent, e);
   }
 }
