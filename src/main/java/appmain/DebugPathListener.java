@@ -16,6 +16,6 @@ final class DebugPathListener implements ActionListener
    @Override
    public final void actionPerformed(ActionEvent e)
    {
-      form.onHelp(e);
+      form.showDebugPath(e);
    }
 }

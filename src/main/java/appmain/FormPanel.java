@@ -9669,10 +9669,10 @@ public final class FormPanel extends ResizablePanel {
 		}
 	}
 
-	void onHelp(ActionEvent event)
+	void showDebugPath(ActionEvent event)
 	{
 		LockableCheckBox source;
-		// The button's data is taken as the help text; a button without data does nothing.
+		// The checkbox data (its schema path) is shown; a checkbox without data does nothing.
 		if ((source = (LockableCheckBox) event.getSource()).linkedLabel != null)
 		{
 			showInfo((String) source.linkedLabel);
