@@ -46,7 +46,7 @@ public final class AnagraficheDialog extends BaseDialog {
                 this.cancelButton.setText("Annulla");
                 this.cancelButton.setBounds(560, this.getConfirmButton().getY(), 110, 28);
                 this.cancelButton.setIcon(AppSettings.loadIcon("images/dialog-cancel-2.png"));
-                this.cancelButton.addActionListener(new RefreshListener(this));
+                this.cancelButton.addActionListener(new AnagraficheCancelListener(this));
             }
             catch (Throwable throwable) {
                 AppSettings.logAndShowException(throwable);

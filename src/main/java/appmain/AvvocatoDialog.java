@@ -578,7 +578,7 @@ smtpCheck.setToolTipText("disponibile solo per gli utenti di SLpw");
                 hostCombo.setEditable(true);
                 for (int i = 0; i < PROVIDER_NAMES.length; ++i)
                     AppSettings.addComboItemIfAbsent(hostCombo, PROVIDER_NAMES[i]);
-                hostCombo.addActionListener(new TypeSelectListener(this));
+                hostCombo.addActionListener(new SmtpHostSelectListener(this));
             }
             catch(Throwable t)
             {

@@ -1648,7 +1648,7 @@ public final class FormPanel extends ResizablePanel {
 		fsBtn.setFont(new Font("Dialog", Font.PLAIN, 12));
 		fsBtn.setText("Anagrafiche della pratica");
 		fsBtn.setToolTipText("Richiama l'elenco delle anagrafiche della pratica per poter selezionare una di esse");
-		fsBtn.addActionListener(new RegistryActionForwarder(this));
+		fsBtn.addActionListener(new SelectRecipientListener(this));
 		
 		return fsBtn;
 	}

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 // listener che inoltra l'evento del pulsante al form
-final class RegistryActionForwarder implements ActionListener
+final class SelectRecipientListener implements ActionListener
 {
    private FormPanel form = null;
 
-   RegistryActionForwarder(FormPanel envelopeForm)
+   SelectRecipientListener(FormPanel envelopeForm)
    {
       this.form = envelopeForm;
    }

@@ -3,7 +3,7 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class TypeSelectListener implements ActionListener
+final class SmtpHostSelectListener implements ActionListener
 {
 	public final void actionPerformed(ActionEvent e)
 	{
@@ -16,7 +16,7 @@ final class TypeSelectListener implements ActionListener
 		}
 	}
 
-	TypeSelectListener(AvvocatoDialog d)
+	SmtpHostSelectListener(AvvocatoDialog d)
 	{
 		dialog = d;
 	}

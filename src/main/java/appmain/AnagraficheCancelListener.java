@@ -3,14 +3,14 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class RefreshListener implements ActionListener
+final class AnagraficheCancelListener implements ActionListener
 {
 	public final void actionPerformed(ActionEvent e)
 	{
 		dialog.cancel();
 	}
 
-	RefreshListener(AnagraficheDialog d)
+	AnagraficheCancelListener(AnagraficheDialog d)
 	{
 		dialog = d;
 	}
