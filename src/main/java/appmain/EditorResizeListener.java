@@ -13,7 +13,7 @@ final class EditorResizeListener implements ComponentListener {
         @Override
 	public void componentResized(ComponentEvent e) {
 		MainMenuPanel workPanel = (MainMenuPanel)e.getComponent();
-                owner.updateTabSelection(workPanel);
+                owner.recenterControls(workPanel);
 	}
 
         @Override

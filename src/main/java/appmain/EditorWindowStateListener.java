@@ -14,7 +14,7 @@ final class EditorWindowStateListener implements WindowStateListener {
 	public void windowStateChanged(WindowEvent e) {
             MainFrame f = (MainFrame)e.getComponent();
             MainMenuPanel pnl = (MainMenuPanel)f.getContentPane();
-            owner.updateTabSelection(pnl);                
+            owner.recenterControls(pnl);                
 	}
 
 }

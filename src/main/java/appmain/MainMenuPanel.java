@@ -3148,7 +3148,7 @@ public final class MainMenuPanel extends WizardPanel {
     /**
      * Re-centres the wizard buttons and the header when the window size changes.
      */
-    void updateTabSelection(MainMenuPanel panel) {
+    void recenterControls(MainMenuPanel panel) {
         final int centerLeft = (frame.getWidth() - 500 - AppSettings.scaleValue(AppSettings.contentWidth - 100)) / 2;
         this.sidePanel.setPreferredSize(new Dimension(40, 0));
         this.getCancelButton().setBounds(centerLeft + 490, this.getCancelButton().getY(), this.getCancelButton().getWidth(), this.getCancelButton().getHeight());
