@@ -417,7 +417,7 @@ public final class ActPanel extends ResizablePanel {
      *
      * @return false if the user decided not to proceed
      */
-    private boolean checkAttoAvailable(boolean debugFlag,
+    private boolean setupComplementaryDeposits(boolean debugFlag,
                 String attoCode, String schemaFile) {
         if (AppSettings.cassazioneAct) {
             if (AppSettings.cassazioneSchemaGeneration != Config.NONE) {
@@ -3238,7 +3238,7 @@ public final class ActPanel extends ResizablePanel {
                 schemaId2 = AppSettings.withTrailingSeparator(
                         AppSettings.getParentPath(schema)) + "Sistema-pubbl-sigp.xsd";
             }
-            if (!checkAttoAvailable(faultFlag, schemaId, schemaId2)) {
+            if (!setupComplementaryDeposits(faultFlag, schemaId, schemaId2)) {
                 return false;
             }
 

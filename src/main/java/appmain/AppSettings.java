@@ -2450,7 +2450,7 @@ public final class AppSettings {
 		}
 	}
 
-	/** DatiAtto.xml di un deposito complementare: l'atto DepositoComplementare trovato da ActPanel.checkAttoAvailable, con l'ufficio, gli allegati e l'indice */
+	/** DatiAtto.xml di un deposito complementare: l'atto DepositoComplementare trovato da ActPanel.setupComplementaryDeposits, con l'ufficio, gli allegati e l'indice */
 	private static void writeComplementaryAct(ComplementaryDeposit d) throws Exception {
 		String path = withTrailingSeparator(d.directory) + "DatiAtto.xml";
 		SchemaInfo act = sigpAct ? sigpComplementarySchema : siecicAct ? siecicComplementarySchema : sicidComplementarySchema;
