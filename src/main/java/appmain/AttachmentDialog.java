@@ -95,7 +95,7 @@ public final class AttachmentDialog extends BaseDialog {
                 this.browseButton.setText("Sfoglia");
                 this.browseButton.setBounds(550, (getAttachNameField().getY() - getAttachNameField().getHeight()) - 4, 96, 25);
                 this.browseButton.setIcon(AppSettings.loadIcon("images/folder-explore.png"));
-                this.browseButton.addActionListener(new OwnerActionForwarderOne(this));
+                this.browseButton.addActionListener(new AttachmentBrowseListener(this));
             } catch (Throwable e) {
                 AppSettings.logAndShowException(e);
             }
@@ -195,7 +195,7 @@ public final class AttachmentDialog extends BaseDialog {
                 this.typeCombo.setBounds(10, nexty, 570, 23);
                 this.typeCombo.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
                 this.typeCombo.setMaximumRowCount(this.types.size());
-                this.typeCombo.addActionListener(new OwnerActionForwarderTwo(this));
+                this.typeCombo.addActionListener(new AttachmentTypeListener(this));
             } catch (Throwable e) {
                 AppSettings.logAndShowException(e);
             }
@@ -223,7 +223,7 @@ public final class AttachmentDialog extends BaseDialog {
                 this.editXmlButton.setBounds((getTypeCombo().getX() + getTypeCombo().getWidth()) - 110, (getTypeCombo().getY() - getTypeCombo().getHeight()) - 7, 110, 28);
                 this.editXmlButton.setIcon(AppSettings.loadIcon("images/pencil.png"));
                 this.editXmlButton.setToolTipText("Modifica le informazioni aggiuntive di questo allegato");
-                this.editXmlButton.addActionListener(new OwnerActionForwarderThree(this));
+                this.editXmlButton.addActionListener(new AttachmentEditXmlListener(this));
                 this.editXmlButton.setVisible(false);
             } catch (Throwable e) {
                 AppSettings.logAndShowException(e);
@@ -295,7 +295,7 @@ public final class AttachmentDialog extends BaseDialog {
                 this.conformityCombo.setName("cbAttConfTipo");
                 this.conformityCombo.setBounds(getTypeCombo().getX(), getTypeCombo().getY() + 60, 570, 23);
                 this.conformityCombo.setFont(new Font(AppSettings.defaultFontName, Font.PLAIN, AppSettings.fontSize));
-                this.conformityCombo.addActionListener(new OwnerActionForwarderFour(this));
+                this.conformityCombo.addActionListener(new AttachmentConformityListener(this));
             } catch (Throwable e) {
                 AppSettings.logAndShowException(e);
             }
@@ -339,7 +339,7 @@ public final class AttachmentDialog extends BaseDialog {
                 this.confirmButton.setText("Conferma");
                 this.confirmButton.setBounds(300, getConformityCombo().getY() + 120, 110, 28);
                 this.confirmButton.setIcon(AppSettings.loadIcon("images/dialog-ok-2.png"));
-                this.confirmButton.addActionListener(new OwnerActionForwarderFive(this));
+                this.confirmButton.addActionListener(new AttachmentConfirmListener(this));
             } catch (Throwable e) {
                 AppSettings.logAndShowException(e);
             }
@@ -355,7 +355,7 @@ public final class AttachmentDialog extends BaseDialog {
                 this.cancelButton.setText("Annulla");
                 this.cancelButton.setBounds(460, getConfirmButton().getY(), 110, 28);
                 this.cancelButton.setIcon(AppSettings.loadIcon("images/dialog-cancel-2.png"));
-                this.cancelButton.addActionListener(new OwnerActionForwarderSix(this));
+                this.cancelButton.addActionListener(new AttachmentCancelListener(this));
             } catch (Throwable e) {
                 AppSettings.logAndShowException(e);
             }

@@ -101,7 +101,7 @@ public final class CustomAttestDialog extends BaseDialog
 	    pluralSuffixReset.setBounds(getPluralSuffixField().getX()+getPluralSuffixField().getWidth()+2, getPluralSuffixField().getY()-1, 25, 25);
       pluralSuffixReset.setToolTipText("Ripristina default");
       pluralSuffixReset.setIcon(AppSettings.loadIcon("images/back.png")); 
-	    pluralSuffixReset.addActionListener(new FirstButtonListener(this));
+	    pluralSuffixReset.addActionListener(new PluralSuffixResetListener(this));
       getContentPane().add(pluralSuffixReset);
       
       singularPrefixLabel = new TaggedLabel();
@@ -117,7 +117,7 @@ public final class CustomAttestDialog extends BaseDialog
 	    singularPrefixReset.setBounds(getSingularPrefixField().getX()+getSingularPrefixField().getWidth()+2, getSingularPrefixField().getY()-1, 25, 25);
       singularPrefixReset.setToolTipText("Ripristina default");
       singularPrefixReset.setIcon(AppSettings.loadIcon("images/back.png")); 
-	    singularPrefixReset.addActionListener(new SecondButtonListener(this));
+	    singularPrefixReset.addActionListener(new SingularPrefixResetListener(this));
       getContentPane().add(singularPrefixReset);
 
       singularSuffixLabel = new TaggedLabel();
@@ -133,7 +133,7 @@ public final class CustomAttestDialog extends BaseDialog
 	    singularSuffixReset.setBounds(getSingularSuffixField().getX()+getSingularSuffixField().getWidth()+2, getSingularSuffixField().getY()-1, 25, 25);
       singularSuffixReset.setToolTipText("Ripristina default");
       singularSuffixReset.setIcon(AppSettings.loadIcon("images/back.png")); 
-	    singularSuffixReset.addActionListener(new ThirdButtonListener(this));
+	    singularSuffixReset.addActionListener(new SingularSuffixResetListener(this));
       getContentPane().add(singularSuffixReset);
       
       

@@ -93,19 +93,19 @@ public class WizardPanel extends ResizablePanel {
             }
 
             WizardPanel wp = this;
-            this.getBackButton().addActionListener(new FirstActionForwarder(wp));
-            wp.getNextButton().addActionListener(new SecondActionForwarder(wp));
-            wp.getCancelButton().addActionListener(new ThirdActionForwarder(wp));
+            this.getBackButton().addActionListener(new WizardBackListener(wp));
+            wp.getNextButton().addActionListener(new WizardNextListener(wp));
+            wp.getCancelButton().addActionListener(new WizardCancelListener(wp));
             if (AppSettings.wizardAltShortcuts) {
                 wp.getBackButton().setToolTipText("ALT+I");
                 wp.getBackButton().getInputMap(2).put(KeyStroke.getKeyStroke(73, 8), "strShortcutIndietro");
-                wp.getBackButton().getActionMap().put("strShortcutIndietro", new FocusFirstAction(wp));
+                wp.getBackButton().getActionMap().put("strShortcutIndietro", new WizardBackKeyAction(wp));
                 wp.getNextButton().setToolTipText("ALT+V");
                 wp.getNextButton().getInputMap(2).put(KeyStroke.getKeyStroke(86, 8), "strShortcutAvanti");
-                wp.getNextButton().getActionMap().put("strShortcutAvanti", new FocusSecondAction(wp));
+                wp.getNextButton().getActionMap().put("strShortcutAvanti", new WizardNextKeyAction(wp));
                 wp.getCancelButton().setToolTipText("ALT+A");
                 wp.getCancelButton().getInputMap(2).put(KeyStroke.getKeyStroke(65, 8), "strShortcutAnnulla");
-                wp.getCancelButton().getActionMap().put("strShortcutAnnulla", new FocusThirdAction(wp));
+                wp.getCancelButton().getActionMap().put("strShortcutAnnulla", new WizardCancelKeyAction(wp));
             }
         } catch (Throwable t) {
             AppSettings.logAndShowException(t);

@@ -3,11 +3,11 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class OwnerActionForwarderSix implements ActionListener
+final class AttachmentCancelListener implements ActionListener
 {
   private AttachmentDialog owner = null;
 
-  OwnerActionForwarderSix(AttachmentDialog owner)
+  AttachmentCancelListener(AttachmentDialog owner)
   //---------------------------------------------
   {
     super();

@@ -3,15 +3,15 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ThirdButtonListener implements ActionListener {
+final class SingularPrefixResetListener implements ActionListener {
 
-    ThirdButtonListener(CustomAttestDialog customAttestDialog) {
+    SingularPrefixResetListener(CustomAttestDialog customAttestDialog) {
         owner = customAttestDialog;
     }
 
     @Override
     public final void actionPerformed(ActionEvent actionevent) {
-        CustomAttestDialog.resetSingularSuffix(owner, actionevent);
+        CustomAttestDialog.resetSingularPrefix(owner, actionevent);
     }
 
     private CustomAttestDialog owner;

@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class FocusFirstAction extends AbstractAction {
-  FocusFirstAction(WizardPanel owner) {
+final class WizardBackKeyAction extends AbstractAction {
+  WizardBackKeyAction(WizardPanel owner) {
     super();
     owner_ = owner;
   }

@@ -3,12 +3,12 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class OwnerActionForwarderFive implements ActionListener
+final class AttachmentTypeListener implements ActionListener
 {
   private AttachmentDialog owner = null;
 
-  OwnerActionForwarderFive(AttachmentDialog owner)
-  //-----------------------------------------------
+  AttachmentTypeListener(AttachmentDialog owner)
+  //---------------------------------------------
   {
     super();
     this.owner = owner;
@@ -17,6 +17,6 @@ final class OwnerActionForwarderFive implements ActionListener
   @Override
   public void actionPerformed(ActionEvent e)
   {
-    AttachmentDialog.confirm(this.owner, e);
+    AttachmentDialog.typeChanged(this.owner, e);
   }
 }

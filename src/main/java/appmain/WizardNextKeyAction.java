@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class FocusSecondAction extends AbstractAction {
-  FocusSecondAction(WizardPanel owner) {
+final class WizardNextKeyAction extends AbstractAction {
+  WizardNextKeyAction(WizardPanel owner) {
     super();
     owner_ = owner;
   }

@@ -3,12 +3,12 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class OwnerActionForwarderThree implements ActionListener
+final class AttachmentBrowseListener implements ActionListener
 {
   private AttachmentDialog owner = null;
 
-  OwnerActionForwarderThree(AttachmentDialog owner)
-  //-----------------------------------------------
+  AttachmentBrowseListener(AttachmentDialog owner)
+  //----------------------------------------------
   {
     super();
     this.owner = owner;
@@ -17,6 +17,6 @@ final class OwnerActionForwarderThree implements ActionListener
   @Override
   public void actionPerformed(ActionEvent e)
   {
-    owner.editXmlDetails();
+    AttachmentDialog.browseFiles(this.owner, e);
   }
 }

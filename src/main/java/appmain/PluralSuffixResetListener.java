@@ -3,9 +3,9 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class FirstButtonListener implements ActionListener {
+final class PluralSuffixResetListener implements ActionListener {
 
-    FirstButtonListener(CustomAttestDialog customAttestDialog) {
+    PluralSuffixResetListener(CustomAttestDialog customAttestDialog) {
         owner = customAttestDialog;
     }
 

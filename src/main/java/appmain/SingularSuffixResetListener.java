@@ -3,15 +3,15 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class SecondButtonListener implements ActionListener {
+final class SingularSuffixResetListener implements ActionListener {
 
-    SecondButtonListener(CustomAttestDialog customAttestDialog) {
+    SingularSuffixResetListener(CustomAttestDialog customAttestDialog) {
         owner = customAttestDialog;
     }
 
     @Override
     public final void actionPerformed(ActionEvent actionevent) {
-        CustomAttestDialog.resetSingularPrefix(owner, actionevent);
+        CustomAttestDialog.resetSingularSuffix(owner, actionevent);
     }
 
     private CustomAttestDialog owner;

@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class FocusThirdAction extends AbstractAction {
-  FocusThirdAction(WizardPanel owner) {
+final class WizardCancelKeyAction extends AbstractAction {
+  WizardCancelKeyAction(WizardPanel owner) {
     super();
     owner_ = owner;
   }

@@ -3,12 +3,12 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class OwnerActionForwarderTwo implements ActionListener
+final class AttachmentConformityListener implements ActionListener
 {
   private AttachmentDialog owner = null;
 
-  OwnerActionForwarderTwo(AttachmentDialog owner)
-  //---------------------------------------------
+  AttachmentConformityListener(AttachmentDialog owner)
+  //-----------------------------------------------
   {
     super();
     this.owner = owner;
@@ -17,6 +17,6 @@ final class OwnerActionForwarderTwo implements ActionListener
   @Override
   public void actionPerformed(ActionEvent e)
   {
-    AttachmentDialog.typeChanged(this.owner, e);
+    AttachmentDialog.conformityChanged(this.owner, e);
   }
 }

@@ -3,13 +3,13 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class SecondActionForwarder implements ActionListener {
-  SecondActionForwarder(WizardPanel owner) {
+final class WizardBackListener implements ActionListener {
+  WizardBackListener(WizardPanel owner) {
     super();
     owner_ = owner;
   }
   private WizardPanel owner_;
   public final void actionPerformed(ActionEvent e) {
-    WizardPanel.nextButtonPressed(owner_, e);
+    WizardPanel.backButtonPressed(owner_, e);
   }
 }

@@ -3,11 +3,11 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class OwnerActionForwarderFour implements ActionListener
+final class AttachmentConfirmListener implements ActionListener
 {
   private AttachmentDialog owner = null;
 
-  OwnerActionForwarderFour(AttachmentDialog owner)
+  AttachmentConfirmListener(AttachmentDialog owner)
   //-----------------------------------------------
   {
     super();
@@ -17,6 +17,6 @@ final class OwnerActionForwarderFour implements ActionListener
   @Override
   public void actionPerformed(ActionEvent e)
   {
-    AttachmentDialog.conformityChanged(this.owner, e);
+    AttachmentDialog.confirm(this.owner, e);
   }
 }

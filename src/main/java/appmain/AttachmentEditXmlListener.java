@@ -3,12 +3,12 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class OwnerActionForwarderOne implements ActionListener
+final class AttachmentEditXmlListener implements ActionListener
 {
   private AttachmentDialog owner = null;
 
-  OwnerActionForwarderOne(AttachmentDialog owner)
-  //----------------------------------------------
+  AttachmentEditXmlListener(AttachmentDialog owner)
+  //-----------------------------------------------
   {
     super();
     this.owner = owner;
@@ -17,6 +17,6 @@ final class OwnerActionForwarderOne implements ActionListener
   @Override
   public void actionPerformed(ActionEvent e)
   {
-    AttachmentDialog.browseFiles(this.owner, e);
+    owner.editXmlDetails();
   }
 }

@@ -3,8 +3,8 @@ package appmain;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ThirdActionForwarder implements ActionListener {
-  ThirdActionForwarder(WizardPanel owner) {
+final class WizardCancelListener implements ActionListener {
+  WizardCancelListener(WizardPanel owner) {
     super();
     owner_ = owner;
   }
