@@ -55,7 +55,7 @@ public final class OfficeCertUpdater {
 			} else {
 				AppSettings.logger.log(Level.WARNING, "updateCerts(): GAllUsersPath {0} non presente\r\n",
 						AppSettings.allUsersDir);
-				AppSettings.showMessageDefault(("Impossibile trovare la cartella\r\n" + AppSettings.allUsersDir), JOptionPane.ERROR_MESSAGE);
+				AppSettings.showMessageDefault("Impossibile trovare la cartella\r\n" + AppSettings.allUsersDir, JOptionPane.ERROR_MESSAGE);
 			}
 
 		} /* try */catch (Throwable e) {

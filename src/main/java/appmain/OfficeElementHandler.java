@@ -186,7 +186,7 @@ public final class OfficeElementHandler extends XmlElementHandler
 			{
 				if (indirizzoPec==null || indirizzoPec.length()<=0)
 				{
-					if (AppSettings.debug == true) AppSettings.showMessageDefault(("Ufficio '"+ codiceUfficio +"' con deposito telematico attivo ma senza indirizzo pec"), JOptionPane.WARNING_MESSAGE);
+					if (AppSettings.debug == true) AppSettings.showMessageDefault("Ufficio '"+ codiceUfficio +"' con deposito telematico attivo ma senza indirizzo pec", JOptionPane.WARNING_MESSAGE);
 				}
 			}
 			addOffice(justify, telematico, codiceUfficio, descrizione, nomeCertificatoCifra, indirizzoPec, codiceGL, codiceUfficioMaster, tipoUfficio, codiciServizio, codiciRegistro, pList);
